@@ -1,0 +1,7 @@
+package androidx.window.layout;
+
+/**
+ * Has no members beyond the default constructor.
+ */
+public final class n_2 {
+}

@@ -1,0 +1,56 @@
+package app.bookmark;
+
+import android.view.View;
+
+import com.norvanex.modulebase.events.SyncBookmarkEvent;
+import com.norvanex.moduleuser.ui.view.FolderBookmarkView;
+import com.norvanex.moduleuser.utils.BookmarkCloudSync;
+import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Handles sync dialog choices; each operation acts on the current folder view and refreshes the
+ * layer on completion.
+ */
+class SyncListener implements BookmarkSyncDialog2.SyncOptionListener {
+    final BookmarkLayer layer;
+    SyncListener(BookmarkLayer layer) { this.layer = layer; }
+
+    @Override
+    public void onLocalToCloud() {
+        BookmarkSyncHelper.syncToCloud(layer.getActivity(), true,
+                new UploadDoneRunnable(this), layer.currentFolderView());
+    }
+    @Override
+    public void onCloudToLocal() {
+        BookmarkCloudSync.syncFromCloud(layer.getActivity(),
+                new ReloadRunnable(this), layer.currentFolderView());
+    }
+    @Override
+    public void onClearCloud() {
+        BookmarkSyncHelper.clearCloud(layer.getActivity(),
+                new SyncDoneRunnable(this), layer.currentFolderView());
+    }
+    @Override
+    public void onMerge() {
+        BookmarkSyncHelper.mergeWithCloud(layer.getActivity(), true,
+                new RefreshRunnable(this), layer.currentFolderView());
+    }
+    @Override
+    public void onToggleSync(boolean enable) {
+        // The callback's result is ignored; the layer refreshes whether or not toggling succeeded.
+        BookmarkCloudSync.setSyncEnabled(layer.getActivity(), enable, result -> {
+            EventBus.getDefault().j(new SyncBookmarkEvent(3));
+            layer.refreshCurrent();
+            // Refresh the sync badge of the folder view on top of the stack
+            if (!layer.layerStack.isEmpty()) {
+                // The last stack entry is the visible view; other view types have no sync badge.
+                View top = layer.layerStack.get(layer.layerStack.size() - 1);
+                if (top instanceof FolderBookmarkView) {
+                    ((FolderBookmarkView) top).refreshSyncStatus();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,66 @@
+package app.browser.nav;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.example.modulewebExposed.beans.UrlBean;
+import com.norvanex.modulefunc.utils.SettingsCache;
+
+import browser.WebTab;
+
+import custom.PrivacyBackupHelper;
+
+/**
+ * Fills each restored tab after it is created, using the first source that is present: a saved
+ * state string, then raw WebView bytes, then a fresh load of the url.
+ */
+class RestoreCallback implements WebTab.TabCallback {
+    final RestoreTabsTask owner;
+    final UrlBean bean;
+
+    RestoreCallback(final RestoreTabsTask owner, final UrlBean bean) {
+        this.owner = owner;
+        this.bean = bean;
+    }
+
+    @Override
+    public void a(WebTab w) {
+        if (w != null) {
+            String cus = SettingsCache.getInstance().getHomeUrl();
+            // The home view is added unless the home page is a moz-extension url.
+            if (TextUtils.isEmpty(cus) || !cus.startsWith("moz-extension:")) {
+                w.addHomeView();
+            }
+            // restore from a saved state when there is one, otherwise load the url again
+            try {
+                if (owner.savedStates != null && owner.savedStates.containsKey(bean.d())) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("cache", owner.savedStates.get(bean.d()));
+                    if (PrivacyBackupHelper.disableTracking()) {
+                        // A placeholder recovery url is loaded before the state is applied, and
+                        // only when disableTracking() returns true.
+                        w.addWeb("recoveryyjpage://url=" + bean.d());
+                    } else {
+                        w.addWeb("");
+                    }
+                    w.restoreState(bundle);
+                } else if (owner.savedStateBytes != null && owner.savedStateBytes.containsKey(bean.d())) {
+                    Bundle bundle = new Bundle();
+                    bundle.putByteArray("WEBVIEW_CHROMIUM_STATE", owner.savedStateBytes.get(bean.d()));
+                    w.addwebcache(bundle);
+                } else {
+                    owner.task.manager.loadUrlOrSearch(w, bean.d());
+
+                }
+            } catch (Exception e) {
+                // Any failure while restoring falls back to loading the url from scratch.
+                e.printStackTrace();
+                owner.task.manager.loadUrlOrSearch(w, bean.d());
+            }
+
+        }
+        // Always runs, even when the tab is null, so the startup flow goes on for every saved
+        // entry.
+        owner.task.callback.a(null);
+    }
+}

@@ -1,0 +1,14 @@
+package app.extension.bridge;
+
+import org.json.JSONArray;
+
+/**
+ * Implementations treat parts[1] as the method name.
+ */
+public interface ExtensionApi {
+    void handle(String[] parts, JSONArray args, String tabKey, ApiCallback callback);
+
+    interface ApiCallback {
+        void respond(Object value);
+    }
+}

@@ -1,0 +1,49 @@
+package app.prefs;
+
+/**
+ * Holds the preference key strings; the stored data is found by these exact strings, so changing
+ * one abandons the value saved under the old string.
+ */
+public class FeatureKeys {
+    /**
+     * Fields are static and not final, so any code can reassign a key at runtime and later reads
+     * use the new string.
+     */
+    public static String processPhoenixTimeKey = "ProcessPhoenixTimev8";
+    /**
+     * Key suffixes such as v2, v5 and v8 are part of the stored name; changing the suffix makes
+     * existing saved values unreachable under the new key.
+     */
+    public static String touchHideBottomKey = "touchHideBottomv2";
+
+    public static String autoInstallAppKey = "AUTOINSTALLAPP";
+    public static String downloadReviewKey = "DOWNLOADREVIEWv2";
+    public static String downloadSnackbarKey = "DOWNLOADSNACKBAR";
+    public static String downloadPreviewKey = "DOWNLOADPREVIEWv2";
+    public static String downloadActivityNameKey = "DOWNLOAD_activityName";
+    public static String downloadAppNameKey = "DOWNLOAD_appName";
+    public static String downloadPackageNameKey = "DOWNLOAD_packageName";
+    public static String doubleTapZoomKey = "doubleTapZoomingEnabled";
+    public static String forceScaleKey = "FORCESCALE";
+    public static String inputAutoZoomKey = "inputAutoZoomEnabled";
+    public static String allowInsecureKey = "allowInsecureConnections";
+    public static String savedBundleKey = "savedbundle";
+    public static String savedBundleByteKey = "savedbundlebyte";
+    public static String autoClearHistoryKey = "AUTOCLEARHISTORY";
+    public static String homeAinmKey = "HOMEAINMv2";
+    public static String longClickVerKey = "LONGCLICKVER";
+    public static String huLianBookMarkKey = "getHuLianBookMarkv5";
+    public static String goBackWithShKey = "GOBACKWITHSHv2";
+    public static String goBackAllowKey = "GOBACKALLOW";
+    public static String fireSettleBooksKey = "FIRESETTLE_BOOKS";
+    public static String openReturnAppKey = "openReturnApp";
+    public static String freshTypeKey = "FRESHTYPEv2";
+    public static String gpuVulKey = "GPUVUL";
+    public static String relativeColorsKey = "relative-colors";
+    public static String resumeTextKey = "RESUMETXT";
+    public static String getJsSupportMsgKey = "getJSSupportMsg";
+    public static String requestJsSupportMsgKey = "requsetJSSupportMsg";
+    public static String showFloatKeepLifeKey = "showFloatKeepLife";
+
+
+}

@@ -1,0 +1,41 @@
+package app.search.results;
+
+import com.norvanex.modulefunc.utils.ApiClient;
+import com.norvanex.modulefunc.utils.ApiResponseHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks may arrive on a worker thread, so each result is handed to the activity's UI thread
+ * before views are touched.
+ */
+class PageLoadListener implements ApiClient.ApiCallback {
+    final SniffVideoPanel panel;
+    final ArrayList events;
+    final int index;
+    final boolean autoPlay;
+
+    PageLoadListener(final SniffVideoPanel panel, final ArrayList events, final int index, final boolean autoPlay) {
+    this.panel = panel;
+    this.events = events;
+    this.index = index;
+    this.autoPlay = autoPlay;
+}
+
+    @Override
+    public void onFailure2() {
+        this.panel.activity.runOnUiThread(new PageLoadListener$LoadFailedTask(this));
+    }
+
+    @Override
+    public void onSuccess(Object object) {
+        // The raw result object is passed through unchanged; InsertItemsTask does the cast.
+        this.panel.activity.runOnUiThread(new PageLoadListener$InsertItemsTask(this, object));
+    }
+
+    @Override
+    public void onFailureMessage(String str) {
+        // Error text is forwarded to the shared helper with this listener.
+        ApiResponseHelper.apply(this, str);
+    }
+}

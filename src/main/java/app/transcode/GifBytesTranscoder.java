@@ -1,0 +1,23 @@
+package app.transcode;
+
+import bytes.BytesResource;
+
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import java.nio.ByteBuffer;
+
+import load.Options;
+
+import util.ByteBufferUtil;
+
+public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
+
+    @Override
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
+        GifDrawable delegate = toTranscode.get();
+
+        ByteBuffer buffer = delegate.getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(buffer));
+    }
+}

@@ -1,0 +1,217 @@
+package browser.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.webview.api.WebViewClient2;
+import com.example.moduledatabase.sql.model.DownloadV2Bean;
+import com.norvanex.modulebase.beans.ReadBean;
+import com.norvanex.modulebase.views.GestureLayout;
+import host.AiHostActivity;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Host operations the browser layer needs from the activity: tabs, navigation, toolbar and loading
+ * state, downloads, dialogs and toasts, and page metadata.
+ */
+public interface BrowserActivity extends AiHostActivity {
+
+    GestureLayout getGestureLayout();
+
+    void setNavigationMode(int autoBanCss);
+
+    void resetState();
+
+    String getCurrentUrl();
+
+    void handleJsonMessage(JSONObject data, String tag);
+
+    int getTabCount();
+
+    Activity getActivity();
+
+    void showLoading();
+
+    void hideLoading();
+
+    void openUrlWithTitle(String title, String url);
+
+    /**
+     * Redeclared from AiHostActivity with the same signature.
+     */
+    @Override
+    void loadUrlAt(String urlRaw, int scrollY);
+
+    void setCurrentUrl(String resolvedUrl);
+
+    void updateUi();
+
+    void setFullscreen(boolean is);
+
+    /**
+     * Persists a finished or started download; fileSize is in bytes.
+     */
+    void saveDownloadRecord(String downLoadId,
+                            String urlP,
+                            String ua,
+                            String urlistr,
+                            long fileSize,
+                            String path, String mimetype1);
+
+    void setBrowserMode(int mode);
+
+    void showToast(String s);
+
+    @Override
+    void onDownloadRequested(String title, String url, String userAgent, String cookie, long loadId, String fileName, String mMimetype, boolean miniType);
+
+    void setMenuEnabled(boolean userExtensions);
+
+    boolean isPrivateMode();
+
+    void setProgress(int newProgress);
+
+    @Override
+    void onLongPress(boolean isLongPress, boolean isAnchor);
+
+    ArrayList<ReadBean> getReadBeans();
+
+    void addBookmark(String value);
+
+    /**
+     * Adds or switches to the given tab in the pager.
+     */
+    void attachTab(WebTab webTab, boolean resumeOrSwitch, boolean b, Object url);
+
+    void navigateTo(String url);
+
+    TabContainer getTabContainer();
+
+    void scrollContent(int scrollX, int scrollY);
+
+    void onPageReady();
+
+    void showMessage(String toWebDecodeError);
+
+    InputHistory getInputHistory();
+
+    void recordDownload(DownloadV2Bean downloadV2Bean);
+
+    void setSearchText(String vipSearchUrl);
+
+    String getSearchText();
+
+    @Override
+    void updatePageInfo(String title, String originalUrl, String url);
+
+    boolean isLoading();
+
+    @Override
+    String getPageState();
+
+    void showErrorPage(String url);
+
+    void reloadPage();
+
+    void setTitle(String netErrorHint);
+
+    void setDesktopMode(boolean enabled);
+
+    void closeTab();
+
+    String getLastNormalTitle();
+
+    void setCookie(String url, String cookie);
+
+    void showDialog(String url);
+
+    void setDefaultUrl(String defaultUrl);
+
+    void clearHistory();
+
+    void showSnackbar(String name);
+
+    Handler getHandler();
+
+    void setMaxTabs(int i);
+
+    void loadUrlInTab(WebTab webTab, String url);
+
+    void setFileChooserCallback(ValueCallback<Uri[]> filePathCallback);
+
+    void showPermissionDialog(Activity activity, String permissionStr, String message);
+
+    void setOrientation(int orientation);
+
+    void startShareIntent(Context applicationContext, String title, String url, String shareSubject);
+
+    void showCustomView(View view, WebViewClient2.ClientCallback clientCallback, String title, boolean msg);
+
+    void openExternal(String webUrl);
+
+    void hideToolbar();
+
+    void showToolbar();
+
+    String normalizeUrl(String url);
+
+    void setCustomView(View view, WebViewClient2.ClientCallback clientCallback);
+
+    Map getHeaders();
+
+    void onResumeTab();
+
+    String getThemeName(boolean isDark);
+
+    /**
+     * Registers a listener under a key and returns an int handle.
+     */
+    int registerLoader(String xiuxian, ActionListener listener);
+
+    ViewGroup getContentContainer();
+
+    void refreshTabs();
+
+    void setTabIndex(int i);
+
+    void closeAllTabs();
+
+    /**
+     * Tells whether switching to the tab at index "to" is allowed.
+     */
+    boolean canSwitchTo(int to);
+
+    WebTab getCurrentTab();
+
+    @Override
+    ViewPager getViewPager();
+
+
+    void onHostPause();
+
+    /**
+     * Marker interface with no methods.
+     */
+    interface BrowserCallback {
+    }
+
+
+    interface PermissionCallBack {
+        void onResult(boolean bl);
+    }
+
+    interface ActionListener {
+        void onAction();
+    }
+}

@@ -1,0 +1,8 @@
+package browser.api;
+
+/**
+ * Anything that can load a URL string.
+ */
+public interface UrlLoader {
+    void loadUrl(String uri);
+}

@@ -1,0 +1,7 @@
+package browser.api;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface WebViewHistory{
+}

@@ -1,0 +1,5 @@
+package browser.jiexi;
+
+public final class EmptyHolder {
+
+}

@@ -1,0 +1,39 @@
+package browser.ui.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.norvanex.modulefunc.activitys.BaseActivity;
+
+/**
+ * Base activity that supports swipe-back navigation.
+ */
+public class BaseBackActivity extends BaseActivity {
+
+    protected Context hostContext;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // SwipeBackHelper registration runs after super.onCreate and is paired with onPostCreate
+        // and onDestroy below; all three must stay together.
+        SwipeBackHelper.onCreate(this);
+        this.hostContext = this;
+        // Passes -1 to applyWindowStyle after hostContext is set.
+        applyWindowStyle(-1);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters the swipe-back state created in onCreate.
+        SwipeBackHelper.onDestroy(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        SwipeBackHelper.onPostCreate(this);
+    }
+}

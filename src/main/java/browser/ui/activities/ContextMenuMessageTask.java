@@ -1,0 +1,58 @@
+package browser.ui.activities;
+
+import android.text.TextUtils;
+
+import com.norvanex.modulebase.beans.DomBean;
+
+import org.json.JSONObject;
+
+import app.util.BrowserConfig;
+
+class ContextMenuMessageTask implements Runnable {
+    final PlugMenuItemRunnable menuTask;
+    final String menuId;
+
+    ContextMenuMessageTask(final PlugMenuItemRunnable menuTask, final String menuId) {
+        this.menuTask = menuTask;
+        this.menuId = menuId;
+    }
+
+    @Override
+    public void run() {
+        try {
+            String mediaType = "";
+            boolean editable = false;
+            String class_name = menuTask.activity.hitDom.class_name;
+            if (TextUtils.equals(class_name, "img")) {
+                mediaType = "image";
+            } else if (TextUtils.equals(class_name, "video")) {
+                mediaType = "video";
+            } else if (TextUtils.equals(class_name, "audio")) {
+                mediaType = "audio";
+            } else if (TextUtils.equals(class_name, "input")) {
+                editable = true;
+            }
+            String text = menuTask.activity.currentTab.getSelectText();
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("yujianmenuId", menuId);
+
+            if (!TextUtils.isEmpty(mediaType))
+                jsonObject.put("mediaType", mediaType);
+            DomBean hitDom = menuTask.activity.hitDom;
+            if (hitDom != null) {
+                if (!TextUtils.isEmpty(hitDom.href)) {
+                    jsonObject.put("linkUrl", menuTask.activity.hitDom.href);
+                    jsonObject.put("srcUrl", menuTask.activity.hitDom.href);
+                }
+            }
+            if (!TextUtils.isEmpty(menuTask.activity.currentUrl))
+                jsonObject.put("pageUrl", menuTask.activity.currentUrl);
+            if (!TextUtils.isEmpty(text))
+                jsonObject.put("pageUrl", text);
+            jsonObject.put("editable", editable);
+            menuTask.activity.currentTab.sendPortMsg(BrowserConfig.getInstance().getGson().toJson(jsonObject));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package browser.ui.activities;
+
+/**
+ * Turns the web view's day/night mode off and runs its visibility animation with argument 0.
+ */
+class DayNightResetTask implements Runnable {
+    final HomeActivityProgressTask owner;
+
+    DayNightResetTask(final HomeActivityProgressTask t) {
+        owner = t;
+    }
+
+    @Override
+    public void run() {
+        owner.homeActivity.webView.setDayOrNight(false);
+        owner.homeActivity.webView.animVisiable(0);
+    }
+}

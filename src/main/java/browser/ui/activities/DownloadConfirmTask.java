@@ -1,0 +1,30 @@
+package browser.ui.activities;
+
+import com.norvanex.modulefunc.utils.SnackBarManager;
+import com.norvanex.modulemain.R;
+
+/**
+ * Shows a snackbar asking whether to download; the download starts only if the user taps its
+ * action.
+ */
+class DownloadConfirmTask implements Runnable {
+    final HomeActivity homeActivity;
+    final String url;
+    final String mimeType;
+
+    DownloadConfirmTask(final HomeActivity activity, final String url, final String mimeType) {
+        this.homeActivity = activity;
+        this.url = url;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public void run() {
+        // The snackbar is tied to the current page URL, not to the download URL.
+        SnackBarManager.getInstance().show(homeActivity.mContext,
+         homeActivity.mCurrentUrl,
+         homeActivity.getResources().getString(R.string.HomeActivity_if_candownload),
+         homeActivity.getResources().getString(R.string.open),
+         new DownloadClickListener(this));
+    }
+}

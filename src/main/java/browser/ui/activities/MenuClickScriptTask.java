@@ -1,0 +1,47 @@
+package browser.ui.activities;
+
+import browser.utils.VellaNexCrxUtil;
+
+class MenuClickScriptTask implements Runnable {
+    final PlugMenuItemRunnable menuTask;
+    final String menuId;
+    final int menuIndex;
+
+    MenuClickScriptTask(final PlugMenuItemRunnable menuTask, final String menuId, final int menuIndex) {
+        this.menuTask = menuTask;
+        this.menuId = menuId;
+        this.menuIndex = menuIndex;
+    }
+
+    @Override
+    public void run() {
+        String script = "javascript:" +
+                "if(window.yujiancrxlist){" +
+                "for(item in yujiancrxlist){yujiancrxlist[item].funcs.onVellaNexKjCrxMenuClick('"
+                + jsLiteral(menuId) + "','"
+                + jsLiteral(menuTask.activity.currentUrl) +
+                "'," +
+                menuIndex +
+                ",'"
+                + jsLiteral(menuTask.menuTitle) + "','"
+                + jsLiteral(menuTask.menuType) + "')" +
+                "}}";
+        menuTask.activity.currentTab.loadJs(script);
+        VellaNexCrxUtil.getInstance().evaluateJsOnAll(menuTask.activity.context, script);
+    }
+
+    private static String jsLiteral(Object value) {
+        String s = String.valueOf(value);
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')
+                    || c == '.' || c == ',' || c == ':' || c == '/' || c == '_' || c == '-' || c == ' ') {
+                sb.append(c);
+            } else {
+                sb.append(String.format("\\u%04x", (int) c));
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,98 @@
+package browser.ui.activities;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.kongzue.dialog.v3.ShareDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulemain.R;
+
+import java.io.File;
+
+import app.util.AppUtils;
+import app.util.BitmapUtils;
+import app.util.ClipboardHelper;
+import app.util.FileOpener;
+import app.util.ToastUtils;
+
+/**
+ * Handles the share sheet; item positions 0 to 4 map to the actions below, and other positions do
+ * nothing.
+ */
+class ShareItemListener implements ShareHelper.ShareItemListener {
+    final HomeActivity homeActivity;
+
+    ShareItemListener(final HomeActivity activity) {
+        this.homeActivity = activity;
+    }
+
+    @Override
+    public void onItemClick(int pos, ShareDialog.Item item) {
+        switch (item.getPos()) {
+            case 0:
+                // Sharing the built-in home page shares the app name and link instead of the asset
+                // URL.
+                if (homeActivity.mWebTab != null) {
+                    if (TextUtils.equals(homeActivity.mWebTab.getUrl(), "file:///android_asset/pages/homepage.html")) {
+                        AppUtils.shareText((Activity) homeActivity.mContext,
+                         homeActivity.mContext.getResources().getString(R.string.app_name_my),
+                         homeActivity.mContext.getResources().getString(R.string.mapp_url));
+                    } else {
+                        AppUtils.shareText((Activity) homeActivity.mContext, "", homeActivity.mWebTab.getUrl());
+                    }
+                }
+                break;
+            // Unlike the other cases, this one does not null-check mWebTab.
+            case 1:
+                // Web pages are captured in full length; other non-home views use a single
+                // capture, and the home page uses a drawable.
+                if (homeActivity.mWebTab.checkIsWeb()) {
+                    homeActivity.mWebTab.captureLongBitmapAsync(new ScreenshotSaveCallback(this));
+                } else if (!homeActivity.mWebTab.checkIsHomePage()) {
+                    homeActivity.mWebTab.captureBitmap(new BitmapSaveCallback(this), 1);
+                } else {
+                    // The drawable depends on night mode and the incognito setting.
+                    Bitmap bitmap = BitmapUtils.drawableToBitmap(homeActivity.mContext.getResources().getDrawable(!BaseApplication.getAppContext().isNightMode() && BaseApplication.getAppContext().isOpenIncognitog() == 0 ? R.drawable.minulayout : R.drawable.normallayout));
+                    if (bitmap != null) {
+                        String path = homeActivity.saveBitmap(bitmap);
+                        File file = new File(path);
+                        new FileOpener(homeActivity.mContext).shareFile(file.getName(), file.getPath());
+                    }
+                }
+                break;
+            case 2:
+                AppUtils.shareText((Activity) homeActivity.mContext,
+                 homeActivity.mContext.getResources().getString(R.string.share_ss),
+                 homeActivity.mContext.getResources().getString(R.string.mapp_url));
+                break;
+            case 3:
+                if (homeActivity.mWebTab != null) {
+                    String tip = homeActivity.mWebTab.getUrl();
+                    if (!TextUtils.isEmpty(tip)) {
+                        // The copied text is the URL followed by the page title in 【】 brackets.
+                        ClipboardHelper.copyText(homeActivity.mContext, tip + " 【" + homeActivity.mWebTab.getTitle() + "】");
+                        ToastUtils.showToastResource(R.string.copyok);
+                    }
+                }
+                break;
+            case 4:
+                // Only http(s) pages can be uploaded; anything else shows a no-URL toast.
+                if (homeActivity.mWebTab != null && !TextUtils.isEmpty(homeActivity.mWebTab.getUrl())
+                        && homeActivity.mWebTab.getUrl().startsWith("http")) {
+                    WaitDialog.show((AppCompatActivity) homeActivity.mContext, homeActivity.getString(R.string.loading));
+                    // The wait dialog stays up until ShareUrlCallback dismisses it on the UI
+                    // thread.
+                    CloudApiClient.getInstance().uploadTextForUrl(homeActivity.mWebTab.getUrl(),
+                            new ShareUrlCallback(this));
+                } else {
+                    ToastUtils.showToastResource(R.string.nourltip);
+                }
+                break;
+        }
+    }
+}

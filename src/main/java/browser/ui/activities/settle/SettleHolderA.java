@@ -1,0 +1,6 @@
+package browser.ui.activities.settle;
+
+final public class SettleHolderA {
+
+
+}

@@ -1,0 +1,4 @@
+package browser.ui.activities.settle;
+
+final public class SettleHolderB {
+}

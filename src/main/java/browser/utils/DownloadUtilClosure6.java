@@ -1,0 +1,31 @@
+package browser.utils;
+
+import android.view.View;
+
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+
+import app.util.FileUtils;
+
+/**
+ * On click, a name is guessed from the URL alone and the download starts straight away in the
+ * default directory. The dialog is not shown again.
+ */
+class DownloadUtilClosure6 implements OnDialogButtonClickListener {
+    String url;
+    String userAgent;
+    long contentLength;
+    String cookie;
+    DownloadUtil outer;
+
+    @Override
+    public boolean onClick(BaseDialog dialog, View v) {
+        String x = FileUtils.guessFileName(url, "", "");
+        String finalx = x;
+
+        String save_path = MediaDownloadUtils.getDownloadDir();
+        outer.downloadFileInternal(url, userAgent, contentLength, save_path, finalx, cookie);
+        return false;
+    }
+}

@@ -1,0 +1,141 @@
+package browser.utils;
+
+import android.animation.Animator;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import browser.ui.activities.HomeActivity;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulemain.R;
+import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
+
+import java.util.Objects;
+
+import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.dialog.a_2;
+
+import r9.DialogBuilder;
+
+import v9.AnimatorFactory;
+
+public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
+    public a_2 mBuild;
+    private final HomeActivity mContext;
+
+    public ResideOldPadUtil(HomeActivity context, ResideUtil.CallBack callBack) {
+        super(context, callBack);
+        this.mContext = context;
+    }
+
+    @Override
+    public void initDrawer() {
+
+    }
+
+    @Override
+    public void initialize() {
+
+    }
+
+    @Override
+    protected void initViews() {
+        // The pad layout shows the menu as a popup, so drawer touch is turned off when the drawer
+        // exists.
+        FlowingDrawer drawer = mContext.findViewById(R.id.drawerlayout);
+        if (drawer != null) {
+            // 0: touch gestures on the drawer disabled
+            drawer.setTouchMode(0);
+        }
+
+        // Inflated with no parent; it becomes the popup's content below.
+        mMDrawercontentView = LayoutInflater.from(mContext).inflate(R.layout.reside_cantain_pad_normal, null);
+
+        View v_bottom = mContext.findViewById(R.id.iv_fun);
+        // Without the anchor view mBuild stays null, and show() then calls super.initialize().
+        if (v_bottom != null) {
+            (mBuild = DialogBuilder.popupAt(v_bottom)
+                    .A0(new c_2.j_2() {
+                        @Override
+                        public Animator a(View v) {
+                            return AnimatorFactory.createInAnimator(v);
+                        }
+
+                        @Override
+                        public Animator b(View v) {
+                            return AnimatorFactory.createOutAnimator(v);
+                        }
+                    })
+                    .t0(0))
+                    .C0(mMDrawercontentView)
+                    .r0(true)
+                    .y0(true)
+                    .x0(true)
+                    .U(new c_2.s_2() {
+                        @Override
+                        public void a(c_2 anyLayer) {
+                            refreshMenu(true);
+                        }
+
+                        @Override
+                        public void b(c_2 anyLayer) {
+                        }
+                    });
+            mBuild.N(new c_2.p_2() {
+
+                @Override
+                public void a(c_2 anyLayer) {
+
+                }
+
+                @Override
+                public void b(c_2 anyLayer) {
+
+                }
+            });
+        }
+
+        // The superclass runs after mMDrawercontentView is set, since it may use it.
+        super.initViews();
+    }
+
+    @Override
+    protected void applyMenuBackground() {
+        mMDrawercontentView.findViewById(R.id.ll_root).setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? com.norvanex.modulecommon.R.drawable.ignore_night : com.norvanex.modulecommon.R.drawable.ignore_white_all_not_trans);
+    }
+
+
+    @Override
+    public void show() {
+        try {
+            // Any active action mode is ended before the popup opens; errors here are ignored.
+            if (Objects.nonNull(mContext) && mContext.getActiveMode() != null) {
+                mContext.getActiveMode().finish();
+            }
+        } catch (Exception e) {
+
+        }
+        if (mBuild == null) {
+            super.initialize();
+        }
+        // The background is set on every show, so a night mode change takes effect without
+        // rebuilding.
+        mMDrawercontentView.findViewById(R.id.ll_root).setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? com.norvanex.modulecommon.R.drawable.ignore_night : com.norvanex.modulecommon.R.drawable.ignore_white_all_not_trans);
+        mBuild.X();
+        if (mContext.mActionMode != null)
+            mContext.mActionMode.finish();
+        super.show();
+    }
+
+
+    @Override
+    public boolean isDrawerOpen() {
+        // Counts as open only when the popup exists and reports shown.
+        return mBuild != null && mBuild.w();
+    }
+
+    @Override
+    public void dismiss() {
+        if (mBuild != null) mBuild.i();
+    }
+}

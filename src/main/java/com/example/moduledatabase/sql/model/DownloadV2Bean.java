@@ -1,0 +1,161 @@
+package com.example.moduledatabase.sql.model;
+
+/**
+ * Download record; percent, length, status and speed are kept as strings, so callers parse them
+ * before doing arithmetic.
+ */
+public class DownloadV2Bean {
+
+    int id;
+    String taskid;
+    String percent;
+    /**
+     * Date is held as an int, unlike the string date of the other beans; values beyond int range
+     * cannot be stored.
+     */
+    int DATE;
+    String url;
+    String ua;
+    String length;
+    String path;
+    String status;
+    String name;
+    String extra;
+    String weburl;
+    /**
+     * Starts as an empty string rather than null, so getDownloaded never returns null unless a
+     * caller sets it so.
+     */
+    String downloaded = "";
+    String speed;
+
+    /**
+     * The full constructor leaves downloaded at its empty default; it must be set separately.
+     */
+    public DownloadV2Bean(int id, String taskid, String percent,
+                          int date, String url, String ua,
+                          String length, String path,
+                          String status, String name, String extra,
+                          String weburl, String speed) {
+        this.id = id;
+        this.taskid = taskid;
+        this.percent = percent;
+        this.DATE = date;
+        this.url = url;
+        this.ua = ua;
+        this.length = length;
+        this.path = path;
+        this.status = status;
+        this.name = name;
+        this.extra = extra;
+        this.weburl = weburl;
+        this.speed = speed;
+    }
+
+    /**
+     * Leaves every field at its default except downloaded, so callers fill the rest through
+     * setters.
+     */
+    public DownloadV2Bean() {
+    }
+
+    public int getDate() {
+        return DATE;
+    }
+
+    public String getDownloaded() {
+        return downloaded;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getLength() {
+        return length;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getPercent() {
+        return percent;
+    }
+
+    public String getSpeed() {
+        return speed;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getTaskid() {
+        return taskid;
+    }
+
+    public String getUa() {
+        return ua;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getWeburl() {
+        return weburl;
+    }
+
+    public void setDate(int date) {
+        this.DATE = date;
+    }
+
+    public void setDownloaded(String downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setLength(String length) {
+        this.length = length;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public void setPercent(String percent) {
+        this.percent = percent;
+    }
+
+    public void setSpeed(String speed) {
+        this.speed = speed;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setTaskid(String taskid) {
+        this.taskid = taskid;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

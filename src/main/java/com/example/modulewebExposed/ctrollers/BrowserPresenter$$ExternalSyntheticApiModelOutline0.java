@@ -1,0 +1,7 @@
+package com.example.modulewebExposed.ctrollers;
+
+/**
+ * Declares no members, so nothing here can be called.
+ */
+public final class BrowserPresenter$$ExternalSyntheticApiModelOutline0 {
+}

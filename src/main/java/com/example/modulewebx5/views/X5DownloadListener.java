@@ -1,0 +1,37 @@
+package com.example.modulewebx5.views;
+
+import com.tencent.smtt.sdk.DownloadListener;
+import com.norvanex.modulewebbase.DownloadBaseListener;
+
+import custom.YjWebView;
+
+/**
+ * Adapts the X5 download callback to the shared listener, adding the wrapped web view as the first
+ * argument.
+ */
+public class X5DownloadListener implements DownloadListener {
+
+
+    private YjWebView mWebView;
+
+    private DownloadBaseListener mdownloadListener;
+
+    public X5DownloadListener(YjWebView webView,DownloadBaseListener mdownloadListener) {
+        this.mWebView = webView;
+        this.mdownloadListener=mdownloadListener;
+    }
+
+
+    @Override
+    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+
+
+        // Arguments are passed on in the same order unchanged.
+        mdownloadListener.onDownloadStart(mWebView,s,s1,s2,s3,l);
+    }
+
+
+
+
+
+}

@@ -1,0 +1,7 @@
+package com.garralia.extension;
+
+/**
+ * Has no members.
+ */
+public final class ApiResponseHelper {
+}

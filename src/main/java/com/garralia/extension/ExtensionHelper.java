@@ -1,0 +1,3 @@
+package com.garralia.extension;
+
+public final class ExtensionHelper {}

@@ -1,0 +1,4 @@
+package com.garralia.extension;
+
+public final class NoOpHolder {
+}

@@ -1,0 +1,7 @@
+package com.garralia.extension;
+
+/**
+ * An empty holder class with no members.
+ */
+public final class ReservedHolderJ {
+}

@@ -1,0 +1,7 @@
+package com.norvanex.extension.elonen;
+
+/**
+ * Has no members.
+ */
+public final class AppController {
+}

@@ -1,0 +1,7 @@
+package com.norvanex.moduleadblock.ad;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public final class AdFlag {
+}

@@ -1,0 +1,9 @@
+package com.norvanex.moduleadblock.ad
+
+import com.google.gson.reflect.TypeToken
+import com.norvanex.modulebase.beans.AdRuleBeans
+
+import java.util.ArrayList
+
+/** Gson type token for a list of AdRuleBeans. */
+class AdManagerGetAllRuleOClosure internal constructor() : TypeToken<ArrayList<AdRuleBeans>>()

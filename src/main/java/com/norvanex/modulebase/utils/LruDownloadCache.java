@@ -1,0 +1,14 @@
+package com.norvanex.modulebase.utils;
+
+import android.util.LruCache;
+
+/**
+ * Created with a max size of 0; the protected constructor allows creation only from this package
+ * or subclasses.
+ */
+public class LruDownloadCache extends LruCache<String,Object> {
+
+    protected LruDownloadCache() {
+        super(0);
+    }
+}

@@ -1,0 +1,32 @@
+package com.norvanex.modulechat.ui;
+
+import android.view.View;
+
+import com.norvanex.modulechat.beans.ChatMessage;
+
+class FailureRunnable implements Runnable {
+    private final StreamListener listener;
+
+    FailureRunnable(final StreamListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Controls are restored before the try, so input comes back even if marking the last
+        // message fails.
+        listener.activity.bottomBar.setVisibility(View.GONE);
+        listener.activity.sendButton.setVisibility(View.VISIBLE);
+        listener.activity.inputEdit.setEnabled(true);
+        try {
+            // An empty message list throws here; the failure is only printed.
+            int i = listener.activity.messages.size() - 1;
+            ((ChatMessage) listener.activity.messages.get(i)).setFailed(true);
+            ((ChatMessage) listener.activity.messages.get(i)).setFinished(true);
+            listener.activity.messageAdapter.m(i);
+            listener.activity.chatRecycler.A1(i);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.norvanex.modulecolorful.MainCtrolView.TopView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Lets tabs be dragged horizontally to reorder; swiping is disabled.
+ */
+public class ItemMoveCallback extends ItemTouchHelper.Callback {
+
+    private final TopTabAdapter adapter;
+
+    public ItemMoveCallback(TopTabAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean r() {
+        return true;
+    }
+
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // 12 is the LEFT|RIGHT drag flags (4|8); 0 means no swipe directions.
+        return t(12, 0);
+    }
+
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // Returning true confirms the move so drag continues from the new slot.
+        adapter.onItemMove(source.k(), target.k());
+        return true;
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+    }
+}

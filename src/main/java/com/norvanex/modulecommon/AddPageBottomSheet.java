@@ -1,0 +1,31 @@
+package com.norvanex.modulecommon;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+import browser.BrowserActivity;
+
+/**
+ * Bottom sheet whose background also switches to the dark variant in incognito mode.
+ */
+public abstract class AddPageBottomSheet extends BaseBottomSheet {
+
+
+    @Override
+    public void show() {
+        try {
+            // The cast assumes a BrowserActivity; any other context throws, is swallowed, and the
+            // rest of show still runs.
+            if (((BrowserActivity) mContext).getHostActivity() != null) {
+                ((BrowserActivity) mContext).getHostActivity().finish();
+            }
+        } catch (Exception e) {
+        }
+        if (mBuild == null) {
+            initDialog();
+        }
+        mMDrawercontentView.setBackgroundResource((BaseApplication.getAppContext().isNightMode() || BaseApplication.getAppContext().isOpenIncognitog() != 0) ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
+        mBuild.X();
+    }
+
+
+}

@@ -1,0 +1,144 @@
+package com.norvanex.modulecommon;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+import browser.BrowserActivity;
+
+import dialog.DialogBuilder;
+
+import anim.AnimatorFactory;
+
+/**
+ * Shared bottom sheet on a layer dialog. Subclasses set mContext and mMDrawercontentView in
+ * initDialog and normally call buildDialog there.
+ */
+public abstract class BaseBottomSheet {
+    public static BaseBottomSheet mInstance;
+    public per.goweii.anylayer.dialog.a_2 mBuild;
+    public Context mContext;
+    public View mMDrawercontentView;
+    protected BottomSheetCallback mCb;
+
+    public boolean isShowing() {
+        return mBuild != null && mBuild.w();
+    }
+
+    /**
+     * Clears only the static reference; the dialog itself is left as it is.
+     */
+    public void destory() {
+        mInstance = null;
+    }
+
+    protected abstract void initDialog();
+
+    public void dismiss() {
+        if (mBuild != null && mBuild.w()) {
+            mBuild.i();
+        }
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    /**
+     * Builds the bottom-gravity layer with a translucent dark backdrop and the shared enter and
+     * exit animators.
+     */
+    public void buildDialog() {
+        (mBuild = DialogBuilder.create(mContext)
+                .C0(mMDrawercontentView)
+                .r0(true)
+                .t0(Color.parseColor("#370C0C0C"))
+                .z0(true)
+                .K0(Gravity.BOTTOM)
+                .y0(true)
+                .x0(true)
+                .A0(new per.goweii.anylayer.c_2.j_2() {
+                    @Override
+                    public Animator a(View target) {
+                        return AnimatorFactory.createEnterAnimator(target);
+                    }
+
+                    @Override
+                    public Animator b(View target) {
+                        return AnimatorFactory.createExitAnimator(target);
+                    }
+                }))
+                .N(new per.goweii.anylayer.c_2.p_2() {
+                    @Override
+                    public void a(per.goweii.anylayer.c_2 anyLayer) {
+
+                    }
+
+                    @Override
+                    public void b(per.goweii.anylayer.c_2 anyLayer) {
+                        try {
+                            if (mCb != null) {
+                                mCb.onDismiss();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    public void setCallback(BottomSheetCallback cb) {
+        this.mCb = cb;
+    }
+
+    public void show() {
+        showSheet(false);
+    }
+
+    /**
+     * When hidden is true, the layer is shown with visibility GONE.
+     */
+    public void showSheet(boolean hidden) {
+        try {
+            // Any host activity attached to the browser is finished before the sheet appears;
+            // failures are ignored.
+            if (mContext instanceof BrowserActivity) {
+                if (((BrowserActivity) mContext).getHostActivity() != null) {
+                    ((BrowserActivity) mContext).getHostActivity().finish();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        // The dialog is built once and reused on later shows.
+        if (mBuild == null) {
+            initDialog();
+        }
+        if (mMDrawercontentView != null) {
+            // The width is forced to match_parent (-1); new params also use wrap_content (-2) for
+            // the height.
+            ViewGroup.LayoutParams layoutParams = mMDrawercontentView.getLayoutParams();
+            if (layoutParams == null) {
+                layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            } else {
+                layoutParams.width = -1;
+            }
+            mMDrawercontentView.setLayoutParams(layoutParams);
+        }
+        // Runs even when the content view is null, so initDialog must set it.
+        mMDrawercontentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.bg_download_sheet);
+        if (hidden) {
+            mBuild.c1(View.GONE);
+        }
+        mBuild.X();
+    }
+
+
+    public static abstract class BottomSheetCallback {
+        public abstract void onDismiss();
+    }
+}

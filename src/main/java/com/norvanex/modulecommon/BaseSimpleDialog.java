@@ -1,0 +1,116 @@
+package com.norvanex.modulecommon;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+import browser.BrowserActivity;
+
+import dialog.DialogBuilder;
+
+import anim.AnimatorFactory;
+
+/**
+ * Top-gravity layer dialog. It follows the same build-once, rebuild-on-dismiss pattern as
+ * BaseViewDialog.
+ */
+public abstract class BaseSimpleDialog {
+    public static BaseSimpleDialog instance;
+    public per.goweii.anylayer.dialog.a_2 dialog;
+    public Context context;
+    public View contentView;
+
+    protected abstract void initDialog();
+
+    public void clearInstance() {
+        instance = null;
+    }
+
+
+    public void dismiss() {
+        if (dialog != null && dialog.w()) {
+            dialog.i();
+        }
+    }
+
+    public void showDialog() {
+        (dialog = DialogBuilder.create(context)
+                .C0(contentView)
+                .r0(true)
+                .t0(Color.parseColor("#370C0C0C"))
+                .K0(Gravity.TOP)
+                .y0(true)
+                .x0(true)
+                .A0(new per.goweii.anylayer.c_2.j_2() {
+                    @Override
+                    public Animator a(View target) {
+                        return AnimatorFactory.createEnterAnimator(target);
+                    }
+
+                    @Override
+                    public Animator b(View target) {
+                        return AnimatorFactory.createExitAnimator(target);
+                    }
+                }))
+                .N(new per.goweii.anylayer.c_2.p_2() {
+                    @Override
+                    public void a(per.goweii.anylayer.c_2 anyLayer) {
+
+                    }
+
+                    // Runs when the layer is dismissed.
+                    @Override
+                    public void b(per.goweii.anylayer.c_2 anyLayer) {
+                        // rebuild the dialog so it can be shown again
+                        if (contentView.getParent() != null) {
+                            ((ViewGroup) contentView.getParent()).removeView(contentView);
+                        }
+                        // The content view was detached above, so the new layer can take it as its
+                        // child.
+                        showDialog();
+                    }
+                });
+    }
+
+    public void show() {
+        try {
+            if (((BrowserActivity) context).getHostActivity() != null) {
+                ((BrowserActivity) context).getHostActivity().finish();
+            }
+        } catch (Exception ignored) {
+        }
+        if (dialog == null) {
+            initDialog();
+        }
+        contentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+        dialog.X();
+    }
+
+    /**
+     * Does the same preparation as show, finishing any host activity and lazily building the
+     * dialog, but does not display it.
+     */
+    public void setBackground(){
+        try {
+            if (((BrowserActivity) context).getHostActivity() != null) {
+                ((BrowserActivity) context).getHostActivity().finish();
+            }
+        } catch (Exception ignored) {
+        }
+        if (dialog == null) {
+            initDialog();
+        }
+        contentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+    }
+
+    public static abstract class SimpleDialogCallback {
+
+    }
+
+
+}

@@ -1,0 +1,101 @@
+package com.norvanex.modulecommon;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+import browser.BrowserActivity;
+
+import dialog.DialogBuilder;
+
+import anim.AnimatorFactory;
+
+/**
+ * Centred layer dialog. Subclasses set context and contentView in initDialog and call showDialog
+ * to build the layer.
+ */
+public abstract class BaseViewDialog {
+    public static BaseViewDialog instance;
+    public per.goweii.anylayer.dialog.a_2 dialog;
+    public Context context;
+    public View contentView;
+
+    protected abstract void initDialog();
+
+    public void dismiss() {
+        if (dialog != null && dialog.w()) {
+            dialog.i();
+        }
+    }
+
+    public void showDialog() {
+        (dialog = DialogBuilder.create(context)
+                .C0(contentView)
+                .r0(true)
+                .t0(Color.parseColor("#370C0C0C"))
+                .K0(Gravity.CENTER)
+                .y0(true)
+                .x0(true)
+                .A0(new per.goweii.anylayer.c_2.j_2() {
+                    @Override
+                    public Animator a(View target) {
+                        return AnimatorFactory.createEnterAnimator(target);
+                    }
+
+                    @Override
+                    public Animator b(View target) {
+                        return AnimatorFactory.createExitAnimator(target);
+                    }
+                }))
+                .N(new per.goweii.anylayer.c_2.p_2() {
+                    @Override
+                    public void a(per.goweii.anylayer.c_2 anyLayer) {
+
+                    }
+
+                    // Runs when the layer is dismissed.
+                    @Override
+                    public void b(per.goweii.anylayer.c_2 anyLayer) {
+                        // rebuild the dialog so it can be shown again
+                        if (contentView.getParent() != null) {
+                            ((ViewGroup) contentView.getParent()).removeView(contentView);
+                        }
+                        // Recursion here only rebuilds the layer; it does not display it, because
+                        // X() is not called.
+                        showDialog();
+                    }
+                });
+    }
+
+    public void show() {
+        try {
+            if (((BrowserActivity) context).getHostActivity() != null) {
+                ((BrowserActivity) context).getHostActivity().finish();
+            }
+        } catch (Exception e) {
+        }
+        if (dialog == null) {
+            initDialog();
+        }
+        // If the content has a real_bg child, that child gets the themed background instead of the
+        // root view.
+        View bg = contentView.findViewById(R.id.real_bg);
+        if (bg != null) {
+            bg.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+        } else {
+            contentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
+        }
+        dialog.X();
+    }
+
+    public static abstract class ViewDialogCallback {
+
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package com.norvanex.modulecommon.activitys;
+
+import android.widget.FrameLayout;
+
+import com.norvanex.modulefunc.activitys.BaseApplication;
+
+import tab.BrowserTab;
+import app.browser.nav.SubscribeWebView;
+
+class WebViewReadyCallback implements SubscribeWebView.TabSessionCallback {
+    final MiniProgramLoader loader;
+
+    WebViewReadyCallback(MiniProgramLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onWebViewReady(SubscribeWebView sWebView) {
+        loader.lightApp.webView = sWebView;
+        sWebView.setNightMode(!BaseApplication.getAppContext().isNightMode());
+        loader.lightApp.contentFrame.removeAllViews();
+        loader.lightApp.contentFrame.addView(loader.lightApp.webView.getView(), new FrameLayout.LayoutParams(-1, -1));
+        new BrowserTab(loader.lightApp, loader.lightApp.webView, loader.lightApp).attach();
+        loader.lightApp.webView.loadUrl(loader.program.getUrl());
+        loader.lightApp.setTitleLabel(loader.program.getName());
+    }
+}

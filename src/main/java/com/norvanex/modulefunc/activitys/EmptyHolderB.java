@@ -1,0 +1,7 @@
+package com.norvanex.modulefunc.activitys;
+
+/**
+ * Holds no members.
+ */
+public final class EmptyHolderB {
+}

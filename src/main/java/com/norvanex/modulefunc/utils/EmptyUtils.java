@@ -1,0 +1,4 @@
+package com.norvanex.modulefunc.utils;
+
+public final class EmptyUtils {
+}

@@ -1,0 +1,303 @@
+package com.norvanex.modulenews;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.moduledatabase.sql.model.DingyueBean;
+import com.example.moduledatabase.utils.PrefsUtil;
+import com.example.modulewebExposed.api.NewsApi;
+import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
+import com.kongzue.dialog.util.BaseDialog;
+import com.kongzue.dialog.v3.MessageDialog;
+import com.kongzue.dialog.v3.TipDialog;
+import com.kongzue.dialog.v3.WaitDialog;
+import com.norvanex.modulebase.utils.EncodeUtil;
+import com.norvanex.modulebase.utils.KeyboardUtil;
+import com.norvanex.modulefunc.activitys.BaseActivity;
+import com.norvanex.modulefunc.managers.NewsManager;
+import com.norvanex.modulenetrequest.utils.TousuUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen to browse and search subscription sources and add or remove them in the DINGYUE_KEY pref
+ * string.
+ */
+public class NewsDingyueActivity extends BaseActivity {
+    private ListView listView;
+    private List<DingyueBean> items = new ArrayList<>();
+    private DingyueAdapter adapter;
+    private Context context;
+    private EditText searchInput;
+    private ImageView searchButton, clearButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        this.context = this;
+        super.onCreate(savedInstanceState);
+        PrefsUtil.init(this);
+        setContentView(R.layout.activity_dingyue);
+        listView = (ListView) findViewById(R.id.mylist);
+        adapter = new DingyueAdapter();
+        listView.setAdapter(adapter);
+        loadAll();
+        searchInput = findViewById(R.id.et_search);
+        searchButton = findViewById(R.id.iv_search);
+        searchButton.setOnClickListener(v -> {
+            String inputText = searchInput.getText().toString();
+            search(inputText);
+        });
+        clearButton = findViewById(R.id.iv_back);
+        clearButton.setOnClickListener(v -> {
+            searchInput.setText("");
+            searchInput.clearFocus();
+            // Cleared before loadAll because loadAll appends; without this the full list would be
+            // added on top of search results.
+            items.clear();
+            loadAll();
+            searchButton.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(View.GONE);
+        });
+        findViewById(R.id.tv_comment).setOnClickListener(v -> {
+            TousuUtil mTousuUtil = new TousuUtil(NewsDingyueActivity.this, NewsDingyueActivity.this.context.getString(R.string.everyday500));
+            mTousuUtil.initView();
+            mTousuUtil.initListener();
+            mTousuUtil.show( NewsDingyueActivity.this.context.getString(R.string.jianyi_t));
+        });
+        searchInput.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // 判断是否是回车键并且按下动作发生
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    // Re-looks-up the field in case it is null when the key event arrives.
+                    if (searchInput == null) {
+                        searchInput = findViewById(R.id.et_search);
+                    }
+
+                    // 获取输入框的文本内容并触发搜索操作
+                    String inputText = searchInput.getText().toString();
+                    KeyboardUtil.hide(searchInput);
+                    search(inputText);
+
+                    // 返回true表示已经处理了该事件
+                    return true;
+                }
+                return false;
+            }
+        });
+        PrefsUtil.init(context);
+        // "dytp" (default true) shows a one-time notice; only the OK button clears it, while
+        // cancel closes the screen and the notice returns next time.
+        boolean dytp = PrefsUtil.getBoolean("dytp", true);
+        if (dytp) {
+            MessageDialog.show((AppCompatActivity) context, R.string.mz, R.string.dytp).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                @Override
+                public boolean onClick(BaseDialog baseDialog, View v) {
+                    PrefsUtil.putBoolean("dytp", false);
+                    // Returning false lets the dialog close after the click.
+                    return false;
+                }
+            }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
+                @Override
+                public boolean onClick(BaseDialog baseDialog, View v) {
+                    finish();
+                    return false;
+                }
+            }).setCancelable(false);
+        }
+    }
+
+    private void search(String content) {
+        // Cleared and redrawn at once so old rows disappear while the request is running.
+        items.clear();
+        adapter.notifyDataSetChanged();
+        WaitDialog.show((AppCompatActivity) context, "Loading...");
+        TipDialog.dismiss(5000);
+        NewsApi.getInstance().loadDingyueList(new NewsApi.DingyueListCallback() {
+            @Override
+            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+                ArrayList<DingyueBean> resuts = new ArrayList<>();
+                // Filters on the client: the full list is fetched and kept when intro or name
+                // contains the text. An empty query matches every entry because contains("") is
+                // true.
+                for (int i = 0; i < res.size(); i++) {
+                    // getIntro() or getName() returning null would throw here, on the callback
+                    // thread.
+                    if (res.get(i).getIntro().contains(content) || res.get(i).getName().contains(content))
+                        resuts.add(res.get(i));
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.addAll(resuts);
+                        adapter.notifyDataSetChanged();
+                        TipDialog.dismiss();
+                    }
+                });
+            }
+        });
+        searchButton.setVisibility(View.GONE);
+        clearButton.setVisibility(View.VISIBLE);
+
+    }
+
+    @Override
+    protected void onPause() {
+        // Syncs subscription changes each time the screen is paused; the empty callback means the
+        // result is not used here.
+        NewsManager.getInstance().with(context).syncDingyue(new NewsApi.DingyueListCallback() {
+            @Override
+            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+
+            }
+        }, true);
+        super.onPause();
+    }
+
+    public void loadAll() {
+        // The wait dialog closes only in the callback; this path sets no timeout, unlike search.
+        WaitDialog.show((AppCompatActivity) context, "Loading...");
+        NewsApi.getInstance().loadDingyueList(new NewsApi.DingyueListCallback() {
+            @Override
+            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Appends to items, so callers must clear the list first to avoid
+                        // duplicate rows.
+                        items.addAll(res);
+                        adapter.notifyDataSetChanged();
+                        TipDialog.dismiss();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Entries are stored as "{" + encoded search URL + "}" joined into one string. Adding writes
+     * no duplicate check, so two adds give two copies; removal with replace() drops every copy at
+     * once.
+     */
+    private void updateSubscription(boolean add, int index) {
+        if (add) {
+            String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
+            temp += ("{" + EncodeUtil.encode(items.get(index).getSource().getSearchUrl()) + "}");
+            PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
+        } else {
+            String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
+            // replace removes all matching tokens; if nothing matches, the string is left
+            // unchanged.
+            temp = temp.replace(("{" + EncodeUtil.encode(items.get(index).getSource().getSearchUrl()) + "}"), "");
+            PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
+        }
+
+    }
+
+    private class DingyueAdapter extends BaseAdapter {
+        private LayoutInflater inflater = LayoutInflater.from(NewsDingyueActivity.this);
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int p) {
+            return p;
+        }
+
+        /**
+         * Rows are reused through convertView, so every field and both click listeners are set
+         * again each time to match the current position.
+         */
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            DingyueViewHolder k;
+            View v = convertView;
+            if (v != null) {
+                k = (DingyueViewHolder) v.getTag();
+            } else {
+                v = View.inflate(context, R.layout.list_dingyue_item, null);
+                k = new DingyueViewHolder();
+                k.name = (TextView) v.findViewById(R.id.tv_name);
+                k.intro = (TextView) v.findViewById(R.id.tv_intro);
+                k.install = v.findViewById(R.id.tv_install);
+                k.uninstall = v.findViewById(R.id.tv_uninstall);
+                k.tag = v.findViewById(R.id.tv_tag);
+                k.url = v.findViewById(R.id.tv_url);
+                v.setTag(k);
+            }
+            // Any exception while binding is swallowed, which leaves a recycled row showing data
+            // from its previous item.
+            try
+            {
+                DingyueViewHolder k1 = k;
+                k1.url.setText(items.get(position).getSource().getSiteUrl());
+
+                k1.name.setText(items.get(position).getName());
+                k1.intro.setText(items.get(position).getIntro());
+                String index = items.get(position).getIndex() + "";
+
+                if (items.get(position).isInstalled()) {
+                    k1.install.setVisibility(View.GONE);
+                    k1.uninstall.setVisibility(View.VISIBLE);
+                } else {
+                    k1.install.setVisibility(View.VISIBLE);
+                    k1.uninstall.setVisibility(View.GONE);
+                }
+                // The tag text depends only on whether the search URL contains that host.
+                if (items.get(position).getSource().getSearchUrl().contains("zhannei.baidu.com"))
+                    k1.tag.setText("百度站内源 非精准");
+                else k1.tag.setText("接口源 精准");
+                k1.install.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The view, the bean's installed flag and the pref are updated together so
+                        // the row stays right after it is recycled.
+                        k1.install.setVisibility(View.GONE);
+                        k1.uninstall.setVisibility(View.VISIBLE);
+                        items.get(position).setInstalled(true);
+                        updateSubscription(true, position);
+                    }
+                });
+                k1.uninstall.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        k1.install.setVisibility(View.VISIBLE);
+                        k1.uninstall.setVisibility(View.GONE);
+                        items.get(position).setInstalled(false);
+                        updateSubscription(false, position);
+                    }
+                });
+            }catch (Exception e){}
+
+            return v;
+        }
+    }
+
+    static class DingyueViewHolder {
+        TextView name;
+        TextView intro;
+        TextView install;
+        TextView uninstall;
+        TextView tag;
+        TextView url;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norvanex.moduleuser.ui.activitys;
+
+/**
+ * Has no members.
+ */
+public final class ActivityHolder {
+}

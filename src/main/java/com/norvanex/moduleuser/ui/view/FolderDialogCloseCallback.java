@@ -1,0 +1,27 @@
+package com.norvanex.moduleuser.ui.view;
+
+import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
+
+/**
+ * When the layer closes, reloads the folder and starts a sync without a callback.
+ */
+class FolderDialogCloseCallback implements per.goweii.anylayer.c_2.p_2 {
+    final FolderBookmarkView folderView;
+
+    FolderDialogCloseCallback(FolderBookmarkView folderView) {
+        this.folderView = folderView;
+    }
+
+    @Override
+    public void a(per.goweii.anylayer.c_2 layer) {
+
+    }
+
+    @Override
+    public void b(per.goweii.anylayer.c_2 layer) {
+        folderView.reloadCurrentFolder();
+        // mContext is cast directly, so it must be an AppCompatActivity.
+        BookmarkSyncHelper.syncBookmarks((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,
+                folderView);
+    }
+}

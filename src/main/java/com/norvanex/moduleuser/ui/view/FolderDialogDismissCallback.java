@@ -1,0 +1,27 @@
+package com.norvanex.moduleuser.ui.view;
+
+import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
+
+/**
+ * Does the same work as the close callback: reloads the folder and then syncs.
+ */
+class FolderDialogDismissCallback implements per.goweii.anylayer.c_2.p_2 {
+    final FolderBookmarkView folderView;
+
+    FolderDialogDismissCallback(FolderBookmarkView folderView) {
+        this.folderView = folderView;
+    }
+
+    @Override
+    public void a(per.goweii.anylayer.c_2 layer) {
+
+    }
+
+    @Override
+    public void b(per.goweii.anylayer.c_2 layer) {
+        folderView.reloadCurrentFolder();
+        // The cast needs mContext to be an AppCompatActivity.
+        BookmarkSyncHelper.syncBookmarks((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,
+                folderView);
+    }
+}

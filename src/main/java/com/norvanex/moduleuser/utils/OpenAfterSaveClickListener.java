@@ -1,0 +1,22 @@
+package com.norvanex.moduleuser.utils;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+
+import eventbus.EventBus;
+
+/**
+ * Open action shown after a saved import. It posts the "openBooki" NEWINTENT event.
+ */
+class OpenAfterSaveClickListener implements android.view.View.OnClickListener {
+
+    final ShowImportSuccessAfterSaveRunnable this$3;
+
+    OpenAfterSaveClickListener(ShowImportSuccessAfterSaveRunnable si) {
+        this$3 = si;
+
+    }
+
+    public void onClick(android.view.View v) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
+    }
+}

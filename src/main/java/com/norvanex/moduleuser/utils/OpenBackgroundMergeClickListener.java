@@ -1,0 +1,22 @@
+package com.norvanex.moduleuser.utils;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+
+import eventbus.EventBus;
+
+/**
+ * Open action for the background merge snackbar. It posts the same "openBooki" NEWINTENT event.
+ */
+class OpenBackgroundMergeClickListener implements android.view.View.OnClickListener {
+
+    final ShowBackgroundMergeTipRunnable this$4;
+
+    OpenBackgroundMergeClickListener(ShowBackgroundMergeTipRunnable smtr) {
+        this$4 = smtr;
+
+    }
+
+    public void onClick(android.view.View v) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
+    }
+}

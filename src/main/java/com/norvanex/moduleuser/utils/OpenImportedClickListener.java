@@ -1,0 +1,22 @@
+package com.norvanex.moduleuser.utils;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+
+import eventbus.EventBus;
+
+/**
+ * Open action for the import-success snackbar. It posts a NEWINTENT event with "openBooki".
+ */
+class OpenImportedClickListener implements android.view.View.OnClickListener {
+
+    final ShowImportSuccessRunnable this$2;
+
+    OpenImportedClickListener(ShowImportSuccessRunnable si) {
+        this$2 = si;
+
+    }
+
+    public void onClick(android.view.View v) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "openBooki"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.norvanex.moduleuser.utils;
+
+import android.content.Context;
+
+import app.prefs.BookmarkPrefs;
+import app.prefs.BrowserSettings;
+import app.prefs.MmkvPrefs;
+
+public class SearchEngineConfig {
+
+
+    private  SearchEngineConfig instance=null;
+
+    /**
+     * Every construction runs the bookmark migration from preferences.
+     */
+    public SearchEngineConfig(Context context) {
+        BookmarkPrefs.migrateFromPrefs(context);
+    }
+
+    String[] urlPatterns = {
+            "m.baidu.com/s"
+    };
+
+    String[] queryKeys = {
+            "word"
+    };
+
+    /**
+     * The mode is read through getDefaultZero but written through setWebColumns, so reads and
+     * writes go through different settings calls.
+     */
+    public int getMode() {
+        return BrowserSettings.getDefaultZero();
+    }
+
+    /**
+     * Defaults to enabled when the key has never been written.
+     */
+    public boolean isEnabled() {
+       return MmkvPrefs.getBoolean(BrowserSettings.showHistoryKey, true);
+    }
+
+    public void setMode(int j) {
+        BrowserSettings.setWebColumns(j);
+    }
+
+    public void setEnabled(boolean j) {
+        MmkvPrefs.putBoolean(BrowserSettings.showHistoryKey, j);
+    }
+    
+  
+}

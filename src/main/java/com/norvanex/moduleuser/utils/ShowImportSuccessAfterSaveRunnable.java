@@ -1,0 +1,24 @@
+package com.norvanex.moduleuser.utils;
+
+import com.norvanex.modulefunc.utils.SnackBarManager;
+import com.norvanex.moduleuser.R;
+
+/**
+ * Shows import success on the main handler after ImportInBackgroundRunnable's import has
+ * completed.
+ */
+class ShowImportSuccessAfterSaveRunnable implements java.lang.Runnable {
+
+    final ImportInBackgroundRunnable this$2;
+
+    ShowImportSuccessAfterSaveRunnable(ImportInBackgroundRunnable ii) {
+        this$2 = ii;
+
+    }
+
+    public void run() {
+        SnackBarManager.getInstance().show(this$2.this$1.this$0.val$context, this$2.this$1.this$0.val$title,
+                this$2.this$1.this$0.val$context.getString(R.string.import_success),
+                this$2.this$1.this$0.val$context.getResources().getString(R.string.open), new OpenAfterSaveClickListener(this));
+    }
+}

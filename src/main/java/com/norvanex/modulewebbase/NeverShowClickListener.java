@@ -1,0 +1,24 @@
+package com.norvanex.modulewebbase;
+
+import android.view.View;
+
+import com.kongzue.dialog.v3.Notification;
+
+import permission.PermissionManager;
+
+class NeverShowClickListener implements View.OnClickListener {
+    final NotificationBinder binder;
+    final Notification notification;
+
+    NeverShowClickListener(final NotificationBinder binder, final Notification notification) {
+        this.binder = binder;
+        this.notification = notification;
+    }
+
+    @Override
+    public void onClick(View v) {
+        PermissionManager.recordDecision(binder.host, binder.tab.getTitle(), "ALERT", 1);
+        notification.dismiss();
+        binder.prompt.cancel();
+    }
+}

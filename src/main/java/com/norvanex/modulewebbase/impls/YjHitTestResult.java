@@ -1,0 +1,11 @@
+package com.norvanex.modulewebbase.impls;
+
+/**
+ * Pairs an int type code with an extra string describing what was hit.
+ */
+public interface YjHitTestResult {
+
+    int getType();
+
+    String getExtra();
+}

@@ -1,0 +1,4 @@
+package com.norvanex.modulewebsys.view;
+
+public final class ViewMarkerTwo {
+}

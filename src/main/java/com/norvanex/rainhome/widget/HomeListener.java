@@ -1,0 +1,110 @@
+package com.norvanex.rainhome.widget;
+
+import android.app.Activity;
+import android.net.Uri;
+
+import com.norvanex.rainhome.beans.HomeItem;
+
+import app.background.HomeRemote;
+import app.home.settings.HomeSettingsPanel;
+
+/**
+ * Applies settings panel changes to the home view, then saves the whole config after each change.
+ */
+class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
+  final RainHomeView homeView;
+
+  HomeListener(RainHomeView homeView) {
+    this.homeView = homeView;
+  }
+
+  @Override
+  public void onSizeChanged(int newSize) {
+    RainHomeView.setCurrentIconSize(this.homeView, newSize);
+    // Icon size changes the column count, so the span is updated before restyling.
+    RainHomeView.updateSpanCount2(this.homeView);
+    if (RainHomeView.getAdapter(this.homeView) != null) {
+      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onRadiusChanged(int newRadius) {
+    RainHomeView.setCurrentIconRadius(this.homeView, newRadius);
+    if (RainHomeView.getAdapter(this.homeView) != null) {
+      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onColorChanged(String newColor) {
+    RainHomeView.setIconTextColor(this.homeView, newColor);
+    if (RainHomeView.getAdapter(this.homeView) != null) {
+      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onWallpaperSet(String imgUrl) {
+    RainHomeView.setBackgroundUrl2(this.homeView, imgUrl);
+    RainHomeView.applyBackgroundImage2(this.homeView, imgUrl);
+    RainHomeView.updateThemeColor2(this.homeView);
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onWallpaperPicked(Uri uri) {
+    ((Activity) this.homeView.getContext()).runOnUiThread(new ShowProgressTask(this, uri));
+    HomeRemote.uploadBackground(this.homeView.getContext(), uri, RainHomeView.getServiceApi(this.homeView), RainHomeView.getUsername(this.homeView), new ImageUploadCallback(this, uri));
+  }
+
+  @Override
+  public void onOpacityChanged(int newOpacity) {
+    // Opacity is clamped before storing, so the adapter and the saved config never see
+    // out-of-range values.
+    RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.clampPercentage2(this.homeView, newOpacity));
+    if (RainHomeView.getAdapter(this.homeView) != null) {
+      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onItemAdded(HomeItem homeItem) {
+    // A null copy means the item is not added and nothing is saved.
+    HomeItem copyHomeItem = RainHomeView.copyHomeItem2(this.homeView, homeItem);
+    if (copyHomeItem == null) {
+      return;
+    }
+
+    RainHomeView.getDataList(this.homeView).add(copyHomeItem);
+    if (RainHomeView.getAdapter(this.homeView) != null) {
+      // The new item is last, so its index is size minus one.
+      RainHomeView.getAdapter(this.homeView).o(RainHomeView.getDataList(this.homeView).size() - 1);
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+
+  @Override
+  public void onItemRemoved(HomeItem homeItem) {
+    // If the same object is not in the list, the first item with an equal non-null title is
+    // removed instead.
+    if (!RainHomeView.getDataList(this.homeView).remove(homeItem)) {
+      for (int i = 0; i < RainHomeView.getDataList(this.homeView).size(); i++) {
+        HomeItem item = RainHomeView.getDataList(this.homeView).get(i);
+        if (item.getTitle() != null && item.getTitle().equals(homeItem.getTitle())) {
+          RainHomeView.getDataList(this.homeView).remove(i);
+          RainHomeView.getAdapter(this.homeView).u(i);
+          // This path returns before saving, so removal by title is not uploaded here.
+          return;
+        }
+      }
+    } else {
+      RainHomeView.getAdapter(this.homeView).l();
+    }
+    RainHomeView.uploadData2(this.homeView);
+  }
+}

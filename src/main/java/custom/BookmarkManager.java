@@ -1,0 +1,55 @@
+package custom;
+
+import com.example.moduledatabase.sql.model.BookGeckoBean;
+import com.example.moduledatabase.sql.model.NewBookmarkBean;
+
+import java.util.ArrayList;
+
+import app.database.dao.BookmarkDao;
+import sync.GeckoBookmarkSource;
+
+public class BookmarkManager extends BookmarkDao {
+
+    public static void mergeGeckoBookmarks(ArrayList<BookGeckoBean> beans,
+                                            String userToken,
+                                            ArrayList<NewBookmarkBean> addBookmarks,
+                                            ArrayList<NewBookmarkBean> removeBookmarks,
+                                            GeckoBookmarkSource source,
+                                            int[] result,
+                                            int direction) {
+    }
+
+    public static void refresh() {
+    }
+
+    public static void notifyChange(String userToken, String geckoId, Object message) {
+    }
+
+    public static boolean isSyncEnabled() {
+        return true;
+    }
+
+    public static void removeBookmarks(ArrayList<NewBookmarkBean> bookmarks) {
+        if (bookmarks != null) {
+            for (NewBookmarkBean bean : bookmarks) {
+                deleteBookmark(bean.getId());
+            }
+        }
+    }
+
+    public static ArrayList<NewBookmarkBean> loadBookmarks() {
+        return null;
+    }
+
+    public static void sortBookmarks(ArrayList<NewBookmarkBean> bookmarks) {
+    }
+
+    public static void saveGeckoBeans(ArrayList<BookGeckoBean> beans) {
+    }
+
+    public static void deleteFolder(String userToken) {
+    }
+
+    public static void updateFolder(ArrayList<NewBookmarkBean> beans, String geckoId) {
+    }
+}

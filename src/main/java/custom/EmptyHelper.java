@@ -1,0 +1,6 @@
+package custom;
+
+public class EmptyHelper {
+    public void doNothing() {
+    }
+}

@@ -1,0 +1,31 @@
+package home;
+
+import android.view.View;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulemain.R;
+
+import app.prefs.BookmarkPrefs;
+import bus.EventBus;
+import helper.DownloadManagerHelper;
+
+public class HomeSearchEntryView extends HomeFragment {
+
+    @Override
+    public void bindViews() {
+        super.bindViews();
+        rootView.findViewById(R.id.ll_view).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // SEARCHSTYLE defaults to 1. Only 0 posts the DIFINEDFUC event; any other value
+                // opens through DownloadManagerHelper with an empty string.
+                if (BookmarkPrefs.getInt("SEARCHSTYLE", 1) == 0) {
+                    EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,"25"));
+                } else {
+                    DownloadManagerHelper.getInstance()
+                            .open(hostContext,  "");
+                }
+            }
+        });
+    }
+}
