@@ -22,7 +22,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import java.util.HashSet;
 import java.util.List;
 
-import grouped.GroupedListAdapter;
+import app.adapter.GroupedListAdapter;
 
 /**
  * Selection state lives in selectedIds for children and selectedTitles for groups. Both getters
@@ -89,23 +89,23 @@ public class HistoryAdapter extends GroupedListAdapter<HistoryGroupBean, History
         } else {
             icon = R.drawable.net;
         }
-        m3.g_2 options = new m3.g_2()
-                .Z(icon)
-                .n(icon)
-                .n0(new RoundedCornerTransform(childViewHolder.icon.getContext(), 20));
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(icon)
+                .error(icon)
+                .transform(new RoundedCornerTransform(childViewHolder.icon.getContext(), 20));
 
         String favicon = child.getFavicon();
         if (!TextUtils.isEmpty(favicon)) {
-            u2.c_2.v(childViewHolder.icon.getContext())
-                    .A(favicon)
-                    .a(options)
-                    .k(childViewHolder.icon);
+            com.bumptech.glide.Glide.with(childViewHolder.icon.getContext())
+                    .load(favicon)
+                    .apply(options)
+                    .into(childViewHolder.icon);
 
         } else {
-            u2.c_2.v(childViewHolder.icon.getContext())
-                    .y(icon)
-                    .a(options)
-                    .k(childViewHolder.icon);
+            com.bumptech.glide.Glide.with(childViewHolder.icon.getContext())
+                    .load(icon)
+                    .apply(options)
+                    .into(childViewHolder.icon);
         }
         childViewHolder.title.setText(child.getRawTitle());
         // A failure reading the description text is logged; the title stays set and the rest of

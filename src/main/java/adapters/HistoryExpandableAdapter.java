@@ -107,7 +107,7 @@ public class HistoryExpandableAdapter extends HistoryAdapter {
             @Override
             public void onClick(View view) {
                 PageUtils.beforeOpen(playerHolder.originUrl.getContext(), "");
-                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, item.getOriginUrl()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, item.getOriginUrl()));
             }
         });
 

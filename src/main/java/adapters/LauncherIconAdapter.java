@@ -130,7 +130,7 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
                                 if (address.startsWith("chrome") || address.startsWith("ktllq")) {
                                     LauncherIconDao.insertLauncherIcon(items.get(position).getTitle().getTitle(), address, true);
                                     LauncherIconManager.getInstance(context).clearCacheFlag();
-                                    i9.c_2.c().j(new UpdateGridFirstEvent());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                                     return false;
                                 }
 
@@ -146,7 +146,7 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
                                 items.remove(position);
                                 notifyDataSetChanged();
                                 LauncherIconManager.getInstance(context).clearCacheFlag();
-                                i9.c_2.c().j(new UpdateGridFirstEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                                 return false;
                             }
                         });

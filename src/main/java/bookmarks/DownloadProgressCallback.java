@@ -1,6 +1,6 @@
 package bookmarks;
 
-import callback.GeckoBookmarkSource;
+import app.callback.GeckoBookmarkSource;
 
 class DownloadProgressCallback
             implements GeckoBookmarkSource {

@@ -36,7 +36,7 @@ public class RemotePlayLauncher {
         } else if (!finalPath.startsWith("https://") && !finalPath.startsWith("http://")) {
             // local file: serve it over http on a random port
             int port = RandomUtil.nextInRange(10625, 21011);
-            HttpServer nanoHTTPD = new FileHttpServer(port, new File(finalPath));
+            HttpServer nanoHTTPD = new FileHttpServer(port, new File(finalPath.replace("file://", "")));
             try {
                 // A start failure is only logged; the URL below is still built and cast.
                 nanoHTTPD.start();

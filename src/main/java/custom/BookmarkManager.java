@@ -5,8 +5,8 @@ import com.example.moduledatabase.sql.model.NewBookmarkBean;
 
 import java.util.ArrayList;
 
-import app.database.dao.BookmarkDao;
-import sync.GeckoBookmarkSource;
+import dao.BookmarkDao;
+import app.callback.GeckoBookmarkSource;
 
 public class BookmarkManager extends BookmarkDao {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import browser.BrowserCallbacks;
+import browser.api.BrowserCallbacks;
 
 import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.geek.thread.GeekThreadPools;

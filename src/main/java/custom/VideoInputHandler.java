@@ -9,10 +9,10 @@ import app.prefs.BookmarkPrefs;
 import app.util.UrlUtils;
 import app.util.VideoFormatUtils;
 
-import browser.BrowserActivity;
-import browser.DownloadUtils;
-import browser.VideoViewWrapper;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import com.norvanex.modulefunc.utils.DownloadUtils;
+import browser.api.VideoViewWrapper;
+import browser.api.WebTab;
 
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.events.UpdateInputEvent;

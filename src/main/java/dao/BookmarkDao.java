@@ -24,7 +24,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
+import app.database.dao.BaseDao;
+import app.database.dao.BookmarkRepository;
+import app.database.dao.CollectTypeDao;
+import app.database.dao.HistoryDao;
 import app.prefs.BookmarkPrefs;
 import app.util.DeviceUtils;
 import app.util.UuidUtils;
@@ -222,9 +226,9 @@ public class BookmarkDao extends BaseDao {
                 bean.setType("folder");
                 bean.setTitle(item.getTitle());
                 bean.setId(item.getId());
-                bean.setSort(item.getSort());
+                bean.setSort(item.getIndex());
                 bean.setParentId(parentId);
-                bean.setGuid(item.getGuid());
+                bean.setGuid(item.getYunid());
                 bean.setUrl(null);
                 try {
                     bean.setDateAdded(item.getDateAdded());
@@ -238,10 +242,10 @@ public class BookmarkDao extends BaseDao {
                 bean.setType("bookmark");
                 bean.setTitle(item.getTitle());
                 bean.setId("" + item.getId());
-                bean.setSort(item.getSort());
+                bean.setSort(item.getIndex());
                 bean.setParentId(parentId);
                 bean.setUrl(item.getUrl());
-                bean.setGuid(item.getGuid());
+                bean.setGuid(item.getYunid());
                 try {
                     bean.setDateAdded(item.getDateAdded());
                 } catch (Exception e) {
@@ -585,8 +589,8 @@ public class BookmarkDao extends BaseDao {
             if (!TextUtils.equals(parentId, "0") && !TextUtils.equals(parentId, "-2")) {
                 touchModified(parentId);
             }
-            EventDispatcher.getInstance().post(new UpdateFragmentBook());
-            EventDispatcher.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATECOLLECT));
+            EventBus.getDefault().post(new UpdateFragmentBook());
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATECOLLECT));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -607,14 +611,14 @@ public class BookmarkDao extends BaseDao {
         for (CollectTypeBean bean : collectTypeBeans) {
             long parentId = insertSimple(bean.getName(), null, "0");
             for (LocalkBookMarkBean bookmark : list) {
-                if (bookmark.getBookmark().getTypeId() == bean.getId()) {
-                    insertSimple(bookmark.getTitle(), bookmark.getBookmark().getUrl(), parentId + "");
+                if (bookmark.getCollectDetail().getType() == bean.getId()) {
+                    insertSimple(bookmark.getTitle(), bookmark.getCollectDetail().getUrl(), parentId + "");
                 }
             }
         }
         for (LocalkBookMarkBean bookmark : list) {
-            if (bookmark.getBookmark().getTypeId() == -1) {
-                insertSimple(bookmark.getTitle(), bookmark.getBookmark().getUrl(), "0");
+            if (bookmark.getCollectDetail().getType() == -1) {
+                insertSimple(bookmark.getTitle(), bookmark.getCollectDetail().getUrl(), "0");
             }
         }
 
@@ -633,13 +637,13 @@ public class BookmarkDao extends BaseDao {
         if (!TextUtils.isEmpty(text)) {
             newBookmarkBean.setDateGroupModified(Long.parseLong(text));
         }
-        newBookmarkBean.setSort(cursor.getInt(4));
+        newBookmarkBean.setIndex(cursor.getInt(4));
         newBookmarkBean.setParentId(cursor.getString(5));
         // dateAdded must hold a parsable number. A null or empty value throws
         // NumberFormatException, and the per-row catch in the list readers drops that row. Column
         // 7 (FAVICON) is never read.
         newBookmarkBean.setDateAdded(Long.parseLong(cursor.getString(6)));
-        newBookmarkBean.setGuid(cursor.getString(8));
+        newBookmarkBean.setYunid(cursor.getString(8));
         return newBookmarkBean;
     }
 
@@ -777,8 +781,8 @@ public class BookmarkDao extends BaseDao {
         }
         // Update events are posted only after a successful commit. On failure the exception above
         // skips them.
-        EventDispatcher.getInstance().post(new UpdateFragmentBook());
-        EventDispatcher.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATECOLLECT));
+        EventBus.getDefault().post(new UpdateFragmentBook());
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATECOLLECT));
         return nativeIdToServerId;
     }
 

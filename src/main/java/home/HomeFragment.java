@@ -95,7 +95,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import i9.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * HomeFragment - 首页基类
@@ -455,7 +455,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0); //强制隐藏键盘
                         } else {
-                            i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
                         }
 
                     }
@@ -463,7 +463,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         goButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE_LONG));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE_LONG));
                 return true;
             }
         });
@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             // icons.
                             if (TextUtils.equals(SettingsCache.getInstance().getHomeUrl(), "file:///android_asset/pages/homepage.html")) {
                                 LauncherIconManager.getInstance(context).clearCacheFlag();
-                                i9.EventBus.c().j(new UpdateGridFirstEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                             }
 
                         }
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             app.prefs.MmkvPrefs.putBoolean("NEW_NEWSv2", false);
                             if (TextUtils.equals(SettingsCache.getInstance().getHomeUrl(), "file:///android_asset/pages/homepage.html")) {
                                 LauncherIconManager.getInstance(context).clearCacheFlag();
-                                i9.EventBus.c().j(new UpdateGridFirstEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                             }
 
                         }
@@ -583,12 +583,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     int darkModel = BaseApplication.getAppContext().isNightMode() ? 1 : 0;
                     int todetect = BaseApplication.getAppContext().isNeTheme() ? 0 : 1;
                     String url = String.format(ApiUrls.getChoiceUrl(), darkModel + "", todetect + "");
-                    i9.EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
                 } else if (item.getUrl().equals("13")) {
                     ActivityLauncher.startPlugActivityWithType(context, 9999);
                 } else if (item.getUrl().equals("9")) {
                     if (UserSession.getCurrentUser() == null) {
-                        i9.EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                     } else {
                         ActivityLauncher.startVipActivity(getContext());
                     }
@@ -604,7 +604,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     }
                     moreIconPopup.show();
                 } else if (item.getUrl().equals("add")) {
-                    i9.EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB,
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB,
                             ApiUrls.getClubUrl() + "collect.html"));
 
                 } else if (item.getUrl().equals("523")) {
@@ -662,7 +662,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             && FloatBallDialog.getInstance(((HomeActivity) context)).isShowing()) {
                         return true;
                     }
-                    i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                     return true;
                 }
             });
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             && FloatBallDialog.getInstance(((HomeActivity) context)).isShowing()) {
                         return;
                     }
-                    i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                 }
             });
         }
@@ -781,8 +781,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     public void onDestroy() {
         // This is unregistered here as well as in onDestroyView and stopUpdates; the h check keeps
         // repeated unregistering harmless.
-        if (i9.EventBus.c().h(this))
-            i9.EventBus.c().q(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -807,8 +807,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
      */
     public void setupTouchHandlers() {
         if (destroyed) return;
-        if (!i9.EventBus.c().h(this)) {
-            i9.EventBus.c().o(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
         if (miniPrograms.size() <= 12) {
             layoutSmallGrid();
@@ -1040,9 +1040,9 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         // 遮罩完全滑出时触发左右滑动的自定义功能
         if (Math.abs(Math.abs(nowShowView.getTranslationX()) - nowShowView.getWidth()) < 10) {
             if (nowShowView == leftShade) {
-                i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "15"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "15"));
             } else {
-                i9.EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "14"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "14"));
             }
         }
         nowShowView.setTranslationX(0);
@@ -1211,7 +1211,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             }
                             app.prefs.MmkvPrefs.putInt("ORIGINTHEMETOPCOLOR",
                                     color2);
-                            i9.EventBus.c().m(new HomeActivityEvent(
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(
                                     HomeActivityEvent.Type.UPDATETOPBAR2));
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -1242,8 +1242,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             ((ViewGroup) layoutRoot.getParent()).removeView(layoutRoot);
         }
         this.adapterGridName = null;
-        if (i9.EventBus.c().h(this))
-            i9.EventBus.c().q(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         this.layoutRoot = null;
         super.onDestroyView();
     }
@@ -1278,8 +1278,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
      */
     public void stopUpdates() {
         destroyed = true;
-        if (i9.EventBus.c().h(this))
-            i9.EventBus.c().q(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
 
@@ -1421,7 +1421,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             Thread.sleep(2000);
                             int maxCount = HomeThemeManager.getInstance().getMaxIconCount(gridView.getNumColumns());
                             if (launcherIconBeans.size() > maxCount) {
-                                i9.EventBus.c().j(new UpdateGridFirstEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

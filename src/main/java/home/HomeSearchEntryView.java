@@ -6,8 +6,8 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulemain.R;
 
 import app.prefs.BookmarkPrefs;
-import bus.EventBus;
-import helper.DownloadManagerHelper;
+import org.greenrobot.eventbus.EventBus;
+import app.download.DownloadManagerHelper;
 
 public class HomeSearchEntryView extends HomeFragment {
 
@@ -20,7 +20,7 @@ public class HomeSearchEntryView extends HomeFragment {
                 // SEARCHSTYLE defaults to 1. Only 0 posts the DIFINEDFUC event; any other value
                 // opens through DownloadManagerHelper with an empty string.
                 if (BookmarkPrefs.getInt("SEARCHSTYLE", 1) == 0) {
-                    EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,"25"));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,"25"));
                 } else {
                     DownloadManagerHelper.getInstance()
                             .open(hostContext,  "");

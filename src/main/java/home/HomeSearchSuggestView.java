@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.db.SearchHistoryDao;
-import bus.EventBus;
-import dialog.DialogBuilder;
+import org.greenrobot.eventbus.EventBus;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.FeatureKeys;
@@ -329,7 +329,7 @@ public class HomeSearchSuggestView extends HomeFragment {
         if (TextUtils.isEmpty(searchInput.getText().toString())) {
             //若搜索内容为空
 
-            EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
 
         } else {
             //若搜索内容不为空
@@ -394,7 +394,7 @@ public class HomeSearchSuggestView extends HomeFragment {
             slideList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    DialogBuilder.create().setMessage(getString(R.string.rightdelete)).setTextColor(-1).setBackgroundColor(R.color.colorPrimary).setGravity(Gravity.CENTER).show();
+                    AnyLayer.toast().message(getString(R.string.rightdelete)).textColorInt(-1).backgroundColorRes(R.color.colorPrimary).gravity(Gravity.CENTER).show();
                     return true;
                 }
             });

@@ -35,8 +35,8 @@ import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.HashUtils;
 
-import app.adstore.AdHistoryStore;
-import app.adstore.RuleAllowStore;
+import app.rules.AdHistoryStore;
+import app.rules.RuleAllowStore;
 
 public class AdBlockManager extends AdBlockBase {
     private static boolean initialized;
@@ -445,7 +445,7 @@ public class AdBlockManager extends AdBlockBase {
     @Override
     public int countBlockedAds() {
         int total = 0;
-        List<AdBlockHistoryBean> adBlockHistoryBeans = AdHistoryStore.queryAll(false);
+        List<AdBlockHistoryBean> adBlockHistoryBeans = AdHistoryStore.queryHistory(false);
         for (AdBlockHistoryBean bean : adBlockHistoryBeans) {
             try {
                 total = total + Integer.parseInt(bean.getCount());

@@ -17,22 +17,22 @@ import android.widget.TextView;
 
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.ApiClient;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.moduleuser.R;
 
-import app.anim.AnimatorFactory;
+import anim.AnimatorFactory;
 import app.util.CryptoUtils;
 import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * Dialog for binding a phone number by SMS code; send and verify results arrive through
  * SendCodeCallback and VerifyCodeCallback.
  */
-public class BindPhoneDialog extends per.goweii.anylayer.dialog.a_2 {
+public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
 
     public interface BindListener {
         void onBound(String newPhone);
@@ -74,7 +74,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.a_2 {
                 .K0(Gravity.CENTER)
                 .y0(true)
                 .x0(true)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createInAnimator(target);
@@ -85,25 +85,25 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.a_2 {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 })
-                .U(new c_2.s_2() {
+                .U(new Layer.s_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         // Width is recalculated whenever the layer is shown, because screen width
                         // can change between shows.
                         updateDialogWidth();
                     }
                 })
-                .N(new c_2.p_2() {
+                .N(new Layer.p_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         // On dismiss, the timer is stopped and sending is cleared so a reopened
                         // dialog starts from a clean state.
                         BindPhoneDialog.this.attached = false;
@@ -225,7 +225,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.a_2 {
             return;
         }
         KeyboardUtils.hideKeyboard(v);
-        ApiClient.getInstance().verifySmsCode(user.getToken(), phone, code, new VerifyCodeCallback(this, phone));
+        CloudApiClient.getInstance().verifySmsCode(user.getToken(), phone, code, new VerifyCodeCallback(this, phone));
     }
 
     private void requestCode() {
@@ -246,7 +246,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.a_2 {
                 : context.getString(R.string.get_code));
 
         String encodedPhone = CryptoUtils.encrypt(phone, "REPLACE_WITH_KEY");
-        ApiClient.getInstance().sendSmsCode(encodedPhone, new SendCodeCallback(this));
+        CloudApiClient.getInstance().sendSmsCode(encodedPhone, new SendCodeCallback(this));
     }
 
     final void runOnUi(Runnable action) {

@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import imageoptions.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.prefs.BookmarkPrefs;
 
@@ -41,9 +41,9 @@ import app.util.RoundedCornerTransform;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
-import storage.UrlUtils;
+import app.util.UrlUtils;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Shows folders and bookmarks in one list. An entry with an empty URL is a folder (view type 0),
@@ -94,7 +94,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.strokeWidth = ScreenUtils.dpToPx(1.0F);
         this.imageOptions = new RequestOptions()
                 .transform(new RoundedCornerTransform(BaseApplication.getAppContext(), 20))
-                .animate(false);
+                .dontAnimate();
         this.defaultNightIcon = BaseApplication.getAppContext().getResources().getDrawable(com.norvanex.modulefunc.R.drawable.net_white);
         this.defaultIcon = BaseApplication.getAppContext().getResources().getDrawable(com.norvanex.modulefunc.R.drawable.net);
         // Stable ids come from each bean id's hashCode. Two different ids with equal hashes would

@@ -389,18 +389,18 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (!TextUtils.isEmpty(iconUrl)) {
                 h.letterView.setVisibility(View.GONE);
                 h.iconView.setVisibility(View.VISIBLE);
-                m3.g_2 myOptions =
-                        new m3.g_2()
-                                .Z(defaultIcon)
-                                .n0(
+                com.bumptech.glide.request.RequestOptions myOptions =
+                        new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(defaultIcon)
+                                .transform(
                                         new RoundedCornerTransform(
                                                 h.iconView.getContext(), 20))
-                                .n(defaultIcon)
-                                .j0(false);
-                u2.c_2.v(h.iconView.getContext())
-                        .A(iconUrl)
-                        .a(myOptions)
-                        .k(h.iconView);
+                                .error(defaultIcon)
+                                .skipMemoryCache(false);
+                com.bumptech.glide.Glide.with(h.iconView.getContext())
+                        .load(iconUrl)
+                        .apply(myOptions)
+                        .into(h.iconView);
             } else if (!TextUtils.isEmpty(title)) {
                 // Use title first letter as fallback
                 h.letterView.setText(title.substring(0, 1).toUpperCase());

@@ -52,11 +52,11 @@ import custom.BookmarkManager;
 
 import account.UserManager;
 import dao.BookmarkDao;
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BookmarkPrefs;
 import app.util.ActivityLauncher;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.KeyboardUtils;
@@ -82,8 +82,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 import per.goweii.anylayer.widget.SwipeLayout;
 
 public class BookmarkLayer {
@@ -91,7 +91,7 @@ public class BookmarkLayer {
     public static String exportPath;
     private Activity activity;
     private final boolean tabMode;
-    public a_2 layer;
+    public DialogLayer layer;
     private RecyclerView recyclerView;
     private EditText searchInput;
     List<View> layerStack = new ArrayList<>();
@@ -121,21 +121,21 @@ public class BookmarkLayer {
         // 创建 AnyLayer 对话框
         int color_b =  BaseApplication.getAppContext().getNightModeParent() ? (tabMode ? ThemeUtils.COLOR_OVERLAY : ThemeUtils.COLOR_BLACK)
                 : (tabMode ? ThemeUtils.COLOR_SHADOW : Color.parseColor("#EEF2FF"));
-        layer = (a_2) DialogBuilder.create(activity)
+        layer = (DialogLayer) AnyLayer.dialog(activity)
                 .B0(tabMode ? R.layout.layer_bookmark_tab : R.layout.layer_bookmark)
                 .w0(false)
                 .x0(false)
                 .K0(tabMode ? 17 : 119)
                 .r0(!tabMode)
                 .t0(color_b)
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 target) {
+                    public void a(Layer target) {
                         BookmarkLayer.this.onLayerHide();
                     }
 
                     @Override
-                    public void b(c_2 target) {
+                    public void b(Layer target) {
                         BookmarkLayer.this.onLayerShow();
                     }
                 });
@@ -143,7 +143,7 @@ public class BookmarkLayer {
         if (!tabMode) {
             layer.c1(4);
         }
-        layer.W(new c_2.m_2() {
+        layer.W(new Layer.m_2() {
             @Override
             public boolean a() {
                 handleBack2();
@@ -158,7 +158,7 @@ public class BookmarkLayer {
     }
 
     public boolean isShowing() {
-        c_2 shownLayer = layer;
+        Layer shownLayer = layer;
         return shownLayer != null && shownLayer.w();
     }
 
@@ -284,7 +284,7 @@ public class BookmarkLayer {
     }
 
     public void updateLayer() {
-        c_2 shownLayer = layer;
+        Layer shownLayer = layer;
         if (shownLayer != null) {
             shownLayer.X();
         }
@@ -480,7 +480,7 @@ public class BookmarkLayer {
 
     private void searchBookmarks(String keyword) {
         GeekThreadPools.executeWithGeekThreadPool(() -> {
-            List<NewBookmarkBean> results = BookmarkDao.search(keyword);
+            List<NewBookmarkBean> results = BookmarkDao.searchBookmarks(keyword);
             List<BookmarkAdapter2.BookmarkRow> rows = new ArrayList<>();
             for (NewBookmarkBean bookmark : results) {
                 BookmarkAdapter2.BookmarkRow row = new BookmarkAdapter2.BookmarkRow(3);
@@ -495,7 +495,7 @@ public class BookmarkLayer {
                 String url = bookmark.getUrl();
                 item.setHighlightUrl(WebUtils.highlight(url, keyword));
                 // 所在文件夹路径，"..." 表示没有可显示的路径
-                String folderPath = BookmarkDao.getFolderPath("", bookmark.getParentId(), 0);
+                String folderPath = BookmarkDao.buildPath("", bookmark.getParentId(), 0);
                 if (!TextUtils.equals("...", folderPath)) {
                     item.setFolderPath(folderPath);
                 }
@@ -663,7 +663,7 @@ public class BookmarkLayer {
             NewBookmarkBean mobileFolder = new NewBookmarkBean();
             mobileFolder.setId("0");
             mobileFolder.setTitle(activity.getString(R.string.mobile_bookmarks));
-            List<NewBookmarkBean> children = BookmarkDao.getChildren("0");
+            List<NewBookmarkBean> children = BookmarkDao.listChildren("0");
             children = BookmarkUtils.sortBookmarks(children);
             ArrayList<NewBookmarkBean> children_ = new ArrayList<>(children);
             mobileFolder.setChildren(children_);
@@ -678,7 +678,7 @@ public class BookmarkLayer {
             topBookmarks.add(desktopFolder);
 
             // 3. 手机顶层普通文件夹，最多只展示 5 个
-            List<NewBookmarkBean> allRootFolders = BookmarkDao.getRootFolders(10);
+            List<NewBookmarkBean> allRootFolders = BookmarkDao.recentFolders(10);
             if (allRootFolders != null) {
                 int maxFolders = 5;
                 int addedCount = 0;
@@ -689,7 +689,7 @@ public class BookmarkLayer {
                     if (!TextUtils.equals(folder.getId(), "0")
                             && !TextUtils.equals(folder.getId(), "-2")
                             && !isHiddenBookmark(folder)) {
-                        folder.setChildCount(BookmarkDao.getChildCount(folder.getId()));
+                        folder.setChildCount(BookmarkDao.countChildren(folder.getId()));
                         topBookmarks.add(folder);
                         addedCount++;
                     }
@@ -766,7 +766,7 @@ public class BookmarkLayer {
 
     private List<NewBookmarkBean> getRecentSaved() {
         long resetTime = BookmarkPrefs.getLong("BOOKMARK_RECENT_SAVED_RESET_TIME", 0L);
-        List<NewBookmarkBean> all = BookmarkDao.getRecentSaved(0, resetTime);
+        List<NewBookmarkBean> all = BookmarkDao.recentBookmarks(0, resetTime);
         List<NewBookmarkBean> result = new ArrayList<>();
         if (all != null) {
             int maxCount = 5;
@@ -789,7 +789,7 @@ public class BookmarkLayer {
             if (ctx == null) {
                 return;
             }
-            List<NewBookmarkBean> all = BookmarkDao.getAllBookmarks();
+            List<NewBookmarkBean> all = BookmarkDao.listUrlBookmarks();
             List<String> starredIds = BookmarkPrefs.getStarredIds();
             List<BookmarkAdapter2.BookmarkRow> rows = new ArrayList<>();
             if (all != null) {
@@ -857,7 +857,7 @@ public class BookmarkLayer {
             return;
         }
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int pos = lm.k2();
+        int pos = lm.findFirstVisibleItemPosition();
         if (pos == RecyclerView.NO_POSITION) {
             return;
         }
@@ -1243,7 +1243,7 @@ public class BookmarkLayer {
         if (TextUtils.equals("desktop", folderId)) {
             return activity.getString(R.string.desktop_bookmarks);
         }
-        NewBookmarkBean bookmark = BookmarkDao.getById(folderId, getActivity());
+        NewBookmarkBean bookmark = BookmarkDao.findById(folderId, getActivity());
 
 
         if (bookmark != null && TextUtils.isEmpty(bookmark.getUrl())) {
@@ -1262,8 +1262,8 @@ public class BookmarkLayer {
         WaitDialog.show((AppCompatActivity) color_b, color_b.getString(R.string.please_wait));
 
         GeekThreadPools.executeWithGeekThreadPool(() -> {
-            ArrayList<NewBookmarkBean> oldBookmarks = BookmarkDao.getAllItems();
-            ArrayList<NewBookmarkBean> oldBookmarks2 = BookmarkDao.getAllBookmarks();
+            ArrayList<NewBookmarkBean> oldBookmarks = BookmarkDao.listFolders();
+            ArrayList<NewBookmarkBean> oldBookmarks2 = BookmarkDao.listUrlBookmarks();
             int beforeCount = oldBookmarks.size();
             int beforeCountUrl = oldBookmarks2.size();
             if (DeviceUtils.isEnabled()) {
@@ -1279,8 +1279,8 @@ public class BookmarkLayer {
     }
 
     private void cleanupDuplicates(int beforeCount, int beforeCountUrl) {
-        ArrayList<NewBookmarkBean> newBests = BookmarkDao.getAllItems();
-        ArrayList<NewBookmarkBean> newBests2 = BookmarkDao.getAllBookmarks();
+        ArrayList<NewBookmarkBean> newBests = BookmarkDao.listFolders();
+        ArrayList<NewBookmarkBean> newBests2 = BookmarkDao.listUrlBookmarks();
         int afterCount = newBests.size();
         int aftearCountUrl = newBests2.size();
 
@@ -1387,7 +1387,7 @@ public class BookmarkLayer {
             @Override
             public void run() {
 
-                ArrayList<NewBookmarkBean> newBookmarks = BookmarkDao.getAllBookmarks();
+                ArrayList<NewBookmarkBean> newBookmarks = BookmarkDao.listUrlBookmarks();
 
                 // 使用LinkChecker检查链接状态
                 LinkChecker linkChecker = new LinkChecker();
@@ -1628,7 +1628,7 @@ public class BookmarkLayer {
             return;
         }
         GeekThreadPools.executeWithGeekThreadPool(() -> {
-            BookmarkDao.clearFolder("-2");
+            BookmarkDao.deleteRecursive("-2");
             BookmarkPrefs.putString("bookkey", "");
             ToastUtils.showGlobalToast(ctx.getString(R.string.HomeActivity_clear_success));
             ctx.runOnUiThread(this::showRootList);
@@ -1696,7 +1696,7 @@ public class BookmarkLayer {
             if (DeviceUtils.isEnabled()) {
                 BaseApplication.getAppContext().getHandler().post(BookmarkDao::resetAll);
             } else {
-                BookmarkDao.resetAll();
+                BookmarkDao.deleteAll();
             }
             BaseApplication.getAppContext().getHandler().postDelayed(() -> {
                 TipDialog.dismiss();
@@ -1733,7 +1733,7 @@ public class BookmarkLayer {
                     sb.append("<DL><p>\r\n");
                     sb.append("<DT><H3 ADD_DATE=\"1601217732\" LAST_MODIFIED=\"1601217994\" PERSONAL_TOOLBAR_FOLDER=\"true\">").append(getActivity().getString(R.string.yjcollect)).append("</H3>\r\n");
                     sb.append("<DL><p>\r\n");
-                    List<NewBookmarkBean> list = BookmarkDao.getChildren("0");
+                    List<NewBookmarkBean> list = BookmarkDao.listChildren("0");
                     for (int i = 0; i < list.size(); i++) {
                         if (!TextUtils.isEmpty(list.get(i).getUrl())) {
                             sb.append("<DT><A HREF=\"").append(list.get(i).getUrl()).append("\" ADD_DATE=\"").append(list.get(i).getAddDate()).append("\">")
@@ -1765,7 +1765,7 @@ public class BookmarkLayer {
     }
 
     private void appendFolderHtml(StringBuilder sb, String parentId) {
-        List<NewBookmarkBean> list = BookmarkDao.getChildren(parentId);
+        List<NewBookmarkBean> list = BookmarkDao.listChildren(parentId);
 
         for (int i = 0; i < list.size(); i++) {
             NewBookmarkBean bookmark = list.get(i);
@@ -1893,7 +1893,7 @@ public class BookmarkLayer {
                 && !TextUtils.equals("0", parentId)
                 && !TextUtils.equals("desktop", parentId)
                 && visitedIds.add(parentId)) {
-            NewBookmarkBean parent = BookmarkDao.getById(parentId, getActivity());
+            NewBookmarkBean parent = BookmarkDao.findById(parentId, getActivity());
             if (parent == null) {
                 return false;
             }

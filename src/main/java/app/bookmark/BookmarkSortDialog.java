@@ -18,12 +18,12 @@ import androidx.core.content.ContextCompat;
 import app.prefs.BookmarkPrefs;
 import app.util.ScreenUtils;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import app.dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
-import app.anim.AnimatorFactory;
+import anim.AnimatorFactory;
 
 /**
  * 书签排序弹窗
@@ -50,7 +50,7 @@ public class BookmarkSortDialog {
      */
     private int sortType;
     private OnSortChangedListener listener;
-    public a_2 dialog;
+    public DialogLayer dialog;
 
     public interface OnSortChangedListener {
         void onSortChanged(int sortType);
@@ -71,7 +71,7 @@ public class BookmarkSortDialog {
         
         // The scrim color is picked once at construction; a night mode change after that keeps the
         // old scrim until a new dialog is built.
-        dialog = (a_2) DialogBuilder.create(context)
+        dialog = (DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_bookmark_sort)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))
@@ -90,7 +90,7 @@ public class BookmarkSortDialog {
                         bg.setAlpha(1f - fraction);
                     }
                 })
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -100,9 +100,9 @@ public class BookmarkSortDialog {
                     public Animator b(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
-                }).V(new c_2.t_2() {
+                }).V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                         // 背景渐隐
                         View bg = layer.p(R.id.view_bg);
                         if (bg != null) {
@@ -111,7 +111,7 @@ public class BookmarkSortDialog {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         // Views are bound on every show callback rather than once, so the
                         // highlight and listeners are rebuilt from the current sortType each time
                         // the sheet opens.
@@ -126,7 +126,7 @@ public class BookmarkSortDialog {
                 });
     }
 
-    protected void onDialogShown(c_2 layer) {
+    protected void onDialogShown(Layer layer) {
         // Lookups go through the dialog root, not the layer argument, so every id below must live
         // inside the inflated sort layout.
         View view = dialog.H0();
@@ -156,7 +156,7 @@ public class BookmarkSortDialog {
     /**
      * Only night mode is styled in code; day mode leaves whatever colors the layout declares.
      */
-    private void applyNightMode(c_2 layer, View view) {
+    private void applyNightMode(Layer layer, View view) {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         
         if (isNightMode) {

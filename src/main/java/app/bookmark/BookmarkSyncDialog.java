@@ -22,12 +22,12 @@ import com.norvanex.moduleuser.R;
 
 import java.util.List;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import app.dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
-import app.anim.AnimatorFactory;
+import anim.AnimatorFactory;
 
 /**
  * 书签备份列表弹窗
@@ -42,7 +42,7 @@ public class BookmarkSyncDialog {
      */
     private final List<BookmarkYunBean> backups;
 
-    public a_2 dialog;
+    public DialogLayer dialog;
     private OnBackupSelectedListener listener;
 
     public BookmarkSyncDialog(Context context, List<BookmarkYunBean> backups, OnBackupSelectedListener listener) {
@@ -72,7 +72,7 @@ public class BookmarkSyncDialog {
     private void createDialog() {
         boolean isNightMode = queryNightMode();
         
-        dialog = (a_2) DialogBuilder.create(context)
+        dialog = (DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_bookmark_sync)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度
@@ -80,7 +80,7 @@ public class BookmarkSyncDialog {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -90,13 +90,13 @@ public class BookmarkSyncDialog {
                     public Animator b(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
-                }).V(new c_2.t_2() {
+                }).V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         // Views are filled on each show, so the empty state and list visibility
                         // follow the current list contents every time the sheet opens.
                         populateViews(layer);
@@ -114,7 +114,7 @@ public class BookmarkSyncDialog {
         }
     }
 
-    private void populateViews(c_2 layer) {
+    private void populateViews(Layer layer) {
         RecyclerView backupList = (RecyclerView) layer.p(R.id.rv_backups);
         View emptyState = layer.p(R.id.ll_empty_state);
         View emptyIconBg = layer.p(R.id.fl_empty_icon_bg);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.anim.AnimatorFactory;
-import app.dialog.DialogBuilder;
+import anim.AnimatorFactory;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BookmarkPrefs;
 import app.util.ThemeUtils;
 
@@ -22,8 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom-sheet dialog for bookmark sync. It runs in one of three modes, chosen in refreshView:
@@ -74,7 +74,7 @@ public class BookmarkSyncDialog2 {
     private boolean firstSyncDecided;
     private boolean deleteDecided;
 
-    public a_2 dialog;
+    public DialogLayer dialog;
 
     public BookmarkSyncDialog2(Context context) {
         this.context = context;
@@ -85,7 +85,7 @@ public class BookmarkSyncDialog2 {
         // The overlay colour is picked once, at build time. applyTheme re-reads night mode on each
         // show for everything else.
         boolean nightModeParent = isNightMode();
-        dialog = (a_2) DialogBuilder.create(context)
+        dialog = (DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_sync_settings)
                 .r0(true)
                 .t0(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -102,7 +102,7 @@ public class BookmarkSyncDialog2 {
                         bgView.setAlpha(1 - totalY);
                     }
                 })
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
                         return AnimatorFactory.bottomIn(view);
@@ -113,9 +113,9 @@ public class BookmarkSyncDialog2 {
                         return AnimatorFactory.bottomOut(view);
                     }
                 })
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void b(c_2 anyLayer) {
+                    public void b(Layer anyLayer) {
                         // The content is rebuilt on every show, so the night mode, preference
                         // values and mode bindings always reflect the current state.
                         refreshView(anyLayer);
@@ -126,7 +126,7 @@ public class BookmarkSyncDialog2 {
                     }
 
                     @Override
-                    public void a(c_2 anyLayer) {
+                    public void a(Layer anyLayer) {
                         View bgView = anyLayer.p(R.id.view_bg);
                         if (bgView != null) {
                             // The background fades out while the sheet animates away. The fade-in
@@ -508,7 +508,7 @@ public class BookmarkSyncDialog2 {
                     R.drawable.ic_bm_cloud);
         }
     }
-    protected void refreshView(c_2 anyLayer) {
+    protected void refreshView(Layer anyLayer) {
         View rootView = dialog.H0();
         TextView tvLastSyncTime = rootView.findViewById(R.id.tv_last_sync_time);
         // The stored value is epoch milliseconds as a string, and "0" means never synced. A value

@@ -40,8 +40,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
@@ -57,11 +57,11 @@ import app.menu.UserSession;
 
 import app.database.dao.HistoryDao;
 
-import anim.EaseInterpolator;
+import com.norvanex.modulebase.views.progress.EaseInterpolator;
 
-import layer.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
-import adapter.GroupedListAdapter;
+import app.adapter.GroupedListAdapter;
 
 /**
  * Dialog-backed history browser with a web tab and a video tab. Views are built lazily on the
@@ -70,7 +70,7 @@ import adapter.GroupedListAdapter;
 public class HistoryPanel {
     private final boolean compact;
     private Activity activity;
-    public a_2 dialog;
+    public DialogLayer dialog;
     ArrayList<HistoryGroupBean> groupBeans;
     private ArrayList<HistoryChildBean> videoBeans;
 
@@ -139,20 +139,20 @@ public class HistoryPanel {
      */
     private void createDialog() {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
-        dialog = (a_2) DialogBuilder.create(activity)
+        dialog = (DialogLayer) AnyLayer.dialog(activity)
                 .B0(compact ? R.layout.layer_history_tab : R.layout.layer_history)
                 .w0(false)
                 .r0(true)
                 .K0(compact ? Gravity.CENTER : Gravity.FILL)
                 .t0(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                         onDismiss();
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         onShow();
                     }
                 })
@@ -238,7 +238,7 @@ public class HistoryPanel {
         // Page change callback. If the page changes without going through a tab click, it
         // simulates that click so webTab and the tab visuals follow. The click handlers return
         // early when the tab is already active, which stops this from recursing.
-        pager.g(new ViewPager2.OnPageChangeCallback() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void c(int position) {
                 boolean isWeb = position == 0;
@@ -611,9 +611,9 @@ public class HistoryPanel {
                         @Override
                         public void onOpenNewPage(String url, boolean newPage) {
                             if (newPage) {
-                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
                             } else {
-                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
                             }
                             close();
                         }
@@ -637,9 +637,9 @@ public class HistoryPanel {
                         if (webTab) {
                             String url = bean.getRawUrl();
                             if (BookmarkPrefs.getBoolean("HISTORYOPENTYPE", true)) {
-                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
                             } else {
-                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
                             }
                         } else {
                             ActivityLauncher.startVideoActivity(activity, bean.getRawUrl(), bean.getRawTitle());

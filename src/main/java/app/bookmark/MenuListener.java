@@ -31,7 +31,7 @@ class MenuListener implements ToolboxDialog.ToolboxListener {
     @Override
     public void onImport() {
         // Import opens a web page through a home event, so the layer is dismissed to reveal it.
-        EventBus.getDefault().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getImportBookmarkUrl()));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getImportBookmarkUrl()));
         layer.dismissLayer();
     }
     @Override

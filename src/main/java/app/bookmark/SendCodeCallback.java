@@ -1,7 +1,7 @@
 package app.bookmark;
 
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.moduleuser.R;
 
 import app.util.ToastUtils;
@@ -10,7 +10,7 @@ import app.util.ToastUtils;
  * Handles the send-code reply; all UI work is moved to the main thread and dropped once the dialog
  * is detached.
  */
-class SendCodeCallback implements ApiClient.ApiCallback {
+class SendCodeCallback implements CloudApiClient.ApiCallback {
     final BindPhoneDialog dialog;
 
     SendCodeCallback(final BindPhoneDialog dialog) {
@@ -43,6 +43,6 @@ class SendCodeCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onFailureMessage(String message) {
-        ApiResponseHelper.apply(this, message);
+        ViewHelper.apply(this, message);
     }
 }

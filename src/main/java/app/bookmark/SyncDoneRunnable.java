@@ -11,7 +11,7 @@ class SyncDoneRunnable implements Runnable {
     private final SyncListener syncListener;
     SyncDoneRunnable(SyncListener syncListener) { this.syncListener = syncListener; }
     @Override public void run() {
-        EventBus.getDefault().j(new SyncBookmarkEvent(3));
+        EventBus.getDefault().post(new SyncBookmarkEvent(3));
         syncListener.layer.refreshCurrent();
     }
 

@@ -41,7 +41,7 @@ class SyncListener implements BookmarkSyncDialog2.SyncOptionListener {
     public void onToggleSync(boolean enable) {
         // The callback's result is ignored; the layer refreshes whether or not toggling succeeded.
         BookmarkCloudSync.setSyncEnabled(layer.getActivity(), enable, result -> {
-            EventBus.getDefault().j(new SyncBookmarkEvent(3));
+            EventBus.getDefault().post(new SyncBookmarkEvent(3));
             layer.refreshCurrent();
             // Refresh the sync badge of the folder view on top of the stack
             if (!layer.layerStack.isEmpty()) {

@@ -14,13 +14,13 @@ import android.widget.TextView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
-import app.anim.AnimatorFactory;
-import app.dialog.DialogBuilder;
+import anim.AnimatorFactory;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BookmarkPrefs;
 import app.util.ScreenUtils;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom-sheet menu of bookmark tools; each entry calls the matching ToolboxListener method and
@@ -29,7 +29,7 @@ import per.goweii.anylayer.dialog.a_2;
 public class ToolboxDialog {
 
     private final Context context;
-    public a_2 dialog;
+    public DialogLayer dialog;
     private ToolboxListener listener;
 
     public interface ToolboxListener {
@@ -53,7 +53,7 @@ public class ToolboxDialog {
         // lives does not alter the scrim; applyNightTheme reads it again on every show.
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
 
-        dialog = (a_2) DialogBuilder.create(context)
+        dialog = (DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_toolbox)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))
@@ -62,7 +62,7 @@ public class ToolboxDialog {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     // Enter and exit animators for the dialog content come from AnimatorFactory
                     // instead of the dialog's defaults.
                     @Override
@@ -75,16 +75,16 @@ public class ToolboxDialog {
                         return AnimatorFactory.createOutAnimator(v);
                     }
                 })
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
 
                     }
 
                     // Listeners and theming are applied in the show callback because the content
                     // view is only available once the layout has been inflated for display.
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         onDialogShow(layer);
                     }
                 });
@@ -237,7 +237,7 @@ public class ToolboxDialog {
      * Runs on every show, so backgrounds and click listeners are rebuilt each time the dialog
      * appears.
      */
-    protected void onDialogShow(c_2 anyLayer) {
+    protected void onDialogShow(Layer anyLayer) {
         View v = dialog.H0();
 
         applyNightTheme(v);

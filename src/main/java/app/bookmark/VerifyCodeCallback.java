@@ -1,7 +1,7 @@
 package app.bookmark;
 
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.moduleuser.R;
 
 import app.util.ToastUtils;
@@ -10,7 +10,7 @@ import app.util.ToastUtils;
  * Handles the verify reply; result code 0 means bound and 1 means the number is already bound, and
  * both close the dialog.
  */
-class VerifyCodeCallback implements ApiClient.ApiCallback {
+class VerifyCodeCallback implements CloudApiClient.ApiCallback {
     final String phone;
     private final BindPhoneDialog dialog;
 
@@ -52,6 +52,6 @@ class VerifyCodeCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onFailureMessage(String message) {
-        ApiResponseHelper.apply(this, message);
+        ViewHelper.apply(this, message);
     }
 }

@@ -45,7 +45,7 @@ import com.norvanex.modulecommon.BaseBottomSheet;
 import com.norvanex.modulecommon.R;
 import com.norvanex.modulecommon.views.MaxHeightNestedScrollView;
 import com.norvanex.modulecomom.elonen.HttpServer;
-import com.norvanex.modulecomom.elonen.LocalFileServer;
+import com.norvanex.modulecomom.elonen.FileHttpServer;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.MediaDownloadUtils;
 import com.norvanex.modulefunc.utils.SnackBarManager;
@@ -59,26 +59,26 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import browser.BrowserActivity;
-import browser.WebRequest;
+import browser.api.BrowserActivity;
+import browser.api.WebRequest;
 import app.database.dao.DownloadDao;
 import app.browser.nav.SubscribeWebView;
 import notification.NotificationChecker;
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 import permission.PermissionManager;
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileOpener;
 import app.util.FileUtils;
 import app.util.HttpHelper;
 import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
@@ -485,8 +485,8 @@ public class DownloadDialog extends BaseBottomSheet {
             public void run() {
                 String tempHomeUrl = null;
                 if (url.endsWith("pdf") || url.endsWith("xlsx") || url.endsWith("docx")) {
-                    int port = LocalFileServer.basePort + 200;
-                    HttpServer nanoHTTPD = new LocalFileServer(port, new File(url));
+                    int port = FileHttpServer.basePort + 200;
+                    HttpServer nanoHTTPD = new FileHttpServer(port, new File(url));
                     try {
                         nanoHTTPD.start();
                     } catch (Exception e) {
@@ -541,20 +541,20 @@ public class DownloadDialog extends BaseBottomSheet {
         shown = true;
         applyNightTheme(mMDrawercontentView);
 
-        mBuild.U(new c_2.s_2() {
+        mBuild.U(new Layer.s_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
                 SnackBarManager.getInstance().setSuppressed(true);
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
             }
         });
 
-        mBuild.N(new c_2.p_2() {
+        mBuild.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
 
             }
 
@@ -562,7 +562,7 @@ public class DownloadDialog extends BaseBottomSheet {
             // pressed Download, the record is handed to the activity, deleted from the table, and
             // any local preview file is removed.
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 SnackBarManager.getInstance().setSuppressed(false);
                 if (previewStarted && !downloaded) {
                     //如果预览时下载了，下载记录需要保存，否则不保存

@@ -15,7 +15,7 @@ import com.norvanex.modulecommon.R;
 import com.norvanex.modulecommon.BaseViewDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.prefs.BookmarkPrefs;
 
 // 多链接选择弹窗
@@ -55,7 +55,7 @@ public class MutiLinkDialog extends BaseViewDialog {
                 // dialog; the link is posted either way.
                 if (BookmarkPrefs.getBoolean("MUTILINKAUTO", true))
                     dismiss();
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, link));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, link));
             }
         });
 

@@ -11,9 +11,9 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class BrowserDbHelper extends SQLiteOpenHelper{
 	public static  BrowserDbHelper instance;
 	public BrowserDbHelper(Context context){
-		// The file name and schema version are fixed here. Raising 59 makes the platform call
-		// onUpgrade on existing installs.
-		super(context, "yjBrowser.db", null, 59);
+		// The file name and schema version are fixed here. Raising 60 makes the platform call
+		// onUpgrade on existing installs (60 added domblock).
+		super(context, "yjBrowser.db", null, 60);
 	}
 
 	/**
@@ -83,6 +83,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper{
 		db.execSQL("create table if not exists autofill(_id INTEGER PRIMARY KEY AUTOINCREMENT,auto_fill_type TEXT,host TEXT,login_url TEXT,login_name TEXT,update_at LONG,password TEXT,s_id TEXT, EXTRA TEXT,EXTRA1 TEXT)");
 		// The createtime column is declared long, and SQLite gives it integer affinity.
 		db.execSQL("create table if not exists cloudfare(_id INTEGER PRIMARY KEY AUTOINCREMENT,host TEXT,createtime long)");
+		db.execSQL("create table if not exists domblock(_id INTEGER PRIMARY KEY AUTOINCREMENT,HOST TEXT,NAME TEXT)");
 	}
 
 
@@ -142,6 +143,7 @@ public class BrowserDbHelper extends SQLiteOpenHelper{
 		db.execSQL("create table if not exists newbookmarkv2(_id INTEGER PRIMARY KEY AUTOINCREMENT,title TEXT,url TEXT,dateGroupModified TEXT,sort INT,parentId TEXT,dateAdded TEXT,FAVICON TEXT,EXTRA TEXT)");
 		db.execSQL("create table if not exists autofill(_id INTEGER PRIMARY KEY AUTOINCREMENT,auto_fill_type TEXT,host TEXT,login_url TEXT,login_name TEXT,update_at LONG,password TEXT,s_id TEXT, EXTRA TEXT,EXTRA1 TEXT)");
 		db.execSQL("create table if not exists cloudfare(_id INTEGER PRIMARY KEY AUTOINCREMENT,host TEXT,createtime long)");
+		db.execSQL("create table if not exists domblock(_id INTEGER PRIMARY KEY AUTOINCREMENT,HOST TEXT,NAME TEXT)");
 	}
 
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import anim.AnimatorFactory;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.dialog.DialogLayer;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 
@@ -35,7 +35,7 @@ import app.util.ThemeUtils;
  * only store values; nothing reaches the views until the layer is shown and y() runs, so setters
  * called after showing take effect only on the next show.
  */
-public class BackupSelectDialog extends a_2 {
+public class BackupSelectDialog extends DialogLayer {
     private final ArrayList<BackupOption> options = new ArrayList<>();
     private CharSequence title = "";
     private CharSequence subtitle = "";
@@ -65,7 +65,7 @@ public class BackupSelectDialog extends a_2 {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createInAnimator(target);

@@ -17,13 +17,13 @@ import com.norvanex.modulemain.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom menu built from MenuItem2 entries; rows are rebuilt from the list every time the layer
  * shows.
  */
-public class BottomMenuDialog extends a_2 {
+public class BottomMenuDialog extends DialogLayer {
 
 
     /**

@@ -48,7 +48,7 @@ import app.db.SearchHistoryDao;
 
 import nav.NavigationManager;
 
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 import app.prefs.BookmarkPrefs;
 
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class CleanCacheDialog extends a_2 {
+public class CleanCacheDialog extends DialogLayer {
     private final Context context;
     private final List<CleanItem> items = new ArrayList<>();
     private Button clearButton;
@@ -101,7 +101,7 @@ public class CleanCacheDialog extends a_2 {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.fadeIn(target);
@@ -686,7 +686,7 @@ public class CleanCacheDialog extends a_2 {
      * when DeviceCheck is not enabled.
      */
     private void clearCache2() {
-        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CLEARCACHE2,""));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CLEARCACHE2,""));
         if(DeviceCheck.isEnabled()){
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override

@@ -11,12 +11,12 @@ import androidx.cardview.widget.CardView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Centered dialog offering to delete a download with its file or only its record.
  */
-public class DeleteDownloadDialog extends a_2 {
+public class DeleteDownloadDialog extends DialogLayer {
 
     private DeleteListener listener;
 

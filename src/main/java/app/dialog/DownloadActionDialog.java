@@ -25,7 +25,7 @@ import com.norvanex.modulemain.R;
 
 import documentfile.DocumentFileCompat;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ import app.util.FileUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
 
-import layer.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import app.database.dao.DownloadDao;
 
@@ -269,12 +269,12 @@ public class DownloadActionDialog extends ActionSheet {
         if (destFile.exists()) {
             // The rename stops if a file with the new name already exists in the same folder, so
             // existing files are never overwritten.
-            DialogBuilder.toast()
-                    .x0(context.getString(R.string.file_exise))
-                    .D0(android.graphics.Color.WHITE)
-                    .q0(R.color.colorAccent)
-                    .w0(android.view.Gravity.CENTER)
-                    .X();
+            AnyLayer.toast()
+                    .message(context.getString(R.string.file_exise))
+                    .textColorInt(android.graphics.Color.WHITE)
+                    .backgroundColorRes(R.color.colorAccent)
+                    .gravity(android.view.Gravity.CENTER)
+                    .show();
             return true;
         }
 

@@ -28,19 +28,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.anim.AnimatorFactory;
+import anim.AnimatorFactory;
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom-sheet dialog that lists apps able to open an APK link and stores the chosen downloader.
  * An empty package means the built-in downloader.
  */
-public class DownloaderSelectDialog extends a_2 {
+public class DownloaderSelectDialog extends DialogLayer {
 
     public interface SelectionListener {
         void onSelected(String packageName, String activityName, String label);
@@ -62,7 +62,7 @@ public class DownloaderSelectDialog extends a_2 {
         B0(R.layout.dialog_downloader_select_v2)
                 .K0(Gravity.BOTTOM)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View targetView) {
                         return AnimatorFactory.slideIn(targetView).setDuration(200);

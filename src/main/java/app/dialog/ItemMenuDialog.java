@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import layer.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import app.util.ScreenUtils;
 
@@ -37,7 +37,7 @@ public class ItemMenuDialog {
     private String title;
     private String subtitle;
     private ItemMenuListener listener;
-    public a_2 dialog;
+    public DialogLayer dialog;
 
     public ItemMenuDialog(Context context, String title, String subtitle) {
         this.context = context;
@@ -52,7 +52,7 @@ public class ItemMenuDialog {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         int bgColor = isNightMode ? Color.parseColor("#80000000") : Color.parseColor("#370C0C0C");
 
-        dialog = (a_2) DialogBuilder.dialog(context)
+        dialog = (DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_pw_item_menu)
                 .r0(true)
                 .t0(bgColor)
@@ -61,7 +61,7 @@ public class ItemMenuDialog {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
                         return AnimatorFactory.createInAnimator(view);
@@ -72,13 +72,13 @@ public class ItemMenuDialog {
                         return AnimatorFactory.createOutAnimator(view);
                     }
                 })
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         // The content is bound from the second callback. bindContent reads the
                         // root from the dialog field, not from the layer argument.
                         bindContent(layer);
@@ -161,7 +161,7 @@ public class ItemMenuDialog {
         }
     }
 
-    protected void bindContent(c_2 layer) {
+    protected void bindContent(Layer layer) {
         View root = dialog.H0();
 
         TextView tvTitle = root.findViewById(R.id.tv_item_title);

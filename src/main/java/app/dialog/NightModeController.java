@@ -16,14 +16,14 @@ import browser.ui.activities.HomeActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 
-import app.anim.AnimatorFactory;
-import app.layer.DialogBuilder;
+import anim.AnimatorFactory;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.MmkvPrefs;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Controls the theme picker sheet. The modes are 0 light, 1 dark, 2 follow system and 3 eye-care
@@ -31,7 +31,7 @@ import per.goweii.anylayer.dialog.a_2;
  */
 public class NightModeController {
     private final HomeActivity activity;
-    public a_2 dialog;
+    public DialogLayer dialog;
     private View lightItem;
     private View darkItem;
     private View systemItem;
@@ -50,7 +50,7 @@ public class NightModeController {
      * Styles the sheet to match the current night state. It runs after bindViews because it uses
      * the bound item and check fields.
      */
-    private void applyTheme(c_2 layer) {
+    private void applyTheme(Layer layer) {
         boolean isNightMode = isNightMode4();
         View layoutContainer = dialog.H0();
         TextView tvTitle = layer.p(R.id.tv_title);
@@ -90,7 +90,7 @@ public class NightModeController {
         checkView.setImageDrawable(createCheckIcon(isNightMode));
     }
 
-    private void styleIconItem(c_2 layer, int bgId, int iconId, boolean isNightMode, int darkColor, int lightColor) {
+    private void styleIconItem(Layer layer, int bgId, int iconId, boolean isNightMode, int darkColor, int lightColor) {
         View iconBg = layer.p(bgId);
         ImageView iconView = layer.p(iconId);
         if (iconBg != null) {
@@ -179,7 +179,7 @@ public class NightModeController {
     private void setupDialog() {
         boolean isNightMode = isNightMode4();
 
-        dialog = (a_2) DialogBuilder.create(activity)
+        dialog = (DialogLayer) AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_night_mode)
                 .r0(true)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -187,7 +187,7 @@ public class NightModeController {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View targetView) {
                         return AnimatorFactory.fadeIn(targetView);
@@ -198,13 +198,13 @@ public class NightModeController {
                         return AnimatorFactory.slideOut(targetView);
                     }
                 })
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         onDialogCreated(layer);
                     }
                 });
@@ -224,13 +224,13 @@ public class NightModeController {
     /**
      * The order matters: views are bound first, then styled, then the current mode is marked.
      */
-    private void onDialogCreated(c_2 layer) {
+    private void onDialogCreated(Layer layer) {
         bindViews(layer);
         applyTheme(layer);
         refreshSelection();
     }
 
-    private void bindViews(c_2 layer) {
+    private void bindViews(Layer layer) {
         lightItem = layer.p(R.id.item_light);
         darkItem = layer.p(R.id.item_dark);
         systemItem = layer.p(R.id.item_system);

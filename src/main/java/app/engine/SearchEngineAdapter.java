@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.image.ImageLoader;
 import app.util.ScreenUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulenetrequest.model.SearchEnigneBean;

@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import com.norvanex.modulecolorful.MainCtrolView.ball.MutiFunImageView;
 import com.norvanex.modulecolorful.R;
 
-import browser.BrowserActivity;
-import browser.TabContainer;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.TabContainer;
+import browser.api.WebTab;
 
 import java.util.List;
 

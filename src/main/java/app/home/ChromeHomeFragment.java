@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.norvanex.modulemain.R;
 
 import home.HomeSearchEntryView;
-import callback.SlideCallback;
+import app.slide.SlideCallback;
 
 public class ChromeHomeFragment extends HomeSearchEntryView implements SlideCallback {
 

@@ -16,8 +16,8 @@ import com.norvanex.modulemain.R;
 import com.norvanex.moduletheme.views.newmimcry.MimicryLayoutNoFresh;
 
 import home.HomeSearchSuggestView;
-import bus.EventBus;
-import callback.SlideCallback;
+import org.greenrobot.eventbus.EventBus;
+import app.slide.SlideCallback;
 
 public class DefaultHomeFragment extends HomeSearchSuggestView implements SlideCallback {
     @Override

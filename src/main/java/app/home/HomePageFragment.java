@@ -24,7 +24,7 @@ import app.webview.api.WebViewProvider;
 import browser.ui.activities.HomeActivity;
 import browser.utils.HomeCacheUpdater;
 
-import callback.SlideCallback;
+import app.slide.SlideCallback;
 
 import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.example.moduledatabase.sql.model.LauncherIconBeanForUpload;
@@ -40,8 +40,8 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulenetrequest.model.SearchEnigneBean;
@@ -169,7 +169,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
      * @param context  上下文，用于获取搜索引擎信息等
      * @param callback 回调接口，用于在上传成功时执行相应操作
      */
-    public static void syncLauncherRecords(Context context, ApiClient.ApiCallback callback) {
+    public static void syncLauncherRecords(Context context, CloudApiClient.ApiCallback callback) {
         try {
             Gson gson = BrowserConfig.getInstance().getGson();
 
@@ -198,7 +198,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
             // hash differs from the one last uploaded. For example, with no records and an
             // unchanged engine list, nothing is sent.
             if ((tmpBeens != null && tmpBeens.size() > 0) || !TextUtils.equals(oldMd5, md5)) {
-                ApiClient.getInstance().uploadLauncherRecords(tmpBeens, searchEnigneBeans, new ApiClient.ApiCallback() {
+                CloudApiClient.getInstance().uploadLauncherRecords(tmpBeens, searchEnigneBeans, new CloudApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         // The hash is stored only on success, so a failed upload is retried on the
@@ -216,7 +216,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
 
                     @Override
                     public void onFailureMessage(String errorMessage) {
-                        ApiResponseHelper.apply(this, errorMessage);
+                        ViewHelper.apply(this, errorMessage);
                     }
                 });
             }
@@ -333,7 +333,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
                         String md5 = HashUtils.md5(BrowserConfig.getInstance().getGson().toJson(searchEnigneBeans));
 
                         if ((tmpBeens != null && tmpBeens.size() > 0) || !TextUtils.equals(oldMd5, md5)) {
-                            ApiClient.getInstance().uploadLauncherRecords(tmpBeens, searchEnigneBeans, new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadLauncherRecords(tmpBeens, searchEnigneBeans, new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object response) {
                                     BookmarkPrefs.setString("ENGINEUOLOADMD5", md5);
@@ -363,7 +363,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         } else {
@@ -457,7 +457,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
                             }
                         }
                         ArrayList<SearchEnigneBean> searchEnigneBeans = SearchEngineManager.getInstance(context).getEngines();
-                        ApiClient.getInstance().uploadHomeIcons(finaltemps, searchEnigneBeans, new ApiClient.ApiCallback() {
+                        CloudApiClient.getInstance().uploadHomeIcons(finaltemps, searchEnigneBeans, new CloudApiClient.ApiCallback() {
 
                             @Override
                             public void onSuccess(Object response) {
@@ -522,7 +522,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
                         e.printStackTrace();
                     }
 
-                    syncLauncherRecords(context, new ApiClient.ApiCallback() {
+                    syncLauncherRecords(context, new CloudApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(Object response) {
                         }
@@ -534,7 +534,7 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
 
                         @Override
                         public void onFailureMessage(String errorMessage) {
-                            ApiResponseHelper.apply(this, errorMessage);
+                            ViewHelper.apply(this, errorMessage);
                         }
                     });
                 }

@@ -29,12 +29,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.ai.AiHostActivity;
-import app.bottom.BottomViewInterface;
+import app.browser.AiHostActivity;
+import tabs.BottomViewInterface;
 import app.browser.nav.SubscribeWebView;
 import app.core.CoreType;
 import app.database.dao.FeatureGate;
-import app.event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.image.ImageLoader;
 import app.menu.SettleMenu;
 import app.permission.PermissionManager;
@@ -42,7 +42,7 @@ import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.slide.SlideCallback;
-import app.url.UrlFormatter;
+import app.search2.UrlFormatter;
 import app.util.ActionType;
 import app.util.ActivityLauncher;
 import app.util.BitmapUtils;
@@ -57,9 +57,9 @@ import app.util.WebUtils;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
-import browser.HttpAuthHandler2;
-import browser.JsPromptResult2;
-import browser.WebRequest;
+import browser.api.HttpAuthHandler2;
+import browser.api.JsPromptResult2;
+import browser.api.WebRequest;
 import browser.ui.activities.HomeActivity;
 import browser.utils.HtmlCssUtil;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
@@ -542,17 +542,17 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                             }
                             // 转换百度/搜狗搜索的URL为配置的搜索引擎（复用 UrlFormatter 逻辑）
                             if (url.contains("m.baidu.com")) {
-                                String query = UrlFormatter.extractQuery(url, context);
+                                String query = UrlFormatter.resolveQuery(url, context);
                                 if (!TextUtils.isEmpty(query)) {
                                     url = SearchEngineManager.getInstance(context).buildBaiduSearchUrl(query);
                                 }
                             } else if (url.contains("sogou.com")) {
-                                String query = UrlFormatter.extractQuery(url, context);
+                                String query = UrlFormatter.resolveQuery(url, context);
                                 if (!TextUtils.isEmpty(query)) {
                                     url = SearchEngineManager.getInstance(context).buildSogouSearchUrl(query);
                                 }
                             }
-                            EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                             return true;
                         } else if (url.startsWith("norvanex:gestureDown#")) {
                             long time = System.currentTimeMillis();
@@ -608,12 +608,12 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         String q = UrlUtils.getQueryParam(targestUrl, "q");
                                         //加入Map缓存URL
                                         SettingsCache.getInstance().getHeaderMap().put(q, targestUrl);
-                                        EventHub.getDefault().send(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + q));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + q));
                                         return true;
                                     }
                                 }
                             }
-                            EventHub.getDefault().send(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, targestUrl));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, targestUrl));
                             return true;
                         }
                         // loadStep must reach 1 before navigations are redirected. It starts at -1
@@ -665,12 +665,12 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         String q = UrlUtils.getQueryParam(targestUrl, "q");
                                         //加入Map缓存URL
                                         SettingsCache.getInstance().getHeaderMap().put(q, targestUrl);
-                                        EventHub.getDefault().send(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + q));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + q));
                                         return true;
                                     }
                                 }
                             }
-                            EventHub.getDefault().send(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, request.getUrl().toString()));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, request.getUrl().toString()));
                             return true;
                         }
                         // Before the first interaction or delayed step, the engine loads the URL
@@ -888,7 +888,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                 com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOMEBITMAP));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOMEBITMAP));
                                     }
                                 }, 333L);
 
@@ -1084,7 +1084,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         topTheme = 0;
                                     }
                                     MmkvPrefs.putInt("ORIGINTHEMETOPCOLOR", topTheme);
-                                    EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATETOPBAR2));
+                                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATETOPBAR2));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1142,17 +1142,17 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                 }
                 // 转换百度/搜狗搜索的URL为配置的搜索引擎（复用 UrlFormatter 逻辑）
                 if (url.contains("m.baidu.com")) {
-                    String query = UrlFormatter.extractQuery(url, context);
+                    String query = UrlFormatter.resolveQuery(url, context);
                     if (!TextUtils.isEmpty(query)) {
                         url = SearchEngineManager.getInstance(context).buildBaiduSearchUrl(query);
                     }
                 } else if (url.contains("sogou.com")) {
-                    String query = UrlFormatter.extractQuery(url, context);
+                    String query = UrlFormatter.resolveQuery(url, context);
                     if (!TextUtils.isEmpty(query)) {
                         url = SearchEngineManager.getInstance(context).buildSogouSearchUrl(query);
                     }
                 }
-                EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
             } else if (url.startsWith("norvanex:gestureDown#")) {
                 long time = System.currentTimeMillis();
                 if ((time - lastNavTime) < 1000) {

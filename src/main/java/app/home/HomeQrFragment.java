@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import app.prefs.BrowserSettings;
 import app.util.ScreenUtils;
 
-import callback.SlideCallback;
+import app.slide.SlideCallback;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;

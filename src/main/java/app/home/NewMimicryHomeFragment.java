@@ -15,9 +15,9 @@ import com.norvanex.moduletheme.views.newmimcry.MimicryLayoutNoFresh;
 
 import app.prefs.BookmarkPrefs;
 import home.HomeSearchEntryView;
-import bus.EventBus;
-import callback.SlideCallback;
-import helper.DownloadManagerHelper;
+import org.greenrobot.eventbus.EventBus;
+import app.slide.SlideCallback;
+import app.download.DownloadManagerHelper;
 
 public class NewMimicryHomeFragment extends HomeSearchEntryView implements SlideCallback {
 

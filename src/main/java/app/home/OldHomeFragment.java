@@ -10,9 +10,9 @@ import com.norvanex.modulemain.R;
 
 import app.prefs.BookmarkPrefs;
 import home.HomeSearchEntryView;
-import bus.EventBus;
-import callback.SlideCallback;
-import helper.DownloadManagerHelper;
+import org.greenrobot.eventbus.EventBus;
+import app.slide.SlideCallback;
+import app.download.DownloadManagerHelper;
 
 public class OldHomeFragment extends HomeSearchEntryView implements SlideCallback {
 

@@ -12,7 +12,7 @@ import com.norvanex.modulemain.R;
 import app.prefs.BrowserSettings;
 import app.util.ScreenUtils;
 import home.HomeSearchEntryView;
-import callback.SlideCallback;
+import app.slide.SlideCallback;
 
 public class QuarkHomeFragment extends HomeSearchEntryView implements SlideCallback {
 

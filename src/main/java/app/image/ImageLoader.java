@@ -16,12 +16,12 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 
 import java.util.HashMap;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.DeviceUtils;
 import app.util.RoundedCornerTransform;
 
-import u2.i_2;
+import com.bumptech.glide.RequestBuilder;
 
 public class ImageLoader {
     private String tag = "ImageLoader";
@@ -32,8 +32,8 @@ public class ImageLoader {
      */
     private static class Holder {
         private static final ImageLoader INSTANCE = new ImageLoader();
-        private static final o3.a_2 defaultOptions = new o3.a_2.a_3().b(true).a();
-        private static final HashMap<Integer, g_2> optionsCache = new HashMap<>();
+        private static final com.bumptech.glide.request.transition.DrawableCrossFadeFactory defaultOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
+        private static final HashMap<Integer, RequestOptions> optionsCache = new HashMap<>();
     }
 
 
@@ -81,27 +81,27 @@ public class ImageLoader {
 
     /**
      * Cached per dp value, but the options built do not depend on dp; the rounding is added by
-     * callers through n0.
+     * callers through transform.
      */
-    public g_2 getRequestOptions(int dp) {
+    public RequestOptions getRequestOptions(int dp) {
         try {
-            g_2 cachedOptions = Holder.optionsCache.get(dp);
+            RequestOptions cachedOptions = Holder.optionsCache.get(dp);
             if (cachedOptions != null) {
                 return cachedOptions;
             }
 
             // On any failure a fresh, uncached options object with the same settings is returned.
-            g_2 requestOptions = new g_2()
-                    .d()
-                    .n(com.norvanex.modulenetrequest.R.mipmap.bar_ua);
+            RequestOptions requestOptions = new RequestOptions()
+                    .centerCrop()
+                    .error(com.norvanex.modulenetrequest.R.mipmap.bar_ua);
 
             Holder.optionsCache.put(dp, requestOptions);
             return requestOptions;
         } catch (Exception e) {
             e.printStackTrace();
-            return new g_2()
-                    .d()
-                    .n(com.norvanex.modulenetrequest.R.mipmap.bar_ua);
+            return new RequestOptions()
+                    .centerCrop()
+                    .error(com.norvanex.modulenetrequest.R.mipmap.bar_ua);
         }
     }
 
@@ -117,16 +117,16 @@ public class ImageLoader {
         Context finalContext = c;
         // dp 0 means no rounding. Any other value applies a RoundedCornerTransform of that size.
         if (dp == 0) {
-            u2.c_2.v(finalContext)
-                    .w(resource)
-                    .y(g3.c_2.e(Holder.defaultOptions))
-                    .k(into);
+            com.bumptech.glide.Glide.with(finalContext)
+                    .load(resource)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                    .into(into);
         } else {
-            u2.c_2.v(finalContext)
-                    .w(resource)
-                    .a(getRequestOptions(dp).n0(new RoundedCornerTransform(finalContext, dp)))
-                    .y(g3.c_2.e(Holder.defaultOptions))
-                    .k(into);
+            com.bumptech.glide.Glide.with(finalContext)
+                    .load(resource)
+                    .apply(getRequestOptions(dp).transform(new RoundedCornerTransform(finalContext, dp)))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                    .into(into);
 
         }
     }
@@ -141,16 +141,16 @@ public class ImageLoader {
             }
             Context finalContext = c;
             if (dp == 0) {
-                u2.c_2.v(finalContext)
-                        .A(url)
-                        .y(g3.c_2.e(Holder.defaultOptions))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(url)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                        .into(into);
             } else {
-                u2.c_2.v(finalContext)
-                        .A(url)
-                        .a(getRequestOptions(dp).n0(new RoundedCornerTransform(finalContext, dp)))
-                        .y(g3.c_2.e(Holder.defaultOptions))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(url)
+                        .apply(getRequestOptions(dp).transform(new RoundedCornerTransform(finalContext, dp)))
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                        .into(into);
 
             }
         } catch (Exception e) {
@@ -169,17 +169,17 @@ public class ImageLoader {
         // the caller.
         Context finalContext = c;
         if (dp == 0) {
-            u2.c_2.v(finalContext)
-                    .A(url)
-                    .a(new g_2().b0(u2.g_2.IMMEDIATE))
-                    .y(g3.c_2.e(Holder.defaultOptions))
-                    .k(into);
+            com.bumptech.glide.Glide.with(finalContext)
+                    .load(url)
+                    .apply(new RequestOptions().priority(com.bumptech.glide.Priority.IMMEDIATE))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                    .into(into);
         } else {
-            u2.c_2.v(finalContext)
-                    .A(url)
-                    .a(getRequestOptions(dp).b0(u2.g_2.IMMEDIATE).n0(new RoundedCornerTransform(finalContext, dp)))
-                    .y(g3.c_2.e(Holder.defaultOptions))
-                    .k(into);
+            com.bumptech.glide.Glide.with(finalContext)
+                    .load(url)
+                    .apply(getRequestOptions(dp).priority(com.bumptech.glide.Priority.IMMEDIATE).transform(new RoundedCornerTransform(finalContext, dp)))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                    .into(into);
         }
 
 
@@ -195,18 +195,18 @@ public class ImageLoader {
             }
             Context finalContext = c;
             if (dp == 0) {
-                u2.c_2.v(finalContext)
-                        .y(resource)
-                        .y(g3.c_2.e(Holder.defaultOptions))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                        .into(into);
             } else {
                 // The signature combines the resource id and dp, so the same drawable rounded
                 // differently is cached as separate entries.
-                p3.c_2 signature = new p3.c_2(resource + ":" + dp);
-                u2.c_2.v(finalContext)
-                        .y(resource)
-                        .a(getRequestOptions(dp).g0(signature).n0(new RoundedCornerTransform(finalContext, dp)))
-                        .k(into);
+                com.bumptech.glide.signature.ObjectKey signature = new com.bumptech.glide.signature.ObjectKey(resource + ":" + dp);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource)
+                        .apply(getRequestOptions(dp).signature(signature).transform(new RoundedCornerTransform(finalContext, dp)))
+                        .into(into);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -227,15 +227,15 @@ public class ImageLoader {
             }
             Context finalContext = c;
             if (dp == 0) {
-                u2.c_2.v(finalContext)
-                        .w(resource)
-                        .y(g3.c_2.e(Holder.defaultOptions))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                        .into(into);
             } else {
-                u2.c_2.v(finalContext)
-                        .w(resource)
-                        .a(getRequestOptions(dp).n0(new RoundedCornerTransform(finalContext, dp)))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource)
+                        .apply(getRequestOptions(dp).transform(new RoundedCornerTransform(finalContext, dp)))
+                        .into(into);
 
             }
         } catch (Exception e) {
@@ -253,23 +253,23 @@ public class ImageLoader {
             }
             Context finalContext = c;
             if (dp == 0) {
-                i_2<Drawable> builder = u2.c_2.v(finalContext)
-                        .A(resource);
+                RequestBuilder<Drawable> builder = com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource);
 
                 try {
                     // 本地文件路径：加载到自定义目标，在回调中设置图片
                     if (resource.startsWith("/storage") || resource.startsWith("/data/")) {
                         if (DeviceUtils.isEnabled()) {
-                            builder.a(new g_2()
-                                    .j(com.bumptech.glide.load.engine.i_2.NONE)
-                                    .j0(true));
+                            builder.apply(new RequestOptions()
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true));
                         }
 
-                        // The drawable is set in a custom target instead of through k(into), and
+                        // The drawable is set in a custom target instead of through into(into), and
                         // the method returns early so the default load below does not run as well.
-                        builder.h(new n3.g_2<Drawable>() {
+                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void c(Drawable resource, o3.d_2<? super Drawable> transition) {
+                            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 try {
                                     into.setImageDrawable(resource);
                                 }catch (Exception e)
@@ -284,13 +284,13 @@ public class ImageLoader {
                 }
 
                 // 其他地址按默认方式加载
-                builder.y(g3.c_2.e(Holder.defaultOptions))
-                        .k(into);
+                builder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(Holder.defaultOptions))
+                        .into(into);
             } else {
-                u2.c_2.v(finalContext)
-                        .A(resource)
-                        .a(getRequestOptions(dp).n0(new RoundedCornerTransform(finalContext, dp)))
-                        .k(into);
+                com.bumptech.glide.Glide.with(finalContext)
+                        .load(resource)
+                        .apply(getRequestOptions(dp).transform(new RoundedCornerTransform(finalContext, dp)))
+                        .into(into);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,8 +305,8 @@ public class ImageLoader {
             c = BaseApplication.getAppContext();
         }
         Context finalContext = c;
-        // Pauses the requests of the resolved context; clearRequests calls C() on the same target.
-        u2.c_2.v(finalContext).B();
+        // Pauses the requests of the resolved context; clearRequests calls resumeRequests() on the same target.
+        com.bumptech.glide.Glide.with(finalContext).pauseRequests();
     }
 
     public void clearRequests(Context c) {
@@ -316,6 +316,6 @@ public class ImageLoader {
             c = BaseApplication.getAppContext();
         }
         Context finalContext = c;
-        u2.c_2.v(finalContext).C();
+        com.bumptech.glide.Glide.with(finalContext).resumeRequests();
     }
 }

@@ -14,7 +14,7 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.prefs.BookmarkPrefs;
 import app.util.ActionType;
 import app.util.BrowserConfig;
@@ -36,7 +36,7 @@ public class SettleMenu {
         }
 
         // The chosen pos is sent as a decimal string, for example 47 becomes "47".
-        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, pos + ""));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, pos + ""));
         return true;
     }
 

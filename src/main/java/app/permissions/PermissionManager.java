@@ -76,7 +76,7 @@ public class PermissionManager extends BaseDao {
 
         values.put("HOST", host);
         // In incognito mode the title is stored as its MD5 hash.
-        if (BaseApplication.getAppContext().isOpenIncognitog()) {
+        if (BaseApplication.getAppContext().isOpenIncognitog() != 0) {
           title = HashUtils.md5(title);
         }
         values.put("TITLE", title);

@@ -2,7 +2,7 @@ package app.plugin;
 
 import android.content.Context;
 
-import loader.ImageLoader;
+import app.image.ImageLoader;
 import loader.LoaderConfig;
 import loader.LoaderStatus;
 

@@ -12,7 +12,7 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import app.event.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.UrlUtils;
@@ -91,7 +91,7 @@ public class BookmarkPrefs {
         if (!TextUtils.isEmpty(s)) {
             //提醒homeActivity验证有效期
             HomeActivityEvent homeActivityEvent = new HomeActivityEvent(HomeActivityEvent.Type.CHECKVALIDITY);
-            EventHub.getInstance().post(homeActivityEvent);
+            EventBus.getDefault().post(homeActivityEvent);
         }
     }
 

@@ -252,7 +252,7 @@ public final class MmkvRescue {
     private static void prepareRestore() {
         BookmarkPrefs.closeStore();
         BrowserSettings.closeStore();
-        CursorWindowPrep.closeStore();
+        WebStoragePrefs.closeStore();
     }
 
     private static void closeInputQuietly(FileInputStream is) {

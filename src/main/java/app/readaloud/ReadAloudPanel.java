@@ -24,7 +24,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.pullListView.FastMenuView;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.urls.ApiUrls;
 import app.prefs.BookmarkPrefs;
@@ -192,7 +192,7 @@ public class ReadAloudPanel {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         } else {
-                            EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, ApiUrls.getClubUrl() + "archives/390/"));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, ApiUrls.getClubUrl() + "archives/390/"));
                         }
                         closePanel();
                     }

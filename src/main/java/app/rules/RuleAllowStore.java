@@ -100,7 +100,7 @@ public class RuleAllowStore extends BaseDao {
                             RuleAllowBean ruleAllowBean = new RuleAllowBean();
                             ruleAllowBean.setId(cursor.getInt(0));
                             ruleAllowBean.setRuleData(cursor.getString(1));
-                            ruleAllowBean.setMd5(cursor.getString(2));
+                            ruleAllowBean.setRuleMd5(cursor.getString(2));
                             ruleAllowBean.setDate(cursor.getString(3));
                             ruleAllowBeans.add(ruleAllowBean);
                         }

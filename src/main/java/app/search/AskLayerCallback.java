@@ -11,7 +11,7 @@ import com.kongzue.dialog.v3.BottomMenu;
  * 浮层点击回调：弹出全屏授权菜单。
  * host — 当前页面的 host，用于保存授权结果。
  */
-class AskLayerCallback implements per.goweii.anylayer.c_2.o_2 {
+class AskLayerCallback implements per.goweii.anylayer.Layer.OnClickListener {
     final PermissionCheckTask task;
     final String host;
 
@@ -21,7 +21,7 @@ class AskLayerCallback implements per.goweii.anylayer.c_2.o_2 {
     }
 
     @Override
-    public void a(per.goweii.anylayer.c_2 layer, View view) {
+    public void a(per.goweii.anylayer.Layer layer, View view) {
         BottomMenu.show(
                 (AppCompatActivity) task.bridge.context,
                 new String[]{

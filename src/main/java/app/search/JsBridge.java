@@ -40,10 +40,10 @@ import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulewebbase.utils.PdfPrintHelper;
 
-import browser.BrowserActivity;
-import browser.BrowserCallbacks;
-import browser.TabContainer;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.BrowserCallbacks;
+import browser.api.TabContainer;
+import browser.api.WebTab;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.UaPrefs;
@@ -66,7 +66,7 @@ import app.webview.api.WebViewClient2;
 
 import app.permission.PermissionManager;
 
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.net.URL;
@@ -201,11 +201,11 @@ public class JsBridge implements BrowserCallbacks {
             BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, addonData));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, addonData));
                 }
             }, 1000);
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, addonData));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.ADDON, addonData));
         }
         return "success";
     }
@@ -243,7 +243,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void checkInputOk() {
-        EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.CHECKINPUTOK, ""));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHECKINPUTOK, ""));
     }
 
     @Override
@@ -297,9 +297,9 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void postMessage(String key, String data, String msgId, int num, String target) {
         if (!TextUtils.isEmpty(target) && TextUtils.equals("pop", target)) {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, key, PageMode.POPWEB.getState() + "#" + tabKey + "#" + data + "#" + num));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, key, PageMode.POPWEB.getState() + "#" + tabKey + "#" + data + "#" + num));
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, key, pageMode.getState() + "#" + tabKey + "#" + data + "#" + num));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.POSTMESSAGE, key, pageMode.getState() + "#" + tabKey + "#" + data + "#" + num));
         }
     }
 
@@ -516,9 +516,9 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void sendTabMessage(int index, String s, int msgId, String target) {
         if (!TextUtils.isEmpty(target) && TextUtils.equals("pop", target)) {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, index + "#" + msgId + "#" + PageMode.POPWEB.getState(), s));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, index + "#" + msgId + "#" + PageMode.POPWEB.getState(), s));
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, index + "#" + msgId + "#" + pageMode.getState(), s));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TABSENMSG, index + "#" + msgId + "#" + pageMode.getState(), s));
 
         }
     }
@@ -728,7 +728,7 @@ public class JsBridge implements BrowserCallbacks {
                             @Override
                             public void onReceiveValue(String value) {
                                 // 这个值为 JSON 编码字符串。也就是说，它带有引号，而且其中的 UNICODE 和 \n 序列已被转义。
-                                EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.BACKDOJS, "var yjvhuvrvirfun = yujiancrx.tabs.scriptCallBack['" + callback + "'];if(yjvhuvrvirfun){yjvhuvrvirfun([" + value + "]);delete  yujiancrx.tabs.scriptCallBack['" + callback + "']}"));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.BACKDOJS, "var yjvhuvrvirfun = yujiancrx.tabs.scriptCallBack['" + callback + "'];if(yjvhuvrvirfun){yjvhuvrvirfun([" + value + "]);delete  yujiancrx.tabs.scriptCallBack['" + callback + "']}"));
                             }
                         });
                     }
@@ -748,7 +748,7 @@ public class JsBridge implements BrowserCallbacks {
         DownloadEvent downloadEvent = new DownloadEvent();
         downloadEvent.setFileName(fileName);
         downloadEvent.setUrl(url);
-        EventDispatcher.getDefault().post(downloadEvent);
+        EventBus.getDefault().post(downloadEvent);
     }
 
     /**
@@ -795,7 +795,7 @@ public class JsBridge implements BrowserCallbacks {
                                     // 已保存过则清除
                                     if (!TextUtils.isEmpty(BookmarkPrefs.getString(host + "inputs", ""))) {
                                         BookmarkPrefs.setString(host + "inputs", "");
-                                        EventDispatcher.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.sleect_text_3)));
+                                        EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.sleect_text_3)));
                                         return;
                                     }
                                     try {
@@ -807,7 +807,7 @@ public class JsBridge implements BrowserCallbacks {
                                         DesCipher desCipher = new DesCipher(host + "moujiji");
                                         String theString = desCipher.encryptToHex(gson.toJson(values));
                                         BookmarkPrefs.setString(host + "inputs", theString);
-                                        EventDispatcher.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.doanloadsuccess)));
+                                        EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.doanloadsuccess)));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -905,7 +905,7 @@ public class JsBridge implements BrowserCallbacks {
     public boolean isScriptInstalled(String name) {
         try {
             String root = UrlUtils.getRootDomain(host.getHostKey());
-            ArrayList<MySptBean> mySptBeans = MySptDao.getAll();
+            ArrayList<MySptBean> mySptBeans = MySptDao.getAllParsed();
             for (int k = 0; k < mySptBeans.size(); k++) {
                 String theName = mySptBeans.get(k).getDetail().getJsname();
                 if (theName.contains(" Id " + name) && theName.contains(" From " + root)) {
@@ -922,7 +922,7 @@ public class JsBridge implements BrowserCallbacks {
         String r = "";
         try {
             String root = UrlUtils.getRootDomain(host.getHostKey());
-            ArrayList<MySptBean> mySptBeans = MySptDao.getAll();
+            ArrayList<MySptBean> mySptBeans = MySptDao.getAllParsed();
             for (int k = 0; k < mySptBeans.size(); k++) {
                 String theName = mySptBeans.get(k).getDetail().getJsname();
                 if (theName.contains(" Id ") && theName.contains(" From " + root)) {
@@ -1241,9 +1241,9 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void connectPort(String type, String jsName, int tabId, String target) {
         if (!TextUtils.isEmpty(target) && TextUtils.equals("pop", target)) {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, type + "#" + jsName + "#" + tabId + "#" + PageMode.POPWEB.getState()));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, type + "#" + jsName + "#" + tabId + "#" + PageMode.POPWEB.getState()));
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, type + "#" + jsName + "#" + tabId + "#" + pageMode.getState()));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.PORTCONNECT, type + "#" + jsName + "#" + tabId + "#" + pageMode.getState()));
 
         }
     }
@@ -1251,9 +1251,9 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void postNativeMessage(String key, String target) {
         if (!TextUtils.isEmpty(target) && TextUtils.equals("pop", target)) {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, key, PageMode.POPWEB.getState() + "#" + tabKey));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, key, PageMode.POPWEB.getState() + "#" + tabKey));
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, key, pageMode.getState() + "#" + tabKey));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.POSTNATIVEMSG, key, pageMode.getState() + "#" + tabKey));
         }
     }
 
@@ -1290,9 +1290,9 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void sendResponse(String msgId, int type, String theJson) {
         if (!TextUtils.isEmpty(theJson) && TextUtils.equals("pop", theJson)) {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, type + "#" + PageMode.POPWEB.getState(), msgId));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, type + "#" + PageMode.POPWEB.getState(), msgId));
         } else {
-            EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, type + "#" + pageMode.getState(), msgId));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SENDRESPONSE, type + "#" + pageMode.getState(), msgId));
         }
 
 
@@ -1300,7 +1300,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public String createContextMenu(String type, String theJson) {
-        EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.CONTEXTMENU, type + "#" + tabKey, theJson));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CONTEXTMENU, type + "#" + tabKey, theJson));
         return null;
     }
 
@@ -1357,7 +1357,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void openInNewTab(String url) {
-        EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
     }
 
     @Override
@@ -1525,10 +1525,10 @@ public class JsBridge implements BrowserCallbacks {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
                 Headers headers1 = response.headers();
-                final String header = org.apache.commons.lang3.f_2.a(headers1.toString());
+                final String header = org.apache.commons.lang3.StringEscapeUtils.escapeJava(headers1.toString());
                 final int code = response.code();
                 String location = headers1.get("Location");
-                final String url2 = org.apache.commons.lang3.f_2.a(TextUtils.isEmpty(location) ? xmlHttpBean.getUrl() : location);
+                final String url2 = org.apache.commons.lang3.StringEscapeUtils.escapeJava(TextUtils.isEmpty(location) ? xmlHttpBean.getUrl() : location);
                 String res = null;
                 try {
                     JSONObject finalJson = new JSONObject();
@@ -1582,7 +1582,7 @@ public class JsBridge implements BrowserCallbacks {
 
                     ToastUtils.show(context, context.getResources().getString(R.string.infullout));
                     fullScreenBusy = false;
-                    EventDispatcher.getDefault().dispatch(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, tabId + ""));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, tabId + ""));
                     rootView.setVisibility(View.VISIBLE);
                 }
             }, url, false);

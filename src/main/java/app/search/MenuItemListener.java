@@ -5,16 +5,16 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 
 import app.permission.PermissionManager;
 import app.util.ToastUtils;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * 全屏授权菜单：同意 / 拒绝 / 永久同意 / 永久拒绝。
  */
 class MenuItemListener implements OnMenuItemClickListener {
     final AskLayerCallback callback;
-    final per.goweii.anylayer.c_2 layer;
+    final per.goweii.anylayer.Layer layer;
 
-    MenuItemListener(AskLayerCallback callback, per.goweii.anylayer.c_2 layer) {
+    MenuItemListener(AskLayerCallback callback, per.goweii.anylayer.Layer layer) {
         this.callback = callback;
         this.layer = layer;
     }

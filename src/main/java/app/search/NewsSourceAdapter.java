@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.resource.bitmap.u_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.example.modulewebExposed.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
@@ -63,7 +63,7 @@ public class NewsSourceAdapter extends RecyclerView.Adapter<NewsSourceAdapter.So
         String iconUrl = newsBean.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
             String newUrl = UrlUtils.getIconUrl(iconUrl);
-            u2.c_2.v(context).A(newUrl).a(m3.g_2.c(new u_2(4))).k(holder.iconView);
+            com.bumptech.glide.Glide.with(context).load(newUrl).apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCorners(4))).into(holder.iconView);
         }
         holder.rootView.setOnClickListener(v -> {
             if (editMode) {

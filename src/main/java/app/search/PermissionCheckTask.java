@@ -10,7 +10,7 @@ import com.norvanex.modulebase.events.PowerBean;
 
 import app.permission.PermissionManager;
 import app.util.UrlUtils;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * 读 PermissionManager → allow 直接 enter，ask 弹权限 UI，其他 silent。

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.BrowserActivity;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebTab;
 
 import app.util.UrlUtils;
 

@@ -42,7 +42,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-import app.browser.nav.NavCookieManager;
+import custom.CookieHelper;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.urls.ApiUrls;
@@ -159,12 +159,12 @@ public class SearchApi {
                         if (TextUtils.isEmpty(MmkvPrefs.getString("bcookie", "")))
                             BrowserSettings.setString("bcookie", cookieStr);
                     }
-                    // The cookies are also copied into NavCookieManager, so later page loads for
+                    // The cookies are also copied into the WebView cookie store, so later page loads for
                     // the same host see them.
                     for (int i=0;i<cookies.size();i++){
-                        NavCookieManager.getInstance().addCookie(host,cookies.get(i).name()+"="+cookies.get(i).value());
+                        CookieHelper.getInstance().setCookie2(host,cookies.get(i).name()+"="+cookies.get(i).value());
                     }
-                    NavCookieManager.getInstance().flush();
+                    CookieHelper.getInstance().flush2();
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.modulewebExposed.R;
-import com.example.modulewebExposed.views.MaxHeightNestedScrollView;
+import com.norvanex.modulecommon.views.MaxHeightNestedScrollView;
 import com.example.modulewebExposed.views.NewV2View;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -36,8 +36,8 @@ import com.norvanex.modulefunc.beans.NewsV2Bean;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.anim.AnimatorFactory;
-import app.dialog.DialogBuilder;
+import anim.AnimatorFactory;
+import per.goweii.anylayer.AnyLayer;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.ScreenUtils;
@@ -45,9 +45,9 @@ import app.util.ThemeUtils;
 import app.util.ToastUtils;
 import app.urls.ApiUrls;
 import app.prefs.BookmarkPrefs;
-import browser.BrowserActivity;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import browser.api.BrowserActivity;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Bottom sheet for editing the engine list and adding entries from the service list; both lists
@@ -56,7 +56,7 @@ import per.goweii.anylayer.dialog.a_2;
 public class SearchSettingsDialog {
     private Context context;
     private View rootView;
-    private a_2 anyLayer;
+    private DialogLayer anyLayer;
     private View bgView;
     ArrayList<NewsV2Bean> engineList, serviceList;
     private NewsSourceAdapter engineAdapter;
@@ -306,9 +306,9 @@ public class SearchSettingsDialog {
 
         MaxHeightRecyclerView recyclerView = rootView.findViewById(R.id.mhr_my);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.Q2(FlexDirection.ROW);
-        layoutManager.R2(FlexWrap.WRAP);
-        layoutManager.S2(0);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setJustifyContent(0);
         recyclerView.setLayoutManager(layoutManager);
 
         EditText name = rootView.findViewById(R.id.new_engine_name);
@@ -394,8 +394,8 @@ public class SearchSettingsDialog {
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Positions are read from the holders at move time, so each onMove call covers one
                 // step of the drag and the list is kept in step with the adapter.
-                final int fromPos = source.k();
-                final int toPos = target.k();
+                final int fromPos = source.getAdapterPosition();
+                final int toPos = target.getAdapterPosition();
 
                 //交换数据
                 if (fromPos < toPos) {
@@ -462,9 +462,9 @@ public class SearchSettingsDialog {
 
         recyclerView = rootView.findViewById(R.id.mhr_service);
         FlexboxLayoutManager layoutManager1 = new FlexboxLayoutManager(context);
-        layoutManager1.Q2(FlexDirection.ROW);
-        layoutManager1.R2(FlexWrap.WRAP);
-        layoutManager1.S2(0);
+        layoutManager1.setFlexDirection(FlexDirection.ROW);
+        layoutManager1.setFlexWrap(FlexWrap.WRAP);
+        layoutManager1.setJustifyContent(0);
         recyclerView.setLayoutManager(layoutManager1);
 
         serviceAdapter = new NewsSourceAdapter(serviceList, context, new NewsSourceAdapter.ItemActionListener() {
@@ -650,7 +650,7 @@ public class SearchSettingsDialog {
                     if (context instanceof BrowserActivity) {
                         ((BrowserActivity) context).onSettingChanged(null);
                     }
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
                 }
             }
         });
@@ -703,13 +703,13 @@ public class SearchSettingsDialog {
     }
 
     public void buildLayer() {
-        anyLayer = DialogBuilder.createDialog(context)
+        anyLayer = AnyLayer.dialog(context)
                 .C0(rootView)
                 .r0(true)
                 .t0(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).z0(true)
                 .K0(Gravity.BOTTOM).y0(true)
                 .x0(true)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createInAnimator(target);
@@ -720,14 +720,14 @@ public class SearchSettingsDialog {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 });
-        anyLayer.N(new c_2.p_2() {
+        anyLayer.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
 
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 //关闭后移除内容视图并重建弹层
                 if (rootView.getParent() != null)
                     ((ViewGroup) rootView.getParent()).removeView(rootView);

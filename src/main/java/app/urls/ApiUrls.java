@@ -66,6 +66,15 @@ public class ApiUrls {
         return HashUtils.md5(userMsgBean.getAccount());
     }
 
+    // The user id is stored as text; one that is not a number counts as no id (0).
+    private static int numericUserId(UserMsgBean userMsgBean) {
+        try {
+            return Integer.parseInt(userMsgBean.getUserId());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     // 当前地址排在最前，其余按备用域名轮转顺序追加
     static List<String> buildApiUrls(String currentUrl) {
         // Insertion order is the retry order; the set keeps the first copy of a duplicate, which
@@ -569,7 +578,7 @@ public class ApiUrls {
         String savedUserKey = MmkvPrefs.getString("CLOUD_SYNC_DEVICE_USER_KEY", "");
         // Matches by numeric user id when positive, otherwise by the account hash; an empty saved
         // key never matches, so an account-less user with id 0 is never valid.
-        boolean userMatched = (userMsgBean.getUserId() > 0 && savedUserId == userMsgBean.getUserId())
+        boolean userMatched = (numericUserId(userMsgBean) > 0 && savedUserId == numericUserId(userMsgBean))
                 || (!TextUtils.isEmpty(savedUserKey) && TextUtils.equals(savedUserKey, getDeviceUserKey(userMsgBean)));
         if (!userMatched) {
             return false;
@@ -590,7 +599,7 @@ public class ApiUrls {
      */
     public static void syncCloudDeviceState(boolean verified) {
         UserMsgBean userMsgBean = UserSession.getUserMsg();
-        int userId = userMsgBean == null ? 0 : userMsgBean.getUserId();
+        int userId = userMsgBean == null ? 0 : numericUserId(userMsgBean);
         String userKey = getDeviceUserKey(userMsgBean);
         // Verified is stored false when there is neither a user id nor an account hash, so
         // isCloudSyncDeviceValid cannot later pass on an anonymous record.

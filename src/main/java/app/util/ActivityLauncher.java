@@ -18,7 +18,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.SearchActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 
-import i9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -246,7 +246,7 @@ public class ActivityLauncher {
 
         // The query goes out on the event bus before the screen starts, so a subscriber that is
         // already registered gets it. The context must be an Activity for the fade transition.
-        EventBus.getInstance().post(new SearchActivityEvent(url));
+        EventBus.getDefault().post(new SearchActivityEvent(url));
 
         Intent i = new Intent();
         i.setComponent(new ComponentName(context.getPackageName(), "com.norvanex.moduleuser.ui.activitys.SearchActivity"));
@@ -303,7 +303,7 @@ public class ActivityLauncher {
 
     public static void sendTourlDetectEvent(Context context) {
         // Posts a fixed URL tip to the home screen. The context is not used.
-        EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, "https://a.browser.example"));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, "https://a.browser.example"));
     }
 
 
@@ -316,7 +316,7 @@ public class ActivityLauncher {
     }
 
     public static void sendDingyueNewIntentEvent(Context context) {
-        EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "dingyue"));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "dingyue"));
     }
 
     public static void startDownloadSettleActivity(Context context) {
@@ -363,7 +363,7 @@ public class ActivityLauncher {
         i.setComponent(new ComponentName(context.getPackageName(), name));
         ((Activity) context).startActivity(i);
         if (!TextUtils.isEmpty(url))
-            EventBus.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, url));
     }
 
     public static void startYunSettleActivity(Activity activity) {

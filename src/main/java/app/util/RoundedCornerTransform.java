@@ -9,11 +9,11 @@ import android.graphics.RectF;
 
 import java.security.MessageDigest;
 
-import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
-import y2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-public class RoundedCornerTransform extends g_2 {
+public class RoundedCornerTransform extends CenterCrop {
 
     /**
      * Static: the last constructed instance sets the radius for every instance.
@@ -24,11 +24,11 @@ public class RoundedCornerTransform extends g_2 {
         radius = dp;
     }
 
-    private static Bitmap roundCorners(d_2 pool, Bitmap source) {
+    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a bitmap from the pool when one fits, allocating only when the pool returns null.
-        Bitmap result = pool.d(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         if (null == result) {
             result = Bitmap.createBitmap(source.getWidth(),
@@ -49,15 +49,15 @@ public class RoundedCornerTransform extends g_2 {
     }
 
     @Override
-    protected Bitmap c(d_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The parent transform runs first and its output is rounded, so the radius follows the
         // final width.
-        return roundCorners(pool, super.c(pool,
+        return roundCorners(pool, super.transform(pool,
                 toTransform, outWidth, outHeight));
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -307,4 +307,20 @@ public class UrlUtils {
                 URLUtil.isContentUrl(url) ||
                 url.startsWith("yjsearch://go?q=");
     }
+
+    public static String getHost(String url) {
+        return getHost2(url);
+    }
+
+    public static String getDomain(String url) {
+        return getHostName(url);
+    }
+
+    public static boolean isHomeUrl(String url) {
+        return isBlankPage(url);
+    }
+
+    public static boolean isHttpOrHttpsUrl(String url) {
+        return URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url);
+    }
 }

@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 
-import bus.EventHub;
-import image.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
+import app.image.ImageLoader;
 import storage.DocumentFileCompat;
-import webview.FeatureFlags;
+import app.webview2.FeatureFlags;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,7 +139,7 @@ public class WebUtils {
         try {
             if (url.startsWith(previewUrlPrefix)) {
                 String key = UrlUtils.getQueryParam(url, "key");
-                EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPENSCRIBE, key));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPENSCRIBE, key));
                 return true;
             }
         } catch (Exception ignored) {

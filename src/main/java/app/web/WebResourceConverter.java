@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
-import browser.RequestUtils;
-import browser.WebRequest;
-import browser.WebResourceResponse2;
+import browser.api.RequestUtils;
+import browser.api.WebRequest;
+import browser.api.WebResourceResponse2;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class WebResourceConverter {
         return new WebRequest() {
             // The description is built from this wrapper's own getters, not from the Android
             // request.
-            @Override public String describe() { return RequestUtils.describe(this); }
+            @Override public String getSource() { return RequestUtils.parseSource(this); }
             @Override public String getMethod() { return request.getMethod(); }
             @Override public Map<String, String> getRequestHeaders() { return request.getRequestHeaders(); }
             @Override public Uri getUrl() { return request.getUrl(); }

@@ -11,7 +11,7 @@ import com.norvanex.modulewebsys.view.SysInerWebView;
 
 import browser.api.VideoViewWrapper;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import app.util.RoundedCornerTransform;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
@@ -31,9 +31,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import imagerequest.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Shared list adapter for saved logins; subclasses map an entry type T to url, username, password

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.urls.ApiUrls;
 
@@ -37,7 +37,7 @@ import app.util.FileOpener;
 import app.util.FileUtils;
 import app.util.ScreenUtils;
 
-import u2.c_2;
+import com.bumptech.glide.Glide;
 
 import app.database.dao.DownloadDao;
 
@@ -218,12 +218,12 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         holder.selectCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The position is read when the event fires, not captured at bind time, because rows
             // may have moved since binding.
-            int adapterPosition = holder.k();
+            int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition == RecyclerView.NO_POSITION) return;
             setSelectedAt(adapterPosition, isChecked);
         });
         holder.itemView.setOnClickListener(v -> {
-            int adapterPosition = holder.k();
+            int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition == RecyclerView.NO_POSITION) return;
             if (selectionMode) {
                 holder.selectCheckBox.setChecked(!holder.selectCheckBox.isChecked());
@@ -235,13 +235,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
         });
         holder.itemView.setOnLongClickListener(v -> {
-            int adapterPosition = holder.k();
+            int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition == RecyclerView.NO_POSITION || selectionMode) return false;
             activity.showFileOptions(items.get(adapterPosition));
             return true;
         });
         holder.menuButton.setOnClickListener(v -> {
-            int adapterPosition = holder.k();
+            int adapterPosition = holder.getAdapterPosition();
             if (selectionMode || adapterPosition == RecyclerView.NO_POSITION) return;
             activity.showFileOptions(items.get(adapterPosition));
         });
@@ -390,7 +390,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             }
 
             holder.actionButton.setOnClickListener(v -> {
-                int idx = holder.k();
+                int idx = holder.getAdapterPosition();
                 if (idx != RecyclerView.NO_POSITION) {
                     this.activity.toggleTaskState(this.items.get(idx));
                 }
@@ -406,24 +406,24 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         applyIconBackground(holder, nightMode, R.drawable.bg_blue_light_rounded);
 
         if (this.fileHelper.isApk(extension)) {
-            c_2.y(this.activity).A(ApiUrls.getFileImageUrl("apk")).k(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("apk")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_green_light_rounded);
         } else if (this.fileHelper.isAudio(extension)) {
-            c_2.y(this.activity).A(ApiUrls.getFileImageUrl("mp3")).k(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("mp3")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_purple_light_rounded);
         } else if (this.fileHelper.isVideo(extension)) {
-            c_2.y(this.activity).A(ApiUrls.getFileImageUrl("mp4")).k(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("mp4")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_purple_light_rounded);
         } else if (this.fileHelper.isZip(extension) || this.fileHelper.isRar(extension)) {
-            c_2.y(this.activity).A(ApiUrls.getFileImageUrl("zip")).k(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("zip")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_orange_light_rounded);
         } else if (this.fileHelper.isImage(extension) && file.exists()) {
-            g_2 options = new g_2()
-                    .d();
-            c_2.y(this.activity)
-                    .x(file)
-                    .a(options)
-                    .k(holder.iconView);
+            RequestOptions options = new RequestOptions()
+                    .centerCrop();
+            Glide.with(this.activity)
+                    .load(file)
+                    .apply(options)
+                    .into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_blue_light_rounded);
         } else if (this.fileHelper.isDocument(extension)) {
             holder.iconView.setVisibility(View.GONE);
@@ -432,7 +432,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
             holder.iconText.setTextColor(Color.parseColor("#EF4444"));
             applyIconBackground(holder, nightMode, R.drawable.bg_gray_light_rounded);
         } else {
-            c_2.y(this.activity).y(R.drawable.format_unknown).k(holder.iconView);
+            Glide.with(this.activity).load(R.drawable.format_unknown).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_gray_light_rounded);
         }
 

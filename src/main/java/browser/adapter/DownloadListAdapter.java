@@ -22,7 +22,7 @@ import app.urls.ApiUrls;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileOpener;
 import app.util.FileUtils;
 import app.util.RandomUtils;
@@ -55,12 +55,12 @@ import com.norvanex.modulecomom.elonen.HttpServer;
 import custom.AppController;
 import custom.PrivacyBackupHelper;
 
-import dlna.RemotePlayLauncher;
+import cast.RemotePlayLauncher;
 import documents.StorageDocument;
-import events.EventCenter;
+import org.greenrobot.eventbus.EventBus;
 import options.ImageOptions;
-import notice.DialogBuilder;
-import imageloader.ImageLoader;
+import per.goweii.anylayer.AnyLayer;
+import app.image.ImageLoader;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,7 +163,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             confirmDelete(position);
                             break;
                         case 2:
-                            EventCenter.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloads.get(position).getUrl()));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloads.get(position).getUrl()));
                             activity.finish();
                             break;
                         case 3: // rename
@@ -219,7 +219,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             new RemotePlayLauncher().launch(sourceUrl, downloads.get(position).getFileName(), activity);
                             break;
                         case 8:
-                            EventCenter.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getClubUrl() + "archives/45/"));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getClubUrl() + "archives/45/"));
                             activity.finish();
                             break;
                     }
@@ -682,8 +682,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                         File file = new File(bean.getSaveDir() + File.separator + inputStr);
                         if (file.exists()) {
-                            DialogBuilder.create().setMessage(activity.getString(R.string.file_exise))
-                                    .setTextColor(-1).setBackgroundColorRes(R.color.colorAccent).setGravity(17)
+                            AnyLayer.toast().message(activity.getString(R.string.file_exise))
+                                    .textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(17)
                                     .show();
                             return true;
                         }

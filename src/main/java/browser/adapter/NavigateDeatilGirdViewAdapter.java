@@ -18,7 +18,7 @@ import com.norvanex.moduletheme.HomeThemeManager;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Grid of navigation items; the last cell is always a "back" entry.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.dialog.ItemMenuDialog;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Opens the item menu for one row and holds the values that row was bound with.

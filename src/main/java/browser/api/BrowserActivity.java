@@ -14,7 +14,7 @@ import app.webview.api.WebViewClient2;
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.norvanex.modulebase.beans.ReadBean;
 import com.norvanex.modulebase.views.GestureLayout;
-import host.AiHostActivity;
+import app.browser.AiHostActivity;
 
 import java.util.ArrayList;
 import java.util.Map;

@@ -11,7 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norvanex.modulefunc.syswebview.SysWebChromeClient;
+import com.norvanex.modulewebsys.view.SysWebChromeClient;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 public class SysNoinitWebView extends WebView {

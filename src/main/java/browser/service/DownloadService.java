@@ -24,9 +24,9 @@ import app.database.dao.DownloadDao;
 import app.prefs.BookmarkPrefs;
 
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 import browser.ui.activities.Downloadedv2Activity;
@@ -43,7 +43,7 @@ import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.BrowserApp;
 import com.norvanex.modulemain.R;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,7 +169,7 @@ public class DownloadService extends Service {
                 if (speed != 100) {
                     PicInputEvent picInputEvent = new PicInputEvent(bean.getId(), url, 99);
                     picInputEvent.setMessage(content);
-                    c_2.c().m(picInputEvent);
+                    EventBus.getDefault().postSticky(picInputEvent);
                 }
             }
         }
@@ -188,7 +188,7 @@ public class DownloadService extends Service {
             if (speed != 100) {
                 PicInputEvent picInputEvent = new PicInputEvent(findTask.getId(), findTask.getUrl(), 99);
                 picInputEvent.setMessage(content);
-                c_2.c().m(picInputEvent);
+                EventBus.getDefault().postSticky(picInputEvent);
             }
         }
 
@@ -353,7 +353,7 @@ public class DownloadService extends Service {
             bean.setStatus("taskFail");
             getTaskDao().update(bean);
             PicInputEvent picInputEvent = new PicInputEvent(bean.getId(), bean.getUrl(), -1);
-            c_2.c().j(picInputEvent);
+            EventBus.getDefault().post(picInputEvent);
         }
     }
 
@@ -415,7 +415,7 @@ public class DownloadService extends Service {
         bean.setMessage("-1");
         bean.setProgress("100");
         getTaskDao().update(bean);
-        c_2.c().m(picInputEvent);
+        EventBus.getDefault().postSticky(picInputEvent);
     }
 
     /**
@@ -524,8 +524,8 @@ public class DownloadService extends Service {
         if (builder == null) {
             return;
         }
-        // b() produces the Notification. Every refresh makes that notification the foreground one.
-        Notification build = builder.b();
+        // build() produces the Notification. Every refresh makes that notification the foreground one.
+        Notification build = builder.build();
         notifications.put(notificationId, build);
         startForegroundSafely(notificationId, build);
     }
@@ -539,7 +539,7 @@ public class DownloadService extends Service {
         try {
 
             findTask.getFileName();
-            t4.c_2 downloadTask = null;
+            com.liulishuo.okdownload.DownloadTask downloadTask = null;
 
 
             int notificationId = getNotificationId(findTask);
@@ -579,31 +579,31 @@ public class DownloadService extends Service {
 
                 String host = UrlUtils.getHost2(findTask.getUrl());
 
-                t4.c_2.a_2 builder = new t4.c_2.a_2(findTask.getUrl(), file)
-                        .e(findTask.getFileName())
-                        .f(Boolean.FALSE).i(false);
+                com.liulishuo.okdownload.DownloadTask.Builder builder = new com.liulishuo.okdownload.DownloadTask.Builder(findTask.getUrl(), file)
+                        .setFilename(findTask.getFileName())
+                        .setFilenameFromResponse(Boolean.FALSE).setPassIfAlreadyCompleted(false);
 
                 // Hosts in singleThreadKeys, and files under 3 MiB (3 × 1024 × 1024 = 3,145,728
                 // bytes), use a single connection. A non-numeric size skips the size check.
                 if (singleThreadKeys.contains(host)) {
-                    builder.d(1);
+                    builder.setConnectionCount(1);
                 }
                 try {
                     if (Long.parseLong(findTask.getTotalSize()) < 1024 * 1024 * 3) {
-                        builder.d(1);
+                        builder.setConnectionCount(1);
                     }
                 } catch (Exception ig) {
                 }
-                builder.j(false)
-                        .h(1000);
+                builder.setPreAllocateLength(false)
+                        .setMinIntervalMillisCallbackProcess(1000);
 
-                builder.o(false)
-                        .c(false)
-                        .k(0)
-                        .l(4096)
-                        .g(16384)
-                        .n(65536)
-                        .m(2000);
+                builder.setWifiRequired(false)
+                        .setAutoCallbackToUIThread(false)
+                        .setPriority(0)
+                        .setReadBufferSize(4096)
+                        .setFlushBufferSize(16384)
+                        .setSyncBufferSize(65536)
+                        .setSyncBufferIntervalMillis(2000);
                 try {
                     BrowserApp.getInstance().allowedHosts.add(host);
                 } catch (Exception e) {
@@ -630,7 +630,7 @@ public class DownloadService extends Service {
                                 if (TextUtils.equals(key.toLowerCase(Locale.ROOT), "if-match")) {
                                     continue;
                                 }
-                                builder.a(key, value);
+                                builder.addHeader(key, value);
                             }
                         }
                         BookmarkPrefs.setString("DOWNLOADREFER_" + findTask.getFileName(), BrowserConfig.getInstance().getGson().toJson(headers));
@@ -651,7 +651,7 @@ public class DownloadService extends Service {
                                         if (TextUtils.equals(key.toLowerCase(Locale.ROOT), "if-match")) {
                                             continue;
                                         }
-                                        builder.a(key, value);
+                                        builder.addHeader(key, value);
                                     }
                                 }
                             }
@@ -664,12 +664,12 @@ public class DownloadService extends Service {
                     e.printStackTrace();
                 }
                 try {
-                    downloadTask = builder.b();
+                    downloadTask = builder.build();
                     // Registered by file name, so type 5 can reattach a listener to a running task
                     // instead of starting a new one.
                     AriaDownloadUtil.downloadTask.put(findTask.getFileName(), downloadTask);
                     DownloadListener3 listener2 = createDownloadListener(findTask);
-                    downloadTask.e(listener2);
+                    downloadTask.enqueue(listener2);
                     int id = downloadTask.getId();
                     if (id != -1) {
                         DownloadUtil downloadUtils = DownloadUtil.getInstance(this);
@@ -716,7 +716,7 @@ public class DownloadService extends Service {
                 // A progress of -1 is passed straight to setProgress.
                 builder.setProgress(100, progress, false);
 
-                notificationManager.notify(notificationId, builder.b());
+                notificationManager.notify(notificationId, builder.build());
 
             }
         } catch (Exception e) {
@@ -869,9 +869,9 @@ public class DownloadService extends Service {
                 } else if (type == 5) {
                     refreshNotification(getNotificationId(findTask));
                     String name = findTask.getFileName();
-                    t4.c_2 downloadTask = AriaDownloadUtil.downloadTask.get(name);
+                    com.liulishuo.okdownload.DownloadTask downloadTask = AriaDownloadUtil.downloadTask.get(name);
                     if (downloadTask != null) {
-                        downloadTask.e(createDownloadListener(findTask));
+                        downloadTask.enqueue(createDownloadListener(findTask));
                     } else {
                         startDownload(json, findTask, 1);
                     }
@@ -975,7 +975,7 @@ public class DownloadService extends Service {
             picInputEvent.setMessage(uuid);
             picInputEvent.setTotalSize(allSize);
             picInputEvent.setSize(size);
-            c_2.c().m(picInputEvent);
+            EventBus.getDefault().postSticky(picInputEvent);
             BaseApplication.getAppContext().getHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -6,14 +6,14 @@ import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.liulishuo.okdownload.core.listener.DownloadListener3;
 import com.norvanex.modulemain.R;
 
-import download.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * Forwards one download's callbacks to the owning service. Per-file speed and timing state is

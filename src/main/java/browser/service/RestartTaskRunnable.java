@@ -1,15 +1,15 @@
 package browser.service;
 
-import t4.c_2;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * Restarts a download task with a fresh listener for the same bean.
  */
 class RestartTaskRunnable implements Runnable {
     private final DownloadTaskListener downloadTaskListener;
-    private final c_2 downloadTask;
+    private final DownloadTask downloadTask;
 
-    RestartTaskRunnable(DownloadTaskListener downloadTaskListener, c_2 downloadTask) {
+    RestartTaskRunnable(DownloadTaskListener downloadTaskListener, DownloadTask downloadTask) {
 
         this.downloadTaskListener = downloadTaskListener;
         this.downloadTask = downloadTask;
@@ -18,11 +18,11 @@ class RestartTaskRunnable implements Runnable {
     @Override
     public void run() {
         // IDs in skippedIds are never restarted.
-        if (downloadTaskListener.service.skippedIds.contains(downloadTask.getId())) {
+        if (downloadTaskListener.downloadService.skippedIds.contains(downloadTask.getId())) {
             return;
         }
         // Only then is the task restarted and a new listener attached.
-        downloadTask.c();
-        downloadTask.e(downloadTaskListener.service.createDownloadListener(downloadTaskListener.bean));
+        downloadTask.cancel();
+        downloadTask.enqueue(downloadTaskListener.downloadService.createDownloadListener(downloadTaskListener.downloadBean));
     }
 }

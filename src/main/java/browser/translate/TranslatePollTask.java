@@ -2,7 +2,7 @@ package browser.translate;
 
 import android.text.TextUtils;
 
-import web.WebTab;
+import browser.api.WebTab;
 
 import java.util.List;
 

@@ -24,8 +24,8 @@ import com.kongzue.dialog.v3.BottomMenu;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulemain.R;
 
-import webcore.CoreType;
-import webview.WebTab;
+import app.core.CoreType;
+import browser.api.WebTab;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -41,7 +41,7 @@ import l4.h_2;
 import download.b_2;
 import p4.e_2;
 import app.prefs.BookmarkPrefs;
-import task.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 import app.util.BrowserConfig;
 
 public class AriaDownloadUtil {
@@ -143,7 +143,7 @@ public class AriaDownloadUtil {
                         InJiexiInputEvent inJiexiInputEvent = new InJiexiInputEvent();
                         inJiexiInputEvent.setUrl(bean.getUrl());
                         inJiexiInputEvent.setType(20);
-                        i9.c_2.c().m(inJiexiInputEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(inJiexiInputEvent);
                         HomeActivity homeActivity = (HomeActivity) mContext;
                         homeActivity.webView.loadJs(finalJs);
                     } catch (Exception e) {
@@ -225,7 +225,7 @@ public class AriaDownloadUtil {
         } else {
             DownloadTask dt = downloadTask.get(bean.getFileName());
             if (dt != null) {
-                dt.stop();
+                dt.cancel();
                 BookmarkPrefs.removeKey("DOWNLOADREFER_" + bean.getFileName());
             } else {
                 HashMap<String, DownloadFileTask> downdock = FileDownloadManager.tasks;
@@ -337,7 +337,7 @@ public class AriaDownloadUtil {
         }
         DownloadTask dt = downloadTask.get(targetUrl);
         if (dt != null) {
-            dt.stop();
+            dt.cancel();
         } else {
             DownloadFileTask downloadFileTask = FileDownloadManager.tasks.get(targetUrl);
             if (downloadFileTask != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.example.moduledatabase.sql.model.BookGeckoBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulewebbase.utils.UrlSafetyUtil;
 
@@ -37,7 +37,7 @@ public class BookMarksUtil {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.show("检测到程序入侵，已拦截");
+                    ToastUtils.show("检测到程序入侵，已拦截");
                 }
             });
             return;
@@ -53,7 +53,7 @@ public class BookMarksUtil {
         } catch (Exception e) {
             // A malformed JSON string or a context that is not an Activity lands here, and the
             // error text is appended to the toast.
-            ToastUtil.show(context.getString(R.string.book_import_error) + e.getMessage());
+            ToastUtils.show(context.getString(R.string.book_import_error) + e.getMessage());
         }
     }
 }

@@ -1,7 +1,7 @@
 package browser.utils;
 
-import com.example.moduledatabase.dao.BookmarkDao;
-import com.norvanex.modulebase.utils.ToastUtil;
+import dao.BookmarkDao;
+import app.util.ToastUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 
@@ -22,12 +22,12 @@ class BookMarksUtilClosure2x1x1 implements Runnable {
         try {
             // All bookmarks are inserted under the parent id "0". The next step is posted only if
             // this insert does not throw.
-            BookmarkDao.insertAll(this.parent.owner.importBookBean, "0");
+            BookmarkDao.importTree(this.parent.owner.importBookBean, "0", false, null, null);
             BaseApplication.getInstance().getHandler().post(new BookMarksUtilClosure2x1x1x1(this));
         }
         catch(Exception e) {
             // Error path shows a toast and logs; nothing is posted, so no later step runs.
-            ToastUtil.showError(this.parent.owner.context.getString(R.string.book_error));
+            ToastUtils.showError(this.parent.owner.context.getString(R.string.book_error));
             e.printStackTrace();
         }
     }

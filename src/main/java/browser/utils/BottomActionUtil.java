@@ -27,7 +27,7 @@ import com.norvanex.modulemain.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
 /**
  * Bottom sheet listing every SettleMenu item, filtered by a search box. A pick either goes to mBcb
@@ -200,16 +200,16 @@ public class BottomActionUtil extends BaseBottomSheet {
         initLayer();
         // On dismiss, clear and unfocus the search and hide the keyboard. On the second callback,
         // drop the static instance.
-        mBuild.N(new c_2.p_2() {
+        mBuild.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
                 mEt_search.setText("");
                 mEt_search.clearFocus();
                 KeyboardUtils.hideKeyboard(mEt_search);
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 destory();
 
             }

@@ -280,7 +280,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
                 // Saving switches the bottom theme to the custom mode, then posts a reload event
                 // so the live toolbar rebuilds from BOTTOMVIEWv4 before the sheet closes.
                 BaseApplication.getAppContext().setBottomTheme(UaMimicryMode.CUSTOM.getState(), true);
-                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                 dismiss();
             }
         });
@@ -505,16 +505,16 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
         buildDialog2();
         createLayer();
         init = true;
-        mBuild.N(new per.goweii.anylayer.c_2.p_2() {
+        mBuild.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
 
             }
 
             // When the layer is torn down the cached instance is cleared, so the next open builds
             // a fresh sheet.
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 mInstance = null;
             }
         });

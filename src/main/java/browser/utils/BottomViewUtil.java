@@ -316,14 +316,14 @@ public class BottomViewUtil extends BaseBottomSheet {
         // The second callback clears the singleton, so the next getInstance builds a fresh sheet.
         // That sheet reads the current night mode and custom-layout state again instead of reusing
         // stale views.
-        mBuild.N(new per.goweii.anylayer.c_2.p_2() {
+        mBuild.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
 
             }
 
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 mInstance = null;
             }
         });
@@ -393,7 +393,7 @@ public class BottomViewUtil extends BaseBottomSheet {
             // Any exception from saving or posting is swallowed. If it throws, the sheet stays
             // open and the previous theme remains shown as selected.
             BaseApplication.getAppContext().setBottomTheme(theme, true);
-            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
             dismiss();
         } catch (Exception ignored) {
         }

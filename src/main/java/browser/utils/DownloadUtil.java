@@ -36,7 +36,7 @@ import app.prefs.MmkvPrefs;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.UuidUtils;
 
 import app.database.dao.DownloadDao;

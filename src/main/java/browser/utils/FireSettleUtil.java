@@ -46,7 +46,7 @@ import app.util.DeviceUtils;
 import app.util.RelativeTimeFormatter;
 import app.util.ToastUtils;
 
-import activity.BrowserActivity;
+import browser.api.BrowserActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -122,7 +122,7 @@ public class FireSettleUtil extends AddPageBottomSheet {
 
 
         WrapContentLinearLayoutManager ms = new WrapContentLinearLayoutManager(mContext);
-        ms.L2(LinearLayoutManager.HORIZONTAL);
+        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
         mRl_search.setLayoutManager(ms);
         ArrayList engineBeans = SearchEngineManager.getInstance(mContext).getEngines();
         ArrayList realfinal = new ArrayList<>(engineBeans);
@@ -324,7 +324,7 @@ public class FireSettleUtil extends AddPageBottomSheet {
                                         PanelUtils.getInstance((Activity) mContext).dismissLayer();
                                         // A stored service value of 0 picks the global account
                                         // site; any other value picks the .cn one.
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, BookmarkPrefs.getInt("FIREFOXLOGINSERVIC", 0) == 0 ? "https://accounts.firefox.com/settings" : "https://accounts.firefox.com.cn/settings"));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, BookmarkPrefs.getInt("FIREFOXLOGINSERVIC", 0) == 0 ? "https://accounts.firefox.com/settings" : "https://accounts.firefox.com.cn/settings"));
                                         break;
                                     case 424:
                                         if (mContext instanceof BrowserActivity) {

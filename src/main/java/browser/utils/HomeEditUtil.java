@@ -38,13 +38,13 @@ import browser.ui.activities.settle.HomeSettleActivity;
 
 import app.browser.mode.BrowserKernel;
 import app.database.dao.LauncherIconDao;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;

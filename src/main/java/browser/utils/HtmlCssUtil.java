@@ -16,7 +16,7 @@ import com.norvanex.moduleuser.utils.WebHomeUtil;
 
 import custom.PrivacyBackupHelper;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class HtmlCssUtil {
                     if (null != callBack) {
                         callBack.onDone();
                     } else {
-                        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                     }
                 } catch (Exception e) {
 
@@ -492,7 +492,7 @@ public class HtmlCssUtil {
                 if (null != callBack) {
                     callBack.onDone();
                 } else {
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                 }
             }
         });

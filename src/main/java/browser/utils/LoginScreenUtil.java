@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import anim.AnimatorFactory;
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BrowserSettings;
 import app.urls.ApiUrls;
 import util.CryptoUtils;
@@ -28,14 +28,14 @@ import com.norvanex.modulemain.R;
 
 import java.util.UUID;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 public class LoginScreenUtil {
 
     final Context mContext;
 
-    a_2 mLoginLayer;
+    DialogLayer mLoginLayer;
 
 
     EditText editPassword;
@@ -508,13 +508,13 @@ public class LoginScreenUtil {
 
         // The dialog uses the full-screen login layout with fade in and out animations.
         // LoginScreenUtilClosure handles its binding.
-        mLoginLayer = (a_2) DialogBuilder.create(mContext)
+        mLoginLayer = (DialogLayer) AnyLayer.dialog(mContext)
                 .B0(R.layout.layout_full_login)
                 .t0(0xfff9fafb)
                 .y0(false)
                 .c1(8)
                 .x0(false)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
                         return AnimatorFactory.fadeIn(view);
@@ -528,7 +528,7 @@ public class LoginScreenUtil {
                 .V(new LoginScreenUtilClosure(this));
         // Back on any step after the first returns to the account step rather than closing.
         // Returning true consumes the key, so the layer closes only from step 1.
-        mLoginLayer.W(new c_2.m_2() {
+        mLoginLayer.W(new Layer.m_2() {
                     @Override
                     public boolean a() {
                         // 处理返回按钮的逻辑

@@ -18,14 +18,14 @@ import com.norvanex.moduleuser.utils.ActivityNavigator;
 
 import custom.PrivacyBackupHelper;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
  * Login layer listener: a() resets the login state, b() binds views,
  * sets up click listeners and applies the theme.
  */
-class LoginScreenUtilClosure implements c_2.t_2 {
+class LoginScreenUtilClosure implements Layer.t_2 {
 
     /**
      * Every callback below reads and writes state on this outer instance; the class holds no state
@@ -38,7 +38,7 @@ class LoginScreenUtilClosure implements c_2.t_2 {
     }
 
     @Override
-    public void a(c_2 anyLayer) {
+    public void a(Layer anyLayer) {
         // Dismiss callback: clears the shared instance and puts the flow back to step 1 with no
         // pending WeChat key, so the next open starts fresh.
         LoginScreenUtil.mInstance = null;
@@ -50,8 +50,8 @@ class LoginScreenUtilClosure implements c_2.t_2 {
     }
 
     @Override
-    public void b(c_2 anyLayer) {
-        final a_2 dialog = (a_2) anyLayer;
+    public void b(Layer anyLayer) {
+        final DialogLayer dialog = (DialogLayer) anyLayer;
         // Fields bound here stay owned by the outer instance, so its other methods may only touch
         // them after this method has run.
         View view = dialog.H0();

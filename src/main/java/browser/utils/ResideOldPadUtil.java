@@ -12,15 +12,15 @@ import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
 
 import java.util.Objects;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import r9.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
-import v9.AnimatorFactory;
+import anim.AnimatorFactory;
 
 public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
-    public a_2 mBuild;
+    public DialogLayer mBuild;
     private final HomeActivity mContext;
 
     public ResideOldPadUtil(HomeActivity context, ResideUtil.CallBack callBack) {
@@ -54,8 +54,8 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
         View v_bottom = mContext.findViewById(R.id.iv_fun);
         // Without the anchor view mBuild stays null, and show() then calls super.initialize().
         if (v_bottom != null) {
-            (mBuild = DialogBuilder.popupAt(v_bottom)
-                    .A0(new c_2.j_2() {
+            (mBuild = AnyLayer.popup(v_bottom)
+                    .A0(new Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View v) {
                             return AnimatorFactory.createInAnimator(v);
@@ -71,25 +71,25 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                     .r0(true)
                     .y0(true)
                     .x0(true)
-                    .U(new c_2.s_2() {
+                    .U(new Layer.s_2() {
                         @Override
-                        public void a(c_2 anyLayer) {
+                        public void a(Layer anyLayer) {
                             refreshMenu(true);
                         }
 
                         @Override
-                        public void b(c_2 anyLayer) {
+                        public void b(Layer anyLayer) {
                         }
                     });
-            mBuild.N(new c_2.p_2() {
+            mBuild.N(new Layer.p_2() {
 
                 @Override
-                public void a(c_2 anyLayer) {
+                public void a(Layer anyLayer) {
 
                 }
 
                 @Override
-                public void b(c_2 anyLayer) {
+                public void b(Layer anyLayer) {
 
                 }
             });

@@ -29,7 +29,7 @@ import app.util.DeviceUtils;
 import app.util.DesCipher;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import com.example.moduledatabase.sql.model.AboutHistoryItem;
 import com.geek.thread.GeekThreadPools;

@@ -20,7 +20,7 @@ import app.menu.UserSession;
 import app.prefs.MmkvPrefs;
 import app.util.ScreenUtils;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 import browser.ui.activities.HomeActivity;
 import browser.ui.activities.SettingsActivity;
 import browser.view.CustomBox;

@@ -54,14 +54,14 @@ import app.util.DeviceUtils;
 import app.util.DesCipher;
 import app.util.HashUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import app.database.dao.AccountDao;
 import app.database.dao.FeatureGate;
 
 import app.menu.UserSession;
 
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import cache.ObjectCache;
 
@@ -186,7 +186,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
     public void toggleCoreMode() {
         try {
             if (mContext.currentWeb == null || mContext.currentWeb.checkIsWeb() == false || !(mContext.getCurrentUrl().startsWith("http"))) {
-                AppEventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.current_page_can_not_change_mode)));
+                EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.current_page_can_not_change_mode)));
                 return;
             }
             Map<String, String> curmap = BrowserConfig.getInstance().getResponseHeaders();
@@ -201,7 +201,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                             @Override
                             public void onClick(View view) {
                                 BookmarkPrefs.setBoolean("corev2" + hos, true);
-                                AppEventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip2)));
+                                EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip2)));
                             }
                         });
                         snackBarManager.hideDelayed(3000);
@@ -220,11 +220,11 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                 if (BookmarkPrefs.getBoolean("corev2" + curmap.get(keykey), false)) {
                     BookmarkPrefs.setBoolean("corev2" + curmap.get(keykey), false);
                     if (PrivacyBackupHelper.disableTracking())
-                        AppEventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip1)));
+                        EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip1)));
                 }
                 BrowserConfig.getInstance().getResponseHeaders().remove(mContext.currentWeb.getKey());
             }
-            AppEventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }

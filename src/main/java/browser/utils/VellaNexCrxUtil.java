@@ -195,7 +195,7 @@ public class VellaNexCrxUtil {
 
     public void postMessageToAll(String msg) {
         try {
-            String fullMsg = org.apache.commons.lang3.f_2.a(msg);
+            String fullMsg = org.apache.commons.lang3.StringEscapeUtils.escapeJava(msg);
             for(Map.Entry<String, SubscribeWebView> entry : webmap.entrySet()){
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
                 entry.getValue().evaluateJavascript(fullMsg, new ValueCallback<String>() {
@@ -212,7 +212,7 @@ public class VellaNexCrxUtil {
 
     public void notifyConnect(String id, String name, String portid, String ff) {
         try {
-            String idd = org.apache.commons.lang3.f_2.a(id);
+            String idd = org.apache.commons.lang3.StringEscapeUtils.escapeJava(id);
             if (TextUtils.equals(name, "null")) {
                 for(Map.Entry<String, SubscribeWebView> entry : webmap.entrySet()){
                     System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
@@ -254,7 +254,7 @@ public class VellaNexCrxUtil {
     public void notifyIframesConnect(String id, String key, String name, String ff) {
        try {
            if (mWebView != null) {
-               String idd = org.apache.commons.lang3.f_2.a(id);
+               String idd = org.apache.commons.lang3.StringEscapeUtils.escapeJava(id);
                String jsCode = "javascript:(function () {var iframes = document.querySelectorAll(\"iframe\");for(var m=0;m<iframes.length;m++){try{iframes[m].contentWindow.onVellaNexKjCrxOnConnect(\"" + idd + "\",\"" + name + "\"," + ff + ")}catch(e){}}})()";
                mWebView.evaluateJavascript(jsCode, new ValueCallback<String>() {
                    @Override
@@ -299,8 +299,8 @@ public class VellaNexCrxUtil {
                    }catch (Exception ignored){
 
                    }
-                   String languageJson = org.apache.commons.lang3.f_2.a(crx.getLocales_string());
-                   String manifestJson = org.apache.commons.lang3.f_2.a(crx.getManifest_string());
+                   String languageJson = org.apache.commons.lang3.StringEscapeUtils.escapeJava(crx.getLocales_string());
+                   String manifestJson = org.apache.commons.lang3.StringEscapeUtils.escapeJava(crx.getManifest_string());
                    FullScreenDialog.show((AppCompatActivity) context, R.layout.layout_full_webview_x5, new FullScreenDialog.OnBindView() {
                        @Override
                        public void onBind(FullScreenDialog dialog, View rootView) {

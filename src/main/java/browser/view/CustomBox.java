@@ -36,9 +36,9 @@ import com.norvanex.modulemain.R;
 
 import custom.PrivacyBackupHelper;
 
-import g7.CoreType;
+import app.core.CoreType;
 
-import h7.WebTab;
+import browser.api.WebTab;
 
 import java.util.ArrayList;
 
@@ -52,10 +52,10 @@ import app.util.DeviceUtils;
 import app.util.UrlUtils;
 
 import app.database.dao.AccountDao;
-import app.database.dao.BookmarkDao;
+import dao.BookmarkDao;
 import app.database.dao.FeatureGate;
 
-import v9.AnimatorFactory;
+import anim.AnimatorFactory;
 
 import app.menu.SettleMenu;
 
@@ -571,7 +571,7 @@ public class CustomBox extends ConstraintLayout {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    pageMenuView.r1(0);
+                    pageMenuView.scrollToPosition(0);
                     if (mainIndicator != null)
                         mainIndicator.setCurrentIndicator(0);
                 }

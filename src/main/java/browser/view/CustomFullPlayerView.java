@@ -37,7 +37,7 @@ import java.math.BigDecimal;
 import app.prefs.BookmarkPrefs;
 
 import app.util.DeviceUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.ScreenUtils;
 import app.util.ActivityLauncher;
 

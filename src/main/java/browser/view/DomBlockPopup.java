@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.adblock.AdBlockManager;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import browser.ui.activities.HomeActivity;
 

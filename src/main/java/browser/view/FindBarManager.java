@@ -15,8 +15,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import web.FindListener;
-import web.WebTab;
+import browser.api.FindListener;
+import browser.api.WebTab;
 import browser.ui.activities.HomeActivity;
 
 import com.norvanex.modulemain.R;

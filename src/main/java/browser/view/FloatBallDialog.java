@@ -18,23 +18,23 @@ import browser.ui.activities.HomeActivity;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulemain.R;
 
-import i9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Objects;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import layer.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import anim.AnimatorFactory;
 
-import popup.Alignment;
-import popup.Direction;
+import align.Alignment;
+import align.Direction;
 import popup.PointLayer;
 
 public class FloatBallDialog implements View.OnClickListener {
-    private a_2 dialog;
+    private DialogLayer dialog;
     private final HomeActivity activity;
     static FloatBallDialog instance = null;
     private int touchX;
@@ -94,28 +94,28 @@ public class FloatBallDialog implements View.OnClickListener {
 
     private void dispatchButtonClick(int buttonId) {
         if (buttonId == R.id.tibt_bookmark) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "2"));
         } else if (buttonId == R.id.tibt_home) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "9"));
         } else if (buttonId == R.id.tibt_menu) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "13"));
         } else if (buttonId == R.id.tibt_goforward) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "14"));
         } else if (buttonId == R.id.tibt_goback) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "15"));
         } else if (buttonId == R.id.tibt_nextpage) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "17"));
         } else if (buttonId == R.id.tibt_search) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "25"));
         } else if (buttonId == R.id.tibt_lastpage) {
-            EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                     "16"));
         }
     }
@@ -208,11 +208,11 @@ public class FloatBallDialog implements View.OnClickListener {
 
     public void createDialog() {
 
-        dialog = DialogBuilder.create(activity).direction(Direction.CENTER)
+        dialog = AnyLayer.dialog(activity).direction(Direction.CENTER)
                 .alignment(Alignment.CENTER).C0(contentView)
                 .r0(true).t0(0)
                 .K0(Gravity.CENTER).y0(true).x0(true)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View contentView) {
                         return AnimatorFactory.createEnterAnimator(contentView);
@@ -223,13 +223,13 @@ public class FloatBallDialog implements View.OnClickListener {
                         return AnimatorFactory.createExitAnimator(contentView);
                     }
                 });
-        dialog.N(new c_2.p_2() {
+        dialog.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 // After the dialog closes, the content view is removed from its parent and the
                 // dialog is rebuilt, so the next showAt can attach it again.
                 if (FloatBallDialog.this.contentView.getParent() != null) {

@@ -22,7 +22,7 @@ import home.AppController;
 
 import app.menu.UserSession;
 
-import callbacks.SlideCallback;
+import app.slide.SlideCallback;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -271,7 +271,7 @@ public class HomePageFragment extends AppController implements SlideCallback {
                 }
                 //处理搜索
                 if (TextUtils.equals(type, "SEARCH")) {
-                    i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, data));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, data));
                     return;
                 }
 
@@ -297,7 +297,7 @@ public class HomePageFragment extends AppController implements SlideCallback {
                         long l = System.currentTimeMillis();
                         ((HomeActivity) context).loadInnerUrl(data, null);
                     } else {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, data));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, data));
                     }
                 }
             }

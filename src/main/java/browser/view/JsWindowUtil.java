@@ -39,7 +39,7 @@ import com.norvanex.moduleuser.ui.activitys.SupportJSActivity;
 
 import java.util.ArrayList;
 
-import u2.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Bottom sheet listing page scripts and enabled extensions. A single instance is kept per process

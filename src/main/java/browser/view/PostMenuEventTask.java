@@ -2,7 +2,7 @@ package browser.view;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 class PostMenuEventTask implements Runnable {
     final ItemClickListener itemClickListener;
@@ -13,6 +13,6 @@ class PostMenuEventTask implements Runnable {
 
     @Override
     public void run() {
-        c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, this.itemClickListener.adapter.loader.customBox.menuItems.get(this.itemClickListener.position).getId() + ""));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, this.itemClickListener.adapter.loader.customBox.menuItems.get(this.itemClickListener.position).getId() + ""));
     }
 }

@@ -36,14 +36,14 @@ public class NetChangeReceiver extends BroadcastReceiver {
                     SettingsCache.getInstance().setPaused(true);
                     com.norvanex.modulebase.events.SettleChangeEvent settleChangeEvent = new com.norvanex.modulebase.events.SettleChangeEvent();
                     settleChangeEvent.setType(2);
-                    i9.c_2.c().m(settleChangeEvent);
-                    i9.c_2.c().j(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg)));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(settleChangeEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg)));
                 } else {
                     SettingsCache.getInstance().setPaused(false);
                     com.norvanex.modulebase.events.SettleChangeEvent settleChangeEvent = new com.norvanex.modulebase.events.SettleChangeEvent();
                     settleChangeEvent.setType(2);
-                    i9.c_2.c().m(settleChangeEvent);
-                    i9.c_2.c().j(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg2)));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(settleChangeEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg2)));
                 }
             }
         }

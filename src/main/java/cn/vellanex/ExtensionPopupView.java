@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import host.BrowserActivity;
+import browser.api.BrowserActivity;
 import browser.ui.activities.HomeActivity;
 
 import com.garralia.extension.ExtensionManager;
@@ -35,13 +35,13 @@ import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import app.util.WebUtils;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import anim.AnimatorFactory;
 
@@ -98,13 +98,13 @@ public class ExtensionPopupView extends BaseBottomSheet {
         initialized = true;
         // This second dismiss listener adds to the one buildDialog() registers; it notifies the
         // owner first and then destroys the WebView unless keepWebView is set.
-        mBuild.N(new c_2.p_2() {
+        mBuild.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 if (dismissListener != null) {
                     dismissListener.dismiss();
                 }
@@ -121,9 +121,9 @@ public class ExtensionPopupView extends BaseBottomSheet {
     public void buildDialog() {
         if (BrowserApp.getInstance().isPad()) {
             boolean isNM = BaseApplication.getAppContext().getNightModeParent();
-            mBuild = DialogBuilder.create(mContext)
+            mBuild = AnyLayer.dialog(mContext)
                     .K0(Gravity.CENTER)
-                    .A0(new c_2.j_2() {
+                    .A0(new Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View target) {
                             return AnimatorFactory.centerEnter(target)
@@ -138,9 +138,9 @@ public class ExtensionPopupView extends BaseBottomSheet {
                     })
                     .t0(isNM ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
         } else {
-            mBuild = DialogBuilder.create(mContext)
+            mBuild = AnyLayer.dialog(mContext)
                     .K0(Gravity.BOTTOM)
-                    .A0(new c_2.j_2() {
+                    .A0(new Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View target) {
                             return AnimatorFactory.bottomEnter(target);
@@ -159,14 +159,14 @@ public class ExtensionPopupView extends BaseBottomSheet {
                 .y0(true)
                 .x0(true);
 
-        mBuild.N(new c_2.p_2() {
+        mBuild.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
 
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 try {
                     if (mCb != null) {
                         mCb.onDismiss();
@@ -310,7 +310,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
                             // The popup is closed before the current URL is posted, so the page
                             // opens in the main browser behind it.
                             mBuild.i();
-                            EventHub.getDefault().post((new HomeActivityEvent(HomeActivityEvent.Type.TOURL, webView.getUrl())));
+                            EventBus.getDefault().post((new HomeActivityEvent(HomeActivityEvent.Type.TOURL, webView.getUrl())));
                         }
                     }
                 });

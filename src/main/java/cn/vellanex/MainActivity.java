@@ -21,16 +21,16 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.anim.AnimatorFactory;
+import anim.AnimatorFactory;
 import app.database.dao.MySptDao;
-import app.dialog.DialogBuilder;
-import app.event.EventDispatcher;
+import per.goweii.anylayer.AnyLayer;
+import org.greenrobot.eventbus.EventBus;
 import app.extension.bridge.TabHost;
 import app.extension.model.ExtensionInfo;
 import app.image.ImageLoader;
 import app.prefs.BookmarkPrefs;
 import app.prefs.MmkvPrefs;
-import app.url.UrlFormatter;
+import app.search2.UrlFormatter;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import browser.ui.activities.HomeActivity;
@@ -54,7 +54,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import webcore.BrowserView;
+import browser.api.BrowserView;
 
 public class MainActivity extends HomeActivity {
     private ExtensionPopupView tampermonkeyDialog;
@@ -88,7 +88,7 @@ public class MainActivity extends HomeActivity {
                             // Extension-scheme urls are mapped to the local http port of the
                             // matching extension before they are formatted and opened.
                             String rewritten = MainActivity.this.rewriteExtensionUrl(url);
-                            MainActivity.this.getTabsController().openUrl(UrlFormatter.format(rewritten), true, -1);
+                            MainActivity.this.getTabsController().openUrl(UrlFormatter.fixUrl(rewritten), true, -1);
                         }
                     });
                 }
@@ -193,7 +193,7 @@ public class MainActivity extends HomeActivity {
                 if (BookmarkPrefs.getBoolean("scriptmanageAlertv3", true)) {
                     // The count is read on the pool thread, and only the dialog itself is posted
                     // to the UI thread.
-                    if (MySptDao.getAll().size() > 0) {
+                    if (MySptDao.getAllParsed().size() > 0) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -446,7 +446,7 @@ public class MainActivity extends HomeActivity {
                 String result = data.getStringExtra("SCAN_QRCODE_RESULT_TEXT");
                 if (!TextUtils.isEmpty(result)) {
                     // 处理扫描结果
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODERESULT, result));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODERESULT, result));
                 } else {
                     Toast.makeText(this, com.rainsee.create.R.string.no_qr_code, Toast.LENGTH_SHORT).show();
                 }
@@ -648,14 +648,14 @@ public class MainActivity extends HomeActivity {
 
         // Centered dialog with a half-transparent black mask, using the in and out animators on
         // the mask view.
-        per.goweii.anylayer.dialog.a_2 anyLayerDialog = DialogBuilder.dialog(this)
+        per.goweii.anylayer.dialog.DialogLayer anyLayerDialog = AnyLayer.dialog(this)
                 .C0(mainLayout)
                 .K0(Gravity.CENTER)
                 .t0(Color.parseColor("#80000000"))
                 .r0(true)
                 .y0(false)
                 .x0(false)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View maskView) {
                         return AnimatorFactory.createInAnimator(maskView);

@@ -3,7 +3,7 @@ package cn.vellanex;
 import android.content.Context;
 
 import app.config.BuildInfo;
-import app.stats.Analytics;
+import app.analytics.Analytics;
 
 import com.norvanex.modulemain.BrowserApp;
 

@@ -2,12 +2,12 @@ package io.file;
 
 import java.io.File;
 
-import resource.ValueResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
  * Resource that holds a File value without any conversion.
  */
-public class FileFetcher extends ValueResource<File> {
+public class FileFetcher extends SimpleResource<File> {
     
     public FileFetcher(final File file) {
         super(file);

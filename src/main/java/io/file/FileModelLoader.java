@@ -4,22 +4,22 @@ import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
-import decode.DecodeOptions;
-import decode.Decoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
- * Decoder that accepts every file and returns the file itself.
+ * ResourceDecoder that accepts every file and returns the file itself.
  */
-public class FileModelLoader implements Decoder<File, File> {
+public class FileModelLoader implements ResourceDecoder<File, File> {
 
     @Override
-    public Resource<File> decode(File file, int width, int height, DecodeOptions options) {
+    public Resource<File> decode(File file, int width, int height, Options options) {
         // Width, height and options are ignored; the file is wrapped as it is.
         return new FileFetcher(file);
     }
 
     @Override
-    public boolean handles(File file, DecodeOptions options) {
+    public boolean handles(File file, Options options) {
         return true;
     }
 }

@@ -31,31 +31,31 @@ import com.norvanex.modulewebbase.utils.BrowserHost;
 
 import custom.PrivacyBackupHelper;
 
-import browser.BrowserActivity;
-import browser.BrowserView;
+import browser.api.BrowserActivity;
+import browser.api.BrowserView;
 import browser.TabManager;
-import browser.WebTab;
+import browser.api.WebTab;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import host.AiHostActivity;
-import core.CoreType;
-import callback.BrowserCallback;
+import app.browser.AiHostActivity;
+import app.core.CoreType;
+import com.norvanex.modulewebbase.utils.BrowserCallback;
 import layer.CardLayer;
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ScreenUtils;
 import app.util.StringTools;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
-import formatter.UrlFormatter;
+import app.search2.UrlFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -343,10 +343,10 @@ public class BrowserController {
                         .K0(50)
                         .J0(0)
                         .H0(0)
-                        .R0(new c_2.o_2() {
+                        .R0(new Layer.OnClickListener() {
 
                             @Override
-                            public void a(c_2 layer, View v) {
+                            public void a(Layer layer, View v) {
                                 toggleAlwaysLight(context);
                                 EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.alwaylight_shut)));
                             }
@@ -662,12 +662,12 @@ public class BrowserController {
                                 return input;
                             }
 
-                            url = UrlFormatter.formatUrl(input);
+                            url = UrlFormatter.fixUrl(input);
                         }
                     } else {
                         // A new tab is created with the raw input except for internal search URLs.
                         // Those get an empty tab and are filled by the delayed task below.
-                        url = UrlFormatter.formatUrl(input);
+                        url = UrlFormatter.fixUrl(input);
                     }
                 }
 
@@ -795,7 +795,7 @@ public class BrowserController {
                         if (!TextUtils.isEmpty(text)) {
                             //这个是文本
                             openLink(context, text);
-                            processUrlInput(UrlFormatter.formatUrl(text), false, true);
+                            processUrlInput(UrlFormatter.fixUrl(text), false, true);
                         } else {
                             try {
                                 File file = new File(uri.toString());

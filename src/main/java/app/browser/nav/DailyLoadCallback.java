@@ -1,10 +1,10 @@
 package app.browser.nav;
 
-import browser.api.BrowserTab;
+import browser.api.WebTab;
 
 import com.example.modulewebExposed.beans.UrlBean;
 
-class DailyLoadCallback implements BrowserTab.TabOpenListener {
+class DailyLoadCallback implements WebTab.TabCallback {
     final PreloadLoop loop;
      final UrlBean bean;
 
@@ -14,7 +14,7 @@ class DailyLoadCallback implements BrowserTab.TabOpenListener {
     }
 
     @Override
-    public void onPreload(BrowserTab browserTab) {
+    public void onTabReady(WebTab browserTab) {
         // An existing load time is kept and only zero gets the current time, so repeated preloads
         // don't move it.
         if (bean.getLoadTime() == 0L) {

@@ -9,7 +9,7 @@ import app.prefs.MmkvPrefs;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 
-import browser.api.BrowserTab;
+import browser.api.WebTab;
 
 import com.example.modulewebExposed.beans.UrlBean;
 import com.google.gson.Gson;
@@ -30,9 +30,9 @@ class PreloadRunnable implements Runnable {
     final String json;
     final Activity activity;
     final boolean fromStartup;
-    final BrowserTab.TabOpenListener listener;
+    final WebTab.TabCallback listener;
 
-    PreloadRunnable(TabManagerImpl tabManagerImpl, String string, Activity activity, boolean fromStartup, BrowserTab.TabOpenListener tabOpenListener) {
+    PreloadRunnable(TabManagerImpl tabManagerImpl, String string, Activity activity, boolean fromStartup, WebTab.TabCallback tabOpenListener) {
         this.tabManager = tabManagerImpl;
         this.json = string;
         this.activity = activity;

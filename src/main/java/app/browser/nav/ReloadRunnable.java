@@ -1,6 +1,6 @@
 package app.browser.nav;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * Runs the delayed refresh on the activity after a retry; the activity must be a BrowserActivity.

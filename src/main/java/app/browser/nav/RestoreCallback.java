@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.example.modulewebExposed.beans.UrlBean;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 import custom.PrivacyBackupHelper;
 
@@ -24,7 +24,7 @@ class RestoreCallback implements WebTab.TabCallback {
     }
 
     @Override
-    public void a(WebTab w) {
+    public void onTabReady(WebTab w) {
         if (w != null) {
             String cus = SettingsCache.getInstance().getHomeUrl();
             // The home view is added unless the home page is a moz-extension url.
@@ -61,6 +61,6 @@ class RestoreCallback implements WebTab.TabCallback {
         }
         // Always runs, even when the tab is null, so the startup flow goes on for every saved
         // entry.
-        owner.task.callback.a(null);
+        owner.task.callback.onTabReady(null);
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 /**
  * Reads the saved session on a worker thread. Launch mode 0 asks the user, 1 restores and passes

@@ -18,9 +18,9 @@ import custom.EmptyHelper;
 import custom.PrivacyBackupHelper;
 import custom.YjWebView;
 
-import browser.BrowserActivity;
-import browser.TabContainer;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.TabContainer;
+import browser.api.WebTab;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -33,7 +33,7 @@ import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.HashUtils;
 
-import webcore.CoreType;
+import app.core.CoreType;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                 }
                 // Unlike the url branch, this path calls the callback directly and assumes it is
                 // not null.
-                callback.a(null);
+                callback.onTabReady(null);
             }
 
         }
@@ -294,7 +294,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
 
         // An empty url calls the callback directly, which must not be null here.
         if (TextUtils.isEmpty(url)) {
-            callback.a(tab);
+            callback.onTabReady(tab);
             if (countListener != null) {
                 countListener.a(size());
             }
@@ -308,7 +308,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
             }
             tab.addYjSearchView(q);
             if (callback != null) {
-                callback.a(tab);
+                callback.onTabReady(tab);
                 if (countListener != null) {
                     countListener.a(size());
                 }
@@ -327,9 +327,9 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
             }
             tab.addCallBackWeb(url, new WebTab.TabCallback() {
                 @Override
-                public void a(WebTab w) {
+                public void onTabReady(WebTab w) {
                     if (callback != null) {
-                        callback.a(tab);
+                        callback.onTabReady(tab);
                         if (countListener != null) {
                             countListener.a(size());
                         }
@@ -625,7 +625,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                                 String path = "";
                                 Bitmap bitmap = bitBitmaps.get(i);
                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                    path = BitmapUtils.h(HashUtils.md5(urlBeans.get(i).d()), bitmap, 100);
+                                    path = BitmapUtils.saveBitmap(HashUtils.md5(urlBeans.get(i).d()), bitmap, 100);
                                 }
                                 urlBeans.get(i).e(path);
                             }

@@ -36,8 +36,8 @@ import com.norvanex.modulefunc.utils.PanelUtils;
 import com.norvanex.modulefunc.views.ViewpageInnerRecyclerView;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
 
-import browser.BrowserActivity;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebTab;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -151,7 +151,7 @@ public class LocalTabsFragment extends Fragment {
                     dismiss();
                     // Closes the panel first, then posts the clear event, so the panel does not
                     // stay open over an emptied tab set.
-                    i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CLEARTAB, ""));
                 }
             });
         }
@@ -160,7 +160,7 @@ public class LocalTabsFragment extends Fragment {
             btnNewTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
                 }
             });
         }
@@ -183,7 +183,7 @@ public class LocalTabsFragment extends Fragment {
     }
 
     private void openIncognito() {
-        i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DOINCOGIN, ""));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DOINCOGIN, ""));
     }
 
     private void initRecyclerView() {
@@ -217,7 +217,7 @@ public class LocalTabsFragment extends Fragment {
             // layout.
             int spanCount = computeSpanCount(recyclerView, COLUMN_WIDTH_DP);
             WrapContentGridLayoutManager grid = new WrapContentGridLayoutManager(context,spanCount);
-            grid.L2(RecyclerView.VERTICAL);
+            grid.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(grid);
 
             if (gridAdapter == null) {
@@ -256,7 +256,7 @@ public class LocalTabsFragment extends Fragment {
             loadTabs(null, pageTitle, snapshot);
         } else {
             LinearLayoutManager lm = new WrapContentLinearLayoutManager(context);
-            lm.L2(RecyclerView.VERTICAL);
+            lm.setOrientation(RecyclerView.VERTICAL);
             recyclerView.setLayoutManager(lm);
 
             if (listAdapter == null) {
@@ -321,8 +321,8 @@ public class LocalTabsFragment extends Fragment {
         int spanCount = computeSpanCount(recyclerView, COLUMN_WIDTH_DP);
         // The layout is only requested when the count really changes, so the layout listener does
         // not loop forever.
-        if (grid.s3() != spanCount) {
-            grid.A3(spanCount);
+        if (grid.getSpanCount() != spanCount) {
+            grid.setSpanCount(spanCount);
             recyclerView.requestLayout();
         }
     }

@@ -31,9 +31,9 @@ import custom.FirefoxCacheChecker;
 import custom.PrivacyBackupHelper;
 import custom.SyncCallback;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.AppUtils;
 import app.util.ClipboardHelper;

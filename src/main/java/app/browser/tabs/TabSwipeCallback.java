@@ -23,7 +23,7 @@ public class TabSwipeCallback extends ItemTouchHelper.Callback {
     public void B(RecyclerView.ViewHolder viewHolder, int direction) {
         // The adapter position is passed through as is; the listener must cope with a position
         // that no longer matches its data.
-        int position = viewHolder.k();
+        int position = viewHolder.getAdapterPosition();
         // The listener has no null check, so setListener must be called before any swipe can
         // finish.
         listener.onItemSwiped(position);
@@ -59,9 +59,9 @@ public class TabSwipeCallback extends ItemTouchHelper.Callback {
         if (lm instanceof GridLayoutManager) {
             int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT | ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             int swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-            return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
         } else if (lm instanceof LinearLayoutManager) {
-            int orientation = ((LinearLayoutManager) lm).x2();
+            int orientation = ((LinearLayoutManager) lm).getOrientation();
             int dragFlags;
             int swipeFlags;
             switch (orientation) {
@@ -69,16 +69,16 @@ public class TabSwipeCallback extends ItemTouchHelper.Callback {
                 case 0:
                     dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     swipeFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-                    return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 // Case 1 is a vertical list: drag up/down, swipe left/right.
                 case 1:
                     dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                     swipeFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
-                    return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 default:
                     dragFlags = 0;
                     swipeFlags = 0;
-                    return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
             }
         }
         // Any other layout manager gets no movement flags, which turns off both drag and swipe for
@@ -90,8 +90,8 @@ public class TabSwipeCallback extends ItemTouchHelper.Callback {
     public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning true tells ItemTouchHelper the move was applied; the listener must really
         // reorder its data or the rows and the list will disagree.
-        int fromPosition = viewHolder.k();
-        int toPosition = target.k();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
 
         listener.onItemMoved(fromPosition, toPosition);
         return true;

@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.prefs.BookmarkPrefs;
+import dao.BookmarkDao;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 

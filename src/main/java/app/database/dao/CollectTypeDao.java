@@ -47,7 +47,7 @@ public class CollectTypeDao extends BaseDao {
      * Returns the existing _id when NAME matches, otherwise the new row id. Returns -1 if the
      * insert fails, or 0 on a null database or exception.
      */
-    public static int getOrInsert(CollectTypeBean value) {
+    public static int insert(CollectTypeBean value) {
         try {
             SQLiteDatabase sqLiteDatabase = openDatabase();
             if (sqLiteDatabase == null) return 0;

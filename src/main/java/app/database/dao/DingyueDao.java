@@ -20,7 +20,7 @@ public class DingyueDao extends BaseDao {
     public static int upsert(DingyueBean value) {
         try {
             // Rows are keyed by host, so two subscriptions on the same host overwrite each other.
-            String tag = UrlUtils.getHost2(value.getInfo().getUrl());
+            String tag = UrlUtils.getHost2(value.getUrl().getOrigin());
             SQLiteDatabase sqLiteDatabase = openDatabase();
             String wher = "TITLE" + " = ?";
             String[] whereArgs = {tag};

@@ -268,10 +268,10 @@ public class DownloadDao extends BaseDao {
             }
             SQLiteDatabase database = openDatabase();
             ContentValues values = new ContentValues();
-            values.put("taskid", dvb.getTaskId());
+            values.put("taskid", dvb.getTaskid());
             values.put("percent", dvb.getPercent());
             values.put("DATE", dvb.getDate());
-            String weburl = dvb.getWebUrl();
+            String weburl = dvb.getWeburl();
             try {
                 // A URL over 3083 chars is cut to 3082 and a web URL over 2083 to 2082; a null web
                 // URL makes this block throw, so both cuts are skipped and the values are stored
@@ -343,7 +343,7 @@ public class DownloadDao extends BaseDao {
                 values.put("status", dvb.getStatus());
                 values.put("name", dvb.getName());
                 values.put("extra", dvb.getExtra());
-                values.put("weburl", dvb.getWebUrl());
+                values.put("weburl", dvb.getWeburl());
                 values.put("speed", dvb.getSpeed());
                 cursor.close();
                 database.update(tableName, values, where, null);

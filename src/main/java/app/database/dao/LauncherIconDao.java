@@ -254,7 +254,7 @@ public class LauncherIconDao extends BaseDao {
             oldRecordList.add(bean);
         }
         BookmarkPrefs.setString("LAUNCHERRECORD", gson.toJson(oldRecordList));
-        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADRAINSHOME));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADRAINSHOME));
     }
 
     /**

@@ -228,17 +228,17 @@ public class MySptDao extends BaseDao {
 			}
 			ContentValues values = new ContentValues();
 			values.put("UID", bean.getUid());
-			JSFromNetBean b = bean.getJsBean();
+			JSFromNetBean b = bean.getDetail();
 			// A parsed bean takes priority and is serialized again; the raw DETAIL string is used
 			// only when no bean is attached.
 			if (b != null) {
 				values.put("DETAIL", new Gson().toJson(b));
 			} else {
-				values.put("DETAIL", bean.getDetail());
+				values.put("DETAIL", bean.getDetailString());
 			}
 			values.put("MD5", bean.getMd5());
 			values.put("EXTRA", bean.getExtra());
-			values.put("DATA", bean.getData());
+			values.put("DATA", bean.getDeta());
 			try {
 				cursor.close();
 			} catch (Exception e) {
@@ -282,10 +282,10 @@ public class MySptDao extends BaseDao {
 			}
 			cursor.close();
 			ContentValues values = new ContentValues();
-			values.put("DETAIL", new Gson().toJson(entry.getJsBean()));
+			values.put("DETAIL", new Gson().toJson(entry.getDetail()));
 			values.put("MD5", entry.getMd5());
 			// getJsBean() must be non-null; otherwise the exception is printed and -1 is returned.
-			values.put("EXTRA", entry.getJsBean().getJsdefault());
+			values.put("EXTRA", entry.getDetail().getJsdefault());
 
 			// DATA stores the save time as decimal milliseconds text.
 			values.put("DATA", "" + System.currentTimeMillis());

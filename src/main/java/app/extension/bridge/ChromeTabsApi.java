@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

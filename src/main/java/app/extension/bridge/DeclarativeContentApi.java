@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import com.garralia.extension.ScriptInjector;
 
-import manifest.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 /**
  * Keeps declarative content rules in memory in insertion order. applyRules evaluates them against

@@ -14,7 +14,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 import util.LocalizationJson;
 
 /**

@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 /**
  * Implements scripting.executeScript and scripting.insertCSS against a WebView from the TabHost,

@@ -2,13 +2,13 @@ package app.home.cards;
 
 import android.view.View;
 
-import app.progress.ProgressListener;
+import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Applies the color picked in the color picker dialog to the preview view
  * of the given YiyanViewHolder.
  */
-class ColorPickedCallback implements ProgressListener {
+class ColorPickedCallback implements ColorPickerDialogListener {
     final YiyanViewHolder holder;
     final View view;
 
@@ -18,13 +18,13 @@ class ColorPickedCallback implements ProgressListener {
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onDialogDismissed(int dialogId) {
         // no-op
     }
 
     @Override
-    public void onRangeChanged(int progress, int max) {
-        // The picked color arrives in the max argument; progress is ignored.
-        YiyanViewHolder.applyColor(holder, view, max);
+    public void onColorSelected(int dialogId, int color) {
+        // The dialog id is ignored.
+        YiyanViewHolder.applyColor(holder, view, color);
     }
 }

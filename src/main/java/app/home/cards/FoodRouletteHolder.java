@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Home card holder that builds a shuffled food list, shows the first few entries as a preview, and
@@ -130,7 +130,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
         rv.setAdapter(adapter);
 
         // 添加居中对齐，让 item 滚动到中心
-        new androidx.recyclerview.widget.k_2().b(rv);
+        new androidx.recyclerview.widget.LinearSnapHelper().attachToRecyclerView(rv);
 
         // 关键：设置 recyclerview 的上下边距，使第一个 item 可以滚到中间
         int itemHeight = dpToPx(context, 100);
@@ -181,7 +181,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
     private void showRouletteDialog() {
         Context context = itemView.getContext();
 
-        DialogBuilder.create(context)
+        AnyLayer.dialog(context)
                 .B0(R.layout.dialog_food_roulette)
                 .v0()
                 .K0(Gravity.CENTER)
@@ -206,14 +206,14 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
 
         // Before layout this returns NO_POSITION; the fallback then uses the same midpoint used
         // when setting up.
-        int current = lm.k2();
+        int current = lm.findFirstVisibleItemPosition();
         if (current == RecyclerView.NO_POSITION) {
             current = 1073741823;
         }
 
         // 增加滚动圈数，再停在随机位置
         int target = current + foods.size() * 5 + new java.util.Random().nextInt(foods.size());
-        rv.A1(target);
+        rv.smoothScrollToPosition(target);
     }
 
     // 适配器

@@ -49,7 +49,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final static OkHttpClient httpClient = new OkHttpClient();
     private static final Gson gson = new Gson();
 
-    private static final m3.g_2 LOGO_OPTIONS = new m3.g_2().l();
+    private static final com.bumptech.glide.request.RequestOptions LOGO_OPTIONS = new com.bumptech.glide.request.RequestOptions().dontTransform();
 
     private static final String[] colors = new String[]{
             "#FF3399", "#339900", "#FF9933", "#f12f4b", "#990099", "#CE6D39",
@@ -113,8 +113,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int titleColor;
     private int containerColor;
     private int strokeColor;
-    private m3.g_2 iconOptions;
-    private m3.g_2 folderOptions;
+    private com.bumptech.glide.request.RequestOptions iconOptions;
+    private com.bumptech.glide.request.RequestOptions folderOptions;
 
     private int clampPercent(int p){ return Math.max(0, Math.min(100, p)); }
     private int withAlpha(int baseColor, int percent) {
@@ -267,9 +267,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.strokeColor = scaleColor(containerColor, 0.94f);
         }
 
-        this.iconOptions = new m3.g_2().Y(iconContainerSize, iconContainerSize).l();
-        this.folderOptions = new m3.g_2()
-                .Y(thumbSize, thumbSize).l().n0(new x2.i_2<>(new com.bumptech.glide.load.resource.bitmap.g_2(), new com.bumptech.glide.load.resource.bitmap.u_2(folderCornerRadius)));
+        this.iconOptions = new com.bumptech.glide.request.RequestOptions().override(iconContainerSize, iconContainerSize).dontTransform();
+        this.folderOptions = new com.bumptech.glide.request.RequestOptions()
+                .override(thumbSize, thumbSize).dontTransform().transform(new com.bumptech.glide.load.MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.RoundedCorners(folderCornerRadius)));
     }
 
     private int parseColorOr(String color, int def){
@@ -557,12 +557,12 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // reset before loading an image.
                 container.setBackground(null);
                 mark.setText(null);
-                u2.c_2.w(iv).A(uri).a(folderOptions).k(iv);
+                com.bumptech.glide.Glide.with(iv).load(uri).apply(folderOptions).into(iv);
             }
             void showMark(String text, String colorHex){
                 container.setVisibility(View.VISIBLE);
                 iv.setVisibility(View.GONE);
-                u2.c_2.w(iv).r(iv);
+                com.bumptech.glide.Glide.with(iv).clear(iv);
                 // Clears the previous image so a recycled cell now showing a mark does not keep
                 // another child's picture.
                 iv.setImageDrawable(null);
@@ -576,7 +576,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             void clear(){
                 container.setVisibility(View.INVISIBLE);
-                u2.c_2.w(iv).r(iv);
+                com.bumptech.glide.Glide.with(iv).clear(iv);
                 iv.setImageDrawable(null);
                 mark.setText(null);
             }
@@ -632,7 +632,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item.getType()==1){
                 // 文件夹：隐藏图标容器，本 iconView 不使用；显示缩略网格
                 iconContainer.setVisibility(View.GONE);
-                u2.c_2.w(iconView).r(iconView); iconView.setImageDrawable(null);
+                com.bumptech.glide.Glide.with(iconView).clear(iconView); iconView.setImageDrawable(null);
                 if (folderGrid != null){
                     folderGrid.setVisibility(View.VISIBLE);
                     List<HomeItem> children = item.getChild();
@@ -667,10 +667,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     iconView.setVisibility(View.VISIBLE);
                     iconView.setPadding(0,0,0,0);
                     iconCharView.setText(null);
-                    u2.c_2.w(iconView).A(item.getIconUri()).a(iconOptions).k(iconView);
+                    com.bumptech.glide.Glide.with(iconView).load(item.getIconUri()).apply(iconOptions).into(iconView);
                 } else {
                     iconView.setVisibility(View.GONE);
-                    u2.c_2.w(iconView).r(iconView); iconView.setImageDrawable(null);
+                    com.bumptech.glide.Glide.with(iconView).clear(iconView); iconView.setImageDrawable(null);
                     iconCharView.setVisibility(View.VISIBLE);
                     String t = item.getExtra()!=null && !TextUtils.isEmpty(item.getExtra().getDefaultMark()) ? item.getExtra().getDefaultMark() : (item.getTitle()==null||item.getTitle().isEmpty()? "": (Character.charCount(item.getTitle().codePointAt(0))>1? new String(Character.toChars(item.getTitle().codePointAt(0))) : item.getTitle().substring(0,1)));
                     iconCharView.setText(t);
@@ -699,11 +699,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void bindLogo(HomeItem item){
             if (item.getExtra()==null || TextUtils.isEmpty(item.getExtra().getLogoSrc())){
-                u2.c_2.w(logoView).r(logoView);
+                com.bumptech.glide.Glide.with(logoView).clear(logoView);
                 logoView.setImageResource(android.R.drawable.sym_def_app_icon);
                 return;
             }
-            u2.c_2.v(context).A(item.getExtra().getLogoSrc()).a(LOGO_OPTIONS).k(logoView);
+            com.bumptech.glide.Glide.with(context).load(item.getExtra().getLogoSrc()).apply(LOGO_OPTIONS).into(logoView);
         }
     }
 
@@ -730,7 +730,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             cameraIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
                 }
             });
             setupClicks(this);

@@ -36,9 +36,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Home card listing hot searches. Items come from a static cache shared by all instances, seeded
@@ -361,7 +361,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showDialog() {
-        DialogBuilder.create(this.itemView.getContext()).B0(R.layout.dialog_hot_search).v0().K0(17).y0(true).x0(true).B(R.id.iv_close).f(layer -> {
+        AnyLayer.dialog(this.itemView.getContext()).B0(R.layout.dialog_hot_search).v0().K0(17).y0(true).x0(true).B(R.id.iv_close).f(layer -> {
                 LinearLayout dialogList = (LinearLayout) layer.p(R.id.ll_hot_items_dialog);
                 View refresh = layer.p(R.id.iv_refresh);
                 if (refresh != null) {
@@ -430,7 +430,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
      * Inflates fresh rows each time, unlike the card, and closes the dialog when an entry is
      * tapped.
      */
-    private void renderDialogList(LinearLayout container, boolean dark, c_2 layer) {
+    private void renderDialogList(LinearLayout container, boolean dark, Layer layer) {
         if (container != null) {
             container.removeAllViews();
             List<HotSearchItem> list = currentItems();

@@ -21,11 +21,11 @@ import java.util.List;
 
 import app.background.KvStore;
 
-import loader.ImageLoader;
+import app.image.ImageLoader;
 
 import loadoptions.LoadOptions;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 搜索引擎卡片 ViewHolder
@@ -397,7 +397,7 @@ public class SearchEngineHolder extends RecyclerView.ViewHolder {
         // 7. 扫码按钮点击与显隐
         View btnMicView = itemView.findViewById(R.id.btn_camera);
         View btnMicView2 = itemView.findViewById(R.id.btn_camera2);
-        View.OnClickListener micClick = v -> EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+        View.OnClickListener micClick = v -> EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
         // Both camera views are dereferenced without a null check, so the layout must contain
         // btn_camera and btn_camera2.
         btnMicView2.setOnClickListener(micClick);

@@ -12,7 +12,7 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Parses the weather reply off the UI thread and posts view updates to the item view.

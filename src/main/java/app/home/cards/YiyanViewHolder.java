@@ -31,9 +31,9 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * Home card showing a quote fetched over HTTP, with a settings dialog for text color; the most
@@ -309,16 +309,16 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
      */
     private void showSettingsDialog(Context context, HomeItem item) {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
-        DialogBuilder.create(context)
+        AnyLayer.dialog(context)
                 .B0(R.layout.dialog_yiyan_settings)
                 .K0(Gravity.CENTER)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .N(new c_2.p_2() {
+                .N(new Layer.p_2() {
                     @Override
-                    public void a(c_2 layer) {}
+                    public void a(Layer layer) {}
 
                     @Override
-                    public void b(c_2 layer) {}
+                    public void b(Layer layer) {}
                 })
                 .B(R.id.btn_close)
                 .f(layer -> {
@@ -394,15 +394,15 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                             if (tag instanceof Integer) {
                                 initialColor = (Integer) tag;
                             }
-                            com.jrummyapps.android.colorpicker.c_2 dialog = com.jrummyapps.android.colorpicker.c_2.h()
-                                    .d(initialColor)
-                                    .g(R.string.edit_color)
-                                    .f(100)
-                                    .h(0)
-                                    .j(true)
-                                    .c(false)
-                                    .a();
-                            dialog.k(new ColorPickedCallback(this, colorPreview));
+                            com.jrummyapps.android.colorpicker.ColorPickerDialog dialog = com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder()
+                                    .setColor(initialColor)
+                                    .setDialogTitle(R.string.edit_color)
+                                    .setDialogId(100)
+                                    .setDialogType(0)
+                                    .setShowAlphaSlider(true)
+                                    .setAllowPresets(false)
+                                    .create();
+                            dialog.setColorPickerDialogListener(new ColorPickedCallback(this, colorPreview));
                             androidx.fragment.app.FragmentActivity activity = (androidx.fragment.app.FragmentActivity) context;
                             dialog.show(activity.getFragmentManager(), "color-picker-dialog");
                         }

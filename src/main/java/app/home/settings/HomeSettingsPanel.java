@@ -27,7 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.jrummyapps.android.colorpicker.ColorPanelView;
-import com.jrummyapps.android.colorpicker.c_2;
+import com.jrummyapps.android.colorpicker.ColorPickerDialog;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulerainhome.R;
 import com.norvanex.rainhome.beans.HomeItem;
@@ -41,11 +41,11 @@ import java.util.List;
 import java.util.Set;
 
 import app.background.KvStore;
-import app.progress.ProgressListener;
+import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import app.util.ThemeUtils;
-import dialogs.DialogBuilder;
-import imageloader.ImageLoader;
-import imageoptions.RequestOptions;
+import per.goweii.anylayer.AnyLayer;
+import app.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class HomeSettingsPanel {
 
     private final Context context;
-    private per.goweii.anylayer.dialog.a_2 dialog;
+    private per.goweii.anylayer.dialog.DialogLayer dialog;
     private HomeSettingsListener listener;
     private List<HomeItem> homeItems;
     private int iconSize = 46;
@@ -116,7 +116,7 @@ public class HomeSettingsPanel {
     public void show() {
         // Night mode is read again on every show, so the panel follows the current app setting.
         nightMode = BaseApplication.getAppContext().getNightModeParent();
-        dialog = DialogBuilder.create(context)
+        dialog = AnyLayer.dialog(context)
                 .r0(true)
                 .B0(R.layout.fragment_settings)
                 .t0(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
@@ -191,11 +191,11 @@ public class HomeSettingsPanel {
         contentPager.setAdapter(pagerAdapter);
         // Keeps the menu tab and its scroll position in sync when the page is changed by swiping,
         // not just by tapping a tab.
-        contentPager.g(new ViewPager2.OnPageChangeCallback() {
+        contentPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void c(int position) {
                 menuAdapter.setSelectedIndex(position);
-                menuRecycler.A1(position);
+                menuRecycler.smoothScrollToPosition(position);
             }
         });
         // Page 0 is selected up front so the background tab starts active; the theme is applied
@@ -316,14 +316,14 @@ public class HomeSettingsPanel {
         return item;
     }
 
-    ProgressListener colorListener = new ProgressListener() {
+    ColorPickerDialogListener colorListener = new ColorPickerDialogListener() {
         @Override
-        public void onProgress(int dialogId) {
+        public void onDialogDismissed(int dialogId) {
 
         }
 
         @Override
-        public void onRangeChanged(int id, int color) {
+        public void onColorSelected(int id, int color) {
             // Only the picker opened from the icon page uses id 100; events from any other picker
             // id are ignored here.
             if (id == 100) {
@@ -490,15 +490,15 @@ public class HomeSettingsPanel {
             } catch (Exception e) {
                 // ignore
             }
-            c_2 dialog = c_2.h()
-                    .d(currentColor)
-                    .g(R.string.edit_color)
-                    .f(100) // 图标文字颜色弹窗 ID=100
-                    .h(0)
-                    .j(true)
-                    .c(false)
-                    .a();
-            dialog.k(colorListener);
+            ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                    .setColor(currentColor)
+                    .setDialogTitle(R.string.edit_color)
+                    .setDialogId(100) // 图标文字颜色弹窗 ID=100
+                    .setDialogType(0)
+                    .setShowAlphaSlider(true)
+                    .setAllowPresets(false)
+                    .create();
+            dialog.setColorPickerDialogListener(colorListener);
             // The picker is only shown when the context is an Activity, since it needs that
             // Activity's fragment manager.
             if (context instanceof android.app.Activity) {
@@ -763,7 +763,7 @@ public class HomeSettingsPanel {
             holder.itemView.setSelected(selectedIndex == position);
             // The position is read at click time from the holder, not the bound one, so clicks
             // stay right after items move.
-            holder.itemView.setOnClickListener(v -> listener.onMenuClick(holder.k()));
+            holder.itemView.setOnClickListener(v -> listener.onMenuClick(holder.getAdapterPosition()));
             if (selectedIndex == position) {
                 holder.titleView.setTextColor(enabled ? ThemeUtils.colorBlue : Color.parseColor("#3148D9"));
                 holder.indicatorView.setVisibility(View.VISIBLE);
@@ -847,7 +847,7 @@ public class HomeSettingsPanel {
             holder.iconView.setPadding(0, 0, 0, 0);
             holder.iconView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int radiusPx = (int) (holder.itemView.getContext().getResources().getDisplayMetrics().density * 8.0f);
-            RequestOptions options = new RequestOptions().d().n0(new RoundedCorners(radiusPx));
+            RequestOptions options = new RequestOptions().centerCrop().transform(new RoundedCorners(radiusPx));
             if (item.getIconUri() != null && !item.getIconUri().isEmpty()) {
                 ImageLoader.with(holder.itemView)
                         .load(item.getIconUri())
@@ -858,7 +858,7 @@ public class HomeSettingsPanel {
             // 点击后标记为已添加
             holder.itemView.setOnClickListener(v -> {
                 // A click during removal or rebinding has no position and is ignored.
-                int adapterPosition = holder.k();
+                int adapterPosition = holder.getAdapterPosition();
                 if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }

@@ -17,13 +17,13 @@ import com.norvanex.rainhome.beans.HomeItem;
 
 import java.util.List;
 
-import u2.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Lists home items for organizing. Delete taps remove entries from the list passed to the
  * constructor, so the caller's list shrinks in place.
  */
-public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentViewHolder> {
+public class OrganizeAdapter extends RecyclerView.Adapter<OrganizeAdapter.ComponentViewHolder> {
 
     private List<HomeItem> items;
     private ItemRemovedListener listener;
@@ -40,7 +40,7 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
     }
 
     @Override
-    public ComponentViewHolder y(ViewGroup parent, int viewType) {
+    public ComponentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_organize_component, parent, false);
         return new ComponentViewHolder(view);
     }
@@ -59,8 +59,8 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
     }
 
     @Override
-    public void w(ComponentViewHolder holder, int position) {
-        Context context = holder.a.getContext();
+    public void onBindViewHolder(ComponentViewHolder holder, int position) {
+        Context context = holder.itemView.getContext();
         HomeItem item = items.get(position);
         
         // A null or empty title falls back to the default title string formatted with the item
@@ -75,14 +75,14 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
         // keeps the other mode's styling.
         if (editMode) {
             holder.titleView.setTextColor(ThemeUtils.colorLight);
-            holder.a.setBackground(ThemeUtils.createStrokedRect(ThemeUtils.colorNearBlack, 16, 1, ThemeUtils.colorDark2A));
+            holder.itemView.setBackground(ThemeUtils.createStrokedRect(ThemeUtils.colorNearBlack, 16, 1, ThemeUtils.colorDark2A));
             holder.deleteButton.setBackground(ThemeUtils.createCircle(ThemeUtils.colorRed));
             if (holder.deleteButton instanceof ImageView) {
                 ((ImageView) holder.deleteButton).setColorFilter(Color.WHITE);
             }
         } else {
             holder.titleView.setTextColor(Color.parseColor("#1F2937"));
-            holder.a.setBackgroundResource(R.drawable.bg_white_rounded_16_border);
+            holder.itemView.setBackgroundResource(R.drawable.bg_white_rounded_16_border);
             holder.deleteButton.setBackgroundResource(R.drawable.bg_red_50_circle);
             if (holder.deleteButton instanceof ImageView) {
                 ((ImageView) holder.deleteButton).setColorFilter(Color.parseColor("#F87171"));
@@ -151,9 +151,9 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
         } else {
             String iconUrl = item.getIconUri();
             if (iconUrl != null && !iconUrl.isEmpty()) {
-                c_2.v(holder.a.getContext())
-                        .A(iconUrl)
-                        .k(holder.iconView);
+                Glide.with(holder.itemView.getContext())
+                        .load(iconUrl)
+                        .into(holder.iconView);
                 // The filter is cleared so a tint left by a recycled row does not recolour the
                 // loaded image.
                 holder.iconView.clearColorFilter();
@@ -168,7 +168,7 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
         // The position is read from the holder at click time, because a position captured at bind
         // would be stale after earlier removals shift rows.
         holder.deleteButton.setOnClickListener(v -> {
-            int pos = holder.l();
+            int pos = holder.getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION && items != null) {
                 // Out-of-range positions are dropped without touching the list or calling the
                 // listener.
@@ -186,11 +186,11 @@ public class OrganizeAdapter extends RecyclerView.h_2<OrganizeAdapter.ComponentV
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
-    static class ComponentViewHolder extends RecyclerView.g0_2 {
+    static class ComponentViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView titleView;
         View deleteButton;

@@ -11,20 +11,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ThemeUtils;
 
-import com.bumptech.glide.load.resource.bitmap.u_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.norvanex.modulerainhome.R;
 import com.norvanex.rainhome.beans.WallpaperItem;
 
 import java.util.List;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import u2.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Tracks at most one selected row by adapter position; -1 means nothing is selected.
  */
-public class WallpaperAdapter extends RecyclerView.h_2<WallpaperAdapter.WallpaperViewHolder> {
+public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.WallpaperViewHolder> {
 
     private List<WallpaperItem> wallpapers;
     private WallpaperSelectionListener listener;
@@ -42,28 +42,28 @@ public class WallpaperAdapter extends RecyclerView.h_2<WallpaperAdapter.Wallpape
     }
 
     @Override
-    public WallpaperViewHolder y(ViewGroup parent, int viewType) {
+    public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_wallpaper, parent, false);
         return new WallpaperViewHolder(view);
     }
 
     @Override
-    public void w(WallpaperViewHolder holder, int position) {
+    public void onBindViewHolder(WallpaperViewHolder holder, int position) {
         WallpaperItem item = wallpapers.get(position);
 
         // Load image
         float radiusDp = 16;
         // Converts the 16dp corner radius to pixels, truncated. For example, density 2.75 gives
         // 44px.
-        int radiusPx = (int) (radiusDp * holder.a.getContext().getResources().getDisplayMetrics().density);
-        g_2 options = new g_2()
-                .d()
-                .n0(new u_2(radiusPx));
+        int radiusPx = (int) (radiusDp * holder.itemView.getContext().getResources().getDisplayMetrics().density);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .transform(new RoundedCorners(radiusPx));
 
-        c_2.w(holder.a)
-                .A(item.getUrl())
-                .a(options)
-                .k(holder.imageView);
+        Glide.with(holder.itemView)
+                .load(item.getUrl())
+                .apply(options)
+                .into(holder.imageView);
 
         boolean isSelected = selectedPosition == position;
 
@@ -78,9 +78,9 @@ public class WallpaperAdapter extends RecyclerView.h_2<WallpaperAdapter.Wallpape
 
         // Both the old and the new position are refreshed so the previous check mark disappears. A
         // negative position from k() skips the refresh.
-        holder.a.setOnClickListener(v -> {
+        holder.itemView.setOnClickListener(v -> {
             int oldPosition = selectedPosition;
-            selectedPosition = holder.k();
+            selectedPosition = holder.getAdapterPosition();
             if (oldPosition >= 0) {
                 m(oldPosition);
             }
@@ -100,24 +100,24 @@ public class WallpaperAdapter extends RecyclerView.h_2<WallpaperAdapter.Wallpape
     public void selectByUrl(String url) {
         if (url == null || url.isEmpty()) {
             selectedPosition = -1;
-            l();
+            notifyDataSetChanged();
             return;
         }
         for (int i = 0; i < wallpapers.size(); i++) {
             if (url.equals(wallpapers.get(i).getUrl())) {
                 selectedPosition = i;
-                l();
+                notifyDataSetChanged();
                 return;
             }
         }
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return wallpapers == null ? 0 : wallpapers.size();
     }
 
-    static class WallpaperViewHolder extends RecyclerView.g0_2 {
+    static class WallpaperViewHolder extends RecyclerView.ViewHolder {
         CardView cardView;
         ImageView imageView;
         View selectedOverlay;

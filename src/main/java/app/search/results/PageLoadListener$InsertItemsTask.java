@@ -4,7 +4,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulefunc.adapters.NewItemVideoAdapter;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package app.search.results;
 
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Callbacks may arrive on a worker thread, so each result is handed to the activity's UI thread
  * before views are touched.
  */
-class PageLoadListener implements ApiClient.ApiCallback {
+class PageLoadListener implements CloudApiClient.ApiCallback {
     final SniffVideoPanel panel;
     final ArrayList events;
     final int index;
@@ -36,6 +36,6 @@ class PageLoadListener implements ApiClient.ApiCallback {
     @Override
     public void onFailureMessage(String str) {
         // Error text is forwarded to the shared helper with this listener.
-        ApiResponseHelper.apply(this, str);
+        ViewHelper.apply(this, str);
     }
 }

@@ -29,8 +29,8 @@ import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.NewItemAdapter;
 
-import browser.BrowserActivity;
-import dlna.RemotePlayLauncher;
+import browser.api.BrowserActivity;
+import cast.RemotePlayLauncher;
 import player.PlayerType;
 import app.adblock.AdBlockManager;
 import app.download.task.DownloadInfo;
@@ -44,7 +44,7 @@ import app.util.ThemeUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.VideoFormatUtils;
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import anim.AnimatorFactory;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SniffResultPanel {
      * Built once in the constructor and never replaced, so showPanel and dismissPanel always act
      * on the same layer.
      */
-    private final per.goweii.anylayer.dialog.a_2 dialog;
+    private final per.goweii.anylayer.dialog.DialogLayer dialog;
     private Activity activity;
     ArrayList<DownloadInfo> sourceItems;
     private View panelView;
@@ -92,14 +92,14 @@ public class SniffResultPanel {
         this.activity = activity;
         this.sourceItems = sourceItems;
         boolean night = BaseApplication.getAppContext().getNightModeParent();
-        dialog = DialogBuilder.create(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(R.layout.sniff_result)
                 .r0(true)
                 .K0(Gravity.BOTTOM)
                 .t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public android.animation.Animator a(View view) {
                         return AnimatorFactory.createInAnimator(view);
@@ -326,7 +326,7 @@ public class SniffResultPanel {
             } else if (item.getMediaType() == ResourceRequest.MediaType2.OTHERS) {
                 // OTHERS items are posted as a NEWINTENT event and the method falls through to its
                 // end. The other branches return explicitly.
-                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", item.getTitle()));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", item.getTitle()));
             }
         });
         resultList.setOnTouchListener(new View.OnTouchListener() {
@@ -527,7 +527,7 @@ public class SniffResultPanel {
                     } else if (info.getMediaType() == ResourceRequest.MediaType2.VIDEO) {
                         ((BrowserActivity) activity).openWithPlayer(info.getTitle(), PlayerType.MYPLAYER.getState());
                     } else if (info.getMediaType() == ResourceRequest.MediaType2.OTHERS) {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", info.getTitle()));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", info.getTitle()));
                     }
                     break;
                 case 7:

@@ -63,9 +63,9 @@ import custom.PrivacyBackupHelper;
 
 import app.menu.UserSession;
 import app.search.SearchApi;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 import app.clipboard.ConfirmDialogBuilder;
-import dlna.RemotePlayLauncher;
+import cast.RemotePlayLauncher;
 import app.download.task.DownloadInfo;
 import permission.PermissionManager;
 import player.PlayerType;
@@ -77,7 +77,7 @@ import app.util.AppUtils;
 import app.util.BrowserConfig;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class SniffVideoPanel {
 
     private static SniffVideoPanel sInstance;
 
-    private per.goweii.anylayer.dialog.a_2 panelDialog;
+    private per.goweii.anylayer.dialog.DialogLayer panelDialog;
     private UpdateInputEvent currentEvent;
     private NewItemVideoAdapter videoAdapter;
     private SettleAdapter settleAdapter;
@@ -641,13 +641,13 @@ public class SniffVideoPanel {
                                     dismissDialog();
                                     SearchInputEvent searchEvent = new SearchInputEvent();
                                     searchEvent.setText(ApiUrls.getBaseUrl() + "block.html");
-                                    i9.c_2.c().m(searchEvent);
+                                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(searchEvent);
                                     break;
                                 }
                                 case 4:
                                     if (currentEvent != null) {
                                         String originPageUrl = currentEvent.getPageUrl();
-                                        i9.c_2.c().m(
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                                 new HomeActivityEvent(HomeActivityEvent.Type.TOURL, originPageUrl));
                                     }
                                     break;
@@ -1023,9 +1023,9 @@ public class SniffVideoPanel {
                         .K0(50)
                         .J0(0)
                         .H0(0)
-                        .S0(new per.goweii.anylayer.c_2.r_2() {
+                        .S0(new per.goweii.anylayer.Layer.OnLongClickListener() {
                             @Override
-                            public boolean a(per.goweii.anylayer.c_2 layer, View v) {
+                            public boolean a(per.goweii.anylayer.Layer layer, View v) {
                                 // The tap hides the button and moves playback to the in-window
                                 // tiny screen.
                                 floatingButton.i();
@@ -1034,18 +1034,18 @@ public class SniffVideoPanel {
                                 }
                                 return false;
                             }
-                        }).R0(new per.goweii.anylayer.c_2.o_2() {
+                        }).R0(new per.goweii.anylayer.Layer.OnClickListener() {
                             @Override
-                            public void a(per.goweii.anylayer.c_2 layer, View v) {
+                            public void a(per.goweii.anylayer.Layer layer, View v) {
                                 showSniffPanel(true);
                             }
                         });
-                floatingButton.N(new per.goweii.anylayer.c_2.p_2() {
+                floatingButton.N(new per.goweii.anylayer.Layer.p_2() {
                     @Override
-                    public void a(per.goweii.anylayer.c_2 layer) {
+                    public void a(per.goweii.anylayer.Layer layer) {
                     }
                     @Override
-                    public void b(per.goweii.anylayer.c_2 layer) {
+                    public void b(per.goweii.anylayer.Layer layer) {
                     }
                 });
                 floatingButton.X();
@@ -1091,7 +1091,7 @@ public class SniffVideoPanel {
             @Override
             public void run() {
                 ((BrowserActivity) activity).getSniffedVideos().clear();
-                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.SWITCHBOTTOMLEFT));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SWITCHBOTTOMLEFT));
             }
         });
     }
@@ -1269,7 +1269,7 @@ public class SniffVideoPanel {
                 .K0(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .y0(true)
                 .x0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
                         return v9.a_2.e(view);
@@ -1280,9 +1280,9 @@ public class SniffVideoPanel {
                         return v9.a_2.m(view);
                     }
                 });
-        panelDialog.N(new per.goweii.anylayer.c_2.p_2() {
+        panelDialog.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
                 // Hiding while the agreement view is showing skips onPanelHidden. This keeps the
                 // floating button from appearing before the user has agreed to anything.
                 View disclaimerView = rootView.findViewById(R.id.cl_xieyi);
@@ -1293,7 +1293,7 @@ public class SniffVideoPanel {
             }
 
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 // rootView must be detached from the old dialog's container before buildDialog
                 // attaches it again. Android rejects adding a view that still has a parent.
                 if (rootView.getParent() != null) {

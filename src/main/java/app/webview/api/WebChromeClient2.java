@@ -2,8 +2,8 @@ package app.webview.api;
 
 import android.graphics.Bitmap;
 
-import browser.WebRequest;
-import browser.WebResourceResponse2;
+import browser.api.WebRequest;
+import browser.api.WebResourceResponse2;
 
 public class WebChromeClient2 {
     public void onReceivedTitle(WebViewProvider webView, String title) {

@@ -2,8 +2,8 @@ package app.webview.api;
 
 import android.view.View;
 
-import browser.HttpAuthHandler2;
-import browser.JsPromptResult2;
+import browser.api.HttpAuthHandler2;
+import browser.api.JsPromptResult2;
 
 /**
  * No-op defaults, so subclasses override only the events they need.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.ValueCallback;
 
-import browser.WebViewHistory;
+import browser.api.WebViewHistory;
 
 import com.norvanex.modulewebbase.WebSettingsBridge;
 

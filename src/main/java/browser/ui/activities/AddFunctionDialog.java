@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import app.menu.SettleMenu;
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 
@@ -251,9 +251,9 @@ public class AddFunctionDialog extends BaseBottomSheet {
         buildView();
         buildDialog();
         if (mBuild != null) {
-            mBuild.N(new c_2.p_2() {
+            mBuild.N(new Layer.p_2() {
                 @Override
-                public void a(c_2 layer) {
+                public void a(Layer layer) {
                     // 清空搜索框并收起键盘
                     if (searchInput != null) {
                         searchInput.setText("");
@@ -263,7 +263,7 @@ public class AddFunctionDialog extends BaseBottomSheet {
                 }
 
                 @Override
-                public void b(c_2 layer) { }
+                public void b(Layer layer) { }
             });
         }
     }

@@ -2,7 +2,7 @@ package browser.ui.activities;
 
 import android.graphics.Bitmap;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 import com.norvanex.modulerainai.AiHelpView;
 
@@ -24,7 +24,7 @@ class AiScreenshotCallback implements WebTab.BitmapCallback {
     }
 
     @Override
-    public void onBitmap(Bitmap bitmap) {
+    public void onBitmapCaptured(Bitmap bitmap) {
         // The bitmap can arrive off the main thread, so the view update is handed to the UI
         // thread.
         homeActivity.runOnUiThread(new AiAssistantShowTask(this, bitmap));

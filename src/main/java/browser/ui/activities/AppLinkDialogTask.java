@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.R;
 
-import webcore.BrowserActivity;
+import browser.api.BrowserActivity;
 
 class AppLinkDialogTask implements Runnable {
     final HomeActivity activity;

@@ -2,6 +2,7 @@ package browser.ui.activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.jude.swipbackhelper.SwipeBackHelper;
 import com.norvanex.modulefunc.activitys.BaseActivity;
@@ -13,6 +14,9 @@ public class BaseBackActivity extends BaseActivity {
 
     protected Context hostContext;
 
+    /** The screen's settings list; the list screens look it up after setContentView. */
+    public ListView listView;
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -20,8 +24,9 @@ public class BaseBackActivity extends BaseActivity {
         // and onDestroy below; all three must stay together.
         SwipeBackHelper.onCreate(this);
         this.hostContext = this;
-        // Passes -1 to applyWindowStyle after hostContext is set.
-        applyWindowStyle(-1);
+        // Swipe-back slides a translucent window, so the content frame gets an opaque white
+        // (-1) background after hostContext is set.
+        setContentBackgroundColor(-1);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 import app.util.FileOpener;
-import browser.WebTab;
+import browser.api.WebTab;
 
 /**
  * Same save and share flow as ScreenshotSaveCallback, for the indexed capture; the extra obj

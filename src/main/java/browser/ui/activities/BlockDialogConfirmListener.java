@@ -7,9 +7,9 @@ import com.norvanex.modulemain.R;
 
 import app.adblock.AdBlockManager;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
-import webcore.WebTab;
+import browser.api.WebTab;
 
 class BlockDialogConfirmListener implements android.content.DialogInterface.OnClickListener {
     final DomBlockDialogTask dialogTask;

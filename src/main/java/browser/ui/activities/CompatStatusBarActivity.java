@@ -27,15 +27,15 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import bars.BottomViewInterface;
+import tabs.BottomViewInterface;
 
-import browser.WebTab;
+import browser.api.WebTab;
 import browser.utils.ResideUtil;
 import browser.view.HomePageFragment;
 import browser.view.MViewPage;
 import browser.view.ScreenUtil;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -85,7 +85,7 @@ import app.util.DeviceUtils;
 import app.util.LocaleHelper;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
-import utils.UrlUtils;
+import app.util.UrlUtils;
 
 import org.chromium.chrome.browser.ChromeTabbedActivity;
 
@@ -184,7 +184,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         MessageDialog.show((AppCompatActivity) this.context, this.context.getResources().getString(R.string.tip), finalNt.getContent(), getString(R.string.updateno), getString(R.string.cancel)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
             @Override
             public boolean onClick(BaseDialog baseDialog, View v) {
-                EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, finalNt.getUrl()));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, finalNt.getUrl()));
                 return false;
             }
         }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
@@ -785,7 +785,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                     @Override
                                     public void onClick(View v) {
                                         ResideUtil.getInstance((HomeActivity) CompatStatusBarActivity.this.context).dismiss();
-                                        EventHub.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, finalNt.getUrl()));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, finalNt.getUrl()));
                                     }
                                 }, null, new View.OnClickListener() {
                                     @Override
@@ -975,7 +975,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                     if (System.currentTimeMillis() - compatStatusBarActivity.createTime > 3000) {
                         return WindowInsetsCompat.CONSUMED;
                     }
-                    Insets minInset = windowInsets.f(WindowInsetsCompat.m_2.h());
+                    Insets minInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                     int bh = 0;
                     try {
                         bh = ((ViewGroup) compatStatusBarActivity.getWindow().getDecorView()).getRootWindowInsets().getStableInsetBottom();

@@ -12,7 +12,7 @@ import com.norvanex.modulefunc.utils.SettingsCache;
 
 import custom.PrivacyBackupHelper;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * If the current core is flagged or matches the base URL host, it schedules a restore and posts a
@@ -46,7 +46,7 @@ class CoreChangeCheckTask implements Runnable {
                     BaseApplication.getAppContext().getHandler().postDelayed(new CoreRestoreTask(this, coreName), 800L);
                 } catch (Exception ignored) {
                 }
-                c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, "9999", owner.homeActivity.currentUrl));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, "9999", owner.homeActivity.currentUrl));
             }
         } catch (Exception ignored) {
         }

@@ -13,8 +13,8 @@ import app.browser.nav.SubscribeWebView;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
-import webcore.WebRequest;
-import webcore.WebResourceResponse2;
+import browser.api.WebRequest;
+import browser.api.WebResourceResponse2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

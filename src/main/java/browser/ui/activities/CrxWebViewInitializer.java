@@ -1,7 +1,7 @@
 package browser.ui.activities;
 
 import app.browser.nav.SubscribeWebView;
-import bridge.JsBridge;
+import app.search.JsBridge;
 
 import browser.utils.VellaNexCrxUtil;
 

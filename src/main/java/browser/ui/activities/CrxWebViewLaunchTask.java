@@ -5,7 +5,7 @@ import com.norvanex.moduleuser.utils.SearchEngineConfig;
 
 import app.browser.nav.SubscribeWebView;
 
-import kernel.CoreType;
+import app.core.CoreType;
 
 class CrxWebViewLaunchTask implements Runnable {
     final HomeActivity activity;

@@ -28,7 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.browser.BrowserTab;
+import browser.api.BrowserTab;
 import app.browser.nav.SubscribeWebView;
 import app.prefs.BookmarkPrefs;
 import app.search.JsBridge;
@@ -39,7 +39,7 @@ import app.util.ThemeUtils;
 import app.webview.api.FileChooserParams;
 import app.webview.api.WebViewClient2;
 
-import browser.LoadingHost;
+import browser.api.LoadingHost;
 import browser.ui.activities.settle.WebSettleActivity;
 import browser.ui.activities.settle.base.SimpleListv2Activity;
 
@@ -340,7 +340,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
 
             // 判断颜色亮度
             boolean isLightColor = (Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114) >= 192;
-        setFullscreenFlagOrStatus(isLightColor, color);
+        applyStatusBar(isLightColor, color);
 
 
         // 更新域名

@@ -54,7 +54,7 @@ import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulebase.views.CustomNewUiHeader;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.views.MutiCtrolRecycleView;
 import com.norvanex.modulemain.R;
@@ -512,7 +512,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
                 }
             }
             if (refreshAction) {
-                recyclerView.r1(0);
+                recyclerView.scrollToPosition(0);
             }
         } catch (Exception e) {
 

@@ -9,7 +9,7 @@ import com.norvanex.modulebase.events.AddNewDownloadTaskEvent;
 import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulemain.R;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 class Downloadedv2Activity$AddDownloadListener implements DownloadDialog.DownloadCallback {
     final Downloadedv2Activity activity;

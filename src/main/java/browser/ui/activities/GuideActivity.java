@@ -64,7 +64,7 @@ import config.WebCoreConfig;
 
 import custom.CoreUtil;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ import util.EnvUtil;
 import util.IntentUtil;
 import util.LabelUtil;
 import util.NetUtil;
-import util.ToastUtil;
+import app.util.ToastUtils;
 
 import webcore.WebCoreType;
 
@@ -178,22 +178,22 @@ public class GuideActivity extends SettleActivity {
             // The X5 core is refused from API 34 (Android 14) onward, and the stored core is left
             // unchanged.
             if (Build.VERSION.SDK_INT >= 34) {
-                ToastUtil.show("腾讯x5内核暂不支持安卓14");
+                ToastUtils.show("腾讯x5内核暂不支持安卓14");
                 return;
             }
             new WebCoreConfig(context).setCore(WebCoreType.X5WEBVIEW.getState());
 
             if (fromSettings) {
-                ToastUtil.show(getString(R.string.core_set_tip));
+                ToastUtils.show(getString(R.string.core_set_tip));
             } else {
                 // Only the first-run path warns that the choice applies on next open. Choosing the
                 // system core on first run is silent because it needs no notice there.
-                ToastUtil.show(getString(R.string.next_open));
+                ToastUtils.show(getString(R.string.next_open));
             }
         } else {
             new WebCoreConfig(context).setCore(WebCoreType.SYSWEBVIEW.getState());
             if (fromSettings) {
-                ToastUtil.show(getString(R.string.core_set_tip));
+                ToastUtils.show(getString(R.string.core_set_tip));
             }
         }
         // The highlight is redrawn from the stored core, so the tiles always reflect what was
@@ -379,10 +379,10 @@ public class GuideActivity extends SettleActivity {
                         CoreUtil.sendCommand("HOMEPGE:file:///android_asset/pages/homepage.html", context);
                         SpUtil.putBoolean("WEBHOMETOBOTTOM", true);
                         SettingUtil.getInstance().setHomeUrl("https://m.browser.example", true);
-                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                         BaseApplication.getAppContext().setAppTheme(AppTheme.FLAT.getState(), true);
-                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
-                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                         // Rebinding repaints the tiles. It reads the stored home style and URL
                         // again, so the highlight follows what was just saved.
                         bindHomeStyle(rootView);
@@ -409,9 +409,9 @@ public class GuideActivity extends SettleActivity {
                             BaseApplication.getAppContext().setBottomTheme(BottomTheme.NEWMIMICRY.getState(), true);
                         }
                     }
-                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
-                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
-                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
                 }
             });
             // Until the user picks a style in this session every tile stays gray. Nothing is
@@ -456,8 +456,8 @@ public class GuideActivity extends SettleActivity {
                 public void onClick(View v) {
                     SpUtil.putBoolean("RESIDEMODE", index == 0);
                     bindResideMode(rootView);
-                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
-                    ToastUtil.show(getString(R.string.change_success2));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                    ToastUtils.show(getString(R.string.change_success2));
                 }
             });
             // With reside on (is2Hand = 1) child 0 is highlighted; with it off (0) child 1 is.
@@ -562,7 +562,7 @@ public class GuideActivity extends SettleActivity {
                                     // in the home screen and closes the guide instead of storing a
                                     // core.
                                     if (which == kernels.length - 1) {
-                                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "single.html"));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "single.html"));
                                         finish();
                                         return;
                                     }
@@ -596,7 +596,7 @@ public class GuideActivity extends SettleActivity {
                             event.setType(0);
                             WebCoreConfig c = new WebCoreConfig(context);
                             c.setItem21On(!c.isItem21On());
-                            sb.c_2.c().m(event);
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                             break;
                         case 22:
                             FullScreenDialog.show((AppCompatActivity) context, R.layout.layout_full_webview, new FullScreenDialog.OnBindView() {
@@ -628,7 +628,7 @@ public class GuideActivity extends SettleActivity {
                                     webView.setDownloadListener(new DownloadListener() {
                                         @Override
                                         public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                                            sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "archives/13/"));
+                                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "archives/13/"));
                                             IntentUtil.backToHome(context, "");
                                         }
                                     });
@@ -644,11 +644,11 @@ public class GuideActivity extends SettleActivity {
                             openCacheSettle();
                             break;
                         case 114:
-                            sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "archives/90/"));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "archives/90/"));
                             IntentUtil.backToHome(context, "");
                             break;
                         case 113:
-                            sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "wxjg.html"));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlConfig.getBaseUrl() + "wxjg.html"));
                             IntentUtil.backToHome(context, "");
                             break;
                         case 94:
@@ -697,14 +697,14 @@ public class GuideActivity extends SettleActivity {
                                     if (which == 1) {
                                         SettleChangeEvent event = new SettleChangeEvent();
                                         event.setType(3);
-                                        sb.c_2.c().m(event);
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
                                     }
                                     if (which == 2) {
                                         SettingUtil.getInstance().setNoImage(true);
                                         SettleChangeEvent event = new SettleChangeEvent();
                                         event.setType(2);
-                                        sb.c_2.c().m(event);
-                                        sb.c_2.c().j(new ShowToastMessageEvent(context.getString(R.string.foryou_noimg)));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.foryou_noimg)));
                                     } else {
                                         // Wi-Fi-only mode disables images at once when the current
                                         // net type is 1. On other types images stay on.
@@ -712,8 +712,8 @@ public class GuideActivity extends SettleActivity {
                                             SettingUtil.getInstance().setNoImage(true);
                                             SettleChangeEvent event = new SettleChangeEvent();
                                             event.setType(2);
-                                            sb.c_2.c().m(event);
-                                            sb.c_2.c().j(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg)));
+                                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.foryou_wifiimg)));
                                         }
 
                                     }
@@ -829,9 +829,9 @@ public class GuideActivity extends SettleActivity {
                                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                                     SpUtil.putInt("backnofreshv2", 0);
                                                     SettingUtil.getInstance().setNewPage(!SpUtil.getBoolean("newpage", false));
-                                                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SETTLENEWPAGE));
+                                                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SETTLENEWPAGE));
                                                     refreshSettings();
-                                                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
+                                                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
                                                     return false;
                                                 }
                                             })
@@ -845,7 +845,7 @@ public class GuideActivity extends SettleActivity {
                                     break;
                                 }
                                 SettingUtil.getInstance().setNewPage(!SpUtil.getBoolean("newpage", false));
-                                sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SETTLENEWPAGE));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SETTLENEWPAGE));
                                 break;
                             }
                             // Outside Gecko the new-page flag is flipped directly, with no event
@@ -857,7 +857,7 @@ public class GuideActivity extends SettleActivity {
                             break;
                         case 55:
                             SettingUtil.getInstance().setShowBottom(!SettingUtil.getInstance().isShowBottom());
-                            sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
                             break;
                         case 51:
                             viewPager.setCurrentItem(1);
@@ -886,7 +886,7 @@ public class GuideActivity extends SettleActivity {
                                                         SettingUtil.getInstance().setNewPage(false);
                                                         SpUtil.putInt("backnofreshv2", index);
                                                         refreshSettings();
-                                                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
+                                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
                                                         return false;
                                                     }
                                                 })
@@ -920,8 +920,8 @@ public class GuideActivity extends SettleActivity {
                                                     public boolean onClick(BaseDialog baseDialog, View v) {
                                                         SpUtil.putInt("backnofreshv2", index);
                                                         refreshSettings();
-                                                        sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
-                                                        ToastUtil.show(context.getString(R.string.change_success2));
+                                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
+                                                        ToastUtils.show(context.getString(R.string.change_success2));
                                                         return false;
                                                     }
                                                 });
@@ -929,7 +929,7 @@ public class GuideActivity extends SettleActivity {
                                     }
                                     SpUtil.putInt("backnofreshv2", index);
                                     refreshSettings();
-                                    sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
+                                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FRESHFOX));
                                 }
                             });
                             bottomMenu2.setTitle(getString(R.string.nofreshbl));
@@ -1086,7 +1086,7 @@ public class GuideActivity extends SettleActivity {
                     SpUtil.putFloat("fontsizev2", (float) fontSizeSeekBar.getProgress() / 100);
                     SpUtil.putBoolean("fontsizewhithsys", false);
                 }
-                sb.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.UPDATEFONTSIZE));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.UPDATEFONTSIZE));
                 refreshSettings();
                 return false;
             }
@@ -1428,7 +1428,7 @@ public class GuideActivity extends SettleActivity {
                     // preferences, so reopening the guide asks again.
                     if (current == 1 && !homeStyleSelected) {
                         try {
-                            ToastUtil.show(getString(R.string.select_home_style));
+                            ToastUtils.show(getString(R.string.select_home_style));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

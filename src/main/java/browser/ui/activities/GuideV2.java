@@ -22,7 +22,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 
-import app.dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.util.ActivityLauncher;
@@ -200,7 +200,7 @@ public class GuideV2 {
      * 显示新手向导
      */
     public void display() {
-        DialogLayer layer = DialogBuilder.create(context)
+        DialogLayer layer = AnyLayer.dialog(context)
                 .B0(R.layout.activity_guide_v2)
                 .t0(-1)
                 .y0(false)

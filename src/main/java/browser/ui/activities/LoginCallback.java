@@ -38,7 +38,7 @@ class LoginCallback implements CloudApiClient.ApiCallback {
     }
 
     @Override
-    public void onMessage(String s) {
+    public void onFailureMessage(String s) {
         ViewHelper.apply(this, s);
     }
 }

@@ -71,7 +71,7 @@ import com.norvanex.moduleuser.ui.activitys.SupportJSActivity;
 import com.norvanex.moduleuser.ui.view.BookmarkEditDialog;
 import com.norvanex.moduleuser.utils.ActivityNavigator;
 
-import core.CoreType;
+import app.core.CoreType;
 
 import custom.BookmarkManager;
 import custom.FirefoxCacheChecker;
@@ -82,9 +82,9 @@ import app.database.dao.FeatureGate;
 import app.database.dao.HistoryDao;
 import dao.WhiteListDao;
 
-import download.DownloadManagerHelper;
+import app.download.DownloadManagerHelper;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.search.WebViewFactory;
 
@@ -100,7 +100,7 @@ import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.prefs.UaPrefs;
 
-import text.UrlFormatter;
+import app.search2.UrlFormatter;
 
 import app.urls.ApiUrls;
 
@@ -113,12 +113,12 @@ import app.util.HashUtils;
 import app.util.ScreenUtils;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.UuidUtils;
 
-import web.BrowserActivity;
-import web.BrowserView;
-import web.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.BrowserView;
+import browser.api.WebTab;
 
 import app.webview.api.WebViewClient2;
 
@@ -324,7 +324,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             topBar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "32"));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "32"));
                 }
             });
             ValueAnimator vmin = ValueAnimator.ofInt(topBar.getPaddingTop(), finalMaxValue).setDuration(100);
@@ -363,7 +363,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "32"));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "32"));
                 }
             });
         }
@@ -394,7 +394,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 TipDialog.dismiss(2000);
                 webTab.captureLongBitmapAsync(new WebTab.BitmapCallback() {
                     @Override
-                    public void onBitmap(Bitmap bmp) {
+                    public void onBitmapCaptured(Bitmap bmp) {
                         TipDialog.dismiss();
                         if (bmp == null) {
                             MessageDialog.show((AppCompatActivity) context,
@@ -557,7 +557,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                     // past the threshold.
                                     if (step > screenWidth && swipeState == 0) {
                                         swipeState = 1;
-                                        EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                                 , "" + (finalCurrentIndex - 1)));
                                     } else if (step > (1 + 0.2f) * screenWidth && swipeState == 1) {
                                         swipeState = 2;
@@ -573,12 +573,12 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             valueAnimator.start();
 
                         } else {
-                            EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                     , "" + (currentIndex - 1)));
                         }
 
                     } else {
-                        EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                 , "" + (((HomeActivity) context).getTabContainer().getTabs().size() - 1)));
                     }
                 } catch (Exception e) {
@@ -634,7 +634,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                     Float step = (Float) animation.getAnimatedValue();
                                     if (step > screenWidth && swipeState == 0) {
                                         swipeState = 1;
-                                        EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                                 , "" + (finalCurrentIndex + 1)));
                                     } else if (step > (1 + 0.2f) * screenWidth && swipeState == 1) {
                                         swipeState = 2;
@@ -649,10 +649,10 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             });
                             valueAnimator.start();
                         } else
-                            EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                     , "" + (currentIndex + 1)));
                     } else {
-                        EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                 , "0"));
                     }
                 } catch (Exception e) {
@@ -678,7 +678,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 break;
 
             case 22:
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
                 break;
 
             case 23:
@@ -756,7 +756,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 showSafePanel();
                 break;
             case 35:
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DOINCOGIN, ""));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DOINCOGIN, ""));
                 break;
             case 36:
                 ResideUtil.getInstance((HomeActivity) context).getResideUtil().startScreenCapture();
@@ -876,7 +876,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 break;
             case 54:
                 // The tab to close is given by index as a string in a sticky event.
-                EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + tabManager.getCurrentIndex()));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + tabManager.getCurrentIndex()));
                 break;
             case 55:
                 translatePage();
@@ -944,7 +944,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                 }
                                 ToastUtils.showShortToast(context, context.getResources().getString(com.example.modulewebExposed.R.string.infullout));
                                 //刷新一下
-                                EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
+                                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
                                         , "" + index));
                                 tab.setVisibility(View.VISIBLE);
                                 inFullScreen = false;
@@ -980,7 +980,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             break;
             case 62: {
                 if (UserSession.getCurrentUser() == null) {
-                    EventDispatcher.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                 } else {
                     SubscribeWindow.getInstance((Activity) context).showDialog(false);
                 }
@@ -1426,38 +1426,38 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         // 47, PgUp/Up → 16, PgDn/Down → 17, T → 21, W → 54.
         if (event.isCtrlPressed()) {
             if (keyCode == KeyEvent.KEYCODE_F) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "46"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "46"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_N) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "13"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "13"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_R) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_D) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "47"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "47"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "16"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "16"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "17"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "17"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_T) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "21"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "21"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_W) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "54"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "54"));
                 return true;
             }
 
         } else if (event.isAltPressed()) {
             // Alt+D → 25, Alt+E → 26, and Alt+F4 sends the task to the back instead of finishing.
             if (keyCode == KeyEvent.KEYCODE_D) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "25"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "25"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_E) {
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "26"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "26"));
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_F4) {
                 moveTaskToBack(true);
@@ -1547,7 +1547,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String url = UrlFormatter.format(inputStr);
+                                    String url = UrlFormatter.fixUrl(inputStr);
                                     String title = CloudApiClient.getInstance().fetchPageTitle(url);
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -1757,7 +1757,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
 
                     tab.captureBitmap(new WebTab.IndexedBitmapCallback() {
                         @Override
-                        public void onBitmap(Bitmap bitmap, Object i) {
+                        public void onBitmapCaptured(Bitmap bitmap, Object i) {
                             if (bitmap == null) {
                                 return;
                             }

@@ -25,7 +25,7 @@ class MuctiFuncCallback implements CloudApiClient.ApiCallback {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailureMessage(String message) {
         ViewHelper.apply(this, message);
     }
 }

@@ -53,7 +53,7 @@ import custom.FirefoxCacheChecker;
 import dao.BookmarkDao;
 import app.database.dao.LauncherIconDao;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
@@ -61,7 +61,7 @@ import app.prefs.FeatureKeys;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.KeyboardUtils;
@@ -404,10 +404,10 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
             }
 
             @Override
-            public void onError() {
+            public void onFailure2() {
 
             }
-        }, true);
+        });
     }
 
     private void initPopupView() {

@@ -40,7 +40,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.BrowserApp;
 import com.norvanex.modulemain.R;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -331,7 +331,7 @@ public class ResideSettleActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drag_reside);
         boolean nightMode = BaseApplication.getAppContext().getNightModeParent();
-        setStatusBarStyle(!nightMode,
+        applyStatusBar(!nightMode,
                 nightMode ? Color.parseColor("#111827") : getResources().getColor(R.color.bgLight));
         initViews();
         // applyTheme runs after initViews because it reads recyclerView's parent as the card

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 
 import app.util.FileOpener;
-import browser.WebTab;
+import browser.api.WebTab;
 
 /**
  * Makes a mutable ARGB_8888 copy of the long screenshot, saves it and opens the share sheet.

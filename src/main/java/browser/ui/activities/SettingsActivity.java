@@ -25,8 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.browser.NotificationPermissionHelper;
 import app.dialog.CleanCacheDialog;
-import app.events.EventDispatcher;
-import app.layer.DialogBuilder;
+import org.greenrobot.eventbus.EventBus;
+import per.goweii.anylayer.AnyLayer;
 import app.menu.UserSession;
 import app.prefs.BookmarkPrefs;
 import app.prefs.MmkvPrefs;
@@ -379,7 +379,7 @@ public class SettingsActivity extends SimpleListv2Activity {
                 if (index != 0) {
                     LocaleHelper.applyLocale(context,
                             LocaleHelper.supportedLocales[index - 1]);
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
                 } else {
                     LocaleHelper.applyLocale(context, Locale.getDefault());
                 }
@@ -616,7 +616,7 @@ public class SettingsActivity extends SimpleListv2Activity {
                                 if (PrivacyBackupHelper.disableTracking() || DeviceUtils.isChromeBase()) {
                                     startActivity(new Intent(context, PlugSettleActivity.class));
                                 } else {
-                                    DialogBuilder.dialog(SettingsActivity.this)
+                                    AnyLayer.dialog(SettingsActivity.this)
                                             .contentView(com.norvanex.modulemain.R.layout.dialog_script_manager_select)
                                             .backgroundDimAmount(0.5f)
                                             .gravity(Gravity.CENTER)
@@ -702,7 +702,7 @@ public class SettingsActivity extends SimpleListv2Activity {
                                 break;
                             case 314:
                                 ActivityLauncher.startMainActivityWithUrl(context, "");
-                                EventDispatcher.getDefault().post(new HomeActivityEvent(
+                                EventBus.getDefault().post(new HomeActivityEvent(
                                         HomeActivityEvent.Type.TOURL,
                                         ApiUrls.getImportBookmarkUrl()));
                                 break;
@@ -735,7 +735,7 @@ public class SettingsActivity extends SimpleListv2Activity {
                                 // Flips the stored enabled flag by reading it through one config
                                 // instance and writing it through another.
                                 new SearchEngineConfig(context).setEnabled(!new SearchEngineConfig(context).isEnabled());
-                                EventDispatcher.getDefault().post(event);
+                                EventBus.getDefault().post(event);
                                 break;
                             case 382:
                                 startActivity(new Intent(context, AboutSettleActivity.class));
@@ -895,7 +895,7 @@ public class SettingsActivity extends SimpleListv2Activity {
                         if (SettingsCache.getInstance().getPadPointModeValue() < System.currentTimeMillis() / 1000
                                 && SettingsCache.getInstance().getPadPointModeValue() != 8023) {
                             if (UserSession.getCurrentUser() == null) {
-                                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
                                 SettingsActivity.this.finish();
                             } else
                                 ActivityLauncher.startVipActivity(context);

@@ -19,8 +19,8 @@ import com.norvanex.modulemain.R;
 
 import java.util.List;
 
-import dialog.DialogBuilder;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.AnyLayer;
+import per.goweii.anylayer.dialog.DialogLayer;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 
@@ -45,7 +45,7 @@ public class ShareHelper {
         BaseApplication modeApplication = BaseApplication.getAppContext();
         boolean isNightMode = modeApplication.getNightModeParent();
 
-        a_2 dialog = DialogBuilder.create(context)
+        DialogLayer dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_share_v8)
                 .K0(Gravity.BOTTOM)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)

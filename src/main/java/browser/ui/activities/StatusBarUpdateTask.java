@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 
-import bottombar.BottomViewInterface;
+import tabs.BottomViewInterface;
 
 /**
  * Picks the status bar style from the saved home background brightness, then posts the colour work

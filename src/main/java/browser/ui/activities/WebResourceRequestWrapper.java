@@ -3,7 +3,7 @@ package browser.ui.activities;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 
-import browser.WebRequest;
+import browser.api.WebRequest;
 
 import java.util.Map;
 

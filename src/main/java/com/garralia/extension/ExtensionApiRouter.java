@@ -21,7 +21,7 @@ import app.extension.bridge.StorageApi;
 import app.extension.bridge.TabHost;
 import app.extension.bridge.UserScriptsApi;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

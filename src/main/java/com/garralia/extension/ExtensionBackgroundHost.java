@@ -25,7 +25,7 @@ public class ExtensionBackgroundHost {
     private WebView webView;
     private File extensionDir;
     private ScriptInjector resourceRegistry;
-    private model.ExtensionInfo extensionInfo;
+    private app.extension.model.ExtensionInfo extensionInfo;
     private HttpBridge httpBridge;
 
     public ExtensionBackgroundHost(Context context, ExtensionApiRouter dispatcher, File extensionDir, ScriptInjector resourceRegistry) {
@@ -43,7 +43,7 @@ public class ExtensionBackgroundHost {
         return host.context;
     }
 
-    static model.ExtensionInfo getExtensionInfo(ExtensionBackgroundHost host) {
+    static app.extension.model.ExtensionInfo getExtensionInfo(ExtensionBackgroundHost host) {
         return host.extensionInfo;
     }
 
@@ -55,7 +55,7 @@ public class ExtensionBackgroundHost {
         return host.webView;
     }
 
-    public void loadExtension(model.ExtensionInfo ext) {
+    public void loadExtension(app.extension.model.ExtensionInfo ext) {
 
         // Stored before the early return, so senders built later still carry this id even when no
         // WebView exists.
@@ -131,7 +131,7 @@ public class ExtensionBackgroundHost {
      * Builds the background document with config, bridge and HTTP bridge scripts placed ahead of
      * any extension script.
      */
-    private String buildPageHtml(model.ExtensionInfo ext) {
+    private String buildPageHtml(app.extension.model.ExtensionInfo ext) {
         StringBuilder html = new StringBuilder();
         
         String configScript = resourceRegistry.buildConfigScript(ext);

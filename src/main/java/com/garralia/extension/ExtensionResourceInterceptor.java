@@ -6,7 +6,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 public class ExtensionWebView extends LollipopFixedWebView {
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 import model.ScriptEntry;
 import app.extension.bridge.ScriptRegistry;
 

@@ -42,7 +42,7 @@ import com.norvanex.modulebase.views.CustomNewUiHeader;
 import com.norvanex.modulebase.views.PointPopupMenu;
 import com.norvanex.modulebase.views.pullListView.ItemPopupMenu;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.ViewHelper;
 

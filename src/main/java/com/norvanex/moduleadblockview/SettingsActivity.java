@@ -36,10 +36,10 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 import adrule.AdRuleManager;
-import eventbus.EventBusHelper;
+import org.greenrobot.eventbus.EventBus;
 import utils.DialogUtil;
 import utils.FileUtil;
-import utils.ToastUtil;
+import app.util.ToastUtils;
 
 public class SettingsActivity extends BaseActivity {
     private AdHistoryFragment historyFragment;
@@ -299,10 +299,10 @@ public class SettingsActivity extends BaseActivity {
                         public void run() {
 
                             if (result) {
-                                ToastUtil.show(activity, "success");
+                                ToastUtils.show(activity, "success");
                                 refreshAdFragments();
                             } else
-                                ToastUtil.show(activity, "fail");
+                                ToastUtils.show(activity, "fail");
                             TipDialog.dismiss();
                         }
                     });
@@ -329,7 +329,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onPause() {
         // Posted on every pause so the home screen picks up rule changes made here. It is posted
         // before super.onPause.
-        EventBusHelper.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATEAD));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATEAD));
         super.onPause();
     }
 

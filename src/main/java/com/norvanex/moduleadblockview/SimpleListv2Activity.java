@@ -18,7 +18,7 @@ import com.norvanex.modulebase.adapters.Settlev2Adapter;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.views.CustomNewUiv2Header;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.ViewHelper;
 
@@ -37,7 +37,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the base class sees the flag during its own creation.
-        beforeCreateFlag = true;
+        useWhiteTheme = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingsv2);
         initViews();

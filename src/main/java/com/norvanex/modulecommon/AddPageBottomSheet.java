@@ -2,7 +2,7 @@ package com.norvanex.modulecommon;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * Bottom sheet whose background also switches to the dark variant in incognito mode.

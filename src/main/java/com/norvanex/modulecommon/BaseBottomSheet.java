@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import anim.AnimatorFactory;
 
@@ -21,7 +21,7 @@ import anim.AnimatorFactory;
  */
 public abstract class BaseBottomSheet {
     public static BaseBottomSheet mInstance;
-    public per.goweii.anylayer.dialog.a_2 mBuild;
+    public per.goweii.anylayer.dialog.DialogLayer mBuild;
     public Context mContext;
     public View mMDrawercontentView;
     protected BottomSheetCallback mCb;
@@ -54,7 +54,7 @@ public abstract class BaseBottomSheet {
      * exit animators.
      */
     public void buildDialog() {
-        (mBuild = DialogBuilder.create(mContext)
+        (mBuild = AnyLayer.dialog(mContext)
                 .C0(mMDrawercontentView)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))
@@ -62,7 +62,7 @@ public abstract class BaseBottomSheet {
                 .K0(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -73,14 +73,14 @@ public abstract class BaseBottomSheet {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 }))
-                .N(new per.goweii.anylayer.c_2.p_2() {
+                .N(new per.goweii.anylayer.Layer.p_2() {
                     @Override
-                    public void a(per.goweii.anylayer.c_2 anyLayer) {
+                    public void a(per.goweii.anylayer.Layer anyLayer) {
 
                     }
 
                     @Override
-                    public void b(per.goweii.anylayer.c_2 anyLayer) {
+                    public void b(per.goweii.anylayer.Layer anyLayer) {
                         try {
                             if (mCb != null) {
                                 mCb.onDismiss();

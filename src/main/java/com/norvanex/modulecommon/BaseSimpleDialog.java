@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import anim.AnimatorFactory;
 
@@ -21,7 +21,7 @@ import anim.AnimatorFactory;
  */
 public abstract class BaseSimpleDialog {
     public static BaseSimpleDialog instance;
-    public per.goweii.anylayer.dialog.a_2 dialog;
+    public per.goweii.anylayer.dialog.DialogLayer dialog;
     public Context context;
     public View contentView;
 
@@ -39,14 +39,14 @@ public abstract class BaseSimpleDialog {
     }
 
     public void showDialog() {
-        (dialog = DialogBuilder.create(context)
+        (dialog = AnyLayer.dialog(context)
                 .C0(contentView)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))
                 .K0(Gravity.TOP)
                 .y0(true)
                 .x0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -57,15 +57,15 @@ public abstract class BaseSimpleDialog {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 }))
-                .N(new per.goweii.anylayer.c_2.p_2() {
+                .N(new per.goweii.anylayer.Layer.p_2() {
                     @Override
-                    public void a(per.goweii.anylayer.c_2 anyLayer) {
+                    public void a(per.goweii.anylayer.Layer anyLayer) {
 
                     }
 
                     // Runs when the layer is dismissed.
                     @Override
-                    public void b(per.goweii.anylayer.c_2 anyLayer) {
+                    public void b(per.goweii.anylayer.Layer anyLayer) {
                         // rebuild the dialog so it can be shown again
                         if (contentView.getParent() != null) {
                             ((ViewGroup) contentView.getParent()).removeView(contentView);

@@ -21,14 +21,14 @@ import app.urls.ApiUrls;
 import app.image.UploadClient;
 import app.prefs.BookmarkPrefs;
 import app.util.ActivityLauncher;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
 import app.util.WebUtils;
 import app.menu.UserSession;
 
 import cast.RemotePlayLauncher;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 public class ShareActionHandler {
 
@@ -288,11 +288,11 @@ public class ShareActionHandler {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DialogBuilder.getInstance()
-                                                .setText("打开失败")
-                                                .setTextColor(-1)
-                                                .setBackgroundColorRes(R.color.red)
-                                                .setGravity(17)
+                                        AnyLayer.toast()
+                                                .message("打开失败")
+                                                .textColorInt(-1)
+                                                .backgroundColorRes(R.color.red)
+                                                .gravity(17)
                                                 .show();
                                     }
                                 });
@@ -302,11 +302,11 @@ public class ShareActionHandler {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    DialogBuilder.getInstance()
-                                            .setText("打开失败")
-                                            .setTextColor(-1)
-                                            .setBackgroundColorRes(R.color.red)
-                                            .setGravity(17)
+                                    AnyLayer.toast()
+                                            .message("打开失败")
+                                            .textColorInt(-1)
+                                            .backgroundColorRes(R.color.red)
+                                            .gravity(17)
                                             .show();
                                 }
                             });
@@ -315,11 +315,11 @@ public class ShareActionHandler {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogBuilder.getInstance()
-                                        .setText("打开失败")
-                                        .setTextColor(-1)
-                                        .setBackgroundColorRes(R.color.red)
-                                        .setGravity(17)
+                                AnyLayer.toast()
+                                        .message("打开失败")
+                                        .textColorInt(-1)
+                                        .backgroundColorRes(R.color.red)
+                                        .gravity(17)
                                         .show();
                             }
                         });
@@ -328,11 +328,11 @@ public class ShareActionHandler {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            DialogBuilder.getInstance()
-                                    .setText("打开失败")
-                                    .setTextColor(-1)
-                                    .setBackgroundColorRes(R.color.red)
-                                    .setGravity(17)
+                            AnyLayer.toast()
+                                    .message("打开失败")
+                                    .textColorInt(-1)
+                                    .backgroundColorRes(R.color.red)
+                                    .gravity(17)
                                     .show();
                         }
                     });

@@ -51,7 +51,7 @@ import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.prefs.MmkvRescue;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import app.util.ToastUtils;
 
@@ -219,6 +219,7 @@ public class BrowserApp extends SplitChromeApplication {
                 null, MMKVLogLevel.LevelInfo,
                 MmkvRescue.createMmkvHandler(this));
         instance = this;
+        initServices();
     }
 
     /**
@@ -231,12 +232,12 @@ public class BrowserApp extends SplitChromeApplication {
             // ALLTOASTUSESYS is true.
             boolean sysToast = BookmarkPrefs.getBoolean("ALLTOASTUSESYS",false);
             if (!sysToast) {
-                DialogBuilder.create()
-                        .setDuration(event.getDuring())
-                        .setMessage(event.getMessage())
-                        .setTextColor(Color.WHITE)
-                        .setBackgroundColorRes(R.color.colorPrimary)
-                        .setGravity(17)
+                AnyLayer.toast()
+                        .duration(event.getDuring())
+                        .message(event.getMessage())
+                        .textColorInt(Color.WHITE)
+                        .backgroundColorRes(R.color.colorPrimary)
+                        .gravity(17)
                         .show();
             } else {
                 ToastUtils.showShortToast(this,event.getMessage());

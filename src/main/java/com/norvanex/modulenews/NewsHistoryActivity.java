@@ -18,7 +18,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.SearchInputEvent;
 import com.norvanex.modulebase.utils.ActivityUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.views.PingbiMenu;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 
@@ -52,7 +52,7 @@ public class NewsHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_history);
-        initStatusBar(true, -1);
+        applyStatusBar(true, -1);
         ListView lv_content = (ListView) findViewById(R.id.lv_content);
         lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class NewsHistoryActivity extends BaseActivity {
                                 NewCollectDao.delete(history.get(mmposition).getId());
                                 history.remove(mmposition);
                                 adapter.notifyDataSetChanged();
-                                ToastUtil.show(NewsHistoryActivity.this, "删除成功");
+                                ToastUtils.show(NewsHistoryActivity.this, "删除成功");
                                 break;
                             default:
                                 break;

@@ -26,7 +26,7 @@ import com.tencent.tauth.UiError;
 import com.norvanex.modulebase.beans.LoginMsgBean;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 
 import app.menu.UserSession;
 import app.prefs.BookmarkPrefs;

@@ -31,11 +31,11 @@ import app.webview.api.WebViewProvider;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebChromeClient2;
 
-import browser.BrowserActivity;
-import browser.WebRequest;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebRequest;
+import browser.api.WebTab;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.browser.nav.SubscribeWebView;
 import app.menu.UserSession;
@@ -44,7 +44,7 @@ import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -241,7 +241,7 @@ public class AiHelpView extends FrameLayout {
                     }
                 }
                 case "login" -> {
-                    c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
                     callback.onDismiss();
                 }
                 case "injectJs" -> {

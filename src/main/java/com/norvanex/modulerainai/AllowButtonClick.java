@@ -5,7 +5,7 @@ import android.view.View;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 
-import browser.JsPromptResult2;
+import browser.api.JsPromptResult2;
 
 /**
  * Allow button for the confirm dialog in onJsConfirm.

@@ -12,10 +12,10 @@ import com.kongzue.dialog.v3.MessageDialog;
 import app.webview.api.WebViewProvider;
 import app.webview.api.WebViewClient2;
 
-import browser.HttpAuthHandler2;
-import browser.JsPromptResult2;
+import browser.api.HttpAuthHandler2;
+import browser.api.JsPromptResult2;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Supplies a full-screen container and turns page alerts and confirms into native dialogs.

@@ -2,7 +2,7 @@ package com.norvanex.modulerainai;
 
 import com.kongzue.dialog.interfaces.OnDismissListener;
 
-import browser.JsPromptResult2;
+import browser.api.JsPromptResult2;
 
 /**
  * Cancels the page's confirm when its dialog goes away.

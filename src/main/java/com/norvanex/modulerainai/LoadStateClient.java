@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.webview.api.WebViewProvider;
 import app.webview.api.WebChromeClient2;
 
-import browser.WebRequest;
+import browser.api.WebRequest;
 
 import app.browser.nav.SubscribeWebView;
 

@@ -9,11 +9,11 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import app.webview.api.WebViewProvider;
 import app.webview.api.WebChromeClient2;
 
-import browser.WebRequest;
+import browser.api.WebRequest;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Tracks load errors for the assistant page and routes outgoing links.

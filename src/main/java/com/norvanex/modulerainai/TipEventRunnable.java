@@ -2,7 +2,7 @@ package com.norvanex.modulerainai;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a TOURLDECTIP event carrying the URL when run.

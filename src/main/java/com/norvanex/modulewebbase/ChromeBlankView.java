@@ -13,13 +13,13 @@ import app.util.BrowserConfig;
 
 import com.norvanex.modulewebbase.utils.BrowserCallback;
 
-import browser.BrowserView;
-import browser.FindListener;
-import browser.HitTestResult;
-import browser.VideoViewWrapper;
-import browser.WebTab;
+import browser.api.BrowserView;
+import browser.api.FindListener;
+import browser.api.HitTestResult;
+import browser.api.VideoViewWrapper;
+import browser.api.WebTab;
 
-import core.CoreType;
+import app.core.CoreType;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -329,7 +329,7 @@ public class ChromeBlankView extends View implements BrowserView {
      * it still finish. Callers must handle a null image.
      */
     public void captureBitmap(WebTab.IndexedBitmapCallback callback, int ti) {
-        callback.onBitmap(null, ti);
+        callback.onBitmapCaptured(null, ti);
     }
 
     public void captureBitmapAsync(WebTab.BitmapCallback callback) {

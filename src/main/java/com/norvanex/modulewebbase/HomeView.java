@@ -12,13 +12,13 @@ import android.webkit.ValueCallback;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
 
-import browser.BrowserView;
-import browser.FindListener;
-import browser.HitTestResult;
-import browser.VideoViewWrapper;
-import browser.WebTab;
+import browser.api.BrowserView;
+import browser.api.FindListener;
+import browser.api.HitTestResult;
+import browser.api.VideoViewWrapper;
+import browser.api.WebTab;
 
-import core.CoreType;
+import app.core.CoreType;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -330,7 +330,7 @@ public class HomeView extends View implements BrowserView {
      */
     public void captureBitmap(WebTab.IndexedBitmapCallback callback, int ti) {
 
-        callback.onBitmap(null, ti);
+        callback.onBitmapCaptured(null, ti);
     }
 
     /**
@@ -339,7 +339,7 @@ public class HomeView extends View implements BrowserView {
      */
     @Override
     public void captureBitmapAsync(WebTab.BitmapCallback callback) {
-        callback.onBitmap(null);
+        callback.onBitmapCaptured(null);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.kongzue.dialog.v3.Notification;
 
 import browser.CursorWindowPrep;
-import browser.WebTab;
+import browser.api.WebTab;
 
 class NotificationBinder implements Notification.OnBindView {
     final WebPermissionPrompter prompter;

@@ -30,7 +30,7 @@ import com.kongzue.dialog.v3.Notification;
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.utils.FileUtil;
 import com.norvanex.modulebase.utils.MyUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.sqls.PowerProviderWrapper;
@@ -126,7 +126,7 @@ public class WebChromeBaseClient {
                                 mMainActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.showShortToast(mMainActivity, mMainActivity.getString(R.string.power_quit_msg));
+                                        ToastUtils.showShortToast(mMainActivity, mMainActivity.getString(R.string.power_quit_msg));
                                     }
                                 });
                                 return;

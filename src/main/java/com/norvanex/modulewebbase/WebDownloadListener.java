@@ -1,6 +1,6 @@
 package com.norvanex.modulewebbase;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 /**
  * Called when a tab starts a download, along with its metadata.

@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import com.norvanex.modulebase.views.GestureLayout;
 
 import browser.BrowserPage;
-import browser.WebTab;
+import browser.api.WebTab;
 
 import app.prefs.BookmarkPrefs;
 import app.urls.ApiUrls;

@@ -33,15 +33,15 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import app.util.FileUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 import app.prefs.BookmarkPrefs;
 import app.webview.api.WebViewClient2;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 import browser.CursorWindowFactory;
 import browser.CursorWindowPrep;
 import browser.PermissionCallback;
-import browser.WebTab;
+import browser.api.WebTab;
 import permission.PermissionManager;
 
 import java.util.ArrayList;

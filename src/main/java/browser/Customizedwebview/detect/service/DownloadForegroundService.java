@@ -117,8 +117,8 @@ public class DownloadForegroundService extends Service {
     public void onStart(Intent intent, int startId) {
         // onStart can run more than once per instance, so the registration check stops a duplicate
         // subscribe.
-        if (!EventBus.getDefault().h(this)) {
-            EventBus.getDefault().o(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         super.onStart(intent, startId);
     }
@@ -152,7 +152,7 @@ public class DownloadForegroundService extends Service {
         // Removes every notification this app posted, not only id 1, and unsubscribes before
         // teardown.
         getNotificationManager().cancelAll();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
 
     }

@@ -57,12 +57,12 @@ import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.impls.HomePageImpl;
-import com.norvanex.modulebase.utils.BitmapUtil;
+import app.util.BitmapUtils;
 import com.norvanex.modulebase.utils.InputTools;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.Md5Util;
 import com.norvanex.modulebase.utils.OsUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.views.SlideCutListView;
 import com.norvanex.modulecommon.activitys.LightApp;
 import com.norvanex.modulecommon.activitys.VipActivity;
@@ -198,7 +198,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
     public void onHomeFragmentChange(HomeFragmentChange homeFragmentChange) {
         // The color cases parse the message as an int, so a non-numeric message throws
         // NumberFormatException on the main thread.
-        switch (homeFragmentChange.getTp()) {
+        switch (homeFragmentChange.getType()) {
             case THINKCOLOR:
                 if (adapter != null)
                     adapter.setTextColor(Integer.parseInt(homeFragmentChange.getMsg()));
@@ -322,7 +322,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
                 });
 
             } catch (Exception e) {
-                ToastUtil.showLongToast(mContext, e.getMessage());
+                ToastUtils.showLongToast(mContext, e.getMessage());
             }
         }
     }
@@ -339,7 +339,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
                         // The file name combines the homepage hash, the theme and the day or night
                         // mode, so each theme and mode pair keeps its own snapshot.
                         String name = Md5Util.MD5("file:///android_asset/pages/homepage.html") + UserPreferenceDefault.getHomeTheme() + (BaseApplication.getAppContext().isNightMode() ? "night" : "default");
-                        BitmapUtil.saveBmpToSd(name, bitmap, 100);
+                        BitmapUtils.saveBitmap(name, bitmap, 100);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

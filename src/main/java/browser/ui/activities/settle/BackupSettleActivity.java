@@ -39,7 +39,7 @@ import app.database.dao.MySptDao;
 import app.util.ActivityLauncher;
 import app.util.BrowserConfig;
 import app.util.DesCipher;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ExtensionBackup;
 import app.util.FileUtils;
 import app.util.WebUtils;
@@ -70,7 +70,7 @@ import com.norvanex.modulebase.beans.HistoryChildBean;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.ShopHaveBean;
-import com.norvanex.modulefunc.utils.ApiClient;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.FileDownloader;
 import com.norvanex.modulemain.R;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
@@ -262,7 +262,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             ArrayList<HistoryChildBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<HistoryChildBean>>() {
             }.getType());
             for (HistoryChildBean historyChildBean : beans) {
-                HistoryDao.addHistory(historyChildBean.getRawTitle(), historyChildBean.getRawUrl(), historyChildBean.getRawUrl(), historyChildBean.getData());
+                HistoryDao.insertHistoryAtDate(historyChildBean.getRawTitle(), historyChildBean.getRawUrl(), historyChildBean.getRawUrl(), historyChildBean.getData());
             }
 
         } catch (Exception e) {
@@ -298,7 +298,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private void importJsScripts(File file) {
         try {
-            ArrayList<MySptBean> mySptBeans = MySptDao.getAll();
+            ArrayList<MySptBean> mySptBeans = MySptDao.getAllParsed();
             FileInputStream fileInputStream = new FileInputStream(file);
             String string = FileUtils.readStreamText(fileInputStream);
             ArrayList<MySptBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<MySptBean>>() {
@@ -311,7 +311,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                         break;
                     }
                 }
-                MySptDao.insert(iconBean);
+                MySptDao.upsertByMd5(iconBean);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -906,7 +906,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                         for (ChromeCrxBean crxBean : chromeCrxBeans) {
                             boolean needDown = false;
                             try {
-                                ShopHaveBean.DetailBean detailBean = ApiClient.getInstance().getExtensionDetail(crxBean.getId(), crxBean.getVersion());
+                                ShopHaveBean.DetailBean detailBean = CloudApiClient.getInstance().getExtensionDetail(crxBean.getId(), crxBean.getVersion());
                                 updateProgressMessage(getString(R.string.back_up) + crxBean.getName());
                                 try {
                                     if (detailBean != null && !TextUtils.isEmpty(detailBean.getDownloadurl())) {
@@ -1164,7 +1164,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
     }
 
     private void exportBookmarks(String path) throws Exception {
-        ArrayList<BookGeckoBean> beans = BookmarkDao.getBookmarks("0");
+        ArrayList<BookGeckoBean> beans = BookmarkDao.loadTreeBeans("0");
         String string = BrowserConfig.getInstance().getGson().toJson(beans);
         File file = new File(path + "/bookmark.back");
         if (!file.exists()) {
@@ -1172,7 +1172,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         }
         FileUtils.writeFileText(file, string);
 
-        ArrayList<BookGeckoBean> beans_pw = BookmarkDao.getBookmarks("-2");
+        ArrayList<BookGeckoBean> beans_pw = BookmarkDao.loadTreeBeans("-2");
 
         PwBookmarkData pwBookmarkData = new PwBookmarkData();
         pwBookmarkData.setBookKey(BookmarkPrefs.getString("bookkey", ""));
@@ -1395,7 +1395,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     public static void exportHistory(String path) {
         try {
-            Cursor cursor = HistoryDao.queryAll();
+            Cursor cursor = HistoryDao.queryActiveHistory();
             ArrayList<HistoryChildBean> beans = new ArrayList<>();
             while (cursor.moveToNext()) {
                 long year_IDID = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -1464,7 +1464,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private void exportJsScripts(String path) {
         try {
-            ArrayList<MySptBean> beans = MySptDao.getAll();
+            ArrayList<MySptBean> beans = MySptDao.getAllParsed();
             String string = BrowserConfig.getInstance().getGson().toJson(beans);
             File file = new File(path + "/js.back");
             if (!file.exists()) {

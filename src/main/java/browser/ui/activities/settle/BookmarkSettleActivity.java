@@ -28,9 +28,9 @@ import com.norvanex.moduleuser.utils.HistoryUtils;
 
 import custom.BookmarkManager;
 
-import database.BookmarkDao;
+import dao.BookmarkDao;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
                                         break;
                                     case 392:
                                         BookmarkPrefs.setBoolean("CLASSTOP", !BookmarkPrefs.getBoolean("CLASSTOP", false));
-                                        c_2.c().m(new AddLocalEvent());
+                                        EventBus.getDefault().postSticky(new AddLocalEvent());
                                         break;
                                     case 515:
                                         boolean currentState = BookmarkPrefs.getBoolean(
@@ -99,7 +99,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
                                         break;
                                     case 393:
                                         BookmarkPrefs.setString("LIANTONGLVXINXI", "");
-                                        c_2.c().m(new AddLocalEvent());
+                                        EventBus.getDefault().postSticky(new AddLocalEvent());
                                         ToastUtils.showGlobalToast(getString(R.string.editsuccess));
                                         break;
                                     case 492:
@@ -115,7 +115,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
                                         break;
                                     case 391:
                                         BookmarkPrefs.setBoolean("bookurls", !BookmarkPrefs.getBoolean("bookurls", false));
-                                        c_2.c().m(new AddLocalEvent());
+                                        EventBus.getDefault().postSticky(new AddLocalEvent());
                                         break;
                                     case 390:
                                         //修改密码
@@ -162,7 +162,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
                                             } else {
                                                 BookmarkPrefs.migrateFromPrefs(context);
                                                 BookmarkPrefs.setString("bookkey", HashUtils.md5(inputText));
-                                                c_2.c().m(new ShowToastMessageEvent(context.getString(R.string.editsuccess)));
+                                                EventBus.getDefault().postSticky(new ShowToastMessageEvent(context.getString(R.string.editsuccess)));
                                                 return false;
                                             }
                                         }
@@ -171,7 +171,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
                                     .setHintText(R.string.please_input)
                                     .setCancelable(true).show();
                         } else {
-                            c_2.c().m(new ShowToastMessageEvent(context.getString(R.string.pw_wrong)));
+                            EventBus.getDefault().postSticky(new ShowToastMessageEvent(context.getString(R.string.pw_wrong)));
                         }
                         return false;
                     }
@@ -235,7 +235,7 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
             BookmarkPrefs.setString("bookkey", "");
         }
         BookmarkPrefs.setBookmarkEncrypt(false);
-        c_2.c().m(new AddLocalEvent());
+        EventBus.getDefault().postSticky(new AddLocalEvent());
     }
 
     private static String getDefaultHomeLabel(Context context) {
@@ -321,13 +321,13 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
             if (TextUtils.isEmpty(BookmarkPrefs.getString("bookkey", ""))) {
                 setPasswordThen(() -> {
                     BookmarkPrefs.setBookmarkEncrypt(true);
-                    c_2.c().m(new AddLocalEvent());
+                    EventBus.getDefault().postSticky(new AddLocalEvent());
                     onInitialized();
                     BookmarkManager.onEncryptionChanged();
                 });
             } else {
                 BookmarkPrefs.setBookmarkEncrypt(true);
-                c_2.c().m(new AddLocalEvent());
+                EventBus.getDefault().postSticky(new AddLocalEvent());
             }
         } else {
             if (DeviceUtils.isEnabled()) {

@@ -93,7 +93,7 @@ public class CoreSettleActivity extends SimpleListv2Activity {
                         // a club page instead.
                         if (i == 2) {
                             ActivityLauncher.startMainActivityWithUrl(context, "");
-                            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getClubUrl() + "archives/13/"));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getClubUrl() + "archives/13/"));
                         } else {
                             if (i == 0) {
                                 // On API 34 and up, x5 cannot be selected and the stored mode

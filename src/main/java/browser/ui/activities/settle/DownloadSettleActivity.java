@@ -319,13 +319,13 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
     protected void showPopupLayer() {
         new DownloaderSelectDialog(context).setListener(((title, downloaderPackage, type) -> {
             onInitialized();
-        })).setLayerListener(new per.goweii.anylayer.c_2.p_2() {
+        })).setLayerListener(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
             }
 
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 onInitialized();
             }
         }).show();
@@ -341,14 +341,14 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
             GeekThreadPools.executeWithGeekThreadPool(() -> {
                 // 用户选择了文件夹
                 Uri treeUri = intent.getData();
-                f0.a_2 df = f0.a_2.e(context, treeUri);
+                androidx.documentfile.provider.DocumentFile df = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
                 // The value is stored under a key made from the MD5 of the tree URI, so each
                 // picked folder has its own entry.
                 BookmarkPrefs.setString("DOWNLOADURLKET_" + HashUtils.md5(treeUri.toString()),
-                        df.f());
+                        df.getName());
                 // Restricted locations are rejected with an explanatory dialog, except the
                 // Downloads provider's own tree URI, which is accepted.
-                if (FileUtils.isRestrictedPath(df.g()) && !(TextUtils.equals("content://com.android.providers.downloads.documents/tree/downloads", treeUri.toString()))) {
+                if (FileUtils.isRestrictedPath(df.getUri()) && !(TextUtils.equals("content://com.android.providers.downloads.documents/tree/downloads", treeUri.toString()))) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -356,11 +356,11 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                                     .setTitle(R.string.error)
                                     .setMessage(getString(R.string.choose_path_error));
                             ImageView imageView = new ImageView(context);
-                            m3.g_2 options = new m3.g_2();
-                            u2.c_2.v(context)
-                                    .g(options)
-                                    .A("https://cdn.example/Video_20230906_023429_947.gif")
-                                    .k(imageView);
+                            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+                            com.bumptech.glide.Glide.with(context)
+                                    .applyDefaultRequestOptions(options)
+                                    .load("https://cdn.example/Video_20230906_023429_947.gif")
+                                    .into(imageView);
                             messageDialog.setCustomView(imageView).show();
                         }
                     });

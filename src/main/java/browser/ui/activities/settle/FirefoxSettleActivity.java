@@ -19,7 +19,7 @@ import app.prefs.BookmarkPrefs;
 import app.util.ActivityLauncher;
 import app.util.ClipboardHelper;
 import app.util.ToastUtils;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -84,7 +84,7 @@ public class FirefoxSettleActivity extends SimpleListv2Activity {
                 @Override
                 public void onClick(View v) {
                     ActivityLauncher.startMainActivityWithUrl(context, "");
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SHOWFIREFOXSETTLE));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SHOWFIREFOXSETTLE));
                 }
             });
         } else {
@@ -92,7 +92,7 @@ public class FirefoxSettleActivity extends SimpleListv2Activity {
                 @Override
                 public void onClick(View v) {
                     ActivityLauncher.startMainActivityWithUrl(context, "");
-                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SHOWFIREFOXLOGIN));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SHOWFIREFOXLOGIN));
                 }
             });
         }

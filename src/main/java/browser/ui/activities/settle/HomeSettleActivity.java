@@ -55,13 +55,13 @@ import com.norvanex.moduleuser.utils.LauncherIconManager;
 
 import custom.PrivacyBackupHelper;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Timer;
 
-import web.UrlFormatter;
+import app.search2.UrlFormatter;
 
 /**
  * Settings screen for the home page. It has a header with a mode picker and a home URL field, plus
@@ -101,7 +101,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
 
-                            c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                             ActivityLauncher.backToHome(context, "");
                             return false;
                         }
@@ -353,7 +353,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                         // The home is reloaded right away so the new web-home
                                         // position takes effect.
                                         MmkvPrefs.putBoolean("WEBHOMETOBOTTOM", !BrowserSettings.isWebHomeToBottom());
-                                        c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
 
                                         showChangeSuccessDialog();
                                         break;
@@ -362,7 +362,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                     // returns home and fires the editor event. No list rebuild is
                                     // needed.
                                     case 103:
-                                        c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
                                         ActivityLauncher.backToHome(context, "");
                                         return;
                                     case 401:
@@ -415,7 +415,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                         // that is the only time the mask is drawn.
                                         BookmarkPrefs.putBoolean("NIGHTBGMASKER", !BookmarkPrefs.getBoolean("NIGHTBGMASKER", true));
                                         if (BaseApplication.getAppContext().isNightMode()) {
-                                            c_2.c().j(new HomeFragmentChange(HomeFragmentChange.Type.BGTRANS, null));
+                                            EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.BGTRANS, null));
                                         }
                                         break;
                                     case 127:
@@ -511,10 +511,10 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                         }
                         // The input is normalized by UrlFormatter first. Both the stored URL and
                         // the tablet TOURL event use the formatted value.
-                        inputStr = UrlFormatter.format(inputStr);
+                        inputStr = UrlFormatter.fixUrl(inputStr);
                         if (DeviceUtils.isPad()) {
                             PrivacyBackupHelper.saveRecord("HOMEPGE:" + inputStr, context);
-                            c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, inputStr));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, inputStr));
                         }
                         SettingsCache.getInstance().setHomeUrl(inputStr, true);
                         // A new home URL wipes the background image path and its three related
@@ -576,11 +576,11 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                 //设置底栏为老款
                                 BaseApplication.getAppContext().setBottomTheme(UaMimicryMode.OLD.getState(), true);
                             }
-                            c_2.c().m(new UpdateGridFirstEvent());
-                            c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+                            EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                             BaseApplication.getAppContext().setAppTheme(LayoutMode.FLAT.getState(), true);
-                            c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
-                            c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                             onInitialized();
                         }
                     });
@@ -607,10 +607,10 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                     MmkvPrefs.putBoolean("WEBHOMETOBOTTOM", true);
                     BrowserSettings.setHomeBgPath("");
                     SettingsCache.getInstance().setHomeUrl("https://m.homepage.example", true);
-                    c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                     BaseApplication.getAppContext().setAppTheme(LayoutMode.FLAT.getState(), true);
-                    c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
-                    c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                     MmkvPrefs.putBoolean("CEBIANSHUQIANv2", false);
                     onInitialized();
                     showChangeSuccessDialog();
@@ -658,7 +658,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                         BaseApplication.getAppContext().setBottomTheme(UaMimicryMode.OLD.getState(), true);
                     }
                 }
-                c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
                 onInitialized();
                 showChangeSuccessDialog();
                 return true;

@@ -37,10 +37,10 @@ import java.util.ArrayList;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
-import utils.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
 import app.util.WebUtils;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Menu layout settings. The rows offered depend on tablet or reside mode, and on the debug or
@@ -248,7 +248,7 @@ public class MenuSettleActivity extends SimpleListv2Activity {
                             if (value > 0) {
                                 MmkvPrefs.putInt(prefKey, value);
                                 onInitialized();
-                                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
                                 return false;
                             }
                         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class MenuSettleActivity extends SimpleListv2Activity {
                             if (value > 0) {
                                 MmkvPrefs.putInt(prefKey, value);
                                 onInitialized();
-                                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
                                 return false;
                             }
                         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class MenuSettleActivity extends SimpleListv2Activity {
             @Override
             public boolean canSelect(int position) {
                 MmkvPrefs.putBoolean("RESIDEMODE", position == 0);
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
                 ToastUtils.showGlobalToast(getString(R.string.change_success2));
                 onInitialized();
                 // Always accepts the selection. The mode has already been saved and broadcast

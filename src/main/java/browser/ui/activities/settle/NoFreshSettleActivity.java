@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.util.AppUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import browser.ui.activities.settle.base.SimpleListv2Activity;
 

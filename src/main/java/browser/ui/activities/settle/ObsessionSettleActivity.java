@@ -25,7 +25,7 @@ import com.norvanex.modulemain.R;
 
 import java.util.ArrayList;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Settings screen of on/off switches and select rows. Each row's pos is the key the click switch

@@ -21,7 +21,7 @@ import app.util.DesCipher;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import browser.adapter.BasePwAdapter;
 import browser.adapter.PwRainsAdapter;
@@ -36,8 +36,8 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulefunc.activitys.BasePasswordBackActivity;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulefunc.utils.PasswordUploader;
 import com.norvanex.modulemain.R;
 
@@ -62,8 +62,8 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
     private PwRainsAdapter adapter;
 
     //带回调的同步（先从云端拉取，再回调）
-    public static void syncFromCloud(ApiClient.ApiCallback callback) {
-        ApiClient.getInstance().fetchUserToken(new ApiClient.ApiCallback() {
+    public static void syncFromCloud(CloudApiClient.ApiCallback callback) {
+        CloudApiClient.getInstance().fetchUserToken(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 String token = (String) result;
@@ -78,7 +78,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
             @Override
             public void onFailureMessage(String errorMsg) {
-                ApiResponseHelper.apply(this,errorMsg);
+                ViewHelper.apply(this,errorMsg);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
     //获取token，上传密码，应该获取到密码先，在进行操作
     @Override
-    public void syncToCloud(Activity activity, ApiClient.ApiCallback callback) {
+    public void requestPasswordAccess(Activity activity, CloudApiClient.ApiCallback callback) {
         if (UserSession.getCurrentUser() == null) {
             ToastUtils.showGlobalToast(activity.getString(R.string.YunBookmarksListActivity_tip3));
             return;
@@ -101,7 +101,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
         if (callback != null)
             WaitDialog.show((AppCompatActivity) activity, R.string.inupload);
         GeekThreadPools.executeWithGeekThreadPool(() -> {
-            PassWordRainsActivity.syncFromCloud(new ApiClient.ApiCallback() {
+            PassWordRainsActivity.syncFromCloud(new CloudApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     PasswordUploader.uploadPasswords(activity);
@@ -115,7 +115,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
                 @Override
                 public void onFailureMessage(String errorMsg) {
-                    ApiResponseHelper.apply(this,errorMsg);
+                    ViewHelper.apply(this,errorMsg);
                 }
 
                 @Override

@@ -18,13 +18,13 @@ import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
 import custom.PrivacyBackupHelper;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import java.util.ArrayList;
 
 import app.prefs.BookmarkPrefs;
 
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
 
 /**
@@ -143,8 +143,8 @@ public class SearchSettleActivity extends SimpleListv2Activity {
                     case 34:
                         SettingsCache.getInstance().setUseTrial(!SettingsCache.getInstance().isUseTrial());
 
-                        DialogBuilder.create().setMessage(getString(R.string.huancun_no)).setDuration(-1).setColor(R.color.colorPrimary)
-                                .setGravity(Gravity.CENTER).show();
+                        AnyLayer.toast().message(getString(R.string.huancun_no)).duration(-1).backgroundColorRes(R.color.colorPrimary)
+                                .gravity(Gravity.CENTER).show();
                         break;
                     case 94:
                         BookmarkPrefs.setBoolean("USECOLLECT", !BookmarkPrefs.getBoolean("USECOLLECT", true));

@@ -30,7 +30,7 @@ import custom.PrivacyBackupHelper;
 import database.ApiClient;
 import app.database.dao.HistoryDao;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -40,7 +40,7 @@ import power.PermissionManager;
 import app.prefs.BookmarkPrefs;
 
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
 import app.util.WebUtils;
 
@@ -228,7 +228,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                         }
                                         BookmarkPrefs.setString("NOHISTORY",
                                                 BrowserConfig.getInstance().getGson().toJson(nofress));
-                                        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.rebuildNoHistoryList, ""));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.rebuildNoHistoryList, ""));
                                     }
 
                                     if (isNoFreshHost(host)) {
@@ -240,7 +240,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                     return;
                                 }
                                 if (settleBeans.get(i).getPos() == 441) {
-                                    EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "48"));
+                                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "48"));
                                     finish();
                                     return;
                                 }
@@ -293,7 +293,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                             }
                                             BookmarkPrefs.setString("NOHISTORY",
                                                     BrowserConfig.getInstance().getGson().toJson(nofress));
-                                            EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.rebuildNoHistoryList, ""));
+                                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.rebuildNoHistoryList, ""));
                                         }
                                         onInitialized();
                                         return;

@@ -36,7 +36,7 @@ import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.FeatureKeys;
 import app.prefs.MmkvPrefs;
-import app.progress.ProgressListener;
+import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import app.util.ActionType;
 import app.util.AppUtils;
 import app.util.ToastUtils;
@@ -291,15 +291,15 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                                         // nothing has been saved. The picker result arrives
                                         // through colorChangeListener and not through this switch.
                                         int color = MmkvPrefs.getInt("PROGRESSCOLOR", getResources().getColor(R.color.colorAccent));
-                                        com.jrummyapps.android.colorpicker.c_2 colorPickerDialog = com.jrummyapps.android.colorpicker.c_2.h()
-                                                .d(color)
-                                                .g(R.string.editcolor)
-                                                .h(0)
-                                                .j(true)
-                                                .f(129294)
-                                                .c(false)
-                                                .a();
-                                        colorPickerDialog.k(colorChangeListener);
+                                        com.jrummyapps.android.colorpicker.ColorPickerDialog colorPickerDialog = com.jrummyapps.android.colorpicker.ColorPickerDialog.newBuilder()
+                                                .setColor(color)
+                                                .setDialogTitle(R.string.editcolor)
+                                                .setDialogType(0)
+                                                .setShowAlphaSlider(true)
+                                                .setDialogId(129294)
+                                                .setAllowPresets(false)
+                                                .create();
+                                        colorPickerDialog.setColorPickerDialogListener(colorChangeListener);
                                         colorPickerDialog.show(((Activity) context).getFragmentManager(), "color-picker-dialog");
                                         break;
                                     case 312:
@@ -308,7 +308,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                                         // closed. The list rebuilt right away at 349 may still
                                         // show the old state.
                                         WaitDialog.show((AppCompatActivity) context, context.getString(R.string.loading));
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.PADMODE, ""));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.PADMODE, ""));
                                         listView.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
@@ -325,12 +325,12 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                                         // go-back mode; the rebuild at 349 then reads it back
                                         // through isGoBackModeSet.
                                         SettingsCache.getInstance().setBottomHidden(!SettingsCache.getInstance().isGoBackModeSet());
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
                                         break;
                                     case 403:
                                         boolean USERFLOATSHOWBOTTOMValue = BookmarkPrefs.getBoolean("USERFLOATSHOWBOTTOM", true);
                                         BookmarkPrefs.setBoolean("USERFLOATSHOWBOTTOM", !USERFLOATSHOWBOTTOMValue);
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
                                         break;
                                     case 25:
                                         MmkvPrefs.putBoolean("withsys", !MmkvPrefs.getBoolean("withsys", true));
@@ -393,7 +393,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                                     case 511:
                                         // 首页底栏毛玻璃显示切换
                                         MmkvPrefs.putBoolean("V8_BOTTOM_HOME_BLUR_SHOW", !MmkvPrefs.getBoolean("V8_BOTTOM_HOME_BLUR_SHOW", true));
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
                                         break;
                                     case 308:
                                         startActivity(new Intent(context, HomeSettleActivity.class));
@@ -431,7 +431,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         SettingsCache.getInstance().setSearchOnly(!SettingsCache.getInstance().isFullScreenAllowed(), true);
         SettleChangeEvent event = new SettleChangeEvent();
         event.b(1);
-        i9.c_2.c().m(event);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
 
     }
 
@@ -498,7 +498,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                 // The new mode is stored before the event is posted, so listeners of SHOWBOTTOM
                 // read the updated mode.
                 SettingsCache.getInstance().setBottomHideMode(menuIndex);
-                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWBOTTOM));
                 onInitialized();
                 showChangeSuccessDialog();
             }
@@ -626,19 +626,19 @@ public class StyleSettleActivity extends SimpleListv2Activity {
     }
 
     /**
-     * Only onRangeChanged is used: its second argument is saved as the progress color, then a
+     * Only onColorSelected is used: its second argument is saved as the progress color, then a
      * PROGRESS event is posted so listeners can pick it up.
      */
-    ProgressListener colorChangeListener = new ProgressListener() {
+    ColorPickerDialogListener colorChangeListener = new ColorPickerDialogListener() {
         @Override
-        public void onProgress(int progressWebui) {
+        public void onDialogDismissed(int progressWebui) {
 
         }
 
         @Override
-        public void onRangeChanged(int min, int i) {
+        public void onColorSelected(int min, int i) {
             MmkvPrefs.putInt("PROGRESSCOLOR", i);
-            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.PROGRESS));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.PROGRESS));
         }
     };
 

@@ -28,13 +28,13 @@ import com.norvanex.modulemain.R;
 
 import custom.PrivacyBackupHelper;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
 import app.prefs.BookmarkPrefs;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.WebUtils;
 
 /**
@@ -475,11 +475,11 @@ public class VideoExoSettleActivity extends SimpleListv2Activity {
                                         break;
                                     }
                                     case 459: {
-                                        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightSysApp", PrivacyBackupHelper.getServiceUrl()));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightSysApp", PrivacyBackupHelper.getServiceUrl()));
                                         break;
                                     }
                                     case 460: {
-                                        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightSysApp", PrivacyBackupHelper.getPrivacyUrl()));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightSysApp", PrivacyBackupHelper.getPrivacyUrl()));
                                         break;
                                     }
                                 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.BookmarkPrefs;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.WebUtils;
 
 import browser.ui.activities.settle.base.SimpleListv2Activity;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.WebUtils;
 
 import browser.ui.activities.settle.base.SimpleListv2Activity;

@@ -25,7 +25,7 @@ import browser.adapter.WebMenuAdapter;
 import browser.utils.WebMenuListUtil;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulemain.R;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class WebMenuSettleActivity extends BaseBackActivity {
         nightMode = BaseApplication.getAppContext().isNightMode();
         // Night mode is read once here; if it changes while the screen is open, the colors stay as
         // they are.
-        setStatusBarStyle(!nightMode, nightMode ? ThemeUtils.colorBlack : Color.parseColor("#EEF2FF"));
+        applyStatusBar(!nightMode, nightMode ? ThemeUtils.colorBlack : Color.parseColor("#EEF2FF"));
 
         // Initialize views
         bindViews();
@@ -253,7 +253,7 @@ public class WebMenuSettleActivity extends BaseBackActivity {
      */
     public void startDragging(RecyclerView.ViewHolder holder) {
         if (dragHelper != null) {
-            dragHelper.H(holder);
+            dragHelper.startDrag(holder);
         }
     }
 
@@ -264,13 +264,13 @@ public class WebMenuSettleActivity extends BaseBackActivity {
 
         @Override
         public int getMovementFlags(RecyclerView rv, RecyclerView.ViewHolder vh) {
-            return ItemTouchHelper.Callback.t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
         }
 
         @Override
         public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-            int f2 = from.k();
-            int t2 = to.k();
+            int f2 = from.getAdapterPosition();
+            int t2 = to.getAdapterPosition();
             // The list is swapped before the adapter is told of the move, so the positions the
             // adapter sees match the data.
             Collections.swap(menuItems, f2, t2);

@@ -24,7 +24,7 @@ import com.norvanex.modulemain.R;
 
 import java.util.ArrayList;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.prefs.BookmarkPrefs;
 
@@ -90,14 +90,14 @@ public class YunSettleActivity extends SimpleListActivity {
 
                                                 CloudApiClient.getInstance().sendTokenPing(SyncUploader.huLianToken);
                                                 onInitialized();
-                                                c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "27"));
+                                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "27"));
                                                 return false;
                                             }
                                         });
                                         break;
                                     case 344:
                                         BookmarkPrefs.setBoolean("HULIANSERVICE_XUANFU", !BookmarkPrefs.getBoolean("HULIANSERVICE_XUANFU", true));
-                                        c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "28"));
+                                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "28"));
                                         break;
                                     case 345:
                                         InputDialog.show((AppCompatActivity) context, context.getString(R.string.tip), getString(R.string.input_time_hulian))

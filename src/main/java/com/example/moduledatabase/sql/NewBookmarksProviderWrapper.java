@@ -139,15 +139,15 @@ public class NewBookmarksProviderWrapper extends BaseProviderWrapper {
         for (CollectTypeBean item : collectTypeBeans) {
             int id = setAsBookmark(item.getName(), null, "0");
             for (LocalkBookMarkBean subitem : bookmarkLists) {
-                int type = subitem.getUrl().getType();
+                int type = subitem.getCollectDetail().getType();
                 if (type == item.getId()) {
-                    setAsBookmark(subitem.getTitle(), subitem.getUrl().getUrl(), id + "");
+                    setAsBookmark(subitem.getTitle(), subitem.getCollectDetail().getUrl(), id + "");
                 }
             }
         }
         for (LocalkBookMarkBean subitem : bookmarkLists) {
-            if (subitem.getUrl().getType() == -1)
-                setAsBookmark(subitem.getTitle(), subitem.getUrl().getUrl(), "0");
+            if (subitem.getCollectDetail().getType() == -1)
+                setAsBookmark(subitem.getTitle(), subitem.getCollectDetail().getUrl(), "0");
         }
     }
 

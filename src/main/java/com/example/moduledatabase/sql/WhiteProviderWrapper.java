@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.HashSet;
 
 /**
- * Wraps the adwhite table, one row per host with its insert time, created by SQLiteHelper with
+ * Wraps the adwhite table, one row per host with its insert time, created by BrowserDbHelper with
  * columns _ID, URL, DATE and TYPE.
  */
 public class WhiteProviderWrapper extends BaseProviderWrapper {
@@ -135,8 +135,8 @@ public class WhiteProviderWrapper extends BaseProviderWrapper {
                     do {
                         AdWhiteBean adWhiteBean = new AdWhiteBean();
                         adWhiteBean.setId(c.getInt(0));
-                        adWhiteBean.setURL(c.getString(1));
-                        adWhiteBean.setDATE(c.getString(2));
+                        adWhiteBean.setUrl(c.getString(1));
+                        adWhiteBean.setDate(c.getString(2));
                         list.add(adWhiteBean);
                     } while (c.moveToNext());
                     c.close();

@@ -33,7 +33,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.utils.ApplicationUtils;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.MyUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulebase.utils.ViewUtil;
 import com.norvanex.modulebase.views.FreeCopyTextView;
@@ -361,7 +361,7 @@ public class NewsAdapter extends PulmBaseAdapter {
                                 // The insert result is ignored, so the toast shows even when the
                                 // row was not saved.
                                 NewsProviderWrapper.set(newCollectBean);
-                                ToastUtil.show("收藏成功");
+                                ToastUtils.show("收藏成功");
                                 break;
                             default:
                                 break;

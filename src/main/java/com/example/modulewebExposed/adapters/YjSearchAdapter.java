@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -36,25 +36,25 @@ import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 import com.norvanex.modulesearch.R;
 import com.norvanex.moduletheme.HomeThemeManager;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import loader.ImageFetcher;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.ViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.ScreenUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 /**
@@ -207,7 +207,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         String fileName = WebUtils.stripHtmlTags(data_list.get(position).getTitle()).replace(mContext.getString(R.string.app_down), "") + ".apk";
                         downloadEvent.setFileName(fileName);
                         downloadEvent.setUrl(data_list.get(position).getUrl());
-                        EventBus.getDefault().dispatch(downloadEvent);
+                        EventBus.getDefault().post(downloadEvent);
                     }
                 });
                 holder.seeMoreView.setVisibility(View.GONE);
@@ -302,7 +302,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                                 .override(ScreenUtils.dpToPx(15.0F), ScreenUtils.dpToPx(15.0F)))
                         .into(new ViewTarget<TextView, Drawable>(holder.bottomView) {
                             @Override
-                            public void onResourceReady(Drawable drawable, ImageTransition<? super Drawable> transition) {
+                            public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                                 viewHolder.bottomView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                                 viewHolder.bottomView.setCompoundDrawablePadding(ScreenUtils.dpToPx(6.0F));
                             }

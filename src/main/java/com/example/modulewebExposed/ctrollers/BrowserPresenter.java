@@ -20,7 +20,7 @@ import androidx.cardview.widget.CardView;
 
 import com.example.moduledatabase.sp.UserPreference;
 import com.example.modulewebExposed.R;
-import com.example.modulewebExposed.impls.BrowserView;
+import browser.api.BrowserView;
 import com.example.modulewebExposed.views.MutiYjSearchView;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
@@ -32,7 +32,7 @@ import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.MyUtils;
 import com.norvanex.modulebase.utils.OsUtil;
 import com.norvanex.modulebase.utils.StringUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulebase.utils.ViewUtil;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -551,7 +551,7 @@ public class BrowserPresenter {
                                         public void run() {
                                             try {
                                                 if (!FileUtil.checkFilePermission(mct, -1)) {
-                                                    ToastUtil.showEventBus(mct.getResources().getString(R.string.fun_need_permission));
+                                                    ToastUtils.showEventBus(mct.getResources().getString(R.string.fun_need_permission));
                                                 }
                                             } catch (Exception e) {
 

@@ -53,7 +53,7 @@ import com.norvanex.modulebase.utils.DesUtils;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.Md5Util;
 import com.norvanex.modulebase.utils.MyUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UUIDUtil;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.sqls.PowerProviderWrapper;
@@ -585,7 +585,7 @@ public class JavaBridge implements JavaBridgeImpl {
         ((Activity) mct).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showLongToast(mct, title);
+                ToastUtils.showLongToast(mct, title);
             }
         });
 
@@ -1541,7 +1541,7 @@ public class JavaBridge implements JavaBridgeImpl {
                             if (!TextUtils.isEmpty(clipeBoardContent) && clipeBoardContent.length() > 30)
                                 clipeBoardContent = clipeBoardContent.substring(0, 29) + "...";
                         } else
-                            ToastUtil.showShortToast(mct, mct.getString(R.string.blockcopy_suc));
+                            ToastUtils.showShortToast(mct, mct.getString(R.string.blockcopy_suc));
                     }
                 }, 1200);
                 return;
@@ -1697,7 +1697,7 @@ public class JavaBridge implements JavaBridgeImpl {
 
             final View currentChild = homes.getCurrentWebView().getView();
             homes.getBrowserFrame().removeView(currentChild);
-            ToastUtil.showLongToast(mct, mct.getResources().getString(R.string.infull));
+            ToastUtils.showLongToast(mct, mct.getResources().getString(R.string.infull));
             homes.showCustomView(currentChild, new CustWebViewChromeClient.CustomViewCallback() {
                 @Override
                 public void onCustomViewHidden() {
@@ -1706,7 +1706,7 @@ public class JavaBridge implements JavaBridgeImpl {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtil.showLongToast(mct, mct.getResources().getString(R.string.infullout));
+                    ToastUtils.showLongToast(mct, mct.getResources().getString(R.string.infullout));
                     infull = false;
                     EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, selectePosition + ""));
                     currentChild.setVisibility(View.VISIBLE);
@@ -1756,7 +1756,7 @@ public class JavaBridge implements JavaBridgeImpl {
                             "else {" +
                             "}");
                 } catch (Exception e) {
-                    ToastUtil.showLongToast(mct, mct.getString(R.string.rule_fail) + e.getMessage().toString());
+                    ToastUtils.showLongToast(mct, mct.getString(R.string.rule_fail) + e.getMessage().toString());
                     e.printStackTrace();
                 }
 
@@ -1768,7 +1768,7 @@ public class JavaBridge implements JavaBridgeImpl {
     @Override
     public void searchAdd(String key) {
         if (TextUtils.isEmpty(dingyue) || !TextUtils.equals(key, dingyue)) {
-            ToastUtil.showLongToast(mct, mct.getString(R.string.dingyue_timeout));
+            ToastUtils.showLongToast(mct, mct.getString(R.string.dingyue_timeout));
             return;
         }
         ((HomeActivityImpl) mct).searchAdd(lastdingyue, key);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.norvanex.modulebase.views.PermissionDialog;
 
-import browser.HttpAuthHandler2;
+import browser.api.HttpAuthHandler2;
 
 import app.util.WebUtils;
 

@@ -17,12 +17,12 @@ import feed.FeedActivity;
 import app.browser.nav.SubscribeWebView;
 import app.prefs.BookmarkPrefs;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.WebUtils;
 
 import com.norvanex.modulewebbase.WebSettingsBridge;
 
-import analytics.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Sets up the web view created for one pager page; pageIndex is compared with the pager's current

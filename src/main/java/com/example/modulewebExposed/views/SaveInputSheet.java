@@ -23,10 +23,10 @@ import app.util.ThemeUtils;
 import app.util.ToastUtils;
 import com.example.modulewebExposed.R;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
-import layer.DialogBuilder;
-import animation.AnimatorFactory;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.AnyLayer;
+import anim.AnimatorFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -178,7 +178,7 @@ public final class SaveInputSheet {
      * Shows the sheet at once and returns the dialog so the caller can dismiss it; confirmListener
      * is called at most once per confirm tap, and only with at least one item selected.
      */
-    public static a_2 showSaveInputSheet(
+    public static DialogLayer showSaveInputSheet(
             final Activity activity,
             List<String> inputs,
             boolean[] previousSelections,
@@ -212,7 +212,7 @@ public final class SaveInputSheet {
             recyclerView.setLayoutParams(layoutParams);
         }
 
-        final a_2 dialog = DialogBuilder.create(activity)
+        final DialogLayer dialog = AnyLayer.dialog(activity)
                 .C0(contentView)
                 .r0(true)
                 .t0(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -220,7 +220,7 @@ public final class SaveInputSheet {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View layer) {
                         return AnimatorFactory.createEnterAnimator(layer);

@@ -20,10 +20,10 @@ import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import com.example.modulewebExposed.R;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
-import layer.DialogBuilder;
-import animation.AnimatorFactory;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
+import per.goweii.anylayer.AnyLayer;
+import anim.AnimatorFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public final class SavedInputsSheet {
      * Shows the sheet at once and returns the dialog; onItemSelected can fire many times while it
      * stays open, whereas onDeleteAll closes it.
      */
-    public static a_2 showSavedInputsSheet(
+    public static DialogLayer showSavedInputsSheet(
             final Activity activity,
             List<String> recordList,
             final SavedInputsListener listener) {
@@ -224,7 +224,7 @@ public final class SavedInputsSheet {
             recyclerView.setLayoutParams(layoutParams);
         }
 
-        final a_2 dialog = DialogBuilder.create(activity)
+        final DialogLayer dialog = AnyLayer.dialog(activity)
                 .C0(contentView)
                 .r0(true)
                 .t0(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -232,7 +232,7 @@ public final class SavedInputsSheet {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View layer) {
                         return AnimatorFactory.createEnterAnimator(layer);

@@ -10,7 +10,7 @@ import feed.FeedActivity;
 
 import app.browser.nav.SubscribeWebView;
 
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 
 /**
  * Per-page touch hook that tracks which web views the user has touched and, in the feed, stops the

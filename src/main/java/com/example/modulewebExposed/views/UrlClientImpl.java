@@ -7,7 +7,7 @@ import app.browser.nav.SubscribeWebView;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
-import browser.WebRequest;
+import browser.api.WebRequest;
 
 import com.norvanex.modulewebbase.utils.BrowserUrlUtils;
 

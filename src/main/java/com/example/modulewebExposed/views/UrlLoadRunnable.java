@@ -1,6 +1,6 @@
 package com.example.modulewebExposed.views;
 
-import browser.WebRequest;
+import browser.api.WebRequest;
 
 /**
  * Opens a clicked link through the view, keeping the originating web view's session key.

@@ -9,11 +9,11 @@ import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.views.PermissionDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.BrowserActivity;
-import browser.HttpAuthHandler2;
+import browser.api.BrowserActivity;
+import browser.api.HttpAuthHandler2;
 
 import app.browser.nav.SubscribeWebView;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 import webview.ValueCallback2;
 import app.webview.api.WebViewClient2;

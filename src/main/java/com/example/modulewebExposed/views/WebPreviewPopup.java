@@ -28,15 +28,15 @@ import com.norvanex.modulefunc.utils.SnackBarManager;
 
 import custom.PrivacyBackupHelper;
 
-import browser.BrowserActivity;
-import browser.JsPromptResult2;
-import browser.WebRequest;
-import browser.WebViewHistory;
+import browser.api.BrowserActivity;
+import browser.api.JsPromptResult2;
+import browser.api.WebRequest;
+import browser.api.WebViewHistory;
 
 import app.util.ActivityLauncher;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 import app.webview.api.WebChromeClient2;
@@ -54,7 +54,7 @@ public class WebPreviewPopup {
     public Handler handler = new Handler() {
     };
     private Activity activity;
-    private per.goweii.anylayer.c_2 dialog;
+    private per.goweii.anylayer.Layer dialog;
     private SubscribeWebView webView;
     SubscribeWebView secondWebView;
     private AnimatedProgressBar progressBar;
@@ -64,7 +64,7 @@ public class WebPreviewPopup {
     private ImageView shareView;
     private ImageView iconView;
     private ImageView closeView;
-    private per.goweii.anylayer.c_2.p_2 dismissCallback;
+    private per.goweii.anylayer.Layer.p_2 dismissCallback;
     private String pageTitle;
     private FlexboxLayout tagsLayout;
     private View smallIconView;
@@ -91,7 +91,7 @@ public class WebPreviewPopup {
 
     private void addCurrentToTabs() {
         try {
-            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, webView.getUrl()));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, webView.getUrl()));
             dismiss();
             if (!WebUtils.isMainActivity(activity)) {
                 ActivityLauncher.launchMain(activity, "");
@@ -202,7 +202,7 @@ public class WebPreviewPopup {
                     if (url.contains("metaso.cn")) {
                         return false;
                     }
-                    i9.c_2.c().m(new HomeActivityEvent(
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(
                             HomeActivityEvent.Type.TOURL, url));
                     dismiss();
                     return true;
@@ -274,7 +274,7 @@ public class WebPreviewPopup {
      * The callback is attached only when the dialog is first built in show(). Setting it after
      * that has no effect on the existing dialog.
      */
-    public void addDisMissCallBack(per.goweii.anylayer.c_2.p_2 callback) {
+    public void addDisMissCallBack(per.goweii.anylayer.Layer.p_2 callback) {
         dismissCallback = callback;
     }
 
@@ -288,7 +288,7 @@ public class WebPreviewPopup {
             public void onClick(View v) {
                 // A tag with an empty URL is display-only, so tapping it posts nothing.
                 if (!TextUtils.isEmpty(url))
-                    i9.c_2.c().m(new HomeActivityEvent(
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(
                             HomeActivityEvent.Type.QRCODERESULT, url));
             }
         });
@@ -403,7 +403,7 @@ public class WebPreviewPopup {
                     .K0(Gravity.BOTTOM).c1(8)
                     .y0(true)
                     .x0(true)
-                    .A0(new per.goweii.anylayer.c_2.j_2() {
+                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View underlayView) {
                             return v9.a_2.e(underlayView);

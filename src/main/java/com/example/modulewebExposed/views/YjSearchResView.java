@@ -21,11 +21,11 @@ import android.widget.TextView;
 
 import com.example.modulewebExposed.web.CustomWebView;
 import com.example.modulewebExposed.adapters.YjSearchAdapter;
-import com.example.modulewebExposed.bridge.JavaBridge;
+import com.example.modulewebExposed.utils.JavaBridge;
 import com.google.android.flexbox.FlexboxLayout;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulebase.events.BaiDuYunSearchBean;
-import com.norvanex.modulefunc.AdBlockManager;
+import app.adblock.AdBlockManager;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.ApiHelper;
 import com.norvanex.modulefunc.utils.ConfigManager;

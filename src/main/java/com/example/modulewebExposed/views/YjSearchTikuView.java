@@ -6,8 +6,8 @@ import android.graphics.Color;
 
 import com.example.moduledatabase.dao.UserDatabase;
 import com.example.modulewebExposed.adapters.YjSearchAdapter;
-import com.example.modulewebExposed.bridge.JavaBridge;
-import com.norvanex.modulebase.utils.ToastUtil;
+import com.example.modulewebExposed.utils.JavaBridge;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulesearch.R;
@@ -96,7 +96,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
 
     @Override
     public void chooseItem(String index) {
-        ToastUtil.show(mContext, mContext.getString(R.string.can_not_daan));
+        ToastUtils.show(mContext, mContext.getString(R.string.can_not_daan));
     }
 
     @Override

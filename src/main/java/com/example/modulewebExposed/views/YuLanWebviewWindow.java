@@ -24,7 +24,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.QuickEvent;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.MyUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
 import com.norvanex.modulefunc.utils.FileUtil;
@@ -185,7 +185,7 @@ public class YuLanWebviewWindow {
                         String mCurrenturl = ((HomeActivityImpl) activity).getCurrenturl();
                         SnackUtil.getInstance().downloadSnackBar(mCurrenturl, activity);
                     } catch (Exception e) {
-                        ToastUtil.showEventBus(activity.getString(R.string.save_sd_card_fail));
+                        ToastUtils.showEventBus(activity.getString(R.string.save_sd_card_fail));
                     }
                     dismissPopupWindow();
                 }

@@ -3,6 +3,7 @@ package com.norvanex.extension.elonen;
 import android.content.Context;
 
 import com.garralia.extension.ScriptInjector;
+import com.norvanex.modulecomom.elonen.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -10,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import model.ExtensionInfo;
+import app.extension.model.ExtensionInfo;
 
 /**
  * Serves files from the extension folder.

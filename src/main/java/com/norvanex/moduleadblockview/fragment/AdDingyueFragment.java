@@ -45,9 +45,9 @@ import engine.AdRuleEngine;
 
 import java.util.ArrayList;
 
-import k8.y_2;
+import kotlin.Unit;
 
-import s8.p_2;
+import kotlin.jvm.functions.Function2;
 
 import storage.ConfigCache;
 import storage.PrefUtil;
@@ -55,7 +55,7 @@ import storage.PrefUtil;
 import sync.RuleSyncManager;
 
 import util.FileUtil;
-import util.ToastUtil;
+import app.util.ToastUtils;
 
 /**
  * Lists subscribed ad-block rule sets and offers per-rule actions (toggle, delete, update, view
@@ -135,7 +135,7 @@ public class AdDingyueFragment extends Fragment {
                                 // Only rules that came from a URL can be re-downloaded. A rule
                                 // with an empty URL shows a message instead.
                                 if (TextUtils.isEmpty(rules.get(position).getUrl())) {
-                                    ToastUtil.show(getString(R.string.isNetRule));
+                                    ToastUtils.show(getString(R.string.isNetRule));
                                     break;
                                 }
                                 WaitDialog.show((AppCompatActivity) getContext(), "downloading");
@@ -291,13 +291,13 @@ public class AdDingyueFragment extends Fragment {
                                     if (url.startsWith("http")) {
                                         TipDialog.build((AppCompatActivity) getContext())
                                                 .setMessage("loading").showNoAutoDismiss();
-                                        NetUtils.INSTANCE.download(url, new p_2<Integer, String, y_2>() {
+                                        NetUtils.INSTANCE.download(url, new Function2<Integer, String, Unit>() {
                                             @Override
-                                            public y_2 invoke(Integer result, String content) {
+                                            public Unit invoke(Integer result, String content) {
                                                 // A nonzero result counts as a failed download. The
                                                 // toast shows the URL that failed.
                                                 if (result != 0) {
-                                                    ToastUtil.show(url);
+                                                    ToastUtils.show(url);
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -317,10 +317,10 @@ public class AdDingyueFragment extends Fragment {
                                                                 @Override
                                                                 public void run() {
                                                                     if (flag) {
-                                                                        ToastUtil.showToast(getContext(), "success");
+                                                                        ToastUtils.showToast(getContext(), "success");
                                                                         ((SettingsActivity) getActivity()).onRulesChanged();
                                                                     } else {
-                                                                        ToastUtil.showToast(getContext(), "fail");
+                                                                        ToastUtils.showToast(getContext(), "fail");
                                                                     }
                                                                     TipDialog.dismiss();
                                                                 }
@@ -342,7 +342,7 @@ public class AdDingyueFragment extends Fragment {
                                         });
 
                                     } else {
-                                        ToastUtil.showToast(getContext(), getString(R.string.input_right));
+                                        ToastUtils.showToast(getContext(), getString(R.string.input_right));
                                     }
                                     // Returning false leaves dismissal to the dialog's default
                                     // behaviour once OK is handled.

@@ -23,7 +23,7 @@ import com.kongzue.dialog.v3.InputDialog;
 import com.norvanex.moduleadblock.AdBlocker;
 import com.norvanex.moduleadblockview.R;
 import com.norvanex.modulebase.utils.ApplicationUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.views.FloatMenu;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
@@ -74,7 +74,7 @@ public class AdSingleRuleAddFragment extends Fragment {
                     public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                         mDetails.add(0, inputStr);
                         adapter.notifyDataSetChanged();
-                        ToastUtil.showLongToast(mContext, "success");
+                        ToastUtils.showLongToast(mContext, "success");
                         AdBlocker.getInstance().updateCustom(getCustom());
                         return false;
                     }

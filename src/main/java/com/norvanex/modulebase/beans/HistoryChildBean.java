@@ -2,7 +2,7 @@ package com.norvanex.modulebase.beans;
 
 import android.text.TextUtils;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * One history row; the display title and URL can be overridden without touching the raw values

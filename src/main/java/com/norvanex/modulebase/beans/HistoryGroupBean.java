@@ -2,7 +2,7 @@ package com.norvanex.modulebase.beans;
 
 import java.util.List;
 
-import adapter.GroupedListAdapter;
+import app.adapter.GroupedListAdapter;
 
 /**
  * A dated group of history rows; the list is held by reference, so outside changes to it show up

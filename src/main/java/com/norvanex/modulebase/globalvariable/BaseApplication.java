@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.norvanex.modulebase.beans.VellaNexCrxBean;
 
-import server.FileServer;
+import com.norvanex.modulecomom.elonen.FileHttpServer;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class BaseApplication extends Application {
 
     HashSet set;
     HashMap<String,String> postMap = new HashMap<>();
-    ArrayList<FileServer> mFileServers;
+    ArrayList<FileHttpServer> mFileServers;
     HashMap<String, Handler> debounceHandler;
     boolean isUcCore = false;
     String copyText;
@@ -61,7 +61,7 @@ public class BaseApplication extends Application {
         activities.add(new WeakReference<>(activity));
     }
 
-    public void addFileList(FileServer fileServer) {
+    public void addFileList(FileHttpServer fileServer) {
         if (mFileServers == null) {
             mFileServers = new ArrayList<>();
         }
@@ -135,7 +135,7 @@ public class BaseApplication extends Application {
     /**
      * Null until addFileList has been called once.
      */
-    public ArrayList<FileServer> getFileServers() {
+    public ArrayList<FileHttpServer> getFileServers() {
         return mFileServers;
     }
 

@@ -276,7 +276,7 @@ public class AppAllUseUtil {
     }
 
 
-    protected int goBackMode = -1;
+    public int goBackMode = -1;
 
     public int getGoBackMode() {
         return goBackMode;
@@ -369,7 +369,7 @@ public class AppAllUseUtil {
     public Bitmap getDrawableToBitmap() {
         try {
             if (mDrawableToBitmap == null || mDrawableToBitmap.isRecycled()) {
-                mDrawableToBitmap = BitmapUtil.drawableToBitmap(BaseApplication.getAppContext().getResources().getDrawable(R.drawable.muti_recovery));
+                mDrawableToBitmap = app.util.BitmapUtils.drawableToBitmap(BaseApplication.getAppContext().getResources().getDrawable(R.drawable.muti_recovery));
             }
 
         } catch (Exception e) {

@@ -323,7 +323,7 @@ public class IntentUtil {
             settings.setData(Uri.parse("package:" + context.getPackageName()));
             context.startActivity(settings);
         } catch (Exception e) {
-            ToastUtil.showEventBus("拉起悬浮窗管理界面失败，请手动前往设置开启");
+            app.util.ToastUtils.showEventBus("拉起悬浮窗管理界面失败，请手动前往设置开启");
             e.printStackTrace();
         }
     }

@@ -21,9 +21,9 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 
-import r9.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import app.util.ThemeUtils;
 import app.util.ScreenUtils;
@@ -72,8 +72,8 @@ public class ActionSheet {
     private final Context context;
     private final List<MenuItem2> menuItems = new ArrayList<>();
     private View headerView;
-    public per.goweii.anylayer.dialog.a_2 dialog;
-    private c_2.p_2 dismissListener;
+    public per.goweii.anylayer.dialog.DialogLayer dialog;
+    private Layer.p_2 dismissListener;
 
     // ========== 构造方法 ==========
 
@@ -86,7 +86,7 @@ public class ActionSheet {
         this.context = context;
 
         // 创建底部弹窗
-        dialog = (per.goweii.anylayer.dialog.a_2) DialogBuilder.create(context)
+        dialog = (per.goweii.anylayer.dialog.DialogLayer) AnyLayer.dialog(context)
                 .B0(R.layout.dialog_common_action_sheet)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))
@@ -95,7 +95,7 @@ public class ActionSheet {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return LayerAnimations.createInAnimator(target);
@@ -107,29 +107,29 @@ public class ActionSheet {
                         return LayerAnimations.createOutAnimator(targe);
                     }
                 })
-                .N(new c_2.p_2() {
+                .N(new Layer.p_2() {
                     @Override
-                    public void a(c_2 anyLayer) {
+                    public void a(Layer anyLayer) {
                         if (dismissListener!=null){
                             dismissListener.a(anyLayer);
                         }
                     }
 
                     @Override
-                    public void b(c_2 anyLayer) {
+                    public void b(Layer anyLayer) {
                         if (dismissListener!=null){
                             dismissListener.b(anyLayer);
                         }
                     }
 
-                }).V(new c_2.t_2() {
+                }).V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 anyLayer) {
+                    public void a(Layer anyLayer) {
                     }
 
 
                     @Override
-                    public void b(c_2 anyLayer) {
+                    public void b(Layer anyLayer) {
                         // Content is filled from this callback, so items added before show()
                         // appear; items added while it is showing appear only on the next bind.
                         setupContent(anyLayer);
@@ -153,7 +153,7 @@ public class ActionSheet {
     /**
      * 根据夜间模式应用样式调整
      */
-    private void applyNightMode(c_2 dialog) {
+    private void applyNightMode(Layer dialog) {
         // Day mode keeps the colours from the layout XML.
         if (!BaseApplication.getAppContext().getNightModeParent()) {
             return;
@@ -262,7 +262,7 @@ public class ActionSheet {
     /**
      * 设置弹窗内容
      */
-    protected void setupContent(c_2 dialog) {
+    protected void setupContent(Layer dialog) {
 
 
         // 应用夜间模式样式
@@ -384,7 +384,7 @@ public class ActionSheet {
         }
     }
 
-    public void onDismissListener(c_2.p_2 listener) {
+    public void onDismissListener(Layer.p_2 listener) {
           this.dismissListener =listener;
     }
 }

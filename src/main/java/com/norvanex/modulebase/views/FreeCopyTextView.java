@@ -9,7 +9,7 @@ import com.jaeger.library.SelectableTextHelper;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.beans.YjMenuBean;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import selection.TextSelectListener;
 
 /**
@@ -56,7 +56,7 @@ public class FreeCopyTextView extends AppCompatTextView {
                     // type would throw ClassCastException here.
                     keyEventCodeYjMenuBean.setText((String) s);
                     keyEventCodeYjMenuBean.setId(vID);
-                    MessageBus.getInstance().post(keyEventCodeYjMenuBean);
+                    EventBus.getDefault().post(keyEventCodeYjMenuBean);
                 }
             }
         });

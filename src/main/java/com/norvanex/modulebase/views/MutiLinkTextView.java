@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -101,7 +101,7 @@ public  class MutiLinkTextView extends TextView {
                         // With no callback set, the main activity is opened with an empty URL and
                         // the link is sent through an event instead.
                         ActivityLauncher.startMainActivityWithUrl(MutiLinkTextView.this.getContext(), "");
-                        c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                     }
                 }
             };

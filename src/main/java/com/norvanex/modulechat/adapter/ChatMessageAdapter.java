@@ -32,7 +32,7 @@ import com.norvanex.modulechat.beans.ChatMessage;
 import com.norvanex.modulechat.ui.ChatActivity;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ import app.util.ScreenUtils;
 
 import html.HtmlParser;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Message rows can embed a NewV2View web panel. Panels are cached by message id in webViews, so a
@@ -87,7 +87,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             // With no children the index is -1 and getChildAt returns null, so the position check
             // runs on a null view.
             View v = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-            if (recyclerView.i0(v) == pos) {
+            if (recyclerView.getChildAdapterPosition(v) == pos) {
                 TextView textView = v.findViewById(R.id.messageTextView);
                 return textView;
             }
@@ -127,8 +127,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         // Opens the main screen first, then posts the search URL and helper events
                         // for it to pick up.
                         ActivityLauncher.startMainActivityWithUrl(context, "");
-                        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, selectedText));
-                        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWGPTHELPER));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, selectedText));
+                        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWGPTHELPER));
                         mode.finish();
                     } else if (itemId == R.id.tv_menu_ask) {
 
@@ -215,7 +215,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                         ChatActivity chatActivity = (ChatActivity) context;
                                         // After the expand, scrolls the chat list to this row's
                                         // position, captured at bind time.
-                                        chatActivity.getChatRecycler().A1(pos);
+                                        chatActivity.getChatRecycler().smoothScrollToPosition(pos);
                                     }
 
                                     @Override
@@ -355,7 +355,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         @Override
                         public void run() {
                             ChatActivity chatActivity = (ChatActivity) context;
-                            chatActivity.getChatRecycler().A1(position);
+                            chatActivity.getChatRecycler().smoothScrollToPosition(position);
                         }
                     }, 500);
 
@@ -370,8 +370,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 @Override
                 public void onClick(View v) {
                     ActivityLauncher.startMainActivityWithUrl(context, "");
-                    EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, message.getQuery()));
-                    EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SHOWGPTHELPER));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, message.getQuery()));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SHOWGPTHELPER));
 
                 }
             });

@@ -49,7 +49,7 @@ import com.norvanex.modulechat.beans.ContentBean;
 import com.norvanex.modulecommon.activitys.LightAppBaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
-import com.norvanex.modulefunc.utils.ApiClient;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.ViewHelper;
 
 import java.net.URLDecoder;
@@ -66,7 +66,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import html.HtmlParser;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import scroll.ScrollViewProvider;
 import stream.ChatStreamClient;
 
@@ -356,7 +356,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                                 public void run() {
                                     try {
                                         messageAdapter.m(position);
-                                        chatRecycler.A1(position);
+                                        chatRecycler.smoothScrollToPosition(position);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -387,7 +387,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                 @Override
                 public void run() {
                     try {
-                        chatRecycler.A1(messages.size() - 1);
+                        chatRecycler.smoothScrollToPosition(messages.size() - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -413,7 +413,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         });
         loadQuickCommands();
 
-        ApiClient.getInstance().fetchNewsList(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchNewsList(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object newsBeanList) {
                 fetchedNews = (ArrayList<NewsV2Bean>) newsBeanList;
@@ -473,7 +473,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
             }
         });
 
-        ApiClient.getInstance().fetchVersionFlag(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchVersionFlag(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object responseData) {
                 if (TextUtils.equals((String) responseData, "2")) {
@@ -811,7 +811,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
 
         messages.add(chatAnswerBean);
         messageAdapter.s(messageSizeBeforeSend, 1);
-        chatRecycler.r1(messages.size() - 1);
+        chatRecycler.scrollToPosition(messages.size() - 1);
         // The send button stays hidden and input stays disabled until the reply finishes or is
         // replaced by the error string.
         runOnUiThread(new Runnable() {

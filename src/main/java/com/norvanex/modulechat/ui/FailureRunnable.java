@@ -24,7 +24,7 @@ class FailureRunnable implements Runnable {
             ((ChatMessage) listener.activity.messages.get(i)).setFailed(true);
             ((ChatMessage) listener.activity.messages.get(i)).setFinished(true);
             listener.activity.messageAdapter.m(i);
-            listener.activity.chatRecycler.A1(i);
+            listener.activity.chatRecycler.smoothScrollToPosition(i);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import com.example.moduledatabase.sql.model.MiniProgramEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import app.util.BrowserConfig;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.browser.nav.SubscribeWebView;
 
 class MiniProgramLoader implements Runnable {

@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import tab.BrowserTab;
+import browser.api.BrowserTab;
 import app.browser.nav.SubscribeWebView;
 
 class WebViewReadyCallback implements SubscribeWebView.TabSessionCallback {

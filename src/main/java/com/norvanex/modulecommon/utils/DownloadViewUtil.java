@@ -36,7 +36,7 @@ import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.MyUtils;
 import com.norvanex.modulebase.utils.OsUtil;
 import com.norvanex.modulebase.utils.PermissionsChecker;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UUIDUtil;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulecommon.BaseBottomDialog;
@@ -213,7 +213,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
                     }
                     mDown_name.setText(mWeb_title + temp);
                 } else {
-                    ToastUtil.showShortToast(mContext, mContext.getString(R.string.get_webtitle_fail));
+                    ToastUtils.showShortToast(mContext, mContext.getString(R.string.get_webtitle_fail));
                 }
             }
         });
@@ -266,7 +266,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
 
                 // Both a file name and a resolved URL are required before the callback runs.
                 if (TextUtils.isEmpty(mDown_name.getText().toString()) || TextUtils.isEmpty(getRealUrl(down_url.getText()))) {
-                    ToastUtil.showEventBus(mContext.getString(R.string.cannotnull));
+                    ToastUtils.showEventBus(mContext.getString(R.string.cannotnull));
                     return;
                 }
                 // The URL is resolved again here, so it respects PreviewUrl, data: URLs and

@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.moduledatabase.sql.model.LauncherIconTitleBean;
 import com.kongzue.dialog.v3.BottomDialog;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Applies the icon chosen in the picker grid to the bean and closes the dialog.

@@ -81,7 +81,7 @@ public class IconEditDialog {
     private View bottomTextColorView;
     private TextView urlText;
     private ViewGroup rootView;
-    private per.goweii.anylayer.dialog.a_2 anyLayer;
+    private per.goweii.anylayer.dialog.DialogLayer anyLayer;
     private final IconEditCallback listener;
     private String imagePath;
     private ImageView localImage;
@@ -119,8 +119,8 @@ public class IconEditDialog {
     public void show4() {
         if (!anyLayer.w()) {
             anyLayer.X();
-            if (!i9.c_2.c().h(this)) {
-                i9.c_2.c().o(this);
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);
             }
             try {
                 // A bean built here is never stored, so everything below still reads the iconBean
@@ -147,10 +147,10 @@ public class IconEditDialog {
                     titleInput.removeTextChangedListener(titleWatcher);
                 }
                 urlText.setText(iconBean.getUrl());
-                m3.g_2 requestOptions1 = new m3.g_2()
-                        .n0(new RoundedCornerTransform(activity, 30))
-                        .j0(true)
-                        .j(DiskCacheStrategy.NONE);
+                com.bumptech.glide.request.RequestOptions requestOptions1 = new com.bumptech.glide.request.RequestOptions()
+                        .transform(new RoundedCornerTransform(activity, 30))
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
 
                 String img = iconBean.getTitle().getImg();
                 // Only paths under shared storage count as a locally picked image; any other value
@@ -162,21 +162,21 @@ public class IconEditDialog {
                 }
                 // The favicon preview is built from the page URL. On a load failure it is hidden
                 // rather than left showing a broken image.
-                u2.c_2.v(netImage.getContext()).A(UrlUtils.getIconUrl(iconBean.getUrl()))
-                        .a(requestOptions1)
-                        .m(new m3.f_2<Drawable>() {
+                com.bumptech.glide.Glide.with(netImage.getContext()).load(UrlUtils.getIconUrl(iconBean.getUrl()))
+                        .apply(requestOptions1)
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean g(GlideException e, Object model, n3.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 netImage.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean h(Drawable resource, Object model, n3.i_2<Drawable> target, x2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .k(netImage);
+                        .into(netImage);
                 // Passing false lets refreshPreview check the radio button that matches the stored
                 // mode. This is safe only because the listener is detached at this point.
                 refreshPreview(false);
@@ -251,17 +251,17 @@ public class IconEditDialog {
      */
     private void updateIconImage(String url) {
         iconBean.getTitle().setImg(url);
-        m3.g_2 requestOptions = new m3.g_2()
-                .Z(R.mipmap.pic_add)
-                .n(R.mipmap.pic_add)
-                .j(DiskCacheStrategy.NONE)
-                .j0(true)
-                .n0(new RoundedCornerTransform(activity, 30));
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.mipmap.pic_add)
+                .error(R.mipmap.pic_add)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .transform(new RoundedCornerTransform(activity, 30));
 
-        u2.c_2.v(iconImage.getContext())
-                .A(url)
-                .a(requestOptions)
-                .k(iconImage);
+        com.bumptech.glide.Glide.with(iconImage.getContext())
+                .load(url)
+                .apply(requestOptions)
+                .into(iconImage);
     }
 
     private void selectPanel(int type) {
@@ -280,44 +280,44 @@ public class IconEditDialog {
             launcherIcon.getTitle().setMode(1);
         }
 
-        m3.g_2 settingRequestOptions = new m3.g_2()
-                .Z(R.mipmap.pic_add)
-                .n(R.mipmap.pic_add)
-                .j(DiskCacheStrategy.NONE)
-                .j0(true)
-                .n0(new RoundedCornerTransform(activity, 30));
+        com.bumptech.glide.request.RequestOptions settingRequestOptions = new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.mipmap.pic_add)
+                .error(R.mipmap.pic_add)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .transform(new RoundedCornerTransform(activity, 30));
         LauncherIconTitleBean title = launcherIcon.getTitle();
         if (!TextUtils.isEmpty(title.getImg())) {
             // Built-in names resolve to a mipmap called "icon_" plus the name, e.g. "bd0" becomes
             // icon_bd0. A missing resource gives id 0 from getIdentifier.
             if (title.getImg().startsWith("bd")) {
                 try {
-                    u2.c_2.v(iconImage.getContext())
-                            .y(activity.getResources().getIdentifier("icon_" + title.getImg(), "mipmap", activity.getPackageName()))
-                            .a(settingRequestOptions)
-                            .k(iconImage);
+                    com.bumptech.glide.Glide.with(iconImage.getContext())
+                            .load(activity.getResources().getIdentifier("icon_" + title.getImg(), "mipmap", activity.getPackageName()))
+                            .apply(settingRequestOptions)
+                            .into(iconImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                m3.g_2 imageUptionsBGLocal = new m3.g_2()
-                        .j(DiskCacheStrategy.NONE)
-                        .j0(true)
-                        .n0(new RoundedCornerTransform(activity, 30));
+                com.bumptech.glide.request.RequestOptions imageUptionsBGLocal = new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                        .transform(new RoundedCornerTransform(activity, 30));
                 int id = activity.getResources().getIdentifier("icon_" + img, "mipmap", activity.getPackageName());
-                u2.c_2.v(bgImage.getContext()).y(id)
-                        .a(imageUptionsBGLocal)
-                        .k(bgImage);
+                com.bumptech.glide.Glide.with(bgImage.getContext()).load(id)
+                        .apply(imageUptionsBGLocal)
+                        .into(bgImage);
             } else if (title.getImg().startsWith("http")) {
-                u2.c_2.v(iconImage.getContext()).A(launcherIcon.getTitle().getImg())
-                        .a(settingRequestOptions)
-                        .k(iconImage);
+                com.bumptech.glide.Glide.with(iconImage.getContext()).load(launcherIcon.getTitle().getImg())
+                        .apply(settingRequestOptions)
+                        .into(iconImage);
             } else {
                 try {
                     // decodeFile returns null when the file is missing or unreadable.
                     Bitmap bitmap = BitmapFactory.decodeFile(title.getImg(), null);
-                    u2.c_2.v(iconImage.getContext()).w(bitmap)
-                            .a(settingRequestOptions)
-                            .k(iconImage);
+                    com.bumptech.glide.Glide.with(iconImage.getContext()).load(bitmap)
+                            .apply(settingRequestOptions)
+                            .into(iconImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -369,30 +369,30 @@ public class IconEditDialog {
 
     public void setPreviewBitmap(Bitmap bitmap) {
         if (null != bitmap) {
-            m3.g_2 settingRequestOptions = new m3.g_2()
-                    .Z(R.mipmap.pic_add)
-                    .n(R.mipmap.pic_add);
-            u2.c_2.v(iconImage.getContext()).w(bitmap)
-                    .a(settingRequestOptions)
-                    .k(iconImage);
+            com.bumptech.glide.request.RequestOptions settingRequestOptions = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.mipmap.pic_add)
+                    .error(R.mipmap.pic_add);
+            com.bumptech.glide.Glide.with(iconImage.getContext()).load(bitmap)
+                    .apply(settingRequestOptions)
+                    .into(iconImage);
         }
     }
 
-    @i9.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onIconUpdateEvent(IconUpdateEvent event) {
         // The file is decoded first, so the stored path changes only when it holds a readable
         // image.
         if (!TextUtils.isEmpty(event.getImagePath())) {
             Bitmap bitmap = BitmapFactory.decodeFile(event.getImagePath(), null);
             if (null != bitmap) {
-                m3.g_2 requestOptions1 = new m3.g_2()
-                        .d()
-                        .n0(new RoundedCornerTransform(iconImage.getContext(), 30))
-                        .Z(R.mipmap.pic_add)
-                        .n(R.mipmap.pic_add);
-                u2.c_2.v(iconImage.getContext()).w(bitmap)
-                        .a(requestOptions1)
-                        .k(iconImage);
+                com.bumptech.glide.request.RequestOptions requestOptions1 = new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .transform(new RoundedCornerTransform(iconImage.getContext(), 30))
+                        .placeholder(R.mipmap.pic_add)
+                        .error(R.mipmap.pic_add);
+                com.bumptech.glide.Glide.with(iconImage.getContext()).load(bitmap)
+                        .apply(requestOptions1)
+                        .into(iconImage);
                 // The path is recorded both as the local thumbnail and as the icon image, so
                 // tapping the thumbnail later re-selects it.
                 imagePath = event.getImagePath();
@@ -656,7 +656,7 @@ public class IconEditDialog {
                             @Override
                             public void run() {
                                 LauncherIconDao.deleteById(iconBean.getId());
-                                i9.c_2.c().j(new UpdateGridFirstEvent());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                             }
                         });
                         dismiss();
@@ -723,9 +723,9 @@ public class IconEditDialog {
 
         modeGroup = rootView.findViewById(R.id.rg_mode);
         // The first argument is the picker's dialog id: 2 for the center text, 3 for the bottom text
-        s4.a_2 progressListener = new s4.a_2() {
+        com.jrummyapps.android.colorpicker.ColorPickerDialogListener progressListener = new com.jrummyapps.android.colorpicker.ColorPickerDialogListener() {
             @Override
-            public void b(int type, int color) {
+            public void onColorSelected(int type, int color) {
                 // Case 2 sets the center text color and case 3 the bottom title color, each
                 // written to the view and to the bean. Case 1 does nothing.
                 switch (type) {
@@ -746,7 +746,7 @@ public class IconEditDialog {
             }
 
             @Override
-            public void a(int progress) {
+            public void onDialogDismissed(int progress) {
 
             }
         };
@@ -767,30 +767,30 @@ public class IconEditDialog {
         centerTextColorView.setBackgroundColor(colortitle);
         centerTextColorView.setOnClickListener(v -> {
             int color = colortitle;
-            ColorPickerDialog colorPickerDialog = ColorPickerDialog.h()
-                    .d(color)
-                    .g(R.string.editcolor)
-                    .h(0)
-                    .j(true)
-                    .f(2)
-                    .c(false)
-                    .a();
-            colorPickerDialog.k(progressListener);
+            ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                    .setColor(color)
+                    .setDialogTitle(R.string.editcolor)
+                    .setDialogType(0)
+                    .setShowAlphaSlider(true)
+                    .setDialogId(2)
+                    .setAllowPresets(false)
+                    .create();
+            colorPickerDialog.setColorPickerDialogListener(progressListener);
             colorPickerDialog.show(activity.getFragmentManager(), "color-picker-dialog");
         });
         int colorbottomtitle = iconBean.getTitle().getColortitle();
         bottomTextColorView.setBackgroundColor(colorbottomtitle);
         bottomTextColorView.setOnClickListener(v -> {
             int color = colorbottomtitle;
-            ColorPickerDialog colorPickerDialog = ColorPickerDialog.h()
-                    .d(color)
-                    .g(R.string.editcolor)
-                    .h(0)
-                    .j(true)
-                    .f(3)
-                    .c(false)
-                    .a();
-            colorPickerDialog.k(progressListener);
+            ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+                    .setColor(color)
+                    .setDialogTitle(R.string.editcolor)
+                    .setDialogType(0)
+                    .setShowAlphaSlider(true)
+                    .setDialogId(3)
+                    .setAllowPresets(false)
+                    .create();
+            colorPickerDialog.setColorPickerDialogListener(progressListener);
             colorPickerDialog.show(activity.getFragmentManager(), "color-picker-dialog");
         });
         simpleTitleInput.setVisibility(View.VISIBLE);
@@ -809,7 +809,7 @@ public class IconEditDialog {
                 .K0(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return v9.a_2.e(target);
@@ -821,16 +821,16 @@ public class IconEditDialog {
                     }
                 });
 
-        anyLayer.N(new per.goweii.anylayer.c_2.p_2() {
+        anyLayer.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
 
             }
 
             // On dismiss the caller is told the final bean, then this object is unregistered from
             // the same bus that show4 registers it on.
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 try {
                     if (listener != null) {
                         listener.onEditFinished(iconBean);
@@ -838,8 +838,8 @@ public class IconEditDialog {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (i9.c_2.c().h(IconEditDialog.this)) {
-                    i9.c_2.c().q(IconEditDialog.this);
+                if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(IconEditDialog.this)) {
+                    org.greenrobot.eventbus.EventBus.getDefault().unregister(IconEditDialog.this);
                 }
             }
         });
@@ -881,27 +881,27 @@ public class IconEditDialog {
 
 
     private void loadLocalImage(String path) {
-        m3.g_2 requestOptions = new m3.g_2()
-                .n0(new RoundedCornerTransform(activity, 30))
-                .j0(true)
-                .j(DiskCacheStrategy.NONE);
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .transform(new RoundedCornerTransform(activity, 30))
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
         // Records the path so a later tap on the thumbnail can re-apply it.
         imagePath = path;
-        u2.c_2.v(localImage.getContext()).A(path)
-                .a(requestOptions)
-                .m(new m3.f_2<Drawable>() {
+        com.bumptech.glide.Glide.with(localImage.getContext()).load(path)
+                .apply(requestOptions)
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean g(GlideException e, Object model, n3.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
 
                         return false;
                     }
 
                     @Override
-                    public boolean h(Drawable resource, Object model, n3.i_2<Drawable> target, x2.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .k(localImage);
+                .into(localImage);
     }
 
     /**
@@ -959,7 +959,7 @@ public class IconEditDialog {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    i9.c_2.c().j(new ShowToastMessageEvent(activity.getString(R.string.deny_read)));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(activity.getString(R.string.deny_read)));
                 }
             }
             // Handled whenever the code matches, even when the result was not OK.
@@ -993,7 +993,7 @@ public class IconEditDialog {
                 localImage.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 String message = e.getMessage();
-                i9.c_2.c().j(new ShowToastMessageEvent(activity.getString(R.string.deny_read)));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ShowToastMessageEvent(activity.getString(R.string.deny_read)));
             }
             return true;
 

@@ -18,11 +18,11 @@ import com.norvanex.modulecommon.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduletheme.HomeThemeManager;
-import activities.AiHostActivity;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import dialogs.DialogBuilder;
-import events.ItemClickEvent;
+import app.browser.AiHostActivity;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import per.goweii.anylayer.AnyLayer;
+import com.norvanex.modulebase.events.ItemClickEvent;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LauncherGridDialog {
 
-    private final per.goweii.anylayer.dialog.a_2 dialog;
+    private final per.goweii.anylayer.dialog.DialogLayer dialog;
     private GridView gridView;
     private final ArrayList<LauncherIconBean> items;
     private int columnCount;
@@ -51,7 +51,7 @@ public class LauncherGridDialog {
         this.items = items;
         this.activity = activity;
         this.columnCount = columnCount;
-        dialog = DialogBuilder.create(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(HomeThemeManager.getInstance().getGridDialogContent())
                 .t0(SettingsCache.getInstance().getPanelColor())
                 .r0(true)
@@ -87,7 +87,7 @@ public class LauncherGridDialog {
                 // The edited icon is saved first and UpdateGridFirstEvent is posted after it;
                 // returning true reports that the save was handled here.
                 LauncherIconDao.updateIcon(icon);
-                EventBus.getDefault().j(new UpdateGridFirstEvent());
+                EventBus.getDefault().post(new UpdateGridFirstEvent());
                 return true;
             }
 
@@ -108,7 +108,7 @@ public class LauncherGridDialog {
         dialog.i();
         LauncherIconBean iconBean = items.get(position);
         Gson gson = BrowserConfig.getInstance().getGson();
-        EventBus.getDefault().m(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(iconBean), 0));
+        EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(iconBean), 0));
     }
 
     public void initGridView() {
@@ -143,12 +143,12 @@ public class LauncherGridDialog {
             EventBus.getDefault().register(this);
         }
         dialog.X();
-        dialog.N(new per.goweii.anylayer.c_2.p_2() {
+        dialog.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {}
+            public void a(per.goweii.anylayer.Layer layer) {}
 
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 // stop receiving item clicks once the dialog is gone
                 if (EventBus.getDefault().isRegistered(LauncherGridDialog.this)) {
                     EventBus.getDefault().unregister(LauncherGridDialog.this);

@@ -43,7 +43,7 @@ import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.norvanex.modulecommon.R;
 import com.norvanex.modulecommon.activitys.VipActivity;
 import com.norvanex.modulefunc.utils.MediaDownloadUtils;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -241,14 +241,14 @@ public class TogetherShareDialog {
                                     // user may span several lines.
                                     String sb = Base64.encodeToString(TogetherShareDialog.this.shareUrl.getBytes(), Base64.DEFAULT);
                                     passwordText.setText(activity.getString(R.string.usekoling) + sb + activity.getString(R.string.openyj));
-                                    u2.c_2.u(activity)
-                                            .A(ApiUrls.getQrcodeBuildUrl() +
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(ApiUrls.getQrcodeBuildUrl() +
                                                     Base64.encodeToString(TogetherShareDialog.this.shareUrl.getBytes(), Base64.DEFAULT) +
                                                     "&label=exampleapp&logo=0&labelalignment=center&foreground=%23728195&background=%23f5f5f5&size=300&padding=10&logosize=50&labelfontsize=14&errorcorrection=medium")
-                                            .h(new n3.g_2<Drawable>() {
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                                                 @Override
-                                                public void c(Drawable resource, o3.d_2<? super Drawable> transition) {
+                                                public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                     qrImage.setImageDrawable(resource);
                                                 }
                                             });
@@ -410,7 +410,7 @@ public class TogetherShareDialog {
             public void onClick(View v) {
                 // Opens the help URL through the home activity and then closes this overlay and
                 // the activity.
-                EventBus.getDefault().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.QUESTION_URL));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.QUESTION_URL));
                 dismiss();
                 activity.finish();
             }

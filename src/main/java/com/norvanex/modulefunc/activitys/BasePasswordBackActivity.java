@@ -18,7 +18,7 @@ import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.views.CustomNewUiv2Header;
 import com.norvanex.modulebase.views.CustomSearchView;
 import com.norvanex.modulefunc.R;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.PasswordCloudSync;
 import com.norvanex.modulefunc.views.MutiCtrolRecycleView;

@@ -20,7 +20,7 @@ import app.util.StatusBarUtils;
 import app.util.ThemeUtils;
 
 import com.norvanex.modulebase.views.CustomNewUiv2Header;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex2.modulefunc.R;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public abstract class BasePasswordListBackActivity extends BaseBackActivity {
         super.onCreate(savedInstanceState);
         // Must be set before the base onCreate applies bar colors in order to take effect; here it
         // is set after super.onCreate, so only later color calls see it.
-        useWhiteBackground = true; // Make statusbar background white
+        useWhiteTheme = true; // Make statusbar background white
         setContentView(R.layout.list_settle_pwv2);
         // initViews and applyNightModeTheme use context for animations and the navigation bar, so
         // it is assigned before they run.
@@ -299,7 +299,7 @@ public abstract class BasePasswordListBackActivity extends BaseBackActivity {
         int emptyIconColor = nightMode ? ThemeUtils.colorMidGray : Color.parseColor("#E5E7EB");
 
         // Dark status-bar icons are used in day mode, over a page-colored bar.
-        applyStatusBarColor(!nightMode, pageBgColor);
+        applyStatusBar(!nightMode, pageBgColor);
         StatusBarUtils.setLightNavigationBar(!nightMode, this);
         StatusBarUtils.setNavigationBarColor(context, nightMode ? ThemeUtils.colorBlack : Color.WHITE);
 

@@ -18,11 +18,11 @@ import com.example.moduledatabase.sp.UserPreference;
 import com.norvanex.modulebase.beans.AddLocalEvent;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.TimeUil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulebase.views.SettingHeader;
 import com.norvanex.modulefunc.R;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 
 import java.util.Date;
 
@@ -81,7 +81,7 @@ public class NetCodeDetailActivity extends BaseBackActivity {
             if (!TextUtils.isEmpty(host)) {
                 IntentUtil.goLight(mContext, "https://ping.chinaz.com/" + host);
             } else {
-                ToastUtil.showShortToast(mContext, R.string.no_can_ping);
+                ToastUtils.showShortToast(mContext, R.string.no_can_ping);
             }
 
         });

@@ -99,7 +99,7 @@ import ttsevent.TtsStatusEvent;
 import utils.BrowserUtil;
 import utils.DialogUtil;
 import utils.GsonHelper;
-import utils.ToastUtil;
+import app.util.ToastUtils;
 import utils.UrlUtil;
 
 public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsInterface.HtmlCallback {
@@ -1408,7 +1408,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
                         bookShelves.add(0, bookShelf);
 
                         UserPreference.putString("bookshelf", gson.toJson(bookShelves));
-                        ToastUtil.show(getString(R.string.update_book_success));
+                        ToastUtils.show(getString(R.string.update_book_success));
                         break;
                     }
                 }
@@ -1420,7 +1420,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
                     bookShelves.add(0, bookShelf);
 
                     UserPreference.putString("bookshelf", gson.toJson(bookShelves));
-                    ToastUtil.show(getString(R.string.add_book_success));
+                    ToastUtils.show(getString(R.string.add_book_success));
                 }
             }
         });

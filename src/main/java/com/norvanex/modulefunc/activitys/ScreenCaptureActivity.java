@@ -22,7 +22,7 @@ import com.norvanex.modulefunc.views.MarkSizeView;
  * Transparent activity where the user marks a rectangle or free path, or picks full screen, then
  * grants media projection so ScreenCaptureWorker can capture.
  */
-public class ScreenCaptureActivity extends com.norvanex.modulefunc.activitys.base.BaseActivity {
+public class ScreenCaptureActivity extends com.norvanex.modulefunc.activitys.BaseActivity {
     private String logTag = "ScreenCaptureActivity";
 
     private MediaProjectionManager mMediaProjectionManager;

@@ -24,16 +24,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import imageloader.ImageLoader;
-import imagerequest.RequestOptions;
+import app.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 import app.util.RelativeTimeFormatter;
 import app.util.RoundedCornerTransform;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Lists history groups as cards; each group can expand to show its tabs inline.
  */
-public class HistoryGroupAdapter extends RecyclerView.h_2<HistoryGroupAdapter.GroupViewHolder> {
+public class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapter.GroupViewHolder> {
 
     private final List<HistoryGroupBean> groups = new ArrayList<>();
     /**
@@ -48,18 +48,18 @@ public class HistoryGroupAdapter extends RecyclerView.h_2<HistoryGroupAdapter.Gr
     }
 
     @Override
-    public HistoryGroupAdapter.GroupViewHolder y(ViewGroup parent, int viewType) {
+    public HistoryGroupAdapter.GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_remote_device_card, parent, false);
         return new HistoryGroupAdapter.GroupViewHolder(view);
     }
 
     @Override
-    public void w(HistoryGroupAdapter.GroupViewHolder holder, int position) {
+    public void onBindViewHolder(HistoryGroupAdapter.GroupViewHolder holder, int position) {
         holder.bind(groups.get(position));
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return groups.size();
     }
 
@@ -82,7 +82,7 @@ public class HistoryGroupAdapter extends RecyclerView.h_2<HistoryGroupAdapter.Gr
         this.listener = listener;
     }
 
-    class GroupViewHolder extends RecyclerView.g0_2 {
+    class GroupViewHolder extends RecyclerView.ViewHolder {
 
         private final View rootView;
         private final View headerContainer;
@@ -116,7 +116,7 @@ public class HistoryGroupAdapter extends RecyclerView.h_2<HistoryGroupAdapter.Gr
                 colorful = 1;
             }
 
-            Context context = a.getContext();
+            Context context = itemView.getContext();
             final boolean isExpanded = expandedGroups.contains(groupBean);
 
             // 设置卡片背景

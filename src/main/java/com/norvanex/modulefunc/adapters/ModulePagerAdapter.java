@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.browser.tabs.LocalTabsFragment;
 import app.browser.tabs.OtherTabsFragment;
@@ -15,7 +15,7 @@ import app.browser.tabs.OtherTabsFragment;
  * Pager with exactly two pages: page 0 holds the local tabs list, page 1 the other-device tabs
  * list.
  */
-public class ModulePagerAdapter extends p_2 {
+public class ModulePagerAdapter extends FragmentPagerAdapter {
 
     private final Activity activity;
 
@@ -40,7 +40,7 @@ public class ModulePagerAdapter extends p_2 {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 // A new fragment is built on each call and the field is overwritten, so the

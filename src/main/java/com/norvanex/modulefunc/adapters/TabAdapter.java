@@ -27,14 +27,14 @@ import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.PanelUtils;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
-import host.AiHostActivity;
-import image.ImageLoader;
-import m3.g_2;
+import app.browser.AiHostActivity;
+import app.image.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
 import app.prefs.BrowserSettings;
 import app.browser.tabs.TabSwipeCallback;
 import app.util.FileUtils;
 import app.util.HashUtils;
-import utils.UrlUtils;
+import app.util.UrlUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -263,11 +263,11 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
         }
         // 清理图片
         if (holder.thumbnailView != null) {
-            u2.c_2.v(holder.thumbnailView.getContext()).r(holder.thumbnailView);
+            com.bumptech.glide.Glide.with(holder.thumbnailView.getContext()).clear(holder.thumbnailView);
             holder.thumbnailView.setImageDrawable(null);
         }
         if (holder.iconView != null) {
-            u2.c_2.v(holder.iconView.getContext()).r(holder.iconView);
+            com.bumptech.glide.Glide.with(holder.iconView.getContext()).clear(holder.iconView);
             holder.iconView.setImageDrawable(null);
         }
 
@@ -499,14 +499,14 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
                 public void onClick(View v) {
                     // Reads the position at click time rather than the bound position, because
                     // rows shift after removals and moves.
-                    int curPosition = holder.k();
+                    int curPosition = holder.getAdapterPosition();
                     int arrIndex = toTabIndex(curPosition);
                     // With no position, or an index beyond the tab list, the click opens a new tab
                     // instead of selecting one.
                     if (curPosition != RecyclerView.NO_POSITION && getTabList().size() > arrIndex) {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + arrIndex));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, "" + arrIndex));
                     } else {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB));
                     }
                 }
             };
@@ -596,11 +596,11 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
                         // This placeholder follows isNightMode alone, while the nightMode field
                         // also counts incognito.
                         int id = BaseApplication.getAppContext().isNightMode() ? R.drawable.net_white : R.drawable.net;
-                        g_2 options = new g_2()
-                                .Z(id)
-                                .n(id)
-                                .j0(false);
-                        u2.c_2.v(holder.iconView.getContext()).A(iconUrl).a(options).k(holder.iconView);
+                        RequestOptions options = new RequestOptions()
+                                .placeholder(id)
+                                .error(id)
+                                .skipMemoryCache(false);
+                        com.bumptech.glide.Glide.with(holder.iconView.getContext()).load(iconUrl).apply(options).into(holder.iconView);
                     }
                 }
 
@@ -743,11 +743,11 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
                         String iconUrl = UrlUtils.getIconUrl(url);
                         holder.iconView.setImageResource(nightMode ? R.mipmap.bar_ua_white : R.mipmap.bar_ua);
                         int id = BaseApplication.getAppContext().isNightMode() ? R.drawable.net_white : R.drawable.net;
-                        g_2 options = new g_2()
-                                .Z(id)
-                                .n(id)
-                                .j0(false);
-                        u2.c_2.v(holder.iconView.getContext()).A(iconUrl).a(options).k(holder.iconView);
+                        RequestOptions options = new RequestOptions()
+                                .placeholder(id)
+                                .error(id)
+                                .skipMemoryCache(false);
+                        com.bumptech.glide.Glide.with(holder.iconView.getContext()).load(iconUrl).apply(options).into(holder.iconView);
                     }
                 }
             }
@@ -761,7 +761,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
                 @Override
                 public void onClick(View v) {
                     try {
-                        int curPosition = holder.k();
+                        int curPosition = holder.getAdapterPosition();
                         // Uses the position at click time, for the same reason as the row click.
                         removeTab(curPosition);
                     } catch (Exception e) {

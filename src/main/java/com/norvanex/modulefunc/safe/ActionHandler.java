@@ -17,12 +17,12 @@ import com.norvanex.modulefunc.utils.SnackBarManager;
 
 import custom.PrivacyBackupHelper;
 
-import g6.AiHostActivity;
+import app.browser.AiHostActivity;
 
-import g7.CoreType;
+import app.core.CoreType;
 
-import h7.BrowserActivity;
-import h7.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebTab;
 
 import java.net.URLEncoder;
 
@@ -115,7 +115,7 @@ class ActionHandler implements SafeActionAdapter.ActionListener {
                     tab = ((BrowserActivity) safeUtil.mContext).getCurrentTab();
                     // The page URL is encoded because it is sent as the query parameter of another
                     // URL; a failure here is swallowed and the panel stays open.
-                    i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, "http://fanyi.baidu.com/transpage?query=" + URLEncoder.encode(tab.getUrl()) + "&source=url&ie=utf8&from=auto&to=zh&render=1"));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, "http://fanyi.baidu.com/transpage?query=" + URLEncoder.encode(tab.getUrl()) + "&source=url&ie=utf8&from=auto&to=zh&render=1"));
                     safeUtil.dismiss();
                 } catch (Exception e) {
                 }
@@ -189,7 +189,7 @@ class ActionHandler implements SafeActionAdapter.ActionListener {
                 safeUtil.copyToClipboard(cookie);
                 break;
             case 13: // script editor
-                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "45"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "45"));
                 break;
             case 16: // site permissions
                 // The instanceof check makes this case a no-op on other hosts, though the panel is

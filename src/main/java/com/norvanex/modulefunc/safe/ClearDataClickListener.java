@@ -5,7 +5,7 @@ import android.view.View;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * Clears the current tab's data when the dialog button is pressed.

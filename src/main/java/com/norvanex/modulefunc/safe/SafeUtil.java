@@ -41,19 +41,19 @@ import com.norvanex.modulewebbase.utils.SearchEngineManager;
 import app.clipboard.CookieDialog;
 import app.engine.SearchEngineAdapter;
 import icon.IconLoader;
-import image.ImageLoader;
-import layer.DialogBuilder;
-import target.ImageTarget;
+import app.image.ImageLoader;
+import per.goweii.anylayer.AnyLayer;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
-import browser.BrowserTab;
-import browser.TabContainer;
+import browser.api.WebTab;
+import browser.api.TabContainer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,7 +64,7 @@ import java.util.Locale;
 
 import per.goweii.anylayer.dialog.DialogLayer;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Bottom sheet showing page identity, search engines and page actions for the current tab. One
@@ -488,11 +488,11 @@ public class SafeUtil extends AddPageBottomSheet {
         return instance;
     }
 
-    public BrowserTab getCurrentTab() {
+    public WebTab getCurrentTab() {
         // The context must implement BrowserCallback, or this cast throws.
         TabContainer tabSpec = ((BrowserCallback) mContext).getTabContainer();
         if (tabSpec != null) {
-            BrowserTab tab = tabSpec.getActiveTab();
+            WebTab tab = tabSpec.getCurrentTab();
             return tab;
         }
         return null;
@@ -511,7 +511,7 @@ public class SafeUtil extends AddPageBottomSheet {
         engineLayout.setVisibility(View.GONE);
         introLayout.setVisibility(View.GONE);
 
-        BrowserTab singleTabFragment = getCurrentTab();
+        WebTab singleTabFragment = getCurrentTab();
         // 页面没有 manifest 时注入一个,供 PWA 快捷方式使用
         try {
             singleTabFragment.loadJs("(function(){if(document.querySelector('link[rel=\"manifest\"]')){console.log(\"PWA: Manifest already exists. Skipping injection.\");return}const webManifest={\"name\":document.title||\"Web App\",\"short_name\":document.title.substring(0,10)||\"App\",\"theme_color\":\"#ffffff\",\"background_color\":\"#ffffff\",\"display\":\"standalone\",\"start_url\":window.location.href,\"icons\":[{\"src\":\"https://icon.browser.example/iconv2.php?host=\"+window.location.origin,\"sizes\":\"192x192\",\"type\":\"image/png\"}]};const stringManifest=JSON.stringify(webManifest);const blob=new Blob([stringManifest],{type:'application/manifest+json'});const manifestURL=URL.createObjectURL(blob);const manifestElem=document.createElement('link');manifestElem.rel='manifest';manifestElem.href=manifestURL;document.head.prepend(manifestElem)})();");
@@ -730,7 +730,7 @@ public class SafeUtil extends AddPageBottomSheet {
      * is shown, but only for http(s) URLs.
      */
     public void showSafePanel(String url) {
-        BrowserTab webFragment = getCurrentTab();
+        WebTab webFragment = getCurrentTab();
 
         if (webFragment == null) {
             super.show();
@@ -840,7 +840,7 @@ public class SafeUtil extends AddPageBottomSheet {
         }
 
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
-        DialogLayer dialog = DialogBuilder.create(activity)
+        DialogLayer dialog = AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_share_qrcode)
                 .K0(Gravity.CENTER)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -882,9 +882,9 @@ public class SafeUtil extends AddPageBottomSheet {
         ImageLoader.with(activity)
                 .asBitmap()
                 .load(url)
-                .into(new ImageTarget<android.graphics.Bitmap>() {
+                .into(new SimpleTarget<android.graphics.Bitmap>() {
                     @Override
-                    public void onResourceReady(android.graphics.Bitmap resource, ImageTransition<? super android.graphics.Bitmap> transition) {
+                    public void onResourceReady(android.graphics.Bitmap resource, Transition<? super android.graphics.Bitmap> transition) {
                         qrCodeBitmap[0] = resource;
                         ivQrCode.setImageBitmap(resource);
                         pbLoading.setVisibility(View.GONE);

@@ -2,17 +2,17 @@ package com.norvanex.modulefunc.safe;
 
 import com.norvanex.modulefunc.utils.MediaDownloadUtils;
 
-import browser.BrowserTab;
+import browser.api.WebTab;
 
 /**
  * Saves the tab's page as an MHT archive once the save directory is known.
  */
 class SaveArchiveListener implements MediaDownloadUtils.PathCallback {
     final ActionHandler handler;
-    final BrowserTab tab;
+    final WebTab tab;
     final String fileName;
     
-    SaveArchiveListener(ActionHandler handler, BrowserTab tab, String fileName) {
+    SaveArchiveListener(ActionHandler handler, WebTab tab, String fileName) {
         this.handler = handler;
         this.tab = tab;
         this.fileName = fileName;

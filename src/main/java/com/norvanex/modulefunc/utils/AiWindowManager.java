@@ -15,18 +15,18 @@ import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import anim.AnimatorFactory;
-import browser.BrowserActivity;
-import dialogs.DialogBuilder;
-import host.AiHostActivity;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import browser.api.BrowserActivity;
+import per.goweii.anylayer.AnyLayer;
+import app.browser.AiHostActivity;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 import app.util.ScreenUtils;
 
 public class AiWindowManager {
     public static AiWindowManager instance;
     private final Activity activity;
     private View rootView;
-    private a_2 dialog;
+    private DialogLayer dialog;
     private boolean aiShown = false;
 
     private int state = 1;
@@ -91,7 +91,7 @@ public class AiWindowManager {
 
     public void showDialog() {
 
-        dialog = DialogBuilder.create(activity)
+        dialog = AnyLayer.dialog(activity)
                 .C0(rootView)
                 .r0(true)
                 .O0(true)
@@ -100,7 +100,7 @@ public class AiWindowManager {
                 .K0(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(@NonNull View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -111,14 +111,14 @@ public class AiWindowManager {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 });
-        dialog.N(new c_2.p_2() {
+        dialog.N(new Layer.p_2() {
             @Override
-            public void a(c_2 layer) {
+            public void a(Layer layer) {
 
             }
 
             @Override
-            public void b(c_2 layer) {
+            public void b(Layer layer) {
                 if (activity instanceof BrowserActivity) {
                     ((BrowserActivity) activity).setAiHelpView(null);
                 }

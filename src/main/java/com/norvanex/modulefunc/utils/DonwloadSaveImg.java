@@ -14,7 +14,7 @@ import com.example.moduledatabase.sp.UserPreference;
 import com.norvanex.modulebase.events.InJiexiInputEvent;
 import com.norvanex.modulebase.events.PicInputEvent;
 import com.norvanex.modulebase.utils.Md5Util;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex2.modulefunc.R;
 
@@ -190,7 +190,7 @@ public class DonwloadSaveImg {
 
       }
       if (!AppAllUseUtil.getInstance().isShareDownload(netUrl))
-        ToastUtil.showEventBus(mSaveMessage);
+        ToastUtils.showEventBus(mSaveMessage);
     }
   };
 
@@ -355,7 +355,7 @@ public class DonwloadSaveImg {
         if (mcb != null)
           mcb.res(-1, "-1", -1);
 
-        ToastUtil.showEventBus(BaseApplication.getAppContext().getString(R.string.errorpath));
+        ToastUtils.showEventBus(BaseApplication.getAppContext().getString(R.string.errorpath));
         return;
       }
 

@@ -35,7 +35,7 @@ import java.net.FileNameMap;
 import java.net.URLConnection;
 import java.util.WeakHashMap;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.database.dao.DownloadDao;
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
@@ -293,7 +293,7 @@ public class DownloadUtils {
                 FileOpener fileOpener = new FileOpener(context);
                 fileOpener.addCrxExtension( imgPath);
             } else
-                EventHub.getDefault().broadcast(new HomeActivityEvent(HomeActivityEvent.Type.SNICKER, tmp+"$$"+imgPath));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SNICKER, tmp+"$$"+imgPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -506,7 +506,7 @@ public class DownloadUtils {
 
                             // Only rows found in the table produce the completion event, so
                             // "temp.png" never does.
-                            EventHub.getDefault().post(new PicInputEvent(downloadV2Bean.getUrl(), downloadV2Bean.getFileName(), 100));
+                            EventBus.getDefault().post(new PicInputEvent(downloadV2Bean.getUrl(), downloadV2Bean.getFileName(), 100));
                         }
                     }
                 } catch (Exception e) {

@@ -22,17 +22,17 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
-import browser.BrowserActivity;
-import browser.WebRequest;
+import browser.api.BrowserActivity;
+import browser.api.WebRequest;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
-import dialogs.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import layers.CardLayer;
-import format.UrlFormatter;
+import app.search2.UrlFormatter;
 import anim.AnimatorFactory;
 
 import java.net.URLEncoder;
@@ -202,7 +202,7 @@ public class HuLianFloatingManager {
                                 // "norvanex:gourl#example.com" opens "example.com" in a new tab after
                                 // formatting.
                                 String real = url.replace("norvanex:gourl#", "");
-                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, UrlFormatter.formatUrl(real)));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, UrlFormatter.fixUrl(real)));
                                 hideDialog();
                                 return true;
                             }
@@ -348,7 +348,7 @@ public class HuLianFloatingManager {
      * panel can only be reused once it has no parent.
      */
     public void createDialog() {
-        dialogLayer = DialogBuilder.create(activity)
+        dialogLayer = AnyLayer.dialog(activity)
                 .setContentView(panelView)
                 .setCancelable(true)
                 .setBackgroundColor(Color.parseColor("#370C0C0C"))

@@ -19,8 +19,8 @@ import app.prefs.FeatureKeys;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.HashUtils;
-import util.UrlUtils;
-import browser.BrowserActivity;
+import app.util.UrlUtils;
+import browser.api.BrowserActivity;
 import com.example.moduledatabase.sql.model.HuLianTabBeam;
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
 import com.geek.thread.GeekThreadPools;
@@ -284,7 +284,7 @@ public class HuLianTabListBase implements BookmarkAdapter.BookmarkListener {
 
                     }
 
-                }, true);
+                });
             }
         });
     }

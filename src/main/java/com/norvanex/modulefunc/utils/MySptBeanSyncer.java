@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.sql.model.MySptBean;
 import com.norvanex.modulenetrequest.model.JSAllSimpleFromNetBean;
-import host.AiHostActivity;
+import app.browser.AiHostActivity;
 
 import java.util.ArrayList;
 import java.util.List;

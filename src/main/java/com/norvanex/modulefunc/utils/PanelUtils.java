@@ -35,12 +35,12 @@ import app.prefs.BrowserSettings;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.StatusBarUtils;
-import browser.BrowserActivity;
-import browser.TabContainer;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.TabContainer;
+import browser.api.WebTab;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
-import host.AiHostActivity;
-import dialogs.DialogBuilder;
+import app.browser.AiHostActivity;
+import per.goweii.anylayer.AnyLayer;
 import anim.AnimatorFactory;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class PanelUtils extends HuLianTabListBase {
     private View cardView;
 
     TextView tipView;
-    public per.goweii.anylayer.dialog.a_2 layer;
+    public per.goweii.anylayer.dialog.DialogLayer layer;
     /**
      * Theme last applied by showPreview: 1 for night or incognito, 2 for day. Starting at -1 makes
      * the first show always apply colours.
@@ -325,8 +325,8 @@ public class PanelUtils extends HuLianTabListBase {
         // Only pad style 0 with a non-null anchor view gets an anchored layer with pad animations.
         // Every other case gets a centred layer.
         if (isNormalStylePad && (anchor = ((BrowserActivity) activity).getAnchorView()) != null) {
-            layer = DialogBuilder.ofView(anchor)
-                    .A0(new per.goweii.anylayer.c_2.j_2() {
+            layer = AnyLayer.popup(anchor)
+                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View view) {
                             return AnimatorFactory.createEnterPadAnimator(view);
@@ -340,7 +340,7 @@ public class PanelUtils extends HuLianTabListBase {
                     .t0(Color.TRANSPARENT);
         } else {
             boolean nightMode = isNightOrIncognito(activity);
-            layer = DialogBuilder.ofContext(activity)
+            layer = AnyLayer.dialog(activity)
                     .K0(Gravity.CENTER)
                     .t0(nightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.tipTextColor2));
         }
@@ -348,7 +348,7 @@ public class PanelUtils extends HuLianTabListBase {
         layer.w0(false)
                 .C0(rootView)
                 .r0(true)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         if (isPad) {
@@ -370,9 +370,9 @@ public class PanelUtils extends HuLianTabListBase {
                 .y0(true)
                 .x0(true);
 
-        layer.N(new per.goweii.anylayer.c_2.p_2() {
+        layer.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 shownLayer) {
+            public void a(per.goweii.anylayer.Layer shownLayer) {
                 // On phones only, the browser's tab layout is synced once the layer is shown.
                 if (PanelUtils.this.activity instanceof BrowserActivity && !isPad2()) {
                     ((BrowserActivity) PanelUtils.this.activity).syncTabLayout();
@@ -380,7 +380,7 @@ public class PanelUtils extends HuLianTabListBase {
             }
 
             @Override
-            public void b(per.goweii.anylayer.c_2 dismissedLayer) {
+            public void b(per.goweii.anylayer.Layer dismissedLayer) {
                 // Keep the view for reuse but reset its state
                 rootView.setTranslationY(0);
                 rootView.setAlpha(1);

@@ -7,7 +7,7 @@ import com.example.moduledatabase.sql.AutoFillProviderWrapper;
 import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.google.gson.Gson;
 import com.norvanex.modulebase.utils.DesUtils;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex2.modulefunc.R;
 
 import java.util.ArrayList;
@@ -32,12 +32,12 @@ public class PassWordRainsUtils {
                     @Override
                     public void onSucRequestFinish(Object o) {
 
-                        ToastUtil.showEventBus(mct.getString(R.string.pw_sys_success));
+                        ToastUtils.showEventBus(mct.getString(R.string.pw_sys_success));
                     }
 
                     @Override
                     public void onFaiRequestFinish() {
-                        ToastUtil.showEventBus(mct.getString(R.string.pass_sys_fail));
+                        ToastUtils.showEventBus(mct.getString(R.string.pass_sys_fail));
                     }
                 });
             } catch (Exception e) {

@@ -21,15 +21,15 @@ import com.norvanex.modulefunc.beans.PasswordCloudSyncBean;
 import java.util.List;
 
 import anim.AnimatorFactory;
-import dialogs.DialogBuilder;
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.AnyLayer;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 public final class PasswordCloudBackupDialog {
     private final Activity activity;
     private final List<PasswordCloudSyncBean.Backup> backups;
     private final OnBackupSelectedListener listener;
-    private a_2 dialog;
+    private DialogLayer dialog;
 
     public interface OnBackupSelectedListener {
         void onBackupSelected(PasswordCloudSyncBean.Backup backup);
@@ -49,7 +49,7 @@ public final class PasswordCloudBackupDialog {
         }
     }
 
-    private void bindDialogViews(c_2 layer) {
+    private void bindDialogViews(Layer layer) {
         boolean isNight = isNightMode7();
 
         View dialogRoot = dialog.H0();
@@ -97,7 +97,7 @@ public final class PasswordCloudBackupDialog {
         }
 
         boolean isNight = isNightMode7();
-        dialog = (a_2) DialogBuilder.create(activity)
+        dialog = (DialogLayer) AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_password_cloud_backups)
                 .r0(true)
                 .t0(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))
@@ -105,7 +105,7 @@ public final class PasswordCloudBackupDialog {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new c_2.j_2() {
+                .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -116,13 +116,13 @@ public final class PasswordCloudBackupDialog {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 })
-                .V(new c_2.t_2() {
+                .V(new Layer.t_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                     }
 
                     @Override
-                    public void b(c_2 layer) {
+                    public void b(Layer layer) {
                         bindDialogViews(layer);
                     }
                 });

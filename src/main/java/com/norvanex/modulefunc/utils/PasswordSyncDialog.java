@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import animators.AnimatorFactory;
-import dialogs.DialogBuilder;
+import anim.AnimatorFactory;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * 密码云端同步冲突确认弹窗。
@@ -44,7 +44,7 @@ final class PasswordSyncDialog {
     private final int cloudCount;
     private boolean finished;
     private Runnable dismissAction;
-    private per.goweii.anylayer.dialog.a_2 dialog;
+    private per.goweii.anylayer.dialog.DialogLayer dialog;
 
     /**
      * Conflict mode: conflictCount is the number of passwords that the cloud side would delete.
@@ -83,7 +83,7 @@ final class PasswordSyncDialog {
         if (activity.isFinishing()) {
             return;
         }
-        dialog = (per.goweii.anylayer.dialog.a_2) DialogBuilder.create(activity)
+        dialog = (per.goweii.anylayer.dialog.DialogLayer) AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_password_cloud_safety)
                 .r0(true)
                 .t0(Color.parseColor("#66000000"))
@@ -91,7 +91,7 @@ final class PasswordSyncDialog {
                 .y0(true)
                 .x0(true)
                 .c1(8)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
                         return AnimatorFactory.createEnter(view);
@@ -102,16 +102,16 @@ final class PasswordSyncDialog {
                         return AnimatorFactory.createExit(view);
                     }
                 })
-                .V(new per.goweii.anylayer.c_2.t_2() {
+                .V(new per.goweii.anylayer.Layer.t_2() {
                     @Override
-                    public void b(per.goweii.anylayer.c_2 layer) {
+                    public void b(per.goweii.anylayer.Layer layer) {
                         // Content is bound once the layer's view exists; bindContent bails out if
                         // the view is not there yet.
                         bindContent();
                     }
 
                     @Override
-                    public void a(per.goweii.anylayer.c_2 layer) {
+                    public void a(per.goweii.anylayer.Layer layer) {
                         if (dismissAction != null) {
                             dismissAction.run();
                         }

@@ -9,7 +9,7 @@ import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.HttpHelper;
 import app.util.PlaylistParser;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.VideoFormatUtils;
 
 import com.norvanex.modulebase.beans.VideoFormat;
@@ -135,7 +135,7 @@ public class ResourceSniffer {
                 downloadInfo.setSourceUrl(format);
                 if (VideoFormatUtils.isImageUrl(format)) {
                     downloadInfo.setMediaType(ResourceRequest.MediaType2.PICTURE);
-                    i9.c_2.c().m(new ResSniffEvent(downloadInfo));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ResSniffEvent(downloadInfo));
                 } else {
                     if (VideoFormatUtils.isStreamUrl(format)) {
                         downloadInfo.setMediaType(ResourceRequest.MediaType2.VIDEO);
@@ -265,7 +265,7 @@ public class ResourceSniffer {
                 }
             } else {
                 if (!BookmarkPrefs.getBoolean("VIDEOCHECK", true)) {
-                    i9.c_2.c().m(sniffMode ? new ResSniffEvent(downloadInfo) : new ResSniffJiexiEvent(downloadInfo));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(sniffMode ? new ResSniffEvent(downloadInfo) : new ResSniffJiexiEvent(downloadInfo));
                     downloadInfo.setSniffed(true);
                     return downloadInfo;
                 }
@@ -338,7 +338,7 @@ public class ResourceSniffer {
                 // The contentLength field is given the elapsed sniff time in milliseconds, not the
                 // byte size.
                 downloadInfo.setContentLength(System.currentTimeMillis() - startTime);
-                i9.c_2.c().m(sniffMode ? new ResSniffEvent(downloadInfo) : new ResSniffJiexiEvent(downloadInfo));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(sniffMode ? new ResSniffEvent(downloadInfo) : new ResSniffJiexiEvent(downloadInfo));
             }
             return downloadInfo;
         }

@@ -27,15 +27,15 @@ import java.util.Iterator;
 import java.util.List;
 
 import compat.CutoutCompat;
-import org.apache.commons.lang3.f_2;
-import permission.PermissionManager;
+import org.apache.commons.lang3.StringEscapeUtils;
+import app.permissions.PermissionManager;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.FeatureKeys;
 import app.prefs.MmkvPrefs;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 public class SettingsCache {
     public static int sState;
@@ -278,7 +278,7 @@ public class SettingsCache {
 
 
     public void loadPowerBeans() {
-        this.powerBeans = PermissionManager.getPowerList();
+        this.powerBeans = PermissionManager.getAll();
     }
 
     public boolean isHomeShown() {
@@ -464,10 +464,10 @@ public class SettingsCache {
                     // Placeholders are filled in turn. #uuid# also receives the script key. Any
                     // placeholder whose metadata line is missing stays in the output as literal
                     // text.
-                    yujiandomainjs = yujiandomainjs.replace("#name#", f_2.a(bean.getJsname()));
+                    yujiandomainjs = yujiandomainjs.replace("#name#", StringEscapeUtils.escapeJava(bean.getJsname()));
                     yujiandomainjs = yujiandomainjs.replace("#yujiankey#", bean.getJskey());
                     yujiandomainjs = yujiandomainjs.replace("#uuid#", bean.getJskey());
-                    yujiandomainjs = yujiandomainjs.replace("#scriptSource#", f_2.a(bean.getJsconttent()));
+                    yujiandomainjs = yujiandomainjs.replace("#scriptSource#", StringEscapeUtils.escapeJava(bean.getJsconttent()));
                     // Scans the header line by line. Every comment line is collected into
                     // scriptMetaStr, and recognized tags fill the matching placeholder. Since
                     // replace changes every occurrence, the first matching line wins and later
@@ -510,7 +510,7 @@ public class SettingsCache {
                     // The order inside the closure is: required libraries, then the filled
                     // wrapper, then the user script, all inside one function expression that runs
                     // immediately.
-                    js = js + "\n" + yujiandomainjs.replace("#scriptMetaStr#", f_2.a(scriptMetaStr));
+                    js = js + "\n" + yujiandomainjs.replace("#scriptMetaStr#", StringEscapeUtils.escapeJava(scriptMetaStr));
 
                     js = js + "\n" + bean.getJsconttent();
                     js = js + "\n" + "})();";
@@ -979,7 +979,7 @@ public class SettingsCache {
 
     public ArrayList<PowerBean> getPowerBeans() {
         if (powerBeans == null) {
-            powerBeans = PermissionManager.getPowerList();
+            powerBeans = PermissionManager.getAll();
         }
         return powerBeans;
     }

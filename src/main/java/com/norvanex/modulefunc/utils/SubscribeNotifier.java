@@ -18,9 +18,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.prefs.BookmarkPrefs;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 public class SubscribeNotifier {

@@ -34,19 +34,19 @@ import per.goweii.anylayer.widget.DragLayout;
 
 import app.menu.UserSession;
 import anim.AnimatorFactory;
-import browser.BrowserActivity;
-import browser.WebRequest;
-import dialogs.DialogBuilder;
-import eventbus.EventBus;
+import browser.api.BrowserActivity;
+import browser.api.WebRequest;
+import per.goweii.anylayer.AnyLayer;
+import org.greenrobot.eventbus.EventBus;
 import floats.CardLayer;
 import app.browser.NotificationPermissionHelper;
 import app.prefs.BookmarkPrefs;
 import app.browser.nav.SubscribeWebView;
-import urls.UrlFormatter;
+import app.search2.UrlFormatter;
 import app.util.ActivityLauncher;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
@@ -69,8 +69,8 @@ public class SubscribeWindow {
     private final Activity activity;
 
     private SubscribeWebView webView;
-    private per.goweii.anylayer.dialog.a_2 dialog;
-    private per.goweii.anylayer.c_2 layer;
+    private per.goweii.anylayer.dialog.DialogLayer dialog;
+    private per.goweii.anylayer.Layer layer;
     private CardLayer floatingBall;
     private TextView badgeView;
 
@@ -222,9 +222,9 @@ public class SubscribeWindow {
                         ((BrowserActivity) activity).updateSubscribeCount(0);
                     });
 
-            floatingBall.U(new per.goweii.anylayer.c_2.s_2() {
+            floatingBall.U(new per.goweii.anylayer.Layer.s_2() {
                 @Override
-                public void a(per.goweii.anylayer.c_2 layer) {
+                public void a(per.goweii.anylayer.Layer layer) {
                     try {
                         floatingBall.j0().b().setCustomOnDragListener(new DragLayout.c_2() {
                             @Override
@@ -279,7 +279,7 @@ public class SubscribeWindow {
                 }
 
                 @Override
-                public void b(per.goweii.anylayer.c_2 layer) {
+                public void b(per.goweii.anylayer.Layer layer) {
                 }
             });
 
@@ -358,7 +358,7 @@ public class SubscribeWindow {
     }
 
     public void createDialog() {
-        per.goweii.anylayer.dialog.a_2 builder = DialogBuilder.create(activity)
+        per.goweii.anylayer.dialog.DialogLayer builder = AnyLayer.dialog(activity)
                 .C0(rootView)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))
@@ -367,7 +367,7 @@ public class SubscribeWindow {
                 .c1(8)
                 .y0(true)
                 .x0(false)
-                .A0(new per.goweii.anylayer.c_2.j_2() {
+                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
                         return AnimatorFactory.createInAnimator(target);
@@ -387,16 +387,16 @@ public class SubscribeWindow {
             goBackOrDismiss();
             return true;
         });
-        dialog.N(new per.goweii.anylayer.c_2.p_2() {
+        dialog.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 anyLayer) {
+            public void a(per.goweii.anylayer.Layer anyLayer) {
             }
 
             // Runs after the dialog is dismissed. The root view is detached and a fresh dialog is
             // built around it, because the next show reuses the same rootView and needs it to have
             // no parent.
             @Override
-            public void b(per.goweii.anylayer.c_2 anyLayer) {
+            public void b(per.goweii.anylayer.Layer anyLayer) {
                 if (rootView.getParent() != null) {
                     ((ViewGroup) rootView.getParent()).removeView(rootView);
                 }
@@ -411,7 +411,7 @@ public class SubscribeWindow {
                 // activity.
                 GeekThreadPools.executeWithGeekThreadPool(() -> {
                     try {
-                        ApiClient.getInstance().fetchSubscribeCount(new ApiClient.ApiCallback() {
+                        CloudApiClient.getInstance().fetchSubscribeCount(new CloudApiClient.ApiCallback() {
                             @Override
                             public void onFailure() {
                             }
@@ -794,9 +794,9 @@ public class SubscribeWindow {
                             // it is 0 so the page can scroll.
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 if (tab.getWebScrollY() == 0) {
-                                    ((per.goweii.anylayer.dialog.a_2) layer).j0().r().setSwipeDirection(8);
+                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).j0().r().setSwipeDirection(8);
                                 } else {
-                                    ((per.goweii.anylayer.dialog.a_2) layer).j0().r().setSwipeDirection(0);
+                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).j0().r().setSwipeDirection(0);
                                 }
                             }
                             return false;
@@ -876,7 +876,7 @@ public class SubscribeWindow {
                             // minimized, so the dismiss listener shows the entry pill.
                             if (url.startsWith("norvanex:gourl#")) {
                                 url = url.replace("norvanex:gourl#", "");
-                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlFormatter.format(url)));
+                                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, UrlFormatter.fixUrl(url)));
                                 minimized = true;
                                 dismissDialog();
                                 return true;

@@ -4,15 +4,15 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.database.dao.BookmarkDao;
+import dao.BookmarkDao;
 import app.database.dao.HistoryDao;
 import app.database.dao.LauncherIconDao;
 import app.prefs.BookmarkPrefs;
 import app.util.BrowserConfig;
 import app.util.HashUtils;
 
-import browser.TabContainer;
-import browser.WebTab;
+import browser.api.TabContainer;
+import browser.api.WebTab;
 
 import com.example.moduledatabase.sql.model.BookGeckoBean;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
@@ -60,7 +60,7 @@ public class SyncUploader {
                         // upload is not retried until the content changes.
                         if (clearMD5 || !TextUtils.equals(oldMd5, currentMd5)) {
                             BookmarkPrefs.setString("uploadBookMark_md5", currentMd5);
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "1", resultStr, new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "1", resultStr, new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -71,14 +71,14 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         } else {
                             BookmarkPrefs.setString("uploadBookMark_md5", currentMd5);
                             // Unchanged content still sends "JUSUPDATETIME" so the server can
                             // refresh its timestamp; "1" is the bookmark type.
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "1", "JUSUPDATETIME", new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "1", "JUSUPDATETIME", new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -89,7 +89,7 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         }
@@ -129,7 +129,7 @@ public class SyncUploader {
                         String oldMd5 = BookmarkPrefs.getString("uploadHistory_md5", "");
                         if (clearMD5 || !TextUtils.equals(oldMd5, currentMd5)) {
                             BookmarkPrefs.setString("uploadHistory_md5", currentMd5);
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "3", resultStr, new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "3", resultStr, new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -140,12 +140,12 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         } else {
                             BookmarkPrefs.setString("uploadHistory_md5", currentMd5);
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "3", "JUSUPDATETIME", new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "3", "JUSUPDATETIME", new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -156,7 +156,7 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         }
@@ -203,7 +203,7 @@ public class SyncUploader {
                         String oldMd5 = BookmarkPrefs.getString("uploadHomeIcon_md5", "");
                         if (clearMD5 || !TextUtils.equals(oldMd5, currentMd5)) {
                             BookmarkPrefs.setString("uploadHomeIcon_md5", currentMd5);
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "0", resultStr, new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "0", resultStr, new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -214,12 +214,12 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         } else {
                             BookmarkPrefs.setString("uploadHomeIcon_md5", currentMd5);
-                            ApiClient.getInstance().uploadTextByType(huLianToken, "0", "JUSUPDATETIME", new ApiClient.ApiCallback() {
+                            CloudApiClient.getInstance().uploadTextByType(huLianToken, "0", "JUSUPDATETIME", new CloudApiClient.ApiCallback() {
                                 @Override
                                 public void onSuccess(Object data) {
                                 }
@@ -230,7 +230,7 @@ public class SyncUploader {
 
                                 @Override
                                 public void onFailureMessage(String errorMessage) {
-                                    ApiResponseHelper.apply(this, errorMessage);
+                                    ViewHelper.apply(this, errorMessage);
                                 }
                             });
                         }
@@ -277,7 +277,7 @@ public class SyncUploader {
                                 BookmarkPrefs.setString("uploadtabs_md5", currentMd5);
                                 // Type "2" identifies tabs; bookmarks use "1", history "3" and
                                 // home icons "0".
-                                ApiClient.getInstance().uploadTextByType(huLianToken, "2", resultStr, new ApiClient.ApiCallback() {
+                                CloudApiClient.getInstance().uploadTextByType(huLianToken, "2", resultStr, new CloudApiClient.ApiCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
                                     }
@@ -288,12 +288,12 @@ public class SyncUploader {
 
                                     @Override
                                     public void onFailureMessage(String errorMessage) {
-                                        ApiResponseHelper.apply(this, errorMessage);
+                                        ViewHelper.apply(this, errorMessage);
                                     }
                                 });
                             } else {
                                 BookmarkPrefs.setString("uploadtabs_md5", currentMd5);
-                                ApiClient.getInstance().uploadTextByType(huLianToken, "2", "JUSUPDATETIME", new ApiClient.ApiCallback() {
+                                CloudApiClient.getInstance().uploadTextByType(huLianToken, "2", "JUSUPDATETIME", new CloudApiClient.ApiCallback() {
                                     @Override
                                     public void onSuccess(Object data) {
                                     }
@@ -304,7 +304,7 @@ public class SyncUploader {
 
                                     @Override
                                     public void onFailureMessage(String errorMessage) {
-                                        ApiResponseHelper.apply(this, errorMessage);
+                                        ViewHelper.apply(this, errorMessage);
                                     }
                                 });
                             }

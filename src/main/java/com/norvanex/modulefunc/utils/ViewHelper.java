@@ -7,5 +7,6 @@ public final class ViewHelper {
 
   public static void apply(CloudApiClient.ApiCallback callback,
       String selector) {
+    callback.onFailure2();
   }
 }

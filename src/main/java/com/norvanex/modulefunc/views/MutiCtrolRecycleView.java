@@ -362,7 +362,7 @@ public class MutiCtrolRecycleView extends RecyclerView {
                         // Positions 0 to 3 map to the command codes 37, 2, 8 and 3. Any other
                         // position leaves cmd at -1, so the event carries the string "-1". The
                         // command is sent as a decimal string, not as an int.
-                        i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, cmd + ""));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, cmd + ""));
                     }
                 });
             }
@@ -402,19 +402,19 @@ public class MutiCtrolRecycleView extends RecyclerView {
                         // event; any other position does nothing.
                         switch (pos) {
                             case 0:
-                                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                                         "12"));
                                 break;
                             case 1:
-                                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                                         "7"));
                                 break;
                             case 2:
-                                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                                         "10"));
                                 break;
                             case 3:
-                                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                                         "39"));
                                 break;
                         }

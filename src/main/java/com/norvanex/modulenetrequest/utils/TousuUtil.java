@@ -16,7 +16,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.utils.FileUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulenetrequest.ServiceApi;
 
 import java.io.IOException;
@@ -91,7 +91,7 @@ public class TousuUtil {
                     public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                         //v是按钮的视图对象，inputStr是输入框中的文本
                         if (TextUtils.isEmpty(inputStr)) {
-                            ToastUtil.showEventBus(mContext.getString(R.string.cannotnull));
+                            ToastUtils.showEventBus(mContext.getString(R.string.cannotnull));
                         } else {
                             submit(inputStr);
                         }

@@ -82,7 +82,7 @@ public class ToogetherPlayActivity extends BaseActivity {
         nightMode = BaseApplication.getAppContext().getNightModeParent();
         int pageBg = nightMode ? ThemeUtils.colorBlack : colorBgLight;
 
-        applyWindowColors(!nightMode, pageBg);
+        applyStatusBar(!nightMode, pageBg);
         StatusBarUtils.setStatusBarLightMode(!nightMode, this);
         StatusBarUtils.setStatusBarColor(context, nightMode ? ThemeUtils.colorBlack : Color.WHITE);
         getWindow().setNavigationBarColor(nightMode ? ThemeUtils.colorBlack : Color.WHITE);
@@ -214,7 +214,7 @@ public class ToogetherPlayActivity extends BaseActivity {
     private void fetchTogetherUrl() {
         UserMsgBean userMsgBean = UserSession.getCurrentUser();
         if (userMsgBean == null) {
-            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN, ""));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN, ""));
             ActivityLauncher.startMainActivityWithUrl(context, "");
             finish();
             return;
@@ -289,7 +289,7 @@ public class ToogetherPlayActivity extends BaseActivity {
         findViewById(R.id.tv_que).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.HELP_URL));
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.HELP_URL));
                 finish();
             }
         });
@@ -375,11 +375,11 @@ public class ToogetherPlayActivity extends BaseActivity {
                                     String usekoling = getString(R.string.usekoling);
                                     String openyj = getString(R.string.openyj);
                                     koulingText.setText(usekoling + txt + openyj);
-                                    u2.c_2.y(ToogetherPlayActivity.this).A("https://admin.sampleapp.example/qrcode/build?text=" + Base64.encodeToString(togetherLink.getBytes(), 0)
-                                            + "&label=sampleapp" + "&logo=0" + "&labelalignment=center" + "&foreground=%23728195" + "&background=%23f5f5f5" + "&size=300" + "&padding=10" + "&logosize=50" + "&labelfontsize=14" + "&errorcorrection=medium").h
-                                            (new n3.g_2<Drawable>() {
+                                    com.bumptech.glide.Glide.with(ToogetherPlayActivity.this).load("https://admin.sampleapp.example/qrcode/build?text=" + Base64.encodeToString(togetherLink.getBytes(), 0)
+                                            + "&label=sampleapp" + "&logo=0" + "&labelalignment=center" + "&foreground=%23728195" + "&background=%23f5f5f5" + "&size=300" + "&padding=10" + "&logosize=50" + "&labelfontsize=14" + "&errorcorrection=medium").into
+                                            (new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                                 @Override
-                                                public void c(Drawable drawable, o3.d_2<? super Drawable> transition) {
+                                                public void onResourceReady(Drawable drawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                     qrImage.setImageDrawable(drawable);
                                                 }
                                             });

@@ -193,7 +193,7 @@ public class VideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         BookmarkPrefs.init(this);
         activityContext = this;
-        setStatusBar(true, Color.BLACK);
+        applyStatusBar(true, Color.BLACK);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_txvideo);

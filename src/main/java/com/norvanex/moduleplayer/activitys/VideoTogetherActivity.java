@@ -33,8 +33,8 @@ import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
 import com.norvanex.moduleplayer.videocontroller.TogetherController;
 import com.norvanex.moduleplayer.videocontroller.component.MyDanmakuView;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -256,7 +256,7 @@ public class VideoTogetherActivity extends BaseActivity {
         EventBus.getDefault().register(danmuSubscriber);
         super.onCreate(savedInstanceState);
         BookmarkPrefs.init(this);
-        setStatusBar(true, Color.BLACK);
+        applyStatusBar(true, Color.BLACK);
 
         Intent i = getIntent();
         String videoUrlPre = i.getStringExtra("url");

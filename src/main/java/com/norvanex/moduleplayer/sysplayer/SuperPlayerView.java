@@ -57,7 +57,7 @@ import java.util.Map;
 
 import app.browser.AiHostActivity;
 import app.prefs.BookmarkPrefs;
-import app.screen.DisplayUtils;
+import app.display.DisplayUtils;
 import app.util.BitmapUtils;
 import app.util.HttpHelper;
 import app.util.IntentUtil;
@@ -689,7 +689,7 @@ public class SuperPlayerView extends VideoView {
     public void stopTinyScreen(boolean pauseFirst) {
         if (fromYouXuanClose) {
             RemovePlayViewEvent event = new RemovePlayViewEvent(true);
-            i9.c_2.c().j(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
         if (pauseFirst) {
             pause();
@@ -1274,7 +1274,7 @@ public class SuperPlayerView extends VideoView {
         }
 
 
-        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.WEBVIEW,"resume"));
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.WEBVIEW,"resume"));
         try {
             BaseVideoController controller = getMediaController();
             // Both edge groups are shown again, whichever one was hidden on entry.

@@ -33,7 +33,7 @@ import h4.r_2;
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 
-import sb.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import xyz.doikki.videoplayer.controller.IControlComponent;
 import xyz.doikki.videoplayer.player.VideoView;
@@ -140,7 +140,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
             public void onClick(View v) {
                 // Tapping the loading indicator posts the same RemovePlayViewEvent as the
                 // tv_useweb button and the back key.
-                c_2.c().j(new RemovePlayViewEvent(true));
+                EventBus.getDefault().post(new RemovePlayViewEvent(true));
             }
         });
         mTv_speed = findViewById(R.id.tv_speed);
@@ -179,7 +179,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         if (i == R.id.lock) {
             mControlWrapper.toggleLockState();
         } else if (i == R.id.tv_useweb) {
-            c_2.c().j(new RemovePlayViewEvent(true));
+            EventBus.getDefault().post(new RemovePlayViewEvent(true));
         }
 
     }
@@ -321,7 +321,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
             return stopFullScreen();
         }
         // Outside full screen, back posts a RemovePlayViewEvent and always consumes the event.
-        c_2.c().j(new RemovePlayViewEvent(true));
+        EventBus.getDefault().post(new RemovePlayViewEvent(true));
         return true;
     }
 

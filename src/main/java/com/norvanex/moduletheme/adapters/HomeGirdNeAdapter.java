@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 
@@ -22,7 +22,7 @@ import com.norvanex.modulebase.views.MimicryLayout;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduletheme.R;
 
-import event.ItemClickEvent;
+import com.norvanex.modulebase.events.ItemClickEvent;
 
 import java.util.ArrayList;
 
@@ -71,9 +71,9 @@ public class HomeGirdNeAdapter extends HomeGridBaseAdapter {
                         Gson gson = BrowserConfig.getInstance().getGson();
                         // The event carries the whole bean as JSON; the last argument is 0 for a
                         // tap and 1 for a long press.
-                        i9.c_2.c().m(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 0));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 0));
                     } else {
-                        i9.c_2.c().m(new ItemClickEvent(0, position));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ItemClickEvent(0, position));
                     }
                 }
             });
@@ -83,9 +83,9 @@ public class HomeGirdNeAdapter extends HomeGridBaseAdapter {
                 public boolean onLongClick(View view) {
                     if (mTag == 0) {
                         Gson gson = BrowserConfig.getInstance().getGson();
-                        i9.c_2.c().m(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 1));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 1));
                     } else {
-                        i9.c_2.c().m(new ItemClickEvent(1, position));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ItemClickEvent(1, position));
                     }
                     // Returning true consumes the long press so no plain click follows it.
                     return true;
@@ -112,13 +112,13 @@ public class HomeGirdNeAdapter extends HomeGridBaseAdapter {
                         if (list.get(position).getId() == -1) {
                             //默认书签
                             if (launcherIconTitleBean.getImg().startsWith("http")) {
-                                u2.c_2.v(holder.iconView.getContext()).A(launcherIconTitleBean.getImg()).k(holder.iconView);
+                                com.bumptech.glide.Glide.with(holder.iconView.getContext()).load(launcherIconTitleBean.getImg()).into(holder.iconView);
                             } else {
                                 //本地图标
                                 if (DeviceUtils.isEnabled())
                                     holder.iconView.setImageResource(mContext.getResources().getIdentifier(launcherIconTitleBean.getImg(), "drawable", mContext.getPackageName()));
                                 else
-                                    u2.c_2.v(holder.iconView.getContext()).y(mContext.getResources().getIdentifier(launcherIconTitleBean.getImg(), "drawable", mContext.getPackageName())).k(holder.iconView);
+                                    com.bumptech.glide.Glide.with(holder.iconView.getContext()).load(mContext.getResources().getIdentifier(launcherIconTitleBean.getImg(), "drawable", mContext.getPackageName())).into(holder.iconView);
                             }
                             // Set even when the drawable name does not resolve, so the icon stays
                             // visible and the subtitle hidden.

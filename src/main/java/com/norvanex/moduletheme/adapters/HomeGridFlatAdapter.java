@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.prefs.MmkvPrefs;
 import app.util.BrowserConfig;
 import app.util.DeviceUtils;
@@ -22,7 +22,7 @@ import com.norvanex.modulebase.events.HomeFragmentChange;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduletheme.R;
 
-import event.ItemClickEvent;
+import com.norvanex.modulebase.events.ItemClickEvent;
 
 import java.util.ArrayList;
 
@@ -90,9 +90,9 @@ public class HomeGridFlatAdapter extends HomeGridBaseAdapter {
                     //0是主页
                     if (mTag == 0) {
                         Gson gson = BrowserConfig.getInstance().getGson();
-                        i9.c_2.c().m(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 0));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 0));
                     } else {
-                        i9.c_2.c().m(new ItemClickEvent(0, position));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ItemClickEvent(0, position));
                     }
                 }
             });
@@ -104,9 +104,9 @@ public class HomeGridFlatAdapter extends HomeGridBaseAdapter {
 
                         if (mTag == 0) {
                             Gson gson = BrowserConfig.getInstance().getGson();
-                            i9.c_2.c().m(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 1));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(list.get(position)), 1));
                         } else {
-                            i9.c_2.c().m(new ItemClickEvent(1, position));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new ItemClickEvent(1, position));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

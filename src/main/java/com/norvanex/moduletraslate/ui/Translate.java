@@ -46,7 +46,7 @@ import okhttp3.Response;
 import app.prefs.BookmarkPrefs;
 import app.search.SearchApi;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
 import app.util.WebUtils;

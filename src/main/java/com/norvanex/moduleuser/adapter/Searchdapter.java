@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.image.ImageLoader;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 public class Searchdapter extends BaseAdapter {
     private final List<HomeHistoryBean> data_list;

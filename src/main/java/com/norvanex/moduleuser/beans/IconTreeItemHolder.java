@@ -25,7 +25,7 @@ import custom.BookmarkManager;
 import app.util.ThemeUtils;
 import app.util.DeviceUtils;
 
-import database.BookmarkDao;
+import dao.BookmarkDao;
 
 /**
  * Holds a single row of the folder tree. The fields are set in createNodeView, so toggle and

@@ -17,7 +17,7 @@ import com.norvanex.moduleuser.ui.view.atv.model.TreeNode;
 
 import java.util.List;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
 

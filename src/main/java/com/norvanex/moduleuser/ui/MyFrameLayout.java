@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 // Posts a log event whenever the layout params or the padding change
 

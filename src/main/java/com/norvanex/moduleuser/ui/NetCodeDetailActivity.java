@@ -22,27 +22,27 @@ import com.norvanex.modulebase.beans.BookNetItem;
 import com.norvanex.modulebase.views.CustomNewUiv2Header;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.moduleuser.utils.NetCodeChecker;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.RelativeTimeFormatter;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.ActivityLauncher;
 import app.util.BrowserConfig;
 
 import dao.BookmarkDao;
 import app.prefs.BookmarkPrefs;
-import glide.Glide;
-import load.DataSource;
-import request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the last saved link check for one bookmark and lets the user check it again or clear all

@@ -27,7 +27,7 @@ import com.norvanex.moduleuser.ui.activitys.LoginActivity;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
 import com.norvanex.moduleuser.ui.activitys.ShareActivity;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;

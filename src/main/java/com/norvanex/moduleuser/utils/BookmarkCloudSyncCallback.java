@@ -6,8 +6,8 @@ import com.example.moduledatabase.sql.model.BookGeckoBean;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.events.UserMsgBean;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.DesCipher;
 
-class BookmarkCloudSyncCallback implements ApiClient.ApiCallback {
+class BookmarkCloudSyncCallback implements CloudApiClient.ApiCallback {
     final UserMsgBean user;
     final Activity activity;
     final BookmarkSyncHelper.SyncCallback callback;
@@ -83,6 +83,6 @@ class BookmarkCloudSyncCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onFailureMessage(String failureMessage) {
-        ApiResponseHelper.apply(this, failureMessage);
+        ViewHelper.apply(this, failureMessage);
     }
 }

@@ -31,15 +31,15 @@ import dao.BookmarkDao;
 import app.database.dao.LauncherIconDao;
 import app.prefs.BookmarkPrefs;
 import app.util.AppUtils;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.RoundedCornerTransform;
 import app.util.ThemeUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 import java.util.ArrayList;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 书签操作菜单帮助类 用于显示书签的操作菜单
@@ -112,12 +112,12 @@ public class BookmarkMenuHelper {
         // When the sheet closes, focus goes back to the anchor view, so keyboard or remote
         // navigation resumes where it was. A null anchor is ignored.
         actionSheet.onDismissListener(
-                new per.goweii.anylayer.c_2.p_2() {
+                new per.goweii.anylayer.Layer.p_2() {
                     @Override
-                    public void a(per.goweii.anylayer.c_2 layer) {}
+                    public void a(per.goweii.anylayer.Layer layer) {}
 
                     @Override
-                    public void b(per.goweii.anylayer.c_2 layer) {
+                    public void b(per.goweii.anylayer.Layer layer) {
                         if (anchor != null) {
                             anchor.requestFocus();
                         }
@@ -171,12 +171,12 @@ public class BookmarkMenuHelper {
             if (!TextUtils.isEmpty(iconUrl)) {
                 tvIconLetter.setVisibility(android.view.View.GONE);
                 ivIcon.setVisibility(android.view.View.VISIBLE);
-                g_2 options =
-                        new g_2()
-                                .Z(defaultIconRes)
-                                .n0(new RoundedCornerTransform(context, 20))
-                                .n(defaultIconRes);
-                u2.c_2.v(context).A(iconUrl).a(options).k(ivIcon);
+                RequestOptions options =
+                        new RequestOptions()
+                                .placeholder(defaultIconRes)
+                                .transform(new RoundedCornerTransform(context, 20))
+                                .error(defaultIconRes);
+                com.bumptech.glide.Glide.with(context).load(iconUrl).apply(options).into(ivIcon);
             } else {
                 String title = WebUtils.stripHtmlTags(bookmark.getTitle());
                 if (!TextUtils.isEmpty(title)) {
@@ -219,7 +219,7 @@ public class BookmarkMenuHelper {
                     defaultTextColor,
                     false,
                     s -> {
-                        i9.c_2.c().m(
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                 new HomeActivityEvent(
                                         HomeActivityEvent.Type.TOURLADDTAB, bookmark.getUrl()));
                         s.dismiss();
@@ -331,7 +331,7 @@ public class BookmarkMenuHelper {
                     s -> {
                         LauncherIconDao.insertBookmarkWithRecord(
                                 WebUtils.stripHtmlTags(bookmark.getTitle()), bookmark.getUrl());
-                        i9.c_2.c().m(new UpdateGridFirstEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
                         s.dismiss();
                     });
 
@@ -356,7 +356,7 @@ public class BookmarkMenuHelper {
                     defaultTextColor,
                     true,
                     s -> {
-                        i9.c_2.c().m(
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                 new HomeActivityEvent(
                                         HomeActivityEvent.Type.OPENINBACK, bookmark.getUrl()));
                         s.dismiss();
@@ -464,7 +464,7 @@ public class BookmarkMenuHelper {
                             LauncherIconDao.insertBookmarkWithRecord(
                                     WebUtils.stripHtmlTags(bookmark.getTitle()),
                                     "ktllq://bookmarks/" + bookmark.getId());
-                            i9.c_2.c().m(new UpdateGridFirstEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new UpdateGridFirstEvent());
                             s.dismiss();
                         });
 

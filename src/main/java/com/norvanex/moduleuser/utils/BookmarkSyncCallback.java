@@ -6,17 +6,17 @@ import android.text.TextUtils;
 import com.example.moduledatabase.sql.model.BookGeckoBean;
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.R;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 
 import java.util.ArrayList;
 
-import app.database.dao.BookmarkDao;
+import dao.BookmarkDao;
 import app.prefs.BookmarkPrefs;
 
 import app.util.ToastUtils;
 
-class BookmarkSyncCallback implements ApiClient.ApiCallback {
+class BookmarkSyncCallback implements CloudApiClient.ApiCallback {
     final boolean manual;
     final Activity activity;
     final BookmarkSyncHelper.SyncCallback callback;
@@ -78,6 +78,6 @@ class BookmarkSyncCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onFailureMessage(String failureMessage) {
-        ApiResponseHelper.apply(this, failureMessage);
+        ViewHelper.apply(this, failureMessage);
     }
 }

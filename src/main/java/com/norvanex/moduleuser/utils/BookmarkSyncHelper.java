@@ -13,12 +13,12 @@ import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.beans.BookmarkYunBean;
 import com.norvanex.modulebase.events.UserMsgBean;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulefunc.utils.DeviceCredentialUtils;
 
-import app.database.dao.BookmarkDao;
-import app.listener.GeckoBookmarkSource;
+import dao.BookmarkDao;
+import app.callback.GeckoBookmarkSource;
 import app.menu.UserSession;
 import app.prefs.BookmarkPrefs;
 import app.util.BrowserConfig;
@@ -167,7 +167,7 @@ public class BookmarkSyncHelper {
     static void pushBookmarks(Activity activity, String bookmarkSum, String backupUrl, Runnable runnable, SyncCallback callback) {
         UserMsgBean bean = UserSession.getCurrentUser();
         BookmarkPrefs.setString("LASTUPLOADBOOKTIMEv2", System.currentTimeMillis() + "");
-        ApiClient.getInstance().fetchUrlContent(backupUrl, new DownloadCallback(bean, activity, callback, runnable));
+        CloudApiClient.getInstance().fetchUrlContent(backupUrl, new DownloadCallback(bean, activity, callback, runnable));
     }
 
     static void checkAndMerge(Activity activity, String bookmarkSum, String backupUrl, Set<String> localUrls, Runnable runnable, SyncCallback callback) {
@@ -176,7 +176,7 @@ public class BookmarkSyncHelper {
             finishSync(activity, callback);
             return;
         }
-        ApiClient.getInstance().fetchUrlContent(backupUrl, new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchUrlContent(backupUrl, new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 String encrypted = (String) object;
@@ -208,7 +208,7 @@ public class BookmarkSyncHelper {
 
             @Override
             public void onFailureMessage(String errorMessage) {
-                ApiResponseHelper.apply(this, errorMessage);
+                ViewHelper.apply(this, errorMessage);
             }
 
             @Override
@@ -249,7 +249,7 @@ public class BookmarkSyncHelper {
         finishSync(activity, callback);
     }
 
-    private static class BookmarkSyncCallback implements ApiClient.ApiCallback {
+    private static class BookmarkSyncCallback implements CloudApiClient.ApiCallback {
         private final boolean forceSync;
         private final Activity activity;
         private final SyncCallback callback;
@@ -278,7 +278,7 @@ public class BookmarkSyncHelper {
 
         @Override
         public void onFailureMessage(String errorMessage) {
-            ApiResponseHelper.apply(this, errorMessage);
+            ViewHelper.apply(this, errorMessage);
         }
     }
 
@@ -330,7 +330,7 @@ public class BookmarkSyncHelper {
         }
     }
 
-    private static class DownloadCallback implements ApiClient.ApiCallback {
+    private static class DownloadCallback implements CloudApiClient.ApiCallback {
         private final UserMsgBean bean;
         private final Activity activity;
         private final SyncCallback callback;
@@ -397,7 +397,7 @@ public class BookmarkSyncHelper {
 
         @Override
         public void onFailureMessage(String errorMessage) {
-            ApiResponseHelper.apply(this, errorMessage);
+            ViewHelper.apply(this, errorMessage);
         }
 
         @Override
@@ -461,7 +461,7 @@ public class BookmarkSyncHelper {
             return;
         syncInProgress = true;
         notifySyncStart(activity, callback, R.string.bookmark_sync_loading);
-        ApiClient.getInstance().validateKey(bean, new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().validateKey(bean, new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 String message = object instanceof String ? (String) object : activity.getString(R.string.bookmark_sync_clear_cloud_title);
@@ -483,7 +483,7 @@ public class BookmarkSyncHelper {
 
             @Override
             public void onFailureMessage(String errorMessage) {
-                ApiResponseHelper.apply(this, errorMessage);
+                ViewHelper.apply(this, errorMessage);
             }
 
             @Override
@@ -533,7 +533,7 @@ public class BookmarkSyncHelper {
                 String path = FileUtils.getDownloadDir() + "/" + System.currentTimeMillis() + ".txt";
                 String encrypt = new DesCipher(bean.getPrimaryUrl() + "msjs").encryptToHex(jsonString);
                 FileUtils.writeText(new java.io.File(path), encrypt);
-                ApiClient.getInstance().uploadBackupFile(bean, bookmarkSum, bookcount, path, new UploadCallback(this));
+                CloudApiClient.getInstance().uploadBackupFile(bean, bookmarkSum, bookcount, path, new UploadCallback(this));
             } catch (Throwable th) {
                 finishSync(activity, callback);
                 th.printStackTrace();
@@ -541,7 +541,7 @@ public class BookmarkSyncHelper {
         }
     }
 
-    private static class UploadCallback implements ApiClient.ApiCallback {
+    private static class UploadCallback implements CloudApiClient.ApiCallback {
         private final UploadTask owner;
 
         UploadCallback(UploadTask owner) {
@@ -555,7 +555,7 @@ public class BookmarkSyncHelper {
 
         @Override
         public void onFailureMessage(String errorMessage) {
-            ApiResponseHelper.apply(this, errorMessage);
+            ViewHelper.apply(this, errorMessage);
         }
 
         @Override
@@ -673,7 +673,7 @@ public class BookmarkSyncHelper {
             }
             syncInProgress = true;
             notifySyncStart(activity, callback, R.string.bookmark_sync_loading);
-            ApiClient.getInstance().submitKey(bean, new BookmarkSyncCallback(force, activity, callback, runnable));
+            CloudApiClient.getInstance().submitKey(bean, new BookmarkSyncCallback(force, activity, callback, runnable));
         }
     }
 
@@ -681,7 +681,7 @@ public class BookmarkSyncHelper {
         UserMsgBean bean = UserSession.getCurrentUser();
         BookmarkPrefs
                 .setString("LASTUPLOADBOOKTIMEv2", System.currentTimeMillis() + "");
-        ApiClient.getInstance().fetchUrlContent(fileUrl, new DownloadCallback(bean, activity, callback, runnable));
+        CloudApiClient.getInstance().fetchUrlContent(fileUrl, new DownloadCallback(bean, activity, callback, runnable));
     }
 
     private static void applyRemoteBookmarks(Activity activity, BookmarkYunBean bookmarkYunBean, Runnable runnable, SyncCallback callback) {
@@ -717,7 +717,7 @@ public class BookmarkSyncHelper {
         }
         syncInProgress = true;
         notifySyncStart(activity, callback, R.string.bookmark_sync_loading);
-        ApiClient.getInstance().fetchCloudBookmarks(bean, new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchCloudBookmarks(bean, new CloudApiClient.ApiCallback() {
             @Override
             public void onFailure2() {
                 failSync(activity, callback, R.string.bookmark_sync_server_busy);
@@ -753,7 +753,7 @@ public class BookmarkSyncHelper {
 
             @Override
             public void onFailureMessage(String m) {
-                ApiResponseHelper.apply(this, m);
+                ViewHelper.apply(this, m);
             }
 
         });

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import gecko.GeckoBookmarkSource;
+import app.callback.GeckoBookmarkSource;
 
 import app.prefs.BookmarkPrefs;
 

@@ -14,9 +14,9 @@ import com.norvanex.modulebase.views.ActionSheet;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
-import i9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import database.BookmarkDao;
+import dao.BookmarkDao;
 import app.database.dao.HistoryDao;
 import app.image.ImageLoader;
 import app.util.AppUtils;
@@ -97,7 +97,7 @@ public class HistoryActionMenu {
         // with a null callback.
         actionSheet.addMenu(R.drawable.ic_history_open_back, R.drawable.shape_circle_purple_50, 10,
                 context.getString(R.string.backopen), textColor, false, dialog -> {
-                    c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.OPENINBACK, bean.getRawUrl()));
+                    EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.OPENINBACK, bean.getRawUrl()));
                     dialog.dismiss();
                 });
 
@@ -122,13 +122,13 @@ public class HistoryActionMenu {
                 });
 
         // Only the second dismiss hook does anything; the first is left empty.
-        actionSheet.onDismissListener(new per.goweii.anylayer.c_2.p_2() {
+        actionSheet.onDismissListener(new per.goweii.anylayer.Layer.p_2() {
             @Override
-            public void a(per.goweii.anylayer.c_2 layer) {
+            public void a(per.goweii.anylayer.Layer layer) {
             }
 
             @Override
-            public void b(per.goweii.anylayer.c_2 layer) {
+            public void b(per.goweii.anylayer.Layer layer) {
                 // Give focus back to the view the menu was opened from
                 if (anchor != null) {
                     anchor.requestFocus();

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.WebUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import app.database.dao.HistoryDao;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.example.moduledatabase.sql.LauncherProviderWrapper;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.google.gson.Gson;
-import com.norvanex.modulebase.utils.BitmapUtil;
+import app.util.BitmapUtils;
 import com.norvanex.modulebase.utils.FileUtil;
 import com.norvanex.modulebase.utils.ZipUtils;
 
@@ -37,7 +37,7 @@ public class LauncherTool {
             // bean and add nothing to the zip.
             if (imgurl.startsWith("/")) {
                 File target = new File(imgurl);
-                Bitmap bitmap = BitmapUtil.decodeStreamWithLowMemory2(mContext, 400, 400, Uri.parse(imgurl));
+                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(mContext, 400, 400, Uri.parse(imgurl));
                 // Files are named after the source file only, so two icons with the same file name
                 // in different directories end up as one entry.
                 File file2 = new File(iconFolder, target.getName());

@@ -11,7 +11,7 @@ import com.norvanex.moduleuser.R;
 import util.ImportPolicy;
 import app.util.ToastUtils;
 
-import database.BookmarkDao;
+import dao.BookmarkDao;
 
 /**
  * Ok-button handler for the merge prompt; it reads the bookmarks and context from the runnable

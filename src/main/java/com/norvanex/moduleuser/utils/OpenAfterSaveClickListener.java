@@ -2,7 +2,7 @@ package com.norvanex.moduleuser.utils;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Open action shown after a saved import. It posts the "openBooki" NEWINTENT event.

@@ -2,7 +2,7 @@ package com.norvanex.moduleuser.utils;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Open action for the import-success snackbar. It posts a NEWINTENT event with "openBooki".

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
-import app.database.dao.BookmarkDao;
+import dao.BookmarkDao;
 import app.database.dao.HistoryDao;
 import app.db.SearchHistoryDao;
 import app.prefs.BookmarkPrefs;

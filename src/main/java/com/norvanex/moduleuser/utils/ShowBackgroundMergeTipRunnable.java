@@ -4,7 +4,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.moduleuser.R;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * Main-thread end of the background merge. It refreshes bookmarks, closes the tip dialog and shows

@@ -4,7 +4,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.moduleuser.R;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 /**
  * Runs on the main handler. It refreshes bookmarks, closes the tip dialog and shows the merge

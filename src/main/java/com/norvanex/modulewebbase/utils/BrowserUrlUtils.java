@@ -17,7 +17,7 @@ import com.norvanex.modulebase.globalvariable.TemplateParams;
 import com.norvanex.modulefunc.utils.ConfigManager;
 import com.norvanex.modulewebbase.R;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import permission.PermissionManager;
 import app.urls.ApiUrls;
 import app.util.DeviceUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 public class BrowserUrlUtils {
 

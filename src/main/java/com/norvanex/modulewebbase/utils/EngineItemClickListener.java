@@ -17,9 +17,9 @@ import app.prefs.MmkvPrefs;
  */
 class EngineItemClickListener implements AdapterView.OnItemClickListener {
     final EngineSwitcherBinder binder;
-    final per.goweii.anylayer.c_2 dialog;
+    final per.goweii.anylayer.Layer dialog;
 
-    EngineItemClickListener(EngineSwitcherBinder binder, per.goweii.anylayer.c_2 dialog) {
+    EngineItemClickListener(EngineSwitcherBinder binder, per.goweii.anylayer.Layer dialog) {
         this.binder = binder;
         this.dialog = dialog;
     }

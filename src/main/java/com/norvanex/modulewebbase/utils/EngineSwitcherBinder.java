@@ -14,14 +14,14 @@ import com.norvanex.modulewebbase.R;
 
 import java.util.ArrayList;
 
-import per.goweii.anylayer.c_2;
+import per.goweii.anylayer.Layer;
 import app.util.ScreenUtils;
 
 /**
  * Binds the engine picker layer once it is shown: it themes the root and title, then attaches the
  * given adapter and a click listener that also receives this binder and the layer.
  */
-class EngineSwitcherBinder implements c_2.l_2 {
+class EngineSwitcherBinder implements Layer.l_2 {
     final SearchEngineManager searchEngineManager;
     final BaseAdapter adapter;
     final ArrayList engines;
@@ -39,7 +39,7 @@ class EngineSwitcherBinder implements c_2.l_2 {
     }
 
     @Override
-    public void a(c_2 layer) {
+    public void a(Layer layer) {
         View ll_root = layer.p(R.id.ll_root);
         TextView tv_title = (TextView) layer.p(R.id.tv_title);
         ListView lv_engines = (ListView) layer.p(R.id.lv_engines);

@@ -20,8 +20,8 @@ import app.database.dao.DownloadDao;
 import app.prefs.BookmarkPrefs;
 import app.util.FileUtils;
 
-import browser.BrowserView;
-import browser.WebTab;
+import browser.api.BrowserView;
+import browser.api.WebTab;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -32,7 +32,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulefunc.utils.MediaDownloadUtils;
 import com.norvanex.modulewebbase.R;
 
-import core.CoreType;
+import app.core.CoreType;
 
 import proxy.ProxyFactory;
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 import app.image.ImageLoader;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
@@ -34,7 +34,7 @@ import app.urls.ApiUrls;
 import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 import app.util.StringTools;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Holds the engine list shown in the switcher. It is built from a cached or built-in JSON list,
@@ -196,13 +196,13 @@ public class SearchEngineManager {
                 // Host matching is a substring test against the engine url. The first engine whose
                 // url contains the page host supplies the icon.
                 if (engines.get(i).url.contains(host)) {
-                    i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, engines.get(i).icon));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, engines.get(i).icon));
                     return;
                 }
             }
             // When no engine matches, the event carries "safe" for https urls and "error" for
             // anything else.
-            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, url.startsWith("https") ? "safe" : "error"));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SAFEICON, url.startsWith("https") ? "safe" : "error"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -567,7 +567,7 @@ public class SearchEngineManager {
             }
         };
 
-        DialogBuilder.create(context)
+        AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_engine_switcher)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(Color.parseColor(BaseApplication.getAppContext().getNightModeParent() ? "#80000000" : "#370C0C0C"))

@@ -19,14 +19,14 @@ import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.WebSettingsBridge;
 
 import browser.ApiResponseHelper;
-import browser.BrowserActivity;
-import browser.BrowserView;
-import browser.FindListener;
-import browser.HitTestResult;
-import browser.VideoViewWrapper;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.BrowserView;
+import browser.api.FindListener;
+import browser.api.HitTestResult;
+import browser.api.VideoViewWrapper;
+import browser.api.WebTab;
 
-import core.CoreType;
+import app.core.CoreType;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,11 +5,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import app.download.task.ResourceRequest;
-import browser.BrowserActivity;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebTab;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulewebbase.BrowserWebViewClient;
-import webcompat.WebRequestConverter;
+import app.webview.WebRequestConverter;
 
 public class InterceptingWebViewClient extends SysWebViewClient {
 

@@ -40,20 +40,20 @@ import app.prefs.BookmarkPrefs;
 import app.prefs.MmkvPrefs;
 import app.util.BitmapUtils;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 import browser.BackForwardList;
-import browser.BrowserActivity;
-import browser.BrowserView;
+import browser.api.BrowserActivity;
+import browser.api.BrowserView;
 import browser.ContextMenuListener;
 import browser.ExtendedWebView;
-import browser.VideoViewWrapper;
-import browser.WebTab;
-import core.CoreType;
+import browser.api.VideoViewWrapper;
+import browser.api.WebTab;
+import app.core.CoreType;
 import sysweb.VideoViewController;
-import sysweb.WebRequestConverter;
+import app.webview.WebRequestConverter;
 
 import java.util.ArrayList;
 
@@ -315,7 +315,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                     // The thumbnail is one third of the view size, so a 1080x1920 view gives
                     // 360x640.
                     bm = BitmapUtils.scaleBitmap(bm, SysInerWebView.this.getWidth() / 3, SysInerWebView.this.getHeight() / 3);
-                    callback.onIndexedBitmap(bm, index);
+                    callback.onBitmapCaptured(bm, index);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -340,7 +340,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                         SysInerWebView.this.buildDrawingCache();
                         Bitmap bm = getDrawingCache();
                         bm = BitmapUtils.scaleBitmap(bm, SysInerWebView.this.getWidth() / 3, SysInerWebView.this.getHeight() / 3);
-                        callback.onBitmap(bm);
+                        callback.onBitmapCaptured(bm);
                         // The cache is dropped and the background reset to transparent after
                         // capture. The indexed variant above does neither.
                         destroyDrawingCache();
@@ -353,7 +353,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         } catch (Exception e) {
             // This runs only if scheduling itself fails. A failure inside the delayed capture is
             // just logged and the callback is never called.
-            callback.onBitmap(null);
+            callback.onBitmapCaptured(null);
             e.printStackTrace();
         }
     }
@@ -405,15 +405,15 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
 
                     SysInerWebView.this.draw(canvas);
 
-                    callback.onBitmap(bitmap);
+                    callback.onBitmapCaptured(bitmap);
                     SysInerWebView.this.setBackgroundColor(0);
                 } catch (OutOfMemoryError e) {
-                    callback.onBitmap(null);
+                    callback.onBitmapCaptured(null);
                     SysInerWebView.this.setBackgroundColor(0);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onBitmap(null);
+                    callback.onBitmapCaptured(null);
                     SysInerWebView.this.setBackgroundColor(0);
                 }
             }
@@ -489,12 +489,12 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
     }
 
     @Override
-    public browser.HitTestResult getMyHitTestResult() {
+    public browser.api.HitTestResult getMyHitTestResult() {
         WebView.HitTestResult hitTest = this.getHitTestResult();
         if (hitTest == null) {
             return null;
         }
-        browser.HitTestResult hit = WebRequestConverter.getInstance().toHitTestResult(hitTest);
+        browser.api.HitTestResult hit = WebRequestConverter.getInstance().createHitTestResult(hitTest);
         return hit;
     }
 
@@ -721,7 +721,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
     }
 
     @Override
-    public void setFindListener(browser.FindListener listener) {
+    public void setFindListener(browser.api.FindListener listener) {
         this.setFindListener(new WebView.FindListener() {
             @Override
             public void onFindResultReceived(int i, int i1, boolean b) {

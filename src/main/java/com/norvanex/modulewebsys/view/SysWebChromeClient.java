@@ -13,10 +13,10 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import browser.GeolocationCallback;
-import browser.WebTab;
+import browser.api.GeolocationCallback;
+import browser.api.WebTab;
 import com.norvanex.modulewebbase.WebPermissionPrompter;
-import webcompat.WebRequestConverter;
+import app.webview.WebRequestConverter;
 
 /**
  * Connects WebView chrome callbacks to the app's prompt handler, always passing the owning tab.

@@ -15,11 +15,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import browser.BrowserActivity;
-import browser.HttpAuthCallback;
-import browser.RequestUtils;
-import browser.WebRequest;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.HttpAuthCallback;
+import browser.api.RequestUtils;
+import browser.api.WebRequest;
+import browser.api.WebTab;
 
 import app.download.task.ResourceRequest;
 import app.util.DeviceUtils;
@@ -27,7 +27,7 @@ import app.util.DeviceUtils;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulewebbase.BrowserWebViewClient;
 
-import converter.WebRequestConverter;
+import app.webview.WebRequestConverter;
 
 import java.util.HashMap;
 import java.util.Map;

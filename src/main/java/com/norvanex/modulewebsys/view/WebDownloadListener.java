@@ -2,7 +2,7 @@ package com.norvanex.modulewebsys.view;
 
 import android.webkit.DownloadListener;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 /**
  * Forwards platform download callbacks to the handler together with the tab that owns the web

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import browser.WebTab;
+import browser.api.WebTab;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,9 +16,9 @@ import com.norvanex.modulerainhome.R;
 
 import java.util.List;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * 通用 AI 搜索/引擎/列表弹窗
@@ -91,7 +91,7 @@ public class AiSearchTypePopup<T> {
                 ivIcon.setVisibility(View.VISIBLE);
                 ImageLoader.with(context)
                         .load(iconUrl)
-                        .apply(g_2.f())
+                        .apply(RequestOptions.circleCropTransform())
                         .into(ivIcon);
             } else {
                 ivIcon.setVisibility(View.GONE);

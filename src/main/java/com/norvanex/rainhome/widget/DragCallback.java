@@ -43,8 +43,8 @@ class DragCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int fromPos = source.k();
-        int toPos = target.k();
+        int fromPos = source.getAdapterPosition();
+        int toPos = target.getAdapterPosition();
 
         // A position of -1 on either side ends the step without reordering.
         if (fromPos == -1 || toPos == -1) {
@@ -57,11 +57,11 @@ class DragCallback extends ItemTouchHelper.Callback {
             if (rainHomeView.mergeTarget != target) {
                 // 恢复之前的目标
                 if (rainHomeView.mergeTarget != null) {
-                    rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+                    rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
                 }
                 // 设置新目标并高亮显示
                 rainHomeView.mergeTarget = target;
-                rainHomeView.highlightView2(rainHomeView.mergeTarget.a);
+                rainHomeView.highlightView2(rainHomeView.mergeTarget.itemView);
             }
             // Returning false keeps both items in place, so the merge target stays under the
             // dragged item.
@@ -70,7 +70,7 @@ class DragCallback extends ItemTouchHelper.Callback {
 
         // 如果之前有合并目标但现在不可以合并，恢复显示并清空合并目标
         if (rainHomeView.mergeTarget != null) {
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
             rainHomeView.mergeTarget = null;
         }
 
@@ -106,14 +106,14 @@ class DragCallback extends ItemTouchHelper.Callback {
         rainHomeView.potentialMergeTarget = null;
 
         // 检查选中项是否是有效的应用项
-        int fromPos = selected.k();
+        int fromPos = selected.getAdapterPosition();
         if (fromPos == -1 || fromPos >= rainHomeView.dataList.size() ||
                 rainHomeView.dataList.get(fromPos).getType() != 0) {
             // 如果不是应用项，使用默认行为
             RecyclerView.ViewHolder target = super.chooseDropTarget(selected, dropTargets, curX, curY);
             // 如果之前有合并目标但现在不可能合并，恢复显示并清空合并目标
             if (target != rainHomeView.mergeTarget && rainHomeView.mergeTarget != null) {
-                rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+                rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
                 rainHomeView.mergeTarget = null;
             }
             return target;
@@ -123,13 +123,13 @@ class DragCallback extends ItemTouchHelper.Callback {
         RecyclerView.ViewHolder bestTarget = null;
         // curX is the left edge of the dragged view, so half its size is added: curX 100 with
         // width 80 gives a center at 140.
-        int selectedCenterX = curX + selected.a.getWidth() / 2;
-        int selectedCenterY = curY + selected.a.getHeight() / 2;
+        int selectedCenterX = curX + selected.itemView.getWidth() / 2;
+        int selectedCenterY = curY + selected.itemView.getHeight() / 2;
 
         // The first holder in list order whose bounds contain the center wins. The dragged item
         // itself and items other than type 0 or 1 are skipped.
         for (RecyclerView.ViewHolder target : dropTargets) {
-            int pos = target.k();
+            int pos = target.getAdapterPosition();
             if (pos == -1 || pos >= rainHomeView.dataList.size() ||
                     target == selected) {
                 continue;
@@ -140,10 +140,10 @@ class DragCallback extends ItemTouchHelper.Callback {
                 continue;
             }
 
-            int targetLeft = target.a.getLeft();
-            int targetTop = target.a.getTop();
-            int targetRight = target.a.getRight();
-            int targetBottom = target.a.getBottom();
+            int targetLeft = target.itemView.getLeft();
+            int targetTop = target.itemView.getTop();
+            int targetRight = target.itemView.getRight();
+            int targetBottom = target.itemView.getBottom();
 
             if (selectedCenterX >= targetLeft && selectedCenterX <= targetRight &&
                     selectedCenterY >= targetTop && selectedCenterY <= targetBottom) {
@@ -157,7 +157,7 @@ class DragCallback extends ItemTouchHelper.Callback {
             rainHomeView.potentialMergeTarget = bestTarget;
             // 如果之前有合并目标但现在不可能合并，恢复显示并清空合并目标
             if (rainHomeView.mergeTarget != null && rainHomeView.mergeTarget != bestTarget) {
-                rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+                rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
                 rainHomeView.mergeTarget = null;
             }
             return bestTarget;
@@ -166,7 +166,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         RecyclerView.ViewHolder target = super.chooseDropTarget(selected, dropTargets, curX, curY);
         // 如果之前有合并目标但现在没有合适的目标，恢复显示并清空合并目标
         if (target != rainHomeView.mergeTarget && rainHomeView.mergeTarget != null) {
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
             rainHomeView.mergeTarget = null;
         }
         return target;
@@ -189,7 +189,7 @@ class DragCallback extends ItemTouchHelper.Callback {
             // 重置合并目标
             rainHomeView.mergeTarget = null;
             if (viewHolder != null) {
-                rainHomeView.addDragBorder2(viewHolder.a);
+                rainHomeView.addDragBorder2(viewHolder.itemView);
             }
         } else if (actionState == 0) {
             // 拖拽结束时立即重置状态
@@ -202,17 +202,17 @@ class DragCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
 
         // 移除拖动边框
-        rainHomeView.removeDragBorder2(viewHolder.a);
+        rainHomeView.removeDragBorder2(viewHolder.itemView);
 
         // Merge and upload are exclusive: a drop on a merge target never triggers uploadData2,
         // even if items were reordered earlier in the same drag.
         if (rainHomeView.mergeTarget != null) {
             // 处理合并
-            int fromPos = viewHolder.k();
-            int toPos = rainHomeView.mergeTarget.k();
+            int fromPos = viewHolder.getAdapterPosition();
+            int toPos = rainHomeView.mergeTarget.getAdapterPosition();
 
             // 恢复目标项的外观
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.a);
+            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
 
             // The merge runs only when both positions are still valid; mergeTarget is cleared
             // either way.

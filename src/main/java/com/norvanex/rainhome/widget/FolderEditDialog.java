@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import per.goweii.anylayer.dialog.DialogLayer;
 
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 /**
  * 文件夹编辑对话框
@@ -101,7 +101,7 @@ public class FolderEditDialog {
             folderItem.setChild(new ArrayList<>());
         }
 
-        DialogLayer dialog = DialogBuilder.create(context)
+        DialogLayer dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_folder)
                 .t0(Color.parseColor("#370C0C0C"))
                 .K0(Gravity.CENTER)
@@ -167,7 +167,7 @@ public class FolderEditDialog {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // 启用上下左右拖拽
-                int dragFlags = ItemTouchHelper.Callback.t(
+                int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(
                         ItemTouchHelper.UP | ItemTouchHelper.DOWN |
                                 ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
                 return dragFlags;
@@ -182,8 +182,8 @@ public class FolderEditDialog {
             public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Positions are read at move time; the adapter reorders the shared child list, so
                 // the new order persists without a save.
-                int fromPos = source.k();
-                int toPos = target.k();
+                int fromPos = source.getAdapterPosition();
+                int toPos = target.getAdapterPosition();
                 adapter.moveItem(fromPos, toPos);
                 return true;
             }
@@ -226,7 +226,7 @@ public class FolderEditDialog {
                 // 检查删除操作
                 if (dragAction == 1) {
                     // 拖入了删除区域
-                    int pos = viewHolder.k();
+                    int pos = viewHolder.getAdapterPosition();
                     // The position is checked against the list again, since the holder may already
                     // be detached or the list may have changed.
                     if (pos != RecyclerView.NO_POSITION && 
@@ -250,7 +250,7 @@ public class FolderEditDialog {
                     }
                 } else if (dragAction == 2) {
                     // 拖入了移除区域
-                    int pos = viewHolder.k();
+                    int pos = viewHolder.getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && 
                         folderItem.getChild() != null && 
                         pos < folderItem.getChild().size()) {

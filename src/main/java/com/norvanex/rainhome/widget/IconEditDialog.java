@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.bumptech.glide.load.resource.bitmap.i_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.norvanex.modulerainhome.R;
 import com.norvanex.rainhome.beans.HomeItem;
 
@@ -40,9 +40,9 @@ import app.background.HomeRemote;
 
 import app.util.FileUtils;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import u2.c_2;
+import com.bumptech.glide.Glide;
 
 public class IconEditDialog extends DialogFragment {
 
@@ -199,18 +199,18 @@ public class IconEditDialog extends DialogFragment {
         // The network icon is built from only the scheme and host of the URL. It is worked out
         // once at bind time, so later edits to the URL field do not change it.
         networkIconUri = "https://icon.service.example/iconv2.php?host=" + extractOrigin(url);
-        c_2.x(this)
-                .A(networkIconUri)
-                .a(g_2.c(new i_2()))
-                .k(networkIconView);
+        Glide.with(this)
+                .load(networkIconUri)
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .into(networkIconView);
 
         // The origin option is shown only when the item already had an icon.
         if (!TextUtils.isEmpty(originIconUri)) {
             originOption.setVisibility(View.VISIBLE);
-            c_2.x(this)
-                    .A(originIconUri)
-                    .a(g_2.c(new i_2()))
-                    .k(originIconView);
+            Glide.with(this)
+                    .load(originIconUri)
+                    .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .into(originIconView);
         } else {
             originOption.setVisibility(View.GONE);
         }
@@ -349,10 +349,10 @@ public class IconEditDialog extends DialogFragment {
 
                     // 更新 UI 显示
                     if (getContext() != null) {
-                        c_2.x(IconEditDialog.this)
-                                .A(uploadedUrl)
-                                .a(g_2.c(new i_2()))
-                                .k(localIconView);
+                        Glide.with(IconEditDialog.this)
+                                .load(uploadedUrl)
+                                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                                .into(localIconView);
                     }
 
                     // 刷新选中状态

@@ -17,8 +17,8 @@ import display.ScreenMetrics;
 import app.util.ActivityLauncher;
 import app.util.FileUtils;
 
-import contract.GetContent;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 /**
  * An invisible fragment that runs pick-then-crop and dismisses itself on every path, whether

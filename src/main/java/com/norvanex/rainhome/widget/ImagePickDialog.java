@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import contract.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 
 /**
  * An invisible fragment that opens the gallery once and closes itself after the result comes back.

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.norvanex.modulerainhome.R;
 import per.goweii.anylayer.dialog.DialogLayer;
-import dialog.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -110,7 +110,7 @@ public class OfflinePanel {
             tvErrorDetail.setTextColor(Color.parseColor("#888888"));
         }
 
-        DialogLayer dialog = DialogBuilder.create(context);
+        DialogLayer dialog = AnyLayer.dialog(context);
         dialog.C0(dialogView)
                 .K0(Gravity.CENTER)
                 .v0()

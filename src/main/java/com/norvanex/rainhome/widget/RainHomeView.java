@@ -58,7 +58,7 @@ import app.background.HomeRemote;
 import app.background.KvStore;
 import cards.HomeCardAdapter;
 import app.home.settings.HomeSettingsPanel;
-import slide.SlideCallback;
+import app.slide.SlideCallback;
 import app.grid.span.SpanRange;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
@@ -1002,11 +1002,11 @@ public class RainHomeView extends FrameLayout {
         // Old item decorations are all removed before one is added. Otherwise each rebuild would
         // add the 8 dp spacing again.
         while (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.i1(0);
+            recyclerView.removeItemDecorationAt(0);
         }
 
         int spacing = (int) (8 * density);
-        recyclerView.i(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // 8 dp is split as half on the left and half on the right, so neighbouring cells
@@ -1049,7 +1049,7 @@ public class RainHomeView extends FrameLayout {
                         isLongPressDetected = false;
                         View childView = rv.findChildViewUnder(downX, downY);
                         if (childView != null) {
-                            currentTouchViewHolder = rv.k0(childView);
+                            currentTouchViewHolder = rv.getChildViewHolder(childView);
                             touchHandler.postDelayed(LongPressRunnable, 300);
                             touchHandler.postDelayed(runnable, 600);
                         }
@@ -1066,11 +1066,11 @@ public class RainHomeView extends FrameLayout {
                                 touchHandler.removeCallbacks(LongPressRunnable);
                                 if (isMenuShown) {
                                     hideMenu();
-                                    mItemTouchHelper.H(currentTouchViewHolder);
+                                    mItemTouchHelper.startDrag(currentTouchViewHolder);
                                     isMenuShown = false;
                                 } else {
                                     if (isLongPressDetected) {
-                                        mItemTouchHelper.H(currentTouchViewHolder);
+                                        mItemTouchHelper.startDrag(currentTouchViewHolder);
                                     }
                                 }
                             }
@@ -1658,7 +1658,7 @@ public class RainHomeView extends FrameLayout {
 
             // Only plain icons (type 0) get the edit button and its divider. Folders and widgets
             // only get delete.
-            if (dataList.get(target.k()).getType() == 0) {
+            if (dataList.get(target.getAdapterPosition()).getType() == 0) {
                 TextView tvEdit = new TextView(context);
                 tvEdit.setText(getContext().getString(R.string.label_edit));
                 tvEdit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -1672,7 +1672,7 @@ public class RainHomeView extends FrameLayout {
                     // The position is read again at click time, because the list may have changed
                     // since the menu opened. A holder that is no longer bound gives NO_POSITION
                     // and is skipped.
-                    int adapterPosition = target.k();
+                    int adapterPosition = target.getAdapterPosition();
                     if (adapterPosition != RecyclerView.NO_POSITION) {
                         HomeItem item = dataList.get(adapterPosition);
                         if (item.getType() == 0) {
@@ -1710,7 +1710,7 @@ public class RainHomeView extends FrameLayout {
             tvDelete.setBackgroundResource(outValue.resourceId);
 
             tvDelete.setOnClickListener(v -> {
-                int position = target.k();
+                int position = target.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     dataList.remove(position);
                     adapter.u(position);

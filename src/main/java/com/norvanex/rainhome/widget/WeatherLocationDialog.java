@@ -38,12 +38,12 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import per.goweii.anylayer.c_2;
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.Layer;
+import per.goweii.anylayer.dialog.DialogLayer;
 
-import popup.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 public class WeatherLocationDialog {
 
@@ -521,13 +521,13 @@ public class WeatherLocationDialog {
         // dialog that is already shown.
         applyNightTheme(rootView);
 
-        a_2 anyLayerDialog = DialogBuilder.create(context);
+        DialogLayer anyLayerDialog = AnyLayer.dialog(context);
         anyLayerDialog.C0(rootView)
                 .K0(Gravity.CENTER)
                 .v0()
-                .f(new c_2.l_2() {
+                .f(new Layer.l_2() {
                     @Override
-                    public void a(c_2 layer) {
+                    public void a(Layer layer) {
                         String cachedLocation = loadCustomLocation(context);
                         fetchWeather(context, cachedLocation);
                     }

@@ -16,7 +16,7 @@ import com.norvanex.modulebase.adapters.Settlev2Adapter;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.views.CustomNewUiv2Header;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 
@@ -60,12 +60,12 @@ public class SimpleListv2Activity extends BaseBackActivity {
             });
         }
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
-        setStatusBar(!isNightMode, isNightMode ? SettingsCache.getInstance().getThemeMode() : getResources().getColor(R.color.settings_bg));
+        applyStatusBar(!isNightMode, isNightMode ? SettingsCache.getInstance().getThemeMode() : getResources().getColor(R.color.settings_bg));
     }
 
     // ---- Dialog theming ----
 
-    protected void applyDialogTheme(per.goweii.anylayer.c_2 anyLayer, int initColor,
+    protected void applyDialogTheme(per.goweii.anylayer.Layer anyLayer, int initColor,
                                     View btnBare, View btnTM) {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         if (!isNightMode) return;
@@ -130,7 +130,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
 
     // ---- Dialog helpers ----
 
-    protected void setTextColorById(per.goweii.anylayer.c_2 anyLayer, int viewId, int textColor) {
+    protected void setTextColorById(per.goweii.anylayer.Layer anyLayer, int viewId, int textColor) {
         View view = anyLayer.p(viewId);
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(textColor);
@@ -190,7 +190,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        isV2Style = true;
+        useWhiteTheme = true;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settingsv2);
         initViews();

@@ -16,11 +16,11 @@ import androidx.cardview.widget.CardView;
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 
-import per.goweii.anylayer.dialog.a_2;
+import per.goweii.anylayer.dialog.DialogLayer;
 
 import app.util.ScreenUtils;
 
-import popup.DialogBuilder;
+import per.goweii.anylayer.AnyLayer;
 
 import align.Alignment;
 import align.Direction;
@@ -29,7 +29,7 @@ import anim.AnimatorFactory;
 
 public class FloatMenu {
 
-    private a_2 popupLayer;
+    private DialogLayer popupLayer;
 
     public FloatMenu(View v, String[] items, OnMenuItemClickListener listener) {
         // This builds and shows a second menu with mode 0; the instance this constructor returns
@@ -100,17 +100,17 @@ public class FloatMenu {
             popupLayer.i();
         });
         if(i == 1) {
-            popupLayer = DialogBuilder.with(v)
+            popupLayer = AnyLayer.popup(v)
                     .i1(Alignment.ALIGN_RIGHT)
                     .C0(view_);
         }
         else
         if(i == 2) {
 
-            popupLayer = DialogBuilder.with(v)
+            popupLayer = AnyLayer.popup(v)
                     .q1(Direction.ABOVE)
                     .C0(view_)
-                    .A0(new per.goweii.anylayer.c_2.j_2() {
+                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View target) {
                             return AnimatorFactory.createShowAnimator(target);
@@ -125,12 +125,12 @@ public class FloatMenu {
         }
         else
         if(i == 3 ){
-            popupLayer = DialogBuilder.with(v)
+            popupLayer = AnyLayer.popup(v)
                     .i1(Alignment.TO_LEFT)
                     .C0(view_);
         }
         else {
-            popupLayer = DialogBuilder.with(v)
+            popupLayer = AnyLayer.popup(v)
                     .C0(view_);
         }
 

@@ -30,9 +30,9 @@ import java.io.File;
 
 import app.floatball.BadgeRenderer;
 
-import m3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import o3.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.browser.mode.UaMimicryMode;
 
@@ -43,12 +43,12 @@ import app.util.ActionType;
 import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
 
-import u2.ImageLoader;
+import app.image.ImageLoader;
 
 import v9.AppController;
 
-import x5.BottomViewInterface;
-import x5.IconButton;
+import tabs.BottomViewInterface;
+import tabs.IconButton;
 
 import y5.BottomCallback;
 
@@ -371,17 +371,17 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
             // unlike the "yuyin" branch.
             ImageLoader.with(mReturnHomeTabBtn.getContext())
                     .loadResource(R.drawable.bottom_unsafe)
-                    .apply(new g_2().c(mRoundedCorners).j(DiskCacheStrategy.DATA)
-                            .Y(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
-                    .into(new n3.j_2<TextView, Drawable>(mReturnHomeTabBtn) {
+                    .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
+                    .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {
                         @Override
-                        public void i(Drawable errorDrawable) {
-                            super.i(errorDrawable);
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            super.onLoadStarted(errorDrawable);
                         }
 
                         @Override
-                        public void c(Drawable defaultDrawable,
-                                      ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable defaultDrawable,
+                                      Transition<? super Drawable> transition) {
                             // On success, the loaded drawable becomes the text button's left
                             // compound drawable.
                             mReturnHomeTabBtn.setCompoundDrawablesWithIntrinsicBounds(defaultDrawable, null, null, null);
@@ -390,34 +390,34 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
         } else if (TextUtils.equals(event.getMsg(), "safe")) {
             ImageLoader.with(mReturnHomeTabBtn.getContext())
                     .loadResource(R.drawable.bottom_safe)
-                    .apply(new g_2().c(mRoundedCorners).j(DiskCacheStrategy.DATA)
-                            .Y(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
-                    .into(new n3.j_2<TextView, Drawable>(mReturnHomeTabBtn) {
+                    .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
+                    .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {
                         @Override
-                        public void i(Drawable errorDrawable) {
-                            super.i(errorDrawable);
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            super.onLoadStarted(errorDrawable);
                         }
 
                         @Override
-                        public void c(Drawable defaultDrawable,
-                                      ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable defaultDrawable,
+                                      Transition<? super Drawable> transition) {
                             mReturnHomeTabBtn.setCompoundDrawablesWithIntrinsicBounds(defaultDrawable, null, null, null);
                         }
                     });
         } else {
             ImageLoader.with(mReturnHomeTabBtn.getContext())
                     .loadPath(event.getMsg())
-                    .apply(new g_2().c(mRoundedCorners).j(DiskCacheStrategy.DATA)
-                            .Y(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
-                    .into(new n3.j_2<TextView, Drawable>(mReturnHomeTabBtn) {
+                    .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
+                    .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {
                         @Override
-                        public void i(Drawable errorDrawable) {
-                            super.i(errorDrawable);
+                        public void onLoadStarted(Drawable errorDrawable) {
+                            super.onLoadStarted(errorDrawable);
                         }
 
                         @Override
-                        public void c(Drawable defaultDrawable,
-                                      ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable defaultDrawable,
+                                      Transition<? super Drawable> transition) {
                             mReturnHomeTabBtn.setCompoundDrawablesWithIntrinsicBounds(defaultDrawable, null, null, null);
                         }
                     });

@@ -38,19 +38,19 @@ import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
-import request.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.ViewTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import imageloader.ImageLoader;
+import app.image.ImageLoader;
 
-import bottomview.BottomViewInterface;
+import tabs.BottomViewInterface;
 import callback.BottomCallback;
 
 import java.util.HashMap;
@@ -565,7 +565,7 @@ public class BottomBarView implements BottomViewInterface {
 
                         @Override
                         public void onResourceReady(Drawable resource,
-                                                    ImageTransition<? super Drawable> transition) {
+                                                    Transition<? super Drawable> transition) {
                             titleButton.setCompoundDrawablesWithIntrinsicBounds(resource,
                                     null, null, null);
                         }
@@ -582,7 +582,7 @@ public class BottomBarView implements BottomViewInterface {
 
                         @Override
                         public void onResourceReady(Drawable resource,
-                                                    ImageTransition<? super Drawable> transition) {
+                                                    Transition<? super Drawable> transition) {
                             titleButton.setCompoundDrawablesWithIntrinsicBounds(resource,
                                     null, null, null);
                         }
@@ -600,7 +600,7 @@ public class BottomBarView implements BottomViewInterface {
 
                         @Override
                         public void onResourceReady(Drawable resource,
-                                                    ImageTransition<? super Drawable> transition) {
+                                                    Transition<? super Drawable> transition) {
                             titleButton.setCompoundDrawablesWithIntrinsicBounds(resource,
                                     null, null, null);
                         }

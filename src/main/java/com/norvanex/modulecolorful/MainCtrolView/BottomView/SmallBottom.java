@@ -17,7 +17,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import app.browser.mode.UaMimicryMode;
 import app.util.ActionType;
 import app.util.BrowserConfig;
-import widget.IconButton;
+import tabs.IconButton;
 
 /**
  * Bottom bar variant whose left button switches between back, forward, books and videos, with

@@ -48,9 +48,9 @@ import com.norvanex.modulefunc.utils.SettingsCache;
 
 import app.floatball.BadgeRenderer;
 
-import g6.AiHostActivity;
+import app.browser.AiHostActivity;
 
-import i0.EaseInterpolator;
+import com.norvanex.modulebase.views.progress.EaseInterpolator;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.MmkvPrefs;
@@ -60,7 +60,7 @@ import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
 import app.util.UrlUtils;
 
-import u2.c_2;
+import com.bumptech.glide.Glide;
 
 public class V8NewBottom extends CenterTextBottom {
     
@@ -336,7 +336,7 @@ public class V8NewBottom extends CenterTextBottom {
             findViewById(R.id.iv_toolbox).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "31"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "31"));
                 }
             });
         
@@ -348,7 +348,7 @@ public class V8NewBottom extends CenterTextBottom {
                     // 执行旋转动画（顺时针旋转360度，时长800ms）
                     refreshBtn.animate().rotationBy(360f).setDuration(800).start();
                     // 发送刷新事件
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "11"));
                 }
             });
         
@@ -357,7 +357,7 @@ public class V8NewBottom extends CenterTextBottom {
                 flFeed.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.OPENSCRIBEBYVBOOTOM));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPENSCRIBEBYVBOOTOM));
                     }
                 });
             }
@@ -1384,10 +1384,10 @@ public class V8NewBottom extends CenterTextBottom {
             previewCard.setBackground(createPreviewCardBackground(nightMode));
         }
         if (gesturePreview != null) {
-            c_2.v(gesturePreview.getContext())
-                    .q()
-                    .s(AI_CLICK_DEMO_GIF_URL)
-                    .k(gesturePreview);
+            Glide.with(gesturePreview.getContext())
+                    .asGif()
+                    .load(AI_CLICK_DEMO_GIF_URL)
+                    .into(gesturePreview);
         }
 
         View.OnClickListener searchOptionClick = new View.OnClickListener() {
@@ -1510,7 +1510,7 @@ public class V8NewBottom extends CenterTextBottom {
 
     private void openSearchFromAiButton() {
         // 喚醒Search模式
-        i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "20"));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "20"));
     }
     
     private void expandAiAgent() {

@@ -29,8 +29,8 @@ import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 
-import browser.BrowserActivity;
-import browser.WebTab;
+import browser.api.BrowserActivity;
+import browser.api.WebTab;
 
 import app.floatball.BadgeRenderer;
 import app.prefs.BookmarkPrefs;
@@ -39,11 +39,11 @@ import app.prefs.MmkvPrefs;
 import app.util.ActionType;
 import app.util.ActivityLauncher;
 import app.util.BrowserConfig;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
 import app.util.ThemeUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.WebUtils;
 
 import dao.BookmarkDao;
@@ -727,7 +727,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
 
                 LinearLayoutManager layoutManager =
                         new WrapContentLinearLayoutManager(activity);
-                layoutManager.L2(0);
+                layoutManager.setOrientation(0);
                 recyclerView.setLayoutManager(layoutManager);
 //在实例化adapter时传入这个callback
                 adapter = new TopTabAdapter(
@@ -739,7 +739,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
 
                 ItemMoveCallback callback = new ItemMoveCallback(adapter);
                 ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-                touchHelper.m(recyclerView);
+                touchHelper.attachToRecyclerView(recyclerView);
             }
             try {
                 recyclerView.r1(host.getTabManager().getCurrentIndex());
@@ -914,7 +914,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         tabsButton.onSingleTapUp(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                         "4"));
             }
         });
@@ -925,7 +925,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         tabsButton2.onSingleTapUp(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                         "4"));
             }
         });
@@ -975,7 +975,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
             public void onClick(View view) {
                 if (BookmarkPrefs.getInt(
                         "SEARCHSTYLEPAD", 0) == 0) {
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                             "25"));
                 } else {
                     String value = "";
@@ -1007,7 +1007,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
             public boolean onLongClick(View view) {
                 if (BookmarkPrefs.getInt(
                         "SEARCHSTYLEPAD", 0) == 0) {
-                    i9.c_2.c().j(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,
                             "25"));
                 } else {
                     ActivityLauncher.startSearchActivity(activity, "");

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.u_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.norvanex.modulebase.views.DoubleClickLinerlayout;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -26,11 +26,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.util.ScreenUtils;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 import imageload.ImageRequests;
-import imageoptions.RequestOptions;
-import imagetarget.ViewTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Adapter for the top tab strip; an item with weight 1 is the current tab and is drawn highlighted
@@ -87,7 +87,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
     }
 
 
-    private u_2 imageTransformation;
+    private RoundedCorners imageTransformation;
 
     @Override
     public void onBindViewHolder(TabViewHolder holder, int position) {
@@ -98,7 +98,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
         // Created lazily once and reused across binds.
         if (imageTransformation == null) {
             imageTransformation =
-                    new u_2(5);
+                    new RoundedCorners(5);
         }
         String url = model.getUrl();
         // Empty, home page or bundled homepage URLs get the home icon; other pages load their
@@ -112,12 +112,12 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
             ImageRequests.with(holder.titleView.getContext())
                     .load(TextUtils.isEmpty(model.getIcon()) ? BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.net_white : R.drawable.net : model.getIcon())
                     .apply(new RequestOptions()
-                            .j(DiskCacheStrategy.DATA)
-                            .d()
-                            .Y(iconSize, iconSize))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .centerCrop()
+                            .override(iconSize, iconSize))
                     .into(new ViewTarget<TextView, Drawable>(holder.titleView) {
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             Drawable drawable =
                                     ContextCompat.getDrawable(
                                             context, BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.net_white : R.drawable.net);
@@ -128,7 +128,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
                         }
 
                         @Override
-                        public void c(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             resource.setBounds(0, 0, iconSize, iconSize);
                             holder.titleView.setCompoundDrawables(resource, null, null, null);
                         }
@@ -139,12 +139,12 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
             ImageRequests.with(holder.titleView.getContext())
                     .loadResource(BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.float_home_white : R.drawable.float_home)
                     .apply(new RequestOptions()
-                            .j(DiskCacheStrategy.DATA)
-                            .d()
-                            .Y(w, w))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
+                            .centerCrop()
+                            .override(w, w))
                     .into(new ViewTarget<TextView, Drawable>(holder.titleView) {
                         @Override
-                        public void i(Drawable placeholder) {
+                        public void onLoadStarted(Drawable placeholder) {
                             Drawable drawable =
                                     ContextCompat.getDrawable(
                                             context, BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.net_white : R.drawable.net);
@@ -159,7 +159,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
                         }
 
                         @Override
-                        public void c(Drawable resource, ImageTransition<? super Drawable> transition) {
+                        public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                             resource.setBounds(0, 0, w, w);
                             if (model.getWeight() == 1)
                                 resource.setTint(Color.WHITE);

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import eventbus.EventBus;
-import views.BottomViewInterface;
+import org.greenrobot.eventbus.EventBus;
+import tabs.BottomViewInterface;
 
 /**
  * Base for tab bars hosted by BrowserActivity; the constructor casts the activity, so any other
@@ -32,7 +32,7 @@ public abstract class TopViewBase implements BottomViewInterface {
     }
 
     protected void showQrCode(){
-        EventBus.c().j(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.QRCODE));
     }
 
     protected void openHistory() {
@@ -51,7 +51,7 @@ public abstract class TopViewBase implements BottomViewInterface {
     protected void showResidePanel() {
         // Events posted with m, unlike QRCODE which uses j; positions and indexes travel as
         // strings in the event payload.
-        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.ResideUtil, null));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ResideUtil, null));
 
     }
 
@@ -64,16 +64,16 @@ public abstract class TopViewBase implements BottomViewInterface {
     }
 
     protected  void selectPage(int index) {
-        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, index + ""));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE, index + ""));
 
     }
 
     protected  void addTab() {
-        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.ADDTAB, ""));
     }
 
     protected void deleteTab(int position) {
-        EventBus.c().m(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, position + ""));
+        EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, position + ""));
     }
 
     /**

@@ -20,9 +20,9 @@ import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
 import app.util.ActionType;
 
-import host.AiHostActivity;
+import app.browser.AiHostActivity;
 
-import icon.IconButton;
+import tabs.IconButton;
 
 /**
  * Button that routes taps, long presses and swipe directions to SettleMenu actions for the slot

@@ -26,11 +26,11 @@ import app.prefs.FeatureKeys;
 import app.util.ActionType;
 import app.util.ScreenUtils;
 
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import icon.IconButton;
+import tabs.IconButton;
 
 /**
  * Text variant of the control: taps run the listener or the default click events, and long presses

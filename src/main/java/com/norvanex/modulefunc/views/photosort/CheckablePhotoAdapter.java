@@ -80,7 +80,7 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
         try {
             ImageLoadOptions options = new ImageLoadOptions()
                     .forGridItem();
-            u2.ImageLoader.with(context).
+            app.image.ImageLoader.with(context).
                     loadUrl(url).apply(options).into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
                 if (listener != null) {
                     // The holder's current position is read at click time rather than using the
                     // captured bind position, which can be stale after updates.
-                    listener.onItemClick(v, holder.k());
+                    listener.onItemClick(v, holder.getAdapterPosition());
                 }
             }
         });
@@ -99,7 +99,7 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
             @Override
             public boolean onLongClick(View v) {
                 if (listener != null) {
-                    listener.onItemLongClick(v, holder.k());
+                    listener.onItemLongClick(v, holder.getAdapterPosition());
                 }
                 // Returning false leaves the long press unconsumed, whatever the listener returns.
                 return false;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex2.modulefunc.R;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Shows one image per entry of the given path array. The array must be non-null, since

@@ -35,7 +35,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
         try {
             ImageLoadOptions options = new ImageLoadOptions()
                     .forListItem();
-            u2.ImageLoader.with(context).
+            app.image.ImageLoader.with(context).
                     loadUrl(url).apply(options).into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ import app.util.FileUtils;
 import app.util.ImageFileUtils;
 import app.util.ToastUtils;
 
-import u2.ImageLoader;
+import app.image.ImageLoader;
 
 import u4.RecyclerTouchListener;
 import u4.SelectionManager;
@@ -281,7 +281,7 @@ public class PhotoSortrActivity extends BaseActivity {
                                     // Fetches the file through the image loader's cache. get()
                                     // blocks, which is acceptable only because this runs on the
                                     // pool thread.
-                                    ImageFileUtils.copyFile(u2.ImageLoader.
+                                    ImageFileUtils.copyFile(app.image.ImageLoader.
                                                     with(context).asFile().load(url).submit().get(),
                                             new File(downloadDirPath + "/" + finalName));
                                     runOnUiThread(new Runnable() {
@@ -553,7 +553,7 @@ public class PhotoSortrActivity extends BaseActivity {
                 finish();
             }
         });
-        setStatusBar(true, Color.BLACK);
+        applyStatusBar(true, Color.BLACK);
 
         WindowManager windowManager = getWindowManager();
         context = this;
@@ -613,7 +613,7 @@ public class PhotoSortrActivity extends BaseActivity {
                 currentIndex = position;
                 header.setTitle((position + 1) + "/" + totalCount);
                 if (thumbnailList != null) {
-                    thumbnailList.A1(position);
+                    thumbnailList.smoothScrollToPosition(position);
                 }
             }
 

@@ -67,7 +67,7 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.BrowserUtil;
 import com.norvanex.modulebase.utils.DialogUtil;
 import com.norvanex.modulebase.utils.GsonUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtil;
 import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.syswebview.SysWebView;
@@ -1764,7 +1764,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                         bookShelves.remove(i);
                         bookShelves.add(0, bookShelf);
                         UserPreferences.putString("bookshelf", gson.toJson(bookShelves));
-                        ToastUtil.show(getString(R.string.update_book_success));
+                        ToastUtils.show(getString(R.string.update_book_success));
                         return;
                     }
                 }
@@ -1776,7 +1776,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
 
                 bookShelves.add(0, bookShelf);
                 UserPreferences.putString("bookshelf", gson.toJson(bookShelves));
-                ToastUtil.show(getString(R.string.add_book_success));
+                ToastUtils.show(getString(R.string.add_book_success));
             }
         });
 

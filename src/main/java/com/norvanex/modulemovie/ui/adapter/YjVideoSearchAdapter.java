@@ -25,7 +25,7 @@ import com.norvanex.modulebase.views.pullListView.PulmBaseAdapter;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulemovie.R;
-import com.norvanex.modulenetrequest.loader.ImageLoader;
+import app.image.ImageLoader;
 import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 
 import org.greenrobot.eventbus.EventBus;

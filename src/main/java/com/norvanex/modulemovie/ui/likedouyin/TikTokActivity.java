@@ -471,7 +471,7 @@ public class TikTokActivity extends AppCompatActivity {
                     controller.getmCl_goods().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventBus.getDefault().m(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp",
+                            EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp",
                                     NetConfig.getGoodsUrl() + videos.get(position).getDirectUrl()));
                         }
                     });
@@ -604,11 +604,11 @@ public class TikTokActivity extends AppCompatActivity {
                         if (TextUtils.isEmpty(name)
                                 || TextUtils.isEmpty(url)
                                 || TextUtils.isEmpty(path)) {
-                            EventBus.getDefault().j(new ShowToastMessageEvent("不能为空"));
+                            EventBus.getDefault().post(new ShowToastMessageEvent("不能为空"));
 
                         } else {
-                            EventBus.getDefault().j(new AddNewDownloadTaskEvent(name, url, path, "null"));
-                            EventBus.getDefault().j(new ShowToastMessageEvent(TikTokActivity.this
+                            EventBus.getDefault().post(new AddNewDownloadTaskEvent(name, url, path, "null"));
+                            EventBus.getDefault().post(new ShowToastMessageEvent(TikTokActivity.this
 
                                     .getResources().getString(R.string.download_task_added_successfully)));
                         }
@@ -644,7 +644,7 @@ public class TikTokActivity extends AppCompatActivity {
                         defaultInsets.getSystemWindowInsetBottom()
                 );
             });
-            ViewCompat.W(decorView);
+            ViewCompat.requestApplyInsets(decorView);
 
             getWindow().setStatusBarColor(
                     ContextCompat.getColor(this, android.R.color.transparent)

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * <pre>
@@ -18,7 +18,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
      * and first-layout events to a PageChangeListener.
      */
     private RecyclerView recyclerView;
-    private m snapHelper;
+    private PagerSnapHelper snapHelper;
     private PageChangeListener pageListener;
     /**
      * Sign of the last scroll step: zero or positive means forward, negative means backward. It is
@@ -32,7 +32,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
     }
 
     private void initSnapHelper() {
-        snapHelper = new m();
+        snapHelper = new PagerSnapHelper();
     }
 
 
@@ -59,22 +59,22 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE: {
                 View viewIdle = snapHelper.findSnapView(this);
-                int positionIdle = o0(viewIdle);
+                int positionIdle = getPosition(viewIdle);
                 // A page counts as selected only when scrolling stops on a snapped view; the flag
                 // marks the last item.
-                if (pageListener != null && U() == 1) {
-                    pageListener.onPageSelected(positionIdle, positionIdle == j0() - 1);
+                if (pageListener != null && getChildCount() == 1) {
+                    pageListener.onPageSelected(positionIdle, positionIdle == getItemCount() - 1);
                 }
                 break;
             }
             case RecyclerView.SCROLL_STATE_DRAGGING: {
                 View viewDrag = snapHelper.findSnapView(this);
-                o0(viewDrag);
+                getPosition(viewDrag);
                 break;
             }
             case RecyclerView.SCROLL_STATE_SETTLING: {
                 View viewSettling = snapHelper.findSnapView(this);
-                o0(viewSettling);
+                getPosition(viewSettling);
                 break;
             }
         }

@@ -29,10 +29,10 @@ import app.prefs.BookmarkPrefs;
 
 import app.util.BrowserConfig;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import app.util.ScreenUtils;
 
-import host.AiHostActivity;
+import app.browser.AiHostActivity;
 import permission.PermissionManager;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norvanex.moduleplayer.R;
 
-import host.AiHostActivity;
+import app.browser.AiHostActivity;
 
 import app.prefs.BookmarkPrefs;
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.norvanex.moduleplayer.R;
 import com.norvanex.moduleplayer.events.DanmuEvent;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import app.prefs.BookmarkPrefs;
 
@@ -328,7 +328,7 @@ public class TogetherFloatVodControlView extends FrameLayout implements IControl
             quickSeek(getJumpSeconds());
         } else if (view.getId() == R.id.tv_danmu) {
             // Danmu state is not kept here. The button only posts an event.
-            EventHub.getDefault().post(new DanmuEvent());
+            EventBus.getDefault().post(new DanmuEvent());
         }
     }
 }

@@ -7,7 +7,7 @@ import com.norvanex.moduleuser.R;
 
 import tools.ToastUtils;
 
-import dialogs.BindPhoneDialog;
+import app.bookmark.BindPhoneDialog;
 
 /**
  * Opens the phone-binding dialog, or shows the already-bound number and stops when the user has a

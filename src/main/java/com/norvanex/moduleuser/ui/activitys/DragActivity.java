@@ -71,14 +71,14 @@ import app.browser.mode.LayoutMode;
 import app.database.dao.LauncherIconDao;
 import app.database.dao.LauncherIconPosDao;
 import app.database.dao.MiniProgramDao;
-import image.ImageLoader;
+import app.image.ImageLoader;
 import app.menu.UserSession;
 import app.prefs.BookmarkPrefs;
 import app.prefs.MmkvPrefs;
 import app.util.FileUtils;
 import app.util.HashUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import grid.IconGridAdapter;
 import lightapp.LightAppAdapter;

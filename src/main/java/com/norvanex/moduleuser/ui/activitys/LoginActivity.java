@@ -536,7 +536,7 @@ public class LoginActivity extends LoginBaseActivity {
     private void initViews() {
         boolean isDark = BaseApplication.getAppContext().getNightModeParent();
         // Status bar icons are dark on the light background and light on the dark one.
-        setStatusBar(!isDark, isDark ? Color.parseColor("#111827") : Color.parseColor("#E0E7FF"));
+        applyStatusBar(!isDark, isDark ? Color.parseColor("#111827") : Color.parseColor("#E0E7FF"));
         StatusBarUtils.setLightMode(!isDark, this);
         // The navigation bar color is set here only on API 28 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -797,10 +797,10 @@ public class LoginActivity extends LoginBaseActivity {
         if (user != null) {
             this.userMsg = user;
 
-            c4.g_2 options = new c4.g_2().Z(R.drawable.nologintitle).n(R.drawable.nologintitle).e();
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.nologintitle).error(R.drawable.nologintitle).circleCrop();
             try {
                 // Image loading errors are ignored, so the placeholder avatar stays.
-                k3.c_2.v(BaseApplication.getAppContext()).x(this.userMsg.getAvatar()).a(options).k(this.avatarView);
+                com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).load(this.userMsg.getAvatar()).apply(options).into(this.avatarView);
             } catch (Exception e) { }
 
             nicknameView.setText(userMsg.getNickname());

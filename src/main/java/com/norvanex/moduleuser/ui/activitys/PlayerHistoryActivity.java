@@ -38,7 +38,7 @@ import app.util.KeyboardUtils;
 
 import app.database.dao.PlayerHistoryDao;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class PlayerHistoryActivity extends BaseActivity {
 
@@ -82,9 +82,9 @@ public class PlayerHistoryActivity extends BaseActivity {
         // Defaults to true, so unless the preference is turned off the URL opens in a new tab;
         // otherwise it replaces the current page.
         if (BookmarkPrefs.getBoolean("HISTORYOPENTYPE", true)) {
-            EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, aUrl));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, aUrl));
         } else {
-            EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, aUrl));
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, aUrl));
         }
         ActivityLauncher.startMainActivityWithUrl(context, "");
         ((Activity) getSafeContext()).finish();

@@ -40,7 +40,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.views.CommonSearchView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.moduleuser.R;
 
 import java.util.ArrayList;
@@ -292,7 +292,7 @@ public class PowerActivity extends BaseBackActivity {
 
         nightMode = BaseApplication.getAppContext().getNightModeParent();
 
-        setStatusBarStyle(!nightMode, nightMode ? ThemeUtils.colorBlack : Color.parseColor("#EBF3FE"));
+        applyStatusBar(!nightMode, nightMode ? ThemeUtils.colorBlack : Color.parseColor("#EBF3FE"));
         StatusBarUtils.setStatusBarLightMode(!nightMode, this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -547,14 +547,14 @@ public class PowerActivity extends BaseBackActivity {
             String furl = WebUtils.getFaviconUrl(site.getHost());
             // The same placeholder drawable is used for loading and error, so a missing or failed
             // favicon shows the unknown icon.
-            m3.g_2 p = new m3.g_2().Z(R.drawable.fav_icn_unknown).n(R.drawable.fav_icn_unknown);
+            com.bumptech.glide.request.RequestOptions p = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.fav_icn_unknown).error(R.drawable.fav_icn_unknown);
             // Both branches run the same load. An empty favicon URL is still passed on, and the
             // error placeholder is expected to cover it.
             if (!TextUtils.isEmpty(furl)) {
-                u2.c_2.v(viewHolder.iconView.getContext()).A(furl).a(p).k(viewHolder.iconView);
+                com.bumptech.glide.Glide.with(viewHolder.iconView.getContext()).load(furl).apply(p).into(viewHolder.iconView);
                 return convertView;
             }
-            u2.c_2.v(viewHolder.iconView.getContext()).A(furl).a(p).k(viewHolder.iconView);
+            com.bumptech.glide.Glide.with(viewHolder.iconView.getContext()).load(furl).apply(p).into(viewHolder.iconView);
             return convertView;
         }
     }

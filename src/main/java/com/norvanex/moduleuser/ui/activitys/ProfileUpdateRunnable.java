@@ -6,7 +6,7 @@ import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
-import imageload.ImageLoader;
+import app.image.ImageLoader;
 
 import store.UserStore;
 

@@ -39,7 +39,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduleuser.R;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class ReadShelfActivity extends BaseActivity {
             public void onClick(View v) {
                 // Asks the main screen to open the reading-mode help page in a new tab, then
                 // brings the main activity forward with no URL of its own.
-                EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, ApiUrls.getClubUrl()+"readmode.html"));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, ApiUrls.getClubUrl()+"readmode.html"));
                 ActivityLauncher.startMainActivityWithUrl(context, "");
             }
         });
@@ -266,7 +266,7 @@ public class ReadShelfActivity extends BaseActivity {
      * return an Activity at this point.
      */
     private void openUrlAndFinish(String url, boolean isHome) {
-        EventDispatcher.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
         ((Activity) getSafeContext()).finish();
     }
 

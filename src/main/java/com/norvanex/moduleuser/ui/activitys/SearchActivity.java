@@ -21,7 +21,7 @@ import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.HomeHistoryBean;
 import com.norvanex.modulebase.events.SearchActivityEvent;
-import com.norvanex.modulebase.views.MaxHeightScrollView;
+import com.norvanex.modulecommon.views.MaxHeightScrollView;
 import com.norvanex.modulebase.views.MutiLinkTextView;
 import com.norvanex.modulebase.views.SlideCutListView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -32,7 +32,7 @@ import com.norvanex.moduleuser.utils.ActivityNavigator;
 import com.norvanex.moduleuser.utils.SearchHistoryManager;
 import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
-import i9.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -329,7 +329,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
         this.searchInput.selectAll();
         // Registering the subscriber makes sticky SearchActivityEvents posted before this activity
         // existed be delivered right away on the main thread. onDestroy unregisters it.
-        i9.c_2.c().o(eventSubscriber);
+        org.greenrobot.eventbus.EventBus.getDefault().register(eventSubscriber);
         loadNewsData();
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             // The preference is read off the main thread and the banner is shown through
@@ -364,8 +364,8 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
         super.onDestroy();
         // Unregistering is guarded by the registration check, so a destroy that happens before
         // registration finishes does not hit an unregistered subscriber.
-        if (i9.c_2.c().h(eventSubscriber)) {
-            i9.c_2.c().q(eventSubscriber);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(eventSubscriber)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(eventSubscriber);
         }
     }
 
@@ -418,7 +418,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
                 searchAdapter = new Searchdapter(this, this.historyList, new Searchdapter.SearchActionListener() {
                     @Override
                     public void onSourceClick(String sourceUrl) {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, sourceUrl));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, sourceUrl));
                         finish();
                     }
 
@@ -446,7 +446,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
                 searchAdapter = new Searchdapter(this, this.historyList, new Searchdapter.SearchActionListener() {
                     @Override
                     public void onSourceClick(String sourceUrl) {
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, sourceUrl));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, sourceUrl));
                         finish();
                     }
 
@@ -482,7 +482,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
 
     private final class SearchEventSubscriber {
 
-        @j_2(sticky = true, threadMode = ThreadMode.MAIN)
+        @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
         public void onSearchActivityEvent(SearchActivityEvent event) {
             onSearchEvent(event);
         }

@@ -38,13 +38,13 @@ import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.BrowserConfig;
 import app.util.ClipboardHelper;
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.DomainValidator;
 import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
 import app.util.StringTools;
-import util.UrlUtils;
+import app.util.UrlUtils;
 import com.example.modulewebExposed.views.NewV2View;
 import com.example.modulewebExposed.views.NewV2ViewHelper;
 import com.geek.thread.GeekThreadPools;
@@ -54,7 +54,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.norvanex.modulebase.beans.TwoStringBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.HomeHistoryBean;
-import com.norvanex.modulebase.views.MaxHeightScrollView;
+import com.norvanex.modulecommon.views.MaxHeightScrollView;
 import com.norvanex.modulebase.views.MultiChoiceDialog;
 import com.norvanex.modulebase.views.MutiLinkTextView;
 import com.norvanex.modulebase.views.SlideCutListView;
@@ -63,8 +63,8 @@ import com.norvanex.modulebase.views.pullListView.OptionsPopup;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.adapter.Searchdapter;
@@ -72,7 +72,7 @@ import com.norvanex.moduleuser.utils.NewsSourceUtils;
 import com.norvanex.moduleuser.utils.SearchHistoryManager;
 import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import anim.AnimatorFactory;
 import adapter.CursorWindowPrep;
 
@@ -168,7 +168,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
             // In night mode the bars and root take the theme color from SettingsCache. onCreate
             // uses BrowserConfig's color for the first frame.
             int barColor = nightMode ? SettingsCache.getInstance().getThemeMode() : context.getResources().getColor(R.color.white);
-            setStatusBar(true, barColor);
+            applyStatusBar(true, barColor);
             // Root background
             ConstraintLayout clBg = findViewById(R.id.cl_bg);
             if (clBg != null) {
@@ -282,12 +282,12 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
             if (!DeviceUtils.isEnabled()) {
                 String origin = UrlUtils.getQueryParam(query, "q");
                 SettingsCache.getInstance().getHeaderMap().put(origin, query);
-                EventHub.getInstance().send(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + origin));
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "yjsearch://go?q=" + origin));
                 return;
             }
 
         }
-        EventHub.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, query));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, query));
     }
 
     /**
@@ -346,7 +346,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                             try {
                                 LinearLayoutManager llm = new WrapContentLinearLayoutManager(SearchAiActivity.this.context);
                                 // Lays the chips out horizontally.
-                                llm.L2(LinearLayoutManager.HORIZONTAL);
+                                llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 bottomList.setLayoutManager(llm);
                                 if (suggestionAdapter == null) {
                                     suggestionAdapter = new CursorWindowPrep(SearchAiActivity.this.context, suggestionItems, urlInput, new CursorWindowPrep.Callback() {
@@ -490,7 +490,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                                 // The adapter position is read at click time, not the bound
                                 // position, so the tab selected is the one tapped even after
                                 // rebinding.
-                                selectedRangeIndex = holder.k();
+                                selectedRangeIndex = holder.getAdapterPosition();
                                 searchType = rangeOptions.get(selectedRangeIndex).getFirst();
 
                                 // 刷新列表以更新选中状态
@@ -531,7 +531,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
     private void loadNews() {
         if (destroyed)
             return;
-        ApiClient.getInstance().fetchSearchList(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchSearchList(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (destroyed)
@@ -604,9 +604,9 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
             }
 
             @Override
-            public void onMessage(String msg) {
-                // Response messages are passed to ApiResponseHelper with this callback.
-                ApiResponseHelper.apply(this, msg);
+            public void onFailureMessage(String msg) {
+                // Response messages are passed to ViewHelper with this callback.
+                ViewHelper.apply(this, msg);
             }
         });
     }
@@ -805,7 +805,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
         });
 
         int barColor = isNightMode ? BrowserConfig.getInstance().getColor() : context.getResources().getColor(R.color.white);
-        setStatusBar(true, barColor);
+        applyStatusBar(true, barColor);
         setContentView(R.layout.activity_search_ai);
         BookmarkPrefs.migrateFromPrefs(this);
 
@@ -1308,7 +1308,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                     }
                     @Override
                     public void onSourceClick(String name) {
-                        EventHub.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB,
+                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB,
                                 name));
                         finish();
                     }
@@ -1336,7 +1336,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                     }
                     @Override
                     public void onSourceClick(String name) {
-                        EventHub.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB,
+                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB,
                                 name));
                         finish();
                     }

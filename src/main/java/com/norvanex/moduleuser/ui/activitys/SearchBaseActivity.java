@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.database.dao.HistoryDao;
 import app.db.SearchHistoryDao;
 import app.prefs.BookmarkPrefs;
@@ -18,7 +18,7 @@ import app.prefs.MmkvPrefs;
 import app.search.SearchSettingsDialog;
 import app.util.BrowserConfig;
 import app.util.ClipboardHelper;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import com.example.modulewebExposed.views.NewV2View;
 import com.example.modulewebExposed.views.NewV2ViewHelper;
@@ -31,7 +31,7 @@ import com.norvanex.modulebase.views.SlideCutListView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
-import com.norvanex.modulefunc.utils.ApiClient;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.moduleuser.R;
@@ -207,7 +207,7 @@ public abstract class SearchBaseActivity extends BaseActivity implements SlideCu
     }
 
     protected void dispatchUrlDetect(String url) {
-        EventDispatcher.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
     }
 
     protected void onTextApplied(String text) {
@@ -284,7 +284,7 @@ public abstract class SearchBaseActivity extends BaseActivity implements SlideCu
      */
     protected void loadNewsData() {
         if (destroyed) return;
-        ApiClient.getInstance().fetchSearchList(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchSearchList(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 if (destroyed) return;

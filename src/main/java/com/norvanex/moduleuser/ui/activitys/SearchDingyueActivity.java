@@ -58,7 +58,7 @@ import router.BrowserRouter;
 
 import utils.KeyUtil;
 import utils.KeyboardUtil;
-import utils.ToastUtil;
+import app.util.ToastUtils;
 import utils.UrlUtil;
 
 /**
@@ -393,12 +393,12 @@ public class SearchDingyueActivity extends BaseActivity {
                 if (TextUtils.isEmpty(codeInput.getText().toString())) {
                     try {
                         if (TextUtils.isEmpty(nameInput.getText().toString())) {
-                            ToastUtil.show(context, getString(R.string.search__tp4));
+                            ToastUtils.show(context, getString(R.string.search__tp4));
                             // Returning true keeps the dialog open so the user can fill in the
                             // missing field.
                             return true;
                         } else if (TextUtils.isEmpty(urlInput.getText().toString())) {
-                            ToastUtil.show(context, getString(R.string.search__tp3));
+                            ToastUtils.show(context, getString(R.string.search__tp3));
                             return true;
                         }
                         String host = UrlUtil.getHost(urlInput.getText().toString());
@@ -427,7 +427,7 @@ public class SearchDingyueActivity extends BaseActivity {
                     } catch (Exception e) {
                         // A template failure shows a toast but still returns false, so the dialog
                         // closes; a bad code field returns true and keeps it open.
-                        ToastUtil.show(context, getString(R.string.search__tp2));
+                        ToastUtils.show(context, getString(R.string.search__tp2));
                         e.printStackTrace();
                     }
                 } else {
@@ -436,7 +436,7 @@ public class SearchDingyueActivity extends BaseActivity {
                         DingyueBean b = DingyueManager.getInstance().parse(s, "search");
                         CustomDingyueDao.add(b);
                     } catch (Exception e) {
-                        ToastUtil.show(context, getString(R.string.search__tp1));
+                        ToastUtils.show(context, getString(R.string.search__tp1));
                         e.printStackTrace();
 
                         return true;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bookmark.HistoryAdapter;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.db.SearchHistoryDao;
 
 import com.geek.thread.GeekThreadPools;
@@ -295,7 +295,7 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
 
                 @Override
                 public void onTabClick(String name) {
-                    EventDispatcher.getInstance().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, name));
+                    EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.FINDTAB, name));
                     dismissPopup();
                 }
             });

@@ -20,7 +20,7 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.utils.CommonUtil;
 import com.norvanex.modulebase.utils.DialogUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulefunc.AdRuleManager;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -300,7 +300,7 @@ public class SettingsActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.show(mActivity, String.format(mActivity.getString(com.norvanex.modulefunc.R.string.import_rule_tip), finalNum + ""));
+                                    ToastUtils.show(mActivity, String.format(mActivity.getString(com.norvanex.modulefunc.R.string.import_rule_tip), finalNum + ""));
                                     refreshRuleCount();
                                     TipDialog.dismiss();
                                 }

@@ -27,7 +27,7 @@ import imageheaders.ImageRequestWithHeaders;
 import imageheaders.RequestHeaderProvider;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.u_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulefunc.utils.CloudApiClient;
@@ -47,8 +47,8 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Map;
 
-import imageoptions.RequestOptions;
-import imageload.ImageLoader;
+import com.bumptech.glide.request.RequestOptions;
+import app.image.ImageLoader;
 import imageload.ImageRequestBuilder;
 
 /**
@@ -295,7 +295,7 @@ public class ShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFailureMessage(String msg) {
                 ViewHelper.apply(this, msg);
             }
         });
@@ -333,7 +333,7 @@ public class ShareActivity extends BaseActivity {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.mipmap.icon_app)
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
-            RequestOptions radiusOpt = RequestOptions.bitmapTransform(new u_2(30)).dontAnimate();
+            RequestOptions radiusOpt = RequestOptions.bitmapTransform(new RoundedCorners(30)).dontAnimate();
             ImageLoader.with(iv_icon.getContext())
                     .load(shareImgList.get(position).getIcon())
                     .apply(radiusOpt)

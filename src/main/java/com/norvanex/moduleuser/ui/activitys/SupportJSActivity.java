@@ -44,10 +44,10 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.views.CustomNewUiHeader;
 import com.norvanex.modulebase.views.pullListView.ListPopupMenu;
-import com.norvanex.modulefunc.activitys.base.BaseBackActivity;
+import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.beans.CrxNet;
-import com.norvanex.modulefunc.utils.ApiClient;
-import com.norvanex.modulefunc.utils.ApiResponseHelper;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulenetrequest.model.JSAllSimpleFromNetBean;
 import com.norvanex.moduleuser.R;
@@ -189,7 +189,7 @@ public class SupportJSActivity extends BaseBackActivity {
     private void setScriptEnabled(int id, String js, boolean on) {
         MySptBean myScript = MySptDao.getByUid(id);
         if (myScript == null) {
-            ApiClient.getInstance().fetchScriptById(id, new ApiClient.ApiCallback() {
+            CloudApiClient.getInstance().fetchScriptById(id, new CloudApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     JSFromNetBean fromNet = (JSFromNetBean) data;
@@ -205,7 +205,7 @@ public class SupportJSActivity extends BaseBackActivity {
 
                 @Override
                 public void onFailureMessage(String error) {
-                    ApiResponseHelper.apply(this, error);
+                    ViewHelper.apply(this, error);
                 }
 
                 @Override
@@ -479,7 +479,7 @@ public class SupportJSActivity extends BaseBackActivity {
      * match are appended as new entries.
      */
     public void loadCrxList() {
-        ApiClient.getInstance().fetchCrxInfo(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchCrxInfo(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
@@ -545,7 +545,7 @@ public class SupportJSActivity extends BaseBackActivity {
 
             @Override
             public void onFailureMessage(String error) {
-                ApiResponseHelper.apply(this, error);
+                ViewHelper.apply(this, error);
             }
 
             @Override
@@ -562,7 +562,7 @@ public class SupportJSActivity extends BaseBackActivity {
      */
     public void loadScripts() {
         WaitDialog.show((AppCompatActivity) context, "Loading...");
-        ApiClient.getInstance().fetchTextWithCache(new ApiClient.ApiCallback() {
+        CloudApiClient.getInstance().fetchTextWithCache(new CloudApiClient.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 String text = (String) result;
@@ -645,7 +645,7 @@ public class SupportJSActivity extends BaseBackActivity {
 
             @Override
             public void onFailureMessage(String error) {
-                ApiResponseHelper.apply(this, error);
+                ViewHelper.apply(this, error);
             }
 
             @Override
@@ -709,7 +709,7 @@ public class SupportJSActivity extends BaseBackActivity {
                                     // file URL and the activity closes; everything else is handed
                                     // to the extension installer.
                                     if (s.contains(".js")) {
-                                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "file://" + s));
+                                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "file://" + s));
                                         finish();
                                     } else {
                                         FileOpener fileOpener = new FileOpener(context);
@@ -797,7 +797,7 @@ public class SupportJSActivity extends BaseBackActivity {
                     public void onItemClick(int i) {
                         switch (i) {
                             case 0:
-                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.JSRUN));
+                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.JSRUN));
                                 finish();
                                 break;
                             case 3:
@@ -811,7 +811,7 @@ public class SupportJSActivity extends BaseBackActivity {
                                                 // The entered address gets "#user.js" appended so it
                                                 // is handled as a user script when opened.
                                                 String t = inputStr + "#user.js";
-                                                i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, t));
+                                                org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, t));
                                                 finish();
                                                 return false;
                                             }
@@ -968,10 +968,10 @@ public class SupportJSActivity extends BaseBackActivity {
             if(TextUtils.isEmpty(icon))
                 imageView.setImageResource(R.drawable.new_plug);
             else {
-                u2.c_2.v(imageView.getContext())
-                        .A(icon)
-                        .a(new m3.g_2().Z(R.drawable.new_plug).n(R.drawable.new_plug))
-                        .k(imageView);
+                com.bumptech.glide.Glide.with(imageView.getContext())
+                        .load(icon)
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.new_plug).error(R.drawable.new_plug))
+                        .into(imageView);
             }
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

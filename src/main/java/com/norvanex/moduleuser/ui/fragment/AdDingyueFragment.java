@@ -35,7 +35,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.beans.AdRuleBeans;
 import com.norvanex.modulebase.utils.CommonUtil;
-import com.norvanex.modulebase.utils.ToastUtil;
+import app.util.ToastUtils;
 import com.norvanex.modulebase.views.PopMenu;
 import com.norvanex.modulefunc.AdRuleManager;
 import com.norvanex.modulefunc.config.AdConfig;
@@ -272,7 +272,7 @@ public class AdDingyueFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtil.show(getContext(), String.format(getContext().getString(R.string.import_rule_tip), finalNum + ""));
+                        ToastUtils.show(getContext(), String.format(getContext().getString(R.string.import_rule_tip), finalNum + ""));
                         TipDialog.dismiss();
                         // Refreshes the header count only when hosted by SettingsActivity, matched
                         // by exact class.
@@ -355,7 +355,7 @@ public class AdDingyueFragment extends Fragment {
                                                     , getActivity(), createImportListener());
                                         }
                                     } else {
-                                        ToastUtil.show(getContext(), getString(R.string.input_right));
+                                        ToastUtils.show(getContext(), getString(R.string.input_right));
                                     }
                                     // Returning false lets the input dialog close after OK.
                                     return false;

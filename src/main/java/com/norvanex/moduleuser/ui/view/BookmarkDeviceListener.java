@@ -70,8 +70,8 @@ class BookmarkDeviceListener implements CloudApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(String message) {
-        ViewHelper.handleError(this, message);
+    public void onFailureMessage(String message) {
+        ViewHelper.apply(this, message);
     }
 
 }

@@ -45,13 +45,13 @@ import com.norvanex.moduleuser.utils.BookmarkCloudSync;
 
 import custom.BookmarkManager;
 
-import ai.AiHostActivity;
+import app.browser.AiHostActivity;
 import anim.AnimatorFactory;
-import browser.BrowserActivity;
-import bus.MessageBus;
+import browser.api.BrowserActivity;
+import org.greenrobot.eventbus.EventBus;
 import dao.BookmarkDao;
-import dialogs.DialogBuilder;
-import image.ImageLoader;
+import per.goweii.anylayer.AnyLayer;
+import app.image.ImageLoader;
 import imageoptions.LoadOptions;
 import layers.LayerBuilder;
 import app.prefs.BookmarkPrefs;
@@ -60,7 +60,7 @@ import app.util.DeviceUtils;
 import app.util.HashUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -371,8 +371,8 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         if (padMode) {
             View dialogAnchor = ((BrowserActivity) mContext).getDialogAnchor();
             if (dialogAnchor != null) {
-                mBuild = (layer = DialogBuilder.attach(dialogAnchor))
-                        .A0(new per.goweii.anylayer.c_2.j_2() {
+                mBuild = (layer = AnyLayer.popup(dialogAnchor))
+                        .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                             @Override
                             public Animator a(View target) {
                                 return AnimatorFactory.slideInBottom(target);
@@ -387,14 +387,14 @@ public class BookmarkEditDialog extends BaseBottomSheet {
             } else {
                 int highColor = this.isNightMode10()
                         ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow;
-                mBuild = DialogBuilder.create(mContext)
+                mBuild = AnyLayer.dialog(mContext)
                         .K0(Gravity.CENTER)
                         .t0(highColor);
             }
             mBuild.C0(mMDrawercontentView)
                     .r0(true)
                     .z0(true)
-                    .A0(new per.goweii.anylayer.c_2.j_2() {
+                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View target) {
                             if (padMode) {
@@ -413,13 +413,13 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                     })
                     .y0(true)
                     .x0(true);
-            mBuild.N(new per.goweii.anylayer.c_2.p_2() {
+            mBuild.N(new per.goweii.anylayer.Layer.p_2() {
                 @Override
-                public void a(per.goweii.anylayer.c_2 anyLayer) {
+                public void a(per.goweii.anylayer.Layer anyLayer) {
                 }
 
                 @Override
-                public void b(per.goweii.anylayer.c_2 anyLayer) {
+                public void b(per.goweii.anylayer.Layer anyLayer) {
                     try {
                         layer = null;
                         if (mCb != null) {
@@ -546,7 +546,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                                             if (TextUtils.equals(BookmarkPrefs.getString("bookkey", ""), HashUtils.md5(inputStr))) {
                                                 treeView.selectNode(treeNode, true);
                                             } else {
-                                                MessageBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.pw_wrong)));
+                                                EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.pw_wrong)));
                                             }
                                             return false;
                                         }
@@ -658,7 +658,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
 
     private void applyTheme(boolean padMode) {
         boolean night = isNightMode10();
-        per.goweii.anylayer.dialog.a_2 layerDialog = mBuild;
+        per.goweii.anylayer.dialog.DialogLayer layerDialog = mBuild;
         if (layerDialog != null && (!padMode || layer == null)) {
             layerDialog.t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
         }

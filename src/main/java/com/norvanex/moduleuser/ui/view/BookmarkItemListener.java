@@ -54,13 +54,13 @@ class BookmarkItemListener implements BookmarkAdapter.BookmarkItemCallback {
                     String url = bean.getUrl();
                     // javascript URLs always use TOURLDECTIP, even when new-tab opening is on.
                     if (url.toLowerCase(Locale.ROOT).startsWith("javascript")) {
-                        i9.c_2.c().m(
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                 new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                     } else {
                         if (setting) {
-                            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
                         } else {
-                            i9.c_2.c().m(
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                     new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                         }
                     }
@@ -107,12 +107,12 @@ class BookmarkItemListener implements BookmarkAdapter.BookmarkItemCallback {
     }
 
     @Override
-    public void onDragEnd(RecyclerView.g0_2 holder) {
+    public void onDragEnd(RecyclerView.ViewHolder holder) {
         // 桌面书签视图不支持拖拽排序
     }
 
     @Override
-    public void onStartDrag(RecyclerView.g0_2 holder) {
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
         // 桌面书签视图不支持拖拽
     }
 

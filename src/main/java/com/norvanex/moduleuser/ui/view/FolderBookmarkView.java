@@ -42,7 +42,7 @@ import custom.BookmarkManager;
 
 import app.menu.UserSession;
 
-import util.DeviceUtils;
+import app.util.DeviceUtils;
 import app.util.KeyboardUtils;
 import app.util.ThemeUtils;
 import app.util.ToastUtils;
@@ -513,12 +513,12 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                     // 判断当前图标状态
                     if (ivNavTopBottom.getRotation() == 180) {
                         // 往下滑到底边
-                        rvFolderList.A1(mAdapter.getItemCount() - 1);
+                        rvFolderList.smoothScrollToPosition(mAdapter.getItemCount() - 1);
                         ivNavTopBottom.setRotation(0);
                         if (tvNavTopBottom != null) tvNavTopBottom.setText(R.string.scroll_to_top_short);
                     } else {
                         // 往上滑到顶边
-                        rvFolderList.A1(0);
+                        rvFolderList.smoothScrollToPosition(0);
                         ivNavTopBottom.setRotation(180);
                         if (tvNavTopBottom != null) tvNavTopBottom.setText(R.string.scroll_to_bottom_short);
                     }
@@ -762,8 +762,8 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                     ToastUtils.showGlobalToast(mContext.getString(R.string.not_sort));
                     return false;
                 }
-                int fromPos = viewHolder.k();
-                int toPos = target.k();
+                int fromPos = viewHolder.getAdapterPosition();
+                int toPos = target.getAdapterPosition();
                 // The move is refused if either holder has no adapter position, which can happen
                 // while the list is changing.
                 if (fromPos == RecyclerView.NO_POSITION || toPos == RecyclerView.NO_POSITION) return false;
@@ -932,10 +932,10 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         if (!(rvFolderList.getLayoutManager() instanceof LinearLayoutManager)) return;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) rvFolderList.getLayoutManager();
-        int firstVisiblePosition = layoutManager.k2();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         if (firstVisiblePosition == RecyclerView.NO_POSITION) return;
 
-        View firstVisibleView = layoutManager.N(firstVisiblePosition);
+        View firstVisibleView = layoutManager.findViewByPosition(firstVisiblePosition);
         savedScrollPosition = Math.max(firstVisiblePosition, 0);
         savedScrollOffset = firstVisibleView == null ? 0 : firstVisibleView.getTop();
         updateCurrentFolderScrollState(savedScrollPosition, savedScrollOffset);
@@ -973,7 +973,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         safePosition = Math.min(safePosition, maxPosition);
 
         ((LinearLayoutManager) rvFolderList.getLayoutManager())
-                .K2(safePosition, pendingScrollOffset);
+                .scrollToPositionWithOffset(safePosition, pendingScrollOffset);
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         if (rvFolderList != null) {
             // After 500 ms the list scrolls to where the moved bookmarks were inserted.
             rvFolderList.postDelayed(() -> {
-                rvFolderList.A1(finalBookmarkInsertIndex);
+                rvFolderList.smoothScrollToPosition(finalBookmarkInsertIndex);
             }, 500);
 
         }
@@ -1430,7 +1430,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                         // recursively. If building the path or posting the event fails, the error
                         // is only logged and the delete still goes ahead.
                         String breadcrumbPath = BookmarkDao.buildPath(folderId, bean.getId(), 0);
-                        i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.DELETEBOOKMARKBYPATH, breadcrumbPath,bean.getUrl()));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETEBOOKMARKBYPATH, breadcrumbPath,bean.getUrl()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

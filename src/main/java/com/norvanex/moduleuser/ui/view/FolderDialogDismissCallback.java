@@ -5,7 +5,7 @@ import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
 /**
  * Does the same work as the close callback: reloads the folder and then syncs.
  */
-class FolderDialogDismissCallback implements per.goweii.anylayer.c_2.p_2 {
+class FolderDialogDismissCallback implements per.goweii.anylayer.Layer.p_2 {
     final FolderBookmarkView folderView;
 
     FolderDialogDismissCallback(FolderBookmarkView folderView) {
@@ -13,12 +13,12 @@ class FolderDialogDismissCallback implements per.goweii.anylayer.c_2.p_2 {
     }
 
     @Override
-    public void a(per.goweii.anylayer.c_2 layer) {
+    public void a(per.goweii.anylayer.Layer layer) {
 
     }
 
     @Override
-    public void b(per.goweii.anylayer.c_2 layer) {
+    public void b(per.goweii.anylayer.Layer layer) {
         folderView.reloadCurrentFolder();
         // The cast needs mContext to be an AppCompatActivity.
         BookmarkSyncHelper.syncBookmarks((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,

@@ -40,13 +40,13 @@ class FolderItemListener implements BookmarkAdapter.BookmarkItemCallback {
                     boolean setting = BookmarkPrefs.getBoolean("BOOKOPENTYPE", false);
                     String url = bean.getUrl();
                     if (url.toLowerCase(Locale.ROOT).startsWith("javascript")) {
-                        i9.c_2.c().m(
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                 new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                     } else {
                         if (setting) {
-                            i9.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
                         } else {
-                            i9.c_2.c().m(
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(
                                     new HomeActivityEvent(HomeActivityEvent.Type.TOURLDECTIP, url));
                         }
                     }
@@ -80,15 +80,15 @@ class FolderItemListener implements BookmarkAdapter.BookmarkItemCallback {
     }
 
     @Override
-    public void onStartDrag(RecyclerView.g0_2 holder) {
-        int pos = holder.k();
+    public void onStartDrag(RecyclerView.ViewHolder holder) {
+        int pos = holder.getAdapterPosition();
         // Holders that are no longer bound report NO_POSITION and cannot be dragged.
         if (pos == RecyclerView.NO_POSITION) return;
-        folderView.mTouchHelper.H(holder);
+        folderView.mTouchHelper.startDrag(holder);
     }
 
     @Override
-    public void onDragEnd(RecyclerView.g0_2 holder) {
+    public void onDragEnd(RecyclerView.ViewHolder holder) {
         // 收藏夹页不需要此操作
     }
 

@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.GlideException;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import load.DataSource;
-import request.RequestListener;
-import target.Target;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide listener for the site icon. A load failure turns off the use-icon option and shows an

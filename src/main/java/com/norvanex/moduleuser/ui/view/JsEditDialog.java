@@ -30,7 +30,7 @@ import app.util.AppUtils;
 import util.Md5Utils;
 import app.util.ToastUtils;
 import app.database.dao.MySptDao;
-import browser.BrowserActivity;
+import browser.api.BrowserActivity;
 
 public class JsEditDialog extends BaseSimpleDialog {
 

@@ -14,14 +14,14 @@ import com.norvanex.moduleuser.R;
 import java.io.File;
 
 import app.database.dao.LauncherIconDao;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.menu.UserSession;
 import app.prefs.BookmarkPrefs;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 /**
  * Save button: checks the input, optionally adds a launcher icon, then saves the bookmark off the

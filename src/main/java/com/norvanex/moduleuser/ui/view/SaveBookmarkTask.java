@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import activity.AiHostActivity;
+import app.browser.AiHostActivity;
 import dao.BookmarkDao;
 import app.prefs.BookmarkPrefs;
 import app.util.DeviceUtils;

@@ -16,8 +16,8 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import app.database.dao.FeatureGate;
 import app.menu.SettleMenu;
 import app.util.ScreenUtils;
-import browser.BrowserActivity;
-import eventbus.EventBus;
+import browser.api.BrowserActivity;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Image button in the bottom bar whose icon, tint and tap action come from a SettleActivityBean;
@@ -138,7 +138,7 @@ public class CustomButton extends MutiFunImageView implements BottomButton {
             onSingleTapUp(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.c().j(
+                    EventBus.getDefault().post(
                             new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, pos + ""));
                     // Without a parent bar the theme is -1, which setActive treats as day and
                     // tints black.

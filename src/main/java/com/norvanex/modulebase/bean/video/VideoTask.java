@@ -1,0 +1,4 @@
+package com.norvanex.modulebase.bean.video;
+
+public class VideoTask {
+}

@@ -1,0 +1,4 @@
+package com.norvanex.modulebase.beans;
+
+public class AddLocalEvent {
+}

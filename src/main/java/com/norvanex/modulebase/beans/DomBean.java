@@ -1,0 +1,5 @@
+package com.norvanex.modulebase.beans;
+
+public class DomBean {
+    public String href;
+}

@@ -1,0 +1,7 @@
+package com.norvanex.modulebase.beans;
+
+public class FoxPlugBean {
+
+    public static class ListsBean {
+    }
+}

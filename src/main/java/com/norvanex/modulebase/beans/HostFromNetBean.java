@@ -1,0 +1,23 @@
+package com.norvanex.modulebase.beans;
+
+public class HostFromNetBean {
+    private int id;
+    private String host;
+    private String name;
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

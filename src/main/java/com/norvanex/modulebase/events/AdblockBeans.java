@@ -1,0 +1,4 @@
+package com.norvanex.modulebase.events;
+
+public class AdblockBeans {
+}

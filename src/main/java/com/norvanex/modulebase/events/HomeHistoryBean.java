@@ -1,0 +1,110 @@
+package com.norvanex.modulebase.events;
+
+public class HomeHistoryBean {
+    private String title;
+    private String url;
+    private String keyword;
+    private String source;
+    private String target;
+    private String text;
+    private String type;
+    public String name;
+    private String nameHtml;
+    private String urlHtml;
+    private String highlightUrl;
+    private String highlightTitle;
+    private String showUrl;
+    private String showName;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getNameHtml() {
+        return nameHtml;
+    }
+
+    public String getUrlHtml() {
+        return urlHtml;
+    }
+
+    public void setHighlightUrl(String highlightUrl) {
+        this.highlightUrl = highlightUrl;
+    }
+
+    public void setHighlightTitle(String highlightTitle) {
+        this.highlightTitle = highlightTitle;
+    }
+
+    public void setShowUrl(String showUrl) {
+        this.showUrl = showUrl;
+    }
+
+    public void setShowName(String showName) {
+        this.showName = showName;
+    }
+    public static class Q_HomeHistoryBean_getUrl {
+    }
+    public static class Q_HomeHistoryBean_getTitle {
+    }
+    public static class Q_HomeHistoryBean_getName {
+    }
+
+    /** The entry's text (its name). */
+    public String a() {
+        return name;
+    }
+
+    /** The entry's address; empty for a plain search text. */
+    public String e() {
+        return url;
+    }
+
+    public void f(String name) {
+        this.name = name;
+    }
+
+    public void j(String url) {
+        this.url = url;
+    }
+}

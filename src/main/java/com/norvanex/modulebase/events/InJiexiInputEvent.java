@@ -1,0 +1,31 @@
+package com.norvanex.modulebase.events;
+
+/**
+ * Posted while a download address is being resolved ("jiexi"): b() is the address, a() the
+ * progress shown on the matching rows.
+ */
+public class InJiexiInputEvent {
+    private String url;
+    private int type;
+    private int progress;
+
+    public int a() {
+        return progress;
+    }
+
+    public String b() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+}

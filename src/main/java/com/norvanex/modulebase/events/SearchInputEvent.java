@@ -1,0 +1,19 @@
+package com.norvanex.modulebase.events;
+
+public class SearchInputEvent {
+    private String keyword;
+    private String url;
+    private String text;
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

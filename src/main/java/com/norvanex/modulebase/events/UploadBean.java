@@ -1,0 +1,19 @@
+package com.norvanex.modulebase.events;
+
+public class UploadBean {
+    private String fileurl;
+    private String url;
+
+    public String getFileurl() {
+        return fileurl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /** The stored file's address from the upload reply. */
+    public String a() {
+        return fileurl;
+    }
+}

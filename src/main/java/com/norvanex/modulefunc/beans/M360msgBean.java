@@ -1,0 +1,30 @@
+package com.norvanex.modulefunc.beans;
+
+import java.io.Serializable;
+
+/**
+ * CSS selectors for reading 360kan search pages, parsed with Gson from a JSON config: how to
+ * pick the result items and their title, link and detail, with a block per kind of show.
+ */
+public class M360msgBean implements Serializable {
+    String msg;
+    String bodys;
+    String title;
+    String url;
+    String murl;
+    String detail;
+    String attr;
+    SeriesRule sitcom;
+    SeriesRule film;
+    SeriesRule zongyi;
+
+    /** Where the episode list sits on a show's page and how to read each entry. */
+    public static class SeriesRule implements Serializable {
+        String index;
+        String list;
+        String list2;
+        String title;
+        String url;
+        String attr;
+    }
+}

@@ -1,0 +1,4 @@
+package com.norvanex.moduleplayer.events;
+
+public class DanmuEvent {
+}

@@ -1,0 +1,16 @@
+package com.norvanex.rainhome.beans;
+
+import java.util.List;
+
+public class CityNode {
+    private String name;
+    private List<CityNode> children;
+
+    public String getName() {
+        return name;
+    }
+
+    public List<CityNode> getChildren() {
+        return children;
+    }
+}

@@ -1,0 +1,552 @@
+// Stand-in for AnyLayer (per.goweii.anylayer), which no registry serves. The callers use both the
+// library's own member names and the shrunk one- and two-letter names of the build they were taken
+// from; this stand-in answers to both. Layer is the base: a view tree added on top of the
+// activity's decor view, shown with an in-animation and removed after an out-animation, with
+// show/dismiss/visibility listeners, data binders, click-to-dismiss ids and back-key handling.
+package per.goweii.anylayer;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Layer {
+
+    /** Makes the in- and out-animators of a view; implement either pair of names. */
+    public interface AnimatorCreator {
+        default Animator createInAnimator(View target) {
+            return a(target);
+        }
+
+        default Animator createOutAnimator(View target) {
+            return b(target);
+        }
+
+        /** Shrunk name of createInAnimator. */
+        default Animator a(View target) {
+            return createInAnimator(target);
+        }
+
+        /** Shrunk name of createOutAnimator. */
+        default Animator b(View target) {
+            return createOutAnimator(target);
+        }
+    }
+
+    /** Click on a view of the layer; implement either name. */
+    public interface OnClickListener {
+        default void onClick(Layer layer, View v) {
+            a(layer, v);
+        }
+
+        /** Shrunk name of onClick. */
+        default void a(Layer layer, View v) {
+            onClick(layer, v);
+        }
+    }
+
+    /** Long click on a view of the layer; implement either name. */
+    public interface OnLongClickListener {
+        default boolean onLongClick(Layer layer, View v) {
+            return a(layer, v);
+        }
+
+        /** Shrunk name of onLongClick. */
+        default boolean a(Layer layer, View v) {
+            return onLongClick(layer, v);
+        }
+    }
+
+    public interface OnDismissListener {
+        /** The out-animation starts. */
+        void onDismissing(Layer layer);
+
+        /** The layer has been removed. */
+        void onDismissed(Layer layer);
+    }
+
+    public interface OnVisibleChangeListener {
+        /** The layer has been attached (its views exist). */
+        void onShow(Layer layer);
+
+        /** The layer has been removed. */
+        void onDismiss(Layer layer);
+    }
+
+    /** Called once, the first time the layer's views are created. */
+    public interface OnInitialize {
+        void onInit(Layer layer);
+    }
+
+    /** Data binder: called each time the layer is attached, before it shows. */
+    public interface l_2 {
+        void a(Layer layer);
+    }
+
+    /** Back key handler: return true when the key is handled and the layer must not react. */
+    public interface m_2 {
+        boolean a();
+    }
+
+    /** Dismiss listener: a when the out-animation starts, b once removed. */
+    public interface p_2 {
+        void a(Layer layer);
+
+        void b(Layer layer);
+    }
+
+    /** Show listener: a when the in-animation starts, b once it has ended. */
+    public interface s_2 {
+        void a(Layer layer);
+
+        void b(Layer layer);
+    }
+
+    /** Visibility listener: a once removed, b once attached. */
+    public interface t_2 {
+        void a(Layer layer);
+
+        void b(Layer layer);
+    }
+
+    protected final Activity activity;
+    protected ViewGroup parent;
+    protected LayerRoot child;
+    protected AnimatorCreator animatorCreator;
+    protected boolean cancelableOnKeyBack = true;
+    protected boolean interceptKeyEvent = true;
+    private boolean attached;
+    private boolean dismissing;
+    private boolean initialized;
+    private Animator runningAnimator;
+    private m_2 onKeyBack;
+    private final List<l_2> binders = new ArrayList<>();
+    private final List<OnInitialize> initializers = new ArrayList<>();
+    private final List<p_2> dismissListeners = new ArrayList<>();
+    private final List<OnDismissListener> onDismissListeners = new ArrayList<>();
+    private final List<s_2> showListeners = new ArrayList<>();
+    private final List<t_2> visibleListeners = new ArrayList<>();
+    private final List<OnVisibleChangeListener> onVisibleChangeListeners = new ArrayList<>();
+    private final List<Integer> dismissIds = new ArrayList<>();
+    private final List<int[]> clickIds = new ArrayList<>();
+    private final List<OnClickListener> clickListeners = new ArrayList<>();
+
+    public Layer(Context context) {
+        this.activity = requireActivity(context);
+    }
+
+    /** For layers that may have no activity (a toast then falls back to android.widget.Toast). */
+    protected Layer(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static Activity requireActivity(Context context) {
+        Context c = context;
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        Activity current = AnyLayer.currentActivity();
+        if (current == null) {
+            throw new IllegalArgumentException("AnyLayer needs an Activity context");
+        }
+        return current;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    // ---- views ----
+
+    /** Root of the layer's views, added over the decor view. Built on first use. */
+    protected LayerRoot ensureChild() {
+        if (child == null) {
+            child = new LayerRoot(activity);
+            onCreateChild(LayoutInflater.from(activity), child);
+        }
+        return child;
+    }
+
+    /** Fills the root with the layer's views. */
+    protected void onCreateChild(LayoutInflater inflater, FrameLayout root) {
+    }
+
+    /** The view the animators run on. */
+    protected View getAnimatedView() {
+        return child;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int id) {
+        return (V) ensureChild().findViewById(id);
+    }
+
+    /** Shrunk name of getView. */
+    public <V extends View> V p(int id) {
+        return getView(id);
+    }
+
+    // ---- show / dismiss ----
+
+    public boolean isShown() {
+        return attached;
+    }
+
+    /** Shrunk name of isShown. */
+    public boolean w() {
+        return isShown();
+    }
+
+    public void show() {
+        if (attached && !dismissing) {
+            return;
+        }
+        if (activity.isFinishing()) {
+            return;
+        }
+        cancelAnimator();
+        final LayerRoot root = ensureChild();
+        if (!attached) {
+            parent = (ViewGroup) activity.getWindow().getDecorView();
+            if (root.getParent() instanceof ViewGroup) {
+                ((ViewGroup) root.getParent()).removeView(root);
+            }
+            parent.addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            attached = true;
+            if (!initialized) {
+                initialized = true;
+                for (OnInitialize i : new ArrayList<>(initializers)) {
+                    i.onInit(this);
+                }
+            }
+            y();
+        }
+        dismissing = false;
+        if (interceptKeyEvent) {
+            root.setFocusable(true);
+            root.setFocusableInTouchMode(true);
+            root.requestFocus();
+        }
+        for (s_2 l : new ArrayList<>(showListeners)) {
+            l.a(this);
+        }
+        root.getViewTreeObserver().addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                root.getViewTreeObserver().removeOnPreDrawListener(this);
+                if (!attached || dismissing) {
+                    return true;
+                }
+                onBeforeInAnimation();
+                Animator in = onCreateInAnimator(getAnimatedView());
+                if (in == null) {
+                    onShown();
+                    return true;
+                }
+                runningAnimator = in;
+                in.addListener(new AnimatorListenerAdapter() {
+                    private boolean cancelled;
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                        cancelled = true;
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        if (runningAnimator == animation) {
+                            runningAnimator = null;
+                        }
+                        if (!cancelled) {
+                            onShown();
+                        }
+                    }
+                });
+                in.start();
+                return true;
+            }
+        });
+    }
+
+    /** Shrunk name of show. */
+    public void X() {
+        show();
+    }
+
+    /** Called just before the in-animation starts, once the views are laid out. */
+    protected void onBeforeInAnimation() {
+    }
+
+    private void onShown() {
+        for (s_2 l : new ArrayList<>(showListeners)) {
+            l.b(this);
+        }
+    }
+
+    /**
+     * Attach hook (shrunk name of onAttach): the views exist and are attached. Runs the data
+     * binders, wires the click ids, then tells the visibility listeners.
+     */
+    protected void y() {
+        for (l_2 b : new ArrayList<>(binders)) {
+            b.a(this);
+        }
+        for (Integer id : dismissIds) {
+            View v = child.findViewById(id);
+            if (v != null) {
+                v.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        dismiss();
+                    }
+                });
+            }
+        }
+        for (int i = 0; i < clickIds.size(); i++) {
+            final OnClickListener l = clickListeners.get(i);
+            for (int id : clickIds.get(i)) {
+                View v = child.findViewById(id);
+                if (v != null) {
+                    v.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            l.onClick(Layer.this, view);
+                        }
+                    });
+                }
+            }
+        }
+        for (t_2 l : new ArrayList<>(visibleListeners)) {
+            l.b(this);
+        }
+        for (OnVisibleChangeListener l : new ArrayList<>(onVisibleChangeListeners)) {
+            l.onShow(this);
+        }
+    }
+
+    public void dismiss() {
+        dismiss(true);
+    }
+
+    /** Shrunk name of dismiss. */
+    public void i() {
+        dismiss();
+    }
+
+    protected void dismiss(boolean withAnimation) {
+        if (!attached || dismissing) {
+            return;
+        }
+        dismissing = true;
+        cancelAnimator();
+        for (p_2 l : new ArrayList<>(dismissListeners)) {
+            l.a(this);
+        }
+        for (OnDismissListener l : new ArrayList<>(onDismissListeners)) {
+            l.onDismissing(this);
+        }
+        Animator out = withAnimation ? onCreateOutAnimator(getAnimatedView()) : null;
+        if (out == null) {
+            detach();
+            return;
+        }
+        runningAnimator = out;
+        out.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                cancelled = true;
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (runningAnimator == animation) {
+                    runningAnimator = null;
+                }
+                if (!cancelled) {
+                    detach();
+                }
+            }
+        });
+        out.start();
+    }
+
+    private void detach() {
+        dismissing = false;
+        attached = false;
+        if (child != null && child.getParent() instanceof ViewGroup) {
+            ((ViewGroup) child.getParent()).removeView(child);
+        }
+        onDetached();
+        for (t_2 l : new ArrayList<>(visibleListeners)) {
+            l.a(this);
+        }
+        for (OnVisibleChangeListener l : new ArrayList<>(onVisibleChangeListeners)) {
+            l.onDismiss(this);
+        }
+        for (p_2 l : new ArrayList<>(dismissListeners)) {
+            l.b(this);
+        }
+        for (OnDismissListener l : new ArrayList<>(onDismissListeners)) {
+            l.onDismissed(this);
+        }
+    }
+
+    /** Called once the views have been removed. */
+    protected void onDetached() {
+    }
+
+    private void cancelAnimator() {
+        if (runningAnimator != null) {
+            Animator a = runningAnimator;
+            runningAnimator = null;
+            a.cancel();
+        }
+    }
+
+    protected Animator onCreateInAnimator(View view) {
+        return animatorCreator != null ? animatorCreator.createInAnimator(view) : null;
+    }
+
+    protected Animator onCreateOutAnimator(View view) {
+        return animatorCreator != null ? animatorCreator.createOutAnimator(view) : null;
+    }
+
+    /** Back key: the handler first, then dismissal when the layer is cancelable by back. */
+    protected boolean onKeyBack() {
+        if (onKeyBack != null && onKeyBack.a()) {
+            return true;
+        }
+        if (cancelableOnKeyBack) {
+            dismiss();
+        }
+        return true;
+    }
+
+    /** Touch on the root, before its children; true consumes it. */
+    protected boolean onRootTouch(MotionEvent ev) {
+        return false;
+    }
+
+    // ---- configuration ----
+
+    public Layer setAnimator(AnimatorCreator creator) {
+        this.animatorCreator = creator;
+        return this;
+    }
+
+    public Layer cancelableOnKeyBack(boolean cancelable) {
+        this.cancelableOnKeyBack = cancelable;
+        return this;
+    }
+
+    /** Whether the layer takes the key events (back) while it shows. */
+    public Layer h(boolean intercept) {
+        this.interceptKeyEvent = intercept;
+        return this;
+    }
+
+    /** Back key handler (shrunk name). */
+    public Layer W(m_2 handler) {
+        this.onKeyBack = handler;
+        return this;
+    }
+
+    public Layer bindData(l_2 binder) {
+        binders.add(binder);
+        return this;
+    }
+
+    /** Shrunk name of bindData. */
+    public Layer f(l_2 binder) {
+        return bindData(binder);
+    }
+
+    public Layer onInitialize(OnInitialize initialize) {
+        initializers.add(initialize);
+        return this;
+    }
+
+    /** Views with these ids dismiss the layer when clicked (shrunk name of onClickToDismiss). */
+    public Layer B(int... ids) {
+        for (int id : ids) {
+            dismissIds.add(id);
+        }
+        return this;
+    }
+
+    public Layer onClick(OnClickListener listener, int... ids) {
+        clickIds.add(ids);
+        clickListeners.add(listener);
+        return this;
+    }
+
+    public Layer onDismissListener(OnDismissListener listener) {
+        onDismissListeners.add(listener);
+        return this;
+    }
+
+    /** Dismiss listener (shrunk name). */
+    public Layer N(p_2 listener) {
+        dismissListeners.add(listener);
+        return this;
+    }
+
+    /** Show listener (shrunk name). */
+    public Layer U(s_2 listener) {
+        showListeners.add(listener);
+        return this;
+    }
+
+    /** Visibility listener (shrunk name). */
+    public Layer V(t_2 listener) {
+        visibleListeners.add(listener);
+        return this;
+    }
+
+    public Layer addOnVisibleChangeListener(OnVisibleChangeListener listener) {
+        onVisibleChangeListeners.add(listener);
+        return this;
+    }
+
+    /** The root view of a layer: routes the back key and root touches to the layer. */
+    protected class LayerRoot extends FrameLayout {
+        LayerRoot(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent event) {
+            if (interceptKeyEvent && attached && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
+                    return onKeyBack();
+                }
+                return true;
+            }
+            return super.dispatchKeyEvent(event);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent ev) {
+            if (onRootTouch(ev)) {
+                return true;
+            }
+            return super.dispatchTouchEvent(ev);
+        }
+    }
+}
