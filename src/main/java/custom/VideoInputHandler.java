@@ -23,7 +23,7 @@ import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
 import com.norvanex.moduleplayer.videocontroller.GeckoWebVideoController;
 import com.norvanex.moduleplayer.videocontroller.component.GeckoWebVodControlView;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 import resolver.UrlResolver;
 
@@ -42,7 +42,7 @@ public class VideoInputHandler implements DownloadUtils {
     public String hostFilter = "";
     public BrowserActivity host;
     private Map<String, String> urlToKey = new HashMap<>();
-    GeckoWebVodControlView.CallBack callBack = new GeckoWebVodControlView.CallBack() {
+    GeckoWebVodControlView.VodControlCallback callBack = new GeckoWebVodControlView.VodControlCallback() {
     };
 
     // True when the GOODVIDEO option is on and a good video for the event's page is pending.
@@ -171,7 +171,7 @@ public class VideoInputHandler implements DownloadUtils {
             String webUrl = UrlUtils.getRootDomain(fullUrl);
             String host2 = UrlUtils.getHost2(fullUrl);
             if (SettingsCache.getInstance().isInsteadMode()) {
-                if (PermissionManager.getStatus(webUrl) == PowerBean.Status.deny) {
+                if (PermissionManager.getNotificationStatus(webUrl) == PowerBean.Status.deny) {
                     return;
                 } else if (webTab != null && webTab.getVideoview() != null &&
                         webTab.getVideoview().isClosed()) {

@@ -1085,7 +1085,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 ((HomePageFragment) this).restoreLauncherRecords();
                 if (((HomeActivity) context).
                         isHomeVisible()) {
-                    ((HomeActivity) context).refreshHomePage();
+                    ((HomeActivity) context).reloadHomePage();
                 }
 
 
@@ -1335,7 +1335,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             case BGTRANS:
                 if (BaseApplication.getAppContext().getHomeTheme() !=
                         BrowserKernel.NEWMIMICRY.getState())
-                    ((HomeActivity) context).updateHomeBackground();
+                    ((HomeActivity) context).refreshHomeBackground();
                 break;
             case UpdateLightAppEvent:
 

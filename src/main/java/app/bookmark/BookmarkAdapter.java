@@ -79,11 +79,11 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public interface BookmarkItemCallback {
         void onBookmarkClick(NewBookmarkBean bean);
         void onFolderClick(NewBookmarkBean bean);
-        void onLongClick(NewBookmarkBean bean);
-        void onMoreClick(View anchor, NewBookmarkBean bean);
-        void onSelectionCountChanged(int count);
-        void onCheckClick(RecyclerView.ViewHolder holder);
-        void onCheckRelease(RecyclerView.ViewHolder holder);
+        void onStarClick(NewBookmarkBean bean);
+        void onItemLongClick(View anchor, NewBookmarkBean bean);
+        void onSelectionChanged(int count);
+        void onStartDrag(RecyclerView.ViewHolder holder);
+        void onDragEnd(RecyclerView.ViewHolder holder);
     }
 
     private BookmarkItemCallback listener;
@@ -131,7 +131,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Leaving selection mode drops every selected id but does not call onSelectionCountChanged.
+     * Leaving selection mode drops every selected id but does not call onSelectionChanged.
      * Callers must reset their own count.
      */
     public void setSelectionMode(boolean selectionMode) {
@@ -174,7 +174,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             notifyDataSetChanged();
         }
         if (listener != null) {
-            listener.onSelectionCountChanged(selectedUrls.size());
+            listener.onSelectionChanged(selectedUrls.size());
         }
     }
 
@@ -191,7 +191,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         notifyDataSetChanged();
         if (listener != null) {
-            listener.onSelectionCountChanged(selectedUrls.size());
+            listener.onSelectionChanged(selectedUrls.size());
         }
     }
 
@@ -267,7 +267,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.iconBackground.setOnLongClickListener(v -> {
                 if (listener != null) {
-                    listener.onLongClick(bean);
+                    listener.onStarClick(bean);
                 }
                 return true;
             });
@@ -285,7 +285,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             holder.iconBackground.setOnLongClickListener(v -> {
                 if (listener != null) {
-                    listener.onLongClick(bean);
+                    listener.onStarClick(bean);
                 }
                 return true;
             });
@@ -324,16 +324,16 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         checkIcon.setImageResource(selected ? R.drawable.ic_bm_check_circle : R.drawable.ic_bm_uncheck_circle);
         applyIconTint(moreIcon);
         applyIconTint(moveIcon);
-        // Returns false so the click listener still runs. A tap therefore reaches onCheckClick
+        // Returns false so the click listener still runs. A tap therefore reaches onStartDrag
         // twice, once on ACTION_DOWN and once via the click. CANCEL is reported like UP so a drag
         // that is taken over still ends.
         moveIcon.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_DOWN) if(listener != null)listener.onCheckClick(holder);
-            if (event.getAction() == MotionEvent.ACTION_UP||event.getAction() == MotionEvent.ACTION_CANCEL) if(listener != null)listener.onCheckRelease(holder);
+            if (event.getAction() == MotionEvent.ACTION_DOWN) if(listener != null)listener.onStartDrag(holder);
+            if (event.getAction() == MotionEvent.ACTION_UP||event.getAction() == MotionEvent.ACTION_CANCEL) if(listener != null)listener.onDragEnd(holder);
             return false;
         });
         moveIcon.setOnClickListener(v -> {
-            if(listener != null)listener.onCheckClick(holder);
+            if(listener != null)listener.onStartDrag(holder);
         });
         card.setOnClickListener(v -> {
             if (selectionMode) {
@@ -351,14 +351,14 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // In selection mode the long press is not consumed, and it opens no menu.
         card.setOnLongClickListener(v -> {
             if (listener != null && !selectionMode) {
-                listener.onMoreClick(moreIcon, bean);
+                listener.onItemLongClick(moreIcon, bean);
                 return true;
             }
             return false;
         });
         moreIcon.setOnClickListener(v -> {
             if (listener != null && !selectionMode) {
-                listener.onMoreClick(v, bean);
+                listener.onItemLongClick(v, bean);
             }
         });
     }

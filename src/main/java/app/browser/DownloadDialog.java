@@ -65,7 +65,7 @@ import app.database.dao.DownloadDao;
 import app.browser.nav.SubscribeWebView;
 import notification.NotificationChecker;
 import per.goweii.anylayer.Layer;
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
 import app.util.ActivityLauncher;
@@ -453,7 +453,7 @@ public class DownloadDialog extends BaseBottomSheet {
                                         // For blob: links the prefix is removed before taking the
                                         // host, so the block rule names the site that made the
                                         // blob.
-                                        PermissionManager.addDownloadTask(url.startsWith("blob:") ? UrlUtils.getHost2(url.replace("blob:", "")) : UrlUtils.getHost2(url), pageTitle + ":下载", "DOWNLOAD", 1);
+                                        PermissionManager.upsertRecord(url.startsWith("blob:") ? UrlUtils.getHost2(url.replace("blob:", "")) : UrlUtils.getHost2(url), pageTitle + ":下载", "DOWNLOAD", 1);
                                         dismiss();
                                     }
                                 } catch (Exception e) {
@@ -1022,7 +1022,7 @@ public class DownloadDialog extends BaseBottomSheet {
                                         host = ((BrowserActivity) mContext).getCurrentWebView().getUrl();
                                     }
                                     if (WebUtils.isMainActivity(mContext)) {
-                                        PermissionManager.addDownloadTask(UrlUtils.getHost2(host), pageTitle + ":下载", "DOWNLOAD", 1);
+                                        PermissionManager.upsertRecord(UrlUtils.getHost2(host), pageTitle + ":下载", "DOWNLOAD", 1);
                                         dismiss();
                                     }
                                 } catch (Exception e) {

@@ -232,8 +232,8 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
             // Only inside HomeActivity: when A is visible, o's background is cleared to
             // transparent before the base class hides home.
             if (context instanceof HomeActivity) {
-                if (((HomeActivity) context).A != null && ((HomeActivity) context).A.getVisibility() == View.VISIBLE) {
-                    ((HomeActivity) context).o.setmBackgroundColor(Color.TRANSPARENT);
+                if (((HomeActivity) context).toolbarActionView != null && ((HomeActivity) context).toolbarActionView.getVisibility() == View.VISIBLE) {
+                    ((HomeActivity) context).bottomBar.setmBackgroundColor(Color.TRANSPARENT);
                 }
             }
         } catch (Exception e) {

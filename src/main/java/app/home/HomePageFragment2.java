@@ -37,7 +37,7 @@ import app.database.dao.FeatureGate;
 import org.greenrobot.eventbus.EventBus;
 import app.image.ImageLoader;
 import app.menu.SettleMenu;
-import app.permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
@@ -168,7 +168,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
         }
         // Under the top-bar layout the web container is pushed below it by its height.
         if (context instanceof HomeActivity && isHomeTab) {
-            BottomViewInterface bottomViewInterface = ((HomeActivity) context).bottomView;
+            BottomViewInterface bottomViewInterface = ((HomeActivity) context).bottomBar;
             if (bottomViewInterface instanceof TopViewImpl) {
                 try {
                     ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) ll_web.getLayoutParams();
@@ -745,7 +745,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                         String host = UrlUtils.getHost2(url);
                         // Alerts are dropped silently for denied hosts or when the message
                         // contains any of these keywords.
-                        if (PermissionManager.getStatus(host) == PowerBean.Status.deny || message.contains("攻击") || message.contains("版本过低") || message.contains("崩溃") || message.contains("浏览器")) {
+                        if (PermissionManager.getMediaStatus(host) == PowerBean.Status.deny || message.contains("攻击") || message.contains("版本过低") || message.contains("崩溃") || message.contains("浏览器")) {
                             result.cancel();
                             return true;
                         }
@@ -770,7 +770,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                 }).setCancelable(false).setOtherButton(new OnDialogButtonClickListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
-                                        PermissionManager.recordDecision(host, subscribeWebView.getUrl(), "ALERT", 1);
+                                        PermissionManager.upsertRecord(host, subscribeWebView.getUrl(), "ALERT", 1);
                                         result.cancel();
                                         return false;
                                     }

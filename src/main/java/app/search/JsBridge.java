@@ -64,7 +64,7 @@ import app.database.dao.MySptDao;
 import app.download.task.ResourceRequest;
 import app.webview.api.WebViewClient2;
 
-import app.permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -221,7 +221,7 @@ public class JsBridge implements BrowserCallbacks {
     public int checkPermission(String key) {
         try {
             String host = UrlUtils.getHost2(key);
-            PowerBean.Status status = PermissionManager.getStatus(host);
+            PowerBean.Status status = PermissionManager.getNotifyStatus(host);
             if (status == PowerBean.Status.ask) {
                 return -1;
             } else {
@@ -310,7 +310,7 @@ public class JsBridge implements BrowserCallbacks {
         }
         try {
             String host = UrlUtils.getHost2(tip);
-            PowerBean.Status status = PermissionManager.getStatus(host);
+            PowerBean.Status status = PermissionManager.getNotifyStatus(host);
             // 询问状态时不做处理
             if (status != PowerBean.Status.ask) {
                 BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
@@ -530,7 +530,7 @@ public class JsBridge implements BrowserCallbacks {
         }
         try {
             String host = UrlUtils.getHost2(url);
-            PowerBean.Status status = PermissionManager.getStatus(host);
+            PowerBean.Status status = PermissionManager.getNotifyStatus(host);
             if (status == PowerBean.Status.ask || status == PowerBean.Status.allow) {
                 BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                     @Override
@@ -567,7 +567,7 @@ public class JsBridge implements BrowserCallbacks {
                                                     copyPending = false;
                                                     try {
                                                         String t = ((BrowserActivity) context).getWebView().getTitle();
-                                                        PermissionManager.setPermission(host, t, "COPY", 0);
+                                                        PermissionManager.upsertRecord(host, t, "COPY", 0);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -580,7 +580,7 @@ public class JsBridge implements BrowserCallbacks {
                                                     copyPending = false;
                                                     try {
                                                         String t = ((BrowserActivity) context).getWebView().getTitle();
-                                                        PermissionManager.setPermission(host, t, "COPY", 1);
+                                                        PermissionManager.upsertRecord(host, t, "COPY", 1);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -658,7 +658,7 @@ public class JsBridge implements BrowserCallbacks {
                                     try {
                                         String t = ((BrowserActivity) context).getWebView().getTitle();
                                         String host = UrlUtils.getHost2(tabUrl);
-                                        PermissionManager.setPermission(host, t, "COPY", 1);
+                                        PermissionManager.upsertRecord(host, t, "COPY", 1);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -3,7 +3,7 @@ package app.search;
 import com.example.modulewebExposed.R;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 
-import app.permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.util.ToastUtils;
 import browser.api.BrowserActivity;
 
@@ -33,7 +33,7 @@ class MenuItemListener implements OnMenuItemClickListener {
                 callback.task.bridge.enterFullScreen(callback.task.target);
                 String tagv = ((BrowserActivity) callback.task.bridge.context).getCurrentTab().getTitle();
                 try {
-                    PermissionManager.saveStatus(callback.host, tagv, "FIR", 0);
+                    PermissionManager.upsertRecord(callback.host, tagv, "FIR", 0);
                     ToastUtils.showShortToast(callback.task.bridge.context,
                             callback.task.bridge.context.getResources().getString(R.string.white_full));
                 } catch (Exception e) {
@@ -44,7 +44,7 @@ class MenuItemListener implements OnMenuItemClickListener {
                 callback.task.bridge.fullScreenBusy = false;
                 String tagv2 = ((BrowserActivity) callback.task.bridge.context).getCurrentTab().getTitle();
                 try {
-                    PermissionManager.saveStatus(callback.host, tagv2, "FIR", 1);
+                    PermissionManager.upsertRecord(callback.host, tagv2, "FIR", 1);
                     ToastUtils.showShortToast(callback.task.bridge.context,
                             callback.task.bridge.context.getResources().getString(R.string.black_full));
                 } catch (Exception e) {

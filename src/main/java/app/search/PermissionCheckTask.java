@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import com.example.modulewebExposed.R;
 import com.norvanex.modulebase.events.PowerBean;
 
-import app.permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.util.UrlUtils;
 import browser.api.BrowserActivity;
 
@@ -29,7 +29,7 @@ class PermissionCheckTask implements Runnable {
         String url = ((BrowserActivity) bridge.context).getCurrentTab().getUrl();
         try {
             String host = UrlUtils.getHost2(url);
-            PowerBean.Status status = PermissionManager.getStatus(host);
+            PowerBean.Status status = PermissionManager.getNotificationStatus(host);
             if (status == PowerBean.Status.allow) {
                 bridge.enterFullScreen(target);
                 return;

@@ -81,7 +81,7 @@ public class WebUtils {
 
     public static boolean isForceDarkEnabled() {
         try {
-            return Build.VERSION.SDK_INT >= 29 && FeatureFlags.isSupported("FORCE_DARK");
+            return Build.VERSION.SDK_INT >= 29 && FeatureFlags.isFeatureSupported("FORCE_DARK");
         } catch (Exception e) {
             e.printStackTrace();
             return false;

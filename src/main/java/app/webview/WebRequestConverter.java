@@ -143,7 +143,7 @@ public class WebRequestConverter {
 
             @Override
             public void setSupportZoom(boolean b) {
-                settings.setMediaPlaybackRequiresUserGesture(b);
+                settings.setSupportZoom(b);
             }
 
             @Override
@@ -163,12 +163,12 @@ public class WebRequestConverter {
 
             @Override
             public void setDomStorageEnabled(boolean b) {
-                settings.setJavaScriptEnabled(b);
+                settings.setDomStorageEnabled(b);
             }
 
             @Override
             public void setJavaScriptEnabled(boolean b) {
-                settings.setSupportMultipleWindows(b);
+                settings.setJavaScriptEnabled(b);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class WebRequestConverter {
 
             @Override
             public boolean isJavaScriptEnabled() {
-                return settings.getLoadsImagesAutomatically();
+                return settings.getJavaScriptEnabled();
             }
 
             @Override

@@ -201,6 +201,28 @@ public interface BrowserActivity extends AiHostActivity {
     void onHostPause();
 
     /**
+     * Whether pinch zoom is turned off for pages, so a zoom gesture must be ignored.
+     */
+    boolean isScaleDisabled();
+
+    /**
+     * Opens the window a page asked for (window.open or a target=_blank link); resultMsg is the
+     * WebView's transport message.
+     */
+    void openNewWindow(WebTab webTab, boolean isUserGesture, boolean isDialog, Object resultMsg);
+
+    /**
+     * Shows a tab's new title in the tab strip (pad layout).
+     */
+    void updateTabTitle(WebTab tab, String title);
+
+    /**
+     * Hands a resource request seen on a page to media sniffing.
+     */
+    void sniffResource(String url, boolean fromLink, Map<String, String> headers,
+                       app.download.task.ResourceRequest.ParseMode parseMode, app.download.task.SniffResult sniffResult);
+
+    /**
      * Marker interface with no methods.
      */
     interface BrowserCallback {

@@ -132,7 +132,7 @@ public interface BrowserView {
     /**
      * Resumes this view, playing the animation and reporting through the callback.
      */
-    void resumeCurrent(AlphaAnimation animation, com.norvanex.modulewebbase.utils.ResumeCallback callback);
+    void resumeCurrent(AlphaAnimation animation, com.norvanex.modulewebbase.utils.BrowserCallback callback);
 
     void createPrintDocumentAdapter(String id, PrintAdapterListener printAdapterListener);
 

@@ -864,7 +864,7 @@ public final class WebTranslator {
 
     final WebTab getCurrentWebView() {
         try {
-            return activity.getCurrentWebTab();
+            return activity.getCurrentTab();
         } catch (Exception ignored) {
             return null;
         }

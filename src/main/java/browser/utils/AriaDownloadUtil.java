@@ -145,7 +145,7 @@ public class AriaDownloadUtil {
                         inJiexiInputEvent.setType(20);
                         org.greenrobot.eventbus.EventBus.getDefault().postSticky(inJiexiInputEvent);
                         HomeActivity homeActivity = (HomeActivity) mContext;
-                        homeActivity.webView.loadJs(finalJs);
+                        homeActivity.webTab.loadJs(finalJs);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

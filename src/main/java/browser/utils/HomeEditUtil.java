@@ -542,8 +542,8 @@ public class HomeEditUtil {
             BookmarkPrefs.setString("HOMEBGV", "");
             BookmarkPrefs.setInt("HOMEBGVCOLOR", Color.WHITE);
             ((HomeActivity) mContext).homeBgState = 0;
-            if (((HomeActivity) mContext).homeView != null) {
-                ((HomeActivity) mContext).homeView.applyNightMode(BaseApplication.getAppContext().isNightMode());
+            if (((HomeActivity) mContext).currentPage != null) {
+                ((HomeActivity) mContext).currentPage.applyNightTheme(BaseApplication.getAppContext().isNightMode());
             }
             Message message = new Message();
             message.arg1 = 0;

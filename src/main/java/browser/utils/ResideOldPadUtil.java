@@ -109,8 +109,8 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
     public void show() {
         try {
             // Any active action mode is ended before the popup opens; errors here are ignored.
-            if (Objects.nonNull(mContext) && mContext.getActiveMode() != null) {
-                mContext.getActiveMode().finish();
+            if (Objects.nonNull(mContext) && mContext.mActionMode != null) {
+                mContext.mActionMode.finish();
             }
         } catch (Exception e) {
 

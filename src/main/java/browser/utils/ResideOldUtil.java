@@ -346,7 +346,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         mLv_history.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mContext.openUrl(mAboutHistory.get(position).getUrl());
+                mContext.openUrl(mAboutHistory.get(position).getUrl(), null);
             }
         });
         boolean  isShowHtstory = MmkvPrefs.getBoolean(BrowserSettings.showHistoryKey,true);
@@ -374,7 +374,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             tv_share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.sharePage();
+                    mContext.shareCurrentPage();
                 }
             });
         }
@@ -453,7 +453,7 @@ public class ResideOldUtil implements ResideUtilImpl {
     @Override
     public void autoFillForm() {
         try {
-            String currentUrl = mContext.mCurrentUrl;
+            String currentUrl = mContext.currentUrl;
             String host = UrlUtils.getHostAndPath(currentUrl);
             String key = host + "inputs";
             String def = "";
@@ -463,7 +463,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                 mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mContext.mWebView.loadJs("javascript:try {var arr=" + finalJiemi + ";var inputs=document.querySelectorAll(\"input\");for(var i=0;i<inputs.length;i++){if(arr[i]&&inputs[i].value==''){inputs[i].value=arr[i];inputs[i].style.background = \"#F9FBBF\";inputs[i].dispatchEvent(new Event('input'));}}}catch(e){}");
+                        mContext.webTab.loadJs("javascript:try {var arr=" + finalJiemi + ";var inputs=document.querySelectorAll(\"input\");for(var i=0;i<inputs.length;i++){if(arr[i]&&inputs[i].value==''){inputs[i].value=arr[i];inputs[i].style.background = \"#F9FBBF\";inputs[i].dispatchEvent(new Event('input'));}}}catch(e){}");
                     }
                 });
             } else {
@@ -471,7 +471,7 @@ public class ResideOldUtil implements ResideUtilImpl {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mContext.mWebView.loadJs("javascript:try {auto_fill_form();}catch(e){}");
+                            mContext.webTab.loadJs("javascript:try {auto_fill_form();}catch(e){}");
                         }
                     });
                 }
@@ -576,14 +576,14 @@ public class ResideOldUtil implements ResideUtilImpl {
         if (!init) {
             initialize();
         }
-        String currentUrl = mContext.mCurrentUrl;
+        String currentUrl = mContext.currentUrl;
 
         if (mCb_box != null) {
             mCb_box.setCurrentUrl(currentUrl);
         }
-        if (mContext.mWebView != null) {
+        if (mContext.webTab != null) {
             try {
-                currentUrl = mContext.mWebView.getUrl();
+                currentUrl = mContext.webTab.getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -594,7 +594,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                if (mContext.mWebView != null) {
+                if (mContext.webTab != null) {
                     try {
                         TextView cl_plug_more = mMDrawercontentView.findViewById(R.id.cl_plug_more);
                         bindMoreView(cl_plug_more);
@@ -672,8 +672,8 @@ public class ResideOldUtil implements ResideUtilImpl {
 
         try {
             if (!DeviceUtils.isDebugMode() && !DeviceUtils.isEnabled()) {
-                if (mContext.mWebView != null) {
-                    mContext.mWebView.loadJs("javascript:var inputs=document.querySelectorAll(\"input\");if(inputs.length>0){JSInterface.checkHaveInput();}");
+                if (mContext.webTab != null) {
+                    mContext.webTab.loadJs("javascript:var inputs=document.querySelectorAll(\"input\");if(inputs.length>0){JSInterface.checkHaveInput();}");
                 }
             }
         } catch (Exception e) {

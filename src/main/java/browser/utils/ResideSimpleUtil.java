@@ -644,9 +644,9 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
         if (init == false)
             initDialog();
         // Falls back to the stored URL if the current page cannot be asked for its URL.
-        String currentUrl = ((HomeActivity) mContext).mCurrentUrl;
+        String currentUrl = ((HomeActivity) mContext).currentUrl;
         try {
-            currentUrl = ((HomeActivity) mContext).mCurrentPage.getUrl();
+            currentUrl = ((HomeActivity) mContext).webTab.getUrl();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -149,7 +149,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mContext.currentWeb.scrollTo(0, mContext.autoScrollY);
+                            mContext.webTab.scrollTo(0, mContext.autoScrollY);
                         }
                     });
 
@@ -158,7 +158,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                     mContext.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mContext.currentWeb.scrollTo(0, -mContext.autoScrollY);
+                            mContext.webTab.scrollTo(0, -mContext.autoScrollY);
                         }
                     });
                 }
@@ -170,27 +170,27 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void viewSource() {
-        if (mContext.currentWeb == null || !mContext.currentWeb.checkIsWeb()) {
+        if (mContext.webTab == null || !mContext.webTab.checkIsWeb()) {
             MessageDialog.show(mContext, mContext.getString(R.string.tip), mContext.getString(R.string.websourcetip));
             return;
         }
-        if (mContext.currentWeb.getUrl().startsWith("view-source:")) {
+        if (mContext.webTab.getUrl().startsWith("view-source:")) {
             ToastUtils.showToastText(mContext.getString(R.string.in_source));
             return;
         }
-        mContext.currentWeb.loadUrl("view-source:" + mContext.currentWeb.getUrl());
+        mContext.webTab.loadUrl("view-source:" + mContext.webTab.getUrl());
 
     }
 
     @Override
     public void toggleCoreMode() {
         try {
-            if (mContext.currentWeb == null || mContext.currentWeb.checkIsWeb() == false || !(mContext.getCurrentUrl().startsWith("http"))) {
+            if (mContext.webTab == null || mContext.webTab.checkIsWeb() == false || !(mContext.getCurrentUrl().startsWith("http"))) {
                 EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.current_page_can_not_change_mode)));
                 return;
             }
             Map<String, String> curmap = BrowserConfig.getInstance().getResponseHeaders();
-            String keykey = mContext.currentWeb.getKey();
+            String keykey = mContext.webTab.getKey();
             String hos = mContext.getCurrentHost();
             if (TextUtils.isEmpty(hos)) return;
             if (curmap == null || !curmap.containsKey(keykey)) {
@@ -211,7 +211,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                 BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BrowserConfig.getInstance().putResponseHeader(mContext.getCurrentHost(), mContext.currentWeb.getKey());
+                        BrowserConfig.getInstance().putResponseHeader(mContext.getCurrentHost(), mContext.webTab.getKey());
                     }
                 }, 800);
 
@@ -222,7 +222,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                     if (PrivacyBackupHelper.disableTracking())
                         EventBus.getDefault().post(new ShowToastMessageEvent(mContext.getString(R.string.core_tip1)));
                 }
-                BrowserConfig.getInstance().getResponseHeaders().remove(mContext.currentWeb.getKey());
+                BrowserConfig.getInstance().getResponseHeaders().remove(mContext.webTab.getKey());
             }
             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.CHANGECORE, ""));
         } catch (Exception e) {
@@ -257,17 +257,17 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void sendMessage49() {
-        mContext.handler.sendEmptyMessage(49);
+        mContext.mHandler.sendEmptyMessage(49);
     }
 
     @Override
     public void sendMessage50() {
-        mContext.handler.sendEmptyMessage(50);
+        mContext.mHandler.sendEmptyMessage(50);
     }
 
     @Override
     public void applyFlag(boolean flag) {
-        mContext.updateWebMode(1, flag, mContext.currentWeb);
+        mContext.updateWebMode(1, flag, mContext.webTab);
     }
 
 
@@ -285,7 +285,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void showAutoMenu() {
-        if (mContext.currentWeb == null || !mContext.currentWeb.checkIsWeb()) {
+        if (mContext.webTab == null || !mContext.webTab.checkIsWeb()) {
             MessageDialog.show(mContext, mContext.getString(R.string.tip), mContext.getString(R.string.autotip));
             return;
         }
@@ -340,7 +340,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mContext.reloadWeb();
+                                        mContext.reloadPage();
                                     }
                                 });
                             }
@@ -388,10 +388,10 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
     public void changeUserAgent() {
         mInstance.dismiss();
         try {
-            String hos = UrlUtils.getHost2(mContext.currentWeb.getUrl());
+            String hos = UrlUtils.getHost2(mContext.webTab.getUrl());
             UaPrefs.init(mContext);
             Map<String, String> curmap = BrowserConfig.getInstance().getRequestHeaders();
-            String keykey = mContext.currentWeb.getKey();
+            String keykey = mContext.webTab.getKey();
             if (curmap != null && curmap.containsKey(keykey)) {
                 AppUtils.showMessage(mContext, -1, R.string.tip, R.string.deleteua, new OnDialogButtonClickListener() {
                     @Override
@@ -401,8 +401,8 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
                         try {
                             String uastr = FeatureGate.getDefaultUserAgent();
-                            mContext.currentWeb.getSettings().setUserAgentString(uastr);
-                            mContext.reloadWeb();
+                            mContext.webTab.getSettings().setUserAgentString(uastr);
+                            mContext.reloadPage();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -416,9 +416,9 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                     public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                         try {
                             UaPrefs.putString("ua" + HashUtils.md5(hos), inputStr);
-                            mContext.currentWeb.getSettings().setUserAgentString(inputStr);
-                            BrowserConfig.getInstance().putRequestHeader(hos, mContext.currentWeb.getKey());
-                            mContext.reloadWeb();
+                            mContext.webTab.getSettings().setUserAgentString(inputStr);
+                            BrowserConfig.getInstance().putRequestHeader(hos, mContext.webTab.getKey());
+                            mContext.reloadPage();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -434,7 +434,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void readAloud() {
-        if (mContext.currentWeb == null || !mContext.currentWeb.checkIsWeb()) {
+        if (mContext.webTab == null || !mContext.webTab.checkIsWeb()) {
             MessageDialog.show(mContext, mContext.getString(R.string.tip), mContext.getString(R.string.readtip));
             return;
         }
@@ -453,8 +453,8 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                 }
             }).setCancelButton(com.norvanex.modulecommon.R.string.cancel);
         }
-        mContext.readAloudUrl = mContext.currentWeb.getUrl();
-        mContext.currentWeb.loadJs("(function(){function getTextNodesIn(node){var textNodes=[];function getTextNodes(node){if(node.nodeType==3){textNodes.push(node)}else{try{if(window.getComputedStyle(node).display==='none'){return}}catch(e){}var children=node.childNodes;for(var i=0,len=children.length;i<len;++i){getTextNodes(children[i])}}}getTextNodes(node);return textNodes}function getTextArray(){var body=document.body;var textNodes=getTextNodesIn(body);var textArray=[];for(var i=0,len=textNodes.length;i<len;++i){var node=textNodes[i];var text=node.textContent.trim();if(text){textArray.push(text)}}return textArray}function waitJSInterfaceRun(){if(typeof JSInterface==='undefined'){window.sampleJSInterfaceRunTime++;if(window.sampleJSInterfaceRunTime<20){setTimeout(waitJSInterfaceRun,500)}}else{var isCircleRead=document.querySelector('.circle-html');if(isCircleRead){JSInterface.yuyin('iscircle')}else{var res=JSON.stringify(getTextArray());console.log(res);JSInterface.yuyin(res)}}}window.sampleJSInterfaceRunTime=0;waitJSInterfaceRun()})();");
+        mContext.readAloudUrl = mContext.webTab.getUrl();
+        mContext.webTab.loadJs("(function(){function getTextNodesIn(node){var textNodes=[];function getTextNodes(node){if(node.nodeType==3){textNodes.push(node)}else{try{if(window.getComputedStyle(node).display==='none'){return}}catch(e){}var children=node.childNodes;for(var i=0,len=children.length;i<len;++i){getTextNodes(children[i])}}}getTextNodes(node);return textNodes}function getTextArray(){var body=document.body;var textNodes=getTextNodesIn(body);var textArray=[];for(var i=0,len=textNodes.length;i<len;++i){var node=textNodes[i];var text=node.textContent.trim();if(text){textArray.push(text)}}return textArray}function waitJSInterfaceRun(){if(typeof JSInterface==='undefined'){window.sampleJSInterfaceRunTime++;if(window.sampleJSInterfaceRunTime<20){setTimeout(waitJSInterfaceRun,500)}}else{var isCircleRead=document.querySelector('.circle-html');if(isCircleRead){JSInterface.yuyin('iscircle')}else{var res=JSON.stringify(getTextArray());console.log(res);JSInterface.yuyin(res)}}}window.sampleJSInterfaceRunTime=0;waitJSInterfaceRun()})();");
 
 
     }
@@ -462,7 +462,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
     @Override
     public void manageSavedInputs() {
         try {
-            String hos = UrlUtils.getHostAndPath(mContext.currentWeb.getUrl());
+            String hos = UrlUtils.getHostAndPath(mContext.webTab.getUrl());
             String inputs = BookmarkPrefs.getString(hos + "inputs", "");
             AccountBean bean = AccountDao.findByHost(hos);
             if (!TextUtils.isEmpty(inputs)) {
@@ -521,9 +521,9 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
             } else {
                 try {
                     Message message = new Message();
-                    message.obj = "javascript:var inputs=document.querySelectorAll(\"input\");var arr = new Array(inputs.length);for(var i=0;i<inputs.length;i++){arr[i]=inputs[i].value;}JSInterface.rememberAll('" + mContext.currentWeb.getUrl() + "',JSON.stringify(arr));";
+                    message.obj = "javascript:var inputs=document.querySelectorAll(\"input\");var arr = new Array(inputs.length);for(var i=0;i<inputs.length;i++){arr[i]=inputs[i].value;}JSInterface.rememberAll('" + mContext.webTab.getUrl() + "',JSON.stringify(arr));";
                     message.what = 69;
-                    mContext.handler.sendMessage(message);
+                    mContext.mHandler.sendMessage(message);
                 } catch (Exception e) {
                     ToastUtils.showShortToast(mContext, "url can not be null!");
                 }
@@ -551,7 +551,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
     @Override
     public void translatePage() {
         if (!MediaDownloadUtils.checkDownloadPermission(mContext)) return;
-        PdfPrintHelper.getInstance(mContext).showPrintMenu(mContext.currentWeb, new PdfPrintHelper.DoneCallback() {
+        PdfPrintHelper.getInstance(mContext).showPrintMenu(mContext.webTab, new PdfPrintHelper.DoneCallback() {
             @Override
             public void onDone() {
                 SnackBarManager.getInstance().showDownloadTip(mContext.rootView, mContext);
@@ -561,7 +561,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
     }
 
     public void refreshPage() {
-        mContext.refreshWeb();
+        mContext.reloadPage();
     }
 
     public interface CallBack {

@@ -363,7 +363,7 @@ public class CustomBox extends ConstraintLayout {
                     @Override
                     public void run() {
                         try {
-                            ((HomeActivity) context).currentTab.loadJs("javascript:try {auto_fill_form();}catch(e){}");
+                            ((HomeActivity) context).webTab.loadJs("javascript:try {auto_fill_form();}catch(e){}");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -556,7 +556,7 @@ public class CustomBox extends ConstraintLayout {
     public boolean hasCachedCookie(String url) {
         try {
             lastTitle = ((HomeActivity) context).currentUrl;
-            if (BrowserConfig.getInstance().getRequestHeaders().containsKey(((HomeActivity) context).currentTab.getKey())) {
+            if (BrowserConfig.getInstance().getRequestHeaders().containsKey(((HomeActivity) context).webTab.getKey())) {
                 return true;
             }
         } catch (Exception e) {

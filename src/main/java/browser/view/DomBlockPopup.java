@@ -69,14 +69,14 @@ public class DomBlockPopup {
             // Before stepping up to the parent, the current node is pushed onto zoomHistory so the
             // child button can step back down; at the document root parentElement is null and
             // nothing is pushed or reported.
-            activity.webView.loadJs("javascript:var selectedElement = intouDom; intouDom=intouDom.parentElement;if(intouDom){window.zoomHistory.push(selectedElement);};JSInterface.touedDom(JSON.stringify(target_to_rules(intouDom)));");
+            activity.webTab.loadJs("javascript:var selectedElement = intouDom; intouDom=intouDom.parentElement;if(intouDom){window.zoomHistory.push(selectedElement);};JSInterface.touedDom(JSON.stringify(target_to_rules(intouDom)));");
         });
         TextView tv_child = rootPopup.findViewById(R.id.tv_child);
         tv_child.setOnClickListener(v -> {
             // Going down prefers the last node pushed by the parent button; only with an empty
             // history does it fall back to the first child of selectedElement, and with neither,
             // intouDom is left unchanged.
-            activity.webView.loadJs("javascript:    var element ;\n" +
+            activity.webTab.loadJs("javascript:    var element ;\n" +
                     "            if (window.zoomHistory.length > 0) {\n" +
                     "                const previousElement = window.zoomHistory.pop(); // 从记录中取出上一个元素\n" +
                     "                element = previousElement;\n" +
@@ -105,15 +105,15 @@ public class DomBlockPopup {
         });
         TextView tv_remove = rootPopup.findViewById(R.id.tv_removead);
         tv_remove.setOnClickListener(v -> {
-            activity.webView.loadJs("javascript:intouDom.remove();");
+            activity.webTab.loadJs("javascript:intouDom.remove();");
             try {
-                String url = UrlUtils.getHost2(activity.webView.getUrl());
+                String url = UrlUtils.getHost2(activity.webTab.getUrl());
                 activity.domInfo.setOrigin_host(url);
                 String data = new Gson().toJson(activity.domInfo);
                 // The selected node is removed first, then its collected info plus the page host
                 // is handed to the page script so matching elements can be removed by rule; the
                 // host is JSON-encoded so it arrives as a quoted string literal.
-                activity.webView.loadJs("javascript:removeAdByUserMarkRule( eval(" + data + ")," + new Gson().toJson(url) + ")");
+                activity.webTab.loadJs("javascript:removeAdByUserMarkRule( eval(" + data + ")," + new Gson().toJson(url) + ")");
                 String s = mReadExamEt.getText().toString();
                 // The example rule is only set when convertRule gives a non-empty selector, so an
                 // empty field means no rule is stored here.
@@ -162,7 +162,7 @@ public class DomBlockPopup {
 
         // This is the reverse of the fade in show(): alpha goes from 0.6 back to 1.
         ScreenUtils.animateWindowAlpha(activity, 0.6f, 1f);
-        activity.webView.loadJs("javascript:(function(){let yjelemnt_idntify_css_old = document.querySelector(\"#yjelemnt_idntify_css\");if(yjelemnt_idntify_css_old){yjelemnt_idntify_css_old.remove();};})();");
+        activity.webTab.loadJs("javascript:(function(){let yjelemnt_idntify_css_old = document.querySelector(\"#yjelemnt_idntify_css\");if(yjelemnt_idntify_css_old){yjelemnt_idntify_css_old.remove();};})();");
         popupWindow.dismiss();
     }
 
@@ -188,7 +188,7 @@ public class DomBlockPopup {
             if (!TextUtils.isEmpty(s)) {
                 // The rule has the form "|" + base url + "##" + selector, a rule for one site that
                 // hides elements by selector.
-                String rule = "|" + AdBlockManager.getInstance().getBaseUrl(activity.getCurrentWebView().getUrl()) + "##" + s;
+                String rule = "|" + AdBlockManager.getInstance().getBaseUrl(activity.getCurrentTab().getUrl()) + "##" + s;
                 mReadExamEt.setText(rule);
             }
 
@@ -212,7 +212,7 @@ public class DomBlockPopup {
                     new Gson().toJson(s + " {background: #d1bffb!important;border:5px solid red!important}") + ";\n" +
                     "        document.getElementsByTagName('head')[0].appendChild(yjelemnt_idntify_css);\n" +
                     "})();";
-            activity.webView.loadJs(javascript);
+            activity.webTab.loadJs(javascript);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -226,7 +226,7 @@ public class DomBlockPopup {
         refreshRuleInfo();
         ScreenUtils.animateWindowAlpha(activity, 1f, 0.6f);
         popupWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
-        activity.webView.loadJs("javascript:window.zoomHistory = []");
+        activity.webTab.loadJs("javascript:window.zoomHistory = []");
 
     }
 }

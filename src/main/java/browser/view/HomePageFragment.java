@@ -213,7 +213,7 @@ public class HomePageFragment extends AppController implements SlideCallback {
             for (LauncherRecordBean b : beans) {
                 // Entries without a URL are skipped, because an icon op is keyed by its URL.
                 if (b == null || TextUtils.isEmpty(b.getUrl())) continue;
-                ops.add(new RainHomeView.IconOp(b.getOp(), b.getUrl(), b.getTitle(), b.getIcon()));
+                ops.add(new RainHomeView.IconOp(b.getTitle(), b.getUrl(), b.getIcon(), b.isAdded()));
             }
             homeView.applyIconOpsToCache(ops);
         } catch (Exception e) {
@@ -284,7 +284,7 @@ public class HomePageFragment extends AppController implements SlideCallback {
                             if (context instanceof HomeActivity) {
                                 View toolbarActionView = ((HomeActivity) context).toolbarActionView;
                                 if (toolbarActionView != null && toolbarActionView.getVisibility() == View.VISIBLE) {
-                                    ((HomeActivity) context).bottomView.setmBackgroundColor(Color.TRANSPARENT);
+                                    ((HomeActivity) context).bottomBar.setmBackgroundColor(Color.TRANSPARENT);
                                 }
                             }
                         } catch (Exception e) {
@@ -295,7 +295,7 @@ public class HomePageFragment extends AppController implements SlideCallback {
                 if (TextUtils.equals(type, "URL")) {
                     if (data.startsWith("ktllq://") || data.startsWith("chrome://")) {
                         long l = System.currentTimeMillis();
-                        ((HomeActivity) context).loadInnerUrl(data, null);
+                        ((HomeActivity) context).openUrl(data, null);
                     } else {
                         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, data));
                     }

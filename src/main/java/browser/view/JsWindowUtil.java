@@ -115,8 +115,8 @@ public class JsWindowUtil extends BaseBottomSheet {
      * show the previous data.
      */
     public synchronized void loadAndShow(ArrayList<JSFromNetBean> jsbeans) {
-        if (((HomeActivity) mContext).actionMode != null) {
-            ((HomeActivity) mContext).actionMode.finish();
+        if (((HomeActivity) mContext).mActionMode != null) {
+            ((HomeActivity) mContext).mActionMode.finish();
         }
         // jsList is rebuilt on the worker thread and copied on the UI thread, so the adapter never
         // holds the list that is being cleared.
@@ -377,7 +377,7 @@ public class JsWindowUtil extends BaseBottomSheet {
                                     // getPlugMenuBeans(); failures while loading the JS are
                                     // ignored.
                                     try {
-                                        ((HomeActivity) mContext).webView.loadJs("javascript:" + item.getPlugMenuBeans().get(k).getFun());
+                                        ((HomeActivity) mContext).webTab.loadJs("javascript:" + item.getPlugMenuBeans().get(k).getFun());
                                     } catch (Exception ex) {
 
                                     }

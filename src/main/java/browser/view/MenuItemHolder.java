@@ -41,12 +41,12 @@ class MenuItemHolder extends com.stx.xhb.pagemenulibrary.b.a<MenuItemBean> {
 
     @Override
     public void P(RecyclerView.ViewHolder holder, final MenuItemBean data, int pos) {
-        titleView.setText(data.getTitle());
+        titleView.setText(data.getName());
         boolean night = BaseApplication.getInstance().isNightMode();
         // The active icon is shown only while the item is flagged active, as set by show or
         // setHandActive.
         if (data.isActive()) {
-            iconView.setImageResource(data.getActiveIcon());
+            iconView.setImageResource(data.getResolvedIcon());
         } else {
             iconView.setImageResource(data.getIcon());
         }

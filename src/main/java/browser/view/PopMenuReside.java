@@ -122,10 +122,10 @@ public class PopMenuReside extends LinearLayout {
      */
     public void setReadShelf(boolean bookshelf) {
         String strr = mContext.getString(bookshelf ? R.string.read_shelf : R.string.read_mode);
-        if (TextUtils.equals(strr, this.mAdapter.getItem(4).getTitle())) {
+        if (TextUtils.equals(strr, this.mAdapter.getItem(4).getName())) {
             return;
         }
-        this.mAdapter.getItem(4).setTitle(strr);
+        this.mAdapter.getItem(4).setName(strr);
     }
 
     public String mCurrenturl;
@@ -172,7 +172,7 @@ public class PopMenuReside extends LinearLayout {
                 for (SettleActivityBean item : list) {
                     // An id from the active list that is not in the current menu maps to -1 and is
                     // skipped.
-                    Integer index = mIndexSparseArray.get(item.getId(), -1);
+                    Integer index = mIndexSparseArray.get(item.getPos(), -1);
                     if (index == -1) {
                         continue;
                     }
@@ -181,7 +181,7 @@ public class PopMenuReside extends LinearLayout {
                         public void run() {
                             // The state is read on the UI thread. -1 means the item has no on or
                             // off state, so its flag is left as it is.
-                            int pos = getActiveByPos(item.getId(), finalUrl);
+                            int pos = getActiveByPos(item.getPos(), finalUrl);
                             if (pos == -1) {
                                 return;
                             }
@@ -226,7 +226,7 @@ public class PopMenuReside extends LinearLayout {
         try {
             mCurrenturl = ((HomeActivity) mContext).currentUrl;
             Map<String, String> map = UaManager.getInstance().getUaMap();
-            String domain = ((HomeActivity) mContext).currentPage.getKey();
+            String domain = ((HomeActivity) mContext).webTab.getKey();
             if (map.containsKey(domain)) {
                 return true;
             }
@@ -482,7 +482,7 @@ public class PopMenuReside extends LinearLayout {
             ImageView iv_icon = view.findViewById(R.id.iv_icon);
             TextView tv_title = view.findViewById(R.id.tv_title);
             iv_icon.setImageResource(menuItems.get(position).getIcon());
-            tv_title.setText(menuItems.get(position).getTitle());
+            tv_title.setText(menuItems.get(position).getName());
             // The exact class is compared, so a subclass of MimicryLinnerLayout falls into the
             // CardView cast.
             if (view.findViewById(R.id.ll_bg).getClass() == MimicryLinnerLayout.class) {

@@ -88,7 +88,7 @@ public class MainActivity extends HomeActivity {
                             // Extension-scheme urls are mapped to the local http port of the
                             // matching extension before they are formatted and opened.
                             String rewritten = MainActivity.this.rewriteExtensionUrl(url);
-                            MainActivity.this.getTabsController().openUrl(UrlFormatter.fixUrl(rewritten), true, -1);
+                            MainActivity.this.getBrowserController().createTab(UrlFormatter.fixUrl(rewritten), true, -1);
                         }
                     });
                 }
@@ -96,7 +96,7 @@ public class MainActivity extends HomeActivity {
 
             @Override
             public WebView getCurrentWebView() {
-                BrowserView browserView = MainActivity.this.browserHolder.getCurrentChild();
+                BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
                 if (!(browserView instanceof WebView)) return null;
                 return (WebView) browserView;
             }
@@ -105,7 +105,7 @@ public class MainActivity extends HomeActivity {
             public WebView getWebView(int tabId) {
                 // tabId is ignored here, so any id returns the current WebView, or null when the
                 // current child is not a WebView.
-                BrowserView browserView = MainActivity.this.browserHolder.getCurrentChild();
+                BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
                 if (!(browserView instanceof WebView)) return null;
                 return (WebView) browserView;
             }
@@ -125,11 +125,11 @@ public class MainActivity extends HomeActivity {
                 // by getTabs.
                 if (tabId != 1) return null;
                 try {
-                    BrowserView browserView = MainActivity.this.browserHolder.getCurrentChild();
+                    BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
                     JSONObject tab = new JSONObject();
                     // "id" carries the real current tab id from tabsManager, while lookups by
                     // tabId still expect 1.
-                    tab.put("id", MainActivity.this.tabsManager.getCurrentTabId());
+                    tab.put("id", MainActivity.this.tabManager.getCurrentIndex());
                     tab.put("index", 0);
                     tab.put("windowId", 1);
                     tab.put("selected", true);
@@ -169,7 +169,7 @@ public class MainActivity extends HomeActivity {
                         if (tabID == 1) {
                             if (url != null && !url.isEmpty()) {
                                 String rewritten = MainActivity.this.rewriteExtensionUrl(url);
-                                MainActivity.this.browserHolder.loadUrl(rewritten);
+                                MainActivity.this.webTab.loadUrl(rewritten);
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class MainActivity extends HomeActivity {
                         });
                     }
                 }
-                BookmarkPrefs.putBoolean("scriptmanageAlertv3", false);
+                BookmarkPrefs.setBoolean("scriptmanageAlertv3", false);
             }
         });
     }
@@ -227,7 +227,7 @@ public class MainActivity extends HomeActivity {
 
     @Override
     protected void exitApp(HomeActivity.ExitCallback exitCallback) {
-        BrowserApp.getInstance().exit();
+        com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().quit();
         if (exitCallback != null) {
             exitCallback.finish();
         }

@@ -282,7 +282,7 @@ public class PlugRecycleView extends RecyclerView {
                           @Override
                           public void onItemClick(View view, int position) {
                               try {
-                                  ((HomeActivity) context).webView.loadJs("javascript:" + menuBeans[0].get(position).getFun());
+                                  ((HomeActivity) context).webTab.loadJs("javascript:" + menuBeans[0].get(position).getFun());
                               } catch (Exception e) {
                               }
                           }

@@ -14,6 +14,6 @@ class ReloadRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BrowserActivity) listener.dialog.task.activity).O(-1);
+        ((BrowserActivity) listener.dialog.task.activity).refreshTabs();
     }
 }

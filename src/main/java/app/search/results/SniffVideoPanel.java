@@ -67,7 +67,7 @@ import browser.api.BrowserActivity;
 import app.clipboard.ConfirmDialogBuilder;
 import cast.RemotePlayLauncher;
 import app.download.task.DownloadInfo;
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 import player.PlayerType;
 import app.prefs.BookmarkPrefs;
 import resolver.UrlResolver;
@@ -517,7 +517,7 @@ public class SniffVideoPanel {
         }
         String host = UrlUtils.getHost2(currentPageUrl());
         boolean autoPlay = isAutoPlayOn();
-        boolean sniffActive = PermissionManager.getStatus(host) != PowerBean.Status.deny;
+        boolean sniffActive = PermissionManager.getNotificationStatus(host) != PowerBean.Status.deny;
         // Sniff mode 2 drops the per-site sniff switch, so the row positions shift. Clicks are
         // therefore dispatched by bean id, not by list index.
         if (SettingsCache.getInstance().getSniffMode() != 2) {
@@ -572,12 +572,12 @@ public class SniffVideoPanel {
                             styleSettleRow(convertView, tvTitle, scStatus, ivGo);
                             SettleActivityBean bean = getItem(position);
                             if (bean != null) {
-                                tvTitle.setText(bean.getTitle());
+                                tvTitle.setText(bean.getName());
                                 SettleAdapter.ItemType type = bean.getType();
                                 if (type == SettleAdapter.ItemType.SWITCH) {
                                     scStatus.setVisibility(View.VISIBLE);
                                     ivGo.setVisibility(View.GONE);
-                                    boolean isOn = TextUtils.equals(bean.getValue(), "0");
+                                    boolean isOn = TextUtils.equals(bean.getIntro(), "0");
                                     scStatus.setChecked(isOn);
                                 } else if (type == SettleAdapter.ItemType.BUTTOM
                                         || type == SettleAdapter.ItemType.SELECT) {
@@ -599,18 +599,18 @@ public class SniffVideoPanel {
                         public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                             // Ids 2 and 5 are never added by buildSettleItems, so those branches
                             // run only if such rows are supplied elsewhere.
-                            switch (settleItems.get(index).getId()) {
+                            switch (settleItems.get(index).getPos()) {
                                 case 0: {
                                     String title = ((BrowserActivity) activity).getCurrentPage().getTitle();
                                     String host = UrlUtils.getHost2(currentPageUrl());
                                     // Toggling turns sniffing off for a site that was allowed, and
                                     // closes the panel. It turns sniffing back on for a site that
                                     // was denied.
-                                    if (PermissionManager.getStatus(host) != PowerBean.Status.deny) {
-                                        PermissionManager.setStatus(host, title, "PACE", 1);
+                                    if (PermissionManager.getNotificationStatus(host) != PowerBean.Status.deny) {
+                                        PermissionManager.upsertRecord(host, title, "PACE", 1);
                                         dismissDialog();
                                     } else {
-                                        PermissionManager.setStatus(host, title, "PACE", 0);
+                                        PermissionManager.upsertRecord(host, title, "PACE", 0);
                                     }
                                     sniffToggled = !sniffToggled;
                                     refreshSettle();

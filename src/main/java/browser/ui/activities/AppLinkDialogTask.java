@@ -28,7 +28,7 @@ class AppLinkDialogTask implements Runnable {
     public void run() {
         SnackBarManager manager = SnackBarManager.getInstance();
         manager.showWithActions(activity.context,
-                this.linkText, activity.currentTab.getTitle() + (fromAppLink ? "_formapplink" : ""),
+                this.linkText, activity.webTab.getTitle() + (fromAppLink ? "_formapplink" : ""),
                 activity.getResources().getString(R.string.HomeActivity_if_openapp),
                 activity.getResources().getString(R.string.open),
                 new AppLinkOpenClickListener(this),

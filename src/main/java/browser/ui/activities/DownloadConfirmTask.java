@@ -21,8 +21,8 @@ class DownloadConfirmTask implements Runnable {
     @Override
     public void run() {
         // The snackbar is tied to the current page URL, not to the download URL.
-        SnackBarManager.getInstance().show(homeActivity.mContext,
-         homeActivity.mCurrentUrl,
+        SnackBarManager.getInstance().show(homeActivity.context,
+         homeActivity.currentUrl,
          homeActivity.getResources().getString(R.string.HomeActivity_if_candownload),
          homeActivity.getResources().getString(R.string.open),
          new DownloadClickListener(this));

@@ -481,7 +481,7 @@ public class GuideActivity extends SettleActivity {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Items are dispatched by bean id, not list position, so the list can be
                     // reordered freely. Section headers carry id -1 and fall to default.
-                    switch (settleItems.get(i).getId()) {
+                    switch (settleItems.get(i).getPos()) {
                         case 1:
                             SettingUtil.getInstance().setVideoSwitchOn(!SettingUtil.getInstance().isVideoSwitchOn());
                             break;
@@ -1245,7 +1245,7 @@ public class GuideActivity extends SettleActivity {
                                 // The item is matched by id, so its position is found in the
                                 // freshly built list.
                                 for (int i = 0; i < settleItems.size(); i++) {
-                                    if (settleItems.get(i).getId() == index) {
+                                    if (settleItems.get(i).getPos() == index) {
                                         final int pos = i;
                                         runOnUiThread(new Runnable() {
                                             @Override

@@ -27,9 +27,9 @@ class IgnoreCallback implements TabManagerImpl.SessionCallback {
         // the bump.
         MmkvPrefs.putInt("ignore", ignoreCount + 1);
 
-        if (homeActivity.bottomView != null) {
+        if (homeActivity.bottomBar != null) {
             // Item 35 is set active only when isOpenIncognitog() is above zero.
-            homeActivity.bottomView.setActive(35, BaseApplication.getAppContext().isOpenIncognitog() > 0);
+            homeActivity.bottomBar.setActive(35, BaseApplication.getAppContext().isOpenIncognitog() > 0);
         }
 
         homeActivity.runOnUiThread(new Runnable() {

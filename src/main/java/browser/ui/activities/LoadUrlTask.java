@@ -32,8 +32,8 @@ class LoadUrlTask implements Runnable {
         // from zero.
         homeActivity.setStatusText("");
         homeActivity.mPageCounter = 0;
-        if (homeActivity.mWebTab != null) {
-            homeActivity.mWebTab.cleatAdNum();
+        if (homeActivity.webTab != null) {
+            homeActivity.webTab.cleatAdNum();
         }
         homeActivity.onPageUrlStart(url);
         try {
@@ -74,7 +74,7 @@ class LoadUrlTask implements Runnable {
             if (!TextUtils.equals(url, homeActivity.mLastUrl)) {
                 // This stores the current URL, not the new one; SetUrlTask later sets mLastUrl to
                 // the loaded URL.
-                homeActivity.mLastUrl = homeActivity.mCurrentUrl;
+                homeActivity.mLastUrl = homeActivity.currentUrl;
             } else {
                 return;
             }
@@ -103,8 +103,8 @@ class LoadUrlTask implements Runnable {
             // Plugin menus, the pending job and page URLs are kept while disableTracking() returns
             // true.
             if (!PrivacyBackupHelper.disableTracking()) {
-                if (homeActivity.mPlugMenus != null) {
-                    homeActivity.mPlugMenus.clear();
+                if (homeActivity.plugMenuList != null) {
+                    homeActivity.plugMenuList.clear();
                 }
                 if (homeActivity.mPendingJob != null) {
                     homeActivity.mPendingJob.cancel();
@@ -119,6 +119,6 @@ class LoadUrlTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SearchEngineManager.getInstance(homeActivity.mContext).updateSafeIcon(url);
+        SearchEngineManager.getInstance(homeActivity.context).updateSafeIcon(url);
     }
 }

@@ -40,7 +40,7 @@ class PlugMenuItemRunnable implements Runnable {
                 String[] parts = plugMenuBean.getMd5().split("#");
                 String packageName = parts[0];
                 String pluginName = parts[1];
-                homeActivity.tabHelper.getTabId(homeActivity.webView);
+                homeActivity.tabHelper.getTabId(homeActivity.webTab);
                 homeActivity.runOnUiThread(new ContextMenuMessageTask(this, pluginName));
                 return;
             }
@@ -48,7 +48,7 @@ class PlugMenuItemRunnable implements Runnable {
             String[] parts = plugMenuBean.getMd5().split("#");
             String packageName = parts[0];
             String pluginName = parts[1];
-            int returnMenu = homeActivity.tabHelper.getTabId(homeActivity.webView);
+            int returnMenu = homeActivity.tabHelper.getTabId(homeActivity.webTab);
             homeActivity.runOnUiThread(new MenuClickScriptTask(this, pluginName, returnMenu));
         } catch (Exception exception) {
             exception.printStackTrace();

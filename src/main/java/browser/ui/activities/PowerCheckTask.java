@@ -6,7 +6,7 @@ import com.norvanex.modulefunc.utils.SettingsCache;
 
 import app.util.UrlUtils;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 /**
  * Chooses between the top bar and the videos button, based on site permission, settings and the
@@ -28,7 +28,7 @@ class PowerCheckTask implements Runnable {
         try {
             // Any status other than deny counts as video-allowed. Exceptions leave it at deny,
             // which means no video.
-            status = PermissionManager.getStatus(UrlUtils.getHost2(owner.homeActivity.currentUrl));
+            status = PermissionManager.getNotificationStatus(UrlUtils.getHost2(owner.homeActivity.currentUrl));
             if (status != PowerBean.Status.deny) {
                 hasVideo = true;
             }

@@ -37,13 +37,13 @@ class ShareItemListener implements ShareHelper.ShareItemListener {
             case 0:
                 // Sharing the built-in home page shares the app name and link instead of the asset
                 // URL.
-                if (homeActivity.mWebTab != null) {
-                    if (TextUtils.equals(homeActivity.mWebTab.getUrl(), "file:///android_asset/pages/homepage.html")) {
-                        AppUtils.shareText((Activity) homeActivity.mContext,
-                         homeActivity.mContext.getResources().getString(R.string.app_name_my),
-                         homeActivity.mContext.getResources().getString(R.string.mapp_url));
+                if (homeActivity.webTab != null) {
+                    if (TextUtils.equals(homeActivity.webTab.getUrl(), "file:///android_asset/pages/homepage.html")) {
+                        AppUtils.shareText((Activity) homeActivity.context,
+                         homeActivity.context.getResources().getString(R.string.app_name_my),
+                         homeActivity.context.getResources().getString(R.string.mapp_url));
                     } else {
-                        AppUtils.shareText((Activity) homeActivity.mContext, "", homeActivity.mWebTab.getUrl());
+                        AppUtils.shareText((Activity) homeActivity.context, "", homeActivity.webTab.getUrl());
                     }
                 }
                 break;
@@ -51,43 +51,43 @@ class ShareItemListener implements ShareHelper.ShareItemListener {
             case 1:
                 // Web pages are captured in full length; other non-home views use a single
                 // capture, and the home page uses a drawable.
-                if (homeActivity.mWebTab.checkIsWeb()) {
-                    homeActivity.mWebTab.captureLongBitmapAsync(new ScreenshotSaveCallback(this));
-                } else if (!homeActivity.mWebTab.checkIsHomePage()) {
-                    homeActivity.mWebTab.captureBitmap(new BitmapSaveCallback(this), 1);
+                if (homeActivity.webTab.checkIsWeb()) {
+                    homeActivity.webTab.captureLongBitmapAsync(new ScreenshotSaveCallback(this));
+                } else if (!homeActivity.webTab.checkIsHomePage()) {
+                    homeActivity.webTab.captureBitmap(new BitmapSaveCallback(this), 1);
                 } else {
                     // The drawable depends on night mode and the incognito setting.
-                    Bitmap bitmap = BitmapUtils.drawableToBitmap(homeActivity.mContext.getResources().getDrawable(!BaseApplication.getAppContext().isNightMode() && BaseApplication.getAppContext().isOpenIncognitog() == 0 ? R.drawable.minulayout : R.drawable.normallayout));
+                    Bitmap bitmap = BitmapUtils.drawableToBitmap(homeActivity.context.getResources().getDrawable(!BaseApplication.getAppContext().isNightMode() && BaseApplication.getAppContext().isOpenIncognitog() == 0 ? R.drawable.minulayout : R.drawable.normallayout));
                     if (bitmap != null) {
                         String path = homeActivity.saveBitmap(bitmap);
                         File file = new File(path);
-                        new FileOpener(homeActivity.mContext).shareFile(file.getName(), file.getPath());
+                        new FileOpener(homeActivity.context).shareFile(file.getName(), file.getPath());
                     }
                 }
                 break;
             case 2:
-                AppUtils.shareText((Activity) homeActivity.mContext,
-                 homeActivity.mContext.getResources().getString(R.string.share_ss),
-                 homeActivity.mContext.getResources().getString(R.string.mapp_url));
+                AppUtils.shareText((Activity) homeActivity.context,
+                 homeActivity.context.getResources().getString(R.string.share_ss),
+                 homeActivity.context.getResources().getString(R.string.mapp_url));
                 break;
             case 3:
-                if (homeActivity.mWebTab != null) {
-                    String tip = homeActivity.mWebTab.getUrl();
+                if (homeActivity.webTab != null) {
+                    String tip = homeActivity.webTab.getUrl();
                     if (!TextUtils.isEmpty(tip)) {
                         // The copied text is the URL followed by the page title in 【】 brackets.
-                        ClipboardHelper.copyText(homeActivity.mContext, tip + " 【" + homeActivity.mWebTab.getTitle() + "】");
+                        ClipboardHelper.copyText(homeActivity.context, tip + " 【" + homeActivity.webTab.getTitle() + "】");
                         ToastUtils.showToastResource(R.string.copyok);
                     }
                 }
                 break;
             case 4:
                 // Only http(s) pages can be uploaded; anything else shows a no-URL toast.
-                if (homeActivity.mWebTab != null && !TextUtils.isEmpty(homeActivity.mWebTab.getUrl())
-                        && homeActivity.mWebTab.getUrl().startsWith("http")) {
-                    WaitDialog.show((AppCompatActivity) homeActivity.mContext, homeActivity.getString(R.string.loading));
+                if (homeActivity.webTab != null && !TextUtils.isEmpty(homeActivity.webTab.getUrl())
+                        && homeActivity.webTab.getUrl().startsWith("http")) {
+                    WaitDialog.show((AppCompatActivity) homeActivity.context, homeActivity.getString(R.string.loading));
                     // The wait dialog stays up until ShareUrlCallback dismisses it on the UI
                     // thread.
-                    CloudApiClient.getInstance().uploadTextForUrl(homeActivity.mWebTab.getUrl(),
+                    CloudApiClient.getInstance().uploadTextForUrl(homeActivity.webTab.getUrl(),
                             new ShareUrlCallback(this));
                 } else {
                     ToastUtils.showToastResource(R.string.nourltip);

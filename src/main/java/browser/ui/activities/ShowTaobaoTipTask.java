@@ -20,7 +20,7 @@ class ShowTaobaoTipTask implements Runnable {
     public void run() {
         SnackBarManager.getInstance().hide();
         // The OK listener keeps this task so it can reach the activity and the URL later.
-        MessageDialog.show((HomeActivity) homeActivity.mContext, R.string.tip, R.string.gototaobao)
+        MessageDialog.show((HomeActivity) homeActivity.context, R.string.tip, R.string.gototaobao)
          .setOnOkButtonClickListener(new TaobaoOkButtonListener(this)).setCancelButton(R.string.cancel);
     }
 }

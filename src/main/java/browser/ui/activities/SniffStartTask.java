@@ -23,7 +23,7 @@ class SniffStartTask implements Runnable {
         Message message = new Message();
         message.what = 7;
         message.obj = 1;
-        owner.homeActivity.handler.sendMessage(message);
+        owner.homeActivity.mHandler.sendMessage(message);
         String url = owner.homeActivity.currentUrl;
         // A null or non-http URL, disabled tracking, or the device flag stops the run after the
         // message has been sent.

@@ -24,13 +24,13 @@ class TaobaoLinkCallback implements ApiClient.StringCallback {
         // instead.
         if (TextUtils.isEmpty(result)) {
             HomeActivity activity = listener.task.homeActivity;
-            new AppLinkOpener().openLink((HomeActivity) activity.mContext, listener.task.url);
+            new AppLinkOpener().openLink((HomeActivity) activity.context, listener.task.url);
             return;
         }
         // The tip dialog is dismissed only on the converted-link path; the fallback path leaves it
         // as is.
         TipDialog.dismiss();
         HomeActivity activity = listener.task.homeActivity;
-        new AppLinkOpener().openLink((HomeActivity) activity.mContext, result);
+        new AppLinkOpener().openLink((HomeActivity) activity.context, result);
     }
 }

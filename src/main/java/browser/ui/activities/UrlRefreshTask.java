@@ -24,14 +24,14 @@ class UrlRefreshTask implements Runnable {
     public void run() {
         if (action != 1) {
             if (action == 2) {
-                homeActivity.bottomView.setFirstButtonVisibility(BaseBottom.FirstButtonType.BOOKS);
+                homeActivity.bottomBar.setFirstButtonVisibility(BaseBottom.FirstButtonType.BOOKS);
             }
             return;
         }
 
         try {
             // If reading the URL fails, the old URL is kept and the check below still runs.
-            homeActivity.currentUrl = homeActivity.webView.getUrl();
+            homeActivity.currentUrl = homeActivity.webTab.getUrl();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -47,6 +47,8 @@ public class SimpleListv2Activity extends BaseBackActivity {
 
     protected void afterInitViews() {}
 
+    protected void onListScrolled() {}
+
     private void initViews() {
         topHeader = findViewById(R.id.sh_top);
         if (topHeader != null) {

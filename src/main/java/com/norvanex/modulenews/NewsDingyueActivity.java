@@ -133,9 +133,9 @@ public class NewsDingyueActivity extends BaseActivity {
                 // contains the text. An empty query matches every entry because contains("") is
                 // true.
                 for (int i = 0; i < res.size(); i++) {
-                    // getIntro() or getName() returning null would throw here, on the callback
+                    // getIntroduction() or getTitle() returning null would throw here, on the callback
                     // thread.
-                    if (res.get(i).getIntro().contains(content) || res.get(i).getName().contains(content))
+                    if (res.get(i).getIntroduction().contains(content) || res.get(i).getTitle().contains(content))
                         resuts.add(res.get(i));
                 }
                 runOnUiThread(new Runnable() {
@@ -194,13 +194,13 @@ public class NewsDingyueActivity extends BaseActivity {
     private void updateSubscription(boolean add, int index) {
         if (add) {
             String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
-            temp += ("{" + EncodeUtil.encode(items.get(index).getSource().getSearchUrl()) + "}");
+            temp += ("{" + EncodeUtil.encode(items.get(index).getUrl().getOrigin()) + "}");
             PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
         } else {
             String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
             // replace removes all matching tokens; if nothing matches, the string is left
             // unchanged.
-            temp = temp.replace(("{" + EncodeUtil.encode(items.get(index).getSource().getSearchUrl()) + "}"), "");
+            temp = temp.replace(("{" + EncodeUtil.encode(items.get(index).getUrl().getOrigin()) + "}"), "");
             PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
         }
 
@@ -249,11 +249,11 @@ public class NewsDingyueActivity extends BaseActivity {
             try
             {
                 DingyueViewHolder k1 = k;
-                k1.url.setText(items.get(position).getSource().getSiteUrl());
+                k1.url.setText(items.get(position).getUrl().getOrigin());
 
-                k1.name.setText(items.get(position).getName());
-                k1.intro.setText(items.get(position).getIntro());
-                String index = items.get(position).getIndex() + "";
+                k1.name.setText(items.get(position).getTitle());
+                k1.intro.setText(items.get(position).getIntroduction());
+                String index = items.get(position).getId() + "";
 
                 if (items.get(position).isInstalled()) {
                     k1.install.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class NewsDingyueActivity extends BaseActivity {
                     k1.uninstall.setVisibility(View.GONE);
                 }
                 // The tag text depends only on whether the search URL contains that host.
-                if (items.get(position).getSource().getSearchUrl().contains("zhannei.baidu.com"))
+                if (items.get(position).getUrl().getOrigin().contains("zhannei.baidu.com"))
                     k1.tag.setText("百度站内源 非精准");
                 else k1.tag.setText("接口源 精准");
                 k1.install.setOnClickListener(new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.kongzue.dialog.v3.Notification;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 class NeverShowClickListener implements View.OnClickListener {
     final NotificationBinder binder;
@@ -17,7 +17,7 @@ class NeverShowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PermissionManager.recordDecision(binder.host, binder.tab.getTitle(), "ALERT", 1);
+        PermissionManager.upsertRecord(binder.host, binder.tab.getTitle(), "ALERT", 1);
         notification.dismiss();
         binder.prompt.cancel();
     }

@@ -5,16 +5,16 @@ import android.widget.TextView;
 
 import com.kongzue.dialog.v3.Notification;
 
-import browser.CursorWindowPrep;
+import browser.api.CancellableAction;
 import browser.api.WebTab;
 
 class NotificationBinder implements Notification.OnBindView {
     final WebPermissionPrompter prompter;
-    final CursorWindowPrep prompt;
+    final CancellableAction prompt;
     final String host;
     final WebTab tab;
 
-    NotificationBinder(final WebPermissionPrompter prompter, final CursorWindowPrep prompt, final String host, final WebTab tab) {
+    NotificationBinder(final WebPermissionPrompter prompter, final CancellableAction prompt, final String host, final WebTab tab) {
         this.prompter = prompter;
         this.prompt = prompt;
         this.host = host;

@@ -38,11 +38,11 @@ import app.util.WebUtils;
 import app.prefs.BookmarkPrefs;
 import app.webview.api.WebViewClient2;
 import browser.api.BrowserActivity;
-import browser.CursorWindowFactory;
-import browser.CursorWindowPrep;
-import browser.PermissionCallback;
+import browser.api.CancellableResult;
+import browser.api.CancellableAction;
+import browser.api.GeolocationCallback;
 import browser.api.WebTab;
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 import java.util.ArrayList;
 
@@ -97,17 +97,17 @@ public class WebPermissionPrompter {
         return true;
     }
 
-    public void handlePermissionRequest(final WebTab view, final String origin, final PermissionCallback callback) {
+    public void handlePermissionRequest(final WebTab view, final String origin, final GeolocationCallback callback) {
         String host = origin;
         try {
             host = UrlUtils.getHost2(origin);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (PermissionManager.getStatus(host) == PowerBean.Status.deny) {
-            callback.respond(origin, false, false);
-        } else if (PermissionManager.getStatus(host) == PowerBean.Status.allow) {
-            callback.respond(origin, true, false);
+        if (PermissionManager.getAudioStatus(host) == PowerBean.Status.deny) {
+            callback.invoke(origin, false, false);
+        } else if (PermissionManager.getAudioStatus(host) == PowerBean.Status.allow) {
+            callback.invoke(origin, true, false);
             WebUtils.requestLocationPermission(activity);
         } else {
             final String finalHost = host;
@@ -116,22 +116,22 @@ public class WebPermissionPrompter {
                 public void onChoice(int choice) {
                     switch (choice) {
                         case 0:
-                            callback.respond(origin, true, false);
+                            callback.invoke(origin, true, false);
                             WebUtils.requestLocationPermission(activity);
                             break;
                         case 1:
-                            callback.respond(origin, false, false);
+                            callback.invoke(origin, false, false);
                             break;
                         case 2:
-                            callback.respond(origin, true, false);
+                            callback.invoke(origin, true, false);
                             WebUtils.requestLocationPermission(activity);
                             //记录在案
-                            PermissionManager.recordDecision(finalHost, view.getTitle(), "TWO", 0);
+                            PermissionManager.upsertRecord(finalHost, view.getTitle(), "TWO", 0);
                             break;
                         case 3:
-                            callback.respond(origin, false, false);
+                            callback.invoke(origin, false, false);
                             //记录在案
-                            PermissionManager.recordDecision(finalHost, view.getTitle(), "TWO", 1);
+                            PermissionManager.upsertRecord(finalHost, view.getTitle(), "TWO", 1);
                             break;
                     }
                 }
@@ -143,9 +143,9 @@ public class WebPermissionPrompter {
         ((BrowserActivity) activity).reloadPage();
     }
 
-    public boolean showPopupAlert(final WebTab webTab, String url, String message, final CursorWindowPrep callback) {
+    public boolean showPopupAlert(final WebTab webTab, String url, String message, final CancellableAction callback) {
         final String host = UrlUtils.getHost2(url);
-        if (PermissionManager.queryStatus(host) == PowerBean.Status.deny || message.contains("攻击") || message.contains("版本过低") || message.contains("崩溃") || message.contains("浏览器")) {
+        if (PermissionManager.getMediaStatus(host) == PowerBean.Status.deny || message.contains("攻击") || message.contains("版本过低") || message.contains("崩溃") || message.contains("浏览器")) {
             callback.cancel();
             return true;
         }
@@ -163,14 +163,14 @@ public class WebPermissionPrompter {
 
                 @Override
                 public boolean onClick(BaseDialog baseDialog, View v) {
-                    callback.accept();
+                    callback.onReady();
                     return false;
                 }
             }).setOkButton(R.string.layout_custom_notification_button_text_0)
                     .setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
-                            PermissionManager.recordDecision(host, webTab.getTitle(), "ALERT", 1);
+                            PermissionManager.upsertRecord(host, webTab.getTitle(), "ALERT", 1);
                             callback.cancel();
                             return false;
                         }
@@ -187,7 +187,7 @@ public class WebPermissionPrompter {
         return true;
     }
 
-    public boolean showClipboardPrompt(final WebTab webTab, String url, String message, final CursorWindowPrep callback) {
+    public boolean showClipboardPrompt(final WebTab webTab, String url, String message, final CancellableAction callback) {
         final String host = UrlUtils.getHost2(url);
 
         if (TextUtils.isEmpty(message)) {
@@ -198,7 +198,7 @@ public class WebPermissionPrompter {
 
             boolean isAllowcopy = BookmarkPrefs.getBoolean("COPYBOARD", false);
             if (!isAllowcopy) {
-                callback.accept();
+                callback.onReady();
                 return true;
             }
 
@@ -221,17 +221,17 @@ public class WebPermissionPrompter {
                 @Override
                 public void onClick(String text, int index) {
                     if (index == 0) {
-                        callback.accept();
+                        callback.onReady();
                     } else if (index == 1) {
                         callback.cancel();
                     } else if (index == 2) {
-                        callback.accept();
+                        callback.onReady();
                         //记录在案
-                        PermissionManager.recordDecision(host, webTab.getTitle(), "COPY", 0);
+                        PermissionManager.upsertRecord(host, webTab.getTitle(), "COPY", 0);
                     } else if (index == 3) {
                         callback.cancel();
                         //记录在案
-                        PermissionManager.recordDecision(host, webTab.getTitle(), "COPY", 1);
+                        PermissionManager.upsertRecord(host, webTab.getTitle(), "COPY", 1);
                     }
                 }
             }).setOnDismissListener(new OnDismissListener() {
@@ -247,7 +247,7 @@ public class WebPermissionPrompter {
                 }
             });
         } else {
-            PowerBean.Status status = PermissionManager.queryStatus(host);
+            PowerBean.Status status = PermissionManager.getMediaStatus(host);
             if (status == PowerBean.Status.deny || message.contains("攻击") || message.contains("版本过低") || message.contains("崩溃") || message.contains("浏览器")) {
                 callback.cancel();
                 return true;
@@ -259,7 +259,7 @@ public class WebPermissionPrompter {
                     .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
-                            callback.accept();
+                            callback.onReady();
                             return false;
                         }
                     }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
@@ -272,7 +272,7 @@ public class WebPermissionPrompter {
                     .setOtherButton(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
-                            PermissionManager.recordDecision(host, webTab.getTitle(), "ALERT", 1);
+                            PermissionManager.upsertRecord(host, webTab.getTitle(), "ALERT", 1);
                             callback.cancel();
                             return false;
                         }
@@ -288,9 +288,9 @@ public class WebPermissionPrompter {
         return true;
     }
 
-    public boolean showInputPrompt(final WebTab webTab, String url, String message, String defaultValue, final CursorWindowFactory callback) {
+    public boolean showInputPrompt(final WebTab webTab, String url, String message, String defaultValue, final CancellableResult callback) {
         final String host = UrlUtils.getHost2(url);
-        if (PermissionManager.queryStatus(host) == PowerBean.Status.deny) {
+        if (PermissionManager.getMediaStatus(host) == PowerBean.Status.deny) {
             callback.cancel();
         } else {
             // Build an input dialog.
@@ -302,7 +302,7 @@ public class WebPermissionPrompter {
                     .setOkButton(R.string.sure, new OnInputDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
-                            callback.accept(inputStr);
+                            callback.onResult(inputStr);
                             return false;
                         }
                     })
@@ -318,7 +318,7 @@ public class WebPermissionPrompter {
                     .setOnOtherButtonClickListener(new OnInputDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
-                            PermissionManager.recordDecision(host, webTab.getTitle(), "ALERT", 1);
+                            PermissionManager.upsertRecord(host, webTab.getTitle(), "ALERT", 1);
                             callback.cancel();
                             return false;
                         }
@@ -366,7 +366,7 @@ public class WebPermissionPrompter {
                     if (mWebTab != null) {
                         String host = UrlUtils.getHost2(mWebTab.getUrl());
                         if (!TextUtils.isEmpty(host)) {
-                            PowerBean.Status status = PermissionManager.fetchStatus(host);
+                            PowerBean.Status status = PermissionManager.getDownloadStatus(host);
                             if (status == PowerBean.Status.deny) {
                                 permissionRequest.deny();
                                 activity.runOnUiThread(new Runnable() {
@@ -404,7 +404,7 @@ public class WebPermissionPrompter {
                             if (box != null) {
                                 if (box.isChecked()) {
                                     String title = mWebTab.getTitle();
-                                    PermissionManager.recordDecision(Uri.parse(mWebTab.getUrl()).getHost(), title, "MMKV_AUDIO", 0);
+                                    PermissionManager.upsertRecord(Uri.parse(mWebTab.getUrl()).getHost(), title, "MMKV_AUDIO", 0);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -420,7 +420,7 @@ public class WebPermissionPrompter {
                             if (box != null) {
                                 if (box.isChecked()) {
                                     String title = mWebTab.getTitle();
-                                    PermissionManager.recordDecision(Uri.parse(mWebTab.getUrl()).getHost(), title, "MMKV_AUDIO", 1);
+                                    PermissionManager.upsertRecord(Uri.parse(mWebTab.getUrl()).getHost(), title, "MMKV_AUDIO", 1);
                                 }
                             }
                         } catch (Exception ignored) {
@@ -438,7 +438,7 @@ public class WebPermissionPrompter {
 
         if (mWebTab == null) return;
         if (!mWebTab.ingoback() && !mWebTab.isStatus_indongjie()) {
-            ((BrowserActivity) activity).updateProgress(progress);
+            ((BrowserActivity) activity).setProgress(progress);
         }
         if (progress > 60 && mWebTab.getShouldClearHis()) {
             mWebTab.clearHistory();
@@ -452,19 +452,19 @@ public class WebPermissionPrompter {
             } else {
                 // only update title bar if the update came from the current tab
                 if (((BrowserActivity) activity).getCurrentTab() == tab) {
-                    ((BrowserActivity) activity).setActionTitle(title);
+                    ((BrowserActivity) activity).setTitle(title);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         tab.setTitle(title);
-        ((BrowserActivity) activity).updateTitleAndUrl(title, tab.getUrl(), tab.getOriginalUrl());
+        ((BrowserActivity) activity).updatePageInfo(title, tab.getOriginalUrl(), tab.getUrl());
 
     }
 
     public void onShowCustomView(View view, WebViewClient2.ClientCallback callback) {
-        ((BrowserActivity) activity).showCustomView(view, callback);
+        ((BrowserActivity) activity).setCustomView(view, callback);
     }
 
     public boolean onShowFileChooser(WebTab webTab, ValueCallback<Uri[]> uriCallback, WebChromeClient.FileChooserParams fileChooserParams) {
@@ -476,7 +476,7 @@ public class WebPermissionPrompter {
         }
 
         try {
-            ((BrowserActivity) activity).setUploadCallback(uriCallback);
+            ((BrowserActivity) activity).setFileChooserCallback(uriCallback);
             if (fileChooserParams != null) {
                 String[] fileType = fileChooserParams.getAcceptTypes();
                 if (fileType != null) {

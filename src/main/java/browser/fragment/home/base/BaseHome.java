@@ -242,7 +242,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
 
                 } else {
                     HomeActivity homeActivity = (HomeActivity) mContext;
-                    homeActivity.initBg();
+                    homeActivity.refreshHomeBackground();
                 }
                 break;
             case UpdateLightAppEvent:
@@ -330,7 +330,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
     public void capture() {
 
         // The snapshot is taken on the calling thread, and only the file write moves to the pool.
-        Bitmap bitmap = MyUtils.viewConversionBitmap(((HomeActivity) mContext).mframeLayout);
+        Bitmap bitmap = MyUtils.viewConversionBitmap(((HomeActivity) mContext).homeContainer);
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
@@ -933,7 +933,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
                     // The popup is created once with the shared "more" list; later opens only
                     // refresh its background.
                     if (mIconPopupVipWindow == null) {
-                        mIconPopupVipWindow = new MoreIconPopupWindow(((Activity) mContext), ((HomeActivity) mContext).mStatusBarHeight, dataSourceList_sc_more);
+                        mIconPopupVipWindow = new MoreIconPopupWindow(((Activity) mContext), ((HomeActivity) mContext).statusBarHeight, dataSourceList_sc_more);
                     } else {
                         mIconPopupVipWindow.updateBg();
                     }
@@ -998,8 +998,8 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
         // elsewhere it is not.
         mContext = context;
         try {
-            if (((HomeActivity) context).mframeLayout != null)
-                ((HomeActivity) context).mframeLayout.requestDisallowInterceptTouchEvent(true);
+            if (((HomeActivity) context).homeContainer != null)
+                ((HomeActivity) context).homeContainer.requestDisallowInterceptTouchEvent(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1157,7 +1157,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
         //初始化搜索
         SearchInputEvent searchInputEvent = new SearchInputEvent();
         searchInputEvent.setUrl(mSearchtext);
-        ((HomeActivity) mContext).onsearchEvent(searchInputEvent);
+        ((HomeActivity) mContext).onSearchInput(searchInputEvent);
 
         try {
             // Search statistics are skipped for those builds, and analytics failures never block

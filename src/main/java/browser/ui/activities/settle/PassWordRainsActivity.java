@@ -60,6 +60,7 @@ import v4.CsvWriter;
 public class PassWordRainsActivity extends BasePasswordBackActivity {
 
     private PwRainsAdapter adapter;
+    private String searchKey = "";
 
     //带回调的同步（先从云端拉取，再回调）
     public static void syncFromCloud(CloudApiClient.ApiCallback callback) {
@@ -164,7 +165,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 }
             }
             System.out.println("CSV 文件写入成功！");
-            FileUtils.pickSaveDir(REQUEST_CODE_CSV, mContext);
+            FileUtils.pickSaveDir(REQUEST_CODE_CSV, context);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -172,13 +173,13 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
 
     @Override
-    protected void onMenuAction(int pos) {
+    protected void switchTopList(int pos) {
         if (pos == 1) {
-            Intent s = new Intent(mContext, PassWordRainsListActivity.class);
-            mContext.startActivity(s);
+            Intent s = new Intent(context, PassWordRainsListActivity.class);
+            context.startActivity(s);
             return;
         }
-        super.onMenuAction(pos);
+        super.switchTopList(pos);
     }
 
 
@@ -186,7 +187,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
      * 确认设备凭据
      */
     @Override
-    public void confirmCredential(int code) {
+    public void requestDeviceCredential(int code) {
         Intent authIntent = keyguardManager.createConfirmDeviceCredentialIntent(null, null);
 // 如果 authIntent 为 null，则表示设备未设置密码/指纹
         if (authIntent != null) {
@@ -200,13 +201,13 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
     //同步到云端
     @Override
-    protected void confirmCloudSync() {
-        AppUtils.showMessage(mContext, -1, R.string.tip,
+    protected void onExtraAction() {
+        AppUtils.showMessage(context, -1, R.string.tip,
                 R.string.yunduan_no_tip, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         GeekThreadPools.executeWithGeekThreadPool(() -> {
-                            PasswordUploader.uploadPasswords(mContext);
+                            PasswordUploader.uploadPasswords(context);
                         });
                         return false;
                     }
@@ -219,7 +220,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
     //删除
     private void confirmDelete(int position) {
-        AppUtils.showMessage(mContext, -1, R.string.tip,
+        AppUtils.showMessage(context, -1, R.string.tip,
                 R.string.download_delete_waring, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
@@ -232,7 +233,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                         try {
                             s = HashUtils.md5(entryToRemove.toString());
 
-                            String mapValue = entryMap.get(s);
+                            String mapValue = values.get(s);
                         } catch (Exception e) {
                         }
 
@@ -270,7 +271,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 if (datas.size() == 0) {
                     ToastUtils.showGlobalToast(getString(R.string.no_save_login));
                     runOnUiThread(() -> {
-                        switchPage(0);
+                        showTopSettleList(0);
                     });
                     return;
                 }
@@ -293,7 +294,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 }
             }
             runOnUiThread(() -> {
-                adapter = new PwRainsAdapter((Activity) mContext, out, new BasePwAdapter.OnPasswordVerifiedListener() {
+                adapter = new PwRainsAdapter((Activity) context, out, new BasePwAdapter.OnPasswordVerifiedListener() {
                     @Override
                     public void onVerifySuccess(int position) {
                         confirmDelete(position);
@@ -323,7 +324,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                             if (keyguardManager == null) {
                                 keyguardManager = getSystemService(KeyguardManager.class);
                             }
-                            confirmCredential(1101);
+                            requestDeviceCredential(1101);
                             pendingPosition = position;
                             return;
                         }
@@ -347,7 +348,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
         if (requestCode == REQUEST_CODE_CSV && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             File f = new File(exportPath);
-            FileUtils.copyToTree(uri, f, mContext);
+            FileUtils.copyToTree(uri, f, context);
             String exportPath2;
             exportPath2 = uri.getPath().replace("/tree/primary:", FileUtils.getExternalRoot() + "/");
             exportPath2 = exportPath2 + "/" + f.getName();
@@ -357,16 +358,16 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 return;
             }
             final String savedPath = exportPath2;
-            MessageDialog.show((AppCompatActivity) mContext, getString(R.string.tip),
+            MessageDialog.show((AppCompatActivity) context, getString(R.string.tip),
                             getString(R.string.out_put_success) + savedPath)
                     .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
-                            FileUtils.openFile(savedPath, mContext);
+                            FileUtils.openFile(savedPath, context);
                             return false;
                         }
                     }).setOkButton(R.string.open).setCancelButton(R.string.cancel);
-            onExportFinished();
+            refreshSettleList();
         } else if (requestCode == FileUtils.REQUEST_PICK_FILE) {
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
@@ -386,15 +387,15 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                             public void run() {
                                 InputStream is = null;
                                 try {
-                                    is = mContext.getContentResolver().openInputStream(uri);
+                                    is = context.getContentResolver().openInputStream(uri);
                                     File f9 = new File(FileUtils.getAppDir() + "/temp" + System.currentTimeMillis() + ".csv");
                                     FileUtils.copyStream(is, new FileOutputStream(f9));
                                     List<AutoFillBean> list = PwCsvRiansTool.importFromCsv(f9.getAbsolutePath());
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageDialog.show((AppCompatActivity) mContext, mContext.getString(R.string.tip),
-                                                            mContext.getString(R.string.detect_pw_size) + list.size())
+                                            MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip),
+                                                            context.getString(R.string.detect_pw_size) + list.size())
                                                     .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                                         @Override
                                                         public boolean onClick(BaseDialog baseDialog, View v) {
@@ -454,13 +455,13 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
     public void onBackPressed() {
         if (!TextUtils.isEmpty(searchKey)) {
             searchKey = "";
-            switchPage(1);
+            showTopSettleList(1);
             return;
         }
         if (adapter != null && adapter.inEdit) {
             adapter.inEdit = false;
-            exitEditMode();
-            handler.postDelayed(new Runnable() {
+            adapter.notifyDataSetChanged();
+            listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshList();
@@ -469,7 +470,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
             return;
         }
         if (listView.getVisibility() == View.VISIBLE) {
-            switchPage(0);
+            showTopSettleList(0);
             return;
         }
         this.finish();

@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import power.PermissionManager;
+import app.permissions.PermissionManager;
 
 import app.prefs.BookmarkPrefs;
 
@@ -115,7 +115,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
     public static ArrayList<SettleActivityBean> buildPowerItems(Context context, String host, String callerClass, boolean justOutHost) {
 
         ArrayList<SettleActivityBean> arrayList = new ArrayList<>();
-        PowerBean p1 = PermissionManager.getPowerBean(host);
+        PowerBean p1 = PermissionManager.getOrCreateBean(host);
         PowerBean.Status deny = PowerBean.Status.deny;
 
         if (justOutHost) {
@@ -203,7 +203,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
 
                                 // Fetched again on each click so the record id reflects any insert
                                 // or delete made since the list was built.
-                                PowerBean p1 = PermissionManager.getPowerBean(host);
+                                PowerBean p1 = PermissionManager.getOrCreateBean(host);
                                 String name = "";
                                 // Reset to default deletes the stored permission record when there
                                 // is one. When opened from PowerActivity it returns result 501 and
@@ -211,7 +211,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                 // and no-refresh lists.
                                 if (settleBeans.get(i).getPos() == 440) {
                                     if (p1.getId() != -1) {
-                                        PermissionManager.delete(p1.getId());
+                                        PermissionManager.deleteById(p1.getId());
                                     }
 
                                     if (TextUtils.equals(callerClass, "PowerActivity")) {
@@ -314,62 +314,62 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                     // Each permission position maps to the index shared by the
                                     // names array and POWER_KEYS; 431 → 0 through 439 → 8.
                                     int index = 0;
-                                    String[] names = PermissionManager.getPowerNames(context);
+                                    String[] names = PermissionManager.getSettingNames(context);
                                     String title = "";
                                     switch (settleBeans.get(i).getPos()) {
                                         case 431:
                                             defaultValue = p1.getApp();
                                             index = 0;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[0];
+                                            name = PermissionManager.settingKeys[0];
                                             break;
                                         case 432:
                                             defaultValue = p1.getPace();
                                             index = 1;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[1];
+                                            name = PermissionManager.settingKeys[1];
                                             break;
                                         case 433:
                                             defaultValue = p1.getAlert();
                                             index = 2;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[2];
+                                            name = PermissionManager.settingKeys[2];
                                             break;
                                         case 434:
                                             defaultValue = p1.getDownload();
                                             index = 3;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[3];
+                                            name = PermissionManager.settingKeys[3];
                                             break;
                                         case 435:
                                             defaultValue = p1.getFirst();
                                             index = 4;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[4];
+                                            name = PermissionManager.settingKeys[4];
                                             break;
                                         case 436:
                                             defaultValue = p1.getSecond();
                                             index = 5;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[5];
+                                            name = PermissionManager.settingKeys[5];
                                             break;
                                         case 437:
                                             defaultValue = p1.getAudio();
                                             index = 6;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[6];
+                                            name = PermissionManager.settingKeys[6];
                                             break;
                                         case 438:
                                             defaultValue = p1.getCopy();
                                             index = 7;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[7];
+                                            name = PermissionManager.settingKeys[7];
                                             break;
                                         case 439:
                                             defaultValue = p1.getOut();
                                             index = 8;
                                             title = names[index];
-                                            name = PermissionManager.POWER_KEYS[8];
+                                            name = PermissionManager.settingKeys[8];
                                             break;
                                     }
 
@@ -392,12 +392,12 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                         public void onClick(String text, int index) {
                                             // A host without a stored record gets one before its value is saved
                                             if (p1.getId() == -1) {
-                                                long i = PermissionManager.insert(host, host, "APP", 2);
+                                                long i = PermissionManager.upsertRecord(host, host, "APP", 2);
                                                 p1.setId((int) i);
                                             }
                                             // The tapped menu index is saved directly, so it must
                                             // keep the allow/deny/ask order used in items.
-                                            PermissionManager.update(p1.getId(), finalName, index, p1.getHost());
+                                            PermissionManager.updateField(p1.getId(), finalName, index, p1.getHost());
                                             onInitialized();
                                         }
                                     }).setTitle(title);

@@ -8,7 +8,7 @@ import browser.api.HttpAuthHandler2;
 
 import app.util.WebUtils;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 /**
  * Maps the four permission dialog buttons to grant or deny, with the last two also saving the
@@ -46,12 +46,12 @@ class ChoiceCallback implements PermissionDialog.OnChoiceListener {
                 WebUtils.onPermissionGranted((Activity) webClientImpl.pageInitializer.newV2View.context);
                 // The saved status is what onPermissionRequest reads next time, letting it answer
                 // without the dialog.
-                PermissionManager.saveChoice(host, webClientImpl.webView.getCurrentUrl(), "TWO", 0);
+                PermissionManager.upsertRecord(host, webClientImpl.webView.getCurrentUrl(), "TWO", 0);
                 break;
             case 3:
                 // Deny and remember the choice for this host
                 handler.invoke(url, false, false);
-                PermissionManager.saveChoice(host, webClientImpl.webView.getCurrentUrl(), "TWO", 1);
+                PermissionManager.upsertRecord(host, webClientImpl.webView.getCurrentUrl(), "TWO", 1);
                 break;
         }
     }

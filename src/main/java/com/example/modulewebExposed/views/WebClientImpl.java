@@ -19,7 +19,7 @@ import webview.ValueCallback2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 /**
  * Page and permission client for one pager page's web view.
@@ -54,9 +54,9 @@ class WebClientImpl extends WebViewClient2 {
         }
         // Saved deny or allow answers directly; any other status shows the dialog, whose
         // ChoiceCallback must invoke the handler.
-        if (PermissionManager.getStatus(host) == PowerBean.Status.deny) {
+        if (PermissionManager.getAudioStatus(host) == PowerBean.Status.deny) {
             handler.invoke(url, false, false);
-        } else if (PermissionManager.getStatus(host) == PowerBean.Status.allow) {
+        } else if (PermissionManager.getAudioStatus(host) == PowerBean.Status.allow) {
             handler.invoke(url, true, false);
             WebUtils.onPermissionGranted((Activity) pageInitializer.newV2View.context);
         } else {

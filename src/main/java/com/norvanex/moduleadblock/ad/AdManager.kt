@@ -187,9 +187,9 @@ object AdManager {
         // The domain part of the pattern ends at the first ":" or "/"; if neither exists, or that
         // part holds "^", it ends at the first "^" instead, else the whole pattern is used. For
         // "ads.example.com^" the part is "ads.example.com".
-        var rule = UText.before(pattern, ":") ?: UText.before(pattern, "/")
+        var rule = UText.substringBeforeFirst(pattern, ":") ?: UText.substringBeforeFirst(pattern, "/")
         if (rule == null || rule.contains("^")) {
-            rule = UText.before(pattern, "^") ?: pattern
+            rule = UText.substringBeforeFirst(pattern, "^") ?: pattern
         }
 
         // 只接受位于开头或紧跟在 "." 之后的匹配位置
@@ -209,7 +209,7 @@ object AdManager {
 
         // The index was found in the host, then applied to the URL with its scheme stripped; this
         // lines up because the stripped URL starts with the host.
-        val base = UText.after(host, "://") ?: host
+        val base = UText.substringAfterFirst(host, "://") ?: host
         if (index >= base.length) {
             return false
         }
@@ -225,10 +225,10 @@ object AdManager {
 
         // Third-party is decided on registrable domain when both sides have one, otherwise on full
         // host.
-        val isThirdParty = if (request.domain().isNotEmpty() && website.domain.isNotEmpty()) {
-            request.domain() != website.domain
+        val isThirdParty = if (request.domain.isNotEmpty() && website.domain.isNotEmpty()) {
+            request.domain != website.domain
         } else {
-            request.host() != website.host
+            request.host != website.host
         }
 
         // 每个字符代表一个请求选项，不满足即不匹配
@@ -266,7 +266,7 @@ object AdManager {
         }
 
         // The method list gm is checked last, after all option characters pass.
-        return matchesDomainList(reg.gm, request.method())
+        return matchesDomainList(reg.gm, request.method)
     }
 
     /**
@@ -322,15 +322,15 @@ object AdManager {
         // Regex rules are matched with find, so they may match anywhere in the URL; a pattern that
         // fails to compile never matches.
         if (AdUtils.isRegexRule(reg.r)) {
-            val matcher = AdUtils.compilePattern(reg)?.matcher(childItem.url()) ?: return false
+            val matcher = AdUtils.compilePattern(reg)?.matcher(childItem.url) ?: return false
             return matcher.find()
         }
 
         // Case is kept only when mc is 1; otherwise URL, host and rule go through formatCase the
         // same way.
         val canMatchCase = reg.mc == 1
-        val formatUrl = AdUtils.formatCase(childItem.url(), canMatchCase)
-        val formatHost = AdUtils.formatCase(childItem.host(), canMatchCase)
+        val formatUrl = AdUtils.formatCase(childItem.url, canMatchCase)
+        val formatHost = AdUtils.formatCase(childItem.host, canMatchCase)
         val r1 = reg.r
         val formatRegUrl = AdUtils.formatCase(r1, canMatchCase).let {
             // A trailing "|" is removed before matching and enforced afterwards as an end-of-URL
@@ -357,9 +357,9 @@ object AdManager {
         // The end check uses the text after the last "*" (or after the last "^" when that text
         // holds "^"). For "||x.com/ad*.js|" the URL must end in ".js".
         val csf = AdUtils.formatCase(r1.substring(0, r1.length - 1), canMatchCase)
-        var endMatchRule = UText.afterLast(csf, "*")
+        var endMatchRule = UText.substringAfterLast(csf, "*")
         if (endMatchRule == null || endMatchRule.contains("^")) {
-            endMatchRule = UText.afterLast(csf, "^") ?: csf
+            endMatchRule = UText.substringAfterLast(csf, "^") ?: csf
         }
         return formatUrl.endsWith(endMatchRule)
     }
@@ -376,7 +376,7 @@ object AdManager {
         // Candidates are already unique per index; this set guards matches when the same signature
         // comes back anyway.
         val seen = HashSet<String>()
-        val candidates = index.getCandidates(item.keys())
+        val candidates = index.getCandidates(item.keys)
         candidates.forEach { rule ->
             if (!passesFilters(rule, applyCs, applyImp, imp)) {
                 return@forEach
@@ -401,7 +401,7 @@ object AdManager {
         imp: Boolean? = null
     ): AdReg? {
         // Returns the first match in candidate order, so keyed rules win over zero-key rules.
-        return index.getCandidates(item.keys()).firstOrNull { rule ->
+        return index.getCandidates(item.keys).firstOrNull { rule ->
             passesFilters(rule, applyCs, applyImp, imp) && matchesRule(rule, item, website)
         }
     }
@@ -620,10 +620,10 @@ object AdManager {
 
         snapshots.forEach { snapshot ->
             if (snapshot.stop) return@forEach
-            blockRules.addAll(snapshot.rules)
-            whiteRules.addAll(snapshot.whiteRules)
-            elementRules.addAll(snapshot.exceptRules)
-            elementWhiteRules.addAll(snapshot.whiteExceptRules)
+            blockRules.addAll(snapshot.r)
+            whiteRules.addAll(snapshot.wr)
+            elementRules.addAll(snapshot.e)
+            elementWhiteRules.addAll(snapshot.we)
         }
 
         // Signatures dedupe across all files, so a rule present in several subscriptions is
@@ -679,7 +679,7 @@ object AdManager {
         var disableGenericHide = false
         var disableGenericBlock = false
 
-        documentRules.getCandidates(request.keys()).forEach { rule ->
+        documentRules.getCandidates(request.keys).forEach { rule ->
             if (!AdUtils.isPageControlRule(rule)) {
                 return@forEach
             }
@@ -829,7 +829,7 @@ object AdManager {
         var changed = false
         writeLock.lock()
         try {
-            val index = ruleFileList.indexOfFirst { it.id() == file.id() }
+            val index = ruleFileList.indexOfFirst { it.ID == file.ID }
             if (index != -1) {
                 // 替换已有规则
                 ruleFileList[index] = file
@@ -870,7 +870,7 @@ object AdManager {
         }
         notifyProgress(listener, STAGE_SOURCE, 1, 1, BaseApplication.getAppContext().getString(R.string.ad_import_stage_local_file_ready))
         return importRuleContent(
-            fileName = UText.fileName(path) ?: ("rule - ${UText.formatTime(System.currentTimeMillis())}.txt"),
+            fileName = UText.getFileName(path) ?: ("rule - ${UText.formatTime(System.currentTimeMillis())}.txt"),
             updateUrl = "",
             fileContent = UFile.read(path),
             repeatCheck = true,
@@ -921,7 +921,7 @@ object AdManager {
     fun findFile(i: Int): AdFile? {
         readLock.lock()
         try {
-            return ruleFileList.find { it.id() == i }
+            return ruleFileList.find { it.ID == i }
         } finally {
             readLock.unlock()
         }
@@ -1233,7 +1233,7 @@ object AdManager {
         var removed = false
         try {
             for (index in ruleFileList.indices) {
-                if (ruleFileList[index].id() == i) {
+                if (ruleFileList[index].ID == i) {
                     ruleFileList.removeAt(index)
                     removed = true
                     break
@@ -1253,10 +1253,10 @@ object AdManager {
             return ""
         }
         // Only the opening tag up to the first ">" is read.
-        val end = "${UText.before(html, ">")}>"
-        val tagName = UText.between(end, "<", " ") ?: UText.between(end, "<", ">") ?: return ""
-        val rawOther = UText.between(end, "class=\"", "\"")
-        val rawId = UText.between(end, "id=\"", "\"")
+        val end = "${UText.substringBeforeFirst(html, ">")}>"
+        val tagName = UText.substringBetween(end, "<", " ") ?: UText.substringBetween(end, "<", ">") ?: return ""
+        val rawOther = UText.substringBetween(end, "class=\"", "\"")
+        val rawId = UText.substringBetween(end, "id=\"", "\"")
         // id wins over class; each space-separated part is appended, so class "a b" on div gives
         // "div.a.b".
         if (rawId != null) {

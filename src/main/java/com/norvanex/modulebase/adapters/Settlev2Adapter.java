@@ -204,12 +204,12 @@ public class Settlev2Adapter extends BaseAdapter {
                 }
 
                 // A string resource id takes precedence over plain into text.
-                if (tmp.getIntoRes() != -1) {
+                if (tmp.getSmallIntro() != -1) {
                     holder.intoView.setVisibility(View.VISIBLE);
-                    holder.intoView.setText(tmp.getIntoRes());
-                } else if (!TextUtils.isEmpty(tmp.getIntoText())) {
+                    holder.intoView.setText(tmp.getSmallIntro());
+                } else if (!TextUtils.isEmpty(tmp.getSmallIntroStr())) {
                     holder.intoView.setVisibility(View.VISIBLE);
-                    holder.intoView.setText(tmp.getIntoText());
+                    holder.intoView.setText(tmp.getSmallIntroStr());
                 }
 
                 // Unlike line 113, this check tolerates a null control. The card branch above
@@ -268,13 +268,13 @@ public class Settlev2Adapter extends BaseAdapter {
                 holder.titleRoom.setVisibility(View.VISIBLE);
                 if (type == SettleAdapter.SettleItemType.SBLIT) {
                     holder.subtitleView.setVisibility(View.VISIBLE);
-                    holder.subtitleView.setText(settleActivityBeans.get(position).getTitle());
+                    holder.subtitleView.setText(settleActivityBeans.get(position).getName());
                     holder.titleView.setVisibility(View.GONE);
                     holder.mainTitleView.setVisibility(View.GONE);
                     holder.titleRoom.setVisibility(View.GONE);
                 } else if (type == SettleAdapter.SettleItemType.MAINTITLE) {
                     holder.subtitleView.setVisibility(View.GONE);
-                    holder.mainTitleView.setText(settleActivityBeans.get(position).getTitle());
+                    holder.mainTitleView.setText(settleActivityBeans.get(position).getName());
                     holder.titleView.setVisibility(View.GONE);
                     holder.mainTitleView.setVisibility(View.VISIBLE);
                     holder.rootLayout.setVisibility(View.GONE);
@@ -284,11 +284,11 @@ public class Settlev2Adapter extends BaseAdapter {
                     holder.mainTitleView.setVisibility(View.GONE);
                 }
 
-                holder.statusView.setText(settleActivityBeans.get(position).getValue());
-                holder.titleView.setText(settleActivityBeans.get(position).getTitle());
+                holder.statusView.setText(settleActivityBeans.get(position).getIntro());
+                holder.titleView.setText(settleActivityBeans.get(position).getName());
                 // The switch is checked when the value is exactly "0"; any other value, including
                 // null, leaves it unchecked.
-                holder.switchView.setChecked(TextUtils.equals(settleActivityBeans.get(position).getValue(), "0"));
+                holder.switchView.setChecked(TextUtils.equals(settleActivityBeans.get(position).getIntro(), "0"));
             }
         } catch (Exception e) {
             e.printStackTrace();

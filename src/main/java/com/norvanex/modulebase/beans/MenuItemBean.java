@@ -19,6 +19,10 @@ public class MenuItemBean {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     /**
      * Returns the night icon from body when one is set; -1 there means no night icon, so the plain
      * icon is used.

@@ -35,7 +35,7 @@ import app.util.StatusBarUtils;
  */
 public class BaseActivity extends AppCompatActivity {
     public FrameLayout contentLayout;
-    private Context context;
+    public Context context;
     private WindowManager windowManager;
     private TextView overlayView;
     ViewTreeObserver.OnGlobalLayoutListener layoutListener;

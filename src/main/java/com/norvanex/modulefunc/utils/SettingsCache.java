@@ -292,6 +292,7 @@ public class SettingsCache {
         return linkAppCache == 0;
     }
 
+    public boolean isSystemMenuPreferred() { return BookmarkPrefs.getBoolean("SYSTEMMENUPREFERRED", false); }
     public boolean isPaused() {
         return isPaused;
     }

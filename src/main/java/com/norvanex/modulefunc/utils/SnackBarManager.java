@@ -23,7 +23,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.util.FileOpener;
 import app.util.ScreenUtils;
 import app.util.StatusBarUtils;
@@ -399,7 +399,7 @@ public class SnackBarManager {
                                             // Remembers the primary choice with mode 0 under
                                             // modelname; the second action below stores mode 1
                                             // under the message text instead.
-                                            PermissionManager.saveRecord(urlHost, modelname, "APP", 0);
+                                            PermissionManager.upsertRecord(urlHost, modelname, "APP", 0);
                                         } catch (Exception ee) {
                                             ee.printStackTrace();
                                         }
@@ -434,7 +434,7 @@ public class SnackBarManager {
                                                 }
                                             }
 
-                                            PermissionManager.saveRecord(urlHost, text, "APP", 1);
+                                            PermissionManager.upsertRecord(urlHost, text, "APP", 1);
                                         } catch (Exception ee) {
                                             ee.printStackTrace();
                                         }

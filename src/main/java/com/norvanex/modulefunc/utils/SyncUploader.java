@@ -247,7 +247,7 @@ public class SyncUploader {
     public static void uploadTabs(TabContainer mAllTabs, boolean clearMD5) {
         try {
             if (BookmarkPrefs.getBoolean("HULIANSERVICE_TABS", true)) {
-                List<WebTab> tabList = mAllTabs.getAllTabs();
+                List<WebTab> tabList = mAllTabs.getTabs();
                 ArrayList<MsgBean> msgBeans = new ArrayList<>();
                 for (WebTab tab : tabList) {
                     MsgBean msgBean = new MsgBean();

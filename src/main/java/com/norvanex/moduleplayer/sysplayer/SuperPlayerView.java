@@ -157,7 +157,7 @@ public class SuperPlayerView extends VideoView {
         }
     };
 
-    private void bindControllerFloatCallback(TCControllerFloat.FloatCallback callback) {
+    private void bindControllerFloatCallback(TCControllerFloat.ControllerCallback callback) {
         if (mediaController instanceof GeckoWebVideoController) {
             ((GeckoWebVideoController) mediaController).setFloatCallBack(callback);
         } else if (mediaController instanceof StandardVideoController) {
@@ -187,10 +187,10 @@ public class SuperPlayerView extends VideoView {
         }
     }
 
-    public TCControllerFloat.FloatCallback getFloatCallBack(){
-        return new TCControllerFloat.FloatCallback() {
+    public TCControllerFloat.ControllerCallback getFloatCallBack(){
+        return new TCControllerFloat.ControllerCallback() {
             @Override
-            public void onFloatClose(boolean swicth) {
+            public void onClose(boolean swicth) {
                 if (mContext instanceof AiHostActivity) {
                     if (swicth) {
                         ((AiHostActivity) mContext).switchFloatPlayer();
@@ -207,7 +207,7 @@ public class SuperPlayerView extends VideoView {
             }
 
             @Override
-            public void onFloatMove(int x, int y) {
+            public void onPositionChanged(int x, int y) {
                 mWindowParams.x = x;
                 mWindowParams.y = y;
                 BookmarkPrefs.setInt("wmparams_x", x);
@@ -216,14 +216,14 @@ public class SuperPlayerView extends VideoView {
             }
 
             @Override
-            public void onDisplayModeChange(TCControllerFloat.DisplayMode mode) {
+            public void onDisplayModeChanged(TCControllerFloat.FloatDisplayMode mode) {
                 if (mControllerFloat != null) {
                     mControllerFloat.setFloatDisplayMode(mode);
                 }
             }
 
             @Override
-            public void onSizeChange(int w, int h, boolean save) {
+            public void onResize(int w, int h, boolean save) {
                 updateViewSizwScreen(w, h, save);
             }
         };
@@ -535,7 +535,7 @@ public class SuperPlayerView extends VideoView {
 
         mIsTinyScreen = true;
         mControllerFloat = new TCControllerFloat(getContext(), this);
-        TCControllerFloat.FloatCallback floatCallback = getFloatCallBack();
+        TCControllerFloat.ControllerCallback floatCallback = getFloatCallBack();
         mControllerFloat.setCallback(floatCallback);
         bindControllerFloatCallback(floatCallback);
         ViewGroup vg = (ViewGroup) getContentView();
@@ -639,7 +639,7 @@ public class SuperPlayerView extends VideoView {
             }
             mIsTinyScreen = true;
             mControllerFloat = new TCControllerFloat(getContext(), this);
-            TCControllerFloat.FloatCallback floatCallback = getFloatCallBack();
+            TCControllerFloat.ControllerCallback floatCallback = getFloatCallBack();
             mControllerFloat.setCallback(floatCallback);
             bindControllerFloatCallback(floatCallback);
             ViewGroup vg = (ViewGroup) getContentView();

@@ -369,6 +369,11 @@ public class TCControllerFloat extends RelativeLayout {
         }
     }
 
+    /** How much of the floating window's chrome is shown: everything, drag bar and close, or close only. */
+    public enum FloatDisplayMode {
+        FULL, MID, COMPACT
+    }
+
     public interface ControllerCallback {
         void onPositionChanged(int x, int y);
 

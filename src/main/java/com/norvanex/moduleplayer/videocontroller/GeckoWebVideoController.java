@@ -28,7 +28,7 @@ import com.norvanex.moduleplayer.videocontroller.component.LiveControlView;
 import com.norvanex.moduleplayer.videocontroller.component.PrepareView;
 import com.norvanex.moduleplayer.videocontroller.component.TCVodMoreView;
 
-import h4.r_2;
+import com.example.moduledatabase.sql.PlayerHistoryProviderWrapper;
 
 import java.math.BigDecimal;
 import java.util.LinkedHashMap;
@@ -44,14 +44,14 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
     CompleteView mCompleteView;
     private GeckoWebTitleView mTitleView;
 
-    GeckoWebVodControlView.c_2 mVcb;
+    GeckoWebVodControlView.VodControlCallback mVcb;
 
     private TCVodMoreView mVodMoreView;
 
 
     private View tv_useweb;
 
-    private TCControllerFloat.m_2 mFloatCallBack;
+    private TCControllerFloat.ControllerCallback mFloatCallBack;
 
     public GeckoWebVideoController(@NonNull Context context) {
         this(context, null);
@@ -79,9 +79,9 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         // mVcb has to be set through setCallBack before this method runs; otherwise the title and
         // VOD control views receive null.
         mTitleView = new GeckoWebTitleView(getContext(), mVcb);
-        mTitleView.setCallback(new GeckoWebTitleView.k_2() {
+        mTitleView.setCallback(new GeckoWebTitleView.MoreClickCallback() {
             @Override
-            public void a(boolean isShow) {
+            public void onMoreClick(boolean isShow) {
                 // mVodMoreView is assigned in initView, so this callback relies on the layout
                 // having been inflated first.
                 mVodMoreView.setVisibility(isShow ? VISIBLE : GONE);
@@ -107,7 +107,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
                 try {
                     // The call is made only when isOpenIncognitog returns 0.
                     if (BaseApplication.getAppContext().isOpenIncognitog() == 0)
-                        r_2.c(siteName, url, fallback);
+                        PlayerHistoryProviderWrapper.addHistory(siteName, url, fallback);
                 } catch (Exception e) {
                 }
             }
@@ -153,19 +153,19 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
 
         mVodMoreView.hideSpeed();
 
-        mVodMoreView.setCallback(new TCVodMoreView.e_2() {
+        mVodMoreView.setCallback(new TCVodMoreView.Callback() {
             @Override
-            public void a(int scale) {
+            public void onFull(int scale) {
                 mControlWrapper.setScreenScaleType(scale);
             }
 
             @Override
-            public void b(boolean mirror) {
+            public void onMirrorChange(boolean mirror) {
                 mControlWrapper.setMirrorRotation(mirror);
             }
 
             @Override
-            public void c(float speed) {
+            public void onSpeedChange(float speed) {
                 setSpeed(speed);
             }
         });
@@ -189,10 +189,10 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         // The current speed is saved before it is overridden, so releasing the touch can put it
         // back.
         origin_speed = mControlWrapper.getSpeed();
-        default_speed = com.norvanex.modulefunc.utils.c_2.k().s();
+        default_speed = com.norvanex.modulefunc.utils.SettingsCache.getInstance().getLongPressSpeed();
         mTv_speed_3x.setText(getContext().getString(R.string.speed_f) + default_speed);
         mTv_speed_3x.setVisibility(View.VISIBLE);
-        setSpeed(com.norvanex.modulefunc.utils.c_2.k().s());
+        setSpeed(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getLongPressSpeed());
         super.onLongPress(e);
     }
 
@@ -213,7 +213,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
                     mTv_speed_3x.setVisibility(GONE);
                     // Reloads the configured long-press speed, so a value changed by dragging does
                     // not carry over to the next long press.
-                    default_speed = com.norvanex.modulefunc.utils.c_2.k().s();
+                    default_speed = com.norvanex.modulefunc.utils.SettingsCache.getInstance().getLongPressSpeed();
                     mTv_speed_3x.setText(getContext().getString(R.string.speed_f) + default_speed);
                     setSpeed(origin_speed);
                 }
@@ -331,7 +331,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         // The floating-window callback, when one is set, is told about every visibility change
         // before anything else.
         if (mFloatCallBack != null) {
-            mFloatCallBack.b(isVisible);
+            mFloatCallBack.onDisplayModeChanged(isVisible ? TCControllerFloat.FloatDisplayMode.FULL : TCControllerFloat.FloatDisplayMode.COMPACT);
         }
         // Showing or hiding the controls always closes the more-options panel.
         if (mVodMoreView.getVisibility() == View.VISIBLE) {
@@ -359,8 +359,21 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         super.onVisibilityChanged(isVisible, anim);
     }
 
-    public void setFloatCallBack(TCControllerFloat.m_2 callback) {
+    public void setFloatCallBack(TCControllerFloat.ControllerCallback callback) {
         mFloatCallBack = callback;
+    }
+
+    /**
+     * In the floating window the window itself is dragged, so slide gestures are off and the
+     * controls start hidden.
+     */
+    public void enterFloatControlMode() {
+        setGestureEnabled(false);
+        hide();
+    }
+
+    public void exitFloatControlMode() {
+        setGestureEnabled(true);
     }
 
     /**
@@ -372,7 +385,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
         }
     }
 
-    public void setCallBack(GeckoWebVodControlView.c_2 callBack) {
+    public void setCallBack(GeckoWebVodControlView.VodControlCallback callBack) {
         this.mVcb = callBack;
     }
 }

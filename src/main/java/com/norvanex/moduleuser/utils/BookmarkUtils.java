@@ -501,7 +501,7 @@ public class BookmarkUtils {
         Collections.sort(bs, new Comparator<NewBookmarkBean>() {
             @Override
             public int compare(NewBookmarkBean b1, NewBookmarkBean b2) {
-                return Long.compare(b1.getDate(), b2.getDate());
+                return Long.compare(b1.getDateAdded(), b2.getDateAdded());
             }
         });
 
@@ -518,7 +518,7 @@ public class BookmarkUtils {
             @Override
             public int compare(NewBookmarkBean b1, NewBookmarkBean b2) {
                 // Negating Long.compare is safe here, because it only returns -1, 0 or 1.
-                return -Long.compare(b1.getDate(), b2.getDate()); // 反转排序顺序
+                return -Long.compare(b1.getDateAdded(), b2.getDateAdded()); // 反转排序顺序
             }
         });
 

@@ -10,7 +10,7 @@ import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.google.gson.Gson;
 import app.util.BitmapUtils;
 import com.norvanex.modulebase.utils.FileUtil;
-import com.norvanex.modulebase.utils.ZipUtils;
+import app.util.ZipUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class LauncherTool {
                 out.close();
             }
         }
-        ZipUtils.ZipFolder(iconFolder, aimPath);
+        ZipUtils.zipFolder(iconFolder, aimPath);
     }
 
 

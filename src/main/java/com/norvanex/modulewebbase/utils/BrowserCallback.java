@@ -26,4 +26,12 @@ public interface BrowserCallback {
 
     void setDownloadListener(WebTab webTab);
     void setProgress(int i);
+
+    void onTitleChanged(String title);
+    void onUrlChanged(String url);
+    /**
+     * Told the URL of a tab's page when that page is resumed.
+     */
+    void onTabResumed(String url);
+    void onTabForeground(WebTab webTab);
 }

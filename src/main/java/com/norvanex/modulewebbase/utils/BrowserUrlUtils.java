@@ -22,7 +22,7 @@ import browser.api.WebTab;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 import app.urls.ApiUrls;
 import app.util.DeviceUtils;
 import app.util.UrlUtils;
@@ -167,8 +167,8 @@ public class BrowserUrlUtils {
                 // An allow status or the douyin setting opens the app at once. Deny drops the
                 // request quietly. Any other status asks first, and the third dialog button saves
                 // a per-host record so the dialog can be skipped next time.
-                if (PermissionManager.getStatus(host) != PowerBean.Status.allow && !douyinAllow) {
-                    if (PermissionManager.getStatus(host) == PowerBean.Status.deny) return;
+                if (PermissionManager.getPopupStatus(host) != PowerBean.Status.allow && !douyinAllow) {
+                    if (PermissionManager.getPopupStatus(host) == PowerBean.Status.deny) return;
                     // The cast needs the context to be an AppCompatActivity. If it is not, the
                     // outer catch swallows the failure.
                     MessageDialog.show((AppCompatActivity) context, R.string.tip,
@@ -184,7 +184,7 @@ public class BrowserUrlUtils {
                         @Override
                         public boolean onClick(BaseDialog baseDialog, View v) {
                             if (!TextUtils.isEmpty(host))
-                                PermissionManager.savePermission(host, host,
+                                PermissionManager.upsertRecord(host, host,
                                         "APP", 1);
                             return false;
                         }

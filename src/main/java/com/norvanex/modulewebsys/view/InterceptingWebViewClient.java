@@ -26,7 +26,7 @@ public class InterceptingWebViewClient extends SysWebViewClient {
         // encoding and data. When the handler returns nothing, the URL is passed on to resource
         // sniffing in touch or instead mode and the request continues to the network.
         if(request == null ) return null;
-        WebResourceResponse result = clientHandler.shouldInterceptRequest(tab,WebRequestConverter.getInstance().wrapRequest(request));
+        WebResourceResponse result = listener.shouldInterceptRequest(tab,WebRequestConverter.getInstance().createRequest(request));
 
             if(result != null){
                 return new WebResourceResponse(result.getMimeType(), result.getEncoding(), result.getData());

@@ -44,7 +44,7 @@ import app.util.DeviceUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.WebUtils;
-import browser.BackForwardList;
+import webapi.BackForwardList;
 import browser.api.BrowserActivity;
 import browser.api.BrowserView;
 import browser.ContextMenuListener;
@@ -147,7 +147,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                 }
                 int type = result.getType();
                 String extra = result.getExtra();
-                String js_s = WebUtils.buildLongClickJs(touchX + "", touchY + "", getHeight() + "", getWidth() + "", "JSInterface.x5OnlongClick(JSON.stringify(mapdom),"
+                String js_s = WebUtils.getPickerScript(touchX + "", touchY + "", getHeight() + "", getWidth() + "", "JSInterface.x5OnlongClick(JSON.stringify(mapdom),"
                         + type + ",JSON.stringify(target_to_rules(a)))");
                 // Going through loadUrl with a javascript: URL runs the script on any thread.
                 // loadJs, by contrast, does nothing when it is called off the main thread.
@@ -205,7 +205,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                             // The script is given the last down-touch position and the view size,
                             // so the page can find the element that was pressed and report back
                             // through JSInterface.x5OnlongClick.
-                            String js_s = WebUtils.buildLongClickJs(touchX + "", touchY + "", getHeight() + "", getWidth() + "", "JSInterface.x5OnlongClick(JSON.stringify(mapdom),"
+                            String js_s = WebUtils.getPickerScript(touchX + "", touchY + "", getHeight() + "", getWidth() + "", "JSInterface.x5OnlongClick(JSON.stringify(mapdom),"
                                     + type + ",JSON.stringify(target_to_rules(a)))");
                             loadJs("javascript:" + js_s);
                             //不是系统菜单，立马放弃
@@ -428,13 +428,13 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
     }
 
     public BackForwardList copyMyBackForwardList() {
-        return WebRequestConverter.getInstance().toBackForwardList(copyBackForwardList());
+        return WebRequestConverter.getInstance().createBackForwardList(copyBackForwardList());
     }
 
     @Override
     public void createPrintDocumentAdapter(String rightUrl, BrowserView.PrintAdapterListener customPrintCallback) {
         PrintDocumentAdapter adapter = createPrintDocumentAdapter(rightUrl);
-        customPrintCallback.onAdapterCreated(adapter);
+        customPrintCallback.onPrintDocumentAdapter(adapter);
     }
 
     @Override
@@ -500,7 +500,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
 
     @Override
     public com.norvanex.modulewebbase.WebSettingsBridge getMySetting() {
-        WebSettingsBridge bridge = WebRequestConverter.getInstance().toSettings(this.getSettings());
+        WebSettingsBridge bridge = WebRequestConverter.getInstance().createSettings(this.getSettings());
         return bridge;
     }
 
@@ -680,7 +680,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         // reloaded twice, once here in reload2 and once by super.reload.
         clearCache(true);
         reload2();
-        getVideoview().setActive(false);
+        videoview.setActive(false);
         super.reload();
     }
 
@@ -703,7 +703,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         setStarthost(UrlUtils.getRootDomain(getUrl()));
         browserCallback.onTabResumed(getUrl());
         if (getVideoview() != null) {
-            getVideoview().restore();
+            videoview.restore();
         }
         // setDayOrNight takes "is day" and so inverts the night-mode flag.
         setDayOrNight(!BaseApplication.getAppContext().isNightMode());
@@ -818,7 +818,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
     private void applyDayNightMode(boolean isNightMode) {
         // Native dark mode, when enabled, replaces the injected stylesheet. Otherwise night mode
         // adds two style elements with fixed ids, and day mode removes those same ids.
-        if (WebUtils.isNativeDarkModeEnabled()) {
+        if (WebUtils.isForceDarkEnabled()) {
             applyNativeNightMode(isNightMode);
         } else if (isNightMode) {
             loadJs("javascript:(function(){var fontcolor=\"728195\";var bgcolor=\"2121216b\";var inner=\"img{filter: brightness(0.7) !important} iframe{filter: invert(1) brightness(0.7) !important} html, body , html * { color: #eeeeee !important; background-color: #\"+bgcolor+\" !important; } img, html video {z-index: 1}html * {border-color: #555555 !important} cite,  cite * {color: #029833 !important}html :link, html :link * {color: #8db2e5 !important} input,  textarea {background-color: #333333 !important} a,p {background-color: rgba(255, 255, 255, 0.01) !important}html :visited, html :visited * {color: rgb(211, 138, 138) !important}html, html::before, html body, html body::before,  input,  select, button {background-image: none !important}html video, code { background: transparent !important; }\";" + "var e=document.getElementById(\"yjbrowser_night_mode_style\");e&&document.getElementsByTagName(\"head\")[0].removeChild(e);if(document.getElementById(\"yjbrowser_night_mode_style\")){return}css=document.createElement(\"link\"),css.id=\"yjbrowser_night_mode_style\",css.rel=\"stylesheet\",css.href='data:text/css,  '+inner,document.getElementsByTagName(\"head\").length!=0?document.getElementsByTagName(\"head\")[0].appendChild(css):document.getElementsByTagName(\"body\")[0].appendChild(css);var e=document.getElementById(\"yjbrowser_night_mode_style2\");e&&document.getElementsByTagName(\"head\")[0].removeChild(e);if(document.getElementById(\"yjbrowser_night_mode_style2\")){return}css=document.createElement(\"style\"),css.id=\"yjbrowser_night_mode_style2\",css.innerHTML=inner,document.getElementsByTagName(\"head\").length!=0?document.getElementsByTagName(\"head\")[0].appendChild(css):document.getElementsByTagName(\"body\")[0].appendChild(css);var ps=document.getElementsByTagName(\"font\");for(var i=0;i<ps.length;i++){ps[i].style=\"color: #\"+fontcolor+\" !important;\"};ps=document.getElementsByTagName(\"P\");for(var i=0;i<ps.length;i++){ps[i].style=\"color: #\"+fontcolor+\" !important;\"}document.querySelector(\"body\").style.setProperty('background-color','transparent','important')})();");
@@ -836,7 +836,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         // Algorithmic darkening is used on Android 13 and later for the listed build types. Force
         // dark is used on Android 10 to 12. Older versions get no change.
         if (shouldUseAlgorithmicDarkening()) {
-            WebSettingsCompat.setAlgorithmicDarkeningAllowed(settings, isNightMode);
+            settings.setAlgorithmicDarkeningAllowed(isNightMode);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             settings.setForceDark(isNightMode ? WebSettings.FORCE_DARK_ON : WebSettings.FORCE_DARK_OFF);
         }
@@ -856,9 +856,8 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         //设置是否允许WebView使用缩放功能
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDisplayZoomControls(false);
-        if (WebViewFeature.isFeatureSupported("WEB_AUTHENTICATION")) {
-            WebSettingsCompat.setWebAuthenticationSupport(webSettings, 1);
-        }
+        // Web authentication support is not set: androidx.webkit 1.4.0 has no WEB_AUTHENTICATION
+        // feature (asking for it throws).
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setUseWideViewPort(true);
         webSettings.setJavaScriptEnabled(true);  //设置支持javascript
@@ -880,7 +879,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         setTextZoom((int) (MmkvPrefs.getFloat("fontsizev2", 1.0F) * 100.0F));
 
 
-        if (WebUtils.isNativeDarkModeEnabled()) {
+        if (WebUtils.isForceDarkEnabled()) {
             applyNativeNightMode(BaseApplication.getAppContext().isNightMode());
         }
 

@@ -13,7 +13,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import browser.api.GeolocationCallback;
+import browser.api.GeoPermissionCallback;
 import browser.api.WebTab;
 import com.norvanex.modulewebbase.WebPermissionPrompter;
 import app.webview.WebRequestConverter;
@@ -50,7 +50,7 @@ public class SysWebChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin,
                                                    GeolocationPermissions.Callback callback) {
-        chromeHandler.handlePermissionRequest(host, origin, new GeolocationCallback(callback));
+        chromeHandler.handlePermissionRequest(host, origin, new GeoPermissionCallback(callback));
     }
 
     @Override
@@ -61,7 +61,7 @@ public class SysWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url,
                              String message, JsResult result) {
-        return chromeHandler.showPopupAlert(host, url, message, WebRequestConverter.getInstance().wrapJsResult(result));
+        return chromeHandler.showPopupAlert(host, url, message, WebRequestConverter.getInstance().createJsResult(result));
     }
 
 
@@ -77,14 +77,14 @@ public class SysWebChromeClient extends WebChromeClient {
     @Override
     public boolean onJsConfirm(WebView view, String url,
                                String message, final JsResult result) {
-        return chromeHandler.showClipboardPrompt(host, url, message, WebRequestConverter.getInstance().wrapJsResult(result));
+        return chromeHandler.showClipboardPrompt(host, url, message, WebRequestConverter.getInstance().createJsResult(result));
     }
 
 
     @Override
     public boolean onJsPrompt(WebView view, String url,
                               String message, String defaultValue, JsPromptResult result) {
-        return chromeHandler.showInputPrompt(host, url, message, defaultValue, WebRequestConverter.getInstance().wrapJsPromptResult(result));
+        return chromeHandler.showInputPrompt(host, url, message, defaultValue, WebRequestConverter.getInstance().createJsPromptResult(result));
     }
 
 
@@ -113,7 +113,7 @@ public class SysWebChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback webViewCallback) {
-        chromeHandler.onShowCustomView(view, WebRequestConverter.getInstance().wrapCustomViewCallback(webViewCallback));
+        chromeHandler.onShowCustomView(view, WebRequestConverter.getInstance().createCustomViewCallback(webViewCallback));
     }
 
     @Override

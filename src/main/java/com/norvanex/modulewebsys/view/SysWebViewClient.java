@@ -120,7 +120,7 @@ public class SysWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        listener.onReceivedSslError(tab, new WebRequestConverter().wrapHandler(handler), error);
+        listener.onReceivedSslError(tab, new WebRequestConverter().createSslHandler(handler), error);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class SysWebViewClient extends WebViewClient {
         if (request == null) {
             return null;
         }
-        WebResourceResponse response = listener.shouldInterceptRequest(tab, WebRequestConverter.getInstance().convert(request));
+        WebResourceResponse response = listener.shouldInterceptRequest(tab, WebRequestConverter.getInstance().createRequest(request));
         // Only the MIME type, encoding and data stream are copied into the new response, so any
         // status code, reason phrase or headers set by the listener are dropped.
         if (response != null)
@@ -163,7 +163,7 @@ public class SysWebViewClient extends WebViewClient {
             // Report the request to the hosting activity for resource sniffing
             if (SettingsCache.getInstance().isTouchMode()
                     || (!DeviceUtils.isDebugMode() && SettingsCache.getInstance().isInsteadMode())) {
-                ((BrowserActivity) tab.getContext()).handleResourceRequest(request.getUrl().toString(), false
+                ((BrowserActivity) tab.getContext()).sniffResource(request.getUrl().toString(), false
                         , request.getRequestHeaders()
                         , ResourceRequest.ParseMode.XIUTAN, null);
             }
@@ -225,15 +225,15 @@ public class SysWebViewClient extends WebViewClient {
             }
 
             @Override
-            public String getBody() {
-                return RequestUtils.getBody(this);
+            public String getSource() {
+                return RequestUtils.parseSource(this);
             }
         });
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return listener.shouldOverrideUrlLoading(webView, tab, new WebRequestConverter().convert(request));
+        return listener.shouldOverrideUrlLoading(webView, tab, new WebRequestConverter().createRequest(request));
     }
 
     @Override

@@ -76,7 +76,7 @@ class DragCallback extends ItemTouchHelper.Callback {
 
 
         // 更新数据
-        rainHomeView.adapter.onItemMove(fromPos, toPos);
+        rainHomeView.adapter.moveItem(fromPos, toPos);
 
         // 标记已移动
         moved = true;
@@ -183,7 +183,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         if (actionState == 2) {
             rainHomeView.itemDragging = true;
             if (rainHomeView.adapter != null) {
-                rainHomeView.adapter.setDragging(true);
+                rainHomeView.adapter.setDragMode(true);
             }
             moved = false;
             // 重置合并目标
@@ -228,7 +228,7 @@ class DragCallback extends ItemTouchHelper.Callback {
 
         // 使所有图标不再处于拖拽效果
         if (rainHomeView.adapter != null) {
-            rainHomeView.adapter.setDragging(false);
+            rainHomeView.adapter.setDragMode(false);
         }
         // 这里也同样立即重置状态
         rainHomeView.itemDragging = false;
@@ -236,7 +236,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         // 在下一个消息循环中刷新适配器
         recyclerView.post(() -> {
             if (rainHomeView.adapter != null) {
-                rainHomeView.adapter.refresh();
+                rainHomeView.adapter.notifyDataSetChanged();
             }
         });
     }

@@ -235,7 +235,7 @@ public class FolderEditDialog {
                         // The item is removed from the list before the adapter is notified so the
                         // adapter never sees a stale count.
                         folderItem.getChild().remove(pos);
-                        adapter.u(pos);
+                        adapter.notifyItemRemoved(pos);
                         Toast.makeText(context, context.getString(R.string.msg_deleted), Toast.LENGTH_SHORT).show();
                         
                         // Removing the last child closes the dialog, since an empty folder has
@@ -258,7 +258,7 @@ public class FolderEditDialog {
                         // back outside the folder.
                         HomeItem item = folderItem.getChild().get(pos);
                         folderItem.getChild().remove(pos);
-                        adapter.u(pos);
+                        adapter.notifyItemRemoved(pos);
                         Toast.makeText(context, context.getString(R.string.msg_removed_from_folder), Toast.LENGTH_SHORT).show();
                         
                         if (folderItem.getChild().isEmpty()) {

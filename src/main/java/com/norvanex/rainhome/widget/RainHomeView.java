@@ -56,7 +56,7 @@ import app.background.BackgroundCodec;
 import app.background.HomeDataStore;
 import app.background.HomeRemote;
 import app.background.KvStore;
-import cards.HomeCardAdapter;
+import app.home.cards.HomeAdapter;
 import app.home.settings.HomeSettingsPanel;
 import app.slide.SlideCallback;
 import app.grid.span.SpanRange;
@@ -129,7 +129,7 @@ public class RainHomeView extends FrameLayout {
     private TextView tvOfflineBadge;
     private View vOfflineDot;
 
-    private HomeCardAdapter adapter;
+    HomeAdapter adapter;
 
     private ItemTouchHelper mItemTouchHelper;
     private RecyclerView.OnItemTouchListener mTouchListener; // Interceptor
@@ -144,7 +144,7 @@ public class RainHomeView extends FrameLayout {
     private long lastErrorTime = 0;
 
     // 数据缓存
-    private List<HomeItem> dataList = new ArrayList<>();
+    List<HomeItem> dataList = new ArrayList<>();
     private boolean hasLoadedHomeData = false;
     private int spanCount = -1;
     private float mItemAspectRatio; // 存储计算出的卡片宽高比
@@ -175,8 +175,8 @@ public class RainHomeView extends FrameLayout {
     private boolean hasCustomBackgroundVisible = false;
 
     // 拖拽状态辅助变量
-    private RecyclerView.ViewHolder mergeTarget = null;
-    private RecyclerView.ViewHolder potentialMergeTarget = null;
+    RecyclerView.ViewHolder mergeTarget = null;
+    RecyclerView.ViewHolder potentialMergeTarget = null;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Handler touchHandler = mainHandler; // Handler for touch timing
     private RecyclerView.ViewHolder currentTouchViewHolder;
@@ -465,7 +465,7 @@ public class RainHomeView extends FrameLayout {
         // Before the first adapter exists, applyHomeData relies on updateSpanCount to create it,
         // because hasLoadedHomeData is now true.
         if (adapter != null && !spanRecalculated) {
-            adapter.updateSettings(currentIconSize, currentIconRadius, iconTextColor, currentOuterBackgroundOpacity,
+            adapter.updateConfig(currentIconSize, currentIconRadius, iconTextColor, currentOuterBackgroundOpacity,
                     engineList, selectedEngine, shouldUseWhiteText(), mNight, !changed);
             if (changed) {
                 adapter.notifyDataSetChanged();
@@ -892,7 +892,7 @@ public class RainHomeView extends FrameLayout {
         }
         updateThemeColor(false);
 
-        adapter = new HomeCardAdapter(context, dataList, currentIconSize, currentIconRadius,
+        adapter = new HomeAdapter(context, dataList, currentIconSize, currentIconRadius,
                 iconTextColor, currentOuterBackgroundOpacity, engineList, selectedEngine,
                 shouldUseWhiteText(), mNight);
         adapter.setOnItemClickListener((item, position) -> handleItemClick(item));
@@ -1196,17 +1196,17 @@ public class RainHomeView extends FrameLayout {
             // against the chosen direction is clamped at 0. For example, dx = 100 gives 1 -
             // 100/250 = 0.6. The forward direction reports the same value, negated.
             float translate = 1f - Math.max(0f, dx) / HORIZONTAL_BACK_ANIM_DISTANCE_PX;
-            mHomeFragment.setProgress(clampFloat(translate, 0f, 1f));
+            mHomeFragment.onSlideProgress(clampFloat(translate, 0f, 1f));
         } else if (horizontalGestureMode == HORIZONTAL_MODE_FORWARD) {
             float translate = 1f - Math.max(0f, -dx) / HORIZONTAL_BACK_ANIM_DISTANCE_PX;
-            mHomeFragment.setProgress(-clampFloat(translate, 0f, 1f));
+            mHomeFragment.onSlideProgress(-clampFloat(translate, 0f, 1f));
         }
     }
 
     private void finishHorizontalHomeGesture() {
         try {
             if (mHomeFragment != null) {
-                mHomeFragment.settle();
+                mHomeFragment.onSlideEnd();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1222,11 +1222,11 @@ public class RainHomeView extends FrameLayout {
                 // before settle. The page then returns to where it was instead of staying partly
                 // moved.
                 if (horizontalGestureMode == HORIZONTAL_MODE_BACK) {
-                    mHomeFragment.setProgress(1f);
-                    mHomeFragment.settle();
+                    mHomeFragment.onSlideProgress(1f);
+                    mHomeFragment.onSlideEnd();
                 } else if (horizontalGestureMode == HORIZONTAL_MODE_FORWARD) {
-                    mHomeFragment.setProgress(-1f);
-                    mHomeFragment.settle();
+                    mHomeFragment.onSlideProgress(-1f);
+                    mHomeFragment.onSlideEnd();
                 }
             }
         } catch (Exception e) {
@@ -1557,12 +1557,12 @@ public class RainHomeView extends FrameLayout {
             // After the folder merge, the dragged item is removed first. If it was above the
             // folder, the folder's index moves down by one. For example, from = 2 and to = 5 means
             // the folder is now at 4.
-            adapter.u(fromIndex);
+            adapter.notifyItemRemoved(fromIndex);
 
             // Notify folder changed (it's already at toIndex, but its content changed)
             // But toIndex might have shifted if fromIndex < toIndex
             int currentToIndex = fromIndex < toIndex ? toIndex - 1 : toIndex;
-            adapter.m(currentToIndex);
+            adapter.notifyItemChanged(currentToIndex);
         }
         // Case: Merge From Icon -> To Icon (Create Folder)
         else if (toItem.getType() == 0) {
@@ -1583,11 +1583,11 @@ public class RainHomeView extends FrameLayout {
 
             // Replace To Item with Folder
             dataList.set(toIndex, newFolder);
-            adapter.m(toIndex);
+            adapter.notifyItemChanged(toIndex);
 
             // Remove From Item
             dataList.remove(fromIndex);
-            adapter.u(fromIndex);
+            adapter.notifyItemRemoved(fromIndex);
         }
 
         uploadData();
@@ -1713,7 +1713,7 @@ public class RainHomeView extends FrameLayout {
                 int position = target.getAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     dataList.remove(position);
-                    adapter.u(position);
+                    adapter.notifyItemRemoved(position);
 
                     uploadData();
                 }
@@ -2988,7 +2988,7 @@ public class RainHomeView extends FrameLayout {
         view.exitOfflineMode();
     }
 
-    static HomeCardAdapter getAdapter(RainHomeView view) {
+    static HomeAdapter getAdapter(RainHomeView view) {
         return view.adapter;
     }
 

@@ -52,6 +52,13 @@ public class SimpleListActivity extends BaseBackActivity {
 
     }
 
+    /**
+     * Called while the list scrolls and not everything is loaded yet; subclasses load more here.
+     */
+    protected void onListScrolled() {
+
+    }
+
     protected void refresh() {
         bindAdapter(-1);
     }

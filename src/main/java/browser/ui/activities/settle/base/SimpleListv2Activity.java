@@ -137,7 +137,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
         }
     }
 
-    protected void showChangeSuccessDialog() {
+    public void showChangeSuccessDialog() {
         MessageDialog.show((AppCompatActivity) context, context.getResources().getString(com.norvanex.moduleuser.R.string.tip)
                 , context.getResources().getString(R.string.change_success_app)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
             @Override
@@ -158,6 +158,13 @@ public class SimpleListv2Activity extends BaseBackActivity {
 
 
     protected void onInitialized() {
+
+    }
+
+    /**
+     * Called while the list scrolls and not everything is loaded yet; subclasses load more here.
+     */
+    protected void onListScrolled() {
 
     }
 

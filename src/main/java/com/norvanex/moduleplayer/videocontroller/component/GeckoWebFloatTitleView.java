@@ -33,7 +33,7 @@ import app.util.UrlUtils;
 import app.util.ScreenUtils;
 
 import app.browser.AiHostActivity;
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 import xyz.doikki.videoplayer.controller.ControlWrapper;
 import xyz.doikki.videoplayer.controller.IControlComponent;
@@ -180,7 +180,7 @@ public class GeckoWebFloatTitleView extends FrameLayout implements IControlCompo
                 return;
             }
 
-            boolean supported = PermissionManager.getStatus(
+            boolean supported = PermissionManager.getNotificationStatus(
                     UrlUtils.getHost2(((AiHostActivity) context).getUrl())) != PowerBean.Status.deny;
             mAutoContainer.setVisibility(VISIBLE);
             // The listener is detached while checked is set programmatically, so the sync does not
@@ -205,7 +205,7 @@ public class GeckoWebFloatTitleView extends FrameLayout implements IControlCompo
             String host = UrlUtils.getHost2(((AiHostActivity) context).getUrl());
             // A checked switch stores status 0 for the host and an unchecked one stores 1;
             // switching off also shows a toast and asks for a single close.
-            PermissionManager.setStatus(host, host, "PACE", isChecked ? 0 : 1);
+            PermissionManager.upsertRecord(host, host, "PACE", isChecked ? 0 : 1);
             if (!isChecked) {
                 ToastUtils.showGlobalToast(getContext().getString(R.string.webpage_close_supervideo));
                 if (mCallback != null) {

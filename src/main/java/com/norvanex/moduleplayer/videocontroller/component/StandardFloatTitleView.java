@@ -228,7 +228,7 @@ public class StandardFloatTitleView extends FrameLayout implements IControlCompo
         Intent intToogetherPlayActivity = new Intent(activity, ToogetherPlayActivity.class);
         // The intent is built here but used only once the upload result arrives through
         // TogetherPlayCallback.
-        UploadClient.getInstance().sendText(mUrl, "", new TogetherPlayCallback(this, activity, intToogetherPlayActivity));
+        UploadClient.getInstance().sendText(mUrl, "", new FloatTogetherPlayCallback(this, activity, intToogetherPlayActivity));
     }
 
     private void refreshSpeedItemSelection() {

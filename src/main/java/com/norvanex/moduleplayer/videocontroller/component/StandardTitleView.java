@@ -135,7 +135,7 @@ public class StandardTitleView extends FrameLayout implements IControlComponent 
         });
         // The together-play button is only offered when a user session exists.
         mRoom.setVisibility(UserSession.getCurrent() == null ? GONE : VISIBLE);
-        mRoom.setOnClickListener(new TogetherPlayClickListener(this));
+        mRoom.setOnClickListener(new TitleTogetherClickListener(this));
         mDlna.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,6 +24,6 @@ class TogetherPlayCallback implements UploadClient.ResultCallback {
     public void onResult(String message) {
         // The result runnable runs on the activity's UI thread, whichever thread delivered the
         // result.
-        activity.runOnUiThread(new ResultRunnable(this, message));
+        activity.runOnUiThread(new TogetherPlayResultRunnable(activity, intent, message));
     }
 }

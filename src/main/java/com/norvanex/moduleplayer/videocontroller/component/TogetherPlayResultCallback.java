@@ -6,11 +6,11 @@ import android.content.Intent;
 import app.image.UploadClient;
 
 class TogetherPlayResultCallback implements UploadClient.ResultCallback {
-    final TogetherPlayClickListener clickListener;
+    final TitleTogetherClickListener clickListener;
     final Activity activity;
     final Intent intent;
 
-    TogetherPlayResultCallback(TogetherPlayClickListener clickListener, final Activity activity, final Intent intent) {
+    TogetherPlayResultCallback(TitleTogetherClickListener clickListener, final Activity activity, final Intent intent) {
         this.clickListener = clickListener;
         this.activity = activity;
         this.intent = intent;
@@ -20,6 +20,6 @@ class TogetherPlayResultCallback implements UploadClient.ResultCallback {
     public void onResult(String result) {
         // Runs TogetherPlayResultRunnable on the activity's UI thread whatever thread delivers the
         // result, so it can touch views.
-        this.activity.runOnUiThread(new TogetherPlayResultRunnable(this, result));
+        this.activity.runOnUiThread(new TogetherPlayResultRunnable(activity, intent, result));
     }
 }

@@ -46,7 +46,7 @@ import com.norvanex.moduleuser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionManager;
+import app.permissions.PermissionManager;
 
 public class PowerActivity extends BaseBackActivity {
 

@@ -234,7 +234,7 @@ public class SearchDingyueActivity extends BaseActivity {
             }
             try {
 
-                holder.urlView.setText(dingyueList.get(position).getUrlInfo().getOrigin());
+                holder.urlView.setText(dingyueList.get(position).getUrl().getOrigin());
                 holder.nameView.setText(dingyueList.get(position).getTitle());
                 holder.introView.setText(dingyueList.get(position).getIntroduction());
                 dingyueList.get(position).getId();
@@ -250,7 +250,7 @@ public class SearchDingyueActivity extends BaseActivity {
 
                 // The tag says whether the source's search URL runs through Baidu site search or
                 // is a regular source.
-                if (dingyueList.get(position).getUrlInfo().getSearchUrl().contains("zhannei.baidu.com"))
+                if (dingyueList.get(position).getUrl().getOrigin().contains("zhannei.baidu.com"))
                     holder.tagView.setText(R.string.baidu_origin);
                 else
                     holder.tagView.setText(R.string.jk_1);
@@ -320,7 +320,7 @@ public class SearchDingyueActivity extends BaseActivity {
             } else {
                 String buttonString = PrefsUtil.getString(PrefsUtil.CONTROL_LIST_KEY, "");
                 //控制列表
-                String add = "{" + KeyUtil.toKey(dingyueList.get(index).getUrlInfo().getSearchUrl()) + "}";
+                String add = "{" + KeyUtil.toKey(dingyueList.get(index).getUrl().getOrigin()) + "}";
                 // Appending does not check for an existing token, so installing twice stores the
                 // same token twice.
                 String r = buttonString + add;
@@ -336,7 +336,7 @@ public class SearchDingyueActivity extends BaseActivity {
             } else {
                 String buttonString = PrefsUtil.getString(PrefsUtil.CONTROL_LIST_KEY, "");
                 //控制列表
-                String removed = "{" + KeyUtil.toKey(dingyueList.get(index).getUrlInfo().getSearchUrl()) + "}";
+                String removed = "{" + KeyUtil.toKey(dingyueList.get(index).getUrl().getOrigin()) + "}";
                 // replace removes every copy of the token, so duplicates from repeated installs
                 // are cleared together.
                 String r = buttonString.replace(removed, "");

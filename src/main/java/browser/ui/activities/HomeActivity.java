@@ -1,0 +1,985 @@
+package browser.ui.activities;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.browser.nav.BrowserController;
+import app.browser.nav.TabManagerImpl;
+import app.database.dao.DownloadDao;
+import app.webview.api.WebViewClient2;
+
+import browser.api.BrowserActivity;
+import browser.api.InputHistory;
+import browser.api.TabContainer;
+import browser.api.WebTab;
+
+import com.example.moduledatabase.sql.model.DownloadV2Bean;
+import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.norvanex.modulebase.beans.DomBean;
+import com.norvanex.modulebase.beans.PlugMenuBean;
+import com.norvanex.modulebase.beans.ReadBean;
+import com.norvanex.modulebase.events.UpdateInputEvent;
+import com.norvanex.modulebase.events.VideoInputEvent;
+import com.norvanex.modulebase.views.GestureLayout;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
+import com.norvanex.modulecommon.views.IconEditDialog;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulemain.R;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * The browser's main screen: the tab list and the current tab, the home page container, the top
+ * and bottom bars, and the host operations the web layer, menus and dialogs ask of it.
+ */
+public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity {
+
+    /** Built-in home page address; a tab showing it counts as the home page. */
+    public static final String HOME_URL = "file:///android_asset/pages/homepage.html";
+
+    /** Resources sniffed on the current page, shared with the sniff panels. */
+    public static final ArrayList<String> sResourceItems = new ArrayList<>();
+
+    /** Called by exitApp once the app has been closed down. */
+    public interface ExitCallback {
+        void finish();
+    }
+
+    /** Resets the per-page record of what the sniffer has already seen. */
+    public static class PageTracker {
+        private final Set<String> seen = new HashSet<>();
+
+        public boolean add(String url) {
+            return seen.add(url);
+        }
+
+        public void reset() {
+            seen.clear();
+        }
+    }
+
+    /** Gives the id of a tab as extensions and plug menus know it: its place in the tab list. */
+    public class TabHelper {
+        public int getTabId(WebTab tab) {
+            return tabManager.indexOfTab(tab);
+        }
+    }
+
+    public String currentUrl;
+    public String mLastUrl;
+    public String mHost;
+    public String openedUrl;
+    public String pageKey = "";
+    public String readAloudUrl;
+    public String mPageCache;
+    public String mPageExtra;
+    public int mPageCounter = 0;
+    public int homeBgState = 0;
+    public int autoScrollY = 0;
+    public int sniffCount = 0;
+    public Timer sniffTimer;
+    public TimerTask mPendingJob;
+    public ActionMode mActionMode;
+    public DomBean domInfo = new DomBean();
+    public final ArrayList<String> mPageRecords = new ArrayList<>();
+    public final ArrayList<String> mResourceItems = new ArrayList<>();
+    public final ArrayList<String> mPageUrls = new ArrayList<>();
+    public final ArrayList<PlugMenuBean> plugMenuList = new ArrayList<>();
+    public ArrayList<JSFromNetBean> pageScripts = new ArrayList<>();
+    public final TabHelper tabHelper = new TabHelper();
+    public View toolbarActionView;
+    public View rootView;
+    public FrameLayout homeContainer;
+    public FrameLayout webContainer;
+
+    public final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onHandleMessage(msg);
+        }
+    };
+
+    private final PageTracker pageTracker = new PageTracker();
+    private final ArrayList<ReadBean> readBeans = new ArrayList<>();
+    private final ArrayList<UpdateInputEvent> updateInputs = new ArrayList<>();
+    private final ArrayList<String> typedInputs = new ArrayList<>();
+    private final Map<String, String> headers = new HashMap<>();
+    private final Map<String, ActionListener> loaders = new HashMap<>();
+    private BrowserController browserController;
+    private DownloadDao downloadDao;
+    private ValueCallback<Uri[]> fileChooserCallback;
+    private View aiHelpView;
+    private View aiWebView;
+    private View customView;
+    private WebViewClient2.ClientCallback customViewCallback;
+    private IconEditDialog iconEditDialog;
+    private String searchText = "";
+    private String defaultUrl = HOME_URL;
+    private String lastTitle = "";
+    private int maxTabs = 99;
+    private int browserMode = 0;
+    private boolean loading;
+    private boolean menuEnabled = true;
+    private boolean scaleDisabled = false;
+    private boolean securityScriptAllowed = false;
+    private Activity childActivity;
+    private final ArrayList<String[]> closedTabs = new ArrayList<>();
+
+    private final InputHistory inputHistory = new InputHistory() {
+        @Override
+        public void addInput(String word) {
+            typedInputs.add(word);
+        }
+
+        @Override
+        public void addVideoInput(VideoInputEvent videoInputEvent) {
+        }
+
+        @Override
+        public ArrayList<UpdateInputEvent> getUpdateInputs() {
+            return updateInputs;
+        }
+
+        @Override
+        public void reset() {
+            typedInputs.clear();
+            updateInputs.clear();
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        rootView = findViewById(R.id.rl_home_root);
+        topBar = findViewById(R.id.rl_top_bar);
+        bottomContainer = findViewById(R.id.rl_bottom_container);
+        container = findViewById(R.id.ll_container);
+        homeContainer = findViewById(R.id.fl_home_container);
+        webContainer = findViewById(R.id.fl_web_container);
+        toolbarActionView = findViewById(R.id.view_toolbar_action);
+        bottomBar = BaseBottom.create(this);
+        ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
+        tabManager = new TabManagerImpl(this);
+        tabManager.openStartup(this, getIntentUrl(getIntent()), new WebTab.TabCallback() {
+            @Override
+            public void onTabReady(WebTab tab) {
+                attachTab(tab, true, false, tab.getUrl());
+            }
+        });
+        if (getIntent() != null && getBrowserController() != null) {
+            getBrowserController().handleIntent(getIntent(), this);
+        }
+        onBindActivity(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (getBrowserController() != null) {
+            getBrowserController().handleIntent(intent, this);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (customView != null) {
+            setCustomView(null, null);
+        } else if (webTab != null && webTab.canGoBack()) {
+            webTab.goBack();
+        } else if (!isHomeVisible()) {
+            showHomeView();
+        } else {
+            exitApp(null);
+        }
+    }
+
+    private static String getIntentUrl(Intent intent) {
+        if (intent == null || intent.getData() == null) return null;
+        return intent.getDataString();
+    }
+
+    /** Messages the tasks and menus post to the activity handler. */
+    protected void onHandleMessage(Message msg) {
+        switch (msg.what) {
+            case 7:
+                refreshUi();
+                break;
+            case 49:
+                if (webTab != null) webTab.scrollTo(0, 0);
+                break;
+            case 50:
+                if (webTab != null) webTab.scrollTo(0, webTab.getContentHeight());
+                break;
+            case 55:
+                if (msg.obj instanceof String) setCurrentUrl((String) msg.obj);
+                break;
+            default:
+                if (msg.obj instanceof String && ((String) msg.obj).startsWith("javascript:") && webTab != null) {
+                    webTab.loadJs((String) msg.obj);
+                }
+                break;
+        }
+    }
+
+    // --- Hooks the launcher activity fills in ---
+
+    protected void onBindActivity(Activity activity) {
+    }
+
+    public void onMessage(String message) {
+    }
+
+    protected void exitApp(ExitCallback exitCallback) {
+        finish();
+        if (exitCallback != null) {
+            exitCallback.finish();
+        }
+    }
+
+    protected void refreshUi() {
+        if (bottomBar != null) {
+            bottomBar.setNewTabButtonNumber(getTabCount(), 0);
+        }
+    }
+
+    public void buildPlugMenu(View menuView) {
+    }
+
+    public void showExtensionPopup() {
+    }
+
+    public void refreshPlugMenu() {
+    }
+
+    protected void handleTabRequest(int tabId) {
+        setTabIndex(tabId);
+    }
+
+    protected void updateAdboardCard(View cardView) {
+    }
+
+    // --- Home page ---
+
+    public boolean isHomeVisible() {
+        return homeContainer != null && homeContainer.getVisibility() == View.VISIBLE;
+    }
+
+    public void showHomeView() {
+        if (homeContainer != null) homeContainer.setVisibility(View.VISIBLE);
+        if (webContainer != null) webContainer.setVisibility(View.GONE);
+        currentUrl = HOME_URL;
+    }
+
+    private void showWebView() {
+        if (homeContainer != null) homeContainer.setVisibility(View.GONE);
+        if (webContainer != null) webContainer.setVisibility(View.VISIBLE);
+    }
+
+    public void onHomePageLoaded() {
+        homeBgState = 1;
+    }
+
+    public void reloadHomePage() {
+        if (currentPage != null) {
+            getSupportFragmentManager().beginTransaction().detach(currentPage).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(currentPage).commitNowAllowingStateLoss();
+        }
+    }
+
+    public void refreshHomeBackground() {
+        if (currentPage != null) {
+            currentPage.applyNightTheme(BaseApplication.getAppContext().isNightMode());
+        }
+    }
+
+    public void onSearchInput(Object searchInputEvent) {
+        String text = String.valueOf(searchInputEvent);
+        setSearchText(text);
+    }
+
+    /** Opens url in the current tab; title is kept for the address bar until the page names itself. */
+    public void openUrl(String url, String title) {
+        if (TextUtils.isEmpty(url)) return;
+        if (!TextUtils.isEmpty(title)) lastTitle = title;
+        navigateTo(url);
+    }
+
+    public void onExternalApplicationUrl(String url) {
+        openExternal(url);
+    }
+
+    // --- Page ---
+
+    public void setStatusText(String text) {
+        if (bottomBar != null) bottomBar.setText(text);
+    }
+
+    public void onPageUrlStart(String url) {
+        currentUrl = url;
+        loading = true;
+        pageKey = url == null ? "" : url;
+    }
+
+    public PageTracker getPageTracker() {
+        return pageTracker;
+    }
+
+    public void onIgnoreChanged(int count) {
+        refreshUi();
+    }
+
+    public void onAdRuleAdded() {
+        reloadPage();
+    }
+
+    public void setDownloadDao(DownloadDao downloadDao) {
+        this.downloadDao = downloadDao;
+    }
+
+    public String getCurrentHost() {
+        return Uri.parse(getCurrentUrl() == null ? "" : getCurrentUrl()).getHost();
+    }
+
+    public void updateWebMode(int mode, boolean flag, WebTab tab) {
+        if (tab != null) tab.setDayOrNight(!flag);
+    }
+
+    public void setScreenCapturing(boolean capturing) {
+        if (bottomBar != null) bottomBar.setVisibility(capturing ? View.GONE : View.VISIBLE);
+    }
+
+    public void openAccount() {
+        startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.PowerActivity.class));
+    }
+
+    public Activity getChildActivity() {
+        return childActivity;
+    }
+
+    public void setChildActivity(Activity activity) {
+        childActivity = activity;
+    }
+
+    public boolean postWebTranslateMessage(String command) {
+        return webTab != null && webTab.sendWebTranslateCommand(command);
+    }
+
+    /** Saves bitmap as a PNG in the cache and returns its path, or null when writing fails. */
+    public String saveBitmap(Bitmap bitmap) {
+        File file = new File(getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir(), "share_" + System.currentTimeMillis() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            return file.getPath();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public void shareCurrentPage() {
+        if (webTab == null) return;
+        startShareIntent(this, webTab.getTitle(), webTab.getUrl(), webTab.getTitle());
+    }
+
+    public void setLightMode() {
+        BaseApplication.getAppContext().setNightMode(false);
+        if (webTab != null) webTab.setDayOrNight(true);
+        refreshHomeBackground();
+    }
+
+    public void setDarkMode() {
+        BaseApplication.getAppContext().setNightMode(true);
+        if (webTab != null) webTab.setDayOrNight(false);
+        refreshHomeBackground();
+    }
+
+    /** 0 follows the system, any other value is kept as the user's choice. */
+    public void setNightModeSetting(int setting) {
+        app.prefs.MmkvPrefs.putInt("NIGHTMODESETTING", setting);
+    }
+
+    public boolean shouldShowSecurityBanner() {
+        return webTab != null && webTab.checkIsWeb();
+    }
+
+    public boolean isSecurityScriptAllowed() {
+        return securityScriptAllowed;
+    }
+
+    public void setSecurityScriptAllowed(boolean allowed) {
+        securityScriptAllowed = allowed;
+    }
+
+    public void onSecurityScriptChanged() {
+        reloadPage();
+    }
+
+    // --- BrowserActivity ---
+
+    @Override
+    public synchronized BrowserController getBrowserController() {
+        return browserController;
+    }
+
+    @Override
+    public GestureLayout getGestureLayout() {
+        return gestureLayout;
+    }
+
+    @Override
+    public void setNavigationMode(int autoBanCss) {
+        browserMode = autoBanCss;
+    }
+
+    @Override
+    public void resetState() {
+        loading = false;
+        mPageCounter = 0;
+        pageTracker.reset();
+    }
+
+    @Override
+    public String getCurrentUrl() {
+        if (webTab != null && !TextUtils.isEmpty(webTab.getUrl())) return webTab.getUrl();
+        return currentUrl;
+    }
+
+    @Override
+    public void handleJsonMessage(JSONObject data, String tag) {
+        onMessage(tag + ":" + data);
+    }
+
+    @Override
+    public int getTabCount() {
+        return tabManager == null ? 0 : tabManager.size();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void showLoading() {
+        loading = true;
+    }
+
+    @Override
+    public void hideLoading() {
+        loading = false;
+    }
+
+    @Override
+    public void openUrlWithTitle(String title, String url) {
+        openUrl(url, title);
+    }
+
+    @Override
+    public void loadUrlAt(String urlRaw, int scrollY) {
+        navigateTo(urlRaw);
+        if (webTab != null) webTab.postDelayed(() -> webTab.scrollTo(0, scrollY), 500);
+    }
+
+    @Override
+    public void setCurrentUrl(String resolvedUrl) {
+        currentUrl = resolvedUrl;
+    }
+
+    @Override
+    public void updateUi() {
+        refreshUi();
+    }
+
+    @Override
+    public void setFullscreen(boolean is) {
+        if (is) {
+            getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (bottomBar != null) bottomBar.setVisibility(is ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void saveDownloadRecord(String downLoadId, String urlP, String ua, String urlistr, long fileSize, String path, String mimetype1) {
+        DownloadV2Bean bean = new DownloadV2Bean();
+        bean.setUrl(urlP);
+        bean.setPath(path);
+        bean.setTaskid(downLoadId);
+        recordDownload(bean);
+    }
+
+    @Override
+    public void setBrowserMode(int mode) {
+        browserMode = mode;
+    }
+
+    @Override
+    public void showToast(String s) {
+        Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDownloadRequested(String title, String url, String userAgent, String cookie, long loadId, String fileName, String mMimetype, boolean miniType) {
+        new DownloadConfirmTask(this, url, mMimetype).run();
+    }
+
+    @Override
+    public void setMenuEnabled(boolean userExtensions) {
+        menuEnabled = userExtensions;
+    }
+
+    @Override
+    public boolean isPrivateMode() {
+        return BaseApplication.getAppContext().isOpenIncognitog() > 0;
+    }
+
+    @Override
+    public void onLongPress(boolean isLongPress, boolean isAnchor) {
+    }
+
+    @Override
+    public ArrayList<ReadBean> getReadBeans() {
+        return readBeans;
+    }
+
+    @Override
+    public void addBookmark(String value) {
+        showBookmarkEditor();
+    }
+
+    @Override
+    public void attachTab(WebTab tab, boolean resumeOrSwitch, boolean b, Object url) {
+        if (tab == null) return;
+        webTab = tab;
+        View view = tab.getView();
+        if (webContainer != null && view != null && view.getParent() != webContainer) {
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
+            webContainer.removeAllViews();
+            webContainer.addView(view);
+        }
+        if (tab.checkIsHomePage()) showHomeView();
+        else showWebView();
+        if (resumeOrSwitch) tab.resume();
+        refreshUi();
+    }
+
+    @Override
+    public void navigateTo(String url) {
+        if (TextUtils.isEmpty(url)) return;
+        if (HOME_URL.equals(url)) {
+            showHomeView();
+            return;
+        }
+        showWebView();
+        openedUrl = url;
+        if (webTab != null) {
+            tabManager.loadUrlOrSearch(webTab, url);
+        }
+    }
+
+    @Override
+    public TabContainer getTabContainer() {
+        return tabManager;
+    }
+
+    @Override
+    public void scrollContent(int scrollX, int scrollY) {
+        if (webTab != null) webTab.scrollTo(scrollX, scrollY);
+    }
+
+    @Override
+    public void onPageReady() {
+        loading = false;
+    }
+
+    @Override
+    public void showMessage(String toWebDecodeError) {
+        showToast(toWebDecodeError);
+    }
+
+    @Override
+    public InputHistory getInputHistory() {
+        return inputHistory;
+    }
+
+    @Override
+    public void recordDownload(DownloadV2Bean downloadV2Bean) {
+        if (downloadDao == null) downloadDao = new DownloadDao(this);
+        downloadDao.insert(downloadV2Bean);
+    }
+
+    @Override
+    public void setSearchText(String vipSearchUrl) {
+        searchText = vipSearchUrl;
+    }
+
+    @Override
+    public String getSearchText() {
+        return searchText;
+    }
+
+    @Override
+    public void updatePageInfo(String title, String originalUrl, String url) {
+        currentUrl = url;
+        if (!TextUtils.isEmpty(title)) lastTitle = title;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public String getPageState() {
+        return loading ? "loading" : "complete";
+    }
+
+    @Override
+    public void showErrorPage(String url) {
+        if (webTab != null) webTab.setErrorUrl(url);
+    }
+
+    @Override
+    public void reloadPage() {
+        if (webTab != null) webTab.reload();
+    }
+
+    @Override
+    public void setTitle(String netErrorHint) {
+        lastTitle = netErrorHint;
+        if (bottomBar != null) bottomBar.setText(netErrorHint);
+    }
+
+    @Override
+    public void setDesktopMode(boolean enabled) {
+        switchUserAgent(true);
+    }
+
+    @Override
+    public void closeTab() {
+        if (tabManager != null) tabManager.closeTab(tabManager.getCurrentIndex());
+    }
+
+    @Override
+    public String getLastNormalTitle() {
+        return lastTitle;
+    }
+
+    @Override
+    public void setCookie(String url, String cookie) {
+        android.webkit.CookieManager.getInstance().setCookie(url, cookie);
+    }
+
+    @Override
+    public void showDialog(String url) {
+        showToast(url);
+    }
+
+    @Override
+    public void setDefaultUrl(String defaultUrl) {
+        this.defaultUrl = defaultUrl;
+    }
+
+    @Override
+    public void clearHistory() {
+        if (webTab != null) webTab.clearHistory();
+    }
+
+    @Override
+    public void showSnackbar(String name) {
+        showToast(name);
+    }
+
+    @Override
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    @Override
+    public void setMaxTabs(int i) {
+        maxTabs = i;
+    }
+
+    @Override
+    public void loadUrlInTab(WebTab tab, String url) {
+        tabManager.loadUrlOrSearch(tab, url);
+    }
+
+    @Override
+    public void setFileChooserCallback(ValueCallback<Uri[]> filePathCallback) {
+        fileChooserCallback = filePathCallback;
+    }
+
+    @Override
+    public void showPermissionDialog(Activity activity, String permissionStr, String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void setOrientation(int orientation) {
+        setRequestedOrientation(orientation);
+    }
+
+    @Override
+    public void startShareIntent(Context applicationContext, String title, String url, String shareSubject) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(title) ? url : title + " " + url);
+        Intent chooser = Intent.createChooser(intent, title);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        applicationContext.startActivity(chooser);
+    }
+
+    @Override
+    public void showCustomView(View view, WebViewClient2.ClientCallback clientCallback, String title, boolean msg) {
+        setCustomView(view, clientCallback);
+        if (msg && !TextUtils.isEmpty(title)) showToast(title);
+    }
+
+    @Override
+    public void openExternal(String webUrl) {
+        try {
+            Intent intent = Intent.parseUri(webUrl, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            startActivity(intent);
+        } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void hideToolbar() {
+        if (bottomBar != null) bottomBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void showToolbar() {
+        if (bottomBar != null) bottomBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public String normalizeUrl(String url) {
+        if (url == null) return null;
+        String trimmed = url.trim();
+        if (!trimmed.contains("://") && !trimmed.startsWith("javascript:") && !trimmed.startsWith("about:")) {
+            return "http://" + trimmed;
+        }
+        return trimmed;
+    }
+
+    /** With a view, shows it over everything; with null, removes the shown one and tells its callback. */
+    @Override
+    public void setCustomView(View view, WebViewClient2.ClientCallback clientCallback) {
+        ViewGroup decor = (ViewGroup) getWindow().getDecorView();
+        if (view == null) {
+            if (customView != null) decor.removeView(customView);
+            customView = null;
+            if (customViewCallback != null) customViewCallback.onCustomViewHidden();
+            customViewCallback = null;
+            return;
+        }
+        customView = view;
+        customViewCallback = clientCallback;
+        decor.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public Map getHeaders() {
+        return headers;
+    }
+
+    @Override
+    public void onResumeTab() {
+        if (webTab != null) webTab.resume();
+    }
+
+    @Override
+    public String getThemeName(boolean isDark) {
+        return isDark ? "dark" : "light";
+    }
+
+    @Override
+    public int registerLoader(String xiuxian, ActionListener listener) {
+        loaders.put(xiuxian, listener);
+        return loaders.size();
+    }
+
+    @Override
+    public ViewGroup getContentContainer() {
+        return webContainer;
+    }
+
+    @Override
+    public void refreshTabs() {
+        refreshUi();
+    }
+
+    @Override
+    public void setTabIndex(int i) {
+        if (tabManager == null || !canSwitchTo(i)) return;
+        attachTab(tabManager.switchToTab(i), true, false, null);
+    }
+
+    @Override
+    public void closeAllTabs() {
+        if (tabManager != null) tabManager.destroyAllTabs();
+        webTab = null;
+        showHomeView();
+    }
+
+    @Override
+    public boolean canSwitchTo(int to) {
+        return to >= 0 && to < getTabCount();
+    }
+
+    @Override
+    public WebTab getCurrentTab() {
+        return webTab;
+    }
+
+    @Override
+    public ViewPager getViewPager() {
+        return null;
+    }
+
+    @Override
+    public boolean isScaleDisabled() {
+        return scaleDisabled;
+    }
+
+    @Override
+    public void onHostPause() {
+        if (webTab != null) webTab.onPause();
+    }
+
+    // --- AiHostActivity ---
+
+    @Override
+    public void recordClosedTab(String title, String url, String originalUrl) {
+        closedTabs.add(new String[]{title, url, originalUrl});
+    }
+
+    @Override
+    public ViewGroup getRootContainer() {
+        return homeContainer;
+    }
+
+    @Override
+    public View getAiHelpView() {
+        return aiHelpView;
+    }
+
+    @Override
+    public void setAiHelpView(View view) {
+        aiHelpView = view;
+    }
+
+    @Override
+    public View getAiWebView() {
+        return aiWebView;
+    }
+
+    @Override
+    public String getIncognitoHint() {
+        return isPrivateMode() ? getString(R.string.wuhen_no_upload) : "";
+    }
+
+    @Override
+    public void saveOfflinePage() {
+        if (webTab == null) return;
+        File dir = getExternalFilesDir("offline");
+        webTab.saveWebArchive(new File(dir, System.currentTimeMillis() + ".mht").getPath());
+    }
+
+    @Override
+    public void openPermissionSettings() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+        startActivity(intent);
+    }
+
+    @Override
+    public void addToHomeScreen() {
+        if (webTab == null) return;
+        Bitmap logo = webTab.getBitMapByCache(webTab.getUrl());
+        if (logo == null) logo = app.util.BitmapUtils.drawableToBitmap(getApplicationInfo().loadIcon(getPackageManager()));
+        app.browser.ShortcutHelper.createShortcut(this, webTab.getTitle(), logo, webTab.getUrl(), "cn.vellanex.MainActivity");
+    }
+
+    @Override
+    public void applyBean(JSFromNetBean bean) {
+        pageScripts.add(bean);
+    }
+
+    @Override
+    public void onTabMoved(int from, int to) {
+        tabManager.moveTab(from, to);
+    }
+
+    @Override
+    public void setIconEditDialog(IconEditDialog dialog) {
+        iconEditDialog = dialog;
+    }
+
+    @Override
+    public void onBookmarkAdded() {
+        refreshUi();
+    }
+
+    @Override
+    public void switchFloatPlayer() {
+    }
+
+    @Override
+    public void updatePlayerState(boolean playing, boolean fromUser) {
+    }
+
+    @Override
+    public void closeFloatPlayer() {
+    }
+
+    @Override
+    public String getUrl() {
+        return getCurrentUrl();
+    }
+
+    @Override
+    public void downloadFile(String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String cookie, String referer, boolean fromFloat) {
+        onDownloadRequested(contentDisposition, url, userAgent, cookie, contentLength, null, mimeType, fromFloat);
+    }
+}

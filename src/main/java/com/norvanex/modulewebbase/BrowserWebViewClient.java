@@ -1,0 +1,105 @@
+package com.norvanex.modulewebbase;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceResponse;
+
+import app.webview.api.PendingCallback;
+import browser.api.BrowserActivity;
+import browser.api.BrowserView;
+import browser.api.HttpAuthCallback;
+import browser.api.WebRequest;
+import browser.api.WebTab;
+
+/**
+ * What the browser does with the page events of a tab's web views; the engine clients
+ * (SysWebViewClient, InterceptingWebViewClient) add the owning tab and forward here. Page start and
+ * finish are told to the tab, and to the activity when the tab is the one shown.
+ */
+public class BrowserWebViewClient {
+    private final Activity activity;
+
+    public BrowserWebViewClient(Activity activity) {
+        this.activity = activity;
+    }
+
+    private boolean isCurrent(WebTab tab) {
+        return activity instanceof BrowserActivity && ((BrowserActivity) activity).getCurrentTab() == tab;
+    }
+
+    public void onLoadResource(WebTab tab, String url) {
+    }
+
+    public void onPageStarted(WebTab tab, String url, Bitmap favicon) {
+        tab.notifyPageStarted();
+        if (isCurrent(tab)) {
+            ((BrowserActivity) activity).setCurrentUrl(url);
+        }
+    }
+
+    public void onPageFinished(WebTab tab, String url) {
+        tab.notifyPageFinished(url);
+        if (isCurrent(tab)) {
+            ((BrowserActivity) activity).updatePageInfo(tab.getTitle(), tab.getOriginalUrl(), url);
+            ((BrowserActivity) activity).onPageReady();
+        }
+    }
+
+    /**
+     * Only main-frame errors arrive here; the failed URL is kept on the tab.
+     */
+    public void onReceivedError(WebTab tab, int errorCode, String description, String failingUrl) {
+        tab.setErrorUrl(failingUrl);
+        if (tab instanceof com.norvanex.modulewebbase.utils.YjWebViewBase) {
+            ((com.norvanex.modulewebbase.utils.YjWebViewBase) tab).addErrorInfo(description, String.valueOf(errorCode));
+        }
+    }
+
+    /**
+     * No credentials are asked for here, so the request stays unanswered.
+     */
+    public void onReceivedHttpAuthRequest(BrowserView view, HttpAuthCallback callback, String host, String realm) {
+    }
+
+    public void onReceivedHttpError(WebTab tab, int statusCode, String reasonPhrase) {
+    }
+
+    /**
+     * A certificate error stops the load.
+     */
+    public void onReceivedSslError(WebTab tab, PendingCallback handler, SslError error) {
+        handler.cancel();
+    }
+
+    public void onRenderProcessGone(WebTab tab) {
+    }
+
+    public void onScaleChanged(String url, float oldScale, float newScale) {
+    }
+
+    /**
+     * Null lets the WebView load the request itself.
+     */
+    public WebResourceResponse shouldInterceptRequest(WebTab tab, WebRequest request) {
+        return null;
+    }
+
+    /**
+     * Web URLs stay in the page; other schemes (intent:, tel:, market: ...) go to the activity to
+     * be opened outside.
+     */
+    public boolean shouldOverrideUrlLoading(BrowserView view, WebTab tab, WebRequest request) {
+        String url = request.getUrl() == null ? null : request.getUrl().toString();
+        if (TextUtils.isEmpty(url) || URLUtil.isNetworkUrl(url) || URLUtil.isAboutUrl(url)
+                || URLUtil.isFileUrl(url) || URLUtil.isDataUrl(url) || URLUtil.isJavaScriptUrl(url)) {
+            return false;
+        }
+        if (activity instanceof BrowserActivity) {
+            ((BrowserActivity) activity).openExternal(url);
+        }
+        return true;
+    }
+}

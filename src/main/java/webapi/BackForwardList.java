@@ -1,0 +1,7 @@
+package webapi;
+
+/**
+ * A web view's back/forward history as WebRequestConverter hands it out.
+ */
+public interface BackForwardList {
+}
