@@ -13,14 +13,15 @@ import java.io.IOException;
 
 import app.screencast.ScreenCastLauncher;
 import app.util.RandomUtil;
-import app.util.DialogUtil;
-import app.util.NetworkUtil;
+import com.kongzue.dialog.v3.WaitDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import app.util.WebUtils;
 
 public class RemotePlayLauncher {
     private Context context;
 
 
-    public void cast(String url, String title, Context context) {
+    public void launch(String url, String title, Context context) {
         this.context = context;
         castUrl(url, title);
     }
@@ -43,9 +44,9 @@ public class RemotePlayLauncher {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            finalPath = "http://" + NetworkUtil.getLocalIpAddress(BaseApplication.getAppContext()) + ":" + port + finalPath.replace("file://", "");
+            finalPath = "http://" + WebUtils.getWifiIpAddress(BaseApplication.getAppContext()) + ":" + port + finalPath.replace("file://", "");
         }
-        DialogUtil.showLoading(context, "");
+        WaitDialog.show((AppCompatActivity) context, "");
         ScreenCastLauncher.launch(context, finalPath);
     }
 }

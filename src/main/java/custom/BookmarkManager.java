@@ -32,7 +32,7 @@ public class BookmarkManager extends BookmarkDao {
     public static void removeBookmarks(ArrayList<NewBookmarkBean> bookmarks) {
         if (bookmarks != null) {
             for (NewBookmarkBean bean : bookmarks) {
-                deleteBookmark(bean.getId());
+                deleteRecursive(bean.getId());
             }
         }
     }

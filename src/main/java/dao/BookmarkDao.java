@@ -226,7 +226,7 @@ public class BookmarkDao extends BaseDao {
                 bean.setType("folder");
                 bean.setTitle(item.getTitle());
                 bean.setId(item.getId());
-                bean.setSort(item.getIndex());
+                bean.setIndex(item.getIndex());
                 bean.setParentId(parentId);
                 bean.setGuid(item.getYunid());
                 bean.setUrl(null);
@@ -242,7 +242,7 @@ public class BookmarkDao extends BaseDao {
                 bean.setType("bookmark");
                 bean.setTitle(item.getTitle());
                 bean.setId("" + item.getId());
-                bean.setSort(item.getIndex());
+                bean.setIndex(item.getIndex());
                 bean.setParentId(parentId);
                 bean.setUrl(item.getUrl());
                 bean.setGuid(item.getYunid());

@@ -5,7 +5,7 @@ import android.view.View;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 
-import bottombar.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 
 /**
  * Implemented by each bottom bar view. Names such as setHengPing, destory and setmBackgroundColor

@@ -68,13 +68,13 @@ public class AdBlockManager extends AdBlockBase {
             List<RuleAllowBean> adBlockBeans =
                     new RuleAllowStore(BaseApplication.getAppContext()).queryAll();
             for (RuleAllowBean data : adBlockBeans) {
-                String rule = data.getRule();
+                String rule = data.getRuleData();
                 // A stored hash takes precedence. The raw rule is hashed only when no hash is
                 // present, so allowHosts always holds hashes and never plain hosts.
-                if (!TextUtils.isEmpty(data.getHash())) {
-                    allowHosts.add(data.getHash());
+                if (!TextUtils.isEmpty(data.getRuleMd5())) {
+                    allowHosts.add(data.getRuleMd5());
                 } else if (!TextUtils.isEmpty(rule)) {
-                    allowHosts.add(HashUtils.hash(rule));
+                    allowHosts.add(HashUtils.md5(rule));
                 }
                 // This runs for every row, even when the hash came from getHash. A row with an
                 // empty rule adds nothing here because updateRuleIndex drops empty keys.
@@ -94,16 +94,16 @@ public class AdBlockManager extends AdBlockBase {
             // it does not overflow. The check time is saved before any update runs, so a failed
             // update still waits another 3 days.
             if (time - lastCheck > 3 * 24 * 60 * 60 * 1000) {
-                BookmarkPrefs.putLong("adupdate_last_check", time);
+                BookmarkPrefs.setLong("adupdate_last_check", time);
                 ArrayList<AdRuleBeans> adRuleBeans = loadBlockRules();
                 for (AdRuleBeans bean : adRuleBeans) {
                     // Only entries with an http or https URL are refreshed. Local or bundled
                     // entries are skipped.
                     if (TextUtils.isEmpty(bean.getUrl()) || !bean.getUrl().startsWith("http")) continue;
-                    AdManager.INSTANCE.updateRule(bean.getName(), new AdManager.OnUpdateListener() {
+                    AdManager.INSTANCE.updateSubscription(bean.getId(), new AdManager.OnUpdateListener() {
                         @Override
                         public void onSuccess() {
-                            BookmarkPrefs.putLong("adupdate", System.currentTimeMillis());
+                            BookmarkPrefs.setLong("adupdate", System.currentTimeMillis());
                         }
 
                         @Override
@@ -132,14 +132,14 @@ public class AdBlockManager extends AdBlockBase {
     private void updateDefaultList() {
         long time = System.currentTimeMillis();
         // Both timestamps are set to now, so checkAdUpdates will not fetch again for 3 days.
-        BookmarkPrefs.putLong("adupdate", time);
-        BookmarkPrefs.putLong("adupdate_last_check", time);
-        AdManager.INSTANCE.addRule("easylist-china", whiteUrl, null, false);
-        AdManager.INSTANCE.loadRules();
+        BookmarkPrefs.setLong("adupdate", time);
+        BookmarkPrefs.setLong("adupdate_last_check", time);
+        AdManager.INSTANCE.importRules("easylist-china", whiteUrl, null, false);
+        AdManager.INSTANCE.reloadAllRules();
     }
 
     public static String convertRule(String rule) {
-        return AdManager.convertRule(rule);
+        return AdManager.htmlToCssSelector(rule);
     }
 
     public static synchronized AdBlockManager getInstance() {
@@ -164,7 +164,7 @@ public class AdBlockManager extends AdBlockBase {
 
     @Override
     public Object lookup(String hostname, String referer) {
-        return AdManager.INSTANCE.match(referer, hostname);
+        return AdManager.INSTANCE.findRule(referer, hostname);
     }
 
     @Override
@@ -184,14 +184,14 @@ public class AdBlockManager extends AdBlockBase {
                     return true;
                 }
             }
-            adReg = AdManager.INSTANCE.matchRequest(hostname, requestType, isHttps, isRedirect, referrerType, requestFields);
+            adReg = AdManager.INSTANCE.findRuleWithOptions(hostname, requestType, isHttps, isRedirect, referrerType, requestFields);
             if (adReg != null) {
                 // The allow check uses the host from the matched rule, not the request hostname.
                 // An allowed match returns false before any history is recorded.
-                if (isAllowedHost(adReg.getHost())) {
+                if (isAllowedHost(adReg.getA())) {
                     return false;
                 }
-                recordBlockedAd(adReg.getHost(), stripSubdomain(referer), requestType, hostname, 1);
+                recordBlockedAd(adReg.getA(), stripSubdomain(referer), requestType, hostname, 1);
             }
         } catch (Exception ignored) {
 
@@ -217,8 +217,8 @@ public class AdBlockManager extends AdBlockBase {
 
     public boolean isAllowedHost(String hostname) {
         if (TextUtils.isEmpty(hostname)) return false;
-        // Hosts are compared by hash because allowHosts stores only HashUtils.hash values.
-        return allowHosts != null && allowHosts.contains(HashUtils.hash(hostname));
+        // Hosts are compared by hash because allowHosts stores only HashUtils.md5 values.
+        return allowHosts != null && allowHosts.contains(HashUtils.md5(hostname));
     }
 
     public boolean isAllowedRule(String hostname) {
@@ -296,12 +296,12 @@ public class AdBlockManager extends AdBlockBase {
 
     @Override
     public String addCustomRule(String host, String rule) {
-        return AdManager.INSTANCE.applyRule(host, rule);
+        return AdManager.INSTANCE.addCustomRule(host, rule);
     }
 
     @Override
     public void applyRules(String adjustedHost) {
-        AdManager.INSTANCE.applyRule(adjustedHost, null);
+        AdManager.INSTANCE.addCustomRule(adjustedHost, null);
     }
 
     /**
@@ -316,7 +316,7 @@ public class AdBlockManager extends AdBlockBase {
                 try {
                     if (historyStore == null)
                         historyStore = new AdHistoryStore(BaseApplication.getAppContext());
-                    historyStore.insert(rule, currentPageUrl, referer, hostname, count);
+                    historyStore.recordHit(rule, currentPageUrl, referer, hostname, count);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -331,8 +331,8 @@ public class AdBlockManager extends AdBlockBase {
         String fileName = AdUtils.getFileName(url);
         // Deleting the file alone would leave the rules in memory, so the reload that follows
         // drops them.
-        FileUtils.deleteFile(new File(AdManager.INSTANCE.getRuleDir()), fileName);
-        AdManager.INSTANCE.reload();
+        FileUtils.deleteFile(new File(FileUtils.ruleDir()), fileName);
+        AdManager.INSTANCE.reloadAllRules();
     }
 
 
@@ -343,7 +343,7 @@ public class AdBlockManager extends AdBlockBase {
 
     public void addAllowHost(String host) {
         if (TextUtils.isEmpty(host)) return;
-        allowHosts.add(HashUtils.hash(host));
+        allowHosts.add(HashUtils.md5(host));
         updateRuleIndex(host, true);
     }
 
@@ -356,25 +356,25 @@ public class AdBlockManager extends AdBlockBase {
     public void startHistory() {
         if (historyStore == null)
             historyStore = new AdHistoryStore(BaseApplication.getAppContext());
-        historyStore.start();
+        historyStore.deleteExpired();
     }
 
     public void stopHistory() {
         if (historyStore == null)
             historyStore = new AdHistoryStore(BaseApplication.getAppContext());
-        historyStore.stop();
+        historyStore.clear();
     }
 
 
 
     public void recordRegHit(Object adReg) {
-        AdManager.INSTANCE.recordHit((AdReg) adReg);
+        AdManager.INSTANCE.deleteRule((AdReg) adReg);
     }
 
 
     public void removeAllowHost(String host) {
         if (TextUtils.isEmpty(host)) return;
-        allowHosts.remove(HashUtils.hash(host));
+        allowHosts.remove(HashUtils.md5(host));
         updateRuleIndex(host, false);
     }
 
@@ -417,24 +417,36 @@ public class AdBlockManager extends AdBlockBase {
 
     @Override
     public String resolveRule(String id) {
-        return AdManager.INSTANCE.resolveRule(id);
+        AdRuleBeans bean = findSubscription(id);
+        return bean == null ? null : AdManager.INSTANCE.getSubscriptionTitle(bean);
     }
 
     @Override
     public String resolveRuleUrl(String id) {
-        return AdManager.INSTANCE.resolveRuleUrl(id);
+        AdRuleBeans bean = findSubscription(id);
+        return bean == null ? null : bean.getUrl();
+    }
+
+    /** The subscription whose id is the given number, or null. */
+    private AdRuleBeans findSubscription(String id) {
+        ArrayList<AdRuleBeans> subscriptions = AdManager.INSTANCE.loadSubscriptions();
+        if (subscriptions == null || TextUtils.isEmpty(id)) return null;
+        for (AdRuleBeans bean : subscriptions) {
+            if (String.valueOf(bean.getId()).equals(id.trim())) return bean;
+        }
+        return null;
     }
 
     @Override
     public int countRules() {
         int total = 0;
-        ArrayList<AdRuleBeans> adRuleBeans = AdManager.INSTANCE.getRules();
+        ArrayList<AdRuleBeans> adRuleBeans = AdManager.INSTANCE.loadSubscriptions();
         for (AdRuleBeans bean : adRuleBeans) {
             try {
                 // Only type 0 entries are counted. An entry whose count is not numeric is skipped,
                 // not failed.
-                if (bean.getType() == 0)
-                    total = total + Integer.parseInt(bean.getCount());
+                if (bean.getState() == 0)
+                    total = total + Integer.parseInt(bean.getRuleCount());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -448,7 +460,7 @@ public class AdBlockManager extends AdBlockBase {
         List<AdBlockHistoryBean> adBlockHistoryBeans = AdHistoryStore.queryHistory(false);
         for (AdBlockHistoryBean bean : adBlockHistoryBeans) {
             try {
-                total = total + Integer.parseInt(bean.getCount());
+                total = total + Integer.parseInt(bean.getHitTimes());
             } catch (Exception e) {
                 // A history row with an unparsable count still counts as one blocked ad.
                 total++;
@@ -459,7 +471,7 @@ public class AdBlockManager extends AdBlockBase {
 
     @Override
     public String getBaseUrl(String domain) {
-        return UUrl.INSTANCE.getBaseUrl(domain);
+        return UUrl.INSTANCE.extractHost(domain);
     }
 
 
@@ -538,7 +550,7 @@ public class AdBlockManager extends AdBlockBase {
         if (TextUtils.isEmpty(MmkvPrefs.getString("blockruleV2", ""))) {
             updateDefaultList();
         } else {
-            AdManager.INSTANCE.loadRules();
+            AdManager.INSTANCE.reloadAllRules();
             checkAdUpdates();
         }
         firstRun = false;

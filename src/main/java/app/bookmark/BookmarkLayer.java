@@ -1061,7 +1061,7 @@ public class BookmarkLayer {
 
         // 加密目录走验证流程
         if (TextUtils.equals("-2", targetId)) {
-            NewBookmarkBean encryptedFolder = BookmarkUtils.getEncryptedFolder();
+            NewBookmarkBean encryptedFolder = BookmarkUtils.createPasswordEntry();
             if (encryptedFolder != null) {
                 verifyPasswordAndRun(encryptedFolder, () -> openFolderWithPath(1, encryptedFolder.getTitle(), encryptedFolder.getId(), path, null));
                 return;
@@ -1497,7 +1497,7 @@ public class BookmarkLayer {
     }
 
     private void deleteBookmark(NewBookmarkBean bookmark) {
-        BookmarkUtils.deleteBookmark(bookmark, () -> {
+        BookmarkUtils.saveBookmarkAsync(bookmark, () -> {
             Context ctx = getActivity();
             if (ctx == null) {
                 return;

@@ -21,6 +21,7 @@ import com.norvanex.modulebase.beans.HistoryGroupBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -62,7 +63,9 @@ public class HistoryAdapter2 extends GroupedListAdapter<HistoryGroupBean, Histor
     private int nightDotColor, lightDotColor;
 
     public HistoryAdapter2(List<HistoryGroupBean> groups) {
-        this.groups = groups;
+        // The shown groups are the adapter's own list (getGroups), which HistoryPanel clears and
+        // refills from the given one; holding the caller's list would empty it.
+        this.groups = groups != null ? new ArrayList<>(groups) : new ArrayList<>();
         initColors();
     }
 
@@ -233,7 +236,7 @@ public class HistoryAdapter2 extends GroupedListAdapter<HistoryGroupBean, Histor
      */
     public void setGroups(List<HistoryGroupBean> groups) {
         // Unlike refresh(), this does not notify the list, so the caller must trigger a redraw.
-        this.groups = groups;
+        this.groups = groups != null ? new ArrayList<>(groups) : new ArrayList<>();
         initColors();
     }
 

@@ -576,7 +576,7 @@ public class HistoryPanel {
         boolean needFill = webAdapter == null;
         HashSet<String> oldUrls = new HashSet<>();
         if (!needFill) {
-            for (HistoryGroupBean bean : webAdapter.getDataList()) {
+            for (HistoryGroupBean bean : webAdapter.getGroups()) {
                 if (bean != null && bean.getName() != null) {
                     oldUrls.add(bean.getName());
                 }
@@ -671,14 +671,14 @@ public class HistoryPanel {
      */
     private void fillLimitedList(ArrayList<HistoryGroupBean> groups) {
         if (webAdapter == null) return;
-        webAdapter.getDataList().clear();
+        webAdapter.getGroups().clear();
         if (groups == null || groups.isEmpty()) return;
         int total = 0;
         for (HistoryGroupBean bean : groups) {
             if (bean != null) total += bean.getChildCount();
         }
         if (total <= 300) {
-            webAdapter.getDataList().addAll(groups);
+            webAdapter.getGroups().addAll(groups);
             return;
         }
         int groupCount = 0;
@@ -688,7 +688,7 @@ public class HistoryPanel {
             // The limit is checked before adding, so the group that crosses 200 children is still
             // included.
             if (groupCount > 0 && (groupCount >= 3 || childCount >= 200)) break;
-            webAdapter.getDataList().add(bean);
+            webAdapter.getGroups().add(bean);
             groupCount++;
             childCount += bean.getChildCount();
         }
@@ -700,13 +700,13 @@ public class HistoryPanel {
      */
     private void filterSelected(ArrayList<HistoryGroupBean> groups, HashSet<String> urls) {
         if (webAdapter == null) return;
-        webAdapter.getDataList().clear();
+        webAdapter.getGroups().clear();
         if (groups == null || groups.isEmpty() || urls == null || urls.isEmpty()) {
             return;
         }
         for (HistoryGroupBean bean : groups) {
             if (bean != null && bean.getChildCount() > 0 && urls.contains(bean.getName())) {
-                webAdapter.getDataList().add(bean);
+                webAdapter.getGroups().add(bean);
             }
         }
     }

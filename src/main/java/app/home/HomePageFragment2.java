@@ -250,7 +250,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                 // padding applied when the web view is attached.
                 taskbarHeight = ScreenUtils.dpToPx(55);
             }
-            if (SettingsCache.getInstance().isFullScreenAllowed()) {
+            if (SettingsCache.getInstance().isFullscreenMode()) {
                 statusBarHeight = ScreenUtils.dpToPx(5);
             } else {
                 statusBarHeight = StatusBarUtils.getStatusBarHeight(context);

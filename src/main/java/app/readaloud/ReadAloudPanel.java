@@ -22,7 +22,7 @@ import com.bifan.txtreaderlib.R;
 import com.bifan.txtreaderlib.read.ReadAloudService;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.views.pullListView.FastMenuView;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -183,9 +183,9 @@ public class ReadAloudPanel {
             public void onClick(View v) {
                 String[] options = {activity.getString(R.string.go_tts_settle),
                         activity.getString(R.string.add_talk)};
-                new FastMenuView(panelView, options, new FastMenuView.OnItemSelectListener() {
+                new FloatMenu(panelView, options, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelect(int position) {
+                    public void onItemClick(int position) {
                         if (position == 0) {
                             Intent intent = new Intent();
                             intent.setAction("com.android.settings.TTS_SETTINGS");
@@ -250,14 +250,14 @@ public class ReadAloudPanel {
                 String prefix = activity.getString(R.string.speed_f);
                 String[] options = new String[]{prefix + "x0.5", prefix + "x1", prefix + "x1.5",
                         prefix + "x2.0", prefix + "x3.0", prefix + "x4.0"};
-                new FastMenuView(panelView, options, new FastMenuView.OnItemSelectListener() {
+                new FloatMenu(panelView, options, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelect(int position) {
+                    public void onItemClick(int position) {
                         speedView.setText(options[position].replace(prefix, ""));
                         BookmarkPrefs.setFloat("READLOUDSPEED", Float.parseFloat(options[position].replace(prefix, "").replace("x", "")));
                         // A pause and resume pair is issued so the service can pick up the new
                         // speed. resume() then restores the pause icon and the playing state.
-                        if (ReadAloudService.running) {
+                        if (ReadAloudService.isRunning) {
                             ReadAloudService.pause(activity);
                             ReadAloudService.resume(activity);
                             resume();

@@ -27,6 +27,124 @@ import java.util.Locale;
  * public Download folder.
  */
 public class FileUtils {
+    /** A file: uri gives its path; other uris are returned as they are. */ public static String getFilePathFromUri(Context context, android.net.Uri uri) { return "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString(); }
+    /** Whether storage can be read; on Android 13 and later apps need no permission for that. */ public static boolean hasStoragePermission(Context context, int requestCode) { return android.os.Build.VERSION.SDK_INT >= 33 || context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED; }
+
+    // ---- storage access framework, pickers, caches (used by the web, share and download code) ----
+
+    /** Turns a path under the shared storage root into the matching externalstorage tree uri. */
+    public static String toTreeUri(String path) {
+        String rel = path.startsWith(getStorageRoot()) ? path.substring(getStorageRoot().length()) : path;
+        if (rel.startsWith("/")) {
+            rel = rel.substring(1);
+        }
+        return "content://com.android.externalstorage.documents/tree/" + android.net.Uri.encode("primary:" + rel);
+    }
+
+    /** Whether the uri belongs to the Downloads documents provider. */
+    public static boolean isDownloadsDocument(android.net.Uri uri) {
+        return "com.android.providers.downloads.documents".equals(uri.getAuthority());
+    }
+
+    /** Opens the system folder picker; the chosen tree comes back to the activity under requestCode. */
+    public static void requestFolderPermission(int requestCode, Context context) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE);
+        intent.addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                | android.content.Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        ((android.app.Activity) context).startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Opens the image picker for requestCode; without storage permission it asks for it first and
+     * shows message, and the caller picks again after granting.
+     */
+    public static void requestPermission(Context context, int requestCode, String message) {
+        android.app.Activity activity = (android.app.Activity) context;
+        if (!hasStoragePermission(context, requestCode)) {
+            android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+            activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_PICK);
+        intent.setType("image/*");
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The local path of the file a picker returned: a file: uri gives its path, a content: uri is
+     * copied into the cache folder first. null when there is nothing to read.
+     */
+    public static String getPathFromIntent(Context context, android.content.Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        android.net.Uri uri = data.getData();
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File out = new File(getCacheDir(), "pick_" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream os = new FileOutputStream(out)) {
+            copyStream(in, os);
+        } catch (Exception e) {
+            return null;
+        }
+        return out.getAbsolutePath();
+    }
+
+    /** Copies file into a new document named name inside the tree treeUri. */
+    public static boolean copyToTreeUri(android.net.Uri treeUri, File file, Context context, String name) {
+        androidx.documentfile.provider.DocumentFile dir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
+        if (dir == null) {
+            return false;
+        }
+        String mime = getMimeType(file.getName());
+        androidx.documentfile.provider.DocumentFile target = dir.createFile(mime == null ? "application/octet-stream" : mime, name);
+        if (target == null) {
+            return false;
+        }
+        try (InputStream in = new FileInputStream(file);
+             OutputStream os = context.getContentResolver().openOutputStream(target.getUri())) {
+            copyStream(in, os);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * Writes a "data:image/...;base64," url into dir/name and returns the file's path; "" when it
+     * cannot be decoded or written.
+     */
+    public static String saveBase64Image(String dataUrl, String dir, String name) {
+        try {
+            String data = dataUrl.substring(dataUrl.indexOf(",") + 1);
+            byte[] bytes = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+            File out = new File(ensureDir(new File(dir)), name);
+            try (OutputStream os = new FileOutputStream(out)) {
+                os.write(bytes);
+            }
+            return out.getAbsolutePath();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The text cached for key in the cache folder (file named by the key's md5); "" when none. */
+    public static String readCache(String key) {
+        File f = new File(getCacheDir(), HashUtils.md5(key));
+        return f.exists() ? readFileText(f) : "";
+    }
+
+    /** Decodes a cached Base64 value back to its UTF-8 text. */
+    public static String decodeCache(String cache) {
+        return new String(android.util.Base64.decode(cache, android.util.Base64.DEFAULT), StandardCharsets.UTF_8);
+    }
+
+    /** Download rows saved to this folder (the temp folder) are left out of the download list. */
+    public static String getExcludedPath() {
+        return getTempDirPath();
+    }
 
     private static Context context() {
         return BaseApplication.getAppContext();

@@ -21,8 +21,8 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 
 import org.greenrobot.eventbus.EventBus;
-import app.image.ImageLoader;
-import storage.DocumentFileCompat;
+import com.bumptech.glide.Glide;
+import androidx.documentfile.provider.DocumentFile;
 import app.webview2.FeatureFlags;
 
 import java.io.File;
@@ -129,8 +129,8 @@ public class WebUtils {
             deleteRecursively(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/txcache"));
             deleteRecursively(new File("/data/data/" + packageName + "/files/ttvideo"));
             deleteRecursively(new File(FileUtils.getWebCachePath()));
-            ImageLoader.get(context).clearMemoryCache();
-            ImageLoader.get(context).clearDiskCache();
+            Glide.get(context).clearMemory();
+            Glide.get(context).clearDiskCache();
         } catch (Exception ignored) {
         }
     }
@@ -157,7 +157,7 @@ public class WebUtils {
             if (url.startsWith("content://")) {
                 try {
                     if (guessName.endsWith(".bin")) {
-                        String fileName = FileUtils.getPathFromUri(context, contentUri);
+                        String fileName = FileUtils.getFilePathFromUri(context, contentUri);
                         if (!TextUtils.isEmpty(fileName)) {
                             guessName = URLUtil.guessFileName(fileName, null, null);
                         }
@@ -276,7 +276,7 @@ public class WebUtils {
             if (absolutePath.startsWith("/data/user/0/") || absolutePath.startsWith(FileUtils.getStorageRootPath() + "/Android/data/" + BaseApplication.getAppContext().getPackageName())) {
                 deleteRecursively(file);
             } else {
-                DocumentFileCompat fromTreeUri = DocumentFileCompat.fromTreeUri(BaseApplication.getAppContext(), Uri.parse(FileUtils.toTreeUri(absolutePath)));
+                DocumentFile fromTreeUri = DocumentFile.fromTreeUri(BaseApplication.getAppContext(), Uri.parse(FileUtils.toTreeUri(absolutePath)));
                 if (fromTreeUri.isDirectory()) {
                     File[] listFiles = file.listFiles();
                     if (listFiles == null) {
@@ -417,7 +417,7 @@ public class WebUtils {
         if (matcher.find()) {
             String str = matcher.group(1);
             if (str.startsWith("data:image/")) {
-                return FileUtils.saveBase64Image(str, FileUtils.getIconDirPath(), HashUtils.hash(content) + ".png");
+                return FileUtils.saveBase64Image(str, FileUtils.getIconDirPath(), HashUtils.md5(content) + ".png");
             }
             return str;
         }

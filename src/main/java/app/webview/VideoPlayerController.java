@@ -269,6 +269,63 @@ public class VideoPlayerController implements VideoViewWrapper {
     }
 
     @Override
+    public void removePlayView(SuperPlayerView playerView) {
+        removePlayerView();
+    }
+
+    @Override
+    public void setControlsVisible(boolean b) {
+        if (playerView != null) {
+            playerView.setVisibility(b ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void addPlayView(SuperPlayerView superPlayerView, ViewGroup.LayoutParams layoutParams) {
+        attachPlayerView(superPlayerView, layoutParams);
+    }
+
+    @Override
+    public boolean isFullscreen() {
+        return playerView != null && playerView.isFullScreen();
+    }
+
+    @Override
+    public void detachView() {
+        removePlayerView();
+    }
+
+    @Override
+    public void release() {
+        releasePlayer();
+    }
+
+    @Override
+    public void stop() {
+        releasePlayer();
+    }
+
+    @Override
+    public void pause() {
+        if (playerView != null) {
+            playerView.pause();
+        }
+    }
+
+    @Override
+    public void play() {
+        resume();
+    }
+
+    /**
+     * The values go to setTinySize in the order given.
+     */
+    @Override
+    public void updateLayout(int count, float y, float width, float height, float left) {
+        setTinySize(count, y, width, height, left);
+    }
+
+    @Override
     public synchronized void attachPlayerView(SuperPlayerView superPlayerView, ViewGroup.LayoutParams layoutParams) {
         // Once the player is closed, new players are ignored until releasePlayer or resetTinyState
         // clears the flag.

@@ -206,6 +206,40 @@ public interface BrowserActivity extends AiHostActivity {
     boolean isScaleDisabled();
 
     /**
+     * Whether the session saved last time may be restored at start-up.
+     */
+    boolean canRestoreSession();
+
+    /**
+     * Moves a tab's page in the pager along with TabManagerImpl.moveTab.
+     */
+    void moveTabView(int from, int to);
+
+    /**
+     * Scrolls the current page by steps; negative steps scroll up.
+     */
+    void scrollWeb(int step);
+
+    int getScrollOffset();
+
+    void setScrollOffset(int offset);
+
+    /**
+     * Closes panels, menus and the input so a link opened from outside is seen at once.
+     */
+    void resetUi();
+
+    /**
+     * Opens the link found in a text sent to the browser.
+     */
+    void openUrlFromText(String text);
+
+    /**
+     * Runs an action asked for by the intent the browser was started with.
+     */
+    void handleScreenAction(String action);
+
+    /**
      * Opens the window a page asked for (window.open or a target=_blank link); resultMsg is the
      * WebView's transport message.
      */

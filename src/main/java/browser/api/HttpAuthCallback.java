@@ -1,10 +1,10 @@
 package browser.api;
 
 /**
- * Callback for HTTP authentication requests keyed by host and realm.
+ * Answers an HTTP authentication request with a user name and password.
  */
 public interface HttpAuthCallback {
-    void handlePermission(String host, String realm);
+    void proceed(String userName, String password);
 
-    boolean isGranted();
+    boolean isUsernamePasswordUsable();
 }

@@ -34,4 +34,39 @@ public interface TabContainer {
      * Listeners are told the tab count whenever it changes.
      */
     void addTabCountListener(TabCountListener l);
+
+    /**
+     * Opens the tabs at start-up: the given url (or the home page) and then, as the launch mode
+     * says, the session saved when the browser was last left.
+     */
+    void openStartup(Activity activity, String url, WebTab.TabCallback callback);
+
+    /**
+     * Returns whether the closed tab was the current one.
+     */
+    boolean closeTab(int position);
+
+    /**
+     * Only one listener is kept; setting one replaces the one before.
+     */
+    void setCountListener(TabCountListener listener);
+
+    /**
+     * Makes the tab at position the current one and returns it; null for a position with no tab.
+     */
+    WebTab switchToTab(int position);
+
+    int getCurrentIndex();
+
+    /**
+     * Sets the user agent of every tab's page.
+     */
+    void applyUserAgent(String ua);
+
+    int indexOfTab(WebTab tab);
+
+    /**
+     * Index of the first tab; -1 when there is none.
+     */
+    int getFirstIndex();
 }

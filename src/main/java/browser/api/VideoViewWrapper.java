@@ -44,4 +44,33 @@ public interface VideoViewWrapper {
      * Positions and resizes the player; values are in view pixels.
      */
     void updateLayout(int count, float y, float width, float height, float left);
+
+    /**
+     * Whether the user closed the player, so no new one is shown on this page.
+     */
+    boolean isClosed();
+
+    void setClosed(boolean close);
+
+    void pauseAll();
+
+    void resumeAll();
+
+    void releaseAll();
+
+    void removePlayerView();
+
+    void addPlayerView(SuperPlayerView playerView);
+
+    void showPlayerView();
+
+    /**
+     * Takes the size and place of the page's video, as fractions of the page, for the tiny window.
+     */
+    void setTinySize(int pageType, float tinyX, float tinyY, float tinyWidth, float tinyHeight);
+
+    /**
+     * Puts the player over the page; without layout params it is only tracked.
+     */
+    void attachPlayerView(SuperPlayerView playerView, ViewGroup.LayoutParams layoutParams);
 }

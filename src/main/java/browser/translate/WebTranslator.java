@@ -955,7 +955,7 @@ public final class WebTranslator {
             if (webView.getCoreTag() == CoreType.GECKOVIEW.getState()) {
                 return webView.sendWebTranslateCommand(command.toString());
             }
-            return activity.postWebTranslateMessage(command);
+            return activity.postWebTranslateMessage(command.toString());
         } catch (Exception ignored) {
             return false;
         }

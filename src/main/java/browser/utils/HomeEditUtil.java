@@ -96,6 +96,7 @@ public class HomeEditUtil {
     private ViewGroup mGestureLayout;
     private CallBack mCb;
     boolean inedit = false;
+    public boolean isActive() { return inedit; }
     boolean isHtmlCss = false;
 
     public HomeEditUtil(Context context) {

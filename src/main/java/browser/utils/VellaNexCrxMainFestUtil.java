@@ -3,8 +3,8 @@ package browser.utils;
 import android.text.TextUtils;
 
 import com.norvanex.modulebase.beans.VellaNexCrxBean;
-import com.norvanex.modulebase.utils.FileUtil;
-import com.norvanex.modulebase.utils.HashUtil;
+import app.util.FileUtils;
+import app.util.HashUtils;
 import com.norvanex.modulebase.utils.LocaleUtil;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class VellaNexCrxMainFestUtil {
             if (locales != null) {
                 // Each top-level key must map to an object holding a "message" string, or an
                 // exception ends the parse with null.
-                String s = FileUtil.readText(locales);
+                String s = FileUtils.readText(locales);
                 vellaNexCrxBean.setLocaleString(s);
                 JSONObject localesobj = new JSONObject(s);
                 Iterator<?> it = localesobj.keys();
@@ -100,7 +100,7 @@ public class VellaNexCrxMainFestUtil {
             }
             // The ID is taken from the text after substitution, so the same extension gets a
             // different ID under a different locale file.
-            vellaNexCrxBean.setID(HashUtil.hash(content));
+            vellaNexCrxBean.setID(HashUtils.md5(content));
             vellaNexCrxBean.setContent(content);
             JSONObject obj = new JSONObject(content);
             // name, version, manifest_version and description are required; if any is missing, the

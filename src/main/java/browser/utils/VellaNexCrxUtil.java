@@ -16,7 +16,6 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulecomom.elonen.CrxHttpServer;
 import com.norvanex.modulecomom.elonen.HttpServer;
 import com.norvanex.moduleuser.R;
-import com.norvanex.modulewebbase.utils.CrxManifestUtil;
 
 import java.io.File;
 import java.util.HashMap;
@@ -99,11 +98,11 @@ public class VellaNexCrxUtil {
        try {
            if (extensionFolder == null)
                extensionFolder = new File(FileUtils.getCrxDir());
-           File file_manifest = CrxManifestUtil.getManifestFile(item);
-           File file_locale = CrxManifestUtil.getLocalesDir(item);
+           File file_manifest = VellaNexCrxMainFestUtil.findManifest(item);
+           File file_locale = VellaNexCrxMainFestUtil.findLocalesMessages(item);
            if (file_manifest != null) {
                String manifest = FileUtils.readText(file_manifest);
-               com.norvanex.modulebase.beans.VellaNexCrxBean bean = CrxManifestUtil.parseBean(manifest, file_locale);
+               com.norvanex.modulebase.beans.VellaNexCrxBean bean = VellaNexCrxMainFestUtil.parseManifest(manifest, file_locale);
                if (bean != null) {
                    bean.setLocalStatus(BookmarkPrefs.getCrxStatus(bean.getName()));
                    HttpServer nanoHTTPD = new CrxHttpServer(PORT, extensionFolder);

@@ -18,7 +18,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 import com.norvanex.rainhome.widget.RainHomeView;
 
-import home.AppController;
+import home.BaseHomeFragment;
 
 import app.menu.UserSession;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Hosts the RainHomeView inside the ll_web container and rebuilds it when the user, the night mode
  * or its attachment changes.
  */
-public class HomePageFragment extends AppController implements SlideCallback {
+public class HomePageFragment extends BaseHomeFragment implements SlideCallback {
     /**
      * User id that the current homeView was built for; onShow compares against it to decide
      * whether to rebuild. It is static, so it is shared by every instance.

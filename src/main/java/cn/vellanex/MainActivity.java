@@ -70,7 +70,7 @@ public class MainActivity extends HomeActivity {
         // with id 1, and every lookup resolves to the current child of browserHolder.
         TabHost tabHost = new TabHost() {
             @Override
-            public void openUrl(String url, boolean background) {
+            public void openTab(String url, boolean background) {
                 if (url != null && !url.isEmpty()) {
                     // Extension callbacks can arrive off the main thread, so the dialog dismissal
                     // and tab opening are posted to the UI thread. A null or empty url is dropped
@@ -95,14 +95,14 @@ public class MainActivity extends HomeActivity {
             }
 
             @Override
-            public WebView getCurrentWebView() {
+            public WebView getActiveView() {
                 BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
                 if (!(browserView instanceof WebView)) return null;
                 return (WebView) browserView;
             }
 
             @Override
-            public WebView getWebView(int tabId) {
+            public WebView getView(int tabId) {
                 // tabId is ignored here, so any id returns the current WebView, or null when the
                 // current child is not a WebView.
                 BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
@@ -115,12 +115,12 @@ public class MainActivity extends HomeActivity {
                 List<JSONObject> tabs = new ArrayList<>();
                 // The list always holds exactly one entry. That entry is null when getTab(1)
                 // throws.
-                tabs.add(getTab(1));
+                tabs.add(getTabInfo(1));
                 return tabs;
             }
 
             @Override
-            public JSONObject getTab(int tabId) {
+            public JSONObject getTabInfo(int tabId) {
                 // Only id 1 is known. Any other id gives null, matching the single entry returned
                 // by getTabs.
                 if (tabId != 1) return null;
@@ -149,7 +149,7 @@ public class MainActivity extends HomeActivity {
             }
 
             @Override
-            public void onTabRequest(int tabId) {
+            public void closeTab(int tabId) {
                 MainActivity.this.handleTabRequest(tabId);
             }
 

@@ -27,13 +27,12 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
-import com.norvanex.modulewebbase.utils.BrowserHost;
 
 import custom.PrivacyBackupHelper;
 
 import browser.api.BrowserActivity;
 import browser.api.BrowserView;
-import browser.TabManager;
+import browser.api.TabContainer;
 import browser.api.WebTab;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,7 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.browser.AiHostActivity;
 import app.core.CoreType;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
-import layer.CardLayer;
+import per.goweii.anylayer.floats.FloatLayer;
 import per.goweii.anylayer.Layer;
 
 import app.prefs.BookmarkPrefs;
@@ -74,7 +73,7 @@ public class BrowserController {
 
     private PowerManager.WakeLock wakeLock;
 
-    private CardLayer alwaysLightLayer;
+    private FloatLayer alwaysLightLayer;
 
     private int retryCount = 0;
     /**
@@ -129,16 +128,16 @@ public class BrowserController {
     }
 
     private final BrowserCallback browserCallback;
-    private final TabManager tabManager;
+    private final TabContainer tabManager;
 
 
     // 初始化时传入Callback
     public BrowserController(BrowserCallback browserCallback) {
-        this.tabManager = ((BrowserHost) browserCallback).getTabManager();
+        this.tabManager = browserCallback.getWebConfig();
         this.browserCallback = browserCallback;
-        this.tabManager.addTabCountListener(new TabManager.TabCountListener() {
+        this.tabManager.addTabCountListener(new TabContainer.TabCountListener() {
             @Override
-            public void onCountChanged(int total) {
+            public void onTabChanged(int total) {
                 BrowserController.this.browserCallback.updateTabCount(total);
             }
         });
@@ -236,7 +235,7 @@ public class BrowserController {
             return;
         }
         // 获取目标标签页
-        WebTab tab = tabManager.getTabAtIndex(index);
+        WebTab tab = tabManager.getTab(index);
         // 执行标签页切换
         setCurrentTab(tab, tabManager.size() > 1, false);
 
@@ -291,7 +290,7 @@ public class BrowserController {
                 try {
                     // The existing layer is reused and shown only when it is not already showing.
                     if (!alwaysLightLayer.w()) {
-                        alwaysLightLayer.X();
+                        alwaysLightLayer.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -322,28 +321,28 @@ public class BrowserController {
                 cardView.setRadius(size / 2);
                 cardView.setLayoutParams(new ViewGroup.LayoutParams(size, size));
 
-                alwaysLightLayer = new CardLayer(context)
-                        .w0(cardView)
-                        .Y0(15)
-                        .T0(true)
-                        .t0(1f)
-                        .u0(200 / 1000f)
-                        .s0(0)
-                        .v0(0)
-                        .L0(0.9f).M0(1f)
-                        .E0(1500)
-                        .D0(600 / 1000f)
-                        .G0(0.9f)
-                        .F0(0.7f)
-                        .V0(45)
-                        .X0(45)
-                        .W0(45)
-                        .U0(45)
-                        .I0(0)
-                        .K0(50)
-                        .J0(0)
-                        .H0(0)
-                        .R0(new Layer.OnClickListener() {
+                alwaysLightLayer = new FloatLayer(context)
+                        .floatView(cardView)
+                        .snapEdge(15)
+                        .outside(true)
+                        .defPercentX(1f)
+                        .defPercentY(200 / 1000f)
+                        .defAlpha(0)
+                        .defScale(0)
+                        .normalAlpha(0.9f).normalScale(1f)
+                        .lowProfileDelay(1500)
+                        .lowProfileAlpha(600 / 1000f)
+                        .lowProfileScale(0.9f)
+                        .lowProfileIndent(0.7f)
+                        .paddingLeft(45)
+                        .paddingTop(45)
+                        .paddingRight(45)
+                        .paddingBottom(45)
+                        .marginTop(0)
+                        .marginBottom(50)
+                        .marginRight(0)
+                        .marginLeft(0)
+                        .onFloatClick(new Layer.OnClickListener() {
 
                             @Override
                             public void a(Layer layer, View v) {
@@ -352,7 +351,7 @@ public class BrowserController {
                             }
                         });
 
-                alwaysLightLayer.X();
+                alwaysLightLayer.show();
             }
 
         }
@@ -361,7 +360,7 @@ public class BrowserController {
     }
 
     public void openNewTab(String url) {
-        tabManager.createNewTab(url);
+        tabManager.openTab((Activity) browserCallback, url, null);
     }
 
     /**
@@ -383,7 +382,7 @@ public class BrowserController {
 
 
     public void closeTab(int position) {
-        WebTab webTab = tabManager.getTabAt(position);
+        WebTab webTab = tabManager.getTab(position);
         if (webTab == null) {
             return;
         }
@@ -395,7 +394,7 @@ public class BrowserController {
         // Records the closed tab for reopening. Titles marked with "@yjunclose" store their
         // deferred URL and a prefixed title instead. A failure here never blocks the close.
         try {
-            WebTab webTab1 = tabManager.getTabAt(position);
+            WebTab webTab1 = tabManager.getTab(position);
             String url = webTab1.getUrl();
             String title = webTab1.getTitle();
             Context context = webTab1.getContext();
@@ -413,7 +412,7 @@ public class BrowserController {
         // browser is reset, so that at least one tab object survives.
         if (tabManager.size() == 1 && currentTab != null) {
             if (DeviceUtils.isEnabled()) {
-                tabManager.removeTab(position);
+                tabManager.closeTab(position);
                 browserCallback.updateTabCount(0);
                 browserCallback.onTabRemoved(position);
             } else {
@@ -426,7 +425,7 @@ public class BrowserController {
             }
 
             boolean needShowLast = false;
-            needShowLast = tabManager.removeTab(position);
+            needShowLast = tabManager.closeTab(position);
             // After removal the neighbour to the left becomes current; index 0 stays 0.
             int newPosition = position > 0 ? position - 1 : position;
 
@@ -470,7 +469,7 @@ public class BrowserController {
 
 
     public void setIncognito(int mode) {
-        Iterator iterator = this.tabManager.getAllTabs().iterator();
+        Iterator iterator = this.tabManager.getTabs().iterator();
         while (iterator.hasNext()) {
             ((WebTab) iterator.next()).incognito(mode);
         }
@@ -727,14 +726,14 @@ public class BrowserController {
      */
     public synchronized boolean createTab(final String url,
                                           final boolean select, final int flag) {
-        tabManager.addTab((Activity) browserCallback, url, flag, new WebTab.TabCallback() {
+        tabManager.createTab((Activity) browserCallback, url, flag, new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
                 int index = tabManager.indexOf(tab);
                 browserCallback.onTabAdded(index);
 
                 if (select) {
-                    WebTab newTab = tabManager.getTabAtIndex(index);
+                    WebTab newTab = tabManager.getTab(index);
                     boolean skipPause = TextUtils.equals(url, "createnewurl");
                     setCurrentTab(newTab, false, skipPause);
                 }
@@ -747,7 +746,7 @@ public class BrowserController {
     }
 
     public void updateImageLoading() {
-        List<WebTab> tabList = this.tabManager.getAllTabs();
+        List<WebTab> tabList = this.tabManager.getTabs();
         if (tabList != null && tabList.size() > 0) {
             Iterator iterator;
             if (SettingsCache.getInstance().isPaused()) {
@@ -1021,14 +1020,14 @@ public class BrowserController {
             }
         }
 
-        tabManager.restoreTab((Activity) browserCallback, activeUrl, new WebTab.TabCallback() {
+        tabManager.createTab((Activity) browserCallback, activeUrl, -1, new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
                 browserCallback.refreshTabView();
                 browserCallback.updateTabCount(tabManager.size());
                 switchToTab(tabManager.last());
             }
-        });
+        }, true);
     }
 
     public void notifyTabIndex(WebTab tab) {

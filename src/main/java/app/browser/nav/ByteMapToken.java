@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Gson type token for the url-to-raw-WebView-state map that session restore reads.
  */
 class ByteMapToken extends TypeToken<HashMap<String, byte[]>> {
-    final SessionRestoreTask owner;
+    final PreloadRunnable owner;
 
-    ByteMapToken(final SessionRestoreTask owner) {
+    ByteMapToken(final PreloadRunnable owner) {
         this.owner = owner;
     }
 }

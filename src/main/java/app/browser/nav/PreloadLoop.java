@@ -15,8 +15,8 @@ class PreloadLoop implements Runnable {
     final PreloadRunnable runnable;
     final ArrayList beans;
     final int startIndex;
-    final HashMap stringMap;
-    final HashMap byteMap;
+    final HashMap<String, String> stringMap;
+    final HashMap<String, byte[]> byteMap;
 
     PreloadLoop(PreloadRunnable preloadRunnable, ArrayList arrayList, int startIndex, HashMap stringMap, HashMap byteMap) {
         this.runnable = preloadRunnable;

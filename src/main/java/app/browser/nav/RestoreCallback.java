@@ -15,10 +15,10 @@ import custom.PrivacyBackupHelper;
  * state string, then raw WebView bytes, then a fresh load of the url.
  */
 class RestoreCallback implements WebTab.TabCallback {
-    final RestoreTabsTask owner;
+    final PreloadLoop owner;
     final UrlBean bean;
 
-    RestoreCallback(final RestoreTabsTask owner, final UrlBean bean) {
+    RestoreCallback(final PreloadLoop owner, final UrlBean bean) {
         this.owner = owner;
         this.bean = bean;
     }
@@ -33,9 +33,9 @@ class RestoreCallback implements WebTab.TabCallback {
             }
             // restore from a saved state when there is one, otherwise load the url again
             try {
-                if (owner.savedStates != null && owner.savedStates.containsKey(bean.d())) {
+                if (owner.stringMap != null && owner.stringMap.containsKey(bean.d())) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("cache", owner.savedStates.get(bean.d()));
+                    bundle.putString("cache", owner.stringMap.get(bean.d()));
                     if (PrivacyBackupHelper.disableTracking()) {
                         // A placeholder recovery url is loaded before the state is applied, and
                         // only when disableTracking() returns true.
@@ -44,23 +44,23 @@ class RestoreCallback implements WebTab.TabCallback {
                         w.addWeb("");
                     }
                     w.restoreState(bundle);
-                } else if (owner.savedStateBytes != null && owner.savedStateBytes.containsKey(bean.d())) {
+                } else if (owner.byteMap != null && owner.byteMap.containsKey(bean.d())) {
                     Bundle bundle = new Bundle();
-                    bundle.putByteArray("WEBVIEW_CHROMIUM_STATE", owner.savedStateBytes.get(bean.d()));
+                    bundle.putByteArray("WEBVIEW_CHROMIUM_STATE", owner.byteMap.get(bean.d()));
                     w.addwebcache(bundle);
                 } else {
-                    owner.task.manager.loadUrlOrSearch(w, bean.d());
+                    owner.runnable.tabManager.loadUrlOrSearch(w, bean.d());
 
                 }
             } catch (Exception e) {
                 // Any failure while restoring falls back to loading the url from scratch.
                 e.printStackTrace();
-                owner.task.manager.loadUrlOrSearch(w, bean.d());
+                owner.runnable.tabManager.loadUrlOrSearch(w, bean.d());
             }
 
         }
         // Always runs, even when the tab is null, so the startup flow goes on for every saved
         // entry.
-        owner.task.callback.onTabReady(null);
+        owner.runnable.listener.onTabReady(null);
     }
 }

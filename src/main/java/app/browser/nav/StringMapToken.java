@@ -8,9 +8,9 @@ import java.util.HashMap;
  * Gson type token for the url-to-state string map that session restore reads.
  */
 class StringMapToken extends TypeToken<HashMap<String, String>> {
-    final SessionRestoreTask owner;
+    final PreloadRunnable owner;
 
-    StringMapToken(final SessionRestoreTask owner) {
+    StringMapToken(final PreloadRunnable owner) {
         this.owner = owner;
     }
 }

@@ -68,7 +68,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
         boolean canRevovery = true;
         try {
             // If the activity is not a BrowserActivity the cast throws and recovery stays allowed.
-            canRevovery = ((BrowserActivity) activity).G1();
+            canRevovery = ((BrowserActivity) activity).canRestoreSession();
         } catch (Exception ignore) {
         }
         if (!BaseApplication.getAppContext().isReloadByChrome() && canRevovery) {
@@ -119,7 +119,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
 
     final void restoreFromCache(String savedJson, WebTab.TabCallback callback,
                                 Activity activity, boolean hasHost) {
-        GeekThreadPools.executeWithGeekThreadPool(new SessionRestoreTask(this, savedJson, activity, hasHost, callback));
+        GeekThreadPools.executeWithGeekThreadPool(new PreloadRunnable(this, savedJson, activity, hasHost, callback));
     }
 
     /**
@@ -202,7 +202,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
         // destroy the tab at position
         removeTabAt(position);
         if (countListener != null) {
-            countListener.a(size());
+            countListener.onTabChanged(size());
         }
         return prevCurrent == position;
     }
@@ -250,7 +250,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
     public void applyUserAgent(String ua) {
         for (WebTab tab : tabs) {
             if (tab.getSettings() != null) {
-                tab.getSettings().d(ua);
+                tab.getSettings().setUserAgentString(ua);
             }
         }
     }
@@ -268,9 +268,9 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
 
         YjWebView tab;
         if (webCoreId != -1) {
-            tab = WebViewFactory.b(activity).d(webCoreId);
+            tab = WebViewFactory.getInstance(activity).createTab(webCoreId);
         } else {
-            tab = WebViewFactory.b(activity).c();
+            tab = WebViewFactory.getInstance(activity).createTab();
         }
         if (back) {
             tabs.add(tab);
@@ -296,7 +296,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
         if (TextUtils.isEmpty(url)) {
             callback.onTabReady(tab);
             if (countListener != null) {
-                countListener.a(size());
+                countListener.onTabChanged(size());
             }
         } else if (url.startsWith("yjsearch://go?q=")) {
             String q = "";
@@ -310,7 +310,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
             if (callback != null) {
                 callback.onTabReady(tab);
                 if (countListener != null) {
-                    countListener.a(size());
+                    countListener.onTabChanged(size());
                 }
             }
         } else {
@@ -331,7 +331,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                     if (callback != null) {
                         callback.onTabReady(tab);
                         if (countListener != null) {
-                            countListener.a(size());
+                            countListener.onTabChanged(size());
                         }
                     }
                 }
@@ -343,7 +343,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
     @Override
     public void moveTab(int toIndex, int toIndex2) {
         if (DeviceUtils.isEnabled()) {
-            ((BrowserActivity) context).Z(toIndex, toIndex2);
+            ((BrowserActivity) context).moveTabView(toIndex, toIndex2);
         }
         WebTab t = tabs.remove(toIndex);
         tabs.add(toIndex2, t);
@@ -357,7 +357,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
     public void refreshSettings() {
         for (WebTab tab : tabs) {
             if (tab.getSettings() != null) {
-                tab.getSettings().f(MmkvPrefs.getBoolean("newpage", false));
+                tab.getSettings().setJavaScriptCanOpenWindows(MmkvPrefs.getBoolean("newpage", false));
             }
         }
     }
@@ -603,7 +603,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                 }
                 String path = tabs.get(i).getExtraTitleImagePath();
                 if (TextUtils.isEmpty(path)) {
-                    path = FileUtils.X() + "/" + HashUtils.md5(url);
+                    path = FileUtils.getTabImageDir() + "/" + HashUtils.md5(url);
                 }
                 if (drwpic) {
                     if (bean != null && !TextUtils.isEmpty(tabs.get(i).getExtraTitleImagePath())) {
@@ -667,6 +667,54 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
         });
 
         return outState;
+    }
+
+    @Override
+    public synchronized WebTab getTabOrNull(int idx) {
+        return getTab(idx);
+    }
+
+    @Override
+    public synchronized boolean hasTabAt(int idx) {
+        return getTab(idx) != null;
+    }
+
+    @Override
+    public void openTab(Activity act, String url, WebTab.TabCallback cb) {
+        createTab(act, url, -1, cb, false);
+    }
+
+    /**
+     * Closes the tab whose key is tabId; an unknown key closes nothing.
+     */
+    @Override
+    public synchronized void closeTab(String tabId) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if (TextUtils.equals(tabs.get(i).getKey(), tabId)) {
+                closeTab(i);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public synchronized int indexOf(WebTab tab) {
+        return indexOfTab(tab);
+    }
+
+    @Override
+    public synchronized int getFirstIndex() {
+        return tabs.isEmpty() ? -1 : 0;
+    }
+
+    @Override
+    public synchronized int getTabCount() {
+        return size();
+    }
+
+    @Override
+    public void addTabCountListener(TabCountListener l) {
+        setCountListener(l);
     }
 
     /**

@@ -226,7 +226,7 @@ public class LocalTabsFragment extends Fragment {
                     public void onTabSelected(int position) {
                         relayout();
                     }
-                }, ((BrowserActivity) context).getTabManager().getCurrentIndex());
+                }, ((BrowserActivity) context).getTabContainer().getCurrentIndex());
             }
 
             // 网格模式使用无动画
@@ -265,7 +265,7 @@ public class LocalTabsFragment extends Fragment {
                     public void onTabSelected(int position) {
                         relayout();
                     }
-                }, ((BrowserActivity) context).getTabManager().getCurrentIndex());
+                }, ((BrowserActivity) context).getTabContainer().getCurrentIndex());
                 listAdapter.setListMode(true);
             }
 
@@ -443,7 +443,7 @@ public class LocalTabsFragment extends Fragment {
     }
 
     private void updateThumbnail(int index, String title, Bitmap snapshot) {
-        WebTab tab = ((BrowserActivity) context).getTabManager().getCurrentTab();
+        WebTab tab = ((BrowserActivity) context).getTabContainer().getCurrentTab();
         if (tab == null || index < 0) {
             return;
         }
@@ -460,7 +460,7 @@ public class LocalTabsFragment extends Fragment {
         // An index past the list means tabs were added since the last build, so the whole list is
         // rebuilt instead of set out of bounds.
         if (index >= thumbnails.size()) {
-            rebuildThumbnails(((BrowserCallback) context).getTabController().getTabList(), index, title, snapshot);
+            rebuildThumbnails(((BrowserCallback) context).getWebConfig().getTabs(), index, title, snapshot);
             return;
         }
 
@@ -503,7 +503,7 @@ public class LocalTabsFragment extends Fragment {
                                     // The tab is found again by identity on the UI thread because
                                     // tabs may have moved or closed during the save; a tab that is
                                     // gone is skipped.
-                                    List<WebTab> tabs = ((BrowserActivity) context).getTabManager().getTabs();
+                                    List<WebTab> tabs = ((BrowserActivity) context).getTabContainer().getTabs();
                                     int currentPosition = tabs.indexOf(tab);
                                     if (currentPosition >= 0 && currentPosition < thumbnails.size()) {
                                         thumbnails.set(currentPosition, thumbnailPath);
@@ -526,7 +526,7 @@ public class LocalTabsFragment extends Fragment {
 
     private void updateCurrentTab(int position) {
         try {
-            int newPosition = ((BrowserActivity) context).getTabManager().getCurrentIndex();
+            int newPosition = ((BrowserActivity) context).getTabContainer().getCurrentIndex();
             if (recyclerView != null) {
                 TabAdapter adapter = (TabAdapter) recyclerView.getAdapter();
                 if (adapter != null) {
@@ -573,9 +573,9 @@ public class LocalTabsFragment extends Fragment {
     public void loadTabs(List<WebTab> tabs, String title, Bitmap snapshot) {
         try {
             if (tabs == null) {
-                tabs = ((BrowserCallback) context).getTabController().getTabList();
+                tabs = ((BrowserCallback) context).getWebConfig().getTabs();
             }
-            int currentIndex = ((BrowserActivity) context).getTabManager().getCurrentIndex();
+            int currentIndex = ((BrowserActivity) context).getTabContainer().getCurrentIndex();
 
             if (checkThemeChanged(tabs) || thumbnails.isEmpty()) {
                 rebuildThumbnails(tabs, currentIndex, title, snapshot);
@@ -619,7 +619,7 @@ public class LocalTabsFragment extends Fragment {
                 gridAdapter.setPendingScroll(true);
                 View view = gridAdapter.getCurrentView();
                 String path = thumbnails.get(index);
-                List<WebTab> tabs = ((BrowserActivity) context).getTabManager().getTabs();
+                List<WebTab> tabs = ((BrowserActivity) context).getTabContainer().getTabs();
                 WebTab tab = tabs.get(index);
                 TextView tvTitle = view.findViewById(R.id.tv_title);
                 String title = tvTitle.getText().toString();

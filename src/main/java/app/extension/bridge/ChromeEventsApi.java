@@ -18,13 +18,13 @@ public class ChromeEventsApi implements ExtensionApi {
         String operation = parts[2];
 
         if ("addListener".equals(operation)) {
-            ResourceInterceptor.getInstance().addListener(consoleName);
+            ResourceInterceptor.getInstance().registerListener(consoleName);
             callback.onResult(null);
             return;
         }
 
         if ("removeListener".equals(operation)) {
-            ResourceInterceptor.getInstance().removeListener(consoleName);
+            ResourceInterceptor.getInstance().clearListeners(consoleName);
             callback.onResult(null);
             return;
         }
@@ -33,7 +33,7 @@ public class ChromeEventsApi implements ExtensionApi {
             if (args != null && args.length() >= 2) {
                 String respId = args.optString(0);
                 JSONObject details = args.optJSONObject(1);
-                ResourceInterceptor.getInstance().onEventResponse(respId, details);
+                ResourceInterceptor.getInstance().setDecision(respId, details);
             }
             callback.onResult(null);
             return;

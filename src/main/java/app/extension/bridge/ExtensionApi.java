@@ -9,6 +9,8 @@ public interface ExtensionApi {
     void handle(String[] parts, JSONArray args, String tabKey, ApiCallback callback);
 
     interface ApiCallback {
-        void respond(Object value);
+        void onResult(Object value);
+
+        default void respond(Object value) { onResult(value); }
     }
 }

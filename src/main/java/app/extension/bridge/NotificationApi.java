@@ -21,7 +21,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import channel.ChannelFactory;
+import compat.ChannelFactory;
 import compat.NotificationBuilderCompat;
 
 /**

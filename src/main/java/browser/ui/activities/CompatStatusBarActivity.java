@@ -49,7 +49,7 @@ import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BottomBarView;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.V8NewBottom;
 import com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView;
-import com.norvanex.modulecolorful.MainCtrolView.TopView.TopViewCompact;
+import com.norvanex.modulecolorful.MainCtrolView.TopView.TopViewBase;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.CloudApiClient.ApiCallback;
@@ -59,20 +59,20 @@ import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulemain.BrowserApp;
 import com.norvanex.modulemain.R;
 
-import compat.WindowAttributesHelper;
+import compat.CutoutCompat;
 
-import control.ViewModeController;
+import browser.utils.HomeEditUtil;
 
 import app.floatball.BadgeRenderer;
 
 import home.HomeFragment;
 
-import insets.NavigationInsets;
+import navbar.NavigationBarHelper;
 
 import app.browser.mode.LayoutMode;
 import app.browser.mode.UaMimicryMode;
 
-import pages.RedirectPage;
+
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -207,7 +207,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         }
         // Nothing changes while the view mode controller is active or skipUpdate is set; the flag
         // is cleared at the end instead.
-        if (!ViewModeController.of((Activity) this.context).isActive() && !this.skipUpdate) {
+        if (!HomeEditUtil.getInstance((Activity) this.context).isActive() && !this.skipUpdate) {
             GestureLayout gesture = this.gestureLayout;
             if (gesture != null && gesture.isFresh2()) {
                 statusBarBusy = false;
@@ -244,9 +244,9 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                 @Override
                 public void run() {
                     try {
-                        if (CompatStatusBarActivity.this.viewPage != null && CompatStatusBarActivity.this.viewPage.getVisibility() == View.INVISIBLE && CompatStatusBarActivity.this.currentPage != null && (CompatStatusBarActivity.this.currentPage instanceof RedirectPage) && message.obj != null) {
+                        if (CompatStatusBarActivity.this.viewPage != null && CompatStatusBarActivity.this.viewPage.getVisibility() == View.INVISIBLE && CompatStatusBarActivity.this.currentPage != null && (CompatStatusBarActivity.this.currentPage instanceof app.home.HomePageFragment) && message.obj != null) {
                             if (!((String) message.obj).startsWith("content://")) {
-                                ((RedirectPage) CompatStatusBarActivity.this.currentPage).checkAndRedirect();
+                                ((app.home.HomePageFragment) CompatStatusBarActivity.this.currentPage).checkAndRedirect();
                             }
                         }
                     } catch (Exception e) {
@@ -265,7 +265,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                     setStatusBarColorAnimated(-1);
                     StatusBarUtils.setStatusBarLightMode((Activity) this.context, true);
                 }
-                if (StatusBarUtils.hasNavigationBar((Activity) this.context) && ScreenUtil.getNavigationBarHeight((Activity) this.context) < ScreenUtil.dp2px(30.0f) && (bottomView instanceof TopViewCompact)) {
+                if (StatusBarUtils.hasNavigationBar((Activity) this.context) && ScreenUtil.getNavigationBarHeight((Activity) this.context) < ScreenUtil.dp2px(30.0f) && (bottomView instanceof TopViewBase)) {
                     StatusBarUtils.setNavigationBarTranslucent((Activity) this.context, true);
                     ((Activity) this.context).getWindow().setNavigationBarColor(0);
                     if (!(currentTab == null || currentTab.checkIsHomePage())) {
@@ -772,7 +772,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                     PackageManager packageManager = CompatStatusBarActivity.this.context.getPackageManager();
                     try {
                         PackageInfo packInfo = packageManager.getPackageInfo(CompatStatusBarActivity.this.getPackageName(), 0);
-                        if (packInfo.versionCode < finalNt.getVersionCode()) {
+                        if (packInfo.versionCode < Integer.parseInt(finalNt.getVersionCode())) {
                             // A version the user dismissed from the snackbar is stored under
                             // autoupdatev2 and not offered again in the snackbar; an explicit
                             // check (tishi) still shows the dialog.
@@ -925,26 +925,26 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         StatusBarUtils.bottomIsSmall = MmkvPrefs.getBoolean("LASTBOTTOMISSMALL", false);
         // Restores last session's small-bottom state so the bar can be laid out at once from the
         // saved height instead of waiting for insets.
-        if (StatusBarUtils.bottomIsSmall && NavigationInsets.isEdgeToEdge(this)) {
+        if (StatusBarUtils.bottomIsSmall && NavigationBarHelper.isEdgeToEdge(this)) {
             if (Build.VERSION.SDK_INT >= 35) {
                 final int bh = MmkvPrefs.getInt("mBottomHeight", -1);
                 if (bh != -1) {
-                    NavigationInsets.bottomInset = bh;
+                    NavigationBarHelper.navBarInset = bh;
                     StatusBarUtils.updateNavigationBar(this.context, 0);
-                    final int bholdbh = NavigationInsets.bottomInset;
+                    final int bholdbh = NavigationBarHelper.navBarInset;
                     // After 5000 ms, if the inset has changed since the saved value was applied,
                     // the bottom bar is re-padded with the current inset; TopBarView layouts are
                     // skipped.
                     BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (bholdbh != NavigationInsets.bottomInset) {
+                            if (bholdbh != NavigationBarHelper.navBarInset) {
                                 try {
                                     if (!(CompatStatusBarActivity.this.bottomBar instanceof TopBarView)) {
                                         View content = CompatStatusBarActivity.this.bottomBar.getView();
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
-                                        content.setPadding(0, 0, 0, NavigationInsets.bottomInset);
-                                        CompatStatusBarActivity.this.applyBottomPadding(layoutParams, NavigationInsets.bottomInset);
+                                        content.setPadding(0, 0, 0, NavigationBarHelper.navBarInset);
+                                        CompatStatusBarActivity.this.applyBottomPadding(layoutParams, NavigationBarHelper.navBarInset);
                                         StatusBarUtils.updateNavigationBar(CompatStatusBarActivity.this.context, 0);
                                     }
                                 } catch (Exception e) {
@@ -962,7 +962,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         // Starts from the height saved on an earlier run, -1 if none; outside edge-to-edge on API
         // 35+ it is replaced by the resource value at once.
         this.initialStatusBarHeight = MmkvPrefs.getInt("mStatusBarHeight", -1);
-        if (!NavigationInsets.isEdgeToEdge(this) || Build.VERSION.SDK_INT < 35) {
+        if (!NavigationBarHelper.isEdgeToEdge(this) || Build.VERSION.SDK_INT < 35) {
             this.initialStatusBarHeight = StatusBarUtils.getStatusBarHeight(this.context);
         } else {
             final CompatStatusBarActivity compatStatusBarActivity = this;
@@ -1042,7 +1042,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                     }
                     // Published for other code, including the delayed check in onCreate that
                     // compares against the value captured before the layout settled.
-                    NavigationInsets.bottomInset = bh;
+                    NavigationBarHelper.navBarInset = bh;
                 } catch (Exception e6) {
                     e6.printStackTrace();
                 }
@@ -1127,7 +1127,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
             e.printStackTrace();
         }
 
-        if (SettingsCache.getInstance().isFullScreenAllowed()) {
+        if (SettingsCache.getInstance().isFullscreenMode()) {
             this.statusBarView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.bottomContainer.getLayoutParams();
             layoutParams.topMargin = bottomHeight;
@@ -1138,7 +1138,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                 getWindow().setFlags(1024, 1024);
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-                    WindowAttributesHelper.setCutoutMode(localLayoutParams, 1);
+                    CutoutCompat.setCutoutMode(localLayoutParams, 1);
                     getWindow().setAttributes(localLayoutParams);
                 }
             } catch (Exception e2) {

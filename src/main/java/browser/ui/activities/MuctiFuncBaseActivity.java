@@ -934,9 +934,9 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                         ToastUtils.showLongToast(context, context.getResources().getString(com.example.modulewebExposed.R.string.infull));
                         // inFullScreen blocks a second entry until onComplete clears it.
                         inFullScreen = true;
-                        activity.showFullScreen(tab, new WebViewClient2.ClientCallback() {
+                        activity.showCustomView(tab, new WebViewClient2.ClientCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onCustomViewHidden() {
                                 try {
                                     activity.getContentContainer().addView(tab, index);
                                 } catch (Exception e) {

@@ -76,6 +76,6 @@ class UserScriptHeaderParseTask implements Runnable {
         String finalIcon = icon;
         String finalDescription = description;
         // The install step is posted with a 1000 ms delay through the activity's delay handler.
-        callback.homeActivity.mDelayHandler.postDelayed(new UserScriptInstallTask(this, finalName, finalIcon, finalDescription, stringBuilder), 1000L);
+        callback.homeActivity.mHandler.postDelayed(new UserScriptInstallTask(this, finalName, finalIcon, finalDescription, stringBuilder), 1000L);
     }
 }

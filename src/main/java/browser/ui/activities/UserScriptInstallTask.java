@@ -31,20 +31,20 @@ class UserScriptInstallTask implements Runnable {
     @Override
     public void run() {
         // The dialog is filled first so saveBean() below stores these values.
-        JsEditDialog.getInstance(parseTask.callback.homeActivity.mContext)
+        JsEditDialog.getInstance(parseTask.callback.homeActivity.context)
          .showWithData(parseTask.script, name, icon, description, parseTask.callback.url, matches.toString());
         UserScriptInstallCallback callback = parseTask.callback;
         if (callback.persist) {
             // With injectNow the script is saved and also run at once in the current tab.
             if (callback.injectNow) {
-                JsEditDialog.getInstance(callback.homeActivity.mContext).saveBean();
-                callback.homeActivity.mWebTab.loadJs(parseTask.script);
+                JsEditDialog.getInstance(callback.homeActivity.context).saveBean();
+                callback.homeActivity.webTab.loadJs(parseTask.script);
             } else {
                 MySptDao.getAllParsed();
                 // Without injectNow the bean is rebuilt from the same data before saving.
-                JsEditDialog.getInstance(parseTask.callback.homeActivity.mContext)
+                JsEditDialog.getInstance(parseTask.callback.homeActivity.context)
                  .showWithBean(parseTask.script, name, icon, description, parseTask.callback.url, matches.toString(), null);
-                JsEditDialog.getInstance(parseTask.callback.homeActivity.mContext).saveBean();
+                JsEditDialog.getInstance(parseTask.callback.homeActivity.context).saveBean();
             }
         }
         // The tip dialog is dismissed in every case, saved or not.

@@ -107,7 +107,7 @@ public class ExtensionApiRouter {
     public void notifyDeclarativeContent(String url, int tabId) {
         ExtensionApi api = apiByNamespace.get("declarativeContent");
         if (api instanceof DeclarativeContentApi) {
-            ((DeclarativeContentApi)api).onUrlChanged(url, tabId);
+            ((DeclarativeContentApi)api).applyRules(url, tabId);
         }
     }
 

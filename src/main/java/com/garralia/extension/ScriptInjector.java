@@ -48,7 +48,7 @@ public class ScriptInjector {
 
     private void appendUserScript(StringBuilder sb, String code, String runAt, ScriptEntry entry) {
         String idStr = entry.id != null ? entry.id : "";
-        String metaStr = entry.metadata != null ? entry.metadata : "{}";
+        String metaStr = entry.scriptMetadata != null ? entry.scriptMetadata : "{}";
         String base64Meta = android.util.Base64.encodeToString(metaStr.getBytes(StandardCharsets.UTF_8), android.util.Base64.NO_WRAP);
 
         StringBuilder wrapper = new StringBuilder();
@@ -219,8 +219,8 @@ public class ScriptInjector {
             if (!entry.matches(currentUrl)) continue;
 
             // Check 'code'
-            if (entry.code != null && !entry.code.isEmpty()) {
-                appendUserScript(bootstrap, entry.code, entry.runAt, entry);
+            if (entry.js != null && !entry.js.isEmpty()) {
+                appendUserScript(bootstrap, entry.js, entry.runAt, entry);
             }
 
             // Check 'js.files'

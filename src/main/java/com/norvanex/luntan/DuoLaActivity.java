@@ -445,7 +445,7 @@ public class DuoLaActivity extends BaseActivity {
             // into it.
             postAdapter = new PostAdapter(context, list);
             postListView.setAdapter(postAdapter);
-            postListView.setOnPullUpLoadMoreListener(new PulmListView.LoadMoreListener() {
+            postListView.setOnPullUpLoadMoreListener(new PulmListView.OnPullUpLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     loadPosts();
@@ -557,9 +557,9 @@ public class DuoLaActivity extends BaseActivity {
                 ImageView iv_fresh = findViewById(R.id.iv_fresh);
                 TextView tv_title = findViewById(R.id.tv_title);
                 if (BaseApplication.getAppContext().isNightMode()) {
-                    initSystemBarColor(false, context.getResources().getColor(com.norvanex.modulebase.R.color.nightgray));
+                    applyStatusBar(false, context.getResources().getColor(com.norvanex.modulebase.R.color.nightgray));
                 } else {
-                    initSystemBarColor(true, context.getResources().getColor(com.norvanex.modulebase.R.color.daygray));
+                    applyStatusBar(true, context.getResources().getColor(com.norvanex.modulebase.R.color.daygray));
                 }
 
                 if (BaseApplication.getAppContext().isNightMode()) {

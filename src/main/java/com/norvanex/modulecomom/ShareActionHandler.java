@@ -16,6 +16,7 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulecommon.R;
 
 import app.urls.ApiUrls;
 import app.image.UploadClient;
@@ -50,7 +51,7 @@ public class ShareActionHandler {
     // 根据所选条目执行对应操作
     final void dispatchAction(int pos, String url, String title, AppCompatActivity activity) {
         // pos values match the ids given to ShareDialog.Item in showShareDialog and the saved
-        // DLNA_DEVICE value; any other value does nothing.
+        // dlna pref value; any other value does nothing.
         switch (pos) {
             case 1: {
                 ToastUtils.show(activity.getString(R.string.wxload));
@@ -67,18 +68,18 @@ public class ShareActionHandler {
                 break;
             }
             case 4: {   // 默认打开方式
-                ActivityLauncher.openDefaultSettings(activity);
+                ActivityLauncher.startVideoHelpSettleActivity(activity);
                 break;
             }
             case 5: {
                 EventBus.getDefault()
                         .post(new HomeActivityEvent(
                                 HomeActivityEvent.Type.TOURL,
-                                ApiUrls.getWebBase() + "dlan.html"));
+                                ApiUrls.getClubUrl() + "dlan.html"));
                 // The event only loads the page, so the home screen is opened when it is not
                 // already showing.
-                if (!WebUtils.isOnHomePage(activity))
-                    ActivityLauncher.openHome(activity, "");
+                if (!WebUtils.isMainActivity(activity))
+                    ActivityLauncher.startMainActivityWithUrl(activity, "");
                 break;
             }
             default:
@@ -104,7 +105,7 @@ public class ShareActionHandler {
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.getDeliverUrl())
+                .url(ApiUrls.getTvplayerSetUrl())
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -149,7 +150,7 @@ public class ShareActionHandler {
         // A loopback address cannot be reached from another device, so it is swapped for this
         // device's LAN IP.
         if (url.contains("127.0.0.1")) {
-            String ld = WebUtils.getLocalIpAddress(activity);
+            String ld = WebUtils.getWifiIpAddress(activity);
             url = url.replace("127.0.0.1", ld);
         }
         final String finalUrl = url;
@@ -204,7 +205,7 @@ public class ShareActionHandler {
                             EventBus.getDefault()
                                     .post(new HomeActivityEvent(
                                             HomeActivityEvent.Type.TOURL,
-                                            ApiUrls.getWebBase() + "dlan.html"));
+                                            ApiUrls.getClubUrl() + "dlan.html"));
                             return false;
                         }
                     });
@@ -225,7 +226,7 @@ public class ShareActionHandler {
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiUrls.getSchemeQueryUrl())
+                .url(ApiUrls.getDlanSmallUrl())
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -345,6 +346,6 @@ public class ShareActionHandler {
     public void fetchAndDispatch(AppCompatActivity activity, String title, String url, String token) {
         // The handler passes itself to the callback, so the result reaches showShareDialog or
         // dispatchAction.
-        UploadClient.getInstance().upload(title, token, new ShareResultCallback(this, activity, url));
+        UploadClient.getInstance().sendText(title, token, new ShareResultCallback(this, activity, url));
     }
 }

@@ -24,8 +24,8 @@ class ShareResultCallback implements UploadClient.ResultCallback {
 
     @Override
     public void onResult(String result) {
-        // DLNA_DEVICE stores a dispatchAction pos; -1 means none has been chosen yet.
-        int device = BookmarkPrefs.getInt(BookmarkPrefs.DLNA_DEVICE, -1);
+        // The dlna pref stores a dispatchAction pos; -1 means none has been chosen yet.
+        int device = BookmarkPrefs.getInt(BookmarkPrefs.dlna, -1);
         if (device == -1) {
             // 尚未选择投屏方式，弹出选择窗口
             this.activity.runOnUiThread(new Runnable() {
@@ -41,7 +41,7 @@ class ShareResultCallback implements UploadClient.ResultCallback {
         // Same loopback-to-LAN-IP swap that showShareDialog applies, needed here because the
         // dialog is skipped.
         String target = result.contains("127.0.0.1")
-                ? result.replace("127.0.0.1", WebUtils.getLocalIpAddress(this.activity))
+                ? result.replace("127.0.0.1", WebUtils.getWifiIpAddress(this.activity))
                 : result;
         this.activity.runOnUiThread(new Runnable() {
             @Override

@@ -71,13 +71,13 @@ public class WebPermissionPrompter {
                 boolean permissionRequired = true;
                 switch (position) {
                     case 0:
-                        permissionRequired = !FileUtils.checkStoragePermission(activity);
+                        permissionRequired = !FileChooserLauncher.checkStoragePermission(activity);
                         break;
                     case 2:
-                        permissionRequired = !FileUtils.checkCaptureAllowed(activity, null, isMultiple);
+                        permissionRequired = !FileChooserLauncher.checkCaptureAllowed(activity, null, isMultiple);
                         break;
                     default:
-                        permissionRequired = !FileUtils.checkPermissionWithRationale(activity, null, WebPermissionPrompter.this.activity.getString(R.string.permission_web), isMultiple);
+                        permissionRequired = !FileChooserLauncher.checkPermissionWithRationale(activity, null, WebPermissionPrompter.this.activity.getString(R.string.permission_web), isMultiple);
                 }
 
                 if (permissionRequired) showImageChooser(activity, callback, isMultiple);
@@ -488,7 +488,7 @@ public class WebPermissionPrompter {
                     }
                 }
             }
-            if (!FileUtils.checkPermissionWithRationale(activity, null, activity.getString(R.string.permission_web), isMultiSelect))
+            if (!FileChooserLauncher.checkPermissionWithRationale(activity, null, activity.getString(R.string.permission_web), isMultiSelect))
                 uriCallback.onReceiveValue(null);
 
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 /**
  * Runtime retention lets this marker be found on classes by reflection.
  */
-@annotations.EntityAnnotation
+@annotation.EntityAnnotation
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
 public @interface DynamicLoad {

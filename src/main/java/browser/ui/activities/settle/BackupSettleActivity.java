@@ -121,13 +121,13 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 return;
             }
             if (!DeviceUtils.isEnabled()) {
-                BookmarkUtils.addBookmarks(addBeans, "0", null, null, null);
+                BookmarkUtils.mergeBookmarks(addBeans, "0", null, null, null);
                 return;
             }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BookmarkUtils.addBookmarks(addBeans, "0",
+                    BookmarkUtils.mergeBookmarks(addBeans, "0",
                             null, null, null);
                 }
             });
@@ -166,7 +166,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 return;
             }
             if (!DeviceUtils.isEnabled()) {
-                BookmarkUtils.addBookmarks(addBeans, "-2",
+                BookmarkUtils.mergeBookmarks(addBeans, "-2",
                         null, null, null);
                 return;
             }

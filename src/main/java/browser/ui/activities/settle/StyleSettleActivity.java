@@ -89,7 +89,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         list.add(new SettleActivityBean(51, context.getString(R.string.menu_01), ItemType.SELECT, ""));
         //全屏模式 11
         list.add(new SettleActivityBean(11, context.getResources().getString(R.string.HomeActivity_fullscreenmode_settles),
-                ItemType.SWITCH, (SettingsCache.getInstance().isFullScreenAllowed()) ? "0" : "1"));
+                ItemType.SWITCH, (SettingsCache.getInstance().isFullscreenMode()) ? "0" : "1"));
         //进度颜色 336
         list.add(new SettleActivityBean(336, context.getString(R.string.progress_color), ItemType.BUTTOM, ""));
         // The progress position row appears only on phones that use the non-V8 bottom bar. With a
@@ -342,7 +342,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
                                         // When disableTracking() is true and fullscreen is
                                         // currently not allowed, turning it on needs confirmation
                                         // first. Any other state toggles right away.
-                                        if (PrivacyBackupHelper.disableTracking() && !SettingsCache.getInstance().isFullScreenAllowed()) {
+                                        if (PrivacyBackupHelper.disableTracking() && !SettingsCache.getInstance().isFullscreenMode()) {
                                             AppUtils.showMessage(context, -1, R.string.tip, R.string.kt_full_tip, new OnDialogButtonClickListener() {
                                                 @Override
                                                 public boolean onClick(BaseDialog baseDialog, View v) {
@@ -428,7 +428,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         }
         // Flips the fullscreen permission. The event with b(1) is posted only after the new value
         // has been stored.
-        SettingsCache.getInstance().setSearchOnly(!SettingsCache.getInstance().isFullScreenAllowed(), true);
+        SettingsCache.getInstance().setSearchOnly(!SettingsCache.getInstance().isFullscreenMode(), true);
         SettleChangeEvent event = new SettleChangeEvent();
         event.b(1);
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);

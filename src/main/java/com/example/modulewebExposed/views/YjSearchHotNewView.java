@@ -343,7 +343,7 @@ public class YjSearchHotNewView extends YjSearchBaseView {
     private void initListAdapter() {
         mAdapter = new YjSearchAdapterHotNews(mContext, mResultLists, mCb);
         mList.setAdapter(mAdapter);
-        mList.setOnPullUpLoadMoreListener(new PulmListView.OnLoadMoreListener() {
+        mList.setOnPullUpLoadMoreListener(new PulmListView.OnPullUpLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Ignores pull-up while a hot-news request is running, so the same page is not

@@ -331,7 +331,7 @@ public class YjSearchView extends YjSearchBaseView {
                 }
             });
             mList.setAdapter(mAdapter);
-            mList.setOnPullUpLoadMoreListener(new PulmListView.LoadMoreListener() {
+            mList.setOnPullUpLoadMoreListener(new PulmListView.OnPullUpLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
                     // Ignored while any source is still loading, so page cannot advance twice for

@@ -46,8 +46,8 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
             try {
                 writeLock.lock()
                 if (ID == 0) {
-                    tmPath = FileUtils.getRootDir() + "/custom/"
-                    val sourcePath = FileUtils.getRootDir() + "/custom.txt"
+                    tmPath = FileUtils.ruleDir() + "/custom/"
+                    val sourcePath = FileUtils.ruleDir() + "/custom.txt"
                     // Holding the write lock for the whole load keeps snapshot() from seeing lists
                     // that are only partly filled.
                     if (!loadCachedRules(sourcePath)) {
@@ -59,9 +59,9 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
                     if (subscriptions != null) {
                         for (beans in subscriptions) {
                             if (beans.id == ID) {
-                                stop = beans.stopFlag == 1
-                                tmPath = FileUtils.getRootDir() + "/" + beans.dir + "/"
-                                val sourcePath = FileUtils.getRootDir() + "/" + beans.fileName
+                                stop = beans.state == 1
+                                tmPath = FileUtils.ruleDir() + "/" + beans.md5 + "/"
+                                val sourcePath = FileUtils.ruleDir() + "/" + beans.name
                                 if (!loadCachedRules(sourcePath)) {
                                     parseRulesFile(sourcePath, null)
                                     // The rule count is stored only after a full parse; a cache
@@ -106,7 +106,7 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
             writeLock.lock()
             var sourcePath = ""
             if (ID == 0) {
-                sourcePath = FileUtils.getRootDir() + "/custom.txt"
+                sourcePath = FileUtils.ruleDir() + "/custom.txt"
             } else {
                 var shouldPersistSubscription = false
                 val subscriptions = AdManager.loadSubscriptions()
@@ -114,7 +114,7 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
                     for (beans in subscriptions) {
                         if (beans.id == ID) {
                             beans.ruleCount = countRules().toString()
-                            sourcePath = FileUtils.getRootDir() + "/" + beans.fileName
+                            sourcePath = FileUtils.ruleDir() + "/" + beans.name
                             shouldPersistSubscription = true
                         }
                     }
@@ -372,20 +372,20 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
     private fun getSourcePath(): String? {
         if (ID == 0) {
             if (tmPath.isBlank()) {
-                tmPath = FileUtils.getRootDir() + "/custom/"
+                tmPath = FileUtils.ruleDir() + "/custom/"
             }
-            return FileUtils.getRootDir() + "/custom.txt"
+            return FileUtils.ruleDir() + "/custom.txt"
         }
         val subscriptions = AdManager.loadSubscriptions()
         if (subscriptions != null) {
             for (beans in subscriptions) {
                 if (beans.id == ID) {
-                    stop = beans.stopFlag == 1
+                    stop = beans.state == 1
                     if (tmPath.isBlank()) {
-                        tmPath = FileUtils.getRootDir() + "/" + beans.dir + "/"
+                        tmPath = FileUtils.ruleDir() + "/" + beans.md5 + "/"
                     }
                     beans.ruleCount = "-1"
-                    return FileUtils.getRootDir() + "/" + beans.fileName
+                    return FileUtils.ruleDir() + "/" + beans.name
                 }
             }
         }
@@ -431,10 +431,10 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
             return AdFileSnapshot(
                 id = ID,
                 stop = stop,
-                defaultRules = mutableListOf<AdReg>().apply { addAll(defaultRules) },
-                whitelistRules = mutableListOf<AdReg>().apply { addAll(whitelistRules) },
-                elementRules = mutableListOf<AdReg>().apply { addAll(elementRules) },
-                whitelistElementRules = mutableListOf<AdReg>().apply { addAll(whitelistElementRules) }
+                r = mutableListOf<AdReg>().apply { addAll(defaultRules) },
+                wr = mutableListOf<AdReg>().apply { addAll(whitelistRules) },
+                e = mutableListOf<AdReg>().apply { addAll(elementRules) },
+                we = mutableListOf<AdReg>().apply { addAll(whitelistElementRules) }
             )
         } finally {
             readLock.unlock()
@@ -477,6 +477,31 @@ class AdFile(val ID: Int, actionFlag: Boolean = true) {
             val list = getRulesByType(ad.w)
             AdUtils.removeFrom(list, ad)
             saveRulesJson()
+            AdManager.invalidateCaches()
+        } finally {
+            writeLock.unlock()
+        }
+    }
+
+    /**
+     * Drops every rule of this file, empties its source text and rewrites the cache and meta.
+     */
+    fun clean() {
+        try {
+            writeLock.lock()
+            defaultRules = mutableListOf()
+            whitelistRules = mutableListOf()
+            elementRules = mutableListOf()
+            whitelistElementRules = mutableListOf()
+            putTm = ""
+            val sourcePath = getSourcePath()
+            if (sourcePath != null) {
+                UFile.write(sourcePath, "")
+            }
+            saveRulesJson()
+            if (sourcePath != null) {
+                writeSourceMeta(sourcePath)
+            }
             AdManager.invalidateCaches()
         } finally {
             writeLock.unlock()

@@ -214,7 +214,7 @@ object AdManager {
             return false
         }
 
-        return MiniRegex.matches(base.substring(index), pattern, true)
+        return MiniRegex.matchWildcard(base.substring(index), pattern, true)
     }
 
     private fun matchesOptions(reg: AdReg, request: AdRequestItem, website: AdRequestWebsiteItem): Boolean {
@@ -342,9 +342,9 @@ object AdManager {
         // URL, anything else may match anywhere.
         val match = when {
             formatRegUrl.startsWith("||") -> matchesDomainAnchor(formatUrl, formatHost, formatRegUrl.substring(2))
-            formatRegUrl.startsWith("|") -> MiniRegex.matches(formatUrl, formatRegUrl.substring(1), true)
-            formatRegUrl.startsWith("http") -> MiniRegex.matches(formatUrl, formatRegUrl, true)
-            else -> MiniRegex.matches(formatUrl, formatRegUrl, false)
+            formatRegUrl.startsWith("|") -> MiniRegex.matchWildcard(formatUrl, formatRegUrl.substring(1), true)
+            formatRegUrl.startsWith("http") -> MiniRegex.matchWildcard(formatUrl, formatRegUrl, true)
+            else -> MiniRegex.matchWildcard(formatUrl, formatRegUrl, false)
         }
         if (!match) {
             return false
@@ -532,7 +532,7 @@ object AdManager {
             val legacyRules = DomBlockDao.getAll() ?: ArrayList()
             legacyRules.forEach { item ->
                 val domain = item.getHost()
-                val content = item.getRules().orEmpty()
+                val content = item.getName().orEmpty()
                 // Legacy rules are stored comma-joined per host and each segment is converted with
                 // that host.
                 content.split(",").forEach { segment ->
@@ -850,7 +850,7 @@ object AdManager {
     fun addCustomRule(rule: String, webSite: String?): String? {
         val converted = AdUtils.convertRule(rule, webSite) ?: return null
         val customRuleFile = getOrCreateCustomFile()
-        customRuleFile.addRule(converted)
+        customRuleFile.addRuleText(converted)
         return converted
     }
 
@@ -890,7 +890,7 @@ object AdManager {
         // 遍历 loadSubscriptions() 查找匹配的订阅
         loadSubscriptions()?.forEach { beans ->
             if (beans.getId() == i) { // 找到匹配的 AdRuleBeans
-                val u = beans.getNeturl()
+                val u = beans.getUrl()
                 if (u.isNotBlank() && u.startsWith("http")) {
                     notifyProgress(
                         listener,
@@ -899,7 +899,7 @@ object AdManager {
                         1,
                         BaseApplication.getAppContext().getString(R.string.ad_import_stage_loading_source_proxy)
                     )
-                    NetUtils.getAsync(beans.getNeturl()) { code, content ->
+                    NetUtils.getAsync(beans.getUrl()) { code, content ->
                         onSourceFetched(mcb, listener, beans, code, content)
                     }
                     // Success or failure is reported later from onSourceFetched.
@@ -941,8 +941,8 @@ object AdManager {
                 if (list[index].getId() == -1) {
                     list[index].setId(index + 1)
                 }
-                list[index].setMd5(HashUtils.md5(item.getName(), true))
-                File(item.getPath()).exists()
+                list[index].setMd5(HashUtils.md5(item.getName()))
+                item.getPath()?.let { File(it).exists() }
             }
             return list
         }
@@ -974,7 +974,7 @@ object AdManager {
         if (ruleFile == null) {
             ruleFile = AdFile(ruleId)
             // 非自定义规则且文件路径为空时返回 null
-            if (ruleId != 0 && ruleFile.filePath().isBlank()) {
+            if (ruleId != 0 && ruleFile.tmPath.isBlank()) {
                 return null
             }
             // 添加或替换规则文件
@@ -1053,7 +1053,7 @@ object AdManager {
         val adRuleBeans = AdRuleBeans()
         adRuleBeans.setRuleCount("")
         adRuleBeans.setName(fileName)
-        adRuleBeans.setNeturl(updateUrl)
+        adRuleBeans.setUrl(updateUrl)
         val sdf = SimpleDateFormat("yyyy-MM-dd  HH:mm:ss")
         val date = Date(System.currentTimeMillis())
         val currentTime = sdf.format(date)
@@ -1074,15 +1074,15 @@ object AdManager {
         // Appends the new entry in the same comma-joined form that loadSubscriptions wraps in
         // brackets.
         if (TextUtils.isEmpty(old)) {
-            MmkvPrefs.setString("blockruleV2", newJson)
+            BrowserSettings.setString("blockruleV2", newJson)
         } else {
-            MmkvPrefs.setString("blockruleV2", "$old,$newJson")
+            BrowserSettings.setString("blockruleV2", "$old,$newJson")
         }
         // The file is parsed before its rule count is read, and only then joins the active list.
         val file = AdFile(adRuleBeans.getId(), false)
-        file.import_(listener)
+        file.`import`(listener)
         notifyProgress(listener, STAGE_SAVE, 1, 1, BaseApplication.getAppContext().getString(R.string.ad_import_stage_saving_subscription))
-        adRuleBeans.setRuleCount(file.ruleCount().toString())
+        adRuleBeans.setRuleCount(file.countRules().toString())
         RuleBeansStore.save(adRuleBeans)
         addOrReplaceFile(file)
         notifyProgress(listener, STAGE_FINISH, 1, 1, BaseApplication.getAppContext().getString(R.string.ad_import_stage_completed))
@@ -1126,9 +1126,9 @@ object AdManager {
                 mcb.onFailure()
                 return
             }
-            UFile.deleteDir(FileUtils.ruleDir() + "/${beans.getFolderName()}/")
-            ruleFile.import_(listener)
-            beans.setRuleCount(ruleFile.ruleCount().toString())
+            UFile.deleteDir(FileUtils.ruleDir() + "/${beans.getMd5()}/")
+            ruleFile.`import`(listener)
+            beans.setRuleCount(ruleFile.countRules().toString())
         } else {
             notifyProgress(listener, STAGE_PARSE, 1, 1, BaseApplication.getAppContext().getString(R.string.ad_import_stage_rules_unchanged))
         }
@@ -1227,7 +1227,7 @@ object AdManager {
         val newList = Gson().toJson(subscriptions)
         // Brackets are removed to keep the stored comma-joined form.
         val json = newList.substring(1, newList.length - 1)
-        MmkvPrefs.setString("blockruleV2", json)
+        BrowserSettings.setString("blockruleV2", json)
 
         writeLock.lock()
         var removed = false

@@ -30,4 +30,21 @@ class AdRequestItem {
      * LinkedHashMap keeps headers in insertion order when iterated.
      */
     var headers: LinkedHashMap<String, String> = LinkedHashMap()
+
+    /** Resource type found for the request ("1" script, "3" image, "5" stylesheet, "9" object, "D" media, "H" font), "" when none. */
+    fun type(): String = ftype
+
+    fun matchesOption7(): Boolean = isXmlHttpRequest
+
+    fun matchesOptionB(): Boolean = isSubDocument
+
+    fun matchesOptionJ(): Boolean = isFetch
+
+    fun matchesOptionL(): Boolean = isPing
+
+    fun matchesOptionN(): Boolean = isWebSocket
+
+    fun matchesOptionP(): Boolean = isDocument
+
+    fun matchesOptionR(): Boolean = isOther
 }

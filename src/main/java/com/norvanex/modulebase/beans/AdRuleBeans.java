@@ -20,6 +20,7 @@ public class AdRuleBeans {
     private String ruleCount;
     private String updateTime;
     private String fileName;
+    private String note;
 
     public int getId() {
         return id;
@@ -72,6 +73,16 @@ public class AdRuleBeans {
     public String getName() {
         return name;
     }
+
+    public void setName(String name) { this.name = name; }
+
+    public void setUrl(String url) { this.url = url; }
+
+    public void setRuleCount(String ruleCount) { this.ruleCount = ruleCount; }
+
+    public void setUpdateTime(String updateTime) { this.updateTime = updateTime; }
+
+    public void setNote(String note) { this.note = note; }
 
     public String getPath() {
         return path;

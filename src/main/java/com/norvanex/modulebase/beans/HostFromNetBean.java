@@ -17,6 +17,8 @@ public class HostFromNetBean {
         this.host = host;
     }
 
+    public String getName() { return name; }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -84,7 +84,7 @@ public class VellaNexCrxBean {
     }
 
     public void setManifestString(String manifestString) {
-        this.manifestString = manifestString;
+        this.manifest_string = manifestString;
     }
 
     public String getLocales_string() {
@@ -96,7 +96,7 @@ public class VellaNexCrxBean {
     }
 
     public void setLocaleString(String localeString) {
-        this.localeString = localeString;
+        this.locales_string = localeString;
     }
 
     public void setContent(String content) {

@@ -14,4 +14,12 @@ public class GlobalConstants {
      * into SCALEFITXTXTCACHE: it wraps the page's text to the width of the window.
      */
     public static final String SCALE_FIT_DEFAULT = "(function(){var b=document.body;if(!b){return}b.style.maxWidth=window.innerWidth+'px';b.style.wordWrap='break-word';b.style.overflowWrap='break-word';})()";
+    /** Preference key of the target language chosen in the translate screen. */
+    public static final String TRANSLATE_TYPE = "translate_type";
+    /** Intent extra carrying text to put in the translate screen's input. */
+    public static final String TRANSLATE_TEXT = "translate_text";
+    /** Preference key: true until the user confirms the install prompt of the TV cast item. */
+    public static final String INSTALL_PROMPT_KEY = "install_prompt";
+    /** Help page of together-play (watching a video together in a room). */
+    public static final String HELP_URL = "https://forum.example/index.php/togetherhelp.html";
 }

@@ -25,7 +25,7 @@ public interface MainViewCtrol {
 
     void iconChangetoLight();
 
-    void setFirstButtonVisibility(BaseBottom.FirstBottomType book);
+    void setFirstButtonVisibility(BaseBottom.FirstButtonType book);
 
     void setHengPing(boolean b);
 

@@ -802,7 +802,7 @@ public class IconEditDialog {
         });
 
 
-        anyLayer = r9.b_2.a(activity)
+        anyLayer = per.goweii.anylayer.AnyLayer.dialog(activity)
                 .C0(rootView)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))
@@ -812,12 +812,12 @@ public class IconEditDialog {
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
-                        return v9.a_2.e(target);
+                        return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(target);
                     }
 
                     @Override
                     public Animator b(View target) {
-                        return v9.a_2.m(target);
+                        return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(target);
                     }
                 });
 

@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
                         try {
                             // When full screen is allowed, the status bar takes no height, so only
                             // the navigation bar is subtracted.
-                            int smartStatusBarHeight = SettingsCache.getInstance().isFullScreenAllowed() ? 0 : statusBarHeight;
+                            int smartStatusBarHeight = SettingsCache.getInstance().isFullscreenMode() ? 0 : statusBarHeight;
                             int heightDiff = smartStatusBarHeight + ScreenUtils.getNavigationBarHeight((Activity) context);
                             Rect r = new Rect();
                             contentView.getWindowVisibleDisplayFrame(r);

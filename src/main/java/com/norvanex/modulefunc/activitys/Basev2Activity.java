@@ -154,7 +154,7 @@ public class Basev2Activity extends AppCompatActivity {
                     public void onGlobalLayout() {
                         try {
                             Rect r = new Rect();
-                            int navB = (SettingsCache.getInstance().isFullScreenAllowed() ? 0 : statusBarHeight) + ScreenUtils.getNavigationBarHeight((Activity) activityContext);
+                            int navB = (SettingsCache.getInstance().isFullscreenMode() ? 0 : statusBarHeight) + ScreenUtils.getNavigationBarHeight((Activity) activityContext);
                             contentView.getWindowVisibleDisplayFrame(r);
                             // Keyboard height is the root height minus the visible frame minus
                             // bars. Example: 2400 - 1500 - 150 = 750, which is over 100, so the

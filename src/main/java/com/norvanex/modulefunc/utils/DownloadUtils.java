@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.database.dao.DownloadDao;
 import app.prefs.BookmarkPrefs;
 import app.prefs.FeatureKeys;
-import storage.DocumentFileCompat;
+import androidx.documentfile.provider.DocumentFile;
 import app.util.DeviceUtils;
 import app.util.FileOpener;
 import app.util.FileUtils;
@@ -72,9 +72,9 @@ public class DownloadUtils {
                     e.printStackTrace();
                 }
 
-                // A null DocumentFileCompat skips the dialog and falls through to true, so an
+                // A null DocumentFile skips the dialog and falls through to true, so an
                 // unparseable URI is reported as having permission.
-                DocumentFileCompat documentFileCompat = DocumentFileCompat.fromTreeUri(BaseApplication.getAppContext(), Uri.parse(downloadUrl));
+                DocumentFile documentFileCompat = DocumentFile.fromTreeUri(BaseApplication.getAppContext(), Uri.parse(downloadUrl));
                 if (documentFileCompat != null && !documentFileCompat.canWrite()) {
                     // 弹窗提示权限失效
                     MessageDialog.show((AppCompatActivity) context, R.string.tip, R.string.reget_download_permission).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
@@ -155,9 +155,9 @@ public class DownloadUtils {
      */
     private static OutputStream createDownloadOutputStream(Context context, String fileName) throws FileNotFoundException {
         // 在自定义下载目录中创建文件
-        DocumentFileCompat documentFileCompat = DocumentFileCompat.fromTreeUri(context, Uri.parse(BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "")));
+        DocumentFile documentFileCompat = DocumentFile.fromTreeUri(context, Uri.parse(BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "")));
         if (documentFileCompat != null) {
-            DocumentFileCompat fileCompat = documentFileCompat.createFile(
+            DocumentFile fileCompat = documentFileCompat.createFile(
                     FileUtils.getMimeTypeFromExtension(FileUtils.getExtension(fileName)), fileName);
             if (fileCompat != null) {
                 ContentResolver contentResolver = context.getContentResolver();

@@ -1014,4 +1014,5 @@ public class SettingsCache {
 
     long lastTimestamp = -1;
 
+    public boolean hideWebsiteSuggest; public void setHideWebsiteSuggest(boolean hide) { hideWebsiteSuggest = hide; }
 }

@@ -18,7 +18,7 @@ import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduleplayer.R;
 
@@ -87,8 +87,8 @@ public class ToogetherPlayActivity extends BaseActivity {
         StatusBarUtils.setStatusBarColor(context, nightMode ? ThemeUtils.colorBlack : Color.WHITE);
         getWindow().setNavigationBarColor(nightMode ? ThemeUtils.colorBlack : Color.WHITE);
 
-        if (contentRoot != null) {
-            contentRoot.setBackgroundColor(pageBg);
+        if (contentLayout != null) {
+            contentLayout.setBackgroundColor(pageBg);
         }
         if (findViewById(R.id.root) != null) {
             findViewById(R.id.root).setBackgroundColor(pageBg);
@@ -229,7 +229,7 @@ public class ToogetherPlayActivity extends BaseActivity {
             }
         }
 
-        UploadClient.getInstance().transformUrl(pageUrl, "", new UploadClient.ResultCallback() {
+        UploadClient.getInstance().sendText(pageUrl, "", new UploadClient.ResultCallback() {
             @Override
             public void onResult(String transformedUrl) {
                 pageUrl = transformedUrl;
@@ -326,8 +326,8 @@ public class ToogetherPlayActivity extends BaseActivity {
         if (bm != null) {
             String id = UuidUtils.randomId();
             String filePath = id + ".png";
-            filePathNew = MediaDownloadUtils.getPicturesDir() + File.separator + filePath;
-            MediaDownloadUtils.saveBitmap(bm, filePathNew);
+            filePathNew = DownloadUtils.getPicturesDir() + File.separator + filePath;
+            DownloadUtils.saveBitmap(bm, filePathNew);
         }
         return filePathNew;
     }

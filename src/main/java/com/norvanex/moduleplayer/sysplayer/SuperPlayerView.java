@@ -60,7 +60,7 @@ import app.prefs.BookmarkPrefs;
 import app.display.DisplayUtils;
 import app.util.BitmapUtils;
 import app.util.HttpHelper;
-import app.util.IntentUtil;
+import app.util.ActivityLauncher;
 import app.util.ScreenUtils;
 import app.util.WebUtils;
 
@@ -318,7 +318,7 @@ public class SuperPlayerView extends VideoView {
             // bufferForPlaybackAfterRebuffer: 200 s, 450 s, 1.5 s and 2 s. Playback can therefore
             // start after a short buffer while loading keeps going far ahead.
             DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
-                    .setBufferDurationsMs(200000, 450000, 1500, 2000).createDefaultLoadControl();
+                    .setBufferDurationsMs(200000, 450000, 1500, 2000).build();
             DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(getContext());
             renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
             ((ExoMediaPlayer) mMediaPlayer)
@@ -629,7 +629,7 @@ public class SuperPlayerView extends VideoView {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (!Settings.canDrawOverlays(getContext())) {
-                    IntentUtil.requestOverlayPermission(mContext);
+                    ActivityLauncher.requestOverlayPermission(mContext);
                     return;
                 }
 
@@ -647,7 +647,7 @@ public class SuperPlayerView extends VideoView {
                 removeView(mPlayerContainer);
                 // This counter is balanced by the decrement in stopTinyScreenReal when the window
                 // is removed.
-                SettingsCache.instanceCount++;
+                SettingsCache.sState++;
                 setPlayerState(VideoView.PLAYER_TINY_SCREEN);
                 mWindowManager = getWindowManager();
                 try {
@@ -740,7 +740,7 @@ public class SuperPlayerView extends VideoView {
                 }
 
                 // This decrement pairs with the increment made when the window was added.
-                SettingsCache.instanceCount--;
+                SettingsCache.sState--;
                 mWindowManager.removeView(mControllerFloat);
                 ViewGroup vgindex = mControllerFloat.findViewById(R.id.rl_movie);
                 vgindex.removeView(mPlayerContainer);
@@ -985,7 +985,7 @@ public class SuperPlayerView extends VideoView {
 
         super.onInfo(what, extra);
         // The first rendered frame triggers a snapshot and a history progress update.
-        if (what == AbstractPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+        if (what == AbstractPlayer.MEDIA_INFO_RENDERING_START) {
             captureAndSaveFavicon(getDuration(), getpos());
         }
 
@@ -1230,7 +1230,7 @@ public class SuperPlayerView extends VideoView {
         }
 
         try {
-            if (!DisplayUtils.isTablet((Activity) mContext)) {
+            if (!ScreenUtils.isTablet()) {
                 // Phones return to an unspecified orientation after full screen. Tablets keep the
                 // orientation they have.
                 if (lastrequestedOrientation != 999) {

@@ -554,7 +554,7 @@ public class Translate extends LightAppBaseActivity {
         setContentView(R.layout.activity_translate);
         setTitleLabel(activityContext.getString(R.string.qing_trans));
         applyTheme(false, Color.BLACK);
-        applyBarColor(false, Color.BLACK);
+        applyStatusBar(false, Color.BLACK);
         setThemeColor(0xFF0B001D);
         initViews();
         loadHistory();

@@ -34,4 +34,37 @@ public interface BrowserCallback {
      */
     void onTabResumed(String url);
     void onTabForeground(WebTab webTab);
+
+    /**
+     * Shows title and url in the address bar.
+     */
+    void updateAddressBar(String title, String url);
+    void updateUrlBar(String url, boolean isCurrent);
+    void updateTabCount(int count);
+    void onTabAdded(int index);
+    void onTabRemoved(int index);
+    void onAllTabsClosed();
+    void selectTab(int index);
+    /**
+     * Shows the tab in the browser's page area.
+     */
+    void setActiveTab(WebTab webTab);
+    void refreshTabView();
+    void hideTabView();
+    void showHomeView();
+    /**
+     * Closes the last tab's page and shows the browser as at start-up.
+     */
+    void resetBrowser();
+    int getToolbarHeight();
+    void handleShareText(String text);
+    /**
+     * Gives the host a URL with a scheme the browser does not load itself; 0 means the host took
+     * it and nothing is to be loaded.
+     */
+    int shouldOverrideUrl(String url, WebTab webTab);
+    /**
+     * Whether a typed URL should be loaded a little later, e.g. while the input panel closes.
+     */
+    boolean shouldDelayLoad();
 }

@@ -57,8 +57,8 @@ public class ProxyConfig {
         // Without PROXY_OVERRIDE support only the WebView override is skipped; the system
         // properties and the receiver notification still run.
         if (FeatureFlags.isFeatureSupported("PROXY_OVERRIDE")) {
-            webview.ProxyConfig proxyConfig =
-                    new webview.ProxyConfig.Builder()
+            app.webview2.ProxyConfig proxyConfig =
+                    new app.webview2.ProxyConfig.Builder()
                             .addRule(host + ":" + port)
                             .addBypassAll()
                             .build();

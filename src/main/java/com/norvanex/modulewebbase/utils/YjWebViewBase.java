@@ -585,7 +585,7 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
 
     @Override
     public boolean isIngobak() {
-        return SettingsCache.getInstance().isIngobak();
+        return com.norvanex.modulefunc.utils.AppAllUseUtil.getInstance().isIngoback();
     }
 
     @Override

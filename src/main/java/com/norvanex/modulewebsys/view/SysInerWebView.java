@@ -52,7 +52,7 @@ import browser.ExtendedWebView;
 import browser.api.VideoViewWrapper;
 import browser.api.WebTab;
 import app.core.CoreType;
-import sysweb.VideoViewController;
+import app.webview.VideoPlayerController;
 import app.webview.WebRequestConverter;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         this.murl = murl;
     }
 
-    public VideoViewController videoview = new VideoViewController(this);
+    public VideoPlayerController videoview = new VideoPlayerController(this);
     private boolean status_indongjie;
     private boolean trueouchByUser = false;
     Context mContext;
@@ -680,13 +680,13 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         // reloaded twice, once here in reload2 and once by super.reload.
         clearCache(true);
         reload2();
-        videoview.setActive(false);
+        videoview.setClosed(false);
         super.reload();
     }
 
     public void reload2() {
-        videoview.stop();
-        videoview.reset();
+        videoview.releasePlayer();
+        videoview.resetTinyState();
         super.reload();
     }
 
@@ -703,7 +703,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         setStarthost(UrlUtils.getRootDomain(getUrl()));
         browserCallback.onTabResumed(getUrl());
         if (getVideoview() != null) {
-            videoview.restore();
+            videoview.showPlayerView();
         }
         // setDayOrNight takes "is day" and so inverts the night-mode flag.
         setDayOrNight(!BaseApplication.getAppContext().isNightMode());

@@ -90,11 +90,11 @@ public class SysWebViewWrapper implements WebViewProvider{
                             public void onClick(String text, int index) {
                                 boolean doprocess;
                                 if (index == 0) {
-                                    doprocess = FileUtils.openPrimaryChooser(activity);
+                                    doprocess = com.norvanex.modulewebbase.FileChooserLauncher.checkStoragePermission(activity);
                                 } else if (index == 2) {
-                                    doprocess = FileUtils.openImageChooser(activity, null, isMultiple);
+                                    doprocess = com.norvanex.modulewebbase.FileChooserLauncher.checkCaptureAllowed(activity, null, isMultiple);
                                 } else {
-                                    doprocess = FileUtils.openSecondaryChooser(activity, null,
+                                    doprocess = com.norvanex.modulewebbase.FileChooserLauncher.checkPermissionWithRationale(activity, null,
                                             activity.getString(R.string.permission_web), isMultiple);
                                 }
                                 // Offer the menu again when the chosen picker could not be opened
@@ -440,7 +440,7 @@ public class SysWebViewWrapper implements WebViewProvider{
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 client.onShowCustomView(view, new WebViewClient2.ClientCallback() {
                     @Override
-                    public void onHidden() {
+                    public void onCustomViewHidden() {
                         callback.onCustomViewHidden();
                     }
                 });
@@ -487,8 +487,8 @@ public class SysWebViewWrapper implements WebViewProvider{
                                 }
                             }
                         }
-                        if (!FileUtils.openFileChooser(((Activity) context), null,
-                                context.getString(com.norvanex.modulewebsys.R.string.permission_web))) {
+                        if (!com.norvanex.modulewebbase.FileChooserLauncher.checkPermissionWithRationale(((Activity) context), null,
+                                context.getString(com.norvanex.modulewebsys.R.string.permission_web), false)) {
                             filePathCallback.onReceiveValue(null);
                         }
 

@@ -158,4 +158,30 @@ public class DownloadV2Bean {
     public void setUrl(String url) {
         this.url = url;
     }
+    // The download code names percent "progress", length "size" and name "fileName"; these
+    // accessors read and write the same fields.
+
+    public String getProgress() {
+        return percent;
+    }
+
+    public void setProgress(String progress) {
+        this.percent = progress;
+    }
+
+    public String getSize() {
+        return length;
+    }
+
+    public void setSize(String size) {
+        this.length = size;
+    }
+
+    public String getFileName() {
+        return name;
+    }
+
+    public void setFileName(String fileName) {
+        this.name = fileName;
+    }
 }

@@ -110,6 +110,32 @@ object UText {
 
     }
 
+    /**
+     * Name after the last '/' of a path or URL (query dropped); null when nothing is left.
+     */
+    fun getFileName(path: String?): String? {
+        if (StringUtils.isNullOrEmpty(path)) {
+            return null
+        }
+        val name = getLastPathSegment(path!!)
+        return if (StringUtils.isNullOrEmpty(name)) null else name
+    }
+
+    /**
+     * Milliseconds as local "yyyyMMdd-HHmmss", safe to use in a file name.
+     */
+    fun formatTime(time: Long): String {
+        return java.text.SimpleDateFormat("yyyyMMdd-HHmmss", java.util.Locale.getDefault()).format(java.util.Date(time))
+    }
+
+    /**
+     * The rule text before its "$" options when that part holds part; null otherwise.
+     */
+    fun findPart(text: String, part: String): String? {
+        val rule = substringBeforeFirst(text, "$") ?: text
+        return if (rule.contains(part)) rule else null
+    }
+
     fun formatDuration(duration: Long): String {
         val seconds: Long
         val minutes: Long

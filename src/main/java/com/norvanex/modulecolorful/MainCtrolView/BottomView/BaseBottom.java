@@ -50,7 +50,7 @@ import v9.AppController;
 import tabs.BottomViewInterface;
 import tabs.IconButton;
 
-import y5.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 
 /**
  * Shared base for the bottom toolbar variants. Subclasses assign the button fields, and every

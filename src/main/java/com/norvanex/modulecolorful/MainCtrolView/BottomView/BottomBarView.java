@@ -51,7 +51,7 @@ import com.bumptech.glide.request.transition.Transition;
 import app.image.ImageLoader;
 
 import tabs.BottomViewInterface;
-import callback.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 
 import java.util.HashMap;
 

@@ -72,7 +72,7 @@ public class CustomBottom implements MainViewCtrol {
     private SettleActivityBean mBookBody, mVideoBody;
 
     RoundedCorners mRoundedCorners;
-    protected BaseBottom.FirstBottomType mFirstTag = BaseBottom.FirstBottomType.NONE;
+    protected BaseBottom.FirstButtonType mFirstTag = BaseBottom.FirstButtonType.NONE;
     //存储所有子VIEW，方便对按钮位置进行主动触发
     HashMap<Integer, assemblyImpl> mPosView = new HashMap<>();
     private assemblyImpl mHandBtn;
@@ -298,25 +298,25 @@ public class CustomBottom implements MainViewCtrol {
     }
 
     @Override
-    public void setFirstButtonVisibility(BaseBottom.FirstBottomType tag) {
+    public void setFirstButtonVisibility(BaseBottom.FirstButtonType tag) {
         // Repeating the current tag does nothing.
         if (tag == mFirstTag) {
             return;
         }
         // BOOKS uses the configured read button when there is one. Otherwise it adds the extra
         // button, unless that button is already showing for VIDEOS.
-        if (tag == BaseBottom.FirstBottomType.BOOKS) {
+        if (tag == BaseBottom.FirstButtonType.BOOKS) {
             if (mReadBtn != null) {
                 mReadBtn.setActive(true, -1);
             } else {
-                if (mFirstTag == BaseBottom.FirstBottomType.VIDEOS) {
+                if (mFirstTag == BaseBottom.FirstButtonType.VIDEOS) {
                     return;
                 }
                 setBookBtnShow(true);
             }
-        } else if (tag == BaseBottom.FirstBottomType.VIDEOS) {
+        } else if (tag == BaseBottom.FirstButtonType.VIDEOS) {
             setVideoBtnShow(true);
-        } else if (tag == BaseBottom.FirstBottomType.NONE) {
+        } else if (tag == BaseBottom.FirstButtonType.NONE) {
             // NONE deactivates the read button and hides the extra button.
             if (mReadBtn != null) {
                 mReadBtn.setActive(false, type);
@@ -344,7 +344,7 @@ public class CustomBottom implements MainViewCtrol {
             videoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mControllerCallback.onIbVideoButton();
+                    mControllerCallback.onFirstButtonClick();
                 }
             });
             mVideoBtn = videoBtn;
@@ -376,7 +376,7 @@ public class CustomBottom implements MainViewCtrol {
             videoBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mControllerCallback.onIbVideoButton();
+                    mControllerCallback.onFirstButtonClick();
                 }
             });
             mVideoBtn = videoBtn;

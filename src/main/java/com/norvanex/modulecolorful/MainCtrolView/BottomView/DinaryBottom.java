@@ -12,7 +12,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import app.util.ActionType;
 
-import callback.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 
@@ -87,7 +87,7 @@ public class DinaryBottom extends BaseBottom {
                 // The callback may be unset while the view is in use, so every click checks it and
                 // does nothing when it is null.
                 if (mControllerCallback != null) {
-                    mControllerCallback.onBackClick();
+                    mControllerCallback.goBack();
                 }
             }
         });
@@ -98,7 +98,7 @@ public class DinaryBottom extends BaseBottom {
             @Override
             public void onClick(View view) {
                 if (mControllerCallback != null) {
-                    mControllerCallback.onMenuClick();
+                    mControllerCallback.showMenu();
                 }
             }
         });
@@ -111,15 +111,15 @@ public class DinaryBottom extends BaseBottom {
             public void onClick(View v) {
                 if (mFirstTag == FirstButtonType.BOOKS) {
                     if (mControllerCallback != null) {
-                        mControllerCallback.onBookClick();
+                        mControllerCallback.openBooks();
                     }
                 } else if (mFirstTag == FirstButtonType.VIDEOS) {
                     if (mControllerCallback != null) {
-                        mControllerCallback.onVideoClick();
+                        mControllerCallback.openVideos();
                     }
                 } else {
                     if (mControllerCallback != null) {
-                        mControllerCallback.onForwardClick();
+                        mControllerCallback.goForward();
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class DinaryBottom extends BaseBottom {
             @Override
             public void onClick(View v) {
                 if (mControllerCallback != null) {
-                    mControllerCallback.onHomeClick();
+                    mControllerCallback.goHome();
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import callback.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 

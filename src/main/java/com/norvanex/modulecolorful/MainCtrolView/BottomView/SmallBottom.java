@@ -146,20 +146,20 @@ public class SmallBottom extends BaseBottom {
                     // picks forward or back.
                     if (mFirstTag == FirstButtonType.BOOKS) {
                         if (mControllerCallback != null) {
-                            mControllerCallback.onBooksClick();
+                            mControllerCallback.openBooks();
                         }
                     } else if (mFirstTag == FirstButtonType.VIDEOS) {
                         if (mControllerCallback != null) {
-                            mControllerCallback.onVideosClick();
+                            mControllerCallback.openVideos();
                         }
                     } else {
                         if(isRight){
                             if (mControllerCallback != null) {
-                                mControllerCallback.onForwardClick();
+                                mControllerCallback.goForward();
                             }
                         }else{
                             if (mControllerCallback != null) {
-                                mControllerCallback.onBackClick();
+                                mControllerCallback.goBack();
                             }
                         }
                     }
@@ -202,7 +202,7 @@ public class SmallBottom extends BaseBottom {
             @Override
             public void onClick(View v) {
                 if (mControllerCallback != null) {
-                    mControllerCallback.onMenuClick();
+                    mControllerCallback.showMenu();
                 }
             }
         });

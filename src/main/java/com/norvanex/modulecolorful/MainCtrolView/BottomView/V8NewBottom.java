@@ -316,7 +316,7 @@ public class V8NewBottom extends CenterTextBottom {
                     @Override
                     public void onClick(View v) {
                         if (mControllerCallback != null) {
-                            mControllerCallback.openVideo();
+                            mControllerCallback.openVideos();
                         }
                     }
                 });
@@ -326,7 +326,7 @@ public class V8NewBottom extends CenterTextBottom {
                     @Override
                     public void onClick(View v) {
                         if (mControllerCallback != null) {
-                            mControllerCallback.openReader();
+                            mControllerCallback.openBooks();
                         }
                     }
                 });

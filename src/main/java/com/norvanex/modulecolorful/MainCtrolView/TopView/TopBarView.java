@@ -49,7 +49,7 @@ import app.util.WebUtils;
 import dao.BookmarkDao;
 import app.database.dao.BookmarkRepository;
 
-import callback.BottomCallback;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 import topview.TopViewInterface;
 
 import java.net.URLDecoder;

@@ -62,7 +62,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
     private View mIv_book;
     private View mIv_qrcode;
     public MutiFunImageView mNewTabButton;
-    protected BaseBottom.FirstBottomType mFirstTag = BaseBottom.FirstBottomType.NONE;
+    protected BaseBottom.FirstButtonType mFirstTag = BaseBottom.FirstButtonType.NONE;
     private final HashMap<String, plugTopView> mViewId = new HashMap<>();
 
     public TopViewOrignal(Context context) {
@@ -441,19 +441,19 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
      * nothing. FORWARDS only shows the forward button and leaves book and video as they were.
      */
     @Override
-    public void setFirstButtonVisibility(BaseBottom.FirstBottomType tag) {
+    public void setFirstButtonVisibility(BaseBottom.FirstButtonType tag) {
         if (tag == mFirstTag) return;
         mFirstTag = tag;
         try {
-            if (tag == BaseBottom.FirstBottomType.BOOKS) {
+            if (tag == BaseBottom.FirstButtonType.BOOKS) {
                 mIv_book.setVisibility(View.VISIBLE);
                 mIv_video.setVisibility(View.GONE);
-            } else if (tag == BaseBottom.FirstBottomType.VIDEOS) {
+            } else if (tag == BaseBottom.FirstButtonType.VIDEOS) {
                 mIv_book.setVisibility(View.GONE);
                 mIv_video.setVisibility(View.VISIBLE);
-            } else if (tag == BaseBottom.FirstBottomType.FORWARDS) {
+            } else if (tag == BaseBottom.FirstButtonType.FORWARDS) {
                 showRight(true);
-            } else if (tag == BaseBottom.FirstBottomType.NONE) {
+            } else if (tag == BaseBottom.FirstButtonType.NONE) {
                 showRight(false);
                 mIv_book.setVisibility(View.GONE);
                 mIv_video.setVisibility(View.GONE);

@@ -65,10 +65,10 @@ import com.norvanex.modulebase.beans.BookShelf;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.BrowserUtil;
-import com.norvanex.modulebase.utils.DialogUtil;
-import com.norvanex.modulebase.utils.GsonUtil;
+import app.util.AppUtils;
+import app.util.BrowserConfig;
 import app.util.ToastUtils;
-import com.norvanex.modulebase.utils.UrlUtil;
+import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.AdBlocker;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulemovie.R;
@@ -195,7 +195,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                 .addFlags(
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        BaseApplication.getInstance().addActivity(this);
+        BaseApplication.getAppContext().addActivity(this);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
@@ -439,7 +439,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         });
 
         AppCompatSeekBar acs_speed = (AppCompatSeekBar) findViewById(R.id.acs_speed);
-        SharedPreferences preference = BaseApplication.getInstance().getSharedPreferences("CONFIG",
+        SharedPreferences preference = BaseApplication.getAppContext().getSharedPreferences("CONFIG",
                 MODE_PRIVATE);
         int speechRate = preference.getInt("speechRate", 33);
         acs_speed.setProgress(speechRate);
@@ -463,7 +463,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                SharedPreferences preference = BaseApplication.getInstance().getSharedPreferences("CONFIG",
+                SharedPreferences preference = BaseApplication.getAppContext().getSharedPreferences("CONFIG",
                         MODE_PRIVATE);
                 preference.edit().putInt("speechRate", seekBar.getProgress()).apply();
                 if (ReadAloudService.isRunning) {
@@ -532,7 +532,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
 
         webView.getSettings().setBlockNetworkImage(true);
         try {
-            allowedHost = UrlUtil.getDomain(bookUrl);
+            allowedHost = UrlUtils.getDomain(bookUrl);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -570,7 +570,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
                 try {
                     if (webResourceRequest.getUrl().toString().startsWith("http")) {
-                        String host = UrlUtil.getDomain(webResourceRequest.getUrl().toString());
+                        String host = UrlUtils.getDomain(webResourceRequest.getUrl().toString());
                         return !(host.contains(allowedHost) || allowedHost.contains(host));
                     }
                 } catch (Exception e) {
@@ -821,7 +821,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             case "AUDIO_DUR":
                 break;
             case "ERROR_TIP":
-                DialogUtil.showMessage(this, -1, com.bifan.txtreaderlib.R.string.tip, com.bifan.txtreaderlib.R.string.no_tts_download, new OnDialogButtonClickListener() {
+                AppUtils.showMessage(this, -1, com.bifan.txtreaderlib.R.string.tip, com.bifan.txtreaderlib.R.string.no_tts_download, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         BrowserUtil.openUrl(ReadFullscreenActivity.this, ApiUrls.getBaseUrl() + "read.html");
@@ -969,7 +969,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (com.norvanex.modulefunc.activitys.BaseApplication.getInstance().getPrivacyMode() == 0)
+                if (com.norvanex.modulefunc.activitys.BaseApplication.getAppContext().isOpenIncognitog() == 0)
                     new Thread(new SaveHistoryTask(activityRef, finalTitle, webView.getUrl(), webView.getUrl())).start();
             }
         });
@@ -1714,7 +1714,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
     private boolean isInBookshelf() {
 
 
-        com.google.gson.Gson gson = GsonUtil.getInstance().getGson();
+        com.google.gson.Gson gson = BrowserConfig.getInstance().getGson();
         String bookshelfjson = UserPreferences.getString("bookshelf", "");
         ArrayList<BookShelf> bookShelves;
         if (!TextUtils.isEmpty(bookshelfjson)) {
@@ -1744,7 +1744,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             public void run() {
                 if (TextUtils.isEmpty(bookPageUrl))
                     return;
-                com.google.gson.Gson gson = GsonUtil.getInstance().getGson();
+                com.google.gson.Gson gson = BrowserConfig.getInstance().getGson();
                 String bookshelfjson = UserPreferences.getString("bookshelf", "");
                 ArrayList<BookShelf> bookShelves;
                 if (!TextUtils.isEmpty(bookshelfjson)) {
@@ -1828,7 +1828,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
     protected void releaseResources() {
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
-        BaseApplication.getInstance().removeActivity(this);
+        BaseApplication.getAppContext().removeActivity(this);
         ReadAloudService.stop(activityRef);
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);

@@ -204,7 +204,7 @@ public class ReadShelfActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 ArrayList<BookShelf> list = adapter.getList();
-                ActivityLauncher.openUrl(context, list.get(position).b(),
+                ActivityLauncher.startReadFullscreenActivity(context, list.get(position).b(),
                         "", false);
             }
         });
