@@ -29,6 +29,10 @@ public class BookmarkManager extends BookmarkDao {
         return true;
     }
 
+    public static boolean isReloadDisabled() {
+        return false;
+    }
+
     public static void removeBookmarks(ArrayList<NewBookmarkBean> bookmarks) {
         if (bookmarks != null) {
             for (NewBookmarkBean bean : bookmarks) {

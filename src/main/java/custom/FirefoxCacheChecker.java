@@ -48,6 +48,9 @@ public class FirefoxCacheChecker {
     public void addEntry(String key, String value) {
     }
 
+    public void checkUrl(String url) {
+    }
+
     public void refresh(){
 
     }

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.norvanex.moduleadblock.ad.AdManager;
 import com.norvanex.moduleadblock.ad.AdReg;
 import com.norvanex.moduleadblock.ad.AdUtils;
+import com.norvanex.moduleadblock.ad.plug.UFile;
 import com.norvanex.moduleadblock.ad.plug.UUrl;
 import com.norvanex.modulebase.beans.AdRuleBeans;
 import com.norvanex.modulebase.beans.HostFromNetBean;
@@ -297,6 +298,29 @@ public class AdBlockManager extends AdBlockBase {
     @Override
     public String addCustomRule(String host, String rule) {
         return AdManager.INSTANCE.addCustomRule(host, rule);
+    }
+
+    /** The lines of the custom rule file (custom.txt), blank lines left out. */
+    public ArrayList<String> getCustomRules() {
+        ArrayList<String> rules = new ArrayList<>();
+        String text = UFile.INSTANCE.read(AdManager.INSTANCE.getCustomRulePath());
+        if (text == null) return rules;
+        for (String line : text.split("\n")) {
+            if (!TextUtils.isEmpty(line.trim())) rules.add(line.trim());
+        }
+        return rules;
+    }
+
+    /**
+     * Replaces the custom rules with the given newline-joined text: the custom file is emptied and
+     * each line is added again through addCustomRule, so lines that parse to no rule are dropped.
+     */
+    public void updateCustomRules(String text) {
+        AdManager.INSTANCE.clearCustomFile();
+        UFile.INSTANCE.write(AdManager.INSTANCE.getCustomRulePath(), "");
+        for (String line : text.split("\n")) {
+            AdManager.INSTANCE.addCustomRule(line, null);
+        }
     }
 
     @Override

@@ -240,7 +240,7 @@ public class HistoryPanel {
         // early when the tab is already active, which stops this from recursing.
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 boolean isWeb = position == 0;
                 if (webTab != isWeb) {
                     if (isWeb) {
@@ -302,7 +302,7 @@ public class HistoryPanel {
                     R.mipmap.icon_app,
                     R.string.ClearHistory,
                     R.string.NoUndoMessage,
-                    new ClearHistoryListener(this)
+                    new ClearHistoryClickListener(this)
             );
         });
 
@@ -811,7 +811,7 @@ public class HistoryPanel {
             getActivity().runOnUiThread(this::updateSyncStatus);
         }
 
-        GeekThreadPools.executeWithGeekThreadPool(new HistorySyncTask(this, auto));
+        GeekThreadPools.executeWithGeekThreadPool(new SyncHistoryRunnable(this, auto));
     }
 
     private boolean isSyncAvailable() {
@@ -1231,7 +1231,7 @@ public class HistoryPanel {
 
     private void confirmClearGroup(HistoryGroupBean group) {
         if (group == null || TextUtils.isEmpty(group.getName()) || activity == null) return;
-        AppUtils.showMessage(activity, R.mipmap.icon_app, R.string.tip, R.string.clear_today, new ClearGroupListener(this, group));
+        AppUtils.showMessage(activity, R.mipmap.icon_app, R.string.tip, R.string.clear_today, new DeleteGroupClickListener(this, group));
     }
 
     public void dismiss() {
@@ -1253,7 +1253,7 @@ public class HistoryPanel {
                         HistorySyncClient client = new HistorySyncClient(getActivity());
                         List<HistoryChildBean> list = HistoryDao.getUnsyncedHistory();
                         client.pushHistory(
-                                sysUser.getUserId(),
+                                Integer.parseInt(sysUser.getUserId()),
                                 BrowserSettings.getDeviceId(),
                                 list
                         );

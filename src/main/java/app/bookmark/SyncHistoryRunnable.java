@@ -30,7 +30,7 @@ class SyncHistoryRunnable implements Runnable {
                 HistorySyncClient client = new HistorySyncClient(panel.getActivity());
                 // On the first sync the stored time is 0, so the pull starts from 0.
                 long last = BookmarkPrefs.getLong("SYNCHISTORYTIMEv2", 0L);
-                result = client.pullHistory(user.getUid(), "" + last) > 0;
+                result = client.pullHistory(Integer.parseInt(user.getUid()), "" + last) > 0;
                 // The sync time advances even when nothing was pulled. It does not advance if the
                 // pull throws.
                 BookmarkPrefs.setLong("SYNCHISTORYTIMEv2", System.currentTimeMillis());

@@ -47,7 +47,7 @@ import com.norvanex.modulecommon.views.MaxHeightNestedScrollView;
 import com.norvanex.modulecomom.elonen.HttpServer;
 import com.norvanex.modulecomom.elonen.FileHttpServer;
 import com.norvanex.modulefunc.utils.CloudApiClient;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 
 import java.io.File;
@@ -590,7 +590,7 @@ public class DownloadDialog extends BaseBottomSheet {
 
 
     public void setPath(String path) {
-        String path2 = MediaDownloadUtils.uriToPath(path);
+        String path2 = DownloadUtils.uriToPath(path);
         savePath = path2;
         pathView.setText(path2);
     }
@@ -779,7 +779,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 }
             }
         }
-        if (!MediaDownloadUtils.checkDownloadPermission(mContext)) {
+        if (!DownloadUtils.checkDownloadPermission(mContext)) {
             return;
         }
         // Both the name box and the resolved URL must be non-empty before anything is sent to the
@@ -863,7 +863,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 }
             }
 
-            if (!MediaDownloadUtils.checkDownloadPermission(mContext)) {
+            if (!DownloadUtils.checkDownloadPermission(mContext)) {
                 return;
             }
 
@@ -1203,7 +1203,7 @@ public class DownloadDialog extends BaseBottomSheet {
     private void chooseSavePath() {
         int anInt = BookmarkPrefs.getInt(BookmarkPrefs.downloadIndex, 0);
         String appSpecific = FileUtils.getDefaultSavePath();
-        String publicDirs = MediaDownloadUtils.getDownloadDir();
+        String publicDirs = DownloadUtils.getDownloadDir();
         PathSelectDialog dialog = new PathSelectDialog(mContext, anInt, appSpecific, publicDirs,
                 new PathSelectDialog.OnPathChosenListener() {
                     @Override

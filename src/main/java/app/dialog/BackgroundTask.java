@@ -1,9 +1,9 @@
 package app.dialog;
 
-import app.browser.nav.NavigationHelper;
+import custom.CookieHelper;
 
 /**
- * Runnable that asks NavigationHelper to update. The dialog it holds is not used in run().
+ * Runnable that removes all cookies. The dialog it holds is not used in run().
  */
 class BackgroundTask implements Runnable {
     final CleanCacheDialog dialog;
@@ -14,6 +14,6 @@ class BackgroundTask implements Runnable {
 
     @Override
     public void run() {
-        NavigationHelper.getInstance().update();
+        CookieHelper.getInstance().clearCookies(null);
     }
 }

@@ -353,7 +353,7 @@ public class BackupSelectDialog extends DialogLayer {
 
     private int getSelectableBackgroundRes() {
         TypedValue value = new TypedValue();
-        l0().getTheme().resolveAttribute(
+        getActivity().getTheme().resolveAttribute(
                 android.R.attr.selectableItemBackgroundBorderless, value, true);
         return value.resourceId;
     }
@@ -365,7 +365,7 @@ public class BackupSelectDialog extends DialogLayer {
         // Removing all rows first makes this safe to call repeatedly, which single-select mode
         // does on every change.
         optionsContainer.removeAllViews();
-        LayoutInflater inflater = LayoutInflater.from(l0());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         boolean night = isNightMode();
         for (BackupOption option : options) {
             View itemView = inflater.inflate(R.layout.item_backup_select_option,
@@ -458,7 +458,7 @@ public class BackupSelectDialog extends DialogLayer {
 
     private Drawable createCheckedDrawable() {
         GradientDrawable circle = ThemeUtils.createCircle(ThemeUtils.colorBlue);
-        Drawable check = l0().getResources().getDrawable(R.drawable.ic_check_white).mutate();
+        Drawable check = getActivity().getResources().getDrawable(R.drawable.ic_check_white).mutate();
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{circle, check});
         int padding = ScreenUtils.dpToPx(6f);
         // Insets the tick 6 dp on each side so it sits inside the blue circle.
@@ -534,11 +534,11 @@ public class BackupSelectDialog extends DialogLayer {
 
     private void limitContentHeight() {
         View scrollView = p(R.id.sv_content);
-        if (scrollView == null || l0() == null) {
+        if (scrollView == null || getActivity() == null) {
             return;
         }
         // Caps the scrolling area at 58 % of screen height, e.g. 1340 px on a 2310 px display.
-        int maxHeight = (int) (l0().getResources().getDisplayMetrics().heightPixels * 0.58f);
+        int maxHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 0.58f);
         // Posted so the check runs after layout, when getMeasuredHeight() is real; it only
         // shrinks, never grows.
         scrollView.post(() -> {

@@ -46,13 +46,13 @@ import app.database.dao.HistoryDao;
 
 import app.db.SearchHistoryDao;
 
-import nav.NavigationManager;
+import custom.CookieHelper;
 
 import per.goweii.anylayer.dialog.DialogLayer;
 
 import app.prefs.BookmarkPrefs;
 
-import util.DeviceCheck;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
@@ -687,7 +687,7 @@ public class CleanCacheDialog extends DialogLayer {
      */
     private void clearCache2() {
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CLEARCACHE2,""));
-        if(DeviceCheck.isEnabled()){
+        if(DeviceUtils.isEnabled()){
             ((Activity)context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -738,7 +738,7 @@ public class CleanCacheDialog extends DialogLayer {
             WebUtils.clearDirectoryContents(context.getCacheDir());
             WebUtils.clearDirectoryContents(new File(SettingsCache.getInstance().getCacheDirPath(context)));
 
-            if(!DeviceCheck.isEnabled()){
+            if(!DeviceUtils.isEnabled()){
                 // Each group has its own catch so a failure in one step does not skip the later
                 // clears.
                 try{
@@ -758,7 +758,7 @@ public class CleanCacheDialog extends DialogLayer {
                 WebIconDatabase.getInstance().removeAllIcons();
                 GeolocationPermissions.getInstance().clearAll();
                 WebViewCacheInterceptorInst.getInstance().clearCache();
-                NavigationManager.getInstance().clearSession();
+                CookieHelper.getInstance().clearCookies(null);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -87,33 +87,33 @@ public class DownloadActionDialog extends ActionSheet {
         String dateTime = "";
 
         try {
-            // The text from bean.e() must parse as a long before it is formatted as a size. If it
+            // The text from bean.getSize() must parse as a long before it is formatted as a size. If it
             // does not, the catch block shows the raw text instead.
-            long millis = Long.parseLong(bean.e().trim());
+            long millis = Long.parseLong(bean.getSize().trim());
             fileSize = FileUtils.formatFileSize(millis);
-            // The three appended zeros multiply bean.a() by 1000. For example, "1700000000"
+            // The three appended zeros multiply bean.getDate() by 1000. For example, "1700000000"
             // becomes 1700000000000.
             dateTime = DateUtils.formatDateTime(
                     context,
-                    Long.parseLong(bean.a() + "000"),
+                    Long.parseLong(bean.getDate() + "000"),
                     65561
             );
         } catch (Exception e) {
-            // If either parse fails, the size falls back to the raw bean.e() text. This also
+            // If either parse fails, the size falls back to the raw bean.getSize() text. This also
             // replaces a size that was already formatted when only the date parse failed. dateTime
             // stays empty, so the subtitle below shows the size alone.
-            fileSize = bean.e();
+            fileSize = bean.getSize();
         }
 
         String subTitle = !TextUtils.isEmpty(dateTime)
                 ? context.getString(R.string.download_action_file_info, fileSize, dateTime)
                 : fileSize;
 
-        // The full path is the folder from bean.g() joined to the file name from bean.f(). The
+        // The full path is the folder from bean.getSavePath() joined to the file name from bean.getFileName(). The
         // share, open and rename actions build the same path.
-        String path = bean.g() + File.separator + bean.f();
+        String path = bean.getSavePath() + File.separator + bean.getFileName();
 
-        tvTitle.setText(bean.f());
+        tvTitle.setText(bean.getFileName());
         tvSubtitle.setText(subTitle);
         tvSubtitle2.setText(path);
 
@@ -134,7 +134,7 @@ public class DownloadActionDialog extends ActionSheet {
                 context.getString(R.string.download_action_share_file), menuTextColor, false,
                 sheet -> {
                     FileOpener fileOpener = new FileOpener(context);
-                    fileOpener.shareFile(bean.f(), bean.g() + File.separator + bean.f());
+                    fileOpener.shareFile(bean.getFileName(), bean.getSavePath() + File.separator + bean.getFileName());
                     sheet.dismiss();
                 });
 
@@ -142,8 +142,8 @@ public class DownloadActionDialog extends ActionSheet {
         addMenu(R.drawable.ic_web_indigo, R.drawable.bg_circle_indigo_50, 10,
                 context.getString(R.string.openorigin), menuTextColor, false,
                 sheet -> {
-                    if (!TextUtils.isEmpty(bean.n())) {
-                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, bean.n()));
+                    if (!TextUtils.isEmpty(bean.getWeburl())) {
+                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, bean.getWeburl()));
                         // The activity is finished only when there is a source URL, and only if
                         // the sheet still has an activity.
                         if (getActivity() != null) {
@@ -159,7 +159,7 @@ public class DownloadActionDialog extends ActionSheet {
         addMenu(R.drawable.ic_link_amber, R.drawable.bg_circle_amber_50, 10,
                 context.getString(R.string.copydownlink), menuTextColor, false,
                 sheet -> {
-                    AppUtils.copyText(context, bean.m(), context.getString(R.string.copyok));
+                    AppUtils.copyText(context, bean.getUrl(), context.getString(R.string.copyok));
                     sheet.dismiss();
                 });
 
@@ -171,7 +171,7 @@ public class DownloadActionDialog extends ActionSheet {
                     // opened back on the UI thread. The sheet is dismissed right away without
                     // waiting for either step. Nothing opens if the activity is gone by then.
                     GeekThreadPools.executeWithGeekThreadPool(() -> {
-                        String mimeType = FileUtils.getMimeType(bean.g() + File.separator + bean.f());
+                        String mimeType = FileUtils.getMimeType(bean.getSavePath() + File.separator + bean.getFileName());
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
                                 FileUtils.openWithOtherApp(mimeType, getActivity());
@@ -224,7 +224,7 @@ public class DownloadActionDialog extends ActionSheet {
                 .setTitle(R.string.tip)
                 .setMessage(R.string.copyfilename)
                 .setHintText(R.string.please_input)
-                .setInputText(bean.f())
+                .setInputText(bean.getFileName())
                 .setCancelable(true)
                 .setCancelButton(R.string.cancel)
                 .setOkButton(R.string.sure, new com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener() {
@@ -253,17 +253,17 @@ public class DownloadActionDialog extends ActionSheet {
         }
 
         // 如果文件名没有改变，直接返回
-        if (finalFileName.equals(bean.f())) {
+        if (finalFileName.equals(bean.getFileName())) {
             return false;
         }
 
         // 检查下载完成状态
-        if (!bean.j().equals("taskComplete") && !"100".equals(bean.h())) {
+        if (!bean.getStatus().equals("taskComplete") && !"100".equals(bean.getPercent())) {
             ToastUtils.showGlobalToast(context.getString(R.string.wait_downloaded));
             return true;
         }
 
-        File destFile = new File(bean.g() + File.separator + finalFileName);
+        File destFile = new File(bean.getSavePath() + File.separator + finalFileName);
 
         // 检查文件是否已存在
         if (destFile.exists()) {
@@ -281,9 +281,9 @@ public class DownloadActionDialog extends ActionSheet {
         try {
             // Paths under this app's own Android/data folder use a plain File rename. Every other
             // path goes through a document URI.
-            if (!bean.g().startsWith(FileUtils.getStorageRoot() + "/Android/data/" + BaseApplication.getAppContext().getPackageName())) {
+            if (!bean.getSavePath().startsWith(FileUtils.getStorageRoot() + "/Android/data/" + BaseApplication.getAppContext().getPackageName())) {
                 // SAF 模式重命名
-                String fileUri = FileUtils.getDocumentUri(bean.g() + File.separator + bean.f());
+                String fileUri = FileUtils.getDocumentUri(bean.getSavePath() + File.separator + bean.getFileName());
                 // If no document URI can be found for the file, the rename ends here and nothing
                 // is changed.
                 if (TextUtils.isEmpty(fileUri)) {
@@ -301,11 +301,11 @@ public class DownloadActionDialog extends ActionSheet {
                 }
             } else {
                 // 普通文件重命名
-                new File(bean.g() + File.separator + bean.f()).renameTo(destFile);
+                new File(bean.getSavePath() + File.separator + bean.getFileName()).renameTo(destFile);
             }
 
             // 更新数据
-            bean.s(finalFileName);
+            bean.setFileName(finalFileName);
             DownloadDao dao = new DownloadDao(context);
             dao.update(bean);
 
@@ -315,7 +315,7 @@ public class DownloadActionDialog extends ActionSheet {
 
             // 更新UI
             tvTitle.setText(finalFileName);
-            tvSubtitle2.setText(bean.g() + File.separator + finalFileName);
+            tvSubtitle2.setText(bean.getSavePath() + File.separator + finalFileName);
 
             return false;
 

@@ -120,7 +120,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         // before the first pass. Example: a 2000 px tall screen caps the list at 1200 px. Shorter
         // content keeps its own height.
         if (svContainer != null) {
-            int maxHeight = (int) (l0().getResources().getDisplayMetrics().heightPixels * 0.6);
+            int maxHeight = (int) (getActivity().getResources().getDisplayMetrics().heightPixels * 0.6);
             svContainer.post(() -> {
                 if (svContainer.getMeasuredHeight() > maxHeight) {
                     ViewGroup.LayoutParams lp = svContainer.getLayoutParams();
@@ -132,7 +132,7 @@ public class DownloaderSelectDialog extends DialogLayer {
 
         // 第三方App列表
         RecyclerView rvList = p(R.id.rv_third_party);
-        rvList.setLayoutManager(new LinearLayoutManager(l0()));
+        rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // This must run before the adapter is attached. The adapter reads resolveInfos and
         // packageCounts directly, and duplicate detection depends on the counts.
@@ -302,21 +302,21 @@ public class DownloaderSelectDialog extends DialogLayer {
 
     private int getSelectableBackgroundRes() {
         TypedValue outValue = new TypedValue();
-        l0().getTheme().resolveAttribute(
+        getActivity().getTheme().resolveAttribute(
                 android.R.attr.selectableItemBackgroundBorderless, outValue, true);
         // This is 0 if the theme doesn't define the attribute.
         return outValue.resourceId;
     }
 
     private void loadResolveActivities() {
-        PackageManager pm = l0().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         // A sample APK URL with a wildcard type finds apps that handle downloads of this kind.
         // MATCH_ALL also returns activities that would otherwise be filtered out.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse("http://example.com/test.apk"), "*/*");
         List<ResolveInfo> resInfos = pm.queryIntentActivities(intent, PackageManager.MATCH_ALL);
 
-        String selfPkg = l0().getPackageName();
+        String selfPkg = getActivity().getPackageName();
         // Both collections are cleared together, so the counts always describe exactly the listed
         // entries.
         resolveInfos.clear();
@@ -361,7 +361,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         public void onBindViewHolder(AppViewHolder h, int position) {
             // Label and icon are loaded from PackageManager on every bind and are not cached.
             ResolveInfo info = resolveInfos.get(position);
-            PackageManager pm = l0().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             String label = info.loadLabel(pm).toString();
             String packageName = info.activityInfo.packageName;
             String className = info.activityInfo.name;

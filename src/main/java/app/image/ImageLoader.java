@@ -37,6 +37,11 @@ public class ImageLoader {
     }
 
 
+    /** Glide's request manager for the given context or view. */
+    public static com.bumptech.glide.RequestManager with(Context context) { return com.bumptech.glide.Glide.with(context); }
+
+    public static com.bumptech.glide.RequestManager with(android.view.View view) { return com.bumptech.glide.Glide.with(view); }
+
     public static ImageLoader getInstance() {
         return Holder.INSTANCE;
     }

@@ -407,7 +407,7 @@ public class SearchApi {
             // The marker must appear after position 0; a body that starts with it yields nothing.
             if (body.indexOf("s:[\"") > 0) {
                 body = body.substring(body.indexOf("s:[\""));
-                body = body.replace("\"]})", "");
+                body = body.substring(0, body.indexOf("\"]"));
                 body = body.replace("s:[\"", "");
                 String[] arr = body.split("\",\"");
                 for (int i = 0; i < arr.length; i++) {

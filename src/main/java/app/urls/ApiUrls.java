@@ -377,6 +377,18 @@ public class ApiUrls {
         return "https://" + getApiHost() + "/club/";
     }
 
+    public static String getBaseUrl() {
+        return "https://" + getApiHost() + "/";
+    }
+
+    public static String getReadRuleUrl() {
+        return getApiBaseUrl() + "/Read/getRule?host=";
+    }
+
+    public static String getReaderDownloadUrl() {
+        return getApiBaseUrl() + "/Read/getDownloadUrl";
+    }
+
     public static String getQrcodeBuildUrl() {
         return "https://" + getApiHost() + "/qrcode/build?text=";
     }

@@ -227,7 +227,7 @@ public class ActivityLauncher {
             }
         }
         Intent i = new Intent();
-        i.setComponent(new ComponentName(context, "com.norvanex.modulefunc.activitys.ReadFullscreenActivity"));
+        i.setComponent(new ComponentName(context, "com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity"));
         i.putExtra("url", url);
         // "play" and "ua" are only put when set, so the receiver must treat a missing key as false
         // or no user agent.

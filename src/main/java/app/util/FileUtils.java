@@ -41,6 +41,8 @@ public class FileUtils {
         return "content://com.android.externalstorage.documents/tree/" + android.net.Uri.encode("primary:" + rel);
     }
 
+    /** The externalstorage document uri of a path under the shared storage root; null for other paths. */ public static String getDocumentUri(String path) { if (!path.startsWith(getStorageRoot())) return null; String rel = path.substring(getStorageRoot().length()); if (rel.startsWith("/")) rel = rel.substring(1); return "content://com.android.externalstorage.documents/document/" + android.net.Uri.encode("primary:" + rel); }
+    /** Lets the user pick an app that handles mimeType. */ public static void openWithOtherApp(String mimeType, android.app.Activity activity) { android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW); intent.setType(mimeType); activity.startActivity(android.content.Intent.createChooser(intent, null)); }
     /** Whether the uri belongs to the Downloads documents provider. */
     public static boolean isDownloadsDocument(android.net.Uri uri) {
         return "com.android.providers.downloads.documents".equals(uri.getAuthority());
@@ -498,6 +500,9 @@ public class FileUtils {
         }
     }
 
+    /** Copy progress, 0..100. */ public interface ProgressListener { void onProgress(float progress); }
+    /** Copies everything, reporting progress against the bytes available at the start (listener may be null), and closes both streams; false when a read or write fails. */ public static boolean copyStream(InputStream in, OutputStream out, ProgressListener listener) { try { long total = in.available(); long done = 0; byte[] buffer = new byte[8192]; int n; while ((n = in.read(buffer)) != -1) { out.write(buffer, 0, n); done += n; if (listener != null && total > 0) listener.onProgress(done * 100f / total); } out.flush(); return true; } catch (IOException e) { return false; } finally { closeQuietly(in); closeQuietly(out); } }
+    /** Copies file into the folder uri as fileName: a content tree uri through the storage access framework, any other uri as a folder path. */ public static boolean copyUriToFile(android.net.Uri uri, File file, Context context, String fileName, ProgressListener listener) { try { OutputStream out; if ("content".equals(uri.getScheme())) { androidx.documentfile.provider.DocumentFile dir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, uri); androidx.documentfile.provider.DocumentFile target = dir.createFile(getMimeType(fileName), fileName); out = context.getContentResolver().openOutputStream(target.getUri()); } else { File target = new File(uri.getPath(), fileName); if (target.getCanonicalPath().equals(file.getCanonicalPath())) return true; out = new FileOutputStream(target); } return copyStream(new FileInputStream(file), out, listener); } catch (Exception e) { return false; } }
     public static void copyFile(InputStream in, OutputStream out) {
         copyStream(in, out);
     }

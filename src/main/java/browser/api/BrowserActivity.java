@@ -270,4 +270,13 @@ public interface BrowserActivity extends AiHostActivity {
     interface ActionListener {
         void onAction();
     }
+
+    /** The split-screen secondary pane, or null when the activity has none. */
+    default android.view.View getSecondaryContainer() { return null; }
+
+    /** The view pad-style dialogs and panels pop up from, or null to show them centred. */
+    default android.view.View getAnchorView() { return null; }
+
+    /** An activity opened over the browser that is closed before a dialog is shown, or null. */
+    default Activity getTopActivity() { return null; }
 }

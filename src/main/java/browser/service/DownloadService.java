@@ -744,14 +744,14 @@ public class DownloadService extends Service {
         Intent intent = new Intent(this, Downloadedv2Activity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         return new NotificationCompat.Builder(this, "DownloadChannel")
-                .h(text)
-                .g(text)
-                .m(true)
-                .p(android.R.drawable.stat_sys_download)
-                .j(1)
+                .setContentTitle(text)
+                .setContentText(text)
+                .setOngoing(true)
+                .setSmallIcon(android.R.drawable.stat_sys_download)
+                .setPriority(1)
                 .setProgress(100, 0, false)
-                .f(pendingIntent)
-                .e(true);
+                .setContentIntent(pendingIntent)
+                .setOnlyAlertOnce(true);
 
     }
 

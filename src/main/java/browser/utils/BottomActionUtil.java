@@ -197,7 +197,7 @@ public class BottomActionUtil extends BaseBottomSheet {
     @Override
     public void initDialog() {
         initView();
-        initLayer();
+        buildDialog();
         // On dismiss, clear and unfocus the search and hide the keyboard. On the second callback,
         // drop the static instance.
         mBuild.N(new Layer.p_2() {

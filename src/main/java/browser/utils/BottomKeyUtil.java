@@ -141,7 +141,7 @@ public class BottomKeyUtil extends BaseBottomSheet {
     @Override
     public void initDialog() {
         initMenuList();
-        initLayer();
+        buildDialog();
         init = true;
     }
 

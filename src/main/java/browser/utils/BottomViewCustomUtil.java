@@ -29,7 +29,7 @@ import app.util.ToastUtils;
 
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.views.pullListView.PopupListMenu;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.ButtonFactory;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.CenterNeButton;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.ParentLinerlayout;
@@ -109,7 +109,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View vv) {
-                        new PopupListMenu(vv, new String[]{mContext.getString(R.string.delete), mContext.getString(R.string.bind_motation)}, new PopupListMenu.OnItemClickListener() {
+                        new FloatMenu(vv, new String[]{mContext.getString(R.string.delete), mContext.getString(R.string.bind_motation)}, new FloatMenu.OnMenuItemClickListener() {
                             @Override
                             public void onItemClick(int pos) {
                                 switch (pos) {
@@ -128,7 +128,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new PopupListMenu(v, new String[]{mContext.getString(R.string.bind_motation)}, new PopupListMenu.OnItemClickListener() {
+                        new FloatMenu(v, new String[]{mContext.getString(R.string.bind_motation)}, new FloatMenu.OnMenuItemClickListener() {
                             @Override
                             public void onItemClick(int pos) {
                                 switch (pos) {
@@ -230,7 +230,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
         mMDrawercontentView.findViewById(R.id.ll_style).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PopupListMenu(tv_status, themeString, new PopupListMenu.OnItemClickListener() {
+                new FloatMenu(tv_status, themeString, new FloatMenu.OnMenuItemClickListener() {
                     @Override
                     public void onItemClick(int pos) {
                         // The menu position is stored directly as the style index, so the order of
@@ -252,7 +252,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
         mMDrawercontentView.findViewById(R.id.ll_style_title_show_mode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new PopupListMenu(tv_title_status, titleString, new PopupListMenu.OnItemClickListener() {
+                new FloatMenu(tv_title_status, titleString, new FloatMenu.OnMenuItemClickListener() {
                     @Override
                     public void onItemClick(int pos) {
                         MmkvPrefs.putInt("BOTTOMTITLEMODE", pos);
@@ -348,7 +348,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new PopupListMenu(view, new String[]{mContext.getString(R.string.delete), mContext.getString(R.string.bind_motation)}, new PopupListMenu.OnItemClickListener() {
+                                new FloatMenu(view, new String[]{mContext.getString(R.string.delete), mContext.getString(R.string.bind_motation)}, new FloatMenu.OnMenuItemClickListener() {
                                     @Override
                                     public void onItemClick(int pos) {
                                         switch (pos) {
@@ -503,7 +503,7 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
     public void initDialog() {
         // The content view must exist before createLayer builds the layer that hosts it.
         buildDialog2();
-        createLayer();
+        buildDialog();
         init = true;
         mBuild.N(new per.goweii.anylayer.Layer.p_2() {
             @Override

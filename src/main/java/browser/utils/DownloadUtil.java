@@ -19,7 +19,7 @@ import com.geek.thread.GeekThreadPools;
 import com.geek.thread.ThreadPriority;
 import com.geek.thread.ThreadType;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.BrowserApp;
@@ -286,7 +286,7 @@ public class DownloadUtil {
         }
         mcb.onStart();
         //弹出自定义命名窗口
-        String path = MediaDownloadUtils.getDownloadDir();
+        String path = DownloadUtils.getDownloadDir();
         DownloadDialog.getInstance(mContext)
                 .setListener(null).setReferrer(showUrl).setupDownload(url, finalx, path, title, new DownloadDialog.DownloadCallback() {
                     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 
 import app.util.FileUtils;
 
@@ -24,7 +24,7 @@ class DownloadUtilClosure8 implements OnDialogButtonClickListener {
         String x = FileUtils.guessFileName(url, "", "");
         String finalx = x;
 
-        String save_path = MediaDownloadUtils.getDownloadDir();
+        String save_path = DownloadUtils.getDownloadDir();
         outer.downloadFileInternal(url, userAgent, contentLength, save_path, finalx, cookie);
         return false;
     }

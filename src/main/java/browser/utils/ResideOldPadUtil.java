@@ -28,12 +28,10 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
         this.mContext = context;
     }
 
-    @Override
     public void initDrawer() {
 
     }
 
-    @Override
     public void initialize() {
 
     }
@@ -106,7 +104,7 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
 
 
     @Override
-    public void show() {
+    public void showMenu() {
         try {
             // Any active action mode is ended before the popup opens; errors here are ignored.
             if (Objects.nonNull(mContext) && mContext.mActionMode != null) {
@@ -124,12 +122,12 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
         mBuild.X();
         if (mContext.mActionMode != null)
             mContext.mActionMode.finish();
-        super.show();
+        super.showMenu();
     }
 
 
     @Override
-    public boolean isDrawerOpen() {
+    public boolean isShowing() {
         // Counts as open only when the popup exists and reports shown.
         return mBuild != null && mBuild.w();
     }

@@ -72,7 +72,6 @@ public class ResideOldUtil implements ResideUtilImpl {
     }
 
 
-    @Override
     public void onAttach() {
     }
 
@@ -81,7 +80,6 @@ public class ResideOldUtil implements ResideUtilImpl {
     public void destory() {
     }
 
-    @Override
     public void initialize() {
         init = true;
         initViews();
@@ -95,11 +93,10 @@ public class ResideOldUtil implements ResideUtilImpl {
     }
 
     @Override
-    public View getContentView() {
+    public View getMenuView() {
         return mMDrawercontentView;
     }
 
-    @Override
     public void onPageLoad() {
     }
 
@@ -169,7 +166,7 @@ public class ResideOldUtil implements ResideUtilImpl {
             }
         });
 
-        if (isDrawerOpen()) {
+        if (isShowing()) {
             mContext.buildPlugMenu(mMDrawercontentView);
         }
     }
@@ -241,19 +238,17 @@ public class ResideOldUtil implements ResideUtilImpl {
             }
         });
 
-        if (isDrawerOpen()) {
+        if (isShowing()) {
             mContext.buildPlugMenu(mMDrawercontentView);
         }
     }
 
-    @Override
     public void notifyMenuOpened() {
         if (mGlobeCb != null) {
             mGlobeCb.onMenuOpened();
         }
     }
 
-    @Override
     public void recreateContentView() {
         try {
             if (mMDrawercontentView != null) {
@@ -271,13 +266,12 @@ public class ResideOldUtil implements ResideUtilImpl {
     }
 
     @Override
-    public void show() {
+    public void showMenu() {
         if (mDrawer != null) {
             mDrawer.openMenu(true);
         }
     }
 
-    @Override
     public void initDrawer() {
         if (mDrawer == null) {
             mDrawer = (FlowingDrawer) mContext.findViewById(R.id.drawerlayout);
@@ -432,7 +426,7 @@ public class ResideOldUtil implements ResideUtilImpl {
     }
 
     @Override
-    public void setHandActive(boolean isHandActive) {
+    public void setHandleVisible(boolean isHandActive) {
         if (mCb_box != null) {
             mCb_box.setHandActive(isHandActive);
         }
@@ -450,7 +444,6 @@ public class ResideOldUtil implements ResideUtilImpl {
         mGlobeCb = callBack;
     }
 
-    @Override
     public void autoFillForm() {
         try {
             String currentUrl = mContext.currentUrl;
@@ -483,12 +476,12 @@ public class ResideOldUtil implements ResideUtilImpl {
     }
 
     @Override
-    public ResideUtilImpl.CallBack getCallBack() {
+    public ResideUtilImpl.CallBack getResideUtil() {
         return mGlobeCb;
     }
 
     @Override
-    public boolean isDrawerOpen() {
+    public boolean isShowing() {
         return mDrawer != null && mDrawer.isMenuVisible();
     }
 

@@ -146,10 +146,10 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
             View content = mMDrawercontentView.findViewById(R.id.ll_topbar);
             if(content != null && content instanceof MimicryLayout)
                 ((MimicryLayout) content).setInnerColor(SettingsCache.getInstance().getThemeMode());
-            applyNightTheme();
+            setNightTheme();
         }
         else
-            applyDayTheme();
+            setDayTheme();
     }
 
     /**
@@ -258,7 +258,7 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     }
 
     @Override
-    public ResideUtilImpl.CallBack getCallBack() {
+    public ResideUtilImpl.CallBack getResideUtil() {
         return mGlobeCb;
     }
 
@@ -267,7 +267,6 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
         mGlobeCb = callBack;
     }
 
-    @Override
     public void releaseBox() {
         try {
             if(mCb_box!=null)
@@ -283,17 +282,15 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     }
 
     @Override
-    public void setBoxHandActive(boolean v) {
+    public void setHandleVisible(boolean v) {
         if (mCb_box != null)
             mCb_box.setHandActive(v);
     }
 
-    @Override
     public void onShowing() {
 
     }
 
-    @Override
     public void onHidden() {
 
     }
@@ -312,17 +309,16 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     }
 
     @Override
-    public View getContentView() {
+    public View getMenuView() {
         return mMDrawercontentView;
     }
 
-    @Override
     public void onDetached() {
 
     }
 
     @Override
-    public void applyNightTheme() {
+    public void setNightTheme() {
         mTv_nickname.setTextColor(Color.WHITE);
         ConstraintLayout cl_plug = mMDrawercontentView.findViewById(R.id.cl_plug);
         if (cl_plug != null) {
@@ -363,7 +359,7 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     }
 
     @Override
-    public void applyDayTheme() {
+    public void setDayTheme() {
         mTv_nickname.setTextColor(Color.parseColor("#111827"));
         ConstraintLayout cl_plug = mMDrawercontentView.findViewById(R.id.cl_plug);
         if (cl_plug != null) {
@@ -402,12 +398,10 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
         refreshData();
     }
 
-    @Override
     public void notifyCallBack() {
         if(mGlobeCb!=null)
             mGlobeCb.notifyChanged();    }
 
-    @Override
     public void onClosed() {
 
     }
@@ -415,6 +409,12 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     public void destory() {
 
     }
+
+    @Override
+    public void showMenu() {
+        show();
+    }
+
     @Override
     public void show() {
         try {

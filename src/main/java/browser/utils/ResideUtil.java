@@ -31,7 +31,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.ShowToastMessageEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.activitys.ScreenCaptureActivity;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.BrowserApp;
@@ -550,7 +550,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void translatePage() {
-        if (!MediaDownloadUtils.checkDownloadPermission(mContext)) return;
+        if (!DownloadUtils.checkDownloadPermission(mContext)) return;
         PdfPrintHelper.getInstance(mContext).showPrintMenu(mContext.webTab, new PdfPrintHelper.DoneCallback() {
             @Override
             public void onDone() {

@@ -22,7 +22,7 @@ import browser.ui.activities.HomeActivity;
 import com.garralia.extension.ExtensionManager;
 import com.rainsee.create.R;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.views.pullListView.PullListPopup;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import com.norvanex.modulecommon.BaseBottomSheet;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.syswebview.SysWebView;
@@ -267,9 +267,9 @@ public class ExtensionPopupView extends BaseBottomSheet {
 
                 int checked = BookmarkPrefs.getInt(popupKey, 0);
                 String[] options = WebUtils.buildCheckedStringOptions(new int[]{R.string.follow_webpage, R.string.pc_mode, R.string.mobile_mode}, checked);
-                new PullListPopup(v, options, new PullListPopup.ItemListener() {
+                new FloatMenu(v, options, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         if (position == 0) {
                             // The reload is delayed by 500 ms, and the null check covers a WebView
                             // cleared before it runs.
@@ -303,9 +303,9 @@ public class ExtensionPopupView extends BaseBottomSheet {
             public void onClick(View v) {
 
                 String[] data = new String[]{mContext.getString(R.string.refresh), mContext.getString(R.string.open_in_browser)};
-                new PullListPopup(v, data, new PullListPopup.ItemListener() {
+                new FloatMenu(v, data, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         if (position == 1) {
                             // The popup is closed before the current URL is posted, so the page
                             // opens in the main browser behind it.
@@ -539,6 +539,14 @@ public class ExtensionPopupView extends BaseBottomSheet {
             drawable.setStroke(Math.max(1, dpToPx(1)), strokeColor);
         }
         return drawable;
+    }
+
+    /**
+     * Re-applies theme and banner state to an open popup, e.g. after night mode changed.
+     */
+    public void refresh() {
+        applyTheme();
+        refreshBanner();
     }
 
     /**

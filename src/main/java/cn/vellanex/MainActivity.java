@@ -309,8 +309,8 @@ public class MainActivity extends HomeActivity {
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ResideUtil.of((HomeActivity) context).dismiss();
-                JsWindowUtil.of((HomeActivity) context).show(MainActivity.this.pageScripts);
+                ResideUtil.getInstance((HomeActivity) context).dismiss();
+                JsWindowUtil.getInstance((HomeActivity) context).loadAndShow(MainActivity.this.pageScripts);
             }
         });
         PlugRecycleView recyclerView = plugMenuView.findViewById(com.rainsee.create.R.id.plugmenu);
@@ -338,14 +338,14 @@ public class MainActivity extends HomeActivity {
             if (loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.setVisibility(View.GONE);
                 // 只有在需要加载新内容时才使用动画
-                if (ResideUtil.of((HomeActivity) context).isShowing()) {
+                if (ResideUtil.getInstance((HomeActivity) context).isShowing()) {
                     // The 80 ms delay lets the pinned layout settle first. If the menu closed in
                     // the meantime, the height is reset to WRAP_CONTENT instead of animating.
                     com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                if (ResideUtil.of((HomeActivity) context).isShowing())
+                                if (ResideUtil.getInstance((HomeActivity) context).isShowing())
                                     animatePlugMenuHeight(myHeight);
                                 else {
                                     plugMenuView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -370,7 +370,7 @@ public class MainActivity extends HomeActivity {
      * to WRAP_CONTENT. Nothing happens when the menu is hidden.
      */
     private void animatePlugMenuHeight(int targetHeight) {
-        if (ResideUtil.of((HomeActivity) context).isShowing()) {
+        if (ResideUtil.getInstance((HomeActivity) context).isShowing()) {
             // 测量目标高度
             int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
@@ -466,7 +466,7 @@ public class MainActivity extends HomeActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ResideUtilImpl resideUtash = ResideUtil.of((HomeActivity) context);
+                ResideUtilImpl resideUtash = ResideUtil.getInstance((HomeActivity) context);
                 if (resideUtash.isShowing()) {
                     buildPlugMenu(resideUtash.getMenuView());
                 }
@@ -572,7 +572,7 @@ public class MainActivity extends HomeActivity {
         iconParams.bottomMargin = dpToPx(16);
         iconView.setLayoutParams(iconParams);
         String url = "http://files.example/img/tamp.png";
-        ImageLoader.with(this).load(url).into(iconView);
+        ImageLoader.getInstance().loadUrl(this, url, iconView, 0);
         contentLayout.addView(iconView);
 
         TextView titleText = new TextView(this);

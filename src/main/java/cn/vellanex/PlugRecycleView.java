@@ -71,8 +71,8 @@ public class PlugRecycleView extends RecyclerView {
 
         this.context = context;
         RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.w(0);
-        itemAnimator.x(0);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setMoveDuration(0);
         // 设置自定义动画
         setItemAnimator(itemAnimator);
 
@@ -114,7 +114,7 @@ public class PlugRecycleView extends RecyclerView {
                 // Entries are only added or overwritten, never removed, so a plugin that later
                 // drops its menu keeps its old entry, but it gets no tag and so no band to open
                 // it.
-                menuBeansMap.put(item.getJskey(), item.getPlugMenuBeans());
+                menuBeansMap.put(item.getJskey(), new ArrayList<>(item.getPlugMenuBeans()));
                 test.setTags("...");
             }
             strings.add(test);
@@ -320,7 +320,7 @@ public class PlugRecycleView extends RecyclerView {
                     items.get(position).setEnable(!enable);
                     // Refreshes just this row so its icon background and text color follow the new
                     // enable state.
-                    m(position);
+                    notifyItemChanged(position);
 
                 }
             });

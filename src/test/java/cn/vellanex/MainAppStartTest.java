@@ -48,7 +48,9 @@ public class MainAppStartTest {
         assertEquals("https://example.org/", MMKV.defaultMMKV().decodeString("homeurl"));
         BrowserConfig.getInstance().cacheEnabled = true;
 
-        // The staged start-up sleeps 2.5 s before it configures downloads and applies settings.
+        // The staged start-up sleeps 2.5 s before it configures downloads and applies settings;
+        // an OkDownload set up earlier in this JVM is cleared so this start's own one is seen.
+        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
         long deadline = System.currentTimeMillis() + 15000;
         while (ReflectionHelpers.getStaticField(OkDownload.class, "singleton") == null
                 && System.currentTimeMillis() < deadline) {

@@ -253,6 +253,32 @@ public class DownloadDao extends BaseDao {
     }
 
     /**
+     * Both the URL (hashed for data: and blob: like insert) and the file name must match; the
+     * newest row wins.
+     */
+    public synchronized DownloadV2Bean findByUrlAndFileName(String url, String fileName) {
+        try {
+            if (url.startsWith("data:") || url.startsWith("blob:")) {
+                url = HashUtils.md5(url);
+            }
+            SQLiteDatabase database = openDatabase();
+            if (database == null)
+                return null;
+            Cursor cursor = database.query(tableName, columns, "url = ? AND name = ?", new String[]{url, fileName}, null, null, BaseColumns._ID + " desc");
+            if (cursor == null || !cursor.moveToFirst())
+                return null;
+            DownloadV2Bean bean = new DownloadV2Bean(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
+            cursor.close();
+            return bean;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            releaseDatabase();
+        }
+    }
+
+    /**
      * Stores data: and blob: URLs as their MD5 hash, so findByUrl must apply the same rule before
      * querying.
      */

@@ -233,7 +233,7 @@ public class AddFunctionDialog extends BaseBottomSheet {
                 @Override
                 public void run() {
                     if (mMDrawercontentView != null) {
-                        adapter = new AddFuncAdapter(listener, results, ids);
+                        adapter = new AddFuncAdapter(context, results, ids, listener::onSettleSelected);
                         functionList.setAdapter(adapter);
                     }
                 }

@@ -542,21 +542,21 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
                 swipeBlocked = false;
                 // Swipe-back is turned off at touch down; each move then decides whether to turn
                 // it on, so pages in desktop mode can pan sideways without closing the activity.
-                SwipeBackHelper.b(this).e(false);
+                SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (BrowserConfig.getInstance().isDesktopMode()) {
                     swipeBlocked = true;
-                    SwipeBackHelper.b(this).e(false);
+                    SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
                 } else if (!swipeBlocked) {
-                    SwipeBackHelper.b(this).e(true);
+                    SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true);
                 }
                 break;
             // Lifting or cancelling the gesture clears the block, ready for the next gesture.
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 swipeBlocked = false;
-                SwipeBackHelper.b(this).e(true);
+                SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(true);
                 break;
         }
         return super.dispatchTouchEvent(ev);

@@ -21,13 +21,13 @@ public class DownloadHomeBaseActivity extends CompatStatusBarActivity {
     public void startDownload(DownloadV2Bean bean) {
         try {
             String url = bean.getUrl();
-            String savedName = bean.getSavePath() + "/" + bean.getFileName();
+            String savedName = bean.getPath() + "/" + bean.getFileName();
             if (!BrowserConfig.getInstance().containsBlockedUrl(url)) {
                 if( (!BrowserConfig.getInstance().containsTag(bean.getUrl())) ) {
                     DownloadUtils.scanMediaFileOrInstall(savedName, context);
                 }else{
                     FileOpener fileOpener = new FileOpener(context);
-                    fileOpener.shareFile(bean.getFileName(), bean.getSavePath() + "/" + bean.getFileName());
+                    fileOpener.shareFile(bean.getFileName(), bean.getPath() + "/" + bean.getFileName());
                     // The delay leaves the share step 3 seconds to begin before the record is
                     // deleted.
                     BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {

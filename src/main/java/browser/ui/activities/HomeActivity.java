@@ -63,7 +63,7 @@ import java.util.TimerTask;
  * The browser's main screen: the tab list and the current tab, the home page container, the top
  * and bottom bars, and the host operations the web layer, menus and dialogs ask of it.
  */
-public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity {
+public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity, com.norvanex.modulewebbase.utils.BrowserCallback, com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback {
 
     /** Built-in home page address; a tab showing it counts as the home page. */
     public static final String HOME_URL = "file:///android_asset/pages/homepage.html";
@@ -190,8 +190,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         webContainer = findViewById(R.id.fl_web_container);
         toolbarActionView = findViewById(R.id.view_toolbar_action);
         bottomBar = BaseBottom.create(this);
+        bottomBar.setCallback(this);
         ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
         tabManager = new TabManagerImpl(this);
+        browserController = new BrowserController(this);
         tabManager.openStartup(this, getIntentUrl(getIntent()), new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
@@ -325,9 +327,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         }
     }
 
-    public void onSearchInput(Object searchInputEvent) {
-        String text = String.valueOf(searchInputEvent);
+    public void onSearchInput(com.norvanex.modulebase.events.SearchInputEvent searchInputEvent) {
+        String text = searchInputEvent.getKeyword();
         setSearchText(text);
+        if (browserController != null && !TextUtils.isEmpty(text)) browserController.processUrlInput(text, false, false);
     }
 
     /** Opens url in the current tab; title is kept for the address bar until the page names itself. */
@@ -981,5 +984,284 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void downloadFile(String url, String userAgent, String contentDisposition, String mimeType, long contentLength, String cookie, String referer, boolean fromFloat) {
         onDownloadRequested(contentDisposition, url, userAgent, cookie, contentLength, null, mimeType, fromFloat);
+    }
+
+    // --- BrowserActivity: intents, windows and sniffing ---
+
+    @Override
+    public void resetUi() {
+        if (customView != null) setCustomView(null, null);
+        showToolbar();
+    }
+
+    @Override
+    public void openUrlFromText(String text) {
+        if (browserController != null) browserController.processUrlInput(text, false, true);
+    }
+
+    /** Widget and shortcut actions ("screen_*"); actions with nothing to open are ignored. */
+    @Override
+    public void handleScreenAction(String action) {
+        switch (action) {
+            case "screen_search":
+                app.util.ActivityLauncher.startSearchActivity(this, getCurrentUrl());
+                break;
+            case "screen_yuyin":
+                browser.utils.YuYinUtil.getInstance(this).startListening(this);
+                break;
+            case "screen_qrcode":
+                custom.QrScanHelper.startScan(this);
+                break;
+            case "screen_collect":
+                openHistoryPanel(false);
+                break;
+            case "screen_history":
+                openHistoryPage();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void openNewWindow(WebTab webTab, boolean isUserGesture, boolean isDialog, Object resultMsg) {
+        if (browserController != null) browserController.openNewTab(webTab == null ? null : webTab.getUrl());
+    }
+
+    @Override
+    public void updateTabTitle(WebTab tab, String title) {
+        if (tab == webTab) updatePageInfo(title, tab.getUrl(), tab.getUrl());
+    }
+
+    @Override
+    public void sniffResource(String url, boolean fromLink, Map<String, String> headers,
+                              app.download.task.ResourceRequest.ParseMode parseMode, app.download.task.SniffResult sniffResult) {
+        if (pageTracker.add(url)) {
+            mResourceItems.add(url);
+            sniffCount++;
+        }
+    }
+
+
+    @Override
+    public boolean canRestoreSession() {
+        return true;
+    }
+
+    @Override
+    public void moveTabView(int from, int to) {
+        refreshUi();
+    }
+
+    @Override
+    public void scrollWeb(int step) {
+        autoScrollY = Math.max(0, autoScrollY + step * (webContainer == null ? 0 : webContainer.getHeight()));
+        if (webTab != null) webTab.scrollTo(0, autoScrollY);
+    }
+
+    @Override
+    public int getScrollOffset() {
+        return autoScrollY;
+    }
+
+    @Override
+    public void setScrollOffset(int offset) {
+        autoScrollY = offset;
+    }
+
+    // --- BrowserCallback: what BrowserController asks of the screen ---
+
+    @Override
+    public void loadUrl(String url) {
+        navigateTo(url);
+    }
+
+    @Override
+    public void evaluateJavascript(String js) {
+        if (webTab != null) webTab.loadJs(js);
+    }
+
+    @Override
+    public void openUrl(String url) {
+        openUrl(url, null);
+    }
+
+    @Override
+    public void saveData(String name, String preName, String url) {
+        app.prefs.BookmarkPrefs.setString(name, url);
+    }
+
+    @Override
+    public void reload() {
+        reloadPage();
+    }
+
+    @Override
+    public String getValue(String key) {
+        return app.prefs.BookmarkPrefs.getString(key, "");
+    }
+
+    @Override
+    public void putValue(String key, String value) {
+        app.prefs.BookmarkPrefs.setString(key, value);
+    }
+
+    @Override
+    public void removeItem(String key) {
+        app.prefs.BookmarkPrefs.setString(key, "");
+    }
+
+    @Override
+    public TabContainer getWebConfig() {
+        return tabManager;
+    }
+
+    @Override
+    public void setDownloadListener(WebTab webTab) {
+    }
+
+    @Override
+    public void onUrlChanged(String url) {
+        currentUrl = url;
+    }
+
+    @Override
+    public void onTabResumed(String url) {
+        currentUrl = url;
+    }
+
+    @Override
+    public void onTabForeground(WebTab webTab) {
+        this.webTab = webTab;
+    }
+
+    @Override
+    public void updateAddressBar(String title, String url) {
+        setStatusText(TextUtils.isEmpty(title) ? url : title);
+    }
+
+    @Override
+    public void updateUrlBar(String url, boolean isCurrent) {
+        if (isCurrent) currentUrl = url;
+    }
+
+    @Override
+    public void updateTabCount(int count) {
+        if (bottomBar != null) bottomBar.setNewTabButtonNumber(count, 0);
+    }
+
+    @Override
+    public void onTabAdded(int index) {
+        refreshUi();
+    }
+
+    @Override
+    public void onTabRemoved(int index) {
+        refreshUi();
+    }
+
+    @Override
+    public void onAllTabsClosed() {
+        webTab = null;
+        showHomeView();
+    }
+
+    @Override
+    public void selectTab(int index) {
+        setTabIndex(index);
+    }
+
+    @Override
+    public void setActiveTab(WebTab webTab) {
+        attachTab(webTab, false, false, null);
+    }
+
+    @Override
+    public void refreshTabView() {
+        refreshUi();
+    }
+
+    @Override
+    public void hideTabView() {
+        if (webContainer != null) webContainer.removeAllViews();
+    }
+
+    @Override
+    public void resetBrowser() {
+        webTab = null;
+        showHomeView();
+    }
+
+    @Override
+    public int getToolbarHeight() {
+        return topBar == null ? 0 : topBar.getHeight();
+    }
+
+    @Override
+    public void handleShareText(String text) {
+        openUrlFromText(text);
+    }
+
+    @Override
+    public int shouldOverrideUrl(String url, WebTab webTab) {
+        openExternal(url);
+        return 0;
+    }
+
+    @Override
+    public boolean shouldDelayLoad() {
+        return false;
+    }
+
+    // --- Bottom bar buttons (BottomCallback) ---
+
+    @Override
+    public void goBack() {
+        onBackPressed();
+    }
+
+    @Override
+    public void goForward() {
+        if (webTab != null && webTab.canGoForward()) webTab.goForward();
+    }
+
+    @Override
+    public void goHome() {
+        showHomeView();
+    }
+
+    @Override
+    public void showMenu() {
+        showResideMenu();
+    }
+
+    @Override
+    public void showMultiWindow() {
+        // No tab switcher in this activity yet.
+    }
+
+    @Override
+    public void onNewTabClick() {
+        getBrowserController().openNewTab(HOME_URL);
+    }
+
+    @Override
+    public void onRefreshClick() {
+        reload();
+    }
+
+    @Override
+    public void openBooks() {
+        // No reader entry in this activity yet.
+    }
+
+    @Override
+    public void openVideos() {
+        // No video entry in this activity yet.
+    }
+
+    @Override
+    public void onFirstButtonClick() {
+        // No book/video shortcut in this activity yet.
     }
 }

@@ -194,8 +194,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
     }
 
     protected void setUserAgent(String ua) {
-        BrowserController browserController = getBrowserController();
-        browserController.setUserAgent(ua);
+        tabManager.applyUserAgent(ua);
     }
 
     public void onBookmarkRemoved() {
@@ -233,7 +232,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         String host = "";
         // With no tab or on the home page, this goes straight to the ad settings.
         if (webTab == null || webTab.checkIsHomePage()) {
-            ActivityNavigator.openAdSettings(context, 0, "");
+            ActivityNavigator.openAdSettle(context, 0, "");
             return;
         }
         try {
@@ -246,14 +245,14 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             String[] finalStringItems = stringItems;
             // The cancel-whitelist menu is offered only when the host is known, whitelisting is
             // enabled and the host is already listed.
-            if (!TextUtils.isEmpty(host) && AdBlockManager.getInstance().isWhitelistEnabled() && AdBlockManager.getInstance().isWhitelisted(host)) {
+            if (!TextUtils.isEmpty(host) && AdBlockManager.getInstance().isConfigEnabled() && AdBlockManager.getInstance().isExemptHost(host)) {
                 finalStringItems = whitestringItems;
             }
             BottomMenu.show((AppCompatActivity) context, finalStringItems, new OnMenuItemClickListener() {
                 @Override
                 public void onClick(String text, int index) {
                     if (index == 0) {
-                        ActivityNavigator.openAdSettings(context, 0, "");
+                        ActivityNavigator.openAdSettle(context, 0, "");
                         return;
                     }
                     try {
@@ -263,19 +262,19 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             return;
                         }
                         AdBlockManager adBlockManager = AdBlockManager.getInstance();
-                        if (adBlockManager.isWhitelistEnabled() && adBlockManager.isWhitelisted(host)) {
+                        if (adBlockManager.isConfigEnabled() && adBlockManager.isExemptHost(host)) {
                             // Default whitelist hosts cannot be removed from here.
-                            if (adBlockManager.isDefaultWhitelisted(host)) {
+                            if (adBlockManager.isIgnoredHost(host)) {
                                 ToastUtils.showToastText(getString(R.string.no_can_white));
                                 return;
                             }
                             // Removal updates both the stored list and the in-memory manager.
                             // Adding does the same in reverse order.
                             WhiteListDao.removeUrl(host);
-                            AdBlockManager.getInstance().removeWhitelist(host);
+                            AdBlockManager.getInstance().removeExemptHost(host);
                             ToastUtils.showToastResource(R.string.delete_success);
                         } else {
-                            AdBlockManager.getInstance().addWhitelist(host);
+                            AdBlockManager.getInstance().addExemptHost(host);
                             WhiteListDao whiteListDao = new WhiteListDao(context);
                             whiteListDao.addUrl(host);
                             ToastUtils.showToastResource(R.string.addsuccess);
@@ -414,7 +413,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             // handed to the preview.
                             Bitmap mutableBitmap = bmp.copy(Bitmap.Config.RGB_565, true);
                             BitmapHolder.getInstance().setBitmap(mutableBitmap);
-                            ActivityLauncher.openImagePreview(context, null);
+                            ActivityLauncher.startPhotoSortWithUrl(context, null);
 
                         }
                     }
@@ -489,7 +488,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 onAction11();
                 break;
             case 12:
-                ActivityLauncher.openClearCache(context);
+                new app.dialog.CleanCacheDialog(context).show();
                 break;
             case 13:
                 onAction13(true);
@@ -719,12 +718,12 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 // resumeSync is cleared after cancelHandlers, which may have set it to true. This
                 // order keeps an explicit close from being undone on the next resume.
                 resumeSync = false;
-                HuLianFloatingManager.getInstance((Activity) context).close();
+                HuLianFloatingManager.getInstance((Activity) context).release();
                 break;
             case 28:
-                HuLianFloatingManager.getInstance((Activity) context).show();
+                HuLianFloatingManager.getInstance((Activity) context).showFloatButton();
                 if (HuLianFloatingManager.getInstance((Activity) context).isRunning()) {
-                    HuLianFloatingManager.getInstance((Activity) context).refresh();
+                    HuLianFloatingManager.getInstance((Activity) context).showDialog();
                 }
                 break;
             case 29:
@@ -764,7 +763,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             case 37: {
                 boolean disablesw = PrivacyBackupHelper.disableTracking();
                 if (disablesw) {
-                    ActivityLauncher.openExtensionManager(context);
+                    ActivityLauncher.startPlugActivity(context);
                 } else if (DeviceUtils.isEnabled()) {
                     ResideUtil.getInstance((HomeActivity) context).dismiss();
                     openTabUrl("chrome://extensions", true);
@@ -869,7 +868,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             break;
             case 53:
                 if (HuLianFloatingManager.getInstance((Activity) context).isRunning()) {
-                    HuLianFloatingManager.getInstance((Activity) context).cancel();
+                    HuLianFloatingManager.getInstance((Activity) context).stop();
                 } else {
                     ActivityLauncher.openDeviceSelect((Activity) context);
                 }
@@ -998,7 +997,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                         // The timestamp query makes every open fetch a fresh copy of the loader.
                         // The injected script caches by canonical url on window, so one page load
                         // cannot insert it twice.
-                        String scriptUrl = ApiUrls.getDevToolUrl() + "?t=" + TimeUtils.getTimestamp();
+                        String scriptUrl = ApiUrls.getDevToolCdnUrl() + "?t=" + TimeUtils.getTimestamp();
                         devToolScript = "(()=>{const url='" + scriptUrl
                                 + "';const canonical=(new URL(url,location.href)).href;window.__CDP_INJECTED=window.__CDP_INJECTED||{};if(window.__CDP_INJECTED[canonical])return window.__CDP_INJECTED[canonical];const existing=Array.from(document.scripts).find(s=>{try{return s.src&&(new URL(s.src,location.href)).href===canonical}catch(e){return false}});if(existing){const p=new Promise((resolve,reject)=>{if(existing.readyState==='complete'||existing.getAttribute('data-cdp-loaded')==='1')return resolve();existing.addEventListener('load',resolve,{once:true});existing.addEventListener('error',()=>reject(new Error('cdp.js failed to load')),{once:true})});window.__CDP_INJECTED[canonical]=p;return p}const s=document.createElement('script');s.src=canonical;s.async=true;const promise=new Promise((resolve,reject)=>{s.onload=()=>{s.setAttribute('data-cdp-loaded','1');resolve()};s.onerror=()=>reject(new Error('cdp.js failed to load'))});window.__CDP_INJECTED[canonical]=promise;(document.head||document.documentElement).appendChild(s);return promise})();";
                         ToastUtils.showShortToast(context, getString(R.string.devtool_open));
@@ -1408,7 +1407,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         // activity.
         super.onDestroy();
         cancelHandlers();
-        HuLianFloatingManager.getInstance((Activity) context).close();
+        HuLianFloatingManager.getInstance((Activity) context).release();
     }
 
     boolean resumeSync = false;
@@ -1596,7 +1595,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             try {
                                 BookmarkDao.deleteByUrl(url);
                                 onBookmarkRemoved();
-                                if (FirefoxCacheChecker.isEnabled())
+                                if (FirefoxCacheChecker.isAvailable())
                                     FirefoxCacheChecker.getInstance((AppCompatActivity) context).checkUrl(url);
                                 runOnUiThread(new Runnable() {
                                     public void run() {

@@ -74,7 +74,7 @@ public class ResideSettleActivity extends BaseActivity {
         // The first load creates the adapter and attaches drag handling. Later loads only refresh
         // the adapter, so the touch helper is never attached twice.
         if (adapter == null) {
-            adapter = new SettleAdapter2(context, dataList, new SettleAdapter2.MenuEditListener() {
+            adapter = new SettleAdapter2(context, dataList, new SettleAdapter2.SettleActionListener() {
                 @Override
                 public void onAddClick() {
                     // 点击加号：弹出添加功能对话框

@@ -95,11 +95,11 @@ public class SettleAdapter2 extends RecyclerView.Adapter<SettleAdapter2.SettleVi
         holder.deleteButton.setBackground(redDot);
 
         holder.deleteButton.setOnClickListener(v -> {
-            if (listener != null) listener.onDelete(holder.o());
+            if (listener != null) listener.onDelete(holder.getAdapterPosition());
         });
 
         holder.root.setOnClickListener(v -> {
-            if (listener != null) listener.onItemClick(holder.o());
+            if (listener != null) listener.onItemClick(holder.getAdapterPosition());
         });
     }
 

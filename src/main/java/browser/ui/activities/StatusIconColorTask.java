@@ -35,7 +35,7 @@ class StatusIconColorTask implements Runnable {
                         // the mode default: light icons at night, dark icons by day.
                         if (statusBarTask.activity.currentPage instanceof HomePageFragment2
                                 || statusBarTask.activity.currentPage instanceof HomePageFragment) {
-                            HomeFragment currentPage = (statusBarTask.activity.currentPage);
+                            home.BaseHomeFragment currentPage = (home.BaseHomeFragment) (statusBarTask.activity.currentPage);
                             if (currentPage.bottomBarColor == 0) {
                                 statusBarTask.bottomView.iconChangetoLight();
                             } else if (currentPage.bottomBarColor == 1) {
@@ -72,7 +72,7 @@ class StatusIconColorTask implements Runnable {
                 if (!statusBarTask.skipStatusBar) {
                     if (statusBarTask.activity.currentPage instanceof HomePageFragment2
                             || statusBarTask.activity.currentPage instanceof HomePageFragment) {
-                        HomeFragment currentPage = (statusBarTask.activity.currentPage);
+                        home.BaseHomeFragment currentPage = (home.BaseHomeFragment) (statusBarTask.activity.currentPage);
                         if (currentPage.topBarColor == 0) {
                             // setLightMode false is used for code 0 and for the night default;
                             // true is used only for code 1.
@@ -95,7 +95,7 @@ class StatusIconColorTask implements Runnable {
                     try {
                         if (statusBarTask.activity.currentPage instanceof HomePageFragment2
                                 || statusBarTask.activity.currentPage instanceof HomePageFragment) {
-                            HomeFragment currentPage = (statusBarTask.activity.currentPage);
+                            home.BaseHomeFragment currentPage = (home.BaseHomeFragment) (statusBarTask.activity.currentPage);
                             if (currentPage.bottomBarColor == 0) {
                                 statusBarTask.bottomView.iconChangetoLight();
                             } else if (currentPage.bottomBarColor == 1) {
@@ -134,7 +134,7 @@ class StatusIconColorTask implements Runnable {
                 if (!statusBarTask.skipStatusBar) {
                     if (statusBarTask.activity.currentPage instanceof HomePageFragment2
                             || statusBarTask.activity.currentPage instanceof HomePageFragment) {
-                        HomeFragment currentPage = (statusBarTask.activity.currentPage);
+                        home.BaseHomeFragment currentPage = (home.BaseHomeFragment) (statusBarTask.activity.currentPage);
                         if (currentPage.topBarColor == 0) {
                             StatusBarUtils.setLightMode((Activity) statusBarTask.activity.context, false);
                         } else if (currentPage.topBarColor == 1) {

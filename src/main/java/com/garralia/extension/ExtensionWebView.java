@@ -1,6 +1,7 @@
 package com.garralia.extension;
 
 import android.content.Context;
+import com.norvanex.modulebase.views.baseWeb.LollipopFixedWebView;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;

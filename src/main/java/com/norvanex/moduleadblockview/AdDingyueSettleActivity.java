@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 import app.adblock.AdBlockManager;
 import browser.SubscriptionWebView;
-import dao.HostSetProvider;
+import com.example.moduledatabase.sql.WhiteProviderWrapper;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.util.FileUtils;
@@ -794,7 +794,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                             }
                             case 2: {
                                 // Default rules are protected from deletion.
-                                if (AdBlockManager.isDefaultRule(rule)) {
+                                if (AdBlockManager.isWhiteListBean(rule)) {
                                     ToastUtils.show(context7, getString(com.norvanex.modulebase.R.string.ad_subscription_default_rule_cannot_delete));
                                     break;
                                 }
@@ -804,7 +804,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                                     public void run() {
                                         // Deletion runs off the UI thread. The list is reloaded
                                         // afterwards on the UI thread.
-                                        AdManager.INSTANCE.deleteSubscription(rule.getId());
+                                        AdManager.INSTANCE.removeSubscription(rule.getId());
 
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -917,10 +917,10 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                     public void run() {
                         try {
                             Uri url = data.getData();
-                            String path = FileUtils.getPathFromUri(context7, url);
+                            String path = FileUtils.getFilePathFromUri(context7, url);
                             String name = UText.INSTANCE.getFileName(path);
                             if (TextUtils.isEmpty(name)) {
-                                name = getString(com.norvanex.modulebase.R.string.ad_subscription_unnamed_rule) + " - " + UText.INSTANCE.formatDate(System.currentTimeMillis()) + ".txt";
+                                name = getString(com.norvanex.modulebase.R.string.ad_subscription_unnamed_rule) + " - " + UText.INSTANCE.formatTime(System.currentTimeMillis()) + ".txt";
                             }
                             File newPath = new File(FileUtils.getImportDir(), name);
                             InputStream inputStream = context7.getContentResolver().openInputStream(url);
@@ -994,7 +994,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
 
             @Override
             public void onFailure2() {
-                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new HostSetProvider(context7).getHostSet());
+                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new WhiteProviderWrapper(context7).get());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1010,7 +1010,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                     @Override
                     public void run() {
 
-                        AdBlockManager.getInstance().loadHosts((ArrayList) result, null, new HostSetProvider(context7).getHostSet());
+                        AdBlockManager.getInstance().loadHosts((ArrayList) result, null, new WhiteProviderWrapper(context7).get());
                         BaseApplication.getAppContext().getHandler().post(new Runnable() {
                             @Override
                             public void run() {

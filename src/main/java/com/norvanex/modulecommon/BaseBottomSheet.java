@@ -108,8 +108,8 @@ public abstract class BaseBottomSheet {
             // Any host activity attached to the browser is finished before the sheet appears;
             // failures are ignored.
             if (mContext instanceof BrowserActivity) {
-                if (((BrowserActivity) mContext).getHostActivity() != null) {
-                    ((BrowserActivity) mContext).getHostActivity().finish();
+                if (((BrowserActivity) mContext).getTopActivity() != null) {
+                    ((BrowserActivity) mContext).getTopActivity().finish();
                 }
             }
         } catch (Exception ignored) {

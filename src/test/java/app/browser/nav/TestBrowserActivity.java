@@ -1,10 +1,19 @@
 package app.browser.nav;
 
 import android.app.Activity;
+import android.app.Application;
+
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
 
 import com.norvanex.modulewebbase.utils.BrowserCallback;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
+
+import app.prefs.BookmarkPrefs;
+import app.prefs.BrowserSettings;
 
 import app.search.JsBridge;
 import browser.api.TabContainer;
@@ -15,13 +24,18 @@ import browser.api.WebTab;
  * JsBridge host. Only what the tests look at is recorded.
  */
 public class TestBrowserActivity extends Activity implements BrowserCallback, JsBridge.BridgeHost {
-    TabContainer tabs;
+    public TabContainer tabs;
 
     /**
-     * The web views read the application object through BaseApplication.getAppContext(); the tests
-     * run on a plain application, so a BaseApplication is put in place for them.
+     * Opens the preference stores on the test application. The web views read the application
+     * object through BaseApplication.getAppContext(); the tests run on a plain application, so a
+     * BaseApplication is put in place for them.
      */
-    static void installAppContext() throws Exception {
+    public static void prepareApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        BrowserSettings.migrateFromPrefs(app);
+        BookmarkPrefs.migrateFromPrefs(app);
         com.norvanex.modulefunc.activitys.BaseApplication app = new com.norvanex.modulefunc.activitys.BaseApplication();
         for (Class<?> c : new Class<?>[]{com.norvanex.modulefunc.activitys.BaseApplication.class,
                 com.norvanex.modulebase.globalvariable.BaseApplication.class}) {
@@ -45,7 +59,6 @@ public class TestBrowserActivity extends Activity implements BrowserCallback, Js
     @Override public TabContainer getWebConfig() { return tabs; }
     @Override public void setFullscreen(boolean b) {}
     @Override public void setDownloadListener(WebTab webTab) {}
-    @Override public void setProgress(int i) {}
     @Override public void onTitleChanged(String title) {}
     @Override public void onUrlChanged(String url) {}
     @Override public void onTabResumed(String url) {}

@@ -27,7 +27,7 @@ import com.kongzue.dialog.v3.InputDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.adapters.SettleAdapter;
 import com.norvanex.modulebase.beans.SettleActivityBean;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulemain.R;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
     private void showDownloadPathDialog() {
         int curId = BookmarkPrefs.getInt(BookmarkPrefs.downloadIndex, 0);
         String documentPath = FileUtils.getDefaultPath();
-        String downloadPath = MediaDownloadUtils.getDownloadDir();
+        String downloadPath = DownloadUtils.getDownloadDir();
 
         new PathSelectDialog(context, curId, documentPath, downloadPath, new PathSelectDialog.OnPathChosenListener() {
             @Override

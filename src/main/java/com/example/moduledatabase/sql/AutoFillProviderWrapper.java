@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.example.moduledatabase.sql.model.AutoFillBean;
-import com.norvanex.modulebase.utils.DesUtils;
+import app.util.DesCipher;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public class AutoFillProviderWrapper extends BaseProviderWrapper {
         bookMaekBean.setUpdate_at(c.getLong(5));
         String pw = c.getString(6);
         try {
-            pw = new DesUtils("moujiji").decrypt(pw);
+            pw = new DesCipher("moujiji").decrypt(pw);
             bookMaekBean.setPassword(pw);
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class AutoFillProviderWrapper extends BaseProviderWrapper {
 
 
             String password1 = autoFillBean.getPassword();
-            password1 = new DesUtils("moujiji").encrypt(password1);
+            password1 = new DesCipher("moujiji").encrypt(password1);
             if (localFillData == null) {
                 try {
                     SQLiteDatabase db = BaseProviderWrapper.openDB();

@@ -49,7 +49,7 @@ import com.norvanex.modulebase.sniffer.models.DetectedVideoInfo;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
 import com.norvanex.modulebase.utils.ApplicationUtils;
 import com.norvanex.modulebase.utils.ClipeBoardUtil;
-import com.norvanex.modulebase.utils.DesUtils;
+import app.util.DesCipher;
 import com.norvanex.modulebase.utils.IntentUtil;
 import com.norvanex.modulebase.utils.Md5Util;
 import com.norvanex.modulebase.utils.MyUtils;
@@ -663,7 +663,7 @@ public class JavaBridge implements JavaBridgeImpl {
             if (TextUtils.isEmpty(temphost) || !TextUtils.equals(temphost, pageHost))
                 return detail;
             AccountBean byHost = AccountProviderWrapper.getByHost(temphost);
-            DesUtils des = new DesUtils(temphost + "moujiji");
+            DesCipher des = new DesCipher(temphost + "moujiji");
             detail = des.decrypt(byHost.getDetail());
             Log.e("DesUtils2", detail);
         } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class JavaBridge implements JavaBridgeImpl {
 
                                     try {
                                         Gson gson = new Gson();
-                                        DesUtils des = new DesUtils(hostAndPath + "moujiji");
+                                        DesCipher des = new DesCipher(hostAndPath + "moujiji");
                                         detail = des.encrypt(gson.toJson(results_1));
                                         UserPreference.save(hostAndPath + "inputs", detail);
                                         Log.e("saveall2", detail);

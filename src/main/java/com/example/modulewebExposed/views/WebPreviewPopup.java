@@ -22,7 +22,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.progress.AnimatedProgressBar;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 
@@ -447,10 +447,10 @@ public class WebPreviewPopup {
                         // This throws if no title has been received yet, because pageTitle is
                         // null. The catch then reports a save failure.
                         String saveName = pageTitle.replace(" ", "");
-                        if (!MediaDownloadUtils.canSave(activity)) {
+                        if (!DownloadUtils.canSave(activity)) {
                             return;
                         }
-                        MediaDownloadUtils.requestSavePath(webUrl, saveName + ".mht", new MediaDownloadUtils.PathCallback() {
+                        DownloadUtils.requestSavePath(webUrl, saveName + ".mht", new DownloadUtils.PathCallback() {
                             @Override
                             public void onPathResolved(String downloadPath) {
                                 webView.saveWebArchive(downloadPath + "/" + saveName + ".mht");

@@ -410,8 +410,8 @@ public class YjSearchResView extends YjSearchBaseView {
 
             @Override
             public CustomWebResourceResponse shouldInterceptRequest(CustomInnerWebView view, CustomWebResourceRequest request) {
-                if (AdBlockManager.getInstance().isBlocked(mCurrenturl, mCurrenthost,
-                        request.getUrl().toString())) {
+                if (AdBlockManager.getInstance().shouldBlockRequest(mCurrenturl, mCurrenthost,
+                        request.getUrl().toString(), false, false, null, null)) {
                     return CustomWebResourceResponse.createBlocked();
                 }
                 return super.shouldInterceptRequest(view, request);

@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.modulebase.beans.AdRuleBeans;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
-import com.norvanex.modulebase.utils.Md5Util;
+import app.util.HashUtils;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class AdBlockV2ProviderWrapper extends BaseProviderWrapper {
             adReg.getLocalurl();
             if (adReg.getId() == -1)
                 adReg.setId(i + 1);
-            adReg.setSign(Md5Util.getMD5(adReg.getName(), true));
+            adReg.setSign(HashUtils.md5Hex(adReg.getName(), true));
         }
         return s;
     }

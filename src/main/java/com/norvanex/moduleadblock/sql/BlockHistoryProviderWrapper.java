@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.example.moduledatabase.sql.BaseProviderWrapper;
 import com.example.moduledatabase.sql.model.AdBlockHistoryBean;
-import com.norvanex.modulebase.utils.Md5Util;
+import app.util.HashUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +45,7 @@ public class BlockHistoryProviderWrapper extends BaseProviderWrapper {
             SQLiteDatabase openDB = openDB();
             int result = 0;
 
-            String mds = Md5Util.MD5(mrule_data);
+            String mds = HashUtils.md5(mrule_data);
 
             String selection = rule_md5 + " = '" + mds + "'";
             Cursor cur = openDB.query(tablename, Projection, selection, null,

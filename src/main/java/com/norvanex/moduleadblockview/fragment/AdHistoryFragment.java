@@ -93,16 +93,16 @@ public class AdHistoryFragment extends Fragment {
             TextView tv_hittime = convertView.findViewById(R.id.tv_hittime);
             TextView tv_path = convertView.findViewById(R.id.tv_path);
 
-            tv_history.setText(records.get(position).getUrl());
-            tv_rule.setText(getString(R.string.rele) + records.get(position).getRule());
-            String timeSp = records.get(position).getTime();
+            tv_history.setText(records.get(position).getHost());
+            tv_rule.setText(getString(R.string.rele) + records.get(position).getRuleData());
+            String timeSp = records.get(position).getLastHit();
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
             // The stored time is parsed as epoch milliseconds. A non-numeric value throws when the
             // row is drawn.
             Date date = new Date(Long.parseLong(timeSp));
             String time = formatter.format(date);
-            tv_hittime.setText(getString(R.string.targetnum) + records.get(position).getHitCount() + "::" + time);
-            tv_path.setText(records.get(position).getPath());
+            tv_hittime.setText(getString(R.string.targetnum) + records.get(position).getHitTimes() + "::" + time);
+            tv_path.setText(records.get(position).getBlockUrl());
             // setFlags replaces every paint flag instead of adding one, so the path text gets
             // strike-through and loses any other flags such as anti-aliasing.
             tv_path.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);

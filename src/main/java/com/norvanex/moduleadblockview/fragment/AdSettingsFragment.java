@@ -23,8 +23,8 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.FullScreenDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.norvanex.moduleadblock.AdBlocker;
-import com.norvanex.moduleadblock.sql.BlockHistoryProviderWrapper;
+import app.adblock.AdBlockManager;
+import app.rules.AdHistoryStore;
 import com.norvanex.moduleadblockview.R;
 import com.norvanex.moduleadblockview.SettingsActivity;
 import com.norvanex.modulebase.adapters.SettleAdapter;
@@ -32,9 +32,9 @@ import com.norvanex.modulebase.beans.HostFromNetBean;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
-import com.norvanex.modulebase.utils.ApplicationUtils;
+import app.util.AppUtils;
 import com.norvanex.modulefunc.syswebview.SysWebView;
-import com.norvanex.modulefunc.utils.NetRequestUtil;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulenetrequest.ServiceApi;
 import com.norvanex.modulenetrequest.utils.TousuUtil;
 
@@ -81,23 +81,23 @@ public class AdSettingsFragment extends Fragment {
      */
     public synchronized void initData() {
         mDetails.clear();
-        ArrayList<AdBlockHistoryBean> all = BlockHistoryProviderWrapper.get(false);
+        ArrayList<AdBlockHistoryBean> all = AdHistoryStore.queryHistory(false);
         // The first constructor argument is the row's action key that the click handler switches
         // on, not the list index; reordering rows is safe only if the keys stay with their
         // actions.
-        mDetails.add(new SettleActivityBean(0, getString(R.string.about_ad), SettleAdapter.Type.BUTTOM, ""));
-        mDetails.add(new SettleActivityBean(1, getString(R.string.ad_s_0), SettleAdapter.Type.SELECT, "" + all.size()));
-        mDetails.add(new SettleActivityBean(2, getString(R.string.ad_s_1), SettleAdapter.Type.SELECT, "" + AdBlocker.getInstance().getRulekNum()));
-        mDetails.add(new SettleActivityBean(3, getString(R.string.ad_s_2), SettleAdapter.Type.BUTTOM, ""));
-        mDetails.add(new SettleActivityBean(4, getString(R.string.ad_s_3), SettleAdapter.Type.BUTTOM, ""));
+        mDetails.add(new SettleActivityBean(0, getString(R.string.about_ad), SettleAdapter.ItemType.BUTTOM, ""));
+        mDetails.add(new SettleActivityBean(1, getString(R.string.ad_s_0), SettleAdapter.ItemType.SELECT, "" + all.size()));
+        mDetails.add(new SettleActivityBean(2, getString(R.string.ad_s_1), SettleAdapter.ItemType.SELECT, "" + AdBlockManager.getInstance().countRules()));
+        mDetails.add(new SettleActivityBean(3, getString(R.string.ad_s_2), SettleAdapter.ItemType.BUTTOM, ""));
+        mDetails.add(new SettleActivityBean(4, getString(R.string.ad_s_3), SettleAdapter.ItemType.BUTTOM, ""));
         // The switch value is inverted: "0" is passed when blocking is on and "1" when it is off.
-        mDetails.add(new SettleActivityBean(5, getString(R.string.ad_s_4), SettleAdapter.Type.SWITCH, AppAllUseUtil.getInstance().isOpenadblock() ? "0" : "1"));
+        mDetails.add(new SettleActivityBean(5, getString(R.string.ad_s_4), SettleAdapter.ItemType.SWITCH, AppAllUseUtil.getInstance().isOpenadblock() ? "0" : "1"));
         // Relies on mContext being set in onAttach; onAttach runs before onCreateView, which is
         // where this method is first called.
-        mDetails.add(new SettleActivityBean(6, getString(R.string.zhanzhnagshensu), SettleAdapter.Type.SELECT, mContext.getString(R.string.tousu22)));
-        mMAdapter = new SettleAdapter(mDetails, getContext(), new SettleAdapter.SettleAdapterCtrol() {
+        mDetails.add(new SettleActivityBean(6, getString(R.string.zhanzhnagshensu), SettleAdapter.ItemType.SELECT, mContext.getString(R.string.tousu22)));
+        mMAdapter = new SettleAdapter(mDetails, getContext(), new SettleAdapter.NightModeChecker() {
             @Override
-            public boolean isNight() {
+            public boolean isNightMode() {
                 return ((BaseApplication) BaseApplication.getAppContext()).nightMode;
             }
         });
@@ -130,18 +130,18 @@ public class AdSettingsFragment extends Fragment {
                                         UserPreferenceDefault.setAdOpen(AppAllUseUtil.getInstance().isOpenadblock());
                                         // With fewer than 10 rules loaded, the engine is treated
                                         // as empty and rule lists are fetched again before use.
-                                        if (AdBlocker.getInstance().getRulekNum() < 10) {
+                                        if (AdBlockManager.getInstance().countRules() < 10) {
                                             reinitAdblocker();
                                         }
                                         initData();
                                     }
                                 } else {
-                                    ApplicationUtils.showYesNoDialog(mContext, -1, R.string.tip, R.string.adblock_open, new OnDialogButtonClickListener() {
+                                    AppUtils.showMessage(mContext, -1, R.string.tip, R.string.adblock_open, new OnDialogButtonClickListener() {
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             AppAllUseUtil.getInstance().setOpenadblock(!AppAllUseUtil.getInstance().isOpenadblock());
                                             UserPreferenceDefault.setAdOpen(AppAllUseUtil.getInstance().isOpenadblock());
-                                            if (AdBlocker.getInstance().getRulekNum() < 10) {
+                                            if (AdBlockManager.getInstance().countRules() < 10) {
                                                 reinitAdblocker();
                                             }
                                             initData();
@@ -212,15 +212,15 @@ public class AdSettingsFragment extends Fragment {
      */
     private void reinitAdblocker() {
         WaitDialog.show((AppCompatActivity) getContext(), "loading");
-        NetRequestUtil.getInstance().requsetADBlockMsg(getContext(), 1, new NetRequestUtil.RequestCallBack() {
+        CloudApiClient.getInstance().fetchAdBlockHosts(getContext(), 1, new CloudApiClient.ApiCallback() {
             @Override
-            public void onSucRequestFinish(Object obj) {
+            public void onSuccess(Object obj) {
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
                         // Parsing runs on a worker pool; the result is then posted to the main
                         // handler because dialogs and activity calls must run on the UI thread.
-                        AdBlocker.getInstance().init((ArrayList<HostFromNetBean>) obj, null, new WhiteProviderWrapper(getContext()).get());
+                        AdBlockManager.getInstance().loadHosts((ArrayList<HostFromNetBean>) obj, null, new WhiteProviderWrapper(getContext()).get());
                         BaseApplication.getAppContext().getHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -237,10 +237,10 @@ public class AdSettingsFragment extends Fragment {
             }
 
             @Override
-            public void onFaiRequestFinish() {
+            public void onFailure2() {
                 // On failure init runs on whichever thread the callback arrives on, and
                 // getActivity() returns null if the fragment has been detached by then.
-                AdBlocker.getInstance().init(new ArrayList<>(), null, new WhiteProviderWrapper(getContext()).get());
+                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new WhiteProviderWrapper(getContext()).get());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -20,9 +20,9 @@ import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.InputDialog;
-import com.norvanex.moduleadblock.AdBlocker;
+import app.adblock.AdBlockManager;
 import com.norvanex.moduleadblockview.R;
-import com.norvanex.modulebase.utils.ApplicationUtils;
+import app.util.AppUtils;
 import app.util.ToastUtils;
 import com.norvanex.modulebase.views.FloatMenu;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -30,7 +30,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import java.util.ArrayList;
 
 /**
- * Edits the user's custom block rules. The list here mirrors AdBlocker's custom rules, and every
+ * Edits the user's custom block rules. The list here mirrors AdBlockManager's custom rules, and every
  * change is pushed back as one newline-joined string.
  */
 public class AdSingleRuleAddFragment extends Fragment {
@@ -75,7 +75,7 @@ public class AdSingleRuleAddFragment extends Fragment {
                         mDetails.add(0, inputStr);
                         adapter.notifyDataSetChanged();
                         ToastUtils.showLongToast(mContext, "success");
-                        AdBlocker.getInstance().updateCustom(getCustom());
+                        AdBlockManager.getInstance().updateCustomRules(getCustom());
                         return false;
                     }
                 }).setCancelButton(R.string.cancel)
@@ -85,12 +85,12 @@ public class AdSingleRuleAddFragment extends Fragment {
     }
 
     /**
-     * Reloads the list from AdBlocker. The adapter is created once here, but onResume replaces it
+     * Reloads the list from AdBlockManager. The adapter is created once here, but onResume replaces it
      * anyway.
      */
     private void initData() {
         mDetails.clear();
-        ArrayList<String> alist = AdBlocker.getInstance().getCustom();
+        ArrayList<String> alist = AdBlockManager.getInstance().getCustomRules();
         mDetails.addAll(alist);
         if (adapter == null) {
             adapter = new Adapter();
@@ -101,7 +101,7 @@ public class AdSingleRuleAddFragment extends Fragment {
         mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
-                ApplicationUtils.showYesNoDialog(getContext(), -1, R.string.tip, R.string.Translate_tip9, new OnDialogButtonClickListener() {
+                AppUtils.showMessage(getContext(), -1, R.string.tip, R.string.Translate_tip9, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         // position is captured when the row is tapped. If the list changes before
@@ -109,7 +109,7 @@ public class AdSingleRuleAddFragment extends Fragment {
                         // IndexOutOfBoundsException is thrown.
                         mDetails.remove(position);
                         adapter.notifyDataSetChanged();
-                        AdBlocker.getInstance().updateCustom(getCustom());
+                        AdBlockManager.getInstance().updateCustomRules(getCustom());
                         return false;
                     }
                 });
@@ -208,12 +208,12 @@ public class AdSingleRuleAddFragment extends Fragment {
      * Clears the local list and pushes an empty rule string to the blocker after confirmation.
      */
     public void clearAll() {
-        ApplicationUtils.showYesNoDialog(getContext(), -1, R.string.tip, R.string.HomeActivity_all, new OnDialogButtonClickListener() {
+        AppUtils.showMessage(getContext(), -1, R.string.tip, R.string.HomeActivity_all, new OnDialogButtonClickListener() {
             @Override
             public boolean onClick(BaseDialog baseDialog, View v) {
                 AdSingleRuleAddFragment.this.mDetails.clear();
                 AdSingleRuleAddFragment.this.adapter.notifyDataSetChanged();
-                AdBlocker.getInstance().updateCustom(getCustom());
+                AdBlockManager.getInstance().updateCustomRules(getCustom());
                 return false;
             }
         });

@@ -20,15 +20,15 @@ import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.InputDialog;
-import com.norvanex.moduleadblock.AdBlocker;
+import app.adblock.AdBlockManager;
 import com.norvanex.moduleadblockview.R;
-import com.norvanex.modulebase.utils.ApplicationUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 
 /**
  * Shows and edits the whitelist. Every change is applied both to the database and to the in-memory
- * AdBlocker, so the two stay in step.
+ * AdBlockManager, so the two stay in step.
  */
 public class AdWhiteFragment extends Fragment {
     private ListView mylist;
@@ -68,7 +68,7 @@ public class AdWhiteFragment extends Fragment {
                         // The host is saved before the list is reloaded from the database, so the
                         // new entry shows up in the reloaded list.
                         new WhiteProviderWrapper(getContext()).set(inputStr);
-                        AdBlocker.getInstance().addWhite(inputStr);
+                        AdBlockManager.getInstance().addExemptHost(inputStr);
                         initData();
                         return false;
                     }
@@ -90,12 +90,12 @@ public class AdWhiteFragment extends Fragment {
         mylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long row) {
-                ApplicationUtils.showYesNoDialog(getContext(), -1, R.string.tip, R.string.Translate_tip9, new OnDialogButtonClickListener() {
+                AppUtils.showMessage(getContext(), -1, R.string.tip, R.string.Translate_tip9, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         // Both removals use the id and URL at the captured position; they must run
                         // before mDetails.remove, or the wrong entry is deleted.
-                        AdBlocker.getInstance().deleteWhite(mDetails.get(position).getURL());
+                        AdBlockManager.getInstance().removeExemptHost(mDetails.get(position).getUrl());
                         WhiteProviderWrapper.delete(mDetails.get(position).getId() + "");
                         mDetails.remove(position);
                         adapter.notifyDataSetChanged();
@@ -153,7 +153,7 @@ public class AdWhiteFragment extends Fragment {
             Holder holder = (Holder) convertView.getTag();
             // Whitelist rows show only the host line; the name line is hidden.
             holder.item_name.setVisibility(View.GONE);
-            holder.item_host.setText(mDetails.get(position).getURL());
+            holder.item_host.setText(mDetails.get(position).getUrl());
             return convertView;
         }
     }

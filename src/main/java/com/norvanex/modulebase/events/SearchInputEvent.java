@@ -5,6 +5,10 @@ public class SearchInputEvent {
     private String url;
     private String text;
 
+    public String getKeyword() {
+        return keyword;
+    }
+
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }

@@ -8,6 +8,7 @@ public class GlobalConstants {
      * Loaded into a web view to stop the page and its media when the tab is paused or frozen.
      */
     public static final String PAUSE_PAGE_URL = "about:blank";
+    public static final String JS_EDIT_DRAFT = "js_edit_draft";
 
     /**
      * Script run after a zoom-in when "fit text after zoom" is on and no script has been fetched

@@ -87,7 +87,7 @@ public class IntentUtil {
             }
         }
         Intent intent = new Intent();
-        ComponentName componentName = new ComponentName(mContext, "com.norvanex.modulefunc.activitys.ReadFullscreenActivity");
+        ComponentName componentName = new ComponentName(mContext, "com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity");
         intent.setComponent(componentName);
         intent.putExtra("url", url);
         // play is only written when true, so the reader sees an absent extra in the false case.

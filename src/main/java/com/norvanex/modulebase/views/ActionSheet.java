@@ -28,7 +28,7 @@ import per.goweii.anylayer.AnyLayer;
 import app.util.ThemeUtils;
 import app.util.ScreenUtils;
 
-import v9.LayerAnimations;
+import per.goweii.anylayer.utils.AnimatorHelper;
 
 /**
  * 底部弹出的操作菜单
@@ -98,13 +98,13 @@ public class ActionSheet {
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View target) {
-                        return LayerAnimations.createInAnimator(target);
+                        return AnimatorHelper.createBottomAlphaInAnim(target);
                     }
 
 
                     @Override
                     public Animator b(View targe) {
-                        return LayerAnimations.createOutAnimator(targe);
+                        return AnimatorHelper.createBottomOutAnim(targe);
                     }
                 })
                 .N(new Layer.p_2() {
@@ -377,9 +377,9 @@ public class ActionSheet {
 
     }
 
-    public void dismissImmediately() {
+    public void show() {
         if (dialog != null) {
-            // Closes without the out animation, while dismiss() plays it.
+            // X() is the layer's show.
             dialog.X();
         }
     }

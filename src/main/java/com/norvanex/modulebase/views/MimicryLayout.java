@@ -24,6 +24,8 @@ public class MimicryLayout extends RelativeLayout {
     private int mColor;
     private final String shapeType;
     private float innerpadding;
+    /** Top and bottom inset of the inner shape; set together with innerpadding unless set on its own. */
+    private float innerpaddingY;
     private final float innerShadow;
 
     public MimicryLayout(Context context) {
@@ -36,6 +38,7 @@ public class MimicryLayout extends RelativeLayout {
         mColor = typedArray.getColor(R.styleable.MimicryLayout_innerColor, 0xFFEBEBEB);
         mDimension = typedArray.getDimension(R.styleable.MimicryLayout_radioSize, ScreenUtils.dpToPx(5f));
         innerpadding = typedArray.getDimension(R.styleable.MimicryLayout_innerpadding, ScreenUtils.dpToPx(13f));
+        innerpaddingY = innerpadding;
         innerShadow = typedArray.getDimension(R.styleable.MimicryLayout_innerShadow, ScreenUtils.dpToPx(2f));
         shapeType = typedArray.getString(R.styleable.MimicryLayout_shapeType);
         typedArray.recycle();
@@ -64,7 +67,7 @@ public class MimicryLayout extends RelativeLayout {
         if (TextUtils.equals(shapeType, "circle")) {
             canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, 10f, paint);
         } else {
-            canvas.drawRoundRect(innerpadding, innerpadding, getWidth() - innerpadding, getHeight() - innerpadding, mDimension, mDimension, paint);
+            canvas.drawRoundRect(innerpadding, innerpaddingY, getWidth() - innerpadding, getHeight() - innerpaddingY, mDimension, mDimension, paint);
         }
     }
 
@@ -79,6 +82,12 @@ public class MimicryLayout extends RelativeLayout {
 
     public void setInnerpadding(float innerpadding) {
         this.innerpadding = innerpadding;
+        this.innerpaddingY = innerpadding;
+        invalidate();
+    }
+
+    public void setInnerpaddingY(float innerpaddingY) {
+        this.innerpaddingY = innerpaddingY;
         invalidate();
     }
 }

@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.browser.ShortcutHelper;
 
-import app.util.DialogMaker;
+import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.RoundedCornerTransform;
 import app.util.StringTools;
@@ -435,10 +435,10 @@ public class IconEditDialog {
             // An id of -1 takes the path that also passes the event along with the shortcut.
             if (launcherIcon1 != null && launcherIcon1.getId() == -1) {
                 launcherIcon1.setUrl(url);
-                ShortcutHelper.addShortcutWithEvent(activity, title, rlyouview, url, event, "cn.vellanex.MainActivity");
+                ShortcutHelper.createMiniProgramShortcut(activity, title, rlyouview, url, event, "cn.vellanex.MainActivity");
                 dismiss();
             } else {
-                ShortcutHelper.addShortcut(activity, title, rlyouview, url, "cn.vellanex.MainActivity");
+                ShortcutHelper.createShortcut(activity, title, rlyouview, url, "cn.vellanex.MainActivity");
                 dismiss();
             }
         });
@@ -647,7 +647,7 @@ public class IconEditDialog {
             delete.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.ll_addtohome).setVisibility(View.VISIBLE);
             delete.setOnClickListener(v -> {
-                DialogMaker.showMessage(activity, -1, R.string.tip, R.string.download_delete_waring, new OnDialogButtonClickListener() {
+                AppUtils.showMessage(activity, -1, R.string.tip, R.string.download_delete_waring, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
                         // The row is deleted off the main thread, and the grid refresh event is
@@ -703,10 +703,10 @@ public class IconEditDialog {
 
             if (launcherIcon1 != null && launcherIcon1.getId() == -1) {
                 launcherIcon1.setUrl(url);
-                ShortcutHelper.addShortcutWithEvent(activity, title, rlyouview, url, event, "cn.vellanex.MainActivity");
+                ShortcutHelper.createMiniProgramShortcut(activity, title, rlyouview, url, event, "cn.vellanex.MainActivity");
                 dismiss();
             } else {
-                ShortcutHelper.addShortcut(activity, title, rlyouview, url, "cn.vellanex.MainActivity");
+                ShortcutHelper.createShortcut(activity, title, rlyouview, url, "cn.vellanex.MainActivity");
                 dismiss();
             }
         });

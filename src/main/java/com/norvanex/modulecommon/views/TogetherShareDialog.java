@@ -42,7 +42,7 @@ import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.norvanex.modulecommon.R;
 import com.norvanex.modulecommon.activitys.VipActivity;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
@@ -180,8 +180,8 @@ public class TogetherShareDialog {
     private String saveQrImage(Bitmap bitmap) {
         if (bitmap != null) {
             String picturePathname = UuidUtils.randomId() + ".png";
-            String filePath = MediaDownloadUtils.getPicturesDir() + File.separator +picturePathname;
-            MediaDownloadUtils.saveBitmap(bitmap, filePath);
+            String filePath = DownloadUtils.getPicturesDir() + File.separator +picturePathname;
+            DownloadUtils.saveBitmap(bitmap, filePath);
             return filePath;
         }
         return "";

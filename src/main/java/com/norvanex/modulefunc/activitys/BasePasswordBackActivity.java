@@ -58,42 +58,42 @@ public class BasePasswordBackActivity extends BaseBackActivity {
         boolean saveEnable = BookmarkPrefs.getBoolean("SAVEPW", true);
         // Switch rows store "0" for on and "1" for off, which is the reverse of the boolean.
         items.add(new SettleActivityBean(0, context.getString(R.string.password_tip_0),
-                SettleAdapter.SettleItemType.SWITCH, saveEnable ? "0" : "1"));
+                SettleAdapter.ItemType.SWITCH, saveEnable ? "0" : "1"));
         items.add(new SettleActivityBean(1, context.getString(R.string.password_tip_1),
-                SettleAdapter.SettleItemType.SELECT, ""));
+                SettleAdapter.ItemType.SELECT, ""));
         // Row 2 is left out on restricted builds, so list positions do not map to fixed ids.
         if (!DeviceUtils.isRestrictedBuild(context)) {
             items.add(new SettleActivityBean(2, context.getString(R.string.password_tip_2),
-                    SettleAdapter.SettleItemType.SELECT, ""));
+                    SettleAdapter.ItemType.SELECT, ""));
         }
         items.add(new SettleActivityBean(-1, context.getString(R.string.sync_and_cloud),
-                SettleAdapter.SettleItemType.SBLIT, ""));
+                SettleAdapter.ItemType.SBLIT, ""));
         boolean syncOn = PasswordCloudSync.isSyncEnabled();
         items.add(new SettleActivityBean(7, context.getString(R.string.activity_drag_gridview_layout_text_5),
-                SettleAdapter.SettleItemType.SWITCH, syncOn ? "0" : "1"));
+                SettleAdapter.ItemType.SWITCH, syncOn ? "0" : "1"));
         // 仅在开关开+有待办时显示
         if (syncOn && PasswordCloudSync.hasPendingSafety()) {
             items.add(new SettleActivityBean(9, context.getString(R.string.password_cloud_pending_delete),
-                    SettleAdapter.SettleItemType.SELECT,
+                    SettleAdapter.ItemType.SELECT,
                     context.getString(R.string.password_cloud_pending_delete_count,
                             PasswordCloudSync.getPendingDeleteCount())));
         }
         if (syncOn) {
             items.add(new SettleActivityBean(8, context.getString(R.string.password_cloud_backups),
-                    SettleAdapter.SettleItemType.SELECT, ""));
+                    SettleAdapter.ItemType.SELECT, ""));
         }
         items.add(new SettleActivityBean(-1, context.getString(R.string.import_export),
-                SettleAdapter.SettleItemType.SBLIT, ""));
+                SettleAdapter.ItemType.SBLIT, ""));
         // Export needs device credential confirmation, which is only available from API 23 (M), so
         // the row is hidden below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SettleActivityBean bean = new SettleActivityBean(5, context.getString(R.string.outport_by_csv),
-                    SettleAdapter.SettleItemType.BUTTOM, "");
+                    SettleAdapter.ItemType.BUTTOM, "");
             bean.setSmallIntro(R.string.imput_tip);
             items.add(bean);
         }
         SettleActivityBean bean = new SettleActivityBean(6, context.getString(R.string.import_by_csv),
-                SettleAdapter.SettleItemType.BUTTOM, "");
+                SettleAdapter.ItemType.BUTTOM, "");
         bean.setSmallIntro(R.string.import_tip);
         items.add(bean);
         return items;

@@ -12,7 +12,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecommon.views.IconEditDialog;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.utils.CloudApiClient;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 
 import custom.PrivacyBackupHelper;
@@ -98,8 +98,8 @@ class ActionHandler implements SafeActionAdapter.ActionListener {
                         String url = tab.getUrl();
                         String fileName = title.replace(" ", "");
                         // Without download permission nothing is saved and no tip is shown.
-                        if (MediaDownloadUtils.checkDownloadPermission(safeUtil.mContext)) {
-                            MediaDownloadUtils.startDownload(url, fileName + ".mht", new SaveArchiveListener(this, tab, fileName));
+                        if (DownloadUtils.checkDownloadPermission(safeUtil.mContext)) {
+                            DownloadUtils.startDownload(url, fileName + ".mht", new SaveArchiveListener(this, tab, fileName));
 
                             String savePath = ((BrowserActivity) safeUtil.mContext).getSavePath();
                             SnackBarManager.getInstance().showDownloadTip(savePath, safeUtil.mContext);

@@ -490,7 +490,7 @@ public class SafeUtil extends AddPageBottomSheet {
 
     public WebTab getCurrentTab() {
         // The context must implement BrowserCallback, or this cast throws.
-        TabContainer tabSpec = ((BrowserCallback) mContext).getTabContainer();
+        TabContainer tabSpec = ((BrowserCallback) mContext).getWebConfig();
         if (tabSpec != null) {
             WebTab tab = tabSpec.getCurrentTab();
             return tab;
@@ -879,7 +879,7 @@ public class SafeUtil extends AddPageBottomSheet {
         // listener.
         final android.graphics.Bitmap[] qrCodeBitmap = new android.graphics.Bitmap[1];
 
-        ImageLoader.with(activity)
+        com.bumptech.glide.Glide.with(activity)
                 .asBitmap()
                 .load(url)
                 .into(new SimpleTarget<android.graphics.Bitmap>() {

@@ -1,13 +1,13 @@
 package com.norvanex.modulefunc.safe;
 
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 
 import browser.api.WebTab;
 
 /**
  * Saves the tab's page as an MHT archive once the save directory is known.
  */
-class SaveArchiveListener implements MediaDownloadUtils.PathCallback {
+class SaveArchiveListener implements DownloadUtils.PathCallback {
     final ActionHandler handler;
     final WebTab tab;
     final String fileName;

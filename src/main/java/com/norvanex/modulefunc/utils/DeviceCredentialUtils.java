@@ -58,18 +58,18 @@ public final class DeviceCredentialUtils {
         }
 
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        // K0() is checked together with an existing tagged fragment; either one refuses the call,
+        // isStateSaved() is checked together with an existing tagged fragment; either one refuses the call,
         // so a second request made while a prompt is open gets false at once.
-        if (fragmentManager.K0() || fragmentManager.findFragmentByTag(CredentialFragment.TAG) != null) {
+        if (fragmentManager.isStateSaved() || fragmentManager.findFragmentByTag(CredentialFragment.TAG) != null) {
             callback.onResult(false);
             return;
         }
 
         CredentialFragment fragment = new CredentialFragment();
         fragment.prepare(credentialIntent, callback);
-        fragmentManager.l()
+        fragmentManager.beginTransaction()
                 .add(fragment, CredentialFragment.TAG)
-                .j();
+                .commitNow();
     }
 
     private static boolean isDeviceSecure(KeyguardManager keyguardManager) {
@@ -128,7 +128,7 @@ public final class DeviceCredentialUtils {
             CredentialResultCallback resultCallback = callback;
             callback = null;
             if (isAdded()) {
-                getParentFragmentManager().l().o(this).i();
+                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             }
             if (resultCallback != null) {
                 resultCallback.onResult(success);

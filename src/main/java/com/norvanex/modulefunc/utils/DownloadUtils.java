@@ -126,6 +126,21 @@ public class DownloadUtils {
         }
     }
 
+    /** Folder for files the app saves itself; the same as the download folder. */
+    public static String getSaveDir() {
+        return getDownloadDir();
+    }
+
+    /** Whether a save can go ahead now; the download folder permission check. */
+    public static boolean canSave(Context context) {
+        return checkDownloadPermission(context);
+    }
+
+    /** Resolves the folder a file the app writes itself goes to and records it, as startDownload. */
+    public static void requestSavePath(String url, String fileName, PathCallback callback) {
+        startDownload(url, fileName, callback);
+    }
+
     /**
      * 获取图片目录路径
      */

@@ -95,7 +95,7 @@ public class PanelUtils extends HuLianTabListBase {
     public static void destroyInstance(Context context) {
         try {
             FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.l();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (instance != null) {
                 instance.dismissLayer();
                 if (instance.adapter != null) {
@@ -104,16 +104,16 @@ public class PanelUtils extends HuLianTabListBase {
                     boolean hasRemovals = false;
                     LocalTabsFragment firstFragment = instance.adapter.getFirstFragment();
                     if (firstFragment != null) {
-                        transaction.o(firstFragment);
+                        transaction.remove(firstFragment);
                         hasRemovals = true;
                     }
                     OtherTabsFragment secondFragment = instance.adapter.getSecondFragment();
                     if (secondFragment != null) {
-                        transaction.o(secondFragment);
+                        transaction.remove(secondFragment);
                         hasRemovals = true;
                     }
                     if (hasRemovals) {
-                        transaction.h();
+                        transaction.commit();
                     }
                 }
 
@@ -139,7 +139,7 @@ public class PanelUtils extends HuLianTabListBase {
 
     private TabContainer getTabController() {
         // The activity must implement BrowserCallback, or this cast throws.
-        return ((BrowserCallback) activity).getTabContainer();
+        return ((BrowserCallback) activity).getWebConfig();
     }
 
     /**
@@ -482,7 +482,7 @@ public class PanelUtils extends HuLianTabListBase {
         layer.X();
         if (!needNotify) {
             try {
-                List<WebTab> tabs = ((BrowserCallback) activity).getTabContainer().getTabs();
+                List<WebTab> tabs = ((BrowserCallback) activity).getWebConfig().getTabs();
                 LocalTabsFragment firstFragment = adapter.getFirstFragment();
                 if (firstFragment != null) {
                     firstFragment.loadTabs(tabs, url, bitmap);

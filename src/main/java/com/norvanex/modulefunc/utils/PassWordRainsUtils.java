@@ -6,7 +6,7 @@ import com.example.moduledatabase.sp.UserPreference;
 import com.example.moduledatabase.sql.AutoFillProviderWrapper;
 import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.google.gson.Gson;
-import com.norvanex.modulebase.utils.DesUtils;
+import app.util.DesCipher;
 import app.util.ToastUtils;
 import com.norvanex2.modulefunc.R;
 
@@ -26,7 +26,7 @@ public class PassWordRainsUtils {
         if (read1 == 1) {
             try {
                 String bookmarkString = getDataString();
-                String dataEncpty = new DesUtils("DES_KEY_PLACEHOLDER").encrypt(bookmarkString);
+                String dataEncpty = new DesCipher("DES_KEY_PLACEHOLDER").encrypt(bookmarkString);
                 UserPreference.save("LASTUPLOADTIMEv2", "" + System.currentTimeMillis());
                 NetRequestUtil.getInstance().uploadPwRains(dataEncpty, new NetRequestUtil.RequestCallBack() {
                     @Override

@@ -15,7 +15,7 @@ import app.util.ToastUtils;
 
 public class PasswordUploader {
 
-    private static String exportAutoFillJson() {
+    public static String exportAutoFillJson() {
         // 首先将 AutoFillBean 转化成json
         ArrayList<AutoFillBean> lists = AutoFillDao.getAll();
         return BrowserConfig.getInstance().getGson().toJson(lists);
@@ -30,7 +30,7 @@ public class PasswordUploader {
             DesCipher desCipher = new DesCipher("YOUR_ENCRYPTION_KEY");
             String encodeds = desCipher.encrypt(pws);
             String currentTimeMillis = "" + System.currentTimeMillis();
-            BookmarkPrefs.putString("LASTUPLOADTIMEv2", currentTimeMillis);
+            BookmarkPrefs.setString("LASTUPLOADTIMEv2", currentTimeMillis);
             CloudApiClient.getInstance().uploadAutoFill(encodeds, new CloudApiClient.ApiCallback() {
                 @Override
                 public void onFailure() {

@@ -1528,7 +1528,7 @@ public final class BookmarkCloudSync {
             bean.setUrl("folder".equals(record.type) ? null : record.url);
             bean.setIndex(record.sort_order);
             bean.setDateAdded(record.created_at);
-            bean.setDateModified(record.updated_at);
+            bean.setDateGroupModified(record.updated_at);
             if ("folder".equals(record.type)) {
                 bean.setChildren(buildBookmarkTree(record.cloud_id,
                         combined));

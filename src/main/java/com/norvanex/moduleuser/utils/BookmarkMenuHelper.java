@@ -483,7 +483,7 @@ public class BookmarkMenuHelper {
                         });
             }
         }
-        actionSheet.dismissImmediately();
+        actionSheet.show();
     }
 
     private static void bindPathSpans(

@@ -22,12 +22,12 @@ class ImportInBackgroundRunnable implements java.lang.Runnable {
 
     public void run() {
         try {
-            BookmarkDao.importTree(this$1.this$0.val$bookmarks, "0", false, null, null);
+            BookmarkDao.importTree(this$1.runnable.bookmarks, "0", false, null, null);
 
             BaseApplication.getAppContext().getHandler().post(new ShowImportSuccessAfterSaveRunnable(this));
         } catch (Exception e) {
             // On failure a global toast is shown and no success message follows.
-            ToastUtils.showGlobalToast(this$1.this$0.val$context.getString(R.string.book_error));
+            ToastUtils.showGlobalToast(this$1.runnable.hostContext.getString(R.string.book_error));
             e.printStackTrace();
         }
     }

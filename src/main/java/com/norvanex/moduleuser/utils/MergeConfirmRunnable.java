@@ -13,7 +13,7 @@ import com.norvanex.moduleuser.R;
 
 import java.util.ArrayList;
 
-import util.ImportPolicy;
+import app.util.DeviceUtils;
 
 /**
  * Shows the merge prompt for imported bookmarks; the host context must be an AppCompatActivity
@@ -49,7 +49,7 @@ class MergeConfirmRunnable implements Runnable {
                         WaitDialog.show((AppCompatActivity) hostContext, "loading...");
                         // The same policy check picks between a background merge and a merge with
                         // a tip, so both buttons follow the same import mode.
-                        if (ImportPolicy.isDirectImport()) {
+                        if (DeviceUtils.isEnabled()) {
                             BookmarkUtils.mergeBookmarksInBackground(bookmarks, hostContext, accountKey);
                         } else {
                             BookmarkUtils.mergeBookmarksWithTip(bookmarks, hostContext, accountKey);

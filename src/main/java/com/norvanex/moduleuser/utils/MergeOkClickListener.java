@@ -8,7 +8,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
-import util.ImportPolicy;
+import app.util.DeviceUtils;
 import app.util.ToastUtils;
 
 import dao.BookmarkDao;
@@ -26,8 +26,9 @@ class MergeOkClickListener implements OnDialogButtonClickListener {
 
     @Override
     public boolean onClick(BaseDialog baseDialog, View v) {
-        // Import right here and report on the main handler, or hand the import to the thread pool
-        if (ImportPolicy.isDirectImport()) {
+        // The kernel build imports right here and reports on the main handler; others hand the
+        // import to the thread pool
+        if (DeviceUtils.isEnabled()) {
             try {
                 // Imports the whole list under parent "0" on the current thread; any exception
                 // ends in the error toast instead of the success post.

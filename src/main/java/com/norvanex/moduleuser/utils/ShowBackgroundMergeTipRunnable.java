@@ -23,7 +23,7 @@ class ShowBackgroundMergeTipRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        ((BrowserActivity) this$3.this$2.this$0.val$context).onBookmarksChanged();
+        ((BrowserActivity) this$3.this$2.this$0.val$context).onBookmarkAdded();
         TipDialog.dismiss();
         SnackBarManager.getInstance().show(this$3.this$2.this$0.val$context, this$3.this$2.this$0.val$title, val$tip,
                 this$3.this$2.this$0.val$context.getResources().getString(R.string.open), new OpenBackgroundMergeClickListener(this));

@@ -17,8 +17,8 @@ class ShowImportSuccessAfterSaveRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        SnackBarManager.getInstance().show(this$2.this$1.this$0.val$context, this$2.this$1.this$0.val$title,
-                this$2.this$1.this$0.val$context.getString(R.string.import_success),
-                this$2.this$1.this$0.val$context.getResources().getString(R.string.open), new OpenAfterSaveClickListener(this));
+        SnackBarManager.getInstance().show(this$2.this$1.runnable.hostContext, this$2.this$1.runnable.accountKey,
+                this$2.this$1.runnable.hostContext.getString(R.string.import_success),
+                this$2.this$1.runnable.hostContext.getResources().getString(R.string.open), new OpenAfterSaveClickListener(this));
     }
 }

@@ -17,8 +17,8 @@ class ShowImportSuccessRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        SnackBarManager.getInstance().show(this$1.this$0.val$context, this$1.this$0.val$title,
-                this$1.this$0.val$context.getString(R.string.import_success),
-                this$1.this$0.val$context.getResources().getString(R.string.open), new OpenImportedClickListener(this));
+        SnackBarManager.getInstance().show(this$1.runnable.hostContext, this$1.runnable.accountKey,
+                this$1.runnable.hostContext.getString(R.string.import_success),
+                this$1.runnable.hostContext.getResources().getString(R.string.open), new OpenImportedClickListener(this));
     }
 }

@@ -22,7 +22,7 @@ class ShowMergeTipRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        ((BrowserActivity) this$0.val$context).onBookmarksChanged();
+        ((BrowserActivity) this$0.val$context).onBookmarkAdded();
         TipDialog.dismiss();
         SnackBarManager.getInstance().show(this$0.val$context, this$0.val$title, val$tip,
                 this$0.val$context.getResources().getString(R.string.open), new OpenBookmarksClickListener(this));

@@ -22,19 +22,19 @@ import app.util.ScreenUtils;
  * given adapter and a click listener that also receives this binder and the layer.
  */
 class EngineSwitcherBinder implements Layer.l_2 {
-    final SearchEngineManager searchEngineManager;
+    final SearchEngineManager manager;
     final BaseAdapter adapter;
-    final ArrayList engines;
+    final ArrayList engineList;
     final Context context;
-    final ImageView imageView;
+    final ImageView iconView;
     final SearchEngineManager.EngineSelectListener listener;
 
     EngineSwitcherBinder(SearchEngineManager searchEngineManager, BaseAdapter adapter, ArrayList engines, Context context, ImageView imageView, SearchEngineManager.EngineSelectListener listener) {
-        this.searchEngineManager = searchEngineManager;
+        this.manager = searchEngineManager;
         this.adapter = adapter;
-        this.engines = engines;
+        this.engineList = engines;
         this.context = context;
-        this.imageView = imageView;
+        this.iconView = imageView;
         this.listener = listener;
     }
 
@@ -69,7 +69,7 @@ class EngineSwitcherBinder implements Layer.l_2 {
 
         // The adapter and list come from the caller, so rebinding the layer shows the same items.
         lv_engines.setAdapter(adapter);
-        lv_engines.setOnItemClickListener(new SearchEngineManager.EngineItemClickListener(this,
+        lv_engines.setOnItemClickListener(new EngineItemClickListener(this,
                 layer));
     }
 

@@ -29,7 +29,7 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulewebbase.R;
 
 import app.core.CoreType;
@@ -305,7 +305,7 @@ public class PdfPrintHelper {
             dexDir.mkdir();
         }
 
-        String downloadDir = MediaDownloadUtils.getDownloadDir();
+        String downloadDir = DownloadUtils.getDownloadDir();
         String pdfName = toFileName(tab.getTitle()) + ".pdf";
         // The download record is inserted already marked complete, before any PDF bytes are
         // written. The timestamp is in seconds so that it fits in an int.

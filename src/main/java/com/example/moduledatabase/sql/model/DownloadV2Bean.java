@@ -184,4 +184,88 @@ public class DownloadV2Bean {
     public void setFileName(String fileName) {
         this.name = fileName;
     }
+
+    // The download service and list use further names for the same columns: savePath/saveDir is
+    // path, message is speed (the status text, "-1" hides it), totalSize is length, referer is
+    // weburl, headers is extra (a JSON map), userAgent is ua, downloadId is taskid, timestamp is
+    // DATE, downloadedSize is downloaded and state is status.
+
+    public String getSavePath() {
+        return path;
+    }
+
+    public void setSavePath(String savePath) {
+        this.path = savePath;
+    }
+
+    public String getSaveDir() {
+        return path;
+    }
+
+    public String getMessage() {
+        return speed;
+    }
+
+    public void setMessage(String message) {
+        this.speed = message;
+    }
+
+    public String getTotalSize() {
+        return length;
+    }
+
+    public void setTotalSize(String totalSize) {
+        this.length = totalSize;
+    }
+
+    public String getReferer() {
+        return weburl;
+    }
+
+    public void setReferer(String referer) {
+        this.weburl = referer;
+    }
+
+    public String getHeaders() {
+        return extra;
+    }
+
+    public void setHeaders(String headers) {
+        this.extra = headers;
+    }
+
+    public String getUserAgent() {
+        return ua;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.ua = userAgent;
+    }
+
+    public void setDownloadId(String downloadId) {
+        this.taskid = downloadId;
+    }
+
+    public int getTimestamp() {
+        return DATE;
+    }
+
+    public String getDownloadedSize() {
+        return downloaded;
+    }
+
+    public String getState() {
+        return status;
+    }
+
+    /** Not stored in the table; set by the code that creates the task. */
+    String mimeType;
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
 }

@@ -45,7 +45,6 @@ import app.util.StatusBarUtils;
 
 import app.image.ImageLoader;
 
-import v9.AppController;
 
 import tabs.BottomViewInterface;
 import tabs.IconButton;
@@ -334,7 +333,7 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
      * True only when the app targets the latest SDK and the device runs API 35 or higher.
      */
     public boolean isTarget35() {
-        return AppController.targetsLatestSdk(mContext) && Build.VERSION.SDK_INT >= 35;
+        return mContext.getApplicationInfo().targetSdkVersion >= 35 && Build.VERSION.SDK_INT >= 35;
     }
 
     @Override
@@ -369,8 +368,8 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
         } else if (TextUtils.equals(event.getMsg(), "error")) {
             // The "error" and "safe" branches dereference mReturnHomeTabBtn without a null check,
             // unlike the "yuyin" branch.
-            ImageLoader.with(mReturnHomeTabBtn.getContext())
-                    .loadResource(R.drawable.bottom_unsafe)
+            com.bumptech.glide.Glide.with(mReturnHomeTabBtn.getContext())
+                    .load(R.drawable.bottom_unsafe)
                     .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {
@@ -388,8 +387,8 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
                         }
                     });
         } else if (TextUtils.equals(event.getMsg(), "safe")) {
-            ImageLoader.with(mReturnHomeTabBtn.getContext())
-                    .loadResource(R.drawable.bottom_safe)
+            com.bumptech.glide.Glide.with(mReturnHomeTabBtn.getContext())
+                    .load(R.drawable.bottom_safe)
                     .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {
@@ -405,8 +404,8 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
                         }
                     });
         } else {
-            ImageLoader.with(mReturnHomeTabBtn.getContext())
-                    .loadPath(event.getMsg())
+            com.bumptech.glide.Glide.with(mReturnHomeTabBtn.getContext())
+                    .load(event.getMsg())
                     .apply(new RequestOptions().bitmapTransform(mRoundedCorners).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new com.bumptech.glide.request.target.ViewTarget<TextView, Drawable>(mReturnHomeTabBtn) {

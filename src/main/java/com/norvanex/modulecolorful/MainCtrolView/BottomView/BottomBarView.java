@@ -554,7 +554,7 @@ public class BottomBarView implements BottomViewInterface {
             }
         } else if (TextUtils.equals(homeActivityEvent.getMsg(), "error")) {
             // Unlike the "yuyin" branch, this does not check titleButton for null.
-            ImageLoader.with(titleButton.getContext())
+            com.bumptech.glide.Glide.with(titleButton.getContext())
                     .load(R.drawable.bottom_unsafe).apply(new RequestOptions().bitmapTransform(iconTransform).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new ViewTarget<TextView, Drawable>(titleButton.getView()) {
@@ -571,7 +571,7 @@ public class BottomBarView implements BottomViewInterface {
                         }
                     });
         } else if (TextUtils.equals(homeActivityEvent.getMsg(), "safe")) {
-            ImageLoader.with(titleButton.getContext())
+            com.bumptech.glide.Glide.with(titleButton.getContext())
                     .load(R.drawable.bottom_safe).apply(new RequestOptions().bitmapTransform(iconTransform).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new ViewTarget<TextView, Drawable>(titleButton.getView()) {
@@ -589,7 +589,7 @@ public class BottomBarView implements BottomViewInterface {
                     });
 
         } else {
-            ImageLoader.with(titleButton.getContext())
+            com.bumptech.glide.Glide.with(titleButton.getContext())
                     .load(homeActivityEvent.getMsg()).apply(new RequestOptions().bitmapTransform(iconTransform).diskCacheStrategy(DiskCacheStrategy.DATA)
                             .override(ScreenUtils.dpToPx(15), ScreenUtils.dpToPx(15)))
                     .into(new ViewTarget<TextView, Drawable>(titleButton.getView()) {

@@ -184,7 +184,7 @@ public class DinaryBottom extends BaseBottom {
      */
     @Override
     public void changetoBlack() {
-        setmBackgroundColor(GlobalConstants.d[0]);
+        setmBackgroundColor(app.util.BrowserConfig.getInstance().getColor());
         iconChangetoLight();
     }
 

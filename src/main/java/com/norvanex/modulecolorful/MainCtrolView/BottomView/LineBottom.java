@@ -91,7 +91,7 @@ public class LineBottom extends CenterTextBottom {
 
     @Override
     public void changetoBlack() {
-        setmBackgroundColor( GlobalConstants.d[0]);
+        setmBackgroundColor( app.util.BrowserConfig.getInstance().getColor());
         iconChangetoLight();
     }
     @Override

@@ -16,7 +16,7 @@ import app.browser.mode.UaMimicryMode;
 
 import app.util.BrowserConfig;
 
-import app.util.DimenUtils;
+import app.util.ScreenUtils;
 
 /**
  * Ordered-layout counterpart of NeBottom with MimicryLayout containers; it also sets its own
@@ -144,9 +144,9 @@ public class NeOrderBottom extends CenterTextBottom {
             // With the side icons shown in portrait, the new-tab button gets 11dp padding so
             // everything fits; landscape, or no side icons, gets 16dp.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                padding = DimenUtils.dpToPx(16.0F);
+                padding = ScreenUtils.dpToPx(16.0F);
             } else {
-                padding = DimenUtils.dpToPx(11.0F);
+                padding = ScreenUtils.dpToPx(11.0F);
             }
 
         } else {
@@ -155,7 +155,7 @@ public class NeOrderBottom extends CenterTextBottom {
                 mIb_left.setVisibility(View.GONE);
             if (mIb_right != null)
                 mIb_right.setVisibility(View.GONE);
-            padding = DimenUtils.dpToPx(16.0F);
+            padding = ScreenUtils.dpToPx(16.0F);
         }
         mNewTabButton.setPadding(padding, padding, padding, padding);
     }

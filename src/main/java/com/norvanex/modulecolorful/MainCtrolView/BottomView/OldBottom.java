@@ -97,7 +97,7 @@ public class OldBottom extends CenterTextBottom {
      */
     @Override
     public void changetoBlack() {
-        setmBackgroundColor(GlobalConstants.d[0]);
+        setmBackgroundColor(app.util.BrowserConfig.getInstance().getColor());
         iconChangetoLight();
     }
 

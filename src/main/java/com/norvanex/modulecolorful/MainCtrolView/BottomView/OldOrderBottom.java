@@ -13,7 +13,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import app.util.DimenUtils;
+import app.util.ScreenUtils;
 
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 
@@ -107,9 +107,9 @@ public class OldOrderBottom extends CenterTextBottom {
             if (mIb_right != null)
                 mIb_right.setVisibility(View.VISIBLE);
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                padding = DimenUtils.dpToPx(16.0F);
+                padding = ScreenUtils.dpToPx(16.0F);
             } else {
-                padding = DimenUtils.dpToPx(11.0F);
+                padding = ScreenUtils.dpToPx(11.0F);
             }
 
         } else {
@@ -118,14 +118,14 @@ public class OldOrderBottom extends CenterTextBottom {
                 mIb_left.setVisibility(View.GONE);
             if (mIb_right != null)
                 mIb_right.setVisibility(View.GONE);
-            padding = DimenUtils.dpToPx(16.0F);
+            padding = ScreenUtils.dpToPx(16.0F);
         }
         // The same padding is set on all four sides, so the icon inside shrinks or grows evenly.
         mNewTabButton.setPadding(padding, padding, padding, padding);
     }
     @Override
     public void changetoBlack() {
-        setmBackgroundColor(GlobalConstants.d[0]);
+        setmBackgroundColor(app.util.BrowserConfig.getInstance().getColor());
         iconChangetoLight();
     }
 

@@ -30,7 +30,7 @@ import com.norvanex.modulebase.views.WrapContentGridLayoutManager;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.utils.BitmapHolder;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -198,15 +198,15 @@ public class PhotoSortrActivity extends BaseActivity {
                     if (bitmap != null) {
                         String finalName = name + ".png";
                         // 下载文件
-                        MediaDownloadUtils.downloadFileInternal("https://download.example/" + System.currentTimeMillis(), finalName, new MediaDownloadUtils.PathCallback() {
+                        DownloadUtils.downloadFileInternal("https://download.example/" + System.currentTimeMillis(), finalName, new DownloadUtils.PathCallback() {
                             @Override
                             public void onPathResolved(String downloadDirPath) {
                                 try {
-                                    MediaDownloadUtils.saveBitmap(bitmap, downloadDirPath + "/" + finalName);
+                                    DownloadUtils.saveBitmap(bitmap, downloadDirPath + "/" + finalName);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MediaDownloadUtils.scanMediaFile(
+                                            DownloadUtils.scanMediaFile(
                                                     downloadDirPath, context);
                                         }
                                     });
@@ -223,7 +223,7 @@ public class PhotoSortrActivity extends BaseActivity {
                                     });
                                 }
                             }
-                        }, MediaDownloadUtils.getPicturesDir());
+                        }, DownloadUtils.getPicturesDir());
                     } else if (imageUrls[0].startsWith("file://")) {
                         saveFileFromPath(imageUrls[0]);
                     }
@@ -274,7 +274,7 @@ public class PhotoSortrActivity extends BaseActivity {
                         }
                         String finalName = name + "." + type;
                         // 下载文件
-                        MediaDownloadUtils.downloadFileInternal(url, finalName, new MediaDownloadUtils.PathCallback() {
+                        DownloadUtils.downloadFileInternal(url, finalName, new DownloadUtils.PathCallback() {
                             @Override
                             public void onPathResolved(String downloadDirPath) {
                                 try {
@@ -287,7 +287,7 @@ public class PhotoSortrActivity extends BaseActivity {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MediaDownloadUtils.scanMediaFile(
+                                            DownloadUtils.scanMediaFile(
                                                     downloadDirPath, context);
                                         }
                                     });
@@ -304,7 +304,7 @@ public class PhotoSortrActivity extends BaseActivity {
                                     });
                                 }
                             }
-                        }, MediaDownloadUtils.getPicturesDir());
+                        }, DownloadUtils.getPicturesDir());
                     }
 
                 }
@@ -344,24 +344,24 @@ public class PhotoSortrActivity extends BaseActivity {
             }
 
             String finalName = name + "." + type;
-            File downloadDir = MediaDownloadUtils.getPicturesDir();
+            File downloadDir = DownloadUtils.getPicturesDir();
             String outputPath = downloadDir + File.separator + finalName;
             File destinationFile = new File(outputPath);
-            if (!MediaDownloadUtils.checkDownloadPermission(context)) return true;
-            MediaDownloadUtils.downloadFileInternal(filePath, finalName, new MediaDownloadUtils.PathCallback() {
+            if (!DownloadUtils.checkDownloadPermission(context)) return true;
+            DownloadUtils.downloadFileInternal(filePath, finalName, new DownloadUtils.PathCallback() {
                 @Override
                 public void onPathResolved(String downloadDirPath) {
                     file.renameTo(new File(downloadDirPath + "/" + finalName));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MediaDownloadUtils.scanMediaFile(
+                            DownloadUtils.scanMediaFile(
                                     destinationFile.getAbsolutePath(), context);
                             ToastUtils.showGlobalToast(context.getString(R.string.doanloadsuccess));
                         }
                     });
                 }
-            }, MediaDownloadUtils.getPicturesDir());
+            }, DownloadUtils.getPicturesDir());
         } catch (Exception e) {
             e.printStackTrace();
         }

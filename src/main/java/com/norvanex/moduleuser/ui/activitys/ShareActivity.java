@@ -31,7 +31,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulefunc.utils.CloudApiClient;
-import com.norvanex.modulefunc.utils.MediaDownloadUtils;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulenetrequest.model.ShareImgBean;
 import com.norvanex.moduleuser.R;
@@ -177,8 +177,8 @@ public class ShareActivity extends BaseActivity {
         String res = "";
         if (bitmap != null) {
             String tempFileName = UuidUtils.randomUuid() + ".png";
-            String tempFilePath = MediaDownloadUtils.getSaveDir() + File.separator + tempFileName;
-            MediaDownloadUtils.saveBitmap(bitmap, tempFilePath);
+            String tempFilePath = DownloadUtils.getSaveDir() + File.separator + tempFileName;
+            DownloadUtils.saveBitmap(bitmap, tempFilePath);
             res = tempFilePath;
         }
         return res;

@@ -43,7 +43,7 @@ import com.norvanex.modulebase.beans.VellaNexCrxBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.views.CustomNewUiHeader;
-import com.norvanex.modulebase.views.pullListView.ListPopupMenu;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import browser.ui.activities.BaseBackActivity;
 import com.norvanex.modulefunc.beans.CrxNet;
 import com.norvanex.modulefunc.utils.CloudApiClient;
@@ -95,7 +95,7 @@ public class SupportJSActivity extends BaseBackActivity {
         String s = bean.getJscourse();
         searchApi.fetchPage(s, new SearchApi.StringCallback() {
             @Override
-            public void onSuccess(String string) {
+            public void onResult(String string) {
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class SupportJSActivity extends BaseBackActivity {
                                 ((JSForListViewNetBean) listView.getAdapter().getItem(i)).setJsname(bean.getDetail().getJsname());
                                 ((JSForListViewNetBean) listView.getAdapter().getItem(i)).setJsintroduce(bean.getDetail().getJsintroduce());
                                 ((JSForListViewNetBean) listView.getAdapter().getItem(i)).setOpen("0");
-                                ((JSForListViewNetBean) listView.getAdapter().getItem(i)).setPosition("" + bean.getDetail().getPosition());
+                                ((JSForListViewNetBean) listView.getAdapter().getItem(i)).setPosition(bean.getDetail().getPosition());
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -590,7 +590,7 @@ public class SupportJSActivity extends BaseBackActivity {
                         // same uid and defaults to "1"; when no local records exist the flag is
                         // never set.
                         for (int j = 0; j < local.size(); j++) {
-                            if (list.get(i).getId() == local.get(j).getUid()) {
+                            if (TextUtils.equals(list.get(i).getId(), String.valueOf(local.get(j).getUid()))) {
                                 jsForListViewNetBean.setOpen(local.get(j).getExtra());
                                 break;
                             } else {
@@ -600,10 +600,10 @@ public class SupportJSActivity extends BaseBackActivity {
                         // Each script's run switch is stored under "js" plus its md5 and defaults
                         // to on.
                         jsForListViewNetBean.setRun(BookmarkPrefs.getBoolean("js" + bean.getMd5(), true));
-                        jsForListViewNetBean.setPosition(bean.getPosition());
+                        jsForListViewNetBean.setPosition(Integer.parseInt(bean.getPosition()));
                         jsForListViewNetBean.setJsname(bean.getJsname());
                         jsForListViewNetBean.setJsintroduce(bean.getJsintroduce());
-                        jsForListViewNetBean.setId(bean.getId());
+                        jsForListViewNetBean.setId(Integer.parseInt(bean.getId()));
                         jsForListViewNetBean.setIcon(bean.getIcon());
                         jsForListViewNetBean.setMd5(bean.getMd5());
                         jsForListViewNetBean.setJscourse(bean.getJscourse());
@@ -624,7 +624,7 @@ public class SupportJSActivity extends BaseBackActivity {
                             jsForListViewNetBean.setIcon(bean.getDetail().getIcon());
                             jsForListViewNetBean.setJseffective(bean.getDetail().getJseffective());
                             jsForListViewNetBean.setMd5(bean.getMd5());
-                            jsForListViewNetBean.setPosition(bean.getDetail().getPosition() + "");
+                            jsForListViewNetBean.setPosition(bean.getDetail().getPosition());
                             jsForListViewNetBean.setRun(BookmarkPrefs.getBoolean("js" + bean.getMd5(), true));
                             allScripts.add(jsForListViewNetBean);
                         }
@@ -792,7 +792,7 @@ public class SupportJSActivity extends BaseBackActivity {
             public void onClick(View v) {
                 String[] tempstring = new String[]{context.getString(R.string.runningplug), context.getString(R.string.search), context.getString(R.string.tousu22)
                         , context.getString(R.string.crx_tip5), context.getString(R.string.form_local), getString(R.string.js_store)};
-                new ListPopupMenu(tview, tempstring, new ListPopupMenu.OnItemClickListener() {
+                new FloatMenu(tview, tempstring, new FloatMenu.OnMenuItemClickListener() {
                     @Override
                     public void onItemClick(int i) {
                         switch (i) {

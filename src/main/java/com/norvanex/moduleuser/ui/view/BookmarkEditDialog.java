@@ -52,8 +52,8 @@ import org.greenrobot.eventbus.EventBus;
 import dao.BookmarkDao;
 import per.goweii.anylayer.AnyLayer;
 import app.image.ImageLoader;
-import imageoptions.LoadOptions;
-import layers.LayerBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import per.goweii.anylayer.popup.PopupLayer;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.util.DeviceUtils;
@@ -85,7 +85,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
     TextView parentFolderText;
     String folderId;
     boolean initialized;
-    private LayerBuilder layer;
+    private PopupLayer layer;
     private ContainerFinisher finisher;
 
     private EditText searchEdit;//搜索框
@@ -95,7 +95,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
     private final List<TreeNode> matchedItems = new ArrayList<>(); // 匹配的节点
     private int matchIndex = -1;                   // 当前匹配索引
     private boolean searchInited = false;          // 懒加载初始化标记
-    private ActivityFinisher finishListener;
+    ActivityFinisher finishListener;
 
     public interface ContainerFinisher {
         void finish();
@@ -152,7 +152,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         initialized = true;
     }
 
-    private void loadInitialFolder() {
+    void loadInitialFolder() {
         BookmarkPrefs.recordLastBookDoc(mContext.getString(R.string.root));
 
         if (!BookmarkPrefs.isBookmarkEncryptEnabled() && TextUtils.equals(folderId, "-2")) {
@@ -355,7 +355,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         if (needLauncher) {
             homeImage.setVisibility(View.VISIBLE);
             useIconSection.setVisibility(View.VISIBLE);
-            LoadOptions options = new LoadOptions();
+            RequestOptions options = new RequestOptions();
             options.skipMemoryCache(true);
             options.diskCacheStrategy(DiskCacheStrategy.NONE);
             ImageLoader.with(homeImage.getContext()).load(UrlUtils.getIconUrl(url)).apply(options).listener(new IconLoadListener(this, useIconSection, textUseIcon)).into(homeImage);
@@ -369,7 +369,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         boolean padMode = mContext instanceof AiHostActivity
                 && BrowserSettings.isPadMode();
         if (padMode) {
-            View dialogAnchor = ((BrowserActivity) mContext).getDialogAnchor();
+            View dialogAnchor = ((BrowserActivity) mContext).getAnchorView();
             if (dialogAnchor != null) {
                 mBuild = (layer = AnyLayer.popup(dialogAnchor))
                         .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

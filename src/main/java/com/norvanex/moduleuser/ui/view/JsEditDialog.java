@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import app.prefs.BookmarkPrefs;
 import app.util.AppUtils;
-import util.Md5Utils;
+import app.util.HashUtils;
 import app.util.ToastUtils;
 import app.database.dao.MySptDao;
 import browser.api.BrowserActivity;
@@ -62,7 +62,7 @@ public class JsEditDialog extends BaseSimpleDialog {
     @Override
     protected void initDialog() {
         initViews();
-        createDialog();
+        showDialog();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class JsEditDialog extends BaseSimpleDialog {
         jsBean.setJscourse(course);
         jsBean.setJscondition(temp);
         jsBean.setJssimpletitie(name1);
-        jsBean.setJskey(Md5Utils.md5(name1));
+        jsBean.setJskey(HashUtils.md5(name1));
         jsBean.setJsdefault("0");
         jsBean.setJseffective("0");
         jsBean.setId((int) -System.currentTimeMillis() / 1000);
@@ -143,7 +143,7 @@ public class JsEditDialog extends BaseSimpleDialog {
         }
         // The md5 of the name is the record key, so renaming a script produces a different key
         // from the one being edited.
-        MySptBean sptBean = new MySptBean(jsBean.getId(), -1, jsBean, Md5Utils.md5(name1), "0", System.currentTimeMillis() + "");
+        MySptBean sptBean = new MySptBean(jsBean.getId(), -1, jsBean, HashUtils.md5(name1), "0", System.currentTimeMillis() + "");
         return sptBean;
     }
 
@@ -224,8 +224,8 @@ public class JsEditDialog extends BaseSimpleDialog {
                     // Runs the editor text in the current page. This needs the dialog's context to
                     // be a BrowserActivity, and any failure, including a wrong context type, only
                     // shows a toast.
-                    String contentText = BrowserUrlUtils.fillTemplateForView(((BrowserActivity) activityContext).getWebView(), getContentText());
-                    ((BrowserActivity) activityContext).getWebView().loadUrl("javascript:" + contentText);
+                    String contentText = BrowserUrlUtils.fillTemplateForView(((BrowserActivity) activityContext).getCurrentTab(), getContentText());
+                    ((BrowserActivity) activityContext).getCurrentTab().loadUrl("javascript:" + contentText);
                 } catch (Exception e) {
                     ToastUtils.showLongToastResource(activityContext, R.string.you_can_debug_reside);
                     e.printStackTrace();
@@ -385,9 +385,8 @@ public class JsEditDialog extends BaseSimpleDialog {
 
         try {
             if (editingBean != null) {
-                // The position arrives as a string, so a value that is not a number throws and
-                // leaves the radio selection unchanged. Any unknown number selects "end".
-                switch (Integer.parseInt(editingBean.getPosition())) {
+                // The stored position code picks the radio button; any unknown number selects "end".
+                switch (editingBean.getPosition()) {
                     case 0:
                     case 3:
                         ((RadioButton) contentView.findViewById(R.id.tv_before)).setChecked(true);

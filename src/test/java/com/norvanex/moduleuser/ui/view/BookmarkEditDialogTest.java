@@ -1,0 +1,105 @@
+package com.norvanex.moduleuser.ui.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.widget.EditText;
+
+import com.example.moduledatabase.sql.model.NewBookmarkBean;
+import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.moduleuser.R;
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.db.BrowserDbHelper;
+import app.db.DatabaseManager;
+import dao.BookmarkDao;
+
+/**
+ * B1: the edit sheet's save button writes the bookmark through BookmarkDao into the folder the
+ * sheet was opened on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkEditDialogTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        // The code reads its context through BaseApplication.getAppContext(); the tests run on a
+        // plain application, so a BaseApplication over it is put in place.
+        BaseApplication base = new BaseApplication();
+        ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, base, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        ReflectionHelpers.setStaticField(BaseApplication.class, "mAppContext", base);
+        ReflectionHelpers.setStaticField(com.norvanex.modulebase.globalvariable.BaseApplication.class, "mAppContext", base);
+    }
+
+    @After
+    public void tearDown() {
+        if (BrowserDbHelper.instance != null) {
+            BrowserDbHelper.instance.close();
+        }
+        BrowserDbHelper.instance = null;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
+
+    @Test
+    public void saveAddsTheBookmarkToTheChosenFolder() throws Exception {
+        long folder = BookmarkDao.insertSimple("News", null, "0");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookmarkEditDialog dialog = new BookmarkEditDialog(activity, "https://example.com/", "Example",
+                String.valueOf(folder));
+        dialog.initDialog();
+        ((EditText) dialog.mMDrawercontentView.findViewById(R.id.et_title)).setText("Example site");
+
+        dialog.mMDrawercontentView.findViewById(R.id.ml_sure).performClick();
+
+        NewBookmarkBean saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            saved = BookmarkDao.findByUrl("https://example.com/");
+        }
+        assertNotNull(saved);
+        assertEquals("Example site", saved.getTitle());
+        assertEquals(String.valueOf(folder), saved.getParentId());
+    }
+
+    @Test
+    public void editingMovesTheBookmarkInsteadOfAddingAnother() throws Exception {
+        long folder = BookmarkDao.insertSimple("News", null, "0");
+        long id = BookmarkDao.insertSimple("Old", "https://example.com/", "0");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookmarkEditDialog dialog = new BookmarkEditDialog(activity, "https://example.com/", "Old",
+                String.valueOf(folder), String.valueOf(id));
+        dialog.initDialog();
+        ((EditText) dialog.mMDrawercontentView.findViewById(R.id.et_title)).setText("New");
+
+        dialog.mMDrawercontentView.findViewById(R.id.ml_sure).performClick();
+
+        NewBookmarkBean saved = BookmarkDao.findById(String.valueOf(id), null);
+        for (int i = 0; i < 100 && !"New".equals(saved.getTitle()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            saved = BookmarkDao.findById(String.valueOf(id), null);
+        }
+        assertEquals("New", saved.getTitle());
+        assertEquals(String.valueOf(folder), saved.getParentId());
+        assertEquals(1, BookmarkDao.listChildren("0").size());
+        assertEquals(1, BookmarkDao.countChildren(String.valueOf(folder)));
+    }
+}

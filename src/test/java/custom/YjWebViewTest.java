@@ -1,0 +1,77 @@
+package custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.norvanex.modulewebbase.HomeView;
+import com.norvanex.modulewebsys.view.SysInerWebView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.browser.nav.TestBrowserActivity;
+import app.core.CoreType;
+
+@RunWith(RobolectricTestRunner.class)
+public class YjWebViewTest {
+    private TestBrowserActivity activity;
+    private YjWebView tab;
+
+    /** A page that keeps the text it was asked to find. */
+    static class FindRecordingPage extends SysInerWebView {
+        String found;
+
+        FindRecordingPage(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void findAllAsync(String find) {
+            found = find;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestBrowserActivity.prepareApp();
+        activity = Robolectric.buildActivity(TestBrowserActivity.class).create().get();
+        tab = new YjWebView(activity, CoreType.SYSWEBVIEW.getState(), new Object());
+    }
+
+    @Test
+    public void findInPageSearchesThePageShown() {
+        FindRecordingPage below = new FindRecordingPage(activity);
+        FindRecordingPage shown = new FindRecordingPage(activity);
+        tab.addView(below);
+        tab.addView(shown);
+
+        tab.findAllAsync("needle");
+
+        assertEquals("needle", shown.found);
+        assertEquals(null, below.found);
+    }
+
+    /**
+     * A page with no history of its own is left by dropping it; going forward brings it back.
+     */
+    @Test
+    public void backDropsThePageAndForwardBringsItBack() {
+        tab.addHomeView();
+        SysInerWebView page = new SysInerWebView(activity);
+        tab.addView(page);
+
+        assertTrue(tab.canGoBack());
+        tab.goBack();
+        assertTrue(tab.getCurrentChild() instanceof HomeView);
+
+        assertTrue(tab.canGoForward());
+        tab.goForward();
+        assertSame(page, tab.getCurrentChild());
+    }
+}
