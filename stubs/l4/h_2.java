@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.download.task.DownloadInfo;
 import app.util.PlaylistParser;
-import download.a_2;
 import download.b_2;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;

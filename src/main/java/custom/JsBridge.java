@@ -26,71 +26,71 @@ public class JsBridge {
 
     @JavascriptInterface
     public void sysdowncallback() {
-        browser.sysDownCallback();
+        browser.onPlaying();
     }
 
     @JavascriptInterface
     public void sysupcallback() {
-        browser.sysUpCallback();
+        browser.onStopped();
     }
 
     @JavascriptInterface
     public void downcallback() {
-        browser.downCallback();
+        browser.onReady();
     }
 
     @JavascriptInterface
     public void upcallback() {
-        browser.upCallback();
+        browser.onRefresh();
     }
 
 
     @JavascriptInterface
     public void x5downcallback() {
-        browser.x5DownCallback();
+        browser.onClose();
     }
 
     @JavascriptInterface
     public void x5upcallback() {
-        browser.x5UpCallback();
+        browser.onRelease();
     }
 
     @JavascriptInterface
     public void sysaddTagToResource(String key, String value) {
-        browser.sysAddTagToResource(key, value);
+        browser.loadScript(key, value);
     }
 
     @JavascriptInterface
     public void syssendLongPress(int x, int y) {
-        browser.sysSendLongPress(x, y);
+        browser.updatePosition(x, y);
     }
 
     @JavascriptInterface
     public void copycallback(String txt) {
-        browser.copyCallback(txt);
+        browser.copyText(txt);
     }
 
     @JavascriptInterface
     public void requestCopy() {
-        browser.requestCopy();
+        browser.askCopyPermission();
     }
 
 
     @JavascriptInterface
     public void addMusic(String title, String urll, String coverUrl) {
 
-        browser.addMusic(title, urll, coverUrl);
+        browser.checkUpdate(title, urll, coverUrl);
     }
 
     @JavascriptInterface
     public void callback(String src) {
-        browser.callback(src);
+        browser.sendEvent(src);
     }
 
 
     @JavascriptInterface
     public void sysaddMenu(String dom, String idHost) {
-        browser.sysAddMenu(dom, idHost);
+        browser.putSiteSetting(dom, idHost);
     }
 
     @JavascriptInterface
@@ -100,115 +100,115 @@ public class JsBridge {
 
     @JavascriptInterface
     public void x5OnlongClick(String hashCode, int x, String dom) {
-        browser.x5OnLongClick(hashCode, x, dom);
+        browser.sendMessage(hashCode, x, dom);
     }
 
     @JavascriptInterface
     public void csOnlongClick(String hashCode, int x, String dom) {
-        browser.csOnLongClick(hashCode, x, dom);
+        browser.relayMessage(hashCode, x, dom);
     }
 
     @JavascriptInterface
     public void sysOnlongClick(String hashCode, int x, String dom) {
-        browser.sysOnLongClick(hashCode, x, dom);
+        browser.dispatchMessage(hashCode, x, dom);
     }
 
 
 
     @JavascriptInterface
     public String tabGet(int hashcode) {
-        return browser.tabGet(hashcode);
+        return browser.getTabInfo(hashcode);
     }
 
     @JavascriptInterface
     public String tabQuery(String json) {
-        return browser.tabQuery(json);
+        return browser.queryTabs(json);
     }
 
     @JavascriptInterface
     public String chargeKey(String code) {
-        return browser.chargeKey(code);
+        return browser.sign(code);
     }
 
     @JavascriptInterface
     public void printpdf() {
-        browser.printPdf();
+        browser.printPage();
     }
 
 
 
     @JavascriptInterface
     public boolean sysinWhiteList(String urls) {
-        return browser.sysInWhiteList(urls);
+        return browser.canRequestPermission(urls);
     }
 
     @JavascriptInterface
     public String sysloadFormData(String host) {
-        return browser.sysLoadFormData(host);
+        return browser.getSavedAccount(host);
     }
 
     @JavascriptInterface
     public void sysnotifyHasVideoTag(String tagLength) {
-        browser.sysNotifyHasVideoTag(tagLength);
+        browser.loadScripts(tagLength);
     }
 
 
     @JavascriptInterface
     public void addNotifyHasVideoTag(String videoID, String hadCDN, String title, String selfRequestUrl) {
-        browser.addNotifyHasVideoTag(videoID, hadCDN, title, selfRequestUrl);
+        browser.onRssFound(videoID, hadCDN, title, selfRequestUrl);
     }
 
     @JavascriptInterface
     public void addhtml(String url) {
-        browser.addHtml(url);
+        browser.injectScript(url);
     }
 
     @JavascriptInterface
     public void getDom(String dom) {
-        browser.getDom(dom);
+        browser.updateTitle(dom);
     }
 
     @JavascriptInterface
     public void copytext(String id, String txt) {
-        browser.copyText(id, txt);
+        browser.notifyInfo(id, txt);
     }
 
     @JavascriptInterface
     public void showReadIcon(boolean mhave) {
-        browser.showReadIcon(mhave);
+        browser.switchReadMode(mhave);
     }
 
     @JavascriptInterface
     public void videoTag(int displayTime) {
-        browser.videoTag(displayTime);
+        browser.switchTab(displayTime);
     }
 
     @JavascriptInterface
     public int addname(String name) {
 
-        return browser.addName(name);
+        return browser.addCollectType(name);
     }
 
 
     @JavascriptInterface
     public void sysnotifyVideoTimeUpdate(long duration, long position) {
-        browser.sysNotifyVideoTimeUpdate(duration, position);
+        browser.updateDownloadProgress(duration, position);
     }
 
     @JavascriptInterface
     public void addPostMap(String title, String postdata) {
-        browser.addPostMap(title, postdata);
+        browser.putShared(title, postdata);
     }
 
 
     @JavascriptInterface
     public void GoSearch(String searchWord) {
-        browser.goSearch(searchWord);
+        browser.showSuggestions(searchWord);
     }
 
     @JavascriptInterface
     public void goHome() {
-        browser.goHome();
+        browser.refreshUi();
     }
 
     @JavascriptInterface
@@ -218,18 +218,18 @@ public class JsBridge {
 
     @JavascriptInterface
     public void searchSo(String searchWord) {
-        browser.searchSo(searchWord);
+        browser.requestSubscribe(searchWord);
     }
 
 
     @JavascriptInterface
     public void fullscreen(String action) {
-        browser.fullscreen(action);
+        browser.requestFullScreen(action);
     }
 
     @JavascriptInterface
     public String getElementRules(String href) {
-        String result= browser.getElementRules(href);
+        String result= browser.queryInfo(href);
         return result;
     }
 
@@ -245,12 +245,12 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getStorage(String key, String type) {
-        return browser.getStorage(key, type);
+        return browser.getStorageList(key, type);
     }
 
     @JavascriptInterface
     public String getCrxStorage(String key, String type) {
-        return browser.getCrxStorage(key, type);
+        return browser.getStorageValue(key, type);
     }
 
     @JavascriptInterface
@@ -270,7 +270,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void alertCopy(boolean keepGo, boolean isurl, String dom) {
-        browser.alertCopy(keepGo, isurl, dom);
+        browser.onClipboardRead(keepGo, isurl, dom);
     }
 
     @JavascriptInterface
@@ -291,39 +291,39 @@ public class JsBridge {
 
     @JavascriptInterface
     public void xmlhttpRequest(String url, String header, String data, String method, String onload, String onfail) {
-        browser.xmlhttpRequest(url, header, data, method, onload, onfail);
+        browser.xmlHttpRequest(url, header, data, method, onload, onfail);
 
     }
 
     @JavascriptInterface
     public void HttpRequest(String url, String header, String data, String method, String callback) {
-        browser.httpRequest(url, header, data, method, callback);
+        browser.fetchWithLoading(url, header, data, method, callback);
     }
 
     @JavascriptInterface
     public void HttpUrlRequest(String url, String header, String data, String method, String callback) {
-        browser.httpUrlRequest(url, header, data, method, callback);
+        browser.fetchCrossOrigin(url, header, data, method, callback);
     }
 
     @JavascriptInterface
     public void saveStorage(String keyPrefix, String key, String val) {
-        browser.saveStorage(keyPrefix, key, val);
+        browser.addStorageItem(keyPrefix, key, val);
     }
 
     @JavascriptInterface
     public void saveCrxStorage(String key, String type, String val) {
-        browser.saveCrxStorage(key, type, val);
+        browser.setStorageValue(key, type, val);
     }
 
     @JavascriptInterface
     public void addBookMark(String url) {
-        browser.addBookMark(url);
+        browser.addBookmark(url);
     }
 
 
     @JavascriptInterface
     public void addAdCount(String host) {
-        browser.addAdCount(host);
+        browser.searchPlugin(host);
     }
 
 
@@ -344,7 +344,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public int nightMode() {
-        return browser.nightMode();
+        return browser.getNightModeFlag();
     }
 
     @JavascriptInterface
@@ -355,63 +355,63 @@ public class JsBridge {
 
     @JavascriptInterface
     public void gettxTvTitle(String img, String txt) {
-        browser.getTxTvTitle(img, txt);
+        browser.saveData(img, txt);
     }
 
     @JavascriptInterface
     public String addon(String url) {
-        return browser.addon(url);
+        return browser.openAddon(url);
     }
 
     @JavascriptInterface
     public void setUa(String ua) {
-        browser.setUa(ua);
+        browser.applySetting(ua);
     }
 
     @JavascriptInterface
     public int getVerCode() {
-        return browser.getVerCode();
+        return browser.getVersionCode();
     }
 
     @JavascriptInterface
     public void yuyin(String text) {
-        browser.yuyin(text);
+        browser.executeCommand(text);
     }
 
 
     @JavascriptInterface
     public boolean checkVip() {
 
-        return SettingsCache.getInstance().getVipExpireTime() >= System.currentTimeMillis() / 1000 || SettingsCache.getInstance().getVipExpireTime() == 8023;
+        return SettingsCache.getInstance().getPadPointModeValue() >= System.currentTimeMillis() / 1000 || SettingsCache.getInstance().getPadPointModeValue() == 8023;
     }
 
 
     @JavascriptInterface
     public String insertJs(int tabHashCode, String from, String js) {
-        return browser.insertJs(tabHashCode, from, js);
+        return browser.executeInCurrentTab(tabHashCode, from, js);
     }
 
     @JavascriptInterface
     public String insertCSS(int tabHashCode, String css) {
-        return browser.insertCSS(tabHashCode, css);
+        return browser.executeInTab(tabHashCode, css);
     }
 
 
     @JavascriptInterface
     public String getSomeThing(String key, String type) {
-        return browser.getSomeThing(key, type);
+        return browser.queryPageData(key, type);
 
     }
 
 
     @JavascriptInterface
     public int canCopy(String equal) {
-        return browser.canCopy(equal);
+        return browser.checkPermission(equal);
     }
 
     @JavascriptInterface
     public void tabSendMsg(int tabHashCode, String requestEvent, int responseHash, String msg) {
-        browser.tabSendMsg(tabHashCode, requestEvent, responseHash, msg);
+        browser.sendTabMessage(tabHashCode, requestEvent, responseHash, msg);
     }
 
     @JavascriptInterface
@@ -421,58 +421,58 @@ public class JsBridge {
 
     @JavascriptInterface
     public void postNativeMsg(String requestEvent, String msg) {
-        browser.postNativeMsg(requestEvent, msg);
+        browser.postNativeMessage(requestEvent, msg);
     }
 
     @JavascriptInterface
     public void checkHaveInput() {
-        browser.checkHaveInput();
+        browser.checkInputOk();
     }
 
     @JavascriptInterface
     public String contextMenu(String action, String items) {
-        return browser.contextMenu(action, items);
+        return browser.createContextMenu(action, items);
     }
 
     @JavascriptInterface
     public void portConnect(String name, String from, int hashcode, String msg) {
-        browser.portConnect(name, from, hashcode, msg);
+        browser.connectPort(name, from, hashcode, msg);
     }
 
     @JavascriptInterface
     public void viewPhoto(String json) {
-        browser.viewPhoto(json);
+        browser.previewItems(json);
     }
 
     @JavascriptInterface
     public void addTab(String json) {
-        browser.addTab(json);
+        browser.openInNewTab(json);
     }
 
     @JavascriptInterface
     public boolean scriptInstalled(String userOrPublishID) {
-        return browser.scriptInstalled(userOrPublishID);
+        return browser.isScriptInstalled(userOrPublishID);
     }
 
     @JavascriptInterface
     public void base64DownBack(String base64, String map, String dispositions) {
-        browser.base64DownBack(base64, map, dispositions);
+        browser.runUiAction(base64, map, dispositions);
     }
 
     @JavascriptInterface
     public boolean inNightMode() {
-        return browser.inNightMode();
+        return browser.isNightMode();
     }
 
     @JavascriptInterface
     public boolean sysadBlockActived() {
-        return browser.sysAdBlockActived();
+        return browser.isBackEnabled();
     }
 
 
     @JavascriptInterface
     public void touedDom(String jsonStr) {
-        browser.touedDom(jsonStr);
+        browser.openSettings(jsonStr);
     }
 
     @JavascriptInterface
@@ -481,61 +481,61 @@ public class JsBridge {
 
     @JavascriptInterface
     public void saveLogin(String map) {
-        browser.saveLogin(map);
+        browser.applyConfig(map);
     }
 
     @JavascriptInterface
     public void rememberAll(String key, String value) {
-        browser.rememberAll(key, value);
+        browser.saveInputs(key, value);
     }
 
     @JavascriptInterface
     public void setClipboard(String icon, String url, String title) {
-        browser.setClipboard(icon, url, title);
+        browser.requestCopy(icon, url, title);
     }
 
     @JavascriptInterface
     public void sysonSelectTextChange(String displayTime, String selectText) {
-        browser.sysOnSelectTextChange(displayTime, selectText);
+        browser.sendData(displayTime, selectText);
     }
 
     @JavascriptInterface
     public void sysonSubmitData(String host, String data) {
-        browser.sysOnSubmitData(host, data);
+        browser.search(host, data);
     }
 
 
     @JavascriptInterface
     public void logBlockOneAd(String ad, String real, String url, int isOk) {
-        browser.logBlockOneAd(ad, real, url, isOk);
+        browser.executeScript(ad, real, url, isOk);
 
     }
 
     @JavascriptInterface
     public String getInstalledAddonID() {
-        return browser.getInstalledAddonID();
+        return browser.getInstalledScriptIds();
     }
 
     @JavascriptInterface
     public void syslog(String realname) {
-        browser.sysLog(realname);
+        browser.showToast(realname);
     }
 
 
     @JavascriptInterface
     public void keepGo(String operate, int callback, String userId) {
-        browser.keepGo(operate, callback, userId);
+        browser.notifyTab(operate, callback, userId);
     }
 
 
     @JavascriptInterface
     public void setVideoParm(int pid, float brightness, float volumn, float speed, float curulong2s) {
-        browser.setVideoParm(pid, brightness, volumn, speed, curulong2s);
+        browser.updateVideoLayout(pid, brightness, volumn, speed, curulong2s);
     }
 
     @JavascriptInterface
     public void setSingleUa(String single, String page_url) {
-        browser.setSingleUa(single, page_url);
+        browser.saveUserAgent(single, page_url);
 
     }
 
@@ -548,7 +548,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public void sendImgLists(String msgs) {
-        browser.sendImgLists(msgs);
+        browser.notifyDownload(msgs);
     }
 
 
@@ -565,7 +565,7 @@ public class JsBridge {
                 try {
                     if (TextUtils.equals(key, "pushToCache") || TextUtils.equals(key, "notifyParseContentFailed")
                     || TextUtils.equals(key, "pageThirdPartyScriptState")) {
-                        browser.onKeyValueMsg(key, value);
+                        browser.putSetting(key, value);
                         return;
                     }
                     Gson gson = BrowserConfig.getInstance().getGson();

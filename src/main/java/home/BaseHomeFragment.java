@@ -9,8 +9,6 @@ import android.view.View;
  */
 public class BaseHomeFragment extends HomeFragment {
 
-    public View rootView;
-
     /** Bar colour codes read by StatusIconColorTask: 0 and 1 pick light or dark, others the default. */
     public int topBarColor;
     public int bottomBarColor;

@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     public NoFreshGridView gridView;
     public EditText searchInput;
     public ImageView loseFocusButton, flLeft, goButton;
-    public View layoutRoot;
+    public View rootView;
     public Context context;
     public HomePageSearchdapter adapterName;
     private ImageView leftShade, rightShade;
@@ -148,7 +148,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     // view exists. Otherwise the old code is kept, and every call sees a mismatch
                     // again.
                     if (oldCode != mewVersionCode) {
-                        if (layoutRoot == null) return;
+                        if (rootView == null) return;
                         if (firstdisplay) {
                             BookmarkPrefs.setInt("NEWVERSION",
                                     mewVersionCode);
@@ -223,7 +223,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             }
             if (launcherIconBeans != null && launcherIconBeans.size() > 0 && gridView != null) {
                 if (gridView.getChildCount() == 0) {
-                    layoutRoot.requestLayout();
+                    rootView.requestLayout();
                     if (adapterGridName != null) {
                         // 网格还没有子项时，5 秒内每 100ms 重试一次布局
                         com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
@@ -257,19 +257,19 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     public void applyGridLayout(boolean isPad) {
         synchronized (this) {
             try {
-                gridView = layoutRoot.findViewById(R.id.sc_app);
-                loseFocusButton = layoutRoot.findViewById(R.id.losefocus_bt);
+                gridView = rootView.findViewById(R.id.sc_app);
+                loseFocusButton = rootView.findViewById(R.id.losefocus_bt);
                 if (isPad) {
                     gridView.setNumColumns(8);
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) loseFocusButton.getLayoutParams();
-                    // V is set to 0.2 on pads and 0.4 elsewhere. This method holds the fragment's
+                    // verticalBias is set to 0.2 on pads and 0.4 elsewhere. This method holds the fragment's
                     // monitor so that concurrent calls do not interleave the view lookups.
-                    layoutParams.V = 0.2F;
+                    layoutParams.verticalBias = 0.2F;
                     loseFocusButton.setLayoutParams(layoutParams);
                 } else {
                     gridView.setNumColumns(HomeThemeManager.getInstance().getRowCount());
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) loseFocusButton.getLayoutParams();
-                    layoutParams.V = 0.4F;
+                    layoutParams.verticalBias = 0.4F;
                     loseFocusButton.setLayoutParams(layoutParams);
                 }
             } catch (Exception e0) {
@@ -406,16 +406,16 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
 
     public void bindViews() {
 
-        flLeft = layoutRoot.findViewById(R.id.fl_left);
-        goButton = layoutRoot.findViewById(R.id.homepage_go);
-        searchInput = layoutRoot.findViewById(R.id.homepage_tx);
+        flLeft = rootView.findViewById(R.id.fl_left);
+        goButton = rootView.findViewById(R.id.homepage_go);
+        searchInput = rootView.findViewById(R.id.homepage_tx);
         if (BaseApplication.getAppContext().isNightMode()) {
             searchInput.setTextColor(context.getResources().getColor(R.color.left_fonts_color));
         } else {
             int fontColor = app.prefs.BrowserSettings.getInputColor();
             searchInput.setTextColor(fontColor);
         }
-        gridView = layoutRoot.findViewById(R.id.sc_app);
+        gridView = rootView.findViewById(R.id.sc_app);
         //竖屏时调整列数
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (BrowserApp.getInstance().isPad()
@@ -469,8 +469,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         });
 
 
-        if (layoutRoot != null) {
-            loseFocusButton = layoutRoot.findViewById(R.id.losefocus_bt);
+        if (rootView != null) {
+            loseFocusButton = rootView.findViewById(R.id.losefocus_bt);
         }
 
         try {
@@ -511,9 +511,9 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
 
             try {
                 if (!DeviceUtils.isRestrictedBuild(context)) {
-                    Map<String, String> map = new HashMap<>();
+                    Map<String, Object> map = new HashMap<>();
                     map.put("key", "" + System.currentTimeMillis());
-                    Analytics.onEvent(context, "search", map);
+                    Analytics.logEvent(context, "search", map);
                 }
             } catch (Exception e) {
 
@@ -756,7 +756,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             if (gridView != null) {
                 gridView.requestFocus();
             }
-            flLeft = layoutRoot.findViewById(R.id.fl_left);
+            flLeft = rootView.findViewById(R.id.fl_left);
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
                 public void run() {
@@ -825,7 +825,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     if (BookmarkPrefs.getBoolean("HOMEHIDEVIEW", false))
                         return false;
 
-                    View view = layoutRoot.findViewById(R.id.iv_points);
+                    View view = rootView.findViewById(R.id.iv_points);
                     if (view == null) return false;
                     // Each ACTION_DOWN toggles edit mode. Leaving edit mode removes the first
                     // "add" tile; entering it appends one only when none exists, so repeated taps
@@ -903,8 +903,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 return false;
             }
         });
-        if (layoutRoot != null) {
-            ConstraintLayout ll_bg = layoutRoot.findViewById(R.id.ll_bg);
+        if (rootView != null) {
+            ConstraintLayout ll_bg = rootView.findViewById(R.id.ll_bg);
             ll_bg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -922,26 +922,25 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     }
 
 
-    @Override
     public void onSlideOffset(float offset) {
 
         if (nowShowView == null) {
 
             if (offset > 0) {
-                ConstraintLayout ll_root = (ConstraintLayout) layoutRoot;
+                ConstraintLayout ll_root = (ConstraintLayout) rootView;
 
                 if (leftShade == null) {
                     leftShade = new ImageView(getContext());
                     leftShade.setTag("left");
                     leftShade.setId(R.id.home_left);
-                    ((ViewGroup) layoutRoot).addView(leftShade);
+                    ((ViewGroup) rootView).addView(leftShade);
                     androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
-                    cs.o(ll_root);
+                    cs.clone(ll_root);
                     cs.connect(leftShade.getId(), 2, 0, 1);
                     cs.connect(leftShade.getId(), 3, 0, 3);
                     cs.connect(leftShade.getId(), 4, 0, 4);
                     leftShade.setBackgroundResource(R.drawable.bg_left);
-                    cs.i(ll_root);
+                    cs.applyTo(ll_root);
                 }
                 nowShowView = leftShade;
             } else {
@@ -949,15 +948,15 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     rightShade = new ImageView(getContext());
                     rightShade.setTag("right");
                     rightShade.setId(R.id.home_right);
-                    ((ViewGroup) layoutRoot).addView(rightShade);
-                    ConstraintLayout ll_root = (ConstraintLayout) layoutRoot;
+                    ((ViewGroup) rootView).addView(rightShade);
+                    ConstraintLayout ll_root = (ConstraintLayout) rootView;
                     androidx.constraintlayout.widget.ConstraintSet cs = new androidx.constraintlayout.widget.ConstraintSet();
-                    cs.o(ll_root);
+                    cs.clone(ll_root);
                     cs.connect(rightShade.getId(), 1, 0, 2);
                     cs.connect(rightShade.getId(), 3, 0, 3);
                     cs.connect(rightShade.getId(), 4, 0, 4);
                     rightShade.setBackgroundResource(R.drawable.bg_right);
-                    cs.i(ll_root);
+                    cs.applyTo(ll_root);
                 }
                 nowShowView = rightShade;
             }
@@ -1015,7 +1014,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         loseFocusButton.setScaleY(progress1);
         gridView.setScaleX(progress1);
         gridView.setScaleY(progress1);
-        View vtranslate = layoutRoot.findViewById(R.id.ll_view);
+        View vtranslate = rootView.findViewById(R.id.ll_view);
         if (slideFromLeft)
             vtranslate.setTranslationY(120 * (1 - progress));
         else {
@@ -1023,12 +1022,10 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         }
     }
 
-    @Override
     public float getSlideOffset() {
         return slideFromLeft ? slideAlpha : -slideAlpha;
     }
 
-    @Override
     public boolean isSlidingLeft() {
         return slideFromLeft;
     }
@@ -1050,7 +1047,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     }
 
     @Override
-    public void onItemSwiped(SlideCutListView.RemoveCallback remove, int index) {
+    public void onItemRemove(SlideCutListView.RemoveCallback remove, int index) {
     }
 
 
@@ -1110,12 +1107,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     boolean editMode = false;
 
     public void applyNightTheme(boolean isNight) {
-        TextView has_new_version_text = layoutRoot.findViewById(R.id.tv_update_notice);
+        TextView has_new_version_text = rootView.findViewById(R.id.tv_update_notice);
 
         if (isNight) {
             try {
-                if (layoutRoot != null) {
-                    searchInput = layoutRoot.findViewById(R.id.homepage_tx);
+                if (rootView != null) {
+                    searchInput = rootView.findViewById(R.id.homepage_tx);
                     searchInput.setTextColor(context.getResources().getColor(R.color.left_fonts_color));
 
                     String userLogo = app.prefs.BrowserSettings.getLogo();
@@ -1137,8 +1134,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         } else {
 
             try {
-                if (layoutRoot != null) {
-                    searchInput = layoutRoot.findViewById(R.id.homepage_tx);
+                if (rootView != null) {
+                    searchInput = rootView.findViewById(R.id.homepage_tx);
                     int fontColor = app.prefs.BrowserSettings.getInputColor();
 
                     searchInput.setTextColor(fontColor);
@@ -1238,20 +1235,20 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         // The root view is detached from its parent so a retained instance can attach a new root
         // later. Nulling the adapter makes the next refreshHomeIcons rebuild the adapter and
         // rebind the listeners.
-        if (layoutRoot != null && layoutRoot.getParent() != null) {
-            ((ViewGroup) layoutRoot.getParent()).removeView(layoutRoot);
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         this.adapterGridName = null;
         if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this))
             org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
-        this.layoutRoot = null;
+        this.rootView = null;
         super.onDestroyView();
     }
 
 
     public void attachHomeRoot() {
-        if (layoutRoot instanceof HomeRootView) {
-            ((HomeRootView) layoutRoot).setHome(this);
+        if (rootView instanceof HomeRootView) {
+            ((HomeRootView) rootView).setHome(this);
         }
     }
 
@@ -1393,11 +1390,11 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         // 旧版本升级后只执行一次的设置重置
         if (!DeviceUtils.isEnabled() && app.prefs.MmkvPrefs.getBoolean("5.6.6once", true)) {
             app.prefs.MmkvPrefs.putBoolean("5.6.6once", false);
-            app.prefs.MmkvPrefs.putBoolean(app.prefs.BrowserSettings.legacyResetKey, false);
-            app.prefs.BrowserSettings.setLegacyFlag(false);
-            app.prefs.BrowserSettings.setLegacySwitch(false);
+            app.prefs.MmkvPrefs.putBoolean(app.prefs.BrowserSettings.homeCacheKey, false);
+            app.prefs.BrowserSettings.setShopEnabled(false);
+            app.prefs.BrowserSettings.setWangpanSearch(false);
         }
-        LauncherIconManager.getInstance(context).loadIcons(context, new LauncherIconManager.LoadCallback() {
+        LauncherIconManager.getInstance(context).loadLauncherIcons(context, new LauncherIconManager.LoadListener() {
             @Override
             public void onCacheLoaded(ArrayList<LauncherIconBean> icons, ArrayList<LauncherIconBean> more,
                                       ArrayList<MiniProgramEvent> programs) {
@@ -1419,7 +1416,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             // holds more icons than one screen fits, the icons are rebuilt through
                             // UpdateGridFirstEvent.
                             Thread.sleep(2000);
-                            int maxCount = HomeThemeManager.getInstance().getMaxIconCount(gridView.getNumColumns());
+                            int maxCount = HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns());
                             if (launcherIconBeans.size() > maxCount) {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                             }
@@ -1431,7 +1428,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             }
 
             @Override
-            public void onBuild(ArrayList<LauncherIconBean> icons, int titleColor) {
+            public void onIconsBuilt(ArrayList<LauncherIconBean> icons, int titleColor) {
                 // This adds to miniPrograms without clearing it first. Any entries left over from
                 // an earlier load stay in place and count toward the 15 limit.
                 for (MiniProgramLists item : MiniProgramDao.getAllEvents()) {
@@ -1453,13 +1450,13 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     miniPrograms.add(miniProgramEvent);
                 }
                 icons.addAll(LauncherIconDao.getAll());
-                ArrayList<LauncherIconBean> arranged = WebDataUtils.arrangeIcons(icons);
+                ArrayList<LauncherIconBean> arranged = WebDataUtils.sortIconsByPos(icons);
                 launcherIconBeans.clear();
                 moreIcons.clear();
                 // 超出一屏的图标放进“更多”，最后一格显示“更多”按钮
-                if (arranged.size() > HomeThemeManager.getInstance().getMaxIconCount(gridView.getNumColumns())) {
+                if (arranged.size() > HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns())) {
                     for (int i = 0; i < arranged.size(); i++) {
-                        if (i < HomeThemeManager.getInstance().getMaxIconCount(gridView.getNumColumns()) - 1) {
+                        if (i < HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns()) - 1) {
                             launcherIconBeans.add(arranged.get(i));
                         } else {
                             moreIcons.add(arranged.get(i));
@@ -1481,14 +1478,14 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 }
                 // The icons are saved after they are split, so the next cached load restores the
                 // same grid and "more" contents without arranging them again.
-                LauncherIconManager.getInstance(context).saveIcons(launcherIconBeans, moreIcons, miniPrograms);
+                LauncherIconManager.getInstance(context).saveCache(launcherIconBeans, moreIcons, miniPrograms);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The popup is static and may belong to an earlier fragment. It receives
                         // the new moreIcons on the UI thread.
                         if (moreIconPopup != null) {
-                            moreIconPopup.updateIcons(moreIcons);
+                            moreIconPopup.markDataChanged(moreIcons);
                         }
                     }
                 });

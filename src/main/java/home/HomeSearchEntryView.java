@@ -7,7 +7,7 @@ import com.norvanex.modulemain.R;
 
 import app.prefs.BookmarkPrefs;
 import org.greenrobot.eventbus.EventBus;
-import app.download.DownloadManagerHelper;
+import com.norvanex.moduleuser.utils.ActivityNavigator;
 
 public class HomeSearchEntryView extends HomeFragment {
 
@@ -18,12 +18,12 @@ public class HomeSearchEntryView extends HomeFragment {
             @Override
             public void onClick(View v) {
                 // SEARCHSTYLE defaults to 1. Only 0 posts the DIFINEDFUC event; any other value
-                // opens through DownloadManagerHelper with an empty string.
+                // opens the search page with an empty query.
                 if (BookmarkPrefs.getInt("SEARCHSTYLE", 1) == 0) {
                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC,"25"));
                 } else {
-                    DownloadManagerHelper.getInstance()
-                            .open(hostContext,  "");
+                    ActivityNavigator.getInstance()
+                            .openSearch(context, "");
                 }
             }
         });

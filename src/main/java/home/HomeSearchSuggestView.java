@@ -65,7 +65,7 @@ public class HomeSearchSuggestView extends HomeFragment {
                 SearchHistoryManager.getInstance().querySuggestions(keyword, new SearchHistoryManager.ResultCallback() {
                     @Override
                     public void onResult(String searchWord, ArrayList<HomeHistoryBean> suggestions, int loseFocusBut) {
-                        ((Activity) hostContext).runOnUiThread(new Runnable() {
+                        ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The callback may run off the UI thread, so this check and the
@@ -86,17 +86,17 @@ public class HomeSearchSuggestView extends HomeFragment {
     public void bindViews() {
         super.bindViews();
 
-        // Falls back to whatever slideList holds at this point; the lookup below assigns slideList
+        // Falls back to whatever slideListView holds at this point; the lookup below assigns slideListView
         // afterwards.
         this.historyPanel = rootView.findViewById(R.id.ml_lt1) != null
-           ? rootView.findViewById(R.id.ml_lt1) : slideList;
+           ? rootView.findViewById(R.id.ml_lt1) : slideListView;
 
-        slideList = (SlideCutListView) rootView.findViewById(R.id.homepage_Lt);
+        slideListView = (SlideCutListView) rootView.findViewById(R.id.homepage_Lt);
         if (rootView instanceof HomeRootView) {
             // While a finger is down the root view's home reference is cleared and restored on
             // release. Returning false leaves the gesture to the list, so scrolling, clicks and
             // swipes still work.
-            slideList.setOnTouchListener(new View.OnTouchListener() {
+            slideListView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (rootView instanceof HomeRootView) {
@@ -129,7 +129,7 @@ public class HomeSearchSuggestView extends HomeFragment {
                             } catch (Exception e) {
                             }
                             goButton.setImageResource(R.drawable.homepage_dele);
-                            if (((HomeActivity) hostContext).homeContainer.getVisibility() != View.VISIBLE)
+                            if (((HomeActivity) context).homeContainer.getVisibility() != View.VISIBLE)
                                 searchInput.setText("");
                             searchFocused = false;
                             return;
@@ -139,7 +139,7 @@ public class HomeSearchSuggestView extends HomeFragment {
                     }
                 }
 
-                if (((HomeActivity) hostContext).homeContainer.getVisibility() == View.VISIBLE) {
+                if (((HomeActivity) context).homeContainer.getVisibility() == View.VISIBLE) {
                     if (hasFocus) {
 
                         // searchFocused stops repeated focus gains from redoing this setup until
@@ -296,7 +296,7 @@ public class HomeSearchSuggestView extends HomeFragment {
                 try {
                     // If the cast or lookup throws, the exception is logged and suggestions still
                     // load.
-                    if (((HomeActivity) hostContext).homeContainer.getVisibility() != View.VISIBLE)
+                    if (((HomeActivity) context).homeContainer.getVisibility() != View.VISIBLE)
                         //隐藏的就不管了
                         return;
                 } catch (Exception e) {
@@ -389,16 +389,16 @@ public class HomeSearchSuggestView extends HomeFragment {
         historyItems.addAll(items);
         // Item and long-press listeners are attached only on the first call. Later calls just
         // refresh the adapter.
-        if (searchAdapter == null) {
-            searchAdapter = new HomePageSearchdapter(getContext(), historyItems);
-            slideList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        if (adapterName == null) {
+            adapterName = new HomePageSearchdapter(getContext(), historyItems);
+            slideListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     AnyLayer.toast().message(getString(R.string.rightdelete)).textColorInt(-1).backgroundColorRes(R.color.colorPrimary).gravity(Gravity.CENTER).show();
                     return true;
                 }
             });
-            slideList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            slideListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
@@ -416,10 +416,10 @@ public class HomeSearchSuggestView extends HomeFragment {
                 }
             });
 
-            slideList.setRemoveListener(this);
-            slideList.setAdapter(searchAdapter);
+            slideListView.setRemoveListener(this);
+            slideListView.setAdapter(adapterName);
         } else {
-            searchAdapter.notifyDataSetChanged();
+            adapterName.notifyDataSetChanged();
         }
 
         // The panel opens only with at least one item and no pending search. Otherwise it is
@@ -433,7 +433,7 @@ public class HomeSearchSuggestView extends HomeFragment {
 
 
     public void postHistoryItems(final ArrayList<HomeHistoryBean> list) {
-        ((Activity)hostContext).runOnUiThread(new Runnable() {
+        ((Activity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                  setHistoryItems(list);
@@ -442,19 +442,19 @@ public class HomeSearchSuggestView extends HomeFragment {
     }
 
     @Override
-    public void onItemSwiped(SlideCutListView.RemoveCallback removeCallback, int position) {
+    public void onItemRemove(SlideCutListView.RemoveCallback removeCallback, int position) {
         try {
             // Positions past the end are ignored.
             if (position < historyItems.size()) {
                 final HomeHistoryBean item = historyItems.get(position);
-                final String value = searchAdapter.getItem(position).toString();
+                final String value = adapterName.getItem(position).toString();
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                      public void run() {
                         try {
                             // With history disabled, nothing is deleted and an empty list is
                             // posted. This blanks the panel after the local removal below has
                             // already run.
-                            if (!SettingsCache.getInstance().isHistoryEnabled()) {
+                            if (!SettingsCache.getInstance().isUseLishi()) {
                                 postHistoryItems(new ArrayList<HomeHistoryBean>());
                                 return;
                             }

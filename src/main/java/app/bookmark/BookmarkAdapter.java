@@ -570,6 +570,37 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
+    /**
+     * The bookmark row of the main list (BookmarkAdapter2): the same item_bookmark_list layout,
+     * seen with its tap area, star badge and the check / menu icons of select mode.
+     */
+    static class BookmarkItemHolder extends RecyclerView.ViewHolder {
+        ImageView checkView;
+        ImageView menuView;
+        View extraView;
+        ImageView iconView;
+        TextView letterView;
+        TextView titleView;
+        TextView urlView;
+        TextView statusView;
+        View starBadge;
+        View clickArea;
+
+        public BookmarkItemHolder(@NonNull View itemView) {
+            super(itemView);
+            checkView = itemView.findViewById(R.id.iv_check);
+            menuView = itemView.findViewById(R.id.iv_more);
+            extraView = itemView.findViewById(R.id.iv_move);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            letterView = itemView.findViewById(R.id.tv_icon_letter);
+            titleView = itemView.findViewById(R.id.tv_title);
+            urlView = itemView.findViewById(R.id.tv_url);
+            statusView = itemView.findViewById(R.id.tv_status);
+            starBadge = itemView.findViewById(R.id.iv_star_badge);
+            clickArea = itemView.findViewById(R.id.ll_click_area);
+        }
+    }
+
     static class FolderViewHolder extends RecyclerView.ViewHolder {
         ImageView checkIcon;
         ImageView moreIcon;

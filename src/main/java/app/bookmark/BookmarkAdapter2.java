@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.prefs.BookmarkPrefs;
-import app.util.IntentUtil;
+import app.util.ActivityLauncher;
 import app.util.RoundedCornerTransform;
 import app.util.ScreenUtils;
 import app.util.ThemeUtils;
@@ -70,7 +70,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private List<BookmarkRow> items = new ArrayList<>();
     private HashMap<String, BookNetItem> netItems;
-    private BookmarkAdapter.BookmarkItemCallback bookmarkListener;
+    private BookmarkViews.BookmarkListener bookmarkListener;
     private FolderAdapter.FolderClickListener folderListener;
     private DeleteListener deleteListener;
     private ManageFoldersListener manageFoldersListener;
@@ -97,7 +97,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.folderListener = l;
     }
 
-    public void setListener(BookmarkAdapter.BookmarkItemCallback l) {
+    public void setListener(BookmarkViews.BookmarkListener l) {
         this.bookmarkListener = l;
     }
 
@@ -165,7 +165,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Rebinds all rows, because check icons and click behavior depend on the selection set.
         notifyDataSetChanged();
         if (bookmarkListener != null) {
-            bookmarkListener.onSelectionCountChanged(selectedKeys.size());
+            bookmarkListener.onSelectionChanged(selectedKeys.size());
         }
     }
 
@@ -329,7 +329,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                IntentUtil.startNetCodeDetailActivity(
+                                ActivityLauncher.startNetCodeDetailActivity(
                                         v.getContext(), b.getId(), h.itemView);
                             }
                         });
@@ -369,7 +369,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 h.clickArea.setOnLongClickListener(
                         (v) -> {
                             if (bookmarkListener != null) {
-                                bookmarkListener.onItemLongPress(b);
+                                bookmarkListener.onItemMenu(h.menuView, b);
                             }
                             // Long press on the click area is always consumed, even with no
                             // listener set.
@@ -427,7 +427,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
                     (v) -> {
                         // Returns false in select mode so the long press is not consumed there.
                         if (bookmarkListener != null && !selectMode) {
-                            bookmarkListener.showItemMenu(h.menuView, b);
+                            bookmarkListener.onItemMenu(h.menuView, b);
                             return true;
                         }
                         return false;
@@ -436,7 +436,7 @@ public class BookmarkAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             h.menuView.setOnClickListener(
                     (v) -> {
                         if (bookmarkListener != null && !selectMode) {
-                            bookmarkListener.showItemMenu(v, b);
+                            bookmarkListener.onItemMenu(v, b);
                         }
                     });
             return;

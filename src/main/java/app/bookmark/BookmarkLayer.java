@@ -667,7 +667,7 @@ public class BookmarkLayer {
             children = BookmarkUtils.sortBookmarks(children);
             ArrayList<NewBookmarkBean> children_ = new ArrayList<>(children);
             mobileFolder.setChildren(children_);
-            mobileFolder.setChildCount(children_.size());
+            mobileFolder.setChildNum(children_.size());
             topBookmarks.add(mobileFolder);
 
             // 2. 电脑书签
@@ -689,7 +689,7 @@ public class BookmarkLayer {
                     if (!TextUtils.equals(folder.getId(), "0")
                             && !TextUtils.equals(folder.getId(), "-2")
                             && !isHiddenBookmark(folder)) {
-                        folder.setChildCount(BookmarkDao.countChildren(folder.getId()));
+                        folder.setChildNum(BookmarkDao.countChildren(folder.getId()));
                         topBookmarks.add(folder);
                         addedCount++;
                     }

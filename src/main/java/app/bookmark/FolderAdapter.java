@@ -71,10 +71,10 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.nameView.setTextColor(isNightMode ? ThemeUtils.colorLight : Color.parseColor("#111827"));
 
         // 书签数量
-        if (TextUtils.equals("-2", folder.getKey())) {
+        if (TextUtils.equals("-2", folder.getId())) {
             holder.countView.setVisibility(View.GONE);
         } else {
-            int count = folder.getCount();
+            int count = folder.getChildCount();
             holder.countView.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
             // Text is the number followed by the string resource, e.g. 5 gives "5" plus the
             // suffix.
@@ -89,15 +89,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         holder.itemView.setBackground(ThemeUtils.createRoundRect(cardBg, 16));
 
         // 图标背景和颜色
-        if ("0".equals(folder.getKey())) {
+        if ("0".equals(folder.getId())) {
             holder.iconView.setImageResource(R.drawable.ic_bm_folder_phone);
             holder.iconView.setBackgroundResource(R.drawable.shape_icon_bg_blue);
             holder.iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#3148D9")));
-        } else if ("-2".equals(folder.getKey())) {
+        } else if ("-2".equals(folder.getId())) {
             holder.iconView.setImageResource(R.drawable.ic_profile_lock);
             holder.iconView.setBackgroundResource(R.drawable.shape_icon_bg_purple);
             holder.iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#9333EA")));
-        } else if ("desktop".equals(folder.getKey())) {
+        } else if ("desktop".equals(folder.getId())) {
             holder.iconView.setImageResource(R.drawable.ic_bm_folder_desktop);
             holder.iconView.setBackgroundResource(R.drawable.shape_icon_bg_purple);
             holder.iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#9333EA")));

@@ -1234,7 +1234,7 @@ public class HistoryPanel {
         AppUtils.showMessage(activity, R.mipmap.icon_app, R.string.tip, R.string.clear_today, new DeleteGroupClickListener(this, group));
     }
 
-    public void dismiss() {
+    public void show() {
         if (dialog != null) dialog.X();
     }
 

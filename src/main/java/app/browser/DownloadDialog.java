@@ -40,7 +40,7 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.views.CustomNewUiHeader;
 import com.norvanex.modulebase.views.DownloaderSelectView.DownloaderSelectView;
-import com.norvanex.modulebase.views.pullListView.ActionPopup;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import com.norvanex.modulecommon.BaseBottomSheet;
 import com.norvanex.modulecommon.R;
 import com.norvanex.modulecommon.views.MaxHeightNestedScrollView;
@@ -349,7 +349,7 @@ public class DownloadDialog extends BaseBottomSheet {
                 }
                 String target = BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "");
                 if (!TextUtils.isEmpty(target) && target.startsWith("content://")) {
-                    FileUtils.copyToUri(Uri.parse(target), srcFile, BaseApplication.getAppContext(), fileName);
+                    FileUtils.copyToTreeUri(Uri.parse(target), srcFile, BaseApplication.getAppContext(), fileName);
                     return;
                 }
                 File targetDir = new File(savePath);
@@ -443,9 +443,9 @@ public class DownloadDialog extends BaseBottomSheet {
         sh_top.setMoreListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ActionPopup(v, new String[] {mContext.getString(R.string.block_download), mContext.getString(R.string.settle)}, new ActionPopup.OnItemSelectListener() {
+                new FloatMenu(v, new String[] {mContext.getString(R.string.block_download), mContext.getString(R.string.settle)}, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         switch (position) {
                             case 0:
                                 try {
@@ -628,7 +628,7 @@ public class DownloadDialog extends BaseBottomSheet {
         if (previewView == null) {
             previewView = new SubscribeWebView(mContext, null, new SubscribeWebView.TabSessionCallback() {
                 @Override
-                public void onSessionReady(SubscribeWebView webView) {
+                public void onReady(SubscribeWebView webView) {
                     startPreview(DownloadDialog.this.url, webView);
 
                     webView.setWebViewClient(new WebViewClient2() {
@@ -1007,9 +1007,9 @@ public class DownloadDialog extends BaseBottomSheet {
         downloadDialogHeader.setMoreListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new ActionPopup(v, new String[]{mContext.getString(R.string.copy_url), mContext.getString(R.string.block_download), mContext.getString(R.string.file_use_webtitle), mContext.getString(R.string.settle)}, new ActionPopup.OnItemSelectListener() {
+                new FloatMenu(v, new String[]{mContext.getString(R.string.copy_url), mContext.getString(R.string.block_download), mContext.getString(R.string.file_use_webtitle), mContext.getString(R.string.settle)}, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         switch (position) {
                             case 0:
                                 mll_url.setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
         DownloadV2Bean download = downloads.get(position);
         boolean checked = checkedStates.get(position);
         holder.nameView.setText(download.getFileName());
-        holder.urlView.setText(download.getDisplayUrl());
+        holder.urlView.setText(download.getUrl());
         // drop the listener of a recycled holder before restoring the state
         holder.selectBox.setOnCheckedChangeListener(null);
         holder.selectBox.setChecked(checked);

@@ -80,7 +80,7 @@ public class PathSelectDialog extends BaseBottomSheet {
         view.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
         view.findViewById(R.id.tv_confirm).setOnClickListener(v -> confirmSelection());
 
-        createLayer();
+        buildDialog();
 
         applyDialogBackground();
     }

@@ -366,7 +366,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
         long initTime = System.currentTimeMillis();
         webController = new SubscribeWebView(context, null, new SubscribeWebView.TabSessionCallback() {
             @Override
-            public void onSessionReady(SubscribeWebView subscribeWebView) {
+            public void onReady(SubscribeWebView subscribeWebView) {
                 long a = System.currentTimeMillis();
                 long b = System.currentTimeMillis();
                 // Keeps an engine delivered before the constructor returned, so later code always
@@ -382,7 +382,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     subscribeWebView.addJavascriptInterface(jsBridge, "yjbrowser");
                 }
                 try {
-                    subscribeWebView.getSettings().setAutoLoadImages(false);
+                    subscribeWebView.getSettings().setLoadsImagesAutomatically(false);
                 } catch (Exception ignored) {
                 }
                 setNightMode(!(BaseApplication.getAppContext()).isNightMode());
@@ -1006,6 +1006,16 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
         if (!isMobileHome) {
             if (webController != null)
                 webController.setDarkMode(open);
+        }
+    }
+
+    /**
+     * Called after the activity switched the user agent; a web home page reloads so it is served
+     * for the new (PC or mobile) agent. The bundled mobile home has no page to reload.
+     */
+    public void setPcMode(boolean pcMode) {
+        if (!isMobileHome) {
+            reloadWebView();
         }
     }
 

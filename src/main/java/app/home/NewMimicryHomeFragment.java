@@ -17,7 +17,7 @@ import app.prefs.BookmarkPrefs;
 import home.HomeSearchEntryView;
 import org.greenrobot.eventbus.EventBus;
 import app.slide.SlideCallback;
-import app.download.DownloadManagerHelper;
+import com.norvanex.moduleuser.utils.ActivityNavigator;
 
 public class NewMimicryHomeFragment extends HomeSearchEntryView implements SlideCallback {
 
@@ -31,8 +31,8 @@ public class NewMimicryHomeFragment extends HomeSearchEntryView implements Slide
         }
         super.bindViews();
         // The field never takes focus, so a tap opens search elsewhere. SEARCHSTYLE 0 posts
-        // DIFINEDFUC with "25". Any other value, including the default 1 when unset, calls
-        // DownloadManagerHelper.open with an empty string.
+        // DIFINEDFUC with "25". Any other value, including the default 1 when unset, opens
+        // the search page with an empty query.
         this.searchInput.setFocusable(false);
         this.searchInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -40,7 +40,7 @@ public class NewMimicryHomeFragment extends HomeSearchEntryView implements Slide
                 if (BookmarkPrefs.getInt("SEARCHSTYLE", 1) == 0) {
                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "25"));
                 } else {
-                    DownloadManagerHelper.getInstance().open(hostContext, "");
+                    ActivityNavigator.getInstance().openSearch(context, "");
                 }
 
             }
@@ -85,16 +85,16 @@ public class NewMimicryHomeFragment extends HomeSearchEntryView implements Slide
                 mimicryLinnerLayout.setInnerColor(SettingsCache.getInstance().getThemeMode());
             }
         } else {
-            ((MimicryLayoutNoFresh) this.rootView.findViewById(R.id.ll_view)).setInnerColor(this.hostContext.getResources().getColor(R.color.daygray));
-            ((MimicryLayout) this.rootView.findViewById(R.id.ml_lt1)).setInnerColor(this.hostContext.getResources().getColor(R.color.daygray));
+            ((MimicryLayoutNoFresh) this.rootView.findViewById(R.id.ll_view)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
+            ((MimicryLayout) this.rootView.findViewById(R.id.ml_lt1)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
             for (int i2 = 0; i2 < this.gridView.getChildCount(); i2++) {
                 if (gridView.getChildAt(i2).findViewById(R.id.item_image) != null) {
-                    ((MimicryLayout) ((ViewGroup) this.gridView.getChildAt(i2)).findViewById(R.id.item_image)).setInnerColor(this.hostContext.getResources().getColor(R.color.daygray));
+                    ((MimicryLayout) ((ViewGroup) this.gridView.getChildAt(i2)).findViewById(R.id.item_image)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
                 }
             }
 
             if (mimicryLinnerLayout.getVisibility() == View.VISIBLE) {
-                mimicryLinnerLayout.setInnerColor(this.hostContext.getResources().getColor(R.color.daygray));
+                mimicryLinnerLayout.setInnerColor(this.context.getResources().getColor(R.color.daygray));
             }
         }
 

@@ -12,7 +12,7 @@ import app.prefs.BookmarkPrefs;
 import home.HomeSearchEntryView;
 import org.greenrobot.eventbus.EventBus;
 import app.slide.SlideCallback;
-import app.download.DownloadManagerHelper;
+import com.norvanex.moduleuser.utils.ActivityNavigator;
 
 public class OldHomeFragment extends HomeSearchEntryView implements SlideCallback {
 
@@ -20,15 +20,15 @@ public class OldHomeFragment extends HomeSearchEntryView implements SlideCallbac
     public void bindListeners() {
         super.bindListeners();
         // SEARCHSTYLE 0 posts DIFINEDFUC with "25". Any other value, including the default 1 when
-        // unset, calls DownloadManagerHelper.open with an empty string.
-        this.leftButton.setOnClickListener(new View.OnClickListener() {
+        // unset, opens the search page with an empty query.
+        this.flLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 if (BookmarkPrefs.getInt("SEARCHSTYLE", 1) == 0) {
                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "25"));
                 } else {
-                    DownloadManagerHelper.getInstance().open(hostContext, "");
+                    ActivityNavigator.getInstance().openSearch(context, "");
                 }
             }
         });

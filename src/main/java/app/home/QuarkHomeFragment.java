@@ -22,7 +22,7 @@ public class QuarkHomeFragment extends HomeSearchEntryView implements SlideCallb
         super.bindViews();
         // The bar background and camera icon are applied on first bind.
         onKuanColorChanged();
-        leftButton.setVisibility(View.GONE);
+        flLeft.setVisibility(View.GONE);
     }
 
     @Override

@@ -5,16 +5,16 @@ package app.search;
  */
 class AskLayerDismissTask implements Runnable {
     final PermissionCheckTask task;
-    final s9.a_2 layer;
+    final per.goweii.anylayer.floats.FloatLayer layer;
 
-    AskLayerDismissTask(PermissionCheckTask task, s9.a_2 layer) {
+    AskLayerDismissTask(PermissionCheckTask task, per.goweii.anylayer.floats.FloatLayer layer) {
         this.task = task;
         this.layer = layer;
     }
 
     @Override
     public void run() {
-        layer.i();
+        layer.dismiss();
         task.bridge.fullScreenBusy = false;
     }
 }

@@ -1,6 +1,6 @@
 package app.search;
 
-import com.norvanex.modulefunc.utils.ImageSaver;
+import com.norvanex.modulefunc.utils.DonwloadSaveImg;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ class FileSaveAction implements Runnable {
     @Override
     public void run() {
         File file = new File(task.filePath);
-        ImageSaver.saveDataUri(
+        DonwloadSaveImg.GenerateImage(
                 task.dataUri,
                 task.referer,
                 file.getParentFile().getAbsolutePath(),

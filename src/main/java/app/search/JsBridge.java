@@ -56,6 +56,7 @@ import app.util.DesCipher;
 import app.util.HashUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
+import com.norvanex.moduleadblock.ad.AdManager;
 import app.util.UuidUtils;
 import app.util.WebUtils;
 import app.database.dao.AccountDao;
@@ -121,7 +122,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public String queryInfo(String type) {
-        return "";
+        return AdManager.INSTANCE.getHideSelectorsJson(type);
     }
 
     @Override
@@ -161,7 +162,7 @@ public class JsBridge implements BrowserCallbacks {
             WebTab web = ((BrowserActivity) context).getTabContainer().getCurrentTab();
             String callbackKey = "a" + HashUtils.md5(script);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).runOnUiThread(new ScriptInjectTask(this, web, callbackKey, script, tabIndex));
+                ((Activity) context).runOnUiThread(new ScriptInjectTask(this, web, callbackKey, script, tabIndex));
             } else {
                 return null;
             }
@@ -189,7 +190,7 @@ public class JsBridge implements BrowserCallbacks {
     @Override
     public void applyConfig(String json) {
         if (!TextUtils.isEmpty(json) && json.startsWith("{")) {
-            BookmarkPrefs.saveConfig(json);
+            BookmarkPrefs.setLoginMsg(json);
             host.applyConfig(json);
         }
     }
@@ -248,7 +249,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void executeCommand(String code) {
-        ((BrowserActivity) context).runOnUiThread(new Runnable() {
+        ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ((BrowserActivity) context).executeCommand(code);
@@ -261,10 +262,10 @@ public class JsBridge implements BrowserCallbacks {
         ((Activity) (context)).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PdfPrintHelper.with(context).print(((BrowserActivity) context).getWebView(), new PdfPrintHelper.DoneCallback() {
+                PdfPrintHelper.getInstance(context).showPrintMenu(((BrowserActivity) context).getCurrentTab(), new PdfPrintHelper.DoneCallback() {
                     @Override
                     public void onDone() {
-                        SnackBarManager.getInstance().show(((BrowserActivity) context).getRootLayout(), context);
+                        SnackBarManager.getInstance().showDownloadTip(app.util.FileUtils.getPublicDownloadDir(), context);
                     }
                 });
             }
@@ -278,7 +279,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void applySetting(String value) {
-        ((BrowserActivity) context).getWebView().getSettings().applyValue(value);
+        ((BrowserActivity) context).getCurrentTab().getSettings().setUserAgentString(value);
     }
 
     @Override
@@ -566,7 +567,7 @@ public class JsBridge implements BrowserCallbacks {
                                                     dialog.dismiss();
                                                     copyPending = false;
                                                     try {
-                                                        String t = ((BrowserActivity) context).getWebView().getTitle();
+                                                        String t = ((BrowserActivity) context).getCurrentTab().getTitle();
                                                         PermissionManager.upsertRecord(host, t, "COPY", 0);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -579,7 +580,7 @@ public class JsBridge implements BrowserCallbacks {
                                                     dialog.dismiss();
                                                     copyPending = false;
                                                     try {
-                                                        String t = ((BrowserActivity) context).getWebView().getTitle();
+                                                        String t = ((BrowserActivity) context).getCurrentTab().getTitle();
                                                         PermissionManager.upsertRecord(host, t, "COPY", 1);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -621,7 +622,7 @@ public class JsBridge implements BrowserCallbacks {
             @Override
             public void run() {
                 try {
-                    String tabUrl = ((BrowserActivity) context).getWebView().getUrl();
+                    String tabUrl = ((BrowserActivity) context).getCurrentTab().getUrl();
                     if (copyPending || checkPermission(tabUrl) != -1) {
                         return;
                     }
@@ -633,10 +634,10 @@ public class JsBridge implements BrowserCallbacks {
                                     copyPending = false;
                                     try {
                                         String host = UrlUtils.getHost2(tabUrl);
-                                        ((BrowserActivity) context).getWebView().postDelayed(new Runnable() {
+                                        ((BrowserActivity) context).getCurrentTab().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ((BrowserActivity) context).getWebView().loadJs("javascript: try {document.execCommand('copy');}catch(e){}");
+                                                ((BrowserActivity) context).getCurrentTab().loadJs("javascript: try {document.execCommand('copy');}catch(e){}");
                                             }
                                         }, 500);
                                     } catch (Exception e) {
@@ -656,7 +657,7 @@ public class JsBridge implements BrowserCallbacks {
                                 public boolean onClick(BaseDialog baseDialog, View v) {
                                     copyPending = false;
                                     try {
-                                        String t = ((BrowserActivity) context).getWebView().getTitle();
+                                        String t = ((BrowserActivity) context).getCurrentTab().getTitle();
                                         String host = UrlUtils.getHost2(tabUrl);
                                         PermissionManager.upsertRecord(host, t, "COPY", 1);
                                     } catch (Exception e) {
@@ -720,7 +721,7 @@ public class JsBridge implements BrowserCallbacks {
     public synchronized String executeInCurrentTab(int tabIndex, String theString, String callback) {
         try {
             WebTab targetWeb = ((BrowserActivity) context).getTabContainer().getCurrentTab();
-            ((BrowserActivity) context).runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (targetWeb != null) {
@@ -787,7 +788,7 @@ public class JsBridge implements BrowserCallbacks {
                     if (!flag) {
                         ToastUtils.showNotice(context, context.getString(R.string.save_input_empty_tip));
                     } else {
-                        SaveInputSheet.show(((Activity) (context)), dd, desc, new SaveInputSheet.SelectionConfirmListener() {
+                        SaveInputSheet.showSaveInputSheet(((Activity) (context)), dd, desc, new SaveInputSheet.SelectionConfirmListener() {
                             @Override
                             public void onConfirm(boolean[] selected) {
                                 try {
@@ -837,7 +838,7 @@ public class JsBridge implements BrowserCallbacks {
             return;
         }
         fullScreenBusy = true;
-        ((BrowserActivity) context).runOnUiThread(new PermissionCheckTask(this, permission));
+        ((Activity) context).runOnUiThread(new PermissionCheckTask(this, permission));
     }
 
     /**
@@ -849,7 +850,7 @@ public class JsBridge implements BrowserCallbacks {
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    ((BrowserActivity) context).loadResource(theScript, false, null, ResourceRequest.ParseMode.JS, null);
+                    ((BrowserActivity) context).sniffResource(theScript, false, null, ResourceRequest.ParseMode.JS, null);
                 }
             });
         }
@@ -868,7 +869,7 @@ public class JsBridge implements BrowserCallbacks {
                     List<String> list = Arrays.asList(new Gson().fromJson(theJson, String[].class));
                     ArrayList<String> scripts = new ArrayList<>(list);
                     for (int k = 0; k < scripts.size(); k++) {
-                        ((BrowserActivity) context).loadResource(scripts.get(k).toString(), false, null, ResourceRequest.ParseMode.JS, null);
+                        ((BrowserActivity) context).sniffResource(scripts.get(k).toString(), false, null, ResourceRequest.ParseMode.JS, null);
                     }
                 } catch (Exception e) {
                 }
@@ -994,7 +995,7 @@ public class JsBridge implements BrowserCallbacks {
                 ((Activity) (context)).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BrowserActivity) context).getWebView().loadJs("javascript:" + callback + "(fail);");
+                        ((BrowserActivity) context).getCurrentTab().loadJs("javascript:" + callback + "(fail);");
                     }
                 });
             }
@@ -1008,7 +1009,7 @@ public class JsBridge implements BrowserCallbacks {
                 ((Activity) (context)).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((BrowserActivity) context).getWebView().loadJs("javascript:var string=" + finalResult + ";" + callback + "(string);");
+                        ((BrowserActivity) context).getCurrentTab().loadJs("javascript:var string=" + finalResult + ";" + callback + "(string);");
                     }
                 });
                 response.close();
@@ -1062,7 +1063,7 @@ public class JsBridge implements BrowserCallbacks {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
-                        ((BrowserActivity) context).getWebView().loadJs("javascript:" + callback + "(fail);");
+                        ((BrowserActivity) context).getCurrentTab().loadJs("javascript:" + callback + "(fail);");
                     }
                 });
             }
@@ -1074,7 +1075,7 @@ public class JsBridge implements BrowserCallbacks {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
-                        ((BrowserActivity) context).getWebView().loadJs("javascript:" + callback + "(JSON.stringify(JSON.parse(" + result + ")));");
+                        ((BrowserActivity) context).getCurrentTab().loadJs("javascript:" + callback + "(JSON.stringify(JSON.parse(" + result + ")));");
                     }
                 });
                 response.close();
@@ -1187,7 +1188,7 @@ public class JsBridge implements BrowserCallbacks {
             return;
         }
         if (!key.contains("#")) {
-            ActivityLauncher.openItem(context, key);
+            ActivityLauncher.startPhotoSortWithUrl(context, key);
             return;
         }
         String[] split = key.split("#");
@@ -1200,9 +1201,9 @@ public class JsBridge implements BrowserCallbacks {
                 e.printStackTrace();
             }
             if (url.contains(",")) {
-                ActivityLauncher.openItems(context, url.split(","), index);
+                ActivityLauncher.startPhotoSortWithUrls(context, url.split(","), index);
             } else {
-                ActivityLauncher.openItem(context, key);
+                ActivityLauncher.startPhotoSortWithUrl(context, url);
             }
         }
     }
@@ -1321,7 +1322,7 @@ public class JsBridge implements BrowserCallbacks {
             public void run() {
                 try {
                     subscribeJson = new JSONObject(String);
-                    ((BrowserActivity) context).getWebView().loadJs("javascript:if (window.confirm('是否安装此订阅源？')) {JSInterface.searchAdd('" + subscribeKey + "');}else {}");
+                    ((BrowserActivity) context).getCurrentTab().loadJs("javascript:if (window.confirm('是否安装此订阅源？')) {JSInterface.searchAdd('" + subscribeKey + "');}else {}");
                 } catch (Exception e) {
                     ToastUtils.show(context, context.getString(R.string.rule_fail) + e.getMessage().toString());
                     e.printStackTrace();
@@ -1342,7 +1343,7 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void runUiAction(String first, String second, String third) {
-        ((BrowserActivity) context).runOnUiThread(new UiActionTask(this, second, first, third));
+        ((Activity) context).runOnUiThread(new FileSaveTask(this, second, first, third));
     }
 
     @Override
@@ -1388,7 +1389,7 @@ public class JsBridge implements BrowserCallbacks {
         ((BrowserActivity) context).getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((BrowserActivity) context).refreshUi();
+                ((BrowserActivity) context).goHome();
             }
         }, 100);
     }
@@ -1413,6 +1414,71 @@ public class JsBridge implements BrowserCallbacks {
         host.onPageFinished();
     }
 
+    @Override
+    public String getAdblockElement() {
+        return AdManager.INSTANCE.getHideSelectorsJson(host.getPageUrl());
+    }
+
+    @Override
+    public String getAdblockElementJson() {
+        return AdManager.INSTANCE.getHideSelectorsJson(host.getPageUrl());
+    }
+
+    @Override
+    public void reportAdblockHitRules(String ruleMap) {
+
+    }
+
+    @Override
+    public void saveGeneratedAdblockRule(String ruleText) {
+        AdManager.INSTANCE.addCustomRule(ruleText, host.getPageUrl());
+    }
+
+    @Override
+    public void onHideElementRules(String payload) {
+
+    }
+
+    @Override
+    public void onAdblockPickerCancel() {
+
+    }
+
+    @Override
+    public void onAdblockPickerEnter() {
+
+    }
+
+    @Override
+    public void onAdblockPickerSubmit(String payload) {
+
+    }
+
+    @Override
+    public void qqLogin() {
+
+    }
+
+    @Override
+    public void doLoginKey() {
+
+    }
+
+    @Override
+    public String getLoginKey() {
+        return "";
+    }
+
+    @Override
+    public void readPic() {
+
+    }
+
+    @Override
+    public void openWebTranslate() {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPEN_WEB_TRANSLATE));
+    }
+
     /**
      * 启动xmlhttp
      * 需触发回调
@@ -1431,7 +1497,7 @@ public class JsBridge implements BrowserCallbacks {
         try {
             URL urlurl = new URL(url);
             host = urlurl.getHost();
-            cookie = ((BrowserActivity) context).getWebView().getCookie(host);
+            cookie = ((BrowserActivity) context).getCurrentTab().getCookie(host);
         } catch (Exception e) {
             e.printStackTrace();
             cookie = "";
@@ -1549,10 +1615,10 @@ public class JsBridge implements BrowserCallbacks {
                     @Override
                     public void run() {
                         if (finalRes == null) {
-                            ((BrowserActivity) context).getWebView().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV2("
+                            ((BrowserActivity) context).getCurrentTab().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV2("
                                     + JSONObject.quote(responseText) + "," + JSONObject.quote(time) + "," + code + ",\"" + header + "\",\"" + url2 + "\")}");
                         } else {
-                            ((BrowserActivity) context).getWebView().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV4('"
+                            ((BrowserActivity) context).getCurrentTab().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV4('"
                                     + finalRes + "')}");
                         }
                     }
@@ -1565,17 +1631,17 @@ public class JsBridge implements BrowserCallbacks {
     public void showFullScreen(String url) {
         try {
             final BrowserActivity bee = (BrowserActivity) context;
-            SettingsCache.getInstance().updateState(false, System.currentTimeMillis());
+            SettingsCache.getInstance().setScrollSpeed(false, System.currentTimeMillis());
             int tabId = bee.getTabContainer().getCurrentIndex();
-            View rootView = bee.getWebView().getView();
+            View rootView = bee.getCurrentTab().getView();
 
-            bee.getWebContainer().removeView(rootView);
+            bee.getContentContainer().removeView(rootView);
             ToastUtils.show(context, context.getResources().getString(R.string.infull));
-            bee.enterFullScreen(rootView, new WebViewClient2.ClientCallback() {
+            bee.showCustomView(rootView, new WebViewClient2.ClientCallback() {
                 @Override
-                public void onExit() {
+                public void onCustomViewHidden() {
                     try {
-                        bee.getWebContainer().addView(rootView, tabId);
+                        bee.getContentContainer().addView(rootView, tabId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1600,7 +1666,7 @@ public class JsBridge implements BrowserCallbacks {
             @Override
             public void run() {
                 try {
-                    ((BrowserActivity) context).getWebView().getVideoview().updateVideoLayout(p1, p2, p3, p4, p5);
+                    ((BrowserActivity) context).getCurrentTab().getVideoview().updateLayout(p1, p2, p3, p4, p5);
                 } catch (Exception e) {
 
                 }

@@ -24,13 +24,13 @@ class MenuItemListener implements OnMenuItemClickListener {
         layer.i();
         switch (which) {
             case 0:
-                callback.task.bridge.enterFullScreen(callback.task.target);
+                callback.task.bridge.showFullScreen(callback.task.target);
                 return;
             case 1:
                 callback.task.bridge.fullScreenBusy = false;
                 return;
             case 2:
-                callback.task.bridge.enterFullScreen(callback.task.target);
+                callback.task.bridge.showFullScreen(callback.task.target);
                 String tagv = ((BrowserActivity) callback.task.bridge.context).getCurrentTab().getTitle();
                 try {
                     PermissionManager.upsertRecord(callback.host, tagv, "FIR", 0);

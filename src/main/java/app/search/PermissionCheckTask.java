@@ -31,7 +31,7 @@ class PermissionCheckTask implements Runnable {
             String host = UrlUtils.getHost2(url);
             PowerBean.Status status = PermissionManager.getNotificationStatus(host);
             if (status == PowerBean.Status.allow) {
-                bridge.enterFullScreen(target);
+                bridge.showFullScreen(target);
                 return;
             }
             if (status == PowerBean.Status.ask) {
@@ -44,30 +44,30 @@ class PermissionCheckTask implements Runnable {
                 cardView.setCardBackgroundColor(0);
                 cardView.setRadius(90.0f);
                 cardView.setLayoutParams(new ViewGroup.LayoutParams(180, 180));
-                s9.a_2 anyLayer = new s9.a_2(bridge.context)
-                        .w0(cardView)
-                        .Y0(15)
-                        .T0(true)
-                        .t0(1.0f)
-                        .u0(0.6f)
-                        .s0(0.0f)
-                        .v0(0.0f)
-                        .L0(0.9f)
-                        .M0(1.0f)
-                        .E0(3000L)
-                        .D0(0.6f)
-                        .G0(0.9f)
-                        .F0(0.5f)
-                        .V0(45)
-                        .X0(45)
-                        .W0(45)
-                        .U0(45)
-                        .I0(0)
-                        .K0(0)
-                        .J0(0)
-                        .H0(0)
-                        .R0(new AskLayerCallback(this, host));
-                anyLayer.X();
+                per.goweii.anylayer.floats.FloatLayer anyLayer = new per.goweii.anylayer.floats.FloatLayer(bridge.context)
+                        .floatView(cardView)
+                        .snapEdge(15)
+                        .outside(true)
+                        .defPercentX(1.0f)
+                        .defPercentY(0.6f)
+                        .defAlpha(0.0f)
+                        .defScale(0.0f)
+                        .normalAlpha(0.9f)
+                        .normalScale(1.0f)
+                        .lowProfileDelay(3000L)
+                        .lowProfileAlpha(0.6f)
+                        .lowProfileScale(0.9f)
+                        .lowProfileIndent(0.5f)
+                        .paddingLeft(45)
+                        .paddingTop(45)
+                        .paddingRight(45)
+                        .paddingBottom(45)
+                        .marginLeft(0)
+                        .marginTop(0)
+                        .marginRight(0)
+                        .marginBottom(0)
+                        .onFloatClick(new AskLayerCallback(this, host));
+                anyLayer.show();
                 cardView.postDelayed(new AskLayerDismissTask(this, anyLayer), 6000L);
                 return;
             }

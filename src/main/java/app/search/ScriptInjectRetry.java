@@ -13,7 +13,7 @@ class ScriptInjectRetry implements Runnable {
     @Override
     public void run() {
         try {
-            task.bridge.injectCss(task.mode, task.script);
+            task.bridge.executeInTab(task.mode, task.script);
         } catch (Exception e) {
             e.printStackTrace();
         }

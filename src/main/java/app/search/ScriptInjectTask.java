@@ -42,7 +42,7 @@ class ScriptInjectTask implements Runnable {
                 String js = "javascript:if(!document.querySelector(\"#" + styleId + "\")){"
                         + "var style=document.createElement(\"style\");"
                         + "style.id=\"" + styleId + "\";"
-                        + "style.innerHTML=\"" + ((BrowserActivity) bridge.context).escapeJs(script) + "\";"
+                        + "style.innerHTML=\"" + org.apache.commons.lang3.StringEscapeUtils.escapeJava(script) + "\";"
                         + "document.head.appendChild(style)}";
                 tab.loadJs(js);
                 return;

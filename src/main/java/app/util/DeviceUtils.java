@@ -77,10 +77,17 @@ public class DeviceUtils {
         return enabled;
     }
 
-    /** The application was built debuggable. */
+    private static boolean debugMode = true;
+
+    /** Lets release paths switch the debuggable build's extras off. */
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    /** The application was built debuggable (and debug mode was not switched off). */
     public static boolean isDebugMode() {
         Context context = BaseApplication.getAppContext();
-        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        return debugMode && context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     // ---- flavours by package ----

@@ -48,6 +48,8 @@ public class FileUtils {
         return "com.android.providers.downloads.documents".equals(uri.getAuthority());
     }
 
+    /** Whether storage can be written; without the permission it shows message and asks for it, and returns false. */ public static boolean checkStoragePermission(Context context, String message) { if (hasStoragePermission(context, 0) && (android.os.Build.VERSION.SDK_INT >= 30 || context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED)) return true; android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show(); requestStoragePermission(848461, context); return false; }
+    /** Asks for the storage permissions; the answer comes back to the activity under requestCode. */ public static void requestStoragePermission(int requestCode, Context context) { ((android.app.Activity) context).requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode); }
     /** Opens the system folder picker; the chosen tree comes back to the activity under requestCode. */
     public static void requestFolderPermission(int requestCode, Context context) {
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_OPEN_DOCUMENT_TREE);

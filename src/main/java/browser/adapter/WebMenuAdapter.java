@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.util.ThemeUtils;
 
-import v5.MenuItem2;
+import menu.MenuItem2;
 
 public class WebMenuAdapter extends RecyclerView.Adapter<WebMenuAdapter.WebMenuViewHolder> {
     private List<MenuItem2> items;
@@ -120,7 +120,7 @@ public class WebMenuAdapter extends RecyclerView.Adapter<WebMenuAdapter.WebMenuV
             if(menu.getIconRes() != -1){
                 itemIconView.setImageResource(menu.getIconRes());
             }
-            applyCheckedStyle(menu.isVisible());
+            applyCheckedStyle(menu.isChecked());
 
             // Returning false lets the touch continue to the handle's other handlers after
             // dragging starts.
@@ -134,15 +134,15 @@ public class WebMenuAdapter extends RecyclerView.Adapter<WebMenuAdapter.WebMenuV
             // The switch toggles the model's visibility directly, restyles at once, then notifies
             // the adapter with the current position.
             visibilitySwitch.setOnClickListener(v -> {
-                boolean nextChecked = !menu.isVisible();
-                menu.setVisible(nextChecked);
+                boolean nextChecked = !menu.isChecked();
+                menu.setChecked(nextChecked);
 
                 applyCheckedStyle(nextChecked);
-                WebMenuAdapter.this.m(WebMenuViewHolder.this.k());
+                WebMenuAdapter.this.notifyItemChanged(WebMenuViewHolder.this.getAdapterPosition());
             });
             // The checked state is set after the click listener, which only responds to clicks, so
             // rebinding does not toggle the model.
-            visibilitySwitch.setChecked(menu.isVisible());
+            visibilitySwitch.setChecked(menu.isChecked());
         }
 
     }

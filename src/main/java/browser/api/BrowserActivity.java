@@ -279,4 +279,15 @@ public interface BrowserActivity extends AiHostActivity {
 
     /** An activity opened over the browser that is closed before a dialog is shown, or null. */
     default Activity getTopActivity() { return null; }
+
+    /** Shows the unread subscribe count on the activity's own entry; true if it did, so the subscribe window keeps no floating ball. */
+    default boolean updateSubscribeCount(int count) { return false; }
+
+    /** Shows the activity's subscribe entry once the user has subscribed; activities without one show nothing. */
+    default void showSubscribeButton() { }
+
+    /** Hides that entry again once the user has unsubscribed. */
+    default void hideSubscribeButton() { }
+    void goHome();
+    /** Full-screen play listener handed to the download sheet and DownloadUtil (both keep none). */ interface Listener { }
 }

@@ -1,223 +1,231 @@
 package browser.api;
 
 /**
- * Key-value and event callbacks used by the browser: lifecycle hooks, recorded events, and string
- * entries stored or looked up by key.
+ * Calls a page script makes through custom.JsBridge (the @JavascriptInterface object), served by
+ * app.search.JsBridge for the tab it belongs to.
  */
 public interface BrowserCallbacks {
-    /**
-     * Number of entries stored under the key.
-     */
-    int getCount(String key);
+    String queryInfo(String type);
 
-    void onInit();
+    String sign(String type);
 
-    void onStart();
+    void onRssFound(String first, String second, String third, String fourth);
 
-    boolean containsKey(String key);
+    void putShared(String key, String value);
 
-    void onResume();
+    void checkUpdate(String first, String second, String third);
 
-    void onPause();
+    void executeScript(String first, String second, String third, int fourth);
 
-    /**
-     * Records an analytics-style event with category, action, label, value and extra fields.
-     */
-    void recordEvent(String category, String action, String label, String value, String extra);
+    String executeInTab(int tabIndex, String script);
 
-    void putPair(String key, String action);
+    void search(String first, String second);
 
-    String getValue(String key);
+    void showSuggestions(String query);
 
-    void putLabel(String key, String action);
+    void searchPlugin(String query);
 
-    void recordFull(String name, String url, String ua, String urlistr, String loadId, String manualPause);
+    void applyConfig(String json);
 
-    void onStop();
+    String openAddon(String addonData);
 
-    void recordWithIndex(String left, String username, String action, int i);
+    int checkPermission(String key);
 
-    void onTap(String key);
+    boolean canRequestPermission(String s1);
 
-    void onLoad(String url);
+    void checkInputOk();
 
-    void recordTyped(String tag, String label, int i, String maxRefreshInfo);
+    void executeCommand(String code);
 
-    void putPairs(String key, String action);
-
-    void onUrl(String url);
-
-    void onHint(String message);
-
-    void putAmount(String key, int category, String action);
-
-    void putDetailed(String key, String action, String category, int index, String name);
-
-    void putValue(String name, String urlP);
-
-    String lookup(String key);
-
-    void putMore(String key, String category, String action);
-
-    void onReport(String message);
-
-    void onMove(String src, String dst, String action);
-
-    void onDestroy();
-
-    /**
-     * Tells whether an entry exists for the action.
-     */
-    boolean hasEntry(String action);
-
-    String currentValue();
-
-    void clearEntries();
-
-    void putNumbered(String key, int index, String action);
-
-    String resolve(String action);
-
-    String concat(String maxRefreshInfo, String action);
-
-    int total();
-
-    boolean isReady();
-
-    String lookupPair(String key, String value);
-
-    void onDelete(String deviceId);
-
-    void onSuccess(String url);
-
-    void onWarning(String url);
-
-    void onClear();
-
-    void onOpen(String url);
-
-    /**
-     * Removes every entry, unlike clearEntries and clearMem, which take narrower scopes.
-     */
-    void clearAll();
-
-    void putSetting(String unitVal, String unitValue);
-
-    void updateEntry(String showText, String action);
-
-    void putPoint(String key, int index, String maxRefreshInfo);
-
-    void onTrack(String id);
-
-    void recordQuad(String info, String host, String version, String title);
-
-    String findValue(String action);
-
-    void removeEntry(String action);
-
-    void putCounted(String username, int sourceType, String action);
-
-    void onEvent(String name, String eventName);
-
-    void removeKey(String key);
-
-    void onNotice(String message);
-
-    String describe(String value);
-
-    String nameOf(int index);
-
-    String formatName(int count, String username);
-
-    String coalesce(String action, String key);
-
-    String combine(String left, String right);
-
-    void track(String event);
-
-    void log(String info);
-
-    void onMark(String mark);
-
-    void onFlag(String username);
-
-    void putIndexed(String key, int index, String value);
-
-    int count();
-
-    String name();
-
-    void putInts(int first, String firstName, int second, String secondName);
-
-    void putTriple(String identity, String title, String age);
-
-    void setFlags(boolean assetsLink, boolean createDirectLink, String type);
-
-    String currentName();
-
-    void onDismiss(String tips);
-
-    void onBack();
-
-    void setEnabled(boolean enabled);
-
-    int sizeOf(String key);
-
-    void put(String key, String value);
-
-    void clearMem(String action);
-
-    void flush();
-
-    void flushAll();
-
-    void storeEntry(String showText, String action);
-
-    void onRequest(String key, String url, String method);
-
-    void onResponse(String xiuxian, String flag, String urlOf);
-
-    void putText(String key, String value);
+    void printPage();
 
     void onRefresh();
 
-    void setLevel(int level);
+    void applySetting(String value);
 
-    void onCancel();
+    void showToast(String msg);
 
-    void putString(String key, String value);
+    void postMessage(String key, String data, String msgId, int num, String target);
 
-    /**
-     * Vertical gesture with start and end positions and velocity.
-     */
-    void onGesture(int action, float ys, float ye, float velocityY, float end);
+    void onClipboardRead(boolean calls, boolean ready, String tip);
 
-    String format(int content, String message, String urlpath);
+    void notifyTab(String first, int second, String third);
 
-    boolean isActive();
+    void updateTitle(String title);
 
-    String getLabel();
+    String getSearchText();
 
-    void onChange(String value);
+    void putSetting(String pageUrl, String settingKey);
 
-    void onFinish();
+    String getTabInfo(int tabId);
 
-    /**
-     * Range bounds are passed as longs.
-     */
-    void onRange(long start, long end);
+    String queryTabs(String theJson);
 
-    void onCommit(String value);
+    void addStorageItem(String firstKey, String twoKey, String value);
 
-    void onSelect(String key, String value);
+    String getStorageValue(String firstKey, String twoKey);
 
-    void onExpire(String key);
+    String queryPageData(String name, String info);
 
-    void putAttribute(String key, String value, String sourceFile, String eventType, String siteName);
+    String getStorageList(String firstKey, String twoKey);
 
-    void remove(String key);
+    int getNightModeFlag();
 
-    void reset();
+    String getSavedAccount(String cateName);
 
-    void onPosition(int x, int y);
+    int addCollectType(String champName);
+
+    void sendTabMessage(int index, String s, int msgId, String target);
+
+    void requestCopy(String type, String title, String url);
+
+    void setStorageValue(String name, String key, String value);
+
+    void askCopyPermission();
+
+    void copyText(String text);
+
+    void onPlaying();
+
+    void onStopped();
+
+    void confirmSubscribe(String url);
+
+    void saveUserAgent(String dian, String theString);
+
+    boolean isBackEnabled();
+
+    String executeInCurrentTab(int tabIndex, String theString, String callback);
+
+    void download(String url, String fileName);
+
+    void saveInputs(String key, String theJson);
+
+    void onReady();
+
+    void requestFullScreen(String permission);
+
+    void loadScript(String theScript, String uualll);
+
+    void loadScripts(String theJson);
+
+    String getPageUrl();
+
+    void reloadPage();
+
+    void goForward();
+
+    void refreshPage();
+
+    void stopLoading();
+
+    boolean isScriptInstalled(String name);
+
+    String getInstalledScriptIds();
+
+    void fetchCrossOrigin(String callback, String method, String url, String body, String headers);
+
+    void fetchWithLoading(String callback, String method, String url, String body, String headers);
+
+    void addBookmark(String name);
+
+    void sendEvent(String event);
+
+    void putSiteSetting(String type, String what);
+
+    void xmlHttpRequest(String jsKey, String method, String url, String body, String headers, String timeOut);
+
+    void updatePosition(int first, int second);
+
+    boolean isNightMode();
+
+    String getUserAgent();
+
+    void previewItems(String key);
+
+    void openSettings(String key);
+
+    void updateDownloadProgress(long current, long maxx);
+
+    void openUrl(String url);
+
+    void notifyDownload(String url);
+
+    void switchTab(int targetTabId);
+
+    void connectPort(String type, String jsName, int tabId, String target);
+
+    void postNativeMessage(String key, String target);
+
+    void notifyInfo(String key, String now);
+
+    void sendMessage(String key, int type, String now);
+
+    void relayMessage(String key, int type, String now);
+
+    void dispatchMessage(String key, int type, String now);
+
+    void sendData(String key, String name);
+
+    void saveData(String key, String name);
+
+    void sendResponse(String msgId, int type, String theJson);
+
+    String createContextMenu(String type, String theJson);
+
+    void requestSubscribe(String String);
+
+    void searchAdd(String key);
+
+    void runUiAction(String first, String second, String third);
+
+    void openPopup(String url);
+
+    void injectScript(String script);
+
+    void openInNewTab(String url);
+
+    void loadUrlInTab(String url);
+
+    int getVersionCode();
+
+    void switchReadMode(boolean enable);
+
+    void refreshUi();
+
+    void onClose();
+
+    void onRelease();
+
+    void exitFullScreen();
+
+    void onPageFinished();
+
+    void updateVideoLayout(int p1, float p2, float p3, float p4, float p5);
+
+    String getAdblockElement();
+
+    String getAdblockElementJson();
+
+    void reportAdblockHitRules(String ruleMap);
+
+    void saveGeneratedAdblockRule(String ruleText);
+
+    void onHideElementRules(String payload);
+
+    void onAdblockPickerCancel();
+
+    void onAdblockPickerEnter();
+
+    void onAdblockPickerSubmit(String payload);
+
+    void qqLogin();
+
+    void doLoginKey();
+
+    String getLoginKey();
+
+    void readPic();
+
+    void openWebTranslate();
 }

@@ -751,7 +751,7 @@ public class DownloadService extends Service {
                 .setPriority(1)
                 .setProgress(100, 0, false)
                 .setContentIntent(pendingIntent)
-                .setOnlyAlertOnce(true);
+                .setAutoCancel(true);
 
     }
 

@@ -26,7 +26,7 @@ import com.norvanex.modulemain.BrowserApp;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulenetrequest.model.WhiteXiuTanBean;
 
-import listener.ListenerHost.Listener;
+import browser.api.BrowserActivity.Listener;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -166,7 +166,7 @@ public class DownloadUtil {
                 entity.setProgress("0");
                 // The cast to int truncates the millisecond clock, so this stored time can wrap or
                 // turn negative.
-                entity.setTime((int) System.currentTimeMillis());
+                entity.setDate((int) System.currentTimeMillis());
                 downloadDao.update(entity);
             }
             Thread.sleep(500);

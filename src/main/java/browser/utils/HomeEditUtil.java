@@ -200,11 +200,11 @@ public class HomeEditUtil {
                         // pass the same ids, and the reset entries call this listener directly
                         // with them.
                         if (type == 129293) {
-                            BrowserSettings.setInputFontColor(color);
+                            BrowserSettings.setFsColor(color);
                             EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.USERINPUTCOLOR, "" + color));
                             buildFontColorItems();
                         } else if (type == 129294) {
-                            BrowserSettings.setAppTitleColor(color);
+                            BrowserSettings.setInputColor(color);
                             EventBus.getDefault().post(new UpdateGridFirstEvent());
                             buildIconItems();
                             if (isHtmlCss) {
@@ -230,7 +230,7 @@ public class HomeEditUtil {
                                         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                             @Override
                                             public void run() {
-                                                int color = BrowserSettings.getAppTitleColor();
+                                                int color = BrowserSettings.getInputColor();
                                                 List<LauncherIconBean> launcherIconBeans = LauncherIconDao.getAll();
                                                 for (LauncherIconBean data : launcherIconBeans) {
                                                     data.getTitle().setColortitle(color);
@@ -261,9 +261,9 @@ public class HomeEditUtil {
                             // The VIA theme keeps its own frame color separate from the other
                             // themes.
                             if (BaseApplication.getAppContext().getHomeTheme() == BrowserKernel.VIA.getState()) {
-                                BrowserSettings.setViaFrameColor(color);
+                                BrowserSettings.setKuanViaColor(color);
                             } else {
-                                BrowserSettings.setFrameColor(color);
+                                BrowserSettings.setKuanQkColor(color);
                             }
                             EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.KUANCOLOR, "" + color));
                             buildFontColorItems();
@@ -416,8 +416,8 @@ public class HomeEditUtil {
                     int pos = mDetails.get(i).getPos();
                     switch (pos) {
                         case 0: {
-                            boolean value = BrowserSettings.isShowLogo();
-                            BrowserSettings.setShowLogo(!value);
+                            boolean value = BrowserSettings.isLogoShown();
+                            BrowserSettings.setLogoShown(!value);
                             // value holds the old setting, so "no" is sent when the logo was just
                             // hidden.
                             EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.LOGOSHOW, value ? "no" : "show"));
@@ -425,12 +425,12 @@ public class HomeEditUtil {
                             break;
                         }
                         case 3: {
-                            if (TextUtils.isEmpty(BrowserSettings.getLogoPath())) {
+                            if (TextUtils.isEmpty(BrowserSettings.getLogo())) {
                                 // Request code 58 is expected back by the activity's result
                                 // handling for picking a logo.
                                 FileUtils.requestPermission(mContext, 58, mContext.getString(R.string.permission_logo));
                             } else {
-                                BrowserSettings.setLogoPath("");
+                                BrowserSettings.setLogo("");
                                 ImageView s = activityRootView.findViewById(R.id.losefocus_bt);
                                 s.setImageResource(R.mipmap.home_top);
                             }
@@ -457,7 +457,7 @@ public class HomeEditUtil {
                         }
                         case 12: {
                             ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
-                                    .setColor(BrowserSettings.getAppTitleColor())
+                                    .setColor(BrowserSettings.getInputColor())
                                     .setDialogTitle(R.string.editcolor)
                                     .setDialogType(0)
                                     .setShowAlphaSlider(true)
@@ -506,7 +506,7 @@ public class HomeEditUtil {
      * clears the stored brightness values.
      */
     private void resetBackground() {
-        if (TextUtils.isEmpty(BrowserSettings.getHomeBgPath())) {
+        if (TextUtils.isEmpty(BrowserSettings.getBg())) {
             if (isHtmlCss) {
                 // Request code 34 starts the background image pick.
                 FileUtils.requestPermission(mContext, 34, mContext.getString(R.string.permission_icon));
@@ -528,13 +528,13 @@ public class HomeEditUtil {
         } else {
             try {
                 // File removal errors are swallowed so the setting is still cleared.
-                WebUtils.deleteRecursively(new File(Uri.decode(BrowserSettings.getHomeBgPath())));
+                WebUtils.deleteRecursively(new File(Uri.decode(BrowserSettings.getBg())));
                 WebUtils.deleteRecursively(new File(Uri.decode(FileUtils.getDownloadPath() + "/crop_photo.png")));
                 WebUtils.deleteRecursively(new File(mContext.getCacheDir(), "your_image_name.jpg"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BrowserSettings.setHomeBgPath("");
+            BrowserSettings.setBg("");
             if (DeviceUtils.isEnabled()) {
                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.RELOADHOME));
             }
@@ -564,20 +564,20 @@ public class HomeEditUtil {
             mDetails = new ArrayList<>();
         }
         mDetails.clear();
-        boolean showLogo = BrowserSettings.isShowLogo();
+        boolean showLogo = BrowserSettings.isLogoShown();
         mDetails.add(new SettleActivityBean(0
                 , mContext.getResources().getString(R.string.showLogo)
-                , SettleAdapter.SettleItemType.SWITCH
+                , SettleAdapter.ItemType.SWITCH
                 , showLogo ? "0" : "1"));
-        if (TextUtils.isEmpty(BrowserSettings.getLogoPath())) {
+        if (TextUtils.isEmpty(BrowserSettings.getLogo())) {
             mDetails.add(new SettleActivityBean(3
                     , mContext.getString(R.string.select_img)
-                    , SettleAdapter.SettleItemType.BUTTOM
+                    , SettleAdapter.ItemType.BUTTOM
                     , ""));
         } else {
             mDetails.add(new SettleActivityBean(3
                     , mContext.getString(R.string.resetLogo)
-                    , SettleAdapter.SettleItemType.BUTTOM
+                    , SettleAdapter.ItemType.BUTTOM
                     , ""));
         }
 
@@ -591,20 +591,20 @@ public class HomeEditUtil {
             mDetails = new ArrayList<>();
         }
         mDetails.clear();
-        if (TextUtils.isEmpty(BrowserSettings.getHomeBgPath())) {
+        if (TextUtils.isEmpty(BrowserSettings.getBg())) {
             mDetails.add(new SettleActivityBean(8
                     , mContext.getResources().getString(R.string.setBg)
-                    , SettleAdapter.SettleItemType.BUTTOM
+                    , SettleAdapter.ItemType.BUTTOM
                     , ""));
         } else {
             mDetails.add(new SettleActivityBean(8
                     , mContext.getResources().getString(R.string.resetBg)
-                    , SettleAdapter.SettleItemType.BUTTOM
+                    , SettleAdapter.ItemType.BUTTOM
                     , ""));
             int trans = MmkvPrefs.getInt("hometran", 0);
             mDetails.add(new SettleActivityBean(11
                     , mContext.getResources().getString(R.string.home_trans)
-                    , SettleAdapter.SettleItemType.SELECT
+                    , SettleAdapter.ItemType.SELECT
                     , trans + ""));
 
         }
@@ -624,27 +624,27 @@ public class HomeEditUtil {
             int hometran = MmkvPrefs.getInt("HOMERADIUS", 100);
             mDetails.add(new SettleActivityBean(14
                     , mContext.getResources().getString(R.string.radius)
-                    , SettleAdapter.SettleItemType.SELECT
+                    , SettleAdapter.ItemType.SELECT
                     , hometran + "%"));
         }
         mDetails.add(new SettleActivityBean(-1
                 , mContext.getResources().getString(R.string.app_color)
-                , SettleAdapter.SettleItemType.SBLIT
+                , SettleAdapter.ItemType.SBLIT
                 , ""));
 
         // The mask drops alpha so the label always has six hex digits, e.g. 0x80FF0000 shows as
         // #FF0000 even though the stored color is half transparent.
-        String panelColor = String.format("#%06X", ((BrowserSettings.getAppTitleColor() & 0xFFFFFF)));
+        String panelColor = String.format("#%06X", ((BrowserSettings.getInputColor() & 0xFFFFFF)));
 
         mDetails.add(new SettleActivityBean(12
                 , mContext.getResources().getString(R.string.go_select)
-                , SettleAdapter.SettleItemType.SELECT
+                , SettleAdapter.ItemType.SELECT
                 , panelColor));
         // The reset entry only appears once the title color differs from its default.
-        if (BrowserSettings.getAppTitleColor() != BrowserSettings.getDefaultAppTitleColor()) {
+        if (BrowserSettings.getInputColor() != BrowserSettings.getDefaultInputColor()) {
             mDetails.add(new SettleActivityBean(20
                     , mContext.getString(R.string.reset)
-                    , SettleAdapter.SettleItemType.BUTTOM
+                    , SettleAdapter.ItemType.BUTTOM
                     , ""));
         }
 
@@ -661,16 +661,16 @@ public class HomeEditUtil {
         if (k == BrowserKernel.NEWMIMICRY.getState()) {
             mDetails.add(new SettleActivityBean(-1
                     , mContext.getResources().getString(R.string.input_fonts_color)
-                    , SettleAdapter.SettleItemType.SBLIT
+                    , SettleAdapter.ItemType.SBLIT
                     , ""));
 
-            int fontsColor = BrowserSettings.getInputFontColor();
+            int fontsColor = BrowserSettings.getFsColor();
 
             String panelColor = String.format("#%06X", ((fontsColor & 0xFFFFFF)));
 
             mDetails.add(new SettleActivityBean(15
                     , mContext.getString(R.string.go_select)
-                    , SettleAdapter.SettleItemType.SELECT
+                    , SettleAdapter.ItemType.SELECT
                     , panelColor));
 
             // The reset entry is offered only while the input font color differs from the default
@@ -678,26 +678,26 @@ public class HomeEditUtil {
             if (fontsColor != Color.parseColor("#848B97")) {
                 mDetails.add(new SettleActivityBean(21
                         , mContext.getString(R.string.reset)
-                        , SettleAdapter.SettleItemType.BUTTOM
+                        , SettleAdapter.ItemType.BUTTOM
                         , ""));
             }
         }
         if (k == BrowserKernel.QUARK.getState() || k == BrowserKernel.VIA.getState()) {
             mDetails.add(new SettleActivityBean(-1
                     , mContext.getResources().getString(R.string.input_ks)
-                    , SettleAdapter.SettleItemType.SBLIT
+                    , SettleAdapter.ItemType.SBLIT
                     , ""));
-            int kuang = BrowserSettings.getFrameColor();
+            int kuang = BrowserSettings.getKuanQkColor();
             String selectColor = String.format("#%06X", ((kuang & 0xFFFFFF)));
             mDetails.add(new SettleActivityBean(16
                     , mContext.getString(R.string.go_select)
-                    , SettleAdapter.SettleItemType.SELECT
+                    , SettleAdapter.ItemType.SELECT
                     , selectColor));
 
             if (kuang != Color.BLACK) {
                 mDetails.add(new SettleActivityBean(22
                         , mContext.getString(R.string.reset)
-                        , SettleAdapter.SettleItemType.BUTTOM
+                        , SettleAdapter.ItemType.BUTTOM
                         , ""));
             }
         }
@@ -749,7 +749,7 @@ public class HomeEditUtil {
             outStream.flush();
             outStream.close();
 
-            BrowserSettings.setLogoPath(file.getAbsolutePath());
+            BrowserSettings.setLogo(file.getAbsolutePath());
             buildLogoItems();
         } catch (Exception e) {
             e.getMessage();
@@ -815,7 +815,7 @@ public class HomeEditUtil {
                                         // resetBackground puts back Color.WHITE and empty strings
                                         // for the same keys.
                                         BookmarkPrefs.setInt("HOMEBGVCOLOR", top);
-                                        BrowserSettings.setHomeBgPath(file.getAbsolutePath());
+                                        BrowserSettings.setBg(file.getAbsolutePath());
                                         ((HomeActivity) mContext).homeBgState = 0;
                                         ((HomeActivity) mContext).refreshHomeBackground();
                                         if (DeviceUtils.isEnabled()) {
@@ -926,7 +926,7 @@ public class HomeEditUtil {
     }
 
     private void showFontColorPicker() {
-        int panelColor = BrowserSettings.getInputFontColor();
+        int panelColor = BrowserSettings.getFsColor();
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(panelColor)
                 .setDialogTitle(R.string.editcolor)
@@ -941,7 +941,7 @@ public class HomeEditUtil {
 
     private void showThemeColorPicker() {
         int kuangColor = BaseApplication.getAppContext().getHomeTheme() == BrowserKernel.VIA.getState() ?
-                BrowserSettings.getViaFrameColor() : BrowserSettings.getFrameColor();
+                BrowserSettings.getKuanViaColor() : BrowserSettings.getKuanQkColor();
         ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
                 .setColor(kuangColor)
                 .setDialogTitle(R.string.editcolor)

@@ -156,10 +156,10 @@ public class ResideOldUtil implements ResideUtilImpl {
             public void run() {
                 try {
                     if (mCb_box != null) {
-                        mCb_box.refresh(true);
+                        mCb_box.loadMenuItems(true);
                     }
-                    mMcrv_quick.refreshQuickItems();
-                    mMcrv_bottom.refreshBottomItems();
+                    mMcrv_quick.showQuickButtonMenu();
+                    mMcrv_bottom.showResideBottomMenu();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -184,7 +184,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         mType = 1;
         applyMenuBackground();
         if (mCb_box != null) {
-            mCb_box.applyDayTheme();
+            mCb_box.applyLightTheme();
         }
 
         ConstraintLayout cl_plug = mMDrawercontentView.findViewById(R.id.cl_plug);
@@ -228,10 +228,10 @@ public class ResideOldUtil implements ResideUtilImpl {
             public void run() {
                 try {
                     if (mCb_box != null) {
-                        mCb_box.refresh(true);
+                        mCb_box.loadMenuItems(true);
                     }
-                    mMcrv_quick.refreshQuickItems();
-                    mMcrv_bottom.refreshBottomItems();
+                    mMcrv_quick.showQuickButtonMenu();
+                    mMcrv_bottom.showResideBottomMenu();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -538,23 +538,23 @@ public class ResideOldUtil implements ResideUtilImpl {
 
     public void refreshBox(ResideUtilImpl.CallBack callBack) {
         if (mCb_box != null) {
-            mCb_box.refresh(true);
+            mCb_box.loadMenuItems(true);
         }
     }
 
     private void bindMoreView(TextView mTv_bookmark_more) {
         if (mCb_box != null) {
-            mCb_box.bindMoreButton(mGlobeCb, mTv_bookmark_more);
+            mCb_box.bindTipAction(mGlobeCb, mTv_bookmark_more);
         }
     }
 
     private void refreshRecycleViews() {
-        mMcrv_quick.refreshQuickItems();
+        mMcrv_quick.showQuickButtonMenu();
         if (mMcrv_bottom != null) {
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
                 public void run() {
-                    mMcrv_bottom.refreshBottomItems();
+                    mMcrv_bottom.showResideBottomMenu();
                 }
             });
         }
@@ -572,7 +572,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         String currentUrl = mContext.currentUrl;
 
         if (mCb_box != null) {
-            mCb_box.setCurrentUrl(currentUrl);
+            mCb_box.refreshMenuState(currentUrl);
         }
         if (mContext.webTab != null) {
             try {

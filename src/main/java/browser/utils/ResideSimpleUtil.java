@@ -419,8 +419,8 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
     public void show() {
         try {
             if (mContext instanceof BrowserActivity) {
-                if (((BrowserActivity) mContext).getActionMode() != null)
-                    ((BrowserActivity) mContext).getActionMode().finish();
+                if (((BrowserActivity) mContext).getTopActivity() != null)
+                    ((BrowserActivity) mContext).getTopActivity().finish();
             }
         } catch (Exception ignored) {
 
@@ -650,7 +650,7 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((BrowserActivity) mContext).buildPlugMenu(mMDrawercontentView);
+        ((HomeActivity) mContext).buildPlugMenu(mMDrawercontentView);
         resetScroll(scrollView);
         {
             TextView cl_plug_more = mMDrawercontentView.findViewById(R.id.cl_plug_more);

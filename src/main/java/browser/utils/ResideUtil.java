@@ -492,7 +492,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                 }
                 SavedInputsSheet.showSavedInputsSheet(mContext, maskedValues, new SavedInputsSheet.SavedInputsListener() {
                     @Override
-                    public void onItemClick(int position) {
+                    public void onItemSelected(int position) {
                         if (position < 0 || position >= rawValues.size()) {
                             return;
                         }
@@ -502,7 +502,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                     }
 
                     @Override
-                    public void onClear() {
+                    public void onDeleteAll() {
                         BookmarkPrefs.setString(hos + "inputs", "");
                         getInstance(mContext).dismiss();
                     }
@@ -554,7 +554,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
         PdfPrintHelper.getInstance(mContext).showPrintMenu(mContext.webTab, new PdfPrintHelper.DoneCallback() {
             @Override
             public void onDone() {
-                SnackBarManager.getInstance().showDownloadTip(mContext.rootView, mContext);
+                SnackBarManager.getInstance().showDownloadTip("", mContext);
             }
 
         });

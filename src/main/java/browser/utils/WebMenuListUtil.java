@@ -112,8 +112,9 @@ public class WebMenuListUtil {
 
         for (MenuItem2 item : menus) {
             if (!item.isChecked()) continue;
-            // Id 10 is shown only when the link text is non-empty. All other checked items pass
-            // unchanged.
+            // When adbark is false, ids 0, 7 and 8 are dropped even if the user checked them.
+            if (!adbark && newSet.contains(item.getId())) continue;
+            // Id 10 is shown only when the link text is non-empty.
             if (item.getId() == 10) {
                 if (!TextUtils.isEmpty(linktxt)) tmp.add(item);
             } else {

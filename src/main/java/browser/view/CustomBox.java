@@ -382,7 +382,7 @@ public class CustomBox extends ConstraintLayout {
                     try {
                         menuItems.get(i).setActive(finalHasMatchedForm);
                         if (pageMenuView != null && pageMenuView.getAdapter() != null) {
-                            pageMenuView.getAdapter().m(i);
+                            pageMenuView.getAdapter().notifyItemChanged(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -610,7 +610,7 @@ public class CustomBox extends ConstraintLayout {
                                     menuItems.get(i).setActive(resolvedState == 0);
                                     if (pageMenuView != null && pageMenuView.getAdapter() != null) {
                                         try {
-                                            pageMenuView.getAdapter().m(i);
+                                            pageMenuView.getAdapter().notifyItemChanged(i);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -642,7 +642,7 @@ public class CustomBox extends ConstraintLayout {
                     menuItems.get(i).setActive(active);
                     if (pageMenuView != null && pageMenuView.getAdapter() != null) {
                         try {
-                            pageMenuView.getAdapter().m(i);
+                            pageMenuView.getAdapter().notifyItemChanged(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

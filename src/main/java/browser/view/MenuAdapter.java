@@ -31,7 +31,7 @@ class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        return loader.box.items.size();
+        return loader.customBox.menuItems.size();
     }
 
     @NonNull
@@ -46,7 +46,7 @@ class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Position comes straight from RecyclerView, so it is always within the size reported by
         // getItemCount at layout time.
-        MenuItemBean bean = loader.box.items.get(position);
+        MenuItemBean bean = loader.customBox.menuItems.get(position);
 
         ImageView imageView = holder.itemView.findViewById(R.id.iv_icon);
         TextView textView = holder.itemView.findViewById(R.id.tv_title);
@@ -137,13 +137,13 @@ class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 backColor = nightMode ? Color.parseColor("#78350F") : Color.parseColor("#FFFBEB");
                 // When active the title is replaced by a string resource, so the bean name is not
                 // shown in that state.
-                title = loader.box.context.getString(com.norvanex.modulebase.R.string.menu_item_added);
+                title = loader.customBox.context.getString(com.norvanex.modulebase.R.string.menu_item_added);
             }
         } else if (id == 5) {
             if (bean.isActive()) {
                 foreColor = nightMode ? Color.parseColor("#60A5FA") : Color.parseColor("#2563EB");
                 backColor = nightMode ? Color.parseColor("#1E3A8A") : Color.parseColor("#EFF6FF");
-                title = loader.box.context.getString(com.norvanex.modulebase.R.string.menu_cancel_desktop);
+                title = loader.customBox.context.getString(com.norvanex.modulebase.R.string.menu_cancel_desktop);
             }
         }
 
@@ -163,7 +163,7 @@ class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The listener captures the bind-time position; if items move without a rebind, clicks
         // refer to the old slot.
-        holder.itemView.setOnClickListener(new ItemClickListener(this, position));
+        holder.itemView.setOnClickListener(new MenuItemClickListener(this, position));
         holder.itemView.setOnLongClickListener(new ItemLongClickListener(this));
     }
 }

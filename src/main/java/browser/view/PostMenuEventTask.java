@@ -5,9 +5,9 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import org.greenrobot.eventbus.EventBus;
 
 class PostMenuEventTask implements Runnable {
-    final ItemClickListener itemClickListener;
+    final MenuItemClickListener itemClickListener;
 
-    PostMenuEventTask(final ItemClickListener listener) {
+    PostMenuEventTask(final MenuItemClickListener listener) {
         this.itemClickListener = listener;
     }
 

@@ -14,7 +14,6 @@ import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.example.moduledatabase.sql.model.MySptBean;
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -39,7 +37,6 @@ import dao.BookmarkDao;
  * The DAOs on the real SQLite file yjBrowser.db, opened through BaseDao and BrowserDbHelper.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class DataLayerTest {
 
     @Before

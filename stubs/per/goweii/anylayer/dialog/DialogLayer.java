@@ -29,7 +29,7 @@ import align.Direction;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.widget.SwipeLayout;
 
-public class DialogLayer extends Layer {
+public class DialogLayer extends Layer implements popup.PointLayer {
 
     /** Night mode flag of the app; a default dim is darker at night. */
     public static boolean u;
@@ -54,6 +54,8 @@ public class DialogLayer extends Layer {
     private boolean fullWidth;
     protected Direction direction;
     protected Alignment alignment;
+    private int targetX = -1;
+    private int targetY = -1;
 
     private ImageView background;
     private FrameLayout wrapper;
@@ -273,6 +275,57 @@ public class DialogLayer extends Layer {
                 ObjectAnimator.ofFloat(contentView, View.SCALE_Y, 1f, 0.9f));
         set.setDuration(200);
         return set;
+    }
+
+    /** Anchors the content to a point (see popup.PointLayer); placed on each show. */
+    @Override
+    public void setTargetPoint(int x, int y) {
+        targetX = x;
+        targetY = y;
+    }
+
+    @Override
+    protected void onBeforeInAnimation() {
+        super.onBeforeInAnimation();
+        if (targetX < 0 || targetY < 0 || contentView == null || !(contentView.getParent() instanceof View)) {
+            return;
+        }
+        int cw = contentView.getWidth();
+        int ch = contentView.getHeight();
+        Alignment a = alignment == null ? Alignment.CENTER : alignment;
+        Direction d = direction == null ? Direction.BELOW : direction;
+        int x;
+        switch (a) {
+            case TO_LEFT:
+            case ALIGN_RIGHT:
+                x = targetX - cw;
+                break;
+            case TO_RIGHT:
+            case ALIGN_LEFT:
+                x = targetX;
+                break;
+            default:
+                x = targetX - cw / 2;
+                break;
+        }
+        int y;
+        switch (d) {
+            case ABOVE:
+            case ALIGN_BOTTOM:
+                y = targetY - ch;
+                break;
+            case CENTER:
+                y = targetY - ch / 2;
+                break;
+            default:
+                y = targetY;
+                break;
+        }
+        View box = (View) contentView.getParent();
+        x = Math.max(0, Math.min(box.getWidth() - cw, x));
+        y = Math.max(0, Math.min(box.getHeight() - ch, y));
+        contentView.setX(x);
+        contentView.setY(y);
     }
 
     // ---- accessors ----

@@ -340,4 +340,19 @@ public class FloatLayer extends Layer {
         super.onDismissListener(listener);
         return this;
     }
+
+    /** The layer's views: b() is the drag area, o() the floating view. */
+    public ViewHolder j0() {
+        return new ViewHolder();
+    }
+
+    public class ViewHolder {
+        public DragLayout b() {
+            return dragLayout;
+        }
+
+        public View o() {
+            return floatView;
+        }
+    }
 }

@@ -13,7 +13,7 @@ class CrxWebViewInitializer implements SubscribeWebView.TabSessionCallback {
     }
 
     @Override
-    public void onWebViewReady(SubscribeWebView backgroundWebView) {
+    public void onReady(SubscribeWebView backgroundWebView) {
         boolean[] reloadPending = {true};
         try {
             JsBridge jsBridge = new JsBridge(launchTask.activity.context, JsBridge.PageMode.BACKGROUND, launchTask.bean.getID());

@@ -367,11 +367,11 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
      * 创建浏览会话
      */
     private void createTabSession(String url) {
-        // The view is added and the first load is started inside onCreated, so both wait until the
+        // The view is added and the first load is started inside onReady, so both wait until the
         // session is ready.
         tabSession = new SubscribeWebView(this, null, new SubscribeWebView.TabSessionCallback() {
             @Override
-            public void onCreated(SubscribeWebView tabSession) {
+            public void onReady(SubscribeWebView tabSession) {
                 try {
                     // Errors from disabling the controller are logged and setup carries on.
                     tabSession.getController().setEnabled(false);

@@ -1,7 +1,7 @@
 package browser.ui.activities;
 
 import app.database.dao.DownloadDao;
-import downloader.DownloaderManager;
+import l4.DownloaderManager;
 import app.util.WebUtils;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;

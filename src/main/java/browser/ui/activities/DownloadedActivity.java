@@ -37,7 +37,7 @@ import app.util.FileUtils;
 import app.util.ScreenUtils;
 import app.prefs.BookmarkPrefs;
 import app.urls.ApiUrls;
-import download.DownloaderManager;
+import l4.DownloaderManager;
 import app.database.dao.DownloadDao;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;

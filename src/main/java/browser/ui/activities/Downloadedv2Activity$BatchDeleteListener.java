@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.database.dao.DownloadDao;
 import app.dialog.DeleteDownloadDialog;
-import downloader.DownloaderManager;
+import l4.DownloaderManager;
 import app.util.WebUtils;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;

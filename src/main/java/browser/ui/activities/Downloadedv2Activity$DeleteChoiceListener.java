@@ -2,7 +2,7 @@ package browser.ui.activities;
 
 import app.database.dao.DownloadDao;
 import app.dialog.DeleteDownloadDialog;
-import downloader.DownloaderManager;
+import l4.DownloaderManager;
 import app.util.WebUtils;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;

@@ -63,7 +63,7 @@ import java.util.TimerTask;
  * The browser's main screen: the tab list and the current tab, the home page container, the top
  * and bottom bars, and the host operations the web layer, menus and dialogs ask of it.
  */
-public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity, com.norvanex.modulewebbase.utils.BrowserCallback, com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback {
+public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity, com.norvanex.modulewebbase.utils.BrowserCallback, com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback, app.search.JsBridge.BridgeHost {
 
     /** Built-in home page address; a tab showing it counts as the home page. */
     public static final String HOME_URL = "file:///android_asset/pages/homepage.html";
@@ -387,6 +387,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void openAccount() {
         startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.PowerActivity.class));
     }
+
+    @Override public Activity getTopActivity() { return childActivity; }
 
     public Activity getChildActivity() {
         return childActivity;
@@ -1263,5 +1265,138 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void onFirstButtonClick() {
         // No book/video shortcut in this activity yet.
+    }
+
+    // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.
+    @Override
+    public String getUserAgent() {
+        return webTab != null ? webTab.getUA() : "";
+    }
+
+    @Override
+    public void refreshPage() {
+        reloadPage();
+    }
+
+    @Override
+    public void stopLoading() {
+        if (webTab != null) webTab.stopLoading();
+    }
+
+    @Override
+    public String queryPageData(String key, String request) {
+        return "";
+    }
+
+    @Override
+    public void copyText(String text) {
+        app.util.ClipboardHelper.copyText(this, text);
+    }
+
+    @Override
+    public void notifyInfo(String key, String value) {
+    }
+
+    @Override
+    public void saveData(String key, String value) {
+    }
+
+    @Override
+    public void sendData(String key, String value) {
+    }
+
+    @Override
+    public void onPageFinished() {
+        onPageReady();
+    }
+
+    @Override
+    public void updateTitle(String title) {
+        setTitle(title);
+    }
+
+    @Override
+    public void sendMessage(String key, int targetTabId, String value) {
+    }
+
+    @Override
+    public void showSuggestions(String query) {
+        setSearchText(query);
+    }
+
+    @Override
+    public void confirmSubscribe(String subscribeUrl) {
+    }
+
+    @Override
+    public void loadUrlInTab(String url) {
+        loadUrlInTab(webTab, url);
+    }
+
+    @Override
+    public void updatePosition(int first, int second) {
+        scrollContent(first, second);
+    }
+
+    @Override
+    public void exitFullScreen() {
+        setFullscreen(false);
+    }
+
+    @Override
+    public String getPageUrl() {
+        return getCurrentUrl();
+    }
+
+    @Override
+    public void sendEvent(String event) {
+    }
+
+    @Override
+    public void injectScript(String script) {
+        if (webTab != null) webTab.loadJs(script);
+    }
+
+    @Override
+    public void putSetting(String isOpen, String isOpen2) {
+    }
+
+    @Override
+    public void putSiteSetting(String key, String value) {
+    }
+
+    @Override
+    public void openSettings(String key) {
+    }
+
+    @Override
+    public void switchTab(int targetTabId) {
+        setTabIndex(targetTabId);
+    }
+
+    @Override
+    public void updateDownloadProgress(long current, long max) {
+    }
+
+    @Override
+    public void setReadMode(int mode) {
+    }
+
+    @Override
+    public void notifyDownload(String url) {
+    }
+
+    @Override
+    public String getHostKey() {
+        return getCurrentUrl();
+    }
+
+    @Override
+    public void openPopup(String url) {
+        showDialog(url);
+    }
+
+    @Override
+    public void applyConfig(String data) {
     }
 }

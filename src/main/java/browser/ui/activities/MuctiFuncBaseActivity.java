@@ -82,7 +82,6 @@ import app.database.dao.FeatureGate;
 import app.database.dao.HistoryDao;
 import dao.WhiteListDao;
 
-import app.download.DownloadManagerHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -786,7 +785,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 onAction39();
                 break;
             case 40:
-                ActivityLauncher.openVideoDownloads(context);
+                openDownloads();
                 break;
             case 41:
                 ResideUtil.getInstance((HomeActivity) context).getResideUtil().viewSource();
@@ -1074,15 +1073,14 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                 && webTab.getCoreTag() == CoreType.SYSWEBVIEW.getState())
                             ua = SettingsCache.getInstance().getUserAgent();
                     }
-                    FeatureGate.setMode(FeatureGate.getMode());
+                    FeatureGate.setMode(FeatureGate.UA_MODE_DEFAULT);
                     setUserAgent(ua);
                     switchMobileUrl(webTab.getUrl(), false);
                 } else {
-                    // Leaving PC mode resets the gate and applies a fixed desktop UA string. The
+                    // Entering PC mode sets the gate and applies a fixed desktop UA string. The
                     // url is read before the switch so the mobile-to-PC rewrite uses the page
                     // being left.
-                    FeatureGate.reset();
-                    FeatureGate.clear();
+                    FeatureGate.setMode(FeatureGate.UA_MODE_PC);
                     String url = webTab.getUrl();
                     setUserAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0.4844.51 Safari/537.36");
                     switchMobileUrl(url, true);
@@ -1179,13 +1177,13 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             // Asking for the side already showing does nothing. Asking for the other side replaces
             // the layer.
             if (bookmarkLayer != null && bookmarkLayer.isShowing()) {
-                if (bookmarkLayer.isFromLeft() == fromL) {
+                if (bookmarkLayer.isTabMode() == fromL) {
                     return;
                 }
-                bookmarkLayer.dismiss();
+                bookmarkLayer.dismissLayer();
             }
             bookmarkLayer = new BookmarkLayer(this, fromL);
-            bookmarkLayer.show();
+            bookmarkLayer.updateLayer();
 
         }
     }
@@ -1195,7 +1193,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
             return;
         }
         if (bookmarkLayer.isShowing()) {
-            bookmarkLayer.dismiss();
+            bookmarkLayer.dismissLayer();
         }
         // The reference is cleared even when the layer was already hidden, so openHistoryPanel
         // always builds a new one.
@@ -1362,7 +1360,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
     public boolean pendingFlag = false;
 
     protected void openDownloads() {
-        DownloadManagerHelper.show(context);
+        context.startActivity(new Intent(context, DownloadedActivity.class));
     }
 
     public void showPowerMenu() {
@@ -1587,7 +1585,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         // then refreshes the title on the UI thread.
         if (BookmarkDao.existsUrl(webTab.getUrl())) {
             NewBookmarkBean bookmarkBeanTag = BookmarkDao.findByUrl(webTab.getUrl());
-            BookmarkEditDialog bookmarkEditDiaTag = new BookmarkEditDialog((Activity) context, bookmarkBeanTag.getUrl(), bookmarkBeanTag.getTitle(), bookmarkBeanTag.getParent(), bookmarkBeanTag.getId());
+            BookmarkEditDialog bookmarkEditDiaTag = new BookmarkEditDialog((Activity) context, bookmarkBeanTag.getUrl(), bookmarkBeanTag.getTitle(), bookmarkBeanTag.getParentId(), bookmarkBeanTag.getId());
             bookmarkEditDiaTag.setContainerFinisher(new BookmarkEditDialog.ContainerFinisher() {
                 public void finish() {
                     GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
@@ -1702,7 +1700,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                     // The last index opens the full history. Every other index
                                     // opens the url stored in the parallel array b.
                                     if (finalA.length == index + 1) {
-                                        ActivityNavigator.openAllHistory(context);
+                                        ActivityNavigator.openBookmarks(context);
                                     } else {
                                         openTabUrl(b[index], false);
                                     }

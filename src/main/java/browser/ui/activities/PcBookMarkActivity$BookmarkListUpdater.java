@@ -25,12 +25,12 @@ class PcBookMarkActivity$BookmarkListUpdater implements Runnable {
             WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(activity.context, 1, false);
             activity.recyclerView.setLayoutManager(manager);
             PcBookMarkActivity activity = this.activity;
-            BookmarkAdapter adapter = activity.bookmarkAdapter;
+            BookmarkAdapter adapter = activity.adapter2;
             if (adapter == null) {
                 // The adapter gets its own copy of the list, so later changes to bookmarks do not
                 // reach it.
-                activity.bookmarkAdapter = new BookmarkAdapter(activity, activity, new ArrayList(bookmarks));
-                activity.recyclerView.setAdapter(activity.bookmarkAdapter);
+                activity.adapter2 = new BookmarkAdapter(activity, activity, new ArrayList(bookmarks));
+                activity.recyclerView.setAdapter(activity.adapter2);
             } else {
                 List list = adapter.getBookmarks();
                 list.clear();
@@ -38,7 +38,7 @@ class PcBookMarkActivity$BookmarkListUpdater implements Runnable {
                 // The list is hidden (4 is INVISIBLE) while the data is swapped; the task posted
                 // 10 ms later is expected to show it again.
                 activity.recyclerView.setVisibility(4);
-                activity.bookmarkAdapter.notifyDataSetChanged();
+                activity.adapter2.notifyDataSetChanged();
             }
             // The scroll position is not recorded during this refresh.
             activity.skipScrollRecord = true;

@@ -38,7 +38,7 @@ import com.norvanex.modulebase.beans.HuLianListBean;
 import com.norvanex.modulebase.beans.MenuItem;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.UpdateGridFirstEvent;
-import com.norvanex.modulebase.views.PopupMenuView;
+import com.norvanex.modulebase.views.Float3Menu;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.BookmarkAdapter;
 import com.norvanex.modulefunc.utils.CloudApiClient;
@@ -120,7 +120,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     HashMap<ArrayList<NewBookmarkBean>, ArrayList<NewBookmarkBean>> backStack = new HashMap<>();
     private WebPreviewPopup webPreviewPopup;
     private Point touchPoint;
-    PopupMenuView popupMenu;
+    Float3Menu popupMenu;
     private LinearLayout topLayout;
 
 
@@ -677,7 +677,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     @Override
     public void onItemLongClick(int position) {
         if (popupMenu == null) {
-            popupMenu = new PopupMenuView((Activity) context5);
+            popupMenu = new Float3Menu((Activity) context5);
         }
         NewBookmarkBean bookmark = adapter2.getBookmark(position);
         ArrayList<MenuItem> menuItems = new ArrayList<>();
@@ -694,11 +694,11 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
         }
 
 
-        popupMenu.setItems(menuItems);
+        popupMenu.items(menuItems);
         // touchPoint is set on ACTION_DOWN by the touch listener in onCreate, so the menu opens
         // where the finger went down.
-        popupMenu.showAt(touchPoint);
-        popupMenu.setOnItemClickListener(new PopupMenuView.OnItemClickListener() {
+        popupMenu.show(touchPoint);
+        popupMenu.setOnItemClickListener(new Float3Menu.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int which) {
                 // which indexes the displayed items, so it is mapped back to the stable menu id.

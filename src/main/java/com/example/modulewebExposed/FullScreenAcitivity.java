@@ -17,7 +17,7 @@ public class FullScreenAcitivity extends BaseActivity {
     private View fullScreenView;
     private FrameLayout fullScreenContainer;
 
-    public SubscribeWebView webController;
+    public SubscribeWebView webView;
 
     // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN
     private void applyFullscreenFlag(boolean show) {
@@ -64,7 +64,7 @@ public class FullScreenAcitivity extends BaseActivity {
             // Both fields are cleared so the next enterFullScreen builds a fresh container.
             fullScreenContainer = null;
             fullScreenView = null;
-            webController.setFullScreenMode(0);
+            webView.setFullScreenMode(0);
             // Falls back to sensor portrait only when applyDeviceOrientation returns false.
             if (!applyDeviceOrientation(FullScreenAcitivity.this)) {
                 FullScreenAcitivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -15,8 +15,8 @@ public abstract class AddPageBottomSheet extends BaseBottomSheet {
         try {
             // The cast assumes a BrowserActivity; any other context throws, is swallowed, and the
             // rest of show still runs.
-            if (((BrowserActivity) mContext).getHostActivity() != null) {
-                ((BrowserActivity) mContext).getHostActivity().finish();
+            if (((BrowserActivity) mContext).getTopActivity() != null) {
+                ((BrowserActivity) mContext).getTopActivity().finish();
             }
         } catch (Exception e) {
         }

@@ -79,8 +79,8 @@ public abstract class BaseSimpleDialog {
 
     public void show() {
         try {
-            if (((BrowserActivity) context).getHostActivity() != null) {
-                ((BrowserActivity) context).getHostActivity().finish();
+            if (((BrowserActivity) context).getTopActivity() != null) {
+                ((BrowserActivity) context).getTopActivity().finish();
             }
         } catch (Exception ignored) {
         }
@@ -97,8 +97,8 @@ public abstract class BaseSimpleDialog {
      */
     public void setBackground(){
         try {
-            if (((BrowserActivity) context).getHostActivity() != null) {
-                ((BrowserActivity) context).getHostActivity().finish();
+            if (((BrowserActivity) context).getTopActivity() != null) {
+                ((BrowserActivity) context).getTopActivity().finish();
             }
         } catch (Exception ignored) {
         }

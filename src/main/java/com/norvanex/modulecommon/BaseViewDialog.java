@@ -74,8 +74,8 @@ public abstract class BaseViewDialog {
 
     public void show() {
         try {
-            if (((BrowserActivity) context).getHostActivity() != null) {
-                ((BrowserActivity) context).getHostActivity().finish();
+            if (((BrowserActivity) context).getTopActivity() != null) {
+                ((BrowserActivity) context).getTopActivity().finish();
             }
         } catch (Exception e) {
         }

@@ -10,8 +10,6 @@ import com.norvanex.modulewebbase.utils.BrowserCallback;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 
@@ -27,22 +25,14 @@ public class TestBrowserActivity extends Activity implements BrowserCallback, Js
     public TabContainer tabs;
 
     /**
-     * Opens the preference stores on the test application. The web views read the application
-     * object through BaseApplication.getAppContext(); the tests run on a plain application, so a
-     * BaseApplication is put in place for them.
+     * Opens the preference stores on the test application (MainApp, which is also what
+     * BaseApplication.getAppContext() returns to the web views).
      */
     public static void prepareApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
         BrowserSettings.migrateFromPrefs(app);
         BookmarkPrefs.migrateFromPrefs(app);
-        com.norvanex.modulefunc.activitys.BaseApplication app = new com.norvanex.modulefunc.activitys.BaseApplication();
-        for (Class<?> c : new Class<?>[]{com.norvanex.modulefunc.activitys.BaseApplication.class,
-                com.norvanex.modulebase.globalvariable.BaseApplication.class}) {
-            Field f = c.getDeclaredField("mAppContext");
-            f.setAccessible(true);
-            f.set(null, app);
-        }
     }
 
     // BrowserCallback

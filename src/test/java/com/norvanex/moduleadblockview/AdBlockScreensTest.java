@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.geek.thread.GeekThreadPools;
 import com.norvanex.moduleadblock.ad.AdManager;
 import com.norvanex.moduleadblockview.fragment.AdHistoryFragment;
 import com.norvanex.modulebase.beans.HostFromNetBean;
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -25,10 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.adblock.AdBlockManager;
 import app.db.BrowserDbHelper;
@@ -40,7 +41,6 @@ import app.rules.AdHistoryStore;
  * element hiding, the site whitelist toggle and the block history list.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class AdBlockScreensTest {
 
     private static final String PAGE = "https://news.example.org/today";
@@ -49,10 +49,21 @@ public class AdBlockScreensTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        // The engine and the manager live once per JVM: rule lists other tests loaded and the
+        // manager's host sets are dropped, so each test starts from no rules.
+        ReflectionHelpers.setStaticField(AdBlockManager.class, "instance", null);
+        ((List<?>) ReflectionHelpers.getField(AdManager.INSTANCE, "ruleFileList")).clear();
+        AdManager.INSTANCE.invalidateCaches();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // Block hits are written to the history on a pool thread; let them land before the
+        // database is dropped, or they end up in the next test's database.
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(GeekThreadPools.class, "NORMAL_POOL");
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
         if (BrowserDbHelper.instance != null) {
             BrowserDbHelper.instance.close();
         }

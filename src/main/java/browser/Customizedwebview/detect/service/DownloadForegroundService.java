@@ -92,21 +92,21 @@ public class DownloadForegroundService extends Service {
                         channelId);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            mBuilder.n(Color.WHITE);
+            mBuilder.setColor(Color.WHITE);
         }
 
         // Kept so that onUpdate reuses this same builder and only changes text and progress.
         builder = mBuilder;
-        Notification notification = mBuilder.h(getResources().getString(R.string.app_name))
+        Notification notification = mBuilder.setContentTitle(getResources().getString(R.string.app_name))
                 .setProgress(100, 0, false)
-                .f(intent).e(true)
-                .g(getResources().getString(R.string.download_title_downloading))
-                .setVibrate(new long[]{0}).q(null).m(true)
+                .setContentIntent(intent).setAutoCancel(true)
+                .setContentText(getResources().getString(R.string.download_title_downloading))
+                .setVibrate(new long[]{0}).setSound(null).setOngoing(true)
                 // 设置通知的小图标
-                .p(R.mipmap.download_default)
+                .setSmallIcon(R.mipmap.download_default)
                 // 设置通知的大图标
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.download_default))
-                .b();
+                .build();
 
         // Id 1 is shared with onUpdate, so progress updates replace this notification and add no
         // new ones.
@@ -135,13 +135,13 @@ public class DownloadForegroundService extends Service {
             // Exactly 100 switches the text to success; any other value shows as percent, e.g. 42
             // gives ":42%".
             if (progressEvent.getProgress() == 100) {
-                builder.g(getString(R.string.download_success));
+                builder.setContentText(getString(R.string.download_success));
             } else {
-                builder.g(
+                builder.setContentText(
                         getResources().getString(R.string.download_title_downloading) + ":" + progressEvent.getProgress() + "%");
             }
             builder.setProgress(100, progressEvent.getProgress(), false);
-            getNotificationManager().notify(1, builder.b());
+            getNotificationManager().notify(1, builder.build());
         }
 
     }

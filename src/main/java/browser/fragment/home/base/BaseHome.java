@@ -330,7 +330,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
     public void capture() {
 
         // The snapshot is taken on the calling thread, and only the file write moves to the pool.
-        Bitmap bitmap = MyUtils.viewConversionBitmap(((HomeActivity) mContext).homeContainer);
+        Bitmap bitmap = MyUtils.viewToBitmap(((HomeActivity) mContext).homeContainer);
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {

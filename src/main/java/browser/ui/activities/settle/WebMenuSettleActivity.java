@@ -274,7 +274,7 @@ public class WebMenuSettleActivity extends BaseBackActivity {
             // The list is swapped before the adapter is told of the move, so the positions the
             // adapter sees match the data.
             Collections.swap(menuItems, f2, t2);
-            menuAdapter.p(f2, t2);
+            menuAdapter.notifyItemMoved(f2, t2);
             return true;
         }
 
@@ -284,7 +284,7 @@ public class WebMenuSettleActivity extends BaseBackActivity {
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
     }

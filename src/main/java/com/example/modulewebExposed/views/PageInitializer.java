@@ -40,7 +40,7 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
     }
 
     @Override
-    public void onWebViewCreated(final SubscribeWebView subscribeWebView) {
+    public void onReady(final SubscribeWebView subscribeWebView) {
         // A view already gone gets no setup; the new web view is destroyed and returned.
         if (!newV2View.isAlive()) {
             try {

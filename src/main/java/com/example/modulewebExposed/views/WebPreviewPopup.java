@@ -115,14 +115,14 @@ public class WebPreviewPopup {
         if (PrivacyBackupHelper.isEnabled()) {
             secondWebView = new SubscribeWebView(activity, null, new SubscribeWebView.TabSessionCallback() {
                 @Override
-                public void onCreated(SubscribeWebView tabSession) {
+                public void onReady(SubscribeWebView tabSession) {
                 }
             }, false);
         }
 
         webView = new SubscribeWebView(activity, null, new SubscribeWebView.TabSessionCallback() {
             @Override
-            public void onCreated(SubscribeWebView tabSession) {
+            public void onReady(SubscribeWebView tabSession) {
 
                 // Listeners and clients are attached only once the session reports it was created.
                 // Until then the popup's progress, title and navigation handling do not apply.

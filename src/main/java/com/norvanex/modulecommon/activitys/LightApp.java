@@ -399,7 +399,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void showLoading(String str) {
+    public void onLoadStarted(String str) {
         currentTitle = str;
         try {
             if (loadingView == null || loadingView.getVisibility() == View.VISIBLE) return;
@@ -413,7 +413,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void hideLoading(String str) {
+    public void onLoadFinished(String str) {
         try {
             if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                 loadingView.animate()
@@ -439,7 +439,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void updateProgress(int i) {
+    public void onProgressChanged(int i) {
         if (i > 10) {
         } else {
             try {
@@ -625,7 +625,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
      * 设置标题文本
      */
     @Override
-    public void setTitleText(String titleText) {
+    public void onReceivedTitle(String titleText) {
         this.titleText = titleText;
         titleView.setText(titleText);
     }

@@ -15,7 +15,7 @@ class WebViewReadyCallback implements SubscribeWebView.TabSessionCallback {
     }
 
     @Override
-    public void onWebViewReady(SubscribeWebView sWebView) {
+    public void onReady(SubscribeWebView sWebView) {
         loader.lightApp.webView = sWebView;
         sWebView.setNightMode(!BaseApplication.getAppContext().isNightMode());
         loader.lightApp.contentFrame.removeAllViews();

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus;
 import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
 import per.goweii.anylayer.AnyLayer;
-import layers.CardLayer;
+import per.goweii.anylayer.floats.FloatLayer;
 import app.search2.UrlFormatter;
 import anim.AnimatorFactory;
 
@@ -46,7 +46,7 @@ import java.util.HashMap;
 public class HuLianFloatingManager {
     private static HuLianFloatingManager instance;
     private final Activity activity;
-    private CardLayer floatButtonLayer;
+    private FloatLayer floatButtonLayer;
     private DialogLayer dialogLayer;
     private View panelView;
     private SubscribeWebView webView;
@@ -170,7 +170,7 @@ public class HuLianFloatingManager {
         if (webView == null) {
             webView = new SubscribeWebView(activity, null, new SubscribeWebView.TabSessionCallback() {
                 @Override
-                public void onWebViewCreated(SubscribeWebView subscribeWebView) {
+                public void onReady(SubscribeWebView subscribeWebView) {
                     // The panel URL is loaded as soon as the web view exists, before the panel may
                     // have been inflated.
                     subscribeWebView.loadWithHeaders(buildUrl(), buildExtraParams());
@@ -260,27 +260,22 @@ public class HuLianFloatingManager {
             ViewGroup.LayoutParams containerParams = new ViewGroup.LayoutParams(size, size);
             container.setLayoutParams(containerParams);
 
-            floatButtonLayer = new CardLayer(activity)
-                    .setContentView(container)
-                    .setAnimStyle(5)
-                    .setCancelableOnTouchOutside(true);
-            floatButtonLayer.setInAlphaFrom(1.0f)
-                    .setInAlphaTo(0.2f)
-                    .setOutAlphaFrom(0.0f)
-                    .setOutAlphaTo(0.0f)
-                    .setInScaleFrom(0.9f)
-                    .setInScaleTo(1.0f)
-                    .setDuration(1000L)
-                    .setOutScaleFrom(0.6f)
-                    .setOutScaleTo(0.9f)
-                    .setOutScaleMid(0.7f)
-                    .setMarginLeft(45)
-                    .setMarginRight(45)
-                    .setMarginTop(45)
-                    .setMarginBottom(45)
-                    .setX(0).setY(150)
-                    .setTranslationX(0).setTranslationY(0)
-                    .setOnClickListener(new Layer.OnClickListener() {
+            // Alpha and scale go from 0 to the shown values, and the 45px paddings keep the
+            // button off the screen edges; it starts at the left, 150px down.
+            floatButtonLayer = new FloatLayer(activity)
+                    .floatView(container)
+                    .outside(true)
+                    .defAlpha(0f)
+                    .defScale(0.9f)
+                    .normalAlpha(1.0f)
+                    .normalScale(1.0f)
+                    .paddingLeft(45)
+                    .paddingTop(45)
+                    .paddingRight(45)
+                    .paddingBottom(45)
+                    .marginLeft(0)
+                    .marginTop(150)
+                    .onFloatClick(new Layer.OnClickListener() {
                         @Override
                         public void onClick(Layer layer, View v) {
                             // The dialog shows first; its dismiss listener shows the button again.

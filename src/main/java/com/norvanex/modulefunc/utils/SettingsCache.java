@@ -45,6 +45,8 @@ public class SettingsCache {
     protected static SettingsCache sInstance;
     private String userAgent;
     private boolean isSearchOnly;
+    private boolean fullScreenRecorded;
+    private long fullScreenChangedAt;
     public boolean isHomeShown = false;
     private boolean isTouchMode;
     private boolean isPending = false;
@@ -796,6 +798,12 @@ public class SettingsCache {
         }
         return homeJsCache;
 
+    }
+
+    /** Records the full-screen state the current tab was switched to and when. */
+    public void recordFullScreen(boolean fullScreen, long time) {
+        this.fullScreenRecorded = fullScreen;
+        this.fullScreenChangedAt = time;
     }
 
     /**

@@ -38,7 +38,7 @@ import browser.api.BrowserActivity;
 import browser.api.WebRequest;
 import per.goweii.anylayer.AnyLayer;
 import org.greenrobot.eventbus.EventBus;
-import floats.CardLayer;
+import per.goweii.anylayer.floats.FloatLayer;
 import app.browser.NotificationPermissionHelper;
 import app.prefs.BookmarkPrefs;
 import app.browser.nav.SubscribeWebView;
@@ -71,7 +71,7 @@ public class SubscribeWindow {
     private SubscribeWebView webView;
     private per.goweii.anylayer.dialog.DialogLayer dialog;
     private per.goweii.anylayer.Layer layer;
-    private CardLayer floatingBall;
+    private FloatLayer floatingBall;
     private TextView badgeView;
 
     private View entryView;
@@ -192,7 +192,7 @@ public class SubscribeWindow {
             // so the two halves don't join up at 0.5.
             float enY = lastY > 0.5 ? (lastY - 0.5f) * 2 : lastY * 2 - 1f;
 
-            floatingBall = new CardLayer(activity)
+            floatingBall = new FloatLayer(activity)
                     .floatView(ballLayout)
                     .snapEdge(5)
                     .outside(true)
@@ -214,13 +214,13 @@ public class SubscribeWindow {
                     .marginTop(150)
                     .marginRight(0)
                     .marginBottom(0)
-                    .onFloatClick((layer, v) -> {
+                    .onFloatClick(new per.goweii.anylayer.Layer.OnClickListener() { @Override public void onClick(per.goweii.anylayer.Layer layer, View v) {
                         showDialog(true);
                         // The ball is dismissed when the dialog opens, and the count is reset to 0
                         // so the activity's badge clears.
                         floatingBall.i();
                         ((BrowserActivity) activity).updateSubscribeCount(0);
-                    });
+                    }});
 
             floatingBall.U(new per.goweii.anylayer.Layer.s_2() {
                 @Override
@@ -784,7 +784,7 @@ public class SubscribeWindow {
         if (webView == null) {
             webView = new SubscribeWebView(activity, null, new SubscribeWebView.TabSessionCallback() {
                 @Override
-                public void onTabCreated(SubscribeWebView tab) {
+                public void onReady(SubscribeWebView tab) {
                     tab.setOnTouchListener(new View.OnTouchListener() {
 
                         @Override
@@ -886,7 +886,7 @@ public class SubscribeWindow {
                                 return true;
                             }
                             if (url.startsWith("norvanex:notify#")) {
-                                if (!NotificationPermissionHelper.areNotificationsEnabled(activity)) {
+                                if (!NotificationPermissionHelper.isPermissionGranted(activity)) {
                                     NotificationPermissionHelper.requestPermission(activity);
                                 }
                                 dismissDialog();
@@ -1036,7 +1036,7 @@ public class SubscribeWindow {
         }
         String subscribeUrl = "https://service.example/h5/pages/websiteSubscribe/websiteSubscribe?t=1&token=" + token
                 + "&night=" + BaseApplication.getAppContext().isNightMode()
-                + "&notifyPermission=" + NotificationPermissionHelper.areNotificationsEnabled(activity)
+                + "&notifyPermission=" + NotificationPermissionHelper.isPermissionGranted(activity)
                 + "&lang=" + DeviceUtils.getLocaleTag();
         if (drag) {
             return subscribeUrl;

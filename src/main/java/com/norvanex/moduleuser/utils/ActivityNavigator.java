@@ -108,6 +108,7 @@ public class ActivityNavigator {
     public void openXsp(Context context) {
         context.startActivity(new Intent(context, XspV2Activity.class));
     }
+    public void openExtraPage(Context context) { context.startActivity(new Intent(context, com.norvanex.modulefunc.activitys.MusixActivity.class)); }
 
 
     public static void openBookmarks(Context context) {
@@ -123,7 +124,7 @@ public class ActivityNavigator {
             }
             context.startActivity(intent);
         } else {
-            new HistoryPanel(context).dismiss();
+            new HistoryPanel(context).show();
         }
     }
 

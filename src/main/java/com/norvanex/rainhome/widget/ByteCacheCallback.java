@@ -27,9 +27,9 @@ class ByteCacheCallback implements HomeRemote.ImageCallback {
   public void onLoaded(final byte[] imageBytes) {
     GeekThreadPools.executeWithGeekThreadPool(() -> {
         try {
-          RainHomeView.saveDecodedBackground(this.homeView, this.file, imageBytes);
+          RainHomeView.doSaveDecodedBackgroundAsPng(this.homeView, this.file, imageBytes);
           // False marks this as a refresh of a cached background rather than a first download.
-          RainHomeView.dispatchLocalBackgroundResult2(this.homeView, this.url, this.file, false);
+          RainHomeView.doDispatchLocalBackgroundResult(this.homeView, this.url, this.file, false);
         } catch (Exception exc) {
           onError(exc);
         } finally {

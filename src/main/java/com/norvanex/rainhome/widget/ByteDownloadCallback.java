@@ -26,8 +26,8 @@ class ByteDownloadCallback implements HomeRemote.ImageCallback {
   public void onLoaded(final byte[] imageBytes) {
     GeekThreadPools.executeWithGeekThreadPool(() -> {
         try {
-          RainHomeView.saveDecodedBackground(this.homeView, this.file, imageBytes);
-          RainHomeView.dispatchLocalBackgroundResult2(this.homeView, this.url, this.file, true);
+          RainHomeView.doSaveDecodedBackgroundAsPng(this.homeView, this.file, imageBytes);
+          RainHomeView.doDispatchLocalBackgroundResult(this.homeView, this.url, this.file, true);
         } catch (Exception exc) {
           onError(exc);
         }
@@ -39,8 +39,8 @@ class ByteDownloadCallback implements HomeRemote.ImageCallback {
     RainHomeView.getMainHandler(this.homeView).post(() -> {
         // Falls back to the default only for the current URL with no custom background showing, so
         // late failures for older URLs are ignored.
-        if (TextUtils.equals(this.url, RainHomeView.getCurrentBackgroundUrl(this.homeView)) && !RainHomeView.hasCustomBackgroundVisible(this.homeView)) {
-          RainHomeView.showDefaultBackground2(this.homeView);
+        if (TextUtils.equals(this.url, RainHomeView.getCurrentBackgroundUrl(this.homeView)) && !RainHomeView.isCustomBackgroundVisible(this.homeView)) {
+          RainHomeView.doShowDefaultBackground(this.homeView);
         }
       });
   }

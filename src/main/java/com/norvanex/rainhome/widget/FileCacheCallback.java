@@ -28,8 +28,8 @@ class FileCacheCallback implements HomeRemote.ConfigCallback {
   public void onLoaded(final BackgroundCodec.DecodedBackground decodedBackground) {
     GeekThreadPools.executeWithGeekThreadPool(() -> {
         try {
-          RainHomeView.saveDecodedBackground(this.homeView, this.file, decodedBackground.getBytes2());
-          RainHomeView.dispatchLocalBackgroundResult2(this.homeView, this.url, this.file, false);
+          RainHomeView.doSaveDecodedBackgroundAsPng(this.homeView, this.file, decodedBackground.getBytes2());
+          RainHomeView.doDispatchLocalBackgroundResult(this.homeView, this.url, this.file, false);
         } catch (Exception exc) {
           // The finally block also removes the URL after this call, so removing twice must be
           // harmless.

@@ -27,8 +27,8 @@ class FileDownloadCallback implements HomeRemote.ConfigCallback {
   public void onLoaded(final BackgroundCodec.DecodedBackground decodedBackground) {
     GeekThreadPools.executeWithGeekThreadPool(() -> {
         try {
-          RainHomeView.saveDecodedBackground(this.homeView, this.file, decodedBackground.getBytes2());
-          RainHomeView.dispatchLocalBackgroundResult2(this.homeView, this.url, this.file, true);
+          RainHomeView.doSaveDecodedBackgroundAsPng(this.homeView, this.file, decodedBackground.getBytes2());
+          RainHomeView.doDispatchLocalBackgroundResult(this.homeView, this.url, this.file, true);
         } catch (Exception exc) {
           // A failed write is handled like a failed download.
           onError(exc);
@@ -41,8 +41,8 @@ class FileDownloadCallback implements HomeRemote.ConfigCallback {
     RainHomeView.getMainHandler(this.homeView).post(() -> {
         // The default background is shown only if this URL is still current and no custom
         // background is visible, so stale failures change nothing.
-        if (TextUtils.equals(this.url, RainHomeView.getCurrentBackgroundUrl(this.homeView)) && !RainHomeView.hasCustomBackgroundVisible(this.homeView)) {
-           RainHomeView.showDefaultBackground2(this.homeView);
+        if (TextUtils.equals(this.url, RainHomeView.getCurrentBackgroundUrl(this.homeView)) && !RainHomeView.isCustomBackgroundVisible(this.homeView)) {
+           RainHomeView.doShowDefaultBackground(this.homeView);
         }
       });
   }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.grid.span.SpanRange;
 import cards.FolderItemsAdapter;
 
-import com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager;
+import app.grid.span.SpannedGridLayoutManager;
 import com.norvanex.modulerainhome.R;
 import com.norvanex.rainhome.beans.HomeItem;
 import com.norvanex.rainhome.beans.HomeItemExtra;

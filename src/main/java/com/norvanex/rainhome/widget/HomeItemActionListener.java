@@ -17,7 +17,7 @@ class HomeItemActionListener implements IconEditDialog.OnIconEditListener {
   @Override
   public void onSave(HomeItem homeItem) {
     RainHomeView.getAdapter(this.homeView).m(this.position);
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
@@ -26,6 +26,6 @@ class HomeItemActionListener implements IconEditDialog.OnIconEditListener {
     // notifying the adapter.
     RainHomeView.getDataList(this.homeView).remove(this.position);
     RainHomeView.getAdapter(this.homeView).u(this.position);
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 }

@@ -22,11 +22,11 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
   public void onSizeChanged(int newSize) {
     RainHomeView.setCurrentIconSize(this.homeView, newSize);
     // Icon size changes the column count, so the span is updated before restyling.
-    RainHomeView.updateSpanCount2(this.homeView);
+    RainHomeView.doUpdateSpanCount(this.homeView);
     if (RainHomeView.getAdapter(this.homeView) != null) {
       RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
@@ -35,7 +35,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     if (RainHomeView.getAdapter(this.homeView) != null) {
       RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
@@ -44,15 +44,15 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     if (RainHomeView.getAdapter(this.homeView) != null) {
       RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
   public void onWallpaperSet(String imgUrl) {
-    RainHomeView.setBackgroundUrl2(this.homeView, imgUrl);
-    RainHomeView.applyBackgroundImage2(this.homeView, imgUrl);
-    RainHomeView.updateThemeColor2(this.homeView);
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doSetBackgroundUrl(this.homeView, imgUrl);
+    RainHomeView.doApplyBackgroundImage(this.homeView, imgUrl);
+    RainHomeView.doUpdateThemeColor(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
@@ -65,17 +65,17 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
   public void onOpacityChanged(int newOpacity) {
     // Opacity is clamped before storing, so the adapter and the saved config never see
     // out-of-range values.
-    RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.clampPercentage2(this.homeView, newOpacity));
+    RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.doClampPercentage(this.homeView, newOpacity));
     if (RainHomeView.getAdapter(this.homeView) != null) {
       RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
   public void onItemAdded(HomeItem homeItem) {
     // A null copy means the item is not added and nothing is saved.
-    HomeItem copyHomeItem = RainHomeView.copyHomeItem2(this.homeView, homeItem);
+    HomeItem copyHomeItem = RainHomeView.doCopyHomeItem(this.homeView, homeItem);
     if (copyHomeItem == null) {
       return;
     }
@@ -85,7 +85,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
       // The new item is last, so its index is size minus one.
       RainHomeView.getAdapter(this.homeView).o(RainHomeView.getDataList(this.homeView).size() - 1);
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 
   @Override
@@ -105,6 +105,6 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     } else {
       RainHomeView.getAdapter(this.homeView).l();
     }
-    RainHomeView.uploadData2(this.homeView);
+    RainHomeView.doUploadData(this.homeView);
   }
 }

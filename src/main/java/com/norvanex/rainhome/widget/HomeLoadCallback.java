@@ -27,9 +27,9 @@ class HomeLoadCallback implements HomeRemote.HomeDataCallback {
   public void onError(Exception exc) {
     // The message "pending_sync" means local changes must be uploaded first, so no error is shown.
     if (exc != null && "pending_sync".equals(exc.getMessage())) {
-      RainHomeView.uploadData2(this.homeView);
+      RainHomeView.doUploadData(this.homeView);
     } else {
-      RainHomeView.getMainHandler(this.homeView).post(() -> RainHomeView.enterOfflineMode2(this.homeView, exc));
+      RainHomeView.getMainHandler(this.homeView).post(() -> RainHomeView.doEnterOfflineMode(this.homeView, exc));
       // With items already loaded the cached grid stays and the error panel is not shown.
       if (RainHomeView.getDataList(this.homeView) != null && RainHomeView.getDataList(this.homeView).size() != 0) {
         return;
@@ -55,8 +55,8 @@ class HomeLoadCallback implements HomeRemote.HomeDataCallback {
       try {
         // The newer background field wins; the older one is used only when the newer is empty.
         String imageUrl = BackgroundCodec.firstNonEmpty(homeData.getBackgroundv2(), homeData.getBackground());
-        RainHomeView.setBackgroundUrl2(this.homeView, imageUrl);
-        RainHomeView.applyBackgroundImage2(this.homeView, imageUrl);
+        RainHomeView.doSetBackgroundUrl(this.homeView, imageUrl);
+        RainHomeView.doApplyBackgroundImage(this.homeView, imageUrl);
         if (homeData.getIconConfig() != null) {
           IconConfig iconConfig = homeData.getIconConfig();
           if (iconConfig.getSize() != null) {
@@ -81,7 +81,7 @@ class HomeLoadCallback implements HomeRemote.HomeDataCallback {
           // Missing or bad opacity falls back to 93; valid values are clamped first.
           if (!TextUtils.isEmpty(iconConfig.getBackgroundOpacity())) {
             try {
-              RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.clampPercentage2(this.homeView, Integer.parseInt(iconConfig.getBackgroundOpacity())));
+              RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.doClampPercentage(this.homeView, Integer.parseInt(iconConfig.getBackgroundOpacity())));
             } catch (NumberFormatException unused2) {
               RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, 93);
             }
@@ -94,8 +94,8 @@ class HomeLoadCallback implements HomeRemote.HomeDataCallback {
         String content = homeData.getContent();
         // A null or empty content string keeps the current items.
         if (content != null && !content.isEmpty()) {
-          List<HomeItem> items = RainHomeView.parseHomeItems2(this.homeView, content);
-          RainHomeView.applyHomeData2(this.homeView, items);
+          List<HomeItem> items = RainHomeView.doParseHomeItems(this.homeView, content);
+          RainHomeView.doApplyHomeData(this.homeView, items);
         }
       } catch (Exception unused3) {
       }

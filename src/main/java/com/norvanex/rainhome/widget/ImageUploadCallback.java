@@ -25,14 +25,14 @@ class ImageUploadCallback implements HomeRemote.UploadCallback {
     // Caching does file work, so it runs on a pool thread; view updates are posted back to the
     // main thread.
     GeekThreadPools.executeWithGeekThreadPool(() -> {
-        RainHomeView.cacheBackgroundFromUri2(this.listener.homeView, imageUrl, this.uri);
+        RainHomeView.doCacheBackgroundFromUri(this.listener.homeView, imageUrl, this.uri);
         RainHomeView.getMainHandler(this.listener.homeView).post(() -> {
-          RainHomeView.setBackgroundUrl2(this.listener.homeView, imageUrl);
-          RainHomeView.applyBackgroundImage2(this.listener.homeView, imageUrl);
-          RainHomeView.updateThemeColor2(this.listener.homeView);
+          RainHomeView.doSetBackgroundUrl(this.listener.homeView, imageUrl);
+          RainHomeView.doApplyBackgroundImage(this.listener.homeView, imageUrl);
+          RainHomeView.doUpdateThemeColor(this.listener.homeView);
           TipDialog.dismiss();
           // Saving comes last so the stored config carries the new background URL.
-          RainHomeView.uploadData2(this.listener.homeView);
+          RainHomeView.doUploadData(this.listener.homeView);
         });
       });
   }

@@ -35,7 +35,7 @@ class LogoUploadCallback implements HomeRemote.UploadCallback {
       }
       TipDialog.dismiss();
       // Saving runs after the item holds the new URL, so the upload carries the new logo.
-      RainHomeView.uploadData2(this.homeView);
+      RainHomeView.doUploadData(this.homeView);
     });
   }
 

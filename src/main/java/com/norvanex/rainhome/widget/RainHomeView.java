@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.arasthel.spannedgridlayoutmanager.SpannedGridLayoutManager;
+import app.grid.span.SpannedGridLayoutManager;
 import com.geek.thread.GeekThreadPools;
 import com.geek.thread.ThreadPriority;
 import com.geek.thread.ThreadType;
@@ -306,7 +306,7 @@ public class RainHomeView extends FrameLayout {
     private String mCk = "";
     private String mDevid = "";
     private boolean mNight = false;
-    private HomeRemote.LoadListener mParseListener;
+    private HomeRemote.HomeDataCallback mParseListener;
     private String mVersion = "0";
     private String mCore = "";
     private String mProd = "";
@@ -351,7 +351,7 @@ public class RainHomeView extends FrameLayout {
      */
     private void loadDataFromCache() {
         try {
-            final HomeRemote.LoadListener listener = mParseListener;
+            final HomeRemote.HomeDataCallback listener = mParseListener;
             if (listener != null) {
                 HomeData cached = HomeDataStore.loadHomeData();
                 if (cached != null) {
@@ -395,8 +395,8 @@ public class RainHomeView extends FrameLayout {
     /**
      * 包装网络回调：成功时解除离线状态，并转发给解析监听器
      */
-    private HomeRemote.LoadListener wrapNetworkCallback() {
-        return new HomeRemote.LoadListener() {
+    private HomeRemote.HomeDataCallback wrapNetworkCallback() {
+        return new HomeRemote.HomeDataCallback() {
             @Override
             public void onError(Exception e) {
                 if (mParseListener != null) {
@@ -1019,7 +1019,7 @@ public class RainHomeView extends FrameLayout {
 
         // TouchHelper
         int touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        mItemTouchHelper = new ItemTouchHelper(new ItemTouchCallbackImpl(this));
+        mItemTouchHelper = new ItemTouchHelper(new DragCallback(this));
         mItemTouchHelper.attachToRecyclerView(recyclerView);
 
         // After 300 ms a press counts as a long press, so a later move beyond the touch slop
@@ -2162,7 +2162,7 @@ public class RainHomeView extends FrameLayout {
             // Default data has no meaningful update time, so 0 is passed.
             long sortTime = (usingDefaultData || latest == null) ? 0 : latest.getUpdatetime();
             final boolean hasPendingChanges = HomeDataStore.isPendingSync();
-            NetworkStateUtil.showOfflineDialog(
+            OfflinePanel.show(
                     getContext(),
                     usingDefaultData,
                     sortTime,
@@ -2184,7 +2184,7 @@ public class RainHomeView extends FrameLayout {
         attemptReconnect(null);
     }
 
-    public void attemptReconnect(NetworkStateUtil.ReconnectCallback callback) {
+    public void attemptReconnect(OfflinePanel.ResultCallback callback) {
         HomeRemote.checkLiveStatus(isLive ->
             mainHandler.post(() -> {
                 if (isLive) {
@@ -2843,11 +2843,11 @@ public class RainHomeView extends FrameLayout {
         view.uploadData();
     }
 
-    static HomeRemote.LoadListener getParseListener(RainHomeView view) {
+    static HomeRemote.HomeDataCallback getParseListener(RainHomeView view) {
         return view.mParseListener;
     }
 
-    static HomeRemote.LoadListener doWrapNetworkCallback(RainHomeView view) {
+    static HomeRemote.HomeDataCallback doWrapNetworkCallback(RainHomeView view) {
         return view.wrapNetworkCallback();
     }
 

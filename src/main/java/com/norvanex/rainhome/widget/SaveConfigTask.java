@@ -25,7 +25,7 @@ class SaveConfigTask implements Runnable {
     // Locks on the view so two saves cannot interleave their reads of the list and the style
     // fields.
     synchronized (this.homeView) {
-      String jsonContent = RainHomeView.homeItemListToJson2(this.homeView, RainHomeView.getDataList(this.homeView));
+      String jsonContent = RainHomeView.doHomeItemListToJson(this.homeView, RainHomeView.getDataList(this.homeView));
 
       IconConfig iconConfig = new IconConfig();
       iconConfig.setSize(String.valueOf(RainHomeView.getCurrentIconSize(this.homeView)));
@@ -33,7 +33,7 @@ class SaveConfigTask implements Runnable {
       iconConfig.setTextColor(RainHomeView.getIconTextColor(this.homeView));
       iconConfig.setBackgroundOpacity(String.valueOf(RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView)));
 
-      String configStr = RainHomeView.iconConfigJson(this.homeView, iconConfig);
+      String configStr = RainHomeView.doIconConfigToJson(this.homeView, iconConfig);
 
       try {
         // When no saved data exists a fresh record is created, and any failure while saving
@@ -71,13 +71,13 @@ class SaveConfigTask implements Runnable {
           final String finalBase64 = base64Content;
           final String finalConfig = configStr;
           RainHomeView.getMainHandler(this.homeView).post(() -> {
-             RainHomeView.showUpdateConfirmDialog2(this.homeView, finalBase64, finalConfig);
+             RainHomeView.doShowUpdateConfirmDialog(this.homeView, finalBase64, finalConfig);
           });
         } else {
-           RainHomeView.performUploadSync2(this.homeView, base64Content, configStr);
+           RainHomeView.doPerformUploadSync(this.homeView, base64Content, configStr);
         }
       } catch (Exception e) {
-         RainHomeView.performUploadSync2(this.homeView, base64Content, configStr);
+         RainHomeView.doPerformUploadSync(this.homeView, base64Content, configStr);
       }
     }
   }

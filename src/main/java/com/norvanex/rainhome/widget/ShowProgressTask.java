@@ -28,7 +28,7 @@ class ShowProgressTask implements Runnable {
         File resolveFile = BackgroundCodec.resolveFile(this.uri);
         // Nothing is applied when the URI cannot be turned into a file; errors are only logged.
         if (resolveFile != null) {
-           RainHomeView.dispatchLocalBackgroundResult2(this.listener.homeView, null, resolveFile, false);
+           RainHomeView.doDispatchLocalBackgroundResult(this.listener.homeView, null, resolveFile, false);
         }
       }
     } catch (Exception e) {

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -27,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.prefs.BrowserSettings;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CloudApiClientTest {
 
     private HttpServer server;

@@ -9,7 +9,6 @@ import com.example.moduledatabase.sql.model.BookGeckoBean;
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import dao.BookmarkDao;
  * BookmarkUtils.mergeBookmarks, as the backup restore does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class BookmarkUtilsTest {
 
     @Before

@@ -258,8 +258,19 @@ public class DownloadV2Bean {
         return status;
     }
 
+    /** The key the video downloader keeps the task under: its url. */
+    public String getTaskKey() {
+        return url;
+    }
+
     /** Not stored in the table; set by the code that creates the task. */
     String mimeType;
+    /** Not stored in the table: which engine took the task ("coredownload" for an id of -1). */
+    String downloader;
+
+    public void setDownloader(String downloader) {
+        this.downloader = downloader;
+    }
 
     public String getMimeType() {
         return mimeType;

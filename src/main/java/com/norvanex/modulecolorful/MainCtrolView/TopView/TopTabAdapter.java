@@ -27,7 +27,7 @@ import java.util.Collections;
 
 import app.util.ScreenUtils;
 import browser.api.BrowserActivity;
-import imageload.ImageRequests;
+import app.image.ImageLoader;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -109,7 +109,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
                 ) {
             //设置图标
             int iconSize = ScreenUtils.dpToPx(16);
-            ImageRequests.with(holder.titleView.getContext())
+            ImageLoader.with(holder.titleView.getContext())
                     .load(TextUtils.isEmpty(model.getIcon()) ? BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.net_white : R.drawable.net : model.getIcon())
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
@@ -136,8 +136,8 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
         } else {
             int w = ScreenUtils.dpToPx(16);
 
-            ImageRequests.with(holder.titleView.getContext())
-                    .loadResource(BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.float_home_white : R.drawable.float_home)
+            ImageLoader.with(holder.titleView.getContext())
+                    .load(BaseApplication.getAppContext().getNightModeParent() || model.getWeight() == 1 ? R.drawable.float_home_white : R.drawable.float_home)
                     .apply(new RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.DATA)
                             .centerCrop()

@@ -46,17 +46,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import config.ApiConfig;
+import app.urls.ApiUrls;
 
 import session.SessionManager;
 
-import user.UserManager;
+import app.menu.UserSession;
 
-import utils.ClipboardUtils;
-import utils.DensityUtils;
+import app.util.AppUtils;
+import app.util.ScreenUtils;
 import utils.LoginOptions;
-import utils.StatusBarUtils;
-import utils.ToastUtils;
+import app.util.StatusBarUtils;
+import app.util.ToastUtils;
 import utils.UriPathUtils;
 
 import okhttp3.Call;
@@ -104,7 +104,7 @@ public class LoginActivity extends LoginBaseActivity {
      */
     private void pollWxBind() {
         if (TextUtils.isEmpty(bindCode)) return;
-        UserMsgBean u = UserManager.getCurrentUser();
+        UserMsgBean u = UserSession.getCurrentUser();
         if (u == null || TextUtils.isEmpty(u.getToken())) return;
         FormBody body = new FormBody.Builder()
                 .add("uuid", u.getToken())
@@ -114,7 +114,7 @@ public class LoginActivity extends LoginBaseActivity {
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url(ApiConfig.getWxBindCheckUrl())
+                .url(ApiUrls.getWaitWxBindUrl())
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -212,7 +212,7 @@ public class LoginActivity extends LoginBaseActivity {
             if (btnBack instanceof ImageButton) {
                 GradientDrawable btnBg = new GradientDrawable();
                 btnBg.setColor(Color.parseColor("#1F2937"));
-                btnBg.setCornerRadius(DensityUtils.dp2px(12));
+                btnBg.setCornerRadius(ScreenUtils.dp2px(12));
                 btnBack.setBackground(btnBg);
                 ((ImageButton) btnBack).setColorFilter(Color.WHITE);
             }
@@ -222,7 +222,7 @@ public class LoginActivity extends LoginBaseActivity {
                 GradientDrawable headBg = new GradientDrawable();
                 headBg.setColor(Color.parseColor("#1F2937"));
                 headBg.setShape(GradientDrawable.OVAL);
-                headBg.setStroke(DensityUtils.dp2px(2), Color.parseColor("#374151"));
+                headBg.setStroke(ScreenUtils.dp2px(2), Color.parseColor("#374151"));
                 civHead.setBackground(headBg);
             }
 
@@ -236,7 +236,7 @@ public class LoginActivity extends LoginBaseActivity {
                     GradientDrawable badgeBg = new GradientDrawable();
                     badgeBg.setColor(Color.parseColor("#1F2937"));
                     badgeBg.setShape(GradientDrawable.OVAL);
-                    badgeBg.setStroke(DensityUtils.dp2px(1), Color.parseColor("#374151"));
+                    badgeBg.setStroke(ScreenUtils.dp2px(1), Color.parseColor("#374151"));
                     badge.setBackground(badgeBg);
                 }
             }
@@ -248,7 +248,7 @@ public class LoginActivity extends LoginBaseActivity {
             if (tvUserId != null) {
                 GradientDrawable pillBg = new GradientDrawable();
                 pillBg.setColor(Color.parseColor("#1F2937"));
-                pillBg.setCornerRadius(DensityUtils.dp2px(20));
+                pillBg.setCornerRadius(ScreenUtils.dp2px(20));
                 tvUserId.setBackground(pillBg);
                 tvUserId.setTextColor(Color.parseColor("#9CA3AF"));
             }
@@ -275,7 +275,7 @@ public class LoginActivity extends LoginBaseActivity {
                             View iconBg = rowGroup.getChildAt(1);
                             GradientDrawable iconContainerBg = new GradientDrawable();
                             iconContainerBg.setColor(Color.parseColor("#1F2937"));
-                            iconContainerBg.setCornerRadius(DensityUtils.dp2px(24));
+                            iconContainerBg.setCornerRadius(ScreenUtils.dp2px(24));
                             iconBg.setBackground(iconContainerBg);
                         }
                     }
@@ -355,7 +355,7 @@ public class LoginActivity extends LoginBaseActivity {
             if (tvQuit != null) {
                 GradientDrawable quitBg = new GradientDrawable();
                 quitBg.setColor(Color.parseColor("#1F2937"));
-                quitBg.setCornerRadius(DensityUtils.dp2px(24));
+                quitBg.setCornerRadius(ScreenUtils.dp2px(24));
                 tvQuit.setBackground(quitBg);
                 tvQuit.setTextColor(Color.parseColor("#F87171"));
                 Drawable[] quitDrawables = tvQuit.getCompoundDrawables();
@@ -493,7 +493,7 @@ public class LoginActivity extends LoginBaseActivity {
             return;
         }
         if (TextUtils.isEmpty(bindCode)) {
-            UserMsgBean u = UserManager.getCurrentUser();
+            UserMsgBean u = UserSession.getCurrentUser();
             if (u != null && !TextUtils.isEmpty(u.getToken())) {
                 bindCode = u.getToken();
                 countdownSeconds = 480;
@@ -506,13 +506,13 @@ public class LoginActivity extends LoginBaseActivity {
         findViewById(R.id.ll_key).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardUtils.copy(context, "bind:" + bindCode, getResources().getString(R.string.copysuccess));
+                AppUtils.copyText(context, "bind:" + bindCode, getResources().getString(R.string.copysuccess));
             }
         });
         View.OnClickListener copyOfficialListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardUtils.copy(context, getString(R.string.yjkj), getString(R.string.copy_gongz));
+                AppUtils.copyText(context, getString(R.string.yjkj), getString(R.string.copy_gongz));
             }
         };
         findViewById(R.id.ll_wx_official_entry).setOnClickListener(copyOfficialListener);
@@ -537,7 +537,7 @@ public class LoginActivity extends LoginBaseActivity {
         boolean isDark = BaseApplication.getAppContext().getNightModeParent();
         // Status bar icons are dark on the light background and light on the dark one.
         applyStatusBar(!isDark, isDark ? Color.parseColor("#111827") : Color.parseColor("#E0E7FF"));
-        StatusBarUtils.setLightMode(!isDark, this);
+        StatusBarUtils.setLightMode(this, !isDark);
         // The navigation bar color is set here only on API 28 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getWindow().setNavigationBarColor(isDark ? Color.parseColor("#111827") : Color.WHITE);
@@ -641,7 +641,7 @@ public class LoginActivity extends LoginBaseActivity {
                     ToastUtils.showText(getString(R.string.have_bind) + userMsg.getEmail());
                     return;
                 }
-                ec.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiConfig.getEmailBindUrl()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, ApiUrls.getEmailBindUrl()));
                 ((Activity) context).finish();
             }
         });
@@ -753,7 +753,7 @@ public class LoginActivity extends LoginBaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url(ApiConfig.getAvatarUploadUrl())
+                .url(ApiUrls.getPicUploadUrl())
                 .post(requestBody)
                 .build();
 
@@ -787,13 +787,13 @@ public class LoginActivity extends LoginBaseActivity {
             public void onMessage(String str) {
                 UserInfoListenerDefaults.onMessage(this, str);
             }
-        }, UserManager.getCurrentUser());
+        }, UserSession.getCurrentUser());
     }
 
     @Override
     public void showUserInfo() {
         // A null current user is treated as a failed login.
-        UserMsgBean user = UserManager.getCurrentUser();
+        UserMsgBean user = UserSession.getCurrentUser();
         if (user != null) {
             this.userMsg = user;
 
@@ -957,13 +957,13 @@ public class LoginActivity extends LoginBaseActivity {
 
         // type 0 = avatar image, type 1 = nickname
         if (type == 0) {
-            url = ApiConfig.getUpdateAvatarUrl();
+            url = ApiUrls.getEditHeadimgUrl();
             formBody = new FormBody.Builder()
                     .add("cookie", userMsg.getToken())
                     .add("img", value)
                     .build();
         } else {
-            url = ApiConfig.getUpdateNicknameUrl();
+            url = ApiUrls.getEditNicknameUrl();
             formBody = new FormBody.Builder()
                     .add("cookie", userMsg.getToken())
                     .add("nickname", value)

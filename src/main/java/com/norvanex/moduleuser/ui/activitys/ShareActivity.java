@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import imageheaders.ImageRequestWithHeaders;
-import imageheaders.RequestHeaderProvider;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -49,7 +49,7 @@ import java.util.Map;
 
 import com.bumptech.glide.request.RequestOptions;
 import app.image.ImageLoader;
-import imageload.ImageRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Screen that lets the user pick a share template, render it in a WebView and then share or save a
@@ -66,7 +66,7 @@ public class ShareActivity extends BaseActivity {
     private String webTitle;
     private String url;
     private RequestOptions requestOptions;
-    private ImageRequestBuilder<File> requestBuilder;
+    private RequestBuilder<File> requestBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class ShareActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(extension) && VideoFormatUtils.isStaticImageUrl(extension)) {
                         // Forwards the page's original request headers so the image fetch matches
                         // what the page itself would have sent.
-                        ImageRequestWithHeaders imageRequestWithHeaders = new ImageRequestWithHeaders(originUrl, new RequestHeaderProvider() {
+                        GlideUrl imageRequestWithHeaders = new GlideUrl(originUrl, new Headers() {
                             @Override
                             public Map<String, String> getHeaders() {
                                 return request.getRequestHeaders();

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
-import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
@@ -25,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.db.BrowserDbHelper;
+import app.prefs.BookmarkPrefs;
 import app.db.DatabaseManager;
 import dao.BookmarkDao;
 
@@ -39,13 +38,6 @@ public class BookmarkEditDialogTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
-        // The code reads its context through BaseApplication.getAppContext(); the tests run on a
-        // plain application, so a BaseApplication over it is put in place.
-        BaseApplication base = new BaseApplication();
-        ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, base, "attachBaseContext",
-                ReflectionHelpers.ClassParameter.from(Context.class, app));
-        ReflectionHelpers.setStaticField(BaseApplication.class, "mAppContext", base);
-        ReflectionHelpers.setStaticField(com.norvanex.modulebase.globalvariable.BaseApplication.class, "mAppContext", base);
     }
 
     @After
@@ -59,6 +51,8 @@ public class BookmarkEditDialogTest {
 
     @Test
     public void saveAddsTheBookmarkToTheChosenFolder() throws Exception {
+        // Sending new bookmarks to the cloud is off, so no login is asked for.
+        BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
         long folder = BookmarkDao.insertSimple("News", null, "0");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BookmarkEditDialog dialog = new BookmarkEditDialog(activity, "https://example.com/", "Example",
