@@ -111,6 +111,10 @@ public class SubscribeWebView extends SysWebViewWrapper {
         evaluateJavascript(js, callback);
     }
 
+    public void evaluateJavascript(String js) {
+        evaluateJavascript(js, null);
+    }
+
     public void runScript(String js) {
         evaluateJavascript(js, null);
     }
@@ -125,6 +129,10 @@ public class SubscribeWebView extends SysWebViewWrapper {
     }
 
     public void reloadPage() {
+        reload();
+    }
+
+    public void refresh() {
         reload();
     }
 

@@ -50,7 +50,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
     /**
      * mBookmarkDao is accepted but never read here.
      */
-    public FoodRouletteHolder(@NonNull View itemView, BookmarkDao mBookmarkDao) {
+    public FoodRouletteHolder(@NonNull View itemView, HomeAdapter mBookmarkDao) {
         super(itemView);
 
         container = itemView.findViewById(R.id.container_food_choice);
@@ -142,7 +142,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
         int middle = 1073741823;
         // Rounds the start down to a multiple of the list size so the first item shown is
         // foods.get(0); with 36 foods, 1073741823 % 36 = 27, so the start is 1073741796.
-        lm.I1(middle - (middle % foods.size()));
+        lm.scrollToPosition(middle - (middle % foods.size()));
 
         return lm;
     }

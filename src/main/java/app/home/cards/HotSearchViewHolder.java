@@ -230,7 +230,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
         // Posted so notifyItemChanged is not called during a layout pass; the payload lets the
         // adapter do a partial bind.
         recyclerView.post(() -> {
-            int position = l();
+            int position = getAdapterPosition();
             if (position != -1) {
                 adapter.notifyItemChanged(position, "hot_search_refresh");
             }

@@ -66,7 +66,7 @@ class BingWallpaperCallback implements Callback {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     HomeSettingsPanel.getWallpapers(homeSettingsPanel).clear();
                     HomeSettingsPanel.getWallpapers(homeSettingsPanel).addAll(wallpapers);
-                    wallpaperAdapter.l();
+                    wallpaperAdapter.notifyDataSetChanged();
                     wallpaperAdapter.selectByUrl(HomeSettingsPanel.getWallpaperUrl(homeSettingsPanel));
                 });
             } catch (Exception e) {

@@ -193,7 +193,7 @@ public class HomeSettingsPanel {
         // not just by tapping a tab.
         contentPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 menuAdapter.setSelectedIndex(position);
                 menuRecycler.smoothScrollToPosition(position);
             }
@@ -241,7 +241,7 @@ public class HomeSettingsPanel {
             }
         });
 
-        ApiResponseHelper adapter = new ApiResponseHelper(wallpapers, url -> wallpaperUrl = url, nightMode);
+        WallpaperAdapter adapter = new WallpaperAdapter(wallpapers, url -> wallpaperUrl = url, nightMode);
         adapter.setSelectedUrl(wallpaperUrl);
         recyclerView.setAdapter(adapter);
 
@@ -785,8 +785,8 @@ public class HomeSettingsPanel {
         public void setSelectedIndex(int index) {
             int oldIndex = selectedIndex;
             selectedIndex = index;
-            m(oldIndex);
-            m(selectedIndex);
+            notifyItemChanged(oldIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         static class MenuViewHolder extends RecyclerView.ViewHolder {
@@ -868,7 +868,7 @@ public class HomeSettingsPanel {
                     // without waiting for the caller; items with no url are still passed on but
                     // never marked.
                     selectedUrls.add(clicked.getUrl());
-                    m(adapterPosition);
+                    notifyItemChanged(adapterPosition);
                 }
                 listener.onIconPick(clicked);
             });
@@ -1233,7 +1233,7 @@ public class HomeSettingsPanel {
                 1, ThemeUtils.colorDark2A));
     }
 
-    private void loadBingWallpapers(final ApiResponseHelper adapter) {
+    private void loadBingWallpapers(final WallpaperAdapter adapter) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url("https://cn.bing.com/HPImageArchive.aspx?format=js&idx=0&n=8")
@@ -1271,4 +1271,15 @@ public class HomeSettingsPanel {
         client.newCall(request).enqueue(new BingWallpaperCallback(this, adapter));
     }
 
+    static Context getContext(HomeSettingsPanel panel) {
+        return panel.context;
+    }
+
+    static List<WallpaperItem> getWallpapers(HomeSettingsPanel panel) {
+        return panel.wallpapers;
+    }
+
+    static String getWallpaperUrl(HomeSettingsPanel panel) {
+        return panel.wallpaperUrl;
+    }
 }

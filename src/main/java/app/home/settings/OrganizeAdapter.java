@@ -173,10 +173,10 @@ public class OrganizeAdapter extends RecyclerView.Adapter<OrganizeAdapter.Compon
                 // Out-of-range positions are dropped without touching the list or calling the
                 // listener.
                 if (pos >= 0 && pos < items.size()) {
-                    // The item leaves the list before u(pos) and the listener run, so the listener
+                    // The item leaves the list before notifyItemRemoved(pos) and the listener run, so the listener
                     // sees the list already shortened.
                     HomeItem removedItem = items.remove(pos);
-                    u(pos);
+                    notifyItemRemoved(pos);
                     if (listener != null) {
                         listener.onItemRemoved(removedItem);
                     }

@@ -82,10 +82,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
             int oldPosition = selectedPosition;
             selectedPosition = holder.getAdapterPosition();
             if (oldPosition >= 0) {
-                m(oldPosition);
+                notifyItemChanged(oldPosition);
             }
             if (selectedPosition >= 0) {
-                m(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
             // listener must be non-null here. It fires on every click, including a click on the
             // row already selected.

@@ -34,6 +34,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.adblock.AdBlockManager;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
+import app.prefs.BrowserSettings;
+import app.prefs.MmkvPrefs;
 import app.rules.AdHistoryStore;
 
 /**
@@ -49,6 +51,9 @@ public class AdBlockScreensTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        // The settings store the engine reads on its pool threads is opened on this application.
+        ReflectionHelpers.setStaticField(MmkvPrefs.class, "store", null);
+        BrowserSettings.migrateFromPrefs(app);
         // The engine and the manager live once per JVM: rule lists other tests loaded and the
         // manager's host sets are dropped, so each test starts from no rules.
         ReflectionHelpers.setStaticField(AdBlockManager.class, "instance", null);

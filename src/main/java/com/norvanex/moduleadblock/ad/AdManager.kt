@@ -122,7 +122,7 @@ object AdManager {
     const val STAGE_SAVE = 3
     const val STAGE_FINISH = 4
 
-    private val path_custom = FileUtils.ruleDir() + "/custom.txt"
+    private val path_custom: String get() = FileUtils.ruleDir() + "/custom.txt"
 
     private val readWriteLock = ReentrantReadWriteLock()
     private val readLock = readWriteLock.readLock()

@@ -57,11 +57,11 @@ class DragCallback extends ItemTouchHelper.Callback {
             if (rainHomeView.mergeTarget != target) {
                 // 恢复之前的目标
                 if (rainHomeView.mergeTarget != null) {
-                    rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+                    RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
                 }
                 // 设置新目标并高亮显示
                 rainHomeView.mergeTarget = target;
-                rainHomeView.highlightView2(rainHomeView.mergeTarget.itemView);
+                RainHomeView.doHighlightView(rainHomeView, rainHomeView.mergeTarget.itemView);
             }
             // Returning false keeps both items in place, so the merge target stays under the
             // dragged item.
@@ -70,7 +70,7 @@ class DragCallback extends ItemTouchHelper.Callback {
 
         // 如果之前有合并目标但现在不可以合并，恢复显示并清空合并目标
         if (rainHomeView.mergeTarget != null) {
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+            RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
             rainHomeView.mergeTarget = null;
         }
 
@@ -113,7 +113,7 @@ class DragCallback extends ItemTouchHelper.Callback {
             RecyclerView.ViewHolder target = super.chooseDropTarget(selected, dropTargets, curX, curY);
             // 如果之前有合并目标但现在不可能合并，恢复显示并清空合并目标
             if (target != rainHomeView.mergeTarget && rainHomeView.mergeTarget != null) {
-                rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+                RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
                 rainHomeView.mergeTarget = null;
             }
             return target;
@@ -157,7 +157,7 @@ class DragCallback extends ItemTouchHelper.Callback {
             rainHomeView.potentialMergeTarget = bestTarget;
             // 如果之前有合并目标但现在不可能合并，恢复显示并清空合并目标
             if (rainHomeView.mergeTarget != null && rainHomeView.mergeTarget != bestTarget) {
-                rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+                RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
                 rainHomeView.mergeTarget = null;
             }
             return bestTarget;
@@ -166,7 +166,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         RecyclerView.ViewHolder target = super.chooseDropTarget(selected, dropTargets, curX, curY);
         // 如果之前有合并目标但现在没有合适的目标，恢复显示并清空合并目标
         if (target != rainHomeView.mergeTarget && rainHomeView.mergeTarget != null) {
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+            RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
             rainHomeView.mergeTarget = null;
         }
         return target;
@@ -181,7 +181,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         super.onSelectedChanged(viewHolder, actionState);
         // 2 为拖拽状态，0 为空闲状态
         if (actionState == 2) {
-            rainHomeView.itemDragging = true;
+            RainHomeView.setItemDragging(rainHomeView, true);
             if (rainHomeView.adapter != null) {
                 rainHomeView.adapter.setDragMode(true);
             }
@@ -189,11 +189,11 @@ class DragCallback extends ItemTouchHelper.Callback {
             // 重置合并目标
             rainHomeView.mergeTarget = null;
             if (viewHolder != null) {
-                rainHomeView.addDragBorder2(viewHolder.itemView);
+                RainHomeView.doAddDragBorder(rainHomeView, viewHolder.itemView);
             }
         } else if (actionState == 0) {
             // 拖拽结束时立即重置状态
-            rainHomeView.itemDragging = false;
+            RainHomeView.setItemDragging(rainHomeView, false);
         }
     }
 
@@ -202,7 +202,7 @@ class DragCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
 
         // 移除拖动边框
-        rainHomeView.removeDragBorder2(viewHolder.itemView);
+        RainHomeView.doRemoveDragBorder(rainHomeView, viewHolder.itemView);
 
         // Merge and upload are exclusive: a drop on a merge target never triggers uploadData2,
         // even if items were reordered earlier in the same drag.
@@ -212,18 +212,18 @@ class DragCallback extends ItemTouchHelper.Callback {
             int toPos = rainHomeView.mergeTarget.getAdapterPosition();
 
             // 恢复目标项的外观
-            rainHomeView.restoreView2(rainHomeView.mergeTarget.itemView);
+            RainHomeView.doRestoreView(rainHomeView, rainHomeView.mergeTarget.itemView);
 
             // The merge runs only when both positions are still valid; mergeTarget is cleared
             // either way.
             if (fromPos != -1 && toPos != -1) {
-                rainHomeView.handleMerge2(fromPos, toPos);
+                RainHomeView.doHandleMerge(rainHomeView, fromPos, toPos);
             }
 
             rainHomeView.mergeTarget = null;
         } else if (moved) {
             // 只有在数据确实发生了移动时才上传
-            rainHomeView.uploadData2();
+            RainHomeView.doUploadData(rainHomeView);
         }
 
         // 使所有图标不再处于拖拽效果
@@ -231,7 +231,7 @@ class DragCallback extends ItemTouchHelper.Callback {
             rainHomeView.adapter.setDragMode(false);
         }
         // 这里也同样立即重置状态
-        rainHomeView.itemDragging = false;
+        RainHomeView.setItemDragging(rainHomeView, false);
 
         // 在下一个消息循环中刷新适配器
         recyclerView.post(() -> {

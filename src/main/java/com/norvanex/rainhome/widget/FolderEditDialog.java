@@ -174,12 +174,12 @@ public class FolderEditDialog {
             }
             
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return true;
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 // Positions are read at move time; the adapter reorders the shared child list, so
                 // the new order persists without a save.
                 int fromPos = source.getAdapterPosition();
@@ -189,13 +189,13 @@ public class FolderEditDialog {
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // 不使用滑动删除
             }
             
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.A(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
                 
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                     if (viewHolder != null) {
@@ -276,9 +276,9 @@ public class FolderEditDialog {
             }
 
             @Override
-            public void u(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                     float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
                 
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                     View v = viewHolder.itemView;

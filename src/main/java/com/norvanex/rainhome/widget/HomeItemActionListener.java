@@ -16,7 +16,7 @@ class HomeItemActionListener implements IconEditDialog.OnIconEditListener {
 
   @Override
   public void onSave(HomeItem homeItem) {
-    RainHomeView.getAdapter(this.homeView).m(this.position);
+    RainHomeView.getAdapter(this.homeView).notifyItemChanged(this.position);
     RainHomeView.doUploadData(this.homeView);
   }
 
@@ -25,7 +25,7 @@ class HomeItemActionListener implements IconEditDialog.OnIconEditListener {
     // The position is the one captured when the dialog opened; removal from the list must precede
     // notifying the adapter.
     RainHomeView.getDataList(this.homeView).remove(this.position);
-    RainHomeView.getAdapter(this.homeView).u(this.position);
+    RainHomeView.getAdapter(this.homeView).notifyItemRemoved(this.position);
     RainHomeView.doUploadData(this.homeView);
   }
 }

@@ -24,7 +24,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     // Icon size changes the column count, so the span is updated before restyling.
     RainHomeView.doUpdateSpanCount(this.homeView);
     if (RainHomeView.getAdapter(this.homeView) != null) {
-      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+      RainHomeView.getAdapter(this.homeView).updateIconConfig(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
     RainHomeView.doUploadData(this.homeView);
   }
@@ -33,7 +33,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
   public void onRadiusChanged(int newRadius) {
     RainHomeView.setCurrentIconRadius(this.homeView, newRadius);
     if (RainHomeView.getAdapter(this.homeView) != null) {
-      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+      RainHomeView.getAdapter(this.homeView).updateIconConfig(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
     RainHomeView.doUploadData(this.homeView);
   }
@@ -42,7 +42,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
   public void onColorChanged(String newColor) {
     RainHomeView.setIconTextColor(this.homeView, newColor);
     if (RainHomeView.getAdapter(this.homeView) != null) {
-      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+      RainHomeView.getAdapter(this.homeView).updateIconConfig(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
     RainHomeView.doUploadData(this.homeView);
   }
@@ -67,7 +67,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     // out-of-range values.
     RainHomeView.setCurrentOuterBackgroundOpacity(this.homeView, RainHomeView.doClampPercentage(this.homeView, newOpacity));
     if (RainHomeView.getAdapter(this.homeView) != null) {
-      RainHomeView.getAdapter(this.homeView).updateIconStyle(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
+      RainHomeView.getAdapter(this.homeView).updateIconConfig(RainHomeView.getCurrentIconSize(this.homeView), RainHomeView.getCurrentIconRadius(this.homeView), RainHomeView.getIconTextColor(this.homeView), RainHomeView.getCurrentOuterBackgroundOpacity(this.homeView));
     }
     RainHomeView.doUploadData(this.homeView);
   }
@@ -83,7 +83,7 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
     RainHomeView.getDataList(this.homeView).add(copyHomeItem);
     if (RainHomeView.getAdapter(this.homeView) != null) {
       // The new item is last, so its index is size minus one.
-      RainHomeView.getAdapter(this.homeView).o(RainHomeView.getDataList(this.homeView).size() - 1);
+      RainHomeView.getAdapter(this.homeView).notifyItemInserted(RainHomeView.getDataList(this.homeView).size() - 1);
     }
     RainHomeView.doUploadData(this.homeView);
   }
@@ -97,13 +97,13 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
         HomeItem item = RainHomeView.getDataList(this.homeView).get(i);
         if (item.getTitle() != null && item.getTitle().equals(homeItem.getTitle())) {
           RainHomeView.getDataList(this.homeView).remove(i);
-          RainHomeView.getAdapter(this.homeView).u(i);
+          RainHomeView.getAdapter(this.homeView).notifyItemRemoved(i);
           // This path returns before saving, so removal by title is not uploaded here.
           return;
         }
       }
     } else {
-      RainHomeView.getAdapter(this.homeView).l();
+      RainHomeView.getAdapter(this.homeView).notifyDataSetChanged();
     }
     RainHomeView.doUploadData(this.homeView);
   }

@@ -35,7 +35,7 @@ public class ImagePickAndCropDialog extends DialogFragment {
     // 注册裁切回调
     private final ActivityResultLauncher<Intent> cropLauncher = registerForActivityResult(new StartActivityForResult(),
             result -> {
-                if (result.q() == Activity.RESULT_OK && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     String croppedPath = result.getData().getStringExtra("CLIPPED_IMG_PATH_RESULT");
                     if (croppedPath != null && listener != null) {
                         listener.onImageCropped(Uri.parse(croppedPath));

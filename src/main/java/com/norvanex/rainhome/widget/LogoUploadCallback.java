@@ -31,7 +31,7 @@ class LogoUploadCallback implements HomeRemote.UploadCallback {
       }
       this.item.getExtra().setLogoSrc(logoUrl);
       if (RainHomeView.getAdapter(this.homeView) != null) {
-        RainHomeView.getAdapter(this.homeView).l();
+        RainHomeView.getAdapter(this.homeView).notifyDataSetChanged();
       }
       TipDialog.dismiss();
       // Saving runs after the item holds the new URL, so the upload carries the new logo.

@@ -721,11 +721,11 @@ public class RainHomeView extends FrameLayout {
     }
 
     private File getBackgroundCacheFile(String bgContent) {
-        return new File(FileUtils.getBackgroundDir(), HashUtils.hash(bgContent) + ".png");
+        return new File(FileUtils.getBackgroundDir(), HashUtils.md5(bgContent) + ".png");
     }
 
     private File getLegacyBackgroundCacheFile(String bgContent) {
-        return new File(FileUtils.getBackgroundDir(), HashUtils.hash(bgContent));
+        return new File(FileUtils.getBackgroundDir(), HashUtils.md5(bgContent));
     }
 
     /** 优先使用 PNG 缓存，不存在时回退到旧格式缓存 */
@@ -1489,14 +1489,14 @@ public class RainHomeView extends FrameLayout {
                             handleItemClick(clickedItem);
                         }
                     });
-            dialog.showDialog();
+            dialog.showFolderDialog();
         }
         else if (item.getType() == 2) {
              // Widget
              if ("search".equals(item.getWidget())) {
                  performSearch();
              } else if ("weather".equals(item.getWidget())) {
-                 new WeatherLocationDialog().show5(getContext());
+                 new WeatherLocationDialog().show(getContext());
              }else if ("logo".equals(item.getWidget())) {
                 // Logo: Pick Image -> Scale -> Upload
                 if (getContext() instanceof FragmentActivity) {
@@ -1879,7 +1879,7 @@ public class RainHomeView extends FrameLayout {
                     try {
                         // The cookie value is masked as "***" when it is non-empty. The other
                         // fields, including the full content, are sent as they are.
-                        HomeRemote.reportLog("LogReport: [Error=" + reportError.getMessage() + ", mServiceApi="
+                        HomeRemote.reportErrorAsync("LogReport: [Error=" + reportError.getMessage() + ", mServiceApi="
                                 + mServiceApi + ", mUsername=" + mUsername
                                 + ", mCk=" + (TextUtils.isEmpty(mCk) ? "" : "***") + ", mDevid="
                                 + mDevid + ", contentBase64=" + contentBase64 + ", currentBackgroundUrl="
@@ -1943,7 +1943,7 @@ public class RainHomeView extends FrameLayout {
                     mNight);
             // 设置 home items 数据
             panel.setHomeItems(new ArrayList<>(dataList));
-            panel.show6();
+            panel.show();
 
             try {
                 // The host activity is found by reflection. If it has no setSettingsLayer method,

@@ -505,7 +505,7 @@ public class WeatherLocationDialog {
      * Views are inflated and wired before the dialog is built. The weather fetch is placed in the
      * callback passed to f, using the location saved earlier.
      */
-    public void show5(Context context) {
+    public void show(Context context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_weather, null);
         LinearLayout locationHeader = rootView.findViewById(R.id.ll_location_container);
         View btnClose = rootView.findViewById(R.id.btn_close);

@@ -764,7 +764,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
     }
 
     @Override
-    public void removeItem(SlideCutListView.RemoveCallback remove, int position) {
+    public void onItemRemove(SlideCutListView.RemoveCallback remove, int position) {
         try {
             deleteHistoryItem(position);
         } catch (Exception e) {
