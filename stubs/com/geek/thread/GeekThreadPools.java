@@ -12,10 +12,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class GeekThreadPools {
 
-    private static final int CPUS = Math.max(2, Runtime.getRuntime().availableProcessors());
-
+    // Threads are reused but not capped, so a long task (the start-up's staged set-up sleeps
+    // for seconds) never holds up the ones queued behind it.
     private static final ExecutorService NORMAL_POOL =
-            Executors.newFixedThreadPool(CPUS * 2, factory("geek-normal-"));
+            Executors.newCachedThreadPool(factory("geek-normal-"));
     private static final ExecutorService REAL_TIME_POOL =
             Executors.newCachedThreadPool(factory("geek-realtime-"));
 
