@@ -25,6 +25,10 @@ public class FirefoxCacheChecker {
         return false;
     }
 
+    public static boolean isLoggedIn() {
+        return false;
+    }
+
 
     public static FirefoxCacheChecker getInstance(AppCompatActivity activity) {
         if (instance == null) {
@@ -68,11 +72,23 @@ public class FirefoxCacheChecker {
     public void setSyncCallback(SyncCallback callback) {
     }
 
+    public void startSync() {
+    }
+
+    public void stopSync() {
+    }
+
+    public void sendTab(String url) {
+    }
+
     public void setHistory(List<HistoryItem> history) {
     }
 
 
     public void removeItem(String itemId) {
+    }
+
+    public void deleteLogin(String origin, String username, String password) {
     }
 
     public void recordHistory(String url, String title, String data) {

@@ -19,6 +19,7 @@ import app.urls.ApiUrls;
 import app.util.DesCipher;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
+import app.util.ZipUtils;
 
 public class PrivacyBackupHelper extends DeviceUtils {
 
@@ -33,6 +34,26 @@ public class PrivacyBackupHelper extends DeviceUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Whether there are installed extensions (the crx folder is not empty) to put in a backup. */
+    public static boolean canExportExtensions() {
+        String[] names = new File(FileUtils.getCrxDir()).list();
+        return names != null && names.length > 0;
+    }
+
+    /** Packs the installed extensions into AllExtensions.zip inside the backup folder. */
+    public static void exportExtensions(String backupDir) {
+        try {
+            ZipUtils.zipFolder(FileUtils.getCrxDir(), backupDir + "/AllExtensions.zip");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Unpacks a backed-up extensions archive into the crx folder; they load with the next crx scan. */
+    public static void installExtensions(Context context, String zipPath) throws Exception {
+        ZipUtils.unzip(new File(zipPath), FileUtils.getCrxDir());
     }
 
     public static void applyViewMode(View view, int mode) {

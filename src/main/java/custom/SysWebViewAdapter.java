@@ -42,7 +42,7 @@ import app.webview.api.DownloadCallback;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
-import browser.api.FileChooserHost;
+import browser.api.LoadingHost;
 import browser.api.HttpAuthHandler2;
 import browser.api.JsPromptResult2;
 import browser.api.RequestUtils;
@@ -405,7 +405,7 @@ public class SysWebViewAdapter implements WebViewProvider {
             public void onShowCustomView(View view, CustomViewCallback callback) {
                 webViewClient2.onShowCustomView(view, new WebViewClient2.ClientCallback() {
                     @Override
-                    public void hide() {
+                    public void onCustomViewHidden() {
                         callback.onCustomViewHidden();
                     }
                 });
@@ -424,8 +424,8 @@ public class SysWebViewAdapter implements WebViewProvider {
                 }
                 final boolean isMultiple = multiple;
                 try {
-                    if (context instanceof FileChooserHost) {
-                        FileChooserHost host = (FileChooserHost) context;
+                    if (context instanceof LoadingHost) {
+                        LoadingHost host = (LoadingHost) context;
                         host.showFileChooser(SysWebViewAdapter.this, new ValueCallback<Uri[]>() {
                             @Override
                             public void onReceiveValue(Uri[] value) {

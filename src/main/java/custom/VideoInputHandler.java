@@ -10,7 +10,7 @@ import app.util.UrlUtils;
 import app.util.VideoFormatUtils;
 
 import browser.api.BrowserActivity;
-import com.norvanex.modulefunc.utils.DownloadUtils;
+import com.norvanex.modulewebbase.impls.VideoInputImpls;
 import browser.api.VideoViewWrapper;
 import browser.api.WebTab;
 
@@ -37,7 +37,7 @@ import java.util.Map;
  * player's source on PLAY, and it creates or repositions the player on SIZE. It also diverts some
  * pages to a small in-window player.
  */
-public class VideoInputHandler implements DownloadUtils {
+public class VideoInputHandler implements VideoInputImpls {
     private ArrayList<UpdateInputEvent> pendingEvents = new ArrayList<>();
     public String hostFilter = "";
     public BrowserActivity host;
@@ -96,21 +96,21 @@ public class VideoInputHandler implements DownloadUtils {
      */
     private synchronized void attachTinyPlayer(WebTab webTab, UpdateInputEvent last) {
         try {
-            ViewGroup decorView = (ViewGroup) host.getActiveTab().getView();
+            ViewGroup decorView = (ViewGroup) host.getCurrentTab().getView();
             ViewGroup mFoundationLeft = (ViewGroup) decorView.getChildAt(decorView.getChildCount() - 1);
-            VideoViewWrapper videoViewWraper = host.getActiveTab().getVideoview();
+            VideoViewWrapper videoViewWraper = host.getCurrentTab().getVideoview();
             if (videoViewWraper != null) {
                 SuperPlayerView videoview = videoViewWraper.getVideoview();
                 if (videoview == null) {
                     videoview = new SuperPlayerView(decorView.getContext());
                     videoview.setFromYouXuanClose(true);
-                    host.getActiveTab().getVideoview().setVideoview(videoview);
+                    host.getCurrentTab().getVideoview().addPlayerView(videoview);
                     // When the container is shorter than 200 px, the player gets a fixed height of
                     // 500 instead of MATCH_PARENT.
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, mFoundationLeft.getHeight() >= 200 ? ViewGroup.LayoutParams.MATCH_PARENT : 500);
                     mFoundationLeft.addView(videoview, params);
-                    webTab.loadJs(GlobalConstants.VIDEO_JS);
+                    webTab.loadJs(GlobalConstants.PAUSE_SCRIPT);
                 } else {
                     // The existing player is detached from its current parent before it is
                     // re-added, because a View cannot have two parents.
@@ -122,7 +122,7 @@ public class VideoInputHandler implements DownloadUtils {
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, mFoundationLeft.getHeight() >= 200 ? ViewGroup.LayoutParams.MATCH_PARENT : 500);
                     mFoundationLeft.addView(videoview, params);
-                    webTab.loadJs(GlobalConstants.VIDEO_JS);
+                    webTab.loadJs(GlobalConstants.PAUSE_SCRIPT);
                     // Releases whatever the reused player was playing before the new source is set
                     // below.
                     videoview.release();
@@ -270,7 +270,7 @@ public class VideoInputHandler implements DownloadUtils {
                                                 webTab.getVideoview().getVideoview().start();
                                                 webTab.getVideoview().getVideoview().setVisibility(View.VISIBLE);
                                             }
-                                            webTab.loadJs(GlobalConstants.VIDEO_JS);
+                                            webTab.loadJs(GlobalConstants.PAUSE_SCRIPT);
 
                                         }
                                     } catch (Exception e) {
@@ -295,10 +295,10 @@ public class VideoInputHandler implements DownloadUtils {
                         // Page ratios are turned into pixels. Padding offsets the player inside a
                         // box that grows by the same amount. For example, topRatio 0.1 with height
                         // 2000 and scroll 300 gives paddingTop 500.
-                        int paddingTop = (int) (webTab.getVideoview().getTopRatio() * webTab.getHeight() + webTab.getmScrollY());
-                        int paddingLeft = (int) (webTab.getVideoview().getLeftRatio() * webTab.getWidth());
-                        int width = paddingLeft + (int) (webTab.getVideoview().getWidthRatio() * webTab.getWidth());
-                        int height = paddingTop + (int) (webTab.getVideoview().getHeightRatio() * webTab.getHeight());
+                        int paddingTop = (int) (webTab.getVideoview().getY() * webTab.getHeight() + webTab.getmScrollY());
+                        int paddingLeft = (int) (webTab.getVideoview().getX() * webTab.getWidth());
+                        int width = paddingLeft + (int) (webTab.getVideoview().getWidth() * webTab.getWidth());
+                        int height = paddingTop + (int) (webTab.getVideoview().getHeight() * webTab.getHeight());
                         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
                         uiHandler.post(new Runnable() {
                             @Override
@@ -308,7 +308,7 @@ public class VideoInputHandler implements DownloadUtils {
                                     // Created hidden; PLAY later makes it visible when it starts.
                                     videoview1.setVisibility(View.GONE);
                                     videoview1.setPadding(paddingLeft, paddingTop, 0, 0);
-                                    webTab.getVideoview().addPlayer(videoview1, params);
+                                    webTab.getVideoview().addPlayView(videoview1, params);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -344,7 +344,7 @@ public class VideoInputHandler implements DownloadUtils {
                                                 SuperPlayerView sup1 = webTab.getVideoview().getVideoview();
                                                 sup1.setVideoController(controller);
                                                 sup1.setUrl(pending.getUrl());
-                                                webTab.loadJs(GlobalConstants.VIDEO_JS);
+                                                webTab.loadJs(GlobalConstants.PAUSE_SCRIPT);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -366,20 +366,20 @@ public class VideoInputHandler implements DownloadUtils {
                             @Override
                             public void run() {
                                 try {
-                                    int paddingTop = (int) (webTab.getVideoview().getTopRatio() * webTab.getHeight() + webTab.getmScrollY());
-                                    int paddingLeft = (int) (webTab.getVideoview().getLeftRatio() * webTab.getWidth());
+                                    int paddingTop = (int) (webTab.getVideoview().getY() * webTab.getHeight() + webTab.getmScrollY());
+                                    int paddingLeft = (int) (webTab.getVideoview().getX() * webTab.getWidth());
                                     // The player is only moved when the computed offset differs
                                     // from the last one applied. reset sets both values to -1, so
                                     // the next SIZE always moves it.
                                     if (paddingTop == lastPaddingTop && paddingLeft == lastPaddingLeft) {
                                     } else {
-                                        int width = paddingLeft + (int) (webTab.getVideoview().getWidthRatio() * webTab.getWidth());
-                                        int height = paddingTop + (int) (webTab.getVideoview().getHeightRatio() * webTab.getHeight());
+                                        int width = paddingLeft + (int) (webTab.getVideoview().getWidth() * webTab.getWidth());
+                                        int height = paddingTop + (int) (webTab.getVideoview().getHeight() * webTab.getHeight());
                                         final ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
                                         if (sup != null) {
-                                            videoWrapper.removePlayer();
+                                            videoWrapper.removePlayerView();
                                             sup.setPadding(paddingLeft, paddingTop, 0, 0);
-                                            webTab.getVideoview().addPlayer(sup, params);
+                                            webTab.getVideoview().addPlayView(sup, params);
                                         }
                                         lastPaddingLeft = paddingLeft;
                                         lastPaddingTop = paddingTop;

@@ -19,7 +19,6 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 
 import app.image.ImageLoader;
-import app.imagerequest.ImageRequests;
 import app.prefs.MmkvPrefs;
 
 import java.util.ArrayList;
@@ -130,11 +129,11 @@ public class LauncherIconAdapter extends RecyclerView.Adapter {
                 holder.subtitleView.setTextColor(titleBean.getColorstitle());
 
                 if (!TextUtils.isEmpty(titleBean.getImg())) {
-                    // Entries with id -1 load http images through ImageRequests without the
+                    // Entries with id -1 load http images through Glide without the
                     // radius; otherwise the name is resolved as a drawable resource.
                     if (icons.get(position).getId() == -1) {
                         if (titleBean.getImg().startsWith("http")) {
-                            ImageRequests.with(holder.iconView.getContext())
+                            ImageLoader.with(holder.iconView.getContext())
                                     .load(titleBean.getImg())
                                     .into(holder.iconView);
                         } else {

@@ -251,7 +251,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
 
     final void runOnUi(Runnable action) {
         // Falls back to running on the current thread when no activity is available.
-        Activity activity = l0();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(action);
             return;
@@ -263,7 +263,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
         try {
             View cardView = H0();
             View contentView = p(R.id.ll_bg);
-            Activity activity = l0();
+            Activity activity = getActivity();
             if (cardView == null || contentView == null || activity == null) {
                 return;
             }

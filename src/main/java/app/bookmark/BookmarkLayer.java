@@ -50,7 +50,7 @@ import com.norvanex.moduleuser.utils.LinkChecker;
 
 import custom.BookmarkManager;
 
-import account.UserManager;
+import app.menu.UserSession;
 import dao.BookmarkDao;
 import per.goweii.anylayer.AnyLayer;
 import app.prefs.BookmarkPrefs;
@@ -104,7 +104,7 @@ public class BookmarkLayer {
     private View contentView;
     private boolean initialized = false;
     private boolean hasPendingSync = false;
-    private BookmarkViews pendingSync;
+    private BookmarkAdapter pendingSync;
     private TextView starFilterView;
     boolean starOnly = false;
     private String lastHapticId = null;
@@ -258,7 +258,7 @@ public class BookmarkLayer {
         }
         getActivity().runOnUiThread(() -> {
             if (adapter != null) {
-                adapter.setNetArr(netBookmarks);
+                adapter.setNetItems(netBookmarks);
             }
             if (!layerStack.isEmpty()) {
                 for (View layerView : layerStack) {
@@ -488,16 +488,16 @@ public class BookmarkLayer {
                 item.setId(bookmark.getId());
                 item.setUrl(bookmark.getUrl());
                 item.setParentId(bookmark.getParentId());
-                item.setAddDate(bookmark.getAddDate());
-                item.setIcon(bookmark.getIcon());
-                String title = WebUtils.formatTitle(bookmark.getTitle());
-                item.setHighlightTitle(WebUtils.highlight(title, keyword));
+                item.setDateAdded(bookmark.getDateAdded());
+                item.setFavIconUrl(bookmark.getFavIconUrl());
+                String title = WebUtils.stripHtmlTags(bookmark.getTitle());
+                item.setShowTitle(WebUtils.highlightRedMatches(title, keyword));
                 String url = bookmark.getUrl();
-                item.setHighlightUrl(WebUtils.highlight(url, keyword));
+                item.setShowUrl(WebUtils.highlightRedMatches(url, keyword));
                 // 所在文件夹路径，"..." 表示没有可显示的路径
                 String folderPath = BookmarkDao.buildPath("", bookmark.getParentId(), 0);
                 if (!TextUtils.equals("...", folderPath)) {
-                    item.setFolderPath(folderPath);
+                    item.setFilePathById(folderPath);
                 }
                 item.setTitle(title);
                 item.setUrl(url);
@@ -505,7 +505,7 @@ public class BookmarkLayer {
                 rows.add(row);
             }
             if (getActivity() != null) {
-                getActivity().runOnUiThread(() -> adapter.setRows(rows));
+                getActivity().runOnUiThread(() -> adapter.setItems(rows));
             }
         });
     }
@@ -513,7 +513,7 @@ public class BookmarkLayer {
     private void setupRecycler() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new BookmarkAdapter2();
-        adapter.setNetArr(netBookmarks);
+        adapter.setNetItems(netBookmarks);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -633,14 +633,14 @@ public class BookmarkLayer {
         adapter.setDeleteListener(new BookmarkAdapter2.DeleteListener() {
             @Override
             public void onDeleteItem() {
-                BookmarkPrefs.putLong("BOOKMARK_RECENT_SAVED_RESET_TIME", System.currentTimeMillis());
+                BookmarkPrefs.setLong("BOOKMARK_RECENT_SAVED_RESET_TIME", System.currentTimeMillis());
                 loadMainList();
                 ToastUtils.showGlobalToast(activity.getString(R.string.reset_recent_saved));
             }
 
             @Override
             public void onDeleteAll() {
-                BookmarkPrefs.clearMostUsed();
+                BookmarkPrefs.clearRecentBookmarks();
                 loadMainList();
                 ToastUtils.showGlobalToast(activity.getString(R.string.cleared_most_used));
             }
@@ -743,7 +743,7 @@ public class BookmarkLayer {
 
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> {
-                    adapter.setRows(rows);
+                    adapter.setItems(rows);
                     updateStarFilterVisibility();
                 });
             }
@@ -752,10 +752,10 @@ public class BookmarkLayer {
 
     private List<NewBookmarkBean> getMostUsed() {
         List<NewBookmarkBean> result = new ArrayList<>();
-        List<String> orderedIds = BookmarkPrefs.getMostUsedIds();
+        List<String> orderedIds = BookmarkPrefs.getRecentBookmarks();
         if (orderedIds != null) {
             for (String id : orderedIds) {
-                NewBookmarkBean item = BookmarkDao.findById(id);
+                NewBookmarkBean item = BookmarkDao.findById(id, getActivity());
                 if (item != null && !isHiddenBookmark(item)) {
                     result.add(item);
                 }
@@ -790,7 +790,7 @@ public class BookmarkLayer {
                 return;
             }
             List<NewBookmarkBean> all = BookmarkDao.listUrlBookmarks();
-            List<String> starredIds = BookmarkPrefs.getStarredIds();
+            List<String> starredIds = BookmarkPrefs.getBookmarkStars();
             List<BookmarkAdapter2.BookmarkRow> rows = new ArrayList<>();
             if (all != null) {
                 for (NewBookmarkBean bookmark : all) {
@@ -810,7 +810,7 @@ public class BookmarkLayer {
                 empty.emptySubtitle = "";
                 rows.add(empty);
             }
-            ctx.runOnUiThread(() -> adapter.setRows(rows));
+            ctx.runOnUiThread(() -> adapter.setItems(rows));
         });
     }
 
@@ -818,7 +818,7 @@ public class BookmarkLayer {
         if (starFilterView == null) {
             return;
         }
-        boolean hasStar = BookmarkPrefs.getStarCount() > 0;
+        boolean hasStar = BookmarkPrefs.getBookmarkStarCount() > 0;
         boolean show = mode == 0 && hasStar;
         starFilterView.setVisibility(show ? View.VISIBLE : View.GONE);
         if (!hasStar && starOnly) {
@@ -867,7 +867,7 @@ public class BookmarkLayer {
             return;
         }
         String currentId = current.getId();
-        if (!BookmarkPrefs.isStarred(currentId)) {
+        if (!BookmarkPrefs.isBookmarkStarred(currentId)) {
             lastHapticId = null;
             return;
         }
@@ -908,9 +908,9 @@ public class BookmarkLayer {
         if (mode) {
             hasPendingSync = false;
             pendingSync = null;
-            BookmarkCloudSync.pauseSync();
+            BookmarkCloudSync.suspendSync();
         } else if (hasPendingSync) {
-            BookmarkViews list = pendingSync;
+            BookmarkAdapter list = pendingSync;
             if (list != null) {
                 hasPendingSync = false;
                 pendingSync = null;
@@ -922,7 +922,7 @@ public class BookmarkLayer {
             }
         }
         editMode = mode;
-        adapter.setEditMode(mode);
+        adapter.setSelectMode(mode);
 
         if (!layerStack.isEmpty()) {
             View currentView = layerStack.get(layerStack.size() - 1);
@@ -939,12 +939,12 @@ public class BookmarkLayer {
         }
     }
 
-    private void syncThenRun(BookmarkViews views, Runnable runnable) {
+    private void syncThenRun(BookmarkAdapter views, Runnable runnable) {
         if (views == null) {
             runnable.run();
             return;
         }
-        ArrayList<NewBookmarkBean> list = new ArrayList<>(views.getItems());
+        ArrayList<NewBookmarkBean> list = new ArrayList<>(views.getBookmarks());
         if (list.size() == 0) {
             runnable.run();
             return;
@@ -963,10 +963,10 @@ public class BookmarkLayer {
                     NewBookmarkBean bean = iterator.next();
                     // 加密文件夹只记录它在列表中的位置
                     if (TextUtils.equals(bean.getId(), "-2")) {
-                        BookmarkPrefs.putInt("PWIDPOS", list.indexOf(bean));
+                        BookmarkPrefs.setInt("PWIDPOS", list.indexOf(bean));
                         continue;
                     }
-                    BookmarkDao.update(bean.getId(), null, null, null, position);
+                    BookmarkDao.updateSort(bean.getId(), null, null, null, position);
                     position++;
                 }
                 list.size();
@@ -989,7 +989,7 @@ public class BookmarkLayer {
 
     private void refreshSelectionCount() {
         if (mode == 0) {
-            adapter.getSelectedIds().size();
+            adapter.getSelectedKeys().size();
         } else if (!layerStack.isEmpty()) {
             View topView = layerStack.get(layerStack.size() - 1);
             if (topView instanceof FolderBookmarkView) {
@@ -1235,7 +1235,7 @@ public class BookmarkLayer {
             return activity.getString(R.string.mobile_bookmarks);
         }
         if (TextUtils.equals("-2", folderId)) {
-            if (!BookmarkPrefs.isEncryptEnabled()) {
+            if (!BookmarkPrefs.isBookmarkEncryptEnabled()) {
                 return null;
             }
             return activity.getString(R.string.add_pw);
@@ -1252,7 +1252,7 @@ public class BookmarkLayer {
         return null;
     }
 
-    private void cleanupDuplicateBookmarks() {
+    void cleanupDuplicateBookmarks() {
 
         Context color_b = getActivity();
         if (!(color_b instanceof AppCompatActivity)) {
@@ -1299,7 +1299,7 @@ public class BookmarkLayer {
     }
 
     final void refreshCurrent() {
-        if (!BookmarkPrefs.isEncryptEnabled() && isInNetFolder()) {
+        if (!BookmarkPrefs.isBookmarkEncryptEnabled() && isInNetFolder()) {
             showRootWithPassword(false);
             return;
         }
@@ -1325,7 +1325,7 @@ public class BookmarkLayer {
      * 云端同步完成后刷新当前页面
      */
     final void refreshAfterSync() {
-        if (!BookmarkPrefs.isEncryptEnabled() && isInNetFolder()) {
+        if (!BookmarkPrefs.isBookmarkEncryptEnabled() && isInNetFolder()) {
             showRootWithPassword(false);
             return;
         }
@@ -1351,7 +1351,7 @@ public class BookmarkLayer {
      * 刷新数据变化
      */
     final void refreshAfterDataChange() {
-        if (BookmarkPrefs.getStarCount() == 0) {
+        if (BookmarkPrefs.getBookmarkStarCount() == 0) {
             starOnly = false;
         }
         updateStarFilterVisibility();
@@ -1456,7 +1456,7 @@ public class BookmarkLayer {
             // 更新netBookmarks和netBookmarkList
             netBookmarks.put(bookNetItem.getKey(), bookNetItem);
             netBookmarkList.add(bookNetItem);
-            BookmarkPrefs.putString(
+            BookmarkPrefs.setString(
                     "LIANTONGLVXINXI",
                     BrowserConfig.getInstance().getGson().toJson(netBookmarkList)
             );
@@ -1464,7 +1464,7 @@ public class BookmarkLayer {
             // 通知UI更新
             getActivity().runOnUiThread(() -> {
                 if (adapter != null) {
-                    adapter.setNetArr(netBookmarks);
+                    adapter.setNetItems(netBookmarks);
 
                 }
 
@@ -1520,12 +1520,12 @@ public class BookmarkLayer {
     }
 
     private void verifyPasswordAndRun(NewBookmarkBean bookmark, Runnable onSuccess) {
-        if (!BookmarkPrefs.isEncryptEnabled()) {
+        if (!BookmarkPrefs.isBookmarkEncryptEnabled()) {
             showRootWithPassword(false);
             return;
         }
 
-        BookmarkPrefs.init(activity);
+        BookmarkPrefs.migrateFromPrefs(activity);
         String savedPwd = BookmarkPrefs.getString("bookkey", "");
 
         if (TextUtils.isEmpty(savedPwd)) {
@@ -1535,7 +1535,7 @@ public class BookmarkLayer {
                     .setInputText("")
                     .setOkButton(R.string.sure, (v, tr, op) -> {
                         if (!TextUtils.isEmpty(op)) {
-                            BookmarkPrefs.putString("bookkey", HashUtils.md5(op));
+                            BookmarkPrefs.setString("bookkey", HashUtils.md5(op));
                             ToastUtils.showGlobalToast(getActivity().getString(R.string.password_set_success));
                         }
                         return false;
@@ -1629,7 +1629,7 @@ public class BookmarkLayer {
         }
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             BookmarkDao.deleteRecursive("-2");
-            BookmarkPrefs.putString("bookkey", "");
+            BookmarkPrefs.setString("bookkey", "");
             ToastUtils.showGlobalToast(ctx.getString(R.string.HomeActivity_clear_success));
             ctx.runOnUiThread(this::showRootList);
         });
@@ -1676,7 +1676,7 @@ public class BookmarkLayer {
     }
 
     private void openNetBookmarkDialog() {
-        if (UserManager.getCurrentUser() == null) {
+        if (UserSession.getCurrentUser() == null) {
             ToastUtils.showGlobalToast(activity.getString(R.string.please_login));
             return;
         }
@@ -1694,7 +1694,7 @@ public class BookmarkLayer {
         WaitDialog.show((AppCompatActivity) ctx, ctx.getString(R.string.loading));
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             if (DeviceUtils.isEnabled()) {
-                BaseApplication.getAppContext().getHandler().post(BookmarkDao::resetAll);
+                BaseApplication.getAppContext().getHandler().post(BookmarkDao::deleteAll);
             } else {
                 BookmarkDao.deleteAll();
             }
@@ -1736,10 +1736,10 @@ public class BookmarkLayer {
                     List<NewBookmarkBean> list = BookmarkDao.listChildren("0");
                     for (int i = 0; i < list.size(); i++) {
                         if (!TextUtils.isEmpty(list.get(i).getUrl())) {
-                            sb.append("<DT><A HREF=\"").append(list.get(i).getUrl()).append("\" ADD_DATE=\"").append(list.get(i).getAddDate()).append("\">")
+                            sb.append("<DT><A HREF=\"").append(list.get(i).getUrl()).append("\" ADD_DATE=\"").append(list.get(i).getDateAdded()).append("\">")
                                     .append(list.get(i).getTitle()).append("</A>\r\n");
                         } else {
-                            sb.append("<DT><H3 ADD_DATE=\"").append(list.get(i).getAddDate()).append("\" LAST_MODIFIED=\"").append(list.get(i).getLastModified()).append("\">")
+                            sb.append("<DT><H3 ADD_DATE=\"").append(list.get(i).getDateAdded()).append("\" LAST_MODIFIED=\"").append(list.get(i).getDateGroupModified()).append("\">")
                                     .append(list.get(i).getTitle()).append("</H3>\r\n");
                             sb.append("<DL><p>\r\n");
                             appendFolderHtml(sb, list.get(i).getId());
@@ -1756,7 +1756,7 @@ public class BookmarkLayer {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    FileUtils.showExportResult(848463, getActivity());
+                    FileUtils.requestFolderPermission(848463, getActivity());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1770,10 +1770,10 @@ public class BookmarkLayer {
         for (int i = 0; i < list.size(); i++) {
             NewBookmarkBean bookmark = list.get(i);
             if (!TextUtils.isEmpty(list.get(i).getUrl())) {
-                sb.append("<DT><A HREF=\"").append(bookmark.getUrl()).append("\" ADD_DATE=\"").append(bookmark.getAddDate()).append("\">")
+                sb.append("<DT><A HREF=\"").append(bookmark.getUrl()).append("\" ADD_DATE=\"").append(bookmark.getDateAdded()).append("\">")
                         .append(bookmark.getTitle()).append("</A>\r\n");
             } else {
-                sb.append("<DT><H3 ADD_DATE=\"").append(bookmark.getAddDate()).append("\" LAST_MODIFIED=\"").append(bookmark.getLastModified()).append("\">")
+                sb.append("<DT><H3 ADD_DATE=\"").append(bookmark.getDateAdded()).append("\" LAST_MODIFIED=\"").append(bookmark.getDateGroupModified()).append("\">")
                         .append(bookmark.getTitle()).append("</H3>\r\n");
                 sb.append("<DL><p>\r\n");
                 appendFolderHtml(sb, bookmark.getId());
@@ -2048,11 +2048,11 @@ public class BookmarkLayer {
         } else {
             state.type = 0;
         }
-        BookmarkPrefs.putString("BOOKMARK_LAYER_LAST_STATE", BrowserConfig.getInstance().getGson().toJson(state));
+        BookmarkPrefs.setString("BOOKMARK_LAYER_LAST_STATE", BrowserConfig.getInstance().getGson().toJson(state));
     }
 
     private void clearLastState() {
-        BookmarkPrefs.putString("BOOKMARK_LAYER_LAST_STATE", "");
+        BookmarkPrefs.setString("BOOKMARK_LAYER_LAST_STATE", "");
     }
 
     private LayerState loadLastState() {
@@ -2115,7 +2115,7 @@ public class BookmarkLayer {
             return;
         }
         if (containsEncryptedId(folderIds)) {
-            if (!BookmarkPrefs.isEncryptEnabled()) {
+            if (!BookmarkPrefs.isBookmarkEncryptEnabled()) {
                 showRootWithPassword(false);
                 return;
             }

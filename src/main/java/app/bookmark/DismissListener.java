@@ -14,7 +14,7 @@ class DismissListener implements Layer.p_2 {
     @Override
     public void b(Layer anyLayer) {
         layer.refreshCurrent();
-        BookmarkSyncHelper.syncToCloud(layer.getActivity(), false, null, layer.currentFolderView());
+        BookmarkSyncHelper.syncIfStale(layer.getActivity(), false, null, layer.getCurrentSyncCallback());
     }
 
 }

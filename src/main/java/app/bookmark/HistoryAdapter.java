@@ -139,7 +139,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             holder.deleteButton.setOnClickListener(v -> {
                 // Reads the holder's current position at click time instead of the bound position,
                 // which can be stale after items move; NO_POSITION is skipped.
-                int pos = holder.l();
+                int pos = holder.getAdapterPosition();
                 if (listener != null && pos != RecyclerView.NO_POSITION) {
                     listener.onDeleteClick(pos);
                 }

@@ -14,8 +14,8 @@ class SaveResultListener implements Layer.p_2 {
     @Override public void a(Layer layer) {}
     @Override public void b(Layer layer) {
         urlListener.menuListener.layer.refreshCurrent();
-        BookmarkSyncHelper.syncToCloud(urlListener.menuListener.layer.getActivity(), false, null,
-                urlListener.menuListener.layer.currentFolderView());
+        BookmarkSyncHelper.syncIfStale(urlListener.menuListener.layer.getActivity(), false, null,
+                urlListener.menuListener.layer.getCurrentSyncCallback());
     }
 
 }

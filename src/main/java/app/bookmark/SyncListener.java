@@ -19,28 +19,28 @@ class SyncListener implements BookmarkSyncDialog2.SyncOptionListener {
 
     @Override
     public void onLocalToCloud() {
-        BookmarkSyncHelper.syncToCloud(layer.getActivity(), true,
-                new UploadDoneRunnable(this), layer.currentFolderView());
+        BookmarkSyncHelper.download(layer.getActivity(), true,
+                new UploadDoneRunnable(this), layer.getCurrentSyncCallback());
     }
     @Override
     public void onCloudToLocal() {
-        BookmarkCloudSync.syncFromCloud(layer.getActivity(),
-                new ReloadRunnable(this), layer.currentFolderView());
+        BookmarkSyncHelper.pullBookmarks(layer.getActivity(),
+                new ReloadRunnable(this), layer.getCurrentSyncCallback());
     }
     @Override
     public void onClearCloud() {
-        BookmarkSyncHelper.clearCloud(layer.getActivity(),
-                new SyncDoneRunnable(this), layer.currentFolderView());
+        BookmarkSyncHelper.checkPermissionThenUpload(layer.getActivity(),
+                new SyncDoneRunnable(this), layer.getCurrentSyncCallback());
     }
     @Override
     public void onMerge() {
-        BookmarkSyncHelper.mergeWithCloud(layer.getActivity(), true,
-                new RefreshRunnable(this), layer.currentFolderView());
+        BookmarkSyncHelper.syncIfStale(layer.getActivity(), true,
+                new RefreshRunnable(this), layer.getCurrentSyncCallback());
     }
     @Override
     public void onToggleSync(boolean enable) {
         // The callback's result is ignored; the layer refreshes whether or not toggling succeeded.
-        BookmarkCloudSync.setSyncEnabled(layer.getActivity(), enable, result -> {
+        BookmarkCloudSync.setServiceEnabled(layer.getActivity(), enable, result -> {
             EventBus.getDefault().post(new SyncBookmarkEvent(3));
             layer.refreshCurrent();
             // Refresh the sync badge of the folder view on top of the stack

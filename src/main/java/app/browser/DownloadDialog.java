@@ -570,7 +570,7 @@ public class DownloadDialog extends BaseBottomSheet {
                     // Casts to BrowserActivity without a check, so this path assumes the dialog
                     // was opened from that activity.
                     BrowserActivity browserActivity = (BrowserActivity) mContext;
-                    browserActivity.saveDownloadRecord(bean1);
+                    browserActivity.recordDownload(bean1);
                     new DownloadDao(mContext).deleteByUrl(url);
                     if (!TextUtils.isEmpty(localPath)) {
                         WebUtils.deleteFileIfExists(localPath);
@@ -1019,7 +1019,7 @@ public class DownloadDialog extends BaseBottomSheet {
                                 try {
                                     String host = url;
                                     if (mContext instanceof BrowserActivity) {
-                                        host = ((BrowserActivity) mContext).getCurrentWebView().getUrl();
+                                        host = ((BrowserActivity) mContext).getCurrentTab().getUrl();
                                     }
                                     if (WebUtils.isMainActivity(mContext)) {
                                         PermissionManager.upsertRecord(UrlUtils.getHost2(host), pageTitle + ":下载", "DOWNLOAD", 1);
@@ -1224,10 +1224,10 @@ public class DownloadDialog extends BaseBottomSheet {
                             }
                         } else {
                             if (which == 1) {
-                                // On this branch, choice 1 only requests permission. savePath
-                                // stays as it was until the permission result is handled
-                                // elsewhere.
-                                FileUtils.requestStoragePermission(848461, mContext);
+                                // On this branch, choice 1 opens the folder picker. savePath
+                                // stays as it was until the picked folder comes back to the
+                                // activity (setPath).
+                                FileUtils.requestFolderPermission(848461, mContext);
                             } else {
                                 BookmarkPrefs.setString(BookmarkPrefs.downloadUrl, FileUtils.getDefaultSavePath());
                                 BookmarkPrefs.setInt(BookmarkPrefs.downloadIndex, 0);

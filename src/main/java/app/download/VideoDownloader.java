@@ -13,7 +13,7 @@ import java.util.Map;
 import download.TaskEventListener;
 import download.TaskResultListener;
 
-import model.DownloadTask;
+import task.DownloadTask;
 import model.UrlConstants;
 
 import util.FileUtils;
@@ -22,7 +22,7 @@ import util.Logger;
 import util.TaskExecutor;
 
 import hls.HlsUtils;
-import hls.HttpResponse;
+import result.TaskResult;
 
 /**
  * Process-wide singleton that resolves a task's final URL and length, or fetches and stores its
@@ -184,7 +184,7 @@ public class VideoDownloader {
         HttpURLConnection conn2 = conn;
         if (isRedirect) {
             try {
-                conn2 = HttpUtils.openConnection(task.getOriginalUrl(), headers, FileUtils.getInstance().getTimeout());
+                conn2 = HttpUtils.openConnection(task.getUrl(), headers, FileUtils.getInstance().getTimeout());
                 if (conn2 == null) {
                     return -1L;
                 }
@@ -223,7 +223,7 @@ public class VideoDownloader {
      */
     private void downloadVideo(DownloadTask task, Map<String, String> requestHeaders, TaskEventListener listener) {
         try {
-            HttpResponse response = HlsUtils.fetch(task.getUrl(), requestHeaders, 0);
+            TaskResult response = HlsUtils.fetch(task.getUrl(), requestHeaders, 0);
             if (response.isSuccessful()) {
                 String fileName = FileUtils.getFileNameFromUrl(task.getUrl());
                 // The playlist directory is named after the URL's file name. mkdir creates only
@@ -251,7 +251,7 @@ public class VideoDownloader {
      * parse failure is reported through onError, never thrown.
      */
     public void readLocalM3u8(DownloadTask task, TaskResultListener listener) {
-        File m3u8File = new File(task.getDir(), "remote.m3u8");
+        File m3u8File = new File(task.getFilePath(), "remote.m3u8");
         if (!m3u8File.exists()) {
             listener.onError(task, new DownloadException("Cannot find remote.m3u8 file"));
             return;

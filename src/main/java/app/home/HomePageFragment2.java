@@ -70,8 +70,8 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.PowerBean;
-import com.norvanex.modulebase.views.SitePermissionDialog;
-import com.norvanex.modulecolorful.MainCtrolView.TopView.TopViewImpl;
+import com.norvanex.modulebase.views.PermissionChoiceDialog;
+import com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
@@ -169,7 +169,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
         // Under the top-bar layout the web container is pushed below it by its height.
         if (context instanceof HomeActivity && isHomeTab) {
             BottomViewInterface bottomViewInterface = ((HomeActivity) context).bottomBar;
-            if (bottomViewInterface instanceof TopViewImpl) {
+            if (bottomViewInterface instanceof TopBarView) {
                 try {
                     ViewGroup.MarginLayoutParams topParams = (ViewGroup.MarginLayoutParams) ll_web.getLayoutParams();
                     topParams.topMargin = bottomViewInterface.getTopHeight();
@@ -574,7 +574,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                 LauncherIconBean iconBean = new LauncherIconBean();
                                 iconBean.setId(-1);
                                 iconBean.setUrl(url);
-                                openLightIcon(iconBean);
+                                onIconClicked(iconBean);
                             } catch (Exception ignored) {
 
                             }
@@ -697,16 +697,16 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        SitePermissionDialog.show((Activity) context, host, new SitePermissionDialog.ChoiceCallback() {
+                        PermissionChoiceDialog.show((Activity) context, host, new PermissionChoiceDialog.ChoiceListener() {
                             @Override
                             public void onChoice(int choice) {
                                 // Choices 0 and 2 allow and 1 and 3 deny; the third argument of
-                                // respond differs between each pair. When allowing, fine and
+                                // onOriginPermission differs between each pair. When allowing, fine and
                                 // coarse location are requested separately, with codes 1 and 2, if
                                 // either is missing.
                                 switch (choice) {
                                     case 0:
-                                        handler.respond(origin, true, false);
+                                        handler.onOriginPermission(origin, true, false);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                                     || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -716,10 +716,10 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         }
                                         break;
                                     case 1:
-                                        handler.respond(origin, false, false);
+                                        handler.onOriginPermission(origin, false, false);
                                         break;
                                     case 2:
-                                        handler.respond(origin, true, true);
+                                        handler.onOriginPermission(origin, true, true);
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                                                     || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -729,7 +729,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         }
                                         break;
                                     case 3:
-                                        handler.respond(origin, false, true);
+                                        handler.onOriginPermission(origin, false, true);
                                         break;
                                 }
                             }
@@ -757,7 +757,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
 
-                                        result.confirm();
+                                        result.onRun();
                                         return false;
                                     }
                                 })
@@ -786,7 +786,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
-                                        result.confirm();
+                                        result.onRun();
                                         return false;
                                     }
                                 })
@@ -1073,11 +1073,11 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
 
                                     // 根据亮度值确定是亮色还是暗色
                                     if (brightness > 192) {
-                                        bottomTheme = 1;
+                                        bottomBarColor = 1;
                                     } else {
-                                        bottomTheme = 0;
+                                        bottomBarColor = 0;
                                     }
-                                    MmkvPrefs.putInt("ORIGINTHEMEBOTTOMCOLOR", bottomTheme);
+                                    MmkvPrefs.putInt("ORIGINTHEMEBOTTOMCOLOR", bottomBarColor);
                                     // 获取左下角区域的像素点颜色值
                                     pixel = bitmap.getPixel(3, bitmap.getHeight() - 3);
                                     // 提取RGB颜色分量
@@ -1089,11 +1089,11 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                     brightness = 0.299 * red + 0.578 * green + 0.114 * blue;
                                     // 根据亮度值确定是亮色还是暗色
                                     if (brightness > 192) {
-                                        topTheme = 1;
+                                        topBarColor = 1;
                                     } else {
-                                        topTheme = 0;
+                                        topBarColor = 0;
                                     }
-                                    MmkvPrefs.putInt("ORIGINTHEMETOPCOLOR", topTheme);
+                                    MmkvPrefs.putInt("ORIGINTHEMETOPCOLOR", topBarColor);
                                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.UPDATETOPBAR2));
                                 }
                             } catch (Exception e) {
@@ -1181,7 +1181,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     LauncherIconBean iconBean = new LauncherIconBean();
                     iconBean.setId(-1);
                     iconBean.setUrl(url);
-                    openLightIcon(iconBean);
+                    onIconClicked(iconBean);
                 } catch (Exception ignored) {
 
                 }

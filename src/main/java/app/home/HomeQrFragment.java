@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import app.prefs.BrowserSettings;
 import app.util.ScreenUtils;
@@ -19,6 +20,16 @@ import com.norvanex.modulemain.R;
 import home.BaseHomeFragment;
 
 public class HomeQrFragment extends BaseHomeFragment implements SlideCallback {
+
+    /** The scan button at the end of the search card, and the page-dots hint under the grid. */
+    private ImageView qrImage;
+    private View hintView;
+
+    private void initView() {
+        attachHomeRoot();
+        qrImage = rootView.findViewById(R.id.homepage_go);
+        hintView = rootView.findViewById(R.id.iv_points);
+    }
 
     @Override
     public void onHomeHidden() {

@@ -59,7 +59,7 @@ public class FeedbackDialog {
         tv_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtils.showPermissionHint(activity, activity.getString(R.string.permission_tousu));
+                FileUtils.checkStoragePermission(activity, activity.getString(R.string.permission_tousu));
             }
         });
 

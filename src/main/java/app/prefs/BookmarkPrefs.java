@@ -42,6 +42,8 @@ public class BookmarkPrefs {
     public static String downloadUrl = "DOWNLOADURLv2";
     private static String sharedPrefsName = "user_preference";
     public static String dlna = "DLNA";
+    // Bookmark/history list style, the key StyleSettleActivity writes.
+    public static String LIST_STYLE = "BOOKHISTORYSTYLEv2";
     private static MMKV store = null;
 
     public static void setLong(String key, long value) {

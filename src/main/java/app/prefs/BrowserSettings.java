@@ -41,6 +41,14 @@ public class BrowserSettings extends MmkvPrefs{
     public static String scKey = "sc";
     public static String scMoreKey = "sc_more";
     public static String miniListsKey = "mMiniLists";
+    // Keys the settings backup names directly. The three *_DATA keys hold JSON (home icon layout,
+    // the "more" icon list, the bottom toolbar order), which an import must not replace with
+    // anything that is not JSON. DISPLAY_MODE is what the bottom bar title shows (0 page title).
+    public static String LAYOUT_DATA = "sc";
+    public static String MENU_DATA = "sc_more";
+    public static String TOOLBAR_DATA = "BOTTOMVIEWv4";
+    public static String ENGINESTATE = "ENGINESTATE";
+    public static String DISPLAY_MODE = "BOTTOMTITLEMODE";
 
     public static boolean isJxuanEnabled() {
         return getBoolean(jxuanKey, !DeviceUtils.isCustomRom());

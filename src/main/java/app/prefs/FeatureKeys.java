@@ -44,6 +44,19 @@ public class FeatureKeys {
     public static String getJsSupportMsgKey = "getJSSupportMsg";
     public static String requestJsSupportMsgKey = "requsetJSSupportMsg";
     public static String showFloatKeepLifeKey = "showFloatKeepLife";
+    // Keys carried by the settings backup; their stored names are not known from any reader in
+    // this tree, so each key is its own name.
+    public static String GENERAL_SWITCH = "GENERAL_SWITCH";
+    public static String READING_SWITCH = "READING_SWITCH";
+    public static String MEDIA_SWITCH = "MEDIA_SWITCH";
+    public static String TIP_SWITCH = "TIP_SWITCH";
+    public static String HINT_SWITCH = "HINT_SWITCH";
+    public static String ICON_SWITCH = "ICON_SWITCH";
+    public static String MSGTOP = "MSGTOP";
+    public static String SCAN_SWITCH = "SCAN_SWITCH";
+    public static String MENU_LAYOUT = "MENU_LAYOUT";
+    public static String X5GET = "X5GET";
+    public static String USERJSFORXNADEl = "USERJSFORXNADEl";
 
 
 }

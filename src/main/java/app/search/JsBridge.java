@@ -94,6 +94,8 @@ import org.json.JSONObject;
 public class JsBridge implements BrowserCallbacks {
 
     private final BridgeHost host;
+    /** False while the hosting light app is paused. */
+    private boolean active = true;
     Context context;
     boolean fullScreenBusy = false;
     PageMode pageMode;
@@ -103,6 +105,14 @@ public class JsBridge implements BrowserCallbacks {
     private JSONObject subscribeJson;
     private boolean copyPending;
     OkHttpClient httpClient;
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
 
     public JsBridge(Context context) {
         this.host = (BridgeHost) context;

@@ -364,7 +364,7 @@ public class SearchSettingsDialog {
                     bean.setName(fi);
                     engineList.add(bean);
                     if (callback != null)
-                        callback.onListChanged(engineList);
+                        callback.onNewsLoaded(engineList);
 
                     // The new entry is appended to the end, so only the last position is
                     // announced; the callback runs first with the list already grown.
@@ -435,7 +435,7 @@ public class SearchSettingsDialog {
             public void onSelect(int item) {
                 dismiss();
                 if (callback != null)
-                    callback.onItemClick(item);
+                    callback.onTabChanged(item);
             }
 
             @Override
@@ -479,7 +479,7 @@ public class SearchSettingsDialog {
                     engineAdapter.notifyItemInserted(engineList.size() - 1);
                     serviceAdapter.notifyItemChanged(item);
                     if (callback != null)
-                        callback.onListChanged(engineList);
+                        callback.onNewsLoaded(engineList);
                 } else
                     ToastUtils.show(context.getString(R.string.riyaohave));
             }
@@ -502,7 +502,7 @@ public class SearchSettingsDialog {
                     if (shouldEdit == true) {
                         ok.setText(R.string.edit);
                         if (callback != null)
-                            callback.onListChanged(engineList);
+                            callback.onNewsLoaded(engineList);
                     } else {
                         ok.setText(R.string.mfinish);
                     }
@@ -646,7 +646,7 @@ public class SearchSettingsDialog {
                 // isPressed() tells a user tap apart from setChecked calls, so restoring saved
                 // state above does not write the preference back or fire events.
                 if (buttonView.isPressed()) {
-                    BookmarkPrefs.putBoolean("GPTOEPN", isChecked);
+                    BookmarkPrefs.setBoolean("GPTOEPN", isChecked);
                     if (context instanceof BrowserActivity) {
                         ((BrowserActivity) context).onSettingChanged(null);
                     }
@@ -659,7 +659,7 @@ public class SearchSettingsDialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (buttonView.isPressed())
-                    BookmarkPrefs.putBoolean("YJSEARCHNEW", isChecked);
+                    BookmarkPrefs.setBoolean("YJSEARCHNEW", isChecked);
             }
         });
     }

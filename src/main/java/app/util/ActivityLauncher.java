@@ -434,7 +434,7 @@ public class ActivityLauncher {
 
     public static void startPassWordActivity(Context context) {
         Intent i = new Intent();
-        i.setComponent(new ComponentName(context.getPackageName(), "com.norvanex.geckomainbase.PassWordActivity"));
+        i.setComponent(new ComponentName(context.getPackageName(), "browser.ui.activities.settle.PassWordRainsActivity"));
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
@@ -472,5 +472,10 @@ public class ActivityLauncher {
             i.putExtra("refer", refer);
         }
         ((Activity) context).startActivity(i);
+    }
+
+    /** Starts the cross-device session; its page lists the devices to pick from. */
+    public static void openDeviceSelect(Activity activity) {
+        com.norvanex.modulefunc.utils.HuLianFloatingManager.getInstance(activity).startTask(null);
     }
 }

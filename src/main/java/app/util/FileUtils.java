@@ -74,6 +74,92 @@ public class FileUtils {
         activity.startActivityForResult(intent, requestCode);
     }
 
+    /** The result code the file chooser below answers under. */
+    public static final int REQUEST_PICK_FILE = 848462;
+
+    /**
+     * Opens the system file chooser for mimeType (null means any type); the chosen uri comes back
+     * to the activity under REQUEST_PICK_FILE. Without storage permission it shows message, asks
+     * for the permission and returns false, and nothing is opened.
+     */
+    public static boolean openFileChooser(android.app.Activity activity, String mimeType, String message) {
+        return launchFallback(activity, mimeType, message, false);
+    }
+
+    /** The file chooser above; allowMultiple lets the user pick several files (they come back as clip data). */
+    public static boolean launchFallback(android.app.Activity activity, String mimeType, String message, boolean allowMultiple) {
+        if (!hasStoragePermission(activity, REQUEST_PICK_FILE)) {
+            android.widget.Toast.makeText(activity, message, android.widget.Toast.LENGTH_SHORT).show();
+            activity.requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PICK_FILE);
+            return false;
+        }
+        return startContentChooser(activity, mimeType == null ? "*/*" : mimeType, allowMultiple);
+    }
+
+    /** The system image picker (mimeType null means any image), answering under REQUEST_PICK_FILE. */
+    public static boolean launchImageChooser(android.app.Activity activity, String mimeType, boolean allowMultiple) {
+        return startContentChooser(activity, mimeType == null ? "image/*" : mimeType, allowMultiple);
+    }
+
+    /** Opens the camera app, answering under REQUEST_PICK_FILE; false when no camera app is there. */
+    public static boolean launchCamera(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+            return false;
+        }
+        activity.startActivityForResult(intent, REQUEST_PICK_FILE);
+        return true;
+    }
+
+    private static boolean startContentChooser(android.app.Activity activity, String mimeType, boolean allowMultiple) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT);
+        intent.addCategory(android.content.Intent.CATEGORY_OPENABLE);
+        intent.setType(mimeType);
+        intent.putExtra(android.content.Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
+        activity.startActivityForResult(intent, REQUEST_PICK_FILE);
+        return true;
+    }
+
+    /** Keeps read and write access to a picked folder tree across restarts. */
+    public static void persistUriPermission(android.net.Uri treeUri, Context context) {
+        context.getContentResolver().takePersistableUriPermission(treeUri,
+                android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION | android.content.Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+    }
+
+    /**
+     * Whether a picked folder may not hold downloads: the storage root itself, or anything under
+     * its Android folder (other apps' data).
+     */
+    public static boolean isRestrictedPath(android.net.Uri documentUri) {
+        String docId = android.provider.DocumentsContract.getDocumentId(documentUri);
+        String rel = docId.substring(docId.indexOf(':') + 1);
+        return rel.isEmpty() || rel.equals("Android") || rel.startsWith("Android/");
+    }
+
+    /** Opens the file at path with the app the system picks for its type. */
+    public static void openFile(String path, Context context) {
+        File file = new File(path);
+        new FileOpener(context).openFileDirect(file.getName(), path);
+    }
+
+    /** The display name a content provider gives the uri; null when it has none. */
+    public static String resolveDisplayName(Context context, android.net.Uri uri) {
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /** The cached icon file of a plugin icon url (icon cache folder, named by the url's md5). */
+    public static File getIconFile(android.app.Activity activity, String url) {
+        return new File(getIconCacheDir(), HashUtils.md5(url));
+    }
+
     /**
      * The local path of the file a picker returned: a file: uri gives its path, a content: uri is
      * copied into the cache folder first. null when there is nothing to read.

@@ -24,7 +24,7 @@ import app.util.UrlUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 
-import resources.DrawableUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -151,7 +151,7 @@ public abstract class BasePwAdapter<T> extends BaseAdapter {
      */
     private Drawable createCheckedCheckboxDrawable() {
         GradientDrawable background = ThemeUtils.createCircle(ThemeUtils.colorBlue);
-        Drawable check = DrawableUtils.getDrawable(mContext, R.drawable.ic_check_white);
+        Drawable check = AppCompatResources.getDrawable(mContext, R.drawable.ic_check_white);
         if (check == null) {
             return background;
         }

@@ -305,7 +305,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
             try {
                 // the stored time is in seconds
-                long time = Long.parseLong(item.getCreateTime() + "000");
+                long time = Long.parseLong(item.getDate() + "000");
                 holder.completedTimeText.setText(this.dateFormat.format(time));
             } catch (Exception e) {
                 holder.completedTimeText.setText("");
@@ -406,16 +406,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         applyIconBackground(holder, nightMode, R.drawable.bg_blue_light_rounded);
 
         if (this.fileHelper.isApk(extension)) {
-            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("apk")).into(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImgUrl("apk")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_green_light_rounded);
         } else if (this.fileHelper.isAudio(extension)) {
-            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("mp3")).into(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImgUrl("mp3")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_purple_light_rounded);
         } else if (this.fileHelper.isVideo(extension)) {
-            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("mp4")).into(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImgUrl("mp4")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_purple_light_rounded);
         } else if (this.fileHelper.isZip(extension) || this.fileHelper.isRar(extension)) {
-            Glide.with(this.activity).load(ApiUrls.getFileImageUrl("zip")).into(holder.iconView);
+            Glide.with(this.activity).load(ApiUrls.getFileImgUrl("zip")).into(holder.iconView);
             applyIconBackground(holder, nightMode, R.drawable.bg_orange_light_rounded);
         } else if (this.fileHelper.isImage(extension) && file.exists()) {
             RequestOptions options = new RequestOptions()

@@ -25,7 +25,7 @@ import app.util.BrowserConfig;
 import app.util.DeviceUtils;
 import app.util.FileOpener;
 import app.util.FileUtils;
-import app.util.RandomUtils;
+import app.util.RandomUtil;
 import app.util.ToastUtils;
 import app.util.WebUtils;
 
@@ -52,13 +52,12 @@ import com.norvanex.moduleuser.utils.WebDataUtils;
 import com.norvanex.modulecomom.elonen.FileHttpServer;
 import com.norvanex.modulecomom.elonen.HttpServer;
 
-import custom.AppController;
 import custom.PrivacyBackupHelper;
 
 import cast.RemotePlayLauncher;
-import documents.StorageDocument;
+import documentfile.DocumentFileCompat;
 import org.greenrobot.eventbus.EventBus;
-import options.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 import per.goweii.anylayer.AnyLayer;
 import app.image.ImageLoader;
 
@@ -163,7 +162,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             confirmDelete(position);
                             break;
                         case 2:
-                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloads.get(position).getUrl()));
+                            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloads.get(position).getWeburl()));
                             activity.finish();
                             break;
                         case 3: // rename
@@ -175,7 +174,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             }
                             break;
                         case 4: // copy link
-                            AppUtils.copyText(activity, downloads.get(position).getPath(), activity.getString(R.string.copyok));
+                            AppUtils.copyText(activity, downloads.get(position).getUrl(), activity.getString(R.string.copyok));
                             break;
                         case 5: // path
                             new AlertDialog.Builder(activity)
@@ -187,12 +186,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String content = FileUtils.readAsText(bean.getSaveDir() + File.separator
+                                    String content = FileUtils.getMimeType(bean.getSaveDir() + File.separator
                                             + bean.getFileName());
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            FileUtils.openWithBrowser(content, activity);
+                                            FileUtils.openWithOtherApp(content, activity);
                                         }
                                     });
 
@@ -208,7 +207,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             downloads.get(position).setFileName(fileName.replace(".m3u8", ".mp4"));
                             olderFile.renameTo(new File(downloads.get(position).getSaveDir() + File.separator + fileName.replace(".m3u8", ".mp4")));
                             dbHelper.update(downloads.get(position));
-                            int port = RandomUtils.randomBetween(10625, 21011);
+                            int port = RandomUtil.nextInRange(10625, 21011);
                             HttpServer localServer = new FileHttpServer(port, new File(downloads.get(position).getSaveDir()));
                             try {
                                 localServer.start();
@@ -282,7 +281,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             } else {
                 DownloadV2Bean bean2 = downloads.get(position);
                 if (bean2.getStatus().equals("running")) {//停止任务
-                    String type = bean2.getType();
+                    String type = bean2.getDownloader();
                     if (!TextUtils.isEmpty(type) && TextUtils.equals(type, "coredownload")) {
                         String tip = String.format(activity.getString(R.string.download_pause), BookmarkPrefs.getInt("MUTITHREAD", 80));
                         MessageDialog.show(activity, activity.getString(R.string.tip), tip, activity.getString(R.string.i_know), activity.getString(R.string.edit_settle), activity.getString(R.string.delete_this_download))
@@ -337,8 +336,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     if (DeviceUtils.isDebugMode()) {
                         if (bean2.getFileName().endsWith(".crx") || bean2.getFileName().endsWith(".xpi")) {
                             WaitDialog.show(activity, "loading...");
-                            AppController.installExtension(bean2.getSaveDir() + java.io.File.separator
-                                    + bean2.getFileName(), activity);
+                            fileHandler.addCrxExtension(bean2.getSaveDir() + java.io.File.separator
+                                    + bean2.getFileName());
                             return;
                         }
                     } else if (DeviceUtils.isEnabled()) {
@@ -462,24 +461,19 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     protected void confirmDelete(final int position) {
         if (downloads == null || downloads.size() <= position) return;
         final DownloadV2Bean bean = downloads.get(position);
-        if (bean.getPath().startsWith("/storage")) {
+        if (bean.getUrl().startsWith("/storage")) {
             AppUtils.showMessage(this.activity,
                     -1,
                     R.string.tip,
-                    R.string.sure_will_delete, new CommonCallBack() {
+                    R.string.sure_will_delete, new OnDialogButtonClickListener() {
                         @Override
-                        public boolean onConfirm() {
+                        public boolean onClick(BaseDialog baseDialog, View v) {
                             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                 @Override
                                 public void run() {
                                     deleteFiles(position, bean);
                                 }
                             });
-                            return false;
-                        }
-
-                        @Override
-                        public boolean onCancel() {
                             return false;
                         }
                     });
@@ -616,7 +610,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         String localPath = bean.getSaveDir() + File.separator + bean.getFileName();
         File file = new File(localPath);
         holder.mergeText.setVisibility(View.GONE);
-        if (bean.getPath().startsWith("/storage")) {
+        if (bean.getUrl().startsWith("/storage")) {
             holder.statusText.setText(R.string.read_from_local);
         }
 
@@ -639,7 +633,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 type = "know";
             } else {
                 type = null;
-                ImageOptions options = new ImageOptions()
+                RequestOptions options = new RequestOptions()
                         .placeholder(R.mipmap.know)
                         .centerCrop();
                 ImageLoader.with(holder.icon.getContext())
@@ -649,7 +643,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             }
         } else if (fileHandler.isExtensionPackage(type)) {
             type = null;
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .placeholder(R.drawable.file_crx);
             ImageLoader.with(holder.icon.getContext())
                     .load(bean.getSaveDir() + File.separator + bean.getFileName())
@@ -658,10 +652,10 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         }
 
         if (!TextUtils.isEmpty(type)) {
-            ImageOptions options = new ImageOptions()
+            RequestOptions options = new RequestOptions()
                     .error(R.mipmap.know);
             ImageLoader.with(holder.icon.getContext())
-                    .load(ApiUrls.getFileImageUrl(type))
+                    .load(ApiUrls.getFileImgUrl(type))
                     .apply(options)
                     .into(holder.icon);
         }
@@ -692,14 +686,14 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             new File(bean.getSaveDir() + File.separator + bean.getFileName())
                                     .renameTo(new File(bean.getSaveDir() + File.separator + inputStr));
                         } else {
-                            String sdcardUrl = FileUtils.saveToSdCard(bean.getSaveDir() + File.separator + bean.getFileName());
+                            String sdcardUrl = FileUtils.getDocumentUri(bean.getSaveDir() + File.separator + bean.getFileName());
                             if (TextUtils.isEmpty(sdcardUrl)) {
                                 ToastUtils.showGlobalToast(activity.getString(R.string.save_sd_card_fail));
                                 return true;
                             }
                             Uri sdcardUri = Uri.parse(sdcardUrl);
-                            StorageDocument documentFile = StorageDocument.fromUri(com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext(), sdcardUri);
-                            documentFile.rename(inputStr);
+                            DocumentFileCompat documentFile = DocumentFileCompat.fromUri(com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext(), sdcardUri);
+                            documentFile.renameTo(inputStr);
                         }
                         downloads.get(position).setFileName(inputStr);
                         dbHelper.update(downloads.get(position));

@@ -1,8 +1,8 @@
 package browser.adapter;
 
-import com.norvanex.modulefunc.utils.ImageSaver;
+import com.norvanex.modulefunc.utils.DonwloadSaveImg;
 
-import downloader.DownloaderManager;
+import l4.DownloaderManager;
 
 class FileDeleteRunnable implements Runnable {
     final DownloadListAdapter.DeleteConfirmListener owner;
@@ -14,8 +14,8 @@ class FileDeleteRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ImageSaver.addFlag(owner.bean.getSaveDir() + "/" + owner.bean.getFileName());
-            DownloaderManager.getInstance().removeTask(owner.bean.getPath(), true);
+            DonwloadSaveImg.deleteFile(owner.bean.getSaveDir() + "/" + owner.bean.getFileName());
+            DownloaderManager.getInstance().removeTask(owner.bean.getTaskKey(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }

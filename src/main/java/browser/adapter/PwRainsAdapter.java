@@ -19,28 +19,28 @@ public class PwRainsAdapter extends BasePwAdapter<AutoFillBean> {
 
     @Override
     protected String getUrl(AutoFillBean entry) {
-        // The url falls back to the origin field when e() is empty, so rows always have something
+        // The url falls back to the origin field when the login url is empty, so rows always have something
         // to show.
-        String hostname = entry.e();
+        String hostname = entry.getLogin_url();
         if (TextUtils.isEmpty(hostname)) {
-            hostname = entry.b();
+            hostname = entry.getHost();
         }
         return hostname;
     }
 
     @Override
     protected String getUsername(AutoFillBean entry) {
-        return entry.d();
+        return entry.getLogin_name();
     }
 
     @Override
     protected String getPassword(AutoFillBean entry) {
-        return entry.f();
+        return entry.getPassword();
     }
 
     @Override
     protected String getOrigin(AutoFillBean entry) {
-        return entry.b();
+        return entry.getHost();
     }
 
 }

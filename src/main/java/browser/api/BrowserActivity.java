@@ -289,5 +289,77 @@ public interface BrowserActivity extends AiHostActivity {
     /** Hides that entry again once the user has unsubscribed. */
     default void hideSubscribeButton() { }
     void goHome();
+
+    app.browser.nav.TabManagerImpl getTabManager();
+
+    /** The text selection's action mode while one is open, else null. */
+    android.view.ActionMode getActionMode();
+
+    /** The container the home page is shown in. */
+    View getHomeView();
+
+    /** The activity opened as a panel over the browser, or null. */
+    Activity getPanelActivity();
+
+    /** The screen's root layout that floating windows are added to. */
+    ViewGroup getRootLayout();
+
+    /** The current page as a message for the other devices (title and address). */
+    String getSyncMessage();
+
+    void setSyncing(boolean syncing);
+
+    /** The search engine at position was chosen in the engine list. */
+    void onEngineSelected(int position);
+
+    /** A search setting was changed; key is null when the caller names none. */
+    void onSettingChanged(String key);
+
+    void openBookmarks();
+
+    void openHistory();
+
+    void openSettings();
+
+    void goBack();
+
+    void goForward();
+
+    /** Reloads the current page; clearCache reloads it without the cache. */
+    void refreshPage(boolean showProgress, boolean clearCache);
+
+    void showPlugins();
+
+    void showSiteInfo();
+
+    /** Lays the tab strip out again after the tab list changed. */
+    void syncTabLayout();
+
+    void setDownloadDialog(app.browser.DownloadDialog dialog);
+
+    void setHuLianActive(boolean active);
+
+    /** Counts one more ad that the page's own blocker removed on host (the page's addAdCount call). */
+    void searchPlugin(String host);
+
+    /** Reads the given sentences (a JSON array of strings) aloud (the page's voice call). */
+    void executeCommand(String sentences);
+
+    String getCurrentHost();
+
+    /** True between the activity's onPause and its next onResume. */
+    boolean isInBackground();
+
+    /** Plays url in the player that playerType (player.PlayerType state) names. */
+    void openVideo(String url, int playerType);
+
+    /** A block rule was added or reset from the sniff list; the page reloads so that it applies. */
+    void onBlockRuleChanged(String rule);
+
+    /** Hides the current page's elements that load url (an element-hiding rule for the site). */
+    void blockPageElement(String url);
+
+    /** Installs the search subscription source a page offered, once the user confirmed it. */
+    void addSubscription(JSONObject subscribeJson, String key);
     /** Full-screen play listener handed to the download sheet and DownloadUtil (both keep none). */ interface Listener { }
 }

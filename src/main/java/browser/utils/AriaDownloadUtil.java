@@ -19,7 +19,7 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.events.InJiexiInputEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.ImageSaver;
+import com.norvanex.modulefunc.utils.DonwloadSaveImg;
 import com.norvanex.modulemain.R;
 
 import java.io.BufferedInputStream;
@@ -106,7 +106,7 @@ public class AriaDownloadUtil {
 
     public long startDownload(final DownloadV2Bean bean, String cookies, String refer, int downType) {
         try {
-            ImageSaver.clearFlags();
+            DonwloadSaveImg.clearStopFlag();
         } catch (Exception e) {
         }
         BrowserConfig.getInstance().getCurrentTab();
@@ -115,7 +115,7 @@ public class AriaDownloadUtil {
                 @Override
                 public void run() {
                     try {
-                        ImageSaver.saveDataUri(bean.getUrl(), bean.getUrl(), bean.getPath(), bean.getFileName(), false);
+                        DonwloadSaveImg.GenerateImage(bean.getUrl(), bean.getUrl(), bean.getPath(), bean.getFileName(), false);
                     } catch (Exception e) {
 
                     }
@@ -161,7 +161,7 @@ public class AriaDownloadUtil {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ImageSaver.start3(mContext, bean.getUrl(), bean.getPath(), bean.getFileName(), cookies, refer);
+                    DonwloadSaveImg.donwloadImg(mContext, bean.getUrl(), bean.getPath(), bean.getFileName(), cookies, refer);
                 }
             });
             return System.currentTimeMillis();

@@ -18,7 +18,7 @@ class CoreDownloadRunnable implements Runnable {
         DownloadDao downloadDao = new DownloadDao(outer.mContext);
         DownloadV2Bean v2Bean = downloadDao.findByNameAndUrl(bean.getUrl(), bean.getFileName());
         if (v2Bean != null && !bean.getFileName().toLowerCase().endsWith(".m3u8")) {
-            v2Bean.setDownloadEngine("coredownload");
+            v2Bean.setDownloader("coredownload");
         }
         downloadDao.update(v2Bean);
         Intent intent = new Intent(outer.mContext, DownloadService.class);

@@ -12,7 +12,7 @@ import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
-import com.norvanex.moduleuser.utils.WebHomeUtil;
+import com.norvanex.moduleuser.utils.LauncherIconManager;
 
 import custom.PrivacyBackupHelper;
 
@@ -221,7 +221,7 @@ public class HtmlCssUtil {
     public static String generateHomePage(File homePageFile, CallBack callBack, Context context) {
         ArrayList<String> mTempUrlList = new ArrayList<>();
 
-        WebHomeUtil.getInstance(null).loadLauncherIcons(context, new WebHomeUtil.LoadListener() {
+        LauncherIconManager.getInstance(null).loadLauncherIcons(context, new LauncherIconManager.LoadListener() {
             @Override
             public void onIconsBuilt(ArrayList<LauncherIconBean> launcherIconBeans, int checkedPosition) {
 

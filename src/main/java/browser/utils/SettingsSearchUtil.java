@@ -76,7 +76,7 @@ public class SettingsSearchUtil {
         appendResults(list, PlugSettleActivity.buildSettleItems(context), PlugSettleActivity.class);
         appendResults(list, SearchSettleActivity.buildSearchItems(context), SearchSettleActivity.class);
         appendResults(list, ObsessionSettleActivity.buildSettleItems(context), ObsessionSettleActivity.class);
-        appendResults(list, HomeSettleActivity.buildSettleItems(context), HomeSettleActivity.class);
+        appendResults(list, HomeSettleActivity.buildSettleBeans(context), HomeSettleActivity.class);
         appendResults(list, FoldDeviceActivity.buildItems(context), FoldDeviceActivity.class);
         appendResults(list, BackupSettleActivity.buildSettleItems(context), BackupSettleActivity.class);
         appendResults(list, MenuSettleActivity.buildItems(context), MenuSettleActivity.class);

@@ -1,11 +1,15 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.net.Uri;
 
 import java.io.File;
 
@@ -39,5 +43,13 @@ public class FileUtilsTest {
         FileUtils.writeFileText(file, "{\"a\":\"中文\"}");
         assertEquals("{\"a\":\"中文\"}", FileUtils.readFileText(file));
         assertEquals("", FileUtils.readAsText(new File(dir, "missing.txt").getPath()));
+    }
+
+    @Test
+    public void storageRootAndAndroidFolderAreRestrictedDownloadTargets() {
+        String base = "content://com.android.externalstorage.documents/tree/";
+        assertTrue(FileUtils.isRestrictedPath(Uri.parse(base + "primary%3A/document/primary%3A")));
+        assertTrue(FileUtils.isRestrictedPath(Uri.parse(base + "primary%3AAndroid%2Fdata/document/primary%3AAndroid%2Fdata%2Fcom.x")));
+        assertFalse(FileUtils.isRestrictedPath(Uri.parse(base + "primary%3ADownload/document/primary%3ADownload")));
     }
 }

@@ -29,7 +29,7 @@ public abstract class BaseDialog {
     protected AppCompatActivity context;
     protected Dialog dialog;
     protected boolean cancelable = true;
-    protected boolean isShow;
+    public boolean isShow;
     protected DialogSettings.STYLE style = DialogSettings.style;
     protected OnDismissListener onDismissListener;
     protected OnShowListener onShowListener;

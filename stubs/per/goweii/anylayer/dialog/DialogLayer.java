@@ -636,4 +636,20 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         super.addOnVisibleChangeListener(listener);
         return this;
     }
+
+    /** The layer's views; r() is the swipe layout around the content. */
+    public ViewHolder j0() {
+        return new ViewHolder();
+    }
+
+    public class ViewHolder {
+        public SwipeLayout r() {
+            return swipeLayout;
+        }
+    }
+
+    /** Window flags for a layer shown as its own window; this stand-in draws in the activity, so they change nothing. */
+    public DialogLayer setFlags(int flags) {
+        return this;
+    }
 }

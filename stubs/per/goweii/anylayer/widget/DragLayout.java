@@ -17,6 +17,13 @@ public class DragLayout extends FrameLayout {
         void a(View dragView);
 
         void b(View dragView);
+
+        /** Further drag notices some callers take; nothing here sends them. */
+        default void c(View dragView) {
+        }
+
+        default void d(View dragView) {
+        }
     }
 
     private c_2 onDragListener;

@@ -197,4 +197,30 @@ public class SubscribeWebView extends SysWebViewWrapper {
     public void removeAllViews() {
         ((ViewGroup) getView()).removeAllViews();
     }
+
+    private app.search.JsBridge bridge;
+
+    /** The page bridge set by a light app for its web view; null for other web views. */
+    public app.search.JsBridge getBridge() {
+        return bridge;
+    }
+
+    /** Adds the bridge to the page as "JSInterface", like the extension pages. */
+    public void setBridge(app.search.JsBridge bridge) {
+        this.bridge = bridge;
+        addJavascriptInterface(new custom.JsBridge(bridge), "JSInterface");
+    }
+
+    /** The light app's refresh: with import mode the cache is cleared so the reload comes from the network. */
+    public void setImportMode(boolean importMode) {
+        if (importMode) {
+            clearCache();
+        }
+    }
+
+    /** Asks the home screen to show this page in its floating view. */
+    public void showFloating() {
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.norvanex.modulebase.events.HomeActivityEvent(
+                com.norvanex.modulebase.events.HomeActivityEvent.Type.FLOATVIEW, getUrl()));
+    }
 }

@@ -51,6 +51,7 @@ import app.util.UuidUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -86,7 +87,7 @@ public class LocalTabsFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    recyclerView.A0();
+                    recyclerView.invalidateItemDecorations();
                     recyclerView.requestLayout();
                     View view = (View) recyclerView.getParent();
                     if (view != null)
@@ -179,7 +180,7 @@ public class LocalTabsFragment extends Fragment {
     }
 
     private void dismiss() {
-        PanelUtils.getInstance((Activity) context).hide();
+        PanelUtils.getInstance((Activity) context).dismissLayer();
     }
 
     private void openIncognito() {
@@ -234,7 +235,7 @@ public class LocalTabsFragment extends Fragment {
                 DefaultItemAnimator animator = new DefaultItemAnimator();
                 // Turning off change animations stops thumbnail refreshes from flickering through
                 // a cross-fade.
-                animator.x(0);
+                animator.setAddDuration(0);
                 animator.setSupportsChangeAnimations(false);
                 recyclerView.setItemAnimator(animator);
             } catch (Exception ignored) {
@@ -266,12 +267,12 @@ public class LocalTabsFragment extends Fragment {
                         relayout();
                     }
                 }, ((BrowserActivity) context).getTabContainer().getCurrentIndex());
-                listAdapter.setListMode(true);
+                listAdapter.setAddCardMode(true);
             }
 
             // 列表模式使用SwipeItemAnimator支持关闭动画
             SwipeItemAnimator animator = new SwipeItemAnimator();
-            animator.x(0);
+            animator.setAddDuration(0);
             animator.setSupportsChangeAnimations(false);
             recyclerView.setItemAnimator(animator);
 
@@ -354,7 +355,7 @@ public class LocalTabsFragment extends Fragment {
         try {
             TabAdapter adapter = (TabAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                adapter.setSnapshot(bitmap);
+                adapter.setCachedBitmap(bitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,7 +381,7 @@ public class LocalTabsFragment extends Fragment {
         if (adapter != null) {
             if (adapter instanceof TabAdapter) {
                 TabAdapter tAdapter = (TabAdapter) adapter;
-                tAdapter.prepareRefresh();
+                tAdapter.refreshTabs();
             }
             adapter.notifyDataSetChanged();
         }
@@ -465,7 +466,7 @@ public class LocalTabsFragment extends Fragment {
         }
 
         if (snapshot != null && adapter != null) {
-            adapter.setSnapshot(snapshot);
+            adapter.setCachedBitmap(snapshot);
         }
 
         // A non-empty title is stored as the thumbnail path; an empty one starts an async capture
@@ -473,12 +474,12 @@ public class LocalTabsFragment extends Fragment {
         if (!TextUtils.isEmpty(title)) {
             thumbnails.set(index, title);
             if (adapter != null) {
-                adapter.refreshItem(index);
+                adapter.selectTab(index);
             }
         } else {
             captureThumbnail(tab, url, index);
             if (adapter != null && snapshot != null) {
-                adapter.refreshItem(index);
+                adapter.selectTab(index);
             }
         }
     }
@@ -534,10 +535,10 @@ public class LocalTabsFragment extends Fragment {
                     // The old selection is redrawn before the index changes so its highlight is
                     // cleared.
                     if (newPosition != previous) {
-                        adapter.refreshItem(previous);
+                        adapter.selectTab(previous);
                         adapter.setSelectedIndex(newPosition);
                     }
-                    adapter.refreshItem(position);
+                    adapter.selectTab(position);
                 }
             }
         } catch (Exception e) {
@@ -547,11 +548,11 @@ public class LocalTabsFragment extends Fragment {
 
     private void resetAdapterBitmap(TabAdapter adapter) {
         try {
-            if (adapter.getSnapshot() != null) {
-                adapter.setSnapshot(null);
-                int currentPosition = adapter.getSnapshotIndex();
+            if (adapter.getCachedBitmap() != null) {
+                adapter.setCachedBitmap(null);
+                int currentPosition = adapter.getBoundPosition();
                 if (currentPosition != -1) {
-                    adapter.m(currentPosition);
+                    adapter.notifyItemChanged(currentPosition);
                 }
             }
         } catch (Exception e) {
@@ -585,7 +586,7 @@ public class LocalTabsFragment extends Fragment {
 
             TabAdapter adapter = (TabAdapter) recyclerView.getAdapter();
             if (adapter != null) {
-                List<String> activeThumbnails = adapter.getImagePaths();
+                HashSet<String> activeThumbnails = adapter.collectCachedUrls();
                 CacheCleaner.cleanTabImages(activeThumbnails);
             }
         } catch (Exception e) {
@@ -598,11 +599,11 @@ public class LocalTabsFragment extends Fragment {
 
     public void refreshAdapters() {
         if (listAdapter != null) {
-            listAdapter.prepareRefresh();
+            listAdapter.refreshTabs();
             listAdapter.notifyDataSetChanged();
         }
         if (gridAdapter != null) {
-            gridAdapter.prepareRefresh();
+            gridAdapter.refreshTabs();
             gridAdapter.notifyDataSetChanged();
         }
         if (rootView != null) {
@@ -613,18 +614,18 @@ public class LocalTabsFragment extends Fragment {
     public void refreshThumbnailAt(int index) {
         // Reuses the grid's current view and the tab at that index; any index or lookup error is
         // logged and left unhandled.
-        recyclerView.r1(index);
+        recyclerView.scrollToPosition(index);
         try {
             if (gridAdapter != null) {
-                gridAdapter.setPendingScroll(true);
+                gridAdapter.setTransitionPending(true);
                 View view = gridAdapter.getCurrentView();
                 String path = thumbnails.get(index);
                 List<WebTab> tabs = ((BrowserActivity) context).getTabContainer().getTabs();
                 WebTab tab = tabs.get(index);
                 TextView tvTitle = view.findViewById(R.id.tv_title);
                 String title = tvTitle.getText().toString();
-                Bitmap snapshot = gridAdapter.getSnapshot();
-                gridAdapter.bindTabView(view, tab, path, title, snapshot);
+                Bitmap snapshot = gridAdapter.getCachedBitmap();
+                gridAdapter.playOpenAnimation(view, tab, path, title, snapshot);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,12 +633,12 @@ public class LocalTabsFragment extends Fragment {
     }
 
     public void scrollTo(int index) {
-        recyclerView.r1(index);
+        recyclerView.scrollToPosition(index);
         if (gridAdapter != null) {
-            gridAdapter.setPendingScroll(true);
+            gridAdapter.setTransitionPending(true);
         }
         if (listAdapter != null) {
-            listAdapter.setPendingScroll(true);
+            listAdapter.setTransitionPending(true);
         }
     }
 
@@ -665,12 +666,12 @@ public class LocalTabsFragment extends Fragment {
     public class SwipeItemAnimator extends DefaultItemAnimator {
 
         @Override
-        public boolean E(RecyclerView.ViewHolder holder) {
+        public boolean animateRemove(RecyclerView.ViewHolder holder) {
             final View view = holder.itemView;
-            M(holder);
+            dispatchRemoveStarting(holder);
             ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationX",
                     view.getTranslationX(), view.getWidth());
-            animator.setDuration(o());
+            animator.setDuration(getRemoveDuration());
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -680,7 +681,7 @@ public class LocalTabsFragment extends Fragment {
                     holder.itemView.setTranslationX(0f);
                     // Must be reported when the animation ends, or RecyclerView never finishes the
                     // removal.
-                    L(holder);
+                    dispatchRemoveFinished(holder);
                 }
             });
             animator.start();
@@ -688,17 +689,17 @@ public class LocalTabsFragment extends Fragment {
         }
 
         @Override
-        public void j(RecyclerView.ViewHolder holder) {
+        public void endAnimation(RecyclerView.ViewHolder holder) {
             // 停止当前进行的动画
             holder.itemView.animate().cancel();
             // 重置View的属性
             holder.itemView.setTranslationX(0);
             // 调用父类方法
-            super.j(holder);
+            super.endAnimation(holder);
         }
 
         @Override
-        public void k() {
+        public void endAnimations() {
             // 取消所有进行中的动画
             if (recyclerView != null) {
                 for (int i = 0; i < recyclerView.getChildCount(); i++) {
@@ -710,7 +711,7 @@ public class LocalTabsFragment extends Fragment {
                 }
             }
             // 调用父类方法
-            super.k();
+            super.endAnimations();
         }
     }
 

@@ -152,9 +152,9 @@ public class OtherTabsFragment extends Fragment {
                             settleView.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).reset();
+                                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).stopSync();
                                     FirefoxCacheChecker.getInstance((AppCompatActivity) activity).startSync();
-                                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).setCallback(new SyncCallback() {
+                                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).setSyncCallback(new SyncCallback() {
                                     });
                                 }
                             }, 1200);
@@ -171,7 +171,7 @@ public class OtherTabsFragment extends Fragment {
                 } else if (pos == 1) {
                     ToastUtils.showGlobalToast(getString(R.string.send_firefox_msg));
                    String msg =  ((BrowserActivity) activity).getSyncMessage();
-                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).sendMessage(msg);
+                    FirefoxCacheChecker.getInstance((AppCompatActivity) activity).sendTab(msg);
                 } else {
                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SHOWFIREFOXSETTLE));
                 }

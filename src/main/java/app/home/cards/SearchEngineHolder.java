@@ -23,7 +23,7 @@ import app.background.KvStore;
 
 import app.image.ImageLoader;
 
-import loadoptions.LoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -304,7 +304,7 @@ public class SearchEngineHolder extends RecyclerView.ViewHolder {
                     if (item.getUrl() != null && item.getUrl().equals(engineUrl)) {
                         ImageLoader.with(context)
                                 .load(item.getIcon())
-                                .apply(LoadOptions.create())
+                                .apply(new RequestOptions())
                                 .into(engineIcon);
                         break;
                     }

@@ -242,7 +242,7 @@ public class HomeSettingsPanel {
         });
 
         WallpaperAdapter adapter = new WallpaperAdapter(wallpapers, url -> wallpaperUrl = url, nightMode);
-        adapter.setSelectedUrl(wallpaperUrl);
+        adapter.selectByUrl(wallpaperUrl);
         recyclerView.setAdapter(adapter);
 
         // Wallpapers are fetched only while the shared list is empty, so rebinding this page does
@@ -271,7 +271,7 @@ public class HomeSettingsPanel {
             }
             // Reset reports an empty wallpaper at once and clears the highlight, but keeps the
             // panel open; apply reports the current selection and closes.
-            adapter.setSelectedUrl("");
+            adapter.selectByUrl("");
         });
         page.findViewById(R.id.btn_apply_bg).setOnClickListener(v -> {
             if (listener != null) {
@@ -1262,7 +1262,7 @@ public class HomeSettingsPanel {
                     wallpapers.clear();
                     wallpapers.addAll(wallList);
                     adapter.notifyDataSetChanged();
-                    adapter.setSelectedUrl(wallpaperUrl);
+                    adapter.selectByUrl(wallpaperUrl);
                 });
             } catch (Exception e) {
                 e.printStackTrace();

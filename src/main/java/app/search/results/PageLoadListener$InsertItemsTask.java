@@ -36,7 +36,7 @@ class PageLoadListener$InsertItemsTask implements Runnable {
 
             NewItemVideoAdapter adapter = (NewItemVideoAdapter) this.listener.panel.gridView.getAdapter();
             ArrayList<UpdateInputEvent> list = adapter.getList();
-            ArrayList<UpdateInputEvent> list1 = ((BrowserActivity) this.listener.panel.activity).getVideoList();
+            ArrayList<UpdateInputEvent> list1 = ((BrowserActivity) this.listener.panel.activity).getInputHistory().getUpdateInputs();
             // The adapter list and the activity video list are searched separately; either may
             // lack the event, giving -1.
             int indexOf = list.indexOf(event);

@@ -321,7 +321,7 @@ public class SniffResultPanel {
                 }
                 return;
             } else if (item.getMediaType() == ResourceRequest.MediaType2.VIDEO) {
-                ((BrowserActivity) activity).playVideo(activity, item.getTitle(), item.getFileName());
+                ActivityLauncher.startVideoActivity(activity, item.getTitle(), item.getFileName());
                 return;
             } else if (item.getMediaType() == ResourceRequest.MediaType2.OTHERS) {
                 // OTHERS items are posted as a NEWINTENT event and the method falls through to its
@@ -448,7 +448,7 @@ public class SniffResultPanel {
                 case 0:
                     // When the permission check fails, the method returns without probing.
                     // Returning true still marks the menu click as consumed.
-                    if (!FileUtils.checkPermission(activity, activity.getString(R.string.permission_video))) {
+                    if (!FileUtils.checkStoragePermission(activity, activity.getString(R.string.permission_video))) {
                         return true;
                     }
                     probeMediaInfo(info);
@@ -460,13 +460,13 @@ public class SniffResultPanel {
                     new RemotePlayLauncher().launch(info.getTitle(), "browser.example", activity);
                     break;
                 case 6:
-                    ((BrowserActivity) activity).openWithPlayer(info.getTitle(), PlayerType.VIDEOSLECT.getState());
+                    ((BrowserActivity) activity).openVideo(info.getTitle(), PlayerType.VIDEOSLECT.getState());
                     break;
                 case 8:
-                    ((BrowserActivity) activity).openWithPlayer(info.getTitle(), PlayerType.SMALLPLAYER.getState());
+                    ((BrowserActivity) activity).openVideo(info.getTitle(), PlayerType.SMALLPLAYER.getState());
                     break;
                 case 10:
-                    ((BrowserActivity) activity).openWithPlayer(info.getTitle(), PlayerType.OTHERPLAYER.getState());
+                    ((BrowserActivity) activity).openVideo(info.getTitle(), PlayerType.OTHERPLAYER.getState());
                     break;
                 case 1:
                     if (record != null) {
@@ -525,7 +525,7 @@ public class SniffResultPanel {
                     if (info.getMediaType() == ResourceRequest.MediaType2.PICTURE) {
                         ActivityLauncher.startPhotoSortWithUrl(activity, info.getTitle());
                     } else if (info.getMediaType() == ResourceRequest.MediaType2.VIDEO) {
-                        ((BrowserActivity) activity).openWithPlayer(info.getTitle(), PlayerType.MYPLAYER.getState());
+                        ((BrowserActivity) activity).openVideo(info.getTitle(), PlayerType.MYPLAYER.getState());
                     } else if (info.getMediaType() == ResourceRequest.MediaType2.OTHERS) {
                         org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.NEWINTENT, "LightApp", info.getTitle()));
                     }
@@ -613,7 +613,7 @@ public class SniffResultPanel {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((BrowserActivity) activity).startDownload(info.getTitle(), "", "filename=" + info.getFileName(), "", 0, "", "");
+                                ((BrowserActivity) activity).downloadFile(info.getTitle(), "", "filename=" + info.getFileName(), "", 0, "", "", false);
                             }
                         });
                         return;
@@ -661,7 +661,7 @@ public class SniffResultPanel {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((BrowserActivity) activity).startDownload(info.getTitle(), "", "filename=" + FileUtils.guessFileName(info.getTitle(), "", ""), finalFileSize, fs, "", "");
+                            ((BrowserActivity) activity).downloadFile(info.getTitle(), "", "filename=" + FileUtils.guessFileName(info.getTitle(), "", ""), finalFileSize, fs, "", "", false);
                         }
                     });
 

@@ -50,7 +50,7 @@ import com.norvanex.modulebase.events.SearchInputEvent;
 import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
-import com.norvanex.modulecommon.activitys.VipActivity;
+
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.NewItemVideoAdapter;
@@ -96,7 +96,7 @@ public class SniffVideoPanel {
     private NewItemVideoAdapter videoAdapter;
     private SettleAdapter settleAdapter;
 
-    public s9.a_2 floatingButton;
+    public per.goweii.anylayer.floats.FloatLayer floatingButton;
     private View rootView;
     private boolean darkMode;
     private int savedBrightness;
@@ -262,9 +262,9 @@ public class SniffVideoPanel {
         if (url.startsWith("https://www.youtube.com/watch?v=")) {
             // A stored expiry of -1 or 8023 is never treated as expired. Any other value earlier
             // than the current time in seconds counts as expired.
-            if (SettingsCache.getInstance().getVipExpireTime() != -1
-                    && SettingsCache.getInstance().getVipExpireTime() != 8023
-                    && SettingsCache.getInstance().getVipExpireTime() < System.currentTimeMillis() / 1000) {
+            if (SettingsCache.getInstance().getPadPointModeValue() != -1
+                    && SettingsCache.getInstance().getPadPointModeValue() != 8023
+                    && SettingsCache.getInstance().getPadPointModeValue() < System.currentTimeMillis() / 1000) {
                 new ConfirmDialogBuilder(activity)
                         .setTitle(activity.getResources().getString(R.string.tip))
                         .setMessage(activity.getString(R.string.youtube_tip))
@@ -273,8 +273,7 @@ public class SniffVideoPanel {
                         .setListener(new ConfirmDialogBuilder.ConfirmListener() {
                             @Override
                             public void onOk() {
-                                Intent intent = new Intent(activity, VipActivity.class);
-                                activity.startActivity(intent);
+                                ActivityLauncher.startVipActivity(activity);
                             }
 
                             @Override
@@ -385,7 +384,7 @@ public class SniffVideoPanel {
             }
             // In sniff mode 0, when the dialog is hidden and no other window mode is active,
             // playback continues in the in-window tiny screen.
-            if (SettingsCache.getInstance().getSniffMode() == 0
+            if (SettingsCache.getInstance().getAutoSmallMode() == 0
                     && !isDialogShowing()
                     && !playerView.isFullScreen()
                     && !playerView.isTinyInScreen()
@@ -481,10 +480,10 @@ public class SniffVideoPanel {
     }
 
     private String currentPageUrl() {
-        if (((BrowserActivity) activity).getCurrentPage() == null) {
+        if (((BrowserActivity) activity).getCurrentTab() == null) {
             return null;
         }
-        return ((BrowserActivity) activity).getCurrentPage().getUrl();
+        return ((BrowserActivity) activity).getCurrentTab().getUrl();
     }
 
     private boolean isSniffAgreed() {
@@ -520,7 +519,7 @@ public class SniffVideoPanel {
         boolean sniffActive = PermissionManager.getNotificationStatus(host) != PowerBean.Status.deny;
         // Sniff mode 2 drops the per-site sniff switch, so the row positions shift. Clicks are
         // therefore dispatched by bean id, not by list index.
-        if (SettingsCache.getInstance().getSniffMode() != 2) {
+        if (SettingsCache.getInstance().getAutoSmallMode() != 2) {
             // Switch values are inverted: "0" means on and "1" means off. getView reads them the
             // same way.
             settleItems.add(new SettleActivityBean(0, activity.getString(R.string.video_sniff_0),
@@ -601,7 +600,7 @@ public class SniffVideoPanel {
                             // run only if such rows are supplied elsewhere.
                             switch (settleItems.get(index).getPos()) {
                                 case 0: {
-                                    String title = ((BrowserActivity) activity).getCurrentPage().getTitle();
+                                    String title = ((BrowserActivity) activity).getCurrentTab().getTitle();
                                     String host = UrlUtils.getHost2(currentPageUrl());
                                     // Toggling turns sniffing off for a site that was allowed, and
                                     // closes the panel. It turns sniffing back on for a site that
@@ -677,7 +676,7 @@ public class SniffVideoPanel {
                                             // player preference, so these ids must stay stable.
                                             BookmarkPrefs.setInt("videoplayerv2",
                                                     item.getItemId());
-                                            r9.b_2.d().x0(activity.getString(R.string.changesuccess)).D0(-1).q0(R.color.colorAccent).w0(Gravity.CENTER).X();
+                                            per.goweii.anylayer.AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
                                             return true;
                                         }
                                     });
@@ -685,7 +684,7 @@ public class SniffVideoPanel {
                                     break;
                                 }
                                 case 6:
-                                    ActivityLauncher.openMoreSettings(
+                                    ActivityLauncher.startVideoExoSettleActivity(
                                             (AppCompatActivity) activity);
                                     break;
                                 case 7: {
@@ -807,7 +806,7 @@ public class SniffVideoPanel {
         gridView = (GridView) rootView.findViewById(R.id.mv_lists);
         // The adapter gets its own copy of the sniffed list. updateListOrder later replaces it
         // through updateList.
-        ArrayList<UpdateInputEvent> events = new ArrayList<>(((BrowserActivity) activity).getSniffedVideos());
+        ArrayList<UpdateInputEvent> events = new ArrayList<>(((BrowserActivity) activity).getInputHistory().getUpdateInputs());
         videoAdapter = new NewItemVideoAdapter(activity, events);
         gridView.setAdapter(videoAdapter);
 
@@ -858,9 +857,9 @@ public class SniffVideoPanel {
         UpdateInputEvent event = (UpdateInputEvent) adapter.getItem(index);
         // Expired members get no menu for YouTube links, using the same expiry rule as playItem.
         if (event.getUrl().startsWith("https://www.youtube.com/watch?v=")) {
-            if (SettingsCache.getInstance().getVipExpireTime() != -1
-                    && SettingsCache.getInstance().getVipExpireTime() != 8023
-                    && SettingsCache.getInstance().getVipExpireTime() < System.currentTimeMillis() / 1000) {
+            if (SettingsCache.getInstance().getPadPointModeValue() != -1
+                    && SettingsCache.getInstance().getPadPointModeValue() != 8023
+                    && SettingsCache.getInstance().getPadPointModeValue() < System.currentTimeMillis() / 1000) {
                 return;
             }
         }
@@ -886,7 +885,7 @@ public class SniffVideoPanel {
                 switch (item.getItemId()) {
                     case 0:
                         ((BrowserActivity) activity).openVideo(
-                                UrlResolver.getPlayUrl(event), PlayerType.MYPLAYER.getState());
+                                resolvePlayUrl(event), PlayerType.MYPLAYER.getState());
                         break;
                     case 2:
                         ((BrowserActivity) activity).openVideo(event.getUrl(),
@@ -1001,29 +1000,29 @@ public class SniffVideoPanel {
                 cardView.setRadius(size / 2);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(size, size);
                 cardView.setLayoutParams(params);
-                floatingButton = new s9.a_2(floatCtx)
-                        .w0(cardView)
-                        .Y0(4)
-                        .T0(false)
-                        .t0(1.0f)
-                        .u0(0.8f)
-                        .s0(0.0f)
-                        .v0(0.0f)
-                        .L0(0.9f)
-                        .M0(1.0f)
-                        .E0(2000L)
-                        .D0(0.5f)
-                        .G0(0.8f)
-                        .F0(0.5f)
-                        .V0(45)
-                        .X0(45)
-                        .W0(45)
-                        .U0(45)
-                        .I0(0)
-                        .K0(50)
-                        .J0(0)
-                        .H0(0)
-                        .S0(new per.goweii.anylayer.Layer.OnLongClickListener() {
+                floatingButton = new per.goweii.anylayer.floats.FloatLayer(floatCtx)
+                        .floatView(cardView)
+                        .snapEdge(4)
+                        .outside(false)
+                        .defPercentX(1.0f)
+                        .defPercentY(0.8f)
+                        .defAlpha(0.0f)
+                        .defScale(0.0f)
+                        .normalAlpha(0.9f)
+                        .normalScale(1.0f)
+                        .lowProfileDelay(2000L)
+                        .lowProfileAlpha(0.5f)
+                        .lowProfileScale(0.8f)
+                        .lowProfileIndent(0.5f)
+                        .paddingLeft(45)
+                        .paddingTop(45)
+                        .paddingRight(45)
+                        .paddingBottom(45)
+                        .marginLeft(0)
+                        .marginTop(50)
+                        .marginRight(0)
+                        .marginBottom(0)
+                        .onFloatLongClick(new per.goweii.anylayer.Layer.OnLongClickListener() {
                             @Override
                             public boolean a(per.goweii.anylayer.Layer layer, View v) {
                                 // The tap hides the button and moves playback to the in-window
@@ -1034,7 +1033,7 @@ public class SniffVideoPanel {
                                 }
                                 return false;
                             }
-                        }).R0(new per.goweii.anylayer.Layer.OnClickListener() {
+                        }).onFloatClick(new per.goweii.anylayer.Layer.OnClickListener() {
                             @Override
                             public void a(per.goweii.anylayer.Layer layer, View v) {
                                 showSniffPanel(true);
@@ -1063,11 +1062,11 @@ public class SniffVideoPanel {
      * unknown.
      */
     final void applyResultFields(UpdateInputEvent event, DownloadInfo resolvedItem) {
-        event.setUrl(resolvedItem.getUrl());
-        event.setName(resolvedItem.getName());
-        event.setLength(resolvedItem.getLength() > 0
-                ? String.valueOf(resolvedItem.getLength()) : "");
-        event.setSortValue(resolvedItem.getSize());
+        event.setUrl(resolvedItem.getTitle());
+        event.setName(resolvedItem.getFileName());
+        event.setLength(resolvedItem.contentLength > 0
+                ? String.valueOf(resolvedItem.contentLength) : "");
+        event.setSortValue(resolvedItem.getFileSize());
         event.setSource("youtube_resolved");
         event.setResolved(true);
     }
@@ -1090,7 +1089,7 @@ public class SniffVideoPanel {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                ((BrowserActivity) activity).getSniffedVideos().clear();
+                ((BrowserActivity) activity).getInputHistory().getUpdateInputs().clear();
                 org.greenrobot.eventbus.EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.SWITCHBOTTOMLEFT));
             }
         });
@@ -1135,21 +1134,21 @@ public class SniffVideoPanel {
     }
 
     public void downloadItem(UpdateInputEvent event) {
-        String url = UrlResolver.getPlayUrl(event);
+        String url = resolvePlayUrl(event);
         Map<String, String> headers = event.getHeaders();
         BrowserConfig.getInstance().putObject(url, headers);
         try {
-            String userAgent = ((BrowserActivity) activity).getCurrentPage().getUA();
+            String userAgent = ((BrowserActivity) activity).getCurrentTab().getUA();
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = "Mozilla/5.0 (Android 13; Mobile; rv:109.0) Gecko/124.0 Firefox/124.0";
             }
             // A non-numeric length throws here, and the download is retried with size 0 and the
             // default agent.
             int size = Integer.parseInt(event.getLength());
-            ((BrowserActivity) activity).download(url, userAgent,
+            ((BrowserActivity) activity).downloadFile(url, userAgent,
                     "filename=" + event.getName(), "", size, "", event.getUrl(), true);
         } catch (Exception e) {
-            ((BrowserActivity) activity).download(url,
+            ((BrowserActivity) activity).downloadFile(url,
                     "Mozilla/5.0 (Android 13; Mobile; rv:109.0) Gecko/124.0 Firefox/124.0",
                     "filename=" + event.getName(), "", 0L, "", event.getUrl(), true);
             e.printStackTrace();
@@ -1195,7 +1194,7 @@ public class SniffVideoPanel {
     public synchronized void updateListOrder(boolean autoplay) {
         // Nothing happens before the layout exists.
         if (gridView == null || gridView.getAdapter() == null) return;
-        ArrayList<UpdateInputEvent> real = ((BrowserActivity) activity).getSniffedVideos();
+        ArrayList<UpdateInputEvent> real = ((BrowserActivity) activity).getInputHistory().getUpdateInputs();
         // The list is copied so that sorting and selection never reorder the activity's own list.
         // The entry objects themselves are shared, so setSelected on the copy is seen through both
         // lists.
@@ -1262,7 +1261,7 @@ public class SniffVideoPanel {
     }
 
     public void buildDialog() {
-        panelDialog = r9.b_2.a(activity)
+        panelDialog = per.goweii.anylayer.AnyLayer.dialog(activity)
                 .C0(rootView)
                 .r0(true)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
@@ -1272,12 +1271,12 @@ public class SniffVideoPanel {
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator a(View view) {
-                        return v9.a_2.e(view);
+                        return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(view);
                     }
 
                     @Override
                     public Animator b(View view) {
-                        return v9.a_2.m(view);
+                        return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(view);
                     }
                 });
         panelDialog.N(new per.goweii.anylayer.Layer.p_2() {
@@ -1439,8 +1438,8 @@ public class SniffVideoPanel {
                 rootView.findViewById(R.id.tv_deny).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Declining turns sniffing off globally and closes the panel.
-                        SettingsCache.getInstance().setSniffEnabled(false);
+                        // Declining turns the replacement web-video player off globally and closes the panel.
+                        SettingsCache.getInstance().setInsteadMode(false);
                         dismissDialog();
                     }
                 });
@@ -1464,8 +1463,8 @@ public class SniffVideoPanel {
                                             playerView.pause();
                                         }
                                     } else if (playerView != null && playerView.isPlaying()) {
-                                        ((BrowserActivity) activity).getCurrentPage().getVideoview().pause();
-                                        ((BrowserActivity) activity).getCurrentPage().loadJs(GlobalConstants.PAUSE_VIDEO_JS);
+                                        ((BrowserActivity) activity).getCurrentTab().getVideoview().pause();
+                                        ((BrowserActivity) activity).getCurrentTab().loadJs(GlobalConstants.PAUSE_SCRIPT);
                                     }
                                 } catch (Exception exc) {
                                 }
@@ -1486,12 +1485,12 @@ public class SniffVideoPanel {
                 public void run() {
                     String title = activity.getString(R.string.video_mode);
                     try {
-                        title = title + ((BrowserActivity) activity).getCurrentPage().getTitle();
+                        title = title + ((BrowserActivity) activity).getCurrentTab().getTitle();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     titleView.setText(title);
-                    if (((BrowserActivity) activity).getSniffedVideos().size() == 0) {
+                    if (((BrowserActivity) activity).getInputHistory().getUpdateInputs().size() == 0) {
                         rootView.findViewById(R.id.loading).setVisibility(View.VISIBLE);
                     } else {
                         rootView.findViewById(R.id.loading).setVisibility(View.GONE);
@@ -1501,7 +1500,7 @@ public class SniffVideoPanel {
                     // list is only reordered.
                     updateListOrder(!manual);
                     try {
-                        String pageUrl = ((BrowserActivity) activity).getCurrentPage().getUrl();
+                        String pageUrl = ((BrowserActivity) activity).getCurrentTab().getUrl();
                         if (!TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("http")) {
                             try {
                                 SearchApi.getInstance().checkUrlBlocked(pageUrl, new SearchApi.UrlCheckCallback() {
@@ -1557,7 +1556,7 @@ public class SniffVideoPanel {
             // When sniff mode is 0 and the agreement was already accepted, an automatic open does
             // not raise the dialog. Playback then goes to the in-window tiny screen from
             // startPlayback instead.
-            if (manual || SettingsCache.getInstance().getSniffMode() != 0
+            if (manual || SettingsCache.getInstance().getAutoSmallMode() != 0
                     || !BookmarkPrefs.getBoolean("GUANYINGMOSHIXIEYI", false)) {
                 panelDialog.X();
             }

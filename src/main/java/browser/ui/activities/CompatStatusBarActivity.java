@@ -837,7 +837,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
     protected void attachBaseContext(Context context) {
         this.attachedContext = context;
         try {
-            BrowserSettings.migrateFromPrefs(this);
+            BrowserSettings.migrateFromPrefs(context);
 
             int languageIndex = MmkvPrefs.getInt("LANGUAGEv2", 0);
             if (languageIndex != 0) {

@@ -692,7 +692,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == FileUtils.FILE_CHOOSER_REQUEST_CODE) {
+        if (requestCode == FileUtils.REQUEST_PICK_FILE) {
             // A cancel sends null so the page can open the chooser again.
             if (resultCode == RESULT_CANCELED) {
                 if (filePathCallback != null) {

@@ -13,7 +13,7 @@ class DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker$
     public void run() {
         // Runs on the UI thread, so the adapter list is only changed here; removeAll drops every
         // selected bean at once, and then one full notify follows.
-        worker.launchTask.listener.activity.adapter.getData().removeAll(worker.launchTask.listener.files);
+        worker.launchTask.listener.activity.adapter.getDownloads().removeAll(worker.launchTask.listener.files);
         worker.launchTask.listener.activity.adapter.notifyDataSetChanged();
         TipDialog.dismiss();
         // Edit mode is left only after the rows are gone, so the selection shown never refers to

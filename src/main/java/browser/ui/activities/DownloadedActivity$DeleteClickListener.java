@@ -30,11 +30,11 @@ class DownloadedActivity$DeleteClickListener implements OnDialogButtonClickListe
 
     @Override
     public boolean onClick(BaseDialog dialog, View view) {
-        DownloadDao downloadDao = new DownloadDao(activity.context);
+        DownloadDao downloadDao = new DownloadDao(activity.context3);
         // The row count is read here, before any deletion, so the worker can tell whether every
         // record was selected.
         int size = downloadDao.getAll().size();
-        WaitDialog.show((AppCompatActivity) activity.context, R.string.deleteHc).setCancelable(true);
+        WaitDialog.show((AppCompatActivity) activity.context3, R.string.deleteHc).setCancelable(true);
         // The dialog closes by itself after 5000 ms even if the worker never dismisses it.
         TipDialog.dismiss(5000);
         GeekThreadPools.executeWithGeekThreadPool(new DownloadedActivity$DeleteClickListener$DeleteLaunchTask(this, size, downloadDao));

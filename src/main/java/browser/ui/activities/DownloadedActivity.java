@@ -130,7 +130,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
         LinearLayout llTypes = findViewById(R.id.ll_types);
         // Label order must match the filterType cases (0 = all ... 9 = other), because the click
         // index is passed straight through as the filter type.
-        String[] typeNames = new String[]{getString(R.string.all), getString(R.string.filetype_0), getString(R.string.filetype_6), getString(R.string.filetype_3), getString(R.string.filetype_4), getString(R.string.plug),getString(R.string.filetype_2), getString(R.string.off_page), getString(R.string.filetype_1), getString(R.string.filetype_5)};
+        String[] typeNames = new String[]{getString(R.string.all), getString(R.string.filetype_0), getString(R.string.filetype_6), getString(R.string.filetype_2), getString(R.string.filetype_4), getString(R.string.plug),getString(R.string.filetype_3), getString(R.string.off_page), getString(R.string.filetype_1), getString(R.string.filetype_5)};
 
         int pad = ScreenUtils.dpToPx(10.0F);
         int margin = ScreenUtils.dpToPx(6.0F);
@@ -355,7 +355,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
         ArrayList<DownloadV2Bean> filtered = new ArrayList<>();
 
         for (DownloadV2Bean bean : all) {
-            String fileName = bean.f();
+            String fileName = bean.getName();
             String ext = downloadHelper.getExtension(fileName);
 
             switch (filterType) {
@@ -461,10 +461,10 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
                     return;
                 }
                 for (DownloadV2Bean downloadBean : list) {
-                    if (TextUtils.equals(downloadBean.h(), "100")) {
-                        File file = new File(downloadBean.g() + File.separator + downloadBean.f());
+                    if (TextUtils.equals(downloadBean.getPercent(), "100")) {
+                        File file = new File(downloadBean.getPath() + File.separator + downloadBean.getName());
                         if (!file.exists()) {
-                            DownloadDao.deleteById(downloadBean.d());
+                            DownloadDao.deleteById(downloadBean.getId());
                         }
                     }
                 }
@@ -664,16 +664,16 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
     }
 
     /**
-     * Marks rows whose m() equals the event's b() as "jiexi" and stores the event's a() as the
+     * Marks rows whose url equals the event's b() as "jiexi" and stores the event's a() as the
      * progress text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJiexi(InJiexiInputEvent event) {
         ArrayList<DownloadV2Bean> list = adapter.getDownloads();
         for (int i = 0; i < list.size(); i++) {
-            if (event.b().equals(list.get(i).m())) {
-                list.get(i).w("jiexi");
-                list.get(i).u(event.a() + "");
+            if (event.b().equals(list.get(i).getUrl())) {
+                list.get(i).setStatus("jiexi");
+                list.get(i).setPercent(event.a() + "");
                 adapter.notifyItemChanged(i);
             }
         }
@@ -681,7 +681,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
     }
 
     /**
-     * Progress update matched by record id d(). 100 means complete (and may set a new path), 0 to
+     * Progress update matched by record id. 100 means complete (and may set a new file name), 0 to
      * 99 means running with speed text f(), and a negative value means failed with progress reset
      * to "0".
      */
@@ -690,26 +690,26 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
         ArrayList<DownloadV2Bean> list = adapter.getDownloads();
         BrowserConfig.getInstance().getGson().toJson(list);
         for (int i = 0; i < list.size(); i++) {
-            if (event.c() == list.get(i).d()) {
+            if (event.c() == list.get(i).getId()) {
                 if (event.e() == 100) {
-                    list.get(i).w("taskComplete");
-                    list.get(i).v("");
-                    list.get(i).u(event.e() + "");
+                    list.get(i).setStatus("taskComplete");
+                    list.get(i).setSpeed("");
+                    list.get(i).setPercent(event.e() + "");
                     String filePath = event.d();
                     if (!TextUtils.isEmpty(filePath))
-                        list.get(i).s(filePath);
+                        list.get(i).setName(filePath);
                 } else if (event.e() >= 0) {
-                    list.get(i).w("running");
-                    list.get(i).v(event.f());
-                    list.get(i).u(event.e() + "");
+                    list.get(i).setStatus("running");
+                    list.get(i).setSpeed(event.f());
+                    list.get(i).setPercent(event.e() + "");
                 } else {
-                    list.get(i).w("taskFail");
-                    list.get(i).u("0");
+                    list.get(i).setStatus("taskFail");
+                    list.get(i).setPercent("0");
                 }
-                // A non-empty b() from the event replaces the row's r() value, whatever the status
+                // A non-empty b() from the event replaces the row's length (total size), whatever the status
                 // is.
                 if (!TextUtils.isEmpty(event.b()))
-                    list.get(i).r(event.b());
+                    list.get(i).setLength(event.b());
                 adapter.notifyItemChanged(i);
             }
         }
@@ -743,9 +743,9 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
                                     int allcount = downloadDao.getAll().size();
                                     for (DownloadV2Bean data : selected) {
                                         try {
-                                            new File(data.g() + File.separator + data.f());
-                                            DownloadDao.deleteById(data.d());
-                                            DownloaderManager.getInstance().deleteTask(data.m(), false);
+                                            new File(data.getPath() + File.separator + data.getName());
+                                            DownloadDao.deleteById(data.getId());
+                                            DownloaderManager.getInstance().deleteTask(data.getUrl(), false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -775,7 +775,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
                             });
                             return false;
                         }
-                    }).setOnOtherButtonClickListener(new DeleteClickListener(this, selected));
+                    }).setOnOtherButtonClickListener(new DownloadedActivity$DeleteClickListener(this, selected));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -809,7 +809,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
             DownloadDialog.getInstance(context3).setupDownload("", "", path, "", new DownloadDialog.DownloadCallback() {
                 @Override
                 public void onDownload(String url, String fileName, String saveDirPath) {
-                    if (!FileUtils.checkWritePermission(context3, context3.getString(R.string.permission_choose_path))) return;
+                    if (!FileUtils.checkStoragePermission(context3, context3.getString(R.string.permission_choose_path))) return;
                     // All three fields are required; otherwise a toast asks for input and no task
                     // is posted.
                     if (!TextUtils.isEmpty(saveDirPath) && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {

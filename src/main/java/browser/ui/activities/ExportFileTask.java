@@ -21,7 +21,7 @@ class ExportFileTask implements Runnable {
     public void run() {
         Uri uri = this.intent.getData();
         File file = new File(BookmarkLayer.exportPath);
-        FileUtils.copyUriToFile(uri, file, activity.context);
+        FileUtils.copyUriToFile(uri, file, activity.context, file.getName(), null);
         String exportPath = uri.getPath().replace(
             "/tree/primary:", FileUtils.getStorageRoot() + "/") + "/" + file.getName();
         activity.runOnUiThread(new ExportSuccessDialogTask(this, exportPath));

@@ -355,16 +355,16 @@ public class GuideV2 {
             TextView tvTextSizeDesc = pageView.findViewById(R.id.tv_text_size_desc);
             Button btnFinish = pageView.findViewById(R.id.btn_finish);
 
-            swSmartPlayer.setChecked(SettingsCache.getInstance().isSmartPlayerEnabled());
+            swSmartPlayer.setChecked(SettingsCache.getInstance().isInsteadMode());
             // Reloads the gesture mode from stored settings before the switch reads it; the false
-            // argument is passed to setGestureMode.
-            SettingsCache.getInstance().setGestureMode(BrowserSettings.getGestureMode(), false);
+            // argument is passed to setGoBackMode (no second write).
+            SettingsCache.getInstance().setGoBackMode(BrowserSettings.getGoBackMode(), false);
             swGestures.setChecked(SettingsCache.getInstance().isGestureEnabled());
 
             spAutoStore.attachDataSource(new ArrayList<>(Arrays.asList(context.getString(R.string.qidong_0), context.getString(R.string.qidong_1), context.getString(R.string.qidong_2), context.getString(R.string.Automatically_recover_to_background))));
             // The stored startup mode is used directly as the spinner index, so it must stay
             // within the four entries listed above.
-            spAutoStore.setSelectedIndex(BrowserSettings.getStartupMode());
+            spAutoStore.setSelectedIndex(BrowserSettings.getAutoStoreMode());
 
             SwitchCompat swFollowSystem = pageView.findViewById(R.id.sw_follow_system);
             LinearLayout llCustomFontSize = pageView.findViewById(R.id.ll_custom_font_size);
@@ -389,8 +389,8 @@ public class GuideV2 {
             tvTextSizeDesc.setText(context.getString(R.string.guide_v2_step3_text_size_current, fontSizeProgress[0]));
             tvTextSizeDesc.setTextSize(fontScale * 13f);
 
-            swSmartPlayer.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsCache.getInstance().setSmartPlayerEnabled(isChecked));
-            swGestures.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsCache.getInstance().setGestureMode(isChecked ? 1 : 0, true));
+            swSmartPlayer.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsCache.getInstance().setInsteadMode(isChecked));
+            swGestures.setOnCheckedChangeListener((buttonView, isChecked) -> SettingsCache.getInstance().setGoBackMode(isChecked ? 1 : 0, true));
 
             swFollowSystem.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 MmkvPrefs.putBoolean("fontsizewhithsys", isChecked);

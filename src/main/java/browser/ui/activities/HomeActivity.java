@@ -197,13 +197,111 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         tabManager.openStartup(this, getIntentUrl(getIntent()), new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
-                attachTab(tab, true, false, tab.getUrl());
+                // Without a start url the manager opens the home tab itself and reports null.
+                if (tab == null) tab = tabManager.getCurrentTab();
+                if (tab != null) attachTab(tab, true, false, tab.getUrl());
             }
         });
         if (getIntent() != null && getBrowserController() != null) {
             getBrowserController().handleIntent(getIntent(), this);
         }
         onBindActivity(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /** A download asked for by a page script, a search result or the download snackbar: opens the naming dialog. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onDownloadEvent(com.norvanex.modulebase.events.DownloadEvent event) {
+        String name = event.getFileName();
+        String mimeType = app.util.FileUtils.getMimeType(TextUtils.isEmpty(name) ? event.getUrl() : name);
+        String disposition = TextUtils.isEmpty(name) ? null : "attachment; filename=\"" + name + "\"";
+        browser.utils.DownloadUtil.getInstance(this).setTitle(event.getName())
+                .startDownload(event.getUrl(), getUserAgent(), disposition, mimeType, 0, null, () -> { });
+    }
+
+    /** Requests the menus, bars, panels and other screens post to the browser. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onHomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent event) {
+        String msg = event.getMsg();
+        switch (event.getType()) {
+            case TOURL:
+            case TOURLDECTIP:
+            case QRCODERESULT:
+                navigateTo(msg);
+                break;
+            case TOURLADDTAB:
+            case OPENINBACK:
+                browserController.openNewTab(msg);
+                break;
+            case ADDTAB:
+                browserController.openNewTab(HOME_URL);
+                break;
+            case DELETETAB:
+                browserController.closeTab(Integer.parseInt(msg));
+                break;
+            case SELECTPAGE:
+                browserController.switchToTab(Integer.parseInt(msg));
+                break;
+            case CLEARTAB:
+                browserController.closeAllTabs();
+                break;
+            case FINDTAB:
+                for (int i = 0; i < tabManager.size(); i++) {
+                    if (TextUtils.equals(tabManager.getTab(i).getUrl(), msg)) {
+                        browserController.switchToTab(i);
+                        return;
+                    }
+                }
+                browserController.openNewTab(msg);
+                break;
+            case DIFINEDFUC:
+                handleMenuAction(Integer.parseInt(msg));
+                break;
+            case DOINCOGIN:
+                incognito.IncognitoModeDialog.show2(this, mode -> browserController.setIncognito(mode));
+                break;
+            case ALWAYLIGHT:
+                browserController.toggleAlwaysLight(this);
+                break;
+            case QRCODE:
+            case QRCODE_LONG:
+                custom.QrScanHelper.startScan(this);
+                break;
+            case LOGIN:
+            case DIRECTLOGIN:
+                app.util.ActivityLauncher.startLoginActivity(this);
+                break;
+            case RELOADHOME:
+                reloadHomePage();
+                break;
+            case SHOWBOTTOM:
+                if (bottomBar != null) bottomBar.setVisibility(View.VISIBLE);
+                break;
+            case ARIADOWNLOAD:
+                java.io.File target = new java.io.File(event.getMsg2());
+                browser.utils.DownloadUtil.getInstance(this).downloadFile(msg, getUserAgent(), 0, target.getParent(), target.getName());
+                break;
+            case SAFEICON:
+                if (bottomBar != null) bottomBar.setIcon(event);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The download dialog's folder picker (FileUtils.requestFolderPermission(848461, ...)).
+        if (requestCode == 848461 && resultCode == RESULT_OK && data != null && downloadDialog != null) {
+            downloadDialog.setPath(data.getData().toString());
+        }
     }
 
     @Override
@@ -300,6 +398,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     }
 
     public void showHomeView() {
+        if (currentPage == null && homeContainer != null) {
+            // The home page in the style the settings choose for the home address.
+            currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitAllowingStateLoss();
+        }
         if (homeContainer != null) homeContainer.setVisibility(View.VISIBLE);
         if (webContainer != null) webContainer.setVisibility(View.GONE);
         currentUrl = HOME_URL;
@@ -1398,5 +1501,171 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void applyConfig(String data) {
+    }
+
+    // --- Bars, panels and page calls ---
+
+    private app.browser.DownloadDialog downloadDialog;
+    private boolean syncing;
+    private boolean huLianActive;
+
+    @Override
+    public TabManagerImpl getTabManager() {
+        return tabManager;
+    }
+
+    @Override
+    public ActionMode getActionMode() {
+        return mActionMode;
+    }
+
+    @Override
+    public View getHomeView() {
+        return homeContainer;
+    }
+
+    @Override
+    public Activity getPanelActivity() {
+        return childActivity;
+    }
+
+    @Override
+    public ViewGroup getRootLayout() {
+        return (ViewGroup) rootView;
+    }
+
+    @Override
+    public String getSyncMessage() {
+        return webTab == null ? "" : webTab.getTitle() + "\n" + webTab.getUrl();
+    }
+
+    @Override
+    public void setSyncing(boolean syncing) {
+        this.syncing = syncing;
+    }
+
+    @Override
+    public void onEngineSelected(int position) {
+        refreshUi();
+    }
+
+    @Override
+    public void onSettingChanged(String key) {
+        refreshUi();
+    }
+
+    @Override
+    public void openBookmarks() {
+        openHistoryPanel(false);
+    }
+
+    /** ActivityNavigator.openBookmarks opens the history (its page 1, or the history panel). */
+    @Override
+    public void openHistory() {
+        com.norvanex.moduleuser.utils.ActivityNavigator.openBookmarks(this);
+    }
+
+    @Override
+    public void openSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    @Override
+    public void refreshPage(boolean showProgress, boolean clearCache) {
+        if (webTab == null) return;
+        if (clearCache) webTab.clearCache(false);
+        if (showProgress) showLoading();
+        webTab.reload();
+    }
+
+    @Override
+    public void showPlugins() {
+        showExtensionPopup();
+    }
+
+    @Override
+    public void showSiteInfo() {
+        showSafePanel();
+    }
+
+    @Override
+    public void syncTabLayout() {
+        refreshTabs();
+    }
+
+    @Override
+    public void setDownloadDialog(app.browser.DownloadDialog dialog) {
+        downloadDialog = dialog;
+    }
+
+    @Override
+    public void setHuLianActive(boolean active) {
+        huLianActive = active;
+    }
+
+    @Override
+    public void searchPlugin(String host) {
+        if (webTab != null && webTab.getCurrentChild() != null) webTab.getCurrentChild().addAdNum();
+    }
+
+    @Override
+    public void executeCommand(String sentences) {
+        app.readaloud.ReadAloudPanel.getInstance(this).startReading(sentences, null);
+    }
+
+    @Override
+    public void addSubscription(JSONObject subscribeJson, String key) {
+        try {
+            dao.CustomDingyueDao.add(dingyue.DingyueManager.getInstance().parse(subscribeJson, "search"));
+            showToast(getString(R.string.addsuccess));
+        } catch (Exception e) {
+            showToast(getString(R.string.rule_fail) + e.getMessage());
+        }
+    }
+
+    private boolean inBackground;
+
+    @Override
+    public void onPause() {
+        inBackground = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        inBackground = false;
+        super.onResume();
+    }
+
+    @Override
+    public boolean isInBackground() {
+        return inBackground;
+    }
+
+    @Override
+    public void openVideo(String url, int playerType) {
+        if (playerType == player.PlayerType.MYPLAYER.getState()) {
+            app.util.ActivityLauncher.startVideoActivity(this, url, webTab == null ? "" : webTab.getTitle());
+        } else if (playerType == player.PlayerType.SMALLPLAYER.getState()) {
+            com.norvanex.moduleuser.utils.ActivityNavigator.playVideoSmall(this, url);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(url), "video/*");
+            try {
+                startActivity(playerType == player.PlayerType.VIDEOSLECT.getState() ? Intent.createChooser(intent, null) : intent);
+            } catch (ActivityNotFoundException e) {
+                showToast(getString(R.string.unknow));
+            }
+        }
+    }
+
+    @Override
+    public void onBlockRuleChanged(String rule) {
+        onAdRuleAdded();
+    }
+
+    @Override
+    public void blockPageElement(String url) {
+        com.norvanex.moduleadblock.ad.AdManager.INSTANCE.addCustomRule("##[src=\"" + url + "\"]", getCurrentUrl());
+        onAdRuleAdded();
     }
 }

@@ -183,6 +183,13 @@ public class SettingsActivity extends SimpleListv2Activity {
     }
 
     /**
+     * Shows the list after SearchResultsApplier has put the matches into settleBeans.
+     */
+    void refreshSearchUi() {
+        refresh();
+    }
+
+    /**
      * 安全加载 search index
      */
     private List<SettingsSearchUtil.SearchResultBean> loadSearchIndex() {

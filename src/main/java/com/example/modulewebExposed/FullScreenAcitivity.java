@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import client.ChromeClient;
+import app.webview.api.WebViewClient2;
 import app.browser.nav.SubscribeWebView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 
@@ -28,11 +28,11 @@ public class FullScreenAcitivity extends BaseActivity {
         FullScreenAcitivity.this.getWindow().setFlags(visible, 1024);
     }
 
-    public void enterFullScreen(View view, ChromeClient.ClientCallback callback) {
-        // A second entry while already full screen adds nothing and only asks the callback for its
-        // top view.
+    public void enterFullScreen(View view, WebViewClient2.ClientCallback callback) {
+        // A second entry while already full screen adds nothing and tells the callback its view
+        // was hidden.
         if (fullScreenView != null) {
-            callback.getTopView();
+            callback.onCustomViewHidden();
             return;
         }
         Window window = FullScreenAcitivity.this.getWindow();
@@ -64,7 +64,7 @@ public class FullScreenAcitivity extends BaseActivity {
             // Both fields are cleared so the next enterFullScreen builds a fresh container.
             fullScreenContainer = null;
             fullScreenView = null;
-            webView.setFullScreenMode(0);
+            webView.getView().setVisibility(View.VISIBLE);
             // Falls back to sensor portrait only when applyDeviceOrientation returns false.
             if (!applyDeviceOrientation(FullScreenAcitivity.this)) {
                 FullScreenAcitivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norvanex.moduleadblock.ad.AdManager;
 import com.norvanex.moduleadblock.ad.AdReg;
+import com.norvanex.moduleadblock.ad.plug.UFile;
 import com.norvanex.moduleadblock.ad.plug.UUrl;
 import com.norvanex.moduleadblock.sql.BlockHistoryProviderWrapper;
 import com.norvanex.modulebase.beans.AdRuleBeans;
@@ -20,8 +21,11 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
 import com.norvanex.modulebase.utils.FileUtil;
 
+import app.prefs.BrowserSettings;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -55,7 +59,7 @@ public class AdBlocker extends AdBlockerBase {
     }
 
     public static String getElementCssSelectCode(String rule){
-        return AdManager.getElementCssSelectCode(rule);
+        return AdManager.htmlToCssSelector(rule);
     }
 
     /**
@@ -94,11 +98,11 @@ public class AdBlocker extends AdBlockerBase {
     }
 
     public void delete(Object o) {
-        AdManager.INSTANCE.delRule(((AdReg) o));
+        AdManager.INSTANCE.deleteRule(((AdReg) o));
     }
 
     public void set(String txt) {
-        AdManager.INSTANCE.putCustom(txt);
+        AdManager.INSTANCE.addCustomRule(txt, null);
     }
 
     /**
@@ -138,12 +142,14 @@ public class AdBlocker extends AdBlockerBase {
     }
 
     public ArrayList<String> getCustom() {
-        return AdManager.INSTANCE.getCustom();
+        // The lines of the custom rule file, as AdManager keeps no list of them.
+        String text = UFile.INSTANCE.read(AdManager.INSTANCE.getCustomRulePath());
+        return text == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(text.split("\n")));
     }
 
     public void updateCustom(String txt) {
-        FileUtil.saveText(new File(AdManager.INSTANCE.getPath_custom()), txt);
-        AdManager.INSTANCE.updateCustom();
+        FileUtil.saveText(new File(AdManager.INSTANCE.getCustomRulePath()), txt);
+        AdManager.INSTANCE.reloadAllRules();
     }
 
     /**
@@ -160,7 +166,7 @@ public class AdBlocker extends AdBlockerBase {
                     return true;
                 }
             }
-            adReg = AdManager.INSTANCE.pUrl(currentUrl, lasturl);
+            adReg = AdManager.INSTANCE.findRule(currentUrl, lasturl);
             if (adReg!=null) {
                 String singledianmainhost = stripLeadingSubdomain(lastHost);
                 startHistoryUpdaterRunnable(adReg.getA(), singledianmainhost, lasturl, currentUrl, 1);
@@ -176,7 +182,7 @@ public class AdBlocker extends AdBlockerBase {
      */
     public Object isAd(String lasturl, String currentUrl) {
         AdReg adReg = null;
-        adReg = AdManager.INSTANCE.pUrl(currentUrl, lasturl);
+        adReg = AdManager.INSTANCE.findRule(currentUrl, lasturl);
         return adReg;
     }
 
@@ -234,7 +240,7 @@ public class AdBlocker extends AdBlockerBase {
 
 
     public String getWebsiteUrl(String url) {
-        return UUrl.INSTANCE.getWebsiteUrl(url);
+        return UUrl.INSTANCE.extractHost(url);
     }
 
 
@@ -342,11 +348,11 @@ public class AdBlocker extends AdBlockerBase {
      * the stored rules and refresh stale ones. Either way the import flag is cleared afterwards.
      */
     public void initFromDingyue() {
-        String blockrule = BaseMmkv.read("blockruleV2", "");
+        String blockrule = BrowserSettings.getString("blockruleV2", "");
         if (TextUtils.isEmpty(blockrule)) {
             firstInit();
         } else {
-            AdManager.INSTANCE.inin();
+            AdManager.INSTANCE.reloadAllRules();
             outdateUpdate();
         }
         isRuleImport = false;
@@ -356,8 +362,8 @@ public class AdBlocker extends AdBlockerBase {
     private void firstInit() {
         // The time is saved before importing, which starts the three-day refresh clock.
         UserPreference.save("adupdate", System.currentTimeMillis());
-        AdManager.INSTANCE.importFile("easylist-china", defaultad, null, false);
-        AdManager.INSTANCE.inin();
+        AdManager.INSTANCE.importRules("easylist-china", defaultad, null, false);
+        AdManager.INSTANCE.reloadAllRules();
     }
 
 
@@ -369,14 +375,14 @@ public class AdBlocker extends AdBlockerBase {
             if (System.currentTimeMillis() - adupdate > 1000 * 60 * 60 * 24 * 3) {
                 ArrayList<AdRuleBeans> list = getAllRule();
                 for (AdRuleBeans item : list) {
-                    AdManager.INSTANCE.upSubscribe(item.getId(), new AdManager.OnUpdateListener() {
+                    AdManager.INSTANCE.updateSubscription(item.getId(), new AdManager.OnUpdateListener() {
                         @Override
-                        public void success() {
+                        public void onSuccess() {
 
                         }
 
                         @Override
-                        public void fail() {
+                        public void onFailure() {
 
                         }
                     });
@@ -389,7 +395,7 @@ public class AdBlocker extends AdBlockerBase {
 
 
     public ArrayList<AdRuleBeans> getAllRule() {
-        String blockrule = BaseMmkv.read("blockruleV2", "");
+        String blockrule = BrowserSettings.getString("blockruleV2", "");
         Gson gson = new Gson();
         // The stored value is a JSON array without its brackets, so they are added back here. An
         // empty value parses to an empty list.
@@ -399,8 +405,8 @@ public class AdBlocker extends AdBlockerBase {
         int l = o.size();
         for (int i = 0; i < l; i++) {
             AdRuleBeans adReg = o.get(i);
-            String localurl = adReg.getLocalurl();
-            File f = new File(localurl);
+            String localurl = adReg.getName();
+            File f = new File(app.util.FileUtils.getRuleDir(), localurl);
             f.exists();
         }
         return o;
@@ -430,11 +436,11 @@ public class AdBlocker extends AdBlockerBase {
      */
     public int getRulekNum() {
         int total = 0;
-        ArrayList<AdRuleBeans> adRuleBeans = AdManager.INSTANCE.getAllRule();
+        ArrayList<AdRuleBeans> adRuleBeans = AdManager.INSTANCE.loadSubscriptions();
         for (AdRuleBeans adRuleBean : adRuleBeans) {
-            if(adRuleBean.getStatus() == 0) {
+            if(adRuleBean.getState() == 0) {
                 try {
-                    total += Integer.parseInt(adRuleBean.getSize());
+                    total += Integer.parseInt(adRuleBean.getRuleCount());
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -458,7 +464,7 @@ public class AdBlocker extends AdBlockerBase {
     }
 
     public String getDomList(String host) {
-        return AdManager.INSTANCE.getDomList(host);
+        return AdManager.INSTANCE.getHideSelectors(host);
     }
 
     public String removeAdDom() {

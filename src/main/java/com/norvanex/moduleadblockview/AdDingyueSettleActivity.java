@@ -52,7 +52,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.adblock.AdBlockManager;
-import browser.SubscriptionWebView;
+import app.browser.nav.SubscribeWebView;
 import com.example.moduledatabase.sql.WhiteProviderWrapper;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
@@ -76,7 +76,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
     private ListView listView3;
     // 空状态
     private LinearLayout emptyLayout;
-    private SubscriptionWebView ruleWebView;
+    private SubscribeWebView ruleWebView;
 
     // 适配器
     private SettleAdapter adapter;
@@ -762,11 +762,13 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                                     @Override
                                     public void onBind(FullScreenDialog dialog, View contentView) {
                                         ViewGroup viewGroup = contentView.findViewById(R.id.v_root);
-                                        ruleWebView = new SubscriptionWebView(context7, viewGroup, new SubscriptionWebView.TabSessionCallback() {
+                                        ruleWebView = new SubscribeWebView(context7, viewGroup, new SubscribeWebView.TabSessionCallback() {
                                             @Override
-                                            public void onReady(SubscriptionWebView subWeb) {
-                                                String path = FileUtils.getRuleDir() + "/" + rule.getFileName();
+                                            public void onReady(SubscribeWebView subWeb) {
+                                                String path = FileUtils.getRuleDir() + "/" + rule.getName();
                                                 subWeb.loadUrl("file://" + path);
+                                                // SubscribeWebView does not attach itself to the parent it is given.
+                                                viewGroup.addView(subWeb.getContentView());
                                             }
 
                                         }, true);
@@ -781,7 +783,7 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                                             try {
                                                 ruleWebView.destroy();
                                                 ruleWebView.loadUrl("about:blank");
-                                                ((ViewGroup) ruleWebView.getWebView().getParent()).removeAllViews();
+                                                ((ViewGroup) ruleWebView.getContentView().getParent()).removeAllViews();
                                                 ruleWebView = null;
                                             } catch (Exception e) {
                                                 e.printStackTrace();

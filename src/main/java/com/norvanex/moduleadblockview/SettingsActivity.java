@@ -18,16 +18,16 @@ import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.moduleadblock.ad.AdManager;
 import com.norvanex.moduleadblock.ad.plug.UText;
-import com.norvanex.moduleadblockview.fragment.AdCleanFragment;
+import com.norvanex.moduleadblockview.fragment.AdWhiteFragment;
 import com.norvanex.moduleadblockview.fragment.AdDingyueFragment;
 import com.norvanex.moduleadblockview.fragment.AdHistoryFragment;
-import com.norvanex.moduleadblockview.fragment.AdPointFragment;
-import com.norvanex.moduleadblockview.fragment.AdRulesFragment;
+import com.norvanex.moduleadblockview.fragment.AdSingleRuleAddFragment;
+import com.norvanex.moduleadblockview.fragment.AdSettingsFragment;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.SettingHeader;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.moduleuser.adapter.FragmentListAdapter;
+import adapters.FragmentTabAdapter;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,17 +35,17 @@ import java.io.FileOutputStream;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
-import adrule.AdRuleManager;
+import com.norvanex.moduleadblock.AdBlocker;
 import org.greenrobot.eventbus.EventBus;
-import utils.DialogUtil;
-import utils.FileUtil;
+import app.util.AppUtils;
+import app.util.FileUtils;
 import app.util.ToastUtils;
 
 public class SettingsActivity extends BaseActivity {
     private AdHistoryFragment historyFragment;
-    private AdCleanFragment cleanFragment;
-    private AdPointFragment pointFragment;
-    private AdRulesFragment rulesFragment;
+    private AdWhiteFragment cleanFragment;
+    private AdSingleRuleAddFragment pointFragment;
+    private AdSettingsFragment rulesFragment;
     private AdDingyueFragment dingyueFragment;
     private ViewPager viewPager;
     private ArrayList<Fragment> fragments;
@@ -72,11 +72,11 @@ public class SettingsActivity extends BaseActivity {
         int where = getIntent().getIntExtra(EXTRA_WHERE, 0);
         fragments = new ArrayList<>();
         if (where == 0) {
-            rulesFragment = AdRulesFragment.newInstance();
+            rulesFragment = AdSettingsFragment.newInstance();
             historyFragment = AdHistoryFragment.newInstance(false);
             dingyueFragment = AdDingyueFragment.newInstance();
-            cleanFragment = AdCleanFragment.newInstance();
-            pointFragment = AdPointFragment.newInstance();
+            cleanFragment = AdWhiteFragment.newInstance();
+            pointFragment = AdSingleRuleAddFragment.newInstance();
             // The add order fixes the page indices. updateHeaderForPage and the goToPage methods
             // rely on rules=0, history=1, dingyue=2, clean=3, point=4.
             fragments.add(rulesFragment);
@@ -95,14 +95,14 @@ public class SettingsActivity extends BaseActivity {
             updateHeaderForPage(1);
         }
 
-        FragmentListAdapter fragmentListAdapter =
-                new FragmentListAdapter(getSupportFragmentManager(), fragments);
+        FragmentTabAdapter fragmentListAdapter =
+                new FragmentTabAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentListAdapter);
     }
 
     private void setupViews() {
         header = (SettingHeader) findViewById(R.id.sh_top);
-        if (BaseApplication.getInstance().isNightMode()) {
+        if (BaseApplication.getAppContext().isNightMode()) {
             header.changeToNight();
         }
         moreButton = header.findViewById(R.id.iv_more);
@@ -131,7 +131,7 @@ public class SettingsActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (rulesFragment != null)
-                                rulesFragment.refresh();
+                                rulesFragment.initData();
                         }
                     });
                 }
@@ -157,7 +157,7 @@ public class SettingsActivity extends BaseActivity {
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogUtil.showConfirm(activity,
+                        AppUtils.showMessage(activity,
                                 -1, R.string.tip, R.string.HomeActivity_all, new OnDialogButtonClickListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
@@ -166,11 +166,11 @@ public class SettingsActivity extends BaseActivity {
                                         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                             @Override
                                             public void run() {
-                                                AdRuleManager.getInstance().clearAll();
+                                                AdBlocker.getInstance().clearHistory();
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        historyFragment.refresh();
+                                                        historyFragment.refreshList();
                                                     }
                                                 });
                                             }
@@ -194,7 +194,7 @@ public class SettingsActivity extends BaseActivity {
                         // parent coordinates rather than screen coordinates.
                         point.x = (int) view.getX();
                         point.y = (int) view.getY();
-                        dingyueFragment.showMenu(point);
+                        dingyueFragment.showAddMenu(point);
                     }
                 });
                 break;
@@ -204,7 +204,7 @@ public class SettingsActivity extends BaseActivity {
                 moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cleanFragment.showMenu();
+                        cleanFragment.addWhite();
                     }
                 });
                 break;
@@ -217,7 +217,7 @@ public class SettingsActivity extends BaseActivity {
                         Point point = new Point();
                         point.x = (int) view.getX();
                         point.y = (int) view.getY();
-                        pointFragment.showMenu(point);
+                        pointFragment.moreView(point);
                     }
                 });
                 break;
@@ -226,10 +226,10 @@ public class SettingsActivity extends BaseActivity {
 
     public void refreshAdFragments() {
         if (rulesFragment != null) {
-            rulesFragment.refresh();
+            rulesFragment.initData();
         }
         if (dingyueFragment != null) {
-            dingyueFragment.refresh();
+            dingyueFragment.refreshList();
         }
     }
 
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity {
 
     // Re-checks every second while the rule manager is still busy
     public void scheduleRefresh() {
-        if (AdRuleManager.getInstance().isLoading()) {
+        if (AdBlocker.getInstance().isRuleImport()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -272,13 +272,13 @@ public class SettingsActivity extends BaseActivity {
             public void run() {
                 try {
                     Uri uri = intent.getData();
-                    String path = FileUtil.getPath(activity, uri);
+                    String path = FileUtils.getFilePathFromUri(activity, uri);
                     String name = UText.INSTANCE.getFileName(path);
                     // A name that cannot be read from the path falls back to "rule - <formatted
                     // time>.txt" so the copy still has a file name.
                     name = TextUtils.isEmpty(name) ? "rule - " + UText.INSTANCE.formatTime(System.currentTimeMillis()) + ".txt" : name;
                     // A file of the same name in the rule directory is overwritten by the copy.
-                    File to = new File(FileUtil.getRuleDir(), name);
+                    File to = new File(FileUtils.getRuleDir(), name);
                     {
                         FileInputStream fileInputStream = (FileInputStream) activity.getContentResolver().openInputStream(uri);
                         FileOutputStream fos = new FileOutputStream(to);
@@ -292,7 +292,7 @@ public class SettingsActivity extends BaseActivity {
 
                     // The import result decides the toast. On success the rules and subscription
                     // pages reload, and refreshAdFragments skips whichever of them is null.
-                    boolean result = AdManager.INSTANCE.importRuleFile(to.getAbsolutePath());
+                    boolean result = AdManager.INSTANCE.importLocalFile(to.getAbsolutePath(), null);
 
                     runOnUiThread(new Runnable() {
                         @Override

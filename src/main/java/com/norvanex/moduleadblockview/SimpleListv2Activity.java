@@ -7,7 +7,7 @@ import android.widget.AbsListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.adblock.AdBlockManager;
-import store.AdBlockStore;
+import com.example.moduledatabase.sql.WhiteProviderWrapper;
 import app.util.ThemeUtils;
 
 import com.geek.thread.GeekThreadPools;
@@ -115,7 +115,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
                                 AdBlockManager.getInstance().loadHosts(
                                         (ArrayList) result,
                                         null,
-                                        new AdBlockStore(context).read());
+                                        new WhiteProviderWrapper(context).get());
 
                                 com.norvanex.modulebase.globalvariable.BaseApplication
                                         .getAppContext()
@@ -135,7 +135,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
                         // On failure the saved store is still loaded with an empty host list, so
                         // the locally kept rules apply even without a network result.
                         AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null,
-                                new AdBlockStore(context).read());
+                                new WhiteProviderWrapper(context).get());
                         SimpleListv2Activity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -34,7 +34,7 @@ public class XspV2Activity extends FullScreenAcitivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_newsv2);
         // The status bar is styled with the night gray color right after the layout is set.
-        setStatusBarStyle(false, getResources().getColor(com.norvanex.modulebase.R.color.nightgray));
+        applyStatusBar(false, getResources().getColor(com.norvanex.modulebase.R.color.nightgray));
         boolean isXieyi = BookmarkPrefs.getBoolean("VIDEOXIEYI", false);
         // A decline finishes the activity. The fetch in loadNews starts regardless of the answer.
         if (!isXieyi) {

@@ -193,7 +193,7 @@ public class LoginBaseActivity extends BaseBackActivity {
 
     }
 
-    private class LoginListener implements IUiListener {
+    class LoginListener implements IUiListener {
 
         @Override
         public void onComplete(final Object response) {

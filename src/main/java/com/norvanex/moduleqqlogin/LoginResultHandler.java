@@ -3,7 +3,7 @@ package com.norvanex.moduleqqlogin;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulebase.globalvariable.Constants;
 
 import app.prefs.BookmarkPrefs;
 
@@ -28,6 +28,6 @@ class LoginResultHandler extends Handler {
         BookmarkPrefs.setString("openid", LoginBaseActivity.openId);
         BookmarkPrefs.setString("openimg", activity.avatarUrl);
         activity.onLoginSaved();
-        activity.setResult(GlobalConstants.RESULT_SUCCESS);
+        activity.setResult(Constants.LOGINRESULT);
     }
 }

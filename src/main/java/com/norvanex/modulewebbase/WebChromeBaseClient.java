@@ -369,7 +369,7 @@ public class WebChromeBaseClient {
             if (isImg) {
                 uploadImg(mMainActivity, filePathCallback);
             } else {
-                boolean b = FileUtil.selectAllFile(mMainActivity);
+                boolean b = FileUtil.openFileChooser(mMainActivity, null, mMainActivity.getString(R.string.permission_web));
                 if (!b) {
                     filePathCallback.onReceiveValue(null);
                 }
@@ -393,9 +393,9 @@ public class WebChromeBaseClient {
                     public void onClick(String text, int index) {
                         boolean b;
                         if (index == 0) {
-                            b = FileUtil.selectByPhoto(activity);
+                            b = FileUtil.launchImageChooser(activity, null, false);
                         } else {
-                            b = FileUtil.selectAllFile(activity);
+                            b = FileUtil.openFileChooser(activity, null, activity.getString(R.string.permission_web));
                         }
                         if (!b) {
                             uploadImg(activity, filePathCallback);

@@ -157,7 +157,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     BrowserConfig.getInstance().getGson().fromJson(string, PwBookmarkData.class);
             String mBookKey = pwBookmarkData.getBookKey();
             if (!TextUtils.isEmpty(mBookKey)) {
-                BookmarkPrefs.putString("bookkey", mBookKey);
+                BookmarkPrefs.setString("bookkey", mBookKey);
             }
 
 
@@ -174,7 +174,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 @Override
                 public void run() {
 
-                    BookmarkManager.insertBookmarks(addBeans);
+                    BookmarkManager.saveGeckoBeans(addBeans);
 
 
                 }
@@ -204,8 +204,8 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             FileInputStream fis = new FileInputStream(fontDescFile);
             String jsonText = FileUtils.readStreamText(fis);
             JSONObject jsonObject = new JSONObject(jsonText);
-            BrowserSettings.putString("FONTABOT", jsonObject.getString("FONTABOT"));
-            BrowserSettings.putString("UP_CHINAFONTNAME", jsonObject.getString("UP_CHINAFONTNAME"));
+            BrowserSettings.setString("FONTABOT", jsonObject.getString("FONTABOT"));
+            BrowserSettings.setString("UP_CHINAFONTNAME", jsonObject.getString("UP_CHINAFONTNAME"));
 
             if (fontCacheFile.exists()) {
                 File file = new File(FileUtils.getFontFilePath());
@@ -277,7 +277,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 File bgFile = new File(context.
                         getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath(), "bg.jpg");
                 FileUtils.copyStream(new FileInputStream(bgDesFile), new FileOutputStream(bgFile));
-                BrowserSettings.setHomeBackground(bgFile.getAbsolutePath());
+                BrowserSettings.setBg(bgFile.getAbsolutePath());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             for (MySptBean iconBean : beans) {
                 boolean has = false;
                 for (MySptBean iconBean2 : mySptBeans) {
-                    if (TextUtils.equals(iconBean.getName(), iconBean2.getName())) {
+                    if (TextUtils.equals(iconBean.getMd5(), iconBean2.getMd5())) {
                         has = true;
                         break;
                     }
@@ -331,7 +331,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             ArrayList<LauncherIconBean> mLauncherIconBeans = LauncherIconDao.getAll();
             ArrayList<LauncherIconBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<LauncherIconBean>>() {
             }.getType());
-            LauncherIconUtils.importIcons(beans, mLauncherIconBeans, context, null);
+            LauncherIconUtils.filterAndSaveIcons(beans, mLauncherIconBeans, context, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +359,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     }
                 } else {
                     if (o instanceof Double) {
-                        BookmarkPrefs.putInt(key, (int) ((Double) o).doubleValue());
+                        BookmarkPrefs.setInt(key, (int) ((Double) o).doubleValue());
                     } else {
                         BookmarkPrefs.putValue(key, o);
                     }
@@ -399,7 +399,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             @Override
             public void run() {
                 MmkvRescue.RestoreResult restoreResult =
-                        MmkvRescue.restore(context, backupPath);
+                        MmkvRescue.restoreFromBackup(context, backupPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -489,7 +489,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             showWebDavInfo(dialog, new Runnable() {
                 @Override
                 public void run() {
-                    dialog.dismissSheet();
+                    dialog.dismiss();
                     showWebDavConfig(new Runnable() {
                         @Override
                         public void run() {
@@ -499,7 +499,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 }
             });
         }
-        dialog.showSheet();
+        dialog.show();
     }
 
     private void showRestartPrompt() {
@@ -552,7 +552,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     @Override
                     public void onConfirm(List<BackupSelectDialog.BackupOption> selectedOptions) {
                         for (BackupSelectDialog.BackupOption option : selectedOptions) {
-                            if (!option.isChecked()) {
+                            if (!option.isSelected()) {
                                 continue;
                             }
                             restoreMmkvBackup(option.getKey());
@@ -560,7 +560,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                         }
                     }
                 })
-                .showSheet();
+                .show();
     }
 
     private void restoreFromArchive(String path) throws Exception {
@@ -693,7 +693,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                             public void onConfirm(List<BackupSelectDialog.BackupOption> selectedOptions) {
                                 HashSet<String> paths = new HashSet<>();
                                 for (BackupSelectDialog.BackupOption option : selectedOptions) {
-                                    if (!option.isChecked()) {
+                                    if (!option.isSelected()) {
                                         continue;
                                     }
                                     paths.add(option.getKey());
@@ -713,7 +713,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                                 });
                             }
                         })
-                        .showSheet();
+                        .show();
             }
         });
     }
@@ -789,7 +789,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     @Override
                     public void onConfirm(List<BackupSelectDialog.BackupOption> selectedOptions) {
                         for (BackupSelectDialog.BackupOption option : selectedOptions) {
-                            if (!option.isChecked()) {
+                            if (!option.isSelected()) {
                                 continue;
                             }
                             for (WebDAVUtil.RemoteFile file : remoteFiles) {
@@ -804,7 +804,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         showWebDavInfo(dialog, new Runnable() {
             @Override
             public void run() {
-                dialog.dismissSheet();
+                dialog.dismiss();
                 showWebDavConfig(new Runnable() {
                     @Override
                     public void run() {
@@ -813,7 +813,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 });
             }
         });
-        dialog.showSheet();
+        dialog.show();
     }
 
     void showTransferDialog(boolean upload, String title, String stage,
@@ -870,7 +870,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String str = formatter.format(curDate);
         String path = FileUtils.getBackupRoot() + "/" + "yjdata_" + str;
-        if (!FileUtils.ensureStoragePermission(context, getString(R.string.permission_outback))) {
+        if (!FileUtils.checkStoragePermission(context, getString(R.string.permission_outback))) {
             return null;
         }
         File file = new File(path);
@@ -933,7 +933,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                                 e.printStackTrace();
                             }
                         }
-                        ExtensionBackup.pack(context, path, tempCRXS, tempUninstall, localCRXS);
+                        ExtensionBackup.exportExtensions(context, path, tempCRXS, tempUninstall, localCRXS);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -966,14 +966,14 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         }
         if (selectedBack[5]) {
             updateProgressMessage(getString(R.string.is_back_pw));
-            PrivacyBackupHelper.exportPasswords(path);
+            PrivacyBackupHelper.backupPasswordFile(path);
         }
         try {
             ZipUtils.zip(path, path + ".back");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        WebUtils.deleteFile(new File(path));
+        WebUtils.deleteRecursively(new File(path));
         return path + ".back";
     }
 
@@ -1026,22 +1026,22 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 if (DeviceUtils.isEnabled()) {
                     BackUpChromeBean curBean = PasswordBackupParser.parsePasswordBackup(restoreFile);
                     if (curBean != null) {
-                        PrivacyBackupHelper.importPasswords(curBean);
+                        PrivacyBackupHelper.restoreAutoFill(curBean);
                     }
                 } else {
-                    PrivacyBackupHelper.importPasswordFile(restoreFile);
+                    PrivacyBackupHelper.importFile(restoreFile);
                 }
             } else if (TextUtils.equals(name, "history.back")) {
                 importHistory(restoreFile);
             } else if (TextUtils.equals(name, "jspassword.back")) {
                 BackUpChromeBean curBean = PasswordBackupParser.parseJsPasswordBackup(restoreFile);
                 if (curBean != null) {
-                    PrivacyBackupHelper.importPasswords(curBean);
+                    PrivacyBackupHelper.restoreAutoFill(curBean);
                 }
             } else if (TextUtils.equals(name, "chromepassword.back")) {
                 BackUpChromeBean curBean = PasswordBackupParser.parseChromePasswordBackup(restoreFile);
                 if (curBean != null) {
-                    PrivacyBackupHelper.importPasswords(curBean);
+                    PrivacyBackupHelper.restoreAutoFill(curBean);
                 }
             }
         }
@@ -1104,7 +1104,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                             computePercent(current, total), current, total);
                 }
             });
-            WebUtils.deleteFile(zipFile);
+            WebUtils.deleteRecursively(zipFile);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1311,7 +1311,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     {"BOOKMARKSORTTYPE", "0"},
                     {"BOOKMARKSORTTYPEPC", "0"},
                     {"BOOKMARK_DEFAULT_HOME", "0"},
-                    {FeatureKeys.X5GET, DeviceUtils.supportsX5(context) ? "1" : "0"},
+                    {FeatureKeys.X5GET, DeviceUtils.supportsX5() ? "1" : "0"},
                     {"HOMEBOTTOMBALLPLACE", "0"},
                     {"SEARCHSTYLE", "1"},
                     {"SEARCHSTYLEPAD", "0"},
@@ -1425,7 +1425,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         try {
             ArrayList<LauncherIconBean> beans = LauncherIconDao.getAll();
             // 压缩icon
-            LauncherIconUtils.exportIcons(beans, desDir + "/icon.zip", context);
+            LauncherIconUtils.cacheLauncherIcons(beans, desDir + "/icon.zip", context);
             String string = BrowserConfig.getInstance().getGson().toJson(beans);
             File file = new File(desDir + "/launcher.back");
             if (!file.exists()) {
@@ -1439,7 +1439,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private void exportBackgroundImages(String path) {
         try {
-            String bgPath = BrowserSettings.getHomeBackground();
+            String bgPath = BrowserSettings.getBg();
             if (((!TextUtils.isEmpty(bgPath)))) {
                 File bgFile = new File(bgPath);
                 if (bgFile.exists()) {
@@ -1478,10 +1478,10 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private BackupSelectDialog.BackupOption createBackupOption(String title, String key) {
         return new BackupSelectDialog.BackupOption(title, key, BookmarkPrefs.getBoolean(key, true))
-                .setOnCheckedChangeListener(new BackupSelectDialog.OptionCheckListener() {
+                .setCheckListener(new BackupSelectDialog.OptionCheckListener() {
                     @Override
                     public void onOptionChanged(BackupSelectDialog.BackupOption option, boolean checked) {
-                        BookmarkPrefs.putBoolean(option.getKey(), checked);
+                        BookmarkPrefs.setBoolean(option.getKey(), checked);
                     }
                 });
     }
@@ -1495,7 +1495,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                 : item.time;
         return getString(com.norvanex.modulebase.R.string.mmkv_rescue_backup_item_subtitle,
                 time,
-                String.valueOf(item.count));
+                String.valueOf(item.fileCount));
     }
 
     private String describeRemoteFile(WebDAVUtil.RemoteFile remoteFile) {
@@ -1674,46 +1674,46 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         ArrayList<SettleActivityBean> beans = new ArrayList<>();
         beans.add(new SettleActivityBean(-1,
                 context.getString(R.string.back_title),
-                SettleAdapter.SettleItemType.MAINTITLE, null));
+                SettleAdapter.ItemType.MAINTITLE, null));
         String webDavSummary = new WebDAVUtil().isConfigured(context)
                 ? context.getString(R.string.webdav_configured)
                 : context.getString(R.string.webdav_not_configured);
         beans.add(new SettleActivityBean(330, context.getString(R.string.output_data),
-                SettleAdapter.SettleItemType.BUTTOM, ""));
+                SettleAdapter.ItemType.BUTTOM, ""));
         String path = BookmarkPrefs.getString("LASTSAVEDATA", "");
         try {
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
                 beans.add(new SettleActivityBean(331, context.getString(R.string.last_output),
-                        SettleAdapter.SettleItemType.SELECT, file.getName()));
+                        SettleAdapter.ItemType.SELECT, file.getName()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         beans.add(new SettleActivityBean(332, context.getString(R.string.input_data),
-                SettleAdapter.SettleItemType.BUTTOM, ""));
+                SettleAdapter.ItemType.BUTTOM, ""));
         beans.add(new SettleActivityBean(451, context.getString(R.string.webdav_export_data),
-                SettleAdapter.SettleItemType.SELECT, webDavSummary));
+                SettleAdapter.ItemType.SELECT, webDavSummary));
         beans.add(new SettleActivityBean(452, context.getString(R.string.webdav_import_data),
-                SettleAdapter.SettleItemType.SELECT, webDavSummary));
+                SettleAdapter.ItemType.SELECT, webDavSummary));
         beans.add(new SettleActivityBean(-1,
                 context.getString(R.string.activity_drag_gridview_layout_text_5),
-                SettleAdapter.SettleItemType.SBLIT, ""));
+                SettleAdapter.ItemType.SBLIT, ""));
         beans.add(new SettleActivityBean(333, context.getString(R.string.collect),
-                SettleAdapter.SettleItemType.BUTTOM, ""));
+                SettleAdapter.ItemType.BUTTOM, ""));
         if (DeviceUtils.isDebugMode()) {
             beans.add(new SettleActivityBean(334, context.getString(R.string.password_data),
-                    SettleAdapter.SettleItemType.BUTTOM, ""));
+                    SettleAdapter.ItemType.BUTTOM, ""));
         }
         beans.add(new SettleActivityBean(335, context.getString(R.string.lightappsettle),
-                SettleAdapter.SettleItemType.BUTTOM, ""));
+                SettleAdapter.ItemType.BUTTOM, ""));
         return beans;
     }
 
     @Override
     protected void onInitialized() {
         if (DeviceUtils.isEnabled()) {
-            PrivacyBackupHelper.refreshExtensions();
+            PrivacyBackupHelper.refreshAll();
         }
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
@@ -1735,10 +1735,10 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                                         showExportSheetFromList();
                                         return;
                                     case 331:
-                                        FileUtils.openPath(BookmarkPrefs.getString("LASTSAVEDATA", ""), context);
+                                        FileUtils.openFile(BookmarkPrefs.getString("LASTSAVEDATA", ""), context);
                                         break;
                                     case 332:
-                                        FileUtils.requestFilePermission((Activity) context,
+                                        FileUtils.openFileChooser((Activity) context,
                                                 null, getString(R.string.file_permission_1));
                                         break;
                                     case 451:
@@ -1758,10 +1758,10 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                                         });
                                         return;
                                     case 333:
-                                        ActivityLauncher.openBookmarks(context);
+                                        ActivityLauncher.startBookmarksHistoryActivity(context);
                                         break;
                                     case 334:
-                                        ActivityLauncher.openPasswords(context);
+                                        ActivityLauncher.startPassWordActivity(context);
                                         break;
                                     case 335:
                                         context.startActivity(new Intent(context, DragActivity.class));
@@ -1796,7 +1796,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
 
     protected void showExportSheetFromList() {
-        if (!FileUtils.ensureStoragePermission(context, getString(R.string.permission_outback))) {
+        if (!FileUtils.checkStoragePermission(context, getString(R.string.permission_outback))) {
             return;
         }
         UaPrefs.init(context);
@@ -1840,7 +1840,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which,
                                         boolean isChecked) {
-                        BookmarkPrefs.putBoolean("back" + which, isChecked);
+                        BookmarkPrefs.setBoolean("back" + which, isChecked);
 
                     }
                 });
@@ -1865,7 +1865,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        FileUtils.startFolderPicker(848461, context);
+                                        FileUtils.requestFolderPermission(848461, context);
                                     }
                                 });
                             }
@@ -1892,17 +1892,17 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         if (requestCode == 848461 && resultCode == Activity.RESULT_OK) {
             Uri uri = intent.getData();
             File file = new File(outputPath);
-            FileUtils.exportToUri(uri, file, context);
+            FileUtils.copyToTreeUri(uri, file, context, file.getName());
             String path = uri.getPath().replace("/tree/primary:", FileUtils.getStorageRoot() + "/")
                     + "/" + file.getName();
             if (path.startsWith("/storage/")) {
-                BookmarkPrefs.putString("LASTSAVEDATA", path);
+                BookmarkPrefs.setString("LASTSAVEDATA", path);
                 MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip),
                         getString(R.string.out_put_success) + path)
                         .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
-                                FileUtils.openPath(path, context);
+                                FileUtils.openFile(path, context);
                                 return false;
                             }
                         }).setOkButton(R.string.open).setCancelButton(R.string.cancel);
@@ -1910,7 +1910,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             }
 
 
-        } else if (requestCode == FileUtils.REQUEST_IMPORT_FILE) {
+        } else if (requestCode == FileUtils.REQUEST_PICK_FILE) {
             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                 @Override
                 public void run() {
@@ -1980,7 +1980,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                         @Override
                         public void run() {
                             activity.dismissProgress();
-                            FileUtils.startFolderPicker(848461, activity.context);
+                            FileUtils.requestFolderPermission(848461, activity.context);
                         }
                     });
                 }

@@ -366,6 +366,6 @@ public class BookmarkSettleActivity extends SimpleListv2Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar.setTitle(getString(com.norvanex.modulemain.R.string.book_settle));
+        header.setTitle(getString(com.norvanex.modulemain.R.string.book_settle));
     }
 }

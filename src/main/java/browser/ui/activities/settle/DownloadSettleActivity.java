@@ -201,7 +201,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                     if (index == 1) {
 
                         // 检查权限
-                        if (!FileUtils.checkPermission(context,
+                        if (!FileUtils.checkStoragePermission(context,
                                 context.getString(R.string.permission_choose_path))) {
                             // 如果没有权限，重新显示对话框让用户选择
                             showDownloadPathDialog();
@@ -214,7 +214,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                 else {
                     if (index == 1) {
                         // This request code has to match the one checked in onActivityResult.
-                        FileUtils.openTreePicker(848461, context);
+                        FileUtils.requestFolderPermission(848461, context);
                     }
                     else {
                         // Choosing index 0 resets to the default path and clears the reload flag,
@@ -319,7 +319,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
     protected void showPopupLayer() {
         new DownloaderSelectDialog(context).setListener(((title, downloaderPackage, type) -> {
             onInitialized();
-        })).setLayerListener(new per.goweii.anylayer.Layer.p_2() {
+        })).N(new per.goweii.anylayer.Layer.p_2() {
             @Override
             public void a(per.goweii.anylayer.Layer layer) {
             }
@@ -369,7 +369,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                 } else {
                     // The URI permission is persisted before the URI is saved, so the folder stays
                     // writable after a restart.
-                    FileUtils.takePersistablePermission(treeUri, context);
+                    FileUtils.persistUriPermission(treeUri, context);
                     BookmarkPrefs.setString(BookmarkPrefs.downloadUrl, treeUri.toString());
                     BookmarkPrefs.setInt(BookmarkPrefs.downloadIndex, 1);
                     BrowserConfig.getInstance().setReloadFlag(true);

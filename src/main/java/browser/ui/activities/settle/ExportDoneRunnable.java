@@ -16,6 +16,6 @@ class ExportDoneRunnable implements Runnable {
     @Override
     public void run() {
         exportTask.callback.owner.dismissTipDialog();
-        FileUtils.showExportResult(848461, exportTask.callback.owner.context);
+        FileUtils.requestFolderPermission(848461, exportTask.callback.owner.context);
     }
 }

@@ -26,22 +26,22 @@ class FontSettleClickListener implements OnMenuItemClickListener {
     public void onClick(String itemString, int which) {
         MmkvPrefs.putBoolean("FONTESETTLE_POWER", false);
         if (which == 0) {
-            BrowserSettings.putString("FONTABOT", "");
-            BrowserSettings.putString("UP_CHINAFONTNAME", "");
+            BrowserSettings.setString("FONTABOT", "");
+            BrowserSettings.setString("UP_CHINAFONTNAME", "");
             activity.reloadSettings();
             activity.showChangeSuccessDialog();
             return;
         } else if (which == 1) {
-            if (!FileUtils.requestStoragePermission(activity, null, activity.getString(R.string.permission_ttf))) {
+            if (FileUtils.checkStoragePermission(activity, activity.getString(R.string.permission_ttf))) {
                 activity.showFontPicker();
             }
             return;
         }
-        BrowserSettings.putString("FONTABOT", "");
+        BrowserSettings.setString("FONTABOT", "");
         TipDialog tipDialog = TipDialog.build((AppCompatActivity) activity.context);
         tipDialog.setMessage("loading...");
         tipDialog.setTipTime(60000);
-        WebUtils.deleteFile(FileUtils.getCustomFontPath().replace(".ttf", ".woff"));
+        WebUtils.deleteFileIfExists(FileUtils.getCustomFontPath().replace(".ttf", ".woff"));
         tipDialog.show();
         GeekThreadPools.executeWithGeekThreadPool(new FontUploadTask(this, which, tipDialog));
     }

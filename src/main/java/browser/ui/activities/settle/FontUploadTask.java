@@ -37,7 +37,7 @@ class FontUploadTask implements Runnable {
 
     @Override
     public void run() {
-        BrowserSettings.putString("UP_CHINAFONTNAME", listener.activity.fontNames.get(listener.options[index]));
+        BrowserSettings.setString("UP_CHINAFONTNAME", listener.activity.fontNames.get(listener.options[index]));
         try {
             String fontUrl = listener.activity.fontPaths.get(listener.options[index]);
             FileInputStream fis = new FileInputStream(new File(fontUrl));
@@ -52,7 +52,7 @@ class FontUploadTask implements Runnable {
         try {
             String otherLinks = WebSettleActivity.uploadFontFile();
             if (!TextUtils.isEmpty(otherLinks)) {
-                BrowserSettings.putString("FONTABOT", otherLinks);
+                BrowserSettings.setString("FONTABOT", otherLinks);
             }
             // The server converts the uploaded font and answers with the download URL of the woff file
             OkHttpClient client = new OkHttpClient().newBuilder()

@@ -92,7 +92,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
             public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                 // The CSS is saved before the home CSS file is rewritten, so the write picks up
                 // the new text.
-                BookmarkPrefs.putString("CUSTCOMHTMLCSS", inputStr);
+                BookmarkPrefs.setString("CUSTCOMHTMLCSS", inputStr);
                 HtmlCssUtil.writeHomeCss(null);
                 // Only the guided flow (isKnowLastStep) ends with the last-step tip. That tip
                 // sends the user back home and opens the UI editor.
@@ -102,7 +102,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                         public boolean onClick(BaseDialog baseDialog, View v) {
 
                             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
-                            ActivityLauncher.backToHome(context, "");
+                            ActivityLauncher.startMainActivityWithUrl(context, "");
                             return false;
                         }
                     });
@@ -135,7 +135,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
             public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                 // The HTML is stored before the home page refresh, so the refresh renders the new
                 // markup.
-                BookmarkPrefs.putString("CUSTCOMHTML", inputStr);
+                BookmarkPrefs.setString("CUSTCOMHTML", inputStr);
                 HtmlCssUtil.refreshHomePage(null, context);
 
                 // In the guided flow, the CSS dialog follows right after the HTML is saved.
@@ -265,7 +265,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                 settleActivityBeans.add(new SettleActivityBean(381, context.getString(R.string.full_web), SettleAdapter.ItemType.SWITCH,
                         BrowserSettings.isWebHomeToBottom() ? "0" : "1"));
                 SettleActivityBean useSameBean = new SettleActivityBean(409, context.getString(R.string.use_same), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("USERSMALLAPPOPENSAME", true) ? "0" : "1");
-                useSameBean.setDesc(R.string.home_intro);
+                useSameBean.setSmallIntro(R.string.home_intro);
                 settleActivityBeans.add(useSameBean);
             }
         }
@@ -274,7 +274,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         // page.
         if (TextUtils.equals(homeUrl, "file:///android_asset/pages/homepage.html") || mobileHome) {
             settleActivityBeans.add(new SettleActivityBean(127, context.getString(R.string.right_whit_fast), SettleAdapter.ItemType.SWITCH,
-                    BrowserSettings.isSideBookmark() ? "0" : "1"));
+                    BrowserSettings.isCebianShuqianEnabled() ? "0" : "1"));
         }
         // A plain web home page (http or https, other than the two built-in hosts) gets only the
         // animation row after its common options. The wallpaper, gesture, search style and mask
@@ -286,7 +286,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         }
         if (!mobileHome && !onlineHome) {
             SettleActivityBean wallpaperBean = new SettleActivityBean(103, context.getString(R.string.uiset_22), SettleAdapter.ItemType.BUTTOM, "");
-            wallpaperBean.setDesc(R.string.logo_bg_icon);
+            wallpaperBean.setSmallIntro(R.string.logo_bg_icon);
             settleActivityBeans.add(wallpaperBean);
         }
         // Swipe gesture rows are offered for every home theme except CHROME. Swipe up is also left
@@ -311,7 +311,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         }
         // The night mask toggle only matters when a background image path is set. It is hidden for
         // the online home page.
-        boolean showMaskOption = !TextUtils.isEmpty(BrowserSettings.getHomeBgPath()) && !onlineHome;
+        boolean showMaskOption = !TextUtils.isEmpty(BrowserSettings.getBg()) && !onlineHome;
         if (showMaskOption) {
             settleActivityBeans.add(new SettleActivityBean(378, context.getString(R.string.night_mask_back), SettleAdapter.ItemType.SWITCH,
                     BookmarkPrefs.getBoolean("NIGHTBGMASKER", true) ? "0" : "1"));
@@ -363,7 +363,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                     // needed.
                                     case 103:
                                         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
-                                        ActivityLauncher.backToHome(context, "");
+                                        ActivityLauncher.startMainActivityWithUrl(context, "");
                                         return;
                                     case 401:
                                         AppUtils.copyText(context, "https://www.browser.example/homedemo.html", getString(R.string.https_norvanex_com_homedemo_html));
@@ -381,7 +381,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                                     // must match what BottomKeyUtil.getSavedActionName
                                                     // reads for the same pair, or the row shows a stale
                                                     // name.
-                                                    BookmarkPrefs.putInt("CUTOMBOTTOM_" + ActionType.homePage + "_" + ActionType.slideDown, settleActivityBean.getPos());
+                                                    BookmarkPrefs.setInt("CUTOMBOTTOM_" + ActionType.homePage + "_" + ActionType.slideDown, settleActivityBean.getPos());
                                                     onInitialized();
                                                 }
                                             }
@@ -392,7 +392,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                             @Override
                                             public void onSettleSelected(SettleActivityBean settleActivityBean) {
                                                 if (settleActivityBean.getPos() != -1) {
-                                                    BookmarkPrefs.putInt("CUTOMBOTTOM_" + ActionType.homePage + "_" + ActionType.slideUp, settleActivityBean.getPos());
+                                                    BookmarkPrefs.setInt("CUTOMBOTTOM_" + ActionType.homePage + "_" + ActionType.slideUp, settleActivityBean.getPos());
                                                     onInitialized();
                                                 }
                                             }
@@ -413,17 +413,17 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                     case 378:
                                         // The BGTRANS event is only sent in night mode, because
                                         // that is the only time the mask is drawn.
-                                        BookmarkPrefs.putBoolean("NIGHTBGMASKER", !BookmarkPrefs.getBoolean("NIGHTBGMASKER", true));
+                                        BookmarkPrefs.setBoolean("NIGHTBGMASKER", !BookmarkPrefs.getBoolean("NIGHTBGMASKER", true));
                                         if (BaseApplication.getAppContext().isNightMode()) {
                                             EventBus.getDefault().post(new HomeFragmentChange(HomeFragmentChange.Type.BGTRANS, null));
                                         }
                                         break;
                                     case 127:
-                                        MmkvPrefs.putBoolean("CEBIANSHUQIANv2", !BrowserSettings.isSideBookmark());
+                                        MmkvPrefs.putBoolean("CEBIANSHUQIANv2", !BrowserSettings.isCebianShuqianEnabled());
                                         showChangeSuccessDialog();
                                         return;
                                     case 409:
-                                        BookmarkPrefs.putBoolean("USERSMALLAPPOPENSAME", !BookmarkPrefs.getBoolean("USERSMALLAPPOPENSAME", true));
+                                        BookmarkPrefs.setBoolean("USERSMALLAPPOPENSAME", !BookmarkPrefs.getBoolean("USERSMALLAPPOPENSAME", true));
                                         break;
                                 }
                                 // Cases that fall out of the switch rebuild the list, so switch
@@ -455,7 +455,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         llGohelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.openUrl(context, "https://forum.example/index.php/homehelp.html");
+                ActivityLauncher.startMainActivityWithUrl(context, "https://forum.example/index.php/homehelp.html");
             }
         });
         // homeTheme is overridden so the picker highlights the matching preview. 5 means the code
@@ -513,16 +513,16 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                         // the tablet TOURL event use the formatted value.
                         inputStr = UrlFormatter.fixUrl(inputStr);
                         if (DeviceUtils.isPad()) {
-                            PrivacyBackupHelper.saveRecord("HOMEPGE:" + inputStr, context);
+                            PrivacyBackupHelper.syncState("HOMEPGE:" + inputStr, context);
                             EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, inputStr));
                         }
                         SettingsCache.getInstance().setHomeUrl(inputStr, true);
                         // A new home URL wipes the background image path and its three related
                         // keys. HOMEBGVCOLOR = -1 is the value used here for no color.
-                        BrowserSettings.setHomeBgPath("");
-                        BookmarkPrefs.putString("HOMEBGTOPV", "");
-                        BookmarkPrefs.putString("HOMEBGV", "");
-                        BookmarkPrefs.putInt("HOMEBGVCOLOR", -1);
+                        BrowserSettings.setBg("");
+                        BookmarkPrefs.setString("HOMEBGTOPV", "");
+                        BookmarkPrefs.setString("HOMEBGV", "");
+                        BookmarkPrefs.setInt("HOMEBGVCOLOR", -1);
                         onInitialized();
                         showChangeSuccessDialog();
                         return false;
@@ -603,9 +603,9 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                     if (BaseApplication.getAppContext().getBottomTheme() != UaMimicryMode.CUSTOM.getState()) {
                         BaseApplication.getAppContext().setBottomTheme(UaMimicryMode.V8NEWBOTTOM.getState(), true);
                     }
-                    PrivacyBackupHelper.saveRecord("HOMEPGE:" + "file:///android_asset/pages/homepage.html", context);
+                    PrivacyBackupHelper.syncState("HOMEPGE:" + "file:///android_asset/pages/homepage.html", context);
                     MmkvPrefs.putBoolean("WEBHOMETOBOTTOM", true);
-                    BrowserSettings.setHomeBgPath("");
+                    BrowserSettings.setBg("");
                     SettingsCache.getInstance().setHomeUrl("https://m.homepage.example", true);
                     EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                     BaseApplication.getAppContext().setAppTheme(LayoutMode.FLAT.getState(), true);
@@ -624,7 +624,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                 llUrlRoot.setBackgroundResource(0);
                 LauncherIconManager.getInstance(context).clearCacheFlag();
                 if (DeviceUtils.isPad()) {
-                    PrivacyBackupHelper.saveRecord("HOMEPGE:" + "file:///android_asset/pages/homepage.html", context);
+                    PrivacyBackupHelper.syncState("HOMEPGE:" + "file:///android_asset/pages/homepage.html", context);
                 }
                 SettingsCache.getInstance().setHomeUrl("file:///android_asset/pages/homepage.html", true);
                 BaseApplication.getAppContext().setHomeTheme(theme, true);
@@ -643,10 +643,10 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                 // bar. Every other theme falls back to FLAT and the OLD bar.
                 if (theme == BrowserKernel.NEWMIMICRY.getState()) {
                     BaseApplication.getAppContext().setAppTheme(LayoutMode.NEWMIMICRY.getState(), true);
-                    BrowserSettings.setHomeBgPath("");
-                    BookmarkPrefs.putString("HOMEBGTOPV", "");
-                    BookmarkPrefs.putString("HOMEBGV", "");
-                    BookmarkPrefs.putInt("HOMEBGVCOLOR", -1);
+                    BrowserSettings.setBg("");
+                    BookmarkPrefs.setString("HOMEBGTOPV", "");
+                    BookmarkPrefs.setString("HOMEBGV", "");
+                    BookmarkPrefs.setInt("HOMEBGVCOLOR", -1);
                     if (!customMenu) {
                         //不是自定义菜单
                         BaseApplication.getAppContext().setBottomTheme(UaMimicryMode.NEWMIMICRY.getState(), true);
@@ -758,7 +758,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         BottomMenu.show((AppCompatActivity) context, menuTitles, new OnMenuItemClickListener() {
             @Override
             public void onClick(String text, int index) {
-                BookmarkPrefs.putInt("SEARCHSTYLE", index);
+                BookmarkPrefs.setInt("SEARCHSTYLE", index);
                 onInitialized();
             }
         }).setIsCheckeds(menuChecks).setTitle(getString(R.string.search_style));

@@ -165,7 +165,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 }
             }
             System.out.println("CSV 文件写入成功！");
-            FileUtils.pickSaveDir(REQUEST_CODE_CSV, context);
+            FileUtils.requestFolderPermission(REQUEST_CODE_CSV, context);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
         if (requestCode == REQUEST_CODE_CSV && resultCode == RESULT_OK) {
             Uri uri = data.getData();
             File f = new File(exportPath);
-            FileUtils.copyToTree(uri, f, context);
+            FileUtils.copyToTreeUri(uri, f, context, f.getName());
             String exportPath2;
             exportPath2 = uri.getPath().replace("/tree/primary:", FileUtils.getExternalRoot() + "/");
             exportPath2 = exportPath2 + "/" + f.getName();

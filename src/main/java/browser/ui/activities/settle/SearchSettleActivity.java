@@ -46,7 +46,7 @@ public class SearchSettleActivity extends SimpleListv2Activity {
         SettleAdapter.ItemType sectionType = SettleAdapter.ItemType.SBLIT;
         arrayList.add(new SettleActivityBean(-1, context.getString(R.string.search_suggestions_title), sectionType, null));
 
-        boolean openLx = SettingsCache.getInstance().isOpenLx();
+        boolean openLx = SettingsCache.getInstance().isOpenLxEnabled();
         SettleAdapter.ItemType switchType = SettleAdapter.ItemType.SWITCH;
         int suggestionOnIcon = R.drawable.ph_lightbulb_fill;
         arrayList.add(new SettleActivityBean(95, context.getString(R.string.search_gl_0), switchType,
@@ -69,7 +69,7 @@ public class SearchSettleActivity extends SimpleListv2Activity {
             arrayList.add(new SettleActivityBean(498, context.getString(R.string.search_connect), switchType,
                     historyEnabled ? "0" : "1", R.drawable.ph_magnifying_glass_fill, historyIcon));
 
-            boolean useTrial = SettingsCache.getInstance().isUseTrial();
+            boolean useTrial = SettingsCache.getInstance().isUseLishi();
             int timeIcon = R.drawable.ph_clock_fill;
             arrayList.add(new SettleActivityBean(34, context.getString(R.string.search_gl_1), switchType,
                     useTrial ? "0" : "1", timeIcon, timeIcon));
@@ -141,7 +141,7 @@ public class SearchSettleActivity extends SimpleListv2Activity {
                         clearCache();
                         return;
                     case 34:
-                        SettingsCache.getInstance().setUseTrial(!SettingsCache.getInstance().isUseTrial());
+                        SettingsCache.getInstance().setUseTrial(!SettingsCache.getInstance().isUseLishi());
 
                         AnyLayer.toast().message(getString(R.string.huancun_no)).duration(-1).backgroundColorRes(R.color.colorPrimary)
                                 .gravity(Gravity.CENTER).show();
@@ -152,7 +152,7 @@ public class SearchSettleActivity extends SimpleListv2Activity {
                     case 95:
                         // Writes the negation of the cached value rather than of the stored key,
                         // so the flip follows whatever the cache currently reports.
-                        BookmarkPrefs.setBoolean("openLx", !SettingsCache.getInstance().isOpenLx());
+                        BookmarkPrefs.setBoolean("openLx", !SettingsCache.getInstance().isOpenLxEnabled());
                         break;
                     case 498:
                         BookmarkPrefs.setBoolean("USESEARCHHISTORY", !BookmarkPrefs.getBoolean("USESEARCHHISTORY", true));
@@ -164,7 +164,7 @@ public class SearchSettleActivity extends SimpleListv2Activity {
                         BookmarkPrefs.setBoolean("SEARCHRELAENGINED", !BookmarkPrefs.getBoolean("SEARCHRELAENGINED", true));
                         break;
                     case 481:
-                        PrivacyBackupHelper.toggleCachedValue("ContextualSearchPolicy", context);
+                        PrivacyBackupHelper.syncState("ContextualSearchPolicy", context);
                         break;
                 }
                 // Rebuilding after each toggle keeps the "0"/"1" states and the conditional rows

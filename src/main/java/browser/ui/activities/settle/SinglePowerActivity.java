@@ -27,7 +27,7 @@ import com.norvanex.moduleuser.ui.activitys.PowerActivity;
 
 import custom.PrivacyBackupHelper;
 
-import database.ApiClient;
+import dao.WhiteListDao;
 import app.database.dao.HistoryDao;
 
 import org.greenrobot.eventbus.EventBus;
@@ -247,13 +247,13 @@ public class SinglePowerActivity extends SimpleListv2Activity {
 
                                 if (settleBeans.get(i).getPos() == 444) {
                                     // Toggling the exemption updates both the ad-block manager and
-                                    // the ApiClient host store so the two stay matched.
+                                    // the whitelist table so the two stay matched.
                                     if (AdBlockManager.getInstance().isExemptHost(host)) {
                                         AdBlockManager.getInstance().removeExemptHost(host);
-                                        ApiClient.removeHost(host);
+                                        WhiteListDao.removeUrl(host);
                                     } else {
                                         AdBlockManager.getInstance().addExemptHost(host);
-                                        new ApiClient(context).addHost(host);
+                                        new WhiteListDao(context).addUrl(host);
                                     }
                                     onInitialized();
                                     return;
@@ -385,7 +385,7 @@ public class SinglePowerActivity extends SimpleListv2Activity {
                                         checkedValue = 1;
                                     }
 
-                                    String[] finalItems = WebUtils.markChecked(items, checkedValue);
+                                    String[] finalItems = WebUtils.markCheckedOption(items, checkedValue);
                                     String finalName = name;
                                     BottomMenu.show((AppCompatActivity) context, finalItems, new OnMenuItemClickListener() {
                                         @Override

@@ -247,7 +247,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         super.onCreate(savedInstanceState);
 
         //标题
-        iv_head.setTitle(R.string.ui_settle);
+        header.setTitle(R.string.ui_settle);
 
     }
 

@@ -65,6 +65,18 @@ public class MusicDao extends BaseDao {
         }
     }
 
+    public static void updateName(int id, String name) {
+        try {
+            ContentValues values = new ContentValues();
+            values.put("NAME", name);
+            openDatabase().update(tableName, values, "_id = ?", new String[]{String.valueOf(id)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            releaseDatabase();
+        }
+    }
+
     protected MusicDao() {
         super(null);
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 
-import com.example.moduledatabase.enums.theme.BottomTheme;
-import com.example.moduledatabase.enums.theme.HomeTheme;
-import com.example.moduledatabase.enums.theme.Theme;
+import app.browser.mode.UaMimicryMode;
+import app.browser.mode.BrowserKernel;
+import app.browser.mode.LayoutMode;
 import com.tencent.mmkv.MMKV;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.OsUtil;
@@ -99,17 +99,17 @@ public class UserPreferenceDefault extends BaseMmkv {
 
     public static int getTheme() {
 
-        return read("themev2", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? Theme.FLAT : Theme.NEWMIMICRY).getState());
+        return read("themev2", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? LayoutMode.FLAT : LayoutMode.NEWMIMICRY).getState());
     }
 
     public static int getHomeTheme() {
 
-        return read("hometheme", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? HomeTheme.QUARK : HomeTheme.NEWMIMICRY).getState());
+        return read("hometheme", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? BrowserKernel.QUARK : BrowserKernel.NEWMIMICRY).getState());
     }
 
     public static int getBottomTheme() {
 
-        return read("bottomtheme", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? BottomTheme.OLD : BottomTheme.NEWMIMICRY).getState());
+        return read("bottomtheme", (OsUtil.checkIsKito(BaseApplication.getAppContext()) ? UaMimicryMode.OLD : UaMimicryMode.NEWMIMICRY).getState());
     }
 
 

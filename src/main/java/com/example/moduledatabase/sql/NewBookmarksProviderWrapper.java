@@ -17,7 +17,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.HomeHistoryBean;
 import com.norvanex.modulebase.events.UpdateFragmentBook;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import com.norvanex.modulebase.utils.UUIDUtil;
+import app.util.UuidUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -721,7 +721,7 @@ public class NewBookmarksProviderWrapper extends BaseProviderWrapper {
             else
                 values.put("sort", tindex);
             if (TextUtils.isEmpty(uid))
-                values.put("EXTRA", UUIDUtil.genUUID());
+                values.put("EXTRA", UuidUtils.randomId());
             else values.put("EXTRA", uid);
             insert = db.insert(C_tablename, null, values);
 

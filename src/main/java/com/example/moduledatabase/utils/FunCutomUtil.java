@@ -12,7 +12,7 @@ import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
-import com.norvanex.modulebase.utils.BottomTools;
+import app.util.ActionType;
 import com.norvanex.modulebase.utils.OsUtil;
 
 import java.util.ArrayList;
@@ -36,15 +36,15 @@ public class FunCutomUtil {
 
     /**
      * This maps a tag through a lookup by matching index: intNre[i] becomes intOld[i]. For
-     * example, 26 becomes BottomTools.key_menu and 0 becomes -3. The first match wins. A tag found
+     * example, 26 becomes ActionType.KEY_MENU and 0 becomes -3. The first match wins. A tag found
      * in neither array is returned unchanged.
      */
     public static int getNewTag(int oldtag) {
-        int key_back = BottomTools.key_back;
-        int key_menu = BottomTools.key_menu;
-        int key_center = BottomTools.key_center;
-        int key_muti = BottomTools.key_muti;
-        int key_home = BottomTools.key_home;
+        int key_back = ActionType.KEY_BACK;
+        int key_menu = ActionType.KEY_MENU;
+        int key_center = ActionType.KEY_CENTER;
+        int key_muti = ActionType.KEY_MULTI;
+        int key_home = ActionType.KEY_HOME;
 
         // Both arrays must stay the same length and in the same order. A mismatch would pair a tag
         // with the wrong result or index past the end of intOld.
@@ -101,121 +101,121 @@ public class FunCutomUtil {
 
             // Pos 0 has icons of 0. It is a valid, selectable entry that represents the "none"
             // choice.
-            settleActivityBeans.add(new SettleActivityBean(0, mContext.getResources().getString(R.string.set_null), SettleAdapter.Type.SELECT, "", 0, 0));
-            settleActivityBeans.add(new SettleActivityBean(-1, mContext.getResources().getString(R.string.page), SettleAdapter.Type.SBLIT, ""));
+            settleActivityBeans.add(new SettleActivityBean(0, mContext.getResources().getString(R.string.set_null), SettleAdapter.ItemType.SELECT, "", 0, 0));
+            settleActivityBeans.add(new SettleActivityBean(-1, mContext.getResources().getString(R.string.page), SettleAdapter.ItemType.SBLIT, ""));
 
-            settleActivityBeans.add(new SettleActivityBean(2, mContext.getResources().getString(R.string.bookmark_settle), SettleAdapter.Type.SELECT, "", R.mipmap.bar_bookmark, R.mipmap.bar_bookmark_white));
+            settleActivityBeans.add(new SettleActivityBean(2, mContext.getResources().getString(R.string.bookmark_settle), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_bookmark, R.mipmap.bar_bookmark_white));
 
-            settleActivityBeans.add(new SettleActivityBean(3, mContext.getResources().getString(R.string.cl3), SettleAdapter.Type.SELECT, "", R.mipmap.bar_history, R.mipmap.bar_history_white));
-            settleActivityBeans.add(new SettleActivityBean(8, mContext.getResources().getString(R.string.opendown), SettleAdapter.Type.SELECT, "", R.mipmap.bar_download, R.mipmap.bar_download_white));
+            settleActivityBeans.add(new SettleActivityBean(3, mContext.getResources().getString(R.string.cl3), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_history, R.mipmap.bar_history_white));
+            settleActivityBeans.add(new SettleActivityBean(8, mContext.getResources().getString(R.string.opendown), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_download, R.mipmap.bar_download_white));
 
-            settleActivityBeans.add(new SettleActivityBean(12, mContext.getResources().getString(R.string.more_settle), SettleAdapter.Type.SELECT, "", R.mipmap.bar_settle, R.mipmap.bar_settle_white));
+            settleActivityBeans.add(new SettleActivityBean(12, mContext.getResources().getString(R.string.more_settle), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_settle, R.mipmap.bar_settle_white));
 
             // The active icon is set after construction, so only beans set up this way report an
             // active icon other than -1 in getMenuList.
-            SettleActivityBean settle_hulian = new SettleActivityBean(53, mContext.getResources().getString(R.string.hulian_service), SettleAdapter.Type.SELECT, "", R.mipmap.bar_hulian, R.mipmap.bar_hulian_white);
-            settle_hulian.setIcon_active(R.mipmap.bar_hulian_yellow);
+            SettleActivityBean settle_hulian = new SettleActivityBean(53, mContext.getResources().getString(R.string.hulian_service), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_hulian, R.mipmap.bar_hulian_white);
+            settle_hulian.setIconActive(R.mipmap.bar_hulian_yellow);
             settleActivityBeans.add(settle_hulian);
 
             if (OsUtil.isGecko()) {
-                settleActivityBeans.add(new SettleActivityBean(37, mContext.getResources().getString(R.string.tuozhan_meange), SettleAdapter.Type.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white));
+                settleActivityBeans.add(new SettleActivityBean(37, mContext.getResources().getString(R.string.tuozhan_meange), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white));
             } else {
-                settleActivityBeans.add(new SettleActivityBean(37, mContext.getResources().getString(R.string.plug_in_management), SettleAdapter.Type.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white));
+                settleActivityBeans.add(new SettleActivityBean(37, mContext.getResources().getString(R.string.plug_in_management), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white));
             }
-            settleActivityBeans.add(new SettleActivityBean(45, mContext.getResources().getString(R.string.settle_m), SettleAdapter.Type.SELECT, "", R.mipmap.bar_power, R.mipmap.bar_power_white));
+            settleActivityBeans.add(new SettleActivityBean(45, mContext.getResources().getString(R.string.settle_m), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_power, R.mipmap.bar_power_white));
 
-            settleActivityBeans.add(new SettleActivityBean(-1, mContext.getResources().getString(R.string.function), SettleAdapter.Type.SBLIT, ""));
-
-
-            settleActivityBeans.add(new SettleActivityBean(57, mContext.getResources().getString(R.string.ai_txt), SettleAdapter.Type.SELECT, "", R.mipmap.bar_txtai, R.mipmap.bar_txtai_white));
-
-            settleActivityBeans.add(new SettleActivityBean(20, mContext.getResources().getString(R.string.page_search), SettleAdapter.Type.SELECT, "", R.mipmap.bar_search, R.mipmap.bar_search_white));
-            settleActivityBeans.add(new SettleActivityBean(25, mContext.getResources().getString(R.string.search_in_window), SettleAdapter.Type.SELECT, "", R.mipmap.bar_searchwindow, R.mipmap.bar_searchwindow_white));
+            settleActivityBeans.add(new SettleActivityBean(-1, mContext.getResources().getString(R.string.function), SettleAdapter.ItemType.SBLIT, ""));
 
 
-            settleActivityBeans.add(new SettleActivityBean(1, mContext.getResources().getString(R.string.window_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_float, R.mipmap.bar_float_white, mContext.getResources().getString(R.string.HomeActivity_windows)));
-            settleActivityBeans.add(new SettleActivityBean(4, mContext.getResources().getString(R.string.muti_page_settle), SettleAdapter.Type.SELECT, "", R.mipmap.bar_multitask, R.mipmap.bar_multitask_white));
+            settleActivityBeans.add(new SettleActivityBean(57, mContext.getResources().getString(R.string.ai_txt), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_txtai, R.mipmap.bar_txtai_white));
 
-            SettleActivityBean settlePc = new SettleActivityBean(5, mContext.getResources().getString(R.string.go_pc_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_pc, R.mipmap.bar_pc_white, mContext.getResources().getString(R.string.pc_mode));
-            settlePc.setIcon_active(R.mipmap.bar_pc_yellow);
+            settleActivityBeans.add(new SettleActivityBean(20, mContext.getResources().getString(R.string.page_search), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_search, R.mipmap.bar_search_white));
+            settleActivityBeans.add(new SettleActivityBean(25, mContext.getResources().getString(R.string.search_in_window), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_searchwindow, R.mipmap.bar_searchwindow_white));
+
+
+            settleActivityBeans.add(new SettleActivityBean(1, mContext.getResources().getString(R.string.window_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_float, R.mipmap.bar_float_white, mContext.getResources().getString(R.string.HomeActivity_windows)));
+            settleActivityBeans.add(new SettleActivityBean(4, mContext.getResources().getString(R.string.muti_page_settle), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_multitask, R.mipmap.bar_multitask_white));
+
+            SettleActivityBean settlePc = new SettleActivityBean(5, mContext.getResources().getString(R.string.go_pc_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_pc, R.mipmap.bar_pc_white, mContext.getResources().getString(R.string.pc_mode));
+            settlePc.setIconActive(R.mipmap.bar_pc_yellow);
             settleActivityBeans.add(settlePc);
-            SettleActivityBean settleBook = new SettleActivityBean(6, mContext.getResources().getString(R.string.go_read_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_book, R.mipmap.bar_book_white, mContext.getResources().getString(R.string.read_mode));
-            settleBook.setIcon_active(R.mipmap.bottom_book);
+            SettleActivityBean settleBook = new SettleActivityBean(6, mContext.getResources().getString(R.string.go_read_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_book, R.mipmap.bar_book_white, mContext.getResources().getString(R.string.read_mode));
+            settleBook.setIconActive(R.mipmap.bottom_book);
             settleActivityBeans.add(settleBook);
-            SettleActivityBean settleMoon = new SettleActivityBean(7, mContext.getResources().getString(R.string.go_night_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_moon, R.mipmap.bar_moon_white, mContext.getResources().getString(R.string.night_mode));
-            settleMoon.setIcon_active(R.mipmap.bar_moon_yellow);
+            SettleActivityBean settleMoon = new SettleActivityBean(7, mContext.getResources().getString(R.string.go_night_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_moon, R.mipmap.bar_moon_white, mContext.getResources().getString(R.string.night_mode));
+            settleMoon.setIconActive(R.mipmap.bar_moon_yellow);
             settleActivityBeans.add(settleMoon);
-            settleActivityBeans.add(new SettleActivityBean(9, mContext.getResources().getString(R.string.go_home), SettleAdapter.Type.SELECT, "", R.mipmap.ic_home_24px, R.mipmap.ic_home_24px_night));
-            settleActivityBeans.add(new SettleActivityBean(10, mContext.getResources().getString(R.string.share), SettleAdapter.Type.SELECT, "", R.mipmap.bar_share, R.mipmap.bar_share_white));
-            settleActivityBeans.add(new SettleActivityBean(11, mContext.getResources().getString(R.string.fresh_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_fresh, R.mipmap.bar_fresh_white));
-            settleActivityBeans.add(new SettleActivityBean(13, mContext.getResources().getString(R.string.new_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_newpage, R.mipmap.bar_newpage_white));
-            settleActivityBeans.add(new SettleActivityBean(14, mContext.getResources().getString(R.string.go_froword), SettleAdapter.Type.SELECT, "", R.mipmap.bottom_forward, R.mipmap.bottom_forward_white));
-            settleActivityBeans.add(new SettleActivityBean(15, mContext.getResources().getString(R.string.go_back), SettleAdapter.Type.SELECT, "", R.mipmap.bottom_back, R.mipmap.bottom_back_white));
-            settleActivityBeans.add(new SettleActivityBean(16, mContext.getResources().getString(R.string.last_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_lasttab, R.mipmap.bar_lasttab_white));
-            settleActivityBeans.add(new SettleActivityBean(17, mContext.getResources().getString(R.string.next_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_nexttab, R.mipmap.bar_nexttab_white));
-            settleActivityBeans.add(new SettleActivityBean(18, mContext.getResources().getString(R.string.recent_history), SettleAdapter.Type.SELECT, "", R.mipmap.bar_history, R.mipmap.bar_history_white));
-            settleActivityBeans.add(new SettleActivityBean(30, mContext.getResources().getString(R.string.translate), SettleAdapter.Type.SELECT, "", R.mipmap.bar_translate, R.mipmap.bar_translate_white));
+            settleActivityBeans.add(new SettleActivityBean(9, mContext.getResources().getString(R.string.go_home), SettleAdapter.ItemType.SELECT, "", R.mipmap.ic_home_24px, R.mipmap.ic_home_24px_night));
+            settleActivityBeans.add(new SettleActivityBean(10, mContext.getResources().getString(R.string.share), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_share, R.mipmap.bar_share_white));
+            settleActivityBeans.add(new SettleActivityBean(11, mContext.getResources().getString(R.string.fresh_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_fresh, R.mipmap.bar_fresh_white));
+            settleActivityBeans.add(new SettleActivityBean(13, mContext.getResources().getString(R.string.new_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_newpage, R.mipmap.bar_newpage_white));
+            settleActivityBeans.add(new SettleActivityBean(14, mContext.getResources().getString(R.string.go_froword), SettleAdapter.ItemType.SELECT, "", R.mipmap.bottom_forward, R.mipmap.bottom_forward_white));
+            settleActivityBeans.add(new SettleActivityBean(15, mContext.getResources().getString(R.string.go_back), SettleAdapter.ItemType.SELECT, "", R.mipmap.bottom_back, R.mipmap.bottom_back_white));
+            settleActivityBeans.add(new SettleActivityBean(16, mContext.getResources().getString(R.string.last_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_lasttab, R.mipmap.bar_lasttab_white));
+            settleActivityBeans.add(new SettleActivityBean(17, mContext.getResources().getString(R.string.next_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_nexttab, R.mipmap.bar_nexttab_white));
+            settleActivityBeans.add(new SettleActivityBean(18, mContext.getResources().getString(R.string.recent_history), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_history, R.mipmap.bar_history_white));
+            settleActivityBeans.add(new SettleActivityBean(30, mContext.getResources().getString(R.string.translate), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_translate, R.mipmap.bar_translate_white));
             // This check uses the application context, not mContext.
             if (!OsUtil.checkIsRainsee(BaseApplication.getAppContext()))
-                settleActivityBeans.add(new SettleActivityBean(19, mContext.getResources().getString(R.string.open_yuyin), SettleAdapter.Type.SELECT, "", R.mipmap.bar_vellanex, R.mipmap.bar_vellanex_white, mContext.getResources().getString(R.string.yuyin_ass)));
+                settleActivityBeans.add(new SettleActivityBean(19, mContext.getResources().getString(R.string.open_yuyin), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_vellanex, R.mipmap.bar_vellanex_white, mContext.getResources().getString(R.string.yuyin_ass)));
             if (!OsUtil.checkIsRainsee(BaseApplication.getAppContext()))
-                settleActivityBeans.add(new SettleActivityBean(21, mContext.getResources().getString(R.string.open_crx), SettleAdapter.Type.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white, mContext.getResources().getString(R.string.plug_manage)));
+                settleActivityBeans.add(new SettleActivityBean(21, mContext.getResources().getString(R.string.open_crx), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white, mContext.getResources().getString(R.string.plug_manage)));
             else
-                settleActivityBeans.add(new SettleActivityBean(21, mContext.getResources().getString(R.string.open_js_manage), SettleAdapter.Type.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white, mContext.getResources().getString(R.string.js_manager)));
-            settleActivityBeans.add(new SettleActivityBean(31, mContext.getResources().getString(R.string.page_msg), SettleAdapter.Type.SELECT, "", R.mipmap.bar_more, R.mipmap.bar_more_white, mContext.getResources().getString(R.string.reside_simple_0)));
-            settleActivityBeans.add(new SettleActivityBean(22, mContext.getResources().getString(R.string.open_qrcode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_qrcode, R.mipmap.bar_qrcode_white, mContext.getResources().getString(R.string.scankit_title)));
-            settleActivityBeans.add(new SettleActivityBean(23, mContext.getResources().getString(R.string.web_to_top), SettleAdapter.Type.SELECT, "", R.mipmap.bar_top, R.mipmap.bar_top_white, mContext.getResources().getString(R.string.top)));
-            settleActivityBeans.add(new SettleActivityBean(24, mContext.getResources().getString(R.string.web_to_bottom), SettleAdapter.Type.SELECT, "", R.mipmap.bar_bottom, R.mipmap.bar_bottom_white, mContext.getResources().getString(R.string.bottom)));
-            settleActivityBeans.add(new SettleActivityBean(26, mContext.getResources().getString(R.string.open_menu), SettleAdapter.Type.SELECT, "", R.mipmap.bar_menu, R.mipmap.bar_menu_white));
-            SettleActivityBean settleWuhen = new SettleActivityBean(35, mContext.getResources().getString(R.string.ignore_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_wuhen, R.mipmap.bar_wuhen_white);
-            settleWuhen.setIcon_active(R.mipmap.bar_wuhen_collect);
+                settleActivityBeans.add(new SettleActivityBean(21, mContext.getResources().getString(R.string.open_js_manage), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_plug, R.mipmap.bar_plug_white, mContext.getResources().getString(R.string.js_manager)));
+            settleActivityBeans.add(new SettleActivityBean(31, mContext.getResources().getString(R.string.page_msg), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_more, R.mipmap.bar_more_white, mContext.getResources().getString(R.string.reside_simple_0)));
+            settleActivityBeans.add(new SettleActivityBean(22, mContext.getResources().getString(R.string.open_qrcode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_qrcode, R.mipmap.bar_qrcode_white, mContext.getResources().getString(R.string.scankit_title)));
+            settleActivityBeans.add(new SettleActivityBean(23, mContext.getResources().getString(R.string.web_to_top), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_top, R.mipmap.bar_top_white, mContext.getResources().getString(R.string.top)));
+            settleActivityBeans.add(new SettleActivityBean(24, mContext.getResources().getString(R.string.web_to_bottom), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_bottom, R.mipmap.bar_bottom_white, mContext.getResources().getString(R.string.bottom)));
+            settleActivityBeans.add(new SettleActivityBean(26, mContext.getResources().getString(R.string.open_menu), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_menu, R.mipmap.bar_menu_white));
+            SettleActivityBean settleWuhen = new SettleActivityBean(35, mContext.getResources().getString(R.string.ignore_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_wuhen, R.mipmap.bar_wuhen_white);
+            settleWuhen.setIconActive(R.mipmap.bar_wuhen_collect);
             settleActivityBeans.add(settleWuhen);
-            settleActivityBeans.add(new SettleActivityBean(46, mContext.getResources().getString(R.string.web_search), SettleAdapter.Type.SELECT, "", R.mipmap.bar_websearch, R.mipmap.bar_websearch_white));
-            SettleActivityBean settleCollect = new SettleActivityBean(47, mContext.getString(R.string.collect_s), SettleAdapter.Type.SELECT, "", R.mipmap.bar_collect, R.mipmap.bar_collect_white);
-            settleCollect.setIcon_active(R.mipmap.bar_collect_yellow);
+            settleActivityBeans.add(new SettleActivityBean(46, mContext.getResources().getString(R.string.web_search), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_websearch, R.mipmap.bar_websearch_white));
+            SettleActivityBean settleCollect = new SettleActivityBean(47, mContext.getString(R.string.collect_s), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_collect, R.mipmap.bar_collect_white);
+            settleCollect.setIconActive(R.mipmap.bar_collect_yellow);
             settleActivityBeans.add(settleCollect);
 
-            SettleActivityBean settleActivityBean = new SettleActivityBean(32, mContext.getResources().getString(R.string.hand_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_hand, R.mipmap.bar_hand_white);
-            settleActivityBean.setIcon_active(R.mipmap.bar_hand_yellow);
+            SettleActivityBean settleActivityBean = new SettleActivityBean(32, mContext.getResources().getString(R.string.hand_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_hand, R.mipmap.bar_hand_white);
+            settleActivityBean.setIconActive(R.mipmap.bar_hand_yellow);
             settleActivityBeans.add(settleActivityBean);
 
             // The update entry appears only when both Google checks are false.
             if (!OsUtil.checkIsGoogle(mContext) && !OsUtil.checkIsKitoGoogle())
-                settleActivityBeans.add(new SettleActivityBean(38, mContext.getResources().getString(R.string.detect_update), SettleAdapter.Type.SELECT, "", R.mipmap.bar_update, R.mipmap.bar_update_white));
-            settleActivityBeans.add(new SettleActivityBean(39, mContext.getResources().getString(R.string.close), SettleAdapter.Type.SELECT, "", R.mipmap.bar_quit, R.mipmap.bar_quit_white));
+                settleActivityBeans.add(new SettleActivityBean(38, mContext.getResources().getString(R.string.detect_update), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_update, R.mipmap.bar_update_white));
+            settleActivityBeans.add(new SettleActivityBean(39, mContext.getResources().getString(R.string.close), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_quit, R.mipmap.bar_quit_white));
             if (!OsUtil.checkIsKitoGoogle())
-                settleActivityBeans.add(new SettleActivityBean(40, mContext.getResources().getString(R.string.donate), SettleAdapter.Type.SELECT, "", R.mipmap.bar_donate, R.mipmap.bar_donate_white));
+                settleActivityBeans.add(new SettleActivityBean(40, mContext.getResources().getString(R.string.donate), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_donate, R.mipmap.bar_donate_white));
             settleActivityBeans.add(new SettleActivityBean(41,
-                    mContext.getResources().getString(R.string.viewcode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_source, R.mipmap.bar_source_white));
+                    mContext.getResources().getString(R.string.viewcode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_source, R.mipmap.bar_source_white));
             settleActivityBeans.add(new SettleActivityBean(42,
-                    mContext.getResources().getString(R.string.auto_go), SettleAdapter.Type.SELECT, "", R.mipmap.bar_auto, R.mipmap.bar_auto_white));
+                    mContext.getResources().getString(R.string.auto_go), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_auto, R.mipmap.bar_auto_white));
             settleActivityBeans.add(new SettleActivityBean(43,
-                    mContext.getResources().getString(R.string.pageread), SettleAdapter.Type.SELECT, "", R.mipmap.bar_voice, R.mipmap.bar_voice_white));
+                    mContext.getResources().getString(R.string.pageread), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_voice, R.mipmap.bar_voice_white));
             settleActivityBeans.add(new SettleActivityBean(44,
-                    mContext.getResources().getString(R.string.screen_bright), SettleAdapter.Type.SELECT, "", R.mipmap.bar_alight, R.mipmap.bar_alight_white));
+                    mContext.getResources().getString(R.string.screen_bright), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_alight, R.mipmap.bar_alight_white));
             settleActivityBeans.add(new SettleActivityBean(51,
-                    mContext.getResources().getString(R.string.capture_long_pic), SettleAdapter.Type.SELECT, "", R.mipmap.bar_capture, R.mipmap.bar_capture_white));
+                    mContext.getResources().getString(R.string.capture_long_pic), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_capture, R.mipmap.bar_capture_white));
             // These entries exist only without the Gecko engine. A saved layout that contains them
             // shows nothing in their place on Gecko.
             if (!OsUtil.isGecko()) {
-                SettleActivityBean settle_ua = new SettleActivityBean(48, mContext.getResources().getString(R.string.duli_ua3), SettleAdapter.Type.SELECT, "", R.mipmap.bar_ua, R.mipmap.bar_ua_white);
-                settle_ua.setIcon_active(R.mipmap.bar_ua_yellow);
+                SettleActivityBean settle_ua = new SettleActivityBean(48, mContext.getResources().getString(R.string.duli_ua3), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_ua, R.mipmap.bar_ua_white);
+                settle_ua.setIconActive(R.mipmap.bar_ua_yellow);
                 settleActivityBeans.add(settle_ua);
-                SettleActivityBean settle_input = new SettleActivityBean(49, mContext.getResources().getString(R.string.save_Input), SettleAdapter.Type.SELECT, "", R.mipmap.bar_saveinput, R.mipmap.bar_saveinput_white);
-                settle_input.setIcon_active(R.mipmap.bar_saveinput_yellow);
+                SettleActivityBean settle_input = new SettleActivityBean(49, mContext.getResources().getString(R.string.save_Input), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_saveinput, R.mipmap.bar_saveinput_white);
+                settle_input.setIconActive(R.mipmap.bar_saveinput_yellow);
                 settleActivityBeans.add(settle_input);
-                settleActivityBeans.add(new SettleActivityBean(50, mContext.getResources().getString(R.string.ad_filter), SettleAdapter.Type.SELECT, "", R.mipmap.bar_ad, R.mipmap.bar_ad_white));
-                settleActivityBeans.add(new SettleActivityBean(56, mContext.getResources().getString(R.string.net_history), SettleAdapter.Type.SELECT, "", R.mipmap.bar_nethistory, R.mipmap.bar_nethistory_white));
+                settleActivityBeans.add(new SettleActivityBean(50, mContext.getResources().getString(R.string.ad_filter), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_ad, R.mipmap.bar_ad_white));
+                settleActivityBeans.add(new SettleActivityBean(56, mContext.getResources().getString(R.string.net_history), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_nethistory, R.mipmap.bar_nethistory_white));
             }
 
-            SettleActivityBean settle_bigtxt = new SettleActivityBean(52, mContext.getResources().getString(R.string.big_txt), SettleAdapter.Type.SELECT, "", R.mipmap.bar_large_txt, R.mipmap.bar_large_txt_white);
-            settle_bigtxt.setIcon_active(R.mipmap.bar_large_txt_yellow);
+            SettleActivityBean settle_bigtxt = new SettleActivityBean(52, mContext.getResources().getString(R.string.big_txt), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_large_txt, R.mipmap.bar_large_txt_white);
+            settle_bigtxt.setIconActive(R.mipmap.bar_large_txt_yellow);
             settleActivityBeans.add(settle_bigtxt);
 
 
-            settleActivityBeans.add(new SettleActivityBean(54, mContext.getResources().getString(R.string.close_current_page), SettleAdapter.Type.SELECT, "", R.mipmap.bar_closetab, R.mipmap.bar_closetab_white));
-            settleActivityBeans.add(new SettleActivityBean(55, mContext.getResources().getString(R.string.pdf), SettleAdapter.Type.SELECT, "", R.mipmap.bar_pdf, R.mipmap.bar_pdf_white));
-            settleActivityBeans.add(new SettleActivityBean(58, mContext.getString(R.string.full_mode), SettleAdapter.Type.SELECT, "", R.mipmap.bar_full, R.mipmap.bar_full_white));
+            settleActivityBeans.add(new SettleActivityBean(54, mContext.getResources().getString(R.string.close_current_page), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_closetab, R.mipmap.bar_closetab_white));
+            settleActivityBeans.add(new SettleActivityBean(55, mContext.getResources().getString(R.string.pdf), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_pdf, R.mipmap.bar_pdf_white));
+            settleActivityBeans.add(new SettleActivityBean(58, mContext.getString(R.string.full_mode), SettleAdapter.ItemType.SELECT, "", R.mipmap.bar_full, R.mipmap.bar_full_white));
         }
         return settleActivityBeans;
     }

@@ -456,7 +456,7 @@ public class BrowserPresenter {
                             try {
                                 String filename = new File(fileUri.toString()).getName();
                                 if (filename.endsWith(".back")) {
-                                    String realFilePath = FileUtil.getPathFromURI(mct, fileUri);
+                                    String realFilePath = FileUtil.getFilePathFromUri(mct, fileUri);
                                     IntentUtil.goBackUp((Activity) mct, realFilePath);
                                     return;
                                 }
@@ -516,7 +516,7 @@ public class BrowserPresenter {
                                     String filename = URLUtil.guessFileName(uri, null, null);
                                     try {
                                         if (filename.endsWith(".bin")) {
-                                            String realFilePath = FileUtil.getPathFromURI(mct, data);
+                                            String realFilePath = FileUtil.getFilePathFromUri(mct, data);
                                             if (!TextUtils.isEmpty(realFilePath)) {
                                                 filename = URLUtil.guessFileName(realFilePath, null, null);
                                             }
@@ -538,7 +538,7 @@ public class BrowserPresenter {
                                         throw new IOException("Invalid file name: " + filename);
                                     }
                                     FileOutputStream mFileOutputStream = new FileOutputStream(mFile);
-                                    FileUtil.copyToFile(mInputStream, mFileOutputStream);
+                                    FileUtil.copyStream(mInputStream, mFileOutputStream);
                                     uri = ("file://" + mFile.getAbsolutePath());
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -550,7 +550,7 @@ public class BrowserPresenter {
                                         @Override
                                         public void run() {
                                             try {
-                                                if (!FileUtil.checkFilePermission(mct, -1)) {
+                                                if (!FileUtil.hasStoragePermission(mct, -1)) {
                                                     ToastUtils.showEventBus(mct.getResources().getString(R.string.fun_need_permission));
                                                 }
                                             } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.example.modulewebExposed.views;
 
 import android.app.Activity;
 
-import com.norvanex.modulebase.views.PermissionDialog;
+import com.norvanex.modulebase.views.PermissionChoiceDialog;
 
 import browser.api.HttpAuthHandler2;
 
@@ -14,7 +14,7 @@ import app.permissions.PermissionManager;
  * Maps the four permission dialog buttons to grant or deny, with the last two also saving the
  * answer.
  */
-class ChoiceCallback implements PermissionDialog.OnChoiceListener {
+class ChoiceCallback implements PermissionChoiceDialog.ChoiceListener {
 
     final WebClientImpl webClientImpl;
     final HttpAuthHandler2 handler;
@@ -34,23 +34,23 @@ class ChoiceCallback implements PermissionDialog.OnChoiceListener {
         // stays unanswered.
         switch (pos) {
             case 0:
-                handler.invoke(url, true, false);
-                WebUtils.onPermissionGranted((Activity) webClientImpl.pageInitializer.newV2View.context);
+                handler.onOriginPermission(url, true, false);
+                WebUtils.requestLocationPermission((Activity) webClientImpl.pageInitializer.newV2View.context);
                 break;
             case 1:
-                handler.invoke(url, false, false);
+                handler.onOriginPermission(url, false, false);
                 break;
             case 2:
                 // Allow and remember the choice for this host
-                handler.invoke(url, true, false);
-                WebUtils.onPermissionGranted((Activity) webClientImpl.pageInitializer.newV2View.context);
+                handler.onOriginPermission(url, true, false);
+                WebUtils.requestLocationPermission((Activity) webClientImpl.pageInitializer.newV2View.context);
                 // The saved status is what onPermissionRequest reads next time, letting it answer
                 // without the dialog.
                 PermissionManager.upsertRecord(host, webClientImpl.webView.getCurrentUrl(), "TWO", 0);
                 break;
             case 3:
                 // Deny and remember the choice for this host
-                handler.invoke(url, false, false);
+                handler.onOriginPermission(url, false, false);
                 PermissionManager.upsertRecord(host, webClientImpl.webView.getCurrentUrl(), "TWO", 1);
                 break;
         }

@@ -1,12 +1,12 @@
 package com.example.modulewebExposed.views;
 
-import browser.OverScrollView;
+import browser.ExtendedWebView;
 
 /**
  * Over-scroll hook for one page's web view; it never consumes the event and only decides whether
  * the pager may take the gesture back.
  */
-class OverScrollCallback implements OverScrollView.OverScrollListener {
+class OverScrollCallback implements ExtendedWebView.OverScrollCallBack {
 
     final PageInitializer pageInitializer;
 
@@ -15,14 +15,13 @@ class OverScrollCallback implements OverScrollView.OverScrollListener {
     }
 
     @Override
-    public boolean onOverScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+    public void onOverScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         int absoluteDeltaX = Math.abs(deltaX);
         int absoluteDeltaY = Math.abs(deltaY);
         // Mostly horizontal over-scrolls are handed back to the pager
         if (absoluteDeltaX > absoluteDeltaY) {
             pageInitializer.newV2View.viewPager.requestDisallowInterceptTouchEvent(false);
         }
-        // Returning false leaves the web view's normal over-scroll handling in place.
-        return false;
+        // Nothing is consumed; the web view's normal over-scroll handling stays in place.
     }
 }

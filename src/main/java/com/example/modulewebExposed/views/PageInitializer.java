@@ -7,7 +7,7 @@ import com.norvanex.modulebase.beans.SettleBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
 
-import browser.OverScrollView;
+import browser.ExtendedWebView;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -57,11 +57,11 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
         if (BaseApplication.getAppContext().getNightModeParent()) {
             subscribeWebView.setBackgroundColor(0);
             if (!WebUtils.isForceDarkEnabled()) {
-                subscribeWebView.setCoverVisibility(8);
+                subscribeWebView.getView().setVisibility(View.GONE);
             }
         }
-        if (contentView instanceof OverScrollView) {
-            ((OverScrollView) contentView).setOverScrollByCallBack(new OverScrollCallback(this));
+        if (contentView instanceof ExtendedWebView) {
+            ((ExtendedWebView) contentView).setOverScrollByCallBack(new OverScrollCallback(this));
         }
         try {
             if (newV2View.context instanceof FeedActivity) {
@@ -111,7 +111,7 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
                     if (!internalNetwork && !DeviceUtils.isOfficialBuild()) {
                         Map<String, Object> msg = new HashMap<>();
                         msg.put("key", url);
-                        Analytics.onEvent(newV2View.context, "viewv2", msg);
+                        Analytics.logEvent(newV2View.context, "viewv2", msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -128,7 +128,8 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
         // webFlags.
         newV2View.loadedWebs.put(subscribeWebView, true);
         if ((newV2View.ribbonVisible && DeviceUtils.isDebugMode()) || BaseApplication.getAppContext().getNightModeParent()) {
-            subscribeWebView.setLoadingEnabled(false);
+            // The system web view used here draws no loading animation of its own, so there is
+            // nothing to switch off (the full browser calls setLoadingEnabled(false) here).
         }
 
         contentView = subscribeWebView.getView();

@@ -105,7 +105,7 @@ public final class SaveInputSheet {
                     // Only this row is rebound, which redraws its background and check mark for
                     // the new state.
                     selections[position] = !selections[position];
-                    m(position);
+                    notifyItemChanged(position);
                 }
             });
         }

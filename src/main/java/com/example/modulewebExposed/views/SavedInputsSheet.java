@@ -114,7 +114,7 @@ public final class SavedInputsSheet {
                     // The current adapter position is read at click time instead of the bind-time
                     // one; NO_POSITION means the holder is being laid out or removed, so the tap
                     // is ignored.
-                    int currentPosition = holder.l();
+                    int currentPosition = holder.getAdapterPosition();
                     if (currentPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
@@ -123,9 +123,9 @@ public final class SavedInputsSheet {
                     // The previously copied row is rebound first so its label goes back to the
                     // copy text before the new row switches.
                     if (previousSelected != RecyclerView.NO_POSITION) {
-                        m(previousSelected);
+                        notifyItemChanged(previousSelected);
                     }
-                    m(selectedPosition);
+                    notifyItemChanged(selectedPosition);
                     // The position passed on indexes the caller's recordList as it was when the
                     // sheet opened.
                     clickListener.onItemClick(currentPosition);
@@ -138,7 +138,7 @@ public final class SavedInputsSheet {
                             // clears it.
                             if (selectedPosition == currentPosition) {
                                 selectedPosition = RecyclerView.NO_POSITION;
-                                m(currentPosition);
+                                notifyItemChanged(currentPosition);
                             }
                         }
                     }, 1500L);

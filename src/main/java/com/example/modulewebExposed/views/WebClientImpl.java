@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.example.modulewebExposed.FullScreenAcitivity;
 import com.norvanex.modulebase.events.PowerBean;
-import com.norvanex.modulebase.views.PermissionDialog;
+import com.norvanex.modulebase.views.PermissionChoiceDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import browser.api.BrowserActivity;
@@ -15,7 +15,7 @@ import browser.api.HttpAuthHandler2;
 import app.browser.nav.SubscribeWebView;
 import app.util.UrlUtils;
 import app.util.WebUtils;
-import webview.ValueCallback2;
+import android.webkit.ValueCallback;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 
@@ -41,7 +41,7 @@ class WebClientImpl extends WebViewClient2 {
         try {
             // Only the page currently shown may ask for permissions
             if (pageInitializer.pageIndex != pageInitializer.newV2View.viewPager.getCurrentItem()) {
-                handler.invoke(url, false, false);
+                handler.onOriginPermission(url, false, false);
                 return;
             }
         } catch (Exception e) {
@@ -55,21 +55,21 @@ class WebClientImpl extends WebViewClient2 {
         // Saved deny or allow answers directly; any other status shows the dialog, whose
         // ChoiceCallback must invoke the handler.
         if (PermissionManager.getAudioStatus(host) == PowerBean.Status.deny) {
-            handler.invoke(url, false, false);
+            handler.onOriginPermission(url, false, false);
         } else if (PermissionManager.getAudioStatus(host) == PowerBean.Status.allow) {
-            handler.invoke(url, true, false);
-            WebUtils.onPermissionGranted((Activity) pageInitializer.newV2View.context);
+            handler.onOriginPermission(url, true, false);
+            WebUtils.requestLocationPermission((Activity) pageInitializer.newV2View.context);
         } else {
-            PermissionDialog.show((Activity) pageInitializer.newV2View.context, host, new ChoiceCallback(this, handler, url, host));
+            PermissionChoiceDialog.show((Activity) pageInitializer.newV2View.context, host, new ChoiceCallback(this, handler, url, host));
         }
     }
 
     @Override
     public void onPageClosed() {
         if (pageInitializer.newV2View.context instanceof FullScreenAcitivity) {
-            ((FullScreenAcitivity) pageInitializer.newV2View.context).hideCustomView();
+            ((FullScreenAcitivity) pageInitializer.newV2View.context).exitFullScreen();
         } else if (pageInitializer.newV2View.context instanceof BrowserActivity) {
-            ((BrowserActivity) pageInitializer.newV2View.context).hideCustomView();
+            ((BrowserActivity) pageInitializer.newV2View.context).setCustomView(null, null);
         }
     }
 
@@ -89,7 +89,7 @@ class WebClientImpl extends WebViewClient2 {
         String js = pageInitializer.newV2View.buildScript();
         if (!TextUtils.isEmpty(js)) {
             if (pageInitializer.newV2View.context instanceof BrowserActivity)
-                webview.evaluateJavascript(js, new ValueCallback2() {
+                webview.evaluateJavascript(js, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
 
@@ -102,7 +102,7 @@ class WebClientImpl extends WebViewClient2 {
             // Past 80 percent the page is treated as loaded enough to reveal it and drop the
             // search spinner.
             if (progress > 80) {
-                webView.setCoverVisibility(0);
+                webView.getView().setVisibility(View.VISIBLE);
             }
         }
 
@@ -115,10 +115,10 @@ class WebClientImpl extends WebViewClient2 {
     public void onShowCustomView(View view, ClientCallback callback) {
         // Full-screen content goes to whichever activity hosts the view; other hosts ignore it.
         if (pageInitializer.newV2View.context instanceof FullScreenAcitivity) {
-            ((FullScreenAcitivity) pageInitializer.newV2View.context).currentWebView = webView;
-            ((FullScreenAcitivity) pageInitializer.newV2View.context).showCustomView(view, callback);
+            ((FullScreenAcitivity) pageInitializer.newV2View.context).webView = webView;
+            ((FullScreenAcitivity) pageInitializer.newV2View.context).enterFullScreen(view, callback);
         } else if (pageInitializer.newV2View.context instanceof BrowserActivity) {
-            ((BrowserActivity) pageInitializer.newV2View.context).showCustomView(view, callback);
+            ((BrowserActivity) pageInitializer.newV2View.context).setCustomView(view, callback);
         }
     }
 }

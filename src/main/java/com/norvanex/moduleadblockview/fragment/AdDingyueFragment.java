@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import browser.BrowserController;
+import app.browser.nav.SubscribeWebView;
 
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
@@ -31,17 +31,20 @@ import com.kongzue.dialog.v3.InputDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.moduleadblock.ad.AdManager;
+import com.norvanex.moduleadblock.ad.AdUtils;
 import com.norvanex.moduleadblock.ad.plug.NetUtils;
 import com.norvanex.moduleadblockview.R;
 import com.norvanex.moduleadblockview.SettingsActivity;
 import com.norvanex.modulebase.beans.AdRuleBeans;
-import com.norvanex.modulebase.views.ListPopWindow;
-import com.norvanex.modulebase.views.pullListView.MenuPopupWindow;
+import com.norvanex.modulebase.views.PointPopupMenu;
+import com.norvanex.modulebase.views.pullListView.ItemPopupMenu;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
-import config.AdBlockSettings;
+import com.example.moduledatabase.sql.WhiteProviderWrapper;
+import com.norvanex.modulebase.beans.HostFromNetBean;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 
-import engine.AdRuleEngine;
+import app.adblock.AdBlockManager;
 
 import java.util.ArrayList;
 
@@ -49,12 +52,8 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import storage.ConfigCache;
-import storage.PrefUtil;
-
-import sync.RuleSyncManager;
-
-import util.FileUtil;
+import app.prefs.BrowserSettings;
+import app.util.FileUtils;
 import app.util.ToastUtils;
 
 /**
@@ -67,7 +66,7 @@ public class AdDingyueFragment extends Fragment {
     private ListView ruleList;
     private SettleAdapter adapter;
     private ArrayList<AdRuleBeans> rules = new ArrayList<>();
-    private BrowserController webView;
+    private SubscribeWebView webView;
 
     /**
      * Must run before refreshList, which needs ruleList to be set before it attaches the adapter.
@@ -81,12 +80,12 @@ public class AdDingyueFragment extends Fragment {
                 // The first menu entry depends on the current status: status 0 shows the "stop"
                 // label and any other value shows the "running" label, so the text always names
                 // the action a tap will take.
-                String[] moreS = new String[]{rules.get(position).getStatus() == 0 ? getString(R.string.stopthis) : getString(R.string.running),
+                String[] moreS = new String[]{rules.get(position).getState() == 0 ? getString(R.string.stopthis) : getString(R.string.running),
                         getString(R.string.delete),
                         getString(R.string.update),
                         getString(R.string.see)};
                 // The menu is anchored on the row's more-icon, not on the tapped row itself.
-                new MenuPopupWindow(iv_more, moreS, new MenuPopupWindow.OnItemClickListener() {
+                new ItemPopupMenu(iv_more, moreS, new ItemPopupMenu.OnItemClickListener() {
                     @Override
                     public void onItemClick(int which) {
                         switch (which) {
@@ -94,17 +93,17 @@ public class AdDingyueFragment extends Fragment {
                                 // The cache is invalidated before the status flips, so any later
                                 // read rebuilds from the updated preference instead of the old
                                 // state.
-                                ConfigCache.invalidate(getContext());
+                                AdManager.INSTANCE.invalidateCaches();
                                 // Status is treated as a 0/1 toggle, and any nonzero value becomes
                                 // 0.
-                                rules.get(position).setStatus(rules.get(position).getStatus() == 0 ? 1 : 0);
+                                rules.get(position).setState(rules.get(position).getState() == 0 ? 1 : 0);
                                 adapter.notifyDataSetChanged();
                                 String listOfString = new Gson().toJson(rules);
                                 // The JSON array brackets are stripped before storing, so the
                                 // preference holds only comma-joined objects. For example,
                                 // "[{a},{b}]" is saved as "{a},{b}", and an empty list is saved as
                                 // "". Readers of "blockruleV2" must add the brackets back.
-                                PrefUtil.putString("blockruleV2",listOfString.substring(1,listOfString.length()-1));
+                                BrowserSettings.setString("blockruleV2",listOfString.substring(1,listOfString.length()-1));
                                 // The engine is reloaded right away so the toggle takes effect
                                 // without restarting.
                                 syncRules();
@@ -116,7 +115,7 @@ public class AdDingyueFragment extends Fragment {
                                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdManager.INSTANCE.deleteRule(rules.get(position).getId());
+                                        AdManager.INSTANCE.removeSubscription(rules.get(position).getId());
                                         getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -125,7 +124,7 @@ public class AdDingyueFragment extends Fragment {
                                                 // the meantime, a different entry could be removed.
                                                 rules.remove(position);
                                                 adapter.notifyDataSetChanged();
-                                                ((SettingsActivity) getActivity()).onRulesChanged();
+                                                ((SettingsActivity) getActivity()).refreshAdFragments();
                                             }
                                         });
                                     }
@@ -142,7 +141,7 @@ public class AdDingyueFragment extends Fragment {
                                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AdManager.INSTANCE.updateRule(rules.get(position).getId(), new AdManager.OnUpdateListener() {
+                                        AdManager.INSTANCE.updateSubscription(rules.get(position).getId(), new AdManager.OnUpdateListener() {
                                             @Override
                                             public void onSuccess() {
                                                 getActivity().runOnUiThread(new Runnable() {
@@ -152,14 +151,14 @@ public class AdDingyueFragment extends Fragment {
                                                         // failure, so the row's update time and count always
                                                         // match stored state once the dialog closes.
                                                         TipDialog.dismiss();
-                                                        ((SettingsActivity) getActivity()).onRulesChanged();
+                                                        ((SettingsActivity) getActivity()).refreshAdFragments();
                                                         refreshList();
                                                     }
                                                 });
                                             }
 
                                             @Override
-                                            public void onFail() {
+                                            public void onFailure() {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -179,11 +178,13 @@ public class AdDingyueFragment extends Fragment {
                                     @Override
                                     public void onBind(FullScreenDialog dialog, View rootView) {
                                         ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.v_root);
-                                        webView = new BrowserController(getContext(), viewGroup, new BrowserController.OnCreatedListener() {
+                                        webView = new SubscribeWebView(getContext(), viewGroup, new SubscribeWebView.TabSessionCallback() {
                                             @Override
-                                            public void onCreated(BrowserController browserController) {
-                                                String filePath = FileUtil.getRuleDir() + "/" + rules.get(position).getTitle();
+                                            public void onReady(SubscribeWebView browserController) {
+                                                String filePath = FileUtils.getRuleDir() + "/" + rules.get(position).getName();
                                                 browserController.loadUrl("file://" + filePath);
+                                                // SubscribeWebView does not attach itself to the parent it is given.
+                                                viewGroup.addView(browserController.getContentView());
 
                                             }
                                         });
@@ -209,7 +210,7 @@ public class AdDingyueFragment extends Fragment {
                                     }
                                 })
                                         .setOkButton(R.string.close)
-                                        .setTitle(rules.get(position).getTitle());
+                                        .setTitle(AdManager.INSTANCE.getSubscriptionTitle(rules.get(position)));
                                 break;
                             default:
                         }
@@ -226,39 +227,39 @@ public class AdDingyueFragment extends Fragment {
      */
     private void syncRules() {
         WaitDialog.show((AppCompatActivity) getContext(), "loading");
-        RuleSyncManager.getInstance().load(getContext(), 1, new RuleSyncManager.OnLoadListener() {
+        CloudApiClient.getInstance().fetchAdBlockHosts(getContext(), 1, new CloudApiClient.ApiCallback() {
             @Override
-            public void onEmpty() {
+            public void onFailure2() {
                 // When no rules come back, an empty list is still applied so that previously
                 // loaded rules stop blocking.
-                AdRuleEngine.getInstance().applyRules(new ArrayList<>(), null, new AdBlockSettings(getContext()).getMode());
+                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new WhiteProviderWrapper(getContext()).get());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
                         FragmentActivity activity = getActivity();
                         if (activity instanceof SettingsActivity)
-                            ((SettingsActivity) activity).onRulesReloaded();
+                            ((SettingsActivity) activity).refreshAdFragments();
                     }
                 });
             }
 
             @Override
-            public void onResult(Object inResult) {
+            public void onSuccess(Object inResult) {
                 //收集到扫描结果之后在线程中处理
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
                         // Applying rules can be heavy, so it runs on a pool thread. Only the
                         // dialog dismissal and the activity notice go back to the UI thread.
-                        AdRuleEngine.getInstance().applyRules((ArrayList) inResult, null, new AdBlockSettings(getContext()).getMode());
+                        AdBlockManager.getInstance().loadHosts((ArrayList<HostFromNetBean>) inResult, null, new WhiteProviderWrapper(getContext()).get());
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 TipDialog.dismiss();
                                 FragmentActivity activity = getActivity();
                                 if (activity instanceof SettingsActivity)
-                                    ((SettingsActivity) activity).onRulesReloaded();
+                                    ((SettingsActivity) activity).refreshAdFragments();
                             }
                         });
                     }
@@ -272,12 +273,12 @@ public class AdDingyueFragment extends Fragment {
      * local file (any other position).
      */
     public void showAddMenu(Point p) {
-        ListPopWindow listPopUtil = new ListPopWindow(getActivity());
+        PointPopupMenu listPopUtil = new PointPopupMenu(getActivity());
         listPopUtil.setItems(getString(R.string.from_net), getString(R.string.form_local));
-        listPopUtil.showAt(p);
-        listPopUtil.setOnItemClickListener(new ListPopWindow.OnItemClickListener() {
+        listPopUtil.showAtPoint(p);
+        listPopUtil.setOnItemClickListener(new PointPopupMenu.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int pos) {
+            public void onItemClick(int pos) {
                 if (pos == 0) {
                     InputDialog.build((AppCompatActivity) getActivity())
                             .setTitle(getString(R.string.input_rule))
@@ -291,7 +292,7 @@ public class AdDingyueFragment extends Fragment {
                                     if (url.startsWith("http")) {
                                         TipDialog.build((AppCompatActivity) getContext())
                                                 .setMessage("loading").showNoAutoDismiss();
-                                        NetUtils.INSTANCE.download(url, new Function2<Integer, String, Unit>() {
+                                        NetUtils.INSTANCE.getAsync(url, new Function2<Integer, String, Unit>() {
                                             @Override
                                             public Unit invoke(Integer result, String content) {
                                                 // A nonzero result counts as a failed download. The
@@ -308,17 +309,17 @@ public class AdDingyueFragment extends Fragment {
                                                     GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            String path = FileUtil.getFileName(url);
+                                                            String path = AdUtils.getFileName(url);
                                                             // The file name taken from the URL becomes the rule
                                                             // title, and "unknow" is used when none can be
                                                             // derived.
-                                                            boolean flag = AdManager.INSTANCE.addRule(TextUtils.isEmpty(path) ? "unknow" : path, url, content, true);
+                                                            boolean flag = AdManager.INSTANCE.importRules(TextUtils.isEmpty(path) ? "unknow" : path, url, content, true);
                                                             getActivity().runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     if (flag) {
                                                                         ToastUtils.showToast(getContext(), "success");
-                                                                        ((SettingsActivity) getActivity()).onRulesChanged();
+                                                                        ((SettingsActivity) getActivity()).refreshAdFragments();
                                                                     } else {
                                                                         ToastUtils.showToast(getContext(), "fail");
                                                                     }
@@ -354,7 +355,7 @@ public class AdDingyueFragment extends Fragment {
                             .setCancelable(true)
                             .show();
                 } else {
-                    FileUtil.pickFile(getActivity());
+                    FileUtils.openFileChooser(getActivity(), null, getString(R.string.form_local));
                 }
 
             }
@@ -366,7 +367,7 @@ public class AdDingyueFragment extends Fragment {
      * that hold old positions index into the new list.
      */
     public void refreshList() {
-        rules = AdManager.INSTANCE.getRules();
+        rules = AdManager.INSTANCE.loadSubscriptions();
         adapter = new SettleAdapter();
         ruleList.setAdapter(adapter);
     }
@@ -382,17 +383,17 @@ public class AdDingyueFragment extends Fragment {
                     .inflate(R.layout.item_dingyue_bean, parent, false);
             TextView tvTitle = convertView.findViewById(R.id.tv_title);
             TextView tvUpdate = convertView.findViewById(R.id.tv_status);
-            tvTitle.setText(rules.get(position).getTitle() + "(" + rules.get(position).getRuleCount() + ")");
+            tvTitle.setText(AdManager.INSTANCE.getSubscriptionTitle(rules.get(position)) + "(" + rules.get(position).getRuleCount() + ")");
 
 
             // A nonzero status means the rule is disabled and its title is struck through. The
             // flag is explicitly cleared otherwise.
-            if (rules.get(position).getStatus() != 0)
+            if (rules.get(position).getState() != 0)
                 tvTitle.setPaintFlags(tvTitle.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             else
                 tvTitle.setPaintFlags(tvTitle.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             // The text colour follows night mode each time a row is drawn.
-            tvTitle.setTextColor(BaseApplication.getInstance().isNightMode() ? Color.WHITE : Color.BLACK);
+            tvTitle.setTextColor(BaseApplication.getAppContext().isNightMode() ? Color.WHITE : Color.BLACK);
             tvUpdate.setText(rules.get(position).getUpdateTime());
             return convertView;
         }

@@ -157,26 +157,26 @@ public class AdSettingsFragment extends Fragment {
                                 // other host these rows do nothing.
                                 FragmentActivity mActivity1 = AdSettingsFragment.this.getActivity();
                                 if (mActivity1 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity1).switch2Rizhi();
+                                    ((SettingsActivity) mActivity1).goToPageOne();
                                 }
                                 break;
                             case 2:
                                 FragmentActivity mActivity2 = AdSettingsFragment.this.getActivity();
                                 if (mActivity2 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity2).switch2Dingyue();
+                                    ((SettingsActivity) mActivity2).goToPageTwo();
                                 }
                                 break;
                             case 3:
                                 FragmentActivity mActivity3 = AdSettingsFragment.this.getActivity();
                                 if (mActivity3 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity3).switch2Custom();
+                                    ((SettingsActivity) mActivity3).goToPageFour();
                                 }
                                 break;
 
                             case 4:
                                 FragmentActivity mActivity4 = AdSettingsFragment.this.getActivity();
                                 if (mActivity4 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity4).switch2White();
+                                    ((SettingsActivity) mActivity4).goToPageThree();
                                 }
                                 break;
 
@@ -228,7 +228,7 @@ public class AdSettingsFragment extends Fragment {
                                 TipDialog.dismiss();
                                 FragmentActivity fragmentActivity2 = getActivity();
                                 if (fragmentActivity2 instanceof SettingsActivity) {
-                                    ((SettingsActivity) fragmentActivity2).resideDingyue2();
+                                    ((SettingsActivity) fragmentActivity2).refreshAdFragments();
                                 }
                             }
                         });
@@ -247,7 +247,7 @@ public class AdSettingsFragment extends Fragment {
                         TipDialog.dismiss();
                         FragmentActivity fragmentActivity = getActivity();
                         if (fragmentActivity instanceof SettingsActivity) {
-                            ((SettingsActivity) fragmentActivity).resideDingyue2();
+                            ((SettingsActivity) fragmentActivity).refreshAdFragments();
                         }
                     }
                 });

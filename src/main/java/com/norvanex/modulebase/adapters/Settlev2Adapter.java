@@ -101,7 +101,7 @@ public class Settlev2Adapter extends BaseAdapter {
         try {
             SettleActivityBean tmp = settleActivityBeans.get(position);
             if (tmp != null) {
-                SettleAdapter.SettleItemType type = tmp.getType();
+                SettleAdapter.ItemType type = tmp.getType();
                 // The view may be recycled from another row, so the background, divider and
                 // gravity are reset before every bind.
                 holder.rootLayout.setBackgroundResource(0);
@@ -110,9 +110,9 @@ public class Settlev2Adapter extends BaseAdapter {
 
                 // Non-control rows (SBLIT, MAINTITLE) get no card background; their root layout is
                 // hidden further down.
-                if (type == SettleAdapter.SettleItemType.BUTTOM
-                        || type == SettleAdapter.SettleItemType.SELECT
-                        || type == SettleAdapter.SettleItemType.SWITCH) {
+                if (type == SettleAdapter.ItemType.BUTTOM
+                        || type == SettleAdapter.ItemType.SELECT
+                        || type == SettleAdapter.ItemType.SWITCH) {
                     // The card shape depends on whether the neighbours are also control rows
                     // (BUTTOM, SELECT or SWITCH); a run of consecutive control rows forms one card
                     // with a rounded top, square middles and a rounded bottom.
@@ -122,7 +122,7 @@ public class Settlev2Adapter extends BaseAdapter {
                     // it shape 2.
                     if (position == settleActivityBeans.size() - 1) {
                         SettleActivityBean preTmp = position > 0 ? settleActivityBeans.get(position - 1) : null;
-                        if (preTmp != null && preTmp.getType() == SettleAdapter.SettleItemType.SBLIT) {
+                        if (preTmp != null && preTmp.getType() == SettleAdapter.ItemType.SBLIT) {
                             setCardBackground(holder.rootLayout, enabled, 0);
                         } else {
                             setCardBackground(holder.rootLayout, enabled, 2);
@@ -179,20 +179,20 @@ public class Settlev2Adapter extends BaseAdapter {
                 // Reset first so a recycled row does not keep the into text of another item; it is
                 // shown again only if the item has an into resource or non-empty into text.
                 holder.intoView.setVisibility(View.GONE);
-                if (type == SettleAdapter.SettleItemType.BUTTOM) {
+                if (type == SettleAdapter.ItemType.BUTTOM) {
                     holder.statusView.setVisibility(View.GONE);
                     holder.switchView.setVisibility(View.GONE);
                     holder.goIcon.setVisibility(View.VISIBLE);
-                } else if (type == SettleAdapter.SettleItemType.SELECT) {
+                } else if (type == SettleAdapter.ItemType.SELECT) {
                     holder.statusView.setVisibility(View.VISIBLE);
                     holder.switchView.setVisibility(View.GONE);
                     holder.goIcon.setVisibility(View.VISIBLE);
-                } else if (type == SettleAdapter.SettleItemType.SBLIT) {
+                } else if (type == SettleAdapter.ItemType.SBLIT) {
                     holder.statusView.setVisibility(View.GONE);
                     holder.switchView.setVisibility(View.GONE);
                     holder.goIcon.setVisibility(View.GONE);
                     holder.titleView.setGravity(android.view.Gravity.CENTER);
-                } else if (type == SettleAdapter.SettleItemType.MAINTITLE) {
+                } else if (type == SettleAdapter.ItemType.MAINTITLE) {
                     holder.statusView.setVisibility(View.GONE);
                     holder.switchView.setVisibility(View.GONE);
                     holder.goIcon.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class Settlev2Adapter extends BaseAdapter {
 
                 // SBLIT rows show only the subtitle as a section header, and MAINTITLE rows show
                 // only the main title; in both cases the root card layout is hidden.
-                if (type == SettleAdapter.SettleItemType.SBLIT) {
+                if (type == SettleAdapter.ItemType.SBLIT) {
                     holder.subtitleView.setVisibility(View.VISIBLE);
                     holder.rootLayout.setVisibility(View.GONE);
                 } else {
@@ -266,13 +266,13 @@ public class Settlev2Adapter extends BaseAdapter {
 
                 // titleRoom is reset to visible because recycled SBLIT views leave it hidden.
                 holder.titleRoom.setVisibility(View.VISIBLE);
-                if (type == SettleAdapter.SettleItemType.SBLIT) {
+                if (type == SettleAdapter.ItemType.SBLIT) {
                     holder.subtitleView.setVisibility(View.VISIBLE);
                     holder.subtitleView.setText(settleActivityBeans.get(position).getName());
                     holder.titleView.setVisibility(View.GONE);
                     holder.mainTitleView.setVisibility(View.GONE);
                     holder.titleRoom.setVisibility(View.GONE);
-                } else if (type == SettleAdapter.SettleItemType.MAINTITLE) {
+                } else if (type == SettleAdapter.ItemType.MAINTITLE) {
                     holder.subtitleView.setVisibility(View.GONE);
                     holder.mainTitleView.setText(settleActivityBeans.get(position).getName());
                     holder.titleView.setVisibility(View.GONE);
@@ -316,9 +316,9 @@ public class Settlev2Adapter extends BaseAdapter {
      * Expects a non-null bean; getType() on null throws.
      */
     public boolean isNotContrlItem(SettleActivityBean tmp) {
-        return (tmp.getType() != SettleAdapter.SettleItemType.BUTTOM
-                && tmp.getType() != SettleAdapter.SettleItemType.SELECT
-                && tmp.getType() != SettleAdapter.SettleItemType.SWITCH);
+        return (tmp.getType() != SettleAdapter.ItemType.BUTTOM
+                && tmp.getType() != SettleAdapter.ItemType.SELECT
+                && tmp.getType() != SettleAdapter.ItemType.SWITCH);
     }
 
     /**

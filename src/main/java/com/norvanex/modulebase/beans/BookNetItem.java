@@ -11,6 +11,18 @@ public class BookNetItem {
         return key;
     }
 
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public int getStatusCode() {
         return statusCode;
     }

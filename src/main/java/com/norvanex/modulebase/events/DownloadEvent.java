@@ -16,4 +16,16 @@ public class DownloadEvent {
     public void setName(String name) {
         this.name = name;
     }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

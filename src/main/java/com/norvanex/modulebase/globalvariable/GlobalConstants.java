@@ -9,6 +9,8 @@ public class GlobalConstants {
      */
     public static final String PAUSE_PAGE_URL = "about:blank";
     public static final String JS_EDIT_DRAFT = "js_edit_draft";
+    /** Run in a page that goes to the background (the light app's onPause): pauses its audio and video. */
+    public static final String PAUSE_SCRIPT = "javascript:(function(){var m=document.querySelectorAll('video,audio');for(var i=0;i<m.length;i++){m[i].pause();}})()";
 
     /**
      * Script run after a zoom-in when "fit text after zoom" is on and no script has been fetched

@@ -99,7 +99,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void scrollTo(int i, int i2) {
+    public void updatePosition(int i, int i2) {
 
     }
 
@@ -119,7 +119,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
         return "";
     }
 
-    @Override
     public void setRefreshing(boolean z) {
         refreshLayout.setRefreshing(z);
     }
@@ -160,7 +159,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void handleScript(String str) {
+    public void applyConfig(String str) {
 
     }
 
@@ -170,7 +169,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void storeSetting(String str, String str2) {
+    public void putSiteSetting(String str, String str2) {
 
     }
 
@@ -189,7 +188,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
 
     }
 
-    @Override
     public boolean isNightMode6() {
         return BaseApplication.getAppContext().isNightMode();
     }
@@ -200,7 +198,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void addCookie(String str, String str2) {
+    public void sendData(String str, String str2) {
 
     }
 
@@ -244,7 +242,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
         return currentTitle;
     }
 
-    @Override
     public String getCurrentUrl() {
         return currentUrl;
     }
@@ -296,7 +293,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
         finishAndRemoveTask();
     }
 
-    @Override
     public void openExternal(String str) {
         skipPause = true;
         BrowserUrlUtils.openIntentUrl(str, context, currentUrl);
@@ -393,7 +389,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
 
     }
 
-    @Override
     public boolean isPageReady() {
         return pageReady;
     }
@@ -433,7 +428,6 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
         rootLayout.setBackgroundColor(BaseApplication.getAppContext().isNightMode() ? Color.BLACK : Color.WHITE);
     }
 
-    @Override
     public MiniProgramEvent getMiniProgram() {
         return miniProgram;
     }
@@ -641,7 +635,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == FileUtils.FILE_CHOOSER_REQUEST) {
+        if (requestCode == FileUtils.REQUEST_PICK_FILE) {
             if (resultCode == RESULT_CANCELED) {
                 if (filePathCallback != null) {
                     filePathCallback.onReceiveValue(null);
@@ -686,13 +680,13 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void setFileChooser(WebViewProvider params, ValueCallback<Uri[]> filePathCallback) {
+    public void showFileChooser(WebViewProvider params, ValueCallback<Uri[]> filePathCallback) {
         fileChooserParams = params;
         this.filePathCallback = filePathCallback;
     }
 
     @Override
-    public void addOpenUrl() {
+    public void onPageFinished() {
 
     }
 

@@ -4,6 +4,7 @@ import android.widget.FrameLayout;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
+import app.search.JsBridge;
 import browser.api.BrowserTab;
 import app.browser.nav.SubscribeWebView;
 
@@ -21,6 +22,8 @@ class WebViewReadyCallback implements SubscribeWebView.TabSessionCallback {
         loader.lightApp.contentFrame.removeAllViews();
         loader.lightApp.contentFrame.addView(loader.lightApp.webView.getView(), new FrameLayout.LayoutParams(-1, -1));
         new BrowserTab(loader.lightApp, loader.lightApp.webView, loader.lightApp).attach();
+        // The light app is the host of its page's bridge.
+        sWebView.setBridge(new JsBridge(loader.lightApp));
         loader.lightApp.webView.loadUrl(loader.program.getUrl());
         loader.lightApp.setTitleLabel(loader.program.getName());
     }

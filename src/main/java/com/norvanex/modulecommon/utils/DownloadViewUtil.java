@@ -188,13 +188,13 @@ public class DownloadViewUtil extends BaseBottomDialog {
                 // Rebuilds the file name from the URL text whenever focus changes, but only if the
                 // text is non-empty.
                 if (!TextUtils.isEmpty(showUrl)) {
-                    String name = com.norvanex.modulebase.utils.FileUtil.getReallyFileName(down_url.getText().toString(), "", "");
+                    String name = com.norvanex.modulebase.utils.FileUtil.guessFileName(down_url.getText().toString(), "", "");
                     mDown_name.setText(name);
                 }
             }
         });
         mTv_path = mMDrawercontentView.findViewById(R.id.tv_path);
-        mTv_path.setText(com.norvanex.modulebase.utils.FileUtil.getSeePath(mDownload_path));
+        mTv_path.setText(com.norvanex.modulebase.utils.FileUtil.getDisplayPath(mDownload_path));
         TextView tv_title_click = mMDrawercontentView.findViewById(R.id.tv_title_click);
         if (TextUtils.isEmpty(mWeb_title)) {
             tv_title_click.setVisibility(View.GONE);
@@ -310,11 +310,11 @@ public class DownloadViewUtil extends BaseBottomDialog {
                         } else {
                             // Choosing the default resets the saved path and the index to 0, and
                             // clears the download-out flag before updating the label.
-                            UserPreference.save(UserPreference.UP_DOWNLOAD_URL, com.norvanex.modulebase.utils.FileUtil.getDefaultDownload());
+                            UserPreference.save(UserPreference.UP_DOWNLOAD_URL, com.norvanex.modulebase.utils.FileUtil.getDownloadPath());
                             UserPreference.save(UserPreference.UP_DOWNLOADINDEX, 0);
                             AppAllUseUtil.getInstance().setDownloadOut(false);
-                            mDownload_path = com.norvanex.modulebase.utils.FileUtil.getDefaultDownload();
-                            mTv_path.setText(com.norvanex.modulebase.utils.FileUtil.getSeePath(mDownload_path));
+                            mDownload_path = com.norvanex.modulebase.utils.FileUtil.getDownloadPath();
+                            mTv_path.setText(com.norvanex.modulebase.utils.FileUtil.getDisplayPath(mDownload_path));
                         }
                     }
                 }).setTitle(mContext.getString(R.string.selectpath));
@@ -432,7 +432,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
                                 // Only the first Content-Type value is used. With no such header
                                 // the name stays as given.
                                 String mType = headerFields.get("Content-Type").get(0);
-                                String typeTail = com.norvanex.modulebase.utils.FileUtil.getTypeByMIMEType(mType);
+                                String typeTail = "." + com.norvanex.modulebase.utils.FileUtil.getExtensionFromMime(mType);
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

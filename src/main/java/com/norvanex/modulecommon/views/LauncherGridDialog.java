@@ -52,8 +52,8 @@ public class LauncherGridDialog {
         this.activity = activity;
         this.columnCount = columnCount;
         dialog = AnyLayer.dialog(activity)
-                .B0(HomeThemeManager.getInstance().getGridDialogContent())
-                .t0(SettingsCache.getInstance().getPanelColor())
+                .B0(HomeThemeManager.getInstance().getDialogMoreLayout())
+                .t0(SettingsCache.getInstance().getThemeMode())
                 .r0(true)
                 .K0(Gravity.CENTER)
                 .y0(true)
@@ -169,7 +169,7 @@ public class LauncherGridDialog {
 
     public void updateTheme() {
         if (dialog != null) {
-            dialog.t0(SettingsCache.getInstance().getPanelColor());
+            dialog.t0(SettingsCache.getInstance().getThemeMode());
             if (gridView != null) {
                 // Only theme value 1 recolors the visible cells; for other themes only the panel
                 // color is set. Rows that are not on screen pick up colors when the adapter binds
@@ -181,7 +181,7 @@ public class LauncherGridDialog {
                         if (gridView.getChildAt(i).findViewById(R.id.item_image) != null) {
                             ViewGroup viewGroup = (ViewGroup) gridView.getChildAt(i);
                             MimicryLayout iva = viewGroup.findViewById(R.id.item_image);
-                            iva.setInnerColor((SettingsCache.getInstance().getPanelColor()));
+                            iva.setInnerColor((SettingsCache.getInstance().getThemeMode()));
                             TextView title = viewGroup.findViewById(R.id.item_title);
                             title.setTextColor(activity.getResources().getColor(R.color.left_fonts_color));
                         }

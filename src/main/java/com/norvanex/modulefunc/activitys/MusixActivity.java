@@ -30,7 +30,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.music.player.lib.c.b_2;
 import com.music.player.lib.d.e_2;
-import com.norvanex.modulebase.utils.FileTypeChecker;
+import app.util.FileOpener;
 import com.norvanex.modulebase.utils.FileUtil;
 import com.norvanex.modulebase.utils.StorageUtil;
 import com.norvanex.modulebase.events.HomeActivityEvent;
@@ -117,10 +117,10 @@ public class MusixActivity extends BaseActivity implements
 
                             } else {
 
-                                FileTypeChecker checkUtils = new FileTypeChecker(context);
+                                FileOpener checkUtils = new FileOpener(context);
                                 String type = checkUtils.getExtension(f.getName());
 
-                                if (checkUtils.isMusicType(type)) {
+                                if (checkUtils.isAudio(type)) {
                                     MusicBean  musicBean=new MusicBean();
                                     musicBean.setName(context.getString(R.string.local) + f.getName());
                                     // Id -1 marks a song that came from the file scan rather than
@@ -165,7 +165,7 @@ public class MusixActivity extends BaseActivity implements
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             SearchInputEvent event = new SearchInputEvent();
-                                            event.setText(com.norvanex.modulenetrequest.ServerConfig.getBaseUrl() + "archives/118/");
+                                            event.setText(app.urls.ApiUrls.getBaseUrl() + "archives/118/");
                                             org.greenrobot.eventbus.EventBus.getDefault().post(event);
                                             MusixActivity.this.finish();
                                             return false;
@@ -461,7 +461,7 @@ public class MusixActivity extends BaseActivity implements
 
     private void openArchive() {
         SearchInputEvent event = new SearchInputEvent();
-        event.setText(com.norvanex.modulenetrequest.ServerConfig.getBaseUrl() + "archives/118/");
+        event.setText(app.urls.ApiUrls.getBaseUrl() + "archives/118/");
         org.greenrobot.eventbus.EventBus.getDefault().post(event);
         finish();
     }
@@ -527,7 +527,7 @@ public class MusixActivity extends BaseActivity implements
         try {
             // A failure to delete the file is only logged; the database and list removal still go
             // ahead.
-            FileUtil.deleteFile(musicList.get(position).getLocalPath());
+            app.util.WebUtils.deleteFileIfExists(musicList.get(position).getLocalPath());
         } catch (Exception e) {
             e.printStackTrace();
         }

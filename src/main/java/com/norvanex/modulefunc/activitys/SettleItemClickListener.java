@@ -68,7 +68,7 @@ class SettleItemClickListener implements AdapterView.OnItemClickListener {
                 e.printStackTrace();
             }
         } else if (type == 6) {
-            FileUtils.requestFilePermission((Activity) activity.context, null, activity.getString(R.string.permission_csv));
+            FileUtils.openFileChooser((Activity) activity.context, null, activity.getString(R.string.permission_csv));
         } else if (type == 4) {
             activity.onExtraAction();
         }

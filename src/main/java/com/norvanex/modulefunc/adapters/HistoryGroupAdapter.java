@@ -211,7 +211,11 @@ public class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapte
                     String favicon = tab.getFavicon();
                     // With no stored favicon, one is derived from the tab's URL.
                     if (TextUtils.isEmpty(favicon)) {
-                        favicon = UrlUtils.getFaviconUrl(tab.getRawUrl());
+                        try {
+                            favicon = UrlUtils.getFaviconUrl(tab.getRawUrl());
+                        } catch (Exception e) {
+                            // A malformed URL leaves no favicon; the letter or globe is shown.
+                        }
                     }
 
                     // Icon choice: a favicon URL loads an image with the globe drawable as
@@ -264,8 +268,8 @@ public class HistoryGroupAdapter extends RecyclerView.Adapter<HistoryGroupAdapte
                         } else {
                             expandedGroups.add(groupBean);
                         }
-                        // Only this item is rebound, using the holder's current position from k().
-                        outerAdapter().m(k());
+                        // Only this item is rebound, using the holder's current adapter position.
+                        outerAdapter().notifyItemChanged(getAdapterPosition());
                     }
                 }
             });

@@ -190,7 +190,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
             // selected next.
             setCachedBitmap(null);
         }
-        ((BrowserActivity) context).closeTab(tabIndex);
+        ((BrowserActivity) context).getTabManager().closeTab(tabIndex);
 
         // 局部刷新：只移除对应位置的数据
         if (adapterPosition < tabItems.size()) {
@@ -209,15 +209,15 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
         clampSelection();  // 边界检查
 
         // 局部通知UI更新
-        u(adapterPosition);
+        notifyItemRemoved(adapterPosition);
         if (adapterPosition < newCount) {
             // Only when rows remain at or after the removed position, covering those rows through
             // the end.
-            q(adapterPosition, newCount - adapterPosition);
+            notifyItemRangeChanged(adapterPosition, newCount - adapterPosition);
         }
         // 通知新选中项刷新
         if (newCount > 0 && selectedIndex != oldSelectedIndex && selectedIndex < adapterPosition) {
-            m(selectedIndex);
+            notifyItemChanged(selectedIndex);
         }
 
         // 延迟通知外部监听器
@@ -465,7 +465,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
         if (adapterPosition < 0 || adapterPosition >= getItemCount()) {
             return;
         }
-        m(adapterPosition);
+        notifyItemChanged(adapterPosition);
     }
 
     @Override
@@ -801,7 +801,7 @@ public class TabAdapter extends RecyclerView.Adapter<TabAdapter.TabViewHolder> i
         tabItems.add(toAdapterPos, movedItem);
 
         // 局部通知移动
-        p(fromAdapterPos, toAdapterPos);
+        notifyItemMoved(fromAdapterPos, toAdapterPos);
 
         // Each side falls back to its row position when there is no tab object at that row.
         int fromVirtualIndex = movedWebTab == null ? fromAdapterPos : getTabList().indexOf(movedWebTab);

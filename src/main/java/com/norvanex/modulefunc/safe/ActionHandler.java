@@ -101,7 +101,7 @@ class ActionHandler implements SafeActionAdapter.ActionListener {
                         if (DownloadUtils.checkDownloadPermission(safeUtil.mContext)) {
                             DownloadUtils.startDownload(url, fileName + ".mht", new SaveArchiveListener(this, tab, fileName));
 
-                            String savePath = ((BrowserActivity) safeUtil.mContext).getSavePath();
+                            String savePath = app.util.FileUtils.getDownloadPath();
                             SnackBarManager.getInstance().showDownloadTip(savePath, safeUtil.mContext);
                         }
                     }
@@ -232,7 +232,7 @@ class ActionHandler implements SafeActionAdapter.ActionListener {
 
                         ScreenUtils.captureScreen((Activity) safeUtil.mContext);
 
-                        safeUtil.popupView = new IconEditDialog((Activity) safeUtil.mContext, launcherIconBean, null, new ShortcutPwaListener(this));
+                        safeUtil.popupView = new IconEditDialog((Activity) safeUtil.mContext, launcherIconBean, null, new ShortcutCreateListener(this));
                         safeUtil.popupView.show4();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import i6.SafeConfig;
+import app.model.ServiceConfig;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ public class SafeConfigManager {
     private final OkHttpClient client;
     private final Context context;
 
-    private SafeConfig listener;
+    private ServiceConfig listener;
 
     public SafeConfigManager(Context context) {
         this.context = context;
@@ -37,7 +37,7 @@ public class SafeConfigManager {
         // fetch succeeding.
         JsonObject jsonObject = jsonParser.parse("{\"jiekou\":\"0\",\"jk1url\":\"http://micp.chinaz.com/?query=%s\",\"jk1_danwei\":\"#icp-cont > div:nth-child(4) > table > tbody > tr:nth-child(1) > td.z-tl\",\"jk1_xz\":\"#icp-cont > div:nth-child(4) > table > tbody > tr:nth-child(2) > td.z-tl\",\"jk1_bah\":\"#icp-cont > div:nth-child(4) > table > tbody > tr:nth-child(3) > td.z-tl\",\"jk1_mc\":\"#icp-cont > div:nth-child(4) > table > tbody > tr:nth-child(4) > td.z-tl\",\"safe_gj\":\"https://urlsec.qq.com/check.html?url=%s\",\"safe_gjtag\":\"#app > div.smain > div > div.layout-right > div > div > div.check-result > div.result > p.result-status.result-unkown > span\",\"safe_wx\":\"https://service.example/index.php/api/web/wxdect\",\"jk2url\":\"https://service.example/index.php/api/web/wxdectba\"}").getAsJsonObject();
         Gson gson = new Gson();
-        listener = gson.fromJson(jsonObject, SafeConfig.class);
+        listener = gson.fromJson(jsonObject, ServiceConfig.class);
         fetchRemoteConfig();
     }
 
@@ -80,7 +80,7 @@ public class SafeConfigManager {
                     Gson gson = new Gson();
                     // This overwrites the config from OkHttp's callback thread; any parse error
                     // leaves the previous config unchanged.
-                    listener = gson.fromJson(jsonObject, SafeConfig.class);
+                    listener = gson.fromJson(jsonObject, ServiceConfig.class);
                     // The response is closed only after a successful parse, not in the error path.
                     response.close();
                 } catch (Exception e) {

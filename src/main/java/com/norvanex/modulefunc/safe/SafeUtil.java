@@ -38,9 +38,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulewebbase.utils.BrowserCallback;
 import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
-import app.clipboard.CookieDialog;
 import app.engine.SearchEngineAdapter;
-import icon.IconLoader;
 import app.image.ImageLoader;
 import per.goweii.anylayer.AnyLayer;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -605,7 +603,7 @@ public class SafeUtil extends AddPageBottomSheet {
         }
 
         if (llIdentCard != null) {
-            llIdentCard.setOnClickListener(new IdentCardClickListener(this, llIdentContent, ivIdentChevron, tvIdentStatus,
+            llIdentCard.setOnClickListener(new IdentChecker(this, llIdentContent, ivIdentChevron, tvIdentStatus,
                     llIdentLoading, llIdentResult, tvIdentLoadingText, hash, llBanner, tvSummary,
                     title, tvBannerTitle, tvBannerDesc, ivBannerIcon));
         }
@@ -810,7 +808,7 @@ public class SafeUtil extends AddPageBottomSheet {
     }
 
     final void copyToClipboard(String text) {
-        CookieDialog.showCookieInfo(mContext, text);
+        AppUtils.copyText(mContext, text, mContext.getString(R.string.copysuccess));
     }
 
     /**
@@ -961,7 +959,7 @@ public class SafeUtil extends AddPageBottomSheet {
                 vh.tvName.setTextColor(Color.BLACK);
                 vh.tvMsg.setTextColor(Color.BLACK);
             }
-            IconLoader.getInstance().loadRoundImage(mContext, comments.get(position).getIcon(), vh.ivIcon, 10);
+            ImageLoader.getInstance().loadUrl(mContext, comments.get(position).getIcon(), vh.ivIcon, 10);
             return convertView;
         }
 

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.cardview.widget.CardView;
 
 import com.example.moduledatabase.sp.UserPreference;
-import com.example.modulewebExposed.utils.DataApiUtil;
+import app.search.SearchApi;
 import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
@@ -44,13 +44,13 @@ import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulebase.events.SearchInputEvent;
 import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.globalvariable.Constants;
-import com.norvanex.modulebase.utils.ApplicationUtils;
+import app.util.AppUtils;
 import com.norvanex.modulebase.utils.IntentUtil;
-import com.norvanex.modulebase.utils.MyUtils;
+import app.util.WebUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
-import com.norvanex.modulebase.utils.ViewUtil;
-import com.norvanex.modulecomom.DlnaUtil;
-import com.norvanex.modulecomom.elonen.util.M3u8Util;
+import app.util.ScreenUtils;
+import cast.RemotePlayLauncher;
+import resolver.UrlResolver;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.NewItemVideoAdapter;
@@ -59,7 +59,7 @@ import com.norvanex.modulefunc.utils.AppAllUseUtil;
 import com.norvanex.modulenetrequest.ServiceApi;
 import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
 import com.norvanex.moduleplayer.videocontroller.GeckoWebVideoController;
-import com.norvanex.modulewebbase.emums.PlayerType;
+import player.PlayerType;
 import com.norvanex.modulewebbase.impls.HomeActivityImpl;
 
 import custom.OsUtil;
@@ -342,8 +342,8 @@ public class SniffVideoWindow {
         if (parent != null) {
             ((ViewGroup) parent).removeView(mSpvPlay);
         }
-        int sceenHeight = ViewUtil.getSceenHeight(mContext);
-        int screenWidth = ViewUtil.getScreenWidth(mContext);
+        int sceenHeight = ScreenUtils.getFullScreenHeight(mContext);
+        int screenWidth = ScreenUtils.getScreenWidth(mContext);
         // The player height is a third of the larger screen side, for example 2400 / 3 = 800 px on
         // a 1080x2400 screen. A 0 result falls back to 240 dp.
         int height = sceenHeight / 3;
@@ -351,7 +351,7 @@ public class SniffVideoWindow {
             height = screenWidth / 3;
         }
         if (height == 0) {
-            height = ViewUtil.dp2px(240);
+            height = ScreenUtils.dp2px(240);
         }
 
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, height);
@@ -380,7 +380,7 @@ public class SniffVideoWindow {
         // value forces the horizontal one. The menu below writes its index with the same meaning.
         int read = UserPreference.read("VIDEOPOS", 0);
         if (read == 0) {
-            boolean landscape = ViewUtil.isLandscape(mContext);
+            boolean landscape = ScreenUtils.isLandscape(mContext);
             switchHv(!landscape, false);
         } else if (read == 1) {
             switchHv(true, false);
@@ -403,9 +403,9 @@ public class SniffVideoWindow {
         niceSpinner.setSelectedIndex(RESORTSNIFFRESULT ? 1 : 0);
 
 
-        mSpvPlay.setFullCallBack(new SuperPlayerView.FullCallBack() {
+        mSpvPlay.setFullCallBack(new SuperPlayerView.FullScreenCallback() {
             @Override
-            public void show(boolean ab) {
+            public void onFullScreenChange(boolean ab) {
                 if (ab) {
                     // Entering full screen dismisses the sheet. notPause keeps dismissCallBack
                     // from pausing the player.
@@ -436,13 +436,13 @@ public class SniffVideoWindow {
             public void onClick(View view) {
                 int read = UserPreference.read("VIDEOPOS", 0);
                 String[] strings = new String[]{mContext.getString(R.string.play_sniff_v_0), mContext.getString(R.string.play_sniff_v_1), mContext.getString(R.string.play_sniff_v_2)};
-                strings = MyUtils.chooseStringFormat(strings, read);
+                strings = WebUtils.markCheckedOption(strings, read);
                 BottomMenu.show((AppCompatActivity) mContext, strings, new OnMenuItemClickListener() {
                     @Override
                     public void onClick(String text, int index) {
                         UserPreference.save("VIDEOPOS", index);
                         if (index == 0) {
-                            boolean landscape = ViewUtil.isLandscape(mContext);
+                            boolean landscape = ScreenUtils.isLandscape(mContext);
                             switchHv(!landscape, false);
                         } else if (index == 1) {
                             switchHv(true, false);
@@ -549,7 +549,7 @@ public class SniffVideoWindow {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case 0: {
-                        String m3u8OrNet = M3u8Util.getM3u8OrNet(videoInfo);
+                        String m3u8OrNet = getPlayUrl(videoInfo);
                         ((HomeActivityImpl) mContext).goPlayer(m3u8OrNet, PlayerType.MYPLAYER.getState());
                         break;
                     }
@@ -558,15 +558,15 @@ public class SniffVideoWindow {
                         break;
                     }
                     case 3: {
-                        new DlnaUtil().play(videoInfo.getUrl(), "video.example", mContext);
+                        new RemotePlayLauncher().launch(videoInfo.getUrl(), "video.example", mContext);
                         break;
                     }
                     case 4: {
-                        ApplicationUtils.copyTextToClipboard(mContext, videoInfo.getUrl(), mContext.getString(R.string.copyok));
+                        AppUtils.copyText(mContext, videoInfo.getUrl(), mContext.getString(R.string.copyok));
                         break;
                     }
                     case 5: {
-                        ApplicationUtils.sharePage(mContext, mContext.getString(R.string.yj_res), videoInfo.getUrl());
+                        AppUtils.shareText(mContext, mContext.getString(R.string.yj_res), videoInfo.getUrl());
                         break;
                     }
                     case 6: {
@@ -640,10 +640,10 @@ public class SniffVideoWindow {
         }
 
         if (AppAllUseUtil.getInstance().isWebvideoAutoSmll() != 2) {
-            mDetails.add(new SettleActivityBean(0, mContext.getString(R.string.video_sniff_0), SettleAdapter.Type.SWITCH
+            mDetails.add(new SettleActivityBean(0, mContext.getString(R.string.video_sniff_0), SettleAdapter.ItemType.SWITCH
                     , pagesettle ? "0" : "1"));
         }
-        mDetails.add(new SettleActivityBean(1, mContext.getString(R.string.video_sniff_1), SettleAdapter.Type.SWITCH
+        mDetails.add(new SettleActivityBean(1, mContext.getString(R.string.video_sniff_1), SettleAdapter.ItemType.SWITCH
                 , read ? "0" : "1"));
 
         boolean playback = UserPreference.read("VIDEOPLATBACKGROUD", true);
@@ -653,7 +653,7 @@ public class SniffVideoWindow {
 
 
         mDetails.add(new SettleActivityBean(3, mContext.getString(R.string.video_sniff_3),
-                SettleAdapter.Type.SELECT,
+                SettleAdapter.ItemType.SELECT,
                 mContext.getString(R.string.video_sniff_4)));
 
 
@@ -661,14 +661,14 @@ public class SniffVideoWindow {
             String title = tempSelect.getName();
             if (!TextUtils.isEmpty(title)) {
                 mDetails.add(new SettleActivityBean(4, mContext.getString(R.string.video_sniff_5) + title,
-                        SettleAdapter.Type.SELECT,
+                        SettleAdapter.ItemType.SELECT,
                         mContext.getString(R.string.video_sniff_6)));
             }
         }
-        mDetails.add(new SettleActivityBean(7, mContext.getString(R.string.play_background), SettleAdapter.Type.SWITCH
+        mDetails.add(new SettleActivityBean(7, mContext.getString(R.string.play_background), SettleAdapter.ItemType.SWITCH
                 , playback ? "0" : "1"));
 
-        mDetails.add(new SettleActivityBean(6, mContext.getString(R.string.more_settle), SettleAdapter.Type.BUTTOM
+        mDetails.add(new SettleActivityBean(6, mContext.getString(R.string.more_settle), SettleAdapter.ItemType.BUTTOM
                 , ""));
 
 
@@ -676,9 +676,9 @@ public class SniffVideoWindow {
             @Override
             public void run() {
                 if (mMAdapter == null) {
-                    mMAdapter = new SettleAdapter(mDetails, mContext, new SettleAdapter.SettleAdapterCtrol() {
+                    mMAdapter = new SettleAdapter(mDetails, mContext, new SettleAdapter.NightModeChecker() {
                         @Override
-                        public boolean isNight() {
+                        public boolean isNightMode() {
                             return BaseApplication.getAppContext().isNightMode();
                         }
                     });
@@ -714,7 +714,7 @@ public class SniffVideoWindow {
                                     break;
                                 }
                                 case 2: {
-                                    ApplicationUtils.showYesNoDialog(mContext, -1, R.string.tip, R.string.sniff_xy, new OnDialogButtonClickListener() {
+                                    AppUtils.showMessage(mContext, -1, R.string.tip, R.string.sniff_xy, new OnDialogButtonClickListener() {
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             UserPreference.save("sniffvideov2", !UserPreference.read("sniffvideov2", false));
@@ -791,7 +791,7 @@ public class SniffVideoWindow {
     }
 
     public void goDownload(UpdateInputEvent videoInfo) {
-        String m3u8OrNet = M3u8Util.getM3u8OrNet(videoInfo);
+        String m3u8OrNet = getPlayUrl(videoInfo);
         Map<String, String> headers = videoInfo.getHeaders();
         com.norvanex.modulebase.utils.AppAllUseUtil.getInstance().setDownloadHead(m3u8OrNet, headers);
         try {
@@ -833,7 +833,7 @@ public class SniffVideoWindow {
                 floatCardView.addView(mFloatIconView);
                 floatCardView.setCardBackgroundColor(Color.TRANSPARENT);
                 floatCardView.setPadding(9, 0, 0, 0);
-                int dp2 = ViewUtil.dp2px(55);
+                int dp2 = ScreenUtils.dp2px(55);
                 floatCardView.setRadius(dp2 / 2);
                 floatCardView.setLayoutParams(new ViewGroup.LayoutParams(dp2, dp2));
                 mJsfloatLayer = new FloatLayer(context);
@@ -1079,9 +1079,9 @@ public class SniffVideoWindow {
                 if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
 
                     try {
-                        DataApiUtil.getInstance().xiutan(url, new DataApiUtil.CallBackUrlWithKey() {
+                        SearchApi.getInstance().checkUrlBlocked(url, new SearchApi.UrlCheckCallback() {
                             @Override
-                            public void res(String res, String host) {
+                            public void onResult(String res, String host) {
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1257,7 +1257,7 @@ public class SniffVideoWindow {
                         !m3u8Content.toUpperCase().contains("#EXT-X-PLAYLIST-TYPE:VOD")) {
                     return url;
                 }
-                url = M3u8Util.m3u8ContentToLocal(url,
+                url = UrlResolver.createPlaylistUrl(url,
                         m3u8Content);
                 localUrlmMap.put(url, item.getUrl());
             } catch (Exception e) {

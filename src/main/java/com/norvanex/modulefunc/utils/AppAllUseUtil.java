@@ -588,7 +588,7 @@ public class AppAllUseUtil extends com.norvanex.modulebase.utils.AppAllUseUtil {
                                 // the template and the script itself.
                                 String url = s.split("@require")[1].trim();
                                 InputStream data = WebViewCacheInterceptorInst.getInstance().interceptRequestAll(url).getData();
-                                String vellanexCoreJs = FileUtil.getString(data);
+                                String vellanexCoreJs = FileUtil.readString(data);
                                 script = script + "\n" + vellanexCoreJs;
                             }
                         } catch (Exception e) {
@@ -769,14 +769,14 @@ public class AppAllUseUtil extends com.norvanex.modulebase.utils.AppAllUseUtil {
             String read = UserPreference.read("WEBMENU_URL_DETAIL", "if(!window.yujianselect_cvsdvbkjeve){window.yujianselect_cvsdvbkjeve=function(){var e=window.getSelection().toString();console.log(\"finish\",e);if(e&&e.length>0){if(!window.isyujianslelectRuning){window.isyujianslelectRuning=true;var anchorNode=window.getSelection().anchorNode;console.log(anchorNode);if(anchorNode){var elementText=anchorNode.nodeValue;console.log(elementText);var urlRegex=/((http[s]?:\\/\\/)|(www\\.))[^\\s]+/gi;var reg=/(http:\\/\\/|https:\\/\\/)((\\w|=|\\?|\\.|\\/|&|-)+)/g;var reg=/(https?|http|ftp|file):\\/\\/[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]/g;var reg=/(https?:\\/\\/)?(([0-9a-z.]+\\.[a-z]+)|(([0-9]{1,3}\\.){3}[0-9]{1,3}))(:[0-9]+)?(\\/[0-9a-z%/.\\-_]*)?(\\?[0-9a-z=&%_\\-]*)?(\\#[0-9a-z=&%_\\-]*)?/ig;let urls=elementText.match(reg);console.log(urls);let selectIndex=-1;if(urls&&urls.length>0){for(var i=0;i<urls.length;i++){if(urls[i].indexOf(e)>=0){selectIndex=i}}if(selectIndex>=0){setTimeout(()=>{var range=document.createRange();var matchStart=elementText.indexOf(urls[selectIndex]);var matchEnd=matchStart+urls[selectIndex].length;console.log(matchStart,matchEnd);window.getSelection().getRangeAt(0).setStart(anchorNode,matchStart);window.getSelection().getRangeAt(0).setEnd(anchorNode,matchEnd)},200);setTimeout(()=>{window.scrollTo(window.scrollX,window.scrollY+5)},500)}}}}}else{window.isyujianslelectRuning=false}};document.addEventListener(\"selectionchange\",window.yujianselect_cvsdvbkjeve)}");
             // The stored or default script is used right away. When the request succeeds, its
             // result replaces it later on its callback; on failure the stored value stays.
-            NetRequestUtil.getInstance().updateAiWebUrl(new NetRequestUtil.RequestCallBack() {
+            CloudApiClient.getInstance().fetchWebMenu(new CloudApiClient.ApiCallback() {
                 @Override
-                public void onSucRequestFinish(Object result) {
+                public void onSuccess(Object result) {
                     aiWebUrl = (String) result;
                 }
 
                 @Override
-                public void onFaiRequestFinish() {
+                public void onFailure() {
                 }
             });
             aiWebUrl = read;

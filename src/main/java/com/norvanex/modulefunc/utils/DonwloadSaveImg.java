@@ -13,7 +13,8 @@ import androidx.documentfile.provider.DocumentFile;
 import com.example.moduledatabase.sp.UserPreference;
 import com.norvanex.modulebase.events.InJiexiInputEvent;
 import com.norvanex.modulebase.events.PicInputEvent;
-import com.norvanex.modulebase.utils.Md5Util;
+import com.norvanex.modulebase.utils.FileUtil;
+import app.util.HashUtils;
 import app.util.ToastUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex2.modulefunc.R;
@@ -366,7 +367,7 @@ public class DonwloadSaveImg {
         // approximate byte count.
         chunkLength = chunkLength + 1;
         if (mcb != null) {
-          String md5url = Md5Util.MD5(url);
+          String md5url = HashUtils.md5(url);
 
           // The first chunk of a URL has no timestamp and always reports; after that, reports and
           // stop checks happen at most once a second.
@@ -387,7 +388,7 @@ public class DonwloadSaveImg {
                 // Speed is chunks per millisecond times 1,000,000, about bytes per second, e.g.
                 // 100 chunks in 1000 ms gives 100000.
                 long speed = (1000 * 1000 * diff / timediff);
-                String currentSpeed = com.norvanex.modulebase.utils.FileUtil.getFormatedFileSize(speed) + "/s";
+                String currentSpeed = FileUtil.formatFileSize(speed) + "/s";
                 try {
                   mcb.res((int) progess, currentSpeed, chunkLength * 1000);
                 } catch (Exception e) {
@@ -431,7 +432,7 @@ public class DonwloadSaveImg {
               long diff = chunkLength - sizeCache.get(md5url);
               long timediff = System.currentTimeMillis() - timeCache.get(md5url);
               long speed = (1000 * 1000 * diff / timediff);
-              String currentSpeed = com.norvanex.modulebase.utils.FileUtil.getFormatedFileSize(speed) + "/s";
+              String currentSpeed = FileUtil.formatFileSize(speed) + "/s";
               try {
                 mcb.res((int) progess, currentSpeed, chunkLength * 1000);
               } catch (Exception e) {
@@ -494,9 +495,9 @@ public class DonwloadSaveImg {
       Uri sDir = Uri.parse(str);
       DocumentFile sDirFile = DocumentFile.fromTreeUri(BaseApplication.getAppContext(), sDir);
       if (sDirFile != null) {
-        str1 = com.norvanex.modulebase.utils.FileUtil.getFileExtensionUsingFile(filename);
+        str1 = FileUtil.getExtension(filename);
         DocumentFile fileResult =
-                sDirFile.createFile(com.norvanex.modulebase.utils.FileUtil.resolveMimeType(str1), filename);
+                sDirFile.createFile(FileUtil.getMimeTypeFromExtension(str1), filename);
         if (null == fileResult) {
           return null;
         }
@@ -523,7 +524,7 @@ public class DonwloadSaveImg {
 
     OutputStream outputStream = null;
     try {
-      String defaultDownload = com.norvanex.modulebase.utils.FileUtil.getDefaultDownload();
+      String defaultDownload = FileUtil.getDownloadPath();
       String filename = file.getName();
       String parent = file.getParent();
       // Only files whose parent is exactly the default download directory are written directly;

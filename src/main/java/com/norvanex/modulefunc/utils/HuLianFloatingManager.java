@@ -116,7 +116,7 @@ public class HuLianFloatingManager {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("language", DeviceUtils.getLocaleTag());
         try {
-            headers.put("from", ((BrowserActivity) activity).getCurrentWebView().getUrl());
+            headers.put("from", ((BrowserActivity) activity).getCurrentTab().getUrl());
         } catch (Exception e) {
         }
         return headers;
@@ -131,7 +131,7 @@ public class HuLianFloatingManager {
             return ApiUrls.getHulianIndexUrl()
                     + SyncUploader.huLianToken
                     + "&night=" + (BaseApplication.getAppContext().isNightMode() ? "0" : "1")
-                    + "&url=" + URLEncoder.encode(((BrowserActivity) activity).getCurrentWebView().getUrl(), "utf-8");
+                    + "&url=" + URLEncoder.encode(((BrowserActivity) activity).getCurrentTab().getUrl(), "utf-8");
 
         } catch (Exception e) {
 
@@ -193,7 +193,7 @@ public class HuLianFloatingManager {
                                 SyncUploader.uploadBookmarks(true);
                                 SyncUploader.uploadHomeIcons(true);
                                 SyncUploader.uploadHistory(true);
-                                SyncUploader.uploadTabs(((BrowserActivity) activity).getTabList(), true);
+                                SyncUploader.uploadTabs(((BrowserActivity) activity).getTabContainer(), true);
                                 ToastUtils.showShortToast(activity, activity.getString(R.string.upload_success));
                                 return true;
                             }

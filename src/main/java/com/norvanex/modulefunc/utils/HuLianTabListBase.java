@@ -213,11 +213,11 @@ public class HuLianTabListBase implements BookmarkAdapter.BookmarkListener {
                                 // dataList is replaced from a worker thread with no lock, and
                                 // buildHistoryGroups copies it later.
                                 dataList = bean.getData();
-                                if (FirefoxCacheChecker.isCacheReady()) {
+                                if (FirefoxCacheChecker.isAvailable()) {
                                     File file = new File(FileUtils.getRootDir() + "/tabs");
                                     if (file.exists()) {
                                         String tabs = FileUtils.readFile(file);
-                                        FirefoxCacheChecker.restoreCache(tabs, bean);
+                                        FirefoxCacheChecker.notifyBean(tabs, bean);
                                     }
                                 }
 
@@ -321,7 +321,7 @@ public class HuLianTabListBase implements BookmarkAdapter.BookmarkListener {
                         }
                     });
                     // 2. 构建 group 列表
-                    List<HistoryGroupBean> groups = new ArrayList<>();
+                    ArrayList<HistoryGroupBean> groups = new ArrayList<>();
                     for (HuLianListBean.DataBean b : sortedList) {
                         try {
                             List<HistoryChildBean> childBeans = new ArrayList<>();

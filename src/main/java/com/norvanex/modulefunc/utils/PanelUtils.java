@@ -509,7 +509,7 @@ public class PanelUtils extends HuLianTabListBase {
                                 // The 200 ms sleep on a pool thread lets the shown layer settle
                                 // before the fragment is told the tabs changed.
                                 Thread.sleep(200);
-                                firstFragment.onTabsChanged();
+                                firstFragment.release();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -303,6 +303,23 @@ public class SettingsCache {
         return BookmarkPrefs.getBoolean("openLx", true);
     }
 
+    /** Whether the home search box hides its lose-focus button while it has focus. */
+    public boolean isHideOnSearchFocus() {
+        return BookmarkPrefs.getBoolean("HIDELOSEFOCUS", false);
+    }
+
+    /** Whether Back leaves the home search box focused instead of clearing its focus. */
+    public boolean isKeepFocusOnBack() {
+        return BookmarkPrefs.getBoolean("KEEPFOCUSONBACK", false);
+    }
+
+    /** Set while a pull-to-refresh asks pages to be fetched again rather than served from cache. */
+    private boolean skipCache = false;
+
+    public void setSkipCache(boolean skip) {
+        this.skipCache = skip;
+    }
+
     public boolean isTouchMode() {
         return isTouchMode;
     }
@@ -833,6 +850,11 @@ public class SettingsCache {
         if (cache) {
             MmkvPrefs.putInt("GOBACKMODEv2", mode);
         }
+    }
+
+    /** Whether the back gesture is on: any go-back mode other than 0, as setGoBackMode set it. */
+    public boolean isGestureEnabled() {
+        return BrowserConfig.getInstance().getGoBackMode() != 0;
     }
 
 

@@ -20,10 +20,10 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.norvanex.modulebase.R;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.utils.FileManager;
-import com.norvanex.modulebase.utils.UiUtil;
+import app.util.FileOpener;
+import app.display.DisplayUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
-import com.norvanex.modulebase.utils.ViewUtil;
+import app.util.ScreenUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.sqls.PowerProviderWrapper;
 
@@ -117,11 +117,11 @@ public class SnackUtil {
                             if (AppAllUseUtil.getInstance().isKeyBord())
                                 ((FrameLayout.LayoutParams) layoutParams).bottomMargin = (bottomMargin);
                             else {
-                                if (UiUtil.checkDeviceHasNavigationBar(mct))
-                                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ViewUtil.dp2px(66) + ViewUtil.dp2px(50)
-                                            + (UiUtil.getNavigationBarHeight(mct));
+                                if (DisplayUtils.hasNavigationBar(mct))
+                                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ScreenUtils.dp2px(66) + ScreenUtils.dp2px(50)
+                                            + (DisplayUtils.getNavigationBarHeight(mct));
                                 else
-                                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ViewUtil.dp2px(66) + ViewUtil.dp2px(50);
+                                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ScreenUtils.dp2px(66) + ScreenUtils.dp2px(50);
                             }
                             mRootView.setLayoutParams(layoutParams);
 
@@ -384,7 +384,7 @@ public class SnackUtil {
         setSnackBar(mct, path, mct.getResources().getString(R.string.download_success2), mct.getResources().getString(R.string.open), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new FileManager(mct).open2(name, path);
+                new FileOpener(mct).openFileDirect(name, path);
             }
         });
 
@@ -411,8 +411,8 @@ public class SnackUtil {
                 ViewGroup.LayoutParams layoutParams = mRootView.getLayoutParams();
                 if (layoutParams instanceof FrameLayout.LayoutParams) {
                     ((FrameLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ViewUtil.dp2px(66) + (UiUtil.checkDeviceHasNavigationBar(mct) ? UiUtil.getNavigationBarHeight(mct) : 0) +
-                            (i == 0 ? ViewUtil.dp2px(50) : 0) + bottomMargin;
+                    ((FrameLayout.LayoutParams) layoutParams).bottomMargin = ScreenUtils.dp2px(66) + (DisplayUtils.hasNavigationBar(mct) ? DisplayUtils.getNavigationBarHeight(mct) : 0) +
+                            (i == 0 ? ScreenUtils.dp2px(50) : 0) + bottomMargin;
                     mRootView.setLayoutParams(layoutParams);
 
                 }

@@ -165,7 +165,7 @@ public class SubscribeNotifier {
                 if (sb.length() > 0) sb.append(",");
                 sb.append(s);
             }
-            BookmarkPrefs.putString(KEY_NOTIFIED_IDS, sb.toString());
+            BookmarkPrefs.setString(KEY_NOTIFIED_IDS, sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

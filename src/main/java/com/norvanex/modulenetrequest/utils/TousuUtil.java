@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.moduledatabase.utils.UserUtil;
+import app.menu.UserSession;
 import com.kongzue.dialog.interfaces.OnInputDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.InputDialog;
@@ -73,7 +73,7 @@ public class TousuUtil {
         mTv_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FileUtil.selectFile(mContext);
+                FileUtil.openFileChooser(mContext, "image/*", mContext.getString(R.string.permission_tousu));
             }
         });
 
@@ -140,7 +140,7 @@ public class TousuUtil {
      */
     public void submit(String s) {
         try {
-            UserMsgBean userInfo = UserUtil.getUserInfo();
+            UserMsgBean userInfo = UserSession.getUserInfo();
             if (userInfo != null) {
                 String mailbox = userInfo.getMailbox();
                 s = s + "-email:" + mailbox;

@@ -25,7 +25,7 @@ import java.net.URLDecoder;
 
 import app.prefs.BookmarkPrefs;
 import app.util.ToastUtils;
-import util.IntentUtil;
+import com.norvanex.modulebase.utils.IntentUtil;
 
 import resolver.UrlResolver;
 
@@ -166,7 +166,7 @@ public class VideoActivity extends BaseActivity {
             public void run() {
                 if (isSmallWindow) {
                     playerView.startTinyScreen();
-                    IntentUtil.open(activityContext, "");
+                    IntentUtil.goHome(activityContext, "");
                 }
             }
         }, 500);
@@ -191,7 +191,7 @@ public class VideoActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BookmarkPrefs.init(this);
+        BookmarkPrefs.migrateFromPrefs(this);
         activityContext = this;
         applyStatusBar(true, Color.BLACK);
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -279,11 +279,11 @@ public class VideoActivity extends BaseActivity {
         super.onPause();
         if (!skipPauseRecord) {
             //记录当前播放位置
-            SettingsCache.getInstance().setLastPauseTime(System.currentTimeMillis());
+            SettingsCache.getInstance().setSessionTimestamp(System.currentTimeMillis());
             // Only a playing video with a non-zero position is bookmarked, so pausing at the start
             // keeps the older value.
             if (playerView != null && playerView.getCurrentPosition() != 0 && playerView.isPlaying()) {
-                BookmarkPrefs.putLong(videoUrl, playerView.getCurrentPosition());
+                BookmarkPrefs.setLong(videoUrl, playerView.getCurrentPosition());
             }
         }
     }

@@ -116,7 +116,7 @@ public class VideoTogetherActivity extends BaseActivity {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(ApiUrls.getSyncUrl()).post(formBody).build();
+        Request request = new Request.Builder().url(ApiUrls.getPositionUrl()).post(formBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -157,7 +157,7 @@ public class VideoTogetherActivity extends BaseActivity {
                         // server returns danmu in ascending id order.
                         if (danmuList.size() > 0) {
                             lastDanmuId = danmuList.get(danmuList.size() - 1).getId();
-                            BookmarkPrefs.putInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
+                            BookmarkPrefs.setInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
                         }
                     }
 
@@ -211,7 +211,7 @@ public class VideoTogetherActivity extends BaseActivity {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(ApiUrls.getJoinRoomUrl()).post(formBody).build();
+        Request request = new Request.Builder().url(ApiUrls.getTogetherRoomUrl()).post(formBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -255,7 +255,7 @@ public class VideoTogetherActivity extends BaseActivity {
         // is unregistered in onDestroy.
         EventBus.getDefault().register(danmuSubscriber);
         super.onCreate(savedInstanceState);
-        BookmarkPrefs.init(this);
+        BookmarkPrefs.migrateFromPrefs(this);
         applyStatusBar(true, Color.BLACK);
 
         Intent i = getIntent();
@@ -510,7 +510,7 @@ public class VideoTogetherActivity extends BaseActivity {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
-        Request request = new Request.Builder().url(ApiUrls.getReportUrl()).post(formBody).build();
+        Request request = new Request.Builder().url(ApiUrls.getSetPositionUrl()).post(formBody).build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
 
@@ -545,7 +545,7 @@ public class VideoTogetherActivity extends BaseActivity {
                         });
                     }
                     lastDanmuId = danmuList.get(danmuList.size() - 1).getId();
-                    BookmarkPrefs.putInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
+                    BookmarkPrefs.setInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
 
 
                 } catch (Exception e) {
@@ -579,7 +579,7 @@ public class VideoTogetherActivity extends BaseActivity {
         // Followers' positions are bookmarked too, so the next PREPARED seek starts close to where
         // they left.
         if (playerView != null && playerView.getCurrentPosition() != 0) {
-            BookmarkPrefs.putLong(videoUrl, playerView.getCurrentPosition());
+            BookmarkPrefs.setLong(videoUrl, playerView.getCurrentPosition());
         }
     }
 

@@ -23,7 +23,7 @@ import com.norvanex.modulebase.views.CustomNewUiv2Header;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import browser.ui.activities.BaseBackActivity;
-import com.norvanex.moduleuser.utils.NetCodeChecker;
+import com.norvanex.moduleuser.utils.LinkChecker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,12 +139,12 @@ public class NetCodeDetailActivity extends BaseBackActivity {
             @Override
             public void onClick(View view) {
                 WaitDialog.show((androidx.appcompat.app.AppCompatActivity) activity, "loading...");
-                NetCodeChecker checker = new NetCodeChecker();
+                LinkChecker checker = new LinkChecker();
                 ArrayList<NewBookmarkBean> one = new ArrayList<>();
                 one.add(bean);
                 // The callback may arrive off the main thread, so the prefs write happens there
                 // and the view updates go through runOnUiThread.
-                checker.check(one, new NetCodeChecker.Callback() {
+                checker.check(one, new LinkChecker.LinkCheckListener() {
                     @Override
                     public void onResult(BookNetItem callbackNetItemz) {
                         updateBookmarkStatus(callbackNetItemz);

@@ -193,7 +193,7 @@ public class LauncherIconManager {
         // VIP and curated entries are suppressed both in the custom zone and on the isLineGhtBuild
         // build.
         if (!isCustomZone && !isNetherlandsIp) {
-            if (BrowserSettings.isVipEnabled()) {
+            if (BrowserSettings.isVipsEnabled()) {
                 LauncherIconBean bean = new LauncherIconBean();
                 bean.setId(-1);
                 bean.setUrl("9");
@@ -317,7 +317,7 @@ public class LauncherIconManager {
                     sclist.add(bean);
                 }
 
-                if (!BrowserSettings.isVipEnabled() && !isCustomZone && !isNetherlandsIp) {
+                if (!BrowserSettings.isVipsEnabled() && !isCustomZone && !isNetherlandsIp) {
                     LauncherIconBean bean = new LauncherIconBean();
                     bean.setId(-1);
                     bean.setUrl("9");

@@ -97,7 +97,7 @@ public class SearchHistoryManager {
                                  final ResultCallback callback) {
         try {
 
-            if (!SettingsCache.getInstance().isSuggestEnabled())
+            if (!SettingsCache.getInstance().isOpenLxEnabled())
                 return;
             // When history is disabled, history stays null and later steps skip it.
             if (history == null && BookmarkPrefs

@@ -148,7 +148,7 @@ public interface YjInerWebview {
 
     void setStatus_indongjiewithmusic(boolean status_indongjiewithmusic);
 
-    void setFindListener(FindBaseListener findListener);
+    void setFindListener(browser.api.FindListener findListener);
 
     /**
      * Text zoom and initial scale are ints, while setScale takes a float.

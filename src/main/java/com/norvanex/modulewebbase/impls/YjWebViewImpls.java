@@ -182,7 +182,7 @@ public interface YjWebViewImpls {
 
     void findNext(boolean forward);
 
-    void setFindListener(FindBaseListener findListener);
+    void setFindListener(browser.api.FindListener findListener);
 
     void clearMatches();
 

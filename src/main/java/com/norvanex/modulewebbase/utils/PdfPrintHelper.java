@@ -112,7 +112,7 @@ public class PdfPrintHelper {
                     if (saveToDownloads) {
                         String filename = URLUtil.guessFileName(url, "", "");
                         File destFile = new File(FileUtils.getPublicDownloadDir() + "/" + filename);
-                        FileUtils.copyFileToUri(Uri.parse(BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "")), destFile, context, filename);
+                        FileUtils.copyUriToFile(Uri.parse(BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "")), destFile, context, filename, null);
                     }
                 }
                 return null;
@@ -176,7 +176,7 @@ public class PdfPrintHelper {
 
         tab.getCurrentChild().createPrintDocumentAdapter(tab.getUrl(),new BrowserView.PrintAdapterListener() {
             @Override
-            public void onPrintAdapterCreated(PrintDocumentAdapter printAdapter) {
+            public void onPrintDocumentAdapter(PrintDocumentAdapter printAdapter) {
                 // The job name is the title plus the month, day, hour and minute, for example
                 // "News_03-14-09-05" after spaces are removed.
                 String jobName = tab.getTitle() + "_" + new SimpleDateFormat(

@@ -467,7 +467,7 @@ public class PdfUtil {
                         String filename = URLUtil.guessFileName(rootPath, "", "");
                         File source = new File(com.norvanex.modulebase.utils.FileUtil.getClearCache() + "/" + filename);
                         String path = UserPreference.read(UserPreference.UP_DOWNLOAD_URL, "");
-                        com.norvanex.modulebase.utils.FileUtil.copyFileToSelectedDirectory(Uri.parse(path), source, mContext, filename);
+                        com.norvanex.modulebase.utils.FileUtil.copyUriToFile(Uri.parse(path), source, mContext, filename, null);
                     }
 
                 }

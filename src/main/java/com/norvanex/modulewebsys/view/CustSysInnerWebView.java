@@ -285,7 +285,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
                                 valueCallback.onReceiveValue(value);
                             }
                         });
-                        boolean result = FileUtil.selectAllFile((Activity) context);
+                        boolean result = FileUtil.openFileChooser((Activity) context, null, context.getString(com.norvanex.modulewebsys.R.string.permission_web));
                         if (!result)
                             valueCallback.onReceiveValue(null);
                         return true;

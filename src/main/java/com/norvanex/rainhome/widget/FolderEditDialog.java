@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.grid.span.SpanRange;
-import cards.FolderItemsAdapter;
+import app.home.cards.HomeAdapter;
 
 import app.grid.span.SpannedGridLayoutManager;
 import com.norvanex.modulerainhome.R;
@@ -136,7 +136,7 @@ public class FolderEditDialog {
         }
 
         // 创建文件夹子项适配器
-        FolderItemsAdapter adapter = new FolderItemsAdapter(context,
+        HomeAdapter adapter = new HomeAdapter(context,
                 folderItem.getChild(), 64, 37.5f, "#333333", 93, null, null, darkMode, darkMode);
 
         int span = 4;

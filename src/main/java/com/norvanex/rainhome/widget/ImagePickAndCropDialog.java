@@ -13,7 +13,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import display.ScreenMetrics;
+import app.display.DisplayUtils;
 import app.util.ActivityLauncher;
 import app.util.FileUtils;
 
@@ -74,11 +74,11 @@ public class ImagePickAndCropDialog extends DialogFragment {
             return;
         }
 
-        Uri tempInputUri = Uri.parse(FileUtils.getPath(context, inputUri));
+        Uri tempInputUri = Uri.parse(FileUtils.getFilePathFromUri(context, inputUri));
         // The crop box keeps the screen's width-to-height ratio; on a 1080x2400 screen that is
         // 0.45.
-        float aspectRatio = ScreenMetrics.getWidth(context, false) * 1.0f /
-                ScreenMetrics.getHeight(context, false);
+        float aspectRatio = DisplayUtils.getScreenWidth(context, false) * 1.0f /
+                DisplayUtils.getScreenHeight(context, false);
 
         ActivityLauncher.startImageClipperActivity(context, aspectRatio, tempInputUri.toString(), cropLauncher);
     }

@@ -1825,7 +1825,7 @@ public class RainHomeView extends FrameLayout {
     }
 
     private void performUpload(String contentBase64, String iconJson) {
-        HomeRemote.uploadHomeData(mServiceApi, mUsername, mCk, mDevid, contentBase64, currentBackgroundUrl,
+        HomeRemote.pushHomeData(mServiceApi, mUsername, mCk, mDevid, contentBase64, currentBackgroundUrl,
                 currentBackgroundUrl, selectedEngine, iconJson, new HomeSyncCallback(this));
     }
 
@@ -1846,7 +1846,7 @@ public class RainHomeView extends FrameLayout {
                 if (attempt > 0) {
                     Thread.sleep(1000L * (long) Math.pow(2.0, attempt - 1));
                 }
-                HomeRemote.uploadHomeDataSync(mServiceApi, mUsername, mCk, mDevid, contentBase64,
+                HomeRemote.pushHomeDataSync(mServiceApi, mUsername, mCk, mDevid, contentBase64,
                         currentBackgroundUrl, currentBackgroundUrl, selectedEngine, iconJson);
                 success = true;
                 HomeDataStore.setPendingSync(false);

@@ -272,6 +272,10 @@ public class DownloadV2Bean {
         this.downloader = downloader;
     }
 
+    public String getDownloader() {
+        return downloader;
+    }
+
     public String getMimeType() {
         return mimeType;
     }

@@ -15,14 +15,14 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // 12 is the LEFT|RIGHT drag flags (4|8); 0 means no swipe directions.
-        return t(12, 0);
+        return makeMovementFlags(12, 0);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         setNewTabButtonNumber(-1, 0);
 
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -218,7 +218,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         setNewTabButtonNumber(-1, 0);
 
         if (adapter != null) {
-            adapter.l();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -232,7 +232,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
             statusLayoutParams.topMargin = 0;
             host.getHomeView().setLayoutParams(statusLayoutParams);
             if (adapter != null) {
-                adapter.release();
+                adapter.cancelHideCallbacks();
                 return;
             }
         } catch (Exception e) {
@@ -276,7 +276,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
     public void initHome() {
         if (host.getHomeView() != null) {
             host.getHomeView().setPadding(0,
-                    getTopHeight() - (BrowserSettings.isStatusBarHidden() ? 0 : StatusBarUtils.getStatusBarHeight(activity)),
+                    getTopHeight() - (BrowserSettings.isFullScreen() ? 0 : StatusBarUtils.getStatusBarHeight(activity)),
                     0, 0);
         }
     }
@@ -482,7 +482,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         bean.setIcon(icon);
         bean.setWeight(index != host.getTabManager().getCurrentIndex() ? 0 : 1);
 
-        adapter.m(index);
+        adapter.notifyItemChanged(index);
 
         try {
             if (index == host.getTabManager().getCurrentIndex()) {
@@ -517,7 +517,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                             }
                         }
                         try {
-                            adapter.l();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                         }
                     }
@@ -527,7 +527,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                         @Override
                         public void run() {
                             try {
-                                recyclerView.A1(host.getTabManager().getCurrentIndex());
+                                recyclerView.smoothScrollToPosition(host.getTabManager().getCurrentIndex());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -601,12 +601,12 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
             try {
                 if (adapter != null && items != null) {
                     items.remove(index);
-                    adapter.u(index);
+                    adapter.notifyItemRemoved(index);
                     container.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            recyclerView.r1(host.getTabManager().getCurrentIndex());
+                            recyclerView.scrollToPosition(host.getTabManager().getCurrentIndex());
                         }
                     }, 300);
                 }
@@ -669,7 +669,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                     searchResultBean.setIcon(icon);
                     items.add(index, searchResultBean);
                     if (adapter != null) {
-                        adapter.o(index);
+                        adapter.notifyItemInserted(index);
                     }
                 } catch (Exception e) {
                     index--;
@@ -691,7 +691,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                         items.add(searchResultBean);
                     }
                     if (adapter != null) {
-                        adapter.l();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 
@@ -707,14 +707,14 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                                 case MotionEvent.ACTION_HOVER_EXIT -> {
                                     // MotionEvent.ACTION_HOVER_EXIT:鼠标离开view
                                     if (adapter != null) {
-                                        adapter.hideCloseButtons();
+                                        adapter.hideCloseAfterDelay();
                                     }
                                 }
                                 case MotionEvent.ACTION_HOVER_ENTER -> {
                                     // MotionEvent.ACTION_HOVER_ENTER:鼠标进入view
                                     if (adapter != null) {
                                         adapter.closeVisible = true;
-                                        adapter.q(0, adapter.g());
+                                        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                                     }
                                 }
                             }
@@ -734,7 +734,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                         items, activity, this);
                 recyclerView.setAdapter(adapter);
                 RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
-                animator.x(0L);
+                animator.setAddDuration(0L);
                 recyclerView.setItemAnimator(animator);
 
                 ItemMoveCallback callback = new ItemMoveCallback(adapter);
@@ -742,7 +742,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                 touchHelper.attachToRecyclerView(recyclerView);
             }
             try {
-                recyclerView.r1(host.getTabManager().getCurrentIndex());
+                recyclerView.scrollToPosition(host.getTabManager().getCurrentIndex());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -785,7 +785,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                 items.get(index).setUrl(host.getCurrentUrl());
                 items.get(index).setIcon(icon);
                 if (adapter != null) {
-                    adapter.m(index);
+                    adapter.notifyItemChanged(index);
 
                 }
             }
@@ -852,7 +852,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         if (SettingsCache.getInstance()
-                .isFullScreenAllowed()) {
+                .isFullscreenMode()) {
             container.setPadding(0, ScreenUtils.dpToPx(5),
                     0, 0);
         } else {
@@ -1064,7 +1064,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
     public void swapTabs(int fromPosition, int toPosition) {
         Collections.swap(adapter.getItems(), fromPosition,
                 toPosition);
-        adapter.p(fromPosition, toPosition);
+        adapter.notifyItemMoved(fromPosition, toPosition);
     }
 
     public void updateCurrentTab(String title, String url) {
@@ -1084,7 +1084,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                 items.get(index).setUrl(url);
                 items.get(index).setIcon(icon);
                 if (adapter != null) {
-                    adapter.m(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
             if (urlText != null) {

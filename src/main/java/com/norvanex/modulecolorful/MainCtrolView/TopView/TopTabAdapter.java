@@ -58,7 +58,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
                 public void run() {
                     closeVisible = false;
                     // Rebinds every row so each re-evaluates close button visibility.
-                    q(0, items.size());
+                    notifyItemRangeChanged(0, items.size());
                 }
             }, 1500);
         }
@@ -195,7 +195,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
                 try {
                     // Uses the adapter position at click time, since drags can change it after
                     // binding.
-                    int position = holder.o();
+                    int position = holder.getLayoutPosition();
                     // Tapping the tab already selected only restarts the close button timer.
                     if (items.get(position).getWeight() != 1)
                         listener.selectPage(position);
@@ -209,7 +209,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
 
         // Close is shown for the current tab, for all tabs while closeVisible, or for the single
         // row at closeIndex.
-        if (model.getWeight() == 1 || closeVisible || closeIndex == holder.o()) {
+        if (model.getWeight() == 1 || closeVisible || closeIndex == holder.getLayoutPosition()) {
             holder.closeButton.setVisibility(View.VISIBLE);
             if (model.getWeight() == 1) {
                 holder.closeButton.setImageResource(R.drawable.v8_ic_close_white);
@@ -229,7 +229,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
             @Override
             public void onClick(View v) {
                 try {
-                    int position = holder.o();
+                    int position = holder.getLayoutPosition();
 
                     // Deletion goes through the listener; the list here is not changed, so the
                     // owner must update items and notify.
@@ -259,7 +259,7 @@ public class TopTabAdapter extends RecyclerView.Adapter<TopTabAdapter.TabViewHol
      */
     public void onItemMove(int fromPosition, int toPosition) {
         Collections.swap(items, fromPosition, toPosition);
-        p(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         ((BrowserActivity) context).getTabManager().moveTab(fromPosition, toPosition);
     }
 

@@ -64,16 +64,16 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.beans.BookShelf;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import com.norvanex.modulebase.utils.BrowserUtil;
+import app.util.ActivityLauncher;
 import app.util.AppUtils;
 import app.util.BrowserConfig;
 import app.util.ToastUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
-import com.norvanex.modulefunc.AdBlocker;
+import com.norvanex.moduleadblock.AdBlocker;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulemovie.R;
-import com.norvanex.modulenetrequest.ApiUrls;
-import com.norvanex.modulenetrequest.utils.ReportUtil;
+import app.urls.ApiUrls;
+import com.norvanex.modulenetrequest.utils.TousuUtil;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -348,7 +348,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             @Override
             public void onClick(View view) {
                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, downloadLink));
-                BrowserUtil.openUrl(activityRef, "");
+                ActivityLauncher.startMainActivityWithUrl(activityRef, "");
             }
         });
         chapterTitleTop = (TextView) findViewById(R.id.activity_hwtxtplay_chaptername);
@@ -374,10 +374,9 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         txtreader_menu_title_sub2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ReportUtil mTousuUtil = new ReportUtil(ReadFullscreenActivity.this, menuViews.subTitleView.getText().toString());
-                mTousuUtil.initView();
-                mTousuUtil.initListener();
-                mTousuUtil.show(getString(R.string.book_tip2));
+                TousuUtil mTousuUtil = new TousuUtil(ReadFullscreenActivity.this, menuViews.subTitleView.getText().toString());
+                mTousuUtil.show();
+                mTousuUtil.setEtTitle(getString(R.string.book_tip2));
             }
         });
         timeView = (TextView) findViewById(R.id.tv_time);
@@ -434,7 +433,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         findViewById(R.id.tv_getread).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BrowserUtil.openUrl(activityRef, ApiUrls.getBaseUrl() + "read.html");
+                ActivityLauncher.startMainActivityWithUrl(activityRef, ApiUrls.getBaseUrl() + "read.html");
             }
         });
 
@@ -533,7 +532,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         webView.getSettings().setBlockNetworkImage(true);
         try {
             allowedHost = UrlUtils.getDomain(bookUrl);
-        } catch (MalformedURLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         webView.loadUrl(bookUrl);
@@ -556,7 +555,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
                 try {
                     String url = webResourceRequest.getUrl().toString();
-                    boolean res = AdBlocker.getInstance().shouldBlock(currentPageUrl, currentHost, url);
+                    boolean res = AdBlocker.getInstance().isAd(currentPageUrl, currentHost, url);
                     if (res) {
                         return AdBlocker.emptyResponse();
                     }
@@ -824,7 +823,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                 AppUtils.showMessage(this, -1, com.bifan.txtreaderlib.R.string.tip, com.bifan.txtreaderlib.R.string.no_tts_download, new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
-                        BrowserUtil.openUrl(ReadFullscreenActivity.this, ApiUrls.getBaseUrl() + "read.html");
+                        ActivityLauncher.startMainActivityWithUrl(ReadFullscreenActivity.this, ApiUrls.getBaseUrl() + "read.html");
                         readButton.setImageResource(R.drawable.book_read);
                         timeView.setVisibility(View.GONE);
                         clockView.setVisibility(View.GONE);
@@ -1813,7 +1812,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
     public void onSearchText(View v) {
         if (!TextUtils.isEmpty(selectedString)) {
             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, selectedString));
-            BrowserUtil.openUrl(activityRef, "");
+            ActivityLauncher.startMainActivityWithUrl(activityRef, "");
         }
         showSelection("");
         readerView.releaseSelectedState();

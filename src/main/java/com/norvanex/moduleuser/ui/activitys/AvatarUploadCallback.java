@@ -9,7 +9,7 @@ import com.norvanex.moduleuser.R;
 
 import java.io.IOException;
 
-import tools.ToastUtils;
+import app.util.ToastUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norvanex.moduleuser.R;
 
-import tools.ToastUtils;
+import app.util.ToastUtils;
 
 import app.bookmark.BindPhoneDialog;
 
@@ -28,7 +28,7 @@ class BindClickListener implements View.OnClickListener {
         }
         // The dialog gets userMsg even when it is null; on a successful bind the masked number is
         // shown in the status view.
-        new BindPhoneDialog(activity.context, activity.userMsg).setOnBindListener(x -> {
+        new BindPhoneDialog(activity.context, activity.userMsg).setListener(x -> {
             activity.phoneStatusView.setText(activity.maskPhone(x));
         }).show();
     }

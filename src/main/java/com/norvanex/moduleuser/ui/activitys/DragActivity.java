@@ -80,8 +80,7 @@ import app.util.HashUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
 
-import grid.IconGridAdapter;
-import lightapp.LightAppAdapter;
+import launcher.LauncherIconAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -115,7 +114,7 @@ public class DragActivity extends BaseActivity {
 
     public static ArrayList<LauncherIconBean> launcherIcons = new ArrayList<>();
 
-    private IconGridAdapter iconAdapter;
+    private LauncherIconAdapter iconAdapter;
     private RecyclerView dragGridView;
 
     @Override
@@ -223,7 +222,7 @@ public class DragActivity extends BaseActivity {
         upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileUtils.requestImagePick(context, 2418, context.getString(com.norvanex.modulecommon.R.string.permission_icon));
+                FileUtils.requestPermission(context, 2418, context.getString(com.norvanex.modulecommon.R.string.permission_icon));
             }
         });
 
@@ -453,9 +452,9 @@ public class DragActivity extends BaseActivity {
 
     private void setupGrid() {
         if (iconAdapter == null) {
-            iconAdapter = new IconGridAdapter(context, launcherIcons, selectedId, new IconGridAdapter.ItemActionListener() {
+            iconAdapter = new LauncherIconAdapter(context, launcherIcons, selectedId, new LauncherIconAdapter.IconActionListener() {
                 @Override
-                public void onItemDelete(int i) {
+                public void onDelete(int i) {
                     LauncherIconBean bean = launcherIcons.get(i);
                     // An id of -1 marks a light app (mini-program) entry that reloadIcons merged
                     // in. It has no launcher-icon row, so removing it means clearing its light-app
@@ -467,7 +466,7 @@ public class DragActivity extends BaseActivity {
                         EventBus.getDefault().post(new UpdateGridFirstEvent());
                     } else {
                         final String url = launcherIcons.get(i).getUrl();
-                        String key = LightAppAdapter.findTitleByUrl(url);
+                        String key = adapters.LauncherIconAdapter.toIconKey(url);
                         // This entry is not one of the built-in light apps, so the matching
                         // place-0 mini-program record is found by URL and deleted off the main
                         // thread. Only the first match is removed.
@@ -506,7 +505,7 @@ public class DragActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onItemEdit(int i) {
+                public void onSelect(int i) {
                     GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                         @Override
                         public void run() {
@@ -623,7 +622,7 @@ public class DragActivity extends BaseActivity {
     }
 
     private RecyclerView lightRecycler;
-    private LightAppAdapter lightAdapter;
+    private adapters.LauncherIconAdapter lightAdapter;
     private IconEditDialog clipView;
     private IconEditDialog resultView;
     private ArrayList<LauncherIconBean> lightIcons;
@@ -697,7 +696,7 @@ public class DragActivity extends BaseActivity {
                         view.setVisibility(View.VISIBLE);
 
                         if (lightAdapter == null) {
-                            lightAdapter = new LightAppAdapter(lightIcons, context, new PanelUtils.TabSelectListener() {
+                            lightAdapter = new adapters.LauncherIconAdapter(lightIcons, context, new PanelUtils.TabSelectListener() {
                                 @Override
                                 public void onTabSelected(int position) {
                                 }
@@ -728,7 +727,7 @@ public class DragActivity extends BaseActivity {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                LauncherIconManager.getInstance(context).loadLauncherIcons(context, true, new LauncherIconManager.LoadListener() {
+                LauncherIconManager.getInstance(context).buildIcons(context, true, new LauncherIconManager.LoadListener() {
                     @Override
                     public void onCacheLoaded(ArrayList<LauncherIconBean> loadingIcons, ArrayList<LauncherIconBean> bookmarkIcons, ArrayList<MiniProgramEvent> programEvents) {
                     }
@@ -825,7 +824,7 @@ public class DragActivity extends BaseActivity {
         return bean;
     }
 
-    private final class EventSubscriber {
+    public final class EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void updategridF(UpdateGridFirstEvent event) {
             onGridUpdate(event);

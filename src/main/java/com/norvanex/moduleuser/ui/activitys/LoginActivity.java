@@ -36,6 +36,7 @@ import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.views.CustomNewUiHeader;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.UserInfoListenerDefaults;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.UserUtils;
 import com.norvanex.moduleqqlogin.LoginBaseActivity;
 import com.norvanex.moduleuser.R;
@@ -48,16 +49,19 @@ import java.util.concurrent.TimeUnit;
 
 import app.urls.ApiUrls;
 
-import session.SessionManager;
+import com.example.moduledatabase.sp.UserPreference;
 
 import app.menu.UserSession;
 
 import app.util.AppUtils;
 import app.util.ScreenUtils;
-import utils.LoginOptions;
+import app.util.DeviceUtils;
 import app.util.StatusBarUtils;
 import app.util.ToastUtils;
-import utils.UriPathUtils;
+import app.util.FileUtils;
+import app.prefs.BookmarkPrefs;
+import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -153,7 +157,7 @@ public class LoginActivity extends LoginBaseActivity {
                         String cookie = jsonData.getString("cookie");
                         // The new cookie is stored before refreshUserInfo so that the refresh runs
                         // with the updated session.
-                        SessionManager.setCookie(cookie);
+                        UserPreference.saveLoginMsg(cookie);
                         refreshUserInfo();
                         // Emptying bindCode stops both the polling loop and the countdown on their
                         // next tick.
@@ -376,7 +380,7 @@ public class LoginActivity extends LoginBaseActivity {
         event.setUrl("https://api.app.example/index.php/api/User/delete");
         // Posts a navigation event carrying the deletion page URL and closes this screen, so the
         // flow continues elsewhere.
-        ec.c_2.c().m(event);
+        EventBus.getDefault().post(event);
         finish();
     }
 
@@ -572,8 +576,8 @@ public class LoginActivity extends LoginBaseActivity {
         findViewById(R.id.ll_edit_head).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!UriPathUtils.requestPermission(context, getString(R.string.permission_head))) return;
-                UriPathUtils.pickImage((Activity) context);
+                if (!FileUtils.checkStoragePermission(context, getString(R.string.permission_head))) return;
+                FileUtils.openFileChooser((Activity) context, "image/*", getString(R.string.permission_head));
             }
         });
 
@@ -609,7 +613,7 @@ public class LoginActivity extends LoginBaseActivity {
             public void onClick(View v) {
                 SearchInputEvent event = new SearchInputEvent();
                 event.setUrl("https://api.app.example/index.php/api/User/resetpassword");
-                ec.c_2.c().m(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -625,7 +629,7 @@ public class LoginActivity extends LoginBaseActivity {
             @Override
             public void onClick(View v) {
                 // Logging out only clears the stored cookie and closes the screen.
-                SessionManager.setCookie("");
+                UserPreference.saveLoginMsg("");
                 finish();
             }
         });
@@ -658,15 +662,15 @@ public class LoginActivity extends LoginBaseActivity {
         findViewById(R.id.ll_qq).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // loginMode false tells the base activity that this QQ authorization binds the
+                // isLoginMode false tells the base activity that this QQ authorization binds the
                 // account rather than logging in.
-                loginMode = false;
+                isLoginMode = false;
                 startQqLogin();
             }
         });
 
-        // The QQ and phone rows are hidden together on configurations selected by LoginOptions.
-        if (LoginOptions.shouldHideQqAndPhone(context)) {
+        // The QQ and phone rows are hidden together on configurations without them (the Play build).
+        if (DeviceUtils.isPlayBuild(context)) {
             findViewById(R.id.ll_qq).setVisibility(View.GONE);
             findViewById(R.id.ll_phone).setVisibility(View.GONE);
         }
@@ -695,13 +699,13 @@ public class LoginActivity extends LoginBaseActivity {
      * to open direct login.
      */
     private void showLoginFailed() {
-        SessionManager.setCookie("");
+        UserPreference.saveLoginMsg("");
         MessageDialog.show((AppCompatActivity) context, getResources().getString(R.string.xieyi), getString(R.string.login_fail))
                 .setOkButton(context.getResources().getString(R.string.sureopen))
                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View p1) {
-                        ec.c_2.c().m(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+                        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
                         finish();
                         return false;
                     }
@@ -719,7 +723,7 @@ public class LoginActivity extends LoginBaseActivity {
             if (TextUtils.isEmpty(bindCode)) return;
         }
 
-        GeekThreadPools.executeWithGeekThreadPool(() -> UserUtils.getInstance().openWechat(new WeChatBindCallback(LoginActivity.this)));
+        GeekThreadPools.executeWithGeekThreadPool(() -> CloudApiClient.getInstance().fetchRemoteValue(new WeChatBindCallback(LoginActivity.this)));
     }
 
     /**
@@ -765,7 +769,27 @@ public class LoginActivity extends LoginBaseActivity {
         client.newCall(request).enqueue(new AvatarUploadCallback(LoginActivity.this));
     }
 
+    // Called by the base activity once the server has answered a QQ login or bind.
     @Override
+    public void onServerResponse() {
+        refreshUserInfo();
+    }
+
+    // Called by the base activity once a QQ login has been saved.
+    @Override
+    public void onLoginSaved() {
+        showUserInfo();
+    }
+
+    /** Stores the signed-in user after one of its fields was changed in place. */
+    void onUserMsgChanged() {
+        UserMsgBean user = UserSession.getCurrentUser();
+        if (user != null) {
+            BookmarkPrefs.setLoginMsgOnly(new Gson().toJson(user));
+            userMsg = user;
+        }
+    }
+
     public void refreshUserInfo() {
         UserUtils.getInstance().refreshUserInfo(new UserUtils.UserInfoListener() {
             @Override
@@ -773,7 +797,7 @@ public class LoginActivity extends LoginBaseActivity {
                 LoginActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        SessionManager.setCookie("");
+                        UserPreference.saveLoginMsg("");
                         ToastUtils.showRes(R.string.loginInvalid);
                     }
                 });
@@ -790,7 +814,7 @@ public class LoginActivity extends LoginBaseActivity {
         }, UserSession.getCurrentUser());
     }
 
-    @Override
+
     public void showUserInfo() {
         // A null current user is treated as a failed login.
         UserMsgBean user = UserSession.getCurrentUser();
@@ -843,9 +867,9 @@ public class LoginActivity extends LoginBaseActivity {
         // Any tip dialog is dismissed before routing, whatever the request code.
         TipDialog.dismiss();
 
-        if (requestCode == LoginBaseActivity.REQUEST_QQ_LOGIN || requestCode == LoginBaseActivity.REQUEST_QQ_API) {
-            handleQqResult(requestCode, resultCode, data);
-        } else if (requestCode == UriPathUtils.REQUEST_CODE_PICK_IMAGE || requestCode == UriPathUtils.REQUEST_CODE_PICK_FILE) {
+        if (requestCode == LoginBaseActivity.loginRequestCode || requestCode == LoginBaseActivity.reauthRequestCode) {
+            handleActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == FileUtils.REQUEST_PICK_FILE) {
             if (data != null) {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
@@ -856,7 +880,7 @@ public class LoginActivity extends LoginBaseActivity {
                             // Content URIs often produce a generic ".bin" name, so the real file
                             // path is tried for a better name. Failure keeps the ".bin" name.
                             if (name.endsWith(".bin")) {
-                                String path = UriPathUtils.getPathFromUri(context, imageUri);
+                                String path = FileUtils.getFilePathFromUri(context, imageUri);
                                 if (!TextUtils.isEmpty(path)) {
                                     name = URLUtil.guessFileName(path, null, null);
                                 }
@@ -872,11 +896,11 @@ public class LoginActivity extends LoginBaseActivity {
                             }
                         });
                         // The picked content is copied into the cache directory under the guessed
-                        // name, so the same name overwrites an earlier copy. The input and output
-                        // streams are not closed here.
-                        File intentFile = new File(UriPathUtils.getCacheDirPath() + "/" + name);
+                        // name, so the same name overwrites an earlier copy. The copy closes both
+                        // streams.
+                        File intentFile = new File(FileUtils.getCacheDir().getAbsolutePath() + "/" + name);
                         FileOutputStream fos = new FileOutputStream(intentFile);
-                        UriPathUtils.copyStream(is, fos);
+                        FileUtils.copyStream(is, fos);
 
                         String compressedPath = compressImage(intentFile.getAbsolutePath());
                         uploadAvatar(compressedPath);
@@ -910,7 +934,7 @@ public class LoginActivity extends LoginBaseActivity {
         super.onCreate(bundle);
 
         // The session must be initialized before showUserInfo or QQ login reads the cookie.
-        SessionManager.init(this);
+        UserPreference.init(this);
 
         String tag = getIntent().getStringExtra("tag");
 

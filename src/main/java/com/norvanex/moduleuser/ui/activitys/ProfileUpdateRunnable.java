@@ -1,6 +1,6 @@
 package com.norvanex.moduleuser.ui.activitys;
 
-import imageoptions.ImageOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -8,7 +8,7 @@ import com.norvanex.moduleuser.R;
 
 import app.image.ImageLoader;
 
-import store.UserStore;
+import app.menu.UserSession;
 
 /**
  * Applies a profile change to the screen and the stored user message; must run on the UI thread
@@ -27,13 +27,13 @@ class ProfileUpdateRunnable implements Runnable {
             // Type 0 is the avatar URL; any other type is treated as a nickname.
             if (callback.type == 0) {
                 // Update avatar
-                ImageOptions options = new ImageOptions()
+                RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.nologintitle)
                         .error(R.drawable.nologintitle)
                         .circleCrop();
                 ImageLoader.with(BaseApplication.getAppContext()).load(callback.value).apply(options).into(callback.activity.avatarView);
 
-                UserMsgBean userMsgBean = UserStore.getUserMsg();
+                UserMsgBean userMsgBean = UserSession.getUserMsg();
                 // With no stored user message, only the view is updated and no change is reported.
                 if (userMsgBean != null) {
                     userMsgBean.setAvatar(callback.value);
@@ -42,7 +42,7 @@ class ProfileUpdateRunnable implements Runnable {
             } else {
                 // Update nickname
                 callback.activity.nicknameView.setText(callback.value);
-                UserMsgBean userMsgBean = UserStore.getUserMsg();
+                UserMsgBean userMsgBean = UserSession.getUserMsg();
                 if (userMsgBean != null) {
                     userMsgBean.setNickname(callback.value);
                     callback.activity.onUserMsgChanged();

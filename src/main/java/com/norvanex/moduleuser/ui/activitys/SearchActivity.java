@@ -101,7 +101,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
         boolean isNight = BaseApplication.getAppContext().getNightModeParent();
 
         // 1. 基础设置
-        applyBarColor(true, isNight ? blackColor : lightBgColor);
+        applyStatusBar(true, isNight ? blackColor : lightBgColor);
         StatusBarUtils.setStatusBarColor(this, isNight ? blackColor : Color.WHITE);
 
         // 2. 核心背景层
@@ -244,7 +244,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
         boolean isNight = BaseApplication.getAppContext().getNightModeParent();
         // Bar colours are set before setContentView so the first frame already matches the night
         // or day theme; applyNightMode2 repeats this once the views exist.
-        applyBarColor(true, isNight ? blackColor : lightBgColor);
+        applyStatusBar(true, isNight ? blackColor : lightBgColor);
         StatusBarUtils.setStatusBarColor(this, isNight ? blackColor : Color.WHITE);
         setContentView(R.layout.searchactivity);
         this.searchBar2 = findViewById(R.id.search_bar_view);
@@ -342,7 +342,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
                         if (ll_copy_alert != null) {
                             ll_copy_alert.setVisibility(View.VISIBLE);
                             findViewById(R.id.tv_settle).setOnClickListener((vv) -> {
-                                ActivityLauncher.startSettleActivity(SearchActivity.this.context, 8);
+                                ActivityLauncher.startObsessionSettleActivity(SearchActivity.this.context, 8);
                                 BookmarkPrefs.setBoolean("COPYALERT", false);
                                 ll_copy_alert.setVisibility(View.GONE);
                             });
@@ -432,7 +432,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
 
                     @Override
                     public void onDeleteClick(int position) {
-                        onItemRemoved(null, position);
+                        onItemRemove(null, position);
                     }
                 });
                 historyListView.setAdapter(searchAdapter);
@@ -460,7 +460,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
 
                     @Override
                     public void onDeleteClick(int position) {
-                        onItemRemoved(null, position);
+                        onItemRemove(null, position);
                     }
                 });
                 historyListView.setAdapter(searchAdapter);
@@ -577,7 +577,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
         showNewsPopup();
     }
     @Override
-    public void onItemRemoved(SlideCutListView.RemoveCallback cb, int position) {
+    public void onItemRemove(SlideCutListView.RemoveCallback cb, int position) {
         try {
             GeekThreadPools.executeWithGeekThreadPool(() -> {
                 try {

@@ -863,7 +863,7 @@ public class SupportJSActivity extends BaseBackActivity {
                                         .show();
                                 break;
                             case 4:
-                                FileUtils.showPermissionDialog((Activity) context, null
+                                FileUtils.openFileChooser((Activity) context, null
                                         , getString(R.string.permission_javascript));
                                 break;
                             // Store mode lists scripts whose open flag is "1" in reversed order;

@@ -3,17 +3,17 @@ package com.norvanex.moduleuser.ui.activitys;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.norvanex.modulefunc.utils.RequestUtil;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.moduleuser.R;
 
-import tools.ClipboardUtils;
-import tools.ToastUtils;
+import app.util.AppUtils;
+import app.util.ToastUtils;
 
 /**
  * Copies the bind code to the clipboard, then opens the URL returned by the request so the user
  * can paste the code there.
  */
-class WeChatBindCallback implements RequestUtil.ResultCallback {
+class WeChatBindCallback implements CloudApiClient.ApiCallback {
     final LoginActivity activity;
 
     WeChatBindCallback(final LoginActivity activity) {
@@ -32,7 +32,7 @@ class WeChatBindCallback implements RequestUtil.ResultCallback {
         activity.runOnUiThread(() -> {
             try {
                 // Copy bind code
-                ClipboardUtils.copy(activity.context,
+                AppUtils.copyText(activity.context,
                         "bind:" + activity.bindCode,
                         activity.getString(R.string.bind_code_copied_send_to_official));
 
@@ -49,8 +49,8 @@ class WeChatBindCallback implements RequestUtil.ResultCallback {
     }
 
     @Override
-    public void onError(String result) {
+    public void onFailureMessage(String result) {
         // Errors are left to the interface's default handling.
-        RequestUtil.ResultCallback.super.onError(result);
+        CloudApiClient.ApiCallback.super.onFailureMessage(result);
     }
 }

@@ -58,7 +58,7 @@ class CloudDownloadCallback implements Callback {
                     bookmarkView.mAllList = null;
 
                     // 保存到本地缓存
-                    BookmarkPrefs.putString(FeatureKeys.huLianBookMarkKey + "_" + device.getName(),
+                    BookmarkPrefs.setString(FeatureKeys.huLianBookMarkKey + "_" + device.getName(),
                             gson.toJson(all));
 
                     // 如果是当前选中的设备，更新UI

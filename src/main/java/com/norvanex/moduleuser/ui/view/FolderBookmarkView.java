@@ -356,7 +356,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
      */
     private void showRestrictedEmptyState() {
         if (mAdapter != null) {
-            mAdapter.setItems(new ArrayList<>());
+            mAdapter.setBookmarks(new ArrayList<>());
         }
         if (llSyncStatus != null) {
             llSyncStatus.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             showList = mLastFullData;
         }
         if (mAdapter != null) {
-            mAdapter.setItems(showList);
+            mAdapter.setBookmarks(showList);
         }
         updateEmptyState(showList == null || showList.isEmpty());
     }
@@ -737,23 +737,23 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         // --- 拖拽排序 ---
         mTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // 仅允许上下拖动，不允许侧滑
-                if (mAdapter.isDragEnabled()) {
+                if (mAdapter.isSelectionMode()) {
                     // Rows can be dragged only vertically and only while the adapter allows
                     // dragging. The swipe flags are always 0, so rows cannot be swiped away.
-                    return t(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+                    return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
                 }
-                return t(0, 0);
+                return makeMovementFlags(0, 0);
             }
 
             @Override
-            public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 // Reordering is allowed only when the stored sort type is 0, manual order. Under
                 // any other sort type the move is refused, so a drag cannot change the order. The
                 // same rule guards the pin-to-top action.
@@ -775,11 +775,11 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             }
 
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // The lift effect is applied only while a row is being dragged. clearView always
                 // puts alpha and scale back to 1, so a recycled holder never keeps the effect.
                 if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder != null) {
@@ -788,7 +788,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                     viewHolder.itemView.setScaleX(1.02f);
                     viewHolder.itemView.setScaleY(1.02f);
                 }
-                super.A(viewHolder, actionState);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
@@ -1054,15 +1054,15 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                 displayBean.setId(bean.getId());
                 displayBean.setUrl(bean.getUrl());
                 displayBean.setParentId(bean.getParentId());
-                displayBean.setIcon(bean.getIcon());
-                displayBean.setOrder(bean.getOrder());
+                displayBean.setFavIconUrl(bean.getFavIconUrl());
+                displayBean.setIndex(bean.getIndex());
                 String titleText = WebUtils.stripHtmlTags(bean.getTitle());
-                displayBean.setTitleHighlight(WebUtils.highlightRedMatches(titleText, keyword));
-                displayBean.setUrlHighlight(WebUtils.highlightRedMatches(bean.getUrl(), keyword));
+                displayBean.setShowTitle(WebUtils.highlightRedMatches(titleText, keyword));
+                displayBean.setShowUrl(WebUtils.highlightRedMatches(bean.getUrl(), keyword));
                 String path = BookmarkDao.buildPathRecursive("", bean.getParentId(), 0);
                 // The path is left unset when buildPathRecursive returns the literal "...".
                 if (!TextUtils.equals("...", path)) {
-                    displayBean.setPath(path);
+                    displayBean.setFilePathById(path);
                 }
                 displayBean.setTitle(bean.getTitle());
                 filtered.add(displayBean);
@@ -1077,7 +1077,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                     showRestrictedEmptyState();
                     return;
                 }
-                mAdapter.setItems(filtered);
+                mAdapter.setBookmarks(filtered);
                 updateEmptyState(filtered.isEmpty());
                 updateTopBottomVisibility();
             });
@@ -1330,14 +1330,14 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         // Selected folders move to the very front. Selected bookmarks go in after all folders when
         // CLASSTOP is on, otherwise at index 0, ahead of those folders. The relative order inside
         // each group is kept. This changes only memory and marks the order dirty.
-        Set<String> selectedIds = new HashSet<>(mAdapter.getSelectedIds());
+        Set<String> selectedIds = new HashSet<>(mAdapter.getSelectedUrls());
         if (selectedIds.isEmpty()) {
             ToastUtils.showGlobalToast(mContext.getString(R.string.please_select_book));
             return;
         }
         // A copy of the adapter list is edited, so removing items while iterating does not change
         // the adapter's own list.
-        ArrayList<NewBookmarkBean> items = new ArrayList<>(mAdapter.getItems());
+        ArrayList<NewBookmarkBean> items = new ArrayList<>(mAdapter.getBookmarks());
         ArrayList<NewBookmarkBean> folders = new ArrayList<>();
         ArrayList<NewBookmarkBean> bookmarks = new ArrayList<>();
         Iterator<NewBookmarkBean> it = items.listIterator();
@@ -1375,7 +1375,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             items.addAll(bookmarkInsertIndex, bookmarks);
         }
 
-        mAdapter.setItems(items);
+        mAdapter.setBookmarks(items);
         manualOrderDirty = true;
         updateEditModeUI();
         updateTopBottomVisibility();
@@ -1478,9 +1478,9 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         // were selected.
         ArrayList<NewBookmarkBean> selected = new ArrayList<>();
         if (mAdapter != null) {
-            Set<String> selectedIds = new HashSet<>(mAdapter.getSelectedIds());
+            Set<String> selectedIds = new HashSet<>(mAdapter.getSelectedUrls());
             if (!selectedIds.isEmpty()) {
-                for (NewBookmarkBean item : mAdapter.getItems()) {
+                for (NewBookmarkBean item : mAdapter.getBookmarks()) {
                     if (item != null && selectedIds.contains(item.getId())) {
                         selected.add(item);
                     }
@@ -1509,7 +1509,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             savedOrder = true;
         }
         this.isEditMode = edit;
-        mAdapter.setEditMode(edit);
+        mAdapter.setSelectionMode(edit);
         updateEditModeUI();
 
         // The bars slide by 200 dp converted to pixels. The hidden bar is pushed down by that
@@ -1545,7 +1545,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             finish.run();
             return;
         }
-        List<NewBookmarkBean> data = adapter.getItems();
+        List<NewBookmarkBean> data = adapter.getBookmarks();
         // 拷贝一份快照，避免在异步线程期间数据被修改造成异常
         final ArrayList<NewBookmarkBean> snapshot = new ArrayList<>(data);
         if (snapshot.size() == 0) {
@@ -1589,7 +1589,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         }
     }
     public void selectAll() {
-        mAdapter.selectAll();
+        mAdapter.toggleSelectAll();
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             }
             for (NewBookmarkBean b : raw) {
                 if (TextUtils.isEmpty(b.getUrl())) {
-                    b.setChildCount(BookmarkDao.countChildren(b.getId()));
+                    b.setChildNum(BookmarkDao.countChildren(b.getId()));
                 }
             }
             List<NewBookmarkBean> sortedList = BookmarkUtils.sortBookmarks(raw);
@@ -1892,12 +1892,12 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
     }
 
     public int getSelectedCount() {
-        return mAdapter.getSelectedIds().size();
+        return mAdapter.getSelectedUrls().size();
     }
 
     public void setNetArr(HashMap<String, BookNetItem> netArr) {
         if (mAdapter != null) {
-            mAdapter.setNetData(netArr);
+            mAdapter.setNetItems(netArr);
         }
     }
 

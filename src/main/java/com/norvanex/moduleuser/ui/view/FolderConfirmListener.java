@@ -11,7 +11,7 @@ import app.util.AppUtils;
  * When a folder is picked in the tree, asks for confirmation before passing the node to the dialog
  * listener.
  */
-class FolderConfirmListener implements TreeNode.TreeNodeClickListener {
+class FolderConfirmListener implements TreeNode.OnTreeNodeClickListener {
     final FolderBookmarkView folderView;
     final ArrayList items;
 

@@ -21,7 +21,7 @@ class FolderDialogCloseCallback implements per.goweii.anylayer.Layer.p_2 {
     public void b(per.goweii.anylayer.Layer layer) {
         folderView.reloadCurrentFolder();
         // mContext is cast directly, so it must be an AppCompatActivity.
-        BookmarkSyncHelper.syncBookmarks((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,
+        BookmarkSyncHelper.syncIfStale((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,
                 folderView);
     }
 }

@@ -28,7 +28,7 @@ class FolderItemListener implements BookmarkAdapter.BookmarkItemCallback {
     public void onFolderClick(NewBookmarkBean bean) {
         // Without a listener, clicking a folder does nothing.
         if (folderView.mListener != null) {
-            folderView.mListener.openFolder(bean);
+            folderView.mListener.onFolderOpenRequest(bean);
         }
     }
 
@@ -60,7 +60,7 @@ class FolderItemListener implements BookmarkAdapter.BookmarkItemCallback {
 
     @Override
     public void onItemLongClick(View anchorView, NewBookmarkBean bean) {
-        BookmarkMenuHelper.showBookmarkMenuWithNavigation(folderView, folderView.getContext(), bean,
+        BookmarkMenuHelper.showBookmarkMenuWithPath(folderView, folderView.getContext(), bean,
                 new FolderActionListener(this), false,
                 () -> {
                     if (folderView.mListener != null) {

@@ -37,7 +37,7 @@ import app.util.KeyboardUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 
-import adapters.CursorWindowPrep;
+import adapters.SearchQuickAdapter;
 
 /**
  * Search header that owns the URL input, its action icons, the shortcut row (edit, copy, paste)
@@ -90,8 +90,8 @@ public class SearchViewBar extends LinearLayout {
     private View ll_bottom_actions_simple;
 
 
-    private CursorWindowPrep mAdapter;
-    private CursorWindowPrep mAdapterSimple;
+    private SearchQuickAdapter mAdapter;
+    private SearchQuickAdapter mAdapterSimple;
     /**
      * Replaced by reference on each rebind and handed to the quick-action adapter, so it always
      * matches the list the adapter was last given.
@@ -170,7 +170,7 @@ public class SearchViewBar extends LinearLayout {
                 // The switch callback is empty here, so choosing an engine causes no change inside
                 // this bar.
                 SearchEngineManager.getInstance(getContext()).showEngineSwitcher(getContext(), v_left,
-                        (baseUrl, name, position) -> {
+                        () -> {
                         });
             });
         }
@@ -285,10 +285,10 @@ public class SearchViewBar extends LinearLayout {
 
     private void refreshQuickActionStyle() {
         if (mAdapter != null) {
-            mAdapter.l();
+            mAdapter.notifyDataSetChanged();
         }
         if (mAdapterSimple != null) {
-            mAdapterSimple.l();
+            mAdapterSimple.notifyDataSetChanged();
         }
     }
 
@@ -419,8 +419,8 @@ public class SearchViewBar extends LinearLayout {
             mSearchQuickBean = newData;
 
             if (mAdapterSimple == null) {
-                mAdapterSimple = new CursorWindowPrep(getContext(), mSearchQuickBean, mUrlEditText,
-                        new CursorWindowPrep.ActionCallback() {
+                mAdapterSimple = new SearchQuickAdapter(getContext(), mSearchQuickBean, mUrlEditText,
+                        new SearchQuickAdapter.ActionCallback() {
                             @Override
                             public void onTextApplied(String name) {
                                 if (mListener != null) {
@@ -463,7 +463,7 @@ public class SearchViewBar extends LinearLayout {
                 return;
             }
             mAdapterSimple.setItems(mSearchQuickBean);
-            mAdapterSimple.l();
+            mAdapterSimple.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,45 @@
+package browser.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.norvanex.modulebase.beans.VellaNexCrxBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.prefs.BookmarkPrefs;
+import app.util.FileUtils;
+
+/** X3: an unpacked extension is parsed (locale placeholders filled) and served on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class VellaNexCrxUtilTest {
+
+    @Test
+    public void loadedExtensionGetsLocalizedNameStatusAndItsOwnPort() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crxtest");
+        File ext = new File(root, "demo");
+        FileUtils.writeFileText(new File(ext, "manifest.json"),
+                "{\"name\":\"__MSG_appName__\",\"version\":\"1.0\",\"manifest_version\":2,\"description\":\"d\"}");
+        FileUtils.writeFileText(new File(ext, "_locales/en/messages.json"), "{\"appName\":{\"message\":\"Demo\"}}");
+        BookmarkPrefs.setInt(BookmarkPrefs.crxStatus + "Demo", 1);
+
+        VellaNexCrxUtil util = VellaNexCrxUtil.getInstance();
+        int port = util.PORT;
+        VellaNexCrxBean bean = util.loadCrx(ext, root);
+
+        assertEquals("Demo", bean.getName());
+        assertEquals(1, bean.getLocalStatus());
+        assertEquals(port, bean.getPort());
+        assertEquals(port + 1, util.PORT);
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/demo/manifest.json").openConnection();
+        assertEquals(200, conn.getResponseCode());
+        assertTrue(FileUtils.readStreamText(conn.getInputStream()).contains("\"manifest_version\":2"));
+    }
+}
