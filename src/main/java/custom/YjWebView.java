@@ -98,14 +98,20 @@ public class YjWebView extends YjWebViewBase {
     }
 
     /**
-     * Puts a new page on top of the tab and loads url into it. Any page the user went back from
+     * Puts a new page on top of the tab and loads url into it (the home view for the built-in
+     * home page). Any page the user went back from
      * can no longer be reached by going forward.
      */
     @Override
     public Object addWeb(String url, Map<String, String> headers) {
         removedViews.clear();
         mExtra = "";
-        getSysPool().loadUrl(url, headers);
+        if ("file:///android_asset/pages/homepage.html".equals(url)) {
+            // The built-in home page is the native home view, not a page.
+            addHomeView();
+        } else {
+            getSysPool().loadUrl(url, headers);
+        }
         return getCurrentChild();
     }
 

@@ -431,7 +431,7 @@ public class AdBlockManager extends AdBlockBase {
         int s = adRuleBeans.size();
         for (int a = 0; a < s; a++) {
             AdRuleBeans ruleBeans = adRuleBeans.get(a);
-            String path = ruleBeans.getPath();
+            String path = new File(app.util.FileUtils.getRuleDir(), ruleBeans.getName()).getPath();
             if (!(new File(path).exists())) {
                 continue;
             }

@@ -198,7 +198,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             @Override
             public void onTabReady(WebTab tab) {
                 // Without a start url the manager opens the home tab itself and reports null.
-                if (tab == null) tab = tabManager.getCurrentTab();
+                if (tab == null) tab = tabManager.getTab(tabManager.last());
                 if (tab != null) attachTab(tab, true, false, tab.getUrl());
             }
         });
@@ -207,6 +207,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         }
         onBindActivity(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
+        if (app.prefs.MmkvPrefs.getBoolean("SHOWGUIDEv2", true)) GuideV2.show(this, null);
     }
 
     @Override
@@ -225,6 +227,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 .startDownload(event.getUrl(), getUserAgent(), disposition, mimeType, 0, null, () -> { });
     }
 
+    /** A task the downloads screen added (address, name and folder given): starts it at once. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onAddDownloadTask(com.norvanex.modulebase.events.AddNewDownloadTaskEvent event) {
+        browser.utils.DownloadUtil.getInstance(this).downloadFile(event.getUrl(), event.getUserAgent(), 0, event.getPath(), event.getName());
+    }
+
     /** Requests the menus, bars, panels and other screens post to the browser. */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onHomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent event) {
@@ -236,11 +244,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 navigateTo(msg);
                 break;
             case TOURLADDTAB:
+                browserController.createTab(msg, true, -1);
+                break;
             case OPENINBACK:
                 browserController.openNewTab(msg);
                 break;
             case ADDTAB:
-                browserController.openNewTab(HOME_URL);
+                browserController.createTab(HOME_URL, true, -1);
                 break;
             case DELETETAB:
                 browserController.closeTab(Integer.parseInt(msg));
@@ -258,7 +268,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                         return;
                     }
                 }
-                browserController.openNewTab(msg);
+                browserController.createTab(msg, true, -1);
                 break;
             case DIFINEDFUC:
                 handleMenuAction(Integer.parseInt(msg));
@@ -693,6 +703,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void attachTab(WebTab tab, boolean resumeOrSwitch, boolean b, Object url) {
         if (tab == null) return;
         webTab = tab;
+        // The tab list keeps its own current tab for the strip, the panels and the sync.
+        if (tabManager.indexOf(tab) >= 0) tabManager.switchToTab(tabManager.indexOf(tab));
         View view = tab.getView();
         if (webContainer != null && view != null && view.getParent() != webContainer) {
             if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import org.robolectric.RuntimeEnvironment;
-
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 
@@ -29,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** N2: the reader's "add to bookshelf" stores the book where the bookshelf reads it. */
