@@ -99,6 +99,15 @@ public class FirefoxCacheChecker {
 
     public void listen(SyncCallback callback) {
     }
+
+    public void removeCallback(SyncCallback callback) {
+    }
+
+    public void setDeviceName(String name, Context context) {
+    }
+
+    public void logout() {
+    }
     
     public void openInBrowser(String url, Context context) {
     }

@@ -5,10 +5,21 @@ import android.text.TextUtils;
 import com.example.moduledatabase.sp.UserPreference;
 import com.example.moduledatabase.sql.model.DingyueBean;
 
+import com.norvanex.modulenetrequest.ServiceApi;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.util.ArrayList;
+
 import app.util.HashUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Reads subscription sources (search and news) from their JSON records.
@@ -21,6 +32,56 @@ public class DingyueManager {
             instance = new DingyueManager();
         }
         return instance;
+    }
+
+    /**
+     * Receives the loaded sources on the loader's (OkHttp) thread, not the UI thread.
+     */
+    public interface OnLoadListener {
+        void onLoaded(ArrayList<DingyueBean> list);
+    }
+
+    private final OkHttpClient httpClient = new OkHttpClient();
+
+    /**
+     * Loads the built-in search sources from the server list ("data" array of JSON records, each
+     * read with parse(.., "search")). Records that fail to parse are skipped; a failed request
+     * still calls back with an empty list, so callers always get one call.
+     */
+    public void loadAll(final OnLoadListener listener) {
+        load("search", listener);
+    }
+
+    /**
+     * Same as loadAll, with func choosing the installed list ("news" or search) the beans are
+     * marked open against.
+     */
+    public void load(final String func, final OnLoadListener listener) {
+        Request request = new Request.Builder().url(ServiceApi.getSearchYuan()).get().build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                listener.onLoaded(new ArrayList<DingyueBean>());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                ArrayList<DingyueBean> list = new ArrayList<>();
+                try {
+                    JSONArray data = new JSONObject(response.body().string()).getJSONArray("data");
+                    for (int i = 0; i < data.length(); i++) {
+                        try {
+                            list.add(parse(data.getJSONObject(i), func));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                listener.onLoaded(list);
+            }
+        });
     }
 
     /**

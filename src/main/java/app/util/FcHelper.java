@@ -98,15 +98,15 @@ public class FcHelper {
             if (fallbackParser == null) {
                 fallbackParser = SegmentParsers.getPullwordParser();
             }
-            fallbackParser.a(key, new Callback<String[]>() {
+            fallbackParser.parse(key, new Callback<String[]>() {
 
                 @Override
-                public void a(Exception e) {
+                public void onFail(Exception e) {
 
                 }
 
                 @Override
-                public void b(String[] result) {
+                public void onSuccess(String[] result) {
                     callback.onResult(filterResults(result));
                 }
             });
@@ -117,9 +117,9 @@ public class FcHelper {
             parser = SegmentParsers.createNetworkParser(baseUrl);
         }
 
-        parser.a(key, new Callback<String[]>() {
+        parser.parse(key, new Callback<String[]>() {
             @Override
-            public void a(Exception e) {
+            public void onFail(Exception e) {
                 // Any error switches this helper to the fallback parser for all later calls.
                 fallback = true;
 
@@ -128,7 +128,7 @@ public class FcHelper {
             }
 
             @Override
-            public void b(String[] result) {
+            public void onSuccess(String[] result) {
                 // An empty answer also triggers the switch, but this call still reports the empty
                 // filtered result.
                 if (result == null || result.length <= 0) {

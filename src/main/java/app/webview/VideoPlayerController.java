@@ -22,7 +22,7 @@ import xyz.doikki.videoplayer.player.VideoView;
  * geometry of -1 means no size has been set.
  */
 public class VideoPlayerController implements VideoViewWrapper {
-    SysInerWebView webView;
+    ViewGroup webView;
     float tinyX = 0, tinyY = 0, tinyWidth = 0, tinyHeight = 0;
     public SuperPlayerView playerView = null;
     private boolean isClosed = false;
@@ -30,7 +30,7 @@ public class VideoPlayerController implements VideoViewWrapper {
     private int pageType;
 
 
-    public VideoPlayerController(SysInerWebView SysInerWebView) {
+    public VideoPlayerController(ViewGroup SysInerWebView) {
         this.webView = SysInerWebView;
     }
 

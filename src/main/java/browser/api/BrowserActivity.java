@@ -271,6 +271,11 @@ public interface BrowserActivity extends AiHostActivity {
         void onAction();
     }
 
+    /** Opens the app a link asked for, once the user agrees in the app-link snackbar. */
+    interface AppLinkCallback {
+        void call();
+    }
+
     /** The split-screen secondary pane, or null when the activity has none. */
     default android.view.View getSecondaryContainer() { return null; }
 

@@ -27,6 +27,10 @@ public interface WebTab {
     View getView();
     void setErrorUrl(String errorurl);
     void stopLoading();
+    /** Resets the count of ads blocked on the current page. */
+    void cleatAdNum();
+    /** The text currently selected in the page. */
+    String getSelectText();
     String getOriginalUrl();
     int getProgress();
     void findViewsWithText(ArrayList<View> outViews, String text, int flags);

@@ -157,10 +157,10 @@ public class FireSettleUtil extends AddPageBottomSheet {
 
 
     @Override
-    public void onCreatePanel() {
+    protected void initDialog() {
         initViews();
-        initDrawer();
-        setDismissCallback(
+        buildDialog();
+        setCallback(
                 new BottomSheetCallback() {
                     @Override
                     public void onDismiss() {
@@ -199,7 +199,7 @@ public class FireSettleUtil extends AddPageBottomSheet {
 
         // Called again on every reload, so the same callback may be added more than once, while
         // dismiss removes it only once.
-        FirefoxCacheChecker.getInstance((androidx.appcompat.app.AppCompatActivity) mContext).addCallback(mMyCallback);
+        FirefoxCacheChecker.getInstance((androidx.appcompat.app.AppCompatActivity) mContext).listen(mMyCallback);
         GeekThreadPools.executeWithGeekThreadPool(() -> {
 
             ArrayList<SettleActivityBean> mDetails = new ArrayList<>();

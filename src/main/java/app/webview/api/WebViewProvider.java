@@ -80,6 +80,10 @@ public interface WebViewProvider {
 
     public void setHistoryCallback(WebViewHistory webViewHistory);
 
+    /** Whether pages of this view are kept in the browser history; the engines here keep none themselves. */
+    default void setHistoryEnabled(boolean enabled) {
+    }
+
     /**
      * Takes a BitmapCallback despite its name; the return value tells whether the backend accepted
      * it.

@@ -20,11 +20,11 @@ class BlockDialogConfirmListener implements android.content.DialogInterface.OnCl
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        WebTab tab = dialogTask.activity.currentTab;
+        WebTab tab = dialogTask.activity.webTab;
         if (tab != null && !TextUtils.isEmpty(tab.getUrl())) {
             try {
-                if (!TextUtils.isEmpty(AdBlockManager.getInstance().addCustomRule(dialogTask.selector, UrlUtils.getHost2(dialogTask.activity.currentTab.getUrl())))) {
-                    dialogTask.activity.applyBlockedUrl(dialogTask.activity.currentTab.getUrl());
+                if (!TextUtils.isEmpty(AdBlockManager.getInstance().addCustomRule(dialogTask.selector, UrlUtils.getHost2(dialogTask.activity.webTab.getUrl())))) {
+                    dialogTask.activity.onAdRuleAdded();
                     ToastUtils.showToastResource(R.string.addsuccess);
                 } else {
                     ToastUtils.showToastText(dialogTask.activity.getString(R.string.rule_fail));

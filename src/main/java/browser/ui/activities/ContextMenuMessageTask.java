@@ -22,7 +22,7 @@ class ContextMenuMessageTask implements Runnable {
         try {
             String mediaType = "";
             boolean editable = false;
-            String class_name = menuTask.activity.hitDom.class_name;
+            String class_name = menuTask.homeActivity.domInfo.class_name;
             if (TextUtils.equals(class_name, "img")) {
                 mediaType = "image";
             } else if (TextUtils.equals(class_name, "video")) {
@@ -32,25 +32,25 @@ class ContextMenuMessageTask implements Runnable {
             } else if (TextUtils.equals(class_name, "input")) {
                 editable = true;
             }
-            String text = menuTask.activity.currentTab.getSelectText();
+            String text = menuTask.homeActivity.webTab.getSelectText();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("yujianmenuId", menuId);
 
             if (!TextUtils.isEmpty(mediaType))
                 jsonObject.put("mediaType", mediaType);
-            DomBean hitDom = menuTask.activity.hitDom;
+            DomBean hitDom = menuTask.homeActivity.domInfo;
             if (hitDom != null) {
                 if (!TextUtils.isEmpty(hitDom.href)) {
-                    jsonObject.put("linkUrl", menuTask.activity.hitDom.href);
-                    jsonObject.put("srcUrl", menuTask.activity.hitDom.href);
+                    jsonObject.put("linkUrl", menuTask.homeActivity.domInfo.href);
+                    jsonObject.put("srcUrl", menuTask.homeActivity.domInfo.href);
                 }
             }
-            if (!TextUtils.isEmpty(menuTask.activity.currentUrl))
-                jsonObject.put("pageUrl", menuTask.activity.currentUrl);
+            if (!TextUtils.isEmpty(menuTask.homeActivity.currentUrl))
+                jsonObject.put("pageUrl", menuTask.homeActivity.currentUrl);
             if (!TextUtils.isEmpty(text))
                 jsonObject.put("pageUrl", text);
             jsonObject.put("editable", editable);
-            menuTask.activity.currentTab.sendPortMsg(BrowserConfig.getInstance().getGson().toJson(jsonObject));
+            menuTask.homeActivity.webTab.sendPortMsg(BrowserConfig.getInstance().getGson().toJson(jsonObject));
         } catch (Exception e) {
             e.printStackTrace();
         }

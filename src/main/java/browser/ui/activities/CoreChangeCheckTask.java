@@ -32,7 +32,7 @@ class CoreChangeCheckTask implements Runnable {
             if (!PrivacyBackupHelper.isAdBlockEnabled() && !DeviceUtils.isDebugMode()) {
                 return;
             }
-            String coreName = owner.homeActivity.coreName;
+            String coreName = owner.homeActivity.getCurrentHost();
             if (TextUtils.isEmpty(coreName)) {
                 return;
             }

@@ -16,6 +16,6 @@ class CoreRestoreTask implements Runnable {
 
     @Override
     public void run() {
-        BrowserConfig.getInstance().putResponseHeader(coreName, owner.owner.homeActivity.webView.getKey());
+        BrowserConfig.getInstance().putResponseHeader(coreName, owner.owner.homeActivity.webTab.getKey());
     }
 }

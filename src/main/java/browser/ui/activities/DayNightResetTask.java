@@ -12,7 +12,7 @@ class DayNightResetTask implements Runnable {
 
     @Override
     public void run() {
-        owner.homeActivity.webView.setDayOrNight(false);
-        owner.homeActivity.webView.animVisiable(0);
+        owner.homeActivity.webTab.setDayOrNight(false);
+        owner.homeActivity.webTab.animVisiable(0);
     }
 }

@@ -15,7 +15,7 @@ class GiteeZipDownloadTask implements Runnable {
         try {
             // Empty strings and -1 leave the file name, type and size for the download code to
             // decide.
-            task.homeActivity.startDownload(task.url, "", "", "", -1L, "", "");
+            task.homeActivity.downloadFile(task.url, "", "", "", -1L, "", "", false);
         } catch (Exception ignored) {
         }
     }

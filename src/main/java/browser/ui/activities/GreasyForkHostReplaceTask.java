@@ -15,7 +15,7 @@ class GreasyForkHostReplaceTask implements Runnable {
 
     @Override
     public void run() {
-        task.homeActivity.mWebTab.stopLoading();
+        task.homeActivity.webTab.stopLoading();
         // Only the host after the scheme separator is swapped; the path and query stay unchanged.
         task.homeActivity.openUrl(task.url.replace("://greasyfork.org", "://" + host));
     }

@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
+import com.norvanex.modulebase.views.progress.AnimatedProgressBar;
 import java.util.TimerTask;
 
 /**
@@ -109,6 +110,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public int autoScrollY = 0;
     public int sniffCount = 0;
     public Timer sniffTimer;
+    public AnimatedProgressBar progressBar;
+    /** The floating video window while it is shown, else null. */
+    public View floatView;
     public TimerTask mPendingJob;
     public ActionMode mActionMode;
     public DomBean domInfo = new DomBean();
@@ -214,6 +218,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        if (sniffTimer != null) sniffTimer.cancel();
         super.onDestroy();
     }
 
@@ -529,7 +534,14 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     public void shareCurrentPage() {
         if (webTab == null) return;
-        startShareIntent(this, webTab.getTitle(), webTab.getUrl(), webTab.getTitle());
+        // Positions are the ones ShareItemListener handles: link, screenshot, app, copy, short link.
+        java.util.List<com.kongzue.dialog.v3.ShareDialog.Item> items = new ArrayList<>();
+        items.add(new com.kongzue.dialog.v3.ShareDialog.Item(0, this, R.drawable.ic_bm_menu_share, getString(R.string.share)));
+        items.add(new com.kongzue.dialog.v3.ShareDialog.Item(1, this, R.drawable.ic_bottom_share, getString(R.string.share_img)));
+        items.add(new com.kongzue.dialog.v3.ShareDialog.Item(2, this, R.drawable.ic_lightapp_share, getString(R.string.share_ss)));
+        items.add(new com.kongzue.dialog.v3.ShareDialog.Item(3, this, R.drawable.ic_history_copy_link, getString(R.string.copy_link)));
+        items.add(new com.kongzue.dialog.v3.ShareDialog.Item(4, this, R.drawable.ic_link_amber, getString(R.string.getshort)));
+        ShareHelper.showShareDialog(this, items, new ShareItemListener(this));
     }
 
     public void setLightMode() {
@@ -634,6 +646,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void setCurrentUrl(String resolvedUrl) {
         currentUrl = resolvedUrl;
+        // A userscript page offers to install the script (parsed by UserScriptHeaderParseTask).
+        if (resolvedUrl != null && resolvedUrl.endsWith(".user.js")) {
+            com.norvanex.modulecommon.ApiClient.getInstance().fetchUrl(resolvedUrl, new UserScriptInstallCallback(this, resolvedUrl, true, false));
+        }
     }
 
     @Override
@@ -744,6 +760,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void onPageReady() {
         loading = false;
+        new HomeActivityProgressTask(this, 100).run();
     }
 
     @Override

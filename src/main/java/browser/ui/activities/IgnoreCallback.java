@@ -21,7 +21,7 @@ class IgnoreCallback implements TabManagerImpl.SessionCallback {
     }
 
     @Override
-    public void onResult(String value) {
+    public void onSessionReady(String value) {
         BookmarkPrefs.setString("USERPREFERENCE_DESTORY_IGNORE", value);
         // The stored count is ignoreCount + 1, but onIgnoreChanged receives the value from before
         // the bump.

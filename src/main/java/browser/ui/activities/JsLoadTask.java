@@ -15,7 +15,7 @@ class JsLoadTask implements Runnable {
     @Override
     public void run() {
         try {
-            owner.owner.homeActivity.webView.loadJs(script);
+            owner.owner.homeActivity.webTab.loadJs(script);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

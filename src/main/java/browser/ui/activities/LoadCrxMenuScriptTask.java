@@ -9,6 +9,6 @@ class LoadCrxMenuScriptTask implements Runnable {
 
     @Override
     public void run() {
-        menuTask.activity.currentTab.loadJs("javascript:" + menuTask.activity.pendingMenus.get(menuTask.menuId).toScript());
+        menuTask.homeActivity.webTab.loadJs("javascript:" + menuTask.homeActivity.plugMenuList.get(menuTask.index).getFun());
     }
 }

@@ -19,15 +19,15 @@ class MenuClickScriptTask implements Runnable {
                 "if(window.yujiancrxlist){" +
                 "for(item in yujiancrxlist){yujiancrxlist[item].funcs.onVellaNexKjCrxMenuClick('"
                 + jsLiteral(menuId) + "','"
-                + jsLiteral(menuTask.activity.currentUrl) +
+                + jsLiteral(menuTask.homeActivity.currentUrl) +
                 "'," +
                 menuIndex +
                 ",'"
-                + jsLiteral(menuTask.menuTitle) + "','"
-                + jsLiteral(menuTask.menuType) + "')" +
+                + jsLiteral(menuTask.label) + "','"
+                + jsLiteral(menuTask.extra) + "')" +
                 "}}";
-        menuTask.activity.currentTab.loadJs(script);
-        VellaNexCrxUtil.getInstance().evaluateJsOnAll(menuTask.activity.context, script);
+        menuTask.homeActivity.webTab.loadJs(script);
+        VellaNexCrxUtil.getInstance().evaluateJsOnAll(menuTask.homeActivity.context, script);
     }
 
     private static String jsLiteral(Object value) {

@@ -12,6 +12,6 @@ class RefreshTitleTask implements Runnable {
 
     @Override
     public void run() {
-        task.homeActivity.refreshTitle(task.title, task.url);
+        task.homeActivity.updateAddressBar(task.title, task.url);
     }
 }

@@ -26,7 +26,7 @@ class ScreenshotSaveCallback implements WebTab.BitmapCallback {
             if (copy != null) {
                 String path = listener.homeActivity.saveBitmap(copy);
                 File file = new File(path);
-                new FileOpener(listener.homeActivity.mContext).shareFile(file.getName(), file.getPath());
+                new FileOpener(listener.homeActivity.context).shareFile(file.getName(), file.getPath());
             }
         }
     }

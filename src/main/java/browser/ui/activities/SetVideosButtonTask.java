@@ -19,6 +19,6 @@ class SetVideosButtonTask implements Runnable {
     @Override
     public void run() {
         SniffVideoPanel.getInstance((Activity) owner.owner.homeActivity.context).setSniffToggled(false);
-        owner.owner.homeActivity.bottomView.setFirstButtonVisibility(BaseBottom.FirstButtonType.VIDEOS);
+        owner.owner.homeActivity.bottomBar.setFirstButtonVisibility(BaseBottom.FirstButtonType.VIDEOS);
     }
 }

@@ -17,6 +17,6 @@ class ShowTopBarTask implements Runnable {
     @Override
     public void run() {
         SniffVideoPanel.getInstance((Activity) owner.owner.homeActivity.context).setSniffToggled(true);
-        owner.owner.homeActivity.showTopBar(true, false);
+        owner.owner.homeActivity.showToolbar();
     }
 }

@@ -173,8 +173,8 @@ public class ApiClient {
         int time = jsonObject.getInt("time");
 
         DingyueBean dingyueBean = new DingyueBean();
-        dingyueBean.e(id);
-        dingyueBean.i(title);
+        dingyueBean.setId(id);
+        dingyueBean.setTitle(title);
         DingyueBean.MURL murl = new DingyueBean.MURL();
         if (url.startsWith("URL$")) {
             final JSONObject json = new JSONObject(url.replace("URL$", ""));
@@ -185,14 +185,14 @@ public class ApiClient {
             String icon = json.getString("icon");
             int start = json.getInt("start");
             String origin = json.getString("origin");
-            murl.g(origin);
-            murl.c(ct);
-            murl.f(mo);
-            murl.d(data);
-            murl.j(ua);
-            murl.h(start);
-            murl.e(icon);
-            murl.i(DingyueBean.Type.URL);
+            murl.setOrigin(origin);
+            murl.setCt(ct);
+            murl.setMo(mo);
+            murl.setData(data);
+            murl.setUa(ua);
+            murl.setStart(start);
+            murl.setIcon(icon);
+            murl.setTps(DingyueBean.Type.URL);
 
         } else if (url.startsWith("WEB$")) {
             final JSONObject json = new JSONObject(url.replace("WEB$", ""));
@@ -203,16 +203,16 @@ public class ApiClient {
             String icon = json.getString("icon");
             int start = json.getInt("start");
             String origin = json.getString("origin");
-            murl.g(origin);
-            murl.c(ct);
-            murl.f(mo);
-            murl.d(data);
-            murl.j(ua);
-            murl.h(start);
-            murl.i(DingyueBean.Type.WEB);
-            murl.e(icon);
+            murl.setOrigin(origin);
+            murl.setCt(ct);
+            murl.setMo(mo);
+            murl.setData(data);
+            murl.setUa(ua);
+            murl.setStart(start);
+            murl.setTps(DingyueBean.Type.WEB);
+            murl.setIcon(icon);
         }
-        dingyueBean.j(murl);
+        dingyueBean.setUrl(murl);
         DingyueBean.CONTENT contentObject = new DingyueBean.CONTENT();
         if (content.startsWith("JSOUP$")) {
             final JSONObject json = new JSONObject(content.replace("JSOUP$", ""));
@@ -222,30 +222,30 @@ public class ApiClient {
             String intro = json.getString("intro");
             String head = json.getString("head");
             String img = json.getString("img");
-            contentObject.f(DingyueBean.CoType.JSOUP);
-            contentObject.b(img);
-            contentObject.a(head);
-            contentObject.c(intro);
-            contentObject.d(item);
-            contentObject.e(title2);
-            contentObject.g(url2);
+            contentObject.setTps(DingyueBean.CoType.JSOUP);
+            contentObject.setImg(img);
+            contentObject.setHead(head);
+            contentObject.setIntro(intro);
+            contentObject.setItem(item);
+            contentObject.setTitle(title2);
+            contentObject.setUrl(url2);
         } else if (content.startsWith("JS$")) {
             String JS = content.replace("JS$", "");
             final JSONObject json = new JSONObject(JS);
             String js = json.getString("js");    //js脚本
-            contentObject.g(js);
-            contentObject.f(DingyueBean.CoType.JS);
+            contentObject.setUrl(js);
+            contentObject.setTps(DingyueBean.CoType.JS);
         } else throw new IllegalArgumentException("ct error");
-        String md5 = "{" + HashUtils.md5(dingyueBean.b().a()) + "}";
+        String md5 = "{" + HashUtils.md5(dingyueBean.getUrl().getCt()) + "}";
 
         String dbString = TextUtils.equals(cid, "news") ? BookmarkPrefs.getString(BookmarkPrefs.subscriptionNew, "") : BookmarkPrefs.getString(BookmarkPrefs.subscription, "");
         if (dbString.contains(md5)) {
-            dingyueBean.g(true);
+            dingyueBean.setOpen(true);
         }
-        dingyueBean.f(introduction);
-        dingyueBean.d(contentObject);
-        dingyueBean.c(after);
-        dingyueBean.h(time);
+        dingyueBean.setIntroduction(introduction);
+        dingyueBean.setContent(contentObject);
+        dingyueBean.setAfter(after);
+        dingyueBean.setTime(time);
         return dingyueBean;
     }
 

@@ -16,16 +16,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.moduledatabase.sql.model.DingyueBean;
 import com.example.moduledatabase.utils.PrefsUtil;
-import com.example.modulewebExposed.api.NewsApi;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.norvanex.modulebase.utils.EncodeUtil;
-import com.norvanex.modulebase.utils.KeyboardUtil;
+import app.util.HashUtils;
+import app.util.KeyboardUtils;
 import com.norvanex.modulefunc.activitys.BaseActivity;
-import com.norvanex.modulefunc.managers.NewsManager;
+import dingyue.DingyueManager;
+import dingyue.DingyueSyncer;
 import com.norvanex.modulenetrequest.utils.TousuUtil;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class NewsDingyueActivity extends BaseActivity {
         });
         findViewById(R.id.tv_comment).setOnClickListener(v -> {
             TousuUtil mTousuUtil = new TousuUtil(NewsDingyueActivity.this, NewsDingyueActivity.this.context.getString(R.string.everyday500));
-            mTousuUtil.initView();
-            mTousuUtil.initListener();
-            mTousuUtil.show( NewsDingyueActivity.this.context.getString(R.string.jianyi_t));
+            mTousuUtil.init();
+            mTousuUtil.show();
+            mTousuUtil.setEtTitle( NewsDingyueActivity.this.context.getString(R.string.jianyi_t));
         });
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -88,7 +88,7 @@ public class NewsDingyueActivity extends BaseActivity {
 
                     // 获取输入框的文本内容并触发搜索操作
                     String inputText = searchInput.getText().toString();
-                    KeyboardUtil.hide(searchInput);
+                    KeyboardUtils.hideKeyboard(searchInput);
                     search(inputText);
 
                     // 返回true表示已经处理了该事件
@@ -125,9 +125,9 @@ public class NewsDingyueActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         WaitDialog.show((AppCompatActivity) context, "Loading...");
         TipDialog.dismiss(5000);
-        NewsApi.getInstance().loadDingyueList(new NewsApi.DingyueListCallback() {
+        DingyueManager.getInstance().load("news", new DingyueManager.OnLoadListener() {
             @Override
-            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+            public void onLoaded(ArrayList<DingyueBean> res) {
                 ArrayList<DingyueBean> resuts = new ArrayList<>();
                 // Filters on the client: the full list is fetched and kept when intro or name
                 // contains the text. An empty query matches every entry because contains("") is
@@ -157,9 +157,9 @@ public class NewsDingyueActivity extends BaseActivity {
     protected void onPause() {
         // Syncs subscription changes each time the screen is paused; the empty callback means the
         // result is not used here.
-        NewsManager.getInstance().with(context).syncDingyue(new NewsApi.DingyueListCallback() {
+        DingyueSyncer.getInstance(context).sync(new DingyueManager.OnLoadListener() {
             @Override
-            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+            public void onLoaded(ArrayList<DingyueBean> res) {
 
             }
         }, true);
@@ -169,9 +169,9 @@ public class NewsDingyueActivity extends BaseActivity {
     public void loadAll() {
         // The wait dialog closes only in the callback; this path sets no timeout, unlike search.
         WaitDialog.show((AppCompatActivity) context, "Loading...");
-        NewsApi.getInstance().loadDingyueList(new NewsApi.DingyueListCallback() {
+        DingyueManager.getInstance().load("news", new DingyueManager.OnLoadListener() {
             @Override
-            public void onDingyueLoaded(ArrayList<DingyueBean> res) {
+            public void onLoaded(ArrayList<DingyueBean> res) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -194,13 +194,13 @@ public class NewsDingyueActivity extends BaseActivity {
     private void updateSubscription(boolean add, int index) {
         if (add) {
             String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
-            temp += ("{" + EncodeUtil.encode(items.get(index).getUrl().getOrigin()) + "}");
+            temp += ("{" + HashUtils.md5(items.get(index).getUrl().getOrigin()) + "}");
             PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
         } else {
             String temp = PrefsUtil.getString(PrefsUtil.DINGYUE_KEY, "");
             // replace removes all matching tokens; if nothing matches, the string is left
             // unchanged.
-            temp = temp.replace(("{" + EncodeUtil.encode(items.get(index).getUrl().getOrigin()) + "}"), "");
+            temp = temp.replace(("{" + HashUtils.md5(items.get(index).getUrl().getOrigin()) + "}"), "");
             PrefsUtil.putString(PrefsUtil.DINGYUE_KEY, temp);
         }
 

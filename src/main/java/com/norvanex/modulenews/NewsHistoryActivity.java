@@ -17,9 +17,9 @@ import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.SearchInputEvent;
-import com.norvanex.modulebase.utils.ActivityUtil;
+import app.util.ActivityLauncher;
 import app.util.ToastUtils;
-import com.norvanex.modulebase.views.PingbiMenu;
+import com.norvanex.modulebase.views.PointPopupMenu;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,18 +64,18 @@ public class NewsHistoryActivity extends BaseActivity {
                 EventBus.getDefault().post(searchInputEvent);
                 // The URL goes out as an event before returning to the main screen, which is
                 // expected to receive it and load the URL.
-                ActivityUtil.backToMain(NewsHistoryActivity.this, "");
+                ActivityLauncher.startMainActivityWithUrl(NewsHistoryActivity.this, "");
             }
         });
         lv_content.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int mmposition, long id) {
-                PingbiMenu pingbiMenu2 = new PingbiMenu(NewsHistoryActivity.this);
+                PointPopupMenu pingbiMenu2 = new PointPopupMenu(NewsHistoryActivity.this);
                 pingbiMenu2.setItems("浏览器打开", "删除");
-                pingbiMenu2.showAt(touchPoint);
-                pingbiMenu2.setOnItemClickListener(new PingbiMenu.OnItemClickListener() {
+                pingbiMenu2.showAtPoint(touchPoint);
+                pingbiMenu2.setOnItemClickListener(new PointPopupMenu.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onItemClick(int position) {
 
                         switch (position) {
                             case 0:
@@ -83,7 +83,7 @@ public class NewsHistoryActivity extends BaseActivity {
                                 SearchInputEvent searchInputEvent = new SearchInputEvent();
                                 searchInputEvent.setUrl(real_url);
                                 EventBus.getDefault().post(searchInputEvent);
-                                ActivityUtil.backToMain(NewsHistoryActivity.this, "");
+                                ActivityLauncher.startMainActivityWithUrl(NewsHistoryActivity.this, "");
                                 break;
                             case 1:
                                 // Removed from the database first, then from the list at that

@@ -150,18 +150,12 @@ public class AiHelpView extends FrameLayout {
             @Override
             public void onReady(SubscribeWebView webViewParent) {
                 webViewParent.getWebView().setHistoryEnabled(true);
+                // shouldOverrideKeyEvent is the url-loading hook of WebChromeClient2 (see SysWebViewAdapter).
                 webViewParent.setChromeClient(new WebChromeClient2() {
                     @Override
-                    public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest event,
+                    public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest request,
                             boolean isDown) {
-                        return false;
-                    }
-                });
-
-                webViewParent.setWebClient(new WebViewClient2() {
-                    @Override
-                    public boolean shouldOverrideUrlLoading(WebViewProvider webView, WebRequest request) {
-                        String url = request.getUrl();
+                        String url = request.getUrl() == null ? null : request.getUrl().toString();
                         if (url == null) {
                             return false;
                         }
@@ -173,6 +167,8 @@ public class AiHelpView extends FrameLayout {
                         return false;
                     }
                 });
+
+                webViewParent.setWebClient(new WebViewClient2());
             }
         }, true, false, "aihelp");
     }
@@ -1214,7 +1210,7 @@ public class AiHelpView extends FrameLayout {
         }
 
         // 如果有选中文本，单独上传 selectText
-        String selectedText = ((BrowserActivity) activity).getSelectedText(true);
+        String selectedText = webView.getSelectText();
         if (!TextUtils.isEmpty(selectedText)) {
             uploadToBackend(aisession, "selectText", selectedText);
         }
@@ -1521,5 +1517,74 @@ public class AiHelpView extends FrameLayout {
         if (attachmentUploadHelper != null) {
             attachmentUploadHelper.markCancelled(key);
         }
+    }
+
+    // Accessors for the listener and client classes of this package.
+    static Activity getActivity(AiHelpView view) {
+        return view.activity;
+    }
+
+    static HostCallback getCallback(AiHelpView view) {
+        return view.callback;
+    }
+
+    static FrameLayout.LayoutParams getContentLayoutParams(AiHelpView view) {
+        return view.createContentLayoutParams();
+    }
+
+    static SubscribeWebView getPreloadWebView(AiHelpView view) {
+        return view.mPreloadWebView;
+    }
+
+    static String getPreloadUrl(AiHelpView view) {
+        return view.mPreloadUrl;
+    }
+
+    static void setPreloadPageLoaded(AiHelpView view, boolean loaded) {
+        view.mPreloadPageLoaded = loaded;
+    }
+
+    static void setPreloadPageLoadFailed(AiHelpView view, boolean failed) {
+        view.mPreloadPageLoadFailed = failed;
+    }
+
+    static String getCachedPageAgentJs() {
+        return cachedPageAgentJs;
+    }
+
+    static void setCachedPageAgentJs(String js) {
+        cachedPageAgentJs = js;
+    }
+
+    static void executePageAgentCommandFor(AiHelpView view, String jsContent, String command) {
+        view.executePageAgentCommand(jsContent, command);
+    }
+
+    static TextView getSearchTitleView(AiHelpView view) {
+        return view.mSearchTitleView;
+    }
+
+    static SubscribeWebView getSearchWebView(AiHelpView view) {
+        return view.mSearchWebView;
+    }
+
+    static void setHasAiAssistantLoadError(AiHelpView view, boolean hasError) {
+        view.hasAiAssistantLoadError = hasError;
+    }
+
+    static View getErrorContainerView(AiHelpView view) {
+        return view.errorContainerView;
+    }
+
+    static void showErrorPageFor(AiHelpView view, int errorCode, CharSequence description) {
+        view.showErrorPage(errorCode, description);
+    }
+
+    static void handleAiHelpProtocolFor(AiHelpView view, String url) {
+        view.handleAiHelpProtocol(url);
+    }
+
+    static String getMainWebUrl(AiHelpView view) {
+        return view.mainWebUrl;
     }
 }

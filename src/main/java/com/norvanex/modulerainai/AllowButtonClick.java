@@ -22,7 +22,7 @@ class AllowButtonClick implements OnDialogButtonClickListener {
     @Override
     public boolean onClick(BaseDialog baseDialog, View v) {
         // Confirms the page's pending confirm.
-        result.confirm();
+        result.onRun();
         // False lets the dialog close after the click.
         return false;
     }

@@ -21,7 +21,7 @@ class LoadUrlListener implements SubscribeWebView.TabSessionCallback {
     public void onReady(SubscribeWebView subscribeWebView) {
         try {
             // Failure to change settings is ignored so loading still goes ahead.
-            subscribeWebView.getSettings().setEnabled(false);
+            subscribeWebView.setHistoryEnabled(false);
         } catch (Exception e) {
         }
         FrameLayout.LayoutParams params = AiHelpView.getContentLayoutParams(aiHelpView);

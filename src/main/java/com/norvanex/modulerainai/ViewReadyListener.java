@@ -21,7 +21,7 @@ class ViewReadyListener implements SubscribeWebView.TabSessionCallback {
         System.currentTimeMillis();
         try {
             // Failure to change settings is ignored so the tab is still added.
-            tab.getSettings().setEnabled(false);
+            tab.setHistoryEnabled(false);
         } catch (Exception e) {
         }
         // Transparent background lets the assistant view show through.

@@ -43,7 +43,7 @@ import app.image.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import loader.ImageFetcher;
+import com.bumptech.glide.Glide;
 
 import com.bumptech.glide.request.RequestOptions;
 
@@ -296,7 +296,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             } else {
                 RoundedCorners roundedCorners = new RoundedCorners(2);
                 new RequestOptions();
-                ImageFetcher.with(holder.bottomView.getContext()).load(data_list.get(position).getIcon())
+                Glide.with(holder.bottomView.getContext()).load(data_list.get(position).getIcon())
                         .apply(RequestOptions.bitmapTransform(roundedCorners)
                                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                                 .override(ScreenUtils.dpToPx(15.0F), ScreenUtils.dpToPx(15.0F)))
@@ -394,7 +394,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         break;
                     case 4:
                         try {
-                            ((BrowserActivity) mContext).share(mContext, data_list.get(position).getTitle(), data_list.get(position).getIntroduction(), data_list.get(position).getUrl());
+                            ((BrowserActivity) mContext).startShareIntent(mContext, data_list.get(position).getTitle(), data_list.get(position).getUrl(), data_list.get(position).getIntroduction());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -162,6 +162,16 @@ public class NewV2View {
         }
     }
 
+    /** Shows the sources as search pages: each source url is filled with the encoded query. */
+    public void setDataWithKeyword(ArrayList<NewsV2Bean> list, ArrayList<NewsV2Bean> sourceList, String query) {
+        searchQuery = query;
+        setData(list, sourceList);
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
     public void selectPage(int index) {
         if (index < 0 || index >= items.size()) return;
         viewPager.setCurrentItem(index, false);

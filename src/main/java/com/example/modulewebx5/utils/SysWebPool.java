@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.example.moduledatabase.sp.UserPreferenceUa;
-import com.example.moduledatabase.sql.UaCustomProviderWrapper;
+import app.database.dao.FeatureGate;
 import com.example.modulewebx5.views.X5DownloadListener;
 import com.example.modulewebx5.views.X5OriginWebViewClient;
 import com.example.modulewebx5.views.X5WebChromeClient;
@@ -18,17 +18,16 @@ import com.example.modulewebx5.views.X5WebView;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.norvanex.modulebase.utils.Md5Util;
+import app.util.HashUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
-import com.norvanex.modulewebbase.DownloadBaseListener;
+import com.norvanex.modulewebbase.WebDownloadListener;
 import com.norvanex.modulewebbase.HomeView;
-import com.norvanex.modulewebbase.WebBaseClient;
-import com.norvanex.modulewebbase.WebChromeBaseClient;
+import com.norvanex.modulewebbase.BrowserWebViewClient;
+import com.norvanex.modulewebbase.WebPermissionPrompter;
 import com.norvanex.modulewebbase.YjWebSettings;
 
-import custom.InJavaScriptLocalVellaNexObj;
 import custom.YjWebView;
 
 import java.util.ArrayList;
@@ -51,9 +50,9 @@ public class SysWebPool {
     private boolean kucun = false;
     private YjWebView mParentweb;
     Context activity;
-    private WebChromeBaseClient mMWebChromeClient1;
-    private WebBaseClient mMWebViewClient1;
-    private DownloadBaseListener mMDownloadListener1;
+    private WebPermissionPrompter mMWebChromeClient1;
+    private BrowserWebViewClient mMWebViewClient1;
+    private WebDownloadListener mMDownloadListener1;
     private Object inJextJs;
 
     public SysWebPool(Context ma) {
@@ -65,8 +64,8 @@ public class SysWebPool {
      * Builds the first ready view and wires it to the given clients. It must run before addweb,
      * which dereferences preparedView and mParentweb without a null check.
      */
-    public void init(YjWebView mainweb, WebChromeBaseClient mMWebChromeClient, WebBaseClient mMWebViewClient, DownloadBaseListener
-            mMDownloadListener, InJavaScriptLocalVellaNexObj localVellaNexObj) {
+    public void init(YjWebView mainweb, WebPermissionPrompter mMWebChromeClient, BrowserWebViewClient mMWebViewClient, WebDownloadListener
+            mMDownloadListener, Object localVellaNexObj) {
 
 
         X5WebView homeWebview = new X5WebView(mainweb, activity, null);
@@ -108,13 +107,13 @@ public class SysWebPool {
                 return;
 
             UserPreferenceUa.ensureIntializePreference(activity);
-            String useragent = UaCustomProviderWrapper.getSelectString();
-            int selectOne = UaCustomProviderWrapper.getSelectOne();
+            String useragent = FeatureGate.getUserAgent();
+            int selectOne = FeatureGate.getUaMode();
             boolean hassingle = false;
             //是否有单独ua
             if (selectOne == 1) {
                 String url2 = UrlUtils.getHost(url);
-                String singleua = UserPreferenceUa.read("ua" + Md5Util.MD5(url2), "");
+                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(url2), "");
                 if (!TextUtils.isEmpty(singleua)) {
                     homeWebview.setIsSingleUa(true);
                     AppAllUseUtil.getInstance().setCurrentSingleUa(url2, homeWebview.getWebkey());
@@ -123,7 +122,7 @@ public class SysWebPool {
             } else {
                 UserPreferenceUa.ensureIntializePreference(activity);
                 String url2 = UrlUtils.getHost(url);
-                String singleua = UserPreferenceUa.read("ua" + Md5Util.MD5(url2), "");
+                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(url2), "");
                 if (!TextUtils.isEmpty(singleua)) {
                     homeWebview.setIsSingleUa(true);
                     AppAllUseUtil.getInstance().setCurrentSingleUa(url2, homeWebview.getWebkey());
@@ -255,7 +254,7 @@ public class SysWebPool {
         else
             istext = true;
 
-        YjWebSettings settings = myweb.getMySetting();
+        YjWebSettings settings = TransFormationUtil.getInstance().getCustomYjWebSettings(myweb.getSettings());
         if (settings != null) {
             settings.setDomStorageEnabled(istext);
             settings.setDatabaseEnabled(istext);
@@ -293,7 +292,7 @@ public class SysWebPool {
             available.remove(0);
 
             size.setStatus_indongjiewithmusic(false);
-            size.getMySetting().setCacheMode(-1);
+            size.getSettings().setCacheMode(-1);
             size.addJavascriptInterface(inJextJs, "JSInterface");
             size.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
             size.setWebChromeClient(new X5WebChromeClient(mParentweb, size, mMWebChromeClient1));
@@ -337,7 +336,7 @@ public class SysWebPool {
 
 
             instance.setStatus_indongjiewithmusic(false);
-            instance.getMySetting().setCacheMode(-1);
+            instance.getSettings().setCacheMode(-1);
             instance.addJavascriptInterface(inJextJs, "JSInterface");
             this.preparedView = instance;
 
@@ -386,7 +385,7 @@ public class SysWebPool {
             webView.clearSslPreferences();
             if (webView.getVideoview() != null && webView.getVideoview().getVideoview() != null) {
                 webView.getVideoview().getVideoview().release();
-                webView.getVideoview().removePlayer();
+                webView.getVideoview().removePlayerView();
             }
 
 

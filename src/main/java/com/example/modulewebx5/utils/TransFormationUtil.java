@@ -11,6 +11,7 @@ import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.norvanex.modulewebbase.YjWebSettings;
+import com.norvanex.modulewebbase.WebSettingsBridge;
 import com.norvanex.modulewebbase.custom.CustSslErrorHandler;
 import com.norvanex.modulewebbase.custom.CustWebViewChromeClient;
 import com.norvanex.modulewebbase.impls.JsPromptResult;
@@ -22,6 +23,11 @@ import com.norvanex.modulewebbase.impls.YjHitTestResult;
 import com.norvanex.modulewebbase.impls.YjWebBackForwardList;
 
 import java.util.Map;
+
+import browser.api.CancellableAction;
+import browser.api.CancellableResult;
+import browser.api.RequestUtils;
+import browser.api.WebRequest;
 
 /**
  * Adapts Tencent X5 SDK types to the app's engine-neutral interfaces by delegating each call to
@@ -75,6 +81,48 @@ public class TransFormationUtil {
             }
         };
         return customOtherRequestOrigin;
+    }
+
+    /**
+     * The same request as getCustomQequest, in the form BrowserWebViewClient takes.
+     */
+    public WebRequest getCustomWebRequest(WebResourceRequest origin) {
+        return new WebRequest() {
+            @Override
+            public Uri getUrl() {
+                return origin.getUrl();
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return origin.isForMainFrame();
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return origin.isRedirect();
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return origin.hasGesture();
+            }
+
+            @Override
+            public String getMethod() {
+                return origin.getMethod();
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return origin.getRequestHeaders();
+            }
+
+            @Override
+            public String getSource() {
+                return RequestUtils.parseSource(this);
+            }
+        };
     }
 
     /**
@@ -220,6 +268,70 @@ public class TransFormationUtil {
     }
 
     /**
+     * The X5 counterpart of WebRequestConverter.createSettings: zoom controls, file access and
+     * window opening are ignored, and setForceDark does nothing, as in getCustomYjWebSettings.
+     */
+    public WebSettingsBridge getSettingsBridge(WebSettings settings) {
+        return new WebSettingsBridge() {
+            @Override
+            public void setBuiltInZoomControls(boolean b) {
+            }
+
+            @Override
+            public void setSupportZoom(boolean b) {
+                settings.setSupportZoom(b);
+            }
+
+            @Override
+            public void setJavaScriptCanOpenWindows(boolean b) {
+            }
+
+            @Override
+            public void setTextZoom(int i) {
+                settings.setTextZoom(i);
+            }
+
+            @Override
+            public void setAllowFileAccess(boolean b) {
+            }
+
+            @Override
+            public void setDomStorageEnabled(boolean b) {
+                settings.setDomStorageEnabled(b);
+            }
+
+            @Override
+            public void setJavaScriptEnabled(boolean b) {
+                settings.setJavaScriptEnabled(b);
+            }
+
+            @Override
+            public void setLoadsImagesAutomatically(boolean b) {
+                settings.setLoadsImagesAutomatically(b);
+            }
+
+            @Override
+            public void setForceDark(int i) {
+            }
+
+            @Override
+            public void setUserAgentString(String agent) {
+                settings.setUserAgentString(agent);
+            }
+
+            @Override
+            public boolean isJavaScriptEnabled() {
+                return settings.getJavaScriptEnabled();
+            }
+
+            @Override
+            public String getUserAgentString() {
+                return settings.getUserAgentString();
+            }
+        };
+    }
+
+    /**
      * A null hit result stays null, so callers must check it before use.
      */
     public YjHitTestResult getCustomYjHitTestResult(WebView.HitTestResult hitTestResult) {
@@ -239,6 +351,38 @@ public class TransFormationUtil {
         };
 
         return customYjHitTestResult;
+    }
+
+    /**
+     * The X5 counterparts of WebRequestConverter.createJsResult and createJsPromptResult, in the
+     * form WebPermissionPrompter takes.
+     */
+    public CancellableAction getCancellableAction(com.tencent.smtt.export.external.interfaces.JsResult origin) {
+        return new CancellableAction() {
+            @Override
+            public void onReady() {
+                origin.confirm();
+            }
+
+            @Override
+            public void cancel() {
+                origin.cancel();
+            }
+        };
+    }
+
+    public CancellableResult getCancellableResult(com.tencent.smtt.export.external.interfaces.JsPromptResult origin) {
+        return new CancellableResult() {
+            @Override
+            public void onResult(String s) {
+                origin.confirm(s);
+            }
+
+            @Override
+            public void cancel() {
+                origin.cancel();
+            }
+        };
     }
 
     public JsResult getJsResult(com.tencent.smtt.export.external.interfaces.JsResult origin) {

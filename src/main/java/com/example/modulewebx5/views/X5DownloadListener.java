@@ -1,7 +1,7 @@
 package com.example.modulewebx5.views;
 
 import com.tencent.smtt.sdk.DownloadListener;
-import com.norvanex.modulewebbase.DownloadBaseListener;
+import com.norvanex.modulewebbase.WebDownloadListener;
 
 import custom.YjWebView;
 
@@ -14,9 +14,9 @@ public class X5DownloadListener implements DownloadListener {
 
     private YjWebView mWebView;
 
-    private DownloadBaseListener mdownloadListener;
+    private WebDownloadListener mdownloadListener;
 
-    public X5DownloadListener(YjWebView webView,DownloadBaseListener mdownloadListener) {
+    public X5DownloadListener(YjWebView webView,WebDownloadListener mdownloadListener) {
         this.mWebView = webView;
         this.mdownloadListener=mdownloadListener;
     }

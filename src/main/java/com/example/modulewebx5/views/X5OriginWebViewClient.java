@@ -16,10 +16,11 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.norvanex.modulebase.sniffer.models.DetectedVideoInfo;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
-import com.norvanex.modulewebbase.WebBaseClient;
+import com.norvanex.modulewebbase.BrowserWebViewClient;
 import com.norvanex.modulewebbase.impls.HomeActivityImpl;
-import com.norvanex.modulewebbase.impls.HttpAuthHandlerBase;
-import com.norvanex.modulewebbase.impls.WebResourceRequestBase;
+import browser.api.HttpAuthCallback;
+import browser.api.RequestUtils;
+import browser.api.WebRequest;
 
 import custom.YjWebView;
 
@@ -39,7 +40,7 @@ public class X5OriginWebViewClient extends WebViewClient {
      */
     private YjWebView mWebView;
 
-    private WebBaseClient mWebViewClient;
+    private BrowserWebViewClient mWebViewClient;
 
     private X5WebView mCtrolWeb;
 
@@ -50,7 +51,7 @@ public class X5OriginWebViewClient extends WebViewClient {
      */
     private Map<String, Boolean> loadedUrls =new HashMap<>();
 
-    public X5OriginWebViewClient(YjWebView webView, X5WebView mctrolWeb,  WebBaseClient webViewClient) {
+    public X5OriginWebViewClient(YjWebView webView, X5WebView mctrolWeb,  BrowserWebViewClient webViewClient) {
         this.mWebView = webView;
         this.mWebViewClient = webViewClient;
         this.mCtrolWeb = mctrolWeb;
@@ -111,9 +112,9 @@ public class X5OriginWebViewClient extends WebViewClient {
     public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
         // Wraps the X5 handler in the shared interface. There is no cancel method, so only the two
         // delegated methods are available.
-        HttpAuthHandlerBase authHandler = new HttpAuthHandlerBase() {
+        HttpAuthCallback authHandler = new HttpAuthCallback() {
             @Override
-            public boolean useHttpAuthUsernamePassword() {
+            public boolean isUsernamePasswordUsable() {
                 return httpAuthHandler.useHttpAuthUsernamePassword();
             }
 
@@ -128,7 +129,7 @@ public class X5OriginWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest  webResourceRequest) {
-        return mWebViewClient.shouldOverrideUrlLoading(mCtrolWeb, mWebView,new TransFormationUtil().getCustomQequest(webResourceRequest));
+        return mWebViewClient.shouldOverrideUrlLoading(mCtrolWeb, mWebView,new TransFormationUtil().getCustomWebRequest(webResourceRequest));
     }
 
 
@@ -137,7 +138,7 @@ public class X5OriginWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         // In the legacy string form the request has no method or headers, and it is always flagged
         // as not main frame, without redirect or gesture.
-        return mWebViewClient.shouldOverrideUrlLoading(mCtrolWeb, mWebView, new WebResourceRequestBase() {
+        return mWebViewClient.shouldOverrideUrlLoading(mCtrolWeb, mWebView, new WebRequest() {
             @Override
             public Uri getUrl() {
                 return  Uri.parse(s);
@@ -167,6 +168,11 @@ public class X5OriginWebViewClient extends WebViewClient {
             public Map<String, String> getRequestHeaders() {
                 return null;
             }
+
+            @Override
+            public String getSource() {
+                return RequestUtils.parseSource(this);
+            }
         });
     }
 
@@ -194,7 +200,7 @@ public class X5OriginWebViewClient extends WebViewClient {
         if(webResourceRequest==null){
             return null;
         }
-        android.webkit.WebResourceResponse webResourceResponse= mWebViewClient.shouldInterceptRequest(mWebView, TransFormationUtil.getInstance().getCustomQequest(webResourceRequest));
+        android.webkit.WebResourceResponse webResourceResponse= mWebViewClient.shouldInterceptRequest(mWebView, TransFormationUtil.getInstance().getCustomWebRequest(webResourceRequest));
         // A response from the shared client is rebuilt as an X5 response; only mime type, encoding
         // and body are copied.
         if(webResourceResponse!=null){

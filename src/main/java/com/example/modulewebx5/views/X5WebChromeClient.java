@@ -15,7 +15,7 @@ import com.tencent.smtt.export.external.interfaces.PermissionRequest;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
-import com.norvanex.modulewebbase.WebChromeBaseClient;
+import com.norvanex.modulewebbase.WebPermissionPrompter;
 
 import custom.YjWebView;
 
@@ -31,9 +31,9 @@ public class X5WebChromeClient extends WebChromeClient {
 
     private X5WebView mCtrolWeb;
 
-    private WebChromeBaseClient mWebChromeClient;
+    private WebPermissionPrompter mWebChromeClient;
 
-    public X5WebChromeClient(YjWebView webView,X5WebView mctrolWeb, WebChromeBaseClient webChromeClient) {
+    public X5WebChromeClient(YjWebView webView,X5WebView mctrolWeb, WebPermissionPrompter webChromeClient) {
         this.mWebView = webView;
         this.mWebChromeClient = webChromeClient;
         this.mCtrolWeb=mctrolWeb;
@@ -53,17 +53,17 @@ public class X5WebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsAlert(WebView webView, String s, String s1, JsResult  jsResult) {
-        return mWebChromeClient.onJsAlert(mWebView, s, s1, TransFormationUtil.getInstance().getJsResult(jsResult));
+        return mWebChromeClient.showPopupAlert(mWebView, s, s1, TransFormationUtil.getInstance().getCancellableAction(jsResult));
     }
 
     @Override
     public boolean onJsConfirm(WebView webView, String s, String s1, JsResult  jsResult) {
-        return mWebChromeClient.onJsConfirm(mWebView, s, s1, TransFormationUtil.getInstance().getJsResult(jsResult));
+        return mWebChromeClient.showClipboardPrompt(mWebView, s, s1, TransFormationUtil.getInstance().getCancellableAction(jsResult));
     }
 
     @Override
     public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return mWebChromeClient.onJsPrompt(mWebView, s, s1, s2, TransFormationUtil.getInstance().getPromptResult(jsPromptResult));
+        return mWebChromeClient.showInputPrompt(mWebView, s, s1, s2, TransFormationUtil.getInstance().getCancellableResult(jsPromptResult));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class X5WebChromeClient extends WebChromeClient {
 
     @Override
     public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
-        mWebChromeClient.onGeolocationPermissionsShowPrompt(mWebView,s,TransFormationUtil.getInstance().geGeolocationPermissionsCallback(geolocationPermissionsCallback));
+        mWebChromeClient.handlePermissionRequest(mWebView,s,TransFormationUtil.getInstance().geGeolocationPermissionsCallback(geolocationPermissionsCallback));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class X5WebChromeClient extends WebChromeClient {
     public void onPermissionRequest(PermissionRequest  permissionRequest) {
         // Wraps the X5 request in a platform PermissionRequest so the shared client can grant or
         // deny it through one API.
-        mWebChromeClient.onPermissionRequest(mWebView,new android.webkit.PermissionRequest() {
+        mWebChromeClient.handleWebRtcPermission(mWebView,new android.webkit.PermissionRequest() {
 
             @Override
             public Uri getOrigin() {
@@ -114,7 +114,7 @@ public class X5WebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
-        return mWebChromeClient.onCreateWindow(mWebView,b,b1,message);
+        return mWebChromeClient.handleNewWindow(mWebView,b,b1,message);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class X5WebChromeClient extends WebChromeClient {
         // Titles from a page whose key does not match the controlling view's current key are
         // ignored.
         if(mCtrolWeb.getWebkey() == mWebView.getKey()) {
-            mWebChromeClient.onReceivedTitle(mWebView, s);
+            mWebChromeClient.onTitleReceived(mWebView, s);
         }
     }
 
@@ -178,7 +178,7 @@ public class X5WebChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-     mWebChromeClient.onHideCustomView();
+     mWebChromeClient.refresh();
     }
 
 }

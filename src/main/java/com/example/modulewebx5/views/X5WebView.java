@@ -17,8 +17,8 @@ import android.view.animation.AlphaAnimation;
 import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 
-import b8.b0_2;
-import b8.r0_2;
+import app.util.WebUtils;
+import app.util.UrlUtils;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewClientExtension;
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -34,7 +34,7 @@ import com.tencent.smtt.sdk.WebViewCallbackClient;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulewebbase.utils.e_2;
+import com.norvanex.modulewebbase.utils.BrowserCallback;
 import com.norvanex.modulewebsys.R;
 
 import custom.YjWebView;
@@ -42,21 +42,32 @@ import custom.YjWebView;
 import java.util.ArrayList;
 import java.util.Map;
 
-import o9.g_2;
-import o9.l_2;
-import o9.n_2;
+import browser.ExtendedWebView;
+import com.norvanex.modulewebbase.impls.ScrollChangeCallBack;
+import browser.api.VideoViewWrapper;
 import o9.o_2;
-import o9.t_2;
-import o9.u_2;
-import o9.w_2;
-import o9.x_2;
-import o9.y_2;
+
+import browser.api.BrowserView;
+import com.norvanex.modulewebbase.impls.YjWebBackForwardList;
+import browser.api.WebTab;
+import browser.ContextMenuListener;
+import browser.api.BrowserActivity;
+import app.prefs.BookmarkPrefs;
+import app.prefs.MmkvPrefs;
+import app.util.BrowserConfig;
+import app.core.CoreType;
+import app.webview.VideoPlayerController;
+import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulefunc.utils.SettingsCache;
+import com.norvanex.modulewebbase.WebSettingsBridge;
+import com.norvanex.modulewebbase.YjWebSettings;
+import com.example.modulewebx5.utils.TransFormationUtil;
 
 /**
  * 对x5webview封装
  */
-public class X5WebView extends WebView implements u_2,
-        g_2 {
+public class X5WebView extends WebView implements BrowserView,
+        ExtendedWebView {
 
     private WebChromeClient mWebChromeClient;
 
@@ -108,10 +119,10 @@ public class X5WebView extends WebView implements u_2,
     // -----------------回调接口------------------------
     private WebCallbackClient mCallbackClient = new WebCallbackClient();
 
-    public w_2 copyMyBackForwardList() {
+    public YjWebBackForwardList copyMyBackForwardList() {
         WebBackForwardList webBackForwardList = copyBackForwardList();
 
-        return n4.b_2.i().f(webBackForwardList);
+        return TransFormationUtil.getInstance().getCustomWebBackForwardList(webBackForwardList);
     }
 
     class WebCallbackClient implements WebViewCallbackClient {
@@ -133,8 +144,8 @@ public class X5WebView extends WebView implements u_2,
         public void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4, View paramView) {
             // The new vertical offset goes to the video view and is stored in mScrollY before the
             // superclass scroll handling runs.
-            videoview.s(paramInt2);
-            b8.a_2.r().i0(true);
+            videoview.onScroll(paramInt2);
+            BrowserConfig.getInstance().setAutoDark(true);
             mScrollY = paramInt2;
             X5WebView.this.super_onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
         }
@@ -150,10 +161,10 @@ public class X5WebView extends WebView implements u_2,
                                     int maxOverScrollY, boolean isTouchEvent, View paramView) {
             // These hooks run before the superclass overscroll, so they see the values from before
             // the scroll is applied.
-            com.norvanex.modulefunc.utils.c_2.k().Z(mWebView, deltaX, deltaY, scrollX, scrollY, scrollRangeX);
+            SettingsCache.getInstance().handleScroll(X5WebView.this, deltaX, deltaY, scrollX, scrollY, scrollRangeX);
 
             if (mOverScrollByCallBack != null)
-                mOverScrollByCallBack.a(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
+                mOverScrollByCallBack.onOverScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
             return X5WebView.this.super_overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY,
                     isTouchEvent);
 
@@ -201,9 +212,9 @@ public class X5WebView extends WebView implements u_2,
         public void onScaleEnd(ScaleGestureDetector detector) {
             float scaleFactor = detector.getScaleFactor();
             try {
-                // If the context is not an o9.d_2, the cast throws. The exception is caught and
+                // If the context is not a BrowserActivity, the cast throws. The exception is caught and
                 // the font-fit step still runs.
-                if (((o9.d_2) getContext()).A0()) {
+                if (((BrowserActivity) getContext()).isScaleDisabled()) {
                     return;
                 }
             } catch (Exception e) {
@@ -212,8 +223,8 @@ public class X5WebView extends WebView implements u_2,
             // The stored script runs only after a zoom-in gesture (factor above 1) and only when
             // the SCALEFITXTXT preference is on.
             if (scaleFactor > 1) {
-                if (g4.c_2.l("SCALEFITXTXT", false)) {
-                    evaluateJavascript(g4.c_2.k("SCALEFITXTXTCACHE", com.norvanex.modulebase.globalvariable.a_2.t), null);
+                if (BookmarkPrefs.getBoolean("SCALEFITXTXT", false)) {
+                    evaluateJavascript(BookmarkPrefs.getString("SCALEFITXTXTCACHE", GlobalConstants.SCALE_FIT_DEFAULT), null);
                 }
 
             }
@@ -223,26 +234,26 @@ public class X5WebView extends WebView implements u_2,
 
     private void initWebViewSettings() {
         mGestureDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
-        com.norvanex.modulewebbase.d_2 webSetting = getMySetting();
+        YjWebSettings webSetting = TransFormationUtil.getInstance().getCustomYjWebSettings(getSettings());
         webSetting.setSupportZoom(true);
         webSetting.setBuiltInZoomControls(true);
         webSetting.setAllowFileAccess(true); // 允许访问文件
         webSetting.setAllowFileAccessFromFileURLs(false);
         webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setSavePassword(false);
-        if (mContext instanceof o9.d_2) {
-            // Multiple windows are allowed only when the context is an o9.d_2 and the "newpage"
+        if (mContext instanceof BrowserActivity) {
+            // Multiple windows are allowed only when the context is a BrowserActivity and the "newpage"
             // preference is on. Otherwise they are always off.
-            webSetting.setSupportMultipleWindows(g4.a_2.e("newpage", false));
+            webSetting.setSupportMultipleWindows(MmkvPrefs.getBoolean("newpage", false));
         } else {
             webSetting.setSupportMultipleWindows(false);
         }
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSetting.a(0);
+        webSetting.setForceDark(0);
         // 设置字体大小
-        setTextZoom((int) (100 * g4.a_2.a("fontsizev2", 1f)));
-        // Images load automatically unless P() on the c_2 instance returns true.
-        webSetting.setLoadsImagesAutomatically(!com.norvanex.modulefunc.utils.c_2.k().P());
+        setTextZoom((int) (100 * MmkvPrefs.getFloat("fontsizev2", 1f)));
+        // Images load automatically unless SettingsCache.isPaused() returns true.
+        webSetting.setLoadsImagesAutomatically(!SettingsCache.getInstance().isPaused());
         webSetting.setMediaPlaybackRequiresUserGesture(true);
         webSetting.setJavaScriptEnabled(true);
         webSetting.setDomStorageEnabled(true);
@@ -271,28 +282,28 @@ public class X5WebView extends WebView implements u_2,
         }
         setWebViewCallbackClient(mCallbackClient);
 
-        // The long-click handler is installed only when the context is a y_2, so other contexts
+        // The long-click handler is installed only when the context is a ContextMenuListener, so other contexts
         // get no long-press menu.
-        if (mContext instanceof y_2) {
+        if (mContext instanceof ContextMenuListener) {
 
-            mOnSelectItemListener = (y_2) mContext;
+            mOnSelectItemListener = (ContextMenuListener) mContext;
             // 开启对长按事件的监听
             setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // A flag of 2 turns custom long-press handling off and leaves the event to the
                     // default behavior.
-                    int flag = g4.c_2.m();
+                    int flag = BookmarkPrefs.getPanelMenuMode();
                     if (flag == 2) {
                         return false;
                     }
 
-                    t_2 result = getMyHitTestResult();
+                    WebView.HitTestResult result = getHitTestResult();
                     if (null == result) {
                         return false;
                     }
                     int type = result.getType();
-                    final String extra = result.a();
+                    final String extra = result.getExtra();
                     switch (type) {
                         case WebView.HitTestResult.IMAGE_TYPE:
                         case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
@@ -312,20 +323,20 @@ public class X5WebView extends WebView implements u_2,
                             return false;
                         case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                             if (mOnSelectItemListener != null && extra != null && URLUtil.isValidUrl(extra)) {
-                                mOnSelectItemListener.X0(touchX, touchY, result.getType(), extra);
+                                mOnSelectItemListener.onMediaLongPress(touchX, touchY, result.getType(), extra);
                             }
                             return true;
                         default: {
                             // For other hit types, page script reports the touched element back to
                             // JSInterface, using the touch point and the view size.
-                            String theScript = b0_2.o("" + touchX, "" + touchY, "" + getHeight(), "" + getWidth(), "JSInterface.x5OnlongClick(JSON.stringify(mapdom)," + type + ",JSON.stringify(target_to_rules(a)))");
+                            String theScript = WebUtils.getPickerScript("" + touchX, "" + touchY, "" + getHeight(), "" + getWidth(), "JSInterface.x5OnlongClick(JSON.stringify(mapdom)," + type + ",JSON.stringify(target_to_rules(a)))");
                             loadJs("javascript:" + theScript);
                             // A flag of 0 still injects the script but does not consume the event,
                             // so the default long-press also runs.
                             if (flag == 0) {
                                 return false;
                             }
-                            if (!com.norvanex.modulefunc.utils.c_2.k().C()) {
+                            if (!SettingsCache.getInstance().isSystemMenuPreferred()) {
                                 return true;
                             } else {
                                 return false;
@@ -354,7 +365,7 @@ public class X5WebView extends WebView implements u_2,
             }
             try {
                 if (mOnSelectItemListener != null) {
-                    mOnSelectItemListener.A1(touchX, touchY, mType, mExtra, url);
+                    mOnSelectItemListener.onContextMenu(touchX, touchY, mType, mExtra, url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -447,7 +458,7 @@ public class X5WebView extends WebView implements u_2,
     };
 
 
-    private y_2 mOnSelectItemListener;
+    private ContextMenuListener mOnSelectItemListener;
 
     @Override
     public void destory() {
@@ -458,7 +469,7 @@ public class X5WebView extends WebView implements u_2,
     public void destroy() {
         // Video cleanup runs before the view is destroyed, and removal from the parent comes last.
         // destory() above skips both.
-        getVideoview().n();
+        getVideoview().release();
         super.destroy();
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(X5WebView.this);
@@ -489,7 +500,7 @@ public class X5WebView extends WebView implements u_2,
 
 
     @Override
-    public void setWebViewTransport(x_2 webView, Object transport) {
+    public void setWebViewTransport(WebTab webView, Object transport) {
         ((WebView.WebViewTransport) ((Message) transport).obj).setWebView(X5WebView.this);
         ((Message) transport).sendToTarget();
     }
@@ -508,13 +519,13 @@ public class X5WebView extends WebView implements u_2,
             } catch (Exception ex) {
 
             }
-            b8.a_2.r().i0(true);
+            BrowserConfig.getInstance().setAutoDark(true);
         }
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
-    public void setFindListener(o9.b_2 findLinster) {
+    public void setFindListener(browser.api.FindListener findLinster) {
         setFindListener(new IX5WebViewBase.FindListener() {
             @Override
             public void onFindResultReceived(int i, int i1, boolean b) {
@@ -573,9 +584,9 @@ public class X5WebView extends WebView implements u_2,
     public void setSavePassword(boolean savePassword) {
         // Passes the flag straight through to the settings wrapper.
         if (savePassword) {
-            getMySetting().setSavePassword(true);
+            getSettings().setSavePassword(true);
         } else {
-            getMySetting().setSavePassword(false);
+            getSettings().setSavePassword(false);
         }
     }
 
@@ -588,11 +599,11 @@ public class X5WebView extends WebView implements u_2,
 
     @Override
     public int getCore() {
-        return n9.b_2.X5WEBVIEW.getState();
+        return CoreType.X5WEBVIEW.getState();
     }
 
     @Override
-    public void captureBitmap(final x_2.c_2 onCaptureListener, final int requestId) {
+    public void captureBitmap(final WebTab.IndexedBitmapCallback onCaptureListener, final int requestId) {
         try {
             if (BaseApplication.getAppContext().isNightMode()) {
                 setBackgroundColor(mContext.getResources().getColor(R.color.nightgray));
@@ -612,12 +623,12 @@ public class X5WebView extends WebView implements u_2,
                         // the listener is never called.
                         Bitmap bitmap = Bitmap.createBitmap(getWidth() / 3, getHeight() / 3, Bitmap.Config.RGB_565);
                         if (getX5WebViewExtension() == null) {
-                            onCaptureListener.a(null, requestId);
+                            onCaptureListener.onBitmapCaptured(null, requestId);
                         }
 
                         getX5WebViewExtension().snapshotVisible(bitmap, false, false, false, false, 0.3333F, 0.3333F, null);
 
-                        onCaptureListener.a(bitmap, requestId);
+                        onCaptureListener.onBitmapCaptured(bitmap, requestId);
 
                         setBackgroundColor(0);
                     } catch (Exception e) {
@@ -627,7 +638,7 @@ public class X5WebView extends WebView implements u_2,
             }, 300);
 
         } catch (Exception e) {
-            onCaptureListener.a(null, requestId);
+            onCaptureListener.onBitmapCaptured(null, requestId);
             e.printStackTrace();
         }
     }
@@ -675,7 +686,7 @@ public class X5WebView extends WebView implements u_2,
         return getUrl();
     }
 
-    public void setOnScrollChangedCallback(l_2 onScrollChangedCallback) {
+    public void setOnScrollChangedCallback(ScrollChangeCallBack onScrollChangedCallback) {
 
     }
 
@@ -700,7 +711,7 @@ public class X5WebView extends WebView implements u_2,
     }
 
     @Override
-    public void captureBitmapAsync(final x_2.b_2 onCaptureListener) {
+    public void captureBitmapAsync(final WebTab.BitmapCallback onCaptureListener) {
         try {
             if (BaseApplication.getAppContext().isNightMode()) {
                 setBackgroundColor(mContext.getResources().getColor(R.color.nightgray));
@@ -716,10 +727,10 @@ public class X5WebView extends WebView implements u_2,
                         // gets no call.
                         Bitmap bitmap = Bitmap.createBitmap(getWidth() / 3, getHeight() / 3, Bitmap.Config.RGB_565);
                         if (getX5WebViewExtension() == null) {
-                            onCaptureListener.a(null);
+                            onCaptureListener.onBitmapCaptured(null);
                         }
                         getX5WebViewExtension().snapshotVisible(bitmap, false, false, false, false, 0.3333F, 0.3333F, null);
-                        onCaptureListener.a(bitmap);
+                        onCaptureListener.onBitmapCaptured(bitmap);
                         setBackgroundColor(0);
 
                     } catch (Exception e) {
@@ -728,15 +739,15 @@ public class X5WebView extends WebView implements u_2,
                 }
             }, 300);
         } catch (Exception e) {
-            onCaptureListener.a(null);
+            onCaptureListener.onBitmapCaptured(null);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void captureLongBitmapAsync(x_2.b_2 onCaptureListener) {
+    public void captureLongBitmapAsync(WebTab.BitmapCallback onCaptureListener) {
         if (BaseApplication.getAppContext().isNightMode()) {
-            setBackgroundColor(b8.a_2.r().t());
+            setBackgroundColor(BrowserConfig.getInstance().getColor());
         } else {
             setBackgroundColor(mContext.getResources().getColor(com.example.modulewebx5.R.color.daygray));
         }
@@ -744,7 +755,7 @@ public class X5WebView extends WebView implements u_2,
         Bitmap bitmap = Bitmap.createBitmap(getContentWidth(), getContentHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         getX5WebViewExtension().snapshotWholePage(canvas, false, false);
-        onCaptureListener.a(bitmap);
+        onCaptureListener.onBitmapCaptured(bitmap);
     }
 
 
@@ -759,7 +770,7 @@ public class X5WebView extends WebView implements u_2,
 
 
     @Override
-    public void createPrintDocumentAdapter(String jobName, u_2.a_2 onPrintViewListener) {
+    public void createPrintDocumentAdapter(String jobName, BrowserView.PrintAdapterListener onPrintViewListener) {
 
     }
 
@@ -767,7 +778,7 @@ public class X5WebView extends WebView implements u_2,
         boolean isValid = false;
         String domain = null;
         try {
-            domain = r0_2.m(getUrl());
+            domain = UrlUtils.getRootDomain(getUrl());
             // If the context is not an o9.d_2, the exception is caught and the permission check
             // below still runs. If getUrl threw, domain may still be null there.
             o_2 mainWeb = ((o9.d_2) mContext).G0();
@@ -844,10 +855,10 @@ public class X5WebView extends WebView implements u_2,
 
 
     @Override
-    public t_2 getMyHitTestResult() {
+    public browser.api.HitTestResult getMyHitTestResult() {
         WebView.HitTestResult hitTestResult = getHitTestResult();
         if (hitTestResult != null) {
-            return n4.b_2.i().g(hitTestResult);
+            return TransFormationUtil.getInstance().getCustomYjHitTestResult(hitTestResult);
         }
         return null;
     }
@@ -857,11 +868,11 @@ public class X5WebView extends WebView implements u_2,
 
     }
 
-    public void setDownloadListener(m9.a_2 careas) {
+    public void setDownloadListener(com.norvanex.modulewebbase.custom.CustDownloadListener careas) {
         setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                careas.a(url, userAgent, contentDisposition, mimetype, contentLength);
+                careas.onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength);
 
             }
         });
@@ -896,7 +907,7 @@ public class X5WebView extends WebView implements u_2,
     public void setStatus_indongjiewithmusic(boolean status_indongjie) {
         this.status_indongjie = status_indongjie;
         if (status_indongjie) {
-            com.norvanex.modulewebbase.d_2 webSettings = getMySetting();
+            WebSettingsBridge webSettings = getMySetting();
             // Pauses every video and audio element through a javascript: URL before JavaScript is
             // switched off below.
             this.loadUrl("javascript:var videos = document.querySelectorAll(\"video\");videos.forEach(vdo=>{ vdo.pause(); });var audios = document.querySelectorAll(\"audio\");audios.forEach(ado=>{ ado.pause(); });");
@@ -919,7 +930,7 @@ public class X5WebView extends WebView implements u_2,
             // Video handling and onPause run right away, without waiting for the delayed
             // JavaScript switch-off.
             if (null != videoview) {
-                videoview.q();
+                videoview.pauseAll();
             }
             this.onPause();
         } else {
@@ -938,10 +949,10 @@ public class X5WebView extends WebView implements u_2,
         this.webkey = webkey;
     }
 
-    public com.example.modulewebx5.views.a_2 videoview = new com.example.modulewebx5.views.a_2(this);
+    public VideoPlayerController videoview = new VideoPlayerController(this);
 
     @Override
-    public n_2 getVideoview() {
+    public VideoViewWrapper getVideoview() {
         return videoview;
     }
 
@@ -956,13 +967,13 @@ public class X5WebView extends WebView implements u_2,
     public void setStatus_indongjie(boolean status_indongjie) {
         this.status_indongjie = status_indongjie;
         if (status_indongjie) {
-            com.norvanex.modulewebbase.d_2 webSettings = getMySetting();
+            WebSettingsBridge webSettings = getMySetting();
             // Unlike setStatus_indongjiewithmusic, this loads a fixed script and disables
             // JavaScript at once, with no delay.
-            this.loadUrl(com.norvanex.modulebase.globalvariable.a_2.s);
+            this.loadUrl(GlobalConstants.PAUSE_PAGE_URL);
             webSettings.setJavaScriptEnabled(false);
             if (videoview != null)
-                videoview.r();
+                videoview.pause();
             this.onPause();
         } else {
             this.getMySetting().setJavaScriptEnabled(true);
@@ -974,23 +985,23 @@ public class X5WebView extends WebView implements u_2,
     public void onPauseJustVideo(boolean status_indongjie) {
         this.status_indongjie = status_indongjie;
         if (status_indongjie) {
-            this.loadUrl(com.norvanex.modulebase.globalvariable.a_2.s);
+            this.loadUrl(GlobalConstants.PAUSE_PAGE_URL);
             if (videoview != null)
-                videoview.r();
+                videoview.pause();
         } else {
             this.getMySetting().setJavaScriptEnabled(true);
             if (videoview != null)
-                videoview.u();
+                videoview.resume();
             this.onResume();
         }
     }
 
     @Override
-    public void setOverScrollByCallBack(g_2.a_2 mOverScrollByCallBack) {
+    public void setOverScrollByCallBack(ExtendedWebView.OverScrollCallBack mOverScrollByCallBack) {
         this.mOverScrollByCallBack = mOverScrollByCallBack;
     }
 
-    g_2.a_2 mOverScrollByCallBack;
+    ExtendedWebView.OverScrollCallBack mOverScrollByCallBack;
 
     @Override
     public void setLoadsImagesAutomatically(boolean autoImage) {
@@ -1010,15 +1021,15 @@ public class X5WebView extends WebView implements u_2,
     }
 
     @Override
-    public com.norvanex.modulewebbase.d_2 getMySetting() {
+    public WebSettingsBridge getMySetting() {
         // Every call wraps the current settings again, so setting objects are not meant to be kept
         // across calls.
-        return n4.b_2.i().h(getSettings());
+        return TransFormationUtil.getInstance().getSettingsBridge(getSettings());
     }
 
     public void reload2() {
-        videoview.t();
-        videoview.m();
+        videoview.releasePlayer();
+        videoview.resetTinyState();
         super.reload();
     }
 
@@ -1027,16 +1038,16 @@ public class X5WebView extends WebView implements u_2,
         // clearCache(true) also clears disk files, so every reload fetches the page again.
         clearCache(true);
         reload2();
-        getVideoview().d(false);
+        getVideoview().setClosed(false);
     }
 
     @Override
-    public void resumeCurrent(final AlphaAnimation fadeInAnimation, e_2 fun) {
+    public void resumeCurrent(final AlphaAnimation fadeInAnimation, BrowserCallback fun) {
         setStatus_indongjie(false);
-        setStarthost(r0_2.m(getUrl()));
-        fun.n0(getUrl());
+        setStarthost(UrlUtils.getRootDomain(getUrl()));
+        fun.onTabResumed(getUrl());
         if (getVideoview() != null)
-            getVideoview().h();
+            getVideoview().showPlayerView();
         setDayOrNight(!BaseApplication.getAppContext().isNightMode());
     }
 

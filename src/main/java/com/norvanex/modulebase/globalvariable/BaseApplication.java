@@ -148,7 +148,7 @@ public class BaseApplication extends Application {
      */
     synchronized public Handler getHandler() {
         if (mHandler == null) {
-            mHandler = new Handler();
+            mHandler = new Handler(android.os.Looper.getMainLooper());
         }
         return mHandler;
     }

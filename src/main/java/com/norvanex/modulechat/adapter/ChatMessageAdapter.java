@@ -162,10 +162,10 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         try {
             // The cache is keyed by message id, not adapter position, so a panel stays with its
             // message when rows shift.
-            NewV2View aiView = webViews.get(message.getId());
+            NewV2View aiView = webViews.get(message.getTime());
             if (aiView == null) {
 
-                aiView = new NewV2View(holder.webContainer, context, new NewV2View.ActionListener() {
+                aiView = new NewV2View(holder.webContainer, (Activity) context, new NewV2View.ActionListener() {
                     @Override
                     public void onPageSwitched(int pos) {
 
@@ -244,9 +244,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                         //说明是从当前webview点击退出的 需要改变数据
                         ChatMessage chatMessage = messages.get(pos);
                         chatMessage.setWebOpened(false);
-                        // m(pos) is assumed to be the adapter's item-changed notification, so the
-                        // row rebinds with the web panel closed.
-                        m(pos);
+                        // The row is notified as changed, so it rebinds with the web panel closed.
+                        notifyItemChanged(pos);
                     }
 
                     @Override
@@ -257,7 +256,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 });
                 // Cached before the first load so any rebind during loading reuses this panel
                 // rather than creating another.
-                webViews.put(message.getId(), aiView);
+                webViews.put(message.getTime(), aiView);
                 try {
                     // Logging the query runs only when logging is not disabled. A failure here is
                     // caught so it cannot stop the panel from loading.
@@ -348,8 +347,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                 @Override
                 public void onClick(View v) {
                     message.setWebOpened(true);
-                    m(position);
-                    // The 500 ms delay lets the rebind from m(position) lay out before the list
+                    notifyItemChanged(position);
+                    // The 500 ms delay lets the rebind from notifyItemChanged lay out before the list
                     // scrolls to the row.
                     v.postDelayed(new Runnable() {
                         @Override

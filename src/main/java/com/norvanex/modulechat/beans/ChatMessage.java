@@ -32,6 +32,18 @@ public class ChatMessage {
     private String message;
     private String finishContent;
 
+    public ChatMessage(int avatarRes, String nickname, String content, boolean ai) {
+        this.avatarRes = avatarRes;
+        this.nickname = nickname;
+        this.content = content;
+        this.ai = ai;
+        this.time = System.currentTimeMillis();
+    }
+
+    public void setIcon(int avatarRes) {
+        this.avatarRes = avatarRes;
+    }
+
     public String getContent() {
         return content;
     }
@@ -85,7 +97,7 @@ public class ChatMessage {
     }
 
     public String getQuery() {
-        return query;
+        return question;
     }
 
     public int getAvatarRes() {
@@ -97,7 +109,7 @@ public class ChatMessage {
     }
 
     public boolean isError() {
-        return error;
+        return failed;
     }
 
     public boolean isWebClosed() {
@@ -109,7 +121,7 @@ public class ChatMessage {
     }
 
     public boolean isWebSearch() {
-        return webSearch;
+        return shouldSearch;
     }
 
     public String getHtml() {
@@ -117,7 +129,7 @@ public class ChatMessage {
     }
 
     public String getText() {
-        return text;
+        return content;
     }
 
     public boolean isFromAi() {

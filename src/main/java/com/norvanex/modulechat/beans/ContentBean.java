@@ -12,6 +12,10 @@ public class ContentBean {
         this.content = content;
     }
 
+    public String getRole() {
+        return role;
+    }
+
     public String getContent() {
         return content;
     }

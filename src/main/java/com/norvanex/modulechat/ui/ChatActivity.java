@@ -135,7 +135,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                     curLength++;
 
                     String data = finishContent.substring(0, curLength);
-                    TextView item = messageAdapter.getLastContentView(chatRecycler);
+                    TextView item = messageAdapter.findLastMessageView(chatRecycler);
                     lastBean.setShowLength(curLength);
 
                     // The check runs against the full content, not the revealed prefix, so a
@@ -147,7 +147,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                                 // appendAnswer ignore any later chunks for this answer, because it
                                 // compares against the same string.
                                 lastBean.setContent(activityContext.getString(R.string.ai_error));
-                                messageAdapter.m(lastPos);
+                                messageAdapter.notifyItemChanged(lastPos);
                                 // This stops further ticks and restores the input row, since the
                                 // reply is treated as finished.
                                 messageHandler.removeCallbacksAndMessages(null);
@@ -307,7 +307,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         // cleared.
         messageHandler.removeCallbacksAndMessages(null);
         messages.clear();
-        messageAdapter.l();
+        messageAdapter.notifyDataSetChanged();
         // The saved history is overwritten with the now empty list.
         saveChatHistory(messages);
         updateEmptyView();
@@ -355,7 +355,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                                 @Override
                                 public void run() {
                                     try {
-                                        messageAdapter.m(position);
+                                        messageAdapter.notifyItemChanged(position);
                                         chatRecycler.smoothScrollToPosition(position);
 
                                     } catch (Exception e) {
@@ -699,7 +699,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
 
             // The content is posted only when neither a reply is pending nor search is enabled.
             if (!pendingReply && !searchEnabled) {
-                com.norvanex.modulecommon.ChatServiceClient.getInstance().postContent(ans.getContent(), new MessageErrorHolder(this, lastGmtZero));
+                com.norvanex.modulecommon.ApiClient.getInstance().postContent(ans.getContent(), new MessageErrorHolder(this, lastGmtZero));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -796,7 +796,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         ChatMessage senderBean = new ChatMessage(R.drawable.chat_user, getString(R.string.you), content, false);
 
         messages.add(senderBean);
-        messageAdapter.s(messageSizeBeforeSend, 1);
+        messageAdapter.notifyItemRangeInserted(messageSizeBeforeSend, 1);
         ArrayList<ContentBean> sendMessages = collectRecentContext();
 
         // The answer starts empty; streamed chunks are added through appendAnswer, found by its
@@ -810,7 +810,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         checkShouldSearch(chatAnswerBean.getTime(), content);
 
         messages.add(chatAnswerBean);
-        messageAdapter.s(messageSizeBeforeSend, 1);
+        messageAdapter.notifyItemRangeInserted(messageSizeBeforeSend, 1);
         chatRecycler.scrollToPosition(messages.size() - 1);
         // The send button stays hidden and input stays disabled until the reply finishes or is
         // replaced by the error string.
@@ -826,7 +826,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         updateEmptyView();
         pendingReply = false;
 
-        com.norvanex.modulecommon.ChatServiceClient.getInstance().sendKeyQuery(content, searchEnabled, new StreamRunnableHolder(this, chatAnswerBean, sendMessages, time));
+        com.norvanex.modulecommon.ApiClient.getInstance().sendKeyQuery(content, searchEnabled, new StreamRunnableHolder(this, chatAnswerBean, sendMessages, time));
     }
 
     final void startStreaming(ArrayList<ContentBean> messages, long date) {
@@ -847,7 +847,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
     @Override
     public void onBackPressed() {
         // The news view gets the first chance to handle Back.
-        if (aiView != null && aiView.handleBack()) {
+        if (aiView != null && aiView.closeRightWeb()) {
             return;
         }
         super.onBackPressed();
@@ -875,7 +875,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         setContentView(R.layout.activity_chat);
         setTitleLabel(activityContext.getString(R.string.ai_help));
         applyTheme(false, Color.BLACK);
-        applyAccentColor(false, 0XFF0B001D);
+        applyStatusBar(false, 0XFF0B001D);
         setThemeColor(0XFF0B001D);
         // Views are set up before loading data, because the load callbacks use the recycler views.
         initViews();
@@ -905,7 +905,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         }
         if (messageAdapter != null) {
             // Each news view the adapter created is released.
-            for (Map.Entry<Long, NewV2View> entry : messageAdapter.getNewsViews().entrySet()) {
+            for (Map.Entry<Long, NewV2View> entry : messageAdapter.getWebViewMap().entrySet()) {
                 entry.getValue().release();
             }
         }

@@ -20,12 +20,12 @@ class ErrorRunnable implements Runnable {
             // swallowed by the catch below.
             int i = holder.activity.messages.size() - 1;
             ((ChatMessage) holder.activity.messages.get(i)).setFinished(true);
-            holder.activity.messageAdapter.m(i);
-            holder.activity.chatRecycler.A1(i);
+            holder.activity.messageAdapter.notifyItemChanged(i);
+            holder.activity.chatRecycler.smoothScrollToPosition(i);
             // Restores the input controls so the user can send again after the error.
-            holder.activity.bottomBar.setVisibility(View.GONE);
-            holder.activity.sendButton.setVisibility(View.VISIBLE);
-            holder.activity.inputEdit.setEnabled(true);
+            holder.activity.showKeyboardView.setVisibility(View.GONE);
+            holder.activity.send.setVisibility(View.VISIBLE);
+            holder.activity.edittext.setEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

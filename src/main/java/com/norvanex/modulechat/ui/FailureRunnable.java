@@ -15,15 +15,15 @@ class FailureRunnable implements Runnable {
     public void run() {
         // Controls are restored before the try, so input comes back even if marking the last
         // message fails.
-        listener.activity.bottomBar.setVisibility(View.GONE);
-        listener.activity.sendButton.setVisibility(View.VISIBLE);
-        listener.activity.inputEdit.setEnabled(true);
+        listener.activity.showKeyboardView.setVisibility(View.GONE);
+        listener.activity.send.setVisibility(View.VISIBLE);
+        listener.activity.edittext.setEnabled(true);
         try {
             // An empty message list throws here; the failure is only printed.
             int i = listener.activity.messages.size() - 1;
             ((ChatMessage) listener.activity.messages.get(i)).setFailed(true);
             ((ChatMessage) listener.activity.messages.get(i)).setFinished(true);
-            listener.activity.messageAdapter.m(i);
+            listener.activity.messageAdapter.notifyItemChanged(i);
             listener.activity.chatRecycler.smoothScrollToPosition(i);
         } catch (Exception e) {
             e.printStackTrace();

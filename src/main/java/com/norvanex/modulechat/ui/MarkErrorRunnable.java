@@ -19,13 +19,13 @@ class MarkErrorRunnable implements Runnable {
             int i = 0;
             for (Object item : holder.activity.messages) {
                 ChatMessage c = (ChatMessage) item;
-                if (c.isFromAi()) {
-                    if (c.getMessageId() == holder.messageId) {
+                if (c.isAi()) {
+                    if (c.getTime() == holder.messageId) {
                         c.setContent(holder.activity.activityContext.getString(R.string.ai_error));
-                        holder.activity.messageAdapter.m(i);
-                        holder.activity.bottomBar.setVisibility(View.GONE);
-                        holder.activity.sendButton.setVisibility(View.VISIBLE);
-                        holder.activity.inputEdit.setEnabled(true);
+                        holder.activity.messageAdapter.notifyItemChanged(i);
+                        holder.activity.showKeyboardView.setVisibility(View.GONE);
+                        holder.activity.send.setVisibility(View.VISIBLE);
+                        holder.activity.edittext.setEnabled(true);
                         // Stops at the first AI message with the matching id; later messages are
                         // not checked.
                         break;

@@ -25,14 +25,14 @@ import com.norvanex.modulebase.beans.FirefoxTabHistoryBean;
 import com.norvanex.modulebase.beans.HistoryChildBean;
 import com.norvanex.modulebase.beans.HistoryGroupBean;
 import com.norvanex.modulebase.beans.HuLianListBean;
-import com.norvanex.modulebase.utils.Md5Util;
 import com.norvanex.modulebase.utils.UrlUtils;
-import com.norvanex.modulecommon.utils.FireFoxAccountHelper;
+import custom.FirefoxCacheChecker;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.adapters.BookMarkAdapter;
-import com.norvanex.modulefunc.adapters.MutiTabPagerAdapter;
-import com.norvanex.modulefunc.fragment.TabOtherFragment;
+import com.norvanex.modulefunc.adapters.BookmarkAdapter;
+import com.norvanex.modulefunc.adapters.ModulePagerAdapter;
+import app.browser.tabs.OtherTabsFragment;
+import app.util.HashUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
+public class HuLianMutiUtl implements BookmarkAdapter.BookmarkListener{
 
 
     protected View mMDrawercontentView;
@@ -96,7 +96,7 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
     }
 
 
-    protected MutiTabPagerAdapter mAdapter;
+    protected ModulePagerAdapter mAdapter;
 
     protected void setDataToOtherTabs() {
 
@@ -150,9 +150,9 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                     @Override
                     public void run() {
                         if (mAdapter != null) {
-                            TabOtherFragment tabOtherFragment = mAdapter.getTabOtherFragment();
+                            OtherTabsFragment tabOtherFragment = mAdapter.getSecondFragment();
                             if (tabOtherFragment != null) {
-                                tabOtherFragment.initAdapter(mHistoryGroupBeans);
+                                tabOtherFragment.setData(mHistoryGroupBeans);
                             }
                         }
                     }
@@ -168,7 +168,7 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
     }
 
     @Override
-    public void finishView() {
+    public void onDirectLogin() {
 
     }
 
@@ -183,11 +183,11 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
 
 
     @Override
-    public void onMove(BookMarkAdapter.ViewHolder vh) {
+    public void onDragStart(BookmarkAdapter.BookmarkViewHolder vh) {
     }
 
     @Override
-    public void onMoveFinish(BookMarkAdapter.ViewHolder vh) {
+    public void onDragEnd(BookmarkAdapter.BookmarkViewHolder vh) {
     }
 
 
@@ -256,7 +256,7 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                             ArrayList<NewBookmarkBean> newBookmarkBeans = new ArrayList<>();
                             for (HuLianTabBeam item2 : foxPlugBean) {
                                 NewBookmarkBean newBookmarkBean = new NewBookmarkBean();
-                                newBookmarkBean.setId(Md5Util.MD5(item2.getTitle()));
+                                newBookmarkBean.setId(HashUtils.md5(item2.getTitle()));
                                 newBookmarkBean.setTitle(item2.getTitle());
                                 newBookmarkBean.setUrl(item2.getUrl());
                                 newBookmarkBean.setFavIconUrl(item2.getFavIconUrl());
@@ -280,10 +280,10 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                 }
-                NetRequestUtil.getInstance().getHuLianBookMark(HlUtil.getToken(), "2", new NetRequestUtil.RequestCallBack() {
+                CloudApiClient.getInstance().fetchHuLianList(SyncUploader.getToken(), "2", new CloudApiClient.ApiCallback() {
 
                     @Override
-                    public void onSucRequestFinish(Object o) {
+                    public void onSuccess(Object o) {
                         if (o == null) {
                             return;
                         }
@@ -292,11 +292,11 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                             public void run() {
                                 HuLianListBean hloobj = (HuLianListBean) o;
                                 mData = hloobj.getData();
-                                if (FireFoxAccountHelper.isHaveLoginData()) {
+                                if (FirefoxCacheChecker.isAvailable()) {
                                     File file = new File(com.norvanex.modulebase.utils.FileUtil.getSyncCache() + "/tabs");
                                     if (file.exists()) {
                                         String s = com.norvanex.modulebase.utils.FileUtil.readFile(file);
-                                        FireFoxAccountHelper.convertStringToMap(s, hloobj);
+                                        FirefoxCacheChecker.notifyBean(s, hloobj);
                                     }
                                 }
                                 int index = 0;
@@ -328,7 +328,7 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                                                 ArrayList<NewBookmarkBean> newBookmarkBeans = new ArrayList<>();
                                                 for (HuLianTabBeam item : foxPlugBean) {
                                                     NewBookmarkBean newBookmarkBean = new NewBookmarkBean();
-                                                    newBookmarkBean.setId(Md5Util.MD5(item.getTitle()));
+                                                    newBookmarkBean.setId(HashUtils.md5(item.getTitle()));
                                                     newBookmarkBean.setTitle(item.getTitle());
                                                     newBookmarkBean.setUrl(item.getUrl());
                                                     newBookmarkBean.setFavIconUrl(item.getFavIconUrl());
@@ -345,9 +345,9 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                                     index++;
                                 }
                                 if (mAdapter != null) {
-                                    TabOtherFragment tabOtherFragment = mAdapter.getTabOtherFragment();
+                                    OtherTabsFragment tabOtherFragment = mAdapter.getSecondFragment();
                                     if (tabOtherFragment != null) {
-                                        if (tabOtherFragment.getMsimpleAdapter()!=null) {
+                                        if (tabOtherFragment.getAdapter()!=null) {
                                             setDataToOtherTabs();
                                         }
                                     }
@@ -357,9 +357,9 @@ public class HuLianMutiUtl implements BookMarkAdapter.CallBack{
                     }
 
                     @Override
-                    public void onFaiRequestFinish() {
+                    public void onFailure() {
                     }
-                }, true);
+                });
 
             }
         });

@@ -25,6 +25,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.beans.DanmuBean;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulebase.globalvariable.Constants;
 import com.norvanex.modulebase.views.InputDialog2;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.moduleplayer.R;
@@ -80,7 +81,7 @@ public class VideoTogetherActivity extends BaseActivity {
      */
     private int lastDanmuId = 0;
     /**
-     * Decided in onCreate by comparing the hashed user id plus URL with the "sign" query
+     * Decided in onCreate by comparing the hashed user key plus URL with the "sign" query
      * parameter. The owner reports position; everyone else follows it.
      */
     boolean isOwner = false;
@@ -157,7 +158,7 @@ public class VideoTogetherActivity extends BaseActivity {
                         // server returns danmu in ascending id order.
                         if (danmuList.size() > 0) {
                             lastDanmuId = danmuList.get(danmuList.size() - 1).getId();
-                            BookmarkPrefs.setInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
+                            BookmarkPrefs.setInt(Constants.DANMUID + roomId, lastDanmuId);
                         }
                     }
 
@@ -230,7 +231,7 @@ public class VideoTogetherActivity extends BaseActivity {
                     // is scheduled once, because rescheduling a TimerTask throws.
                     if (roomId == -1) {
                         roomId = o.getInt("roomid");
-                        lastDanmuId = BookmarkPrefs.getInt(GlobalConstants.DANMU_START_ID_KEY + roomId,
+                        lastDanmuId = BookmarkPrefs.getInt(Constants.DANMUID + roomId,
                                 lastDanmuId);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -278,9 +279,9 @@ public class VideoTogetherActivity extends BaseActivity {
         String ownner = uri.getQueryParameter("sign");
         final UserMsgBean userMsgBean = UserSession.getUser();
         if (userMsgBean != null) {
-            // Ownership requires a logged-in user whose hashed id plus URL equals "sign".
+            // Ownership requires a logged-in user whose hashed key plus URL equals "sign".
             // Anonymous users are never owners.
-            if (TextUtils.equals(HashUtils.hash(userMsgBean.getId() + videoUrl), ownner)) {
+            if (TextUtils.equals(HashUtils.md5(userMsgBean.getKey() + videoUrl), ownner)) {
                 isOwner = true;
             }
         }
@@ -545,7 +546,7 @@ public class VideoTogetherActivity extends BaseActivity {
                         });
                     }
                     lastDanmuId = danmuList.get(danmuList.size() - 1).getId();
-                    BookmarkPrefs.setInt(GlobalConstants.DANMU_START_ID_KEY + roomId, lastDanmuId);
+                    BookmarkPrefs.setInt(Constants.DANMUID + roomId, lastDanmuId);
 
 
                 } catch (Exception e) {

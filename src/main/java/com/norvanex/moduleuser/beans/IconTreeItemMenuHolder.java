@@ -338,5 +338,21 @@ public class IconTreeItemMenuHolder extends TreeNode.NodeViewHolder<IconTreeItem
             this.bitmap = bitmap;
             this.menuId = menuId;
         }
+
+        /**
+         * A plain entry: pos is the position as text, parsed back into an int.
+         */
+        public IconTreeItem(int icon, String text, String pos) {
+            this(icon, text, Integer.parseInt(pos), MENU_TYPE_GENERIC);
+        }
+
+        /**
+         * An entry whose icon is loaded from iconurl (icon -1).
+         */
+        public IconTreeItem(String text, String pos, String iconurl, String menuId) {
+            this(-1, text, pos);
+            this.iconurl = iconurl;
+            this.menuId = menuId;
+        }
     }
 }

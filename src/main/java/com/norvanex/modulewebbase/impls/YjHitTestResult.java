@@ -3,7 +3,7 @@ package com.norvanex.modulewebbase.impls;
 /**
  * Pairs an int type code with an extra string describing what was hit.
  */
-public interface YjHitTestResult {
+public interface YjHitTestResult extends browser.api.HitTestResult {
 
     int getType();
 

@@ -34,7 +34,7 @@ import com.norvanex.modulewebbase.R;
 
 import app.core.CoreType;
 
-import proxy.ProxyFactory;
+import com.android.dx.stock.ProxyBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,11 +82,11 @@ public class PdfPrintHelper {
      * cached in dexDir.
      */
     public static PrintDocumentAdapter.LayoutResultCallback createLayoutCallback(final InvocationHandler handler, File dexDir) throws IOException {
-        return (PrintDocumentAdapter.LayoutResultCallback) ProxyFactory.forClass(PrintDocumentAdapter.LayoutResultCallback.class).dexCache(dexDir).handler(handler).build();
+        return (PrintDocumentAdapter.LayoutResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class).dexCache(dexDir).handler(handler).build();
     }
 
     public static PrintDocumentAdapter.WriteResultCallback createWriteCallback(final InvocationHandler handler, File dexDir) throws IOException {
-        return (PrintDocumentAdapter.WriteResultCallback) ProxyFactory.forClass(PrintDocumentAdapter.WriteResultCallback.class).dexCache(dexDir).handler(handler).build();
+        return (PrintDocumentAdapter.WriteResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback.class).dexCache(dexDir).handler(handler).build();
     }
 
     /**

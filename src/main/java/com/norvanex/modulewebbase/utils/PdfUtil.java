@@ -25,9 +25,9 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.norvanex.modulefunc.utils.FileUtil;
+import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulewebbase.R;
-import com.norvanex.modulewebbase.emums.WebViewType;
+import app.core.CoreType;
 import com.norvanex.modulewebbase.impls.YjInerWebview;
 import com.norvanex.modulewebbase.impls.YjWebViewImpls;
 
@@ -94,7 +94,7 @@ public class PdfUtil {
                 try {
                     // On GeckoView, option 0 hands off to the view's own printPdf, and mcb is not
                     // passed on that path.
-                    if (mCurrentWebView.getCoreTag() == WebViewType.GECKOVIEW.getState()) {
+                    if (mCurrentWebView.getCoreTag() == CoreType.GECKOVIEW.getState()) {
                         switch (index) {
                             case 0:
                                 mCurrentWebView.printPdf(new YjWebViewImpls.CallbackPdfinterface() {
@@ -267,7 +267,7 @@ public class PdfUtil {
             mDexCacheFile.mkdir();
         }
         String rootPath = "";
-        rootPath = FileUtil.getDownload();
+        rootPath = DownloadUtils.getDownloadDir();
         String pdfName = toFileName(mCurrentWebView.getTitle()) + ".pdf";
 
         // The download list entry is recorded as complete before any PDF is written. It names the

@@ -7,6 +7,6 @@ public class DetectedVideoInfo {
 
     /** Where the address was found. */
     public enum OriginType {
-        JS
+        JS, XIUTAN
     }
 }

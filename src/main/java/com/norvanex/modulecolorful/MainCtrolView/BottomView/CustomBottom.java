@@ -22,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.example.moduledatabase.enums.theme.HomeTheme;
+import app.browser.mode.BrowserKernel;
 import com.example.moduledatabase.sp.BaseMmkv;
 import com.example.moduledatabase.sp.UserPreference;
 import com.example.moduledatabase.sql.NewBookmarksProviderWrapper;
@@ -31,18 +31,19 @@ import com.google.gson.Gson;
 import com.norvanex.modulebase.adapters.SettleAdapter;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.utils.UiUtil;
-import com.norvanex.modulebase.utils.ViewUtil;
+import app.util.StatusBarUtils;
+import app.util.ScreenUtils;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.ParentNoDragLinerlayout;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.ParentNoDragNeLinerlayout;
-import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.PowerViewButton;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.ButtonFactory;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CenterBaseButton;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CustomButton;
-import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.ParentNoDragBaseLinerlayout;
-import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.assemblyImpl;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.BottomBackgroundLayout;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.BottomComponent;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.BottomButton;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 import com.norvanex.modulecolorful.MainCtrolView.MainViewCtrol;
-import com.norvanex.modulecolorful.MainCtrolView.utils.DrawableUtils;
+import app.floatball.BadgeRenderer;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
@@ -60,13 +61,13 @@ public class CustomBottom implements MainViewCtrol {
     private LinearLayout mParentlayout;
     public int mNumber;
     CenterBaseButton mReturnHomeTabBtn;
-    private assemblyImpl mCollectBtn;
+    private BottomComponent mCollectBtn;
 
-    private assemblyImpl mReadBtn;
-    private assemblyImpl mHLBtn;
-    private assemblyImpl mBigTxtBtn;
-    private assemblyImpl mIgnoreBtn;
-    private assemblyImpl mNightBtn;
+    private BottomComponent mReadBtn;
+    private BottomComponent mHLBtn;
+    private BottomComponent mBigTxtBtn;
+    private BottomComponent mIgnoreBtn;
+    private BottomComponent mNightBtn;
     private int lastcolor;
 
     private SettleActivityBean mBookBody, mVideoBody;
@@ -74,9 +75,9 @@ public class CustomBottom implements MainViewCtrol {
     RoundedCorners mRoundedCorners;
     protected BaseBottom.FirstButtonType mFirstTag = BaseBottom.FirstButtonType.NONE;
     //存储所有子VIEW，方便对按钮位置进行主动触发
-    HashMap<Integer, assemblyImpl> mPosView = new HashMap<>();
-    private assemblyImpl mHandBtn;
-    private assemblyImpl mVideoBtn;
+    HashMap<Integer, BottomComponent> mPosView = new HashMap<>();
+    private BottomComponent mHandBtn;
+    private BottomButton mVideoBtn;
 
     public boolean isNeLayout() {
         return mParentlayout != null && mParentlayout instanceof ParentNoDragNeLinerlayout;
@@ -104,12 +105,12 @@ public class CustomBottom implements MainViewCtrol {
         // Home themes above QUARK fall back to OLD, and only as the default for the stored bottom
         // style.
         int homeTheme =BaseApplication.getAppContext().getHomeTheme();
-        if (homeTheme > HomeTheme.QUARK.getState()) {
-            homeTheme = HomeTheme.OLD.getState();
+        if (homeTheme > BrowserKernel.QUARK.getState()) {
+            homeTheme = BrowserKernel.OLD.getState();
         }
         // A stored bottom style wins over the home theme; only NEWMIMICRY selects the Ne layout.
         int bottomTheme = BaseMmkv.read("BOTTOMVIEWSTYLE", homeTheme);
-        if (bottomTheme == HomeTheme.NEWMIMICRY.getState()) {
+        if (bottomTheme == BrowserKernel.NEWMIMICRY.getState()) {
             mParentlayout = new ParentNoDragNeLinerlayout(mContext);
         } else{
             mParentlayout = new ParentNoDragLinerlayout(mContext);
@@ -132,13 +133,13 @@ public class CustomBottom implements MainViewCtrol {
             mParentlayout.removeAllViews();
         }
         mParentlayout.setGravity(Gravity.CENTER_VERTICAL);
-        PowerViewButton.createAll(ints, mParentlayout, mContext, bottomTheme);
+        ButtonFactory.addButtons(ints, mParentlayout, mContext, bottomTheme);
 
-        // Every child must implement assemblyImpl or the cast throws. mPosView is keyed by tag id,
+        // Every child must implement BottomComponent or the cast throws. mPosView is keyed by tag id,
         // so with a duplicate id the last child wins.
         for (int i = 0; i < mParentlayout.getChildCount(); i++) {
             View v = mParentlayout.getChildAt(i);
-            assemblyImpl power = (assemblyImpl) v;
+            BottomComponent power = (BottomComponent) v;
             int id = power.getTagId();
             if (v instanceof CenterBaseButton) {
                 mReturnHomeTabBtn = (CenterBaseButton) v;
@@ -240,13 +241,13 @@ public class CustomBottom implements MainViewCtrol {
         type = 1;
         for (int i = 0; i < mParentlayout.getChildCount(); i++) {
             View v = mParentlayout.getChildAt(i);
-            assemblyImpl power = (assemblyImpl) v;
+            BottomComponent power = (BottomComponent) v;
             power.changeToDay();
         }
         // -1 keeps the current tab count; dark 0 draws the number in grey.
         setNewTabButtonNumber(-1, 0);
-        if (UiUtil.checkDeviceHasNavigationBar(mContext)) {
-            UiUtil.setNavigationFontBlack(true, (Activity) mContext);
+        if (StatusBarUtils.canChangeNavigationBar(mContext)) {
+            StatusBarUtils.setNavigationBarLightMode(true, (Activity) mContext);
         }
 
     }
@@ -259,14 +260,14 @@ public class CustomBottom implements MainViewCtrol {
         type = 0;
         for (int i = 0; i < mParentlayout.getChildCount(); i++) {
             View v = mParentlayout.getChildAt(i);
-            assemblyImpl power = (assemblyImpl) v;
+            BottomComponent power = (BottomComponent) v;
             power.changeToNight();
         }
         setNewTabButtonNumber(-1, 1);
         // The nav bar font stays dark while the bar is 0xfff5f5f5, the colour setmBackgroundColor
         // uses for 0.
-        if (UiUtil.checkDeviceHasNavigationBar(mContext) && ((Activity) mContext).getWindow().getNavigationBarColor() != 0xfff5f5f5) {
-            UiUtil.setNavigationFontBlack(false, (Activity) mContext);
+        if (StatusBarUtils.canChangeNavigationBar(mContext) && ((Activity) mContext).getWindow().getNavigationBarColor() != 0xfff5f5f5) {
+            StatusBarUtils.setNavigationBarLightMode(false, (Activity) mContext);
         }
     }
 
@@ -333,7 +334,7 @@ public class CustomBottom implements MainViewCtrol {
      */
     private void setBookBtnShow(boolean b) {
         if (mBookBody == null) {
-            mBookBody = new SettleActivityBean(6, mContext.getString(R.string.play_icon), SettleAdapter.Type.SELECT,
+            mBookBody = new SettleActivityBean(6, mContext.getString(R.string.play_icon), SettleAdapter.ItemType.SELECT,
                     "",
                     com.example.moduledatabase.R.mipmap.bottom_book, com.example.moduledatabase.R.mipmap.bottom_book);
         }
@@ -366,7 +367,7 @@ public class CustomBottom implements MainViewCtrol {
 
     private void setVideoBtnShow(boolean b) {
         if (mVideoBody == null) {
-            mVideoBody = new SettleActivityBean(33, mContext.getString(R.string.play_icon), SettleAdapter.Type.SELECT, "",
+            mVideoBody = new SettleActivityBean(33, mContext.getString(R.string.play_icon), SettleAdapter.ItemType.SELECT, "",
                     com.example.moduledatabase.R.mipmap.sniff_video_ai_normal, com.example.moduledatabase.R.mipmap.sniff_video_ai_normal);
         }
         if (b && mVideoBtn == null) {
@@ -410,8 +411,8 @@ public class CustomBottom implements MainViewCtrol {
                 color = Color.parseColor("#515151");
             }
             // The image is 22dp square with a 2dp corner value.
-            Bitmap mtabbitmap = DrawableUtils.getRoundedNumberImage
-                    (mNumber, ViewUtil.dp2px(22), ViewUtil.dp2px(22), color, ViewUtil.dp2px(2));
+            Bitmap mtabbitmap = BadgeRenderer.drawCutoutBadge
+                    (mNumber, ScreenUtils.dp2px(22), ScreenUtils.dp2px(22), color, ScreenUtils.dp2px(2));
             mTabBtn.setImageBitmap(mtabbitmap);
         }
     }
@@ -467,7 +468,7 @@ public class CustomBottom implements MainViewCtrol {
                     .load(R.drawable.bottom_unsafe);
             RequestOptions options = RequestOptions.bitmapTransform(mRoundedCorners)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .override(ViewUtil.dp2px(15), ViewUtil.dp2px(15));
+                    .override(ScreenUtils.dp2px(15), ScreenUtils.dp2px(15));
             ViewTarget<TextView, Drawable> i = new ViewTarget<TextView, Drawable>(mReturnHomeTabBtn.getView()) {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -486,7 +487,7 @@ public class CustomBottom implements MainViewCtrol {
                     .load(R.drawable.bottom_safe);
             RequestOptions options = RequestOptions.bitmapTransform(mRoundedCorners)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .override(ViewUtil.dp2px(15), ViewUtil.dp2px(15));
+                    .override(ScreenUtils.dp2px(15), ScreenUtils.dp2px(15));
             ViewTarget<TextView, Drawable> i = new ViewTarget<TextView, Drawable>(mReturnHomeTabBtn.getView()) {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -505,7 +506,7 @@ public class CustomBottom implements MainViewCtrol {
                     .load(error.getMsg());
             RequestOptions options = RequestOptions.bitmapTransform(mRoundedCorners)
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .override(ViewUtil.dp2px(15), ViewUtil.dp2px(15));
+                    .override(ScreenUtils.dp2px(15), ScreenUtils.dp2px(15));
             ViewTarget<TextView, Drawable> i = new ViewTarget<TextView, Drawable>(mReturnHomeTabBtn.getView()) {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -529,7 +530,7 @@ public class CustomBottom implements MainViewCtrol {
         lastcolor = color;
 
 
-        ((ParentNoDragBaseLinerlayout)mParentlayout).setmBackgroundColor(color);
+        ((BottomBackgroundLayout)mParentlayout).setmBackgroundColor(color);
 
 
         int navBarColor = color;
@@ -542,7 +543,7 @@ public class CustomBottom implements MainViewCtrol {
 
     @Override
     public void setJustBackgroundColor(int color) {
-        ((ParentNoDragBaseLinerlayout)mParentlayout).setmBackgroundColor(color);
+        ((BottomBackgroundLayout)mParentlayout).setmBackgroundColor(color);
     }
 
     @Override
@@ -560,7 +561,7 @@ public class CustomBottom implements MainViewCtrol {
         if (!mPosView.containsKey(pos)) {
             return;
         }
-        assemblyImpl power = mPosView.get(pos);
+        BottomComponent power = mPosView.get(pos);
         if (power != null) {
             power.setActive(b,type);
         }

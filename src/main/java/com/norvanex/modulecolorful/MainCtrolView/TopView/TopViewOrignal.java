@@ -21,18 +21,17 @@ import com.example.moduledatabase.sp.BaseMmkv;
 import com.example.moduledatabase.sp.UserPreferenceDefault;
 import com.example.moduledatabase.sql.NewBookmarksProviderWrapper;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulebase.utils.BottomTools;
-import com.norvanex.modulebase.utils.MyUtils;
+import app.util.ActionType;
+import app.util.StatusBarUtils;
 import com.norvanex.modulebase.utils.OsUtil;
-import com.norvanex.modulebase.utils.UiUtil;
-import com.norvanex.modulebase.utils.ViewUtil;
+import app.util.ScreenUtils;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback;
 import com.norvanex.modulecolorful.MainCtrolView.TopView.impl.PadTabCtroller;
 import com.norvanex.modulecolorful.MainCtrolView.ball.MutiFunImageView;
-import com.norvanex.modulecolorful.MainCtrolView.utils.DrawableUtils;
+import app.floatball.BadgeRenderer;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
@@ -120,8 +119,8 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
             mNewTabButton = mRootView.findViewById(R.id.miv_tabs);
         }
         // The badge is drawn as a 22dp square bitmap with a 2dp value passed as the last argument.
-        mNewTabButton.setImageBitmap(DrawableUtils.getRoundedNumberImage
-                (mNumber, ViewUtil.dp2px(22), ViewUtil.dp2px(22), color, ViewUtil.dp2px(2)));
+        mNewTabButton.setImageBitmap(BadgeRenderer.drawCutoutBadge
+                (mNumber, ScreenUtils.dp2px(22), ScreenUtils.dp2px(22), color, ScreenUtils.dp2px(2)));
 
     }
 
@@ -183,7 +182,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // In full screen, a 5dp top padding replaces the status bar height.
-        mRootView.setPadding(0, AppAllUseUtil.getInstance().isFullScreenMode() ? ViewUtil.dp2px(5) : UiUtil.getStatusBarHeight(mContext), 0, 0);
+        mRootView.setPadding(0, AppAllUseUtil.getInstance().isFullScreenMode() ? ScreenUtils.dp2px(5) : StatusBarUtils.getStatusBarHeight(mContext), 0, 0);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         mHomeActivityImpl.getActivityRootView().addView(mRootView, lp2);
         mNewTabButton = mRootView.findViewById(R.id.miv_tabs);
@@ -193,7 +192,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "4"));
             }
         });
-        mNewTabButton.seAction(BottomTools.key_muti);
+        mNewTabButton.seAction(ActionType.KEY_MULTI);
 
         View ll_muti = mRootView.findViewById(R.id.ll_muti);
 
@@ -313,9 +312,9 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
             @Override
             public void onClick(View v) {
                 new FloatMenu(v, new String[]{mContext.getString(R.string.wuhen), mContext.getString(R.string.close_all_tab),
-                        mContext.getString(R.string.recent_history), mContext.getString(R.string.see_all_tabs)}, new FloatMenu.CallBack() {
+                        mContext.getString(R.string.recent_history), mContext.getString(R.string.see_all_tabs)}, new FloatMenu.OnMenuItemClickListener() {
                     @Override
-                    public void clickOne(int pos) {
+                    public void onItemClick(int pos) {
                         // The cases follow the order of the menu labels: incognito, close all
                         // tabs, recent history, then all tabs.
                         switch (pos) {
@@ -371,7 +370,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
     public void initHome() {
         if (mHomeActivityImpl.getFrameLayout() != null)
             mHomeActivityImpl.getFrameLayout().setPadding(0,
-                    getTopHeight() - (UserPreferenceDefault.isPad() ? 0 : UiUtil.getStatusBarHeight(mContext)), 0, 0);
+                    getTopHeight() - (UserPreferenceDefault.isPad() ? 0 : StatusBarUtils.getStatusBarHeight(mContext)), 0, 0);
 
     }
 
@@ -502,7 +501,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
         // setText began.
         try {
             if (mList != null) {
-                String img_url = MyUtils.getIconByUrl(mHomeActivityImpl.getCurrenturl());
+                String img_url = app.util.UrlUtils.getIconUrl(mHomeActivityImpl.getCurrenturl());
                 mList.get(pos).setTitle(title);
                 mList.get(pos).setUrl(mHomeActivityImpl.getCurrenturl());
                 mList.get(pos).setIcon(img_url);
@@ -572,7 +571,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
                     url = mWebViews.get(j).getUrl();
                 }
                 yjSearchResultBean.setWeight(pos == j ? 1 : 0);
-                String img_url = MyUtils.getIconByUrl(url);
+                String img_url = app.util.UrlUtils.getIconUrl(url);
                 yjSearchResultBean.setUrl(url);
                 yjSearchResultBean.setIcon(img_url);
                 mList.add(yjSearchResultBean);
@@ -598,7 +597,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
                 }
 
 
-                String img_url = MyUtils.getIconByUrl(url);
+                String img_url = app.util.UrlUtils.getIconUrl(url);
                 yjSearchResultBean.setUrl(url);
                 yjSearchResultBean.setIcon(img_url);
                 mList.add(pos, yjSearchResultBean);
@@ -621,7 +620,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
                     } else {
                         url = mWebViews.get(j).getUrl();
                     }
-                    String img_url = MyUtils.getIconByUrl(url);
+                    String img_url = app.util.UrlUtils.getIconUrl(url);
                     yjSearchResultBean.setUrl(url);
                     yjSearchResultBean.setIcon(img_url);
                     mList.add(yjSearchResultBean);
@@ -769,7 +768,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
         }
         YjSearchResultBean yjSearchResultBean = mList.get(pos);
         yjSearchResultBean.setTitle(title);
-        String img_url = MyUtils.getIconByUrl(url);
+        String img_url = app.util.UrlUtils.getIconUrl(url);
         yjSearchResultBean.setUrl(url);
         yjSearchResultBean.setIcon(img_url);
         yjSearchResultBean.setWeight(0);

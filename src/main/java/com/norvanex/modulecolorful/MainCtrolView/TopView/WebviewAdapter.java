@@ -23,7 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.norvanex.modulebase.utils.ViewUtil;
+import app.util.ScreenUtils;
 import com.norvanex.modulebase.views.DoubleClickLinerlayout;
 import com.norvanex.modulecolorful.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
@@ -91,7 +91,7 @@ public class WebviewAdapter extends RecyclerView.Adapter<WebviewAdapter.ViewHole
         String url = item.getUrl();
         // The same px size is used as the Glide override and as the drawable bounds, so every icon
         // is the same square.
-        int dp = ViewUtil.dp2px(16);
+        int dp = ScreenUtils.dp2px(16);
         // Empty URLs, the navigation page and the bundled homepage all get the home icon, not a
         // favicon.
         if (TextUtils.isEmpty(url) || TextUtils.equals(url, AppAllUseUtil.getInstance().getDaohangUrl()) || TextUtils.equals(url, "file:///android_asset/pages/homepage.html")) {
@@ -151,8 +151,8 @@ public class WebviewAdapter extends RecyclerView.Adapter<WebviewAdapter.ViewHole
             holder.tv_title.setTextColor(Color.BLACK);
         }
         if (mRadiuView == null) {
-            int radius = ViewUtil.dp2px(5);
-            mRadiuView = ViewUtil.createRadiuView(radius, Color.WHITE);
+            int radius = ScreenUtils.dp2px(5);
+            mRadiuView = ScreenUtils.createRoundedDrawable(radius, Color.WHITE);
         }
         // Weight 1 is the current tab; other rows clear their background, because recycled holders
         // may still carry it.

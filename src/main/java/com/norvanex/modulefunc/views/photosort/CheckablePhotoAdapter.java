@@ -13,7 +13,7 @@ import com.norvanex2.modulefunc.R;
 
 import java.util.HashSet;
 
-import m3.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Grid adapter for multi-select mode. selectedPositions holds indices into urls, and every change
@@ -64,7 +64,7 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
                 selectedPositions.remove(i);
             }
         }
-        q(startPosition, endPosition - startPosition + 1);
+        notifyItemRangeChanged(startPosition, endPosition - startPosition + 1);
         ((PhotoSortrActivity) context).updateSelectedTitle(selectedPositions.size());
         ((PhotoSortrActivity) context).updateSelectAllState();
     }
@@ -78,10 +78,10 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
     public void onBindViewHolder(CheckablePhotoHolder holder, final int position) {
         String url = urls[position];
         try {
-            ImageLoadOptions options = new ImageLoadOptions()
-                    .forGridItem();
+            RequestOptions options = new RequestOptions()
+                    .centerCrop();
             app.image.ImageLoader.with(context).
-                    loadUrl(url).apply(options).into(holder.imageView);
+                    load(url).apply(options).into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class CheckablePhotoAdapter extends RecyclerView.Adapter<CheckablePhotoAd
         } else {
             selectedPositions.add(position);
         }
-        m(position);
+        notifyItemChanged(position);
         ((PhotoSortrActivity) context).updateSelectedTitle(selectedPositions.size());
         ((PhotoSortrActivity) context).updateSelectAllState();
     }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex2.modulefunc.R;
 
-import m3.ImageLoadOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.PhotoListHolder> {
     private String[] urls;
@@ -33,10 +33,10 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
         // not be replaced while the list is showing.
         String url = urls[position];
         try {
-            ImageLoadOptions options = new ImageLoadOptions()
-                    .forListItem();
+            RequestOptions options = new RequestOptions()
+                    .fitCenter();
             app.image.ImageLoader.with(context).
-                    loadUrl(url).apply(options).into(holder.imageView);
+                    load(url).apply(options).into(holder.imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

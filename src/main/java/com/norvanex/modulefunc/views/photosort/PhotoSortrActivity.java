@@ -19,7 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c3.RequestHeaderProvider;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 
 import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.v3.TipDialog;
@@ -43,7 +44,6 @@ import java.util.Random;
 import java.util.Set;
 
 import app.util.FileUtils;
-import app.util.ImageFileUtils;
 import app.util.ToastUtils;
 
 import app.image.ImageLoader;
@@ -128,10 +128,10 @@ public class PhotoSortrActivity extends BaseActivity {
                 // passed in the "refer" extra.
                 if (imageUrls[i].startsWith("file://")) {
                     File file = new File(imageUrls[i].replace("file://", ""));
-                    ImageLoader.with(photoView.getContext()).loadFile(file).into(photoView);
+                    ImageLoader.with(photoView.getContext()).load(file).into(photoView);
                 } else {
                     if (referer != null) {
-                        c3.ImageRequestWithHeaders imageRequestWithHeaders = new c3.ImageRequestWithHeaders(imageUrls[i], new RequestHeaderProvider() {
+                        GlideUrl imageRequestWithHeaders = new GlideUrl(imageUrls[i], new Headers() {
                             @Override
                             public Map<String, String> getHeaders() {
                                 Map<String, String> map = new HashMap<>();
@@ -139,12 +139,12 @@ public class PhotoSortrActivity extends BaseActivity {
                                 return map;
                             }
                         });
-                        ImageLoader.with(photoView.getContext()).loadRequest(imageRequestWithHeaders).into(photoView);
+                        ImageLoader.with(photoView.getContext()).load(imageRequestWithHeaders).into(photoView);
                     } else {
-                        ImageLoader.with(photoView.getContext()).loadUrl(imageUrls[i]).into(photoView);
+                        ImageLoader.with(photoView.getContext()).load(imageUrls[i]).into(photoView);
                     }
                 }
-                photoAttacher.a0();
+                photoAttacher.update();
                 layoutObserver = photoView.getViewTreeObserver();
                 layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -164,8 +164,8 @@ public class PhotoSortrActivity extends BaseActivity {
         } else {
             PhotoView photoView = new PhotoView(PhotoSortrActivity.this);
             photoAttacher = new PhotoViewAttacher(photoView);
-            ImageLoader.with(photoView.getContext()).loadBitmap(bitmap).into(photoView);
-            photoAttacher.a0();
+            ImageLoader.with(photoView.getContext()).load(bitmap).into(photoView);
+            photoAttacher.update();
             layoutObserver = photoView.getViewTreeObserver();
             layoutObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -281,9 +281,9 @@ public class PhotoSortrActivity extends BaseActivity {
                                     // Fetches the file through the image loader's cache. get()
                                     // blocks, which is acceptable only because this runs on the
                                     // pool thread.
-                                    ImageFileUtils.copyFile(app.image.ImageLoader.
-                                                    with(context).asFile().load(url).submit().get(),
-                                            new File(downloadDirPath + "/" + finalName));
+                                    FileUtils.copyFile(new java.io.FileInputStream(app.image.ImageLoader.
+                                                    with(context).asFile().load(url).submit().get()),
+                                            new java.io.FileOutputStream(downloadDirPath + "/" + finalName));
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -344,7 +344,7 @@ public class PhotoSortrActivity extends BaseActivity {
             }
 
             String finalName = name + "." + type;
-            File downloadDir = DownloadUtils.getPicturesDir();
+            String downloadDir = DownloadUtils.getPicturesDir();
             String outputPath = downloadDir + File.separator + finalName;
             File destinationFile = new File(outputPath);
             if (!DownloadUtils.checkDownloadPermission(context)) return true;

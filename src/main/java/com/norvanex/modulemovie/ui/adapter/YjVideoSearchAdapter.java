@@ -15,9 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.FullScreenDialog;
-import com.norvanex.modulebase.utils.DialogUtil;
-import com.norvanex.modulebase.utils.UrlUtil;
-import com.norvanex.modulebase.utils.DensityUtil;
+import app.util.AppUtils;
+import com.norvanex.modulebase.utils.UrlUtils;
+import app.util.ScreenUtils;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.FreeCopyTextView;
 import com.norvanex.modulebase.views.MimicryLinnerLayout;
@@ -65,7 +65,7 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
         mWhiteColor = Color.parseColor("#728195");
         mBlackcolor = Color.parseColor("#202327");
 
-        mLeft = DensityUtil.dp2px(80f);
+        mLeft = ScreenUtils.dp2px(80f);
     }
 
     /**
@@ -125,7 +125,7 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
             // Exact class match, not instanceof: a subclass of MimicryLinnerLayout is left
             // uncoloured.
             if (convertView.getClass() == MimicryLinnerLayout.class) {
-               ((MimicryLinnerLayout) convertView).setInnerColor(BaseApplication.u().G() ? mBlackcolor
+               ((MimicryLinnerLayout) convertView).setInnerColor(BaseApplication.getAppContext().isNightMode() ? mBlackcolor
                         : mContext.getResources().getColor(R.color.daygray));
             }
 
@@ -136,7 +136,7 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
             try {
 
                 holder.title
-                        .setTextColor(BaseApplication.u().G() ? mWhiteColor : Color.BLACK);
+                        .setTextColor(BaseApplication.getAppContext().isNightMode() ? mWhiteColor : Color.BLACK);
                 holder.title.setText(Html.fromHtml(data_list.get(position).getTitle()));
                 holder.intro.setText(Html.fromHtml(data_list.get(position).getIntroduction()));
                 // A null bottom text throws and abandons the remaining bind steps for this row.
@@ -144,13 +144,13 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
                 holder.report.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogUtil.showConfirmDialog(mContext, -1, R.string.tip, R.string.baidujubao, new OnDialogButtonClickListener() {
+                        AppUtils.showMessage(mContext, -1, R.string.tip, R.string.baidujubao, new OnDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
 
                                 try {
                                     // Open a site search for the result's host so it can be reported
-                                    String target = UrlUtil.getHost(data_list.get(position).getUrl());
+                                    String target = UrlUtils.getHost(data_list.get(position).getUrl());
                                     // The host is appended unencoded after an already-encoded
                                     // "site:" prefix; a null or unparsable URL makes the
                                     // concatenation or getHost fail and is swallowed by the catch
@@ -176,7 +176,7 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
                     holder.image.setVisibility(View.GONE);
                 } else {
                     holder.image.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().loadImage(holder.image.getContext(), data_list.get(position).getImgurl(), holder.image, 15);
+                    ImageLoader.getInstance().loadUrl(holder.image.getContext(), data_list.get(position).getImgurl(), holder.image, 15);
                     // The listener is set only when an image exists; a recycled row that goes GONE
                     // keeps its previous listener, but a hidden view receives no long clicks.
                     holder.image.setOnLongClickListener(new View.OnLongClickListener() {

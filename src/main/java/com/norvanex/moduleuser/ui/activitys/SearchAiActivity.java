@@ -55,11 +55,11 @@ import com.norvanex.modulebase.beans.TwoStringBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.HomeHistoryBean;
 import com.norvanex.modulecommon.views.MaxHeightScrollView;
-import com.norvanex.modulebase.views.MultiChoiceDialog;
+import com.norvanex.modulebase.views.MultiSelectDialog;
 import com.norvanex.modulebase.views.MutiLinkTextView;
 import com.norvanex.modulebase.views.SlideCutListView;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
-import com.norvanex.modulebase.views.pullListView.OptionsPopup;
+import com.norvanex.modulebase.views.pullListView.FloatMenu;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
@@ -74,7 +74,7 @@ import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
 import org.greenrobot.eventbus.EventBus;
 import anim.AnimatorFactory;
-import adapter.CursorWindowPrep;
+import adapters.SearchQuickAdapter;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -95,7 +95,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
     private ImageView clearButton, copyClearButton;
     private TextWatcher searchTextWatcher;
     String lastQuery;
-    private CursorWindowPrep suggestionAdapter;
+    private SearchQuickAdapter suggestionAdapter;
     private ArrayList<SearchBaseActivity.SuggestionItem> suggestionItems;
     private ArrayList<NewsV2Bean> cachedNewsList, latestNewsList;
 
@@ -349,32 +349,32 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                                 llm.setOrientation(LinearLayoutManager.HORIZONTAL);
                                 bottomList.setLayoutManager(llm);
                                 if (suggestionAdapter == null) {
-                                    suggestionAdapter = new CursorWindowPrep(SearchAiActivity.this.context, suggestionItems, urlInput, new CursorWindowPrep.Callback() {
+                                    suggestionAdapter = new SearchQuickAdapter(SearchAiActivity.this.context, suggestionItems, urlInput, new SearchQuickAdapter.ActionCallback() {
                                         @Override
-                                        public void onSearch(String url, String name) {
+                                        public void onItemSaved(String url, String name) {
                                             BrowserConfig.getInstance().putHeader(url, name);
                                             doSearch(url);
                                         }
 
                                         @Override
-                                        public void onRecord(String url) {
+                                        public void onQuerySubmitted(String url) {
                                             recordSearchHistory(url);
                                         }
 
                                         @Override
-                                        public void onClose() {
+                                        public void onSearchFinished() {
                                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                             imm.hideSoftInputFromWindow(urlInput.getWindowToken(), 0);
                                             closeSearch();
                                         }
 
                                         @Override
-                                        public void onPreview(String url) {
+                                        public void onTextApplied(String url) {
                                             showLinkPreview(url);
                                         }
 
                                         @Override
-                                        public void onShowNews() {
+                                        public void onMoreClicked() {
                                             KeyboardUtils.hideKeyboard(urlInput);
                                             showNewsPanel();
                                         }
@@ -453,9 +453,9 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                         for (int i = 0; i < size; i++) {
                             groupCs[i] = modeOptions.get(i).getSecond();
                         }
-                        new OptionsPopup(v, groupCs, new OptionsPopup.OnOptionClickListener() {
+                        new FloatMenu(v, groupCs, new FloatMenu.OnMenuItemClickListener() {
                             @Override
-                            public void onOptionClick(int index) {
+                            public void onItemClick(int index) {
                                 TwoStringBean item = modeOptions.get(index);
                                 searchMode = item.getFirst();
                                 tvMode.setText(item.getSecond());
@@ -851,8 +851,8 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                         leftButton,
                         new SearchEngineManager.EngineSelectListener() {
                             @Override
-                            public void onEngineSelected() {
-                                com.norvanex.moduleuser.ui.view.EngineSwitchNotifier.notifyChanged();
+                            public void onSelected() {
+                                com.norvanex.moduleuser.ui.view.SearchEngineView.refresh();
                             }
                         });
             }
@@ -1058,13 +1058,13 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                     boolean boolCacheList1 = BookmarkPrefs.getBoolean(SEARCHCLEARkey1, true);
 
                     boolean[] states = {boolCacheList0, boolCacheList1};
-                    new MultiChoiceDialog(
+                    new MultiSelectDialog(
                             context,
                             new String[]{context.getString(R.string.cl3), context.getString(R.string.cl4),
 
-                            }, states).setOnSelectionConfirmedListener(new MultiChoiceDialog.OnSelectionConfirmedListener() {
+                            }, states).setOnSelectionConfirmedListener(new MultiSelectDialog.OnSelectionConfirmedListener() {
                         @Override
-                        public void onConfirmed(ArrayList<Integer> selectedPositions) {
+                        public void onSelectionConfirmed(ArrayList<Integer> selectedPositions) {
                             GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                 @Override
                                 public void run() {

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import api.ApiUrls;
+import app.urls.ApiUrls;
 
-import browser.BrowserSettings;
+import com.norvanex.modulefunc.utils.SettingsCache;
 
 import com.example.moduledatabase.sql.model.DingyueBean;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
@@ -54,12 +54,12 @@ import org.jsoup.select.Elements;
 
 import prefs.PrefsUtil;
 
-import router.BrowserRouter;
+import app.util.ActivityLauncher;
 
-import utils.KeyUtil;
-import utils.KeyboardUtil;
+import app.util.HashUtils;
+import app.util.KeyboardUtils;
 import app.util.ToastUtils;
-import utils.UrlUtil;
+import app.util.UrlUtils;
 
 /**
  * Lists subscription sources and lets the user install or uninstall them, search them by keyword
@@ -127,7 +127,7 @@ public class SearchDingyueActivity extends BaseActivity {
                         searchInput = findViewById(R.id.et_search);
                     }
                     String content = searchInput.getText().toString();
-                    KeyboardUtil.hide(searchInput);
+                    KeyboardUtils.hideKeyboard(searchInput);
                     startSearch(content);
                     return true;
                 }
@@ -320,7 +320,7 @@ public class SearchDingyueActivity extends BaseActivity {
             } else {
                 String buttonString = PrefsUtil.getString(PrefsUtil.CONTROL_LIST_KEY, "");
                 //控制列表
-                String add = "{" + KeyUtil.toKey(dingyueList.get(index).getUrl().getOrigin()) + "}";
+                String add = "{" + HashUtils.md5(dingyueList.get(index).getUrl().getOrigin()) + "}";
                 // Appending does not check for an existing token, so installing twice stores the
                 // same token twice.
                 String r = buttonString + add;
@@ -336,7 +336,7 @@ public class SearchDingyueActivity extends BaseActivity {
             } else {
                 String buttonString = PrefsUtil.getString(PrefsUtil.CONTROL_LIST_KEY, "");
                 //控制列表
-                String removed = "{" + KeyUtil.toKey(dingyueList.get(index).getUrl().getOrigin()) + "}";
+                String removed = "{" + HashUtils.md5(dingyueList.get(index).getUrl().getOrigin()) + "}";
                 // replace removes every copy of the token, so duplicates from repeated installs
                 // are cleared together.
                 String r = buttonString.replace(removed, "");
@@ -376,7 +376,7 @@ public class SearchDingyueActivity extends BaseActivity {
                         tv_see.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                BrowserRouter.getInstance().open(context, ApiUrls.getBaseUrl() + "search.html");
+                                ActivityLauncher.startMainActivityWithUrl(context, ApiUrls.getBaseUrl() + "search.html");
                             }
                         });
                     }
@@ -401,7 +401,7 @@ public class SearchDingyueActivity extends BaseActivity {
                             ToastUtils.show(context, getString(R.string.search__tp3));
                             return true;
                         }
-                        String host = UrlUtil.getHost(urlInput.getText().toString());
+                        String host = UrlUtils.getHost(urlInput.getText().toString());
                         String constJson = "{\"id\": -1,\"title\": \"$title\",\"url\": \"URL${\\\"origin\\\":\\\"$origin\\\",\\\"ct\\\":\\\"http://zhannei.baidu.com/cse/site?q=" +
                                 "%txt&click=1&cc=$host&p=%page&s=&nsid=\\\"" +
                                 ",\\\"start\\\":0,\\\"mo\\\":\\\"GET\\\",\\\"data\\\":\\\"\\\",\\\"ua\\\":\\\"Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T)" +
@@ -467,9 +467,9 @@ public class SearchDingyueActivity extends BaseActivity {
             // The user agent always ends in the SearchCraft suffix, either after the browser's own
             // user agent or after the default string when none is set.
             Request request = new Request.Builder().removeHeader("User-Agent").addHeader("User-Agent",
-                    TextUtils.isEmpty(BrowserSettings.getInstance().getUserAgent()) ? "Mozilla/5.0 (Linux; Android 8.0; MI 6 Build/OPR1.170623.027; wv) " +
+                    TextUtils.isEmpty(SettingsCache.getInstance().getUserAgent()) ? "Mozilla/5.0 (Linux; Android 8.0; MI 6 Build/OPR1.170623.027; wv) " +
                             "AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/48.0.2564.116 Mobile " +
-                            "Safari/537.36 T7/10.3 SearchCraft/2.6.3 (Baidu; P1 8.0.0)" : BrowserSettings.getInstance().getUserAgent() + " T7/10.3 SearchCraft/2.6.3 (Baidu; P1 8.0.0)").
+                            "Safari/537.36 T7/10.3 SearchCraft/2.6.3 (Baidu; P1 8.0.0)" : SettingsCache.getInstance().getUserAgent() + " T7/10.3 SearchCraft/2.6.3 (Baidu; P1 8.0.0)").
                     url("https://m.baidu.com/s?&wd=" + keyWord + "&pn=" + pageIndex + "0").build();
 
             httpClient.newCall(request).enqueue(new Callback() {
@@ -504,7 +504,7 @@ public class SearchDingyueActivity extends BaseActivity {
 
                                 String appendBottom = "";
                                 try {
-                                    appendBottom = UrlUtil.getDomain(item.getUrl());
+                                    appendBottom = UrlUtils.getDomain(item.getUrl());
                                     appendBottom = appendBottom + " > " + e_valiable.get(postion).select(".c-flexbox .single-text").get(0).text();
                                 } catch (Exception ex) {
                                 }
@@ -517,12 +517,12 @@ public class SearchDingyueActivity extends BaseActivity {
                                 }
 
                                 try {
-                                    item.setIcon(UrlUtil.getOrigin(item.getUrl()) + "/favicon.ico");
+                                    item.setIcon(UrlUtils.getOrigin(item.getUrl()) + "/favicon.ico");
                                 } catch (Exception e) {
                                 }
 
                                 if (!TextUtils.isEmpty(item.getUrl())) {
-                                    String host = UrlUtil.getHost(item.getUrl());
+                                    String host = UrlUtils.getHost(item.getUrl());
                                     String constJson = "{\"id\": -1,\"title\": \"$title\",\"url\": \"URL${\\\"origin\\\":\\\"$origin\\\",\\\"ct\\\":\\\"http://zhannei.baidu.com/cse/site?q=" +
                                             "%txt&click=1&cc=$host&p=%page&s=&nsid=\\\"" +
                                             ",\\\"start\\\":0,\\\"mo\\\":\\\"GET\\\",\\\"data\\\":\\\"\\\",\\\"ua\\\":\\\"Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T)" +

@@ -58,7 +58,7 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
         bubbleContainer.setOnClickListener(v -> {
             // 阻止点击气泡内部事件穿透
         });
-        setupStatusBar(true, 0);
+        applyStatusBar(true, 0);
         initViews();
         applyNightTheme();
         // History loads at once with an empty query, and news loads in parallel. The initial URL
@@ -162,7 +162,7 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
 
     @Override
     public void onScanClicked() {
-        ActivityNavigator.openScan(context);
+        ActivityNavigator.showQrCode(context);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
     }
 
     @Override
-    public void onUrlSubmitted(String text) {
+    public void onSearchRecorded(String text) {
         dispatchUrlDetect(text);
     }
 
@@ -189,8 +189,8 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
      * Ignores the color it is given and always uses translucent black.
      */
     @Override
-    public void applyStatusBarColor(int color) {
-        super.applyStatusBarColor(0xA0000000);
+    public void setContentBackgroundColor(int color) {
+        super.setContentBackgroundColor(0xA0000000);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SearchPopActivity extends SearchBaseActivity implements SearchViewB
                 SearchHistoryManager.getInstance().removeHistory(item);
                 runOnUiThread(() -> {
                     historyList.remove(position);
-                    suggestionAdapter.removeItemAt(position);
+                    suggestionAdapter.notifyItemRemoved(position);
                     emptyStateView.setVisibility(historyList.isEmpty() ? View.VISIBLE : View.GONE);
                 });
             } catch (Exception e) {

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.example.moduledatabase.sp.UserPreference;
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
-import com.example.moduledatabase.utils.UserUtil;
+import app.menu.UserSession;
 import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
@@ -30,11 +30,11 @@ import com.norvanex.modulebase.events.UpdateFragmentBook;
 import com.norvanex.modulebase.utils.ApplicationUtils;
 import com.norvanex.modulebase.utils.FileUtil;
 import com.norvanex.modulebase.utils.IntentUtil;
-import com.norvanex.modulebase.utils.MyUtils;
-import com.norvanex.modulecommon.utils.FireFoxAccountHelper;
+import app.util.WebUtils;
+import custom.FirefoxCacheChecker;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.HlUtil;
-import com.norvanex.modulefunc.utils.NetRequestUtil;
+import com.norvanex.modulefunc.utils.CloudApiClient;
+import com.norvanex.modulefunc.utils.SyncUploader;
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.activitys.BookmarksHistoryActivity;
 
@@ -131,9 +131,9 @@ public class BookMarkFragment extends BookMarkBaseFragment {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                NetRequestUtil.getInstance().getHuLianBookMark(HlUtil.token, "1", new NetRequestUtil.RequestCallBack() {
+                CloudApiClient.getInstance().fetchHuLianList(SyncUploader.getToken(), "1", new CloudApiClient.ApiCallback() {
                     @Override
-                    public void onSucRequestFinish(Object response) {
+                    public void onSuccess(Object response) {
                         if (response == null) return;
                         try {
                             HuLianListBean hloobj = (HuLianListBean) response;
@@ -144,7 +144,7 @@ public class BookMarkFragment extends BookMarkBaseFragment {
                             // data list throws, which is caught below and leaves the header
                             // unchanged.
                             int num = data.size();
-                            if (FireFoxAccountHelper.isHaveLoginData()) {
+                            if (FirefoxCacheChecker.isAvailable()) {
                                 File file = new File(FileUtil.getSyncCache() + "/bookmarks");
                                 if (file.exists()) {
                                     num++;
@@ -168,10 +168,10 @@ public class BookMarkFragment extends BookMarkBaseFragment {
                     }
 
                     @Override
-                    public void onFaiRequestFinish() {
+                    public void onFailure() {
 
                     }
-                }, false);
+                });
             }
         });
 
@@ -181,7 +181,7 @@ public class BookMarkFragment extends BookMarkBaseFragment {
                 // The PC bookmark page opens only if the HULIANSERVICE flag is set or Firefox
                 // login data exists. Otherwise the user is sent to the settings page to enable it.
                 boolean read = UserPreference.read("HULIANSERVICE", false);
-                if (read || FireFoxAccountHelper.isHaveLoginData()) {
+                if (read || FirefoxCacheChecker.isAvailable()) {
                     IntentUtil.goPcBookMark(mContext);
                 } else {
                     ApplicationUtils.showYesNoDialog(mContext, -1, R.string.tip, R.string.please_open_hulian, new OnDialogButtonClickListener() {
@@ -217,7 +217,7 @@ public class BookMarkFragment extends BookMarkBaseFragment {
      */
     @Override
     protected void runYun() {
-        if (UserUtil.getUserInfo() == null) {
+        if (UserSession.getUserInfo() == null) {
             ApplicationUtils.showYesNoDialog(mContext, -1, R.string.tip, R.string.need_login_book, new OnDialogButtonClickListener() {
                 @Override
                 public boolean onClick(BaseDialog baseDialog, View v) {
@@ -269,7 +269,7 @@ public class BookMarkFragment extends BookMarkBaseFragment {
         if (notClick) return;
         final NewBookmarkBean newBookmarkBean = mMsimpleAdapter.getItem(position);
         if (newBookmarkBean == null) return;
-        String title = MyUtils.delHTMLTag(newBookmarkBean.getTitle());
+        String title = WebUtils.stripHtmlTags(newBookmarkBean.getTitle());
 
 
         // Entries with a URL get the full menu. Entries without one are treated as notes and get a

@@ -22,10 +22,9 @@ import com.google.gson.Gson;
 import com.norvanex.modulebase.utils.AppAllUseUtil;
 import com.norvanex.modulebase.utils.DebounceTask;
 import com.norvanex.modulebase.utils.IntentUtil;
-import com.norvanex.modulebase.utils.Md5Util;
-import com.norvanex.modulebase.utils.MyUtils;
+import app.util.HashUtils;
+import app.util.ScreenUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
-import com.norvanex.modulebase.utils.ViewUtil;
 import com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
@@ -124,7 +123,7 @@ public class FloatWebMenu {
         });
         this.context = context;
         // 180dp is passed to generateLayout, but generateLayout does not read its argument.
-        DEFAULT_MENU_WIDTH = ViewUtil.dp2px(180);
+        DEFAULT_MENU_WIDTH = ScreenUtils.dp2px(180);
         menuItemList = new ArrayList<>();
     }
 
@@ -165,7 +164,7 @@ public class FloatWebMenu {
                         // Hashes the merged list as JSON and compares it with the hash from the
                         // last generateLayout, so the tree is rebuilt only when the content really
                         // changed.
-                        String nowmd5 = Md5Util.MD5(gson.toJson(FloatWebMenu.this.menuItemList));
+                        String nowmd5 = HashUtils.md5(gson.toJson(FloatWebMenu.this.menuItemList));
                         if (!TextUtils.equals(nowmd5, mOriginmd5)) {
                             generateLayout(0);
                         }
@@ -195,7 +194,7 @@ public class FloatWebMenu {
         final TreeNode root = TreeNode.root();
         Gson gson = AppAllUseUtil.getInstance().getGson();
         // Records the hash of exactly the list being drawn, which reloadPlug compares against.
-        mOriginmd5 = Md5Util.MD5(gson.toJson(menuItemList));
+        mOriginmd5 = HashUtils.md5(gson.toJson(menuItemList));
         for (FruitVegetableBean item : menuItemList) {
             TreeNode computerRoot = new TreeNode(new IconTreeItemMenuHolder.IconTreeItem(item.getTitle()
                     , item.getPos() + "", item.getIcon(), item.getMenuId()));
@@ -245,11 +244,11 @@ public class FloatWebMenu {
         // Height is estimated from top-level items only, 38dp each. For example, 20 items need
         // 760dp. If that reaches two thirds of the screen height, the ScrollView is fixed at two
         // thirds and scrolls; otherwise it wraps its content.
-        int itemHieght = ViewUtil.dp2px(38);
+        int itemHieght = ScreenUtils.dp2px(38);
         int size = root.getChildren().size();
         int aimHeight = itemHieght * size;
-        int mmaxHeight = (ViewUtil.getSceenHeight((Activity) context)) * 2 / 3;
-        int mmwidth = MyUtils.isTablet(context) ? ViewUtil.dp2px(300) : ViewGroup.LayoutParams.MATCH_PARENT;
+        int mmaxHeight = (ScreenUtils.getScreenSize((Activity) context).y) * 2 / 3;
+        int mmwidth = ScreenUtils.isTablet() ? ScreenUtils.dp2px(300) : ViewGroup.LayoutParams.MATCH_PARENT;
         // The container is built once and handed to the dialog layer. Later rebuilds only refill
         // the ScrollView and adjust its height.
         if (mScrollView == null) {
@@ -264,9 +263,9 @@ public class FloatWebMenu {
             LinearLayout.LayoutParams mlp = new LinearLayout.LayoutParams(mmwidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (aimHeight >= mmaxHeight) {
                 mlp = new LinearLayout.LayoutParams(mmwidth, ViewGroup.LayoutParams.MATCH_PARENT);
-                mlp.height = (ViewUtil.getSceenHeight((Activity) context)) * 2 / 3;
+                mlp.height = (ScreenUtils.getScreenSize((Activity) context).y) * 2 / 3;
             }
-            int w = ViewUtil.dp2px(45);
+            int w = ScreenUtils.dp2px(45);
             // A 45dp margin on every side leaves a transparent border around the menu.
             mlp.setMargins(w, w, w, w);
             mLinearLayout.addView(mScrollView, mlp);
@@ -287,7 +286,7 @@ public class FloatWebMenu {
             mScrollView.removeAllViews();
             LinearLayout.LayoutParams mlp = ((LinearLayout.LayoutParams) mScrollView.getLayoutParams());
             if (aimHeight >= mmaxHeight) {
-                mlp.height = (ViewUtil.getSceenHeight((Activity) context)) * 2 / 3;
+                mlp.height = (ScreenUtils.getScreenSize((Activity) context).y) * 2 / 3;
             } else {
                 mlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
@@ -353,21 +352,21 @@ public class FloatWebMenu {
         }
         View tView1 = new View(context);
         tView1.setBackgroundResource(R.color.line);
-        LinearLayout.LayoutParams mtlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewUtil.dp2px(1));
+        LinearLayout.LayoutParams mtlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dp2px(1));
         linearLayout.addView(tView1, mtlp);
         linearLayout.addView(mTView.getView());
         mScrollView.addView(linearLayout);
         if (mScrollView != null) {
             // 设置ScrollView的背景为圆角
-            int cornerRadius = ViewUtil.dp2px(10);
+            int cornerRadius = ScreenUtils.dp2px(10);
             boolean isnight = com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getNightModeParent();
             if (isnight) {
                 if (mBlackRadiuView == null)
-                    mBlackRadiuView = ViewUtil.createRadiuView(cornerRadius, Color.BLACK);
+                    mBlackRadiuView = ScreenUtils.createRoundedDrawable(cornerRadius, Color.BLACK);
                 mScrollView.setBackgroundDrawable(mBlackRadiuView);
             } else {
                 if (mWhiteRadiuView == null)
-                    mWhiteRadiuView = ViewUtil.createRadiuView(cornerRadius, Color.WHITE);
+                    mWhiteRadiuView = ScreenUtils.createRoundedDrawable(cornerRadius, Color.WHITE);
                 mScrollView.setBackgroundDrawable(mWhiteRadiuView);
             }
 

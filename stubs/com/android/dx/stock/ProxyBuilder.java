@@ -1,8 +1,9 @@
-// Stand-in for the runtime proxy generator that PdfPrintHelper uses (it writes a subclass of an
-// abstract class into a dex cache at run time; no served package does that on the JVM). It covers
-// the two classes it is asked for, the print framework's layout and write result callbacks: each
-// callback method is handed to the InvocationHandler by name, as a generated proxy would.
-package proxy;
+// Stand-in for com.android.dx.stock.ProxyBuilder of the dexmaker library (linkedin/dexmaker), which
+// writes a subclass into a dex cache at run time and routes its calls to an InvocationHandler; that
+// only runs on Android's runtime. It covers what the print code asks it for: an interface (through
+// java.lang.reflect.Proxy) and the print framework's layout and write result callbacks, whose
+// methods are handed to the handler by name as a generated subclass would.
+package com.android.dx.stock;
 
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
@@ -12,32 +13,40 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
-public class ProxyFactory {
-    private final Class<?> type;
+public final class ProxyBuilder<T> {
+    private final Class<T> baseClass;
     private InvocationHandler handler;
 
-    private ProxyFactory(Class<?> type) {
-        this.type = type;
+    private ProxyBuilder(Class<T> baseClass) {
+        this.baseClass = baseClass;
     }
 
-    public static ProxyFactory forClass(Class<?> type) {
-        return new ProxyFactory(type);
+    public static <T> ProxyBuilder<T> forClass(Class<T> clazz) {
+        return new ProxyBuilder<>(clazz);
     }
 
     /** The folder a generated class would be cached in; nothing is generated here. */
-    public ProxyFactory dexCache(File dir) {
+    public ProxyBuilder<T> dexCache(File dexCacheParent) {
         return this;
     }
 
-    public ProxyFactory handler(InvocationHandler handler) {
+    public ProxyBuilder<T> handler(InvocationHandler handler) {
         this.handler = handler;
         return this;
     }
 
-    public Object build() throws IOException {
-        if (type == PrintDocumentAdapter.LayoutResultCallback.class) {
-            return new PrintDocumentAdapter.LayoutResultCallback() {
+    @SuppressWarnings("unchecked")
+    public T build() throws IOException {
+        if (handler == null) {
+            throw new IllegalArgumentException("handler == null");
+        }
+        if (baseClass.isInterface()) {
+            return (T) Proxy.newProxyInstance(baseClass.getClassLoader(), new Class<?>[]{baseClass}, handler);
+        }
+        if (baseClass == PrintDocumentAdapter.LayoutResultCallback.class) {
+            return (T) new PrintDocumentAdapter.LayoutResultCallback() {
                 @Override
                 public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
                     call(this, "onLayoutFinished", new Class<?>[]{PrintDocumentInfo.class, boolean.class}, info, changed);
@@ -54,8 +63,8 @@ public class ProxyFactory {
                 }
             };
         }
-        if (type == PrintDocumentAdapter.WriteResultCallback.class) {
-            return new PrintDocumentAdapter.WriteResultCallback() {
+        if (baseClass == PrintDocumentAdapter.WriteResultCallback.class) {
+            return (T) new PrintDocumentAdapter.WriteResultCallback() {
                 @Override
                 public void onWriteFinished(PageRange[] pages) {
                     call(this, "onWriteFinished", new Class<?>[]{PageRange[].class}, (Object) pages);
@@ -72,12 +81,12 @@ public class ProxyFactory {
                 }
             };
         }
-        throw new IOException("no proxy for " + type.getName());
+        throw new IOException("cannot generate a subclass of " + baseClass.getName() + " without dexmaker");
     }
 
     private void call(Object proxy, String name, Class<?>[] params, Object... args) {
         try {
-            Method method = type.getMethod(name, params);
+            Method method = baseClass.getMethod(name, params);
             handler.invoke(proxy, method, args);
         } catch (Throwable e) {
             throw new RuntimeException(e);

@@ -1,0 +1,28 @@
+package com.norvanex.moduleuser.ui.view;
+
+/**
+ * One entry of a BottomMenuBuilder menu. A dangerous item (delete, clear...) is drawn in red.
+ */
+public class BottomMenuItem {
+    private String title;
+    private int iconRes;
+    private boolean isDangerous;
+
+    public BottomMenuItem(String title, int iconRes, boolean isDangerous) {
+        this.title = title;
+        this.iconRes = iconRes;
+        this.isDangerous = isDangerous;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public boolean isDangerous() {
+        return isDangerous;
+    }
+}

@@ -1,0 +1,62 @@
+package com.norvanex.moduleplayer.activitys;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.db.BrowserDbHelper;
+import app.db.DatabaseManager;
+import app.prefs.BookmarkPrefs;
+import app.util.HashUtils;
+
+/** D8: a together-play link makes the signed-in user the room owner only when its sign matches. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTogetherActivityTest {
+    private static final String URL = "http://127.0.0.1/clip.mpg";
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BookmarkPrefs.setString("UserPreference_loginmsg", "{\"key\":\"k1\",\"id\":\"7\"}");
+    }
+
+    @After
+    public void tearDown() {
+        BookmarkPrefs.setString("UserPreference_loginmsg", "");
+        BrowserDbHelper helper = ReflectionHelpers.getStaticField(BrowserDbHelper.class, "instance");
+        if (helper != null) helper.close();
+        ReflectionHelpers.setStaticField(BrowserDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
+
+    private VideoTogetherActivity open(String sign) {
+        Uri link = Uri.parse("yjv://vip:8888/together?userid=7&sign=" + sign + "&url=" + Uri.encode(URL));
+        return Robolectric.buildActivity(VideoTogetherActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).create().get();
+    }
+
+    @Test
+    public void ownerOnlyWhenSignIsHashOfUserKeyAndUrl() {
+        assertTrue(open(HashUtils.md5("k1" + URL)).isOwner);
+        assertFalse(open(HashUtils.md5("k2" + URL)).isOwner);
+    }
+}
