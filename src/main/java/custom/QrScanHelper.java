@@ -59,7 +59,7 @@ public class QrScanHelper {
         return resultHolder.get();
     }
 
-    private static String saveBitmapToFile(Bitmap bitmap) {
+    static String saveBitmapToFile(Bitmap bitmap) {
         FileOutputStream outputStream = null;
         try {
             File targetFile = new File(FileUtils.getTempDir(), "scan_qrcode_util_" + System.currentTimeMillis() + ".jpg");

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.example.modulewebx5.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import app.util.FileUtils;
 import app.util.ToastUtils;
 
 /**
@@ -61,15 +59,13 @@ public class ScanQrcodeByNetActivity extends Activity {
             finish();
             return;
         }
-        File file = new File(FileUtils.getTempDir(), "scan_qrcode_" + System.currentTimeMillis() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (Exception e) {
+        String path = QrScanHelper.saveBitmapToFile(bitmap);
+        if (path == null) {
             stopScanning();
             return;
         }
         uploading = true;
-        QrUploader.uploadFile(file, new ScanResultListener(this, false));
+        QrUploader.uploadFile(new File(path), new ScanResultListener(this, false));
     }
 
     /** The wait before the next picture, or 0 once the retries are used up. */
