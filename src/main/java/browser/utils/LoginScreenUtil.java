@@ -15,7 +15,7 @@ import anim.AnimatorFactory;
 import per.goweii.anylayer.AnyLayer;
 import app.prefs.BrowserSettings;
 import app.urls.ApiUrls;
-import util.CryptoUtils;
+import app.util.CryptoUtils;
 import app.util.ScreenUtils;
 
 import com.geek.thread.GeekThreadPools;
@@ -553,6 +553,12 @@ public class LoginScreenUtil {
         void onError(String error);
 
         void onCancel();
+
+        void onLoginSuccess(String cookie);
+
+        void onLayerDismiss();
+
+        void openUrl(String url);
     }
 
 }

@@ -13,7 +13,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.prefs.LoginStore;
+import app.prefs.BookmarkPrefs;
 
 class LoginScreenUtilClosure8 implements Callback {
     final LoginScreenUtil owner;
@@ -49,7 +49,7 @@ class LoginScreenUtilClosure8 implements Callback {
                 // The "msg" field is itself a JSON string holding the cookie.
                 JSONObject object2 = new JSONObject(msg);
                 String cookie = object2.getString("cookie");
-                LoginStore.saveCookie(cookie);
+                BookmarkPrefs.setLoginMsg(cookie);
                 // Key cleared after the cookie is saved, so a later copy sends no stale key.
                 owner.mWxLoginKey = "";
                  ((Activity) owner.mContext).runOnUiThread(() -> {

@@ -290,7 +290,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case LOGIN:
             case DIRECTLOGIN:
-                app.util.ActivityLauncher.startLoginActivity(this);
+                openAccount();
                 break;
             case RELOADHOME:
                 reloadHomePage();
@@ -502,8 +502,17 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (bottomBar != null) bottomBar.setVisibility(capturing ? View.GONE : View.VISIBLE);
     }
 
+    /** The full-screen login (account, password, SMS code, WeChat, QQ); a reset-password page opens in a tab. */
     public void openAccount() {
-        startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.PowerActivity.class));
+        browser.utils.LoginScreenUtil.getInstance(this).show(null, new browser.utils.LoginScreenUtil.CallBack() {
+            @Override public void onSuccess(String account) { }
+            @Override public void onError(String error) { }
+            @Override public void onCancel() { }
+            // The server's reply has stored the user already (BookmarkPrefs.setLoginMsg), which screens read through UserSession.
+            @Override public void onLoginSuccess(String cookie) { }
+            @Override public void onLayerDismiss() { }
+            @Override public void openUrl(String url) { browserController.createTab(url, true, -1); }
+        });
     }
 
     @Override public Activity getTopActivity() { return childActivity; }
