@@ -39,6 +39,7 @@ import com.norvanex.modulebase.beans.MenuItem;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.views.Float3Menu;
+import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.BookmarkAdapter;
 import com.norvanex.modulefunc.utils.CloudApiClient;
@@ -296,7 +297,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
 
                     // The Firefox entry is built from a local file. It gets an md5 of its display
                     // name, so it goes through the same md5 lookup as the device entries.
-                    if (FirefoxCacheChecker.hasCache()) {
+                    if (FirefoxCacheChecker.isAvailable()) {
                         File path = new File(FileUtils.getDataPath() + "/" + "bookmarks");
                         if (path.exists()) {
                             String content = FileUtils.readFile(path);
@@ -927,4 +928,160 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
 
     }
 
+    static class BookmarkListUpdater implements Runnable {
+        final PcBookMarkActivity activity;
+        final ArrayList bookmarks;
+
+        BookmarkListUpdater(final PcBookMarkActivity activity, final ArrayList bookmarks) {
+            this.activity = activity;
+            this.bookmarks = bookmarks;
+        }
+
+        @Override
+        public void run() {
+            try {
+                TipDialog.dismiss();
+                // Orientation 1 is vertical, and the layout is not reversed.
+                WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(activity.context, 1, false);
+                activity.recyclerView.setLayoutManager(manager);
+                PcBookMarkActivity activity = this.activity;
+                BookmarkAdapter adapter = activity.adapter2;
+                if (adapter == null) {
+                    // The adapter gets its own copy of the list, so later changes to bookmarks do not
+                    // reach it.
+                    activity.adapter2 = new BookmarkAdapter(activity, activity, new ArrayList(bookmarks));
+                    activity.recyclerView.setAdapter(activity.adapter2);
+                } else {
+                    List list = adapter.getBookmarks();
+                    list.clear();
+                    list.addAll(bookmarks);
+                    // The list is hidden (4 is INVISIBLE) while the data is swapped; the task posted
+                    // 10 ms later is expected to show it again.
+                    activity.recyclerView.setVisibility(4);
+                    activity.adapter2.notifyDataSetChanged();
+                }
+                // The scroll position is not recorded during this refresh.
+                activity.skipScrollRecord = true;
+                BaseApplication.getAppContext().getHandler().postDelayed(new ShowListTask(this), 10L);
+            } catch (Exception e) {
+            }
+        }
+
+        /**
+         * Shows the list again once the swapped rows are laid out. Going back a level scrolls to
+         * the offset recorded for that level; scroll recording resumes afterwards.
+         */
+        static class ShowListTask implements Runnable {
+            final BookmarkListUpdater updater;
+
+            ShowListTask(final BookmarkListUpdater updater) {
+                this.updater = updater;
+            }
+
+            @Override
+            public void run() {
+                PcBookMarkActivity activity = updater.activity;
+                if (activity.inBackNavigation && !updater.bookmarks.isEmpty()) {
+                    Integer offset = activity.scrollOffsets.get(((NewBookmarkBean) updater.bookmarks.get(0)).getParentId());
+                    if (offset != null) {
+                        activity.recyclerView.scrollBy(0, offset - activity.recyclerView.computeVerticalScrollOffset());
+                    }
+                } else {
+                    activity.recyclerView.scrollToPosition(0);
+                }
+                activity.recyclerView.setVisibility(View.VISIBLE);
+                activity.skipScrollRecord = false;
+            }
+        }
+    }
+
+    static class CombineBookmarksTask implements Runnable {
+        final PcBookMarkActivity activity;
+        final ArrayList bookmarks;
+
+        CombineBookmarksTask(final PcBookMarkActivity activity, final ArrayList bookmarks) {
+            this.activity = activity;
+            this.bookmarks = bookmarks;
+        }
+
+        @Override
+        public void run() {
+            // The counts before the import are taken on a pool thread and later serve as the baseline
+            // for the added-item tip.
+            ArrayList<NewBookmarkBean> folders = BookmarkDao.listFolders();
+            ArrayList<NewBookmarkBean> urlBookmarks = BookmarkDao.listUrlBookmarks();
+            int folderCount = folders.size();
+            int urlCount = urlBookmarks.size();
+            activity.runOnUiThread(new MergeBookmarksTask(this, folders, urlBookmarks, urlCount, folderCount));
+        }
+
+        static class MergeBookmarksTask implements Runnable {
+            /**
+             * The counts are the totals from before the import; the tip task subtracts them from the new
+             * totals.
+             */
+            final CombineBookmarksTask listener;
+            final ArrayList folders;
+            final ArrayList urlBookmarks;
+            final int urlCount;
+            final int folderCount;
+
+            MergeBookmarksTask(final CombineBookmarksTask listener, final ArrayList folders, final ArrayList urlBookmarks, final int urlCount, final int folderCount) {
+                this.listener = listener;
+                this.folders = folders;
+                this.urlBookmarks = urlBookmarks;
+                this.urlCount = urlCount;
+                this.folderCount = folderCount;
+            }
+
+            @Override
+            public void run() {
+                CombineBookmarksTask combineTask = listener;
+                // Imports under parent "0", and the lists taken before the import are passed in; this runs
+                // on the UI thread, since it was posted there.
+                BookmarkDao.importTree(combineTask.activity.toGeckoBeans(combineTask.bookmarks), "0", true, folders, urlBookmarks);
+                // Recounting moves back to a pool thread.
+                GeekThreadPools.executeWithGeekThreadPool(new ShowCombineTipTask(this));
+            }
+
+            static class ShowCombineTipTask implements Runnable {
+                final MergeBookmarksTask mergeTask;
+
+                ShowCombineTipTask(final MergeBookmarksTask mergeTask) {
+                    this.mergeTask = mergeTask;
+                }
+
+                @Override
+                public void run() {
+                    // Runs after the import, so these counts include the merged entries.
+                    ArrayList<NewBookmarkBean> folders = BookmarkDao.listFolders();
+                    ArrayList<NewBookmarkBean> urlBookmarks = BookmarkDao.listUrlBookmarks();
+                    int folderCount = folders.size();
+                    int urlCount = urlBookmarks.size();
+                    // counts added by the merge
+                    String message = String.format(mergeTask.listener.activity.getString(R.string.combine_tip),
+                            Integer.valueOf(urlCount - mergeTask.urlCount), Integer.valueOf(folderCount - mergeTask.folderCount));
+                    mergeTask.listener.activity.runOnUiThread(new TipDialogTask(this, message));
+                }
+
+                /** Closes the wait dialog and shows how many bookmarks and folders the merge added. */
+                static class TipDialogTask implements Runnable {
+                    final ShowCombineTipTask tipTask;
+                    final String message;
+
+                    TipDialogTask(final ShowCombineTipTask tipTask, final String message) {
+                        this.tipTask = tipTask;
+                        this.message = message;
+                    }
+
+                    @Override
+                    public void run() {
+                        PcBookMarkActivity activity = tipTask.mergeTask.listener.activity;
+                        TipDialog.dismiss();
+                        MessageDialog.show(activity, activity.getString(R.string.tip), message);
+                    }
+                }
+            }
+        }
+    }
 }
