@@ -53,6 +53,7 @@ public class LoginScreenUtilTest {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private MainActivity activity;
+    private volatile boolean passwordAccepted;
 
     @Before
     public void setUp() throws Exception {
@@ -60,8 +61,9 @@ public class LoginScreenUtilTest {
         server.createContext("/api", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            // The account is known; every sign-in step is refused.
+            // The account is known; every sign-in step is refused (the password once accepted, when asked).
             String reply = path.endsWith("/User/checkAcount") ? "{\"code\":1,\"msg\":\"\",\"data\":\"\"}"
+                    : passwordAccepted && path.endsWith("/User/dologinv2") ? "{\"code\":1,\"msg\":\"\",\"data\":\"{\\\"token\\\":\\\"t1\\\"}\"}"
                     : "{\"code\":-1,\"msg\":\"refused\",\"data\":\"\"}";
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
@@ -168,6 +170,25 @@ public class LoginScreenUtilTest {
         Intent qq = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), qq.getComponent().getClassName());
         assertEquals("qqlogin", qq.getStringExtra("tag"));
+        assertNull(LoginScreenUtil.mInstance);
+    }
+
+    @Test
+    public void aSessionTheServerRefusesAfterLoginIsSignedOut() throws Exception {
+        passwordAccepted = true;
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
+        ShadowLooper.idleMainLooper();
+        click(R.id.ll_agreement);
+        ((EditText) find(R.id.edit_userName)).setText("13800000000");
+        click(R.id.btn_account_next);
+        waitFor(() -> find(R.id.view_password).getVisibility() == View.VISIBLE);
+        ((EditText) find(R.id.edit_password)).setText("secret");
+        click(R.id.btn_login);
+
+        // The stored login starts the validity check (CHECKVALIDITY); its refusal signs the user out.
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/api/User/checkvalidityv8 cookie=t1")));
+        waitFor(() -> activity.getString(R.string.loginInvalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(UserSession.getCurrentUser());
         assertNull(LoginScreenUtil.mInstance);
     }
 }

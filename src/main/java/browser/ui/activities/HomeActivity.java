@@ -292,6 +292,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case DIRECTLOGIN:
                 openAccount();
                 break;
+            case CHECKVALIDITY:
+                com.norvanex.modulefunc.utils.CloudApiClient.getInstance().checkValidity(new LoginCallback(this));
+                break;
             case RELOADHOME:
                 reloadHomePage();
                 break;

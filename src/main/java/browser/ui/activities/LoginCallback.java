@@ -24,14 +24,14 @@ class LoginCallback implements CloudApiClient.ApiCallback {
     @Override
     public void onSuccess(Object data) {
         // The refresh and sync run only when checkUserData returns false.
-        if (!BookmarkCloudSync.checkUserData(homeActivity, data)) {
+        if (!BookmarkCloudSync.applyServiceStates(homeActivity, data)) {
             homeActivity.runOnUiThread(() -> {
                 // The activity may finish before the posted block runs. In that case no refresh or
                 // sync starts on a dead activity.
                 if (homeActivity.isFinishing() || homeActivity.isDestroyed()) {
                     return;
                 }
-                BookmarkCloudSync.refreshUser(homeActivity, null);
+                BookmarkCloudSync.refreshServiceState(homeActivity, null);
                 PasswordCloudSync.syncData(homeActivity, true, null);
             });
         }

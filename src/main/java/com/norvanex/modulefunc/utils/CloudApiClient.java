@@ -141,6 +141,11 @@ public class CloudApiClient {
         post(ApiUrls.getPhoneBindUrl(), form("cookie", token, "phone", phone, "code", code), callback, body -> reply(body).optInt("code"));
     }
 
+    /** Checks the signed-in user's session; a refusal means it is no longer valid. Result: the reply's data. */
+    public void checkValidity(ApiCallback callback) {
+        post(ApiUrls.getCheckValidityUrl() + System.currentTimeMillis(), form("cookie", token()), callback, body -> reply(body).opt("data"));
+    }
+
     /** Result: the WeChat link that opens the official account for login. */
     public void fetchRemoteValue(ApiCallback callback) {
         get(ApiUrls.getWxDirectUrl(), callback, DATA);

@@ -31,7 +31,7 @@ public class MySptBeanSyncer {
                 ((AiHostActivity) context).applyBean(sptBeans.get(i).getDetail());
             } else {
                 for (int j = 0; j < responseJSsimple.size(); j++) {
-                    if (sptBeans.get(i).getUid() == responseJSsimple.get(j).getId()) {
+                    if (TextUtils.equals(String.valueOf(sptBeans.get(i).getUid()), responseJSsimple.get(j).getId())) {
                         //md5一致说明是一个版本，直接拿缓存里的
                         if (TextUtils.equals(sptBeans.get(i).getMd5(), responseJSsimple.get(j).getMd5())) {
                             ((AiHostActivity) context).applyBean(sptBeans.get(i).getDetail());
