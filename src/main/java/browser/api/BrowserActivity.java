@@ -291,6 +291,9 @@ public interface BrowserActivity extends AiHostActivity {
     /** Shows the activity's subscribe entry once the user has subscribed; activities without one show nothing. */
     default void showSubscribeButton() { }
 
+    /** Where a page saved from the preview goes: the download folder. */
+    default String getSaveHint() { return app.util.FileUtils.getDownloadPath(); }
+
     /** Hides that entry again once the user has unsubscribed. */
     default void hideSubscribeButton() { }
     void goHome();

@@ -94,7 +94,7 @@ public class WebPreviewPopup {
             org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, webView.getUrl()));
             dismiss();
             if (!WebUtils.isMainActivity(activity)) {
-                ActivityLauncher.launchMain(activity, "");
+                ActivityLauncher.startMainActivityWithUrl(activity, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class WebPreviewPopup {
                 // destroy() and the dialog dismissal below run.
                 webView.stopLoading();
                 webView.clearHistory();
-                webView.setEventListener(null);
+                webView.setHistoryListener(null);
                 webView.setChromeClient(null);
                 webView.setViewClient(null);
                 webView.clearCache();
@@ -398,7 +398,7 @@ public class WebPreviewPopup {
         if (dialog == null) {
             // First show: build the bottom-anchored dialog with a translucent backdrop and wire up
             // its views. Later shows skip straight to the else branch and reuse all of it.
-            dialog = r9.b_2.a(activity).B0(R.layout.dialog_yulan)
+            dialog = per.goweii.anylayer.AnyLayer.dialog(activity).B0(R.layout.dialog_yulan)
                     .r0(true).t0(Color.parseColor("#370C0C0C"))
                     .K0(Gravity.BOTTOM).c1(8)
                     .y0(true)
@@ -406,12 +406,12 @@ public class WebPreviewPopup {
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator a(View underlayView) {
-                            return v9.a_2.e(underlayView);
+                            return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(underlayView);
                         }
 
                         @Override
                         public Animator b(View underlayView) {
-                            return v9.a_2.O(underlayView);
+                            return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(underlayView);
                         }
 
                     });

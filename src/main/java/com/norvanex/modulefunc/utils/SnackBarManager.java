@@ -213,6 +213,11 @@ public class SnackBarManager {
         this.suppressed = suppressed;
     }
 
+    /** A plain notice with no action button. */
+    public void show(String text, Context context) {
+        show(context, "", text, null, null);
+    }
+
     public void show(Context context, String url,
                      String text, String okLabel,
                      View.OnClickListener onClick) {
