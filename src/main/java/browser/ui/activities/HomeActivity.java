@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.browser.nav.BrowserController;
 import app.browser.nav.TabManagerImpl;
+import app.util.ActionType;
+import app.search.results.SniffVideoPanel;
 import app.database.dao.DownloadDao;
 import app.webview.api.WebViewClient2;
 
@@ -1371,7 +1373,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void showMultiWindow() {
-        // No tab switcher in this activity yet.
+        handleMenuAction(ActionType.MULTI_WINDOW);
     }
 
     @Override
@@ -1386,17 +1388,98 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void openBooks() {
-        // No reader entry in this activity yet.
+        onAction6();
     }
 
     @Override
     public void openVideos() {
-        // No video entry in this activity yet.
+        SniffVideoPanel.getInstance(this).showPanel();
     }
 
     @Override
     public void onFirstButtonClick() {
-        // No book/video shortcut in this activity yet.
+        handleMenuAction(ActionType.LEFT_BUTTON);
+    }
+
+    // --- Menu codes the base activity's handleMenuAction leaves to the browser screen ---
+
+    @Override
+    public String openTabUrl(String url, boolean allowjs) {
+        navigateTo(url);
+        return url;
+    }
+
+    /** Reader mode of the current page. */
+    @Override
+    public void onAction6() {
+        if (webTab != null && webTab.checkIsWeb()) {
+            app.util.ActivityLauncher.startReadFullscreenActivity(this, webTab.getUrl(), getUserAgent(), false);
+        } else {
+            app.util.ToastUtils.showToastResource(R.string.ad_please_go_web);
+        }
+    }
+
+    /** Night and eye-care modes. */
+    @Override
+    public void onAction7() {
+        new app.dialog.NightModeController(this).show();
+    }
+
+    @Override
+    public void onAction9() {
+        showHomeView();
+    }
+
+    @Override
+    public void onAction10() {
+        shareCurrentPage();
+    }
+
+    @Override
+    public void onAction11() {
+        reload();
+    }
+
+    @Override
+    public void onAction13(boolean inshown) {
+        getBrowserController().createTab(HOME_URL, true, -1);
+    }
+
+    @Override
+    public void onAction14() {
+        goForward();
+    }
+
+    @Override
+    public void onAction15() {
+        goBack();
+    }
+
+    /** The page's user scripts and extensions. */
+    @Override
+    public void onAction21() {
+        showExtensionPopup();
+    }
+
+    @Override
+    public void onAction26() {
+        showResideMenu();
+    }
+
+    @Override
+    public void onAction37() {
+        showExtensionPopup();
+    }
+
+    @Override
+    public void onAction39() {
+        exitApp(null);
+    }
+
+    /** The address bar: the search page, holding the current page's address. */
+    @Override
+    public void onExtraAction() {
+        com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
     }
 
     // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.

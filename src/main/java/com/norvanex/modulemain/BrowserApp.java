@@ -218,6 +218,7 @@ public class BrowserApp extends SplitChromeApplication {
         MMKV.initialize(this, getFilesDir().getAbsolutePath() + "/mmkv",
                 null, MMKVLogLevel.LevelInfo,
                 MmkvRescue.createMmkvHandler(this));
+        com.example.moduledatabase.sp.UserPreferenceDefault.ensureIntializePreference(this);
         instance = this;
         initServices();
     }

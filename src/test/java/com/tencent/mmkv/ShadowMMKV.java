@@ -28,9 +28,9 @@ public class ShadowMMKV {
 
     @Resetter
     public static void reset() {
-        handles.clear();
-        ids.clear();
-        stores.clear();
+        // The app keeps its MMKV objects in static fields across tests, so each keeps its handle
+        // and only the stored values go.
+        for (Map<String, Object> store : stores) store.clear();
     }
 
     @Implementation

@@ -1,0 +1,62 @@
+package start;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.vellanex.MainActivity;
+import com.tencent.mmkv.ShadowMMKV;
+
+/** What a user does from the start: the launcher activity, its first-run guide, taps by finger. */
+public final class UserSteps {
+    private UserSteps() {
+    }
+
+    /** Starts MainActivity as Android does and goes through the first-run guide by its buttons. */
+    public static MainActivity startPastGuide() {
+        // A new user: no stored settings left by an earlier test (the app keeps its stores open).
+        ShadowMMKV.reset();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        for (String button : new String[]{"btn_next", "btn_next", "btn_finish"}) {
+            find(activity, button).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    /** The shown view with this id name anywhere in the activity's window, or null. */
+    public static View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return findShown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View findShown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap: touch down, then up, on the view. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+}
