@@ -20,10 +20,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.prefs.BrowserSettings;
+
 /**
  * The start command (README): Robolectric creates the application named in the manifest, as
  * Android does; this then launches the launcher activity, prints the visible texts of its view
- * tree and saves a PNG of the screen to target/screen.png.
+ * tree and saves a PNG of the screen to target/screen.png. Given -Downapi=<address>, the app's own
+ * server setting (MYUSESERVICEv2) points there first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +37,11 @@ public class ShowScreen {
     public void show() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        // -Downapi=http://127.0.0.1:8090/api points the app's own server at the stand-in (README).
+        if (System.getProperty("ownapi") != null) {
+            BrowserSettings.migrateFromPrefs(app);
+            BrowserSettings.setString("MYUSESERVICEv2", System.getProperty("ownapi"));
+        }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = launch.getComponent().getClassName();
         Class<? extends Activity> activityClass;
