@@ -2,14 +2,22 @@ package custom;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
 import android.webkit.WebView;
 
+import com.example.modulewebx5.utils.SysWebPool;
+import com.example.modulewebx5.views.X5WebView;
 import com.norvanex.modulewebbase.BrowserWebViewClient;
+import com.norvanex.modulewebbase.R;
+import com.norvanex.modulewebbase.WebFloat;
 import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.WebDownloadListener;
 import com.norvanex.modulewebbase.WebPermissionPrompter;
@@ -24,6 +32,8 @@ import browser.api.WebTab;
 
 import app.core.CoreType;
 import app.search2.UrlFormatter;
+import app.urls.ApiUrls;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -31,8 +41,9 @@ import java.util.UUID;
 
 /**
  * A browser tab: a YjWebViewBase whose children are the pages of the tab, the top child being the
- * page shown. Web pages are made with the tab's core; the system WebView ones come from a
- * WebViewPool bound to this tab. Going back first goes back inside the page, then drops the top
+ * page shown. Web pages are made with the tab's core: the system WebView ones come from a
+ * WebViewPool bound to this tab, the X5 ones (the tbssdk WebView, which runs on the system WebView
+ * while the X5 core is not installed) from the X5 SysWebPool. Going back first goes back inside the page, then drops the top
  * page (kept in removedViews, so going forward can bring it back).
  */
 public class YjWebView extends YjWebViewBase {
@@ -40,6 +51,10 @@ public class YjWebView extends YjWebViewBase {
     private final String key = UUID.randomUUID().toString();
     private final Object jsInterface;
     private WebViewPool sysPool;
+    private SysWebPool x5Pool;
+    private WebFloat webFloat;
+    private ViewGroup floatParent;
+    private int floatIndex;
     private boolean loading = false;
     private String errorUrl;
 
@@ -58,6 +73,16 @@ public class YjWebView extends YjWebViewBase {
                     new TabDownloadListener(activity), jsInterface);
         }
         return sysPool;
+    }
+
+    private SysWebPool getX5Pool() {
+        if (x5Pool == null) {
+            Activity activity = (Activity) mContext;
+            x5Pool = new SysWebPool(mContext);
+            x5Pool.init(this, new WebPermissionPrompter(activity), new BrowserWebViewClient(activity),
+                    new TabDownloadListener(activity), jsInterface);
+        }
+        return x5Pool;
     }
 
     @Override
@@ -109,6 +134,8 @@ public class YjWebView extends YjWebViewBase {
         if ("file:///android_asset/pages/homepage.html".equals(url)) {
             // The built-in home page is the native home view, not a page.
             addHomeView();
+        } else if (core == CoreType.X5WEBVIEW.getState()) {
+            getX5Pool().addweb(url, headers);
         } else {
             getSysPool().loadUrl(url, headers);
         }
@@ -259,7 +286,7 @@ public class YjWebView extends YjWebViewBase {
     @Override
     public void restoreState(Bundle state) {
         if (state.containsKey("WEBVIEW_CHROMIUM_STATE")) {
-            getSysPool().restoreWebView(state);
+            addwebcache(state);
         } else if (!TextUtils.isEmpty(state.getString("cache"))) {
             String url = state.getString("cache");
             if (checkIsWeb()) {
@@ -272,7 +299,11 @@ public class YjWebView extends YjWebViewBase {
 
     @Override
     public void addwebcache(Bundle bundle) {
-        getSysPool().restoreWebView(bundle);
+        if (core == CoreType.X5WEBVIEW.getState()) {
+            getX5Pool().addwebcache(bundle);
+        } else {
+            getSysPool().restoreWebView(bundle);
+        }
     }
 
     @Override
@@ -317,6 +348,8 @@ public class YjWebView extends YjWebViewBase {
             View child = getChildAt(i);
             if (child instanceof SysInerWebView && sysPool != null) {
                 sysPool.destroyWebView(this, (SysInerWebView) child);
+            } else if (child instanceof X5WebView && x5Pool != null) {
+                x5Pool.removeWebView(this, (X5WebView) child);
             } else {
                 removeViewAt(i);
                 if (child instanceof BrowserView) {
@@ -325,6 +358,64 @@ public class YjWebView extends YjWebViewBase {
             }
         }
         removedViews.clear();
+    }
+
+    /**
+     * Moves the tab into a floating window over other apps (WebFloat), 8/9 of the screen wide and
+     * half its height, as the page views of the first commit do (X5SysWebView); a tab showing no
+     * web page opens the light page there. Closing the window puts the tab back where it was.
+     */
+    @Override
+    public void startTinyScreen() {
+        if (webFloat != null || !(getParent() instanceof ViewGroup)) {
+            return;
+        }
+        final WindowManager windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
+        params.width = PlayerUtils.getScreenWidth(mContext, false) * 8 / 9;
+        params.height = PlayerUtils.getScreenHeight(mContext, false) / 2;
+        webFloat = new WebFloat(mContext, params, windowManager);
+        webFloat.setCallback(new WebFloat.FloatCallback() {
+            @Override
+            public void onHide() {
+                stopTinyScreen();
+            }
+
+            @Override
+            public void onPositionChanged(int x, int y) {
+                params.x = x;
+                params.y = y;
+                windowManager.updateViewLayout(webFloat, params);
+            }
+        });
+        floatParent = (ViewGroup) getParent();
+        floatIndex = floatParent.indexOfChild(this);
+        floatParent.removeView(this);
+        ((ViewGroup) webFloat.findViewById(R.id.gesture_layout)).addView(this, 0);
+        windowManager.addView(webFloat, params);
+        if (!checkIsWeb()) {
+            addWeb(ApiUrls.getSolightUrl());
+        }
+    }
+
+    @Override
+    public boolean isTinyScreen() {
+        return webFloat != null;
+    }
+
+    public void stopTinyScreen() {
+        if (webFloat == null) {
+            return;
+        }
+        WindowManager windowManager = (WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+        windowManager.removeView(webFloat);
+        ((ViewGroup) webFloat.findViewById(R.id.gesture_layout)).removeView(this);
+        floatParent.addView(this, Math.min(floatIndex, floatParent.getChildCount()));
+        webFloat = null;
     }
 
     /**

@@ -2,13 +2,15 @@ package app.search;
 
 import android.content.Context;
 
+import com.norvanex.moduleuser.utils.SearchEngineConfig;
+
 import custom.YjWebView;
 
 import app.core.CoreType;
 
 /**
- * Makes the tabs of an activity. Tabs get the system WebView core unless another one is asked
- * for, and a JsBridge of their own (wrapped in custom.JsBridge) as the pages' "JSInterface".
+ * Makes the tabs of an activity. Tabs get the core chosen in CoreSettleActivity (the system
+ * WebView when none is) unless another one is asked for, and a JsBridge of their own (wrapped in custom.JsBridge) as the pages' "JSInterface".
  * warmUp makes the next tab in advance so opening it does not wait for a WebView to be built.
  */
 public class WebViewFactory {
@@ -37,9 +39,21 @@ public class WebViewFactory {
     }
 
     /**
+     * The core chosen in CoreSettleActivity: it stores the CoreType state plus one, and no choice
+     * (0) means the system WebView.
+     */
+    private int defaultCore() {
+        int mode = new SearchEngineConfig(context).getMode();
+        return mode <= 0 ? CoreType.SYSWEBVIEW.getState() : mode - 1;
+    }
+
+    /**
      * A tab with the default core; the one made by warmUp when there is one.
      */
     public YjWebView createTab() {
+        if (defaultCore() != CoreType.SYSWEBVIEW.getState()) {
+            return newTab(defaultCore());
+        }
         if (spare != null) {
             YjWebView tab = spare;
             spare = null;

@@ -15,7 +15,6 @@ import androidx.cardview.widget.CardView;
 
 import com.norvanex.modulebase.views.GestureLayout;
 
-import browser.BrowserPage;
 import browser.api.WebTab;
 
 import app.prefs.BookmarkPrefs;
@@ -221,7 +220,7 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                 // Only treated as a tap when the last tab drag ended where it began; xInScreen and
                 // yInScreen come from the shared drag listener below.
                 if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
-                    ((BrowserPage) mGestureLayout.getChildAt(0)).loadUrl(ApiUrls.getSolightUrl());
+                    ((WebTab) mGestureLayout.getChildAt(0)).loadUrl(ApiUrls.getSolightUrl());
                 }
             }
         });

@@ -45,7 +45,7 @@ import java.util.Map;
 import browser.ExtendedWebView;
 import com.norvanex.modulewebbase.impls.ScrollChangeCallBack;
 import browser.api.VideoViewWrapper;
-import o9.o_2;
+import app.permissions.PermissionManager;
 
 import browser.api.BrowserView;
 import com.norvanex.modulewebbase.impls.YjWebBackForwardList;
@@ -779,18 +779,12 @@ public class X5WebView extends WebView implements BrowserView,
         String domain = null;
         try {
             domain = UrlUtils.getRootDomain(getUrl());
-            // If the context is not an o9.d_2, the exception is caught and the permission check
-            // below still runs. If getUrl threw, domain may still be null there.
-            o_2 mainWeb = ((o9.d_2) mContext).G0();
-            // A page whose domain appears in the main web's s() list is always invalid.
-            if (mainWeb != null && !TextUtils.isEmpty(domain)
-                    && mainWeb.s().contains(domain)) {
-                return false;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (t8.a_2.q(domain) != PowerBean.Status.deny && com.norvanex.modulefunc.utils.c_2.k().L()) {
+        // The site's video switch (PermissionManager) and the take-over-page-video setting decide,
+        // as they do for the page's video events (VideoInputHandler).
+        if (PermissionManager.getNotificationStatus(domain) != PowerBean.Status.deny && SettingsCache.getInstance().isInsteadMode()) {
             isValid = true;
         }
         return isValid;

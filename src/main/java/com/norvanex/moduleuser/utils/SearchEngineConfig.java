@@ -27,11 +27,10 @@ public class SearchEngineConfig {
     };
 
     /**
-     * The mode is read through getDefaultZero but written through setWebColumns, so reads and
-     * writes go through different settings calls.
+     * The mode is read from the key setWebColumns writes ("webcv2").
      */
     public int getMode() {
-        return BrowserSettings.getDefaultZero();
+        return BrowserSettings.getInt("webcv2", 0);
     }
 
     /**
