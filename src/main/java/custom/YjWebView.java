@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.example.modulewebx5.utils.SysWebPool;
 import com.example.modulewebx5.views.X5WebView;
+import com.example.modulewebExposed.views.MutiYjSearchView;
 import com.norvanex.modulewebbase.BrowserWebViewClient;
 import com.norvanex.modulewebbase.R;
 import com.norvanex.modulewebbase.WebFloat;
@@ -31,7 +32,6 @@ import browser.api.BrowserView;
 import browser.api.WebTab;
 
 import app.core.CoreType;
-import app.search2.UrlFormatter;
 import app.urls.ApiUrls;
 import xyz.doikki.videoplayer.util.PlayerUtils;
 
@@ -157,11 +157,14 @@ public class YjWebView extends YjWebViewBase {
     }
 
     /**
-     * A search from the app's own search box: the text is looked up with the current engine.
+     * A search from the app's own search box ("yjsearch://go?q="): the in-app results page is put
+     * on top of the tab.
      */
     @Override
     public void addYjSearchView(String query) {
-        addWeb(UrlFormatter.fixUrl(query));
+        removedViews.clear();
+        mExtra = "";
+        addView(new MutiYjSearchView(this, mContext, query));
     }
 
     @Override

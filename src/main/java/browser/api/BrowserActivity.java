@@ -78,6 +78,16 @@ public interface BrowserActivity extends AiHostActivity {
 
     void setMenuEnabled(boolean userExtensions);
 
+    /**
+     * Before an in-app page (the search results) shows the long-press menu of one of its rows.
+     */
+    void prepareItemMenu();
+
+    /**
+     * The link of the row that menu acts on.
+     */
+    void setMenuUrl(String url);
+
     boolean isPrivateMode();
 
     void setProgress(int newProgress);

@@ -696,6 +696,22 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         menuEnabled = userExtensions;
     }
 
+    /**
+     * The link the long-press menu of an in-app page's row acts on; cleared while the menu is
+     * prepared.
+     */
+    private String menuUrl;
+
+    @Override
+    public void prepareItemMenu() {
+        menuUrl = null;
+    }
+
+    @Override
+    public void setMenuUrl(String url) {
+        menuUrl = url;
+    }
+
     @Override
     public boolean isPrivateMode() {
         return BaseApplication.getAppContext().isOpenIncognitog() > 0;
@@ -743,7 +759,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         showWebView();
         openedUrl = url;
         if (webTab != null) {
-            tabManager.loadUrlOrSearch(webTab, url);
+            // Typed text becomes a search with the chosen engine (the in-app one: yjsearch://go?q=)
+            tabManager.loadUrlOrSearch(webTab, app.search2.UrlFormatter.fixUrl(url));
         }
     }
 

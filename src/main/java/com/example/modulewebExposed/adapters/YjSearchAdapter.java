@@ -452,6 +452,18 @@ public class YjSearchAdapter extends PulmBaseAdapter {
         void onSubscribe(String data, int pos);
     }
 
+    /**
+     * What a search result page reports to the page that shows it: the row actions of this
+     * adapter, and the page's own loading (start, progress, finish) and the links it opens.
+     */
+    public interface SearchCallback extends ResultActionListener {
+        void onStart();
+
+        void onProgress(int progress);
+
+        void onFinish();
+    }
+
     public interface ResultActionListener {
         void onItemRemoved(int index);
 

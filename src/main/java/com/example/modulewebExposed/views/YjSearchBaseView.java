@@ -4,20 +4,19 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 import com.example.modulewebExposed.adapters.YjSearchAdapter;
-import com.example.modulewebExposed.web.CustomWebView;
-import com.norvanex.modulebase.views.pullListView.PulmGridView;
+import com.example.modulewebExposed.ctrollers.CustWebView;
 import com.norvanex.modulebase.views.pullListView.PulmListView;
 import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 import com.norvanex.modulesearch.beans.SaveYjSearchBean;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * One in-app search result page (web results, videos, hot news, resources, question bank). The
- * page shows its results in a list, a grid or a web view, created on demand by the
- * initBaseView_* methods, and keeps the query, the page number and the results so that it can be
+ * page shows its results in a list or a web view, created on demand by the initBaseView_* methods, and keeps the query, the page number and the results so that it can be
  * saved (restore) and rebuilt (recovery). The hooks do nothing here; each page overrides those it
  * uses.
  */
@@ -26,8 +25,7 @@ public class YjSearchBaseView extends FrameLayout {
     Context mContext;
     YjSearchAdapter.SearchCallback mCb;
     PulmListView mList;
-    PulmGridView mGrid;
-    CustomWebView mX5SysWebView;
+    CustWebView mX5SysWebView;
     ArrayList<YjSearchResultBean> mResultLists = new ArrayList<>();
     /** The query as typed, and URL-encoded (utf-8). */
     String mWd1;
@@ -46,15 +44,24 @@ public class YjSearchBaseView extends FrameLayout {
         mContext = context;
     }
 
+    /**
+     * A new search for wd: paging starts again, and each word of wd is highlighted on its own.
+     */
+    public void setQuery(String wd) {
+        mWd1 = wd;
+        try {
+            mWd1_encode = URLEncoder.encode(wd, "utf-8");
+        } catch (Exception e) {
+            mWd1_encode = wd;
+        }
+        mWd_lists = wd.split(" ");
+        page = 0;
+    }
+
     public void initBaseView_List() {
         mList = new PulmListView(getContext());
         mList.setDivider(null);
         addView(mList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public void initBaseView_Grid() {
-        mGrid = new PulmGridView(getContext());
-        addView(mGrid, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void initBaseView_Web() {

@@ -20,8 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.example.moduledatabase.sp.UserPreference;
-import com.norvanex.modulebase.utils.FileUtil;
-import com.norvanex.modulebase.utils.MyUtils;
 import com.norvanex.modulewebbase.YjWebSettings;
 import com.norvanex.modulewebbase.custom.CustDownloadListener;
 import com.norvanex.modulewebbase.custom.CustInnerWebViewImpl;
@@ -30,10 +28,13 @@ import com.norvanex.modulewebbase.custom.CustWebViewClient;
 import com.norvanex.modulewebbase.impls.FileUploadImpl;
 import com.norvanex.modulewebbase.impls.ScrollChangeCallBack;
 import com.norvanex.modulewebbase.impls.WebResourceRequestBase;
-import com.norvanex.modulewebbase.impls.YjGeolocationPermissions$Callback;
+import com.norvanex.modulewebbase.impls.YjGeolocationPermissions;
 import com.norvanex.modulewebbase.impls.YjHitTestResult;
 import com.norvanex.modulewebbase.impls.YjJsResult;
 import com.norvanex.modulewebsys.view.util.TransFormationUtil;
+
+import app.util.FileUtils;
+import app.util.WebUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -199,7 +200,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
 
     @Override
     public YjHitTestResult getHitTestResult() {
-        return ucWebView != null ? ucWebView.getMyHitTestResult() : null;
+        return ucWebView != null ? getTransFormationUtil().getCustomYjHitTestResult(ucWebView.getHitTestResult()) : null;
     }
 
     @Override
@@ -285,7 +286,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
                                 valueCallback.onReceiveValue(value);
                             }
                         });
-                        boolean result = FileUtil.openFileChooser((Activity) context, null, context.getString(com.norvanex.modulewebsys.R.string.permission_web));
+                        boolean result = FileUtils.openFileChooser((Activity) context, null, context.getString(com.norvanex.modulewebsys.R.string.permission_web));
                         if (!result)
                             valueCallback.onReceiveValue(null);
                         return true;
@@ -303,7 +304,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new YjGeolocationPermissions$Callback() {
+                custWebViewChromeClient.onGeolocationPermissionsShowPrompt(origin, new YjGeolocationPermissions.Callback() {
                     @Override
                     public void invoke(String origin, boolean allow, boolean retain) {
                         callback.invoke(origin, allow, retain);
@@ -386,7 +387,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
 
     @Override
     public YjWebSettings getSettings() {
-        return ucWebView != null ? ucWebView.getMySetting() : null;
+        return ucWebView != null ? getTransFormationUtil().getCustomYjWebSettings(ucWebView.getSettings()) : null;
     }
 
     @Override
@@ -435,7 +436,7 @@ public class CustSysInnerWebView implements CustInnerWebViewImpl {
 
     @Override
     public void setDayOrNight(boolean day) {
-        if (MyUtils.nativeNight()) {
+        if (WebUtils.isForceDarkEnabled()) {
             if (!day)
                 getSettings().setForceDark(2);
             else
