@@ -8,10 +8,10 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.norvanex.modulewebsys.view.SysWebChromeClient;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 public class SysNoinitWebView extends WebView {
@@ -71,7 +71,7 @@ public class SysNoinitWebView extends WebView {
         webSetting.setSupportZoom(true);  //支持缩放
         webSetting.setDisplayZoomControls(false);
 
-        this.setWebChromeClient(new SysWebChromeClient() {
+        this.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
                 jsResult.cancel();

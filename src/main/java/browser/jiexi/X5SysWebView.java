@@ -28,7 +28,7 @@ import app.urls.ApiUrls;
 import app.util.WebUtils;
 
 import com.norvanex.modulebase.globalvariable.BaseApplication;
-import com.norvanex.modulecommon.views.NoScrollViewPage;
+import browser.view.MViewPage;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulewebbase.WebFloat;
@@ -224,7 +224,7 @@ public class X5SysWebView extends WebView {
         mParent.addView(imageView, mSelectePosition);
 
         mIsTinyScreen=true;
-        ((NoScrollViewPage)mParent).getChildAt(mSelectePosition);
+        ((MViewPage)mParent).getChildAt(mSelectePosition);
 
         try {
             // 送到悬浮窗

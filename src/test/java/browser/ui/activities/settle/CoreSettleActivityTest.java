@@ -34,6 +34,7 @@ public class CoreSettleActivityTest {
     @After
     public void tearDown() {
         if (main != null) EventBus.getDefault().unregister(main);
+        new SearchEngineConfig(RuntimeEnvironment.getApplication()).setMode(0);
     }
 
     @Test

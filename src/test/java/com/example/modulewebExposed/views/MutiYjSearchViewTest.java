@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
-import com.norvanex.modulewebsys.view.SysInerWebView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.browser.nav.TestBrowserActivity;
 import app.prefs.BrowserSettings;
+import app.urls.ApiUrls;
 import browser.api.WebTab;
 import cn.vellanex.MainActivity;
 
@@ -39,6 +39,8 @@ public class MutiYjSearchViewTest {
     private HttpServer server;
     private MainActivity main;
     private String resultUrl;
+    private String api;
+    private String engine;
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +57,8 @@ public class MutiYjSearchViewTest {
             exchange.close();
         });
         server.start();
+        api = ApiUrls.getApiBaseUrl();
+        engine = BrowserSettings.getEngine();
         BrowserSettings.setString("MYUSESERVICEv2", base + "/index.php/api");
         BrowserSettings.setEngine("yjsearch://go?q=%s");
     }
@@ -62,6 +66,8 @@ public class MutiYjSearchViewTest {
     @After
     public void tearDown() {
         server.stop(0);
+        BrowserSettings.setString("MYUSESERVICEv2", api);
+        BrowserSettings.setEngine(engine);
         if (main != null) EventBus.getDefault().unregister(main);
     }
 
@@ -89,7 +95,7 @@ public class MutiYjSearchViewTest {
 
         results.mList.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
-        assertTrue(tab.getCurrentChild() instanceof SysInerWebView);
+        assertTrue(tab.checkIsWeb());
         assertEquals(resultUrl, tab.getUrl());
         tab.goBack();
         assertTrue(tab.getCurrentChild() instanceof MutiYjSearchView);
