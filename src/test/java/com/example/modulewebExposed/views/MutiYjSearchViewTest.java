@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
@@ -85,13 +86,16 @@ public class MutiYjSearchViewTest {
             ShadowLooper.idleMainLooper();
             if (tab.getCurrentChild() instanceof MutiYjSearchView) {
                 results = (YjSearchView) ((MutiYjSearchView) tab.getCurrentChild()).page;
-                if (results.mList.getAdapter() != null && results.mList.getCount() > 0) break;
+                if (results.mList.getAdapter() != null && results.mResultLists.size() > 0) break;
             }
             Thread.sleep(25);
         }
         assertTrue(tab.getCurrentChild() instanceof MutiYjSearchView);
         assertEquals("yjsearch://go?q=hello", tab.getUrl());
         assertEquals("hello", tab.getCurrentChild().getTitle());
+
+        TextView title = results.mList.getAdapter().getView(0, null, results.mList).findViewById(com.norvanex.modulesearch.R.id.tv_title);
+        assertEquals("Hello guide", title.getText().toString());
 
         results.mList.performItemClick(null, 0, 0);
         ShadowLooper.idleMainLooper();
