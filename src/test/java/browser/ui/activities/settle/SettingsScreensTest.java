@@ -46,7 +46,7 @@ public class SettingsScreensTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    /** C4: password manager, then its saved-password list showing a saved login. */
+    /** C4: password manager, its cloud sync asking to sign in, then its saved-password list showing a saved login. */
     @Test
     public void passwordManagerShowsItsRowsAndTheSavedLogins() throws Exception {
         AutoFillBean login = new AutoFillBean();
@@ -59,6 +59,9 @@ public class SettingsScreensTest {
         Screens.tapRow(settings.listView, 102);
         PassWordRainsActivity manager = Screens.openStarted();
         assertTrue(Screens.texts(manager).contains(manager.getString(R.string.password_tip_0)));
+        // The cloud sync switch stops at the sign-in check for a signed-out user.
+        Screens.tapRow(manager.findViewById(R.id.lv_top_settle), 7);
+        assertEquals(manager.getString(R.string.please_login), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         Screens.tapRow(manager.findViewById(R.id.lv_top_settle), 1);
         PassWordRainsListActivity list = Screens.openStarted();
