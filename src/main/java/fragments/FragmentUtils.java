@@ -39,7 +39,7 @@ public class FragmentUtils {
 
         // 执行默认返回栈操作
         if (fm.getBackStackEntryCount() > 0) {
-            fm.W0();
+            fm.popBackStack();
             return true;
         }
 

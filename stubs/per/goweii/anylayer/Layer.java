@@ -169,6 +169,11 @@ public class Layer {
         return activity;
     }
 
+    /** Shrunk name of getActivity. */
+    public Activity l0() {
+        return activity;
+    }
+
     // ---- views ----
 
     /** Root of the layer's views, added over the decor view. Built on first use. */

@@ -1,5 +1,7 @@
 package app.util.lazy;
 
+import kotlin.Pair;
+
 public final class PairsKt {
     /**
      * Creates a Pair in the given order.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.window.layout.WindowLayoutInfo;
 
-import function.Consumer;
+import androidx.core.util.Consumer;
 
 import java.util.concurrent.Executor;
 

@@ -1,0 +1,7 @@
+package app.util.lazy;
+
+/**
+ * Base of the sentinel types; declares no members.
+ */
+public abstract class SentinelBase {
+}

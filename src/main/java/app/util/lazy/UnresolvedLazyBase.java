@@ -1,0 +1,7 @@
+package app.util.lazy;
+
+/**
+ * Base of the unresolved-lazy marker; declares no members.
+ */
+public abstract class UnresolvedLazyBase {
+}

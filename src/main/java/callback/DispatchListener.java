@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Listener a MainThreadDispatcher is built with.
+ */
+public interface DispatchListener {
+}

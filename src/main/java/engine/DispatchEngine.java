@@ -1,0 +1,7 @@
+package engine;
+
+/**
+ * Engine a MainThreadDispatcher is built with.
+ */
+public interface DispatchEngine {
+}

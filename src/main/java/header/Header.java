@@ -1,0 +1,7 @@
+package header;
+
+/**
+ * One header that a JsonEncoder turns into JSON.
+ */
+public interface Header {
+}

@@ -1,0 +1,7 @@
+package holder;
+
+/**
+ * What hosts a page of a PageAdapter.
+ */
+public interface PageHost {
+}

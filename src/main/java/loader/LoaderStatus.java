@@ -1,0 +1,7 @@
+package loader;
+
+/**
+ * A loader status handed to plugin hooks.
+ */
+public class LoaderStatus {
+}

@@ -1,0 +1,7 @@
+package pool;
+
+/**
+ * Pool a MainThreadDispatcher is built with.
+ */
+public interface BitmapPool {
+}
