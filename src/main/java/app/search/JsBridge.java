@@ -1426,7 +1426,8 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public String getAdblockElement() {
-        return AdManager.INSTANCE.getHideSelectorsJson(host.getPageUrl());
+        // The hide script splits this list at commas.
+        return AdManager.INSTANCE.getHideSelectors(host.getPageUrl());
     }
 
     @Override

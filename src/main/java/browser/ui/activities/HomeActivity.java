@@ -213,8 +213,24 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         }
         onBindActivity(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        loadAdBlock();
         // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
         if (app.prefs.MmkvPrefs.getBoolean("SHOWGUIDEv2", true)) GuideV2.show(this, null);
+    }
+
+    /** The ad-block hosts from the server, the stored whitelist and the rule files, as the ad settings reload them. */
+    private void loadAdBlock() {
+        com.norvanex.modulefunc.utils.CloudApiClient.getInstance().fetchAdBlockHosts(this, 1, new com.norvanex.modulefunc.utils.CloudApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                app.adblock.AdBlockManager.getInstance().loadHosts((ArrayList) result, null, new com.example.moduledatabase.sql.WhiteProviderWrapper(HomeActivity.this).get());
+            }
+
+            @Override
+            public void onFailure() {
+                onSuccess(new ArrayList<>());
+            }
+        });
     }
 
     @Override

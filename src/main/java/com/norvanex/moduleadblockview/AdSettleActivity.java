@@ -3,6 +3,7 @@ package com.norvanex.moduleadblockview;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,10 +122,15 @@ public class AdSettleActivity extends SimpleListv2Activity {
             fragment = AdHistoryFragment.newInstance(false);
         } else if (where == 3) {
             topHeader.setTitle(R.string.ad_s_2);
-            fragment = AdSingleRuleAddFragment.newInstance();
+            AdSingleRuleAddFragment rules = AdSingleRuleAddFragment.newInstance();
+            // As the pager screen's header does: its menu deletes all or adds a rule.
+            topHeader.setMoreListener(v -> rules.moreView(new Point((int) v.getX(), (int) v.getY())));
+            fragment = rules;
         } else {
             topHeader.setTitle(R.string.ad_s_3);
-            fragment = AdWhiteFragment.newInstance();
+            AdWhiteFragment white = AdWhiteFragment.newInstance();
+            topHeader.setAddListener(v -> white.addWhite());
+            fragment = white;
         }
         ViewGroup parent = (ViewGroup) listView.getParent();
         FrameLayout container = new FrameLayout(this);

@@ -7,6 +7,10 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
+import java.io.ByteArrayInputStream;
+
+import app.adblock.AdBlockManager;
+import app.util.UrlUtils;
 import app.webview.api.PendingCallback;
 import browser.api.BrowserActivity;
 import browser.api.BrowserView;
@@ -21,6 +25,8 @@ import browser.api.WebTab;
  */
 public class BrowserWebViewClient {
     private final Activity activity;
+    // The page the tab is on (requests are checked off the UI thread, where the view can't be asked).
+    private volatile String pageUrl;
 
     public BrowserWebViewClient(Activity activity) {
         this.activity = activity;
@@ -34,7 +40,12 @@ public class BrowserWebViewClient {
     }
 
     public void onPageStarted(WebTab tab, String url, Bitmap favicon) {
+        pageUrl = url;
         tab.notifyPageStarted();
+        // Element hiding: the script asks the page's bridge for its site's selectors (getAdblockElement).
+        if (blocksOn(url)) {
+            tab.loadJs(AdBlockManager.getInstance().getHideElementScript());
+        }
         if (isCurrent(tab)) {
             ((BrowserActivity) activity).setCurrentUrl(url);
         }
@@ -81,10 +92,22 @@ public class BrowserWebViewClient {
     }
 
     /**
-     * Null lets the WebView load the request itself.
+     * Null lets the WebView load the request itself; a request that an ad-block rule matches gets
+     * an empty answer, unless blocking is off or the page's site is whitelisted.
      */
     public WebResourceResponse shouldInterceptRequest(WebTab tab, WebRequest request) {
-        return null;
+        String page = pageUrl;
+        if (request.getUrl() == null || !blocksOn(page) || !AdBlockManager.getInstance().shouldBlockRequest(page,
+                UrlUtils.getHost2(page), request.getUrl().toString(), false, false, null, null)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
+    }
+
+    /** Ad blocking is on and the page's site is not whitelisted. */
+    private static boolean blocksOn(String page) {
+        AdBlockManager adBlock = AdBlockManager.getInstance();
+        return page != null && adBlock.isConfigEnabled() && !adBlock.isExemptHost(UrlUtils.getHost2(page));
     }
 
     /**

@@ -2,154 +2,210 @@ package com.norvanex.moduleadblockview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.view.View;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.moduleadblock.ad.AdManager;
-import com.norvanex.moduleadblockview.fragment.AdHistoryFragment;
-import com.norvanex.modulebase.beans.HostFromNetBean;
-import com.tencent.mmkv.MMKV;
-import com.tencent.mmkv.MMKVLogLevel;
+import com.norvanex.modulebase.events.HomeActivityEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.adblock.AdBlockManager;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.prefs.BrowserSettings;
-import app.prefs.MmkvPrefs;
-import app.rules.AdHistoryStore;
+import cn.vellanex.MainActivity;
+import start.Taps;
+import start.UserSteps;
 
 /**
- * The ad-block screens' paths into the engine: custom rules saved as the rule editor saves them,
- * element hiding, the site whitelist toggle and the block history list.
+ * A3, A4, A5, A7: the ad-block screens reached from the menu's ad-block action (menu code 50), and
+ * what the tab's web view client then does with a page's requests.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdBlockScreensTest {
 
     private static final String PAGE = "https://news.example.org/today";
+    private static final String AD = "https://ads.example.com/banner.js";
+    private MainActivity activity;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
-        // The settings store the engine reads on its pool threads is opened on this application.
-        ReflectionHelpers.setStaticField(MmkvPrefs.class, "store", null);
-        BrowserSettings.migrateFromPrefs(app);
-        // The engine and the manager live once per JVM: rule lists other tests loaded and the
-        // manager's host sets are dropped, so each test starts from no rules.
+    public void setUp() throws InterruptedException {
+        // The engine and the manager live once per JVM: each test starts from no rules.
         ReflectionHelpers.setStaticField(AdBlockManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AdBlockManager.class, "initialized", false);
         ((List<?>) ReflectionHelpers.getField(AdManager.INSTANCE, "ruleFileList")).clear();
         AdManager.INSTANCE.invalidateCaches();
+        activity = UserSteps.startPastGuide();
+        // The start loads the server's hosts (none answer here), the whitelist and the rule files.
+        for (int i = 0; i < 250 && !(boolean) ReflectionHelpers.getStaticField(AdBlockManager.class, "initialized"); i++) {
+            Thread.sleep(20);
+        }
     }
 
     @After
     public void tearDown() throws InterruptedException {
-        // Block hits are written to the history on a pool thread; let them land before the
-        // database is dropped, or they end up in the next test's database.
+        EventBus.getDefault().unregister(activity);
+        // Block hits are written to the history on a pool thread; let them land first.
         ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(GeekThreadPools.class, "NORMAL_POOL");
         for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
-        if (BrowserDbHelper.instance != null) {
-            BrowserDbHelper.instance.close();
-        }
+        if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
-    private boolean blocked(String requestUrl) {
-        return AdBlockManager.getInstance().shouldBlockRequest(PAGE, "news.example.org", requestUrl,
-                false, false, null, null);
+    /** The menu's ad-block action, as a menu item posts it (on a page it offers a choice). */
+    private void adMenu() {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "50"));
+        ShadowLooper.idleMainLooper();
     }
 
-    private static String savedRules(AdBlockManager manager, int expected) {
-        for (int i = 0; i < 50 && manager.getCustomRules().size() < expected; i++) {
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        return manager.getCustomRules().toString();
+    /** The ad-block settings list, from the page's ad-block menu. */
+    private AdSettleActivity adSettings() {
+        adMenu();
+        Taps.tap(activity.getString(R.string.ad_settle));
+        return started();
+    }
+
+    /** The screen the last tap started, opened with the intent it was sent. */
+    private AdSettleActivity started() {
+        Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(AdSettleActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(AdSettleActivity.class, intent).setup().get();
+    }
+
+    /** Taps the settings row with this text on the ad-block settings list. */
+    private static void tapRow(AdSettleActivity screen, int textId) {
+        Taps.tap(screen.getString(textId));
+    }
+
+    /** The tab shows PAGE, as its web view reports; then the page asks for url. */
+    private boolean blocked(String url) {
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageStarted(page, PAGE, null);
+        return client.shouldInterceptRequest(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }) != null;
+    }
+
+    private void addCustomRule(String rule) {
+        tapRow(adSettings(), R.string.ad_s_2);
+        AdSettleActivity rules = started();
+        UserSteps.find(rules, "iv_more").performClick();
+        Taps.tap(rules.getString(R.string.add));
+        Taps.type(rule);
+        Taps.tap(rules.getString(R.string.sure));
     }
 
     @Test
-    public void customRulesSavedFromEditorBlockAndUnblock() {
-        AdBlockManager manager = AdBlockManager.getInstance();
-        // The editor saves its whole list, newline-joined, on every change.
-        manager.updateCustomRules("||ads.example.com^\nnot a rule at all ##");
-        assertTrue(blocked("https://ads.example.com/banner.js"));
+    public void aCustomRuleAddedOnItsScreenBlocksThePagesRequestsAndIsListed() {
+        activity.navigateTo(PAGE);
+        assertFalse(blocked(AD));
+        addCustomRule("||ads.example.com^");
+        assertTrue(blocked(AD));
         assertFalse(blocked("https://cdn.example.net/app.js"));
-        // The rule file is written on a pool thread; the junk line parses to no rule and is dropped.
-        assertEquals("[||ads.example.com^]", savedRules(manager, 1));
-
-        // Removing the row from the list and saving again lifts the block.
-        manager.updateCustomRules("||tracker.example.com^\nnews.example.org##.sponsored-box");
-        assertFalse(blocked("https://ads.example.com/banner.js"));
-        assertTrue(blocked("https://tracker.example.com/t.gif"));
-        assertEquals("[||tracker.example.com^, news.example.org##.sponsored-box]", savedRules(manager, 2));
-
-        // The element rule hides only on its own site (the selectors the page script receives).
-        assertTrue(AdManager.INSTANCE.getHideSelectorsJson(PAGE).contains(".sponsored-box"));
-        assertFalse(AdManager.INSTANCE.getHideSelectorsJson("https://other.example.com/").contains(".sponsored-box"));
+        assertNotNull(Taps.text("||ads.example.com^"));
     }
 
     @Test
-    public void whitelistToggleKeepsDefaultHostsApart() {
-        AdBlockManager manager = AdBlockManager.getInstance();
-        ArrayList<HostFromNetBean> hosts = new ArrayList<>();
-        HostFromNetBean trusted = new HostFromNetBean();
-        trusted.setHost("--bank.example.com");
-        hosts.add(trusted);
-        manager.loadHostsFromNet(hosts);
+    public void whitelistingTheSiteFromTheMenuLetsItsRequestsThrough() {
+        activity.navigateTo(PAGE);
+        addCustomRule("||ads.example.com^");
+        assertTrue(blocked(AD));
 
-        // A "--" host from the server list is whitelisted by default and cannot be removed.
-        assertTrue(manager.isExemptHost("bank.example.com"));
-        assertTrue(manager.isIgnoredHost("bank.example.com"));
+        adMenu();
+        Taps.tap(activity.getString(R.string.addwhite));
+        assertFalse(blocked(AD));
 
-        manager.addExemptHost("blog.example.org");
-        assertTrue(manager.isExemptHost("blog.example.org"));
-        assertFalse(manager.isIgnoredHost("blog.example.org"));
-        manager.removeExemptHost("blog.example.org");
-        assertFalse(manager.isExemptHost("blog.example.org"));
+        // The whitelist page lists the site.
+        tapRow(adSettings(), R.string.ad_s_3);
+        started();
+        assertNotNull(Taps.text("news.example.org"));
     }
 
     @Test
-    public void historyListShowsRecordedHit() {
-        new AdHistoryStore(RuntimeEnvironment.getApplication())
-                .recordHit("||ads.example.com^", "example.org", PAGE, "https://ads.example.com/banner.js", 1);
+    public void theBlockHistoryShowsWhatWasBlocked() throws InterruptedException {
+        activity.navigateTo(PAGE);
+        addCustomRule("||ads.example.com^");
+        assertTrue(blocked(AD));
+        tearDownPoolWait();
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AdHistoryFragment fragment = AdHistoryFragment.newInstance(false);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        tapRow(adSettings(), R.string.ad_s_0);
+        AdSettleActivity history = started();
+        ListView list = history.findViewById(R.id.mylist);
+        TextView path = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_path);
+        assertEquals(AD, path.getText().toString());
+    }
 
-        ListView list = fragment.getView().findViewById(R.id.mylist);
-        assertTrue(list.getAdapter().getCount() >= 1);
-        View row = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View candidate = list.getAdapter().getView(i, null, list);
-            if ("example.org".equals(((TextView) candidate.findViewById(R.id.tv_history)).getText().toString())) row = candidate;
+    @Test
+    public void theSwitchTurnsBlockingOffAndBackOnWithTheServersDefaultHosts() throws Exception {
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        activity.navigateTo(PAGE);
+        addCustomRule("||ads.example.com^");
+        AdSettleActivity settings = adSettings();
+        tapRow(settings, R.string.ad_filter);
+        assertFalse(blocked(AD));
+
+        // On again with few rules: the server's default hosts are fetched (the stand-in serves one).
+        String served = "https://easylist.to/easylist/easyprivacy.txt";
+        assertFalse(blocked(served));
+        tapRow(settings, R.string.ad_filter);
+        for (int i = 0; i < 100 && !blocked(served); i++) {
+            Thread.sleep(50);
         }
-        assertEquals("example.org", ((TextView) row.findViewById(R.id.tv_history)).getText().toString());
-        assertEquals("https://ads.example.com/banner.js", ((TextView) row.findViewById(R.id.tv_path)).getText().toString());
-        assertTrue(((TextView) row.findViewById(R.id.tv_rule)).getText().toString().endsWith("||ads.example.com^"));
+        assertTrue(blocked(served));
+        assertTrue(blocked(AD));
+    }
+
+    @Test
+    public void anElementRuleHidesItsElementOnThatSitesPages() {
+        activity.navigateTo(PAGE);
+        addCustomRule("news.example.org##.sponsored-box");
+        // The page starting gets the hide script, which asks the page's bridge for the selectors.
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("JSInterface.getAdblockElement()"));
+        custom.JsBridge bridge = (custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface");
+        assertEquals(".sponsored-box,", bridge.getAdblockElement());
+    }
+
+    private static void tearDownPoolWait() throws InterruptedException {
+        ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(GeekThreadPools.class, "NORMAL_POOL");
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
     }
 }
