@@ -62,9 +62,12 @@ public final class Taps {
         return null;
     }
 
-    /** Taps the shown item with this text: a list row, or the view (or its clickable parent). */
+    /** Taps the shown item with this text: a list row (scrolled to), or the view (or its clickable parent). */
     public static void tap(String text) {
         View view = text(text);
+        for (View root : windows()) {
+            if (view == null) view = scrollTo(root, text);
+        }
         if (view == null) throw new AssertionError("nothing shows \"" + text + "\"");
         while (true) {
             if (view.getParent() instanceof AdapterView) {
@@ -80,6 +83,28 @@ public final class Taps {
             view = (View) view.getParent();
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls the shown lists under view, row by row, until a row shows text. */
+    private static TextView scrollTo(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof android.widget.ListView) {
+            android.widget.ListView list = (android.widget.ListView) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                TextView found = find(list, text);
+                if (found != null) return found;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = scrollTo(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Types into the newest shown text box. */

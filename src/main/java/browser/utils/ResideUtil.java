@@ -267,7 +267,7 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
 
     @Override
     public void applyFlag(boolean flag) {
-        mContext.updateWebMode(1, flag, mContext.webTab);
+        mContext.checkForUpdate(1, flag, mContext.webTab);
     }
 
 

@@ -512,10 +512,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         return Uri.parse(getCurrentUrl() == null ? "" : getCurrentUrl()).getHost();
     }
 
-    public void updateWebMode(int mode, boolean flag, WebTab tab) {
-        if (tab != null) tab.setDayOrNight(!flag);
-    }
-
     public void setScreenCapturing(boolean capturing) {
         if (bottomBar != null) bottomBar.setVisibility(capturing ? View.GONE : View.VISIBLE);
     }

@@ -7,9 +7,15 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
+import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.norvanex.modulefunc.utils.SettingsCache;
+
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import app.adblock.AdBlockManager;
+import app.prefs.BookmarkPrefs;
 import app.util.UrlUtils;
 import app.webview.api.PendingCallback;
 import browser.api.BrowserActivity;
@@ -53,6 +59,14 @@ public class BrowserWebViewClient {
 
     public void onPageFinished(WebTab tab, String url) {
         tab.notifyPageFinished(url);
+        // The script manager's scripts that are on (its list, each row's run switch) run on the
+        // pages their condition matches: none, or one of its comma-separated patterns, as the
+        // video page runs its scripts.
+        for (JSFromNetBean script : new ArrayList<>(SettingsCache.getInstance().getJsCache())) {
+            if (url != null && BookmarkPrefs.getBoolean("js" + script.getMd5(), true) && matches(script.getJscondition(), url)) {
+                tab.loadJs(TextUtils.isEmpty(script.getDealedContent()) ? script.getJsconttent() : script.getDealedContent());
+            }
+        }
         if (isCurrent(tab)) {
             ((BrowserActivity) activity).updatePageInfo(tab.getTitle(), tab.getOriginalUrl(), url);
             ((BrowserActivity) activity).onPageReady();
@@ -102,6 +116,14 @@ public class BrowserWebViewClient {
             return null;
         }
         return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
+    }
+
+    private static boolean matches(String condition, String url) {
+        if (TextUtils.isEmpty(condition)) return true;
+        for (String pattern : condition.split(",")) {
+            if (Pattern.compile(pattern.trim()).matcher(url).find()) return true;
+        }
+        return false;
     }
 
     /** Ad blocking is on and the page's site is not whitelisted. */
