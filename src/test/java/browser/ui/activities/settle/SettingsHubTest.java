@@ -26,10 +26,13 @@ import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
 
-/** C10: the menu's update check (menu code 38) against the own server, and the About screen. */
+/**
+ * C10: the menu's update check (menu code 38) against the own server, and the About screen; C6:
+ * the language chosen in the settings hub is the one the next screens start in.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UpdateAndAboutTest {
+public class SettingsHubTest {
     private MainActivity activity;
 
     @After
@@ -67,5 +70,18 @@ public class UpdateAndAboutTest {
         Intent forum = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertNotNull(forum);
         assertEquals(ApiUrls.getClubUrl() + "archives/90/", forum.getStringExtra("url"));
+    }
+
+    @Test
+    public void theChosenLanguageIsTheOneTheBrowserStartsIn() {
+        activity = UserSteps.startPastGuide();
+        Robolectric.buildActivity(SettingsActivity.class, new Intent(activity, SettingsActivity.class)).setup();
+        Taps.tap(activity.getString(R.string.default_yy));
+        Taps.tap("繁體中文(台灣)");
+        Taps.tap(activity.getString(R.string.reload_later));
+        EventBus.getDefault().unregister(activity);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("zh_TW", activity.getResources().getConfiguration().getLocales().get(0).toString());
     }
 }
