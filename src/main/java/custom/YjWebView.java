@@ -130,11 +130,13 @@ public class YjWebView extends YjWebViewBase {
     }
 
     /**
-     * A search from the app's own search box: the text is looked up with the current engine.
+     * A search from the app's own search box: the text is looked up with the current engine, or
+     * at the results address its caller kept for it (the AI search's).
      */
     @Override
     public void addYjSearchView(String query) {
-        addWeb(UrlFormatter.fixUrl(query));
+        String results = com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHeaderMap().get(query);
+        addWeb(results != null ? results : UrlFormatter.fixUrl(query));
     }
 
     @Override

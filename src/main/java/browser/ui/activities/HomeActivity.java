@@ -472,6 +472,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     /** Opens url in the current tab; title is kept for the address bar until the page names itself. */
     public void openUrl(String url, String title) {
         if (TextUtils.isEmpty(url)) return;
+        // The home engine card's AI search, with the mode and range chosen on the card.
+        if (url.startsWith("ktllq://gometasearch")) {
+            Uri link = Uri.parse(url);
+            startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchAiActivity.class)
+                    .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
+            return;
+        }
         if (!TextUtils.isEmpty(title)) lastTitle = title;
         navigateTo(url);
     }
