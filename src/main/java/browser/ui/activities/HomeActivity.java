@@ -323,6 +323,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case SAFEICON:
                 if (bottomBar != null) bottomBar.setIcon(event);
                 break;
+            case NEWINTENT:
+                // The search results' subscribe button: the search subscriptions.
+                if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
+                break;
             default:
                 break;
         }
