@@ -28,7 +28,8 @@ import start.UserSteps;
 
 /**
  * C10: the menu's update check (menu code 38) against the own server, and the About screen; C6:
- * the language chosen in the settings hub is the one the next screens start in.
+ * the language chosen in the settings hub is the one the next screens start in; C9: a website
+ * subscription (menu code 62) needs a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,5 +84,15 @@ public class SettingsHubTest {
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("zh_TW", activity.getResources().getConfiguration().getLocales().get(0).toString());
+    }
+
+    @Test
+    public void aWebsiteSubscriptionAsksAUserNotSignedInToSignIn() {
+        activity = UserSteps.startPastGuide();
+        activity.navigateTo("https://news.example.org/");
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "62"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.norvanex.moduleuser.ui.activitys.LoginActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
