@@ -158,10 +158,15 @@ public class YjWebView extends YjWebViewBase {
 
     /**
      * A search from the app's own search box ("yjsearch://go?q="): the in-app results page is put
-     * on top of the tab.
+     * on top of the tab, or the results address its caller kept for the text (the AI search's) opens.
      */
     @Override
     public void addYjSearchView(String query) {
+        String results = com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHeaderMap().get(query);
+        if (results != null) {
+            addWeb(results);
+            return;
+        }
         removedViews.clear();
         mExtra = "";
         addView(new MutiYjSearchView(this, mContext, query));

@@ -213,8 +213,24 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         }
         onBindActivity(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        loadAdBlock();
         // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
         if (app.prefs.MmkvPrefs.getBoolean("SHOWGUIDEv2", true)) GuideV2.show(this, null);
+    }
+
+    /** The ad-block hosts from the server, the stored whitelist and the rule files, as the ad settings reload them. */
+    private void loadAdBlock() {
+        com.norvanex.modulefunc.utils.CloudApiClient.getInstance().fetchAdBlockHosts(this, 1, new com.norvanex.modulefunc.utils.CloudApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                app.adblock.AdBlockManager.getInstance().loadHosts((ArrayList) result, null, new com.example.moduledatabase.sql.WhiteProviderWrapper(HomeActivity.this).get());
+            }
+
+            @Override
+            public void onFailure() {
+                onSuccess(new ArrayList<>());
+            }
+        });
     }
 
     @Override
@@ -309,6 +325,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case SAFEICON:
                 if (bottomBar != null) bottomBar.setIcon(event);
+                break;
+            case NEWINTENT:
+                // The search results' subscribe button: the search subscriptions.
+                if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
                 break;
             default:
                 break;
@@ -459,6 +479,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     /** Opens url in the current tab; title is kept for the address bar until the page names itself. */
     public void openUrl(String url, String title) {
         if (TextUtils.isEmpty(url)) return;
+        // The home engine card's AI search, with the mode and range chosen on the card.
+        if (url.startsWith("ktllq://gometasearch")) {
+            Uri link = Uri.parse(url);
+            startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchAiActivity.class)
+                    .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
+            return;
+        }
         if (!TextUtils.isEmpty(title)) lastTitle = title;
         navigateTo(url);
     }
@@ -497,10 +524,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     public String getCurrentHost() {
         return Uri.parse(getCurrentUrl() == null ? "" : getCurrentUrl()).getHost();
-    }
-
-    public void updateWebMode(int mode, boolean flag, WebTab tab) {
-        if (tab != null) tab.setDayOrNight(!flag);
     }
 
     public void setScreenCapturing(boolean capturing) {

@@ -7,6 +7,16 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
+import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.norvanex.modulefunc.utils.SettingsCache;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import app.adblock.AdBlockManager;
+import app.prefs.BookmarkPrefs;
+import app.util.UrlUtils;
 import app.webview.api.PendingCallback;
 import browser.api.BrowserActivity;
 import browser.api.BrowserView;
@@ -21,6 +31,8 @@ import browser.api.WebTab;
  */
 public class BrowserWebViewClient {
     private final Activity activity;
+    // The page the tab is on (requests are checked off the UI thread, where the view can't be asked).
+    private volatile String pageUrl;
 
     public BrowserWebViewClient(Activity activity) {
         this.activity = activity;
@@ -34,7 +46,12 @@ public class BrowserWebViewClient {
     }
 
     public void onPageStarted(WebTab tab, String url, Bitmap favicon) {
+        pageUrl = url;
         tab.notifyPageStarted();
+        // Element hiding: the script asks the page's bridge for its site's selectors (getAdblockElement).
+        if (blocksOn(url)) {
+            tab.loadJs(AdBlockManager.getInstance().getHideElementScript());
+        }
         if (isCurrent(tab)) {
             ((BrowserActivity) activity).setCurrentUrl(url);
         }
@@ -42,6 +59,14 @@ public class BrowserWebViewClient {
 
     public void onPageFinished(WebTab tab, String url) {
         tab.notifyPageFinished(url);
+        // The script manager's scripts that are on (its list, each row's run switch) run on the
+        // pages their condition matches: none, or one of its comma-separated patterns, as the
+        // video page runs its scripts.
+        for (JSFromNetBean script : new ArrayList<>(SettingsCache.getInstance().getJsCache())) {
+            if (url != null && BookmarkPrefs.getBoolean("js" + script.getMd5(), true) && matches(script.getJscondition(), url)) {
+                tab.loadJs(TextUtils.isEmpty(script.getDealedContent()) ? script.getJsconttent() : script.getDealedContent());
+            }
+        }
         if (isCurrent(tab)) {
             ((BrowserActivity) activity).updatePageInfo(tab.getTitle(), tab.getOriginalUrl(), url);
             ((BrowserActivity) activity).onPageReady();
@@ -81,10 +106,30 @@ public class BrowserWebViewClient {
     }
 
     /**
-     * Null lets the WebView load the request itself.
+     * Null lets the WebView load the request itself; a request that an ad-block rule matches gets
+     * an empty answer, unless blocking is off or the page's site is whitelisted.
      */
     public WebResourceResponse shouldInterceptRequest(WebTab tab, WebRequest request) {
-        return null;
+        String page = pageUrl;
+        if (request.getUrl() == null || !blocksOn(page) || !AdBlockManager.getInstance().shouldBlockRequest(page,
+                UrlUtils.getHost2(page), request.getUrl().toString(), false, false, null, null)) {
+            return null;
+        }
+        return new WebResourceResponse("text/plain", "utf-8", new ByteArrayInputStream(new byte[0]));
+    }
+
+    private static boolean matches(String condition, String url) {
+        if (TextUtils.isEmpty(condition)) return true;
+        for (String pattern : condition.split(",")) {
+            if (Pattern.compile(pattern.trim()).matcher(url).find()) return true;
+        }
+        return false;
+    }
+
+    /** Ad blocking is on and the page's site is not whitelisted. */
+    private static boolean blocksOn(String page) {
+        AdBlockManager adBlock = AdBlockManager.getInstance();
+        return page != null && adBlock.isConfigEnabled() && !adBlock.isExemptHost(UrlUtils.getHost2(page));
     }
 
     /**
