@@ -45,6 +45,10 @@ public class CrxNet {
             this.name = name;
         }
 
+        public String getCrxkey() {
+            return crxkey;
+        }
+
         public void setCrxkey(String crxkey) {
             this.crxkey = crxkey;
         }
