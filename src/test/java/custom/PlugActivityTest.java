@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PlugActivityTest {
         BrowserSettings.migrateFromPrefs(app);
     }
 
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(ExtensionRepository.class, "instance", null);
+    }
+
     /** Starts the own server's stand-in on a free port with this data file and points the app at it. */
     private static String ownApi(String dataFile) throws Exception {
         int port;
@@ -63,7 +69,7 @@ public class PlugActivityTest {
     /** The extension settings row lists the installed extensions and those the own server offers. */
     @Test
     public void settingsRowListsInstalledAndServedExtensions() throws Exception {
-        FileUtils.writeFileText(new File(repository.getRoot(), "demoext/manifest.json"), "{\"name\":\"Demo Tools\",\"version\":\"1\"}");
+        FileUtils.writeFileText(new File(repository.getRoot(), "toolsext/manifest.json"), "{\"name\":\"Demo Tools\",\"version\":\"1\"}");
         repository.reload();
         ownApi("stubs/ownapi/own-api-data.json");
         PlugSettleActivity settle = Robolectric.buildActivity(PlugSettleActivity.class).setup().get();
