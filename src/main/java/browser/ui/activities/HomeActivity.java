@@ -66,7 +66,7 @@ import java.util.TimerTask;
  * The browser's main screen: the tab list and the current tab, the home page container, the top
  * and bottom bars, and the host operations the web layer, menus and dialogs ask of it.
  */
-public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity, com.norvanex.modulewebbase.utils.BrowserCallback, com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback, app.search.JsBridge.BridgeHost {
+public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivity, com.norvanex.modulewebbase.utils.BrowserCallback, com.norvanex.modulecolorful.MainCtrolView.BottomView.impls.BottomCallback, app.search.JsBridge.BridgeHost, browser.ContextMenuListener {
 
     /** Built-in home page address; a tab showing it counts as the home page. */
     public static final String HOME_URL = "file:///android_asset/pages/homepage.html";
@@ -281,7 +281,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 handleMenuAction(Integer.parseInt(msg));
                 break;
             case DOINCOGIN:
-                incognito.IncognitoModeDialog.show2(this, mode -> browserController.setIncognito(mode));
+                // On: the choice (0 plain, 1 strong) is stored as ignore = mode + 1 once the normal session is saved; off: ignore 0.
+                if (isPrivateMode()) app.prefs.MmkvPrefs.putInt("ignore", 0);
+                else incognito.IncognitoModeDialog.show2(this, mode -> {
+                    tabManager.saveSessionWithCallback(new IgnoreCallback(this, mode));
+                    browserController.setIncognito(mode);
+                });
                 break;
             case ALWAYLIGHT:
                 browserController.toggleAlwaysLight(this);
@@ -559,13 +564,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     }
 
     public void setLightMode() {
-        BaseApplication.getAppContext().setNightMode(false);
+        BaseApplication.getAppContext().setNightMode(-1, true);
         if (webTab != null) webTab.setDayOrNight(true);
         refreshHomeBackground();
     }
 
     public void setDarkMode() {
-        BaseApplication.getAppContext().setNightMode(true);
+        BaseApplication.getAppContext().setNightMode(0, true);
         if (webTab != null) webTab.setDayOrNight(false);
         refreshHomeBackground();
     }
@@ -1808,5 +1813,37 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void blockPageElement(String url) {
         com.norvanex.moduleadblock.ad.AdManager.INSTANCE.addCustomRule("##[src=\"" + url + "\"]", getCurrentUrl());
         onAdRuleAdded();
+    }
+
+    // --- ContextMenuListener: what a long press in the page asks for ---
+
+    @Override
+    public void onContextMenu(int x, int y, int type, String extra, String url) {
+    }
+
+    /** A link held down in the page: the link menu's items the user keeps (WebMenuSettleActivity), in the user's order. */
+    @Override
+    public void onMediaLongPress(int x, int y, int type, String extra) {
+        ArrayList<com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean> items = new ArrayList<>();
+        for (menu.MenuItem2 item : browser.utils.WebMenuListUtil.getLinkMenuFiltered(false, this, "")) {
+            items.add(new com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean(item.getId(), item.getTitle()));
+        }
+        com.norvanex.moduleuser.ui.view.FloatWebMenu linkMenu = new com.norvanex.moduleuser.ui.view.FloatWebMenu(this);
+        linkMenu.setTitle(extra);
+        linkMenu.items(items);
+        linkMenu.setOnItemClickListener((v, id, menuId) -> {
+            linkMenu.dismiss();
+            // The ids of WebMenuListUtil.getLinkMenuItems.
+            switch (id) {
+                case 1: browserController.createTab(extra, true, -1); break;
+                case 2: app.search.ShortLinkGenerator.createShortLink(this, extra); break;
+                case 3: copyText(extra); break;
+                case 4: app.util.AppUtils.shareText(this, "", extra); break;
+                case 6: browserController.openNewTab(extra); break;
+                case 9: new com.example.modulewebExposed.views.WebPreviewPopup(this).show(extra); break;
+                default: break;
+            }
+        });
+        linkMenu.show();
     }
 }

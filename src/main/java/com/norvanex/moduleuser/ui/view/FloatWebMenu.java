@@ -204,6 +204,7 @@ public class FloatWebMenu {
         }
         mTView = new AndroidTreeView(context, root);
         mTView.setDefaultAnimation(true);
+        mTView.setDefaultViewHolder(IconTreeItemMenuHolder.class);
         mTView.setDefaultContainerStyle(R.style.TreeNodeStyleCustom);
         // Auto toggle is off, so the click listener below does all expanding and collapsing.
         mTView.setUseAutoToggle(false);
@@ -314,7 +315,7 @@ public class FloatWebMenu {
             tv_head.setTextColor(0xff515151);
         }
         // The icon and the fallback head text both come from the host activity's current URL.
-        String safeurl = ((HomeActivityImpl) context).getCurrenturl();
+        String safeurl = ((browser.api.BrowserActivity) context).getCurrentUrl();
         try {
             if (!TextUtils.isEmpty(title))
                 tv_head.setText(title);
