@@ -60,7 +60,7 @@ public class LoginScreenUtilTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            if (path.startsWith("/api/User/")) requests.add(path + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             // The account is known; every sign-in step is refused (the password once accepted, when asked).
             String reply = path.endsWith("/User/checkAcount") ? "{\"code\":1,\"msg\":\"\",\"data\":\"\"}"
                     : passwordAccepted && path.endsWith("/User/dologinv2") ? "{\"code\":1,\"msg\":\"\",\"data\":\"{\\\"token\\\":\\\"t1\\\"}\"}"

@@ -92,7 +92,7 @@ public class SettingsHubTest {
         activity.navigateTo("https://news.example.org/");
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "62"));
         ShadowLooper.idleMainLooper();
-        assertEquals("com.norvanex.moduleuser.ui.activitys.LoginActivity",
-                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // The sign-in request opens the full-screen login over the browser.
+        assertNotNull(UserSteps.find(activity, "edit_userName"));
     }
 }
