@@ -165,10 +165,13 @@ public class b_2 {
         this.index = position;
     }
 
-    /** Plays the track at the position of the current list. */
+    /** Plays the track at the position of the current list; a position past the end does nothing. */
     public void g(int position) {
-        if (position < 0 || position >= playList.size()) {
-            throw new IndexOutOfBoundsException("no track at " + position + " of " + playList.size());
+        if (position < 0) {
+            throw new IndexOutOfBoundsException("start play index must > 0");
+        }
+        if (position >= playList.size()) {
+            return;
         }
         index = position;
         final a info = playList.get(position);

@@ -258,6 +258,7 @@ public class VideoTogetherActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         BookmarkPrefs.migrateFromPrefs(this);
         applyStatusBar(true, Color.BLACK);
+        activityContext = this;
 
         Intent i = getIntent();
         String videoUrlPre = i.getStringExtra("url");
@@ -303,7 +304,6 @@ public class VideoTogetherActivity extends BaseActivity {
             }
 
 
-        activityContext = this;
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_togethervideo);

@@ -2,13 +2,13 @@ package com.norvanex.modulechat.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
+import android.widget.TextView;
 
-import com.norvanex.modulechat.beans.ChatMessage;
-import com.norvanex.modulechat.beans.ContentBean;
+import com.norvanex.modulebase.utils.IntentUtil;
+import com.norvanex.modulechat.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
@@ -26,10 +26,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.prefs.BrowserSettings;
+import start.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
@@ -67,27 +67,20 @@ public class ChatActivityTest {
         server.stop(0);
     }
 
+    /** N5: the assistant opens as IntentUtil.goChat opens it; tapping a sample prompt streams the answer in. */
     @Test
-    public void streamedChunksFillTheAnswerWithTheSameTime() throws Exception {
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (activity.messageAdapter == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        ChatMessage answer = new ChatMessage(0, "ai", "", true);
-        activity.messages.add(answer);
-        ArrayList<ContentBean> context = new ArrayList<>();
-        context.add(new ContentBean("user", "hi"));
+    public void samplePromptOfTheOpenedAssistantGetsTheStreamedAnswer() throws Exception {
+        IntentUtil.goChat(Robolectric.buildActivity(Activity.class).setup().get());
+        ChatActivity activity = Screens.openStarted();
+        Screens.settle(() -> activity.messageAdapter != null, 5000);
+        TextView prompt = activity.findViewById(R.id.tv_chat1);
+        assertTrue(Screens.texts(activity).contains(prompt.getText()));
 
-        activity.startStreaming(context, answer.getTime());
+        prompt.performClick();
 
-        deadline = System.currentTimeMillis() + 5000;
-        while (!"Hello".equals(answer.getContent()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("Hello", answer.getContent());
-        assertTrue(chatRequest.get(), chatRequest.get().contains("{\"role\":\"user\",\"content\":\"hi\"}"));
+        Screens.settle(() -> activity.messages.size() == 2 && "Hello".equals(activity.messages.get(1).getContent()), 5000);
+        assertEquals("Hello", activity.messages.get(1).getContent());
+        assertTrue(chatRequest.get(), chatRequest.get().contains(
+                "{\"role\":\"user\",\"content\":\"" + prompt.getText() + "\"}"));
     }
 }

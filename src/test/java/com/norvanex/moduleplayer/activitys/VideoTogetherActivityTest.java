@@ -3,10 +3,12 @@ package com.norvanex.moduleplayer.activitys;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -21,10 +23,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.prefs.BookmarkPrefs;
+import app.prefs.BrowserSettings;
+import app.util.ActivityLauncher;
 import app.util.HashUtils;
+import start.Screens;
 
 /** D8: a together-play link makes the signed-in user the room owner only when its sign matches. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +67,29 @@ public class VideoTogetherActivityTest {
     public void ownerOnlyWhenSignIsHashOfUserKeyAndUrl() {
         assertTrue(open(HashUtils.md5("k1" + URL)).isOwner);
         assertFalse(open(HashUtils.md5("k2" + URL)).isOwner);
+    }
+
+    /** D8: the share screen's "watch" button opens the room with its link in the "url" extra; the room is joined. */
+    @Test
+    public void linkFromTheShareScreenOpensTheRoomAndJoinsIt() throws Exception {
+        AtomicReference<String> join = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/Together/getroom", exchange -> {
+            join.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
+            ActivityLauncher.startVideoTogetherActivity(Robolectric.buildActivity(Activity.class).setup().get(),
+                    "yjv://vip:8888/together?userid=7&sign=x&url=" + Uri.encode(URL));
+            VideoTogetherActivity room = Screens.openStarted();
+            Screens.settle(() -> join.get() != null, 5000);
+            assertFalse(room.isFinishing());
+            assertTrue(join.get(), join.get().contains("userid=7") && join.get().contains("url=" + Uri.encode(URL)));
+        } finally {
+            server.stop(0);
+        }
     }
 }
