@@ -3,10 +3,11 @@ package app.download;
 import android.content.Context;
 import android.content.Intent;
 
-import browser.ui.activities.DownloadedActivity;
+import com.norvanex.moduletraslate.ui.Translate;
 
 /**
- * Opens the download manager screen, as the "downloads" home icon does.
+ * Opens the translator screen, as the home page's translate icon (code "2") does; the older home
+ * (BaseHome) makes the same call through IntentUtil.TranslateApp.
  */
 public class DownloadManagerHelper {
 
@@ -17,6 +18,6 @@ public class DownloadManagerHelper {
     }
 
     public void open(Context context) {
-        context.startActivity(new Intent(context, DownloadedActivity.class));
+        context.startActivity(new Intent(context, Translate.class));
     }
 }

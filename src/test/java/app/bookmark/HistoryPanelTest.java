@@ -1,56 +1,49 @@
 package app.bookmark;
 
 import static org.junit.Assert.assertEquals;
+import static start.UserSteps.find;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
+import android.app.Dialog;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
-import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.tencent.mmkv.MMKV;
-import com.tencent.mmkv.MMKVLogLevel;
+import com.norvanex.modulebase.events.HomeActivityEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
 
 import app.database.dao.HistoryDao;
 import app.database.dao.PlayerHistoryDao;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
+import cn.vellanex.MainActivity;
+import start.UserSteps;
 
 /**
- * B6: the history panel's clear button empties the store of the tab on show: on the web tab the
- * browsing history goes, the video history stays.
+ * B6: the history screen (menu code 3) searches the list, removes duplicate visits and clears the
+ * browsing history (the video history stays).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryPanelTest {
-
-    @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
-        // The code reads its context through BaseApplication.getAppContext(); the tests run on a
-        // plain application, so a BaseApplication over it is put in place.
-        BaseApplication base = new BaseApplication();
-        ReflectionHelpers.callInstanceMethod(android.content.ContextWrapper.class, base, "attachBaseContext",
-                ReflectionHelpers.ClassParameter.from(Context.class, app));
-        ReflectionHelpers.setStaticField(BaseApplication.class, "mAppContext", base);
-        ReflectionHelpers.setStaticField(com.norvanex.modulebase.globalvariable.BaseApplication.class, "mAppContext", base);
-    }
+    private MainActivity activity;
 
     @After
     public void tearDown() {
-        if (BrowserDbHelper.instance != null) {
-            BrowserDbHelper.instance.close();
-        }
+        EventBus.getDefault().unregister(activity);
+        if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
@@ -61,20 +54,61 @@ public class HistoryPanelTest {
         return n;
     }
 
+    /** Lets the worker threads and the main looper run until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        int i = 0;
+        do {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } while (++i < 200 && !condition.call());
+        assertEquals(true, condition.call());
+    }
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private int shownVisits(HistoryPanel panel) {
+        Object adapter = ReflectionHelpers.getField(panel, "webAdapter");
+        if (adapter == null) return -1;
+        int n = 0;
+        for (com.norvanex.modulebase.beans.HistoryGroupBean g : ((HistoryAdapter2) adapter).getGroups()) {
+            n += g.getChildList().size();
+        }
+        return n;
+    }
+
     @Test
-    public void clearOnTheWebTabEmptiesBrowsingHistoryOnly() throws Exception {
+    public void theHistoryScreenSearchesDeduplicatesAndClears() throws Exception {
+        activity = UserSteps.startPastGuide();
+        HistoryDao.insertHistory("Example", "https://example.com/", null);
         HistoryDao.insertHistory("Example", "https://example.com/", null);
         HistoryDao.insertHistory("Other", "https://other.example/", null);
         PlayerHistoryDao.addHistory("Clip", "https://video.example/clip.mp4", "https://video.example/");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        HistoryPanel panel = new HistoryPanel(activity);
 
-        new ClearHistoryClickListener(panel).onClick(null, null);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "3"));
+        HistoryPanel panel = ReflectionHelpers.getField(activity, "historyPanel");
+        waitFor(() -> shownVisits(panel) == 3);
 
-        for (int i = 0; i < 100 && count(HistoryDao.queryActiveHistory()) > 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(0, count(HistoryDao.queryActiveHistory()));
+        ((EditText) find(activity, "et_search")).setText("other");
+        waitFor(() -> shownVisits(panel) == 1);
+        ((EditText) find(activity, "et_search")).setText("");
+        waitFor(() -> shownVisits(panel) == 3);
+
+        find(activity, "ll_btn_dedup").performClick();
+        waitFor(() -> count(HistoryDao.queryActiveHistory()) == 2 && shownVisits(panel) == 2);
+
+        find(activity, "ll_btn_clear").performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        findText(confirm.getWindow().getDecorView(), activity.getString(com.norvanex.modulebase.R.string.sure)).performClick();
+        waitFor(() -> count(HistoryDao.queryActiveHistory()) == 0);
         assertEquals(1, count(PlayerHistoryDao.queryAll()));
     }
 }

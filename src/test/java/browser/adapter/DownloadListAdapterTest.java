@@ -7,20 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
+import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulemain.R;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,31 +42,27 @@ import app.database.dao.DownloadDao;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.util.FileUtils;
+import cn.vellanex.MainActivity;
+import start.UserSteps;
 import browser.ui.activities.DownloadedActivity;
 
-/** D2: the downloads screen lists the stored downloads; renaming and deleting a row change the file and the table. */
+/**
+ * D2: the downloads screen (menu code 8) opens, shares, renames and deletes a finished file from its row and
+ * its long-press sheet; the type labels filter the list.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadListAdapterTest {
     private Application app;
     private File dir;
     private DownloadedActivity activity;
-    private DownloadListAdapter adapter;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
         // Under this app's Android/data, where files are renamed and deleted as plain files.
         dir = new File(FileUtils.getExternalStorageRoot() + "/Android/data/" + app.getPackageName() + "/files/Download");
         dir.mkdirs();
-        store("a.txt", 100);
-        store("b.txt", 200);
-        activity = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
-        for (int i = 0; i < 100 && adapter == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            adapter = ReflectionHelpers.getField(activity, "adapter");
-        }
     }
 
     @After
@@ -103,53 +103,88 @@ public class DownloadListAdapterTest {
         return null;
     }
 
-    @Test
-    public void listShowsRowsAndRenameChangesFileAndTable() {
-        assertEquals(2, adapter.getItemCount());
-        DownloadListAdapter.DownloadViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
-        adapter.onBindViewHolder(holder, 0);
-        // newest first
-        assertEquals("b.txt", ((TextView) holder.itemView.findViewById(R.id.download_name)).getText().toString());
-
-        adapter.showRenameDialog(adapter.getDownloads().get(0), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog.getWindow().getDecorView();
-        findEdit(root).setText("c.txt");
-        findText(root, activity.getString(R.string.sure)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(new File(dir, "b.txt").exists());
-        assertTrue(new File(dir, "c.txt").isFile());
-        assertEquals("c.txt", new DownloadDao(app).findByUrl("https://a.com/b.txt").getFileName());
+    private DownloadListAdapter adapter() {
+        return ReflectionHelpers.getField(activity, "adapter");
     }
 
-    @Test
-    public void deleteWithFileRemovesRowRecordAndFile() throws Exception {
-        DownloadV2Bean bean = adapter.getDownloads().get(1);
-        new DownloadListAdapter.DeleteWithFileListener(adapter, bean, 1).onClick(null, null);
-        for (int i = 0; i < 100 && new File(dir, "a.txt").exists(); i++) {
-            Thread.sleep(20);
+    private View row(String name) {
+        RecyclerView list = activity.findViewById(R.id.download_recycler_view);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (findText(list.getChildAt(i), name) != null) return list.getChildAt(i);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
 
-        assertFalse(new File(dir, "a.txt").exists());
-        assertNull(new DownloadDao(app).findByUrl("https://a.com/a.txt"));
-        assertEquals(1, adapter.getItemCount());
-        assertTrue(new File(dir, "b.txt").isFile());
+    /** Long-presses the row and taps the action sheet's entry. */
+    private View menu(String name, int entry) {
+        row(name).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(entry)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
-    public void installPackageLabelListsOnlyApks() throws Exception {
-        store("c.apk", 300);
-        LinearLayout types = activity.findViewById(R.id.ll_types);
-        findText(types, activity.getString(R.string.filetype_2)).performClick();
-        for (int i = 0; i < 100 && adapter.getItemCount() != 1; i++) {
+    public void aFinishedFileOpensSharesRenamesAndDeletesFromTheMenuOpenedList() throws Exception {
+        // The downloads entry of the menus (code 8) opens this screen.
+        MainActivity main = UserSteps.startPastGuide();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "8"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        EventBus.getDefault().unregister(main);
+        assertEquals(DownloadedActivity.class.getName(), opened.getComponent().getClassName());
+        store("a.txt", 100);
+        store("b.txt", 200);
+        activity = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+        for (int i = 0; i < 100 && (row("a.txt") == null || row("b.txt") == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(1, adapter.getItemCount());
-        assertEquals("c.apk", adapter.getDownloads().get(0).getFileName());
+        row("b.txt").performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getData().getPath().endsWith("/b.txt"));
+
+        menu("b.txt", R.string.share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+
+        View rename = menu("b.txt", R.string.copyfilename);
+        findEdit(rename).setText("c.txt");
+        findText(rename, activity.getString(R.string.sure)).performClick();
+        assertTrue(new File(dir, "c.txt").isFile());
+        assertFalse(new File(dir, "b.txt").exists());
+        assertEquals("c.txt", new DownloadDao(app).findByUrl("https://a.com/b.txt").getFileName());
+
+        findText(menu("a.txt", R.string.download_delete), activity.getString(R.string.deletewithfile)).performClick();
+        for (int i = 0; i < 100 && new File(dir, "a.txt").exists(); i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new File(dir, "a.txt").exists());
+        assertNull(new DownloadDao(app).findByUrl("https://a.com/a.txt"));
+        assertEquals(1, adapter().getItemCount());
+    }
+
+    @Test
+    public void installPackageLabelListsOnlyApks() throws Exception {
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        store("a.txt", 100);
+        store("c.apk", 300);
+        activity = Robolectric.buildActivity(DownloadedActivity.class).setup().get();
+        for (int i = 0; i < 100 && adapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LinearLayout types = activity.findViewById(R.id.ll_types);
+        findText(types, activity.getString(R.string.filetype_2)).performClick();
+        for (int i = 0; i < 100 && adapter().getItemCount() != 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, adapter().getItemCount());
+        assertEquals("c.apk", adapter().getDownloads().get(0).getFileName());
     }
 }

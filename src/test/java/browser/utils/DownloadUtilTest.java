@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -36,13 +37,17 @@ import app.db.DatabaseManager;
 import app.util.FileUtils;
 import browser.service.DownloadService;
 
-/** D1: a file confirmed in the download dialog runs in the download service and ends as a finished row. */
+/**
+ * D1, W3: a file confirmed in the download dialog runs in the download service, in the foreground
+ * with its notification, and ends as a finished row.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadUtilTest {
     private static final byte[] BODY = "0123456789".getBytes();
     private Application app;
     private HttpServer server;
     private File dir;
+    private final java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +59,12 @@ public class DownloadUtilTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/f.bin", exchange -> {
+            try {
+                // The file is sent once the test has seen the download under way.
+                release.await(5, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             exchange.sendResponseHeaders(200, BODY.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(BODY);
@@ -88,7 +99,11 @@ public class DownloadUtilTest {
             intent = shadowOf(app).getNextStartedService();
         }
         assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1).get();
+        // W3: the download runs in the foreground, under its notification named after the file.
+        android.app.Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("f.bin", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
+        release.countDown();
 
         DownloadV2Bean row = null;
         for (int i = 0; i < 200; i++) {
@@ -101,5 +116,11 @@ public class DownloadUtilTest {
         assertEquals("100", row.getProgress());
         assertTrue(new File(dir, "f.bin").isFile());
         assertEquals(new String(BODY), new String(Files.readAllBytes(new File(dir, "f.bin").toPath())));
+        // Once it is done the service leaves the foreground.
+        for (int i = 0; i < 100 && !shadowOf(service).isForegroundStopped(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }

@@ -1,5 +1,6 @@
 package com.norvanex.modulefunc.activitys;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -53,12 +56,17 @@ public class MusixActivityTest {
     }
 
     @Test
-    public void anAudioFileInTheMusicFolderIsListed() throws Exception {
+    public void anAudioFileInTheMusicFolderIsListedAndPlayed() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertTrue(new File(StorageUtil.getMusicDir(), "song.mp3").createNewFile());
+        File song = new File(StorageUtil.getMusicDir(), "song.mp3");
+        assertTrue(song.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MusixActivity music = open();
         Screens.settle(() -> Screens.texts(music).contains("song"), 3000);
         assertTrue(Screens.texts(music), Screens.texts(music).contains(music.getString(R.string.local) + "song"));
+        // D10: the listed file plays; the pause button pauses it.
+        assertTrue(Screens.settle(() -> com.music.player.lib.d.b_2.B().isPlaying(), 3000));
         music.findViewById(R.id.music_notice_def_btn_pause).performClick();
+        assertFalse(com.music.player.lib.d.b_2.B().isPlaying());
     }
 }
