@@ -1,6 +1,7 @@
 package com.norvanex.moduleplayer.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,7 +33,10 @@ import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.prefs.BookmarkPrefs;
 
-/** D6: the player screen starts a video where it was last left and remembers where it is paused. */
+/**
+ * D6: the player screen starts a video where it was last left, remembers where it is paused, and
+ * plays on full screen and floating.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     // An .mpg address plays through the platform MediaPlayer, which Robolectric stands in for.
@@ -69,5 +74,33 @@ public class VideoActivityTest {
 
         assertEquals(8000, position);
         assertEquals(position, BookmarkPrefs.getLong(URL, 0));
+    }
+
+    @Test
+    public void fullScreenAndFloatingPlayKeepThePosition() {
+        BookmarkPrefs.setLong(URL, 5000);
+        // What the app's player choice sends (ActivityLauncher.startVideoActivity); the controls'
+        // full-screen button then takes the player full screen.
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("url", URL).putExtra("name", "clip").putExtra("full", false)).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        SuperPlayerView player = controller.get().findViewById(R.id.qs);
+        player.findViewById(R.id.fullscreen).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(player.isFullScreen());
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 6000 && player.getCurrentPosition() < 6500);
+        controller.pause().stop().destroy();
+
+        // The floating player (ActivityNavigator.playVideoSmall), with the overlay permission given,
+        // floats over the home screen it goes back to.
+        ShadowSettings.setCanDrawOverlays(true);
+        controller = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("url", URL).putExtra("small", true)).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player = controller.get().findViewById(R.id.qs);
+        assertTrue(player.isTinyScreen());
+        assertTrue(player.getCurrentPosition() >= 6000 && player.getCurrentPosition() < 6500);
+        assertEquals("cn.vellanex.MainActivity", shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 }
