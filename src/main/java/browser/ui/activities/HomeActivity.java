@@ -221,6 +221,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (sniffTimer != null) sniffTimer.cancel();
+        if (webTranslator != null) webTranslator.destroy();
         super.onDestroy();
     }
 
@@ -306,6 +307,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case SAFEICON:
                 if (bottomBar != null) bottomBar.setIcon(event);
+                break;
+            case OPEN_WEB_TRANSLATE:
+                if (webTranslator == null) webTranslator = new browser.translate.WebTranslator(this);
+                webTranslator.open2();
                 break;
             default:
                 break;
@@ -1618,6 +1623,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     // --- Bars, panels and page calls ---
 
     private app.browser.DownloadDialog downloadDialog;
+    private browser.translate.WebTranslator webTranslator;
     private boolean syncing;
     private boolean huLianActive;
 
