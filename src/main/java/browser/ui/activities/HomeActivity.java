@@ -237,6 +237,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (sniffTimer != null) sniffTimer.cancel();
+        if (webTranslator != null) webTranslator.destroy();
         super.onDestroy();
     }
 
@@ -334,6 +335,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case NEWINTENT:
                 // The search results' subscribe button: the search subscriptions.
                 if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
+                break;
+            case OPEN_WEB_TRANSLATE:
+                if (webTranslator == null) webTranslator = new browser.translate.WebTranslator(this);
+                webTranslator.open2();
                 break;
             default:
                 break;
@@ -1675,6 +1680,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     // --- Bars, panels and page calls ---
 
     private app.browser.DownloadDialog downloadDialog;
+    private browser.translate.WebTranslator webTranslator;
     private boolean syncing;
     private boolean huLianActive;
 
