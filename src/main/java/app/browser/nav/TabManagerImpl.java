@@ -95,7 +95,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                     String defaultHome = SettingsCache.getInstance().getHomeUrl();
                     // The built-in homepages map to the new-tab page; any other home url is tagged
                     // so the page can tell it was opened at startup.
-                    if (TextUtils.equals(defaultHome, "file:///android_asset/pages/homepage.html") || defaultHome.startsWith("https://m/") || defaultHome.startsWith("https://m.homepage.example")) {
+                    if (TextUtils.equals(defaultHome, "file:///android_asset/pages/homepage.html") || defaultHome.startsWith("https://m/") || defaultHome.startsWith("https://m.browser.example")) {
                         defaultHome = "chrome://newtab?form=init";
                     } else {
                         defaultHome += "#NEWTABFROMINIT";

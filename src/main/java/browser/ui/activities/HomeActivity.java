@@ -422,6 +422,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             // The home page in the style the settings choose for the home address.
             currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitAllowingStateLoss();
+            homeContainer.post(this::startHomePage);
         }
         if (homeContainer != null) homeContainer.setVisibility(View.VISIBLE);
         if (webContainer != null) webContainer.setVisibility(View.GONE);
@@ -439,8 +440,18 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     public void reloadHomePage() {
         if (currentPage != null) {
-            getSupportFragmentManager().beginTransaction().detach(currentPage).commitNowAllowingStateLoss();
-            getSupportFragmentManager().beginTransaction().attach(currentPage).commitNowAllowingStateLoss();
+            // Built again: the style or home address the settings chose may have changed.
+            currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitNowAllowingStateLoss();
+            startHomePage();
+        }
+    }
+
+    /** What a home page waits for from the host once its view is made: the web home's page, the rain home's view. */
+    private void startHomePage() {
+        if (currentPage instanceof home.BaseHomeFragment && currentPage.getView() != null) {
+            ((home.BaseHomeFragment) currentPage).showPreviewImage();
+            ((home.BaseHomeFragment) currentPage).onShow();
         }
     }
 

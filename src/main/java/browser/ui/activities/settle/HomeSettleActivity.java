@@ -240,7 +240,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
         String commonOptionsTitle = context.getString(R.string.common_options);
         if (homeUrl.startsWith("https://m/")) {
             mobileHome = true;
-        } else if (homeUrl.startsWith("https://m.homepage.example")) {
+        } else if (homeUrl.startsWith("https://m.browser.example")) {
             onlineHome = true;
         }
 
@@ -474,7 +474,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
             mobileHome = true;
             emphasizeUrlBorder = false;
             homeTheme = 5;
-        } else if (homeUrl.startsWith("https://m.homepage.example")) {
+        } else if (homeUrl.startsWith("https://m.browser.example")) {
             llUrlRoot.setBackgroundResource(0);
             tvUrl.setText("");
             onlineHome = true;
@@ -606,7 +606,7 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                     PrivacyBackupHelper.syncState("HOMEPGE:" + "file:///android_asset/pages/homepage.html", context);
                     MmkvPrefs.putBoolean("WEBHOMETOBOTTOM", true);
                     BrowserSettings.setBg("");
-                    SettingsCache.getInstance().setHomeUrl("https://m.homepage.example", true);
+                    SettingsCache.getInstance().setHomeUrl("https://m.browser.example", true);
                     EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.RELOAOTTOM));
                     BaseApplication.getAppContext().setAppTheme(LayoutMode.FLAT.getState(), true);
                     EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.CHANGERESIDEMENU));
