@@ -3,17 +3,29 @@ package browser.ui.activities.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static start.UserSteps.find;
 
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import app.background.HomeDataStore;
+import app.background.KvStore;
 import app.home.ChromeHomeFragment;
 import app.home.DefaultHomeFragment;
 import app.home.HomePageFragment2;
@@ -25,6 +37,7 @@ import app.util.FileUtils;
 import cn.vellanex.MainActivity;
 
 import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.activitys.ImageClipperActivity;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 
@@ -34,12 +47,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import start.UserSteps;
@@ -56,6 +73,7 @@ public class HomeSettleActivityTest {
         EventBus.getDefault().unregister(activity);
         // The settings cache keeps the chosen home address in memory; the next test is a new user.
         ReflectionHelpers.setStaticField(SettingsCache.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
     }
 
     private void openHomeSettings() {
@@ -156,5 +174,67 @@ public class HomeSettleActivityTest {
             }
         }
         return null;
+    }
+
+    /** Chooses the original style (the rain home) and opens its settings panel at this page. */
+    private void openRainHomeSettingsAt(int page) throws InterruptedException {
+        openHomeSettings();
+        choose(0);
+        RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6));
+        find(activity, "fab_settings").performClick();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager2) find(activity, "vp_settings_content")).setCurrentItem(page, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void theRainHomeShowsItsCardsAndTheSettingsAddOne() throws Exception {
+        openRainHomeSettingsAt(2);
+        RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
+        // The new user's cards: among them the clock and the hot searches kept.
+        assertTrue(find(activity, "tc_clock") instanceof TextClock);
+        assertTrue(((ViewGroup) find(activity, "ll_hot_items")).getChildCount() > 0);
+
+        // The component page adds the AI search card: it shows its search types and is kept.
+        View row = findText(find(activity, "rv_components"), settle.getString(R.string.widget_ai_search_title));
+        ((View) row.getParent()).findViewById(R.id.btn_add_component).performClick();
+        find(activity, "btn_close").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(waitFor(() -> grid.getAdapter().getItemCount() == 7));
+        assertNotNull(findText(grid, settle.getString(R.string.ai_search_type_scholar)));
+        assertTrue(waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains("ai-search")));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryBecomesTheRainHomeWallpaper() throws Exception {
+        openRainHomeSettingsAt(0);
+        find(activity, "layout_upload_zone").performClick();
+        ShadowLooper.idleMainLooper();
+        // The gallery hands back a picture, the cropper cuts it to the screen's shape.
+        File picture = new File(activity.getCacheDir(), "beach.png");
+        Bitmap red = Bitmap.createBitmap(90, 300, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        ImageClipperActivity cropper = Robolectric.buildActivity(ImageClipperActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.tv_clip_ok).performClick();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        ShadowLooper.idleMainLooper();
+
+        ImageView wallpaper = (ImageView) find(activity, "iv_background");
+        assertTrue(waitFor(() -> wallpaper.getDrawable() instanceof BitmapDrawable));
+        // The picture, cut to the screen's width-to-height shape.
+        Bitmap shown = ((BitmapDrawable) wallpaper.getDrawable()).getBitmap();
+        assertEquals(Color.RED, shown.getPixel(1, 1));
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(90f / shown.getHeight(), (float) screen.getWidth() / screen.getHeight(), 0.02f);
     }
 }
