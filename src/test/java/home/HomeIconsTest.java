@@ -1,0 +1,112 @@
+package home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.UserSteps.find;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.database.dao.LauncherIconDao;
+import app.db.BrowserDbHelper;
+import app.db.DatabaseManager;
+import cn.vellanex.MainActivity;
+
+import com.example.moduledatabase.sql.model.LauncherIconBean;
+import com.norvanex.moduleuser.R;
+import com.norvanex.moduleuser.ui.activitys.DragActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import start.UserSteps;
+
+/** H2: a long-press on a home icon opens the icon screen, where a shortcut is added to the home. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeIconsTest {
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(activity);
+        DragActivity.launcherIcons.clear();
+        // The database stays open in a static; the next test is a new user.
+        if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
+        BrowserDbHelper.instance = null;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+    }
+
+    private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return done.getAsBoolean();
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(GridView grid, String url) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (url.equals(((LauncherIconBean) grid.getAdapter().getItem(i)).getUrl())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theIconScreenFromALongPressAddsAShortcutToTheHome() throws Exception {
+        activity = UserSteps.startPastGuide();
+        GridView grid = (GridView) find(activity, "sc_app");
+        // The grid reacts to long-presses once its touch handlers are set, a second after it fills.
+        assertTrue(waitFor(() -> grid.getChildCount() > 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        grid.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DragActivity.class.getName(), opened.getComponent().getClassName());
+
+        DragActivity icons = Robolectric.buildActivity(DragActivity.class, opened).setup().get();
+        RecyclerView offered = icons.findViewById(R.id.rv_light);
+        String history = icons.getString(R.string.hisotry);
+        assertTrue(waitFor(() -> findText(offered, history) != null));
+        ((View) findText(offered, history).getParent()).findViewById(R.id.civ_img).performClick();
+        ShadowLooper.idleMainLooper();
+        View ok = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), icons.getString(android.R.string.ok));
+        while (!ok.hasOnClickListeners()) ok = (View) ok.getParent();
+        ok.performClick();
+        icons.findViewById(R.id.tv_finish).performClick();
+
+        boolean stored = false;
+        for (LauncherIconBean bean : LauncherIconDao.getAll()) stored |= "ktllq://history".equals(bean.getUrl());
+        assertTrue(stored);
+        assertTrue(waitFor(() -> shows(grid, "ktllq://history")));
+    }
+}
