@@ -455,7 +455,7 @@ public class HtmlCssUtil {
                         "var gestureIndicator = document.querySelector(\"#gesture-indicator\");\n" +
                         "var content = document.querySelector(\"#content\");"
 
-                        +"longPress('bookmark_part',()=>{yjbrowser.go('yjllq:go_book#');});\n\n" +
+                        +"longPress('bookmark_part',()=>{yjbrowser.go('norvanex:go_book#');});\n\n" +
 
                         "initView(gestureIndicator);\n" +
                         "initView(content);" +

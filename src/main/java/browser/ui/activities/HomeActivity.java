@@ -422,7 +422,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             // The home page in the style the settings choose for the home address.
             currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitAllowingStateLoss();
-            homeContainer.post(this::startHomePage);
+            home.HomeFragment page = currentPage;
+            homeContainer.post(() -> {
+                if (page == currentPage) startHomePage();
+            });
         }
         if (homeContainer != null) homeContainer.setVisibility(View.VISIBLE);
         if (webContainer != null) webContainer.setVisibility(View.GONE);

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextClock;
@@ -40,6 +41,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.activitys.ImageClipperActivity;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
+import com.norvanex.moduleuser.ui.activitys.DragActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -57,6 +59,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
 import start.UserSteps;
@@ -78,6 +82,8 @@ public class HomeSettleActivityTest {
 
     private void openHomeSettings() {
         activity = UserSteps.startPastGuide();
+        // The rain home's store is held in a static; this user's starts empty.
+        ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
         // As the style settings and the home editor open it: no extras.
         settle = Robolectric.buildActivity(HomeSettleActivity.class,
                 new Intent(activity, HomeSettleActivity.class)).setup().get();
@@ -138,6 +144,14 @@ public class HomeSettleActivityTest {
                 && ((HomePageFragment2) activity.currentPage).webController != null));
         assertEquals("file://" + html.getPath(), ((HomePageFragment2) activity.currentPage).webController.getUrl());
         assertTrue(FileUtils.readFile(html).contains("href=\"" + css.getPath() + "\""));
+
+        // A long-press on the page's icons goes through the page's bridge to the icon screen.
+        Matcher longPress = Pattern.compile("longPress\\('bookmark_part',\\(\\)=>\\{yjbrowser.go\\('([^']*)'\\)")
+                .matcher(FileUtils.readFile(html));
+        assertTrue(longPress.find());
+        WebView web = (WebView) ((HomePageFragment2) activity.currentPage).webController.getRealView();
+        ((HomePageFragment2.HomeBridge) shadowOf(web).getJavascriptInterface("yjbrowser")).go(longPress.group(1));
+        assertEquals(DragActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void typeAndUse(String text) {
@@ -208,6 +222,9 @@ public class HomeSettleActivityTest {
     }
 
     @Test
+    // Decoding picture files in native graphics needs java.io opened to the test JVM, which the
+    // downloads' file streams don't stand; the legacy graphics decode them.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void aPictureFromTheGalleryBecomesTheRainHomeWallpaper() throws Exception {
         openRainHomeSettingsAt(0);
         find(activity, "layout_upload_zone").performClick();
