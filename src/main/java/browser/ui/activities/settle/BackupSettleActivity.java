@@ -671,51 +671,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         for (String[] item : restoreItems) {
             options.add(new BackupSelectDialog.BackupOption(item[0], item[2], true));
         }
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                dismissProgress();
-                new BackupSelectDialog(BackupSettleActivity.this)
-                        .setTexts(
-                                getString(R.string.backup_sheet_restore_detected_title),
-                                getString(R.string.backup_sheet_restore_detected_message),
-                                getString(R.string.backup_sheet_multi_select),
-                                getString(R.string.backup_sheet_restore_note),
-                                getString(R.string.backup_sheet_start_restore))
-                        .setIconStyle(
-                                R.drawable.ic_backup_restore,
-                                R.drawable.bg_circle_blue_50,
-                                Color.parseColor("#3B82F6"),
-                                Color.parseColor("#0A84FF"))
-                        .setOptions(options)
-                        .setConfirmListener(new BackupSelectDialog.ConfirmListener() {
-                            @Override
-                            public void onConfirm(List<BackupSelectDialog.BackupOption> selectedOptions) {
-                                HashSet<String> paths = new HashSet<>();
-                                for (BackupSelectDialog.BackupOption option : selectedOptions) {
-                                    if (!option.isSelected()) {
-                                        continue;
-                                    }
-                                    paths.add(option.getKey());
-                                }
-                                // the import blocks, so it runs off the main thread
-                                GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        importFromSet(paths, unzipDir);
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                onInitialized();
-                                            }
-                                        });
-                                    }
-                                });
-                            }
-                        })
-                        .show();
-            }
-        });
+        runOnUiThread(new ShowRestoreSheetRunnable(this, options, unzipDir));
     }
 
     private void showWebDavConfig(Runnable onSuccess) {
@@ -1947,76 +1903,5 @@ public class BackupSettleActivity extends SimpleListv2Activity {
     protected void onDestroy() {
         dismissTransferDialog();
         super.onDestroy();
-    }
-
-    static class ExportCallback implements BackupSelectDialog.ConfirmListener {
-        private final BackupSettleActivity activity;
-        private final boolean webDav;
-
-        ExportCallback(BackupSettleActivity activity, boolean webDav) {
-            this.activity = activity;
-            this.webDav = webDav;
-        }
-
-        @Override
-        public void onConfirm(List<BackupSelectDialog.BackupOption> selectedOptions) {
-            activity.progressDialog = TipDialog.build((AppCompatActivity) activity.context)
-                    .setMessage("wait...");
-            activity.progressDialog.showNoAutoDismiss();
-            GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
-                @Override
-                public void run() {
-                    String path = activity.exportAllData();
-                    if (TextUtils.isEmpty(path)) {
-                        activity.dismissOnUi();
-                        return;
-                    }
-                    if (webDav) {
-                        activity.uploadToWebDav(path);
-                        return;
-                    }
-                    activity.outputPath = path;
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            activity.dismissProgress();
-                            FileUtils.requestFolderPermission(848461, activity.context);
-                        }
-                    });
-                }
-            });
-        }
-    }
-
-    static class ValidateClickListener implements OnDialogButtonClickListener {
-        private final BackupSettleActivity activity;
-        private final EditText urlInput;
-        private final EditText usernameInput;
-        private final EditText passwordInput;
-        private final WebDAVUtil webDAVUtil;
-        private final Runnable onSuccess;
-
-        ValidateClickListener(BackupSettleActivity activity, EditText urlInput, EditText usernameInput,
-                              EditText passwordInput, WebDAVUtil webDAVUtil, Runnable onSuccess) {
-            this.activity = activity;
-            this.urlInput = urlInput;
-            this.usernameInput = usernameInput;
-            this.passwordInput = passwordInput;
-            this.webDAVUtil = webDAVUtil;
-            this.onSuccess = onSuccess;
-        }
-
-        @Override
-        public boolean onClick(BaseDialog baseDialog, View v) {
-            webDAVUtil.saveConfig(activity.context,
-                    urlInput.getText().toString().trim(),
-                    usernameInput.getText().toString().trim(),
-                    passwordInput.getText().toString());
-            activity.onInitialized();
-            if (onSuccess != null) {
-                onSuccess.run();
-            }
-            return false;
-        }
     }
 }

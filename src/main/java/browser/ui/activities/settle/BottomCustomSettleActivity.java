@@ -59,7 +59,7 @@ public class BottomCustomSettleActivity extends SimpleListv2Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        titleBar.setTitle(R.string.custom_bottom_settle);
+        header.setTitle(R.string.custom_bottom_settle);
     }
 
     @Override

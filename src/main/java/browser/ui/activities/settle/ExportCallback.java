@@ -29,11 +29,11 @@ class ExportCallback implements BackupSelectDialog.ConfirmListener {
         if (upload) {
             // The upload progress starts at the preparing stage with zero counts, and later stages
             // update it.
-            owner.showTransferProgress(true, owner.getString(R.string.webdav_transfer_upload_title), owner.getString(R.string.webdav_transfer_stage_preparing), 0, 0L, 0L);
+            owner.showTransferDialog(true, owner.getString(R.string.webdav_transfer_upload_title), owner.getString(R.string.webdav_transfer_stage_preparing), 0, 0L, 0L);
         } else {
-            owner.tipDialog = TipDialog.build((AppCompatActivity) owner.context)
+            owner.progressDialog = TipDialog.build((AppCompatActivity) owner.context)
                 .setMessage(owner.getString(R.string.backup_sheet_start_export));
-            owner.tipDialog.showNoAutoDismiss();
+            owner.progressDialog.showNoAutoDismiss();
         }
         GeekThreadPools.executeWithGeekThreadPool(
                 new ExportTask(this));

@@ -15,7 +15,7 @@ class ExportDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        exportTask.callback.owner.dismissTipDialog();
+        exportTask.callback.owner.dismissProgress();
         FileUtils.requestFolderPermission(848461, exportTask.callback.owner.context);
     }
 }

@@ -15,14 +15,14 @@ class ExportTask implements Runnable {
 
     @Override
     public void run() {
-        callback.owner.backupPath = callback.owner.exportBackup();
-        if (TextUtils.isEmpty(callback.owner.backupPath)) {
-            callback.owner.onExportFailed();
+        callback.owner.outputPath = callback.owner.exportAllData();
+        if (TextUtils.isEmpty(callback.owner.outputPath)) {
+            callback.owner.dismissOnUi();
         } else {
             if (callback.upload) {
                 // The upload runs on this same pool thread, and the UI-thread export-done step is
                 // skipped.
-                callback.owner.uploadBackup(callback.owner.backupPath);
+                callback.owner.uploadToWebDav(callback.owner.outputPath);
             } else {
                 callback.owner.runOnUiThread(new ExportDoneRunnable(this));
             }

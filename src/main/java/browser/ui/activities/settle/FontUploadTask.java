@@ -64,7 +64,7 @@ class FontUploadTask implements Runnable {
                                     new File(FileUtils.getCustomFontPath())))
                     .build();
             Request request = new Request.Builder()
-                    .url("http://woff.appvendor.example/")
+                    .url(BrowserSettings.getString("WOFFSERVER", "http://woff.appvendor.example/"))
                     .method("POST", body)
                     .build();
             Response response = client.newCall(request).execute();
@@ -72,7 +72,7 @@ class FontUploadTask implements Runnable {
                     .string().trim();
             DownloadV2Bean downloadBean = new DownloadV2Bean();
             downloadBean.setPath(BaseApplication.getAppContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath());
-            downloadBean.setFileName("Customized-Regular.woff");
+            downloadBean.setName("Customized-Regular.woff");
             downloadBean.setUrl(uploadUrlResult);
             if (!TextUtils.isEmpty(uploadUrlResult) && uploadUrlResult.startsWith("http")) {
                 DownloadSimpleUtil.getInstance().download(downloadBean, new FontDownloadListener(this));

@@ -100,10 +100,10 @@ public class NoFreshSettleActivity extends SimpleListv2Activity {
                         .setOnOkButtonClickListener(new OnInputDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
-                                // Input that starts with "http" is reduced through
-                                // UrlUtils.getFaviconUrl before storing; any other text is stored
-                                // as typed.
-                                inputStr = inputStr.startsWith("http") ? UrlUtils.getFaviconUrl(inputStr) : inputStr;
+                                // Input that starts with "http" is reduced to its host before
+                                // storing, as the list holds hosts; any other text is stored as
+                                // typed.
+                                inputStr = inputStr.startsWith("http") ? UrlUtils.getHost2(inputStr) : inputStr;
                                 SinglePowerActivity.addNoFreshHost(inputStr);
                                 onInitialized();
                                 return false;

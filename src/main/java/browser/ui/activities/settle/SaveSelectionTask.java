@@ -24,7 +24,7 @@ class SaveSelectionTask implements Runnable {
         // cached home content.
         MmkvPrefs.putBoolean(BrowserSettings.homeCacheKey, false);
         ShowRestoreSheetRunnable restoreSheet = selectionCallback.restoreSheet;
-        restoreSheet.owner.restoreSelected(selected, restoreSheet.path);
+        restoreSheet.owner.importFromSet(selected, restoreSheet.path);
         restoreSheet.owner.runOnUiThread(new DismissTipRunnable(this));
     }
 }

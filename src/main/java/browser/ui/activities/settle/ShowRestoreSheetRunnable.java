@@ -27,7 +27,7 @@ class ShowRestoreSheetRunnable implements Runnable {
     @Override
     public void run() {
         // The loading tip is dismissed first so the sheet does not open underneath it.
-        owner.dismissTipDialog();
+        owner.dismissProgress();
         BackupSelectDialog dialog = new BackupSelectDialog(owner);
         dialog.setTexts(
                         owner.getString(R.string.input_data),
@@ -41,6 +41,6 @@ class ShowRestoreSheetRunnable implements Runnable {
                         Color.parseColor("#0A84FF"))
                 .setOptions(options)
                 .setConfirmListener(new SelectionCallback(this))
-                .showSheet();
+                .show();
     }
 }

@@ -51,9 +51,9 @@ class ValidateClickListener implements OnDialogButtonClickListener {
             return true;
         }
 
-        owner.tipDialog = TipDialog.build((AppCompatActivity) owner.context)
+        owner.progressDialog = TipDialog.build((AppCompatActivity) owner.context)
             .setMessage(owner.getString(R.string.webdav_config_validating));
-        owner.tipDialog.showNoAutoDismiss();
+        owner.progressDialog.showNoAutoDismiss();
         GeekThreadPools.executeWithGeekThreadPool(
                 new ValidateConfigTask(this, url, user, password, baseDialog));
         // The dialog stays open here; ValidateSuccessTask dismisses it only after the check

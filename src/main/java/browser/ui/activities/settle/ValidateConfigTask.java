@@ -35,7 +35,7 @@ class ValidateConfigTask implements Runnable {
         } catch (Exception e) {
             // On failure nothing is saved, and handling, including closing the tip dialog, is
             // passed to the owner.
-            listener.owner.handleError(e);
+            listener.owner.showWebDavError(e);
         }
     }
 }

@@ -17,7 +17,7 @@ class ValidateSuccessTask implements Runnable {
 
     @Override
     public void run() {
-        configTask.listener.owner.dismissTipDialog();
+        configTask.listener.owner.dismissProgress();
         configTask.dialog.doDismiss();
         ToastUtils.showGlobalToast(configTask.listener.owner.getString(R.string.webdav_config_validate_success));
         configTask.listener.owner.onInitialized();

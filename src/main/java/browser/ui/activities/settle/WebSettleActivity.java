@@ -2,9 +2,12 @@ package browser.ui.activities.settle;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -12,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
+import app.util.FileUtils;
 
 import browser.ui.activities.settle.base.SimpleListv2Activity;
 
@@ -21,19 +25,29 @@ import com.kongzue.dialog.v3.BottomMenu;
 import com.norvanex.modulebase.adapters.SettleAdapter;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulebase.events.SettleChangeEvent;
+import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 import com.norvanex.moduleuser.ui.activitys.PowerActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Web browsing settings: engine, site permissions, image loading, clipboard helper and whether
- * links from other apps open in the custom tab. An int extra under selectOneKey marks that row.
+ * links from other apps open in the custom tab, and the page font. An int extra under selectOneKey
+ * marks that row.
  */
 public class WebSettleActivity extends SimpleListv2Activity {
+
+    /** The page-font menu's fonts by their label: the font's name and its file (FontUploadTask). */
+    final HashMap<String, String> fontNames = new HashMap<>();
+    final HashMap<String, String> fontPaths = new HashMap<>();
 
     /** Labels of the "noimg" values in order: 0 normal, 1 images on Wi-Fi only, 2 no images. */
     static int[] imageModeLabels = new int[]{
@@ -56,6 +70,8 @@ public class WebSettleActivity extends SimpleListv2Activity {
                 BookmarkPrefs.getBoolean("COPYBOARD", false) ? "0" : "1"));
         list.add(new SettleActivityBean(506, context.getString(R.string.settle_custom_tab), SettleAdapter.ItemType.SWITCH,
                 BookmarkPrefs.getBoolean("CUSTOMTAB", true) ? "0" : "1"));
+        list.add(new SettleActivityBean(507, context.getString(R.string.web_font), SettleAdapter.ItemType.SELECT,
+                BrowserSettings.getString("UP_CHINAFONTNAME", "")));
         return list;
     }
 
@@ -98,6 +114,9 @@ public class WebSettleActivity extends SimpleListv2Activity {
             case 35:
                 showImageModeMenu();
                 return;
+            case 507:
+                showFontMenu();
+                return;
             case 422:
                 BookmarkPrefs.setBoolean("COPYBOARD", !BookmarkPrefs.getBoolean("COPYBOARD", false));
                 break;
@@ -112,6 +131,77 @@ public class WebSettleActivity extends SimpleListv2Activity {
 
     public void reloadSettings() {
         onInitialized();
+    }
+
+    /**
+     * The page-font menu: 0 the default font, 1 import a font file, then each imported font (the
+     * .ttf and .otf files of the font folder) by its name.
+     */
+    void showFontMenu() {
+        fontNames.clear();
+        fontPaths.clear();
+        ArrayList<String> options = new ArrayList<>();
+        options.add(getString(R.string.moren));
+        options.add(getString(R.string.font_import));
+        File[] files = getFontDir().listFiles();
+        if (files != null) {
+            for (File file : files) {
+                String name = file.getName();
+                String lower = name.toLowerCase();
+                if (file.getAbsolutePath().equals(FileUtils.getCustomFontPath())
+                        || file.getAbsolutePath().equals(FileUtils.getFontFilePath())
+                        || !(lower.endsWith(".ttf") || lower.endsWith(".otf"))) {
+                    continue;
+                }
+                String label = name.substring(0, name.lastIndexOf('.'));
+                options.add(label);
+                fontNames.put(label, label);
+                fontPaths.put(label, file.getAbsolutePath());
+            }
+        }
+        String[] items = options.toArray(new String[0]);
+        BottomMenu.show((AppCompatActivity) context, items, new FontSettleClickListener(this, items))
+                .setTitle(getString(R.string.web_font));
+    }
+
+    private static File getFontDir() {
+        return new File(FileUtils.getCustomFontPath()).getParentFile();
+    }
+
+    /** The system file chooser for a font file; the pick comes back in onActivityResult. */
+    void showFontPicker() {
+        FileUtils.openFileChooser(this, null, getString(R.string.permission_ttf));
+    }
+
+    /** A picked font file is copied into the font folder and the font menu shows it. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != FileUtils.REQUEST_PICK_FILE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        Uri uri = data.getData();
+        String name = uri.getLastPathSegment();
+        try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+        } catch (Exception ignored) {
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(new File(getFontDir(), new File(name).getName()))) {
+            FileUtils.copyStream(in, out);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        showFontMenu();
+    }
+
+    /** Blocking: puts the chosen font (the custom font file) on the own server; its link, or "". */
+    static String uploadFontFile() {
+        String link = CloudApiClient.getInstance().uploadFileAndGetUrl(FileUtils.getCustomFontPath());
+        return link == null ? "" : link;
     }
 
     /**
