@@ -1,6 +1,5 @@
 package browser.ui.activities;
 
-import compat.PipParamsBuilder;
 
 import android.app.PictureInPictureParams;
 import android.content.ClipData;
@@ -36,7 +35,7 @@ import app.search.LogStub;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.ThemeUtils;
-import app.webview.api.FileChooserParams;
+import app.webview.api.WebViewProvider;
 import app.webview.api.WebViewClient2;
 
 import browser.api.LoadingHost;
@@ -117,7 +116,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
             // API 26 and up take PictureInPictureParams; API 24–25 use the no-argument form; older
             // versions ignore the tap.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                PictureInPictureParams params = PipParamsBuilder.newBuilder().build();
+                PictureInPictureParams params = new PictureInPictureParams.Builder().build();
                 enterPictureInPictureMode(params);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 enterPictureInPictureMode();
@@ -374,7 +373,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
             public void onReady(SubscribeWebView tabSession) {
                 try {
                     // Errors from disabling the controller are logged and setup carries on.
-                    tabSession.getController().setEnabled(false);
+                    tabSession.getView().setEnabled(false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -443,7 +442,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void addCookie(String url, String cookie) {
+    public void sendData(String url, String cookie) {
     }
 
     @Override
@@ -460,7 +459,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void storeSetting(String key, String value) {
+    public void putSiteSetting(String key, String value) {
     }
 
     @Override
@@ -502,34 +501,33 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void loadExternalUrl(String url) {
-        BrowserUrlUtils.loadUrl(url, this, "");
+    public void loadUrlInTab(String url) {
+        BrowserUrlUtils.openIntentUrl(url, this, "");
     }
 
     @Override
-    public void logDebug(String text) {
+    public void updateTitle(String text) {
         LogStub.debug(this, text);
     }
 
     @Override
-    public void logError(String text) {
+    public void notifyDownload(String text) {
         LogStub.error(this, text);
     }
 
     @Override
-    public void clearLogs() {
+    public void stopLoading() {
         LogStub.clear(this);
     }
 
     @Override
-    public void notifyChanged() {
+    public void refreshPage() {
     }
 
     @Override
-    public void updateUrl(String url) {
+    public void openPopup(String url) {
     }
 
-    @Override
     public void showMessage(String message) {
     }
 
@@ -593,7 +591,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void handleScript(String script) {
+    public void applyConfig(String script) {
     }
 
     @Override
@@ -606,7 +604,6 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
         return LogStub.getText(this);
     }
 
-    @Override
     public boolean isPrivateMode() {
         return false;
     }
@@ -615,14 +612,12 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     public void switchTab(int index) {
     }
 
-    @Override
     public MiniProgramEvent getMiniProgramEvent() {
         return null;
     }
   private boolean nightMode = false;
     private View customView;
     private FrameLayout customViewContainer;
-    @Override
     public boolean isNightMode(){
         return BaseApplication.getAppContext().getNightModeParent();
     }
@@ -681,11 +676,11 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
         getWindow().setFlags(flag, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    FileChooserParams fileChooserParams;
+    WebViewProvider fileChooserParams;
     ValueCallback<Uri[]> filePathCallback;
 
     @Override
-    public void onShowFileChooser(FileChooserParams fileChooserParams, ValueCallback<Uri[]> filePathCallback) {
+    public void showFileChooser(WebViewProvider fileChooserParams, ValueCallback<Uri[]> filePathCallback) {
         this.fileChooserParams = fileChooserParams;
         this.filePathCallback = filePathCallback;
     }
@@ -735,7 +730,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public String getSelectedText() {
+    public String getSearchText() {
         return "";
     }
 
@@ -744,12 +739,10 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
 
     }
 
-    @Override
     public String getPageReferer() {
         return "";
     }
 
-    @Override
     public void setToolbarVisible(boolean ss) {
 
     }
@@ -777,7 +770,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void scrollTo(int i, int i1) {
+    public void updatePosition(int i, int i1) {
 
     }
 

@@ -67,12 +67,12 @@ public class ThemeActivity extends BaseActivity {
         // Turns off the home cache flag so the home screen does not keep its old look; the dialog
         // then quits the app so the new theme takes effect on relaunch.
         MmkvPrefs.putBoolean(BrowserSettings.homeCacheKey, false);
-        new AlertDialog.Builder(context).i(R.string.change_success).r(R.string.tip)
-                .o(R.string.sure, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setMessage(R.string.change_success).setTitle(R.string.tip)
+                .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BaseApplication.getAppContext().quit();
                     }
-                }).a().show();
+                }).create().show();
     }
 }
