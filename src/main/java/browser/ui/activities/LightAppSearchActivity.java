@@ -32,7 +32,6 @@ import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.example.moduledatabase.sql.model.LauncherIconTitleBean;
 import com.example.moduledatabase.sql.model.MiniProgramEvent;
 import com.example.moduledatabase.sql.model.MiniProgramLists;
-import com.example.moduledatabase.utils.UserUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -44,7 +43,6 @@ import com.norvanex.modulebase.events.HomeFragmentChange;
 import com.norvanex.modulebase.events.UpdateGridFirstEvent;
 import com.norvanex.modulebase.events.UserMsgBean;
 import com.norvanex.modulecommon.activitys.LightApp;
-import com.norvanex.modulecommon.activitys.VipActivity;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulenetrequest.ServiceApi;
@@ -63,6 +61,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.menu.UserSession;
+import app.util.ActivityLauncher;
 
 /**
  * Paged list of light apps: page 1 starts with the locally saved apps and then adds server
@@ -160,7 +161,7 @@ public class LightAppSearchActivity extends BaseActivity {
                                 launcherIconTitleBean.setColorbg(0);
                                 launcherIconTitleBean.setColortitle(Color.BLACK);
                                 launcherIconBean.setTitle(launcherIconTitleBean);
-                                UserMsgBean ub = UserUtil.getUserInfo();
+                                UserMsgBean ub = UserSession.getUserInfo();
                                 // Adding to the home screen needs a logged-in user. Otherwise a
                                 // sticky LOGIN event is posted for the home activity and this
                                 // screen closes.
@@ -170,7 +171,7 @@ public class LightAppSearchActivity extends BaseActivity {
                                     finish();
                                     return;
                                 }
-                                Intent intent = new Intent(mContext, VipActivity.class);
+                                Intent intent = ActivityLauncher.buildVipIntent(mContext);
                                 intent.putExtra("screen", launcherIconBean);
                                 intent.putExtra("miniProgram", miniProgramEvent);
                                 mContext.startActivity(intent);

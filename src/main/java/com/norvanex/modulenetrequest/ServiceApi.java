@@ -306,6 +306,16 @@ public class ServiceApi {
         return getServiceUrl() + "/User/settempvipv3";
     }
 
+    /** The light-app list, a page at a time (form field "page"); answers a JSON array. */
+    public static String getLightApp() {
+        return getServiceUrl() + "/Lightapp/getlist";
+    }
+
+    /** Light apps matching the form field "key", a page at a time; answers a JSON array. */
+    public static String getLightAppSearch() {
+        return getServiceUrl() + "/Lightapp/search";
+    }
+
     public static String sinpleSearch() {
         return "https://" + getServiceHost() + "/solight?form=app";
     }
