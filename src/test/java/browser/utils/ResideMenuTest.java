@@ -3,8 +3,6 @@ package browser.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
@@ -18,13 +16,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.menu.SettleMenu;
 import app.prefs.BookmarkPrefs;
 import cn.vellanex.MainActivity;
+import start.UserSteps;
 
 /**
  * S14: tapping the bottom bar's menu button opens the main menu with the user's menu items.
@@ -39,23 +37,15 @@ public class ResideMenuTest {
         ResideUtil.release();
     }
 
-    static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void theMenuButtonOpensTheMainMenu() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = UserSteps.startPastGuide();
         // The user's own menu: two items, kept in the order they were arranged.
         for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
             BookmarkPrefs.setBoolean(flag + "bottom", false);
         }
         BookmarkPrefs.setString("RESIDEDATAv3", "[30,6]");
-        tap(activity.findViewById(R.id.ib_menu));
+        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
         for (int i = 0; i < 20 && grid().getChildCount() < 2; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();

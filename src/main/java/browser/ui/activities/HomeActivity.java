@@ -145,7 +145,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     private BrowserController browserController;
     private DownloadDao downloadDao;
     private ValueCallback<Uri[]> fileChooserCallback;
-    private View aiHelpView;
+    View aiHelpView;
+    // Counts the AI panel's screenshot requests, so a late screenshot is told apart (AiAssistantShowTask).
+    int aiRequestId;
     private View aiWebView;
     private View customView;
     private WebViewClient2.ClientCallback customViewCallback;
@@ -1051,7 +1053,36 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public View getAiWebView() {
+        // The assistant's view is made on the first open of the AI panel; it closes the panel
+        // when it has nothing to go back to.
+        if (aiWebView == null) {
+            aiWebView = new com.norvanex.modulerainai.AiHelpView(this, new com.norvanex.modulerainai.AiHelpView.HostCallback() {
+                @Override
+                public boolean canGoBack() {
+                    return com.norvanex.modulefunc.utils.AiWindowManager.getInstance(HomeActivity.this).isShowing();
+                }
+
+                @Override
+                public void goBack() {
+                    com.norvanex.modulefunc.utils.AiWindowManager.getInstance(HomeActivity.this).dismiss();
+                }
+
+                @Override
+                public void onDismiss() {
+                    com.norvanex.modulefunc.utils.AiWindowManager.getInstance(HomeActivity.this).dismiss();
+                }
+            });
+        }
         return aiWebView;
+    }
+
+    /** The AI panel shows the assistant for the current page, with a screenshot of it. */
+    @Override
+    protected void showAiPanel() {
+        super.showAiPanel();
+        if (aiHelpView instanceof com.norvanex.modulerainai.AiHelpView && webTab != null) {
+            webTab.captureLongBitmapAsync(new AiScreenshotCallback(this, (com.norvanex.modulerainai.AiHelpView) aiHelpView, ++aiRequestId, webTab));
+        }
     }
 
     @Override
