@@ -914,6 +914,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void openExternal(String webUrl) {
+        // A page opening the shopping app: unless coupon detection is off, the user is asked first
+        // and the link goes through the coupon lookup (ShowTaobaoTipTask).
+        if (webUrl != null && (webUrl.startsWith("taobao://") || webUrl.startsWith("tbopen://"))
+                && com.norvanex.modulefunc.utils.SettingsCache.getInstance().getYouHuiMode() != 1) {
+            runOnUiThread(new ShowTaobaoTipTask(this, webUrl));
+            return;
+        }
         try {
             Intent intent = Intent.parseUri(webUrl, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);

@@ -337,7 +337,7 @@ public class ApiClient {
                 .add("url", url)
                 .build();
         Request request = new Request.Builder()
-                .url("https://gw.payments.example/tbk-master/tests/othertomy.php")
+                .url(MmkvPrefs.getString("COUPONSERVER", "https://gw.payments.example/tbk-master/tests/othertomy.php"))
                 .removeHeader("User-Agent").addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3947.100 Safari/537.36")
                 .post(formBody)
                 .build();
