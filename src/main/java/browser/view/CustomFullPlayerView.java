@@ -290,7 +290,7 @@ public class CustomFullPlayerView extends FrameLayout {
                         LayoutParams.WRAP_CONTENT);
                 // Each item has zero base width and a grow factor of 0.31, so the items share each
                 // row's width evenly.
-                params.p(0.31f);
+                params.setFlexGrow(0.31f);
                 params.setMargins(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3));
 
                 // 设置默认背景（1.0x为激活状态）
@@ -503,7 +503,7 @@ public class CustomFullPlayerView extends FrameLayout {
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                         0,
                         LayoutParams.WRAP_CONTENT);
-                params.p(0.31f);
+                params.setFlexGrow(0.31f);
                 params.setMargins(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3));
 
                 // 设置默认背景（1.0x为激活状态）
@@ -709,7 +709,7 @@ public class CustomFullPlayerView extends FrameLayout {
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                         0,
                         LayoutParams.WRAP_CONTENT);
-                params.p(0.31f);
+                params.setFlexGrow(0.31f);
                 params.setMargins(ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3), ScreenUtils.dpToPx(3));
 
                 // 设置默认背景（1.0x为激活状态）

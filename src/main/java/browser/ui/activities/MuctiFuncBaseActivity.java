@@ -1149,21 +1149,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 String newUrl = url.replace(host, newHost);
                 // The new address is loaded only if the reachability check succeeds. A failure
                 // leaves the current page as it is.
-                CloudApiClient.getInstance().checkUrlReachable(newUrl, new CloudApiClient.ApiCallback() {
-                    @Override
-                    public void onFailure2() {
-                    }
-
-                    @Override
-                    public void onSuccess(Object result) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                webTab.loadUrl(newUrl);
-                            }
-                        });
-                    }
-                });
+                CloudApiClient.getInstance().checkUrlReachable(newUrl, new MuctiFuncCallback(this, newUrl));
             }
         } catch (Exception e) {
         }

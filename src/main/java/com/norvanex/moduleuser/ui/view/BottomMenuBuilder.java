@@ -15,7 +15,7 @@ import com.norvanex.moduleuser.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.BottomMenuAdapter;
+import adapters.MenuAdapter;
 
 /**
  * Fluent builder for a bottom sheet menu. Items are shown in the order they were added, and the
@@ -88,7 +88,7 @@ public class BottomMenuBuilder {
 
                 // The adapter gets the live list, so items added after show() are not refreshed
                 // until the next bind.
-                BottomMenuAdapter adapter = new BottomMenuAdapter(items);
+                MenuAdapter adapter = new MenuAdapter(items);
                 // 设置日夜间模式
                 adapter.setNightMode(isNightMode);
                 // With no listener set, a tap still closes the menu and only the callback is

@@ -25,4 +25,9 @@ public class BottomMenuItem {
     public boolean isDangerous() {
         return isDangerous;
     }
+
+    /** Whether the row leads on to more choices; the builder's entries act at once, so none does. */
+    public boolean isShowArrow() {
+        return false;
+    }
 }
