@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -149,8 +148,9 @@ public class BackupWebDavTest {
     public void aServerThatRefusesOrAnEmptyAddressIsNotKept() throws Exception {
         tapWebDavExport();
         pressOk("");
-        assertEquals(activity.getString(R.string.webdav_config_url_required), ShadowToast.getTextOfLatestToast());
+        // An empty address keeps the dialog open for a correction and keeps nothing.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", new WebDAVUtil().getConfig(activity).getUrl());
 
         status = 401;
         pressOk(base);
