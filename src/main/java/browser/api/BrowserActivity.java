@@ -78,6 +78,16 @@ public interface BrowserActivity extends AiHostActivity {
 
     void setMenuEnabled(boolean userExtensions);
 
+    /**
+     * Before an in-app page (the search results) shows the long-press menu of one of its rows.
+     */
+    void prepareItemMenu();
+
+    /**
+     * The link of the row that menu acts on.
+     */
+    void setMenuUrl(String url);
+
     boolean isPrivateMode();
 
     void setProgress(int newProgress);
@@ -290,6 +300,9 @@ public interface BrowserActivity extends AiHostActivity {
 
     /** Shows the activity's subscribe entry once the user has subscribed; activities without one show nothing. */
     default void showSubscribeButton() { }
+
+    /** Where a page saved from the preview goes: the download folder. */
+    default String getSaveHint() { return app.util.FileUtils.getDownloadPath(); }
 
     /** Hides that entry again once the user has unsubscribed. */
     default void hideSubscribeButton() { }

@@ -294,7 +294,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case LOGIN:
             case DIRECTLOGIN:
-                app.util.ActivityLauncher.startLoginActivity(this);
+                openAccount();
+                break;
+            case CHECKVALIDITY:
+                com.norvanex.modulefunc.utils.CloudApiClient.getInstance().checkValidity(new LoginCallback(this));
                 break;
             case RELOADHOME:
                 reloadHomePage();
@@ -506,8 +509,17 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (bottomBar != null) bottomBar.setVisibility(capturing ? View.GONE : View.VISIBLE);
     }
 
+    /** The full-screen login (account, password, SMS code, WeChat, QQ); a reset-password page opens in a tab. */
     public void openAccount() {
-        startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.PowerActivity.class));
+        browser.utils.LoginScreenUtil.getInstance(this).show(null, new browser.utils.LoginScreenUtil.CallBack() {
+            @Override public void onSuccess(String account) { }
+            @Override public void onError(String error) { }
+            @Override public void onCancel() { }
+            // The server's reply has stored the user already (BookmarkPrefs.setLoginMsg), which screens read through UserSession.
+            @Override public void onLoginSuccess(String cookie) { }
+            @Override public void onLayerDismiss() { }
+            @Override public void openUrl(String url) { browserController.createTab(url, true, -1); }
+        });
     }
 
     @Override public Activity getTopActivity() { return childActivity; }
@@ -700,6 +712,22 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         menuEnabled = userExtensions;
     }
 
+    /**
+     * The link the long-press menu of an in-app page's row acts on; cleared while the menu is
+     * prepared.
+     */
+    private String menuUrl;
+
+    @Override
+    public void prepareItemMenu() {
+        menuUrl = null;
+    }
+
+    @Override
+    public void setMenuUrl(String url) {
+        menuUrl = url;
+    }
+
     @Override
     public boolean isPrivateMode() {
         return BaseApplication.getAppContext().isOpenIncognitog() > 0;
@@ -747,7 +775,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         showWebView();
         openedUrl = url;
         if (webTab != null) {
-            tabManager.loadUrlOrSearch(webTab, url);
+            // Typed text becomes a search with the chosen engine (the in-app one: yjsearch://go?q=)
+            tabManager.loadUrlOrSearch(webTab, app.search2.UrlFormatter.fixUrl(url));
         }
     }
 
