@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulemain.R;
 
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class ResideMenuTest {
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
         ResideUtil.release();
+        // The menu asks the cross-device floating manager for its state, which keeps this activity.
+        HuLianFloatingManager.getInstance(activity).release();
     }
 
     @Test

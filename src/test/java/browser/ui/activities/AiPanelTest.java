@@ -14,6 +14,8 @@ import com.norvanex.modulefunc.utils.AiWindowManager;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulerainai.AiHelpView;
 
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +42,8 @@ public class AiPanelTest {
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
         ResideUtil.release();
+        // The menu asks the cross-device floating manager for its state, which keeps this activity.
+        HuLianFloatingManager.getInstance(activity).release();
         AiWindowManager.getInstance(activity).release();
     }
 

@@ -14,6 +14,8 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.safe.SafeUtil;
 import com.norvanex.modulemain.R;
 
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +41,8 @@ public class PageToolsTest {
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
         ResideUtil.release();
+        // The menu asks the cross-device floating manager for its state, which keeps this activity.
+        HuLianFloatingManager.getInstance(activity).release();
     }
 
     private void idle(int millis) throws Exception {
