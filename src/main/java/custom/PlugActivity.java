@@ -99,6 +99,16 @@ public class PlugActivity extends SimpleListv2Activity {
             if (detail == null || TextUtils.isEmpty(detail.getDownloadurl())) return false;
             File file = new File(FileUtils.getTempDirPath(), id + ".crx");
             if (!FileDownloader.download(detail.getDownloadurl(), null, file.getPath())) return false;
+            return installFile(context, id, file);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Blocking: a .crx or .xpi file unpacked into the extension folder named id, then started. */
+    public static boolean installFile(Context context, String id, File file) {
+        try {
             ExtensionRepository repository = ExtensionRepository.getInstance(context);
             ZipUtils.unzip(zipOf(file), new File(repository.getRoot(), id).getPath());
             repository.reload();

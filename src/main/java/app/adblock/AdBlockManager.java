@@ -420,7 +420,9 @@ public class AdBlockManager extends AdBlockBase {
     public void openHistoryPage(Context context) {
         Intent intent = new Intent();
         // The context must be an Activity, or the cast throws ClassCastException.
-        intent.setComponent(new ComponentName(context.getPackageName(), "com.norvanex.moduleadblockview.AdHistorySettleActivity"));
+        // The ad-block settings screen shows the block history as its page 1.
+        intent.setComponent(new ComponentName(context.getPackageName(), "com.norvanex.moduleadblockview.AdSettleActivity"));
+        intent.putExtra("where", 1);
         ((Activity) context).startActivity(intent);
     }
 

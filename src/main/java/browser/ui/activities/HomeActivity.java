@@ -335,9 +335,32 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 // The search results' subscribe button: the search subscriptions.
                 if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
                 break;
+            case ADDCRXON:
+                installExtension(new File(msg));
+                break;
             default:
                 break;
         }
+    }
+
+    /** A .crx or .xpi file opened (a finished download, the script manager's local file): installed under its file name. */
+    private void installExtension(File file) {
+        String id = file.getName().replaceFirst("\\.(crx|xpi)$", "");
+        com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
+            boolean done = custom.PlugActivity.installFile(this, id, file);
+            runOnUiThread(() -> {
+                com.kongzue.dialog.v3.WaitDialog.dismiss();
+                com.kongzue.dialog.v3.TipDialog.show(this, done ? R.string.install_success : R.string.error_fetch_failed,
+                        done ? com.kongzue.dialog.v3.TipDialog.TYPE.SUCCESS : com.kongzue.dialog.v3.TipDialog.TYPE.ERROR);
+            });
+        });
+    }
+
+    /** A setting changed on a settings screen (SettleChangeEvent): 1 full screen, 2 the no-image mode. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onSettleChange(com.norvanex.modulebase.events.SettleChangeEvent event) {
+        if (event.getType() == 1) refreshStatusBarLayout();
+        else if (event.getType() == 2) browserController.updateImageLoading();
     }
 
     @Override
@@ -1637,8 +1660,19 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void putSiteSetting(String key, String value) {
     }
 
+    /** The element the page picked (JSInterface.touedDom): the DOM picker shows it, or its rule again after a step up or down. */
     @Override
     public void openSettings(String key) {
+        runOnUiThread(() -> {
+            try {
+                domInfo = new com.google.gson.Gson().fromJson(key, DomBean.class);
+            } catch (Exception e) {
+                return;
+            }
+            if (domBlockPopup == null) return;
+            if (domBlockPopup.isShowing()) domBlockPopup.refreshRuleInfo();
+            else domBlockPopup.show();
+        });
     }
 
     @Override
@@ -1840,33 +1874,67 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     // --- ContextMenuListener: what a long press in the page asks for ---
 
+    /** An image held down in the page (url: the link around it, if any): the image menu's items the user keeps, in the user's order. */
     @Override
     public void onContextMenu(int x, int y, int type, String extra, String url) {
+        showWebMenu(extra, browser.utils.WebMenuListUtil.getImageMenuFiltered(false, this, url, null), id -> {
+            // The ids of WebMenuListUtil.getImageMenuItems.
+            switch (id) {
+                case 0: app.util.ActivityLauncher.startPhotoSortWithUrl(this, extra); break;
+                case 1: copyText(extra); break;
+                case 3: onDownloadRequested(null, extra, getUserAgent(), null, 0, null, "image/*", false); break;
+                case 4: markAd(x, y); break;
+                case 6: browserController.createTab(extra, true, -1); break;
+                case 7: browserController.openNewTab(extra); break;
+                case 10: new com.example.modulewebExposed.views.WebPreviewPopup(this).show(extra); break;
+                case 12: app.util.AppUtils.shareText(this, "", extra); break;
+                case 13: copyText(url); break;
+                default: break;
+            }
+        });
     }
 
     /** A link held down in the page: the link menu's items the user keeps (WebMenuSettleActivity), in the user's order. */
     @Override
     public void onMediaLongPress(int x, int y, int type, String extra) {
-        ArrayList<com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean> items = new ArrayList<>();
-        for (menu.MenuItem2 item : browser.utils.WebMenuListUtil.getLinkMenuFiltered(false, this, "")) {
-            items.add(new com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean(item.getId(), item.getTitle()));
-        }
-        com.norvanex.moduleuser.ui.view.FloatWebMenu linkMenu = new com.norvanex.moduleuser.ui.view.FloatWebMenu(this);
-        linkMenu.setTitle(extra);
-        linkMenu.items(items);
-        linkMenu.setOnItemClickListener((v, id, menuId) -> {
-            linkMenu.dismiss();
+        showWebMenu(extra, browser.utils.WebMenuListUtil.getLinkMenuFiltered(false, this, ""), id -> {
             // The ids of WebMenuListUtil.getLinkMenuItems.
             switch (id) {
                 case 1: browserController.createTab(extra, true, -1); break;
                 case 2: app.search.ShortLinkGenerator.createShortLink(this, extra); break;
                 case 3: copyText(extra); break;
                 case 4: app.util.AppUtils.shareText(this, "", extra); break;
+                case 5: markAd(x, y); break;
                 case 6: browserController.openNewTab(extra); break;
                 case 9: new com.example.modulewebExposed.views.WebPreviewPopup(this).show(extra); break;
                 default: break;
             }
         });
-        linkMenu.show();
+    }
+
+    private void showWebMenu(String title, List<menu.MenuItem2> menuItems, java.util.function.IntConsumer action) {
+        ArrayList<com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean> items = new ArrayList<>();
+        for (menu.MenuItem2 item : menuItems) {
+            items.add(new com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean(item.getId(), item.getTitle()));
+        }
+        com.norvanex.moduleuser.ui.view.FloatWebMenu webMenu = new com.norvanex.moduleuser.ui.view.FloatWebMenu(this);
+        webMenu.setTitle(title);
+        webMenu.items(items);
+        webMenu.setOnItemClickListener((v, id, menuId) -> {
+            webMenu.dismiss();
+            action.accept(id);
+        });
+        webMenu.show();
+    }
+
+    private browser.view.DomBlockPopup domBlockPopup;
+
+    /** "Mark ad": the page reports the element under the press (JSInterface.touedDom) and the DOM picker shows it. */
+    private void markAd(int x, int y) {
+        View page = (View) webTab.getCurrentChild();
+        domBlockPopup = new browser.view.DomBlockPopup(this, rootView);
+        // The picker's parent and child steps work on the page's intouDom and target_to_rules.
+        webTab.loadJs("javascript:" + app.util.WebUtils.getPickerScript(x + "", y + "", page.getHeight() + "", page.getWidth() + "",
+                "window.intouDom=intouDom;window.target_to_rules=target_to_rules;JSInterface.touedDom(JSON.stringify(mapdom));"));
     }
 }

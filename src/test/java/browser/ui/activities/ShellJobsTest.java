@@ -14,6 +14,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.media.projection.MediaProjectionManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,7 @@ import cn.vellanex.MainActivity;
 import custom.ScanQrcodeByNetActivity;
 import start.UserSteps;
 
-/** S7, S8, S10, S11, S12, S16, S18: the shell's jobs reached from the menu codes and the page. */
+/** S7, S8, S10, S11, S12, S16, S18, D12: the shell's jobs reached from the menu codes and the page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellJobsTest {
@@ -205,8 +206,12 @@ public class ShellJobsTest {
     }
 
     private void longPressLink(String url) {
+        longPress(WebView.HitTestResult.SRC_ANCHOR_TYPE, url);
+    }
+
+    private void longPress(int type, String url) {
         WebView page = (WebView) activity.webTab.getCurrentChild();
-        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, url));
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(type, url));
         // Robolectric's WebView answers performLongClick itself; the press goes to the page's long-click listener as View does.
         View.OnLongClickListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnLongClickListener");
         assertTrue(listener.onLongClick(page));
@@ -238,6 +243,22 @@ public class ShellJobsTest {
         assertTrue(findText(copyLink) == null);
         tapItem(activity.getString(R.string.creatduan));
         waitFor(() -> shortLinkShown(base));
+    }
+
+    @Test
+    public void anImagesLongPressMenuOpensTheImage() {
+        activity = UserSteps.startPastGuide();
+        openPage("https://example.org/page");
+        longPress(WebView.HitTestResult.IMAGE_TYPE, "https://example.org/photo.png");
+        // The page view then asks the WebView for the link around the image (requestFocusNodeHref), whose
+        // answer comes back to its handler; Robolectric's WebView leaves it unanswered, so it is sent here.
+        Handler answer = ReflectionHelpers.getField(activity.webTab.getCurrentChild(), "mHandler");
+        answer.obtainMessage().sendToTarget();
+        ShadowLooper.idleMainLooper();
+        tapItem(activity.getString(R.string.seebigpic));
+        Intent viewer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(PhotoSortrActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("https://example.org/photo.png", viewer.getStringArrayExtra("imgurl")[0]);
     }
 
     private static boolean shortLinkShown(String base) {

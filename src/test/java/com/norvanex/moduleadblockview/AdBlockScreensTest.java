@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -27,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import app.adblock.AdBlockManager;
@@ -43,8 +46,8 @@ import start.Taps;
 import start.UserSteps;
 
 /**
- * A3, A4, A5, A7: the ad-block screens reached from the menu's ad-block action (menu code 50), and
- * what the tab's web view client then does with a page's requests.
+ * A3, A4, A5, A6, A7: the ad-block screens reached from the menu's ad-block action (menu code 50), and
+ * what the tab's web view client then does with a page's requests; the link menu's ad marker.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -168,6 +171,12 @@ public class AdBlockScreensTest {
         ListView list = history.findViewById(R.id.mylist);
         TextView path = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_path);
         assertEquals(AD, path.getText().toString());
+
+        // The manager's history page, as it opens it by name, is that page.
+        AdBlockManager.getInstance().openHistoryPage(activity);
+        list = started().findViewById(R.id.mylist);
+        path = list.getAdapter().getView(0, null, list).findViewById(R.id.tv_path);
+        assertEquals(AD, path.getText().toString());
     }
 
     @Test
@@ -200,6 +209,26 @@ public class AdBlockScreensTest {
         assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("JSInterface.getAdblockElement()"));
         custom.JsBridge bridge = (custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface");
         assertEquals(".sponsored-box,", bridge.getAdblockElement());
+    }
+
+    @Test
+    public void theLinkMenusAdMarkPicksTheElementWhoseRuleHidesIt() {
+        activity.navigateTo(PAGE);
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, AD));
+        View.OnLongClickListener press = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnLongClickListener");
+        press.onLongClick(page);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Taps.tap(activity.getString(R.string.admark));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("JSInterface.touedDom("));
+
+        // The page reports the element under the press; the picker shows it and its rule hides it.
+        custom.JsBridge bridge = (custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface");
+        bridge.touedDom("{\"class_name\":\"sponsored-box\",\"href\":\"" + AD + "\",\"all\":\"<div class=\\\"sponsored-box\\\"><a>Ad</a></div>\"}");
+        assertNotNull(Taps.text("class::sponsored-box"));
+        Taps.tap(activity.getString(R.string.domblock));
+        shadowOf(page).getWebViewClient().onPageStarted(page, PAGE, null);
+        assertEquals("div.sponsored-box,", bridge.getAdblockElement());
     }
 
     private static void tearDownPoolWait() throws InterruptedException {

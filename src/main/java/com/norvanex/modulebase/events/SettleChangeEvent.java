@@ -10,6 +10,10 @@ public class SettleChangeEvent {
         this.type = type;
     }
 
+    public int getType() {
+        return type;
+    }
+
     /** Same as setType. */
     public void b(int type) {
         this.type = type;

@@ -2,9 +2,12 @@ package browser.ui.activities.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
@@ -23,12 +26,14 @@ import app.prefs.BrowserSettings;
 import app.urls.ApiUrls;
 import browser.ui.activities.SettingsActivity;
 import cn.vellanex.MainActivity;
+import start.Screens;
 import start.Taps;
 import start.UserSteps;
 
 /**
  * C10: the menu's update check (menu code 38) against the own server, and the About screen; C6:
- * the language chosen in the settings hub is the one the next screens start in; C9: a website
+ * the language chosen in the settings hub is the one the next screens start in, and full screen chosen in
+ * the appearance settings hides the browser's status bar; C9: a website
  * subscription (menu code 62) needs a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,18 @@ public class SettingsHubTest {
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("zh_TW", activity.getResources().getConfiguration().getLocales().get(0).toString());
+    }
+
+    @Test
+    public void fullScreenChosenInTheAppearanceSettingsHidesTheBrowsersStatusBar() throws Exception {
+        activity = UserSteps.startPastGuide();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(activity, SettingsActivity.class)).setup().get();
+        Screens.tapRow(settings.listView, 310);
+        StyleSettleActivity style = Screens.openStarted();
+        Screens.tapRow(style.listView, 11);
+        assertTrue(BrowserSettings.isFullScreen());
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertEquals(View.GONE, activity.statusBarView.getVisibility());
     }
 
     @Test

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.view.JsEditDialog;
 
+import com.garralia.extension.ExtensionRepository;
+
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +29,26 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import app.database.dao.MySptDao;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.prefs.BrowserSettings;
 import browser.ui.activities.SettingsActivity;
 import cn.vellanex.MainActivity;
+import start.Screens;
 import start.Taps;
 import start.UserSteps;
 
 /**
  * X2: with the old script manager chosen in the settings, the menu's script action (menu code 37)
  * opens it; it lists the installed script, whose run switch decides whether it runs on a matching
- * page, and deletes it.
+ * page, and deletes it; X3: an extension file picked there is installed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,5 +111,32 @@ public class ScriptManagerTest {
         Taps.tap(manager.getString(R.string.delete));
         assertNull(Taps.text("Demo1.0"));
         assertEquals(0, MySptDao.getAllParsed().size());
+    }
+
+    /** X3: a .crx picked in the script manager ("from local") is installed into the extensions folder. */
+    @Test
+    public void aCrxPickedInTheScriptManagerIsInstalled() throws Exception {
+        activity = UserSteps.startPastGuide();
+        File crx = new File(activity.getCacheDir(), "pickedext.crx");
+        try (FileOutputStream file = new FileOutputStream(crx)) {
+            file.write(new byte[]{'C', 'r', '2', '4', 3, 0, 0, 0, 4, 0, 0, 0, 9, 9, 9, 9});
+            ZipOutputStream zip = new ZipOutputStream(file);
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write("{\"name\":\"Picked\",\"version\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+            zip.finish();
+        }
+        ReflectionHelpers.setStaticField(ExtensionRepository.class, "instance", null);
+        try {
+            SupportJSActivity manager = Robolectric.buildActivity(SupportJSActivity.class, new Intent(activity, SupportJSActivity.class)).setup().get();
+            UserSteps.find(manager, "iv_more").performClick();
+            Taps.tap(manager.getString(R.string.form_local));
+            Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+            shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(crx)));
+            ExtensionRepository repository = ExtensionRepository.getInstance(activity);
+            Screens.settle(() -> repository.getInfo("pickedext") != null, 5000);
+            assertEquals("Picked", new JSONObject(repository.getInfo("pickedext").manifest).getString("name"));
+        } finally {
+            ReflectionHelpers.setStaticField(ExtensionRepository.class, "instance", null);
+        }
     }
 }
