@@ -237,6 +237,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (sniffTimer != null) sniffTimer.cancel();
+        if (webTranslator != null) webTranslator.destroy();
         super.onDestroy();
     }
 
@@ -334,6 +335,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case NEWINTENT:
                 // The search results' subscribe button: the search subscriptions.
                 if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
+                break;
+            case OPEN_WEB_TRANSLATE:
+                if (webTranslator == null) webTranslator = new browser.translate.WebTranslator(this);
+                webTranslator.open2();
                 break;
             case ADDCRXON:
                 installExtension(new File(msg));
@@ -470,6 +475,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             // The home page in the style the settings choose for the home address.
             currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitAllowingStateLoss();
+            home.HomeFragment page = currentPage;
+            homeContainer.post(() -> {
+                if (page == currentPage) startHomePage();
+            });
         }
         if (homeContainer != null) homeContainer.setVisibility(View.VISIBLE);
         if (webContainer != null) webContainer.setVisibility(View.GONE);
@@ -487,8 +496,18 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     public void reloadHomePage() {
         if (currentPage != null) {
-            getSupportFragmentManager().beginTransaction().detach(currentPage).commitNowAllowingStateLoss();
-            getSupportFragmentManager().beginTransaction().attach(currentPage).commitNowAllowingStateLoss();
+            // Built again: the style or home address the settings chose may have changed.
+            currentPage = home.HomeFragment.createHomeFragment(com.norvanex.modulefunc.utils.SettingsCache.getInstance().getHomeUrl());
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_home_container, currentPage).commitNowAllowingStateLoss();
+            startHomePage();
+        }
+    }
+
+    /** What a home page waits for from the host once its view is made: the web home's page, the rain home's view. */
+    private void startHomePage() {
+        if (currentPage instanceof home.BaseHomeFragment && currentPage.getView() != null) {
+            ((home.BaseHomeFragment) currentPage).showPreviewImage();
+            ((home.BaseHomeFragment) currentPage).onShow();
         }
     }
 
@@ -1709,6 +1728,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     // --- Bars, panels and page calls ---
 
     private app.browser.DownloadDialog downloadDialog;
+    private browser.translate.WebTranslator webTranslator;
     private boolean syncing;
     private boolean huLianActive;
 
