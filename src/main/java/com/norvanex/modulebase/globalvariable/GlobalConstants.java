@@ -25,4 +25,6 @@ public class GlobalConstants {
     public static final String INSTALL_PROMPT_KEY = "install_prompt";
     /** Help page of together-play (watching a video together in a room). */
     public static final String HELP_URL = "https://forum.example/index.php/togetherhelp.html";
+    /** Preference key: when the daily news widget last refreshed (ms). */
+    public static final String newsWidgetUpdateTime = "newsWidgetUpdateTime";
 }

@@ -410,7 +410,7 @@ public class TogetherShareDialog {
             public void onClick(View v) {
                 // Opens the help URL through the home activity and then closes this overlay and
                 // the activity.
-                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.QUESTION_URL));
+                EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, GlobalConstants.HELP_URL));
                 dismiss();
                 activity.finish();
             }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.RemoteViews;
 
-import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulebase.globalvariable.Constants;
 import com.norvanex.modulecommon.R;
 
 import java.io.IOException;
@@ -79,7 +79,7 @@ public class NewAppWidget extends AppWidgetProvider {
                             // "from_appwidget_search_inputhello".
                             Dintent.putExtra("from", "from_appwidget_search_input" + quoteText.toString());
                             // 保存最新展示文本
-                            BookmarkPrefs.setString(GlobalConstants.QUOTE_TEXT_KEY, quoteText.toString());
+                            BookmarkPrefs.setString(Constants.yiyancheckstring, quoteText.toString());
                             // Request code 0 is used for every widget, and FLAG_IMMUTABLE without
                             // FLAG_UPDATE_CURRENT can hand back an existing PendingIntent with its
                             // old extras.
@@ -101,7 +101,7 @@ public class NewAppWidget extends AppWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
 
         // 是否开启在线一言
-        if (BookmarkPrefs.getBoolean(GlobalConstants.ONLINE_QUOTE_ENABLED_KEY, true)) {
+        if (BookmarkPrefs.getBoolean(Constants.yiyancheck, true)) {
             // With online quotes on, nothing is drawn until the request returns, and a failed
             // request leaves the previous content in place.
             fetchQuoteAndUpdate(context, appWidgetManager, appWidgetId);
@@ -109,7 +109,7 @@ public class NewAppWidget extends AppWidgetProvider {
         }
 
         // 使用已保存的文本
-        quoteText = BookmarkPrefs.getString(GlobalConstants.QUOTE_TEXT_KEY, "一言");
+        quoteText = BookmarkPrefs.getString(Constants.yiyancheckstring, "一言");
         remoteViews.setTextViewText(R.id.appwidget_text, quoteText);
         remoteViews.setTextViewTextSize(R.id.appwidget_text, TypedValue.COMPLEX_UNIT_SP, BookmarkPrefs.getInt("WEDGETSIZE", 24));
 
@@ -117,7 +117,7 @@ public class NewAppWidget extends AppWidgetProvider {
         Dintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Dintent.putExtra("from", "from_appwidget_search_input" + quoteText.toString());
         // 保存最新展示文本
-        BookmarkPrefs.setString(GlobalConstants.QUOTE_TEXT_KEY, quoteText.toString());
+        BookmarkPrefs.setString(Constants.yiyancheckstring, quoteText.toString());
         PendingIntent pending = PendingIntent.getActivity(context, 0, Dintent, PendingIntent.FLAG_IMMUTABLE);
         remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pending);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);

@@ -274,8 +274,8 @@ public class ResourceSniffer {
                     try {
                         if (!TextUtils.isEmpty(request.getTitle())) {
                             PlaylistParser.ParseResult result = PlaylistParser.parsePlaylist(downloadInfo);
-                            downloadInfo.setRatio(result.getContent());
-                            downloadInfo.setMimeType(result.getDuration());
+                            downloadInfo.setRatio(result.getDuration());
+                            downloadInfo.setMimeType(result.getContent());
                             return downloadInfo;
                         }
                     } catch (Exception e) {
@@ -360,14 +360,14 @@ public class ResourceSniffer {
                         , headers.get("Content-Type").toString());
                 if ("m3u8".equals(videoFormat.getName())) {
                     PlaylistParser.ParseResult result = PlaylistParser.parsePlaylist(downloadInfo);
-                    if (TextUtils.isEmpty(result.getDuration()) && !TextUtils.isEmpty(downloadInfo.getPageUrl())) {
+                    if (TextUtils.isEmpty(result.getContent()) && !TextUtils.isEmpty(downloadInfo.getPageUrl())) {
                         downloadInfo.setMimeType(downloadInfo.getPageUrl());
                         result = PlaylistParser.parsePlaylist(downloadInfo);
                     }
-                    double jj = result.getContent();
+                    double jj = result.getDuration();
                     if (jj <= 0)
                         return downloadInfo;
-                    downloadInfo.setMimeType(result.getDuration());
+                    downloadInfo.setMimeType(result.getContent());
 
                     downloadInfo.setRatio(jj);
                     if (jj > 180) {

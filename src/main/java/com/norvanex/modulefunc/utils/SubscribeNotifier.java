@@ -70,11 +70,11 @@ public class SubscribeNotifier {
         String channelId = "subscribe_notification_channel";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
-                .p(R.mipmap.bar_subscribe_white)
-                .h(dto.c() != null ? dto.c() : "订阅通知")
-                .g(dto.d() != null ? dto.d() : "")
-                .n(NotificationCompat.PRIORITY_DEFAULT)
-                .e(true);
+                .setSmallIcon(R.mipmap.bar_subscribe_white)
+                .setContentTitle(dto.c() != null ? dto.c() : "订阅通知")
+                .setContentText(dto.d() != null ? dto.d() : "")
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                .setAutoCancel(true);
 
         // 同步加载图标用于大图模式，加载失败则退化为简单大文本
         applyBigPicture(context, builder, dto);
@@ -87,9 +87,9 @@ public class SubscribeNotifier {
                 clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
         );
-        builder.f(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        nm.notify(dto.a(), builder.b());
+        nm.notify(dto.a(), builder.build());
     }
 
     private static void applyBigPicture(Context context, NotificationCompat.Builder builder, SubscribeBean.NitifyDataDTO dto) {
@@ -104,9 +104,9 @@ public class SubscribeNotifier {
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 512, 256, true);
                 // BigPictureStyle
                 NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle()
-                        .i(scaled)
-                        .h(null)
-                        .j(dto.d() != null ? dto.d() : "");
+                        .bigPicture(scaled)
+                        .bigLargeIcon(null)
+                        .setSummaryText(dto.d() != null ? dto.d() : "");
                 builder.setStyle(bigPicStyle);
                 // 同时设置 largeIcon
                 builder.setLargeIcon(bitmap);
@@ -114,7 +114,7 @@ public class SubscribeNotifier {
         } catch (Exception e) {
             // 如果加载失败，使用大文本样式作为兜底
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
-                    .h(dto.d() != null ? dto.d() : "");
+                    .bigText(dto.d() != null ? dto.d() : "");
             builder.setStyle(bigTextStyle);
         }
     }

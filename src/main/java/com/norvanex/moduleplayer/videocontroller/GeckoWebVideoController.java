@@ -21,6 +21,7 @@ import com.norvanex.moduleplayer.R;
 import com.norvanex.moduleplayer.sysplayer.TCControllerFloat;
 import com.norvanex.moduleplayer.videocontroller.component.CompleteView;
 import com.norvanex.moduleplayer.videocontroller.component.ErrorView;
+import com.norvanex.moduleplayer.videocontroller.component.GeckoWebFloatTitleView;
 import com.norvanex.moduleplayer.videocontroller.component.GeckoWebTitleView;
 import com.norvanex.moduleplayer.videocontroller.component.GeckoWebVodControlView;
 import com.norvanex.moduleplayer.videocontroller.component.GestureView;
@@ -43,6 +44,7 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
 
     CompleteView mCompleteView;
     private GeckoWebTitleView mTitleView;
+    private GeckoWebFloatTitleView mFloatTitleView;
 
     GeckoWebVodControlView.VodControlCallback mVcb;
 
@@ -369,11 +371,23 @@ public class GeckoWebVideoController extends VideoControllerBase implements View
      */
     public void enterFloatControlMode() {
         setGestureEnabled(false);
+        // The floating window shows its own title bar (close, cast, music, together-play).
+        if (mFloatTitleView == null) {
+            mFloatTitleView = new GeckoWebFloatTitleView(getContext());
+            mFloatTitleView.setCallback(closeAll -> clickFloatClose(closeAll));
+        }
+        mFloatTitleView.setUrl(mUrl);
+        if (mTitleView != null) removeControlComponent(mTitleView);
+        addControlComponent(mFloatTitleView);
         hide();
     }
 
     public void exitFloatControlMode() {
         setGestureEnabled(true);
+        if (mFloatTitleView != null) {
+            removeControlComponent(mFloatTitleView);
+            if (mTitleView != null) addControlComponent(mTitleView);
+        }
     }
 
     /**

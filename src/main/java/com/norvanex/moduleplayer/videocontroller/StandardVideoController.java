@@ -19,6 +19,7 @@ import com.norvanex.moduleplayer.videocontroller.component.ErrorView;
 import com.norvanex.moduleplayer.videocontroller.component.GestureView;
 import com.norvanex.moduleplayer.videocontroller.component.LiveControlView;
 import com.norvanex.moduleplayer.videocontroller.component.PrepareView;
+import com.norvanex.moduleplayer.videocontroller.component.StandardFloatTitleView;
 import com.norvanex.moduleplayer.videocontroller.component.StandardTitleView;
 import com.norvanex.moduleplayer.videocontroller.component.StandardVodControlView;
 import com.norvanex.moduleplayer.videocontroller.component.TCVodMoreView;
@@ -38,6 +39,7 @@ public class StandardVideoController extends VideoControllerBase implements View
 
     CompleteView mCompleteView;
     private StandardTitleView mTitleView;
+    private StandardFloatTitleView mFloatTitleView;
     private StandardVodControlView mVodControlView;
     private TCVodMoreView mVodMoreView;
 
@@ -223,11 +225,23 @@ public class StandardVideoController extends VideoControllerBase implements View
     /** In the floating window the window itself is dragged, so slide gestures are off. */
     public void enterFloatControlMode() {
         setGestureEnabled(false);
+        // The floating window shows its own title bar (close, cast, together-play, music).
+        if (mFloatTitleView == null) {
+            mFloatTitleView = new StandardFloatTitleView(getContext());
+            mFloatTitleView.setCallback(longPressed -> clickFloatClose(longPressed));
+        }
+        mFloatTitleView.setUrl(mUrl);
+        if (mTitleView != null) removeControlComponent(mTitleView);
+        addControlComponent(mFloatTitleView);
         hide();
     }
 
     public void exitFloatControlMode() {
         setGestureEnabled(true);
+        if (mFloatTitleView != null) {
+            removeControlComponent(mFloatTitleView);
+            if (mTitleView != null) addControlComponent(mTitleView);
+        }
     }
 
     public void destory() {

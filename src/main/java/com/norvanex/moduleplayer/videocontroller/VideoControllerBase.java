@@ -247,4 +247,16 @@ public class VideoControllerBase extends CopyGestureController {
         }
     }
 
+    /**
+     * Close pressed on the floating window's title bar: handled as the floating window's own
+     * close button (tap or long press, as the close settings say).
+     */
+    protected void clickFloatClose(boolean longTap) {
+        for (android.view.ViewParent p = getParent(); p != null; p = p.getParent()) {
+            if (p instanceof com.norvanex.moduleplayer.sysplayer.TCControllerFloat) {
+                ((com.norvanex.moduleplayer.sysplayer.TCControllerFloat) p).clickClose(longTap);
+                return;
+            }
+        }
+    }
 }

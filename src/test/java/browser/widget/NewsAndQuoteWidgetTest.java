@@ -1,0 +1,83 @@
+package browser.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvanex.modulebase.globalvariable.Constants;
+import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.norvanex.modulecommon.wedges.NewAppWidget;
+import com.rainsee.create.R;
+import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
+
+import app.prefs.BookmarkPrefs;
+
+/**
+ * W1: the daily news and quote widgets draw when the host places them, and their taps send the
+ * intents the app handles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndQuoteWidgetTest {
+    private Application app;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    @Test
+    public void dailyNewsWidgetRefreshesAndOpensTheNews() {
+        int id = widgets.createWidget(DailyNewsAppWidget.class, R.layout.widget_layout);
+        View widget = widgets.getViewFor(id);
+        assertEquals("loading...", ((TextView) widget.findViewById(R.id.news_list)).getText().toString());
+        long updated = BookmarkPrefs.getLong(GlobalConstants.newsWidgetUpdateTime, 0L);
+        assertTrue(updated > 0);
+
+        widget.findViewById(R.id.widget_container).performClick();
+        assertEquals("com.norvanex.modulenews.NewsV2Activity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The refresh button goes back to the widget, which updates every placed instance.
+        widget.findViewById(R.id.btn_refresh).performClick();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent refresh = sent.get(sent.size() - 1);
+        assertEquals(DailyNewsAppWidget.class.getName(), refresh.getComponent().getClassName());
+        BookmarkPrefs.setLong(GlobalConstants.newsWidgetUpdateTime, 0L);
+        new DailyNewsAppWidget().onReceive(app, refresh);
+        assertTrue(BookmarkPrefs.getLong(GlobalConstants.newsWidgetUpdateTime, 0L) > 0);
+    }
+
+    @Test
+    public void quoteWidgetShowsTheSavedQuoteAndOpensTheMemberScreen() {
+        BookmarkPrefs.setBoolean(Constants.yiyancheck, false);
+        BookmarkPrefs.setString(Constants.yiyancheckstring, "Hello");
+        int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        View widget = widgets.getViewFor(id);
+        TextView quote = widget.findViewById(R.id.appwidget_text);
+        assertEquals("Hello", quote.getText().toString());
+
+        quote.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.norvanex.modulecommon.activitys.VipActivity", started.getComponent().getClassName());
+        assertEquals("from_appwidget_search_inputHello", started.getStringExtra("from"));
+    }
+}
