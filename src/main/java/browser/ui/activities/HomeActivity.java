@@ -135,6 +135,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     };
 
     private final PageTracker pageTracker = new PageTracker();
+    /** Page resources wait here for the sniffer's workers, which post what they find (ResSniffEvent). */
+    private final java.util.concurrent.LinkedBlockingQueue<app.download.task.ResourceRequest> sniffQueue = new java.util.concurrent.LinkedBlockingQueue<>();
+    private final com.norvanex.modulefunc.utils.ResourceSniffer resourceSniffer = new com.norvanex.modulefunc.utils.ResourceSniffer(sniffQueue);
+    /** What the sniffer found on the current page, for the sniff panels. */
+    public final ArrayList<app.download.task.DownloadInfo> sniffedResources = new ArrayList<>();
     private final ArrayList<ReadBean> readBeans = new ArrayList<>();
     private final ArrayList<UpdateInputEvent> updateInputs = new ArrayList<>();
     private final ArrayList<String> typedInputs = new ArrayList<>();
@@ -219,6 +224,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (sniffTimer != null) sniffTimer.cancel();
+        resourceSniffer.stop();
         super.onDestroy();
     }
 
@@ -599,6 +605,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         loading = false;
         mPageCounter = 0;
         pageTracker.reset();
+        sniffedResources.clear();
     }
 
     @Override
@@ -1173,6 +1180,29 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (pageTracker.add(url)) {
             mResourceItems.add(url);
             sniffCount++;
+            String page = getCurrentUrl();
+            sniffQueue.offer(new app.download.task.ResourceRequest(url, page, page,
+                    app.download.task.ResourceRequest.MediaType2.OTHERS, fromLink, fromLink, headers, parseMode, sniffResult));
+            resourceSniffer.start2();
+        }
+    }
+
+    /** A resource the sniffer checked: kept for the sniff panels; a video joins the video list. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onResourceSniffed(com.norvanex.modulebase.events.ResSniffEvent event) {
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
+        app.download.task.DownloadInfo info = event.getInfo();
+        if (info == null || info.isHidden()) return;
+        sniffedResources.add(info);
+        if (info.getMediaType() == app.download.task.ResourceRequest.MediaType2.VIDEO) {
+            UpdateInputEvent video = new UpdateInputEvent();
+            video.setUrl(info.getTitle());
+            video.setName(info.getFileName());
+            video.setHeaders(info.getHeaders());
+            video.setReferer(info.getCookie());
+            video.setPageUrl(info.getCookie());
+            if (info.getFileSize() > 0) video.setSize(String.valueOf(info.getFileSize()));
+            updateInputs.add(video);
         }
     }
 
@@ -1391,7 +1421,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void openVideos() {
-        // No video entry in this activity yet.
+        // The videos sniffed on the page, in the sniff panel's player.
+        app.search.results.SniffVideoPanel.getInstance(this).showSniffPanel(true);
     }
 
     @Override
