@@ -311,6 +311,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case SAFEICON:
                 if (bottomBar != null) bottomBar.setIcon(event);
                 break;
+            case OPENSCRIBE:
+                com.norvanex.modulefunc.utils.SubscribeWindow.getInstance(this).showDialogForUrl(false, msg);
+                break;
             default:
                 break;
         }

@@ -1,8 +1,12 @@
 package com.norvanex.modulebase.beans;
 
+import java.util.List;
+
 public class SubscribeBean {
     private boolean subscribed;
     private int count;
+    /** Updates of the subscribed sites that are waiting to be notified. */
+    private List<NitifyDataDTO> nitifyData;
 
     public boolean isSubscribed() {
         return subscribed;
@@ -10,6 +14,10 @@ public class SubscribeBean {
 
     public int getCount() {
         return count;
+    }
+
+    public List<NitifyDataDTO> getNitifyData() {
+        return nitifyData;
     }
 
     /**

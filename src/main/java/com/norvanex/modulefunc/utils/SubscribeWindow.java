@@ -422,6 +422,8 @@ public class SubscribeWindow {
                                     SubscribeBean bean = (SubscribeBean) data;
                                     if (bean != null) {
                                         BookmarkPrefs.putValue("INITSUBSCRIBE", bean.isSubscribed());
+                                        // The subscribed sites' updates become system notifications.
+                                        SubscribeNotifier.showNotifications(activity, bean.getNitifyData());
                                         com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getHandler().post(() -> {
                                             if (bean.isSubscribed()) {
                                                 if (!subscribed) {
