@@ -1,6 +1,8 @@
 package com.norvanex.modulenetrequest.model;
 
-public class YjSearchResultBean {
+import java.io.Serializable;
+
+public class YjSearchResultBean implements Serializable {
     private String title;
     private String imgurl;
     private String url;

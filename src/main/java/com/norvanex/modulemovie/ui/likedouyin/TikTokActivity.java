@@ -26,16 +26,12 @@ import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.v3.FullScreenDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.norvanex.modulebase.utils.AuthUtil;
-import com.norvanex.modulebase.utils.CommonUtil;
 import com.norvanex.modulebase.events.AddNewDownloadTaskEvent;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.ShowToastMessageEvent;
-import com.norvanex.modulecommon.download.DownloadHelper;
 import com.norvanex.modulefunc.syswebview.SysWebView;
 import com.norvanex.modulemovie.R;
 import com.norvanex.modulenetrequest.NetConfig;
-import com.norvanex.modulenetrequest.image.ImageLoadHelper;
 import com.norvanex.modulenetrequest.model.YjSearchResultBean;
 import com.norvanex.moduleplayer.sysplayer.IjkVideoView;
 
@@ -50,6 +46,10 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.browser.DownloadDialog;
+import app.image.ImageLoader;
+import app.util.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -282,7 +282,7 @@ public class TikTokActivity extends AppCompatActivity {
                     layoutManager = new ViewPagerLayoutManager(TikTokActivity.this.context, RecyclerView.VERTICAL);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
-                    layoutManager.G1(startIndex);
+                    layoutManager.scrollToPosition(startIndex);
                     layoutManager.setOnViewPagerListener(new PageChangeListener() {
                         @Override
                         public void onInitComplete() {
@@ -292,7 +292,7 @@ public class TikTokActivity extends AppCompatActivity {
                                     // Attach callbacks can fire many times, so playback starts
                                     // from startIndex only while nothing has played yet.
                                     if (playingPosition == -1) {
-                                        recyclerView.d1(startIndex);
+                                        recyclerView.scrollToPosition(startIndex);
                                         playVideo(startIndex);
                                     }
                                 }
@@ -325,7 +325,7 @@ public class TikTokActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
 
             }
@@ -363,7 +363,7 @@ public class TikTokActivity extends AppCompatActivity {
                     downloadVideo(videos.get(position).getUrl(), videos.get(position).getTitle() + ".mp4");
                 }
             });
-            ImageLoadHelper.getInstance().loadRoundImage(TikTokActivity.this, videos.get(position).getIcon(), controller.getmIv_top(), 20);
+            ImageLoader.getInstance().loadUrl(TikTokActivity.this, videos.get(position).getIcon(), controller.getmIv_top(), 20);
             controller.getmIv_top().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -523,12 +523,12 @@ public class TikTokActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        androidx.appcompat.app.a actionBar = Z1();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         context = this;
         PrefsStore.init(this);
         if (actionBar != null) {
-            actionBar.w("抖音");
-            actionBar.u(true);
+            actionBar.setTitle("抖音");
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Resumes the goods page counter saved by fetchVideosPage.
         page = PrefsStore.getInt("vgood", 0);
@@ -577,29 +577,20 @@ public class TikTokActivity extends AppCompatActivity {
     }
 
     public void downloadVideo(String url, String nameStr) {
-        String rootPath = CommonUtil.getRootPath();
+        String rootPath = FileUtils.getRootPath();
         // Returns without downloading when the permission check fails.
-        if (!AuthUtil.hasAuth(this, true)) {
+        if (!FileUtils.hasStoragePermission(this, 0)) {
+            FileUtils.requestStoragePermission(848461, this);
             return;
         }
-        DownloadHelper.getInstance(context).download(url, nameStr,
-                rootPath, "", new DownloadHelper.DownloadCallback() {
+        DownloadDialog.getInstance(context).setupDownload(url, nameStr,
+                rootPath, "", new DownloadDialog.DownloadCallback() {
                     @Override
-                    public void onMessage(String text) {
-
-                    }
-
-                    @Override
-                    public void onCancel(String url) {
-
-                    }
-
-                    @Override
-                    public void onConfirm(String url, String path, String name) {
+                    public void onDownload(String url, String path, String name) {
 
                         // The callback can arrive after the activity is gone, so a dead context
                         // stops the event posts.
-                        if (!CommonUtil.isContextValid(context))
+                        if (((Activity) context).isFinishing())
                             return;
                         if (TextUtils.isEmpty(name)
                                 || TextUtils.isEmpty(url)
@@ -612,16 +603,6 @@ public class TikTokActivity extends AppCompatActivity {
 
                                     .getResources().getString(R.string.download_task_added_successfully)));
                         }
-
-                    }
-
-                    @Override
-                    public void onOpenExternal(String url) {
-
-                    }
-
-                    @Override
-                    public void onCopyLink(String url) {
 
                     }
                 }, 0);

@@ -98,7 +98,7 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         public void onChildViewAttachedToWindow(View view) {
             // Fires on each child attach that meets the condition, so listeners must guard against
             // repeated calls.
-            if (null != pageListener && U() == 1) {
+            if (null != pageListener && getChildCount() == 1) {
                 pageListener.onInitComplete();
             }
         }
@@ -109,11 +109,11 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             // view was.
             if (scrollDelta >= 0) {
                 if (null != pageListener) {
-                    pageListener.onPageRelease(true, o0(view));
+                    pageListener.onPageRelease(true, getPosition(view));
                 }
             } else {
                 if (null != pageListener) {
-                    pageListener.onPageRelease(false, o0(view));
+                    pageListener.onPageRelease(false, getPosition(view));
                 }
             }
         }
