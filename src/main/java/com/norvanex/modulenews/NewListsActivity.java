@@ -21,7 +21,6 @@ import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.norvanex.modulebase.utils.ActivityUtil;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulebase.views.pullListView.PulmListView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
@@ -32,6 +31,8 @@ import com.norvanex.modulewebbase.interfaces.VideoListOpener;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.util.ActivityLauncher;
 
 /**
  * Activity listing news from the subscription string in prefs, with an optional horizontal header
@@ -168,7 +169,7 @@ public class NewListsActivity extends BaseActivity implements VideoListOpener {
 
             @Override
             public void onUrlClick(String url) {
-                ActivityUtil.openUrl(context, url);
+                ActivityLauncher.startMainActivityWithUrl(context, url);
             }
 
             @Override
