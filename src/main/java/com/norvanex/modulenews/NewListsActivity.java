@@ -2,6 +2,7 @@ package com.norvanex.modulenews;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,13 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.moduledatabase.utils.PrefsUtil;
 import com.example.modulewebExposed.adapters.HeaderVideoAdapter;
-import com.example.modulewebExposed.adapters.NewsAdapter;
 import com.example.modulewebExposed.adapters.YjSearchAdapter;
 import com.example.modulewebExposed.api.NewsApi;
 import com.kongzue.dialog.interfaces.OnMenuItemClickListener;
 import com.kongzue.dialog.v3.BottomMenu;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
+import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.views.WrapContentLinearLayoutManager;
 import com.norvanex.modulebase.views.pullListView.PulmListView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
@@ -32,7 +33,11 @@ import com.norvanex.modulewebbase.interfaces.VideoListOpener;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.browser.ShortcutHelper;
 import app.util.ActivityLauncher;
+import app.util.BitmapUtils;
 
 /**
  * Activity listing news from the subscription string in prefs, with an optional horizontal header
@@ -41,7 +46,7 @@ import app.util.ActivityLauncher;
 public class NewListsActivity extends BaseActivity implements VideoListOpener {
 
     private PulmListView listView;
-    private NewsAdapter adapter;
+    private YjSearchAdapter adapter;
     private Context context;
     private List<YjSearchResultBean> results = new ArrayList<>();
     /**
@@ -161,34 +166,50 @@ public class NewListsActivity extends BaseActivity implements VideoListOpener {
                 }
             }).setTitle(R.string.more);
         });
-        adapter = new NewsAdapter(context, results, new YjSearchAdapter.SearchCallback() {
+        adapter = new YjSearchAdapter(context, results, new YjSearchAdapter.SearchCallback() {
             @Override
-            public void onLoadFinish() {
+            public void onFinish() {
 
             }
 
             @Override
-            public void onUrlClick(String url) {
+            public void onItemOpen(String url) {
                 ActivityLauncher.startMainActivityWithUrl(context, url);
             }
 
             @Override
-            public void onLoadStart() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onLoadFailed() {
+            public void onItemRemoved(int index) {
 
             }
 
             @Override
-            public void onTextSelected(String txt) {
+            public void onOpenInNewTab(String url) {
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+            }
+
+            @Override
+            public void onCreateShortcut(String uri) {
+                Bitmap logo = BitmapUtils.drawableToBitmap(getApplicationInfo().loadIcon(getPackageManager()));
+                ShortcutHelper.createShortcut(NewListsActivity.this, uri, logo, uri, "cn.vellanex.MainActivity");
+            }
+
+            @Override
+            public void onMoreClicked() {
 
             }
 
             @Override
-            public void onUrlLongClick(String url) {
+            public void onClearAll() {
+
+            }
+
+            @Override
+            public void onRefreshList() {
 
             }
 
@@ -196,7 +217,16 @@ public class NewListsActivity extends BaseActivity implements VideoListOpener {
             public void onProgress(int progress) {
 
             }
-        }, new NewsAdapter.ItemListener() {
+        }, new YjSearchAdapter.SubscribeListener() {
+            @Override
+            public void onUnsubscribe(String data, int pos) {
+
+            }
+
+            @Override
+            public void onSubscribe(String data, int pos) {
+
+            }
         });
 
         listView.setAdapter(adapter);
