@@ -250,6 +250,11 @@ public class ApiUrls {
         return getApiBaseUrl() + "/User/settempvipv3";
     }
 
+    /** The video parse addresses (a JSON array of {name, url}: url is the address a page's link is appended to). */
+    public static String getVipApiListUrl() {
+        return getApiBaseUrl() + "/Vip/apilist";
+    }
+
     public static String getQqLoginUrl() {
         return getApiBaseUrl() + "/User/qqloginv3";
     }

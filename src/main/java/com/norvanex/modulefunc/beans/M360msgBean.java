@@ -18,6 +18,18 @@ public class M360msgBean implements Serializable {
     SeriesRule film;
     SeriesRule zongyi;
 
+    public SeriesRule getSitcom() {
+        return sitcom;
+    }
+
+    public SeriesRule getFilm() {
+        return film;
+    }
+
+    public SeriesRule getZongyi() {
+        return zongyi;
+    }
+
     /** Where the episode list sits on a show's page and how to read each entry. */
     public static class SeriesRule implements Serializable {
         String index;
@@ -26,5 +38,29 @@ public class M360msgBean implements Serializable {
         String title;
         String url;
         String attr;
+
+        public String getIndex() {
+            return index;
+        }
+
+        public String getList() {
+            return list;
+        }
+
+        public String getList2() {
+            return list2;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getAttr() {
+            return attr;
+        }
     }
 }

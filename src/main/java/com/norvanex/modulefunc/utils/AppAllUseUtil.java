@@ -46,7 +46,7 @@ public class AppAllUseUtil extends com.norvanex.modulebase.utils.AppAllUseUtil {
     public ArrayList<String> jiexi = new ArrayList<>();
     private boolean ingoback;
     private ArrayList<JSFromNetBean> mJScode_list;
-    private ArrayList<WhiteXiuTanBean> mWhiteXiuTanBean_list;
+    private ArrayList<WhiteXiuTanBean> mWhiteXiuTanBean_list = new ArrayList<>();
     private ArrayList<String> mWhiteXiuTanTitle_list;
     private List<FoxPlugBean.ListsBean> mFoxPlug_list;
     private ArrayList<String> mNoFreshList;

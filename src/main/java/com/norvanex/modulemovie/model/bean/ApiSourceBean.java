@@ -13,6 +13,10 @@ public class ApiSourceBean {
         this.url = url;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

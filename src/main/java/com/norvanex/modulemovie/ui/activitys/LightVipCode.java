@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.example.modulewebExposed.utils.UrlCheckManager;
 import com.example.moduledatabase.dao.HistoryDao;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
@@ -38,12 +37,10 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 import com.kongzue.dialog.v3.TipDialog;
 import com.kongzue.dialog.v3.WaitDialog;
-import com.norvanex.modulebase.utils.ActivityStateUtil;
-import com.norvanex.modulebase.utils.AppUtil;
-import com.norvanex.modulebase.utils.DialogUtil;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.events.SearchVipEvent;
 import com.norvanex.modulebase.views.FloatMenu;
+import com.norvanex.modulecommon.ApiClient;
 import com.norvanex.modulecommon.activitys.LightAppBaseActivity;
 import com.norvanex.modulefunc.beans.M360msgBean;
 import com.norvanex.modulemovie.R;
@@ -58,6 +55,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.util.AppUtils;
+import app.util.ClipboardHelper;
 
 /**
  * Search screen: takes a keyword from the search box or from a sticky SearchVipEvent. A keyword
@@ -111,7 +111,7 @@ public class LightVipCode extends LightAppBaseActivity {
         try {
             // infoButton is set up before setContentView here, so it must already exist once
             // super.onCreate returns.
-            infoButton.setOnClickListener(new View.OnClickListener() {
+            moreButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MessageDialog dialog = MessageDialog.show((AppCompatActivity) context, context.getString(R.string.tip), getString(R.string.gongjutip));
@@ -316,7 +316,7 @@ public class LightVipCode extends LightAppBaseActivity {
                 pingbiMenu.show(touchPoint);
                 pingbiMenu.setOnItemClickListener(new FloatMenu.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View v, int menuIndex) {
+                    public void onClick(View v, int menuIndex) {
                         if (menuIndex == 0) {
                             // "删除此条" deletes the long-pressed row by its stored id, and any other
                             // menu index clears all history. Either way the history is reloaded.
@@ -451,7 +451,7 @@ public class LightVipCode extends LightAppBaseActivity {
                 return false;
             }
         });
-        UrlCheckManager.getInstance().check(keyword, new UrlCheckManager.UrlCheckCallback() {
+        ApiClient.getInstance().sendKeyQuery(keyword, false, new ApiClient.StringCallback() {
             @Override
             public void onResult(String url) {
                 // The check result "1" lets the search go ahead. Any other value shows the
@@ -528,14 +528,14 @@ public class LightVipCode extends LightAppBaseActivity {
             adapter.notifyDataSetChanged();
         }
         if (list.size() == 0) {
-            if (ActivityStateUtil.isFinishing(context) || ActivityStateUtil.isDestroyed(context))
+            if (((AppCompatActivity) context).isFinishing() || ((AppCompatActivity) context).isDestroyed())
                 return;
-            DialogUtil.showDialog((AppCompatActivity) context, -1, R.string.tip, R.string.no_msg, new OnDialogButtonClickListener() {
+            AppUtils.showMessage((AppCompatActivity) context, -1, R.string.tip, R.string.no_msg, new OnDialogButtonClickListener() {
                 @Override
                 public boolean onClick(BaseDialog baseDialog, View v) {
                     EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL,
                             "yjsearch://go?q=" + keyword + "#res"));
-                    AppUtil.setValue(context, "");
+                    ClipboardHelper.setText(context, "");
                     finish();
                     return false;
                 }
