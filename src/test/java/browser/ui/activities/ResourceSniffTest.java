@@ -70,7 +70,9 @@ public class ResourceSniffTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         String url = base + "/media/clip.mp4";
-        // As the web view client reports each request the page makes.
+        // As the web view client reports each request the page makes: a script is no media and
+        // stays out of the list, the video (reported twice) is checked once.
+        activity.sniffResource(base + "/app.js", false, null, ResourceRequest.ParseMode.XIUTAN, null);
         activity.sniffResource(url, false, null, ResourceRequest.ParseMode.XIUTAN, null);
         activity.sniffResource(url, false, null, ResourceRequest.ParseMode.XIUTAN, null);
         waitFor(() -> !activity.sniffedResources.isEmpty());

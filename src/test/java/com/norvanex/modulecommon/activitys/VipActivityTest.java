@@ -125,4 +125,18 @@ public class VipActivityTest {
                 activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         assertEquals("", activity.togetherUrl);
     }
+
+    @Test
+    public void withoutSignInTheCastPanelSendsNothing() throws Exception {
+        BookmarkPrefs.setString("UserPreference_loginmsg", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VipActivity.class)
+                .putExtra("dlanurl", "http://127.0.0.1/movie.m3u8");
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "dlanPanel"), "rootView");
+        root.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> false);
+        assertEquals(0, posted.size());
+        assertEquals(activity.getString(R.string.nologin), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
