@@ -83,7 +83,9 @@ public class NewListsActivityTest {
 
     private void reply(String path, String body) {
         server.createContext(path, exchange -> {
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            // The news source has one page of items.
+            String query = exchange.getRequestURI().getQuery();
+            byte[] out = (query != null && query.startsWith("p=") && !query.equals("p=1") ? "<ul></ul>" : body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
