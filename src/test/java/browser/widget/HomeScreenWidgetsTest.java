@@ -29,11 +29,11 @@ import java.util.List;
 import app.prefs.BookmarkPrefs;
 
 /**
- * W1: the daily news and quote widgets draw when the host places them, and their taps send the
- * intents the app handles.
+ * W1: the home-screen widgets draw when the host places them, and their taps send the intents
+ * the app handles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NewsAndQuoteWidgetTest {
+public class HomeScreenWidgetsTest {
     private Application app;
     private ShadowAppWidgetManager widgets;
 
@@ -79,5 +79,21 @@ public class NewsAndQuoteWidgetTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("com.norvanex.modulecommon.activitys.VipActivity", started.getComponent().getClassName());
         assertEquals("from_appwidget_search_inputHello", started.getStringExtra("from"));
+    }
+
+    @Test
+    public void colorfulAndSecondSearchWidgetsOpenTheLauncherWithTheirActions() {
+        int colorful = widgets.createWidget(ColorFulWidget.class, R.layout.widget_colorful);
+        int search2 = widgets.createWidget(NewSearch2Widget.class, R.layout.new_search2_widget);
+        int[] areas = {R.id.ll_search, R.id.ll_news, R.id.ll_shop, R.id.iv_qrcode, R.id.ll_collect, R.id.ll_history,
+                R.id.mll_1, R.id.mll_2};
+        String[] actions = {"screen_search", "screen_news", "screen_shop", "screen_qrcode", "screen_collect", "screen_history",
+                "screen_search", "screen_yuyin"};
+        for (int i = 0; i < areas.length; i++) {
+            widgets.getViewFor(i < 6 ? colorful : search2).findViewById(areas[i]).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(actions[i], started.getAction());
+            assertEquals("cn.vellanex.MainActivity", started.getComponent().getClassName());
+        }
     }
 }
