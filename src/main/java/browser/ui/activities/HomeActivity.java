@@ -222,7 +222,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         loadAdBlock();
         // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
-        if (app.prefs.MmkvPrefs.getBoolean("SHOWGUIDEv2", true)) GuideV2.show(this, null);
+        // Agreeing to the terms on its first page lifts what waits for that agreement (themeOnceKey:
+        // the home page's events, the clipboard in the search page).
+        if (app.prefs.MmkvPrefs.getBoolean("SHOWGUIDEv2", true))
+            GuideV2.show(this, () -> app.prefs.MmkvPrefs.putBoolean(app.prefs.BrowserSettings.themeOnceKey, false));
     }
 
     /** The ad-block hosts from the server, the stored whitelist and the rule files, as the ad settings reload them. */

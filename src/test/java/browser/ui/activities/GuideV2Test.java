@@ -23,7 +23,7 @@ import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import cn.vellanex.MainActivity;
 
-/** S19: a new user goes through the first-run guide by its buttons; its choices are stored. */
+/** S19: a new user goes through the first-run guide by its buttons; the agreement and the choices are stored. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideV2Test {
@@ -36,6 +36,7 @@ public class GuideV2Test {
         MmkvPrefs.putInt("GOBACKMODEv2", 0);
         find(activity, "btn_next").performClick();
         ShadowLooper.idleMainLooper();
+        assertFalse(MmkvPrefs.getBoolean(BrowserSettings.themeOnceKey, true));
         find(activity, "btn_next").performClick();
         ShadowLooper.idleMainLooper();
 
