@@ -6,7 +6,9 @@
 //   signed-in user (cloud bookmarks and passwords, profile, home icons, membership, casting, the
 //   watch-together share) are refused as the server refuses a user who is not signed in;
 // - the maker's content lists (news, hot searches, engines, update check, scripts, extensions,
-//   rule lists, reader rules, pages) come from own-api-data.json beside this file;
+//   rule lists, reader rules, pages, light apps, short videos, films, video parse addresses, sites,
+//   songs, parcels) come from own-api-data.json beside this file; a search or lookup picks from
+//   them what matches its words (a page at a time where the caller pages);
 // - what is sent is worked on: short links are stored and redirect, uploaded files are kept and
 //   served back, watch-together rooms keep their position and danmaku, feedback is kept, QR codes
 //   are drawn from the text, and the chat streams back the last message it was sent.
@@ -177,6 +179,48 @@ public final class OwnApiServer {
                 return ok(ex, base + "/qrcodebynet/image?text=" + URLEncoder.encode(f.getOrDefault("url", ""), "UTF-8"));
             case "qrcodebynet/image": return qrImage(ex, q.getOrDefault("text", ""));
             case "upload/uploadtemp": return upload(ex, body, type);
+            case "lightapp/getlist":
+            case "lightapp/search": {
+                JsonArray apps = matching(data.getAsJsonArray("lightApps"), key.endsWith("search") ? f.get("key") : null, "name", "intro");
+                json(ex, page(apps, parseInt(f.get("page")) - 1, 20));
+                return "light apps";
+            }
+            case "video/recommend": return ok(ex, data.get("videos"));
+            case "video/search": return ok(ex, page(matching(data.getAsJsonArray("videos"), q.get("wd"), "title", "bottom"), parseInt(q.get("page")), 10));
+            case "vip/apilist": json(ex, data.get("parseApis")); return "parse addresses";
+            case "vip/parse": {
+                // The page's address is appended as it is; the parse page is that page itself.
+                String raw = ex.getRequestURI().getRawQuery();
+                if (raw == null || !raw.startsWith("url=")) return notFound(ex);
+                raw = raw.substring(4);
+                ex.getResponseHeaders().add("Location", raw.contains("://") ? raw : URLDecoder.decode(raw, StandardCharsets.UTF_8));
+                send(ex, 302, "text/plain", "");
+                return "redirect to page";
+            }
+            case "vip/search": return ok(ex, matching(data.getAsJsonArray("movies"), q.get("wd"), "title", "introduction"));
+            case "search/getv3": {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("msg", "success");
+                reply.add("result", matching(data.getAsJsonArray("sites"), q.get("q"), "title", "introduction", "url"));
+                json(ex, reply);
+                return "sites";
+            }
+            case "search/getbymusic": {
+                JsonArray songs = matching(data.getAsJsonArray("music"), q.get("q"), "song_name", "artist_name");
+                send(ex, 200, "application/json", songs.size() == 0 ? "" : songs.get(0).toString());
+                return songs.size() + " songs";
+            }
+            case "user/getfast": {
+                // The parcel's track, for a number signed md5(md5(num + md5(salt))); else nothing.
+                String num = q.getOrDefault("num", ""), track = "";
+                for (JsonElement e : data.getAsJsonArray("parcels")) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.get("num").getAsString().equalsIgnoreCase(num.trim())
+                            && md5(md5(num + md5("YOUR_SIGN_SALT"))).equals(q.get("sign"))) track = p.get("track").getAsString();
+                }
+                send(ex, 200, "text/plain; charset=utf-8", track);
+                return track.isEmpty() ? "no parcel" : "parcel track";
+            }
             default:
                 if (key.startsWith("s/") && links.containsKey(key.substring(2))) {
                     ex.getResponseHeaders().add("Location", links.get(key.substring(2)));
@@ -209,6 +253,29 @@ public final class OwnApiServer {
         empty.addProperty("msg", "empty");
         json(ex, empty);
         return "none with " + field + "=" + value;
+    }
+
+    /** The entries of list with words (case ignored) in one of the fields; all of them for no words. */
+    private static JsonArray matching(JsonArray list, String words, String... fields) {
+        String w = words == null ? "" : words.trim().toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement e : list) {
+            for (String field : fields) {
+                JsonElement v = e.getAsJsonObject().get(field);
+                if (v != null && v.getAsString().toLowerCase(Locale.ROOT).contains(w)) {
+                    found.add(e);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Page number index (from 0) of list, size entries a page. */
+    private static JsonArray page(JsonArray list, int index, int size) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(index, 0) * size; i < list.size() && page.size() < size; i++) page.add(list.get(i));
+        return page;
     }
 
     /** Same address, same link; the sign must be the md5 of the address. */
