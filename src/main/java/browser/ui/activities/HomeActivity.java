@@ -540,15 +540,72 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     /** Opens url in the current tab; title is kept for the address bar until the page names itself. */
     public void openUrl(String url, String title) {
         if (TextUtils.isEmpty(url)) return;
-        // The home engine card's AI search, with the mode and range chosen on the card.
-        if (url.startsWith("ktllq://gometasearch")) {
-            Uri link = Uri.parse(url);
-            startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchAiActivity.class)
-                    .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
-            return;
-        }
+        if (url.startsWith("ktllq://") && runHomeCommand(Uri.parse(url))) return;
         if (!TextUtils.isEmpty(title)) lastTitle = title;
         navigateTo(url);
+    }
+
+    /**
+     * The home pages' commands (ktllq://name): each does what the home icon of that name does.
+     * Returns false for a name it doesn't know, which then opens as an address.
+     */
+    private boolean runHomeCommand(Uri link) {
+        com.norvanex.moduleuser.utils.ActivityNavigator navigator = com.norvanex.moduleuser.utils.ActivityNavigator.getInstance();
+        switch (String.valueOf(link.getHost())) {
+            case "gometasearch":
+                // The home engine card's AI search, with the mode and range chosen on the card.
+                startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchAiActivity.class)
+                        .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
+                break;
+            case "gosearch":
+                navigator.openSearch(this, "");
+                break;
+            case "qrcode":
+                custom.QrScanHelper.startScan(this);
+                break;
+            case "bookmarks":
+                com.norvanex.moduleuser.utils.ActivityNavigator.openBookmarks(this);
+                break;
+            case "downloads":
+                openDownloads();
+                break;
+            case "history":
+                openHistoryPage();
+                break;
+            case "aihelp":
+                showAiPanel();
+                break;
+            case "youhui":
+                app.util.ActivityLauncher.startLightApp(this, app.urls.ApiUrls.getYouhuiHomeUrl() + "/index.php/m/");
+                break;
+            case "fanyi":
+                navigator.openTranslate(this);
+                break;
+            case "news":
+                navigator.openNews(this);
+                break;
+            case "extension":
+                app.util.ActivityLauncher.startPlugActivityWithType(this, 9999);
+                break;
+            case "gaoji":
+                if (app.menu.UserSession.getCurrentUser() == null) {
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new com.norvanex.modulebase.events.HomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent.Type.LOGIN));
+                } else {
+                    app.util.ActivityLauncher.startVipActivity(this);
+                }
+                break;
+            case "jingxuan":
+                navigateTo(String.format(app.urls.ApiUrls.getChoiceUrl(), BaseApplication.getAppContext().isNightMode() ? "1" : "0",
+                        BaseApplication.getAppContext().isNeTheme() ? "0" : "1"));
+                break;
+            case "updatehome":
+                // The home page's background changed: the bars follow it.
+                updateStatusBar(webTab, bottomBar, null);
+                break;
+            default:
+                return false;
+        }
+        return true;
     }
 
     public void onExternalApplicationUrl(String url) {

@@ -124,6 +124,12 @@ public class HomeSettleActivityTest {
         choose(0);
         assertEquals("https://m.browser.example", SettingsCache.getInstance().getHomeUrl());
         assertNotNull(find(activity, "fab_settings"));
+        // Its icons' commands open what they name, the home page staying in place.
+        shadowOf(activity.getApplication()).clearNextStartedActivities();
+        com.norvanex.rainhome.widget.RainHomeView.onEvent("URL", "ktllq://downloads");
+        assertEquals(browser.ui.activities.DownloadedActivity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isHomeVisible());
     }
 
     @Test
