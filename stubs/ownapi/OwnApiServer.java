@@ -166,6 +166,7 @@ public final class OwnApiServer {
                 // The answer is kept ("1") unless it came back empty.
                 send(ex, 200, "text/plain", f.getOrDefault("content", "").trim().isEmpty() ? "0" : "1");
                 return "checked";
+            case "white/adblock": send(ex, 200, "text/plain; charset=utf-8", data.get("adblockRules").getAsString()); return "ad-block rules";
             case "white/set":
             case "white/set2":
                 synchronized (feedback) {

@@ -26,7 +26,7 @@ import app.prefs.BrowserSettings;
  * The start command (README): Robolectric creates the application named in the manifest, as
  * Android does; this then launches the launcher activity, prints the visible texts of its view
  * tree and saves a PNG of the screen to target/screen.png. Given -Downapi=<address>, the app's own
- * server setting (MYUSESERVICEv2) points there first.
+ * server setting (MYUSESERVICEv2) and the default ad-block rule list (ADBLOCKSERVER) point there first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +41,7 @@ public class ShowScreen {
         if (System.getProperty("ownapi") != null) {
             BrowserSettings.migrateFromPrefs(app);
             BrowserSettings.setString("MYUSESERVICEv2", System.getProperty("ownapi"));
+            BrowserSettings.setString("ADBLOCKSERVER", System.getProperty("ownapi") + "/White/adblock");
         }
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String launcher = launch.getComponent().getClassName();

@@ -59,7 +59,7 @@ public class AdBlockManager extends AdBlockBase {
 
     public static boolean isWhiteListBean(AdRuleBeans bean) {
         if (bean == null) return false;
-        return TextUtils.equals("https://api.browser.example/api/White/adblock", bean.getUrl());
+        return TextUtils.equals(MmkvPrefs.getString("ADBLOCKSERVER", "https://api.browser.example/api/White/adblock"), bean.getUrl());
     }
 
     private void loadAllowRules() {
@@ -135,7 +135,7 @@ public class AdBlockManager extends AdBlockBase {
         // Both timestamps are set to now, so checkAdUpdates will not fetch again for 3 days.
         BookmarkPrefs.setLong("adupdate", time);
         BookmarkPrefs.setLong("adupdate_last_check", time);
-        AdManager.INSTANCE.importRules("easylist-china", whiteUrl, null, false);
+        AdManager.INSTANCE.importRules("easylist-china", MmkvPrefs.getString("ADBLOCKSERVER", whiteUrl), null, false);
         AdManager.INSTANCE.reloadAllRules();
     }
 

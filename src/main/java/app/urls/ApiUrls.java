@@ -416,7 +416,7 @@ public class ApiUrls {
     }
 
     public static String getHulianIndexUrl() {
-        return "https://admin.siteb.example/api/hulian/index?token=";
+        return MmkvPrefs.getString("HULIANSERVER", "https://admin.siteb.example/api/hulian/") + "index?token=";
     }
 
     public static String getQuitLoginUrl() {
@@ -429,7 +429,7 @@ public class ApiUrls {
 
 
     public static String getOnlineUrl() {
-        return "https://admin.siteb.example/api/hulian/online?from=mobile";
+        return MmkvPrefs.getString("HULIANSERVER", "https://admin.siteb.example/api/hulian/") + "online?from=mobile";
     }
 
     public static String getQrcodeCreateUrl() {

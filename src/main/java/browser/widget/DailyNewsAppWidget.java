@@ -109,7 +109,7 @@ public class DailyNewsAppWidget extends AppWidgetProvider {
         @Override
         protected String[] doInBackground(Void... voids) {
             try {
-                URL url = new URL("https://news-widget.example/api/news/get");
+                URL url = new URL(BookmarkPrefs.getString("NEWSWIDGETSERVER", "https://news-widget.example/api/news/get"));
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 BufferedReader reader = new BufferedReader(

@@ -14,6 +14,7 @@ import com.norvanex.modulebase.globalvariable.Constants;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.norvanex.modulecommon.wedges.NewAppWidget;
 import com.rainsee.create.R;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -24,13 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.prefs.BookmarkPrefs;
+import start.Screens;
 
 /**
- * W1: the home-screen widgets draw when the host places them, and their taps send the intents
- * the app handles.
+ * W1: the home-screen widgets draw when the host places them (the news and quote widgets what their
+ * servers, on this machine, answered), and their taps send the intents the app handles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenWidgetsTest {
@@ -44,11 +49,33 @@ public class HomeScreenWidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
+    /** A server on this machine that answers every request with this text. */
+    private static HttpServer serve(String reply) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    private String shown(int id, int view) {
+        return ((TextView) widgets.getViewFor(id).findViewById(view)).getText().toString();
+    }
+
     @Test
-    public void dailyNewsWidgetRefreshesAndOpensTheNews() {
+    public void dailyNewsWidgetShowsTheServersNewsRefreshesAndOpensTheNews() throws Exception {
+        HttpServer server = serve("{\"data\":{\"lists\":[{\"title\":\"Rain tomorrow\"},{\"title\":\"Markets up\"}]}}");
+        BookmarkPrefs.setString("NEWSWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/news/get");
         int id = widgets.createWidget(DailyNewsAppWidget.class, R.layout.widget_layout);
         View widget = widgets.getViewFor(id);
         assertEquals("loading...", ((TextView) widget.findViewById(R.id.news_list)).getText().toString());
+        assertTrue(Screens.settle(() -> "• Rain tomorrow\n• Markets up\n".equals(shown(id, R.id.news_list)), 5000));
+        server.stop(0);
         long updated = BookmarkPrefs.getLong(GlobalConstants.newsWidgetUpdateTime, 0L);
         assertTrue(updated > 0);
 
@@ -67,9 +94,17 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
-    public void quoteWidgetShowsTheSavedQuoteAndOpensTheMemberScreen() {
+    public void quoteWidgetShowsTheServersQuoteKeepsItAndOpensTheMemberScreen() throws Exception {
+        // Online quotes (the default): the quote server's answer is shown and kept.
+        HttpServer server = serve("{\"hitokoto\":\"Hello\"}");
+        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        BookmarkPrefs.setBoolean(Constants.yiyancheck, true);
+        int online = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        assertTrue(Screens.settle(() -> "Hello".equals(shown(online, R.id.appwidget_text)), 5000));
+        server.stop(0);
+
+        // Online quotes off: the kept quote shows.
         BookmarkPrefs.setBoolean(Constants.yiyancheck, false);
-        BookmarkPrefs.setString(Constants.yiyancheckstring, "Hello");
         int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
         View widget = widgets.getViewFor(id);
         TextView quote = widget.findViewById(R.id.appwidget_text);

@@ -148,7 +148,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
             // The starter also queues its own listener, so notifyPending reaches it the same way.
             pendingCallbacks.add(listener);
         }
-        Request request = new Request.Builder().url("https://admin.service.example/api/news/get").build();
+        Request request = new Request.Builder().url(KvStore.getString("HOTSEARCHSERVER", "https://admin.service.example/api/news/get")).build();
         this.httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call c, IOException e) {

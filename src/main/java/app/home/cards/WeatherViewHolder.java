@@ -74,8 +74,8 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
         String loc = KvStore.getString("weather-custom-location", "");
         // The stored location is URL-encoded into the place parameter; without one the server
         // picks the location.
-        String url = !TextUtils.isEmpty(loc) ? "https://admin.service.example/api/hulian/getWeather?place=" + Uri.encode(loc)
-                : "https://admin.service.example/api/hulian/getWeather";
+        String url = KvStore.getString("WEATHERSERVER", "https://admin.service.example/api/hulian/getWeather")
+                + (!TextUtils.isEmpty(loc) ? "?place=" + Uri.encode(loc) : "");
 
         Request request = new Request.Builder().url(url).build();
         this.httpClient.newCall(request).enqueue(new WeatherViewHolder$WeatherCallback(this));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.background.KvStore;
 import app.util.ThemeUtils;
 
 import com.norvanex.modulebase.globalvariable.BaseApplication;
@@ -180,7 +181,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
         if (target == null) return;
         target.setText("Loading...");
         Request request = new Request.Builder()
-                .url("https://quotes.example/api/hulianapi/yiyan")
+                .url(KvStore.getString("QUOTESERVER", "https://quotes.example/api/hulianapi/yiyan"))
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -236,7 +237,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
     private void fetchQuote() {
         loading = true;
         Request request = new Request.Builder()
-                .url("https://quotes.example/api/hulianapi/yiyan")
+                .url(KvStore.getString("QUOTESERVER", "https://quotes.example/api/hulianapi/yiyan"))
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

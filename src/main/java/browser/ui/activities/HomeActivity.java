@@ -547,6 +547,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                     .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
             return;
         }
+        // The rain home's background changed (RainHomeView.setBackgroundUrl): the home's colours follow it.
+        if (url.startsWith("ktllq://updatehome")) {
+            refreshHomeBackground();
+            return;
+        }
         if (!TextUtils.isEmpty(title)) lastTitle = title;
         navigateTo(url);
     }

@@ -22,7 +22,7 @@ import okhttp3.Response;
  * API. Callbacks are invoked on OkHttp's worker thread.
  */
 public class LuntanApi {
-    private String baseUrl = "https://forum.example/api/";
+    private String baseUrl = BookmarkPrefs.getString("FORUMSERVER", "https://forum.example/api/");
     String postsPath = "wxpost/getAppPosts";
     String loginPath = "wxuser/applogin";
     public OkHttpClient httpClient = new OkHttpClient();

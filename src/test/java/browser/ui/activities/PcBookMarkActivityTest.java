@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.adapters.BookmarkAdapter;
-import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,10 +49,6 @@ import app.browser.nav.SubscribeWebView;
 import app.prefs.BrowserSettings;
 import cn.vellanex.MainActivity;
 import dao.BookmarkDao;
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import sun.misc.Unsafe;
 
 /**
  * B3/C8: the cross-device panel's "desktop bookmarks" command opens PcBookMarkActivity, which
@@ -87,22 +81,11 @@ public class PcBookMarkActivityTest {
             }
         });
         server.start();
-        // The device list comes from the own server's fixed hulian address (ApiUrls.getHulianIndexUrl),
-        // which no setting moves: the client's requests to that host are sent to this machine.
-        Field field = CloudApiClient.class.getDeclaredField("client");
-        Unsafe unsafe = ReflectionHelpers.getStaticField(Unsafe.class, "theUnsafe");
-        OkHttpClient client = ReflectionHelpers.getStaticField(field);
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), client.newBuilder().addInterceptor(chain -> {
-            Request request = chain.request();
-            HttpUrl url = request.url();
-            if (url.host().equals("admin.siteb.example")) {
-                request = request.newBuilder().url(url.newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build();
-            }
-            return chain.proceed(request);
-        }).build());
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
         BrowserSettings.migrateFromPrefs(app);
+        // The device list's server (ApiUrls.getHulianIndexUrl) is this machine's.
+        BrowserSettings.setString("HULIANSERVER", "http://127.0.0.1:" + port + "/api/hulian/");
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }

@@ -35,7 +35,7 @@ import java.util.List;
 
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
-import okhttp3.OkHttpClient;
+import app.prefs.BookmarkPrefs;
 
 /**
  * N6: the forum screen asks for the user's code, signs in with it at its server and lists the
@@ -89,12 +89,10 @@ public class DuoLaActivityTest {
 
         // What ActivityLauncher.startDuoLaActivity sends (the address bar's yujianopen://duolaxiaoquan).
         Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), DuoLaActivity.class.getName()));
+        // The forum's server is this machine's.
+        BookmarkPrefs.setString("FORUMSERVER", "http://127.0.0.1:" + port + "/api/");
         ActivityController<DuoLaActivity> controller = Robolectric.buildActivity(DuoLaActivity.class, intent);
         DuoLaActivity activity = controller.get();
-        activity.api = new LuntanApi();
-        // The forum's host is this machine.
-        activity.api.httpClient = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                .url(chain.request().url().newBuilder().scheme("http").host("127.0.0.1").port(port).build()).build())).build();
         controller.setup();
 
         View codeDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();

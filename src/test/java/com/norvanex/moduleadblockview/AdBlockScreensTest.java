@@ -180,8 +180,9 @@ public class AdBlockScreensTest {
     }
 
     @Test
-    public void theSwitchTurnsBlockingOffAndBackOnWithTheServersDefaultHosts() throws Exception {
+    public void theSwitchTurnsBlockingOffAndBackOnWithTheServersDefaultHostsAndRuleList() throws Exception {
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        BrowserSettings.setString("ADBLOCKSERVER", Taps.ownApi() + "/White/adblock");
         activity.navigateTo(PAGE);
         addCustomRule("||ads.example.com^");
         AdSettleActivity settings = adSettings();
@@ -197,6 +198,12 @@ public class AdBlockScreensTest {
         }
         assertTrue(blocked(served));
         assertTrue(blocked(AD));
+        // With no rule list stored, the default one is fetched from its server (the stand-in's).
+        String listed = "https://pagead2.googlesyndication.com/pagead/show_ads.js";
+        for (int i = 0; i < 100 && !blocked(listed); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(blocked(listed));
     }
 
     @Test

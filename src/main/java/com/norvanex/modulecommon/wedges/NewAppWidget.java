@@ -49,7 +49,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://v1.hitokoto.cn/")
+                .url(BookmarkPrefs.getString("QUOTEWIDGETSERVER", "https://v1.hitokoto.cn/"))
                 .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override

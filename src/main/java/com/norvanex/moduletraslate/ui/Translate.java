@@ -491,7 +491,7 @@ public class Translate extends LightAppBaseActivity {
                             .addFormDataPart("text", text)
                             .build();
                     Request request = new Request.Builder()
-                            .url("https://api.lighttranslate.example/public/lightrans.php?from=auto&to=" + to)
+                            .url(BookmarkPrefs.getString("TRANSLATESERVER", "https://api.lighttranslate.example/public/lightrans.php") + "?from=auto&to=" + to)
                             .method("POST", body)
                             .build();
                     Response response = client.newCall(request).execute();

@@ -42,6 +42,7 @@ import com.norvanex.modulefunc.activitys.ImageClipperActivity;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -58,6 +59,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,12 +74,18 @@ import java.util.function.BooleanSupplier;
 
 import start.UserSteps;
 
-/** H1, H5: a home style chosen in the home settings is the home page the launcher shows. */
+/**
+ * H1, H5: a home style chosen in the home settings is the home page the launcher shows. H3, H4: the
+ * rain home's cards, wallpaper and sync, with their servers on this machine.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeSettleActivityTest {
     private MainActivity activity;
     private HomeSettleActivity settle;
+    private HttpServer server;
+    /** What the server was sent: the path, a space, the body. */
+    private final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     @After
     public void tearDown() {
@@ -78,6 +93,26 @@ public class HomeSettleActivityTest {
         // The settings cache keeps the chosen home address in memory; the next test is a new user.
         ReflectionHelpers.setStaticField(SettingsCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
+        if (server != null) server.stop(0);
+    }
+
+    /** A server on this machine whose paths answer these texts ({base} is its address); returns the address. */
+    private String serve(String... pathsAndReplies) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (int i = 0; i < pathsAndReplies.length; i += 2) {
+            byte[] out = pathsAndReplies[i + 1].replace("{base}", base).getBytes(StandardCharsets.UTF_8);
+            server.createContext(pathsAndReplies[i], exchange -> {
+                received.add(exchange.getRequestURI().getPath() + " "
+                        + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+        }
+        server.start();
+        return base;
     }
 
     private void openHomeSettings() {
@@ -103,7 +138,8 @@ public class HomeSettleActivityTest {
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            // The clock moves on too, for what the screen posts with a delay (the home's upload).
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return done.getAsBoolean();
     }
@@ -190,12 +226,11 @@ public class HomeSettleActivityTest {
         return null;
     }
 
-    /** Chooses the original style (the rain home) and opens its settings panel at this page. */
-    private void openRainHomeSettingsAt(int page) throws InterruptedException {
-        openHomeSettings();
+    /** Chooses the original style (the rain home), waits for its cards and opens its settings panel at this page. */
+    private void openRainHomeSettingsAt(int page, int cards) throws InterruptedException {
         choose(0);
         RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 6));
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == cards));
         find(activity, "fab_settings").performClick();
         ShadowLooper.idleMainLooper();
         ((ViewPager2) find(activity, "vp_settings_content")).setCurrentItem(page, false);
@@ -205,7 +240,8 @@ public class HomeSettleActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h1400dp")
     public void theRainHomeShowsItsCardsAndTheSettingsAddOne() throws Exception {
-        openRainHomeSettingsAt(2);
+        openHomeSettings();
+        openRainHomeSettingsAt(2, 6);
         RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
         // The new user's cards: among them the clock and the hot searches kept.
         assertTrue(find(activity, "tc_clock") instanceof TextClock);
@@ -222,11 +258,36 @@ public class HomeSettleActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void theRainHomeCardsShowWhatTheirServersAnswered() throws Exception {
+        openHomeSettings();
+        String base = serve("/weather", "{\"code\":200,\"data\":[{\"wea1\":\"Sunny\",\"wendu1\":\"21°C\",\"img1\":\"\"}]}",
+                "/hot", "{\"code\":1,\"data\":{\"lists\":[{\"title\":\"Rainy season begins\",\"hot\":true}]}}",
+                "/quote", "{\"code\":1,\"data\":{\"msg\":\"Stay curious\"}}");
+        KvStore.putString("WEATHERSERVER", base + "/weather");
+        KvStore.putString("HOTSEARCHSERVER", base + "/hot");
+        KvStore.putString("QUOTESERVER", base + "/quote");
+        choose(0);
+        View grid = find(activity, "recyclerView");
+        assertTrue(waitFor(() -> findText(grid, "Sunny") != null && findText(grid, "21°C") != null
+                && findText(grid, "Rainy season begins") != null && findText(grid, "Stay curious") != null));
+    }
+
+    @Test
     // Decoding picture files in native graphics needs java.io opened to the test JVM, which the
     // downloads' file streams don't stand; the legacy graphics decode them.
     @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public void aPictureFromTheGalleryBecomesTheRainHomeWallpaper() throws Exception {
-        openRainHomeSettingsAt(0);
+    public void aPictureFromTheGalleryBecomesTheRainHomeWallpaperAndIsSynced() throws Exception {
+        openHomeSettings();
+        // The sync server's copy of this home holds two cards; the picture server keeps pictures.
+        String copy = Base64.getEncoder().encodeToString(("[{\"id\":\"s-clock\",\"type\":2,\"widget\":\"clock\",\"title\":\"Clock\"},"
+                + "{\"id\":\"s-yiyan\",\"type\":2,\"widget\":\"yiyan\",\"title\":\"Quote\"}]").getBytes(StandardCharsets.UTF_8));
+        String base = serve("/sync/user/getv2", "{\"code\":1,\"data\":\"{\\\"content\\\":\\\"" + copy + "\\\",\\\"md5\\\":\\\"m1\\\"}\"}",
+                "/sync/user/setv2", "{\"code\":1}",
+                "/pictures/api.php", "{\"fileurl\":\"{base}/files/beach.bg\"}");
+        KvStore.putString("HOMESYNCSERVER", base + "/sync/");
+        KvStore.putString("PICTURESERVER", base + "/pictures/");
+        openRainHomeSettingsAt(0, 2);
         find(activity, "layout_upload_zone").performClick();
         ShadowLooper.idleMainLooper();
         // The gallery hands back a picture, the cropper cuts it to the screen's shape.
@@ -253,5 +314,8 @@ public class HomeSettleActivityTest {
         assertEquals(Color.RED, shown.getPixel(1, 1));
         View screen = activity.getWindow().getDecorView();
         assertEquals(90f / shown.getHeight(), (float) screen.getWidth() / screen.getHeight(), 0.02f);
+        // The picture went to the picture server; the home, with the address it answered, to the sync server.
+        assertTrue(waitFor(() -> received.stream().anyMatch(r -> r.startsWith("/pictures/api.php ") && r.contains(".bg\""))
+                && received.stream().anyMatch(r -> r.startsWith("/sync/user/setv2 ") && r.contains(base + "/files/beach.bg"))));
     }
 }
