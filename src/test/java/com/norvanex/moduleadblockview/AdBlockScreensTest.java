@@ -189,21 +189,18 @@ public class AdBlockScreensTest {
         tapRow(settings, R.string.ad_filter);
         assertFalse(blocked(AD));
 
-        // On again with few rules: the server's default hosts are fetched (the stand-in serves one).
+        // On again with few rules: the server's default hosts are fetched (the stand-in serves one),
+        // and, with no rule list stored, the default list from its server (the stand-in's).
         String served = "https://easylist.to/easylist/easyprivacy.txt";
+        String listed = "https://pagead2.googlesyndication.com/pagead/show_ads.js";
         assertFalse(blocked(served));
         tapRow(settings, R.string.ad_filter);
-        for (int i = 0; i < 100 && !blocked(served); i++) {
+        // The rules load again on a pool thread once the list is in.
+        boolean all = false;
+        for (int i = 0; i < 100 && !(all = blocked(listed) && blocked(served) && blocked(AD)); i++) {
             Thread.sleep(50);
         }
-        assertTrue(blocked(served));
-        assertTrue(blocked(AD));
-        // With no rule list stored, the default one is fetched from its server (the stand-in's).
-        String listed = "https://pagead2.googlesyndication.com/pagead/show_ads.js";
-        for (int i = 0; i < 100 && !blocked(listed); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(blocked(listed));
+        assertTrue(all);
     }
 
     @Test
