@@ -599,8 +599,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                         BaseApplication.getAppContext().isNeTheme() ? "0" : "1"));
                 break;
             case "updatehome":
-                // The home page's background changed: the bars follow it.
-                updateStatusBar(webTab, bottomBar, null);
+                // The rain home's background changed (RainHomeView.setBackgroundUrl): the home's colours follow it.
+                refreshHomeBackground();
                 break;
             default:
                 return false;
