@@ -545,20 +545,33 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         navigateTo(url);
     }
 
+    /** The home commands that name a built-in home icon, and that icon's code. */
+    private static final Map<String, String> HOME_ICON_CODES = Map.of("aihelp", "523", "youhui", "1", "fanyi", "2",
+            "news", "7", "extension", "13", "gaoji", "9", "jingxuan", "12");
+
     /**
      * The home pages' commands (ktllq://name): each does what the home icon of that name does.
      * Returns false for a name it doesn't know, which then opens as an address.
      */
     private boolean runHomeCommand(Uri link) {
-        com.norvanex.moduleuser.utils.ActivityNavigator navigator = com.norvanex.moduleuser.utils.ActivityNavigator.getInstance();
-        switch (String.valueOf(link.getHost())) {
+        String name = String.valueOf(link.getHost());
+        String iconCode = HOME_ICON_CODES.get(name);
+        if (iconCode != null) {
+            // The built-in home icon's own action.
+            com.example.moduledatabase.sql.model.LauncherIconBean icon = new com.example.moduledatabase.sql.model.LauncherIconBean();
+            icon.setId(-1);
+            icon.setUrl(iconCode);
+            if (currentPage != null) currentPage.onIconClicked(icon);
+            return true;
+        }
+        switch (name) {
             case "gometasearch":
                 // The home engine card's AI search, with the mode and range chosen on the card.
                 startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchAiActivity.class)
                         .putExtra("mode", link.getQueryParameter("mode")).putExtra("type", link.getQueryParameter("type")));
                 break;
             case "gosearch":
-                navigator.openSearch(this, "");
+                com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, "");
                 break;
             case "qrcode":
                 custom.QrScanHelper.startScan(this);
@@ -571,32 +584,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case "history":
                 openHistoryPage();
-                break;
-            case "aihelp":
-                showAiPanel();
-                break;
-            case "youhui":
-                app.util.ActivityLauncher.startLightApp(this, app.urls.ApiUrls.getYouhuiHomeUrl() + "/index.php/m/");
-                break;
-            case "fanyi":
-                navigator.openTranslate(this);
-                break;
-            case "news":
-                navigator.openNews(this);
-                break;
-            case "extension":
-                app.util.ActivityLauncher.startPlugActivityWithType(this, 9999);
-                break;
-            case "gaoji":
-                if (app.menu.UserSession.getCurrentUser() == null) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new com.norvanex.modulebase.events.HomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent.Type.LOGIN));
-                } else {
-                    app.util.ActivityLauncher.startVipActivity(this);
-                }
-                break;
-            case "jingxuan":
-                navigateTo(String.format(app.urls.ApiUrls.getChoiceUrl(), BaseApplication.getAppContext().isNightMode() ? "1" : "0",
-                        BaseApplication.getAppContext().isNeTheme() ? "0" : "1"));
                 break;
             case "updatehome":
                 // The rain home's background changed (RainHomeView.setBackgroundUrl): the home's colours follow it.

@@ -165,6 +165,9 @@ public class HomeSettleActivityTest {
         com.norvanex.rainhome.widget.RainHomeView.onEvent("URL", "ktllq://downloads");
         assertEquals(browser.ui.activities.DownloadedActivity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        com.norvanex.rainhome.widget.RainHomeView.onEvent("URL", "ktllq://news");
+        assertEquals(com.norvanex.modulenews.NewsV2Activity.class.getName(),
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isHomeVisible());
     }
 
