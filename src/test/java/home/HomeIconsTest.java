@@ -3,7 +3,6 @@ package home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static start.UserSteps.find;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -84,10 +83,7 @@ public class HomeIconsTest {
     @Test
     public void theIconScreenFromALongPressAddsAShortcutToTheHome() throws Exception {
         activity = UserSteps.startPastGuide();
-        GridView grid = (GridView) find(activity, "sc_app");
-        // The grid reacts to long-presses once its touch handlers are set, a second after it fills.
-        assertTrue(waitFor(() -> grid.getChildCount() > 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        GridView grid = UserSteps.homeIcons(activity);
         grid.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         Intent opened = shadowOf(activity).getNextStartedActivity();

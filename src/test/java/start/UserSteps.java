@@ -5,10 +5,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
+import app.prefs.BrowserSettings;
+import app.prefs.MmkvPrefs;
 import cn.vellanex.MainActivity;
 import com.tencent.mmkv.ShadowMMKV;
 
@@ -21,6 +28,8 @@ public final class UserSteps {
     public static MainActivity startPastGuide() {
         // A new user: no stored settings left by an earlier test (the app keeps its stores open).
         ShadowMMKV.reset();
+        // Nor any sticky event an earlier screen posted (a new process has none).
+        EventBus.getDefault().removeAllStickyEvents();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         for (String button : new String[]{"btn_next", "btn_next", "btn_finish"}) {
@@ -28,6 +37,21 @@ public final class UserSteps {
             ShadowLooper.idleMainLooper();
         }
         return activity;
+    }
+
+    /**
+     * The home page's icon grid once its icons are built: the icon cache is saved, which the build
+     * does last, and the page has set its touch handlers (registered for events), so a tap finds
+     * the list filled.
+     */
+    public static GridView homeIcons(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !(EventBus.getDefault().isRegistered(activity.currentPage)
+                && MmkvPrefs.getBoolean(BrowserSettings.homeCacheKey, false)); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ShadowLooper.idleMainLooper();
+        return (GridView) find(activity, "sc_app");
     }
 
     /** The shown view with this id name anywhere in the activity's window, or null. */

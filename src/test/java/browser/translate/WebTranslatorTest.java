@@ -73,8 +73,7 @@ public class WebTranslatorTest {
         String site = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = UserSteps.startPastGuide();
 
-        waitFor(() -> findText(find(activity, "sc_app"), activity.getString(com.norvanex.modulemain.R.string.hometranslate)) != null);
-        ((View) findText(find(activity, "sc_app"), activity.getString(com.norvanex.modulemain.R.string.hometranslate)).getParent()).performClick();
+        ((View) findText(UserSteps.homeIcons(activity), activity.getString(com.norvanex.modulemain.R.string.hometranslate)).getParent()).performClick();
         waitFor(() -> true);
         assertEquals(Translate.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
