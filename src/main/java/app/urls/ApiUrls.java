@@ -744,7 +744,7 @@ public class ApiUrls {
     }
 
     public static String getDevToolCdnUrl() {
-        return "https://devtoolcdn.sitea.example/cdp.js";
+        return MmkvPrefs.getString("DEVTOOLSERVER", "https://devtoolcdn.sitea.example/cdp.js");
     }
 
 }

@@ -1828,6 +1828,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void notifyDownload(String url) {
+        // The page's image addresses (a JSON array, from vellanexBuildImgList_jdichih) in the image viewer.
+        runOnUiThread(() -> app.util.ActivityLauncher.startPhotoSortActivity(this, new com.google.gson.Gson().fromJson(url, String[].class), 0, getCurrentUrl()));
     }
 
     @Override

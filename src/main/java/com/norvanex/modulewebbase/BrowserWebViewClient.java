@@ -8,6 +8,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
 import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,8 @@ public class BrowserWebViewClient {
 
     public void onPageFinished(WebTab tab, String url) {
         tab.notifyPageFinished(url);
+        // The page function the menu's image mode calls.
+        tab.loadJs(GlobalConstants.IMG_LIST_SCRIPT);
         // The script manager's scripts that are on (its list, each row's run switch) run on the
         // pages their condition matches: none, or one of its comma-separated patterns, as the
         // video page runs its scripts.

@@ -17,6 +17,12 @@ public class GlobalConstants {
      * into SCALEFITXTXTCACHE: it wraps the page's text to the width of the window.
      */
     public static final String SCALE_FIT_DEFAULT = "(function(){var b=document.body;if(!b){return}b.style.maxWidth=window.innerWidth+'px';b.style.wordWrap='break-word';b.style.overflowWrap='break-word';})()";
+    /**
+     * Run in every finished page: defines vellanexBuildImgList_jdichih(), which the menu's image mode
+     * calls; it hands the page's image addresses (absolute, no data: ones, each once) to
+     * JSInterface.sendImgLists as a JSON array.
+     */
+    public static final String IMG_LIST_SCRIPT = "window.vellanexBuildImgList_jdichih=function(){var list=[];var imgs=document.images;for(var i=0;i<imgs.length;i++){var src=imgs[i].src;if(src&&src.indexOf('data:')!=0&&list.indexOf(src)<0){list.push(src)}}JSInterface.sendImgLists(JSON.stringify(list))}";
     /** Preference key of the target language chosen in the translate screen. */
     public static final String TRANSLATE_TYPE = "translate_type";
     /** Intent extra carrying text to put in the translate screen's input. */
