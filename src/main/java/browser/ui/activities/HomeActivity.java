@@ -316,9 +316,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                     browserController.setIncognito(mode);
                 });
                 break;
-            case ALWAYLIGHT:
-                browserController.toggleAlwaysLight(this);
-                break;
             case QRCODE:
             case QRCODE_LONG:
                 custom.QrScanHelper.startScan(this);

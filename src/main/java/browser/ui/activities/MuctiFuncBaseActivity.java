@@ -735,7 +735,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                 break;
 
             case 30:
-                showResideMenu();
+                EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPEN_WEB_TRANSLATE));
                 break;
             case 31:
                 if (webTab.checkIsWeb())
@@ -1392,6 +1392,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         super.onDestroy();
         cancelHandlers();
         HuLianFloatingManager.getInstance((Activity) context).release();
+        AiWindowManager.getInstance((Activity) context).release();
     }
 
     boolean resumeSync = false;
