@@ -1,6 +1,7 @@
 package com.norvanex.modulemovie.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.example.moduledatabase.sp.UserPreferenceDefault;
 import com.norvanex.modulemovie.R;
@@ -37,11 +39,13 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.BrowserSettings;
+import start.Screens;
+import start.Taps;
 
 /**
  * D9: a video page's address typed into the video tool opens the parse screen; the page is loaded
  * through the parse address the own API lists, the video that page plays is listed, and the one the
- * user picks plays.
+ * user picks plays. A film found by name on the own API's stand-in lists the episode of its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeeVipActivityTest {
@@ -121,5 +125,22 @@ public class SeeVipActivityTest {
         found.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(base + "/media/ep1.m3u8", ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "player"), "mUrl"));
+    }
+
+    @Test
+    public void aFilmFoundByNameListsItsEpisode() throws Exception {
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        LightVipCode tool = Robolectric.buildActivity(LightVipCode.class).setup().get();
+        ((EditText) tool.findViewById(R.id.et_content)).setText("大雄兔");
+        tool.findViewById(R.id.tv_search).performClick();
+        ListView films = tool.findViewById(R.id.lv_all);
+        waitFor(() -> films.getAdapter() != null && films.getAdapter().getCount() == 1);
+        films.performItemClick(null, 0, 0);
+
+        SeePreActivity film = Screens.openStarted();
+        GridView series = film.findViewById(R.id.gv_series);
+        waitFor(() -> series.getAdapter() != null && Screens.texts(film).contains("正片"));
+        assertEquals(1, series.getAdapter().getCount());
+        assertTrue(Screens.texts(series).contains("正片"));
     }
 }
