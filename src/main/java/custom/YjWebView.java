@@ -37,7 +37,6 @@ import xyz.doikki.videoplayer.util.PlayerUtils;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * A browser tab: a YjWebViewBase whose children are the pages of the tab, the top child being the
@@ -48,7 +47,6 @@ import java.util.UUID;
  */
 public class YjWebView extends YjWebViewBase {
     private int core;
-    private final String key = UUID.randomUUID().toString();
     private final Object jsInterface;
     private WebViewPool sysPool;
     private SysWebPool x5Pool;
@@ -96,11 +94,6 @@ public class YjWebView extends YjWebViewBase {
     @Override
     public int getCoreTag() {
         return core;
-    }
-
-    @Override
-    public String getKey() {
-        return key;
     }
 
     @Override

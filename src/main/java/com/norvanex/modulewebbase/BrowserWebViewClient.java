@@ -8,6 +8,8 @@ import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
 import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.example.moduledatabase.task.SaveHistoryTask;
+import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 import java.io.ByteArrayInputStream;
@@ -27,7 +29,8 @@ import browser.api.WebTab;
 /**
  * What the browser does with the page events of a tab's web views; the engine clients
  * (SysWebViewClient, InterceptingWebViewClient) add the owning tab and forward here. Page start and
- * finish are told to the tab, and to the activity when the tab is the one shown.
+ * finish are told to the tab, and to the activity when the tab is the one shown; a finished page is
+ * recorded in the history.
  */
 public class BrowserWebViewClient {
     private final Activity activity;
@@ -59,6 +62,10 @@ public class BrowserWebViewClient {
 
     public void onPageFinished(WebTab tab, String url) {
         tab.notifyPageFinished(url);
+        // A finished network page is a visit, kept in the history unless browsing incognito.
+        if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0) {
+            new Thread(new SaveHistoryTask(activity, tab.getTitle(), url, url)).start();
+        }
         // The script manager's scripts that are on (its list, each row's run switch) run on the
         // pages their condition matches: none, or one of its comma-separated patterns, as the
         // video page runs its scripts.
