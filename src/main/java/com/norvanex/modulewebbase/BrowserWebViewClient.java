@@ -9,6 +9,8 @@ import android.webkit.WebResourceResponse;
 
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
+import com.example.moduledatabase.task.SaveHistoryTask;
+import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 import java.io.ByteArrayInputStream;
@@ -28,7 +30,8 @@ import browser.api.WebTab;
 /**
  * What the browser does with the page events of a tab's web views; the engine clients
  * (SysWebViewClient, InterceptingWebViewClient) add the owning tab and forward here. Page start and
- * finish are told to the tab, and to the activity when the tab is the one shown.
+ * finish are told to the tab, and to the activity when the tab is the one shown; a finished page is
+ * recorded in the history.
  */
 public class BrowserWebViewClient {
     private final Activity activity;
@@ -62,6 +65,10 @@ public class BrowserWebViewClient {
         tab.notifyPageFinished(url);
         // The page function the menu's image mode calls.
         tab.loadJs(GlobalConstants.IMG_LIST_SCRIPT);
+        // A finished network page is a visit, kept in the history unless browsing incognito.
+        if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0) {
+            new Thread(new SaveHistoryTask(activity, tab.getTitle(), url, url)).start();
+        }
         // The script manager's scripts that are on (its list, each row's run switch) run on the
         // pages their condition matches: none, or one of its comma-separated patterns, as the
         // video page runs its scripts.
