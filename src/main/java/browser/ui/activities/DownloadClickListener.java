@@ -4,10 +4,8 @@ import android.view.View;
 
 import com.norvanex.modulebase.events.DownloadEvent;
 
-import app.util.FileUtils;
-
 /**
- * Builds a download event from the stored URL and MIME type when the snackbar action is tapped.
+ * Builds a download event from the stored URL and file name when the snackbar action is tapped.
  */
 class DownloadClickListener implements View.OnClickListener {
     final DownloadConfirmTask task;
@@ -18,11 +16,10 @@ class DownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // No content-disposition is given, so the name comes from the URL and MIME type only.
-        String fileName = FileUtils.resolveFileName(task.url, null, task.mimeType);
+        // The name the page gave (worked out from its content-disposition), not rebuilt from the URL.
         DownloadEvent md = new DownloadEvent();
         md.setUrl(task.url);
-        md.setFileName(fileName);
+        md.setFileName(task.fileName);
         task.homeActivity.onDownloadEvent(md);
     }
 }

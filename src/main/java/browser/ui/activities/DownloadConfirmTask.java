@@ -11,11 +11,13 @@ class DownloadConfirmTask implements Runnable {
     final HomeActivity homeActivity;
     final String url;
     final String mimeType;
+    final String fileName;
 
-    DownloadConfirmTask(final HomeActivity activity, final String url, final String mimeType) {
+    DownloadConfirmTask(final HomeActivity activity, final String url, final String mimeType, final String fileName) {
         this.homeActivity = activity;
         this.url = url;
         this.mimeType = mimeType;
+        this.fileName = fileName;
     }
 
     @Override

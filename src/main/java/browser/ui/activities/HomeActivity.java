@@ -831,7 +831,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void onDownloadRequested(String title, String url, String userAgent, String cookie, long loadId, String fileName, String mMimetype, boolean miniType) {
-        new DownloadConfirmTask(this, url, mMimetype).run();
+        new DownloadConfirmTask(this, url, mMimetype, fileName).run();
     }
 
     @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.moduledatabase.sql.model.NewBookmarkBean;
 import com.norvanex.moduleuser.R;
@@ -29,7 +31,7 @@ import dao.BookmarkDao;
 
 /**
  * B1: the edit sheet's save button writes the bookmark through BookmarkDao into the folder the
- * sheet was opened on.
+ * sheet was opened on; its option rows read what their switches do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkEditDialogTest {
@@ -58,6 +60,13 @@ public class BookmarkEditDialogTest {
         BookmarkEditDialog dialog = new BookmarkEditDialog(activity, "https://example.com/", "Example",
                 String.valueOf(folder));
         dialog.initDialog();
+        // The option rows read what their switches do.
+        int[][] rows = {{R.id.row_settop, R.string.settop}, {R.id.row_sendtonet, R.string.book_yun_service},
+                {R.id.row_addtoluncher, R.string.bookemark_input_adddesk}};
+        for (int[] row : rows) {
+            ViewGroup shown = dialog.mMDrawercontentView.findViewById(row[0]);
+            assertEquals(activity.getString(row[1]), ((TextView) shown.getChildAt(0)).getText().toString());
+        }
         ((EditText) dialog.mMDrawercontentView.findViewById(R.id.et_title)).setText("Example site");
 
         dialog.mMDrawercontentView.findViewById(R.id.ml_sure).performClick();
