@@ -343,6 +343,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case NEWINTENT:
                 // The search results' subscribe button: the search subscriptions.
                 if ("dingyue".equals(msg)) startActivity(new Intent(this, com.norvanex.moduleuser.ui.activitys.SearchDingyueActivity.class));
+                // The download snackbar's button: the downloads screen.
+                if ("DONWLOADACTIVITY".equals(msg)) openDownloads();
                 break;
             case OPEN_WEB_TRANSLATE:
                 if (webTranslator == null) webTranslator = new browser.translate.WebTranslator(this);

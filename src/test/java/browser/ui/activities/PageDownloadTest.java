@@ -117,10 +117,8 @@ public class PageDownloadTest {
         waitFor(() -> saved.length() == BODY.length());
         assertEquals(BODY, new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 
-        // The main menu's downloads entry opens the downloads screen.
-        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
-        waitFor(() -> Taps.text(activity.getString(R.string.hisotry)) != null);
-        Taps.tap(activity.getString(R.string.download));
+        // The snackbar's button opens the downloads screen.
+        Taps.tap(activity.getString(R.string.opendown));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         // (past the notification permission request the download sheet made)
         while (opened != null && opened.getComponent() == null) opened = shadowOf(activity).getNextStartedActivity();
