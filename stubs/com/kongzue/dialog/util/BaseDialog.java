@@ -147,8 +147,8 @@ public abstract class BaseDialog {
                 if (dialog != null && dialog.isShowing()) {
                     try {
                         dialog.dismiss();
-                    } catch (IllegalArgumentException e) {
-                        // window already gone with its activity
+                    } catch (IllegalArgumentException | IllegalStateException e) {
+                        // window already gone with its activity (or with the looper it was shown on)
                     }
                 }
             }
