@@ -21,12 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.browser.DownloadDialog;
 import app.readaloud.ReadAloudPanel;
 import app.search.JsBridge;
+import browser.utils.DownloadUtil;
 import start.UserSteps;
 
 /**
@@ -42,6 +46,10 @@ public class MainActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
+        // An open download sheet holds the download snackbar back; the downloader keeps this activity.
+        if (DownloadDialog.instance != null) DownloadDialog.instance.dismiss();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        DownloadUtil.release();
     }
 
     @Test
@@ -60,9 +68,11 @@ public class MainActivityTest {
         Intent search = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 
-        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
-        ((EditText) find(page, "UrlText")).setText("https://example.org/typed");
-        find(page, "iv_go_search").performClick();
+        ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        ((EditText) find(page.get(), "UrlText")).setText("https://example.org/typed");
+        find(page.get(), "iv_go_search").performClick();
+        // The page finished itself; Android destroys it (it leaves the event bus).
+        page.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
 
         assertFalse(activity.isHomeVisible());

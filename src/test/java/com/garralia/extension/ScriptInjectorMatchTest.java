@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +28,11 @@ public class ScriptInjectorMatchTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        ScriptRegistry.getInstance().removeScripts(null);
+    }
 
     private String inject(ScriptInjector injector, ExtensionInfo info, String url) {
         WebView view = new WebView(RuntimeEnvironment.getApplication());

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.example.moduledatabase.sp.UserPreferenceDefault;
 import com.geek.thread.GeekThreadPools;
+import com.kongzue.dialog.v3.TipDialog;
 import com.norvanex.moduleadblock.AdBlocker;
 import com.norvanex.moduleadblock.ad.AdManager;
 import com.norvanex.moduleadblockview.fragment.AdSettingsFragment;
@@ -73,6 +74,8 @@ public class AdSubscriptionScreensTest {
         for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
+        // The switch's rule fetch shows a wait dialog; it is closed here, not in a later test's window.
+        TipDialog.dismiss();
     }
 
     @Test
