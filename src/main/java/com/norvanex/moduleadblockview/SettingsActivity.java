@@ -228,7 +228,8 @@ public class SettingsActivity extends BaseActivity {
         if (rulesFragment != null) {
             rulesFragment.initData();
         }
-        if (dingyueFragment != null) {
+        // The subscriptions page has no view until the user reaches it; it loads its list then.
+        if (dingyueFragment != null && dingyueFragment.getView() != null) {
             dingyueFragment.refreshList();
         }
     }

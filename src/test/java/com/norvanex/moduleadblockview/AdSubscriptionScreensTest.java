@@ -112,7 +112,9 @@ public class AdSubscriptionScreensTest {
     }
 
     @Test
-    public void blockingSwitchOnSettingsPageTurnsEngineOff() {
+    public void blockingSwitchOnSettingsPageTurnsEngineOff() throws Exception {
+        // With few rules loaded the switch fetches the rule lists again from the own server's stand-in.
+        app.prefs.BrowserSettings.setString("MYUSESERVICEv2", start.Taps.ownApi());
         AppAllUseUtil.getInstance().setOpenadblock(true);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,5 +130,11 @@ public class AdSubscriptionScreensTest {
         rows.performItemClick(null, switchRow, switchRow);
 
         assertFalse(AdBlocker.getInstance().isOpne());
+        // The answer closes the wait dialog and refreshes the screen's pages, those not built yet too.
+        for (int i = 0; i < 250 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }
