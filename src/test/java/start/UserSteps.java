@@ -6,6 +6,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvanex.modulemain.R;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,8 +19,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import app.menu.SettleMenu;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
+import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import com.tencent.mmkv.ShadowMMKV;
 
@@ -52,6 +59,37 @@ public final class UserSteps {
         }
         ShadowLooper.idleMainLooper();
         return (GridView) find(activity, "sc_app");
+    }
+
+    /**
+     * Opens the side menu with the bottom bar's menu button and taps, once the menu's grid shows
+     * it, the item with this action code (SettleMenu's names).
+     */
+    public static void tapMenuItem(MainActivity activity, int code) throws InterruptedException {
+        tap(find(activity, "ib_menu"));
+        String name = SettleMenu.getItemsById(activity).get(code).getName();
+        View item = null;
+        for (int i = 0; i < 100 && (item = menuItem(activity, name)) == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        if (item == null) throw new AssertionError("the menu shows no \"" + name + "\"");
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View menuItem(MainActivity activity, String name) {
+        View menu = ResideUtil.getInstance(activity).getMenuView();
+        if (menu == null) return null;
+        RecyclerView grid = menu.findViewById(R.id.pagemenu);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
+        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && name.contentEquals(title.getText())) return grid.getChildAt(i);
+        }
+        return null;
     }
 
     /** The shown view with this id name anywhere in the activity's window, or null. */

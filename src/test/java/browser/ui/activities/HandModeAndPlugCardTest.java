@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.menu.SettleMenu;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
@@ -58,22 +56,6 @@ public class HandModeAndPlugCardTest {
         return grid;
     }
 
-    /** Taps the menu entry with this action code. */
-    private void tapMenuEntry(int code) throws Exception {
-        RecyclerView grid = openMenu();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        String name = SettleMenu.getItemsById(activity).get(code).getName();
-        boolean tapped = false;
-        for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.tv_title);
-            if (name.contentEquals(title.getText())) tapped = grid.getChildAt(i).performClick();
-        }
-        assertTrue(tapped);
-        ShadowLooper.idleMainLooper();
-    }
-
     private int pageTop() {
         int[] at = new int[2];
         activity.findViewById(R.id.rl_bottom_container).getLocationInWindow(at);
@@ -86,7 +68,7 @@ public class HandModeAndPlugCardTest {
         String hint = activity.getString(R.string.click_close_hand);
         int top = pageTop();
 
-        tapMenuEntry(32);
+        UserSteps.tapMenuItem(activity, 32);
         assertTrue(waitFor(() -> Taps.text(hint) != null && pageTop() > top + 100));
 
         // The hint closes it.
@@ -94,9 +76,9 @@ public class HandModeAndPlugCardTest {
         assertTrue(waitFor(() -> Taps.text(hint) == null && pageTop() == top));
 
         // So does the menu entry tapped again.
-        tapMenuEntry(32);
+        UserSteps.tapMenuItem(activity, 32);
         assertTrue(waitFor(() -> Taps.text(hint) != null && pageTop() > top + 100));
-        tapMenuEntry(32);
+        UserSteps.tapMenuItem(activity, 32);
         assertTrue(waitFor(() -> Taps.text(hint) == null && pageTop() == top));
     }
 

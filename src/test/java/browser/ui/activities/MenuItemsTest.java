@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.AiWindowManager;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import app.menu.SettleMenu;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import per.goweii.anylayer.widget.DragLayout;
@@ -56,24 +54,6 @@ public class MenuItemsTest {
         waitFor(() -> activity.webTab != null && "https://example.org/article".equals(activity.webTab.getUrl()));
     }
 
-    /** Opens the side menu with the bottom bar's menu button and taps the item with this code. */
-    private void tapMenuItem(int code) throws Exception {
-        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
-        waitFor(() -> ResideUtil.getInstance(activity).getMenuView() != null);
-        RecyclerView grid = ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.pagemenu);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        String name = SettleMenu.getItemsById(activity).get(code).getName();
-        boolean tapped = false;
-        for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.tv_title);
-            if (name.contentEquals(title.getText())) tapped = grid.getChildAt(i).performClick();
-        }
-        assertTrue(tapped);
-        waitFor(() -> true);
-    }
-
     private ShadowWebView page() {
         return shadowOf((WebView) activity.webTab.getCurrentChild());
     }
@@ -82,7 +62,7 @@ public class MenuItemsTest {
     public void translateItemOpensTheTranslateBarAndSendsThePageScript() throws Exception {
         activity = UserSteps.startPastGuide();
         openPage();
-        tapMenuItem(30);
+        UserSteps.tapMenuItem(activity, 30);
         waitFor(() -> UserSteps.find(activity, "ll_transroot") != null);
         waitFor(() -> page().getLastEvaluatedJavascript() != null && page().getLastEvaluatedJavascript().contains("revert()"));
     }
@@ -105,15 +85,15 @@ public class MenuItemsTest {
         activity = UserSteps.startPastGuide();
         openPage();
         View decor = activity.getWindow().getDecorView();
-        tapMenuItem(44);
+        UserSteps.tapMenuItem(activity, 44);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNotNull(roundButton(decor));
 
-        tapMenuItem(44);
+        UserSteps.tapMenuItem(activity, 44);
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         waitFor(() -> roundButton(decor) == null);
 
-        tapMenuItem(44);
+        UserSteps.tapMenuItem(activity, 44);
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         waitFor(() -> roundButton(decor) != null);
         roundButton(decor).performClick();
@@ -125,7 +105,7 @@ public class MenuItemsTest {
     public void saveInputsSheetButtonsShowTheirWords() throws Exception {
         activity = UserSteps.startPastGuide();
         openPage();
-        tapMenuItem(49);
+        UserSteps.tapMenuItem(activity, 49);
         waitFor(() -> page().getLastEvaluatedJavascript() != null && page().getLastEvaluatedJavascript().contains("JSInterface.rememberAll("));
         // The page's part: its script hands the page's input values to the bridge.
         ((custom.JsBridge) page().getJavascriptInterface("JSInterface")).rememberAll("https://example.org/article", "[\"alice\"]");
@@ -138,7 +118,7 @@ public class MenuItemsTest {
     public void aiItemShowsThePanelOnASecondlyCreatedShell() throws Exception {
         MainActivity first = activity = UserSteps.startPastGuide();
         openPage();
-        tapMenuItem(57);
+        UserSteps.tapMenuItem(activity, 57);
         waitFor(() -> UserSteps.find(first, "ll_web") != null);
 
         // A rotation: the shell is destroyed and created again.
@@ -156,7 +136,7 @@ public class MenuItemsTest {
         waitFor(() -> created[0] != null && first.isDestroyed());
         activity = (MainActivity) created[0];
         openPage();
-        tapMenuItem(57);
+        UserSteps.tapMenuItem(activity, 57);
         waitFor(() -> UserSteps.find(activity, "ll_web") != null);
     }
 }

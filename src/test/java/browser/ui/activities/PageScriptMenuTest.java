@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
@@ -38,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import app.menu.SettleMenu;
 import app.prefs.BrowserSettings;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
@@ -95,30 +91,12 @@ public class PageScriptMenuTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
     }
 
-    /** Opens the main menu and taps the entry with this action code. */
-    private void tapMenuEntry(int code) {
-        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
-        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        RecyclerView grid = ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.pagemenu);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        String name = SettleMenu.getItemsById(activity).get(code).getName();
-        boolean tapped = false;
-        for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.tv_title);
-            if (name.contentEquals(title.getText())) tapped = grid.getChildAt(i).performClick();
-        }
-        assertTrue(tapped);
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void imageModeShowsThePagesImagesInTheViewer() throws Exception {
         openPage();
         // The finished page got the function the item calls.
         assertTrue(PageScripts.run.stream().anyMatch(js -> js.startsWith("window.vellanexBuildImgList_jdichih=function")));
-        tapMenuEntry(59);
+        UserSteps.tapMenuItem(activity, 59);
         assertTrue(PageScripts.run.contains("javascript:vellanexBuildImgList_jdichih()"));
 
         // The page's part: the function hands its image addresses to the bridge.
@@ -147,11 +125,11 @@ public class PageScriptMenuTest {
         try {
             openPage();
             BrowserSettings.setString("DEVTOOLSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/cdp.js");
-            tapMenuEntry(65);
+            UserSteps.tapMenuItem(activity, 65);
             waitFor(() -> PageScripts.run.contains(script));
             assertEquals(activity.getString(R.string.devtool_open), ShadowToast.getTextOfLatestToast());
 
-            tapMenuEntry(65);
+            UserSteps.tapMenuItem(activity, 65);
             assertEquals(activity.getString(R.string.devtools_closed), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop(0);

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.safe.SafeUtil;
@@ -23,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.menu.SettleMenu;
-import app.prefs.BookmarkPrefs;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
@@ -57,19 +53,7 @@ public class PageToolsTest {
         activity = UserSteps.startPastGuide();
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, "https://example.org/article"));
         idle(300);
-        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
-        idle(1000);
-        RecyclerView grid = ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.pagemenu);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        String name = SettleMenu.getItemsById(activity).get(code).getName();
-        boolean tapped = false;
-        for (int i = 0; i < grid.getChildCount() && !tapped; i++) {
-            TextView title = grid.getChildAt(i).findViewById(R.id.tv_title);
-            if (name.contentEquals(title.getText())) tapped = grid.getChildAt(i).performClick();
-        }
-        assertTrue(tapped);
+        UserSteps.tapMenuItem(activity, code);
         idle(500);
     }
 
