@@ -37,6 +37,16 @@ import app.util.UuidUtils;
 
 public class HomeRemote {
 
+    /** The home sync server (setting HOMESYNCSERVER, defaulting to the fixed address). */
+    private static String syncServer() {
+        return KvStore.getString("HOMESYNCSERVER", "https://home-sync.example/");
+    }
+
+    /** The picture upload server (setting PICTURESERVER, defaulting to the fixed address). */
+    private static String pictureServer() {
+        return KvStore.getString("PICTURESERVER", "https://pictures.example/");
+    }
+
     public interface HomeDataCallback {
         void onLoaded(HomeData data);
         void onError(Exception e);
@@ -71,7 +81,7 @@ public class HomeRemote {
                 .readTimeout(5, TimeUnit.SECONDS)
                 .build();
 
-        String url = KvStore.getString("HOMESYNCSERVER", "https://home-sync.example/") + "index/index";
+        String url = syncServer() + "index/index";
 
         Request request = new Request.Builder().url(url).get().build();
         client.newCall(request).enqueue(new Callback() {
@@ -161,7 +171,7 @@ public class HomeRemote {
             // spaces change the request.
             url = v1 + "Home/get?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5 + "&key=" + key;
         } else {
-            url = KvStore.getString("HOMESYNCSERVER", "https://home-sync.example/") + "user/getv2?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5;
+            url = syncServer() + "user/getv2?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5;
         }
 
         OkHttpClient client = new OkHttpClient();
@@ -193,7 +203,7 @@ public class HomeRemote {
     public static void syncHomeData(Context context,String api, String apikey, String ck, String devid
             , String lastMd5, HomeDataCallback callback) {
         // 构建请求URL
-        String url = KvStore.getString("HOMESYNCSERVER", "https://home-sync.example/") + "user/getv2?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5;
+        String url = syncServer() + "user/getv2?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5;
         // 创建HTTP客户端
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(new RetryInterceptor(3, 1000)) // 最多重试3次，初始延迟1秒
@@ -692,7 +702,7 @@ public class HomeRemote {
         if (isOldVersion) {
             url = v1 + "Home/setv2?ck=" + ck + "&devid=" + devId + "&key=" + apiKey;
         } else {
-            url = KvStore.getString("HOMESYNCSERVER", "https://home-sync.example/") + "user/setv2?ck=" + ck + "&devid=" + devId;
+            url = syncServer() + "user/setv2?ck=" + ck + "&devid=" + devId;
         }
 
         OkHttpClient client = new OkHttpClient.Builder()
@@ -768,7 +778,7 @@ public class HomeRemote {
             String baseUrl = apiInitUrl;
             url = baseUrl + "Upload/Upload";
         } else {
-            url = KvStore.getString("PICTURESERVER", "https://pictures.example/") + "api.php";
+            url = pictureServer() + "api.php";
         }
         
         String imagePath = imageUri.toString().replace("file://", "");
@@ -786,7 +796,7 @@ public class HomeRemote {
             String baseUrl = apiInitUrl;
             url = baseUrl + "Upload/Upload";
         } else {
-            url = KvStore.getString("PICTURESERVER", "https://pictures.example/") + "api.php?key=YOUR_UPLOAD_KEY";
+            url = pictureServer() + "api.php?key=YOUR_UPLOAD_KEY";
         }
 
         try {
