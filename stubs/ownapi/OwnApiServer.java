@@ -11,7 +11,9 @@
 //   them what matches its words (a page at a time where the caller pages);
 // - what is sent is worked on: short links are stored and redirect, uploaded files are kept and
 //   served back, watch-together rooms keep their position and danmaku, feedback is kept, QR codes
-//   are drawn from the text, and the chat streams back the last message it was sent.
+//   are drawn from the text, and the chat streams back the last message it was sent;
+// - beside the base, at /admin/image/qrcode (the picture QR call on the server's scheme, host and
+//   port), the code in an uploaded picture is decoded (zxing), or an error answered for none.
 // Start: mvn -B -q exec:java -Dexec.mainClass=ownapi.OwnApiServer [-Dexec.args="port data-file"]
 package ownapi;
 
@@ -21,12 +23,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -85,6 +93,7 @@ public final class OwnApiServer {
         OwnApiServer api = new OwnApiServer(JsonParser.parseString(text.replace("{base}", base)).getAsJsonObject(), base);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", api::handle);
+        server.createContext("/admin/image/qrcode", api::scanQr);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Own API stand-in at " + base + " (data: " + dataFile + ")");
@@ -292,17 +301,27 @@ public final class OwnApiServer {
         return "short link " + id;
     }
 
-    private synchronized String upload(HttpExchange ex, byte[] body, String type) throws IOException {
-        // The multipart body is split on its boundary; the part named "file" is kept.
+    /** The multipart body's part named "file": its head and its content, or null. */
+    private static String[] filePart(byte[] body, String type) {
+        // The multipart body is split on its boundary.
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0 || !part.substring(0, split).contains("name=\"file\"")) continue;
-            String head = part.substring(0, split);
+            return new String[]{part.substring(0, split), part.substring(split + 4, part.length() - 2)};
+        }
+        return null;
+    }
+
+    private synchronized String upload(HttpExchange ex, byte[] body, String type) throws IOException {
+        // The part named "file" is kept.
+        String[] part = filePart(body, type);
+        if (part != null) {
+            String head = part[0];
             String name = head.contains("filename=\"") ? head.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1") : "file";
             String mime = head.contains("Content-Type: ") ? head.replaceAll("(?s).*Content-Type: ([^\r\n]*).*", "$1") : "application/octet-stream";
-            byte[] content = part.substring(split + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            byte[] content = part[1].getBytes(StandardCharsets.ISO_8859_1);
             String id = Integer.toString(files.size() + 1);
             files.put(id, content);
             fileInfo.put(id, new String[]{name, mime});
@@ -368,6 +387,41 @@ public final class OwnApiServer {
         }
         json(ex, reply);
         return "room " + id + " " + action;
+    }
+
+    /**
+     * The picture QR call (ApiUrls.getQrcodeImageUrl, read by QrUploader): the codes found in the
+     * uploaded picture as {code:1, msg:{status:0, result:[{type_name, data}]}}; for a picture with
+     * no code, {code:-1, msg}.
+     */
+    private void scanQr(HttpExchange ex) throws IOException {
+        String[] part = filePart(ex.getRequestBody().readAllBytes(), String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        JsonObject reply = new JsonObject();
+        String note;
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(part[1].getBytes(StandardCharsets.ISO_8859_1)));
+            int w = image.getWidth(), h = image.getHeight();
+            Result code = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w)))));
+            JsonObject found = new JsonObject();
+            found.addProperty("type_name", code.getBarcodeFormat().name());
+            found.addProperty("data", code.getText());
+            JsonArray result = new JsonArray();
+            result.add(found);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("status", 0);
+            msg.add("result", result);
+            reply.addProperty("code", 1);
+            reply.add("msg", msg);
+            note = "code " + code.getText();
+        } catch (Exception e) {
+            // No picture, one that can't be read, or one without a code.
+            reply.addProperty("code", -1);
+            reply.addProperty("msg", "未识别到二维码");
+            note = "no code";
+        }
+        json(ex, reply);
+        System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " -> " + note);
     }
 
     /** Streams the last message sent back as chat chunks (server-sent events). */

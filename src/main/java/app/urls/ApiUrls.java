@@ -156,15 +156,15 @@ public class ApiUrls {
     }
 
     public static String getPrintedTextUrl() {
-        return "https://" + getApiHost() + "/admin/image/printedText";
+        return getApiOrigin() + "/admin/image/printedText";
     }
 
     public static String getPrintedTextLinkUrl() {
-        return "https://" + getApiHost() + "/admin/image/printedTextUrl";
+        return getApiOrigin() + "/admin/image/printedTextUrl";
     }
 
     public static String getQrcodeImageUrl() {
-        return "https://" + getApiHost() + "/admin/image/qrcode";
+        return getApiOrigin() + "/admin/image/qrcode";
     }
 
     public static String getCheckValidityUrl() {
@@ -173,11 +173,11 @@ public class ApiUrls {
     }
 
     public static String getPayUrl() {
-        return "https://" + getApiHost() + "/pay?money=";
+        return getApiOrigin() + "/pay?money=";
     }
 
     public static String getYouhuiHomeUrl() {
-        return "https://" + getApiHost() + "/youhuihome?from=app";
+        return getApiOrigin() + "/youhuihome?from=app";
     }
 
     public static String getDonateUrl() {
@@ -223,7 +223,7 @@ public class ApiUrls {
     }
 
     public static String getReadModeIndexUrl() {
-        return "https://" + getApiHost() + "/public/read/index.html?token=";
+        return getApiOrigin() + "/public/read/index.html?token=";
     }
 
     public static String getReadModeJsUrl() {
@@ -335,11 +335,11 @@ public class ApiUrls {
     }
 
     public static String getCreateSmallUrl() {
-        return "https://" + getApiHost() + "/admin/small/createurl";
+        return getApiOrigin() + "/admin/small/createurl";
     }
 
     public static String getDlanSmallUrl() {
-        return "https://" + getApiHost() + "/sdk/small/getDlan";
+        return getApiOrigin() + "/sdk/small/getDlan";
     }
 
     public static String getCreateIconFileUrl() {
@@ -371,19 +371,19 @@ public class ApiUrls {
     }
 
     public static String getVideoBlockUrl() {
-        return "https://" + getApiHost() + "/admin/index/videoblock";
+        return getApiOrigin() + "/admin/index/videoblock";
     }
 
     public static String getM3u8Url() {
-        return "https://" + getApiHost() + "/admin/image/m3u8";
+        return getApiOrigin() + "/admin/image/m3u8";
     }
 
     public static String getClubUrl() {
-        return "https://" + getApiHost() + "/club/";
+        return getApiOrigin() + "/club/";
     }
 
     public static String getBaseUrl() {
-        return "https://" + getApiHost() + "/";
+        return getApiOrigin() + "/";
     }
 
     public static String getReadRuleUrl() {
@@ -395,24 +395,24 @@ public class ApiUrls {
     }
 
     public static String getQrcodeBuildUrl() {
-        return "https://" + getApiHost() + "/qrcode/build?text=";
+        return getApiOrigin() + "/qrcode/build?text=";
     }
 
     public static String getSolightUrl() {
-        return "https://" + getApiHost() + "/solight?form=app";
+        return getApiOrigin() + "/solight?form=app";
     }
 
     public static String getFreshAdminTokenUrl() {
-        return "https://" + getApiHost() + "/admin/hulian/freshAdminToken";
+        return getApiOrigin() + "/admin/hulian/freshAdminToken";
     }
 
     public static String getDistinUrl() {
         // Contains a %s placeholder to be filled by String.format before use.
-        return "https://" + getApiHost() + "/public/distin.php?key=%s";
+        return getApiOrigin() + "/public/distin.php?key=%s";
     }
 
     public static String getDistinBaseUrl() {
-        return "https://" + getApiHost() + "/public/distin.php";
+        return getApiOrigin() + "/public/distin.php";
     }
 
     public static String getHulianIndexUrl() {
@@ -420,11 +420,11 @@ public class ApiUrls {
     }
 
     public static String getQuitLoginUrl() {
-        return "https://" + getApiHost() + "/admin/hulian/quitlogin";
+        return getApiOrigin() + "/admin/hulian/quitlogin";
     }
 
     public static String getPcDataUrl() {
-        return "https://" + getApiHost() + "/admin/upload/getPcData";
+        return getApiOrigin() + "/admin/upload/getPcData";
     }
 
 
@@ -690,6 +690,16 @@ public class ApiUrls {
             return url.getHost();
         } catch (Exception e) {
             return apiHosts[0]; // 默认回退主域名
+        }
+    }
+
+    /** The scheme, host and port of the stored server, as "https://host" or "http://host:port". */
+    public static String getApiOrigin() {
+        try {
+            URL url = new URL(getApiBaseUrl());
+            return url.getProtocol() + "://" + url.getHost() + (url.getPort() < 0 ? "" : ":" + url.getPort());
+        } catch (Exception e) {
+            return "https://" + apiHosts[0];
         }
     }
 
