@@ -51,8 +51,8 @@ class BingWallpaperCallback implements Callback {
                 final List wallpapers = new ArrayList();
                 for (int i = 0; i < images.length(); i++) {
                     JSONObject image = images.getJSONObject(i);
-                    // The "url" field is a path, so the host is prefixed.
-                    String url = "https://cn.bing.com" + image.getString("url");
+                    // The "url" field is a path on the list's host.
+                    String url = call.request().url().resolve(image.getString("url")).toString();
                     String copyright = image.getString("copyright");
                     String title = copyright.split("\\(")[0].trim();
                     WallpaperItem wallpaperItem = new WallpaperItem();

@@ -1236,7 +1236,7 @@ public class HomeSettingsPanel {
     private void loadBingWallpapers(final WallpaperAdapter adapter) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://cn.bing.com/HPImageArchive.aspx?format=js&idx=0&n=8")
+                .url(KvStore.getString("BINGSERVER", "https://cn.bing.com/HPImageArchive.aspx?format=js&idx=0&n=8"))
                 .build();
         // Cached JSON is shown first, then a network request is always sent; the cached list is
         // posted to the main thread because the adapter must be changed there.
@@ -1248,8 +1248,8 @@ public class HomeSettingsPanel {
                 List<WallpaperItem> wallList = new ArrayList<>();
                 for (int i = 0; i < images.length(); i++) {
                     JSONObject img = images.getJSONObject(i);
-                    // The image url in the response is a path, so the host is prefixed here.
-                    String url = "https://cn.bing.com" + img.getString("url");
+                    // The image url in the response is a path on the list's host.
+                    String url = request.url().resolve(img.getString("url")).toString();
                     String copyright = img.getString("copyright");
                     String title = copyright.split("\\(")[0].trim();
                     WallpaperItem item = new WallpaperItem();

@@ -327,4 +327,39 @@ public class HomeSettleActivityTest {
         assertTrue(waitFor(() -> received.stream().anyMatch(r -> r.startsWith("/pictures/api.php ") && r.contains(".bg\""))
                 && received.stream().anyMatch(r -> r.startsWith("/sync/user/setv2 ") && r.contains(base + "/files/beach.bg"))));
     }
+
+    @Test
+    // The applied picture is decoded from its cache file, as for the gallery's picture above.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void theBingWallpapersOfItsListAreShownAndOneIsApplied() throws Exception {
+        openHomeSettings();
+        // The list names its two pictures by paths on its own host, as Bing's does.
+        String base = serve("/bing/list", "{\"images\":[{\"url\":\"/bing/sea.png\",\"copyright\":\"Sea (A)\"},"
+                + "{\"url\":\"/bing/hill.png\",\"copyright\":\"Hill (B)\"}]}");
+        for (String name : new String[]{"sea", "hill"}) {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 40; x++) for (int y = 0; y < 80; y++) image.setRGB(x, y, name.equals("sea") ? 0x0000FF : 0x00FF00);
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            server.createContext("/bing/" + name + ".png", exchange -> {
+                exchange.sendResponseHeaders(200, png.size());
+                try (OutputStream os = exchange.getResponseBody()) {
+                    png.writeTo(os);
+                }
+            });
+        }
+        KvStore.putString("BINGSERVER", base + "/bing/list");
+        openRainHomeSettingsAt(0, 6);
+        RecyclerView list = (RecyclerView) find(activity, "rv_wallpapers");
+        assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 2));
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, 600);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        find(activity, "btn_apply_bg").performClick();
+        ImageView wallpaper = (ImageView) find(activity, "iv_background");
+        assertTrue(waitFor(() -> wallpaper.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) wallpaper.getDrawable()).getBitmap().getPixel(1, 1) == Color.GREEN));
+    }
 }
