@@ -353,6 +353,39 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case ADDCRXON:
                 installExtension(new File(msg));
                 break;
+            // The extension bridge (app.search.JsBridge) to the yujiancrx script of the other side; sender modes: 0 tab, 1 popup, 2 background page.
+            case POSTMESSAGE: { // key; mode#extension id ("null" from a tab)#port name (-99999: runtime message)#port id
+                String[] to = event.getMsg2().split("#");
+                if ("2".equals(to[0])) browser.utils.VellaNexCrxUtil.getInstance().notifyIframesConnect(msg, to[1], to[2], to[3]);
+                else browser.utils.VellaNexCrxUtil.getInstance().notifyConnect(msg, to[1], to[2], to[3]);
+                break;
+            }
+            case PORTCONNECT: { // port name#frame address#port id#mode
+                String[] port = msg.split("#");
+                if ("2".equals(port[3])) browser.utils.VellaNexCrxUtil.getInstance().notifyIframesCreatePort(port[0], port[2], port[1]);
+                else browser.utils.VellaNexCrxUtil.getInstance().notifyCreatePort(port[0], port[2], port[1]);
+                break;
+            }
+            case TABSENMSG: { // tab id (1000 + index)#message number#mode; the message to the tab's content scripts
+                String[] to = msg.split("#");
+                tabManager.getTab(Integer.parseInt(to[0]) % 1000).loadJs("javascript:if(window.yujiancrxlist){for(item in yujiancrxlist){yujiancrxlist[item].funcs.onVellaNexKjCrxonMessage(\""
+                        + org.apache.commons.lang3.StringEscapeUtils.escapeJava(event.getMsg2()) + "\"," + to[1] + "," + to[0] + ")}}");
+                break;
+            }
+            case SENDRESPONSE: { // message number#mode of the answering side; the answer to the sender's callback
+                String[] from = msg.split("#");
+                String call = "onVellaNexKjCrxonTabCallBack(\"" + org.apache.commons.lang3.StringEscapeUtils.escapeJava(event.getMsg2()) + "\"," + from[0] + ")";
+                if ("0".equals(from[1])) browser.utils.VellaNexCrxUtil.getInstance().evaluateJsOnAll(this, "javascript:" + call);
+                else if (webTab != null) webTab.loadJs("javascript:if(window.yujiancrxlist){for(item in yujiancrxlist){yujiancrxlist[item].funcs." + call + "}}");
+                break;
+            }
+            case BACKDOJS: // the result of tabs.executeScript to the extension pages' callbacks
+                browser.utils.VellaNexCrxUtil.getInstance().evaluateJsOnAll(this, msg);
+                break;
+            case POSTNATIVEMSG: // close (the popup's window.close) or reload (runtime/tabs.reload)
+                if ("close".equals(msg)) browser.utils.VellaNexCrxUtil.getInstance().dismissDialog();
+                else if ("reload".equals(msg)) reloadPage();
+                break;
             case OPENSCRIBE:
                 com.norvanex.modulefunc.utils.SubscribeWindow.getInstance(this).showDialogForUrl(false, msg);
                 break;
