@@ -386,6 +386,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 if ("close".equals(msg)) browser.utils.VellaNexCrxUtil.getInstance().dismissDialog();
                 else if ("reload".equals(msg)) reloadPage();
                 break;
+            case CHECKINPUTOK: // the old side menu asked the page on opening whether it has inputs: it has, so the saved ones are filled in
+                ((browser.utils.ResideOldUtil) browser.utils.ResideUtil.getInstance(this)).autoFillForm();
+                break;
             case OPENSCRIBE:
                 com.norvanex.modulefunc.utils.SubscribeWindow.getInstance(this).showDialogForUrl(false, msg);
                 break;

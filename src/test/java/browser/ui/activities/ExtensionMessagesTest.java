@@ -133,4 +133,20 @@ public class ExtensionMessagesTest {
         bridge(background).postNativeMsg("reload", null);
         assertTrue(shadowOf(tab).getReloadInvocations() > reloads);
     }
+
+    /** The old side menu asks the page on opening whether it has inputs (ResideOldUtil.refreshMenu); the page answers. */
+    @Test
+    public void theOldMenuFillsTheSavedInputsOfAPageWithInputs() throws Exception {
+        String host = app.util.UrlUtils.getHostAndPath(PAGE);
+        app.prefs.BookmarkPrefs.setString(host + "inputs", new app.util.DesCipher(host + "moujiji").encryptToHex("[\"me\"]"));
+        app.prefs.MmkvPrefs.putBoolean("RESIDEMODE", true);
+        try {
+            ResideUtil.release();
+            bridge(tab).checkHaveInput();
+            assertTrue(Scripts.run.get(tab).stream().anyMatch(js -> js.startsWith("javascript:try {var arr=[\"me\"];")));
+        } finally {
+            app.prefs.MmkvPrefs.putBoolean("RESIDEMODE", false);
+            app.prefs.BookmarkPrefs.removeKey(host + "inputs");
+        }
+    }
 }
