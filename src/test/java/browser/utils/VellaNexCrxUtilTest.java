@@ -41,5 +41,6 @@ public class VellaNexCrxUtilTest {
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/demo/manifest.json").openConnection();
         assertEquals(200, conn.getResponseCode());
         assertTrue(FileUtils.readStreamText(conn.getInputStream()).contains("\"manifest_version\":2"));
+        com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().clear();
     }
 }

@@ -48,6 +48,7 @@ public class ExtensionMessagesTest {
     private MainActivity activity;
     private WebView tab;
     private WebView background;
+    private VellaNexCrxBean bean;
 
     /** Keeps the scripts each web view is given and the address it loads; the page answers document.title. */
     @Implements(WebView.class)
@@ -80,8 +81,15 @@ public class ExtensionMessagesTest {
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, PAGE));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         tab = (WebView) activity.webTab.getCurrentChild();
-        VellaNexCrxBean bean = new VellaNexCrxBean();
+        bean = new VellaNexCrxBean();
         bean.setID("demo");
+        bean.setName("Demo");
+        bean.setLocalStatus(1);
+        bean.setPath("/extensions/demo");
+        VellaNexCrxBean.BrowserActionBean action = new VellaNexCrxBean.BrowserActionBean();
+        action.setDefault_popup("popup.html");
+        bean.setBrowser_action(action);
+        com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().add(bean);
         new CrxWebViewLaunchTask(activity, bean, "zh", "{}", "{}", "", BACKGROUND).run();
         background = Scripts.loaded.get(BACKGROUND);
     }
@@ -92,6 +100,7 @@ public class ExtensionMessagesTest {
         ResideUtil.release();
         HuLianFloatingManager.getInstance(activity).release();
         VellaNexCrxUtil.getInstance().release();
+        browser.view.JsWindowUtil.getInstance(activity).destory();
         Scripts.run.clear();
         Scripts.loaded.clear();
     }
@@ -148,5 +157,24 @@ public class ExtensionMessagesTest {
             app.prefs.MmkvPrefs.putBoolean("RESIDEMODE", false);
             app.prefs.BookmarkPrefs.removeKey(host + "inputs");
         }
+    }
+
+    @Test
+    public void theBackgroundPagesMessagesReachItsPopupAndThePopupClosesItself() throws Exception {
+        // The extension list's row opens the popup: a frame in the background page.
+        browser.view.JsWindowUtil.getInstance(activity).loadAndShow(null);
+        app.bookmark.HistoryPanelTest.waitFor(() -> start.Taps.text("Demo") != null);
+        android.view.View row = start.Taps.text("Demo");
+        while (!row.hasOnClickListeners()) row = (android.view.View) row.getParent();
+        row.performClick();
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(background.isShown() && Scripts.run.get(background).stream().anyMatch(js -> js.contains("iframe.src = \"" + bean.getBaseUrl("popup.html"))));
+        // port.postMessage from the background page to the popup's port.
+        bridge(background).postMessage("{\"d\":4}", "demo-port", "", 3, null);
+        assertTrue(Scripts.run.get(background).stream().anyMatch(js -> js.contains(".contentWindow.onVellaNexKjCrxOnConnect(\"{\\\"d\\\":4}\",\"demo-port\",3)")));
+        // The popup's window.close.
+        bridge(background).postNativeMsg("close", "pop");
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue(background.getParent() == null);
     }
 }
