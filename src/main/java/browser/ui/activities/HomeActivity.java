@@ -221,6 +221,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         onBindActivity(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         loadAdBlock();
+        loadPageScripts();
         // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
         // Agreeing to the terms on its first page lifts what waits for that agreement (themeOnceKey:
         // the home page's events, the clipboard in the search page).
@@ -239,6 +240,30 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             @Override
             public void onFailure() {
                 onSuccess(new ArrayList<>());
+            }
+        });
+    }
+
+    /** The stored scripts matched with the server's script list (by uid and md5) fill pageScripts (applyBean). */
+    private void loadPageScripts() {
+        com.norvanex.modulefunc.utils.CloudApiClient.getInstance().fetchTextWithCache(new com.norvanex.modulefunc.utils.CloudApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                java.util.List<com.norvanex.modulenetrequest.model.JSAllSimpleFromNetBean> list = new ArrayList<>();
+                try {
+                    for (com.google.gson.JsonElement item : com.google.gson.JsonParser.parseString((String) result).getAsJsonArray()) {
+                        list.add(new com.google.gson.Gson().fromJson(item, com.norvanex.modulenetrequest.model.JSAllSimpleFromNetBean.class));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                com.norvanex.modulefunc.utils.MySptBeanSyncer syncer = new com.norvanex.modulefunc.utils.MySptBeanSyncer(app.database.dao.MySptDao.getAllParsed());
+                runOnUiThread(() -> syncer.syncBeans(HomeActivity.this, list));
+            }
+
+            @Override
+            public void onFailure() {
+                onSuccess("[]");
             }
         });
     }
@@ -789,7 +814,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void setCurrentUrl(String resolvedUrl) {
         currentUrl = resolvedUrl;
         // A userscript page offers to install the script (parsed by UserScriptHeaderParseTask).
-        if (resolvedUrl != null && resolvedUrl.endsWith(".user.js")) {
+        if (resolvedUrl != null && (resolvedUrl.endsWith(".user.js") || resolvedUrl.endsWith("#user.js"))) {
             com.norvanex.modulecommon.ApiClient.getInstance().fetchUrl(resolvedUrl, new UserScriptInstallCallback(this, resolvedUrl, true, false));
         }
     }

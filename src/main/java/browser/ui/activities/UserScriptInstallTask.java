@@ -30,7 +30,8 @@ class UserScriptInstallTask implements Runnable {
 
     @Override
     public void run() {
-        // The dialog is filled first so saveBean() below stores these values.
+        // The dialog is shown and filled first so saveBean() below stores these values.
+        JsEditDialog.getInstance(parseTask.callback.homeActivity.context).show();
         JsEditDialog.getInstance(parseTask.callback.homeActivity.context)
          .showWithData(parseTask.script, name, icon, description, parseTask.callback.url, matches.toString());
         UserScriptInstallCallback callback = parseTask.callback;

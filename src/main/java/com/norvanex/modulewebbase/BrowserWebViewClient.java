@@ -130,8 +130,14 @@ public class BrowserWebViewClient {
 
     private static boolean matches(String condition, String url) {
         if (TextUtils.isEmpty(condition)) return true;
+        // A pattern is a glob (@match/@include): "*" is any run of characters, the rest literal; the
+        // ".*" of a host the script editor stored (".*example.com.*") reads as "*".
         for (String pattern : condition.split(",")) {
-            if (Pattern.compile(pattern.trim()).matcher(url).find()) return true;
+            StringBuilder regex = new StringBuilder();
+            for (String part : pattern.trim().replace(".*", "*").split("\\*", -1)) {
+                regex.append(regex.length() == 0 ? "" : ".*").append(Pattern.quote(part));
+            }
+            if (Pattern.compile(regex.toString()).matcher(url).matches()) return true;
         }
         return false;
     }
