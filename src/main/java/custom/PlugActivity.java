@@ -106,13 +106,14 @@ public class PlugActivity extends SimpleListv2Activity {
         }
     }
 
-    /** Blocking: a .crx or .xpi file unpacked into the extension folder named id, then started. */
+    /** Blocking: a .crx or .xpi file unpacked into the extension folder named id, then started on the main thread. */
     public static boolean installFile(Context context, String id, File file) {
         try {
             ExtensionRepository repository = ExtensionRepository.getInstance(context);
             ZipUtils.unzip(zipOf(file), new File(repository.getRoot(), id).getPath());
             repository.reload();
-            ExtensionManager.getInstance().loadEnabledExtensions();
+            // Started on the main thread: a background page is a WebView, made only there.
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> ExtensionManager.getInstance().loadEnabledExtensions());
             return repository.getInfo(id) != null;
         } catch (Exception e) {
             e.printStackTrace();

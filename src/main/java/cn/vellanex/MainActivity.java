@@ -411,8 +411,8 @@ public class MainActivity extends HomeActivity {
     public void showExtensionPopup() {
         ExtensionManager.ExtensionStatus status = extensionManager.getStatus();
         // Order matters here. A download in progress only shows a toast. A failure with the
-        // message "disabled" is silent. Any other failure, or missing info, shows an error and
-        // requests the install again.
+        // message "disabled" is silent. Any other failure, or missing info, requests the install
+        // again (the extension may have been installed since) and shows an error if it still fails.
         if (status.state == ExtensionManager.ExtensionState.DOWNLOADING) {
             Toast.makeText(this, com.rainsee.create.R.string.tampermonkey_preparing, Toast.LENGTH_SHORT).show();
             return;
@@ -421,9 +421,12 @@ public class MainActivity extends HomeActivity {
             return;
         }
         if (status.state == ExtensionManager.ExtensionState.FAILED || status.info == null) {
+            extensionManager.requestInstall();
+            status = extensionManager.getStatus();
+        }
+        if (status.state == ExtensionManager.ExtensionState.FAILED || status.info == null) {
             MessageDialog.show(this, getString(com.rainsee.create.R.string.tampermonkey_prepare_failed_title),
                     getString(com.rainsee.create.R.string.tampermonkey_prepare_failed_message));
-            extensionManager.requestInstall();
             return;
         }
         // 创建新的弹窗实例

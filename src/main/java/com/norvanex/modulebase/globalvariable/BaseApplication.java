@@ -107,11 +107,13 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Always returns a new empty list, never crxList; callers get a copy they can change freely.
+     * The loaded extensions' list (crxList), created empty on first use; VellaNexCrxUtil fills it.
      */
     synchronized public ArrayList<VellaNexCrxBean> getCrxList() {
-        ArrayList<VellaNexCrxBean> expis = new ArrayList<>();
-        return expis;
+        if (crxList == null) {
+            crxList = new ArrayList<>();
+        }
+        return crxList;
     }
 
     /**
@@ -319,8 +321,7 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Looks up crxList by id, not the always-empty list from getCrxList(); null when the list was
-     * never set or no id matches.
+     * Looks up crxList by id; null when the list was never set or no id matches.
      */
     public VellaNexCrxBean getCrxList(String id) {
         ArrayList<VellaNexCrxBean> list = crxList;
