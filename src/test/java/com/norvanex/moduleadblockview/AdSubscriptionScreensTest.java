@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.example.moduledatabase.sp.UserPreferenceDefault;
@@ -100,6 +101,61 @@ public class AdSubscriptionScreensTest {
         assertEquals(1, ((ListView) activity.findViewById(R.id.mylist)).getAdapter().getCount());
         assertNotNull(AdManager.INSTANCE.findRule("https://cdn.ads.example.com/a.js", "https://news.site/"));
         assertNull(AdManager.INSTANCE.findRule("https://news.site/logo.png", "https://news.site/"));
+    }
+
+    /** Waits, running the screen's posted work, until the list shows this many subscriptions. */
+    private static void waitForRules(AdDingyueSettleActivity activity, int count) throws Exception {
+        for (int i = 0; i < 150 && activity.rules.size() != count; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(count, activity.rules.size());
+    }
+
+    @Test
+    public void aListImportedAfterOneIsDeletedKeepsTheOthersAndItsRulesBlock() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String name = ex.getRequestURI().getPath().substring(1, 2);
+            byte[] out = ("! Title: List " + name + "\n||" + name + ".example.com^\n").getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        AdDingyueSettleActivity activity = Robolectric.buildActivity(AdDingyueSettleActivity.class).setup().get();
+        try {
+            for (String list : new String[]{"a.txt", "b.txt"}) {
+                activity.findViewById(R.id.fab_add).performClick();
+                start.Taps.tap(activity.getString(R.string.from_net));
+                start.Taps.type("http://127.0.0.1:" + server.getAddress().getPort() + "/" + list);
+                start.Taps.tap(activity.getString(R.string.sure));
+                waitForRules(activity, list.equals("a.txt") ? 1 : 2);
+            }
+        } finally {
+            server.stop(0);
+        }
+        View row = start.Taps.text("List a");
+        while (row.findViewById(R.id.iv_more) == null) row = (View) row.getParent();
+        row.findViewById(R.id.iv_more).performClick();
+        start.Taps.tap(activity.getString(com.norvanex.modulebase.R.string.ad_subscription_item_delete));
+        waitForRules(activity, 1);
+
+        File list = new File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.txt");
+        try (FileWriter w = new FileWriter(list)) {
+            w.write("! Title: Mine\n||ads.mine.org^\n");
+        }
+        activity.findViewById(R.id.fab_add).performClick();
+        start.Taps.tap(activity.getString(R.string.form_local));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(list)));
+        waitForRules(activity, 2);
+
+        assertNotNull(start.Taps.text("List b"));
+        assertNotNull(start.Taps.text("Mine"));
+        assertNotNull(AdManager.INSTANCE.findRule("https://ads.mine.org/x.js", "https://news.site/"));
+        assertNotNull(AdManager.INSTANCE.findRule("https://b.example.com/x.js", "https://news.site/"));
+        assertNull(AdManager.INSTANCE.findRule("https://a.example.com/x.js", "https://news.site/"));
     }
 
     @Test

@@ -1059,9 +1059,9 @@ object AdManager {
         val currentTime = sdf.format(date)
         adRuleBeans.setUpdateTime(currentTime)
         adRuleBeans.setState(0)
-        // The new id is list size plus one; this can repeat an id if entries were removed earlier.
+        // The new id is one above the highest stored id, so it is never one a stored list has.
         if (allRuleList == null) adRuleBeans.setId(1) else adRuleBeans.setId(
-            allRuleList.size + 1
+            (allRuleList.maxOfOrNull { it.getId() } ?: 0) + 1
         )
         adRuleBeans.setNote("")
         val c = "-1"
