@@ -356,6 +356,64 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case OPENSCRIBE:
                 com.norvanex.modulefunc.utils.SubscribeWindow.getInstance(this).showDialogForUrl(false, msg);
                 break;
+            case EDITUIDIALOG:
+                // The home's wallpaper/style editor, over the home page.
+                goHome();
+                browser.utils.HomeEditUtil.getInstance(this).startEdit(new browser.utils.HomeEditUtil.CallBack() {
+                    @Override public void onEditStart() { }
+                    @Override public void onEditEnd() { }
+                }, (ViewGroup) rootView, homeContainer);
+                break;
+            case RELOAOTTOM:
+                // The bar in the style and with the buttons the settings now hold.
+                ViewGroup barHolder = findViewById(R.id.fl_bottom_bar);
+                barHolder.removeAllViews();
+                bottomBar = BaseBottom.create(this);
+                bottomBar.setCallback(this);
+                barHolder.addView(bottomBar.getView());
+                refreshUi();
+                break;
+            case RELOADRAINSHOME:
+                if (currentPage instanceof browser.view.HomePageFragment) ((browser.view.HomePageFragment) currentPage).restoreLauncherRecords();
+                break;
+            case RELOADHOMEBITMAP:
+                if (currentPage instanceof home.BaseHomeFragment) ((home.BaseHomeFragment) currentPage).saveHomeSnapshot();
+                break;
+            case PADMODE:
+                BaseApplication.getAppContext().setPad(!BaseApplication.getAppContext().isPad());
+                break;
+            case UPDATECOLLECT:
+                // Setting the bar's title again looks the page up in the bookmarks for its star.
+                if (bottomBar != null && webTab != null) bottomBar.setText(webTab.getTitle());
+                break;
+            case SHOWFIREFOXSETTLE:
+                browser.utils.FireSettleUtil.getInstance(this).showPanel(currentUrl);
+                break;
+            case JSRUN:
+                // The script list's "running scripts": the scripts of the current page.
+                browser.view.JsWindowUtil.getInstance(this).loadAndShow(pageScripts);
+                break;
+            case OPENSCRIBEBYVBOOTOM:
+                com.norvanex.modulefunc.utils.SubscribeWindow.getInstance(this).showDialog(false);
+                break;
+            case SWITCHBOTTOMLEFT:
+                // The sniffed videos were cleared: the bar's first button as the page now calls for.
+                new UrlRefreshTask(this, 1, inputHistory.getUpdateInputs()).run();
+                break;
+            case WEBVIEW:
+                if ("resume".equals(msg)) onResumeTab();
+                break;
+            case YULAN:
+                new com.example.modulewebExposed.views.WebPreviewPopup(this).show(msg);
+                break;
+            case SNICKER:
+                // A finished download of another kind: "name$$path", with a button that opens it.
+                String[] done = msg.split("\\$\\$");
+                com.norvanex.modulefunc.utils.SnackBarManager.getInstance().showDownloadSuccess(this, done[0], done[1]);
+                break;
+            case SHOWGPTHELPER:
+                showAiPanel();
+                break;
             default:
                 break;
         }
