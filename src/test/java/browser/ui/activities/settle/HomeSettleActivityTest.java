@@ -72,6 +72,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.function.BooleanSupplier;
 
+import start.Screens;
+import start.Taps;
 import start.UserSteps;
 
 /**
@@ -90,6 +92,7 @@ public class HomeSettleActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
+        browser.utils.HomeEditUtil.getInstance(activity).clearInstance();
         // The settings cache keeps the chosen home address in memory; the next test is a new user.
         ReflectionHelpers.setStaticField(SettingsCache.class, "sInstance", null);
         ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
@@ -168,6 +171,16 @@ public class HomeSettleActivityTest {
         com.norvanex.rainhome.widget.RainHomeView.onEvent("URL", "ktllq://news");
         assertEquals(com.norvanex.modulenews.NewsV2Activity.class.getName(),
                 shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isHomeVisible());
+    }
+
+    /** H4: with the local home, the wallpaper row brings the home back with its editor over it. */
+    @Test
+    public void theWallpaperRowOpensTheHomeEditor() throws Exception {
+        openHomeSettings();
+        choose(2);
+        Screens.tapRow(settle.listView, 103);
+        assertTrue(waitFor(() -> Taps.text(activity.getString(R.string.edit_s)) != null));
         assertTrue(activity.isHomeVisible());
     }
 

@@ -63,6 +63,7 @@ public class ScriptManagerTest {
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(browser.view.JsWindowUtil.class, "instance", null);
     }
 
     /** The tab shows url, as its web view reports; the last script the page was given. */
@@ -138,5 +139,19 @@ public class ScriptManagerTest {
         } finally {
             ReflectionHelpers.setStaticField(ExtensionRepository.class, "instance", null);
         }
+    }
+
+    /** X2: the manager's "running scripts" closes it and shows the page's script window. */
+    @Test
+    public void runningScriptsShowsThePagesScriptWindow() throws Exception {
+        activity = UserSteps.startPastGuide();
+        SupportJSActivity manager = Robolectric.buildActivity(SupportJSActivity.class, new Intent(activity, SupportJSActivity.class)).setup().get();
+        UserSteps.find(manager, "iv_more").performClick();
+        Taps.tap(manager.getString(R.string.runningplug));
+        assertTrue(manager.isFinishing());
+        assertTrue(Screens.settle(() -> Taps.windows().stream().anyMatch(w -> {
+            android.view.View list = w.findViewById(com.norvanex.modulemain.R.id.lv_all);
+            return list != null && list.isShown();
+        }), 2000));
     }
 }
