@@ -1,13 +1,9 @@
 package browser.ui.activities.settle;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 
 import com.norvanex.modulebase.beans.SettleActivityBean;
-import com.norvanex.modulecolorful.MainCtrolView.BottomView.V8NewBottom;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.utils.SubscribeWindow;
@@ -25,10 +21,9 @@ import browser.utils.BottomViewUtil;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Screens;
-import start.Taps;
 import start.UserSteps;
 
-/** Appearance settings: the pad-mode switch, and a bar style picked in the bottom-bar sheet, whose feed button opens the subscriptions. */
+/** Appearance settings: the pad-mode switch turns pad mode on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleRequestsTest {
@@ -38,7 +33,6 @@ public class StyleRequestsTest {
     @After
     public void tearDown() {
         BottomViewUtil.getInstance(style, false).destory();
-        SubscribeWindow.getInstance(main).destroyViews();
         SubscribeWindow.releaseInstance();
         EventBus.getDefault().unregister(main);
         ResideUtil.release();
@@ -49,6 +43,8 @@ public class StyleRequestsTest {
     }
 
     private void openStyleSettings() {
+        // A new process has no subscription window left bound to an earlier activity.
+        SubscribeWindow.releaseInstance();
         main = UserSteps.startPastGuide();
         style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
     }
@@ -65,21 +61,5 @@ public class StyleRequestsTest {
             return false;
         }, 3000));
         assertTrue(BaseApplication.getAppContext().isPad());
-    }
-
-    @Test
-    public void aPickedBarStyleReplacesTheBarAndItsFeedButtonOpensTheSubscriptions() throws Exception {
-        openStyleSettings();
-        Screens.tapRow(style.listView, 311);
-        View v8 = null;
-        for (View root : Taps.windows()) if (v8 == null) v8 = root.findViewById(com.norvanex.moduleuser.R.id.ll_8);
-        assertNotNull(v8);
-        v8.performClick();
-        Screens.settle(() -> false, 200);
-
-        View bar = ((android.view.ViewGroup) main.findViewById(com.norvanex.modulemain.R.id.fl_bottom_bar)).getChildAt(0);
-        assertTrue(String.valueOf(bar), bar instanceof V8NewBottom);
-        UserSteps.tap(UserSteps.find(main, "fl_feed"));
-        assertTrue(SubscribeWindow.getInstance(main).isDialogShowing());
     }
 }

@@ -63,6 +63,7 @@ public class ScriptManagerTest {
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        browser.view.JsWindowUtil.getInstance(activity).dismiss();
         ReflectionHelpers.setStaticField(browser.view.JsWindowUtil.class, "instance", null);
     }
 
