@@ -13,7 +13,9 @@
 //   served back, watch-together rooms keep their position and danmaku, feedback is kept, QR codes
 //   are drawn from the text, and the chat streams back the last message it was sent;
 // - beside the base, at /admin/image/qrcode (the picture QR call on the server's scheme, host and
-//   port), the code in an uploaded picture is decoded (zxing), or an error answered for none.
+//   port), the code in an uploaded picture is decoded (zxing), or an error answered for none;
+// - beside the base, at /public/distin.php, the words check before a search, chat or translation
+//   lets any words through ("1") but none.
 // Start: mvn -B -q exec:java -Dexec.mainClass=ownapi.OwnApiServer [-Dexec.args="port data-file"]
 package ownapi;
 
@@ -94,6 +96,7 @@ public final class OwnApiServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", api::handle);
         server.createContext("/admin/image/qrcode", api::scanQr);
+        server.createContext("/public/distin.php", api::checkKey);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Own API stand-in at " + base + " (data: " + dataFile + ")");
@@ -394,6 +397,14 @@ public final class OwnApiServer {
      * uploaded picture as {code:1, msg:{status:0, result:[{type_name, data}]}}; for a picture with
      * no code, {code:-1, msg}.
      */
+    /** The words check before a search, chat or translation (key in the query or the form): "1" lets it go ahead, unless empty. */
+    private void checkKey(HttpExchange ex) throws IOException {
+        String key = form(ex.getRequestURI().getRawQuery()).getOrDefault("key",
+                form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getOrDefault("key", ""));
+        send(ex, 200, "text/plain", key.trim().isEmpty() ? "0" : "1");
+        System.out.println(ex.getRequestMethod() + " /public/distin.php -> checked");
+    }
+
     private void scanQr(HttpExchange ex) throws IOException {
         String[] part = filePart(ex.getRequestBody().readAllBytes(), String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
         JsonObject reply = new JsonObject();

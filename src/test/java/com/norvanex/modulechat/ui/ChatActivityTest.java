@@ -55,6 +55,7 @@ public class ChatActivityTest {
                             + "data: {\"choices\":[{\"delta\":{\"content\":\"lo\"}}]}\n\n");
         });
         server.createContext("/api/Chat/checkGptResult", exchange -> reply(exchange, "text/plain", "1"));
+        server.createContext("/public/distin.php", exchange -> reply(exchange, "text/plain", "1"));
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
