@@ -207,7 +207,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
         tabManager = new TabManagerImpl(this);
         browserController = new BrowserController(this);
-        tabManager.openStartup(this, getIntentUrl(getIntent()), new WebTab.TabCallback() {
+        // The start intent's address (or shared text) is opened by handleIntent below, in a tab of its own.
+        tabManager.openStartup(this, null, new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
                 // Without a start url the manager opens the home tab itself and reports null.
@@ -274,9 +275,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         String msg = event.getMsg();
         switch (event.getType()) {
             case TOURL:
-            case TOURLDECTIP:
             case QRCODERESULT:
                 navigateTo(msg);
+                break;
+            case TOURLDECTIP:
+                // Typed text: commands (the forum's codes, yujianopen://) run, addresses and words load in the tab.
+                if (browserController.processUrlInput(msg, false, false) != null) showWebView();
                 break;
             case TOURLADDTAB:
                 browserController.createTab(msg, true, -1);
@@ -410,11 +414,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         } else {
             exitApp(null);
         }
-    }
-
-    private static String getIntentUrl(Intent intent) {
-        if (intent == null || intent.getData() == null) return null;
-        return intent.getDataString();
     }
 
     /** Messages the tasks and menus post to the activity handler. */
@@ -877,6 +876,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void attachTab(WebTab tab, boolean resumeOrSwitch, boolean b, Object url) {
         if (tab == null) return;
         webTab = tab;
+        browserController.currentTab = tab;
         // The tab list keeps its own current tab for the strip, the panels and the sync.
         if (tabManager.indexOf(tab) >= 0) tabManager.switchToTab(tabManager.indexOf(tab));
         View view = tab.getView();
@@ -1347,6 +1347,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case "screen_history":
                 openHistoryPage();
                 break;
+            case "screen_news":
+            case "screen_shop":
+                // The home page's news and coupon icons (ktllq://news, ktllq://youhui), once the home page is attached.
+                homeContainer.post(() -> runHomeCommand(Uri.parse("screen_news".equals(action) ? "ktllq://news" : "ktllq://youhui")));
+                break;
             default:
                 break;
         }
@@ -1391,6 +1396,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             video.setPageUrl(info.getCookie());
             if (info.getFileSize() > 0) video.setSize(String.valueOf(info.getFileSize()));
             updateInputs.add(video);
+            // The bottom bar's videos button (UrlRefreshTask -> PowerCheckTask -> SetVideosButtonTask).
+            new UrlRefreshTask(this, 1, updateInputs).run();
         }
     }
 
@@ -1693,10 +1700,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         exitApp(null);
     }
 
-    /** The address bar: the search page, holding the current page's address. */
+    /** Menu 页内查找 (20): the find bar, as 网页搜索 (46) shows it. */
     @Override
     public void onExtraAction() {
-        com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
+        handleMenuAction(46);
     }
 
     // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.
@@ -1971,6 +1978,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void onPause() {
         inBackground = true;
+        // Incognito saves its own way (DOINCOGIN, saveSessionWithCallback).
+        if (!isPrivateMode()) tabManager.saveSession();
         super.onPause();
     }
 

@@ -1,0 +1,182 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.moduleuser.ui.activitys.SearchActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.BookmarkPrefs;
+import app.search.results.SniffVideoPanel;
+import browser.utils.ResideUtil;
+import browser.view.FindBarManager;
+import cn.vellanex.MainActivity;
+import start.UserSteps;
+
+/** The shell's bars: find in page, typed commands in the address bar, the bottom bar's videos button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShellBarsTest.FindingWebView.class)
+public class ShellBarsTest {
+    /** Robolectric's WebView searches nothing; this one keeps what it was asked to find and whom to tell. */
+    @Implements(WebView.class)
+    public static class FindingWebView extends ShadowWebView {
+        String query;
+        WebView.FindListener listener;
+
+        @Implementation
+        protected void findAllAsync(String find) {
+            query = find;
+        }
+
+        @Implementation
+        protected void setFindListener(WebView.FindListener findListener) {
+            listener = findListener;
+        }
+    }
+
+    private HttpServer server;
+    private String base;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] out = (path.endsWith(".m3u8") ? "#EXTM3U\n#EXTINF:10,\nseg.ts\n" : path.endsWith(".mp4") ? "video" : "rain and sun and rain").getBytes();
+            exchange.getResponseHeaders().add("Content-Type", path.endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : path.endsWith(".mp4") ? "video/mp4" : "text/html");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = UserSteps.startPastGuide();
+    }
+
+    @After
+    public void tearDown() {
+        FindBarManager.getInstance(activity).release();
+        SniffVideoPanel.getInstance(activity).releaseAll();
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
+        server.stop(0);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private WebView open(String path) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + path));
+        ShadowLooper.idleMainLooper();
+        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+    }
+
+    @Test
+    public void theFindBarAsksThePageAndShowsItsCount() throws Exception {
+        WebView page = open("/weather");
+        String text = new String(new URL(base + "/weather").openStream().readAllBytes());
+        FindingWebView web = Shadow.extract(page);
+        BookmarkPrefs.setString("RESIDEDATAv3", "[46,20]");
+        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[46,20]");
+        for (int code : new int[]{46, 20}) {
+            UserSteps.tapMenuItem(activity, code);
+            EditText words = (EditText) UserSteps.find(activity, "find_value");
+            assertNotNull(words);
+            for (String word : new String[]{"rain", "sun", "snow"}) {
+                words.setText(word);
+                assertEquals(word, web.query);
+                int found = text.split(word, -1).length - 1;
+                web.listener.onFindResultReceived(0, found, true);
+                assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
+            }
+            UserSteps.find(activity, "find_close").performClick();
+        }
+    }
+
+    @Test
+    public void theForumsCodeTypedInTheAddressBarOpensTheForum() {
+        UserSteps.tap(UserSteps.find(activity, "returnHomeTabBtn"));
+        Intent search = shadowOf(activity.getApplication()).getNextStartedActivity();
+        ActivityController<SearchActivity> page = Robolectric.buildActivity(SearchActivity.class, search).setup();
+        ((EditText) UserSteps.find(page.get(), "UrlText")).setText("yjdl://abc");
+        UserSteps.find(page.get(), "iv_go_search").performClick();
+        page.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.norvanex.luntan.DuoLaActivity", shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("yjdl://abc", BookmarkPrefs.getString("duolaInfo", ""));
+    }
+
+    /** A request the page makes, as the WebView reports it. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void theVideosButtonOpensThePanelWithThePagesVideos() throws Exception {
+        WebView page = open("/watch");
+        String[] videos = {base + "/a.mp4", base + "/b.mp4", base + "/live.m3u8"};
+        for (String url : videos) shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
+        Thread.sleep(3000); ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("PROBE " + activity.sniffedResources.size() + " " + activity.getInputHistory().getUpdateInputs().size());
+        for (Object o : activity.sniffedResources) System.out.println("PROBE " + ((app.download.task.DownloadInfo) o).getTitle() + " " + ((app.download.task.DownloadInfo) o).getMediaType());
+        waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 3);
+        System.out.println("PROBE button " + activity.bottomBar + " " + UserSteps.find(activity, "ib_right"));
+        BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
+        waitFor(() -> UserSteps.find(activity, "ib_right") != null);
+        UserSteps.tap(UserSteps.find(activity, "ib_right"));
+        SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
+        waitFor(panel::isDialogShowing);
+        GridView list = ReflectionHelpers.getField(panel, "gridView");
+        assertEquals(3, list.getAdapter().getCount());
+    }
+}

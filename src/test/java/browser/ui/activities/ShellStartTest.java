@@ -1,0 +1,143 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.modulemain.ExternalUrlDispatchActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.BrowserSettings;
+import app.prefs.MmkvPrefs;
+import browser.utils.ResideUtil;
+import cn.vellanex.MainActivity;
+import start.Taps;
+import start.UserSteps;
+
+/**
+ * The shell's start: a link from outside opens once and shows, the tabs left open are offered
+ * again at the next start, and the colourful widget's news and shop buttons open their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShellStartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String base;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = "<html><body>page</body></html>".getBytes();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // A new user goes through the guide once; the starts below are later ones.
+        leave(UserSteps.startPastGuide());
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+    }
+
+    @After
+    public void tearDown() {
+        leave(activity);
+        server.stop(0);
+        BrowserSettings.setString("destoryurlv2", "");
+    }
+
+    private static void leave(MainActivity shell) {
+        EventBus.getDefault().unregister(shell);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(shell).release();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private List<String> tabUrls() {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < activity.getTabManager().size(); i++) urls.add(activity.getTabManager().getTab(i).getUrl());
+        return urls;
+    }
+
+    @Test
+    public void aLinkFromOutsideOpensOnceAndShowsThePage() throws Exception {
+        String url = base + "/page";
+        Robolectric.buildActivity(ExternalUrlDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create();
+        activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> url.equals(activity.webTab.getUrl()));
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertFalse(activity.isHomeVisible());
+        assertEquals(1, tabUrls().stream().filter(url::equals).count());
+    }
+
+    @Test
+    public void theTabsLeftOpenAreOfferedAtTheNextStart() throws Exception {
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = shell.get();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/one"));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/two"));
+        ShadowLooper.idleMainLooper();
+        System.out.println("PROBE before " + tabUrls());
+        for (int i = 0; i < activity.getTabManager().size(); i++) System.out.println("PROBE t " + activity.getTabManager().getTab(i).getTitle()+ " " + activity.getTabManager().getTab(i).checkIsWeb());
+        shell.pause().stop();
+        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/two"));
+        shell.destroy();
+        leave(activity);
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.last_no_error)) != null);
+        Taps.tap(activity.getString(com.norvanex.modulemain.R.string.revovery));
+        Thread.sleep(1000); ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+        System.out.println("PROBE " + tabUrls() + " " + MmkvPrefs.getString("destoryurlv2", ""));
+        for (int i = 0; i < activity.getTabManager().size(); i++) System.out.println("PROBE " + activity.getTabManager().getTab(i).getDalyLoad());
+        waitFor(() -> tabUrls().contains(base + "/one") && tabUrls().contains(base + "/two"));
+    }
+
+    @Test
+    public void theColourfulWidgetsNewsAndShopButtonsOpenTheirScreens() throws Exception {
+        ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class, new Intent("screen_news").setClass(app, MainActivity.class)).setup();
+        activity = shell.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.norvanex.modulenews.NewsV2Activity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        shell.newIntent(new Intent("screen_shop").setClass(app, MainActivity.class));
+        ShadowLooper.idleMainLooper();
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.norvanex.modulecommon.activitys.LightApp", shop.getComponent().getClassName());
+        assertTrue(shop.getStringExtra("url").endsWith("/index.php/m/"));
+    }
+}
