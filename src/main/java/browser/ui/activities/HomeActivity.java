@@ -1700,10 +1700,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         exitApp(null);
     }
 
-    /** Menu 页内查找 (20): the find bar, as 网页搜索 (46) shows it. */
+    /** The address bar: the search page, holding the current page's address. */
     @Override
     public void onExtraAction() {
-        handleMenuAction(46);
+        com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
     }
 
     // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.

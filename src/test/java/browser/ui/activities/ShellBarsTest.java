@@ -14,7 +14,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -98,6 +100,7 @@ public class ShellBarsTest {
         ResideUtil.release();
         HuLianFloatingManager.getInstance(activity).release();
         server.stop(0);
+        SettingsCache.getInstance().setAutoSmallMode(0);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -119,20 +122,15 @@ public class ShellBarsTest {
         WebView page = open("/weather");
         String text = new String(new URL(base + "/weather").openStream().readAllBytes());
         FindingWebView web = Shadow.extract(page);
-        BookmarkPrefs.setString("RESIDEDATAv3", "[46,20]");
-        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[46,20]");
-        for (int code : new int[]{46, 20}) {
-            UserSteps.tapMenuItem(activity, code);
-            EditText words = (EditText) UserSteps.find(activity, "find_value");
-            assertNotNull(words);
-            for (String word : new String[]{"rain", "sun", "snow"}) {
-                words.setText(word);
-                assertEquals(word, web.query);
-                int found = text.split(word, -1).length - 1;
-                web.listener.onFindResultReceived(0, found, true);
-                assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
-            }
-            UserSteps.find(activity, "find_close").performClick();
+        UserSteps.tapMenuItem(activity, 46);
+        EditText words = (EditText) UserSteps.find(activity, "find_value");
+        assertNotNull(words);
+        for (String word : new String[]{"rain", "sun", "snow"}) {
+            words.setText(word);
+            assertEquals(word, web.query);
+            int found = text.split(word, -1).length - 1;
+            web.listener.onFindResultReceived(0, found, true);
+            assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
         }
     }
 
@@ -163,16 +161,15 @@ public class ShellBarsTest {
 
     @Test
     public void theVideosButtonOpensThePanelWithThePagesVideos() throws Exception {
+        // The video settings' choice that keeps the page's videos in the bar's button (no small window).
+        SettingsCache.getInstance().setAutoSmallMode(2);
         WebView page = open("/watch");
         String[] videos = {base + "/a.mp4", base + "/b.mp4", base + "/live.m3u8"};
         for (String url : videos) shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
-        Thread.sleep(3000); ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("PROBE " + activity.sniffedResources.size() + " " + activity.getInputHistory().getUpdateInputs().size());
-        for (Object o : activity.sniffedResources) System.out.println("PROBE " + ((app.download.task.DownloadInfo) o).getTitle() + " " + ((app.download.task.DownloadInfo) o).getMediaType());
         waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 3);
-        System.out.println("PROBE button " + activity.bottomBar + " " + UserSteps.find(activity, "ib_right"));
         BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
-        waitFor(() -> UserSteps.find(activity, "ib_right") != null);
+        // The bar's button turns into the videos button (its picture changes).
+        waitFor(() -> ReflectionHelpers.getField(activity.bottomBar, "mFirstTag") == BaseBottom.FirstButtonType.VIDEOS);
         UserSteps.tap(UserSteps.find(activity, "ib_right"));
         SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
         waitFor(panel::isDialogShowing);

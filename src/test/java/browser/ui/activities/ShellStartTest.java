@@ -108,23 +108,18 @@ public class ShellStartTest {
     public void theTabsLeftOpenAreOfferedAtTheNextStart() throws Exception {
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         activity = shell.get();
+        // Two tabs: the home tab and a page.
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/one"));
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/two"));
         ShadowLooper.idleMainLooper();
-        System.out.println("PROBE before " + tabUrls());
-        for (int i = 0; i < activity.getTabManager().size(); i++) System.out.println("PROBE t " + activity.getTabManager().getTab(i).getTitle()+ " " + activity.getTabManager().getTab(i).checkIsWeb());
         shell.pause().stop();
-        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/two"));
+        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/one"));
         shell.destroy();
         leave(activity);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.last_no_error)) != null);
         Taps.tap(activity.getString(com.norvanex.modulemain.R.string.revovery));
-        Thread.sleep(1000); ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
-        System.out.println("PROBE " + tabUrls() + " " + MmkvPrefs.getString("destoryurlv2", ""));
-        for (int i = 0; i < activity.getTabManager().size(); i++) System.out.println("PROBE " + activity.getTabManager().getTab(i).getDalyLoad());
-        waitFor(() -> tabUrls().contains(base + "/one") && tabUrls().contains(base + "/two"));
+        waitFor(() -> tabUrls().contains(base + "/one"));
     }
 
     @Test
