@@ -207,7 +207,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
         tabManager = new TabManagerImpl(this);
         browserController = new BrowserController(this);
-        tabManager.openStartup(this, getIntentUrl(getIntent()), new WebTab.TabCallback() {
+        // The start intent's address (or shared text) is opened by handleIntent below, in a tab of its own.
+        tabManager.openStartup(this, null, new WebTab.TabCallback() {
             @Override
             public void onTabReady(WebTab tab) {
                 // Without a start url the manager opens the home tab itself and reports null.
@@ -299,9 +300,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         String msg = event.getMsg();
         switch (event.getType()) {
             case TOURL:
-            case TOURLDECTIP:
             case QRCODERESULT:
                 navigateTo(msg);
+                break;
+            case TOURLDECTIP:
+                // Typed text: commands (the forum's codes, yujianopen://) run, addresses and words load in the tab.
+                if (browserController.processUrlInput(msg, false, false) != null) showWebView();
                 break;
             case TOURLADDTAB:
                 browserController.createTab(msg, true, -1);
@@ -529,11 +533,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         } else {
             exitApp(null);
         }
-    }
-
-    private static String getIntentUrl(Intent intent) {
-        if (intent == null || intent.getData() == null) return null;
-        return intent.getDataString();
     }
 
     /** Messages the tasks and menus post to the activity handler. */
@@ -996,6 +995,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void attachTab(WebTab tab, boolean resumeOrSwitch, boolean b, Object url) {
         if (tab == null) return;
         webTab = tab;
+        browserController.currentTab = tab;
         // The tab list keeps its own current tab for the strip, the panels and the sync.
         if (tabManager.indexOf(tab) >= 0) tabManager.switchToTab(tabManager.indexOf(tab));
         View view = tab.getView();
@@ -1466,6 +1466,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case "screen_history":
                 openHistoryPage();
                 break;
+            case "screen_news":
+            case "screen_shop":
+                // The home page's news and coupon icons (ktllq://news, ktllq://youhui), once the home page is attached.
+                homeContainer.post(() -> runHomeCommand(Uri.parse("screen_news".equals(action) ? "ktllq://news" : "ktllq://youhui")));
+                break;
             default:
                 break;
         }
@@ -1510,6 +1515,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             video.setPageUrl(info.getCookie());
             if (info.getFileSize() > 0) video.setSize(String.valueOf(info.getFileSize()));
             updateInputs.add(video);
+            // The bottom bar's videos button (UrlRefreshTask -> PowerCheckTask -> SetVideosButtonTask).
+            new UrlRefreshTask(this, 1, updateInputs).run();
         }
     }
 
@@ -2090,6 +2097,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void onPause() {
         inBackground = true;
+        // Incognito saves its own way (DOINCOGIN, saveSessionWithCallback).
+        if (!isPrivateMode()) tabManager.saveSession();
         super.onPause();
     }
 
