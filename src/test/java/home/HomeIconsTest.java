@@ -38,7 +38,10 @@ import java.util.function.BooleanSupplier;
 
 import start.UserSteps;
 
-/** H2: a long-press on a home icon opens the icon screen, where a shortcut is added to the home. */
+/**
+ * H2: a long-press on a home icon opens the icon screen, where a shortcut is added to the home and
+ * an icon's background sheet renames it and picks its background.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeIconsTest {
@@ -81,7 +84,7 @@ public class HomeIconsTest {
     }
 
     @Test
-    public void theIconScreenFromALongPressAddsAShortcutToTheHome() throws Exception {
+    public void theIconScreenFromALongPressAddsAShortcutWhoseBackgroundSheetRenamesIt() throws Exception {
         activity = UserSteps.startPastGuide();
         GridView grid = UserSteps.homeIcons(activity);
         grid.getChildAt(0).performLongClick();
@@ -98,11 +101,29 @@ public class HomeIconsTest {
         View ok = findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), icons.getString(android.R.string.ok));
         while (!ok.hasOnClickListeners()) ok = (View) ok.getParent();
         ok.performClick();
+
+        // The added icon's background sheet: its buttons have words, the sheet renames it.
+        for (int id : new int[]{R.id.tv_finish, R.id.ll_upload, R.id.ll_intro, R.id.ll_fresh, R.id.ll_more}) {
+            assertTrue(((TextView) icons.findViewById(id)).getText().length() > 0);
+        }
+        RecyclerView added = icons.findViewById(R.id.dragGridView);
+        assertTrue(waitFor(() -> DragActivity.launcherIcons.stream().anyMatch(b -> "ktllq://history".equals(b.getUrl()))
+                && added.getChildCount() == DragActivity.launcherIcons.size()));
+        for (int i = 0; i < DragActivity.launcherIcons.size(); i++) {
+            if ("ktllq://history".equals(DragActivity.launcherIcons.get(i).getUrl())) added.getChildAt(i).findViewById(R.id.cl_bg).performClick();
+        }
+        assertTrue(waitFor(() -> ReflectionHelpers.getField(icons, "selectedIcon") != null));
+        icons.findViewById(R.id.ll_intro).performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        android.widget.EditText title = sheet.findViewById(R.id.et_title);
+        title.setText("Mail");
+        ((GridView) sheet.findViewById(R.id.gv_bg)).performItemClick(null, 3, 3);
+        findText(sheet, icons.getString(R.string.sure)).performClick();
         icons.findViewById(R.id.tv_finish).performClick();
 
-        boolean stored = false;
-        for (LauncherIconBean bean : LauncherIconDao.getAll()) stored |= "ktllq://history".equals(bean.getUrl());
-        assertTrue(stored);
+        assertTrue(LauncherIconDao.getAll().stream().anyMatch(bean -> "ktllq://history".equals(bean.getUrl())
+                && "Mail".equals(bean.getTitle().getStitle()) && "bd3".equals(bean.getTitle().getImg())));
         assertTrue(waitFor(() -> shows(grid, "ktllq://history")));
     }
 }

@@ -93,6 +93,7 @@ public class HistoryPanel {
     boolean webTab = true;
     private boolean initialized = false;
     private boolean syncPending = false;
+    private boolean searchCleared = false;
     private volatile boolean syncing = false;
     volatile boolean syncInProgress = false;
     /**
@@ -568,12 +569,14 @@ public class HistoryPanel {
     }
 
     /**
-     * A first bind fills the list with a size-limited subset. Later binds keep showing only the
+     * A first bind, and the first after the search is cleared, fills the list with a size-limited
+     * subset. Later binds keep showing only the
      * groups that were visible before, matched by group name. This keeps a refresh from expanding
      * a trimmed list.
      */
     private void bindWebList(ArrayList<HistoryGroupBean> groups) {
-        boolean needFill = webAdapter == null;
+        boolean needFill = webAdapter == null || searchCleared;
+        searchCleared = false;
         HashSet<String> oldUrls = new HashSet<>();
         if (!needFill) {
             for (HistoryGroupBean bean : webAdapter.getGroups()) {
@@ -748,6 +751,7 @@ public class HistoryPanel {
             hostView.removeCallbacks(searchRunnable);
         }
         if (TextUtils.isEmpty(searchQuery)) {
+            searchCleared = true;
             loadHistory(false);
             return;
         }

@@ -32,8 +32,9 @@ import cn.vellanex.MainActivity;
 import start.UserSteps;
 
 /**
- * B6: the history screen (menu code 3) searches the list, removes duplicate visits and clears the
- * browsing history (the video history stays).
+ * B6: the history screen (menu code 3) searches the list (cleared after a search that matched
+ * nothing, it shows every visit again), removes duplicate visits and clears the browsing history
+ * (the video history stays).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +100,10 @@ public class HistoryPanelTest {
 
         ((EditText) find(activity, "et_search")).setText("other");
         waitFor(() -> shownVisits(panel) == 1);
+        ((EditText) find(activity, "et_search")).setText("");
+        waitFor(() -> shownVisits(panel) == 3);
+        ((EditText) find(activity, "et_search")).setText("zzz");
+        waitFor(() -> shownVisits(panel) == 0);
         ((EditText) find(activity, "et_search")).setText("");
         waitFor(() -> shownVisits(panel) == 3);
 
