@@ -120,7 +120,7 @@ public class SearchQuickAdapter extends RecyclerView.Adapter<SearchQuickAdapter.
                 if (TextUtils.isEmpty(query) || TextUtils.isEmpty(item.url)) {
                     return;
                 }
-                String url = String.format(item.url, URLEncoder.encode(query));
+                String url = item.url.replace("%s", URLEncoder.encode(query));
                 callback.onQuerySubmitted(query);
                 callback.onItemSaved(url, item.label);
                 KeyboardUtils.hideKeyboard(input);

@@ -21,9 +21,11 @@ public class KeyboardUtils {
     }
 
     /**
-     * Hides the keyboard from the view's window.
+     * Hides the keyboard from the view's window; with no view (a caller that has none, as the
+     * search settings' engine switcher) there is nothing to hide it from.
      */
     public static void hideKeyboard(View view) {
+        if (view == null) return;
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

@@ -1,27 +1,25 @@
 package com.norvanex.modulebase.events;
 
 public class HomeHistoryBean {
-    private String title;
     private String url;
     private String keyword;
     private String source;
     private String target;
     private String text;
     private String type;
+    /** The entry's text (its title); the search pages read the field itself. */
     public String name;
     private String nameHtml;
     private String urlHtml;
-    private String highlightUrl;
-    private String highlightTitle;
     private String showUrl;
     private String showName;
 
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.name = title;
     }
 
     public String getUrl() {
@@ -69,11 +67,11 @@ public class HomeHistoryBean {
     }
 
     public void setHighlightUrl(String highlightUrl) {
-        this.highlightUrl = highlightUrl;
+        this.urlHtml = highlightUrl;
     }
 
     public void setHighlightTitle(String highlightTitle) {
-        this.highlightTitle = highlightTitle;
+        this.nameHtml = highlightTitle;
     }
 
     public void setShowUrl(String showUrl) {
