@@ -9,6 +9,7 @@ import browser.api.BrowserCallbacks;
 import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.geek.thread.GeekThreadPools;
 import com.google.gson.Gson;
+import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulefunc.utils.PasswordUploader;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
@@ -574,7 +575,7 @@ public class JsBridge {
                         return;
                     if (TextUtils.equals(key, "onSubmitForm")) {
                         if (BookmarkPrefs.getBoolean("UPLOADPW", true)) {
-                            PasswordUploader.uploadPasswords((Context) browser);
+                            PasswordUploader.uploadPasswords(BaseApplication.getAppContext());
                         }
                         AutoFillDao.save(autoFillBean, key);
                     } else if (TextUtils.equals(key, "updateAutoFill")) {

@@ -24,7 +24,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
             BrowserSettings.migrateFromPrefs(context);
             int abort = BrowserSettings.getNoImgMode();
             boolean up = true;
-            if (!wifi.isConnected() && abort == 1) {
+            if (!wifi.isConnected() && abort == 1 || abort == 2) {
                 up = true;
             } else {
                 up = false;

@@ -8,9 +8,11 @@ import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
 import com.example.moduledatabase.sql.model.JSFromNetBean;
+import com.norvanex.modulebase.globalvariable.Constants;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.example.moduledatabase.task.SaveHistoryTask;
 import com.norvanex.modulefunc.activitys.BaseApplication;
+import com.norvanex.modulefunc.utils.PasswordUploader;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 import java.io.ByteArrayInputStream;
@@ -65,6 +67,8 @@ public class BrowserWebViewClient {
         tab.notifyPageFinished(url);
         // The page function the menu's image mode calls.
         tab.loadJs(GlobalConstants.IMG_LIST_SCRIPT);
+        // The login capture: a form's submit saves the login (onSubmitForm), saved logins fill the page.
+        tab.loadJs(Constants.NOTIFYJS.replace("#CURRENTPWARR#", PasswordUploader.exportAutoFillJson().replace("\\", "\\\\")));
         // A finished network page is a visit, kept in the history unless browsing incognito.
         if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0) {
             new Thread(new SaveHistoryTask(activity, tab.getTitle(), url, url)).start();

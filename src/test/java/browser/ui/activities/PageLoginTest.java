@@ -1,0 +1,91 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.database.dao.AutoFillDao;
+import app.prefs.BrowserSettings;
+import browser.utils.ResideUtil;
+import cn.vellanex.MainActivity;
+import start.Taps;
+import start.UserSteps;
+
+/**
+ * B9: a finished page gets the login capture script; its form's submit saves the login (保存网页密码
+ * on, the default), and the next page is given the saved logins to fill in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageLoginTest.PageScripts.class)
+public class PageLoginTest {
+    private static final String PAGE = "https://example.org/login";
+    private MainActivity activity;
+
+    /** Keeps every script the web views are given. */
+    @Implements(WebView.class)
+    public static class PageScripts extends ShadowWebView {
+        static final List<String> run = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            run.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
+        for (com.example.moduledatabase.sql.model.AutoFillBean bean : AutoFillDao.getAll()) AutoFillDao.deleteById(bean.getId());
+    }
+
+    private static boolean given(String part) {
+        return new ArrayList<>(PageScripts.run).stream().anyMatch(js -> js.contains("onSubmitForm") && js.contains(part));
+    }
+
+    @Test
+    public void aSubmittedLoginIsSavedAndGivenToTheNextPage() throws Exception {
+        PageScripts.run.clear();
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, PAGE));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
+        assertTrue(given("JSON.parse('[]')"));
+
+        // The script's part: the form is submitted.
+        ((custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface")).onKeyValueMsg("onSubmitForm",
+                "{\"auto_fill_type\":\"auto_fill_passwd\",\"host\":\"example.org\",\"login_name\":\"ann\",\"password\":\"pa\\\"ss\"}");
+        for (int i = 0; i < 100 && AutoFillDao.getAll().isEmpty(); i++) {
+            Thread.sleep(30);
+        }
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
+        assertTrue(given("\"login_name\":\"ann\"") && given("pa\\\\\"ss"));
+    }
+}
