@@ -130,7 +130,10 @@ public class TxtReaderView extends FrameLayout {
         listener.onSuccess();
     }
 
-    /** A paragraph that matches the heading rule starts a chapter. */
+    /**
+     * A paragraph that matches the heading rule starts a chapter; text before the first heading
+     * (or a text with none) is a chapter too, named by its first line.
+     */
     private void splitChapters() {
         chapters.clear();
         ParagraphData data = readerContext.getParagraphData();
@@ -138,6 +141,8 @@ public class TxtReaderView extends FrameLayout {
             String line = data.getParagraphStr(i).trim();
             if (line.length() <= MAX_HEADING_LENGTH && CHAPTER_HEADING.matcher(line).matches()) {
                 chapters.add(new TxtChapter(chapters.size(), line, i, data.getParagraphStartCharIndex(i)));
+            } else if (chapters.isEmpty() && !line.isEmpty()) {
+                chapters.add(new TxtChapter(0, line, 0, 0));
             }
         }
     }
@@ -146,7 +151,7 @@ public class TxtReaderView extends FrameLayout {
         return chapters;
     }
 
-    /** The chapter holding the first paragraph on screen, null before the first heading. */
+    /** The chapter holding the first paragraph on screen. */
     public Chapter getCurrentChapter() {
         return chapterAtChar(readerContext.getParagraphData().getParagraphStartCharIndex(currentParagraph()));
     }
@@ -156,8 +161,9 @@ public class TxtReaderView extends FrameLayout {
         return chapterAtChar((int) ((long) readerContext.getParagraphData().getCharNum() * progress / 100));
     }
 
+    /** Blank lines before the first chapter belong to it. */
     private Chapter chapterAtChar(int charIndex) {
-        Chapter found = null;
+        Chapter found = chapters.isEmpty() ? null : chapters.get(0);
         for (Chapter chapter : chapters) {
             if (chapter.getStartIndex() <= charIndex) found = chapter;
             else break;

@@ -45,7 +45,8 @@ import start.Taps;
 /**
  * D9: a video page's address typed into the video tool opens the parse screen; the page is loaded
  * through the parse address the own API lists, the video that page plays is listed, and the one the
- * user picks plays. A film found by name on the own API's stand-in lists the episode of its page.
+ * user picks plays. A search with nothing typed asks for a name or address; a film found by name on
+ * the own API's stand-in lists the episode of its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeeVipActivityTest {
@@ -131,6 +132,8 @@ public class SeeVipActivityTest {
     public void aFilmFoundByNameListsItsEpisode() throws Exception {
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
         LightVipCode tool = Robolectric.buildActivity(LightVipCode.class).setup().get();
+        tool.findViewById(R.id.tv_search).performClick();
+        assertEquals("请输入影片名或视频地址", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         ((EditText) tool.findViewById(R.id.et_content)).setText("大雄兔");
         tool.findViewById(R.id.tv_search).performClick();
         ListView films = tool.findViewById(R.id.lv_all);

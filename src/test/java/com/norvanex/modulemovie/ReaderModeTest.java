@@ -1,0 +1,85 @@
+package com.norvanex.modulemovie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.bifan.txtreaderlib.js.JsHtmlInterface;
+import com.bifan.txtreaderlib.main.TxtReaderView;
+import com.example.moduledatabase.utils.UserPreferences;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity;
+import com.norvanex.moduleuser.ui.activitys.ReadShelfActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.BrowserSettings;
+import browser.utils.ResideUtil;
+import cn.vellanex.MainActivity;
+import start.Taps;
+import start.UserSteps;
+
+/** N2: the bookshelf says when it is empty; a page opened in reader mode is read aloud. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderModeTest {
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
+        UserPreferences.putString("bookshelf", "");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void theEmptyBookshelfSaysSoAndAPageInReaderModeIsReadAloud() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        ReadShelfActivity shelf = Robolectric.buildActivity(ReadShelfActivity.class).setup().get();
+        waitFor(() -> "书架空空如也".contentEquals(((TextView) shelf.findViewById(R.id.tv_tip)).getText()));
+
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, "https://example.org/story"));
+        ShadowLooper.idleMainLooper();
+        UserSteps.tapMenuItem(activity, 6);
+        Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
+        ReadFullscreenActivity reader = Robolectric.buildActivity(ReadFullscreenActivity.class, open).setup().get();
+        WebView web = reader.findViewById(R.id.web);
+        waitFor(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
+        // The reader's web view hands over the page it loaded.
+        ((JsHtmlInterface) shadowOf(web).getJavascriptInterface("JSInterface"))
+                .html("<html><body><div class=\"content\">Once upon a time a reader read aloud.</div></body></html>");
+        TxtReaderView text = reader.findViewById(R.id.activity_hwtxtplay_readerView);
+        waitFor(() -> text.getTxtReaderContext().getParagraphData().getParagraphNum() > 1);
+
+        reader.findViewById(R.id.iv_read).performClick();
+        Intent aloud = shadowOf(reader.getApplication()).getNextStartedService();
+        assertEquals("play", aloud.getAction());
+        assertTrue(aloud.getStringExtra("content").contains("Once upon a time a reader read aloud."));
+    }
+}
