@@ -22,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.db.BrowserDbHelper;
+import app.db.DatabaseManager;
 import app.prefs.BrowserSettings;
 import browser.ui.activities.SettingsActivity;
 import browser.ui.activities.settle.SearchSettleActivity;
@@ -45,11 +48,21 @@ public class SearchPageTest {
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
         SettingsCache.getInstance().setSearchUrlPrefix(engine, false);
+        newDatabase();
+    }
+
+    /** The database and the recent searches stay in statics; the next user starts with none. */
+    private static void newDatabase() {
+        if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
+        BrowserDbHelper.instance = null;
+        ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
+        com.norvanex.moduleuser.utils.SearchHistoryManager.getInstance().releaseInstance();
     }
 
     private static void waitForText(String text) throws InterruptedException {
         for (int i = 0; i < 100 && Taps.text(text) == null; i++) {
             Thread.sleep(30);
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         assertNotNull(Taps.text(text));
     }
@@ -63,9 +76,12 @@ public class SearchPageTest {
 
     @Test
     public void aHotSearchChipOpensItsPageAndTheWordsComeBackAsARecentSearch() throws Exception {
+        newDatabase();
         activity = UserSteps.startPastGuide();
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
         ActivityController<SearchActivity> page = openSearch();
+        // The page first fills the box from the clipboard; the user types over it.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         ((EditText) find(page.get(), "UrlText")).setText("下雨");
         waitForText("天气预报");
         Taps.tap("天气预报");
