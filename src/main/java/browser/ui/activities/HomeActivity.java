@@ -222,6 +222,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         loadAdBlock();
         loadPageScripts();
+        loadExtensions();
         // The first-run guide, until it has been gone through once (GuideV2.dismiss clears the flag).
         // Agreeing to the terms on its first page lifts what waits for that agreement (themeOnceKey:
         // the home page's events, the clipboard in the search page).
@@ -266,6 +267,28 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 onSuccess("[]");
             }
         });
+    }
+
+    /** The installed extensions (the crx folder) loaded for the script list, each one in use started; a restarted shell drops those it loaded before. */
+    private void loadExtensions() {
+        browser.utils.VellaNexCrxUtil.getInstance().release();
+        browser.utils.VellaNexCrxUtil.getInstance().loadAllCrx(this);
+        for (com.norvanex.modulebase.beans.VellaNexCrxBean bean : new ArrayList<>(com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList())) startExtension(bean);
+    }
+
+    /**
+     * A loaded extension not turned off gets its background page on the main thread, which also hosts its
+     * popup: its background page, or a generated one running its background scripts.
+     */
+    private void startExtension(com.norvanex.modulebase.beans.VellaNexCrxBean bean) {
+        if (bean == null || bean.getLocalStatus() == com.norvanex.modulefunc.beans.CrxNet.StatusType.NOUSE.getState()) return;
+        com.norvanex.modulebase.beans.VellaNexCrxBean.BackgroundBean background = bean.getBackground();
+        String page = background != null && background.getPage() != null ? background.getPage() : "_generated_background_page.html";
+        String scripts = new org.json.JSONArray(background != null && background.getScripts() != null ? background.getScripts() : new ArrayList<>()).toString();
+        runOnUiThread(new CrxWebViewLaunchTask(this, bean, java.util.Locale.getDefault().toString(),
+                org.apache.commons.lang3.StringEscapeUtils.escapeJava(bean.getManifest_string()),
+                org.apache.commons.lang3.StringEscapeUtils.escapeJava(bean.getLocales_string()),
+                scripts + ".forEach(function(s){var e=document.createElement('script');e.src=s;document.head.appendChild(e)});", bean.getBaseUrl(page)));
     }
 
     @Override
@@ -427,6 +450,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         String id = file.getName().replaceFirst("\\.(crx|xpi)$", "");
         com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
             boolean done = custom.PlugActivity.installFile(this, id, file);
+            // The script list's extensions (VellaNexCrxUtil) are read from the same folder.
+            if (done) startExtension(browser.utils.VellaNexCrxUtil.getInstance().loadCrx(new File(app.util.FileUtils.getCrxDir(), id), null));
             runOnUiThread(() -> {
                 com.kongzue.dialog.v3.WaitDialog.dismiss();
                 com.kongzue.dialog.v3.TipDialog.show(this, done ? R.string.install_success : R.string.error_fetch_failed,

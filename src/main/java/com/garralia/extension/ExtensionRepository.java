@@ -17,8 +17,9 @@ import browser.utils.VellaNexCrxMainFestUtil;
 import util.LocalizationJson;
 
 /**
- * The installed extensions: one folder per extension under files/extensions, named by the
- * extension id and holding its unpacked manifest.json, locales and files.
+ * The installed extensions: one folder per extension in the crx folder (FileUtils.getCrxDir, which
+ * VellaNexCrxUtil loads and the privacy backup saves), named by the extension id and holding its
+ * unpacked manifest.json, locales and files.
  */
 public class ExtensionRepository {
     private static ExtensionRepository instance;
@@ -27,7 +28,7 @@ public class ExtensionRepository {
     private final Map<String, ExtensionInfo> extensions = new LinkedHashMap<>();
 
     private ExtensionRepository(Context context) {
-        root = new File(context.getApplicationContext().getFilesDir(), "extensions");
+        root = new File(FileUtils.getCrxDir());
         reload();
     }
 

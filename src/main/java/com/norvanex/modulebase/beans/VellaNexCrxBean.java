@@ -135,6 +135,10 @@ public class VellaNexCrxBean {
         this.web_accessible_resources = web_accessible_resources;
     }
 
+    public BackgroundBean getBackground() {
+        return background;
+    }
+
     public void setBackground(BackgroundBean background) {
         this.background = background;
     }
@@ -189,6 +193,14 @@ public class VellaNexCrxBean {
     public static class BackgroundBean {
         private String page;
         private ArrayList<String> scripts;
+
+        public String getPage() {
+            return page;
+        }
+
+        public ArrayList<String> getScripts() {
+            return scripts;
+        }
 
         public void setPage(String page) {
             this.page = page;
