@@ -1844,10 +1844,14 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         exitApp(null);
     }
 
-    /** The address bar: the search page, holding the current page's address. */
+    /**
+     * Code 20: the address bar's tap gives the search page, holding the current page's address; the
+     * side menu's 页内查找 (its menu still open) gives the find bar, as 46 does.
+     */
     @Override
     public void onExtraAction() {
-        com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
+        if (browser.utils.ResideUtil.getInstance(this).isShowing()) handleMenuAction(46);
+        else com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
     }
 
     // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.

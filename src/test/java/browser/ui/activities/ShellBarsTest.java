@@ -122,15 +122,23 @@ public class ShellBarsTest {
         WebView page = open("/weather");
         String text = new String(new URL(base + "/weather").openStream().readAllBytes());
         FindingWebView web = Shadow.extract(page);
-        UserSteps.tapMenuItem(activity, 46);
-        EditText words = (EditText) UserSteps.find(activity, "find_value");
-        assertNotNull(words);
-        for (String word : new String[]{"rain", "sun", "snow"}) {
-            words.setText(word);
-            assertEquals(word, web.query);
-            int found = text.split(word, -1).length - 1;
-            web.listener.onFindResultReceived(0, found, true);
-            assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
+        // The user's menu holds both items: 网页搜索 (46) and 页内查找 (20).
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "bottom", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATAv3", "[46,20]");
+        for (int code : new int[]{46, 20}) {
+            UserSteps.tapMenuItem(activity, code);
+            EditText words = (EditText) UserSteps.find(activity, "find_value");
+            assertNotNull(words);
+            for (String word : new String[]{"rain", "sun", "snow"}) {
+                words.setText(word);
+                assertEquals(word, web.query);
+                int found = text.split(word, -1).length - 1;
+                web.listener.onFindResultReceived(0, found, true);
+                assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
+            }
+            UserSteps.tap(UserSteps.find(activity, "find_close"));
         }
     }
 
