@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
@@ -23,8 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -44,7 +49,17 @@ import start.UserSteps;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShellStartTest.ScriptKeepsThePage.class)
 public class ShellStartTest {
+    /** A device's WebView runs a javascript: address in its page and keeps the page's address; Robolectric's takes it as the address. */
+    @Implements(WebView.class)
+    public static class ScriptKeepsThePage extends ShadowWebView {
+        @Implementation
+        protected void loadUrl(String url) {
+            if (!url.startsWith("javascript:")) super.loadUrl(url);
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String base;
@@ -108,18 +123,20 @@ public class ShellStartTest {
     public void theTabsLeftOpenAreOfferedAtTheNextStart() throws Exception {
         ActivityController<MainActivity> shell = Robolectric.buildActivity(MainActivity.class).setup();
         activity = shell.get();
-        // Two tabs: the home tab and a page.
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/one"));
-        ShadowLooper.idleMainLooper();
+        // Three tabs: the home tab and two pages opened one after the other.
+        for (String page : new String[]{"/one", "/two"}) {
+            EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + page));
+            ShadowLooper.idleMainLooper();
+        }
         shell.pause().stop();
-        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/one"));
+        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/two"));
         shell.destroy();
         leave(activity);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.last_no_error)) != null);
         Taps.tap(activity.getString(com.norvanex.modulemain.R.string.revovery));
-        waitFor(() -> tabUrls().contains(base + "/one"));
+        waitFor(() -> tabUrls().containsAll(List.of(base + "/one", base + "/two")));
     }
 
     @Test

@@ -5,9 +5,10 @@ package com.norvanex.modulebase.globalvariable;
  */
 public class GlobalConstants {
     /**
-     * Loaded into a web view to stop the page and its media when the tab is paused or frozen.
+     * Loaded into a web view to stop the page's media when the tab is paused or frozen: a script,
+     * so the tab keeps its page and address (its list entry, its saved session).
      */
-    public static final String PAUSE_PAGE_URL = "about:blank";
+    public static final String PAUSE_PAGE_URL = GlobalConstants.PAUSE_SCRIPT;
     public static final String JS_EDIT_DRAFT = "js_edit_draft";
     /** Run in a page that goes to the background (the light app's onPause): pauses its audio and video. */
     public static final String PAUSE_SCRIPT = "javascript:(function(){var m=document.querySelectorAll('video,audio');for(var i=0;i<m.length;i++){m[i].pause();}})()";
