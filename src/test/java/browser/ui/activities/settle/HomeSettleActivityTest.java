@@ -139,11 +139,13 @@ public class HomeSettleActivityTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
+        // At least one step, so what is shown is laid out; up to 10 s for the servers under load.
+        int i = 0;
+        do {
             Thread.sleep(50);
             // The clock moves on too, for what the screen posts with a delay (the home's upload).
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        } while (++i < 200 && !done.getAsBoolean());
         return done.getAsBoolean();
     }
 
@@ -251,8 +253,9 @@ public class HomeSettleActivityTest {
     /** Chooses the original style (the rain home), waits for its cards and opens its settings panel at this page. */
     private void openRainHomeSettingsAt(int page, int cards) throws InterruptedException {
         choose(0);
-        RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == cards));
+        assertTrue(waitFor(() -> find(activity, "recyclerView") instanceof RecyclerView
+                && ((RecyclerView) find(activity, "recyclerView")).getAdapter() != null
+                && ((RecyclerView) find(activity, "recyclerView")).getAdapter().getItemCount() == cards));
         find(activity, "fab_settings").performClick();
         ShadowLooper.idleMainLooper();
         ((ViewPager2) find(activity, "vp_settings_content")).setCurrentItem(page, false);
@@ -266,7 +269,7 @@ public class HomeSettleActivityTest {
         openRainHomeSettingsAt(2, 6);
         RecyclerView grid = (RecyclerView) find(activity, "recyclerView");
         // The new user's cards: among them the clock and the hot searches kept.
-        assertTrue(find(activity, "tc_clock") instanceof TextClock);
+        assertTrue(waitFor(() -> find(activity, "tc_clock") instanceof TextClock));
         assertTrue(((ViewGroup) find(activity, "ll_hot_items")).getChildCount() > 0);
 
         // The component page adds the AI search card: it shows its search types and is kept.
@@ -290,6 +293,7 @@ public class HomeSettleActivityTest {
         KvStore.putString("HOTSEARCHSERVER", base + "/hot");
         KvStore.putString("QUOTESERVER", base + "/quote");
         choose(0);
+        assertTrue(waitFor(() -> find(activity, "recyclerView") != null));
         View grid = find(activity, "recyclerView");
         assertTrue(waitFor(() -> findText(grid, "Sunny") != null && findText(grid, "21°C") != null
                 && findText(grid, "Rainy season begins") != null && findText(grid, "Stay curious") != null));

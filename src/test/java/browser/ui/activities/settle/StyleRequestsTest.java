@@ -9,6 +9,12 @@ import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.utils.SubscribeWindow;
 import com.tencent.mmkv.ShadowMMKV;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.V8NewBottom;
+import com.norvanex.modulemain.R;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +27,13 @@ import browser.utils.BottomViewUtil;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Screens;
+import start.Taps;
 import start.UserSteps;
 
-/** Appearance settings: the pad-mode switch turns pad mode on. */
+/**
+ * Appearance settings: the pad-mode switch turns pad mode on; the V8 bar picked in the bar style
+ * sheet is the browser's bar, and its subscribe button opens the subscribe window.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StyleRequestsTest {
@@ -61,5 +71,17 @@ public class StyleRequestsTest {
             return false;
         }, 3000));
         assertTrue(BaseApplication.getAppContext().isPad());
+    }
+
+    @Test
+    public void theV8BarPickedInTheStyleSheetOpensTheSubscribeWindow() throws Exception {
+        openStyleSettings();
+        Screens.tapRow(style.listView, 311);
+        View v8 = null;
+        for (View window : Taps.windows()) if (window.findViewById(R.id.ll_8) != null) v8 = window.findViewById(R.id.ll_8);
+        UserSteps.tap(v8);
+        assertTrue(((ViewGroup) main.findViewById(R.id.fl_bottom_bar)).getChildAt(0) instanceof V8NewBottom);
+        UserSteps.tap(UserSteps.find(main, "fl_feed"));
+        assertTrue(SubscribeWindow.getInstance(main).isDialogShowing());
     }
 }
