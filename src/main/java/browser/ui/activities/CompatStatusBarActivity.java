@@ -914,6 +914,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
 
         int residentMenu = MmkvPrefs.getInt(BrowserSettings.residentMenuKey, 0);
         BaseApplication.getAppContext().setAppTheme(BrowserSettings.getThemeType(), false);
+        BaseApplication.getAppContext().setBottomTheme(BrowserSettings.getBottomTheme(), false);
         // residentMenu 0 uses the normal layout, any other value the right-side layout; both must
         // contain the content frame and status bar placeholder ids looked up below.
         if (residentMenu == 0) {

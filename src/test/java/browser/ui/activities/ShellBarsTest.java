@@ -14,7 +14,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
@@ -176,9 +175,9 @@ public class ShellBarsTest {
         for (String url : videos) shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
         waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 3);
         BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
-        // The bar's button turns into the videos button (its picture changes).
-        waitFor(() -> ReflectionHelpers.getField(activity.bottomBar, "mFirstTag") == BaseBottom.FirstButtonType.VIDEOS);
-        UserSteps.tap(UserSteps.find(activity, "ib_right"));
+        // The new user's bar (V8) shows its videos button.
+        waitFor(() -> UserSteps.find(activity, "iv_video") != null);
+        UserSteps.tap(UserSteps.find(activity, "iv_video"));
         SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
         waitFor(panel::isDialogShowing);
         GridView list = ReflectionHelpers.getField(panel, "gridView");
