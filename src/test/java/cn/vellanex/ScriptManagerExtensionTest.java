@@ -37,6 +37,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.bookmark.HistoryPanelTest;
+import app.prefs.BookmarkPrefs;
 import app.util.FileUtils;
 import browser.utils.ResideUtil;
 import start.Taps;
@@ -108,8 +109,12 @@ public class ScriptManagerExtensionTest {
         assertNotNull(webView(activity.findViewById(android.R.id.content), w -> shadowOf(w).getLastLoadDataWithBaseURL() != null
                 && shadowOf(w).getLastLoadDataWithBaseURL().data.contains("<script src=\"bg.js\">")));
 
-        // 脚本 (37) as a menu item or custom button asks for it (the side menu's default grid has no 37).
-        EventBus.getDefault().post(new com.norvanex.modulebase.events.HomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent.Type.DIFINEDFUC, "37"));
+        // The user's menu holds 脚本 (37) (the default grid has none): tapped there.
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "bottom", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATAv3", "[37]");
+        UserSteps.tapMenuItem(activity, 37);
         WebView[] popup = new WebView[1];
         HistoryPanelTest.waitFor(() -> Taps.windows().stream().anyMatch(root -> (popup[0] = webView(root,
                 w -> String.valueOf(shadowOf(w).getLastLoadedUrl()).matches("http://127\\.0\\.0\\.1:\\d+/popup\\.html"))) != null));
