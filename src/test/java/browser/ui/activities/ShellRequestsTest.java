@@ -1,0 +1,172 @@
+package browser.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CustomButton;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.modulefunc.utils.SettingsCache;
+import com.norvanex.modulemain.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.prefs.BookmarkPrefs;
+import app.search.results.SniffVideoPanel;
+import browser.ui.activities.settle.StyleSettleActivity;
+import browser.utils.BottomViewUtil;
+import browser.utils.ResideUtil;
+import cn.vellanex.MainActivity;
+import com.tencent.mmkv.ShadowMMKV;
+import start.Screens;
+import start.Taps;
+import start.UserSteps;
+
+/** What the bars show after a screen's request to the shell: the bookmark star, the videos button. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShellRequestsTest {
+    private HttpServer server;
+    private String base;
+    private MainActivity activity;
+    private StyleSettleActivity style;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = "rain".getBytes();
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = UserSteps.startPastGuide();
+    }
+
+    @After
+    public void tearDown() {
+        if (style != null) BottomViewUtil.getInstance(style, false).destory();
+        SniffVideoPanel.getInstance(activity).releaseAll();
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
+        server.stop(0);
+        SettingsCache.getInstance().setAutoSmallMode(0);
+        // The bar style and the bookmark settings chosen here are stored settings.
+        ShadowMMKV.reset();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private WebView open(String path) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + path));
+        ShadowLooper.idleMainLooper();
+        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+    }
+
+    /** The shown view with this id name in any window. */
+    private static View inWindows(String idName) {
+        for (View root : Taps.windows()) {
+            View found = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
+    }
+
+    private static CustomButton button(ViewGroup view, int tag) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            View child = view.getChildAt(i);
+            if (child instanceof CustomButton && ((CustomButton) child).getTagId() == tag) return (CustomButton) child;
+            if (child instanceof ViewGroup && button((ViewGroup) child, tag) != null) return button((ViewGroup) child, tag);
+        }
+        return null;
+    }
+
+    @Test
+    public void theBarsStarLightsOnceThePageIsBookmarked() throws Exception {
+        open("/weather");
+        // The user's own bar, saved with the bookmark star first, taken in the bar style sheet.
+        app.prefs.BrowserSettings.setString("BOTTOMVIEWv4", "[47,26,-2,4,9]");
+        BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
+        style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 311);
+        UserSteps.tap(inWindows("ll_999"));
+        UserSteps.tap(inWindows("tv_inow"));
+        CustomButton star = button(activity.findViewById(R.id.fl_bottom_bar), 47);
+        assertNotNull(star);
+        assertEquals(false, ReflectionHelpers.getField(star, "active"));
+
+        UserSteps.tap(star);
+        waitFor(() -> inWindows("ml_sure") != null);
+        ((EditText) inWindows("et_title")).setText("Weather");
+        UserSteps.tap(inWindows("ml_sure"));
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(star, "active"));
+    }
+
+    /** A request the page makes, as the WebView reports it. */
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    @Test
+    public void closingTheVideosPanelClearsItsVideosAndTheBarKeepsItsVideosButton() throws Exception {
+        // The video settings' choice that keeps the page's videos in the bar's button (no small window).
+        SettingsCache.getInstance().setAutoSmallMode(2);
+        WebView page = open("/watch");
+        for (String url : new String[]{base + "/a.mp4", base + "/b.mp4"}) {
+            shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
+        }
+        waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 2);
+        BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
+        waitFor(() -> UserSteps.find(activity, "iv_video") != null);
+        UserSteps.tap(UserSteps.find(activity, "iv_video"));
+        SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
+        waitFor(panel::isDialogShowing);
+
+        UserSteps.tap(inWindows("iv_close"));
+        waitFor(() -> !panel.isDialogShowing() && activity.getInputHistory().getUpdateInputs().isEmpty());
+        assertNotNull(UserSteps.find(activity, "iv_video"));
+        assertNull(UserSteps.find(activity, "iv_reader"));
+    }
+}
