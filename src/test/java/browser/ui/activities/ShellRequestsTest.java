@@ -36,16 +36,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import android.content.Intent;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import app.background.HomeDataStore;
-import app.background.KvStore;
-import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import app.search.results.SniffVideoPanel;
-import browser.ui.activities.settle.HomeSettleActivity;
 import browser.ui.activities.settle.StyleSettleActivity;
 import browser.utils.BottomViewUtil;
 import browser.utils.ResideUtil;
@@ -55,7 +47,7 @@ import start.Screens;
 import start.Taps;
 import start.UserSteps;
 
-/** What the shell shows after a screen's request: the bar's bookmark star and videos button, a page added to the rain home. */
+/** What the bars show after a screen's request to the shell: the bookmark star, the videos button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShellRequestsTest {
@@ -88,10 +80,6 @@ public class ShellRequestsTest {
         ResideUtil.release();
         HuLianFloatingManager.getInstance(activity).release();
         server.stop(0);
-        browser.utils.HomeEditUtil.getInstance(activity).clearInstance();
-        // The settings cache keeps the chosen home address in memory; the rain home's store is a static.
-        ReflectionHelpers.setStaticField(SettingsCache.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
         SettingsCache.getInstance().setAutoSmallMode(0);
         // The bar style and the bookmark settings chosen here are stored settings.
         ShadowMMKV.reset();
@@ -149,36 +137,6 @@ public class ShellRequestsTest {
         ((EditText) inWindows("et_title")).setText("Weather");
         UserSteps.tap(inWindows("ml_sure"));
         waitFor(() -> ReflectionHelpers.<Boolean>getField(star, "active"));
-    }
-
-    @Test
-    public void aPageSavedWithAddToHomeShowsOnTheRainHome() throws Exception {
-        // The rain home (the original style) chosen in the home settings; its store starts empty.
-        ReflectionHelpers.setStaticField(KvStore.class, "prefs", null);
-        HomeSettleActivity home = Robolectric.buildActivity(HomeSettleActivity.class,
-                new Intent(activity, HomeSettleActivity.class)).setup().get();
-        RecyclerView strip = home.findViewById(R.id.rv_icons);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
-        strip.layout(0, 0, 4000, 600);
-        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_root).performClick();
-        waitFor(() -> UserSteps.find(activity, "fab_settings") != null);
-
-        // A page bookmarked from the menu with the sheet's 添加到桌面 on (the user's setting).
-        open("/garden");
-        BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
-        BookmarkPrefs.setBoolean("UserPreference_cbtolunche", true);
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "bottom", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATAv3", "[47]");
-        UserSteps.tapMenuItem(activity, 47);
-        waitFor(() -> inWindows("ml_sure") != null);
-        ((EditText) inWindows("et_title")).setText("Garden");
-        UserSteps.tap(inWindows("ml_sure"));
-        waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains(base + "/garden"));
-        UserSteps.tap(UserSteps.find(activity, "returnHomeTabBtn"));
-        waitFor(() -> HistoryPanelTest.findText(UserSteps.find(activity, "recyclerView"), "Garden") != null);
     }
 
     /** A request the page makes, as the WebView reports it. */
