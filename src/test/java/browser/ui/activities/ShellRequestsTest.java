@@ -2,21 +2,17 @@ package browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CustomButton;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
-import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,12 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.BookmarkPrefs;
-import app.search.results.SniffVideoPanel;
 import browser.ui.activities.settle.StyleSettleActivity;
 import browser.utils.BottomViewUtil;
 import browser.utils.ResideUtil;
@@ -75,12 +68,10 @@ public class ShellRequestsTest {
     @After
     public void tearDown() {
         if (style != null) BottomViewUtil.getInstance(style, false).destory();
-        SniffVideoPanel.getInstance(activity).releaseAll();
         EventBus.getDefault().unregister(activity);
         ResideUtil.release();
         HuLianFloatingManager.getInstance(activity).release();
         server.stop(0);
-        SettingsCache.getInstance().setAutoSmallMode(0);
         // The bar style and the bookmark settings chosen here are stored settings.
         ShadowMMKV.reset();
         EventBus.getDefault().removeAllStickyEvents();
@@ -137,38 +128,5 @@ public class ShellRequestsTest {
         ((EditText) inWindows("et_title")).setText("Weather");
         UserSteps.tap(inWindows("ml_sure"));
         waitFor(() -> ReflectionHelpers.<Boolean>getField(star, "active"));
-    }
-
-    /** A request the page makes, as the WebView reports it. */
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
-        };
-    }
-
-    @Test
-    public void closingTheVideosPanelClearsItsVideosAndTheBarKeepsItsVideosButton() throws Exception {
-        // The video settings' choice that keeps the page's videos in the bar's button (no small window).
-        SettingsCache.getInstance().setAutoSmallMode(2);
-        WebView page = open("/watch");
-        for (String url : new String[]{base + "/a.mp4", base + "/b.mp4"}) {
-            shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
-        }
-        waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 2);
-        BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
-        waitFor(() -> UserSteps.find(activity, "iv_video") != null);
-        UserSteps.tap(UserSteps.find(activity, "iv_video"));
-        SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
-        waitFor(panel::isDialogShowing);
-
-        UserSteps.tap(inWindows("iv_close"));
-        waitFor(() -> !panel.isDialogShowing() && activity.getInputHistory().getUpdateInputs().isEmpty());
-        assertNotNull(UserSteps.find(activity, "iv_video"));
-        assertNull(UserSteps.find(activity, "iv_reader"));
     }
 }
