@@ -31,8 +31,13 @@ public final class UserSteps {
     private UserSteps() {
     }
 
+    /** The shell the last start made: an earlier test's, whose page timers still run. */
+    private static MainActivity last;
+
     /** Starts MainActivity as Android does and goes through the first-run guide by its buttons. */
     public static MainActivity startPastGuide() {
+        // A new process: the earlier shell's video sniff timer (which onDestroy cancels) is stopped.
+        if (last != null && last.sniffTimer != null) last.sniffTimer.cancel();
         // A new user: no stored settings left by an earlier test (the app keeps its stores open).
         ShadowMMKV.reset();
         // Nor any sticky event an earlier screen posted (a new process has none).
@@ -43,7 +48,7 @@ public final class UserSteps {
             find(activity, button).performClick();
             ShadowLooper.idleMainLooper();
         }
-        return activity;
+        return last = activity;
     }
 
     /**

@@ -296,6 +296,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     protected void onDestroy() {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (sniffTimer != null) sniffTimer.cancel();
+        // The side menu is built for one shell; the next shell builds its own.
+        browser.utils.ResideUtil.release();
         if (webTranslator != null) webTranslator.destroy();
         resourceSniffer.stop();
         super.onDestroy();

@@ -130,7 +130,8 @@ public class UserScriptsTest {
         install.showWithData(String.format(SCRIPT, "Demo"), "Demo1.0", "", "intro", "https://site/demo.user.js", "https://*.example.com/*");
         install.saveBean();
 
-        // The browser started again, with the own server's script list.
+        // The browser started again (a new process: the first shell's side menu is gone), with the own server's script list.
+        ResideUtil.release();
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
         restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
         HistoryPanelTest.waitFor(() -> restarted.pageScripts.size() == 1);
