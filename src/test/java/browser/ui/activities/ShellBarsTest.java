@@ -2,7 +2,6 @@ package browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,8 +39,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import app.search.results.SniffVideoPanel;
 import browser.utils.ResideUtil;
@@ -100,14 +99,6 @@ public class ShellBarsTest {
         HuLianFloatingManager.getInstance(activity).release();
         server.stop(0);
         SettingsCache.getInstance().setAutoSmallMode(0);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private WebView open(String path) {
@@ -173,13 +164,13 @@ public class ShellBarsTest {
         WebView page = open("/watch");
         String[] videos = {base + "/a.mp4", base + "/b.mp4", base + "/live.m3u8"};
         for (String url : videos) shadowOf(page).getWebViewClient().shouldInterceptRequest(page, request(url));
-        waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 3);
+        HistoryPanelTest.waitFor(() -> activity.getInputHistory().getUpdateInputs().size() == 3);
         BookmarkPrefs.setBoolean("GUANYINGMOSHIXIEYI", true);
         // The new user's bar (V8) shows its videos button.
-        waitFor(() -> UserSteps.find(activity, "iv_video") != null);
+        HistoryPanelTest.waitFor(() -> UserSteps.find(activity, "iv_video") != null);
         UserSteps.tap(UserSteps.find(activity, "iv_video"));
         SniffVideoPanel panel = SniffVideoPanel.getInstance(activity);
-        waitFor(panel::isDialogShowing);
+        HistoryPanelTest.waitFor(panel::isDialogShowing);
         GridView list = ReflectionHelpers.getField(panel, "gridView");
         assertEquals(3, list.getAdapter().getCount());
     }

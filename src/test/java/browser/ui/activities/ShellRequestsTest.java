@@ -2,7 +2,6 @@ package browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -28,8 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
-import java.util.function.BooleanSupplier;
 
+import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import browser.ui.activities.settle.StyleSettleActivity;
 import browser.utils.BottomViewUtil;
@@ -77,14 +76,6 @@ public class ShellRequestsTest {
         EventBus.getDefault().removeAllStickyEvents();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private WebView open(String path) {
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + path));
         ShadowLooper.idleMainLooper();
@@ -124,9 +115,9 @@ public class ShellRequestsTest {
         assertEquals(false, ReflectionHelpers.getField(star, "active"));
 
         UserSteps.tap(star);
-        waitFor(() -> inWindows("ml_sure") != null);
+        HistoryPanelTest.waitFor(() -> inWindows("ml_sure") != null);
         ((EditText) inWindows("et_title")).setText("Weather");
         UserSteps.tap(inWindows("ml_sure"));
-        waitFor(() -> ReflectionHelpers.<Boolean>getField(star, "active"));
+        HistoryPanelTest.waitFor(() -> ReflectionHelpers.<Boolean>getField(star, "active"));
     }
 }

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import app.bookmark.HistoryPanelTest;
 import app.prefs.BrowserSettings;
 import app.prefs.MmkvPrefs;
 import browser.utils.ResideUtil;
@@ -94,14 +94,6 @@ public class ShellStartTest {
         HuLianFloatingManager.getInstance(shell).release();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private List<String> tabUrls() {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < activity.getTabManager().size(); i++) urls.add(activity.getTabManager().getTab(i).getUrl());
@@ -113,7 +105,7 @@ public class ShellStartTest {
         String url = base + "/page";
         Robolectric.buildActivity(ExternalUrlDispatchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).create();
         activity = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        waitFor(() -> url.equals(activity.webTab.getUrl()));
+        HistoryPanelTest.waitFor(() -> url.equals(activity.webTab.getUrl()));
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(activity.isHomeVisible());
         assertEquals(1, tabUrls().stream().filter(url::equals).count());
@@ -129,14 +121,14 @@ public class ShellStartTest {
             ShadowLooper.idleMainLooper();
         }
         shell.pause().stop();
-        waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/two"));
+        HistoryPanelTest.waitFor(() -> MmkvPrefs.getString("destoryurlv2", "").contains("/two"));
         shell.destroy();
         leave(activity);
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.last_no_error)) != null);
+        HistoryPanelTest.waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.last_no_error)) != null);
         Taps.tap(activity.getString(com.norvanex.modulemain.R.string.revovery));
-        waitFor(() -> tabUrls().containsAll(List.of(base + "/one", base + "/two")));
+        HistoryPanelTest.waitFor(() -> tabUrls().containsAll(List.of(base + "/one", base + "/two")));
     }
 
     @Test

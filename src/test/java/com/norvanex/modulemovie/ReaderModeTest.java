@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -26,9 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import app.bookmark.HistoryPanelTest;
 import app.prefs.BrowserSettings;
 import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
@@ -49,20 +47,12 @@ public class ReaderModeTest {
         UserPreferences.putString("bookshelf", "");
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void theEmptyBookshelfSaysSoAndAPageInReaderModeIsReadAloud() throws Exception {
         activity = UserSteps.startPastGuide();
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
         ReadShelfActivity shelf = Robolectric.buildActivity(ReadShelfActivity.class).setup().get();
-        waitFor(() -> "书架空空如也".contentEquals(((TextView) shelf.findViewById(R.id.tv_tip)).getText()));
+        HistoryPanelTest.waitFor(() -> "书架空空如也".contentEquals(((TextView) shelf.findViewById(R.id.tv_tip)).getText()));
 
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, "https://example.org/story"));
         ShadowLooper.idleMainLooper();
@@ -70,12 +60,12 @@ public class ReaderModeTest {
         Intent open = shadowOf(activity.getApplication()).getNextStartedActivity();
         ReadFullscreenActivity reader = Robolectric.buildActivity(ReadFullscreenActivity.class, open).setup().get();
         WebView web = reader.findViewById(R.id.web);
-        waitFor(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
+        HistoryPanelTest.waitFor(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
         // The reader's web view hands over the page it loaded.
         ((JsHtmlInterface) shadowOf(web).getJavascriptInterface("JSInterface"))
                 .html("<html><body><div class=\"content\">Once upon a time a reader read aloud.</div></body></html>");
         TxtReaderView text = reader.findViewById(R.id.activity_hwtxtplay_readerView);
-        waitFor(() -> text.getTxtReaderContext().getParagraphData().getParagraphNum() > 1);
+        HistoryPanelTest.waitFor(() -> text.getTxtReaderContext().getParagraphData().getParagraphNum() > 1);
 
         reader.findViewById(R.id.iv_read).performClick();
         Intent aloud = shadowOf(reader.getApplication()).getNextStartedService();
