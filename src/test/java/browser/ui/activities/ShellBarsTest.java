@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ import browser.view.FindBarManager;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
 
-/** The shell's bars: find in page, typed commands in the address bar, the bottom bar's videos button. */
+/** The shell's bars: find in page, typed commands in the address bar, the bottom bar's videos button, the V8 bar in a wider window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShellBarsTest.FindingWebView.class)
@@ -130,6 +131,17 @@ public class ShellBarsTest {
             }
             UserSteps.tap(UserSteps.find(activity, "find_close"));
         }
+    }
+
+    @Test
+    public void theV8BarTakesAWiderWindow() {
+        // The window laid out again at a phone's width (as a resized window is): the new user's bar
+        // (V8) puts its search bar back in its row above the buttons.
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 2400);
+        ShadowLooper.idleMainLooper();
+        assertEquals(UserSteps.find(activity, "search_bar_container"), UserSteps.find(activity, "bottom_search_bar").getParent());
     }
 
     @Test
