@@ -319,6 +319,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         browser.utils.DownloadUtil.getInstance(this).downloadFile(event.getUrl(), event.getUserAgent(), 0, event.getPath(), event.getName());
     }
 
+    /** The sites whose visits are not kept in the history (网页设置's switch), read by the visit recorder. */
+    public java.util.HashSet<String> noHistoryHosts = browser.ui.activities.settle.SinglePowerActivity.getNoHistoryHosts();
+
     /** Requests the menus, bars, panels and other screens post to the browser. */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onHomeActivityEvent(com.norvanex.modulebase.events.HomeActivityEvent event) {
@@ -475,6 +478,9 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case UPDATECOLLECT:
                 // Setting the bar's title again looks the page up in the bookmarks for its star.
                 if (bottomBar != null && webTab != null) bottomBar.setText(webTab.getTitle());
+                break;
+            case rebuildNoHistoryList:
+                noHistoryHosts = browser.ui.activities.settle.SinglePowerActivity.getNoHistoryHosts();
                 break;
             case SHOWFIREFOXSETTLE:
                 browser.utils.FireSettleUtil.getInstance(this).showPanel(currentUrl);
@@ -2212,6 +2218,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     }
 
     private void showWebMenu(String title, List<menu.MenuItem2> menuItems, java.util.function.IntConsumer action) {
+        // The sites whose long-press menu is turned off in 网页设置 show none.
+        if (browser.ui.activities.settle.SinglePowerActivity.getLongPressMenuHosts().contains(getCurrentHost())) return;
         ArrayList<com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean> items = new ArrayList<>();
         for (menu.MenuItem2 item : menuItems) {
             items.add(new com.norvanex.modulebase.views.expandedMenu.FruitVegetableBean(item.getId(), item.getTitle()));

@@ -69,8 +69,10 @@ public class BrowserWebViewClient {
         tab.loadJs(GlobalConstants.IMG_LIST_SCRIPT);
         // The login capture: a form's submit saves the login (onSubmitForm), saved logins fill the page.
         tab.loadJs(Constants.NOTIFYJS.replace("#CURRENTPWARR#", PasswordUploader.exportAutoFillJson().replace("\\", "\\\\")));
-        // A finished network page is a visit, kept in the history unless browsing incognito.
-        if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0) {
+        // A finished network page is a visit, kept in the history unless browsing incognito or on a
+        // site whose visits the shell is told not to keep (网页设置).
+        if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0
+                && !(activity instanceof browser.ui.activities.HomeActivity && ((browser.ui.activities.HomeActivity) activity).noHistoryHosts.contains(UrlUtils.getHost2(url)))) {
             new Thread(new SaveHistoryTask(activity, tab.getTitle(), url, url)).start();
         }
         // The script manager's scripts that are on (its list, each row's run switch) run on the
