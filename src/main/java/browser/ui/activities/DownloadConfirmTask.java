@@ -1,11 +1,15 @@
 package browser.ui.activities;
 
+import com.norvanex.modulebase.events.PowerBean;
 import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.R;
 
+import app.permissions.PermissionManager;
+import app.util.UrlUtils;
+
 /**
  * Shows a snackbar asking whether to download; the download starts only if the user taps its
- * action.
+ * action. A site's stored 下载文件 choice (网页设置) answers instead: deny drops it, allow goes on.
  */
 class DownloadConfirmTask implements Runnable {
     final HomeActivity homeActivity;
@@ -22,6 +26,11 @@ class DownloadConfirmTask implements Runnable {
 
     @Override
     public void run() {
+        PowerBean.Status status = PermissionManager.getOrCreateBean(UrlUtils.getHost2(homeActivity.currentUrl)).getDownload();
+        if (status != PowerBean.Status.ask) {
+            if (status == PowerBean.Status.allow) new DownloadClickListener(this).onClick(null);
+            return;
+        }
         // The snackbar is tied to the current page URL, not to the download URL.
         SnackBarManager.getInstance().show(homeActivity.context,
          homeActivity.currentUrl,

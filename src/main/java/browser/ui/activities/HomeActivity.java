@@ -1222,14 +1222,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             runOnUiThread(new ShowTaobaoTipTask(this, webUrl));
             return;
         }
-        try {
-            Intent intent = Intent.parseUri(webUrl, Intent.URI_INTENT_SCHEME);
-            intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            intent.setComponent(null);
-            startActivity(intent);
-        } catch (ActivityNotFoundException | java.net.URISyntaxException e) {
-            e.printStackTrace();
-        }
+        // Other apps open as the page's site is set in 网页设置 (打开应用): allowed, refused, or asked.
+        com.norvanex.modulewebbase.utils.MyUtils.onExternalApplicationUrl(webUrl, this, currentUrl);
     }
 
     @Override
