@@ -514,8 +514,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         String id = file.getName().replaceFirst("\\.(crx|xpi)$", "");
         com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
             boolean done = custom.PlugActivity.installFile(this, id, file);
-            // The script list's extensions (VellaNexCrxUtil) are read from the same folder.
-            if (done) startExtension(browser.utils.VellaNexCrxUtil.getInstance().loadCrx(new File(app.util.FileUtils.getCrxDir(), id), null));
+            // The script list's extensions (VellaNexCrxUtil) are read from the same folder; one installed again replaces its entry.
+            File dir = new File(app.util.FileUtils.getCrxDir(), id);
+            if (done) com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().removeIf(bean -> dir.getPath().equals(bean.getPath()));
+            if (done) startExtension(browser.utils.VellaNexCrxUtil.getInstance().loadCrx(dir, null));
             runOnUiThread(() -> {
                 com.kongzue.dialog.v3.WaitDialog.dismiss();
                 com.kongzue.dialog.v3.TipDialog.show(this, done ? R.string.install_success : R.string.error_fetch_failed,
@@ -1846,14 +1848,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         exitApp(null);
     }
 
-    /**
-     * Code 20: the address bar's tap gives the search page, holding the current page's address; the
-     * side menu's 页内查找 (its menu still open) gives the find bar, as 46 does.
-     */
+    /** Code 20, from the address bar and the side menu's 搜索: the search page, holding the current page's address. */
     @Override
     public void onExtraAction() {
-        if (browser.utils.ResideUtil.getInstance(this).isShowing()) handleMenuAction(46);
-        else com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
+        com.norvanex.moduleuser.utils.ActivityNavigator.getInstance().openSearch(this, isHomeVisible() ? "" : getCurrentUrl());
     }
 
     // app.search.JsBridge.BridgeHost: what a page script asks of the tab's activity.

@@ -99,11 +99,16 @@ public class CrxStartTest {
             zip.finish();
         }
         SupportJSActivity manager = Robolectric.buildActivity(SupportJSActivity.class, new Intent(activity, SupportJSActivity.class)).setup().get();
-        UserSteps.find(manager, "iv_more").performClick();
-        Taps.tap(manager.getString(com.norvanex.moduleuser.R.string.form_local));
-        Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
-        shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(crx)));
-        HistoryPanelTest.waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.install_success)) != null);
+        // Installed twice, it is listed once.
+        for (int i = 0; i < 2; i++) {
+            TipDialog.dismiss();
+            UserSteps.find(manager, "iv_more").performClick();
+            Taps.tap(manager.getString(com.norvanex.moduleuser.R.string.form_local));
+            Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+            shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(crx)));
+            HistoryPanelTest.waitFor(() -> Taps.text(activity.getString(com.norvanex.modulemain.R.string.install_success)) != null);
+        }
+        assertEquals(1, loaded().size());
 
         // Its background page: made for the extension, it loads its generated page, which runs bg.js.
         VellaNexCrxBean bean = loaded().get(0);

@@ -2,6 +2,7 @@ package browser.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.utils.SettingsCache;
+import com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -112,24 +114,28 @@ public class ShellBarsTest {
         WebView page = open("/weather");
         String text = new String(new URL(base + "/weather").openStream().readAllBytes());
         FindingWebView web = Shadow.extract(page);
-        // The user's menu holds both items: 网页搜索 (46) and 页内查找 (20).
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "bottom", false);
+        UserSteps.tapMenuItem(activity, 46);
+        EditText words = (EditText) UserSteps.find(activity, "find_value");
+        assertNotNull(words);
+        for (String word : new String[]{"rain", "sun", "snow"}) {
+            words.setText(word);
+            assertEquals(word, web.query);
+            int found = text.split(word, -1).length - 1;
+            web.listener.onFindResultReceived(0, found, true);
+            assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
         }
-        BookmarkPrefs.setString("RESIDEDATAv3", "[46,20]");
-        for (int code : new int[]{46, 20}) {
-            UserSteps.tapMenuItem(activity, code);
-            EditText words = (EditText) UserSteps.find(activity, "find_value");
-            assertNotNull(words);
-            for (String word : new String[]{"rain", "sun", "snow"}) {
-                words.setText(word);
-                assertEquals(word, web.query);
-                int found = text.split(word, -1).length - 1;
-                web.listener.onFindResultReceived(0, found, true);
-                assertEquals(found == 0 ? "0/0" : "1/" + found, ((TextView) UserSteps.find(activity, "tv_num")).getText().toString());
-            }
-            UserSteps.tap(UserSteps.find(activity, "find_close"));
-        }
+    }
+
+    @Test
+    public void theAddressBarOpensTheSearchPageAfterReaderModeFromTheMenu() throws Exception {
+        open("/weather");
+        // 阅读模式 (6) opens the reader and leaves the side menu open; the user comes back.
+        UserSteps.tapMenuItem(activity, 6);
+        Intent reader = shadowOf(activity.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(ReadFullscreenActivity.class, reader).setup().get().onBackPressed();
+        UserSteps.tap(UserSteps.find(activity, "returnHomeTabBtn"));
+        assertNull(UserSteps.find(activity, "find_value"));
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
