@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.PowerBean;
+import com.norvanex.modulebase.globalvariable.TemplateParams;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.sqls.PowerProviderWrapper;
 import com.norvanex.modulenetrequest.ServiceApi;
@@ -176,5 +177,31 @@ public class MyUtils {
         } catch (Exception e) {
             return content;
         }
+    }
+
+    /**
+     * Returns "" when there is no view or its url is empty. TemplateParams.keys and values
+     * are paired by index.
+     */
+    public static String dealJs(YjWebViewImpls mCurrentWebView, String js) {
+        String newJs = "";
+        if (mCurrentWebView != null && !TextUtils.isEmpty(mCurrentWebView.getUrl())) {
+            newJs = js.replace("yujianobj_url", mCurrentWebView.getUrl());
+            String[] type = TemplateParams.values;
+            for (int i = 0; i < type.length; i++) {
+                newJs = newJs.replace(TemplateParams.keys[i], TemplateParams.values[i]);
+            }
+
+        }
+        return newJs;
+    }
+
+    public static String dealJs(String url, String js) {
+        js = js.replace("yujianobj_url", url);
+        String[] type = TemplateParams.values;
+        for (int i = 0; i < type.length; i++) {
+            js = js.replace(TemplateParams.keys[i], TemplateParams.values[i]);
+        }
+        return js;
     }
 }
