@@ -583,7 +583,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 if (webTab != null) webTab.scrollTo(0, webTab.getContentHeight());
                 break;
             case 55:
-                if (msg.obj instanceof String) setCurrentUrl((String) msg.obj);
+                // A page loaded (obj: its address) or the home's background changed: the bars' colours follow it.
+                updateStatusBar(webTab, bottomBar, msg);
                 break;
             default:
                 if (msg.obj instanceof String && ((String) msg.obj).startsWith("javascript:") && webTab != null) {
