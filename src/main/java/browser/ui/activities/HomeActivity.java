@@ -940,7 +940,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void setCurrentUrl(String resolvedUrl) {
-        currentUrl = resolvedUrl;
+        // On this (the UI) thread: the task sets the bar's text, and its runOnUiThread steps then run at once.
+        new LoadUrlTask(this, resolvedUrl).run();
         // A userscript page offers to install the script (parsed by UserScriptHeaderParseTask).
         if (resolvedUrl != null && (resolvedUrl.endsWith(".user.js") || resolvedUrl.endsWith("#user.js"))) {
             com.norvanex.modulecommon.ApiClient.getInstance().fetchUrl(resolvedUrl, new UserScriptInstallCallback(this, resolvedUrl, true, false));
@@ -1106,6 +1107,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public void updatePageInfo(String title, String originalUrl, String url) {
         currentUrl = url;
         if (!TextUtils.isEmpty(title)) lastTitle = title;
+        new SetUrlTask(this, url, title).run();
     }
 
     @Override

@@ -1,0 +1,105 @@
+package browser.ui.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.globalvariable.ReplaceRules;
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.bookmark.HistoryPanelTest;
+import app.util.BrowserConfig;
+import browser.utils.ResideUtil;
+import cn.vellanex.MainActivity;
+import start.Taps;
+import start.UserSteps;
+
+/** What the shell does as the tab's page starts and finishes loading (the test plays the WebView's part). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PageStartTest.TitledWebView.class)
+public class PageStartTest {
+    /** Robolectric's WebView gives its address as its title; a device's gives the page's title once it has read it. */
+    @Implements(WebView.class)
+    public static class TitledWebView extends ShadowWebView {
+        String title;
+
+        @Implementation
+        protected String getTitle() {
+            return title != null ? title : super.getTitle();
+        }
+    }
+
+    private HttpServer server;
+    private String base;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = "<html><head><title>Weather</title></head><body>rain</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        activity = UserSteps.startPastGuide();
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
+        server.stop(0);
+        BrowserConfig.getInstance().setPopupBlocked(false);
+    }
+
+    private WebView open(String url) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+        ShadowLooper.idleMainLooper();
+        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+    }
+
+    @Test
+    public void aGreasyForkPageOpensOnTheReplacementHost() throws Exception {
+        // Set by the app once Google could not be reached (its suggestions or search).
+        BrowserConfig.getInstance().setPopupBlocked(true);
+        WebView page = open("https://greasyfork.org/scripts/1");
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://greasyfork.org/scripts/1", null);
+        String mirror = "https://" + ReplaceRules.greasyHost + "/scripts/1";
+        HistoryPanelTest.waitFor(() -> mirror.equals(shadowOf(page).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void theBarShowsTheFinishedPagesTitle() throws Exception {
+        WebView page = open(base + "/weather");
+        String html = new String(new URL(base + "/weather").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        ((TitledWebView) Shadow.extract(page)).title = html.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
+        shadowOf(page).getWebViewClient().onPageStarted(page, base + "/weather", null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, base + "/weather");
+        HistoryPanelTest.waitFor(() -> Taps.text("Weather") != null);
+    }
+}
