@@ -45,6 +45,8 @@ import com.norvanex.moduleuser.ui.activitys.DragActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
+import com.norvanex.modulebase.events.HomeActivityEvent;
+import app.prefs.BrowserSettings;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,6 +186,19 @@ public class HomeSettleActivityTest {
         Screens.tapRow(settle.listView, 103);
         assertTrue(waitFor(() -> Taps.text(activity.getString(R.string.edit_s)) != null));
         assertTrue(activity.isHomeVisible());
+    }
+
+    /** H4: a wallpaper chosen earlier is cleared in the home editor. */
+    @Test
+    public void theHomeEditorClearsTheWallpaper() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setBg(activity.getCacheDir() + "/bg.jpg");
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
+        ShadowLooper.idleMainLooper();
+        UserSteps.find(activity, "tv_bg").performClick();
+        Taps.tap(activity.getString(R.string.resetBg));
+        assertEquals("", BrowserSettings.getBg());
+        assertNotNull(Taps.text(activity.getString(R.string.setBg)));
     }
 
     @Test
