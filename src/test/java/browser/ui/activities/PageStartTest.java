@@ -1,8 +1,16 @@
 package browser.ui.activities;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.ReplaceRules;
@@ -19,9 +27,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -39,15 +50,46 @@ import start.UserSteps;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PageStartTest.TitledWebView.class)
 public class PageStartTest {
-    /** Robolectric's WebView gives its address as its title; a device's gives the page's title once it has read it. */
+    /**
+     * Robolectric's WebView gives its address as its title; a device's gives the page's title once it has read it.
+     * Robolectric's WebView hands its frame and drawing to a provider that keeps no frame and paints nothing (and
+     * skips drawing); a device's takes the frame its parent lays it out at and paints the page (here: its background,
+     * with text on it).
+     */
     @Implements(WebView.class)
     public static class TitledWebView extends ShadowWebView {
+        @RealObject WebView real;
         String title;
+        int background;
 
         @Implementation
         protected String getTitle() {
             return title != null ? title : super.getTitle();
         }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        void paint(int pageBackground) {
+            background = pageBackground;
+            real.setWillNotDraw(false);
+        }
+
+        @Implementation
+        protected void onDraw(Canvas canvas) {
+            canvas.drawColor(background);
+            Paint text = new Paint();
+            text.setColor(Color.LTGRAY);
+            canvas.drawRect(30, 30, 90, 50, text);
+        }
+    }
+
+    @ForType(View.class)
+    interface Frame {
+        @Direct
+        boolean setFrame(int left, int top, int right, int bottom);
     }
 
     private HttpServer server;
@@ -101,5 +143,14 @@ public class PageStartTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, base + "/weather", null);
         shadowOf(page).getWebViewClient().onPageFinished(page, base + "/weather");
         HistoryPanelTest.waitFor(() -> Taps.text("Weather") != null);
+    }
+
+    @Test
+    public void aDarkPageTurnsTheV8BarsIconsWhite() throws Exception {
+        WebView page = open(base + "/night");
+        ((TitledWebView) Shadow.extract(page)).paint(Color.rgb(18, 18, 24));
+        shadowOf(page).getWebViewClient().onPageFinished(page, base + "/night");
+        ImageView menu = (ImageView) UserSteps.find(activity, "ib_menu");
+        HistoryPanelTest.waitFor(() -> new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP).equals(menu.getColorFilter()));
     }
 }
