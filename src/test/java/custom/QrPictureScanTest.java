@@ -17,11 +17,9 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.rainsee.create.R;
 import com.tencent.mmkv.ShadowMMKV;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.prefs.BrowserSettings;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
@@ -44,9 +41,7 @@ public class QrPictureScanTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         // The own-server setting pointed at the stand-in goes with this user.
         ShadowMMKV.reset();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -49,6 +50,16 @@ public final class UserSteps {
             ShadowLooper.idleMainLooper();
         }
         return last = activity;
+    }
+
+    /**
+     * Ends a test's shell as a new process would find things: its event subscriptions gone, and the
+     * side menu and the cross-device floating manager (which the menu asks) no longer keeping it.
+     */
+    public static void closeShell(MainActivity activity) {
+        EventBus.getDefault().unregister(activity);
+        ResideUtil.release();
+        HuLianFloatingManager.getInstance(activity).release();
     }
 
     /**

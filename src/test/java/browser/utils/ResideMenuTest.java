@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulemain.R;
 
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +33,7 @@ public class ResideMenuTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        // The menu asks the cross-device floating manager for its state, which keeps this activity.
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
     }
 
     @Test

@@ -15,11 +15,9 @@ import android.webkit.WebView;
 import com.garralia.extension.ExtensionManager;
 import com.garralia.extension.ExtensionRepository;
 import com.kongzue.dialog.v3.TipDialog;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.norvanex.moduleuser.ui.activitys.SupportJSActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,6 @@ import java.util.zip.ZipOutputStream;
 import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import app.util.FileUtils;
-import browser.utils.ResideUtil;
 import start.Taps;
 import start.UserSteps;
 
@@ -55,9 +52,7 @@ public class ScriptManagerExtensionTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         TipDialog.dismiss();
         ReflectionHelpers.setStaticField(ExtensionRepository.class, "instance", null);
         ReflectionHelpers.setStaticField(ExtensionManager.class, "instance", null);

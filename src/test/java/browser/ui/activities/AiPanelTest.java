@@ -14,7 +14,6 @@ import com.norvanex.modulefunc.utils.AiWindowManager;
 import com.norvanex.modulemain.R;
 import com.norvanex.modulerainai.AiHelpView;
 
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,10 +39,7 @@ public class AiPanelTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        // The menu asks the cross-device floating manager for its state, which keeps this activity.
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         AiWindowManager.getInstance(activity).release();
     }
 

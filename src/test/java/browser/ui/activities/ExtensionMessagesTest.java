@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import com.norvanex.modulebase.beans.VellaNexCrxBean;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -96,9 +95,7 @@ public class ExtensionMessagesTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         VellaNexCrxUtil.getInstance().release();
         browser.view.JsWindowUtil.getInstance(activity).destory();
         Scripts.run.clear();

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,9 +85,7 @@ public class HistoryVisitTest {
     @After
     public void tearDown() {
         server.stop(0);
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.AiWindowManager;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWebView;
 
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import per.goweii.anylayer.widget.DragLayout;
 import start.UserSteps;
@@ -42,9 +40,7 @@ public class MenuItemsTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         AiWindowManager.getInstance(activity).release();
     }
 

@@ -7,7 +7,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -27,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.database.dao.AutoFillDao;
 import app.prefs.BrowserSettings;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
@@ -58,9 +56,7 @@ public class PageLoginTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         for (com.example.moduledatabase.sql.model.AutoFillBean bean : AutoFillDao.getAll()) AutoFillDao.deleteById(bean.getId());
     }
 

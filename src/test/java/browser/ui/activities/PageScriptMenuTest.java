@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.views.photosort.PhotoSortrActivity;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.prefs.BrowserSettings;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
 
@@ -67,9 +65,7 @@ public class PageScriptMenuTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
     }
 
     private void waitFor(BooleanSupplier state) throws Exception {

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.ReplaceRules;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 
 import app.bookmark.HistoryPanelTest;
 import app.util.BrowserConfig;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
@@ -112,9 +110,7 @@ public class PageStartTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         server.stop(0);
         BrowserConfig.getInstance().setPopupBlocked(false);
     }

@@ -12,7 +12,6 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.safe.SafeUtil;
 import com.norvanex.modulemain.R;
 
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
 
@@ -35,10 +33,7 @@ public class PageToolsTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        // The menu asks the cross-device floating manager for its state, which keeps this activity.
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
     }
 
     private void idle(int millis) throws Exception {

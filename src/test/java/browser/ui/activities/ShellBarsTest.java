@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
@@ -46,7 +45,6 @@ import java.util.Map;
 import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import app.search.results.SniffVideoPanel;
-import browser.utils.ResideUtil;
 import browser.view.FindBarManager;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
@@ -97,9 +95,7 @@ public class ShellBarsTest {
     public void tearDown() {
         FindBarManager.getInstance(activity).release();
         SniffVideoPanel.getInstance(activity).releaseAll();
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         server.stop(0);
         SettingsCache.getInstance().setAutoSmallMode(0);
     }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CustomButton;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,7 +31,6 @@ import app.bookmark.HistoryPanelTest;
 import app.prefs.BookmarkPrefs;
 import browser.ui.activities.settle.StyleSettleActivity;
 import browser.utils.BottomViewUtil;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import com.tencent.mmkv.ShadowMMKV;
 import start.Screens;
@@ -67,9 +65,7 @@ public class ShellRequestsTest {
     @After
     public void tearDown() {
         if (style != null) BottomViewUtil.getInstance(style, false).destory();
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         server.stop(0);
         // The bar style and the bookmark settings chosen here are stored settings.
         ShadowMMKV.reset();

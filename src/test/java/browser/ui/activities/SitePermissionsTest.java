@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,7 +31,6 @@ import app.bookmark.HistoryPanelTest;
 import app.permissions.PermissionManager;
 import app.prefs.BookmarkPrefs;
 import browser.ui.activities.settle.SinglePowerActivity;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
@@ -65,9 +63,7 @@ public class SitePermissionsTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         server.stop(0);
         // The site's choices are stored; a new install has none.
         PermissionManager.clearAll();

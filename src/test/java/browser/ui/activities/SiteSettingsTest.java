@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,7 +34,6 @@ import app.database.dao.HistoryDao;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import browser.ui.activities.settle.SinglePowerActivity;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Screens;
 import start.UserSteps;
@@ -65,9 +63,7 @@ public class SiteSettingsTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         server.stop(0);
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;

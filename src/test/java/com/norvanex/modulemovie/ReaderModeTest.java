@@ -12,7 +12,6 @@ import com.bifan.txtreaderlib.js.JsHtmlInterface;
 import com.bifan.txtreaderlib.main.TxtReaderView;
 import com.example.moduledatabase.utils.UserPreferences;
 import com.norvanex.modulebase.events.HomeActivityEvent;
-import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity;
 import com.norvanex.moduleuser.ui.activitys.ReadShelfActivity;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.bookmark.HistoryPanelTest;
 import app.prefs.BrowserSettings;
-import browser.utils.ResideUtil;
 import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
@@ -41,9 +39,7 @@ public class ReaderModeTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
-        ResideUtil.release();
-        HuLianFloatingManager.getInstance(activity).release();
+        UserSteps.closeShell(activity);
         UserPreferences.putString("bookshelf", "");
     }
 
