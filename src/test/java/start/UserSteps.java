@@ -5,11 +5,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
 import com.norvanex.modulemain.R;
 
@@ -50,6 +52,13 @@ public final class UserSteps {
             ShadowLooper.idleMainLooper();
         }
         return last = activity;
+    }
+
+    /** Opens the address in a new tab, as a link asking for one does; the tab's WebView. */
+    public static WebView openTab(MainActivity activity, String url) {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
+        ShadowLooper.idleMainLooper();
+        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
     }
 
     /**

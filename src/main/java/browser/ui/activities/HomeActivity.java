@@ -521,9 +521,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         com.geek.thread.GeekThreadPools.executeWithGeekThreadPool(() -> {
             boolean done = custom.PlugActivity.installFile(this, id, file);
             // The script list's extensions (VellaNexCrxUtil) are read from the same folder; one installed again replaces its entry.
-            File dir = new File(app.util.FileUtils.getCrxDir(), id);
-            if (done) com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().removeIf(bean -> dir.getPath().equals(bean.getPath()));
-            if (done) startExtension(browser.utils.VellaNexCrxUtil.getInstance().loadCrx(dir, null));
+            if (done) {
+                File dir = new File(app.util.FileUtils.getCrxDir(), id);
+                com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().removeIf(bean -> dir.getPath().equals(bean.getPath()));
+                startExtension(browser.utils.VellaNexCrxUtil.getInstance().loadCrx(dir, null));
+            }
             runOnUiThread(() -> {
                 com.kongzue.dialog.v3.WaitDialog.dismiss();
                 com.kongzue.dialog.v3.TipDialog.show(this, done ? R.string.install_success : R.string.error_fetch_failed,

@@ -12,12 +12,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,9 +100,7 @@ public class HistoryVisitTest {
     /** Opens the page in a tab and plays the WebView: it fetches the page and calls the tab's clients as Android does. */
     private void load(String name) throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
-        ShadowLooper.idleMainLooper();
-        WebView page = (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+        WebView page = UserSteps.openTab(activity, url);
         assertEquals(url, page.getUrl());
         Matcher title = Pattern.compile("<title>(.*)</title>").matcher(
                 new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8));

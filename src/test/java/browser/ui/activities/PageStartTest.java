@@ -12,11 +12,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulebase.globalvariable.ReplaceRules;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
@@ -115,17 +112,11 @@ public class PageStartTest {
         BrowserConfig.getInstance().setPopupBlocked(false);
     }
 
-    private WebView open(String url) {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
-        ShadowLooper.idleMainLooper();
-        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
-    }
-
     @Test
     public void aGreasyForkPageOpensOnTheReplacementHost() throws Exception {
         // Set by the app once Google could not be reached (its suggestions or search).
         BrowserConfig.getInstance().setPopupBlocked(true);
-        WebView page = open("https://greasyfork.org/scripts/1");
+        WebView page = UserSteps.openTab(activity, "https://greasyfork.org/scripts/1");
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://greasyfork.org/scripts/1", null);
         String mirror = "https://" + ReplaceRules.greasyHost + "/scripts/1";
         HistoryPanelTest.waitFor(() -> mirror.equals(shadowOf(page).getLastLoadedUrl()));
@@ -133,7 +124,7 @@ public class PageStartTest {
 
     @Test
     public void theBarShowsTheFinishedPagesTitle() throws Exception {
-        WebView page = open(base + "/weather");
+        WebView page = UserSteps.openTab(activity, base + "/weather");
         String html = new String(new URL(base + "/weather").openStream().readAllBytes(), StandardCharsets.UTF_8);
         ((TitledWebView) Shadow.extract(page)).title = html.replaceAll("(?s).*<title>(.*)</title>.*", "$1");
         shadowOf(page).getWebViewClient().onPageStarted(page, base + "/weather", null);
@@ -143,7 +134,7 @@ public class PageStartTest {
 
     @Test
     public void aDarkPageTurnsTheV8BarsIconsWhite() throws Exception {
-        WebView page = open(base + "/night");
+        WebView page = UserSteps.openTab(activity, base + "/night");
         ((TitledWebView) Shadow.extract(page)).paint(Color.rgb(18, 18, 24));
         shadowOf(page).getWebViewClient().onPageFinished(page, base + "/night");
         ImageView menu = (ImageView) UserSteps.find(activity, "ib_menu");

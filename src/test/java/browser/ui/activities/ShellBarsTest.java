@@ -14,13 +14,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulemovie.ui.activitys.ReadFullscreenActivity;
 import com.norvanex.moduleuser.ui.activitys.SearchActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -101,9 +99,7 @@ public class ShellBarsTest {
     }
 
     private WebView open(String path) {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + path));
-        ShadowLooper.idleMainLooper();
-        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+        return UserSteps.openTab(activity, base + path);
     }
 
     @Test

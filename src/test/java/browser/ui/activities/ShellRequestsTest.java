@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly.base.CustomButton;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
@@ -73,9 +71,7 @@ public class ShellRequestsTest {
     }
 
     private WebView open(String path) {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + path));
-        ShadowLooper.idleMainLooper();
-        return (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+        return UserSteps.openTab(activity, base + path);
     }
 
     /** The shown view with this id name in any window. */

@@ -10,11 +10,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,9 +54,7 @@ public class SitePermissionsTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = UserSteps.startPastGuide();
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, base + "/page"));
-        ShadowLooper.idleMainLooper();
-        page = (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+        page = UserSteps.openTab(activity, base + "/page");
     }
 
     @After

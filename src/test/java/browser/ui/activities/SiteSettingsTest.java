@@ -9,11 +9,9 @@ import android.database.Cursor;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,9 +70,7 @@ public class SiteSettingsTest {
 
     /** Opens the address in a new tab; finished, the WebView tells its client, as Android does. */
     private WebView open(String url, boolean finish) {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, url));
-        ShadowLooper.idleMainLooper();
-        WebView page = (WebView) activity.getTabManager().getCurrentTab().getCurrentChild();
+        WebView page = UserSteps.openTab(activity, url);
         if (finish) shadowOf(page).getWebViewClient().onPageFinished(page, url);
         return page;
     }
