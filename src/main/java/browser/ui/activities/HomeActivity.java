@@ -1236,7 +1236,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             return;
         }
         // Other apps open as the page's site is set in 网页设置 (打开应用): allowed, refused, or asked.
-        com.norvanex.modulewebbase.utils.MyUtils.onExternalApplicationUrl(webUrl, this, currentUrl);
+        com.norvanex.modulewebbase.utils.BrowserUrlUtils.openIntentUrl(webUrl, this, currentUrl);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulebase.events.PowerBean;
-import com.norvanex.modulebase.globalvariable.TemplateParams;
+import com.norvanex.modulebase.globalvariable.PluginConstants;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.sqls.PowerProviderWrapper;
 import com.norvanex.modulenetrequest.ServiceApi;
@@ -180,16 +180,16 @@ public class MyUtils {
     }
 
     /**
-     * Returns "" when there is no view or its url is empty. TemplateParams.keys and values
+     * Returns "" when there is no view or its url is empty. YUJIANOBJMothed and SysYUJIANOBJMothed
      * are paired by index.
      */
     public static String dealJs(YjWebViewImpls mCurrentWebView, String js) {
         String newJs = "";
         if (mCurrentWebView != null && !TextUtils.isEmpty(mCurrentWebView.getUrl())) {
             newJs = js.replace("yujianobj_url", mCurrentWebView.getUrl());
-            String[] type = TemplateParams.values;
+            String[] type = PluginConstants.SysYUJIANOBJMothed;
             for (int i = 0; i < type.length; i++) {
-                newJs = newJs.replace(TemplateParams.keys[i], TemplateParams.values[i]);
+                newJs = newJs.replace(PluginConstants.YUJIANOBJMothed[i], PluginConstants.SysYUJIANOBJMothed[i]);
             }
 
         }
@@ -198,9 +198,9 @@ public class MyUtils {
 
     public static String dealJs(String url, String js) {
         js = js.replace("yujianobj_url", url);
-        String[] type = TemplateParams.values;
+        String[] type = PluginConstants.SysYUJIANOBJMothed;
         for (int i = 0; i < type.length; i++) {
-            js = js.replace(TemplateParams.keys[i], TemplateParams.values[i]);
+            js = js.replace(PluginConstants.YUJIANOBJMothed[i], PluginConstants.SysYUJIANOBJMothed[i]);
         }
         return js;
     }
