@@ -16,11 +16,14 @@ import com.norvanex.modulemain.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.menu.SettleMenu;
 import app.prefs.BookmarkPrefs;
+import browser.ui.activities.ResideSettleActivity;
 import cn.vellanex.MainActivity;
 import start.UserSteps;
 
@@ -28,6 +31,7 @@ import start.UserSteps;
  * S14: tapping the bottom bar's menu button opens the main menu with the user's menu items.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResideMenuTest {
     private MainActivity activity;
 
@@ -54,6 +58,44 @@ public class ResideMenuTest {
         assertEquals(2, grid().getAdapter().getItemCount());
         assertEquals(catalogue.get(30).getName(), title(0));
         assertEquals(catalogue.get(6).getName(), title(1));
+    }
+
+    @Test
+    public void anItemRemovedInTheMenuEditorIsGoneWhenTheMenuOpensAgain() throws Exception {
+        activity = UserSteps.startPastGuide();
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "bottom", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATAv3", "[30,6]");
+        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
+        waitForItems(2);
+        ResideUtil.getInstance(activity).dismiss();
+        ShadowLooper.idleMainLooper();
+
+        // The menu editor: the first item's delete button, then its finish button.
+        ResideSettleActivity editor = Robolectric.buildActivity(ResideSettleActivity.class).setup().get();
+        RecyclerView list = editor.findViewById(R.id.dragGridView);
+        for (int i = 0; i < 20 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        list.layout(0, 0, 1000, list.getMeasuredHeight());
+        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        editor.findViewById(R.id.tv_finish).performClick();
+        ShadowLooper.idleMainLooper();
+
+        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
+        waitForItems(1);
+        assertEquals(1, grid().getAdapter().getItemCount());
+        assertEquals(SettleMenu.getItemsById(activity).get(6).getName(), title(0));
+    }
+
+    private void waitForItems(int count) throws InterruptedException {
+        for (int i = 0; i < 20 && (grid().getAdapter() == null || grid().getAdapter().getItemCount() != count); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     private RecyclerView grid() {

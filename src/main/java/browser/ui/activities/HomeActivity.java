@@ -387,6 +387,11 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case RELOADHOME:
                 reloadHomePage();
                 break;
+            case CHANGERESIDEMENU:
+                // The side menu builds its items once: closed and dropped, the next opening builds it anew.
+                browser.utils.ResideUtil.getInstance(this).dismiss();
+                browser.utils.ResideUtil.release();
+                break;
             case SHOWBOTTOM:
                 if (bottomBar != null) bottomBar.setVisibility(View.VISIBLE);
                 break;
