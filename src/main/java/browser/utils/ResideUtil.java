@@ -107,6 +107,8 @@ public class ResideUtil implements ResideUtilImpl.CallBack {
                 mInstance = new ResideOldPadUtil(con, callBack);
             } else if (BrowserConfig.getInstance().isNightMode() || BrowserSettings.isResideMode(mContext)) {
                 mInstance = new ResideOldUtil(con, callBack);
+                // The drawer form: hooks the shell's FlowingDrawer and its menu view.
+                ((ResideOldUtil) mInstance).initDrawer();
             } else {
                 mInstance = new ResideSimpleUtil(con, callBack);
             }

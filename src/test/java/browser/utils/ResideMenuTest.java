@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.beans.SettleActivityBean;
 import com.norvanex.modulemain.R;
+import com.norvanex.moduleuser.ui.view.flowingdrawer.ElasticDrawer;
+import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
 
 
 import org.junit.After;
@@ -21,10 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import app.menu.SettleMenu;
 import app.prefs.BookmarkPrefs;
 import browser.ui.activities.ResideSettleActivity;
+import browser.ui.activities.settle.MenuSettleActivity;
 import cn.vellanex.MainActivity;
+import start.Taps;
 import start.UserSteps;
 
 /**
@@ -89,6 +95,28 @@ public class ResideMenuTest {
         waitForItems(1);
         assertEquals(1, grid().getAdapter().getItemCount());
         assertEquals(SettleMenu.getItemsById(activity).get(6).getName(), title(0));
+    }
+
+    /** The drawer form chosen in the menu settings: the menu button slides the drawer in with the menu's items. */
+    @Test
+    public void theDrawerFormOpensTheDrawerWithTheMenuItems() throws Exception {
+        activity = UserSteps.startPastGuide();
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "left", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        MenuSettleActivity settings = Robolectric.buildActivity(MenuSettleActivity.class).setup().get();
+        Taps.tap(settings.getString(R.string.menu_02));
+        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        waitForItems(2);
+        FlowingDrawer drawer = activity.findViewById(R.id.drawerlayout);
+        assertEquals(ElasticDrawer.STATE_OPEN, drawer.getDrawerState());
+        assertEquals(SettleMenu.getItemsById(activity).get(30).getName(), title(0));
+        // Its close button slides it out.
+        UserSteps.tap(ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.iv_back));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(ElasticDrawer.STATE_CLOSED, drawer.getDrawerState());
     }
 
     private void waitForItems(int count) throws InterruptedException {
