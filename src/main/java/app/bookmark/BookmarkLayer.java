@@ -37,6 +37,7 @@ import com.kongzue.dialog.v3.WaitDialog;
 import com.norvanex.modulebase.beans.AddLocalEvent;
 import com.norvanex.modulebase.beans.BookNetItem;
 import com.norvanex.modulebase.events.HomeActivityEvent;
+import com.norvanex.modulebase.events.UpdateFragmentBook;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.view.BookmarkEditDialog;
@@ -271,6 +272,12 @@ public class BookmarkLayer {
             }
             refreshCurrent();
         });
+    }
+
+    /** A bookmark saved elsewhere (the bar's star, an import, a sync) while the list shows. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUpdateFragmentBook(UpdateFragmentBook event) {
+        refreshCurrent();
     }
 
     public void dismissLayer() {

@@ -28,15 +28,17 @@ import java.util.List;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import app.prefs.BookmarkPrefs;
+import app.prefs.BrowserSettings;
 import app.util.HashUtils;
 import cn.vellanex.MainActivity;
 import dao.BookmarkDao;
+import start.Taps;
 import start.UserSteps;
 
 /**
  * B2: in the bookmark screen (menu code 2) a folder is sorted A-Z, its duplicate bookmarks are
  * removed, a bookmark is moved to another folder, and the locked folder opens only with its
- * password.
+ * password; a page starred from the bar while the list shows appears in it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +47,7 @@ public class BookmarkLayerTest {
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(activity);
+        UserSteps.closeShell(activity);
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
@@ -106,6 +108,29 @@ public class BookmarkLayerTest {
         findEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("1234");
         tapInDialog(activity.getString(R.string.sure));
         waitFor(() -> shown().size() == 1 && "Secret".equals(shown().get(0).getTitle()));
+    }
+
+    @Test
+    public void aPageStarredFromTheBarShowsInTheOpenBookmarkList() throws Exception {
+        activity = UserSteps.startPastGuide();
+        // A tablet user (the bookmark panel sits in the middle, the shell's bars stay at hand) who
+        // keeps new bookmarks off the cloud.
+        BrowserSettings.setPadMode(true);
+        BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
+        BookmarkDao.insertSimple("Alpha", "https://alpha.org/", "0");
+        UserSteps.openTab(activity, "https://example.com/");
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
+        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
+        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == 1);
+
+        // The bar's star button (code 47) saves the page while the list is open.
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "47"));
+        waitFor(() -> Taps.text(activity.getString(android.R.string.ok)) != null);
+        Taps.type("Example");
+        Taps.tap(activity.getString(android.R.string.ok));
+        waitFor(() -> BookmarkDao.countChildren("0") == 2);
+        waitFor(() -> shown().size() == 2);
     }
 
     private static EditText findEdit(View view) {
