@@ -7,6 +7,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norvanex.modulebase.R;
+
+import app.prefs.MmkvPrefs;
+
 /**
  * Thin page-load progress line. setProgress (0..100) eases the drawn length to the new value;
  * getProgress returns the last value set, not the animated one.
@@ -24,7 +28,6 @@ public class AnimatedProgressBar extends View {
 
     public AnimatedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mPaint.setColor(0xFF2F80ED);
     }
 
     public int getProgress() {
@@ -33,6 +36,8 @@ public class AnimatedProgressBar extends View {
 
     public void setProgress(int progress) {
         progress = Math.max(0, Math.min(100, progress));
+        // The colour picked in the style settings (PROGRESSCOLOR), the accent colour until one is.
+        mPaint.setColor(MmkvPrefs.getInt("PROGRESSCOLOR", getResources().getColor(R.color.colorAccent)));
         if (mAnimator != null) mAnimator.cancel();
         // Going back (a new page started) jumps, going forward eases.
         if (progress < mProgress) mDrawnProgress = progress;
