@@ -2,9 +2,11 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.geek.thread.GeekThreadPools;
 import com.norvanex.modulebase.events.HomeActivityEvent;
@@ -29,7 +31,10 @@ import cn.vellanex.MainActivity;
 import start.Taps;
 import start.UserSteps;
 
-/** C2: clearing browsing data from the menu (menu code 12) removes what was chosen, only that. */
+/**
+ * C2: clearing browsing data from the menu (menu code 12) removes what was chosen, only that; the
+ * web cache cleared is cleared in the open pages' engines too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CleanCacheDialogTest {
@@ -72,5 +77,22 @@ public class CleanCacheDialogTest {
         }
         assertTrue(SearchHistoryDao.getRecentSearches().isEmpty());
         assertEquals("session=1", CookieManager.getInstance().getCookie("https://example.org"));
+    }
+
+    @Test
+    public void theWebCacheClearedIsClearedInTheOpenPagesEngine() throws Exception {
+        activity = UserSteps.startPastGuide();
+        WebView page = UserSteps.openTab(activity, "https://example.org/page");
+
+        // 网页缓存 is chosen by default.
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "12"));
+        ShadowLooper.idleMainLooper();
+        settle();
+        UserSteps.find(activity, "btn_clear").performClick();
+        Taps.tap(activity.getString(android.R.string.ok));
+        settle();
+
+        assertTrue(shadowOf(page).wasClearCacheCalled());
+        assertTrue(shadowOf(page).didClearCacheIncludeDiskFiles());
     }
 }

@@ -390,6 +390,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case SHOWBOTTOM:
                 if (bottomBar != null) bottomBar.setVisibility(View.VISIBLE);
                 break;
+            case CLEARCACHE2:
+                // The web cache cleared (清理缓存): the open pages' engines drop the pictures and scripts they hold too.
+                for (int i = 0; i < tabManager.size(); i++) tabManager.getTab(i).clearCache(true);
+                break;
             case ARIADOWNLOAD:
                 java.io.File target = new java.io.File(event.getMsg2());
                 browser.utils.DownloadUtil.getInstance(this).downloadFile(msg, getUserAgent(), 0, target.getParent(), target.getName());
