@@ -90,7 +90,8 @@ public interface BrowserActivity extends AiHostActivity {
 
     boolean isPrivateMode();
 
-    void setProgress(int newProgress);
+    /** Moves the progress line to the shown page's load progress (0..100). */
+    void updateProgress(int newProgress);
 
     @Override
     void onLongPress(boolean isLongPress, boolean isAnchor);

@@ -44,6 +44,7 @@ import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.events.VideoInputEvent;
 import com.norvanex.modulebase.views.GestureLayout;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.V8NewBottom;
 import com.norvanex.modulecommon.views.IconEditDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
@@ -205,6 +206,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         bottomBar = BaseBottom.create(this);
         bottomBar.setCallback(this);
         ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
+        progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
         tabManager = new TabManagerImpl(this);
         browserController = new BrowserController(this);
         // The start intent's address (or shared text) is opened by handleIntent below, in a tab of its own.
@@ -468,6 +470,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 bottomBar = BaseBottom.create(this);
                 bottomBar.setCallback(this);
                 barHolder.addView(bottomBar.getView());
+                progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
                 refreshUi();
                 break;
             case RELOADRAINSHOME:
@@ -1076,6 +1079,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void scrollContent(int scrollX, int scrollY) {
         if (webTab != null) webTab.scrollTo(scrollX, scrollY);
+    }
+
+    @Override
+    public void updateProgress(int newProgress) {
+        // Only the bar moves here; onPageReady runs the finished page's steps.
+        mHandler.post(new ProgressUpdateTask(new HomeActivityProgressTask(this, newProgress)));
     }
 
     @Override

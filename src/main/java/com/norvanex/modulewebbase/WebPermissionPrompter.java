@@ -438,7 +438,7 @@ public class WebPermissionPrompter {
 
         if (mWebTab == null) return;
         if (!mWebTab.ingoback() && !mWebTab.isStatus_indongjie()) {
-            ((BrowserActivity) activity).setProgress(progress);
+            ((BrowserActivity) activity).updateProgress(progress);
         }
         if (progress > 60 && mWebTab.getShouldClearHis()) {
             mWebTab.clearHistory();

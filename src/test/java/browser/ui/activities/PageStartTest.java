@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.norvanex.modulebase.globalvariable.ReplaceRules;
+import com.norvanex.modulebase.views.progress.AnimatedProgressBar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -130,6 +131,16 @@ public class PageStartTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, base + "/weather", null);
         shadowOf(page).getWebViewClient().onPageFinished(page, base + "/weather");
         HistoryPanelTest.waitFor(() -> Taps.text("Weather") != null);
+    }
+
+    @Test
+    public void theShownBarsProgressLineFollowsTheLoadingPage() throws Exception {
+        WebView page = UserSteps.openTab(activity, base + "/weather");
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 50);
+        HistoryPanelTest.waitFor(() -> {
+            View bar = UserSteps.find(activity, "apb_top") != null ? UserSteps.find(activity, "apb_top") : UserSteps.find(activity, "apb_top2");
+            return bar != null && ((AnimatedProgressBar) bar).getProgress() == 50;
+        });
     }
 
     @Test

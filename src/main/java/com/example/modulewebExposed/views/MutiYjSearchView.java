@@ -74,7 +74,7 @@ public class MutiYjSearchView extends FrameLayout implements BrowserView, YjSear
 
     private void showProgress(int progress) {
         if (getContext() instanceof BrowserActivity) {
-            ((BrowserActivity) getContext()).setProgress(progress);
+            ((BrowserActivity) getContext()).updateProgress(progress);
         }
     }
 
