@@ -44,6 +44,7 @@ import com.norvanex.modulebase.events.UpdateInputEvent;
 import com.norvanex.modulebase.events.VideoInputEvent;
 import com.norvanex.modulebase.views.GestureLayout;
 import com.norvanex.modulecolorful.MainCtrolView.BottomView.BaseBottom;
+import com.norvanex.modulecolorful.MainCtrolView.BottomView.V8NewBottom;
 import com.norvanex.modulecommon.views.IconEditDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
@@ -205,6 +206,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         bottomBar = BaseBottom.create(this);
         bottomBar.setCallback(this);
         ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
+        progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
         tabManager = new TabManagerImpl(this);
         browserController = new BrowserController(this);
         // The start intent's address (or shared text) is opened by handleIntent below, in a tab of its own.
@@ -395,6 +397,10 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             case SHOWBOTTOM:
                 if (bottomBar != null) bottomBar.setVisibility(View.VISIBLE);
                 break;
+            case CLEARCACHE2:
+                // The web cache cleared (清理缓存): the open pages' engines drop the pictures and scripts they hold too.
+                for (int i = 0; i < tabManager.size(); i++) tabManager.getTab(i).clearCache(true);
+                break;
             case ARIADOWNLOAD:
                 java.io.File target = new java.io.File(event.getMsg2());
                 browser.utils.DownloadUtil.getInstance(this).downloadFile(msg, getUserAgent(), 0, target.getParent(), target.getName());
@@ -469,6 +475,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 bottomBar = BaseBottom.create(this);
                 bottomBar.setCallback(this);
                 barHolder.addView(bottomBar.getView());
+                progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
                 refreshUi();
                 break;
             case RELOADRAINSHOME:
@@ -1077,6 +1084,12 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     @Override
     public void scrollContent(int scrollX, int scrollY) {
         if (webTab != null) webTab.scrollTo(scrollX, scrollY);
+    }
+
+    @Override
+    public void updateProgress(int newProgress) {
+        // Only the bar moves here; onPageReady runs the finished page's steps.
+        mHandler.post(new ProgressUpdateTask(new HomeActivityProgressTask(this, newProgress)));
     }
 
     @Override
