@@ -29,7 +29,9 @@ import app.menu.SettleMenu;
 import app.prefs.BookmarkPrefs;
 import browser.ui.activities.ResideSettleActivity;
 import browser.ui.activities.settle.MenuSettleActivity;
+import browser.ui.activities.settle.StyleSettleActivity;
 import cn.vellanex.MainActivity;
+import start.Screens;
 import start.Taps;
 import start.UserSteps;
 
@@ -117,6 +119,26 @@ public class ResideMenuTest {
         UserSteps.tap(ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.iv_back));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(ElasticDrawer.STATE_CLOSED, drawer.getDrawerState());
+    }
+
+    /** A tablet: pad mode turned on in 样式设置 puts the pad head in the shell; its menu button opens the menu popup with the menu's items. */
+    @Test
+    public void inPadModeThePadHeadsMenuButtonOpensTheMenuPopup() throws Exception {
+        activity = UserSteps.startPastGuide();
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "left", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        // The phone's menu, opened once before the switch.
+        UserSteps.tap(UserSteps.find(activity, "ib_menu"));
+        ResideUtil.getInstance(activity).dismiss();
+        StyleSettleActivity style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 312);
+        UserSteps.tap(UserSteps.find(activity, "iv_fun"));
+        waitForItems(2);
+        assertTrue(ResideUtil.getInstance(activity).isShowing());
+        assertEquals(SettleMenu.getItemsById(activity).get(30).getName(), title(0));
+        assertEquals(SettleMenu.getItemsById(activity).get(6).getName(), title(1));
     }
 
     private void waitForItems(int count) throws InterruptedException {

@@ -202,9 +202,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         homeContainer = findViewById(R.id.fl_home_container);
         webContainer = findViewById(R.id.fl_web_container);
         toolbarActionView = findViewById(R.id.view_toolbar_action);
-        bottomBar = BaseBottom.create(this);
-        bottomBar.setCallback(this);
-        ((ViewGroup) findViewById(R.id.fl_bottom_bar)).addView(bottomBar.getView());
+        buildBar();
         tabManager = new TabManagerImpl(this);
         browserController = new BrowserController(this);
         // The start intent's address (or shared text) is opened by handleIntent below, in a tab of its own.
@@ -464,11 +462,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case RELOAOTTOM:
                 // The bar in the style and with the buttons the settings now hold.
-                ViewGroup barHolder = findViewById(R.id.fl_bottom_bar);
-                barHolder.removeAllViews();
-                bottomBar = BaseBottom.create(this);
-                bottomBar.setCallback(this);
-                barHolder.addView(bottomBar.getView());
+                buildBar();
                 refreshUi();
                 break;
             case RELOADRAINSHOME:
@@ -479,6 +473,15 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 break;
             case PADMODE:
                 BaseApplication.getAppContext().setPad(!BaseApplication.getAppContext().isPad());
+                // The menu is built again in the form for the mode (the pad's popup), and the bar too.
+                browser.utils.ResideUtil.getInstance(this).dismiss();
+                browser.utils.ResideUtil.release();
+                buildBar();
+                refreshUi();
+                break;
+            case ResideUtil:
+                // The pad head's menu button.
+                showResideMenu();
                 break;
             case UPDATECOLLECT:
                 // Setting the bar's title again looks the page up in the bookmarks for its star.
@@ -614,6 +617,16 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (exitCallback != null) {
             exitCallback.finish();
         }
+    }
+
+    /** The bar the settings hold: in pad mode the pad head, which puts itself at the top of the shell; else the bottom bar in its style. */
+    private void buildBar() {
+        if (bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView) bottomBar.destory();
+        ViewGroup barHolder = findViewById(R.id.fl_bottom_bar);
+        barHolder.removeAllViews();
+        bottomBar = BaseApplication.getAppContext().isPad() ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
+        bottomBar.setCallback(this);
+        if (!(bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView)) barHolder.addView(bottomBar.getView());
     }
 
     protected void refreshUi() {
