@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -47,6 +48,9 @@ public class BookmarkLayerTest {
 
     @After
     public void tearDown() {
+        // The panel is closed as the user leaves it: it hears no later bookmark change.
+        ((BookmarkLayer) ReflectionHelpers.getField(activity, "bookmarkLayer")).dismissLayer();
+        ShadowLooper.idleMainLooper();
         UserSteps.closeShell(activity);
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;

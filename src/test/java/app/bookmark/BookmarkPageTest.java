@@ -53,6 +53,7 @@ import dao.BookmarkDao;
 public class BookmarkPageTest {
     private HttpServer server;
     private String base;
+    private Activity page;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +73,9 @@ public class BookmarkPageTest {
     @After
     public void tearDown() {
         server.stop(0);
+        // The user leaves the page through its panel, which then hears no later bookmark change.
+        ((BookmarkLayer) ReflectionHelpers.getField(page, "bookmarkLayer")).dismissLayer();
+        ShadowLooper.idleMainLooper();
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
@@ -105,7 +109,7 @@ public class BookmarkPageTest {
         String mobile = activity.getString(R.string.mobile_bookmarks);
         waitFor(() -> findText(decor, mobile) != null);
         click(findText(decor, mobile));
-        return activity;
+        return page = activity;
     }
 
     /** Clicks the row or button that holds this view. */
