@@ -632,7 +632,6 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         bottomBar = BaseApplication.getAppContext().isPad() ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
         bottomBar.setCallback(this);
         if (!(bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView)) barHolder.addView(bottomBar.getView());
-        progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
     }
 
     protected void refreshUi() {
@@ -1100,7 +1099,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void updateProgress(int newProgress) {
-        // Only the bar moves here; onPageReady runs the finished page's steps.
+        // Only the bar moves here; onPageReady runs the finished page's steps. The V8 bar's line is the one its mode shows.
+        progressBar = bottomBar instanceof V8NewBottom ? ((V8NewBottom) bottomBar).getProgress() : null;
         mHandler.post(new ProgressUpdateTask(new HomeActivityProgressTask(this, newProgress)));
     }
 
