@@ -145,6 +145,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     public final ArrayList<app.download.task.DownloadInfo> sniffedResources = new ArrayList<>();
     private final ArrayList<ReadBean> readBeans = new ArrayList<>();
     private final ArrayList<UpdateInputEvent> updateInputs = new ArrayList<>();
+    /** Puts the app's player over the page's video (智能播放): the page's video events and the sniffed videos go to it. */
+    private final custom.VideoInputHandler videoInput = new custom.VideoInputHandler(this);
     private final ArrayList<String> typedInputs = new ArrayList<>();
     private final Map<String, String> headers = new HashMap<>();
     private final Map<String, ActionListener> loaders = new HashMap<>();
@@ -1579,11 +1581,25 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
             video.setPageUrl(info.getCookie());
             if (info.getFileSize() > 0) video.setSize(String.valueOf(info.getFileSize()));
             updateInputs.add(video);
+            videoInput.getPendingEvents().add(video);
             // The bottom bar's videos button (UrlRefreshTask -> PowerCheckTask -> SetVideosButtonTask).
             new UrlRefreshTask(this, 1, updateInputs).run();
         }
     }
 
+
+    /** The page reported its video (VideoInputEvent SIZE, from the tab's player wrapper): for the current page. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onVideoInput(VideoInputEvent event) {
+        event.setWeburl(getCurrentUrl());
+        videoInput.onVideoInput(event);
+    }
+
+    /** The player's close (RemovePlayViewEvent): the current tab's player comes off the page. */
+    @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
+    public void onRemovePlayView(com.norvanex.modulebase.events.RemovePlayViewEvent event) {
+        if (webTab != null && webTab.getVideoview() != null) webTab.getVideoview().onRemovePlayView(event);
+    }
 
     @Override
     public boolean canRestoreSession() {

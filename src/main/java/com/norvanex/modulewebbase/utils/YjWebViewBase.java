@@ -873,7 +873,7 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
 
     @Override
     public VideoViewWrapper getVideoview() {
-        return null;
+        return getCurrentChild().getVideoview();
     }
 
     @Override
