@@ -632,6 +632,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         bottomBar = BaseApplication.getAppContext().isPad() ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
         bottomBar.setCallback(this);
         if (!(bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView)) barHolder.addView(bottomBar.getView());
+        // The pad head's tab strip and new tab button, from the open tabs (none yet while the shell starts).
+        if (tabManager != null) bottomBar.initTabView();
     }
 
     protected void refreshUi() {
@@ -1069,6 +1071,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (tab.checkIsHomePage()) showHomeView();
         else showWebView();
         if (resumeOrSwitch) tab.resume();
+        if (bottomBar instanceof topview.TopViewInterface) ((topview.TopViewInterface) bottomBar).selectTab(tabManager.indexOf(tab));
         refreshUi();
     }
 
@@ -1694,11 +1697,13 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     @Override
     public void onTabAdded(int index) {
+        if (bottomBar instanceof topview.TopViewInterface) ((topview.TopViewInterface) bottomBar).refreshTabs(index);
         refreshUi();
     }
 
     @Override
     public void onTabRemoved(int index) {
+        if (bottomBar instanceof topview.TopViewInterface) ((topview.TopViewInterface) bottomBar).removeTab(index);
         refreshUi();
     }
 

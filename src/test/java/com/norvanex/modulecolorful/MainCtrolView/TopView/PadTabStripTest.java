@@ -1,0 +1,56 @@
+package com.norvanex.modulecolorful.MainCtrolView.TopView;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvanex.modulemain.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.bookmark.HistoryPanelTest;
+import browser.ui.activities.settle.StyleSettleActivity;
+import cn.vellanex.MainActivity;
+import start.Screens;
+import start.UserSteps;
+
+/** The pad head's tab strip: one entry per open tab, tapping one switches to that tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PadTabStripTest {
+    private MainActivity activity;
+
+    @After
+    public void tearDown() {
+        UserSteps.closeShell(activity);
+    }
+
+    @Test
+    public void thePadHeadsTabStripShowsTheOpenTabsAndATapSwitchesToOne() throws Exception {
+        activity = UserSteps.startPastGuide();
+        StyleSettleActivity style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 312);
+        // The pad head's new tab button.
+        UserSteps.tap(UserSteps.find(activity, "iv_doadd"));
+        HistoryPanelTest.waitFor(() -> activity.getTabManager().size() == 2);
+        RecyclerView strip = (RecyclerView) UserSteps.find(activity, "rv_muti");
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals(1, activity.getTabManager().getCurrentIndex());
+        // The strip scrolled back to its first entry, which shows the first tab's title.
+        strip.scrollToPosition(0);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        strip.layout(0, 0, 1000, strip.getMeasuredHeight());
+        View first = strip.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(activity.getTabManager().getTab(0).getTitle(), ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
+        UserSteps.tap(first.findViewById(R.id.ml_root));
+        assertEquals(0, activity.getTabManager().getCurrentIndex());
+    }
+}
