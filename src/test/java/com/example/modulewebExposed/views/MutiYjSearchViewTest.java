@@ -83,7 +83,7 @@ public class MutiYjSearchViewTest {
         WebTab tab = main.getTabManager().getCurrentTab();
         YjSearchView results = null;
         for (int tries = 0; tries < 200; tries++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(25, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (tab.getCurrentChild() instanceof MutiYjSearchView) {
                 results = (YjSearchView) ((MutiYjSearchView) tab.getCurrentChild()).page;
                 if (results.mList.getAdapter() != null && results.mResultLists.size() > 0) break;
