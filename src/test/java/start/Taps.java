@@ -38,6 +38,20 @@ public final class Taps {
         return ownApi;
     }
 
+    /** A server on this machine that answers every request with this text. */
+    public static com.sun.net.httpserver.HttpServer serve(String reply) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] out = reply.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (java.io.OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+        return server;
+    }
+
     /** The newest shown text view whose trimmed text is text. */
     public static TextView text(String text) {
         List<View> roots = windows();

@@ -25,13 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import app.prefs.BookmarkPrefs;
 import start.Screens;
+import start.Taps;
 
 /**
  * W1: the home-screen widgets draw when the host places them (the news and quote widgets what their
@@ -49,27 +47,13 @@ public class HomeScreenWidgetsTest {
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
 
-    /** A server on this machine that answers every request with this text. */
-    private static HttpServer serve(String reply) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        return server;
-    }
-
     private String shown(int id, int view) {
         return ((TextView) widgets.getViewFor(id).findViewById(view)).getText().toString();
     }
 
     @Test
     public void dailyNewsWidgetShowsTheServersNewsRefreshesAndOpensTheNews() throws Exception {
-        HttpServer server = serve("{\"data\":{\"lists\":[{\"title\":\"Rain tomorrow\"},{\"title\":\"Markets up\"}]}}");
+        HttpServer server = Taps.serve("{\"data\":{\"lists\":[{\"title\":\"Rain tomorrow\"},{\"title\":\"Markets up\"}]}}");
         BookmarkPrefs.setString("NEWSWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/news/get");
         int id = widgets.createWidget(DailyNewsAppWidget.class, R.layout.widget_layout);
         View widget = widgets.getViewFor(id);
@@ -96,7 +80,7 @@ public class HomeScreenWidgetsTest {
     @Test
     public void quoteWidgetShowsTheServersQuoteKeepsItAndOpensTheMemberScreen() throws Exception {
         // Online quotes (the default): the quote server's answer is shown and kept.
-        HttpServer server = serve("{\"hitokoto\":\"Hello\"}");
+        HttpServer server = Taps.serve("{\"hitokoto\":\"Hello\"}");
         BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
         BookmarkPrefs.setBoolean(Constants.yiyancheck, true);
         int online = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -94,14 +93,7 @@ public class PageStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out = "<html><head><title>Weather</title></head><body>rain</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        server.start();
+        server = Taps.serve("<html><head><title>Weather</title></head><body>rain</body></html>");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = UserSteps.startPastGuide();
     }

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,14 +66,7 @@ public class ShellStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out = "<html><body>page</body></html>".getBytes();
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        server.start();
+        server = Taps.serve("<html><body>page</body></html>");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         // A new user goes through the guide once; the starts below are later ones.
         leave(UserSteps.startPastGuide());

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 
 import app.bookmark.HistoryPanelTest;
 import app.permissions.PermissionManager;
@@ -44,14 +43,7 @@ public class SitePermissionsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out = "<p>report</p>".getBytes();
-            exchange.sendResponseHeaders(200, out.length);
-            exchange.getResponseBody().write(out);
-            exchange.close();
-        });
-        server.start();
+        server = Taps.serve("<p>report</p>");
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         activity = UserSteps.startPastGuide();
         page = UserSteps.openTab(activity, base + "/page");
