@@ -26,7 +26,6 @@ public class BrowserConfig extends AppAllUseUtil {
     private int color = 0xFF1E1E1E;
     private int position;
     private boolean fullscreen;
-    private boolean nightMode;
     private boolean javascriptEnabled = true;
     private boolean syncEnabled;
     private String title;
@@ -55,8 +54,9 @@ public class BrowserConfig extends AppAllUseUtil {
         return position;
     }
 
+    /** The app's night flag, as 夜间模式 sets it. */
     public boolean isNightMode() {
-        return nightMode;
+        return com.norvanex.modulefunc.activitys.BaseApplication.getAppContext().isNightMode();
     }
 
     public boolean isFullscreen() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvanex.modulebase.beans.SettleActivityBean;
+import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulemain.R;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.ElasticDrawer;
 import com.norvanex.moduleuser.ui.view.flowingdrawer.FlowingDrawer;
@@ -119,6 +120,31 @@ public class ResideMenuTest {
         UserSteps.tap(ResideUtil.getInstance(activity).getMenuView().findViewById(R.id.iv_back));
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(ElasticDrawer.STATE_CLOSED, drawer.getDrawerState());
+    }
+
+    /** Night mode (夜间模式's dark item), then a new start: the menu button slides in the drawer form with the menu's items. */
+    @Test
+    public void inNightModeTheMenuIsTheDrawer() throws Exception {
+        activity = UserSteps.startPastGuide();
+        UserSteps.tapMenuItem(activity, 7);
+        UserSteps.find(activity, "item_dark").performClick();
+        ShadowLooper.idleMainLooper();
+        UserSteps.closeShell(activity);
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + "left", false);
+        }
+        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            UserSteps.tap(UserSteps.find(activity, "ib_menu"));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            waitForItems(2);
+            assertEquals(ElasticDrawer.STATE_OPEN, ((FlowingDrawer) activity.findViewById(R.id.drawerlayout)).getDrawerState());
+            assertEquals(SettleMenu.getItemsById(activity).get(30).getName(), title(0));
+        } finally {
+            // The dialogs' night flag is process-wide.
+            BaseApplication.getAppContext().setNightMode(-1, true);
+        }
     }
 
     /** A tablet: pad mode turned on in 样式设置 puts the pad head in the shell; its menu button opens the menu popup with the menu's items. */

@@ -215,6 +215,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
                 // Without a start url the manager opens the home tab itself and reports null.
                 if (tab == null) tab = tabManager.getTab(tabManager.last());
                 if (tab != null) attachTab(tab, true, false, tab.getUrl());
+                // The pad head built before the tabs existed: its strip and new tab button, now from the start's tab.
+                bottomBar.initTabView();
             }
         });
         if (getIntent() != null && getBrowserController() != null) {

@@ -53,4 +53,17 @@ public class PadTabStripTest {
         UserSteps.tap(first.findViewById(R.id.ml_root));
         assertEquals(0, activity.getTabManager().getCurrentIndex());
     }
+
+    /** Pad mode turned on, then a new start: the pad head's + opens a second tab and its strip lists both. */
+    @Test
+    public void aStartInPadModeWiresThePadHeadsNewTabButtonAndStrip() throws Exception {
+        activity = UserSteps.startPastGuide();
+        StyleSettleActivity style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 312);
+        UserSteps.closeShell(activity);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserSteps.tap(UserSteps.find(activity, "iv_doadd"));
+        HistoryPanelTest.waitFor(() -> activity.getTabManager().size() == 2);
+        assertEquals(2, ((RecyclerView) UserSteps.find(activity, "rv_muti")).getAdapter().getItemCount());
+    }
 }
