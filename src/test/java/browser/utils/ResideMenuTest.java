@@ -52,11 +52,7 @@ public class ResideMenuTest {
     @Test
     public void theMenuButtonOpensTheMainMenu() throws Exception {
         activity = UserSteps.startPastGuide();
-        // The user's own menu: two items, kept in the order they were arranged.
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "bottom", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATAv3", "[30,6]");
+        twoItemMenu("bottom", "RESIDEDATAv3");
         UserSteps.tap(UserSteps.find(activity, "ib_menu"));
         for (int i = 0; i < 20 && grid().getChildCount() < 2; i++) {
             Thread.sleep(100);
@@ -72,10 +68,7 @@ public class ResideMenuTest {
     @Test
     public void anItemRemovedInTheMenuEditorIsGoneWhenTheMenuOpensAgain() throws Exception {
         activity = UserSteps.startPastGuide();
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "bottom", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATAv3", "[30,6]");
+        twoItemMenu("bottom", "RESIDEDATAv3");
         UserSteps.tap(UserSteps.find(activity, "ib_menu"));
         waitForItems(2);
         ResideUtil.getInstance(activity).dismiss();
@@ -104,10 +97,7 @@ public class ResideMenuTest {
     @Test
     public void theDrawerFormOpensTheDrawerWithTheMenuItems() throws Exception {
         activity = UserSteps.startPastGuide();
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "left", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        twoItemMenu("left", "RESIDEDATA_LEFTv2");
         MenuSettleActivity settings = Robolectric.buildActivity(MenuSettleActivity.class).setup().get();
         Taps.tap(settings.getString(R.string.menu_02));
         UserSteps.tap(UserSteps.find(activity, "ib_menu"));
@@ -130,10 +120,7 @@ public class ResideMenuTest {
         UserSteps.find(activity, "item_dark").performClick();
         ShadowLooper.idleMainLooper();
         UserSteps.closeShell(activity);
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "left", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        twoItemMenu("left", "RESIDEDATA_LEFTv2");
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             UserSteps.tap(UserSteps.find(activity, "ib_menu"));
@@ -151,10 +138,7 @@ public class ResideMenuTest {
     @Test
     public void inPadModeThePadHeadsMenuButtonOpensTheMenuPopup() throws Exception {
         activity = UserSteps.startPastGuide();
-        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
-            BookmarkPrefs.setBoolean(flag + "left", false);
-        }
-        BookmarkPrefs.setString("RESIDEDATA_LEFTv2", "[30,6]");
+        twoItemMenu("left", "RESIDEDATA_LEFTv2");
         // The phone's menu, opened once before the switch.
         UserSteps.tap(UserSteps.find(activity, "ib_menu"));
         ResideUtil.getInstance(activity).dismiss();
@@ -165,6 +149,14 @@ public class ResideMenuTest {
         assertTrue(ResideUtil.getInstance(activity).isShowing());
         assertEquals(SettleMenu.getItemsById(activity).get(30).getName(), title(0));
         assertEquals(SettleMenu.getItemsById(activity).get(6).getName(), title(1));
+    }
+
+    /** The user's own menu of the given form (its side flags, its stored list): two items, in the order they were arranged. */
+    private static void twoItemMenu(String side, String listKey) {
+        for (String flag : new String[]{"ADDMENUS", "ADDDINGYUE", "ADDDEVTOOL", "FULLSCREENNAME", "ADDPICNAME"}) {
+            BookmarkPrefs.setBoolean(flag + side, false);
+        }
+        BookmarkPrefs.setString(listKey, "[30,6]");
     }
 
     private void waitForItems(int count) throws InterruptedException {
