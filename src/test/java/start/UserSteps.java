@@ -135,8 +135,12 @@ public final class UserSteps {
         return null;
     }
 
-    /** A finger's tap: touch down, then up, on the view. */
+    /** A finger's tap: touch down, then up, on the view; it fails where a finger finds nothing to touch. */
     public static void tap(View view) {
+        if (view == null || !view.isShown() || view.getWidth() <= 5 || view.getHeight() <= 5) {
+            throw new AssertionError((view == null ? "no view" : name(view) + (view.isShown() ? " is " + view.getWidth()
+                    + " x " + view.getHeight() + " px" : " isn't shown")) + ": a finger can't tap it");
+        }
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0);
@@ -145,5 +149,9 @@ public final class UserSteps {
         down.recycle();
         up.recycle();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static String name(View view) {
+        return view.getId() == View.NO_ID ? view.getClass().getSimpleName() : view.getResources().getResourceEntryName(view.getId());
     }
 }

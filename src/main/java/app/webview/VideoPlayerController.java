@@ -103,24 +103,25 @@ public class VideoPlayerController implements VideoViewWrapper {
     }
 
 
+    // setTinySize keeps the page's video box in the script's order: height, width, left, top.
     @Override
     public float getX() {
-        return tinyX;
-    }
-
-    @Override
-    public float getY() {
-        return tinyY;
-    }
-
-    @Override
-    public float getWidth() {
         return tinyWidth;
     }
 
     @Override
-    public float getHeight() {
+    public float getY() {
         return tinyHeight;
+    }
+
+    @Override
+    public float getWidth() {
+        return tinyY;
+    }
+
+    @Override
+    public float getHeight() {
+        return tinyX;
     }
 
     @Override

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,9 +31,11 @@ import java.util.ArrayList;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import java.util.List;
+import start.UserSteps;
 
 /** Q2: a custom search source typed into the settings sheet is added, then picked from the list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchSettingsDialogTest {
 
     private final List<ArrayList<NewsV2Bean>> saved = new ArrayList<>();
@@ -78,11 +81,12 @@ public class SearchSettingsDialogTest {
         // In search mode a url without the %s placeholder is refused.
         name.setText("Example");
         url.setText("https://find.example/?q=");
-        root.findViewById(R.id.tv_add).performClick();
+        ShadowLooper.idleMainLooper();
+        UserSteps.tap(root.findViewById(R.id.tv_add));
         assertEquals(0, engines.size());
 
         url.setText("https://find.example/?q=%s");
-        root.findViewById(R.id.tv_add).performClick();
+        UserSteps.tap(root.findViewById(R.id.tv_add));
         assertEquals(1, engines.size());
         assertEquals("Example", engines.get(0).getName());
         assertEquals("https://find.example/?q=%s", engines.get(0).getUrl());

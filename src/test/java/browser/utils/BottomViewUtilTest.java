@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -27,12 +28,14 @@ import com.tencent.mmkv.MMKVLogLevel;
 import app.browser.mode.UaMimicryMode;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
+import start.UserSteps;
 
 /**
  * The custom bottom bar: the order arranged in the editor sheet is saved, the theme sheet then
  * offers it as the saved custom bar, and the editor opens again in that order.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BottomViewUtilTest {
     private Activity activity;
 
@@ -65,7 +68,8 @@ public class BottomViewUtilTest {
         preview.removeView(last);
         preview.addView(last, 0);
         int[] arranged = previewIds(preview);
-        editor.mMDrawercontentView.findViewById(R.id.tv_inow).performClick();
+        ShadowLooper.idleMainLooper();
+        UserSteps.tap(editor.mMDrawercontentView.findViewById(R.id.tv_inow));
         ShadowLooper.idleMainLooper();
 
         assertEquals(UaMimicryMode.CUSTOM.getState(), BaseApplication.getAppContext().getBottomTheme());

@@ -83,7 +83,7 @@ public class ResideMenuTest {
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         list.layout(0, 0, 1000, list.getMeasuredHeight());
-        list.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        UserSteps.tap(list.getChildAt(0).findViewById(R.id.btn_delete));
         editor.findViewById(R.id.tv_finish).performClick();
         ShadowLooper.idleMainLooper();
 

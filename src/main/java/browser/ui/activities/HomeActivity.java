@@ -636,6 +636,14 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         bottomBar = BaseApplication.getAppContext().isPad() ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
         bottomBar.setCallback(this);
         if (!(bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView)) barHolder.addView(bottomBar.getView());
+        // The pad head lies over the top of the shell: the page area starts below it (the head's height as its top
+        // margin); under a bottom bar it starts at the top, as laid out.
+        if (bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView) refreshStatusBarLayout();
+        else {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
+            params.topMargin = 0;
+            bottomContainer.setLayoutParams(params);
+        }
         // The pad head's tab strip and new tab button, from the open tabs (none yet while the shell starts).
         if (tabManager != null) bottomBar.initTabView();
     }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import app.download.task.DownloadInfo;
 import app.download.task.ResourceRequest;
+import start.UserSteps;
 
 /** D5: the sniffed resources are listed, filtered by type, and a tapped item is opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class SniffResultPanelTest {
 
         // The videos tab leaves only the video; tapping it plays it in the app's player.
         per.goweii.anylayer.dialog.DialogLayer dialog = ReflectionHelpers.getField(panel, "dialog");
-        dialog.p(R.id.tv_movie).performClick();
+        UserSteps.tap(dialog.p(R.id.tv_movie));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", count.getText().toString());
         list.performItemClick(null, 0, 0);

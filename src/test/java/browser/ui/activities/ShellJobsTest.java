@@ -197,7 +197,7 @@ public class ShellJobsTest {
         menu(34);
         tapItem(activity.getString(R.string.desktop_shortcut));
         ((EditText) find(activity, "item_title")).setText("Example");
-        find(activity, "ll_addtohome").performClick();
+        UserSteps.tap(find(activity, "ll_addtohome"));
         ShadowLooper.idleMainLooper();
         List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
         assertEquals(1, pinned.size());

@@ -195,7 +195,7 @@ public class HomeSettleActivityTest {
         BrowserSettings.setBg(activity.getCacheDir() + "/bg.jpg");
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.EDITUIDIALOG));
         ShadowLooper.idleMainLooper();
-        UserSteps.find(activity, "tv_bg").performClick();
+        UserSteps.tap(UserSteps.find(activity, "tv_bg"));
         Taps.tap(activity.getString(R.string.resetBg));
         assertEquals("", BrowserSettings.getBg());
         assertNotNull(Taps.text(activity.getString(R.string.setBg)));

@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import start.UserSteps;
 
 @RunWith(RobolectricTestRunner.class)
 public class TogetherControllerTest {
@@ -23,12 +25,15 @@ public class TogetherControllerTest {
         controller.addDefaultControlComponent("room", false, "http://example.com/v.mp4");
         assertTrue(controller.getshouldDanMu());
         assertTrue(controller.getShouldSyr());
+        // On screen, as in the player.
+        activity.setContentView(controller);
+        ShadowLooper.idleMainLooper();
 
-        controller.findViewById(R.id.tv_toggle_danmu).performClick();
+        UserSteps.tap(controller.findViewById(R.id.tv_toggle_danmu));
         assertFalse(controller.getshouldDanMu());
         assertTrue(controller.getShouldSyr());
 
-        controller.findViewById(R.id.tv_toggle_sync).performClick();
+        UserSteps.tap(controller.findViewById(R.id.tv_toggle_sync));
         assertFalse(controller.getShouldSyr());
     }
 }

@@ -1,6 +1,7 @@
 package com.norvanex.modulecolorful.MainCtrolView.TopView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.bookmark.HistoryPanelTest;
 import browser.ui.activities.settle.StyleSettleActivity;
@@ -65,5 +69,20 @@ public class PadTabStripTest {
         UserSteps.tap(UserSteps.find(activity, "iv_doadd"));
         HistoryPanelTest.waitFor(() -> activity.getTabManager().size() == 2);
         assertEquals(2, ((RecyclerView) UserSteps.find(activity, "rv_muti")).getAdapter().getItemCount());
+    }
+
+    /** Pad mode turned on: the page area starts below the pad head, so the home page's top edge is at or below the head's bottom edge. */
+    @Test
+    public void inPadModeTheHomePageStartsBelowThePadHead() throws Exception {
+        activity = UserSteps.startPastGuide();
+        StyleSettleActivity style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 312);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View head = activity.bottomBar.getView();
+        int[] headAt = new int[2], homeAt = new int[2];
+        head.getLocationInWindow(headAt);
+        activity.getHomeView().getLocationInWindow(homeAt);
+        assertTrue(head.isShown() && head.getHeight() > 0);
+        assertTrue(homeAt[1] >= headAt[1] + head.getHeight());
     }
 }

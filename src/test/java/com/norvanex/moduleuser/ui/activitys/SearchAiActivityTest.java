@@ -1,7 +1,6 @@
 package com.norvanex.moduleuser.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.bookmark.HistoryPanelTest;
 import app.prefs.BrowserSettings;
 import cn.vellanex.MainActivity;
 import start.Taps;
@@ -46,10 +46,7 @@ public class SearchAiActivityTest {
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         SearchAiActivity search = Robolectric.buildActivity(SearchAiActivity.class, opened).setup().get();
         ((EditText) search.findViewById(R.id.UrlText)).setText("what is robolectric");
-        for (int i = 0; i < 100 && Taps.text("天气预报") == null; i++) {
-            Thread.sleep(30);
-        }
-        assertNotNull(Taps.text("天气预报"));
+        HistoryPanelTest.waitFor(() -> Taps.text("天气预报") != null);
         search.findViewById(R.id.GoBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("https://metaso.cn/?s=aujyjb&referrer_s=aujyjb&q=what+is+robolectric&et=pdf&mdl=fast_thinking",
