@@ -21,12 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.download.task.ResourceRequest;
 import cn.vellanex.MainActivity;
+import start.Taps;
 import start.UserSteps;
 
 /**
@@ -43,16 +42,7 @@ public class PageVideoTakeoverTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/media/clip.mp4", exchange -> {
-            byte[] body = new byte[2048];
-            exchange.getResponseHeaders().add("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
+        server = Taps.serve("/media/clip.mp4", "video/mp4", new byte[2048]);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 

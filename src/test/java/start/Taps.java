@@ -40,9 +40,14 @@ public final class Taps {
 
     /** A server on this machine that answers every request with this text. */
     public static com.sun.net.httpserver.HttpServer serve(String reply) throws java.io.IOException {
+        return serve("/", null, reply.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A server on this machine that answers the requests under path with this body, of this type where one is given. */
+    public static com.sun.net.httpserver.HttpServer serve(String path, String type, byte[] out) throws java.io.IOException {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] out = reply.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        server.createContext(path, exchange -> {
+            if (type != null) exchange.getResponseHeaders().add("Content-Type", type);
             exchange.sendResponseHeaders(200, out.length);
             try (java.io.OutputStream os = exchange.getResponseBody()) {
                 os.write(out);

@@ -18,14 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import app.download.task.DownloadInfo;
 import app.download.task.ResourceRequest;
 import app.search.results.SniffVideoPanel;
 import cn.vellanex.MainActivity;
+import start.Taps;
 
 /**
  * D5: a resource a page loads is checked by the sniffer (ResourceSniffer); a video joins the list
@@ -39,16 +38,7 @@ public class ResourceSniffTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/media/clip.mp4", exchange -> {
-            byte[] body = new byte[2048];
-            exchange.getResponseHeaders().add("Content-Type", "video/mp4");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
-        });
-        server.start();
+        server = Taps.serve("/media/clip.mp4", "video/mp4", new byte[2048]);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
