@@ -633,13 +633,14 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         if (bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView) bottomBar.destory();
         ViewGroup barHolder = findViewById(R.id.fl_bottom_bar);
         barHolder.removeAllViews();
-        bottomBar = BaseApplication.getAppContext().isPad() ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
+        boolean pad = BaseApplication.getAppContext().isPad();
+        bottomBar = pad ? new com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView(this) : BaseBottom.create(this);
         bottomBar.setCallback(this);
-        if (!(bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView)) barHolder.addView(bottomBar.getView());
         // The pad head lies over the top of the shell: the page area starts below it (the head's height as its top
-        // margin); under a bottom bar it starts at the top, as laid out.
-        if (bottomBar instanceof com.norvanex.modulecolorful.MainCtrolView.TopView.TopBarView) refreshStatusBarLayout();
+        // margin); a bottom bar sits in its holder and the page area starts at the top, as laid out.
+        if (pad) refreshStatusBarLayout();
         else {
+            barHolder.addView(bottomBar.getView());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomContainer.getLayoutParams();
             params.topMargin = 0;
             bottomContainer.setLayoutParams(params);
