@@ -128,7 +128,8 @@ public class LauncherIconAdapter extends RecyclerView.Adapter<LauncherIconAdapte
                                 // URLs starting with "chrome" or "ktllq" are stored through
                                 // LauncherIconDao and stay in the list.
                                 if (address.startsWith("chrome") || address.startsWith("ktllq")) {
-                                    LauncherIconDao.insertLauncherIcon(items.get(position).getTitle().getTitle(), address, true);
+                                    LauncherIconTitleBean titleBean = items.get(position).getTitle();
+                                    LauncherIconDao.insertLauncherIcon(titleBean != null ? titleBean.getTitle() : null, address, true);
                                     LauncherIconManager.getInstance(context).clearCacheFlag();
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new UpdateGridFirstEvent());
                                     return false;
