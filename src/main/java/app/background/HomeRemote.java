@@ -575,7 +575,7 @@ public class HomeRemote {
         
         // 创建GET请求
         Request request = new Request.Builder()
-                .url("https://home-sync.example/user/getv2")
+                .url(syncServer() + "user/getv2")
                 .get()
                 .build();
         
@@ -607,7 +607,7 @@ public class HomeRemote {
             // The old-style path here is "Home/set", while pushHomeDataSync uses "Home/setv2".
             url = v1 + "Home/set?ck=" + ck + "&devid=" + devid + "&key=" + apiKey;
         } else {
-            url = "https://home-sync.example/user/setv2?ck=" + ck + "&devid=" + devid;
+            url = syncServer() + "user/setv2?ck=" + ck + "&devid=" + devid;
         }
 
         OkHttpClient client = new OkHttpClient();
