@@ -47,6 +47,7 @@ public class RetryInterceptor implements Interceptor {
                 // Close the response body if we're going to retry
                 if (attempt < maxRetries) {
                     response.close();
+                    response = null;
                 }
             } catch (IOException e) {
                 // An I/O failure is kept and the loop goes on. If a later attempt produced a
