@@ -566,6 +566,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             urlView = itemView.findViewById(R.id.tv_url);
             iconLetter = itemView.findViewById(R.id.tv_icon_letter);
             statusView = itemView.findViewById(R.id.tv_status);
+            starIcon = itemView.findViewById(R.id.iv_star_badge);
             iconBackground = itemView.findViewById(R.id.fl_icon_bg);
         }
     }
