@@ -1877,6 +1877,7 @@ public class BookmarkLayer {
             } else {
                 saveLastState();
             }
+            return true;
         } else if (isShowing()) {
             resetToRoot();
             dismissLayer();

@@ -172,4 +172,16 @@ public class BookmarkPageTest {
         EventBus.getDefault().unregister(listener);
         assertEquals(Collections.singletonList(activity.getString(R.string.please_login)), listener.said);
     }
+
+    @Test
+    public void backFromTheMobileBookmarksReturnsToTheListAndKeepsThePageOpen() throws Exception {
+        Activity activity = openMobileBookmarks();
+        BookmarkLayer layer = ReflectionHelpers.getField(activity, "bookmarkLayer");
+        waitFor(() -> !layer.layerStack.isEmpty());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(layer.layerStack.isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
 }
