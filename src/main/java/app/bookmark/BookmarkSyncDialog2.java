@@ -191,6 +191,7 @@ public class BookmarkSyncDialog2 {
     }
 
     private void bindFirstSyncOptions(View contentView) {
+        firstSyncDecided = false;
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
         TextView tvLastSyncTime = contentView.findViewById(R.id.tv_last_sync_time);
         TextView tvLocalToCloudTitle = contentView.findViewById(R.id.tv_local_to_cloud_title);
@@ -258,6 +259,7 @@ public class BookmarkSyncDialog2 {
     }
 
     private void bindDeleteSafeOptions(View contentView) {
+        deleteDecided = false;
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
         TextView tvLastSyncTime = contentView.findViewById(R.id.tv_last_sync_time);
         TextView tvLocalToCloudTitle = contentView.findViewById(R.id.tv_local_to_cloud_title);
