@@ -350,12 +350,20 @@ public class HistoryPanel {
                 }
                 webAdapter.notifyDataSetChanged();
             } else if (!webTab && videoAdapter != null && videoBeans != null) {
-                // On the video tab, "all selected" is judged by count only, comparing the selected
-                // ids against the number of loaded beans.
-                if (videoAdapter.getSelectedIds().size() == videoBeans.size()) {
+                // On the video tab, "all selected" is judged against the items currently shown.
+                boolean allSelected = true;
+                if (videoAdapter.getItems() != null) {
+                    for (HistoryChildBean bean : videoAdapter.getItems()) {
+                        if (!videoAdapter.getSelectedIds().contains(bean.getId())) {
+                            allSelected = false;
+                            break;
+                        }
+                    }
+                }
+                if (allSelected) {
                     videoAdapter.getSelectedIds().clear();
                 } else {
-                    for (HistoryChildBean bean : videoBeans) {
+                    for (HistoryChildBean bean : videoAdapter.getItems()) {
                         videoAdapter.getSelectedIds().add(bean.getId());
                     }
                 }
@@ -569,13 +577,14 @@ public class HistoryPanel {
     }
 
     /**
-     * A first bind, and the first after the search is cleared, fills the list with a size-limited
-     * subset. Later binds keep showing only the
+     * A first bind, the first after the search is cleared, any search result and any bind while
+     * the list is empty fill the list with a size-limited subset. Other binds keep showing only the
      * groups that were visible before, matched by group name. This keeps a refresh from expanding
      * a trimmed list.
      */
     private void bindWebList(ArrayList<HistoryGroupBean> groups) {
-        boolean needFill = webAdapter == null || searchCleared;
+        boolean needFill = webAdapter == null || searchCleared || !TextUtils.isEmpty(searchQuery)
+                || webAdapter.getGroups() == null || webAdapter.getGroups().isEmpty();
         searchCleared = false;
         HashSet<String> oldUrls = new HashSet<>();
         if (!needFill) {

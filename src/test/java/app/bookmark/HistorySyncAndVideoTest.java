@@ -128,6 +128,28 @@ public class HistorySyncAndVideoTest {
     }
 
     @Test
+    public void selectAllWhileSearchingDeletesOnlyTheFoundVideos() throws Exception {
+        PlayerHistoryProviderWrapper.addHistory("First clip", "https://video.example/one.mp4", "https://video.example/");
+        PlayerHistoryProviderWrapper.addHistory("Second clip", "https://video.example/two.mp4", "https://video.example/");
+        ActivityNavigator.openBookmarks(activity);
+        ShadowLooper.idleMainLooper();
+        click(decor.findViewById(R.id.tv_tab_videos));
+        waitFor(() -> findText(decor, "First clip") != null && findText(decor, "Second clip") != null);
+
+        ((android.widget.EditText) decor.findViewById(R.id.et_search)).setText("First");
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> findText(decor, "Second clip") == null);
+        click(decor.findViewById(R.id.ll_btn_edit));
+        click(decor.findViewById(R.id.ll_btn_select_all));
+        click(decor.findViewById(R.id.ll_btn_delete));
+        waitFor(() -> videos() == 1);
+        Cursor cursor = PlayerHistoryDao.queryAll();
+        assertTrue(cursor.moveToFirst());
+        assertEquals("Second clip", cursor.getString(cursor.getColumnIndex("TITLE")));
+        cursor.close();
+    }
+
+    @Test
     public void historySyncSendsASignedOutUserToTheSyncSettings() {
         ActivityNavigator.openBookmarks(activity);
         ShadowLooper.idleMainLooper();
