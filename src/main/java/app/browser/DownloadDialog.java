@@ -486,7 +486,9 @@ public class DownloadDialog extends BaseBottomSheet {
                 String tempHomeUrl = null;
                 if (url.endsWith("pdf") || url.endsWith("xlsx") || url.endsWith("docx")) {
                     int port = FileHttpServer.basePort + 200;
+                    stopPreviewServer();
                     HttpServer nanoHTTPD = new FileHttpServer(port, new File(url));
+                    previewServer = nanoHTTPD;
                     try {
                         nanoHTTPD.start();
                     } catch (Exception e) {
@@ -532,6 +534,14 @@ public class DownloadDialog extends BaseBottomSheet {
     }
 
     String previewUrl;
+    private HttpServer previewServer;
+
+    private synchronized void stopPreviewServer() {
+        if (previewServer != null) {
+            previewServer.stop();
+            previewServer = null;
+        }
+    }
 
 
     @Override
@@ -580,6 +590,7 @@ public class DownloadDialog extends BaseBottomSheet {
                     previewView.loadUrl("about:blank");
                     previewView.destroy();
                 }
+                stopPreviewServer();
                 // Clearing the static instance here makes the next getInstance build a fresh
                 // dialog rather than reuse one whose web view was destroyed.
                 instance = null;
@@ -869,7 +880,7 @@ public class DownloadDialog extends BaseBottomSheet {
 
             for (DownloadV2Bean bean : selected) {
                 if(callback != null) {
-                    callback.onDownload(resolveUrl(bean.getUrl()), savePath, bean.getFileName());
+                    callback.onDownload(bean.getUrl(), savePath, bean.getFileName());
                 }
             }
 
