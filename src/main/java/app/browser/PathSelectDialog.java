@@ -90,7 +90,7 @@ public class PathSelectDialog extends BaseBottomSheet {
         super.showSheet(show);
         applyTheme();
         // 重新应用选中状态以匹配主题
-        selectType(selectedType);
+        if (mMDrawercontentView != null) selectType(selectedType);
         applyDialogBackground();
     }
 
