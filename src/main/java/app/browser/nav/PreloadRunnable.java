@@ -61,7 +61,11 @@ class PreloadRunnable implements Runnable {
         if (!DeviceUtils.isDebugMode()) {
             string = BookmarkPrefs.getString(FeatureKeys.savedBundleByteKey, "");
             if (!TextUtils.isEmpty(string)) {
-                savedByteMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(string, new ByteMapToken(this).getType());
+                try {
+                    savedByteMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(string, new ByteMapToken(this).getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
 
