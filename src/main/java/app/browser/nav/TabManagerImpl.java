@@ -529,8 +529,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
 
         long[] periods = {24 * 3600 * 1000L, 7 * 24 * 3600 * 1000L, 30 * 24 * 3600 * 1000L, Long.MAX_VALUE};
         long pastt = time > 0 ? periods[time - 1] : -1L;
-        // n counts the tabs that got a bitmap so thumbnails line up with urlBeans. A tab skipped
-        // later by the age check still advances n, which can shift the thumbnails after it.
+        // n counts the saved entries so thumbnails line up with urlBeans.
         int n = 0;
         for (int i = 0; i < tabs.size(); i++) {
             try {
@@ -553,10 +552,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                     continue;
                 }
                 String title = tabs.get(i).getTitle();
-                if (drwpic) {
-                    bitBitmaps.append(n, tabs.get(i).getBitMapByCache(url));
-                }
-                n++;
+                Bitmap bmp = drwpic ? tabs.get(i).getBitMapByCache(url) : null;
                 long t = nowtime;
                 // A recycled tab has no live page, so its delayed-load url and time are saved
                 // instead.
@@ -575,6 +571,10 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                 if (!TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("yjsearch://")) && !TextUtils.isEmpty(title)) {
                     bean = new UrlBean(url, title, t);
                     urlBeans.add(bean);
+                    if (drwpic) {
+                        bitBitmaps.append(n, bmp);
+                    }
+                    n++;
                     // Turns the current tab's position in the list into its position among the
                     // saved entries.
                     if (destoryIndex == i) {
