@@ -73,7 +73,7 @@ public class OtherTabsFragment extends Fragment {
      */
     private void addEmptyView(ViewGroup rootLayout) {
         // Guards against inserting a second placeholder if views are built again.
-        if (emptyView != null) return;
+        if (emptyView != null && emptyView.getParent() == rootLayout) return;
 
         // 1. 加载布局
         LayoutInflater inflater = LayoutInflater.from(rootLayout.getContext());
@@ -280,8 +280,8 @@ public class OtherTabsFragment extends Fragment {
                             new WrapContentLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(manager);
                 }
-                // The first call creates the adapter and click listener; later calls only swap the
-                // groups and redraw everything.
+                // The first call creates the adapter and click listener; later calls swap the
+                // groups, attach the adapter to a new list if needed, and redraw everything.
                 if (adapter == null) {
                     adapter = new HistoryGroupAdapter(finalGroups);
                     recyclerView.setAdapter(adapter);
@@ -296,6 +296,9 @@ public class OtherTabsFragment extends Fragment {
                     });
                 } else {
                     adapter.setGroups(finalGroups);
+                    if (recyclerView.getAdapter() != adapter) {
+                        recyclerView.setAdapter(adapter);
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
