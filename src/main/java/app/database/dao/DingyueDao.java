@@ -26,6 +26,9 @@ public class DingyueDao extends BaseDao {
             String[] whereArgs = {tag};
             Cursor cursor = sqLiteDatabase.query(tableName, columns, wher, whereArgs, null, null, null);
             boolean isExist = cursor != null && cursor.moveToFirst();
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues cv = new ContentValues();
             cv.put("TITLE", tag);
             cv.put("JSON", new Gson().toJson(value));
