@@ -103,6 +103,19 @@ public class DataLayerTest {
     }
 
     @Test
+    public void downloadFoundByNameAndUrlAmongSameNamedFiles() {
+        DownloadDao dao = new DownloadDao(null);
+        dao.insert(new DownloadV2Bean(-1, "t1", "100", 0, "https://a.com/f.zip", "ua",
+                "100", "/sdcard/f.zip", "taskComplete", "f.zip", "", "https://a.com/", "0"));
+        dao.insert(new DownloadV2Bean(-1, "t2", "100", 0, "https://b.com/f.zip", "ua",
+                "100", "/sdcard/f.zip", "taskComplete", "f.zip", "", "https://b.com/", "0"));
+
+        DownloadV2Bean found = dao.findByNameAndUrl("https://b.com/f.zip", "f.zip");
+        assertNotNull(found);
+        assertEquals("t2", found.getTaskid());
+    }
+
+    @Test
     public void scriptStoredAndListed() {
         JSFromNetBean js = new JSFromNetBean();
         js.setJsname("Dark mode");

@@ -218,8 +218,8 @@ public class DownloadDao extends BaseDao {
     }
 
     /**
-     * Only the first row with this name is compared; if its URL differs, the method returns null
-     * even when a later row would match.
+     * Every row with this name is compared; the first whose URL matches is returned, or null when
+     * none matches.
      */
     public synchronized DownloadV2Bean findByNameAndUrl(String url, String name) {
         try {
@@ -234,13 +234,14 @@ public class DownloadDao extends BaseDao {
                 Cursor cursor = database.query(tableName, columns, where, new String[]{name}, null, null, null);
                 if (cursor == null || !cursor.moveToFirst())
                     return null;
-                DownloadV2Bean bean = new DownloadV2Bean(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
-                if (!TextUtils.equals(url, bean.getUrl())) {
-                    cursor.moveToNext();
-                } else {
-                    cursor.close();
-                    return bean;
-                }
+                do {
+                    DownloadV2Bean bean = new DownloadV2Bean(cursor.getInt(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3), cursor.getString(4), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12));
+                    if (TextUtils.equals(url, bean.getUrl())) {
+                        cursor.close();
+                        return bean;
+                    }
+                } while (cursor.moveToNext());
+                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
