@@ -519,6 +519,7 @@ public class HistoryDao extends BaseDao {
                 cv.put("updated_at", cloud.updatedAt);
                 sqLiteDatabase.insert(tableName, null, cv);
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
