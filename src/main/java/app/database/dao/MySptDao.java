@@ -116,6 +116,7 @@ public class MySptDao extends BaseDao {
 							onMySptBean = myspt;
 						} while (cursor.moveToPrevious());
 					}
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
@@ -150,6 +151,7 @@ public class MySptDao extends BaseDao {
 							onMySptBean = myspt;
 						} while (cursor.moveToPrevious());
 					}
+					cursor.close();
 				}
 			}
 		} catch (Exception e) {
