@@ -31,6 +31,7 @@ import app.database.dao.DomBlockDao;
 import app.database.dao.DownloadDao;
 import app.database.dao.HistoryDao;
 import app.database.dao.MySptDao;
+import app.database.dao.PlayerHistoryDao;
 import dao.BookmarkDao;
 
 /**
@@ -113,6 +114,14 @@ public class DataLayerTest {
         DownloadV2Bean found = dao.findByNameAndUrl("https://b.com/f.zip", "f.zip");
         assertNotNull(found);
         assertEquals("t2", found.getTaskid());
+    }
+
+    @Test
+    public void videoPositionSavedByThePlayerIsReadBack() {
+        String url = "https://video.example/clip.mp4?token=1";
+        PlayerHistoryDao.addHistory("Clip", url, "https://video.example/");
+        PlayerHistoryDao.updateProgress(url, 60000, 12345);
+        assertEquals(12345L, (long) PlayerHistoryDao.getSavedPosition(url));
     }
 
     @Test

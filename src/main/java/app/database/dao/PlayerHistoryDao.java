@@ -208,10 +208,14 @@ public class PlayerHistoryDao extends BaseDao {
 		long position = 0;
 		try {
 			SQLiteDatabase database = openDatabase();
-			// Unlike the writers, this does not normalize the URL, so it matches only when the
-			// stored normalized form equals the url given.
+			// Like the writers, this normalizes the URL, falling back to the raw URL when
+			// normalizing gives nothing.
+			String temp = FileUtils.normalizeUrl(url);
+			if (TextUtils.isEmpty(temp)) {
+				temp = url;
+			}
 			String selection = "URL" + " = ?";
-			String[] selectionArgs = new String[]{String.valueOf(url)};
+			String[] selectionArgs = new String[]{String.valueOf(temp)};
 			if (database != null) {
 				Cursor cursor = database.query(tableName, columns, selection, selectionArgs, null, null, "DATE DESC");
 				if (cursor != null) {
