@@ -121,7 +121,10 @@ public class SearchHistoryDao extends BaseDao{
             mDb.beginTransaction();
             // An existing term gets its time refreshed instead of a second row, keeping one row
             // per term.
-            if (mDb.rawQuery("select * from searchs where search =?", new String[]{searchTerm}).getCount() > 0) {
+            Cursor existing = mDb.rawQuery("select * from searchs where search =?", new String[]{searchTerm});
+            boolean exists = existing.getCount() > 0;
+            existing.close();
+            if (exists) {
                 mDb.execSQL(
                         "update searchs set data=? where search=?", new Object[]{System.currentTimeMillis(), searchTerm});
             } else {
