@@ -177,6 +177,18 @@ public class BottomMenuDialog extends DialogLayer {
                     title.setTextColor(Color.parseColor("#F9FAFB"));
                 }
 
+                // Items left on the default text colour get the light night colour
+                if (adapter != null) {
+                    for (int i = 0; i < adapter.getChildCount() && i < items.size(); i++) {
+                        if (items.get(i).textColor == Color.parseColor("#1F2937")) {
+                            TextView itemText = adapter.getChildAt(i).findViewById(R.id.tv_text);
+                            if (itemText != null) {
+                                itemText.setTextColor(Color.parseColor("#F9FAFB"));
+                            }
+                        }
+                    }
+                }
+
                 // 设置分隔线颜色
                 View divider = p(R.id.v_divider);
                 if (divider != null) {
