@@ -296,12 +296,16 @@ public class DownloadActionDialog extends ActionSheet {
                         Uri.parse(fileUri)
                 );
 
-                if (df != null) {
-                    df.renameTo(finalFileName);
+                if (df == null || !df.renameTo(finalFileName)) {
+                    android.widget.Toast.makeText(context, R.string.download_action_rename_failed, android.widget.Toast.LENGTH_SHORT).show();
+                    return true;
                 }
             } else {
                 // 普通文件重命名
-                new File(bean.getSavePath() + File.separator + bean.getFileName()).renameTo(destFile);
+                if (!new File(bean.getSavePath() + File.separator + bean.getFileName()).renameTo(destFile)) {
+                    android.widget.Toast.makeText(context, R.string.download_action_rename_failed, android.widget.Toast.LENGTH_SHORT).show();
+                    return true;
+                }
             }
 
             // 更新数据
