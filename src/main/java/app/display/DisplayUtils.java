@@ -87,9 +87,11 @@ public class DisplayUtils {
     }
 
     public static int getScreenWidth(Context context, boolean includeNavigationBar) {
-        if (includeNavigationBar)
-            return context.getResources().getDisplayMetrics().widthPixels + getNavigationBarHeight(context);
-        else
+        if (includeNavigationBar) {
+            Point realScreenSize = new Point();
+            getWindowManager(context).getDefaultDisplay().getRealSize(realScreenSize);
+            return realScreenSize.x;
+        } else
             return context.getResources().getDisplayMetrics().widthPixels;
     }
 
