@@ -255,7 +255,7 @@ public class ChromeTabsApi implements ExtensionApi, ExtensionApiRouter.EventList
                                      
                                      if (jsonValue.startsWith("\"") && jsonValue.endsWith("\"")) {
                                           // String
-                                          resultsArray.put(jsonValue.substring(1, jsonValue.length() - 1));
+                                          resultsArray.put(new JSONArray("[" + jsonValue + "]").getString(0));
                                      } else {
                                           // Try to parse as JSON Object/Array, or number/boolean
                                           try {
