@@ -219,7 +219,7 @@ public class DeclarativeContentApi implements ExtensionApi {
             // urlMatches
             if (pageUrl.has("urlMatches")) {
                 String urlPattern = pageUrl.getString("urlMatches");
-                if (!url.matches(urlPattern)) {
+                if (!java.util.regex.Pattern.compile(urlPattern).matcher(url.split("#", 2)[0]).find()) {
                     return false;
                 }
             }
