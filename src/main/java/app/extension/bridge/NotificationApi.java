@@ -43,6 +43,9 @@ public class NotificationApi implements ExtensionApi {
      */
     private int nextId = 1;
 
+    /** Per-instance value carried by the click and dismiss intents and checked on receipt. */
+    private final String receiverToken = java.util.UUID.randomUUID().toString();
+
     /**
      * Receives the click and dismiss broadcasts from the PendingIntents built in showNotification.
      * A broadcast without a notification_id extra is ignored.
@@ -52,6 +55,7 @@ public class NotificationApi implements ExtensionApi {
         public void onReceive(Context context, Intent intent) {
             String notificationId = intent.getStringExtra("notification_id");
             if (notificationId == null) return;
+            if (!receiverToken.equals(intent.getStringExtra("receiver_token"))) return;
 
             if ("com.garralia.extension.NOTIFICATION_CLICKED".equals(intent.getAction())) {
                 try {
@@ -100,8 +104,8 @@ public class NotificationApi implements ExtensionApi {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.garralia.extension.NOTIFICATION_CLICKED");
         filter.addAction("com.garralia.extension.NOTIFICATION_CLOSED");
-        // On O and above, the receiver is registered as not exported, so only this app can deliver
-        // the two actions.
+        // On O and above, the receiver is registered as not exported. The flag is only enforced
+        // from Tiramisu, so the intents also carry receiverToken, which onReceive checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
              context.registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -197,6 +201,7 @@ public class NotificationApi implements ExtensionApi {
         // Handle Click
         Intent clickIntent = new Intent("com.garralia.extension.NOTIFICATION_CLICKED");
         clickIntent.putExtra("notification_id", id);
+        clickIntent.putExtra("receiver_token", receiverToken);
         clickIntent.setPackage(context.getPackageName());
         // FLAG_IMMUTABLE is required when targeting S and above. FLAG_UPDATE_CURRENT replaces the
         // extras of a matching earlier intent.
@@ -212,6 +217,7 @@ public class NotificationApi implements ExtensionApi {
         // Handle Close
         Intent closeIntent = new Intent("com.garralia.extension.NOTIFICATION_CLOSED");
         closeIntent.putExtra("notification_id", id);
+        closeIntent.putExtra("receiver_token", receiverToken);
         closeIntent.setPackage(context.getPackageName());
         int closeFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
