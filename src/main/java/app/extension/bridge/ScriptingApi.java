@@ -88,8 +88,10 @@ public class ScriptingApi implements ExtensionApi {
                 
                 // Execute in WebView
                 view.post(() -> {
-                    view.evaluateJavascript(script, null);
+                    view.evaluateJavascript(script, value ->
+                            callback.onResult("[{\"result\": " + (value == null ? "null" : value) + "}]"));
                 });
+                return;
             }
             
             // Result: [{result: ...}]
