@@ -389,8 +389,8 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
         BrowserSettings.migrateFromPrefs(context);
 
         // An empty upload key means the icons have not been uploaded yet. The page is then shown
-        // only after uploadHomeIcons succeeds. A failure message shows the error view with a retry
-        // button. A plain onFailure does nothing, so the loading view stays up.
+        // only after uploadHomeIcons succeeds. A failure, with or without a message, shows the
+        // error view with a retry button.
         if (TextUtils.isEmpty(MmkvPrefs.getString("UPLOADHOMEICONLASTKEYv11", ""))) {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
@@ -480,7 +480,12 @@ public class HomePageFragment extends HomePageFragment2 implements SlideCallback
 
                             @Override
                             public void onFailure() {
-
+                                ((Activity) context).runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showLoadError("");
+                                    }
+                                });
                             }
 
                             @Override
