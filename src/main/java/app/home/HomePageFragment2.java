@@ -197,9 +197,9 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                 try {
                     String path = BrowserConfig.getInstance().getHomepageHtmlPath();
                     File cacheFile = new File(path);
-                    // getContext() runs inside the constructor, before the fragment is attached;
+                    // The application context is used because the fragment is not attached yet;
                     // any failure is caught and homeUrl stays empty.
-                    homeUrl = FileProvider.getUriForFile(getContext(), BaseApplication.getAppContext().getPackageName() + ".fileprovider", cacheFile).toString();
+                    homeUrl = FileProvider.getUriForFile(BaseApplication.getAppContext(), BaseApplication.getAppContext().getPackageName() + ".fileprovider", cacheFile).toString();
                     String bg = BrowserSettings.getBg();
                     if (TextUtils.isEmpty(bg)) {
                         File imgFile = new File(bg);
@@ -300,15 +300,15 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                 webController.pause();
             }
         }
-        // The two device flags each trigger a reload or reload of homeUrl on leave. These lines
-        // dereference webController without the null check used above.
+        // The two device flags each trigger a reload or reload of homeUrl on leave, once a web
+        // controller exists.
         if (DeviceUtils.isEnabled()) {
-            if (webController.isLoaded())
+            if (webController != null && webController.isLoaded())
                 webController.reloadPage();
         }
 
         if (DeviceUtils.isDebugMode()) {
-            if (webController.isLoaded())
+            if (webController != null && webController.isLoaded())
                 webController.loadUrl(homeUrl);
         }
     }
@@ -523,7 +523,8 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                 return true;
                             }
                             setLastNavTime(time);
-                            ((HomeActivity) context).openUrl(url, null);
+                            if (context instanceof HomeActivity)
+                                ((HomeActivity) context).openUrl(url, null);
                             return true;
                         } else if (url.startsWith("norvanex:gourl#")) {
                             long time = System.currentTimeMillis();
@@ -965,7 +966,8 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
             // ACTION_DOWN stays in place.
             return;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            ((AiHostActivity) getContext()).getRootContainer().requestDisallowInterceptTouchEvent(false);
+            if (getContext() instanceof AiHostActivity)
+                ((AiHostActivity) getContext()).getRootContainer().requestDisallowInterceptTouchEvent(false);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // The swing counts as horizontal only when it has moved more than 10 raw pixels
             // sideways and more sideways than vertically. For example, dx 12 and dy 5 qualifies,
@@ -996,7 +998,8 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ((AiHostActivity) getContext()).getRootContainer().requestDisallowInterceptTouchEvent(false);
+                    if (getContext() instanceof AiHostActivity)
+                        ((AiHostActivity) getContext()).getRootContainer().requestDisallowInterceptTouchEvent(false);
                 }
             }
         }
@@ -1021,8 +1024,10 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
 
     public void resetLoadState(boolean islazy) {
         // loadStep drops to -1, which disables redirection until interaction, and is forced to 2
-        // after 2 s. The delayed post runs before the null check below.
+        // after 2 s. Without a web controller nothing is posted.
         loadStep = -1;
+        if (webController == null)
+            return;
         webController.postDelayed(new Runnable() {
             @Override
             public void run() {
