@@ -145,6 +145,7 @@ public class OrganizeAdapter extends RecyclerView.Adapter<OrganizeAdapter.Compon
         
         // A built-in icon takes priority over iconUri. The URL is only loaded for widgets with no
         // mapped icon.
+        Glide.with(context).clear(holder.iconView);
         if (resIcon != 0) {
             holder.iconView.setImageResource(resIcon);
             holder.iconView.setColorFilter(editMode ? Color.WHITE : tintColor);
