@@ -272,7 +272,7 @@ public class ImageLoader {
 
                         // The drawable is set in a custom target instead of through into(into), and
                         // the method returns early so the default load below does not run as well.
-                        builder.into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                        builder.into(new com.bumptech.glide.request.target.DrawableImageViewTarget(into) {
                             @Override
                             public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 try {
