@@ -376,7 +376,7 @@ public class BookmarkPrefs {
         url = TextUtils.isEmpty(url) ? "" : url;
         out += url;
         out += "!#!0";
-        String last = BookmarkPrefs.getString("LASTBOOKDOC", out);
+        String last = BookmarkPrefs.getString("LASTBOOKDOC", "");
         if (!last.contains("!#!")) {
             BookmarkPrefs.setString("LASTBOOKDOC", out);
         } else {
