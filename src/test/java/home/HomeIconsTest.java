@@ -1,6 +1,7 @@
 package home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.dao.LauncherIconDao;
+import app.prefs.BrowserSettings;
+import app.prefs.MmkvPrefs;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import cn.vellanex.MainActivity;
@@ -125,5 +128,14 @@ public class HomeIconsTest {
         assertTrue(LauncherIconDao.getAll().stream().anyMatch(bean -> "ktllq://history".equals(bean.getUrl())
                 && "Mail".equals(bean.getTitle().getStitle()) && "bd3".equals(bean.getTitle().getImg())));
         assertTrue(waitFor(() -> shows(grid, "ktllq://history")));
+    }
+
+    @Test
+    public void theFirstStartTurnsTheShopIconOffAndLeavesTheMovieIconOn() throws Exception {
+        activity = UserSteps.startPastGuide();
+        UserSteps.homeIcons(activity);
+        ShadowLooper.idleMainLooper();
+        assertFalse(BrowserSettings.isShopEnabled());
+        assertTrue(MmkvPrefs.getBoolean(BrowserSettings.movieKey, true));
     }
 }

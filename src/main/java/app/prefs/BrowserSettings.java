@@ -284,10 +284,10 @@ public class BrowserSettings extends MmkvPrefs{
     }
 
     /**
-     * Writes movieKey, not shopKey, so isShopEnabled does not see this value.
+     * Writes shopKey, which isShopEnabled reads.
      */
     public static void setShopEnabled(boolean enabled) {
-        putBoolean(movieKey, enabled);
+        putBoolean(shopKey, enabled);
     }
 
     /**
