@@ -1157,6 +1157,7 @@ public class JsBridge implements BrowserCallbacks {
                         }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
+                                crossOriginQueue.clear();
                                 return false;//不消耗事件
                             }
                         }).setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
