@@ -509,7 +509,12 @@ public class SearchApi {
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 // The callback gets only the field that UploadBean.a() returns, not the raw JSON.
-                result = new Gson().fromJson(result, UploadBean.class).a();
+                try {
+                    result = new Gson().fromJson(result, UploadBean.class).a();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    result = "";
+                }
                 // On failure the callback receives an empty string.
                 callback.onResult(result);
                 call.cancel();
