@@ -605,13 +605,15 @@ public class SearchSettingsDialog {
                 targetView.getDrawingRect(rect);
                 //换算到滚动容器坐标，上下各留出24dp
                 scrollView.offsetDescendantRectToMyCoords(targetView, rect);
+                View content = scrollView.getChildAt(0);
+                rect.offset(content.getScrollX() - content.getLeft(), content.getScrollY() - content.getTop());
 
                 int padding = dpToPx(24);
                 // Top is clamped at 0 so the padding cannot ask for a position above the content
                 // start.
                 rect.top = Math.max(0, rect.top - padding);
                 rect.bottom += padding;
-                scrollView.requestChildRectangleOnScreen(targetView, rect, true);
+                scrollView.requestChildRectangleOnScreen(content, rect, true);
             }
         });
     }
