@@ -24,7 +24,12 @@ class ShortLinkCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        TipDialog.dismiss();
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TipDialog.dismiss();
+            }
+        });
     }
 
     @Override
