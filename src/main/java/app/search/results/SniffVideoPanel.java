@@ -504,16 +504,12 @@ public class SniffVideoPanel {
     }
 
     /**
-     * Runs on a pool thread, so it is synchronized and reuses one list. Only the adapter work is
-     * posted to the UI thread.
+     * Runs on a pool thread, so it is synchronized and builds a fresh list. Only the adapter work
+     * and the swap of the list are posted to the UI thread.
      */
     private synchronized void buildSettleItems() {
         settleListView = (ListView) rootView.findViewById(R.id.lv_settle);
-        if (settleItems == null) {
-            settleItems = new ArrayList<>();
-        } else {
-            settleItems.clear();
-        }
+        final ArrayList<SettleActivityBean> items = new ArrayList<>();
         String host = UrlUtils.getHost2(currentPageUrl());
         boolean autoPlay = isAutoPlayOn();
         boolean sniffActive = PermissionManager.getNotificationStatus(host) != PowerBean.Status.deny;
@@ -522,27 +518,27 @@ public class SniffVideoPanel {
         if (SettingsCache.getInstance().getAutoSmallMode() != 2) {
             // Switch values are inverted: "0" means on and "1" means off. getView reads them the
             // same way.
-            settleItems.add(new SettleActivityBean(0, activity.getString(R.string.video_sniff_0),
+            items.add(new SettleActivityBean(0, activity.getString(R.string.video_sniff_0),
                     SettleAdapter.ItemType.SWITCH, sniffActive ? "0" : "1"));
         }
-        settleItems.add(new SettleActivityBean(1, activity.getString(R.string.video_sniff_1),
+        items.add(new SettleActivityBean(1, activity.getString(R.string.video_sniff_1),
                 SettleAdapter.ItemType.SWITCH, autoPlay ? "0" : "1"));
         boolean platBackground = BookmarkPrefs.getBoolean("VIDEOPLATBACKGROUD", true);
         BookmarkPrefs.getBoolean("sniffvideov2", false);
-        settleItems.add(new SettleActivityBean(3, activity.getString(R.string.video_sniff_3),
+        items.add(new SettleActivityBean(3, activity.getString(R.string.video_sniff_3),
                 SettleAdapter.ItemType.SELECT, activity.getString(R.string.video_sniff_4)));
         if (currentEvent != null) {
             String title = currentEvent.getName();
             if (!TextUtils.isEmpty(title)) {
-                settleItems.add(new SettleActivityBean(4,
+                items.add(new SettleActivityBean(4,
                         activity.getString(R.string.video_sniff_5) + title,
                         SettleAdapter.ItemType.SELECT, activity.getString(R.string.video_sniff_6)));
             }
         }
-        settleItems.add(new SettleActivityBean(7,
+        items.add(new SettleActivityBean(7,
                 activity.getString(R.string.play_background),
                 SettleAdapter.ItemType.SWITCH, platBackground ? "0" : "1"));
-        settleItems.add(new SettleActivityBean(6,
+        items.add(new SettleActivityBean(6,
                 activity.getString(R.string.more_settle),
                 SettleAdapter.ItemType.BUTTOM, ""));
         activity.runOnUiThread(new Runnable() {
@@ -550,6 +546,7 @@ public class SniffVideoPanel {
             public void run() {
                 // The adapter and click listener are created once. Later refreshes only push the
                 // rebuilt list into the existing adapter.
+                settleItems = items;
                 if (settleAdapter == null) {
                     settleAdapter = new SettleAdapter(settleItems, activity, new SettleAdapter.NightModeChecker() {
                         @Override
@@ -1099,6 +1096,10 @@ public class SniffVideoPanel {
         // Clearing the singleton makes the next getInstance build a new panel for whatever
         // activity is passed then.
         sInstance = null;
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
         if (playerView != null) {
             playerView.pause();
             playerView.release();
