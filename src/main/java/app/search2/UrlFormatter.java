@@ -110,8 +110,8 @@ public class UrlFormatter extends DomainValidator {
                             if(s2.contains(temp0)){
                                 String temp101=s2.replace(temp0,"");
                                 // Only the text before the first "&" is taken; without an "&"
-                                // nothing is extracted.
-                                if(temp101.contains("&")){
+                                // the whole remainder is the term.
+                                if(!TextUtils.isEmpty(temp101)){
                                     String temp=temp101.split("&")[0];
                                     if(!TextUtils.isEmpty(temp)){
                                         result = temp;
