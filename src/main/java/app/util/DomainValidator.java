@@ -212,7 +212,7 @@ public class DomainValidator {
      */
     public static boolean isIpv4Address(String str) {
         if ((str.length() >= 7 && str.length() <= 15) && !"".equals(str)) {
-            return Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\." + "(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}").matcher(str).find();
+            return Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\." + "(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}").matcher(str).matches();
         }else{
             // Input outside the 7 to 15 character range is never treated as an IPv4 address.
             return false;
