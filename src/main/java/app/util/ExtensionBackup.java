@@ -146,7 +146,9 @@ public class ExtensionBackup {
     private static void zipFiles(List<File> files, File output) throws IOException {
         try (FileOutputStream fos = new FileOutputStream(output);
              ZipOutputStream zos = new ZipOutputStream(fos)) {
+            HashSet<String> entryNames = new HashSet<>();
             for (File f : files) {
+                if (!entryNames.add(f.getName())) continue;
                 try (FileInputStream fis = new FileInputStream(f)) {
                     zos.putNextEntry(new ZipEntry(f.getName()));
                     byte[] buffer = new byte[4096];
