@@ -70,11 +70,11 @@ public class FcHelper {
                 // "font", "." or "" are all dropped.
                 if (("</font>.<font color=\"#cd0000\">").contains(lower.toLowerCase())) {
                     results[i] = "";
-                } else {
+                } else if (!TextUtils.isEmpty(lower.trim())) {
                     ++count;
                 }
             } catch (Exception e) {
-
+                results[i] = "";
             }
         }
         String[] filteredResults = new String[count];
