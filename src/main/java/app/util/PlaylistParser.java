@@ -142,6 +142,7 @@ public class PlaylistParser {
             } else {
                 // Segment lines are made absolute against the playlist URL. Output stops once it
                 // passes 33792000 characters.
+                if (line.isEmpty()) continue;
                 if (!line.startsWith("http")) {
                     line = new URL(new URL(playlistUrl), line).toString();
                 }

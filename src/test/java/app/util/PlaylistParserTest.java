@@ -35,4 +35,13 @@ public class PlaylistParserTest {
         assertEquals(0.0, r.getDuration(), 0);
         assertEquals(m3u8, r.getContent());
     }
+
+    @Test
+    public void anEmptyLineBetweenSegmentsIsNotWrittenAsASegment() throws Exception {
+        String m3u8 = "#EXTM3U\n#EXTINF:4.0,\nseg0.ts\n\n#EXTINF:6.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
+        PlaylistParser.ParseResult r = PlaylistParser.parsePlaylist(playlist("http://a.example.com/v/index.m3u8", m3u8));
+        assertEquals(10.0, r.getDuration(), 1e-9);
+        assertEquals("#EXTM3U\n#EXTINF:4.0,\nhttp://a.example.com/v/seg0.ts\n#EXTINF:6.0,\n"
+                + "http://a.example.com/v/seg1.ts\n#EXT-X-ENDLIST\n", r.getContent());
+    }
 }
