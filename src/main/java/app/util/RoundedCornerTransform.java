@@ -16,15 +16,15 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 public class RoundedCornerTransform extends CenterCrop {
 
     /**
-     * Static: the last constructed instance sets the radius for every instance.
+     * Each instance keeps its own radius.
      */
-    private static float radius = 10;//corner radius as a percentage of half the width
+    private float radius = 10;//corner radius as a percentage of half the width
 
     public RoundedCornerTransform(Context context, int dp) {
         radius = dp;
     }
 
-    private static Bitmap roundCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // Reuses a bitmap from the pool when one fits, allocating only when the pool returns null.
@@ -58,6 +58,16 @@ public class RoundedCornerTransform extends CenterCrop {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((getClass().getName() + radius).getBytes(com.bumptech.glide.load.Key.CHARSET));
+    }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RoundedCornerTransform && ((RoundedCornerTransform) o).radius == radius;
+    }
+
+    @Override
+    public int hashCode() {
+        return getClass().getName().hashCode() * 31 + Float.floatToIntBits(radius);
     }
 }
