@@ -64,7 +64,7 @@ public class UrlUtils {
 
     public static String getSchemeAndHost(String url) {
         String scheme = "https://";
-        if (url.contains("http://")) {
+        if (url.startsWith("http://")) {
             scheme = "http://";
         }
         url = url.replace("http://", "").replace("https://", "");

@@ -23,4 +23,10 @@ public class UrlUtilsTest {
         assertFalse(UrlUtils.isHomeUrl("https://example.com/"));
         assertFalse(UrlUtils.isHttpOrHttpsUrl("ftp://example.com/"));
     }
+
+    @Test
+    public void schemeAndHostKeepsHttpsWhenAnHttpLinkIsInTheQuery() {
+        assertEquals("https://m.example.com", UrlUtils.getSchemeAndHost("https://m.example.com/jump?to=http://other.example.org/"));
+        assertEquals("http://m.example.com", UrlUtils.getSchemeAndHost("http://m.example.com/a"));
+    }
 }
