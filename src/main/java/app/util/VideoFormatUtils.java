@@ -109,8 +109,8 @@ public class VideoFormatUtils {
     }
 
     public static VideoFormat matchImageFormat(String url, String mimeType) {
-        // Throws on a null mimeType; the empty check below runs after lowercasing.
-        mimeType = mimeType.toLowerCase();
+        // A null mimeType matches nothing; the empty check below runs after lowercasing.
+        mimeType = mimeType == null ? null : mimeType.toLowerCase();
         for (VideoFormat format : imageFormats) {
             // Matching is substring-based, so "image/jpeg; charset=x" still matches; for jpeg the
             // "jpg" entry wins because it comes first.
@@ -139,7 +139,7 @@ public class VideoFormatUtils {
             // on to images.
             return null;
         }
-        mimeType = mimeType.toLowerCase();
+        mimeType = mimeType == null ? null : mimeType.toLowerCase();
         for (VideoFormat format : videoFormats) {
             // Order matters: m3u8 lists "application/octet-stream", so any generic binary response
             // is classed as m3u8, and "audio/x-mpegurl" resolves to m3u8 before the m3u entry.
