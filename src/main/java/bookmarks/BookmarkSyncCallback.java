@@ -58,6 +58,8 @@ class BookmarkSyncCallback implements CloudApiClient.ApiCallback {
                 } else {
                     fragment.handler.post(new BookmarkDownloadTask(this, beans));
                 }
+            } else {
+                fragment.getActivity().runOnUiThread(new SyncDismissDialogTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
