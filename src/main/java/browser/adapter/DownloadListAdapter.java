@@ -214,7 +214,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            String sourceUrl = "http://" + WebUtils.getWifiIpAddress(com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext()) + ":" + port + downloads.get(position).getSaveDir() + File.separator + URLEncoder.encode(fileName);
+                            String sourceUrl = "http://" + WebUtils.getWifiIpAddress(com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext()) + ":" + port + downloads.get(position).getSaveDir() + File.separator + URLEncoder.encode(downloads.get(position).getFileName());
                             new RemotePlayLauncher().launch(sourceUrl, downloads.get(position).getFileName(), activity);
                             break;
                         case 8:
