@@ -656,7 +656,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
                             } else {
                                 BitmapFactory.Options option = new BitmapFactory.Options();
                                 option.inJustDecodeBounds = true;
-                                BitmapFactory.decodeFile("sdcard/bigpicture.jpg", option);
+                                BitmapFactory.decodeFile(readlogo64, option);
 
                                 int width = option.outWidth;
                                 int height = option.outHeight;
@@ -728,6 +728,7 @@ public class BaseHome extends Fragment implements SlideCutListView.RemoveListene
         DataListUtil.getInstance(mContext).Loghtapp(mContext, new DataListUtil.CallBack() {
             @Override
             public void bk(ArrayList<LauncherIconBean> pre_dataSourceList_sc, int userpreference_ui_lightapp_fontscolor) {
+                mMiniLists.clear();
                 ArrayList<MiniProgramLists> result = MiniProgProviderWrapper.get();
                 for (MiniProgramLists keyitem : result) {
                     MiniProgramEvent miniProgramEvent = keyitem.getMiniProgramEvent();
