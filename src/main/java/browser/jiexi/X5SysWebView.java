@@ -211,16 +211,16 @@ public class X5SysWebView extends WebView {
         });
 
         mParent = ((ViewGroup) getParent());
-        mParent.removeView(this);
         // 占位图，替代移入悬浮窗的WebView
         ImageView imageView = new ImageView(mContext);
         imageView.setPadding(250, 250, 250, 250);
         imageView.setImageResource(R.mipmap.icon_app);
         try {
-            mSelectePosition = 0;
+            mSelectePosition = mParent.indexOfChild(this);
         }catch (Exception e) {
 
         }
+        mParent.removeView(this);
         mParent.addView(imageView, mSelectePosition);
 
         mIsTinyScreen=true;
@@ -232,6 +232,12 @@ public class X5SysWebView extends WebView {
 
             mWindowManager.addView(mWebFloat, mWindowParams);
         }catch (Exception e) {
+            if (getParent() instanceof ViewGroup) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
+            mParent.removeViewAt(mSelectePosition);
+            mParent.addView(this, mSelectePosition);
+            mIsTinyScreen=false;
             Toast.makeText(getContext(), "悬浮播放失败", Toast.LENGTH_SHORT).show();
             return;
         }
