@@ -247,7 +247,8 @@ public class DownloadService extends Service {
                                         if (!success) {
                                             throw new IOException("Copying merged video to the download directory failed");
                                         } else {
-                                            completeTask(url, mName, fileSize, findTask);
+                                            BaseApplication.getAppContext().getHandler().post(() ->
+                                                    completeTask(url, mName, fileSize, findTask));
                                         }
                                     } catch (Exception e) {
 
@@ -294,7 +295,8 @@ public class DownloadService extends Service {
                                         throw new IOException("Copying the downloaded file to the selected directory failed");
                                     }
 
-                                    completeTask(url, mName, fileSize, findTask);
+                                    BaseApplication.getAppContext().getHandler().post(() ->
+                                            completeTask(url, mName, fileSize, findTask));
 
                                 } catch (Exception e) {
 
