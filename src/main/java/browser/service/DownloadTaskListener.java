@@ -49,9 +49,9 @@ class DownloadTaskListener extends DownloadListener3 {
         // Bytes received since the previous progress call, for example 2,000,000 now minus
         // 1,500,000 before gives 500,000.
         long bpernd = currentOffset - bbefore;
-        // Divides by milliseconds since the last update. Two ticks in the same millisecond make
-        // the divisor zero and throw ArithmeticException out of this callback.
-        String chatgptCode=FileUtils.formatSize(bpernd * 1024/(System.currentTimeMillis() - btimebefore))+"/s";
+        // Divides by milliseconds since the last update. Two ticks in the same millisecond count
+        // as one millisecond apart.
+        String chatgptCode=FileUtils.formatSize(bpernd * 1024/Math.max(1L, System.currentTimeMillis() - btimebefore))+"/s";
         int r = 0;
         // With an unknown length (zero or negative), the percentage stays 0 and the total is
         // passed on as an empty string.
