@@ -286,7 +286,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                 statusBarBusy = false;
                 return;
             } else if (DeviceUtils.isEnabled()
-                    ? !(this.viewPage != null && this.viewPage.getVisibility() == View.VISIBLE && (currentTab == null || currentTab.checkIsHomePage()))
+                    ? currentTab != null && !(this.viewPage != null && this.viewPage.getVisibility() == View.VISIBLE && currentTab.checkIsHomePage())
                     : !(currentTab == null || currentTab.checkIsHomePage())) {
                 // Search result pages get fixed theme colors instead of sampled ones; the captured
                 // bitmap is not used.
@@ -1058,8 +1058,8 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         try {
             // With -1 the strip keeps its layout height until the insets listener or
             // refreshStatusBarLayout sets it.
+            this.statusBarView = findViewById(R.id.view_status_bar_place);
             if (this.initialStatusBarHeight != -1) {
-                this.statusBarView = findViewById(R.id.view_status_bar_place);
                 StatusBarUtils.statusBarHeight = this.initialStatusBarHeight;
                 this.statusBarHeight = this.initialStatusBarHeight;
                 ViewGroup.LayoutParams param = this.statusBarView.getLayoutParams();
