@@ -48,9 +48,9 @@ class ContextMenuMessageTask implements Runnable {
             if (!TextUtils.isEmpty(menuTask.homeActivity.currentUrl))
                 jsonObject.put("pageUrl", menuTask.homeActivity.currentUrl);
             if (!TextUtils.isEmpty(text))
-                jsonObject.put("pageUrl", text);
+                jsonObject.put("selectionText", text);
             jsonObject.put("editable", editable);
-            menuTask.homeActivity.webTab.sendPortMsg(BrowserConfig.getInstance().getGson().toJson(jsonObject));
+            menuTask.homeActivity.webTab.sendPortMsg(jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
