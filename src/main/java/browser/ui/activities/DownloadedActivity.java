@@ -298,7 +298,11 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
      * result to the main thread.
      */
     protected void reloadList() {
-        ArrayList<DownloadV2Bean> list = downloadManager.getAll();
+        DownloadDao dao = downloadManager;
+        if (dao == null) {
+            return;
+        }
+        ArrayList<DownloadV2Bean> list = dao.getAll();
         // A null result means the list could not be read. The dialog offers to clear only the
         // database records; files on disk are kept.
         if (list == null) {
