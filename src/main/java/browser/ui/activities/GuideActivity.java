@@ -566,9 +566,13 @@ public class GuideActivity extends SettleActivity {
                                         finish();
                                         return;
                                     }
-                                    if (which == 0)
+                                    if (which == 0) {
+                                        if (Build.VERSION.SDK_INT >= 34) {
+                                            ToastUtils.show("腾讯x5内核暂不支持安卓14");
+                                            return;
+                                        }
                                         new WebCoreConfig(context).setCore(WebCoreType.X5WEBVIEW.getState());
-                                    else
+                                    } else
                                         new WebCoreConfig(
                                                 context
                                         ).setCore(WebCoreType.SYSWEBVIEW.getState());
@@ -1149,16 +1153,12 @@ public class GuideActivity extends SettleActivity {
     @Override
     protected void refreshSettings() {
 
-        // The list is rebuilt on a pool thread and handed to the UI thread afterwards. The same
-        // list instance is cleared and refilled each time.
+        // The list is rebuilt on a pool thread and handed to the UI thread afterwards. A new
+        // list instance is built each time.
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                if (settleItems == null) {
-                    settleItems = new ArrayList<SettleActivityBean>();
-                } else {
-                    settleItems.clear();
-                }
+                ArrayList<SettleActivityBean> settleItems = new ArrayList<SettleActivityBean>();
                 new WebCoreConfig(context).getCore();
                 WebCoreType.X5WEBVIEW.getState();
                 context.getString(com.norvanex.moduleuser.R.string.moren);
@@ -1229,6 +1229,7 @@ public class GuideActivity extends SettleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        GuideActivity.this.settleItems = settleItems;
                         refreshSettleList();
                     }
                 });
