@@ -117,12 +117,15 @@ public class LightAppSearchActivity extends BaseActivity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Paging continues in whichever mode is active, but it always calls loadNext.
-                // After scrolling to the end of search results, the next page comes from the
-                // general list, not the search.
+                // Paging continues in whichever mode is active: search results page through the
+                // search, the general list through loadNext.
                 if (isBottom && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     mPage++;
-                    loadNext();
+                    if (insearch) {
+                        loadSearch(mEt_search.getText().toString());
+                    } else {
+                        loadNext();
+                    }
                 }
 
             }
@@ -241,9 +244,10 @@ public class LightAppSearchActivity extends BaseActivity {
 
     private void loadSearch(String key) {
         // The list is cleared before the empty-key check, so searching with an empty box leaves an
-        // empty list. The adapter is not notified until a later load refreshes it.
+        // empty list. The adapter is notified right away.
         if (mPage == 1) {
             mNewBean_list.clear();
+            notifyDate();
         }
         if(TextUtils.isEmpty(key)){
             return;
@@ -277,8 +281,8 @@ public class LightAppSearchActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // This runs on an OkHttp worker thread. The list is changed here and only the
-                // adapter refresh is posted to the UI thread.
+                // This runs on an OkHttp worker thread. Results are parsed here and the list
+                // change and adapter refresh are posted to the UI thread.
                 String res = response.body().string();
                 if (TextUtils.isEmpty(res)) {
                 } else {
@@ -289,14 +293,16 @@ public class LightAppSearchActivity extends BaseActivity {
                         JsonArray Jarray = parser.parse(res).getAsJsonArray();
                         Gson gson = new Gson();
                         MiniProgramEvent newBean = null;
+                        final ArrayList<MiniProgramEvent> items = new ArrayList<>();
                         for (JsonElement user : Jarray) {
                             newBean = gson.fromJson(user, MiniProgramEvent.class);
                             // Search results are added without the id check that loadNext uses.
-                            mNewBean_list.add(newBean);
+                            items.add(newBean);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mNewBean_list.addAll(items);
                                 notifyDate();
 
                                 TipDialog.dismiss();
@@ -378,25 +384,29 @@ public class LightAppSearchActivity extends BaseActivity {
                         JsonArray Jarray = parser.parse(res).getAsJsonArray();
                         Gson gson = new Gson();
                         MiniProgramEvent newBean = null;
+                        final ArrayList<MiniProgramEvent> items = new ArrayList<>();
                         for (JsonElement user : Jarray) {
                             newBean = gson.fromJson(user, MiniProgramEvent.class);
-                            boolean have = false;
-                            // Skips any server item whose id is already in the list, such as a
-                            // locally saved app, so later pages do not repeat it. The scan is
-                            // linear, so each item costs O(list size).
-                            for (int i = 0; i < mNewBean_list.size(); i++) {
-                                if (newBean.getId() == mNewBean_list.get(i).getId()) {
-                                    have = true;
-                                    break;
-                                }
-                            }
-                            if (!have) {
-                                mNewBean_list.add(newBean);
-                            }
+                            items.add(newBean);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                for (MiniProgramEvent item : items) {
+                                    boolean have = false;
+                                    // Skips any server item whose id is already in the list, such as a
+                                    // locally saved app, so later pages do not repeat it. The scan is
+                                    // linear, so each item costs O(list size).
+                                    for (int i = 0; i < mNewBean_list.size(); i++) {
+                                        if (item.getId() == mNewBean_list.get(i).getId()) {
+                                            have = true;
+                                            break;
+                                        }
+                                    }
+                                    if (!have) {
+                                        mNewBean_list.add(item);
+                                    }
+                                }
                                 // This path dismisses the dialog only through the common call
                                 // below.
                                 notifyDate();

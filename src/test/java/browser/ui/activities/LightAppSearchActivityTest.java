@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -111,5 +112,30 @@ public class LightAppSearchActivityTest {
         assertEquals(List.of("Maps", "Weather"), names(list2, 2));
         View first = list2.getAdapter().getView(0, null, list2);
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_used).getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndOfSearchResultsPagesTheSearch() throws Exception {
+        // The general list has a second page; the search for "Map" has none.
+        server.createContext("/api/Lightapp/getlist", exchange -> {
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] out = (form.contains("page=1") ? APPS
+                    : "[{\"id\":3,\"name\":\"Notes\",\"url\":\"https://notes.example/\"}]").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        LightAppSearchActivity activity = Robolectric.buildActivity(LightAppSearchActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.app_settle);
+        assertEquals(List.of("Weather", "Maps"), names(list, 2));
+        ((EditText) activity.findViewById(R.id.et_search)).setText("Map");
+        activity.findViewById(R.id.tv_cancel).performClick();
+        assertEquals(List.of("Maps"), names(list, 1));
+
+        // The user scrolls to the last row and stops there.
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScroll(list, 0, 1, 1);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of("Maps"), names(list, 2));
     }
 }
