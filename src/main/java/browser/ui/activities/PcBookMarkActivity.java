@@ -247,7 +247,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                         @Override
                         public void run() {
                             dataList = listBean.getData();
-                            populateTopBar(listBean.getData());
+                            populateTopBar(dataList != null ? dataList : new ArrayList<HuLianListBean.DataBean>());
                             // An empty or missing list in the cache still builds the top bar with
                             // only the search box, and shows a toast.
                             if (dataList == null || dataList.size() == 0) {
@@ -257,6 +257,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                         }
                     });
 
+                    if (listBean.getData() == null) {
+                        return;
+                    }
                     boolean isFirstItem = false;
                     for (HuLianListBean.DataBean item : listBean.getData()) {
                         String md5 = item.getMd5();
@@ -267,7 +270,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                         ArrayList<NewBookmarkBean> bookmarks = gson.fromJson(savedData, new TypeToken<ArrayList<NewBookmarkBean>>() {
                         }.getType());
                         ArrayList<NewBookmarkBean> unwrapped = unwrapSingleFolder(bookmarks);
-                        bookmarksByMd5.put(md5, unwrapped);
+                        if (!TextUtils.isEmpty(savedData)) {
+                            bookmarksByMd5.put(md5, unwrapped);
+                        }
 
                         // Only the first device's tree is displayed. The others are just stored
                         // for later clicks.
@@ -466,6 +471,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
      * adapter is updated on the UI thread.
      */
     private void showBookmarks(ArrayList<NewBookmarkBean> bookmarks) {
+        if (bookmarks == null) {
+            bookmarks = new ArrayList<>();
+        }
         int type = BookmarkPrefs.getInt("BOOKMARKSORTTYPEPC", 0);
         switch (type) {
             case 4:
@@ -710,13 +718,14 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
 
     @Override
     public void onItemClick(int position) {
-        // Rows without a URL are folders. The current rows are saved, as a copy, under the child
-        // list, so back can restore them.
+        // Rows without a URL are folders. The current rows are saved, as a copy, under the rows
+        // shown for the child list, so back can restore them.
         NewBookmarkBean bookmark = adapter2.getBookmark(position);
         if (TextUtils.isEmpty(bookmark.getUrl())) {
-            backStack.put(bookmark.getChildren(), new ArrayList<>(adapter2.getBookmarks()));
+            ArrayList<NewBookmarkBean> previous = new ArrayList<>(adapter2.getBookmarks());
             inBackNavigation = false;
             showBookmarks(bookmark.getChildren());
+            backStack.put(new ArrayList<>(adapter2.getBookmarks()), previous);
         } else {
             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, bookmark.getUrl()));
             // The URL travels through the event posted just before. The activity is started with
@@ -821,6 +830,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                                             // selectedIndex equals dataList.size() when the search
                                             // box is selected. Here it falls back to the first
                                             // entry.
+                                            if (dataList == null || dataList.isEmpty()) {
+                                                return;
+                                            }
                                             int temp = selectedIndex < dataList.size() ? selectedIndex : 0;
 
                                             String name = dataList.get(temp).getName();

@@ -46,6 +46,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import app.browser.nav.SubscribeWebView;
+import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import cn.vellanex.MainActivity;
 import dao.BookmarkDao;
@@ -163,5 +164,40 @@ public class PcBookMarkActivityTest {
         assertTrue(urls.contains("https://example.com/") && urls.contains("https://docs.example.org/manual"));
         waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 String.format(activity.getString(R.string.combine_tip), 2, 1)) != null);
+    }
+
+    /** Sorted by title, back in a folder goes up to the rows it was opened from. */
+    @Test
+    public void backInAFolderOfASortedListGoesUpALevel() throws Exception {
+        byte[] tree = ("[{\"title\":\"Bookmarks bar\",\"id\":\"b\",\"children\":["
+                + "{\"title\":\"Zoo\",\"url\":\"https://zoo.example/\",\"id\":\"1\",\"parentId\":\"b\"},"
+                + "{\"title\":\"Docs\",\"id\":\"2\",\"parentId\":\"b\",\"children\":["
+                + "{\"title\":\"Zeta\",\"url\":\"https://zeta.example/\",\"id\":\"3\",\"parentId\":\"2\"},"
+                + "{\"title\":\"Alpha\",\"url\":\"https://alpha.example/\",\"id\":\"4\",\"parentId\":\"2\"}]}]}]")
+                .getBytes(StandardCharsets.UTF_8);
+        server.createContext("/files/laptop.json", exchange -> {
+            exchange.sendResponseHeaders(200, tree.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(tree);
+            }
+        });
+        BookmarkPrefs.setInt("BOOKMARKSORTTYPEPC", 3);
+        try {
+            PcBookMarkActivity activity = Robolectric.buildActivity(PcBookMarkActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.lv_rvmain);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            List<NewBookmarkBean> shown = ((BookmarkAdapter) list.getAdapter()).getBookmarks();
+            assertEquals("Docs", shown.get(0).getTitle());
+
+            activity.onItemClick(0);
+            assertEquals("Alpha", shown.get(0).getTitle());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(!activity.isFinishing());
+            assertEquals("Docs", shown.get(0).getTitle());
+            assertEquals("Zoo", shown.get(1).getTitle());
+        } finally {
+            BookmarkPrefs.setInt("BOOKMARKSORTTYPEPC", 0);
+        }
     }
 }
