@@ -47,8 +47,11 @@ class ShareItemListener implements ShareHelper.ShareItemListener {
                     }
                 }
                 break;
-            // Unlike the other cases, this one does not null-check mWebTab.
+            // Like the other cases, this one ignores the click when no tab is set.
             case 1:
+                if (homeActivity.webTab == null) {
+                    break;
+                }
                 // Web pages are captured in full length; other non-home views use a single
                 // capture, and the home page uses a drawable.
                 if (homeActivity.webTab.checkIsWeb()) {
