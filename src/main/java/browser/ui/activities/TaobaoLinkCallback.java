@@ -23,12 +23,12 @@ class TaobaoLinkCallback implements ApiClient.StringCallback {
         // An empty result means no converted link came back, so the page's own URL is opened
         // instead.
         if (TextUtils.isEmpty(result)) {
+            TipDialog.dismiss();
             HomeActivity activity = listener.task.homeActivity;
             new AppLinkOpener().openLink((HomeActivity) activity.context, listener.task.url);
             return;
         }
-        // The tip dialog is dismissed only on the converted-link path; the fallback path leaves it
-        // as is.
+        // The tip dialog is dismissed on both the converted-link path and the fallback path.
         TipDialog.dismiss();
         HomeActivity activity = listener.task.homeActivity;
         new AppLinkOpener().openLink((HomeActivity) activity.context, result);
