@@ -457,6 +457,9 @@ public class DuoLaActivity extends BaseActivity {
                     // The item is read through the list's own adapter, so the position, which
                     // counts header rows, maps to the correct post.
                     Post.DataDTO.PostsDTO post = (Post.DataDTO.PostsDTO) postListView.getAdapter().getItem(position);
+                    if (post == null) {
+                        return;
+                    }
                     ActivityLauncher.startLightApp(context, baseUrl + "pages/detail/detail?token=" + getApi().getCurrentLogin().getData().getToken() + "&id=" + post.getId());
                 }
             });

@@ -348,6 +348,9 @@ public class HomeSettleActivity extends SimpleListv2Activity {
                                 } catch (Exception e) {
                                     return;
                                 }
+                                if (settleActivityBean == null) {
+                                    return;
+                                }
                                 switch (settleActivityBean.getPos()) {
                                     case 381:
                                         // The home is reloaded right away so the new web-home

@@ -188,6 +188,16 @@ public class HomeSettleActivityTest {
         assertTrue(activity.isHomeVisible());
     }
 
+    /** A tap on the header above the rows (the home style strip) is no row: the screen stays. */
+    @Test
+    public void aTapOnTheHeaderIsIgnored() throws Exception {
+        openHomeSettings();
+        assertTrue(waitFor(() -> settle.listView.getHeaderViewsCount() == 1));
+        settle.listView.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(!settle.isFinishing());
+    }
+
     /** H4: a wallpaper chosen earlier is cleared in the home editor. */
     @Test
     public void theHomeEditorClearsTheWallpaper() throws Exception {
