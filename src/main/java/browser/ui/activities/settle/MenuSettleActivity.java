@@ -84,6 +84,8 @@ public class MenuSettleActivity extends SimpleListv2Activity {
                                 } catch (Exception e) {
                                     return;
                                 }
+                                if (itemBean == null)
+                                    return;
                                 switch (itemBean.getPos()) {
                                     case 353:
                                         BookmarkPrefs.setBoolean("INDICATORSHOW", !BookmarkPrefs.getBoolean("INDICATORSHOW", true));
