@@ -41,22 +41,24 @@ public class NoFreshSettleActivity extends SimpleListv2Activity {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                // The existing list is cleared in place rather than replaced, so anything still
-                // holding settleBeans sees the new contents.
-                if (settleBeans == null) {
-                    settleBeans = new ArrayList<>();
-                } else {
-                    settleBeans.clear();
-                }
+                ArrayList<SettleActivityBean> fresh = new ArrayList<>();
                 for (String s : com.norvanex.modulefunc.utils.SettingsCache.getInstance().getNoFreshList()) {
                     // Rows carry pos -1 because this screen never switches on pos; a click only
                     // uses the row's position and name.
-                    settleBeans.add(new SettleActivityBean(-1, s, SettleAdapter.ItemType.BUTTOM, ""));
+                    fresh.add(new SettleActivityBean(-1, s, SettleAdapter.ItemType.BUTTOM, ""));
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The existing list is cleared in place rather than replaced, so anything
+                        // still holding settleBeans sees the new contents.
+                        if (settleBeans == null) {
+                            settleBeans = new ArrayList<>();
+                        } else {
+                            settleBeans.clear();
+                        }
+                        settleBeans.addAll(fresh);
                         refresh();
                         // A fresh listener is installed on every reload, replacing the previous
                         // one, so position always indexes the latest settleBeans.
