@@ -40,23 +40,25 @@ public class YunSettleActivity extends SimpleListActivity {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                if (settleBeans == null)
-                    settleBeans = new ArrayList<>();
-                else settleBeans.clear();
+                final ArrayList<SettleActivityBean> beans = new ArrayList<>();
                 if (BookmarkPrefs.getBoolean("HULIANSERVICE", false)) {
-                    settleBeans.add(new SettleActivityBean(-1, getString(R.string.hulian_service), SettleAdapter.ItemType.MAINTITLE, null));
-                    settleBeans.add(new SettleActivityBean(342, getString(R.string.open_service), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE", true) ? "0" : "1"));
-                    settleBeans.add(new SettleActivityBean(344, getString(R.string.open_show_ball), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_XUANFU", true) ? "0" : "1"));
-                    settleBeans.add(new SettleActivityBean(345, getString(R.string.upload_fenquency), SettleAdapter.ItemType.SELECT, BookmarkPrefs.getInt("HULIANSERVICE_FREQ", 5) + "分钟一次"));
-                    settleBeans.add(new SettleActivityBean(-1, getString(R.string.syc_content), SettleAdapter.ItemType.SBLIT, ""));
-                    settleBeans.add(new SettleActivityBean(346, getString(R.string.lightappsettle), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_HOMEICON", true) ? "0" : "1"));
-                    settleBeans.add(new SettleActivityBean(347, getString(R.string.yjcollect), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_BOOKMARK", true) ? "0" : "1"));
-                    settleBeans.add(new SettleActivityBean(348, getString(R.string.newpage_settle), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_TABS", true) ? "0" : "1"));
-                    settleBeans.add(new SettleActivityBean(349, getString(R.string.cl3), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_HISTORY", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(-1, getString(R.string.hulian_service), SettleAdapter.ItemType.MAINTITLE, null));
+                    beans.add(new SettleActivityBean(342, getString(R.string.open_service), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(344, getString(R.string.open_show_ball), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_XUANFU", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(345, getString(R.string.upload_fenquency), SettleAdapter.ItemType.SELECT, BookmarkPrefs.getInt("HULIANSERVICE_FREQ", 5) + "分钟一次"));
+                    beans.add(new SettleActivityBean(-1, getString(R.string.syc_content), SettleAdapter.ItemType.SBLIT, ""));
+                    beans.add(new SettleActivityBean(346, getString(R.string.lightappsettle), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_HOMEICON", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(347, getString(R.string.yjcollect), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_BOOKMARK", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(348, getString(R.string.newpage_settle), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_TABS", true) ? "0" : "1"));
+                    beans.add(new SettleActivityBean(349, getString(R.string.cl3), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("HULIANSERVICE_HISTORY", true) ? "0" : "1"));
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (settleBeans == null)
+                            settleBeans = new ArrayList<>();
+                        else settleBeans.clear();
+                        settleBeans.addAll(beans);
                         YunSettleActivity.this.refresh();
                         YunSettleActivity.this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
