@@ -407,7 +407,7 @@ public class AriaDownloadUtil {
 
                 try {
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                    FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+                    FileOutputStream fileOutputStream = new FileOutputStream(filePath + ".tmp");
 
                     byte[] buffer = new byte[1024];
                     int byteRead;
@@ -416,6 +416,7 @@ public class AriaDownloadUtil {
                     }
 
                     fileOutputStream.close();
+                    new File(filePath + ".tmp").renameTo(new File(filePath));
                 } finally {
                     connection.disconnect();
                 }
