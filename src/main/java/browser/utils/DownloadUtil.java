@@ -164,9 +164,8 @@ public class DownloadUtil {
             } else {
                 entity.setDownloadId("" + id);
                 entity.setProgress("0");
-                // The cast to int truncates the millisecond clock, so this stored time can wrap or
-                // turn negative.
-                entity.setDate((int) System.currentTimeMillis());
+                // The stored time is in seconds, as for new records.
+                entity.setDate((int) (System.currentTimeMillis() / 1000));
                 downloadDao.update(entity);
             }
             Thread.sleep(500);
