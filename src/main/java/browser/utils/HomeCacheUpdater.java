@@ -108,8 +108,13 @@ public class HomeCacheUpdater {
                 while ((len = input.read(buffer)) != -1) {
                     output.write(buffer, 0, len);
                 }
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
