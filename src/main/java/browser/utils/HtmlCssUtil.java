@@ -274,9 +274,10 @@ public class HtmlCssUtil {
                                 stringBufferRaw.append(escapeHtml(bean.getTitle().getStitle()));
                             }
                         }
-                        // If getImg() returns null, the startsWith calls below throw, and the
-                        // catch above skips that icon.
+                        // If getImg() returns null, an empty URL is used and no image is set.
                         url = bean.getTitle().getImg();
+                        if (url == null)
+                            url = "";
                         if (DeviceUtils.isEnabled()) {
                             // Files under the app root directory are exposed through the
                             // FileProvider authority built from the package name plus
@@ -285,7 +286,7 @@ public class HtmlCssUtil {
                             if (url.startsWith(FileUtils.getRootDir() + "/")) {
                                 File file = new File(url);
                                 url = FileProvider.getUriForFile(context, BaseApplication.getAppContext().getPackageName() + ".fileprovider", file).toString();
-                            } else if (!url.startsWith("http")) {
+                            } else if (!url.isEmpty() && !url.startsWith("http")) {
                                 // Bare names starting with "bg" gain the "icon_" prefix before
                                 // being turned into a remote PNG URL. Example: "bg3" becomes
                                 // ".../rains/icon_bg3.png".
@@ -298,7 +299,7 @@ public class HtmlCssUtil {
                                 File file = new File(url);
                                 Uri uri = FileProvider.getUriForFile(context, BaseApplication.getAppContext().getPackageName() + ".fileprovider", file);
                                 url = uri.toString();
-                            } else if (!url.startsWith("http")) {
+                            } else if (!url.isEmpty() && !url.startsWith("http")) {
                                 if (url.startsWith("bg"))
                                     url = "icon_" + url;
                                 url = "http://icons.example/upload/static/rains/" + url + ".png";
@@ -372,7 +373,7 @@ public class HtmlCssUtil {
                         "\n" +
                         "    function fadeIn(element) {\n" +
                         "    if (element && element.style) {\n" +
-                        "        var opacity = Math.max(0.05, parseFloat(element.style.opacity));\n" +
+                        "        var opacity = Math.max(0.05, parseFloat(element.style.opacity) || 1);\n" +
                         "        var interval = setInterval(function() {\n" +
                         "            if (opacity >= 1) {\n" +
                         "                clearInterval(interval);\n" +
