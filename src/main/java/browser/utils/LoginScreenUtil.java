@@ -201,7 +201,8 @@ public class LoginScreenUtil {
             return;
         }
         // 生成新的key并显示注册页面
-        if (TextUtils.isEmpty(mWxLoginKey)) {
+        boolean isNewKey = TextUtils.isEmpty(mWxLoginKey);
+        if (isNewKey) {
             mWxLoginKey = UUID.randomUUID().toString();
             // The value is in seconds, since countdownWxLogin subtracts one per second. 480 gives
             // a validity of about eight minutes.
@@ -210,11 +211,13 @@ public class LoginScreenUtil {
         showStep(4);
         // The "reg:" prefix goes in front of the shown key text.
         tvKey.setText("reg:" + mWxLoginKey);
-        // The server request, the countdown and the status polling are started together. The steps
-        // above must already have set mWxLoginKey, or the first two calls return without doing
-        // anything.
-        requestLoginKey();
-        countdownWxLogin();
+        // The server request (which keeps polling the login status) and the countdown start only
+        // for a new key, since they are still running for a key that is still valid. The steps above
+        // must already have set mWxLoginKey, or the first two calls return without doing anything.
+        if (isNewKey) {
+            requestLoginKey();
+            countdownWxLogin();
+        }
         pollLoginStatus();
     }
 

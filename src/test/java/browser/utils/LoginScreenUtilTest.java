@@ -174,6 +174,25 @@ public class LoginScreenUtilTest {
     }
 
     @Test
+    public void goingBackToTheWeChatStepKeepsOneCountdownAndOneKeyRequest() throws Exception {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.LOGIN));
+        ShadowLooper.idleMainLooper();
+        click(R.id.ll_agreement);
+        click(R.id.iv_wxlogin);
+        String key = ((TextView) find(R.id.tv_key)).getText().toString().substring(4);
+        waitFor(() -> requests.stream().anyMatch(r -> r.startsWith("/api/User/waitwxlogin uuid=" + key)));
+
+        // Back, then the WeChat step again: the same key stays valid.
+        click(R.id.btn_back_from_wx);
+        click(R.id.iv_wxlogin);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(500);
+
+        assertEquals(activity.getString(R.string.login_code_validity_format, 478), ((TextView) find(R.id.tv_time)).getText().toString());
+        assertEquals(1, requests.stream().filter(r -> r.startsWith("/api/User/waitwxlogin")).count());
+    }
+
+    @Test
     public void aSessionTheServerRefusesAfterLoginIsSignedOut() throws Exception {
         passwordAccepted = true;
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIRECTLOGIN));
