@@ -43,6 +43,7 @@ public class PwCsvRiansTool {
     public static List<AutoFillBean> importFromCsv(final String filePath) {
         AutoFillBean bean = null;
         List<AutoFillBean> passwordList = new ArrayList<>();
+        long lastKeyTime = 0;
         try (CsvFileReader reader = new CsvFileReader(new FileReader(filePath))) {
             List<String[]> lines = reader.readAll();
             // An empty file throws here and the outer catch returns an empty list.
@@ -81,9 +82,11 @@ public class PwCsvRiansTool {
                     // error in one row skips just that row.
                     if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
                         bean = new AutoFillBean();
-                        // Keys come from the clock, so rows made in the same millisecond share a
-                        // key.
-                        bean.setKey("_" + System.currentTimeMillis());
+                        // Keys come from the clock, moved one millisecond past the previous key
+                        // when rows are made in the same millisecond.
+                        long keyTime = Math.max(System.currentTimeMillis(), lastKeyTime + 1);
+                        lastKeyTime = keyTime;
+                        bean.setKey("_" + keyTime);
                         bean.setTime(System.currentTimeMillis());
                         bean.setPassword(password);
                         bean.setHost(UrlUtils.getHost2(url));
