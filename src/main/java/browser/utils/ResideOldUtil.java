@@ -259,6 +259,12 @@ public class ResideOldUtil implements ResideUtilImpl {
                     mMDrawercontentView = LayoutInflater.from(mContext)
                             .inflate(R.layout.reside_cantain_normal, vvp, false);
                     vvp.addView(mMDrawercontentView);
+                    if (init) {
+                        mSingleTextAdapter = null;
+                        mUserInfo = null;
+                        mType = -1;
+                        initialize();
+                    }
                 }
             }
         } catch (Exception ignore) {
