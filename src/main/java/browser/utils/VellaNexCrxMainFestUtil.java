@@ -38,8 +38,8 @@ public class VellaNexCrxMainFestUtil {
         File file_locales = new File(absolutePath);
         if(file_locales.exists()){
             String language = LocaleUtil.getLanguage();
-            // Lookup order is the current language, then zh_CN, then en, then whatever listFiles()
-            // yields first.
+            // Lookup order is the current language, then zh_CN, then en, then the first directory
+            // listFiles() yields that holds a messages.json.
             String messages = absolutePath +"/"+language+"/messages.json";
             File file_messages = new File(messages);
             if(file_messages.exists()){
@@ -58,10 +58,14 @@ public class VellaNexCrxMainFestUtil {
             }
             File[] files = file_locales.listFiles();
             if(files!=null&&files.length>0){
-                // This fallback returns the first child of _locales as listFiles() orders it,
-                // which is usually a language directory rather than a messages.json file, so
-                // reading it as text can fail.
-                return files[0];
+                // This fallback returns messages.json from the first child of _locales, as
+                // listFiles() orders them, that contains one.
+                for (File dir : files) {
+                    File fallback = new File(dir, "messages.json");
+                    if (fallback.exists()) {
+                        return fallback;
+                    }
+                }
             }
         }
         return null;
@@ -95,7 +99,7 @@ public class VellaNexCrxMainFestUtil {
                     // example, with key appName mapped to Foo, "__MSG_appName__" becomes "Foo".
                     // The match is case-sensitive, and any placeholder without an entry stays as
                     // it is.
-                    content = content.replace("__MSG_" + key + "__", value);
+                    content = content.replace("__MSG_" + key + "__", value.replace("\\", "\\\\").replace("\"", "\\\""));
                 }
             }
             // The ID is taken from the text after substitution, so the same extension gets a

@@ -43,4 +43,19 @@ public class VellaNexCrxUtilTest {
         assertTrue(FileUtils.readStreamText(conn.getInputStream()).contains("\"manifest_version\":2"));
         com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().clear();
     }
+
+    /** An extension localized only in another language, with quotes in its name, loads under that name. */
+    @Test
+    public void anExtensionWithAQuotedNameInItsOnlyLanguageLoads() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crxtest2");
+        File ext = new File(root, "quoted");
+        FileUtils.writeFileText(new File(ext, "manifest.json"),
+                "{\"name\":\"__MSG_appName__\",\"version\":\"1.0\",\"manifest_version\":2,\"description\":\"d\"}");
+        FileUtils.writeFileText(new File(ext, "_locales/de/messages.json"), "{\"appName\":{\"message\":\"Der \\\"Beste\\\"\"}}");
+
+        VellaNexCrxBean bean = VellaNexCrxUtil.getInstance().loadCrx(ext, root);
+
+        assertEquals("Der \"Beste\"", bean == null ? null : bean.getName());
+        com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getCrxList().clear();
+    }
 }
