@@ -194,7 +194,7 @@ public class VellaNexCrxUtil {
 
     public void postMessageToAll(String msg) {
         try {
-            String fullMsg = org.apache.commons.lang3.StringEscapeUtils.escapeJava(msg);
+            String fullMsg = msg;
             for(Map.Entry<String, SubscribeWebView> entry : webmap.entrySet()){
                 System.out.println("Key = " + entry.getKey() + ", Value = " + entry.getValue());
                 entry.getValue().evaluateJavascript(fullMsg, new ValueCallback<String>() {
