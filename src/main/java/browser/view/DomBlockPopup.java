@@ -74,14 +74,14 @@ public class DomBlockPopup {
         TextView tv_child = rootPopup.findViewById(R.id.tv_child);
         tv_child.setOnClickListener(v -> {
             // Going down prefers the last node pushed by the parent button; only with an empty
-            // history does it fall back to the first child of selectedElement, and with neither,
+            // history does it fall back to the first child of intouDom, and with neither,
             // intouDom is left unchanged.
             activity.webTab.loadJs("javascript:    var element ;\n" +
                     "            if (window.zoomHistory.length > 0) {\n" +
                     "                const previousElement = window.zoomHistory.pop(); // 从记录中取出上一个元素\n" +
                     "                element = previousElement;\n" +
-                    "            } else if (selectedElement && selectedElement.children.length > 0) {\n" +
-                    "                element = selectedElement.children[0]; // 选中第一个子元素\n" +
+                    "            } else if (intouDom && intouDom.children.length > 0) {\n" +
+                    "                element = intouDom.children[0]; // 选中第一个子元素\n" +
                     "            }     if(element){\n" +
                     "         intouDom=element;\n" +
                     "JSInterface.touedDom(JSON.stringify(target_to_rules(intouDom)));\n" +
@@ -190,6 +190,8 @@ public class DomBlockPopup {
                 // hides elements by selector.
                 String rule = "|" + AdBlockManager.getInstance().getBaseUrl(activity.getCurrentTab().getUrl()) + "##" + s;
                 mReadExamEt.setText(rule);
+            } else {
+                mReadExamEt.setText("");
             }
 
             if (!TextUtils.isEmpty(activity.domInfo.getId()) || !TextUtils.isEmpty(activity.domInfo.getClass_name())) {
