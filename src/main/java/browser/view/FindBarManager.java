@@ -160,7 +160,7 @@ public class FindBarManager {
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    callback.next();
+                    FindBarManager.this.callback.next();
                 }
 
             });
@@ -211,7 +211,7 @@ public class FindBarManager {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                        callback.next();
+                        FindBarManager.this.callback.next();
                         return true;
                     }
                     return false;
