@@ -174,9 +174,9 @@ public class FloatBallDialog implements View.OnClickListener {
         // 获取小球的宽度和高度
         int ballHeight = ballView.getHeight();
         int ballWidth = ballView.getWidth();
-        // The last pointer is tracked, and its offset is taken from where that same pointer first
-        // touched down in showAt.
-        int pointId = event.getPointerCount() - 1;
+        // The last pointer that was also down in showAt is tracked, and its offset is taken from
+        // where that same pointer first touched down there.
+        int pointId = Math.min(event.getPointerCount(), touchPoints.length) - 1;
         float moveX = event.getX(pointId);
         float moveY = event.getY(pointId);
 
