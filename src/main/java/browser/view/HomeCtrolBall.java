@@ -257,6 +257,13 @@ public class HomeCtrolBall extends ImageView {
                     return true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                downTimeHandler.removeCallbacksAndMessages(null);
+                isMoving = false;
+                setTranslationX(0);
+                setTranslationY(0);
+                this.setImageResource(R.drawable.bottom_showmore);
+                break;
         }
 
         if (isMoving) {
