@@ -71,13 +71,13 @@ public class HomePageFragment extends BaseHomeFragment implements SlideCallback 
             if (paddingBottom != -1) homeView.setPaddingBottom(paddingBottom);
             if (paddingTop != -1) homeView.setPaddingTop(paddingTop);
         }
-        // With no logged-in user, the id stays empty and lastUserId keeps its previous value.
+        // With no logged-in user, the id stays empty and lastUserId is reset to empty.
         String userid = "";
         UserMsgBean bean = UserSession.getUserMsg();
         if (bean != null) {
             userid = bean.getUserId();
-            lastUserId = userid;
         }
+        lastUserId = TextUtils.isEmpty(userid) ? "" : userid;
 
         homeView.setInitParams("", "", userid, BrowserSettings.getDeviceId(), nightMode, "4", "native", "android", DeviceUtils.getLocaleTag(), false);
         // Pull-down gesture over 150dp with a 0.5 factor. The drag state is forwarded so the home
