@@ -29,9 +29,11 @@ class MenuLoadTask implements Runnable {
         menu.dataSourceList_sc.clear();
         MenuStore.loadMenuItems(menu.dataSourceList_sc, true);
 
-        // Entries are put but never removed, so ids from earlier loads stay in the map.
+        // The map is emptied before refilling, so only ids from this load stay in it.
         if (menu.mIndexSparseArray == null) {
             menu.mIndexSparseArray = new SparseArray<>();
+        } else {
+            menu.mIndexSparseArray.clear();
         }
         // maps each menu item id to its position in the list
         for (int i = 0; i < menu.dataSourceList_sc.size(); i++) {
