@@ -33,10 +33,11 @@ public class TaobaoJumper {
 
 
     public void jump(final Activity activity, final String url) {
-        // When the SDK is already initialised the jump happens here, and asyncInit below still
-        // runs, so its onSuccess can trigger a second jump.
+        // When the SDK is already initialised the jump happens here and asyncInit below is
+        // skipped, so only one jump occurs.
         if (BaseAlibabaSDK.isInitSucceed()) {
             jumpTbUri(activity, url);
+            return;
         }
         BaseAlibabaSDK.asyncInit(activity, new InitResultCallback() {
             @Override
