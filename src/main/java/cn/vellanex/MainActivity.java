@@ -127,9 +127,8 @@ public class MainActivity extends HomeActivity {
                 try {
                     BrowserView browserView = MainActivity.this.webTab.getCurrentChild();
                     JSONObject tab = new JSONObject();
-                    // "id" carries the real current tab id from tabsManager, while lookups by
-                    // tabId still expect 1.
-                    tab.put("id", MainActivity.this.tabManager.getCurrentIndex());
+                    // "id" is always 1, matching the id that lookups by tabId expect.
+                    tab.put("id", 1);
                     tab.put("index", 0);
                     tab.put("windowId", 1);
                     tab.put("selected", true);
