@@ -303,7 +303,7 @@ public class NewBookmarksProviderWrapper extends BaseProviderWrapper {
             for (int j = i + 1; j < allDocument.size(); j++) {
                 NewBookmarkBean newBookmarkBean = allDocument.get(j);
                 if (TextUtils.equals(newBookmarkBean.getTitle(), title) && TextUtils.equals(newBookmarkBean.getParentId(), parentId)) {
-                    ArrayList<NewBookmarkBean> childrens = newBookmarkBean.getChildren();
+                    List<NewBookmarkBean> childrens = getTree(newBookmarkBean.getId());
                     if (null != childrens)
                         for (NewBookmarkBean edit : childrens) {
                             UpdateBookmark(edit.getId(), null, null, parentId);
