@@ -309,10 +309,9 @@ public class YjSearchAdapter extends PulmBaseAdapter {
 
                             @Override
                             public void onLoadCleared(Drawable placeholder) {
-                                // When the loaded icon is cleared, the bean's icon is blanked.
-                                // Later binds of this item then take the no-icon branch and do not
-                                // reload it.
-                                data_list.get(position).setIcon("");
+                                // When the loaded icon is cleared, the view stops showing it. The
+                                // bean keeps its icon so later binds of this item reload it.
+                                viewHolder.bottomView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                                 super.onLoadCleared(placeholder);
                             }
                         });
