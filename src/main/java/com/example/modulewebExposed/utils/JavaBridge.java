@@ -349,7 +349,7 @@ public class JavaBridge implements JavaBridgeImpl {
         int finalPos = tabId >= 1000 ? tabId - 1000 : tabId;
         try {
             TabsManagerImpls tabsManager = ((HomeActivityImpl) mct).getTabsManager();
-            final YjWebViewImpls currentTab = tabsManager.getCurrentTab();
+            final YjWebViewImpls currentTab = finalPos != -1 ? tabsManager.getTabAtPosition(finalPos) : tabsManager.getCurrentTab();
             ((HomeActivityImpl) mct).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -665,7 +665,6 @@ public class JavaBridge implements JavaBridgeImpl {
             AccountBean byHost = AccountProviderWrapper.getByHost(temphost);
             DesCipher des = new DesCipher(temphost + "moujiji");
             detail = des.decrypt(byHost.getDetail());
-            Log.e("DesUtils2", detail);
         } catch (Exception e) {
 
         }
@@ -741,6 +740,7 @@ public class JavaBridge implements JavaBridgeImpl {
                 }).setOnCancelButtonClickListener(new OnDialogButtonClickListener() {
                     @Override
                     public boolean onClick(BaseDialog baseDialog, View v) {
+                        handlers.clear();
                         return false;
                     }
                 }).setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
@@ -750,6 +750,7 @@ public class JavaBridge implements JavaBridgeImpl {
                         for (XmlHttpBean item : handlers) {
                             sendKuaYuMsg(item);
                         }
+                        handlers.clear();
                         return false;
                     }
                 }).setCancelable(false);
@@ -840,7 +841,9 @@ public class JavaBridge implements JavaBridgeImpl {
         if (!TextUtils.isEmpty(headerd) || !TextUtils.isEmpty(cookie)) {
             Headers.Builder headerBuilder = new Headers.Builder();
             String[] headerds;
-            if (headerd.contains("&"))
+            if (TextUtils.isEmpty(headerd))
+                headerds = new String[0];
+            else if (headerd.contains("&"))
                 headerds = headerd.split("&");
             else {
                 headerds = new String[1];
@@ -877,10 +880,25 @@ public class JavaBridge implements JavaBridgeImpl {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, IOException e) {
+                String failJson = null;
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put("responseText", "");
+                    jsonObject.put("number", number);
+                    jsonObject.put("code", 0);
+                    jsonObject.put("header", "");
+                    jsonObject.put("url", StringEscapeUtils.escapeJava(item.getUrl()));
+                    failJson = jsonObject.toString();
+                } catch (Exception ex) {
+
+                }
+                final String finalFailJson = failJson;
                 ((Activity) mct).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
+                        if (finalFailJson != null)
+                            ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV3('" + finalFailJson + "')}");
                     }
                 });
             }
@@ -961,7 +979,7 @@ public class JavaBridge implements JavaBridgeImpl {
                 FormBody.Builder builder = new FormBody.Builder();
                 for (int i = 0; i < datas.length; i++) {
                     String[] sps = datas[i].split("=");
-                    builder.add(sps[0], sps[1]);
+                    builder.add(sps[0], sps.length > 1 ? sps[1] : "");
                 }
                 RequestBody body = builder.build();
                 requestbuilder.post(body);
@@ -978,7 +996,7 @@ public class JavaBridge implements JavaBridgeImpl {
             }
             for (int i = 0; i < headerds.length; i++) {
                 String[] sps = headerds[i].split("=");
-                headerBuilder.add(sps[0], sps[1]);
+                headerBuilder.add(sps[0], sps.length > 1 ? sps[1] : "");
             }
             Headers headers = headerBuilder.build();
             requestbuilder.headers(headers);
@@ -996,7 +1014,7 @@ public class JavaBridge implements JavaBridgeImpl {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
-                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "(fail);");
+                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "('fail');");
                     }
                 });
 
@@ -1141,7 +1159,7 @@ public class JavaBridge implements JavaBridgeImpl {
                 ((Activity) mct).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "(fail);");
+                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "('fail');");
                     }
                 });
 
@@ -1153,7 +1171,7 @@ public class JavaBridge implements JavaBridgeImpl {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                 String temp = response.body().string();
                 String application = p.matcher(temp).replaceAll("");
-                application = application.replace("\"", "\\\"");
+                application = StringEscapeUtils.escapeEcmaScript(application);
 
                 final String finalApplication = application;
                 ((Activity) mct).runOnUiThread(new Runnable() {
