@@ -98,8 +98,8 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
                 e.printStackTrace();
             }
             webSettingsBridge.setSupportZoom(false);
-            // JavaScript stays off for these pages, yet scripts are still injected on progress.
-            webSettingsBridge.setJavaScriptEnabled(false);
+            // JavaScript is on for these pages, as scripts are injected on progress.
+            webSettingsBridge.setJavaScriptEnabled(true);
         }
 
         try {
