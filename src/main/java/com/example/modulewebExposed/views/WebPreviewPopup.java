@@ -497,7 +497,9 @@ public class WebPreviewPopup {
             }, url == null ? 1 : 800);
         } else {
             dialog.X();
-            loadUrl(url);
+            if (!TextUtils.isEmpty(url)) {
+                loadUrl(url);
+            }
             webView.setLightMode(!BaseApplication.getAppContext().isNightMode());
         }
         if (contentLayout != null) {
