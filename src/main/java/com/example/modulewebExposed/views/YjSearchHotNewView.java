@@ -406,6 +406,7 @@ public class YjSearchHotNewView extends YjSearchBaseView {
                 if (TextUtils.isEmpty(application) || !application.contains("success")) {
                     Log.e("msg", "网络异常");
                 } else {
+                    final ArrayList<YjSearchResultBean> parsed = new ArrayList<>();
                     try {
                         JSONObject jsonObject = new JSONObject(application);
                         JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -418,11 +419,17 @@ public class YjSearchHotNewView extends YjSearchBaseView {
                             msgBean.setIcon(jsonItem.getString("icon"));
                             msgBean.setImgurl(jsonItem.getString("imgurl"));
                             msgBean.setBottom(jsonItem.getString("bottom"));
-                            mResultLists_vellanex.add(msgBean);
+                            parsed.add(msgBean);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mResultLists_vellanex.addAll(parsed);
+                        }
+                    });
                     watcher(SearchSource.VELLANEX);
                 }
                 response.close();
