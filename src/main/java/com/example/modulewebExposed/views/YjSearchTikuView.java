@@ -113,7 +113,11 @@ public class YjSearchTikuView extends YjSearchBaseView {
 
         mResultLists = data.getResultLists();
         mRunning_hostnew = false;
-        mX5SysWebView.loadUrl(url);
+        if (url == null || url.isEmpty()) {
+            search();
+        } else {
+            mX5SysWebView.loadUrl(url);
+        }
         mX5SysWebView.scrollTo(0, data.getScrollY());
     }
 
