@@ -373,12 +373,13 @@ public class YjSearchVideoView extends YjSearchBaseView  {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Runs on an OkHttp worker thread; list additions here happen off the UI thread
+                // Runs on an OkHttp worker thread; parsed results are handed to the UI thread
                 // before watcher posts the merge.
                 String string = response.body().string();
                 // A body lacking "success" skips watcher, so progress is not advanced for this
                 // source.
                 if (!TextUtils.isEmpty(string) && string.contains("success")) {
+                    final ArrayList<YjSearchResultBean> parsed = new ArrayList<>();
                     try {
                         JSONObject obj = new JSONObject(string);
                         JSONArray contents = obj.getJSONArray("result");
@@ -391,12 +392,18 @@ public class YjSearchVideoView extends YjSearchBaseView  {
                             msgBean.setIcon(value.getString("icon"));
                             msgBean.setImgurl(value.getString("imgurl"));
                             msgBean.setBottom(value.getString("bottom"));
-                            mResultLists_vellanex.add(msgBean);
+                            parsed.add(msgBean);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    YjSearchVideoView.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mResultLists_vellanex.addAll(parsed);
+                        }
+                    });
                     watcher(SearchCategory.VELLANEX);
                 } else {
                     Log.e("msg", "网络异常");
