@@ -450,6 +450,10 @@ public class YjSearchView extends YjSearchBaseView {
             // which moves to Sogou after the third empty result.
             if (mResultLists_baidu.size() == 0) {
                 baiduempty++;
+                if (page == 0) {
+                    mRunning_weixin = false;
+                    mRunning_hots = false;
+                }
                 searchEngine();
             } else {
                 ArrayList<YjSearchResultBean> copy_vellanex = new ArrayList<>(mResultLists_vellanex);
@@ -547,6 +551,7 @@ public class YjSearchView extends YjSearchBaseView {
                 // These items feed the URL deduplication of the Baidu and Sogou results, so they
                 // are meant to arrive first. search() starts this request before searchEngine().
                 if (!TextUtils.isEmpty(s) && s.contains("success")) {
+                    final ArrayList<YjSearchResultBean> parsed = new ArrayList<>();
                     try {
                         JSONObject j = new JSONObject(s);
                         JSONArray ja = j.getJSONArray("result");
@@ -559,12 +564,18 @@ public class YjSearchView extends YjSearchBaseView {
                             yjSearchResultBean.setIcon(jb.getString("icon"));
                             yjSearchResultBean.setImgurl(jb.getString("imgurl"));
                             yjSearchResultBean.setBottom(jb.getString("bottom"));
-                            mResultLists_vellanex.add(yjSearchResultBean);
+                            parsed.add(yjSearchResultBean);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    ((Activity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mResultLists_vellanex.addAll(parsed);
+                        }
+                    });
                     watcher(SearchType.VELLANEX);
                 }
                 response.close();
@@ -641,8 +652,8 @@ public class YjSearchView extends YjSearchBaseView {
                         e.printStackTrace();
                     }
 
-                    watcher(SearchType.APP);
                 }
+                watcher(SearchType.APP);
                 response.close();
             }
         });
@@ -657,6 +668,7 @@ public class YjSearchView extends YjSearchBaseView {
         SearchApi.getInstance().searchBaidu(mWd1_encode, page, new SearchApi.StringCallback() {
             @Override
             public void onResult(String htmlString) {
+                mResultLists_baidu.clear();
                 if (htmlString == null) {
                     watcher(SearchType.BAIDU);
                     return;
@@ -782,7 +794,9 @@ public class YjSearchView extends YjSearchBaseView {
                 if (mRcv_movie != null) {
                     toLp = 1;
                 }
-                mCb.onItemOpen(mResultLists.get(toLp + i + mList.getFirstVisiblePosition()).getUrl());
+                if (toLp + i + mList.getFirstVisiblePosition() < mResultLists.size()) {
+                    mCb.onItemOpen(mResultLists.get(toLp + i + mList.getFirstVisiblePosition()).getUrl());
+                }
                 break;
             }
         }
@@ -839,6 +853,7 @@ public class YjSearchView extends YjSearchBaseView {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mResultLists_baidu.clear();
                 watcher(SearchType.BAIDU);
                 // A network failure, or a page with no http links, sets the popup-blocked flag.
                 // From then on searchEngine() uses Baidu instead of Google.
@@ -1226,7 +1241,7 @@ public class YjSearchView extends YjSearchBaseView {
                         }
 
                     }
-                    // Reported only for a non-empty body. An empty body leaves mRunning_sogou set.
+                    // Reported here for a non-empty body. An empty body is reported below.
                     watcher(SearchType.SOUGOU);
                     YjSearchView.this.post(new Runnable() {
                         @Override
@@ -1238,6 +1253,9 @@ public class YjSearchView extends YjSearchBaseView {
                         weixin();
                         hotnews();
                     }
+                } else {
+                    mResultLists_sogou.clear();
+                    watcher(SearchType.SOUGOU);
                 }
                 response.close();
             }
