@@ -222,6 +222,7 @@ public class YuLanWebviewWindow {
                 }
             }, 800);
         } else {
+            initSniffView();
             mAnyLayer.show();
             loadUrl(finalUrl);
             if (isJingXuan) {
