@@ -22,6 +22,7 @@ import app.util.HashUtils;
 import com.norvanex.modulebase.utils.UrlUtils;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.utils.AppAllUseUtil;
+import com.norvanex.modulefunc.utils.SettingsCache;
 import com.norvanex.modulewebbase.WebDownloadListener;
 import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebbase.BrowserWebViewClient;
@@ -293,6 +294,7 @@ public class SysWebPool {
 
             size.setStatus_indongjiewithmusic(false);
             size.getSettings().setCacheMode(-1);
+            size.getSettings().setLoadsImagesAutomatically(!SettingsCache.getInstance().isPaused());
             size.addJavascriptInterface(inJextJs, "JSInterface");
             size.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
             size.setWebChromeClient(new X5WebChromeClient(mParentweb, size, mMWebChromeClient1));
@@ -377,8 +379,7 @@ public class SysWebPool {
                     view.setWebViewClient(null);
                 }
             });
-            // Images stay off while the view is parked; nothing in the reuse path turns them back
-            // on.
+            // Images stay off while the view is parked; the reuse path turns them back on.
             webView.getSettings().setLoadsImagesAutomatically(false);
             webView.setVisibility(ViewGroup.VISIBLE);
             webView.stopLoading();
