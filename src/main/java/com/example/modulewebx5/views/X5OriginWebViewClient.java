@@ -104,8 +104,8 @@ public class X5OriginWebViewClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView webView, WebResourceRequest   webResourceRequest,   WebResourceResponse  webResourceResponse) {
         String msg = webResourceResponse.getReasonPhrase();
-        // The status code always goes out as 404; only the reason phrase comes from the response.
-        mWebViewClient.onReceivedHttpError(mWebView, 404, msg);
+        // The status code and reason phrase both come from the response.
+        mWebViewClient.onReceivedHttpError(mWebView, webResourceResponse.getStatusCode(), msg);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SysWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                     WebResourceResponse errorResponse) {
         String error = errorResponse.getReasonPhrase();
-        listener.onReceivedHttpError(tab, 404, error);
+        listener.onReceivedHttpError(tab, errorResponse.getStatusCode(), error);
     }
 
     @Override
