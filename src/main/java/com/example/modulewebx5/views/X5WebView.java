@@ -911,7 +911,7 @@ public class X5WebView extends WebView implements BrowserView,
                 @Override
                 public void run() {
                     try {
-                        if (status_indongjie) {
+                        if (X5WebView.this.status_indongjie) {
                             webSettings.setJavaScriptEnabled(false);
                         }
                     } catch (Exception e) {
