@@ -27,6 +27,7 @@ public class ExtensionBackgroundHost {
     private ScriptInjector resourceRegistry;
     private app.extension.model.ExtensionInfo extensionInfo;
     private HttpBridge httpBridge;
+    private boolean listenerAdded;
 
     public ExtensionBackgroundHost(Context context, ExtensionApiRouter dispatcher, File extensionDir, ScriptInjector resourceRegistry) {
         this.context = context;
@@ -96,8 +97,12 @@ public class ExtensionBackgroundHost {
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                // Background renderer crashed or was killed; reload the page
-                view.reload();
+                // Background renderer crashed or was killed; the WebView cannot be reused, so
+                // release it and host the page in a fresh one
+                if (view == webView) {
+                    ExtensionBackgroundHost.this.release();
+                    ExtensionBackgroundHost.this.loadExtension(ext);
+                }
                 // Returning true tells WebView the crash was handled, so the app process is not
                 // killed with the renderer.
                 return true;
@@ -124,7 +129,10 @@ public class ExtensionBackgroundHost {
 
         // Registered last, once the WebView and its bridges exist, so events never reach a
         // half-built page.
-        dispatcher.addListener(new DispatchCallback(this));
+        if (!listenerAdded) {
+            dispatcher.addListener(new DispatchCallback(this));
+            listenerAdded = true;
+        }
     }
 
     /**
