@@ -102,7 +102,7 @@ public class ResourceInterceptor {
 
         // With no later-stage listener there is nothing to report, so the WebView fetches the
         // resource itself.
-        if (!hasListeners("onBeforeSendHeaders") && !hasListeners("onSendHeaders") && !hasListeners("onHeadersReceived") && !hasListeners("onResponseStarted") && !hasListeners("onCompleted")) {
+        if (!hasListeners("onBeforeSendHeaders") && !hasListeners("onSendHeaders") && !hasListeners("onHeadersReceived") && !hasListeners("onResponseStarted") && !hasListeners("onCompleted") && !hasListeners("onBeforeRedirect") && !hasListeners("onErrorOccurred")) {
             return null;
         }
 
@@ -298,7 +298,7 @@ public class ResourceInterceptor {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
                     headersObj.put(entry.getKey(), entry.getValue());
                 }
-                details.put("requestHeaders", headersObj);
+                details.put("onHeadersReceived".equals(eventType) ? "responseHeaders" : "requestHeaders", headersObj);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +322,9 @@ public class ResourceInterceptor {
                 sb.append("); }");
                 String js = sb.toString();
                 sb.setLength(0);
-                webView.evaluateJavascript(js, null);
+                WebView view = webView;
+                if (view == null) return;
+                view.evaluateJavascript(js, null);
             }
         });
 
@@ -404,7 +406,9 @@ public class ResourceInterceptor {
                 sb.append("); }");
                 String js = sb.toString();
                 sb.setLength(0);
-                webView.evaluateJavascript(js, null);
+                WebView view = webView;
+                if (view == null) return;
+                view.evaluateJavascript(js, null);
             }
         });
     }
