@@ -24,7 +24,7 @@ public class ScriptInjector {
     private void appendContentScript(StringBuilder sb, String code, String runAt) {
         StringBuilder wrapper = new StringBuilder();
         wrapper.append("function(head) {");
-        wrapper.append("   try { ").append(code).append("   } catch(e) { console.error('ContentScript execution error', e); }");
+        wrapper.append("   try { ").append(code).append("\n   } catch(e) { console.error('ContentScript execution error', e); }");
         wrapper.append("}");
 
         if ("document_start".equals(runAt)) {
@@ -63,7 +63,7 @@ public class ScriptInjector {
         wrapper.append("   if (window.chrome && window.chrome.userScripts && window.chrome.userScripts.onBeforeScript) {");
         wrapper.append("       try { window.chrome.userScripts.onBeforeScript._dispatch(scriptObj); } catch(e) { console.error('onBeforeScript error', e); }");
         wrapper.append("   }");
-        wrapper.append("   try { ").append(code).append("   } catch(e) { console.error('UserScript execution error', e); }");
+        wrapper.append("   try { ").append(code).append("\n   } catch(e) { console.error('UserScript execution error', e); }");
         wrapper.append("}");
 
         if ("document_start".equals(runAt)) {
