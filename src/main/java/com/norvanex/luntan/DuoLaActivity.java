@@ -129,17 +129,25 @@ public class DuoLaActivity extends BaseActivity {
 
             @Override
             public void onFailure(Object data) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        postListView.onFinishLoading2(false, false);
+                        ToastUtils.showGlobalToast("加载失败");
+                    }
+                });
             }
         });
     }
 
     /**
-     * Every (re)login starts again from the first page of the "最近" tab (topic position 0).
+     * A login that reloads posts starts again from the first page of the "最近" tab (topic id 0).
      */
     private void loadUserInfo() {
-        pageIndex = 0;
-        selectedTopic = 0;
+        if (!needReload) {
+            pageIndex = 0;
+            selectedTopic = 0;
+        }
 
         // 从sharedpreferences中判断是否存在duolaInfo
         String info = BookmarkPrefs.getString("duolaInfo", "");
@@ -307,6 +315,8 @@ public class DuoLaActivity extends BaseActivity {
                 if (loginUserId == login.getData().getScId()) {
                     return;
                 } else {
+                    pageIndex = 0;
+                    selectedTopic = 0;
                     loadPosts();
                 }
             }
@@ -358,9 +368,8 @@ public class DuoLaActivity extends BaseActivity {
         topicAdapter = new TopicAdapter(list, context, new TopicAdapter.OnTopicClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The tab's position, not its topic id, is stored. It is sent as toId, so position
-                // 0 ("最近") maps to 0.
-                selectedTopic = position;
+                // The tab's topic id is stored. It is sent as toId, so "最近" maps to 0.
+                selectedTopic = list.get(position).getId();
                 findViewById(R.id.iv_fresh).performClick();
             }
         });

@@ -72,8 +72,8 @@ public class LuntanApi {
             id = currentLogin.getData().getScId();
         }
 
-        // lastindex is the id of the last shown post (-1 when none), and toId is the selected tab
-        // position.
+        // lastindex is the id of the last shown post (-1 when none), and toId is the selected
+        // topic's id.
         Request request = buildRequest(postsPath + "?scId=" + id + "&pageIndex=" + page + "&lastindex=" + lastPostId + "&toId=" + category);
         httpClient.newCall(request).enqueue(new Callback() {
             @Override

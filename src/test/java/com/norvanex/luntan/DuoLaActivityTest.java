@@ -49,6 +49,8 @@ public class DuoLaActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
+        BookmarkPrefs.setString("duolaInfo", "");
+        BookmarkPrefs.setString("duolaUserInfo", "");
         if (BrowserDbHelper.instance != null) BrowserDbHelper.instance.close();
         BrowserDbHelper.instance = null;
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
@@ -103,5 +105,29 @@ public class DuoLaActivityTest {
         assertEquals("Ann", ((TextView) activity.findViewById(com.norvanex.modulefunc.R.id.tv_title)).getText().toString());
         assertTrue(asked.get(0), asked.get(0).contains("code=yjdl%3A%2F%2Fabc"));
         assertTrue(asked.get(1), asked.get(1).contains("scId=5"));
+    }
+    @Test
+    public void aTopicTabListsThePostsOfItsTopicId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        serve("/api/wxuser/applogin", "{\"code\":1,\"data\":{\"scId\":5,\"token\":\"tk\",\"name\":\"Ann\",\"ads\":[],\"topics\":[{\"id\":12,\"name\":\"Talk\"}]}}");
+        serve("/api/wxpost/getAppPosts", "{\"data\":{\"posts\":[{\"id\":7,\"createTime\":1700000000,"
+                + "\"content\":\"Hello forum\",\"user\":{\"name\":\"Bob\"}}]}}");
+        server.start();
+        BookmarkPrefs.setString("FORUMSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
+        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), DuoLaActivity.class.getName()));
+        ActivityController<DuoLaActivity> controller = Robolectric.buildActivity(DuoLaActivity.class, intent);
+        DuoLaActivity activity = controller.get();
+        controller.setup();
+        View codeDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        findEdit(codeDialog).setText("yjdl://abc");
+        findText(codeDialog, activity.getString(com.norvanex.modulebase.R.string.sure)).performClick();
+        waitFor(() -> findText(activity.getWindow().getDecorView(), "Talk") != null);
+
+        // The "Talk" tab (the second, after "最近") asks for the posts of topic 12.
+        int before = asked.size();
+        findText(activity.getWindow().getDecorView(), "Talk").performClick();
+        waitFor(() -> asked.subList(before, asked.size()).stream().anyMatch(url -> url.contains("toId=12")));
     }
 }

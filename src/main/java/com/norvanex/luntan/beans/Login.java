@@ -80,6 +80,10 @@ public class Login {
             private String name;
             private boolean selected;
 
+            public int getId() {
+                return id;
+            }
+
             public String b() {
                 return name;
             }
