@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.prefs.BookmarkPrefs;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.norvanex.luntan.beans.Login;
 import com.norvanex.luntan.beans.Post;
 
@@ -88,7 +89,13 @@ public class LuntanApi {
                 // A body that is not a JSON object, such as an HTML error page, is reported as a
                 // failure with null data.
                 if (result.startsWith("{")) {
-                    Post post = gson.fromJson(result, Post.class);
+                    Post post;
+                    try {
+                        post = gson.fromJson(result, Post.class);
+                    } catch (JsonParseException e) {
+                        callback.onFailure(null);
+                        return;
+                    }
                     callback.onSuccess(post);
                 } else {
                     callback.onFailure(null);
