@@ -371,8 +371,9 @@ public class AdBlocker extends AdBlockerBase {
         try {
             long adupdate = UserPreference.read("adupdate", 0L);
             // 1000*60*60*24*3 = 259,200,000 ms, which is three days and fits in an int. This
-            // method never rewrites "adupdate", and its listeners do nothing.
+            // method rewrites "adupdate" when it refreshes, and its listeners do nothing.
             if (System.currentTimeMillis() - adupdate > 1000 * 60 * 60 * 24 * 3) {
+                UserPreference.save("adupdate", System.currentTimeMillis());
                 ArrayList<AdRuleBeans> list = getAllRule();
                 for (AdRuleBeans item : list) {
                     AdManager.INSTANCE.updateSubscription(item.getId(), new AdManager.OnUpdateListener() {
