@@ -433,7 +433,7 @@ object AdKeyUtils {
      * 查找路径中的端口
      */
     fun findPort(text: String): String? {
-        val PORT_REGEX = Pattern.compile(":(\\d{2,5})($|/|^|:)", Pattern.CASE_INSENSITIVE)
+        val PORT_REGEX = Pattern.compile(":(\\d{2,5})($|/|\\^|:)", Pattern.CASE_INSENSITIVE)
         val matcher = PORT_REGEX.matcher(text)
         if (matcher.find()) {
             return matcher.group(1)
@@ -446,7 +446,7 @@ object AdKeyUtils {
      */
     fun findAllPorts(text: String): List<String> {
         val ports = mutableListOf<String>()
-        val PORT_REGEX = Pattern.compile(":(\\d{2,5})($|/|^|:)", Pattern.CASE_INSENSITIVE)
+        val PORT_REGEX = Pattern.compile(":(\\d{2,5})($|/|\\^|:)", Pattern.CASE_INSENSITIVE)
         val matcher = PORT_REGEX.matcher(text)
         while (matcher.find()) {
             matcher.group(1)?.let { ports.add(it) }
