@@ -71,4 +71,11 @@ public class AdManagerRulesTest {
         assertEquals("[\".ad-banner\"]", AdManager.INSTANCE.getHideSelectorsJson("https://news.site/a"));
         assertEquals("[\".sponsor\"]", AdManager.INSTANCE.getHideSelectorsJson("https://other.site/"));
     }
+
+    @Test
+    public void endAnchoredRuleBlocksTheUrlItEndsWith() {
+        assertTrue(AdManager.INSTANCE.importRules("end-list.txt", "", "[Adblock Plus 2.0]\n||popup.example/pop.js|\n", false));
+        assertNotNull(AdManager.INSTANCE.findRule("https://popup.example/pop.js", "https://news.site/"));
+        assertNull(AdManager.INSTANCE.findRule("https://popup.example/pop.js?x=1", "https://news.site/"));
+    }
 }

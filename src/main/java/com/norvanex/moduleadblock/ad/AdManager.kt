@@ -359,7 +359,7 @@ object AdManager {
         val csf = AdUtils.formatCase(r1.substring(0, r1.length - 1), canMatchCase)
         var endMatchRule = UText.substringAfterLast(csf, "*")
         if (endMatchRule == null || endMatchRule.contains("^")) {
-            endMatchRule = UText.substringAfterLast(csf, "^") ?: csf
+            endMatchRule = UText.substringAfterLast(csf, "^") ?: csf.trimStart('|')
         }
         return formatUrl.endsWith(endMatchRule)
     }
