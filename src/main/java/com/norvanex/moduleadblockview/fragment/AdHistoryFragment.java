@@ -31,26 +31,28 @@ public class AdHistoryFragment extends Fragment {
     private ArrayList<AdBlockHistoryBean> records = new ArrayList<>();
     private ListView listView;
     /**
-     * The flag is static, so the most recent newInstance call sets it for every instance,
-     * including ones that already exist.
+     * The flag is read from the fragment arguments, so each instance keeps its own value.
      */
-    private static boolean filterFlag = false;
+    private boolean filterFlag = false;
     private Context context;
     private SettleAdapter adapter;
 
     public static AdHistoryFragment newInstance(boolean filter) {
-        filterFlag = filter;
-        return new AdHistoryFragment();
+        AdHistoryFragment fragment = new AdHistoryFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("filter", filter);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
-     * If an adapter already exists it is only notified, because it reads the records field
+     * If the list view already shows the adapter it is only notified, because it reads the records field
      * directly and so sees the new list. listView must already be set, which means this can only
      * be called after onCreateView.
      */
     public void refreshList() {
         records = AdHistoryDao.getHistory(filterFlag);
-        if (adapter != null) {
+        if (adapter != null && listView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else {
             adapter = new SettleAdapter();
@@ -62,6 +64,9 @@ public class AdHistoryFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.context = activity;
+        if (getArguments() != null) {
+            filterFlag = getArguments().getBoolean("filter", false);
+        }
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.Date;
 
 /**
  * Lists ad-block hit history in a ListView, either the full set or a filtered set depending on the
- * static showAll flag passed to loadHistory.
+ * showAll flag passed to loadHistory.
  */
 public class AdHistoryFragment extends Fragment {
 
@@ -32,14 +32,15 @@ public class AdHistoryFragment extends Fragment {
     private SettleAdapter adapter;
     private ArrayList<AdBlockHistoryBean> historyList = new ArrayList<>();
     /**
-     * Static, so it is shared by every instance; the latest newInstance call decides what all of
-     * them load on their next reload.
+     * Read from the fragment arguments, so each instance keeps its own value.
      */
-    private static boolean showAll = false;
+    private boolean showAll = false;
 
     public static AdHistoryFragment newInstance(boolean is) {
-        AdHistoryFragment.showAll = is;
         AdHistoryFragment fragment = new AdHistoryFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("showAll", is);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -49,6 +50,9 @@ public class AdHistoryFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         activityContext = activity;
+        if (getArguments() != null) {
+            showAll = getArguments().getBoolean("showAll", false);
+        }
     }
 
     @Override
@@ -63,12 +67,12 @@ public class AdHistoryFragment extends Fragment {
         // Replaces the list reference instead of mutating it; the adapter reads historyList from
         // the enclosing fragment, so notifyDataSetChanged alone picks up the new list.
         historyList = AdBlockHistoryUtil.loadHistory(showAll);
-        if (adapter != null) {
+        if (adapter != null && listView.getAdapter() == adapter) {
             adapter.notifyDataSetChanged();
         } else {
             adapter = new SettleAdapter();
-            // Only reached on first load, after bindViews has set listView; calling reloadData
-            // before onCreateView would hit a null listView.
+            // Reached on first load and after the view was recreated, after bindViews has set
+            // listView; calling reloadData before onCreateView would hit a null listView.
             listView.setAdapter(adapter);
 
         }
