@@ -238,10 +238,10 @@ public class AdSettingsFragment extends Fragment {
 
             @Override
             public void onFailure2() {
-                // On failure init runs on whichever thread the callback arrives on, and
-                // getActivity() returns null if the fragment has been detached by then.
-                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new WhiteProviderWrapper(getContext()).get());
-                getActivity().runOnUiThread(new Runnable() {
+                // On failure init runs on whichever thread the callback arrives on; the UI work
+                // is posted to the main handler so it still runs if the fragment has been detached.
+                AdBlockManager.getInstance().loadHosts(new ArrayList<>(), null, new WhiteProviderWrapper(mContext).get());
+                BaseApplication.getAppContext().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
