@@ -323,12 +323,13 @@ public class Settlev2Adapter extends BaseAdapter {
 
     /**
      * Replaces the contents of the adapter's own copy of the list, so the caller's list is not
-     * kept. Passing this adapter's own list from getSettleActivityBeans() would clear it before
-     * copying and leave it empty.
+     * kept. The new items are copied before clearing, so this adapter's own list from
+     * getSettleActivityBeans() may be passed back.
      */
     public void notifyDataSetChanged(ArrayList<SettleActivityBean> newBeans) {
+        ArrayList<SettleActivityBean> copy = new ArrayList<>(newBeans);
         this.settleActivityBeans.clear();
-        this.settleActivityBeans.addAll(newBeans);
+        this.settleActivityBeans.addAll(copy);
         super.notifyDataSetChanged();
     }
 
