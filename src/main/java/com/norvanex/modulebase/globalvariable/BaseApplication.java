@@ -244,9 +244,10 @@ public class BaseApplication extends Application {
     public void quit() {
         //关闭所有Activity
         if (activities != null) {
-            // a.get() may be null for an activity already collected, which makes finish() throw.
+            // a.get() is null for an activity already collected; such entries are skipped.
             for (WeakReference<Activity> a : activities) {
-                a.get().finish();
+                Activity activity = a.get();
+                if (activity != null) activity.finish();
             }
             // After this the static list is null, so addActivity, isExist and removeActivity would
             // throw; the process is killed straight after.
