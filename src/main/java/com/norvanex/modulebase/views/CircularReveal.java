@@ -96,10 +96,9 @@ public class CircularReveal {
                 // 175 after the +1 below.
                 endR = Math.sqrt(hugeR * hugeR + hugeR2 * hugeR2);
             } else {
-                // Centre from getLeft/getRight is in parent coordinates, not target-relative, so
-                // it is only right when the target sits at the parent origin.
-                cx = (targetView.getLeft() + targetView.getRight()) / 2;
-                cy = (targetView.getTop() + targetView.getBottom()) / 2;
+                // Centre of the target in target-relative coordinates.
+                cx = targetView.getWidth() / 2;
+                cy = targetView.getHeight() / 2;
                 int targetWidth = targetView.getWidth();
                 int targetHeight = targetView.getHeight();
                 // The full diagonal always covers the view from its centre, with some to spare.
