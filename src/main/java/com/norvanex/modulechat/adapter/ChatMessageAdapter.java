@@ -294,6 +294,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     @Override
     public void onBindViewHolder(@NonNull ChatViewHolder holder, @SuppressLint("RecyclerView") int position) {
         ChatMessage message = messages.get(position);
+        holder.message.setTag(null);
         //头像
         holder.avatar.setImageResource(message.getAvatarRes());
         holder.nickname.setText(message.getNickname());
@@ -377,9 +378,12 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             holder.controls.setVisibility(View.VISIBLE);
             String htmlText = message.getHtml();
             if (!TextUtils.isEmpty(htmlText)) {
-                // Posted so the HTML parse runs after the current layout pass. The image getter
-                // blocks on loading each image, and the thread it runs on depends on HtmlParser.
-                holder.message.post(new Runnable() {
+                // The HTML parse runs on a worker thread because the image getter blocks on
+                // loading each image; the result is posted back to the view.
+                holder.message.setText(message.getText());
+                final Object token = new Object();
+                holder.message.setTag(token);
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Spanned spanned = HtmlParser.parse(htmlText, new Html.ImageGetter() {
@@ -399,9 +403,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
                                 }
                             }
                         }, holder.message);
-                        holder.message.setText(spanned);
+                        holder.message.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (holder.message.getTag() == token)
+                                    holder.message.setText(spanned);
+                            }
+                        });
                     }
-                });
+                }).start();
             } else {
                 holder.message.setText(message.getText());
             }
