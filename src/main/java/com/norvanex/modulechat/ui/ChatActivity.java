@@ -160,11 +160,16 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                         }
                     }
 
-                    // The text is set through the view's own queue so it runs after any pending
-                    // layout of the reused last row.
+                    // Posted through the view's own queue so it runs after any pending layout of the
+                    // reused last row; the HTML is then parsed on the pool, since image loads block,
+                    // and the text is set only if no later tick has moved the reveal on.
+                    final int shownLength = curLength;
                     item.post(new Runnable() {
                         @Override
                         public void run() {
+                          GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
+                            @Override
+                            public void run() {
                             Html.ImageGetter imageGetter = new Html.ImageGetter() {
                                 @Override
                                 public Drawable getDrawable(String source) {
@@ -187,7 +192,16 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
                                 }
                             };
                             Spanned sp = HtmlParser.fromHtml(data, imageGetter, item);
-                            item.setText(sp);
+                            item.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (lastBean.getShowLength() == shownLength) {
+                                        item.setText(sp);
+                                    }
+                                }
+                            });
+                            }
+                          });
                         }
                     });
 
@@ -790,7 +804,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         edittext.clearFocus();
         KeyboardUtils.hideKeyboard(edittext);
 
-        // Both inserts report the same start position, the size before sending.
+        // Each insert reports the position its message takes, counted from the size before sending.
         int messageSizeBeforeSend = messages.size();
 
         ChatMessage senderBean = new ChatMessage(R.drawable.chat_user, getString(R.string.you), content, false);
@@ -810,7 +824,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
         checkShouldSearch(chatAnswerBean.getTime(), content);
 
         messages.add(chatAnswerBean);
-        messageAdapter.notifyItemRangeInserted(messageSizeBeforeSend, 1);
+        messageAdapter.notifyItemRangeInserted(messageSizeBeforeSend + 1, 1);
         chatRecycler.scrollToPosition(messages.size() - 1);
         // The send button stays hidden and input stays disabled until the reply finishes or is
         // replaced by the error string.
