@@ -24,7 +24,6 @@ public class DinaryBottom extends BaseBottom {
 
     private LinearLayout mRl_root;
     String mText;
-    private BottomCallback mControllerCallback;
 
 
     public DinaryBottom(Context context) {
