@@ -216,6 +216,7 @@ public class SmallBottom extends BaseBottom {
             if (firstButtonTag == FirstButtonType.BOOKS) {
                 if (mIb_left != null) {
                     mIb_left.setImageResource(R.mipmap.bottom_book);
+                    mIb_left.setRotation(0);
                 }
             } else if (firstButtonTag == FirstButtonType.VIDEOS) {
                 if (mIb_left != null) {
