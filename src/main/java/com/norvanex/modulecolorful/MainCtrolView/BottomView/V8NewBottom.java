@@ -394,10 +394,12 @@ public class V8NewBottom extends CenterTextBottom {
         }
         
         // 更新AI代理界面背景
-        ViewGroup aiAgentRoot = aiAgentContainer.findViewById(R.id.ai_agent_root);
-        aiAgentRoot.setBackgroundResource(BaseApplication.getAppContext().isNightMode() 
-            ? R.drawable.v8_ai_agent_bg_night 
-            : R.drawable.v8_ai_agent_bg);
+        if (aiAgentContainer != null) {
+            ViewGroup aiAgentRoot = aiAgentContainer.findViewById(R.id.ai_agent_root);
+            aiAgentRoot.setBackgroundResource(BaseApplication.getAppContext().isNightMode() 
+                ? R.drawable.v8_ai_agent_bg_night 
+                : R.drawable.v8_ai_agent_bg);
+        }
         
         // The backgrounds above are always refreshed; icon tinting runs only when the tone
         // actually changes.
@@ -442,10 +444,12 @@ public class V8NewBottom extends CenterTextBottom {
         }
         
         // 更新AI代理界面背景
-        ViewGroup aiAgentRoot = (ViewGroup) aiAgentContainer.findViewById(R.id.ai_agent_root);
-        aiAgentRoot.setBackgroundResource(BaseApplication.getAppContext().isNightMode()
-            ? R.drawable.v8_ai_agent_bg_night
-            : R.drawable.v8_ai_agent_bg);
+        if (aiAgentContainer != null) {
+            ViewGroup aiAgentRoot = (ViewGroup) aiAgentContainer.findViewById(R.id.ai_agent_root);
+            aiAgentRoot.setBackgroundResource(BaseApplication.getAppContext().isNightMode()
+                ? R.drawable.v8_ai_agent_bg_night
+                : R.drawable.v8_ai_agent_bg);
+        }
         if (type == 0) {
             return;
         }
@@ -1216,9 +1220,13 @@ public class V8NewBottom extends CenterTextBottom {
      */
     private void updateDragProgress(float progress) {
         if (progress <= 0) {
-            // A resource id of 0 clears the root background, so at zero progress the collapsed bar
-            // shows no expanded sheet.
-            setRootBackgroundResourceCompat(0);
+            // At zero progress the root shows the collapsed bar's own background, so no expanded
+            // sheet is shown.
+            setRootBackgroundResourceCompat(isBlur
+                    ? R.drawable.v8_bottom_bg_shadow
+                    : BaseApplication.getAppContext().isNightMode()
+                    ? R.drawable.v8_bottom_bg_night
+                    : R.drawable.v8_bottom_bg);
         } else {
             setRootBackgroundResourceCompat(BaseApplication.getAppContext().isNightMode()
                     ? R.drawable.v8_bottom_bg_night
