@@ -420,8 +420,13 @@ public class ApiClient {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Gson gson = new Gson();
-                UploadBean uploadBean = gson.fromJson(res, UploadBean.class);
-                String filePath = uploadBean.a();
+                UploadBean uploadBean = null;
+                try {
+                    uploadBean = gson.fromJson(res, UploadBean.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                String filePath = uploadBean == null ? "" : uploadBean.a();
                 callback.onResult(filePath);
                 call.cancel();
             }
