@@ -230,9 +230,14 @@ public class DataApiUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 Log.i("bb", "uploadMultiFile() response=" + res);
-                // If the body is not valid JSON Gson throws here and cb is not called.
-                UploadBean upload = new Gson().fromJson(res, UploadBean.class);
-                String fileUrl = upload.getFileurl();
+                // If the body is empty or not valid JSON, cb gets "".
+                String fileUrl = "";
+                try {
+                    UploadBean upload = new Gson().fromJson(res, UploadBean.class);
+                    fileUrl = upload.getFileurl();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 cb.res(fileUrl);
                 call.cancel();
             }
