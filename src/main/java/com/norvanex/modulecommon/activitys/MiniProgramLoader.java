@@ -34,8 +34,10 @@ class MiniProgramLoader implements Runnable {
         }
         if (lightApp.webView != null) {
             lightApp.webView.setNightMode(!BaseApplication.getAppContext().isNightMode());
-            lightApp.webView.loadUrl(program.getUrl());
-            lightApp.setTitleLabel(program.getName());
+            if (program != null) {
+                lightApp.webView.loadUrl(program.getUrl());
+                lightApp.setTitleLabel(program.getName());
+            }
         } else {
             lightApp.webView = new SubscribeWebView(lightApp.context, null,
                     new WebViewReadyCallback(this), lightApp.isFullscreenMode(), false);
