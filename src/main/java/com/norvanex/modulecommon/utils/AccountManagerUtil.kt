@@ -427,8 +427,8 @@ class AccountManagerUtil(internal val context: Context) {
                 try {
                     callBackonProfileUpdated(
                         profile.uid,
-                        profile.avatar.toString(),
-                        profile.email.toString()
+                        profile.email.toString(),
+                        profile.displayName.toString()
                     )
                 } catch (e: Exception) {
                 }
