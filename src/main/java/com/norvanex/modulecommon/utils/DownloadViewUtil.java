@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -401,7 +402,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
         }
         TextView tv_size = mMDrawercontentView.findViewById(R.id.tv_filesize);
         // Size is not shown for m3u8 playlists, since the file size does not describe the stream.
-        if (mDownload_url.contains(".m3u8")) {
+        if (mDownload_url != null && mDownload_url.contains(".m3u8")) {
             tv_size.setText(R.string.m3u8_tip);
         } else {
             // A size of 0 means unknown.
@@ -474,10 +475,10 @@ public class DownloadViewUtil extends BaseBottomDialog {
                                             @Override
                                             public void run() {
                                                 UserPreference.save("PREVIEWTEST", false);
-                                                // Runs on a worker thread here, but on the UI thread
-                                                // in the else branch. goYuLan posts its UI work
-                                                // itself.
-                                                goYuLan();
+                                                // The preference is saved on a worker thread, and
+                                                // goYuLan is posted back to the UI thread as in the
+                                                // else branch.
+                                                ((Activity) mContext).runOnUiThread(() -> goYuLan());
                                             }
                                         });
                                         return false;
@@ -544,7 +545,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
                     String temp = mDown_name.getText().toString();
                     // Keeps the extension from the current name so the cached copy has the same
                     // type.
-                    temp = temp.substring(temp.lastIndexOf("."));
+                    temp = temp.lastIndexOf(".") >= 0 ? temp.substring(temp.lastIndexOf(".")) : "";
                     String uuid = UUIDUtil.genUUID() + temp;
                     // Records the generated name so the finished download can be recognised as a
                     // preview.
@@ -558,7 +559,7 @@ public class DownloadViewUtil extends BaseBottomDialog {
                 @Override
                 public void run() {
                     TipDialog.dismiss();
-                    IntentUtil.goSysLight(mContext, "https://view.officeapps.live.com/op/view.aspx?src=" + PreviewUrl);
+                    IntentUtil.goSysLight(mContext, "https://view.officeapps.live.com/op/view.aspx?src=" + Uri.encode(PreviewUrl));
                 }
             });
         }
