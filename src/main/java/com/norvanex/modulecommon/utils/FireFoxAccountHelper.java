@@ -151,9 +151,9 @@ public class FireFoxAccountHelper {
             mAccountManagerUtil.removeListen(myCallback);
             ArrayList<MyCallback> cbs = mAccountManagerUtil.getCbListen();
             // Makes the most recently registered listener the target for syncTab notifications. An
-            // empty list throws here, and the catch leaves the old callback in place.
+            // empty list clears the target.
             if (cbs != null)
-                mMcb = cbs.get(cbs.size() - 1);
+                mMcb = cbs.isEmpty() ? null : cbs.get(cbs.size() - 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -296,16 +296,21 @@ public class FireFoxAccountHelper {
                     //查一下数据库 同步一下
                     Cursor mCursor = BookmarksProviderWrapper.getStockHistorySince(sincetiem - 1);
                     List<HistoryItem> remoteHistoryBeans = new ArrayList<>();
-                    while (mCursor.moveToNext()) {
-                        try {
-                            String title = mCursor.getString(mCursor.getColumnIndex("TITLE"));
-                            String url = mCursor.getString(mCursor.getColumnIndex("URL"));
-                            long time = mCursor.getLong(mCursor.getColumnIndex("DATE"));
-                            HistoryItem historyBeanTemp = new HistoryItem(-1L, title, url, "", time);
-                            remoteHistoryBeans.add(historyBeanTemp);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    try {
+                        while (mCursor.moveToNext()) {
+                            try {
+                                String title = mCursor.getString(mCursor.getColumnIndex("TITLE"));
+                                String url = mCursor.getString(mCursor.getColumnIndex("URL"));
+                                long time = mCursor.getLong(mCursor.getColumnIndex("DATE"));
+                                HistoryItem historyBeanTemp = new HistoryItem(-1L, title, url, "", time);
+                                remoteHistoryBeans.add(historyBeanTemp);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
+                    } finally {
+                        if (mCursor != null)
+                            mCursor.close();
                     }
                     for (VisitInfo sh : historyMetadataSince) {
                         boolean have = false;
@@ -435,9 +440,7 @@ public class FireFoxAccountHelper {
 
     private synchronized void uploadVellanexBook(List<BookmarkNode> netData) {
         try {
-            // Re-entry guard. The flag is cleared only on the success path, so if anything in the
-            // body throws, it stays true and every later call returns at once until a new instance
-            // is built.
+            // Re-entry guard. The flag is cleared on both the success and the failure path.
             if (isUploadBookRuning)
                 return;
             isUploadBookRuning = true;
@@ -455,6 +458,7 @@ public class FireFoxAccountHelper {
             clearNetData(netData);
             isUploadBookRuning = false;
         } catch (Exception e) {
+            isUploadBookRuning = false;
             e.printStackTrace();
         }
 
