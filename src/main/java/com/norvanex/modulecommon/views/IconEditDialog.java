@@ -185,7 +185,7 @@ public class IconEditDialog {
 
                 // The listener is attached after the initial state is applied, so only real user
                 // switches reach it.
-                modeGroup.setOnCheckedChangeListener((group, checkedId) -> {
+                modeListener = (group, checkedId) -> {
                     if (checkedId == R.id.rb_pic) {
                         // Switching to picture restores the user's own image path, which is kept
                         // apart from built-in "bd" names. An empty path shows the add-picture
@@ -205,7 +205,8 @@ public class IconEditDialog {
                     applyModeVisibility(checkedId);
                     // true skips modeGroup.check, which would re-enter this listener.
                     refreshPreview(true);
-                });
+                };
+                modeGroup.setOnCheckedChangeListener(modeListener);
                 titleWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -240,6 +241,7 @@ public class IconEditDialog {
     }
 
     private String originalImagePath = "";
+    private RadioGroup.OnCheckedChangeListener modeListener;
     private TextWatcher titleWatcher;
     LauncherIconBean iconBean;
 
@@ -251,6 +253,7 @@ public class IconEditDialog {
      */
     private void updateIconImage(String url) {
         iconBean.getTitle().setImg(url);
+        originalImagePath = url;
         com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
                 .placeholder(R.mipmap.pic_add)
                 .error(R.mipmap.pic_add)
@@ -757,7 +760,10 @@ public class IconEditDialog {
                 @Override
                 public void onIconSelected(LauncherIconBean iconBean) {
                     IconEditDialog.this.iconBean = iconBean;
+                    modeGroup.setOnCheckedChangeListener(null);
                     refreshPreview(false);
+                    applyModeVisibility(iconBean.getTitle().getMode() == 0 ? R.id.rb_txt : R.id.rb_pic);
+                    modeGroup.setOnCheckedChangeListener(modeListener);
                 }
             });
         });
@@ -861,7 +867,7 @@ public class IconEditDialog {
         String url1 = iconBean.getUrl();
         // A stored URL may be a CollectDetailBean in JSON, in which case only its title takes the
         // typed text. A value that is not such JSON is replaced by the typed URL. An empty stored
-        // URL is left unchanged.
+        // URL takes the typed URL.
         if (!TextUtils.isEmpty(url1)) {
             try {
                 Gson gson = new Gson();
@@ -873,6 +879,8 @@ public class IconEditDialog {
                 iconBean.setUrl(url2);
                 s.printStackTrace();
             }
+        } else {
+            iconBean.setUrl(url2);
         }
 
         String stitle = simpleTitleInput.getText().toString();
