@@ -243,7 +243,7 @@ public class TogetherShareDialog {
                                     passwordText.setText(activity.getString(R.string.usekoling) + sb + activity.getString(R.string.openyj));
                                     com.bumptech.glide.Glide.with(activity)
                                             .load(ApiUrls.getQrcodeBuildUrl() +
-                                                    Base64.encodeToString(TogetherShareDialog.this.shareUrl.getBytes(), Base64.DEFAULT) +
+                                                    URLEncoder.encode(Base64.encodeToString(TogetherShareDialog.this.shareUrl.getBytes(), Base64.NO_WRAP), "utf-8") +
                                                     "&label=exampleapp&logo=0&labelalignment=center&foreground=%23728195&background=%23f5f5f5&size=300&padding=10&logosize=50&labelfontsize=14&errorcorrection=medium")
                                             .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
