@@ -101,6 +101,26 @@ public class HomeScreenWidgetsTest {
     }
 
     @Test
+    public void tappingTheQuoteWidgetAfterARefreshPassesTheNewQuote() throws Exception {
+        HttpServer first = Taps.serve("{\"hitokoto\":\"Hello\"}");
+        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + first.getAddress().getPort() + "/");
+        BookmarkPrefs.setBoolean(Constants.yiyancheck, true);
+        int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
+        assertTrue(Screens.settle(() -> "Hello".equals(shown(id, R.id.appwidget_text)), 5000));
+        first.stop(0);
+
+        // The host refreshes the widget and the quote server now answers another quote.
+        HttpServer second = Taps.serve("{\"hitokoto\":\"World\"}");
+        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + second.getAddress().getPort() + "/");
+        new NewAppWidget().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
+        assertTrue(Screens.settle(() -> "World".equals(shown(id, R.id.appwidget_text)), 5000));
+        second.stop(0);
+
+        widgets.getViewFor(id).findViewById(R.id.appwidget_text).performClick();
+        assertEquals("from_appwidget_search_inputWorld", shadowOf(app).getNextStartedActivity().getStringExtra("from"));
+    }
+
+    @Test
     public void colorfulAndSecondSearchWidgetsOpenTheLauncherWithTheirActions() {
         int colorful = widgets.createWidget(ColorFulWidget.class, R.layout.widget_colorful);
         int search2 = widgets.createWidget(NewSearch2Widget.class, R.layout.new_search2_widget);

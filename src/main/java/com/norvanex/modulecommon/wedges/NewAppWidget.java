@@ -80,10 +80,9 @@ public class NewAppWidget extends AppWidgetProvider {
                             Dintent.putExtra("from", "from_appwidget_search_input" + quoteText.toString());
                             // 保存最新展示文本
                             BookmarkPrefs.setString(Constants.yiyancheckstring, quoteText.toString());
-                            // Request code 0 is used for every widget, and FLAG_IMMUTABLE without
-                            // FLAG_UPDATE_CURRENT can hand back an existing PendingIntent with its
-                            // old extras.
-                            PendingIntent pending = PendingIntent.getActivity(context, 0, Dintent, PendingIntent.FLAG_IMMUTABLE);
+                            // Request code 0 is used for every widget, and FLAG_UPDATE_CURRENT
+                            // replaces the extras of an existing PendingIntent with the new ones.
+                            PendingIntent pending = PendingIntent.getActivity(context, 0, Dintent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pending);
                             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                         } catch (Exception e) {
@@ -118,7 +117,7 @@ public class NewAppWidget extends AppWidgetProvider {
         Dintent.putExtra("from", "from_appwidget_search_input" + quoteText.toString());
         // 保存最新展示文本
         BookmarkPrefs.setString(Constants.yiyancheckstring, quoteText.toString());
-        PendingIntent pending = PendingIntent.getActivity(context, 0, Dintent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending = PendingIntent.getActivity(context, 0, Dintent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.appwidget_text, pending);
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
