@@ -214,8 +214,8 @@ public class ShareActionHandler {
     }
 
     public void queryAndOpenScheme(AppCompatActivity activity, String key) {
-        // Shows a wait dialog; every path that reaches onResponse calls TipDialog.dismiss, but
-        // onFailure does not, so a network error leaves it open.
+        // Shows a wait dialog; every path that reaches onResponse or onFailure calls
+        // TipDialog.dismiss.
         WaitDialog.show(activity, "loading..");
         FormBody body = new FormBody.Builder()
                 .add("key", key)
@@ -232,6 +232,18 @@ public class ShareActionHandler {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipDialog.dismiss();
+                        AnyLayer.toast()
+                                .message("打开失败")
+                                .textColorInt(-1)
+                                .backgroundColorRes(R.color.red)
+                                .gravity(17)
+                                .show();
+                    }
+                });
             }
 
             @Override
