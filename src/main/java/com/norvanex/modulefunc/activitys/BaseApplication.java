@@ -158,7 +158,7 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
             yujiancrxjs = BookmarkPrefs.getString("yujiancrxjs", "javascript:function " +
                     "onVellaNexKjCrxBeforeRequest(e){var starttime=new Date().getTime();e=JSON.parse(e);" +
                     "let listener=yujiancrx.webRequest.onBeforeRequest.getListener();console.log(\"listener\",listener);" +
-                    "if(listener.length==0){return\"\"}for(var i=1,len=listener.length;i<len;i++){let listenRes=listener[i].detail(e);var endtime=new Date().getTime();if(listenRes){" +
+                    "if(listener.length==0){return\"\"}for(var i=0,len=listener.length;i<len;i++){let listenRes=listener[i].detail(e);var endtime=new Date().getTime();if(listenRes){" +
                     "if(listenRes.redirectUrl){console.log(\"阻塞耗时\",endtime-starttime);" +
                     "return listenRes.redirectUrl}else if(listenRes.cancel){console.log(\"阻塞耗时2\",endtime-starttime);return\"deny\"}}else{" +
                     "console.log(\"阻塞耗时3\",endtime-starttime);return\"\"}}" +
@@ -343,7 +343,7 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
                     "var e={arch:\"x86-64\",nacl_arch:\"x86-64\"," +
                     "os:\"android\",};callback(e);return e},id:{},onBrowserUpdateAvailable:{}," +
                     "onConnect:{" +
-                    "listeners:[],addListener:function(e){yujiancrx.runtime.onConnect.listeners.push(e)},removeListener:function(e){yujiancrx.runtime.onConnect.listeners.remove(e)},hasListener:function onRestartRequired:{},onStartup:{},onSuspend:{},onSuspendCanceled:{},onUpdateAvailable:{" +
+                    "listeners:[],addListener:function(e){yujiancrx.runtime.onConnect.listeners.push(e)},removeListener:function(e){yujiancrx.runtime.onConnect.listeners.remove(e)},hasListener:function(){return yujiancrx.runtime.onConnect.listeners.length>0},hasListeners:{},dispatch:{}},onRestartRequired:{},onStartup:{},onSuspend:{},onSuspendCanceled:{},onUpdateAvailable:{" +
                     "listeners:[],addListener:function(e){yujiancrx.runtime.onUpdateAvailable.listeners.push(e)},removeListener:function(e){yujiancrx.runtime.onUpdateAvailable.listeners.remove(e)},hasListener:function(){return yujiancrx.runtime.onUpdateAvailable.listeners.length>0},hasListeners:{},dispatch:{}},openOptionsPage:{}," +
                     "reload:function(a,b){JSInterface.postNativeMsg(\"reload\",JSInterface.type)},requestUpdateCheck:{},restart:{}," +
                     "restartAfterDelay:{}," +
@@ -699,8 +699,10 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
                     public void run() {
                         // An empty history set is never written, so an empty set leaves the stored
                         // value untouched.
-                        if (shouldClearDataAllHistory != null && shouldClearDataAllHistory.size() > 0) {
-                            BookmarkPrefs.setString("INCOHISTORY", BrowserConfig.getInstance().getGson().toJson(shouldClearDataAllHistory));
+                        synchronized (BaseApplication.this) {
+                            if (shouldClearDataAllHistory != null && shouldClearDataAllHistory.size() > 0) {
+                                BookmarkPrefs.setString("INCOHISTORY", BrowserConfig.getInstance().getGson().toJson(shouldClearDataAllHistory));
+                            }
                         }
                     }
                 });
