@@ -372,13 +372,24 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            openReader();
+                        }
+                    });
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
 
                     String resp = response.body().string();
+                    contentRule = null;
+                    nextPageRule = null;
+                    nextChapterRule = null;
+                    titleRule = null;
+                    nextJs = null;
+                    prevJs = null;
                     if (!TextUtils.isEmpty(resp)){
                         try {
                             JSONObject downloadJsonObject=new JSONObject(resp);
@@ -703,7 +714,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
         String title;
         String content;
         Book book = new Book();
-        book.setBookUrl("http://www.maxreader.net/book/LangYaBang6/");
+        book.setBookUrl(currentPageUrl);
         AnalyzeRule analyzeRule = new AnalyzeRule(book);
         analyzeRule.setContent(finalContent);
         if (TextUtils.isEmpty(titleRule)) {
@@ -1239,7 +1250,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
                 content += readerView.getTxtReaderContext().getParagraphData().getParagraph(i);
             }
             String pageName = readerView.getCurrentFirstLines().toString();
-            String title = readerView.getCurrentChapter().getTitle();
+            String title = readerView.getCurrentChapter() != null ? readerView.getCurrentChapter().getTitle() : webTitle;
             if (!TextUtils.isEmpty(content)) {
                 ReadAloudService.play(this, false, content, pageName, title, false, 2);
             }
@@ -1278,6 +1289,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = this;
         setContentView(R.layout.activity_read_fullscreen);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         BaseApplication.getInstance().addActivity(this);
@@ -1328,6 +1340,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
         if (!TextUtils.isEmpty(bookUrlNew)&&!TextUtils.equals(bookUrl,bookUrlNew)) {
             bookUrl=bookUrlNew;
             bufferedText="";
+            loadState=null;
             readerView.getTxtReaderContext().clear();
             fetchBookRules();
             bindViews();
@@ -1653,7 +1666,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
             case NEXT:
                 int nextIndex = readerView.getTxtReaderContext().getParagraphData().getParagraphNum();
                 if (nextIndex > endCharIndex) {
-                    startCharIndex = endCharIndex + 1;
+                    startCharIndex = endCharIndex;
                     playOffset = readerView.getTxtReaderContext().getParagraphData().getParagraphStartCharIndex(startCharIndex);
                     endCharIndex = nextIndex;
 
@@ -1662,7 +1675,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements HtmlJsI
                         content += readerView.getTxtReaderContext().getParagraphData().getParagraph(i);
                     }
                     String pageName = readerView.getCurrentFirstLines().toString();
-                    String title = readerView.getCurrentChapter().getTitle();
+                    String title = readerView.getCurrentChapter() != null ? readerView.getCurrentChapter().getTitle() : webTitle;
                     if (!TextUtils.isEmpty(content)) {
                         ReadAloudService.play(this, false, content, pageName, title, false, 2);
                     }
