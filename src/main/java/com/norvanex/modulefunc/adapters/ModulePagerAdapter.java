@@ -40,6 +40,17 @@ public class ModulePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof LocalTabsFragment) {
+            firstFragment = (LocalTabsFragment) item;
+        } else if (item instanceof OtherTabsFragment) {
+            secondFragment = (OtherTabsFragment) item;
+        }
+        return item;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
