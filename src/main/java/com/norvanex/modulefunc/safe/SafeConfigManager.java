@@ -74,6 +74,10 @@ public class SafeConfigManager {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        return;
+                    }
                     String responseBody = response.body().string();
                     JsonParser jsonParser = new JsonParser();
                     JsonObject jsonObject = jsonParser.parse(responseBody).getAsJsonObject();
@@ -81,7 +85,7 @@ public class SafeConfigManager {
                     // This overwrites the config from OkHttp's callback thread; any parse error
                     // leaves the previous config unchanged.
                     listener = gson.fromJson(jsonObject, ServiceConfig.class);
-                    // The response is closed only after a successful parse, not in the error path.
+                    // The response is closed after a successful parse or an error status, not when parsing fails.
                     response.close();
                 } catch (Exception e) {
                     e.printStackTrace();
