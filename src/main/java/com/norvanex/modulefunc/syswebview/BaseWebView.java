@@ -59,12 +59,12 @@ public class BaseWebView extends LollipopFixedWebView {
         webSetting.setBuiltInZoomControls(true);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSetting.setSupportMultipleWindows(false);
         webSetting.setDatabaseEnabled(true);
         //支持File协议
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         webSetting.setLoadWithOverviewMode(true);
