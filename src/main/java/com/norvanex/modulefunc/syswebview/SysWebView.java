@@ -93,14 +93,14 @@ public class SysWebView extends LollipopFixedWebView {
         webSetting.setSavePassword(true);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setSupportMultipleWindows(false);
         webSetting.setAllowFileAccess(true);
         webSetting.setDatabaseEnabled(true);
         //支持File协议
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         webSetting.setLoadWithOverviewMode(true);
@@ -163,14 +163,14 @@ public class SysWebView extends LollipopFixedWebView {
         webSetting.setSavePassword(true);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setSupportMultipleWindows(false);
         webSetting.setAllowFileAccess(true);
         webSetting.setDatabaseEnabled(true);
         //支持File协议
-        webSetting.setAllowFileAccessFromFileURLs(true);
-        webSetting.setAllowUniversalAccessFromFileURLs(true);
+        webSetting.setAllowFileAccessFromFileURLs(false);
+        webSetting.setAllowUniversalAccessFromFileURLs(false);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         webSetting.setLoadWithOverviewMode(true);
