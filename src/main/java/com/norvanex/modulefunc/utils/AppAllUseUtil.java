@@ -656,7 +656,7 @@ public class AppAllUseUtil extends com.norvanex.modulebase.utils.AppAllUseUtil {
         if (deltaX < 0 && scrollX == 0) {
             setLeftrightEdge(true);
             BaseApplication.getAppContext().getHandler().postDelayed(mRunnable, 500);
-        } else if (deltaX > scrollRangeX && scrollX == scrollRangeX) {
+        } else if (deltaX > 0 && scrollX == scrollRangeX) {
             setLeftrightEdge(true);
             BaseApplication.getAppContext().getHandler().postDelayed(mRunnable, 500);
         } else {
