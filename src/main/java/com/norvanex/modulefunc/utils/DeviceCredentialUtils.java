@@ -58,9 +58,11 @@ public final class DeviceCredentialUtils {
         }
 
         FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
-        // isStateSaved() is checked together with an existing tagged fragment; either one refuses the call,
-        // so a second request made while a prompt is open gets false at once.
-        if (fragmentManager.isStateSaved() || fragmentManager.findFragmentByTag(CredentialFragment.TAG) != null) {
+        // isStateSaved() is checked together with an existing tagged fragment that has not completed; either
+        // one refuses the call, so a second request made while a prompt is open gets false at once.
+        Fragment existing = fragmentManager.findFragmentByTag(CredentialFragment.TAG);
+        if (fragmentManager.isStateSaved() || (existing != null
+                && !(existing instanceof CredentialFragment && ((CredentialFragment) existing).completed.get()))) {
             callback.onResult(false);
             return;
         }
@@ -118,8 +120,8 @@ public final class DeviceCredentialUtils {
 
         /**
          * The compare-and-set lets only the first result through, whether it comes from onCreate
-         * or onActivityResult. The callback is cleared and the fragment removed before the call,
-         * so a callback that starts a new verification does not see this tag.
+         * or onActivityResult. The callback is cleared and the fragment's removal queued before the call,
+         * and a completed fragment does not block a callback that starts a new verification.
          */
         private void deliverResult(boolean success) {
             if (!completed.compareAndSet(false, true)) {
