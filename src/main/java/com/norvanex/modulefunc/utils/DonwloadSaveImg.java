@@ -57,6 +57,7 @@ public class DonwloadSaveImg {
     @Override
     public void run() {
       try {
+        mSaveMessage = context.getString(R.string.save_img_success);
         if (!TextUtils.isEmpty(netUrl)) {
           FileUtil.withSafDownload(netUrl, sName, new FileUtil.safTrueDownload() {
             @Override
@@ -96,13 +97,13 @@ public class DonwloadSaveImg {
                     try {
                       // The loop starts at 1 because header index 0 is the status line, which has
                       // no key.
-                      for (int iter = 1; iter < conn.getHeaderFields().size(); ++iter) {
+                      for (int iter = 1; conn.getHeaderField(iter) != null; ++iter) {
 
                         try {
 
 
                           if (conn.getHeaderFieldKey(iter).equalsIgnoreCase("set-cookie")) {
-                            sCookie += (conn.getHeaderField(iter) + ";");
+                            sCookie = (TextUtils.isEmpty(sCookie) ? "" : sCookie) + conn.getHeaderField(iter) + ";";
                           } else if (conn.getHeaderFieldKey(iter).equalsIgnoreCase("location")) {
                             url = new URL(conn.getHeaderField(iter));
                           }
@@ -183,10 +184,10 @@ public class DonwloadSaveImg {
         EventBus.getDefault().post(new PicInputEvent(netUrl));
         if (!AppAllUseUtil.getInstance().isShareDownload(netUrl))
           FileUtil.imgorvideoOutput(sPath, context);
-        mSaveMessage = context.getString(R.string.save_img_success);
 
 
       } catch (Exception e) {
+        mSaveMessage = context.getString(R.string.save_file_fail);
         e.printStackTrace();
 
       }
@@ -274,9 +275,11 @@ public class DonwloadSaveImg {
               fos.write(b);
               fos.flush();
               fos.close();
+              EventBus.getDefault().post(new PicInputEvent(from, 100));
 
 
             } catch (Exception e) {
+              EventBus.getDefault().post(new PicInputEvent(from, -1));
               e.printStackTrace();
             }
           }
@@ -286,9 +289,6 @@ public class DonwloadSaveImg {
       } catch (Exception e) {
         System.err.println("无法解码base64数据：" + e.getMessage());
       }
-      // The 100 event is posted once the write has been scheduled, not after done() writes the
-      // file.
-      EventBus.getDefault().post(new PicInputEvent(from, 100));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -542,8 +542,16 @@ public class DonwloadSaveImg {
       byteBuffer.get(data);
       outputStream.write(data);
 
-    } catch (IOException e) {
+    } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      if (outputStream != null) {
+        try {
+          outputStream.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
 
     LruCache cache = com.norvanex.modulebase.utils.AppAllUseUtil.getInstance().getDownloadCache();
