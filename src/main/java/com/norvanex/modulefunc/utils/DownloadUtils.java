@@ -396,6 +396,8 @@ public class DownloadUtils {
                 outputStream = new FileOutputStream(saveDir);
             } else
                 outputStream = createDownloadOutputStream(BaseApplication.getAppContext(), youName);
+            if (outputStream == null)
+                return;
 
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
