@@ -326,6 +326,8 @@ public class SnackBarManager {
                     if (tipView.getVisibility() == View.VISIBLE) {
 
                         snackBar.findViewById(R.id.jepack_snack_bar_action2).callOnClick();
+                        BaseApplication.getAppContext().getHandler().post(this);
+                        return;
                     } else {
                         tipView.setTranslationX(0);
                     }
