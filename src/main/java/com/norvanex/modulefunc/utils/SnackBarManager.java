@@ -263,7 +263,8 @@ public class SnackBarManager {
                         //如果context变了，不是所在界面，解除再视图层传递
                         try {
                             if (snackBar != null) {
-                                ((ViewGroup) snackBar.getParent()).removeView(snackBar);
+                                if (snackBar.getParent() != null)
+                                    ((ViewGroup) snackBar.getParent()).removeView(snackBar);
                                 snackBar = null;
                             }
                         } catch (Exception e) {

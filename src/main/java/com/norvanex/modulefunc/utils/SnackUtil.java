@@ -96,7 +96,8 @@ public class SnackUtil {
                     if (mRootView != null && mRootView.getContext() != mct) {
                         try {
                             if (mRootView != null) {
-                                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+                                if (mRootView.getParent() != null)
+                                    ((ViewGroup) mRootView.getParent()).removeView(mRootView);
                                 mRootView = null;
                             }
                         } catch (Exception e) {
