@@ -120,7 +120,7 @@ public class SubscribeNotifier {
     }
 
     private static Intent buildClickIntent(Context context, SubscribeBean.NitifyDataDTO dto) {
-        Intent intent = new Intent(context, context.getClass());
+        Intent intent = new Intent(context, activityClass != null ? activityClass : context.getClass());
         intent.setAction("com.norvanex.modulefunc.NOTIFICATION_CLICK");
         intent.setData(Uri.parse(WebUtils.previewUrlPrefix + dto.b()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
