@@ -186,6 +186,10 @@ public class PhotoSortrActivity extends BaseActivity {
      * 下载当前图片
      */
     private void downloadCurrentPhoto() {
+        if (bitmap == null && !imageUrls[0].startsWith("file://")) {
+            downloadPhotos(new String[]{imageUrls[0]});
+            return;
+        }
         // The cast requires context to be this activity, and onCreate sets it so.
         WaitDialog.show((AppCompatActivity) context, "download...");
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
@@ -351,7 +355,10 @@ public class PhotoSortrActivity extends BaseActivity {
             DownloadUtils.downloadFileInternal(filePath, finalName, new DownloadUtils.PathCallback() {
                 @Override
                 public void onPathResolved(String downloadDirPath) {
-                    file.renameTo(new File(downloadDirPath + "/" + finalName));
+                    if (!file.renameTo(new File(downloadDirPath + "/" + finalName))) {
+                        ToastUtils.showGlobalToast(context.getString(R.string.save_file_fail));
+                        return;
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -485,7 +492,7 @@ public class PhotoSortrActivity extends BaseActivity {
 
     /**
      * Unlike the multi-select grid, the list adapter is created once and reused on later entries.
-     * It replaces whichever adapter rv_verticl held last only the first time through.
+     * It replaces whichever adapter rv_verticl held last on every entry.
      */
     private void enterSeeAllMode() {
         // 隐藏旧视图，显示查看全部视图
@@ -506,10 +513,10 @@ public class PhotoSortrActivity extends BaseActivity {
         // 初始化新视图的适配器并显示
         RecyclerView seeAllView = findViewById(R.id.rv_verticl);
         if (listAdapter == null) {
-            seeAllView.setLayoutManager(new WrapContentLinearLayoutManager(PhotoSortrActivity.this));
             listAdapter = new PhotoListAdapter(PhotoSortrActivity.this, imageUrls);
-            seeAllView.setAdapter(listAdapter);
         }
+        seeAllView.setLayoutManager(new WrapContentLinearLayoutManager(PhotoSortrActivity.this));
+        seeAllView.setAdapter(listAdapter);
         seeAllView.setVisibility(View.VISIBLE);
     }
 

@@ -86,4 +86,32 @@ public class PhotoSortrActivityTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void aSinglePagePictureIsSavedWithTheSaveButton() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        com.tencent.mmkv.MMKV.initialize(application, application.getFilesDir().getAbsolutePath(), null, com.tencent.mmkv.MMKVLogLevel.LevelInfo, null);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        com.sun.net.httpserver.HttpServer server = start.Taps.serve("/", "image/png", png.toByteArray());
+        java.io.File appFolder = application.getExternalFilesDir(null).getParentFile();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(appFolder.getParentFile().getParentFile().toPath());
+        try {
+            android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            app.util.ActivityLauncher.startPhotoSortWithUrls(page, new String[]{"http://127.0.0.1:" + server.getAddress().getPort() + "/one.png"}, 0);
+            PhotoSortrActivity viewer = Robolectric.buildActivity(PhotoSortrActivity.class,
+                    org.robolectric.Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+            viewer.findViewById(R.id.tv_save).performClick();
+            java.io.File pictures = application.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES);
+            for (int i = 0; i < 200 && (pictures.list() == null || pictures.list().length == 0); i++) {
+                Thread.sleep(20);
+                org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            }
+            assertEquals(1, pictures.list().length);
+            assertEquals(png.size(), new java.io.File(pictures, pictures.list()[0]).length());
+        } finally {
+            server.stop(0);
+        }
+    }
 }
