@@ -209,12 +209,9 @@ public class LightVipCode extends LightAppBaseActivity {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                // historyList is reused when it exists. The click handlers read this same list, so
-                // it is cleared in place rather than swapped out before the reload.
-                if (historyList == null)
-                    historyList = new ArrayList<>();
-                else
-                    historyList.clear();
+                // The rows are read into a new list, and historyList is only replaced on the UI
+                // thread together with the adapter, so the click handlers match the shown list.
+                final List<SPSimpleAdapter.LocalSPBean> loaded = new ArrayList<>();
                 Cursor cursor360 = HistoryDao.queryAll();
                 // A null or empty cursor leaves the list empty, and the empty adapter still gets
                 // set. This is what blanks the list after a clear.
@@ -229,39 +226,40 @@ public class LightVipCode extends LightAppBaseActivity {
                         bookMaekBean.setDetail(cursor360.getString(3));
                         bookMaekBean.setType(cursor360.getString(4));
                         bookMaekBean.setPosition(cursor360.getInt(5));
-                        historyList.add(bookMaekBean);
+                        loaded.add(bookMaekBean);
                     } while (cursor360.moveToNext());
                 }
-                if (historyList.size() == 0) {
+                if (loaded.size() == 0) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            historyList = loaded;
                             historyListView.setAdapter(new SPSimpleAdapter(context, historyList));
                         }
                     });
                 } else {
                     // keep only the first entry for each title
-                    List<SPSimpleAdapter.LocalSPBean> uniqueList = new ArrayList<>();
+                    final List<SPSimpleAdapter.LocalSPBean> uniqueList = new ArrayList<>();
                     // Keeps the first row for each title in cursor order, in O(n²) time. For
                     // example, the titles A, B, A become A, B, and the first A keeps its position.
-                    for (int i = 0; i < historyList.size(); i++) {
+                    for (int i = 0; i < loaded.size(); i++) {
                         boolean have = false;
                         for (int m = 0; m < uniqueList.size(); m++) {
-                            if (TextUtils.equals(historyList.get(i).getTitle(), uniqueList.get(m).getTitle())) {
+                            if (TextUtils.equals(loaded.get(i).getTitle(), uniqueList.get(m).getTitle())) {
                                 have = true;
                                 break;
                             }
                         }
                         if (!have) {
-                            uniqueList.add(historyList.get(i));
+                            uniqueList.add(loaded.get(i));
                         }
                     }
                     // The field is replaced with the deduplicated list, so click positions index
                     // into the same list the adapter shows.
-                    historyList = uniqueList;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            historyList = uniqueList;
                             historyListView.setAdapter(new SPSimpleAdapter(context, historyList));
                         }
                     });
