@@ -68,4 +68,48 @@ public class ReaderModeTest {
         assertEquals("play", aloud.getAction());
         assertTrue(aloud.getStringExtra("content").contains("Once upon a time a reader read aloud."));
     }
+
+    @Test
+    public void theReaderLoadsThePageWhenTheRuleServerCannotBeReached() throws Exception {
+        activity = UserSteps.startPastGuide();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:" + closedPort + "/api");
+        Intent open = new Intent(activity, ReadFullscreenActivity.class).putExtra("url", "https://example.org/story");
+        ReadFullscreenActivity reader = Robolectric.buildActivity(ReadFullscreenActivity.class, open).setup().get();
+        WebView web = reader.findViewById(R.id.web);
+        // Without a rule the reader still loads the book page with its built-in rules.
+        HistoryPanelTest.waitFor(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
+    }
+
+    @Test
+    public void aNewBookOpenedInTheReaderShowsItsFirstPage() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        Intent open = new Intent(activity, ReadFullscreenActivity.class).putExtra("url", "https://example.org/story");
+        org.robolectric.android.controller.ActivityController<ReadFullscreenActivity> controller =
+                Robolectric.buildActivity(ReadFullscreenActivity.class, open).setup();
+        ReadFullscreenActivity reader = controller.get();
+        WebView web = reader.findViewById(R.id.web);
+        HistoryPanelTest.waitFor(() -> shadowOf(web).getJavascriptInterface("JSInterface") != null);
+        ((JsHtmlInterface) shadowOf(web).getJavascriptInterface("JSInterface"))
+                .html("<html><body><div class=\"content\">The first book begins here.</div></body></html>");
+        TxtReaderView text = reader.findViewById(R.id.activity_hwtxtplay_readerView);
+        HistoryPanelTest.waitFor(() -> text.getTxtReaderContext().getParagraphData().getParagraphNum() > 1);
+
+        controller.newIntent(new Intent(activity, ReadFullscreenActivity.class).putExtra("url", "https://example.org/other"));
+        ((JsHtmlInterface) shadowOf(web).getJavascriptInterface("JSInterface"))
+                .html("<html><body><div class=\"content\">The second book starts now.</div></body></html>");
+        HistoryPanelTest.waitFor(() -> shown(text).contains("The second book starts now."));
+    }
+
+    private static String shown(TxtReaderView text) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < text.getTxtReaderContext().getParagraphData().getParagraphNum(); i++) {
+            all.append(text.getTxtReaderContext().getParagraphData().getParagraphStr(i));
+        }
+        return all.toString();
+    }
 }

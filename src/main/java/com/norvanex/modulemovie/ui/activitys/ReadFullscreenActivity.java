@@ -489,14 +489,15 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
     @Override
     protected void onNewIntent(Intent intent) {
         // Only a different non-empty URL reloads: the reader text is cleared, the rule is fetched
-        // again, and the views and listeners are bound again. pendingState, lastContent, firstPage
-        // and nextTarget keep their values.
+        // again, and the views and listeners are bound again. pendingState is cleared; lastContent,
+        // firstPage and nextTarget keep their values.
         String url = intent.getStringExtra("url");
         autoPlay = intent.getBooleanExtra("play", false);
         if (!TextUtils.isEmpty(url)) {
             if (!TextUtils.equals(bookUrl, url)) {
                 bookUrl = url;
                 accumulatedContent = "";
+                pendingState = null;
                 readerView.getTxtReaderContext().clear();
                 loadRuleFromServer();
                 initViews();
@@ -736,7 +737,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                 allString += old;
             }
             String lastLine = readerView.getCurrentFirstLines().toString();
-            String chapterTitle = readerView.getCurrentChapter().getTitle();
+            String chapterTitle = readerView.getCurrentChapter() != null ? readerView.getCurrentChapter().getTitle() : pageTitle;
 
             if (!TextUtils.isEmpty(allString))
                 ReadAloudService.play(this, false, allString, lastLine, chapterTitle, false, 2);
@@ -774,7 +775,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
 
                 int p = readerView.getTxtReaderContext().getParagraphData().getParagraphNum();
                 if (p > paragraphEnd) {
-                    paragraphStart = paragraphEnd + 1;
+                    paragraphStart = paragraphEnd;
                     paragraphOffset = readerView.getTxtReaderContext().getParagraphData().getParagraphStartCharIndex(paragraphStart);
 
                     paragraphEnd = p;
@@ -784,7 +785,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                         allString += old;
                     }
                     String lastLine = readerView.getCurrentFirstLines().toString();
-                    String chapterTitle = readerView.getCurrentChapter().getTitle();
+                    String chapterTitle = readerView.getCurrentChapter() != null ? readerView.getCurrentChapter().getTitle() : pageTitle;
 
 
                     if (!TextUtils.isEmpty(allString))
@@ -865,7 +866,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             return;
         }
 
-        String testUrl = "http://www.maxreader.net/book/LangYaBang6/";
+        String testUrl = currentPageUrl;
         Book book = new Book();
         book.setBookUrl(testUrl);
         AnalyzeRule analyzeRule = new AnalyzeRule(book);
@@ -1079,8 +1080,8 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
 
     /**
      * The rule is looked up by the book's host. Rule fields are assigned in order, so a missing
-     * key stops the later ones and leaves them unset. startWebLoading is posted only from
-     * onResponse, after the rules have been assigned, so the first page is parsed with them.
+     * key stops the later ones and leaves them unset. startWebLoading is posted from onResponse,
+     * after the rules have been assigned, so the first page is parsed with them, or from onFailure.
      */
     private void loadRuleFromServer() {
         userAgent = getIntent().getStringExtra("ua");
@@ -1096,13 +1097,23 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startWebLoading();
+                        }
+                    });
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String resultStr = response.body().string();
+                    contentRule = null;
+                    pageRule = null;
+                    nextChapterRule = null;
+                    titleRule = null;
+                    nextScript = null;
+                    preJs = null;
                     if (!TextUtils.isEmpty(resultStr)) {
                         try {
                             JSONObject jsonObject = new JSONObject(resultStr);
@@ -1627,7 +1638,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, currentPageUrl));
 
         if (ReadAloudService.isRunning) {
-            MessageDialog.show(activityRef, getResources().getString(R.string.tip), getString(R.string.sure_quit_play)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+            MessageDialog.show(ReadFullscreenActivity.this, getResources().getString(R.string.tip), getString(R.string.sure_quit_play)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                 @Override
                 public boolean onClick(BaseDialog baseDialog, View v) {
                     finish();
@@ -1653,7 +1664,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                MessageDialog.show(activityRef, getResources().getString(R.string.tip), getString(R.string.quit_read_msg)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                                MessageDialog.show(ReadFullscreenActivity.this, getResources().getString(R.string.tip), getString(R.string.quit_read_msg)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                     @Override
                                     public boolean onClick(BaseDialog baseDialog, View v) {
                                         finish();
@@ -1675,7 +1686,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                             @Override
                             public void run() {
                                 try {
-                                    MessageDialog.show(activityRef, getResources().getString(R.string.tip), getString(R.string.quit_read)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
+                                    MessageDialog.show(ReadFullscreenActivity.this, getResources().getString(R.string.tip), getString(R.string.quit_read)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                                         @Override
                                         public boolean onClick(BaseDialog baseDialog, View v) {
                                             saveToBookshelf();
@@ -1828,7 +1839,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         BaseApplication.getAppContext().removeActivity(this);
-        ReadAloudService.stop(activityRef);
+        ReadAloudService.stop(this);
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
         if (!released) {
