@@ -213,6 +213,15 @@ public class ShareActionHandler {
             submitToServer(activity, url);
     }
 
+    private static void toastOpenFailed() {
+        AnyLayer.toast()
+                .message("打开失败")
+                .textColorInt(-1)
+                .backgroundColorRes(R.color.red)
+                .gravity(17)
+                .show();
+    }
+
     public void queryAndOpenScheme(AppCompatActivity activity, String key) {
         // Shows a wait dialog; every path that reaches onResponse or onFailure calls
         // TipDialog.dismiss.
@@ -236,12 +245,7 @@ public class ShareActionHandler {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
-                        AnyLayer.toast()
-                                .message("打开失败")
-                                .textColorInt(-1)
-                                .backgroundColorRes(R.color.red)
-                                .gravity(17)
-                                .show();
+                        toastOpenFailed();
                     }
                 });
             }
@@ -301,12 +305,7 @@ public class ShareActionHandler {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        AnyLayer.toast()
-                                                .message("打开失败")
-                                                .textColorInt(-1)
-                                                .backgroundColorRes(R.color.red)
-                                                .gravity(17)
-                                                .show();
+                                        toastOpenFailed();
                                     }
                                 });
                             }
@@ -315,12 +314,7 @@ public class ShareActionHandler {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AnyLayer.toast()
-                                            .message("打开失败")
-                                            .textColorInt(-1)
-                                            .backgroundColorRes(R.color.red)
-                                            .gravity(17)
-                                            .show();
+                                    toastOpenFailed();
                                 }
                             });
                         }
@@ -328,12 +322,7 @@ public class ShareActionHandler {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                AnyLayer.toast()
-                                        .message("打开失败")
-                                        .textColorInt(-1)
-                                        .backgroundColorRes(R.color.red)
-                                        .gravity(17)
-                                        .show();
+                                toastOpenFailed();
                             }
                         });
                     }
@@ -341,12 +330,7 @@ public class ShareActionHandler {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AnyLayer.toast()
-                                    .message("打开失败")
-                                    .textColorInt(-1)
-                                    .backgroundColorRes(R.color.red)
-                                    .gravity(17)
-                                    .show();
+                            toastOpenFailed();
                         }
                     });
                 }
