@@ -106,14 +106,18 @@ public class HistorySyncAndVideoTest {
         return n;
     }
 
-    @Test
-    public void theVideoTabListsWhatThePlayerSavedDeletesOneAndClearsAll() throws Exception {
+    private void openVideoTabWithTwoClips() throws Exception {
         PlayerHistoryProviderWrapper.addHistory("First clip", "https://video.example/one.mp4", "https://video.example/");
         PlayerHistoryProviderWrapper.addHistory("Second clip", "https://video.example/two.mp4", "https://video.example/");
         ActivityNavigator.openBookmarks(activity);
         ShadowLooper.idleMainLooper();
         click(decor.findViewById(R.id.tv_tab_videos));
         waitFor(() -> findText(decor, "First clip") != null && findText(decor, "Second clip") != null);
+    }
+
+    @Test
+    public void theVideoTabListsWhatThePlayerSavedDeletesOneAndClearsAll() throws Exception {
+        openVideoTabWithTwoClips();
 
         click(decor.findViewById(R.id.ll_btn_edit));
         click(findText(decor, "First clip"));
@@ -129,12 +133,7 @@ public class HistorySyncAndVideoTest {
 
     @Test
     public void selectAllWhileSearchingDeletesOnlyTheFoundVideos() throws Exception {
-        PlayerHistoryProviderWrapper.addHistory("First clip", "https://video.example/one.mp4", "https://video.example/");
-        PlayerHistoryProviderWrapper.addHistory("Second clip", "https://video.example/two.mp4", "https://video.example/");
-        ActivityNavigator.openBookmarks(activity);
-        ShadowLooper.idleMainLooper();
-        click(decor.findViewById(R.id.tv_tab_videos));
-        waitFor(() -> findText(decor, "First clip") != null && findText(decor, "Second clip") != null);
+        openVideoTabWithTwoClips();
 
         ((android.widget.EditText) decor.findViewById(R.id.et_search)).setText("First");
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);

@@ -21,13 +21,18 @@ import app.util.FileUtils;
 @RunWith(RobolectricTestRunner.class)
 public class VellaNexCrxUtilTest {
 
+    /** Writes an unpacked extension whose name is __MSG_appName__, given (JSON text) only in locale. */
+    private static File unpacked(File ext, String locale, String appName) throws Exception {
+        FileUtils.writeFileText(new File(ext, "manifest.json"),
+                "{\"name\":\"__MSG_appName__\",\"version\":\"1.0\",\"manifest_version\":2,\"description\":\"d\"}");
+        FileUtils.writeFileText(new File(ext, "_locales/" + locale + "/messages.json"), "{\"appName\":{\"message\":\"" + appName + "\"}}");
+        return ext;
+    }
+
     @Test
     public void loadedExtensionGetsLocalizedNameStatusAndItsOwnPort() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crxtest");
-        File ext = new File(root, "demo");
-        FileUtils.writeFileText(new File(ext, "manifest.json"),
-                "{\"name\":\"__MSG_appName__\",\"version\":\"1.0\",\"manifest_version\":2,\"description\":\"d\"}");
-        FileUtils.writeFileText(new File(ext, "_locales/en/messages.json"), "{\"appName\":{\"message\":\"Demo\"}}");
+        File ext = unpacked(new File(root, "demo"), "en", "Demo");
         BookmarkPrefs.setInt(BookmarkPrefs.crxStatus + "Demo", 1);
 
         VellaNexCrxUtil util = VellaNexCrxUtil.getInstance();
@@ -48,10 +53,7 @@ public class VellaNexCrxUtilTest {
     @Test
     public void anExtensionWithAQuotedNameInItsOnlyLanguageLoads() throws Exception {
         File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "crxtest2");
-        File ext = new File(root, "quoted");
-        FileUtils.writeFileText(new File(ext, "manifest.json"),
-                "{\"name\":\"__MSG_appName__\",\"version\":\"1.0\",\"manifest_version\":2,\"description\":\"d\"}");
-        FileUtils.writeFileText(new File(ext, "_locales/de/messages.json"), "{\"appName\":{\"message\":\"Der \\\"Beste\\\"\"}}");
+        File ext = unpacked(new File(root, "quoted"), "de", "Der \\\"Beste\\\"");
 
         VellaNexCrxBean bean = VellaNexCrxUtil.getInstance().loadCrx(ext, root);
 

@@ -77,11 +77,17 @@ public class HomeScreenWidgetsTest {
         assertTrue(BookmarkPrefs.getLong(GlobalConstants.newsWidgetUpdateTime, 0L) > 0);
     }
 
+    /** The quote widget's server is this machine's, answering quote. */
+    private static HttpServer serveQuote(String quote) throws Exception {
+        HttpServer server = Taps.serve("{\"hitokoto\":\"" + quote + "\"}");
+        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
     @Test
     public void quoteWidgetShowsTheServersQuoteKeepsItAndOpensTheMemberScreen() throws Exception {
         // Online quotes (the default): the quote server's answer is shown and kept.
-        HttpServer server = Taps.serve("{\"hitokoto\":\"Hello\"}");
-        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        HttpServer server = serveQuote("Hello");
         BookmarkPrefs.setBoolean(Constants.yiyancheck, true);
         int online = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
         assertTrue(Screens.settle(() -> "Hello".equals(shown(online, R.id.appwidget_text)), 5000));
@@ -102,16 +108,14 @@ public class HomeScreenWidgetsTest {
 
     @Test
     public void tappingTheQuoteWidgetAfterARefreshPassesTheNewQuote() throws Exception {
-        HttpServer first = Taps.serve("{\"hitokoto\":\"Hello\"}");
-        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + first.getAddress().getPort() + "/");
+        HttpServer first = serveQuote("Hello");
         BookmarkPrefs.setBoolean(Constants.yiyancheck, true);
         int id = widgets.createWidget(NewAppWidget.class, R.layout.new_app_widget);
         assertTrue(Screens.settle(() -> "Hello".equals(shown(id, R.id.appwidget_text)), 5000));
         first.stop(0);
 
         // The host refreshes the widget and the quote server now answers another quote.
-        HttpServer second = Taps.serve("{\"hitokoto\":\"World\"}");
-        BookmarkPrefs.setString("QUOTEWIDGETSERVER", "http://127.0.0.1:" + second.getAddress().getPort() + "/");
+        HttpServer second = serveQuote("World");
         new NewAppWidget().onUpdate(app, AppWidgetManager.getInstance(app), new int[]{id});
         assertTrue(Screens.settle(() -> "World".equals(shown(id, R.id.appwidget_text)), 5000));
         second.stop(0);

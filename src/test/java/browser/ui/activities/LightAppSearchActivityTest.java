@@ -89,8 +89,8 @@ public class LightAppSearchActivityTest {
         return names;
     }
 
-    @Test
-    public void searchListsMatchesAndALongPressAddsOneToTheHomePage() throws Exception {
+    /** Opens the screen (the server's two apps) and searches "Map"; returns the list showing the one match. */
+    private static ListView searchForMap() throws Exception {
         LightAppSearchActivity activity = Robolectric.buildActivity(LightAppSearchActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.app_settle);
         assertEquals(List.of("Weather", "Maps"), names(list, 2));
@@ -98,6 +98,13 @@ public class LightAppSearchActivityTest {
         ((EditText) activity.findViewById(R.id.et_search)).setText("Map");
         activity.findViewById(R.id.tv_cancel).performClick();
         assertEquals(List.of("Maps"), names(list, 1));
+        return list;
+    }
+
+    @Test
+    public void searchListsMatchesAndALongPressAddsOneToTheHomePage() throws Exception {
+        ListView list = searchForMap();
+
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
@@ -125,12 +132,7 @@ public class LightAppSearchActivityTest {
             exchange.getResponseBody().write(out);
             exchange.close();
         });
-        LightAppSearchActivity activity = Robolectric.buildActivity(LightAppSearchActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.app_settle);
-        assertEquals(List.of("Weather", "Maps"), names(list, 2));
-        ((EditText) activity.findViewById(R.id.et_search)).setText("Map");
-        activity.findViewById(R.id.tv_cancel).performClick();
-        assertEquals(List.of("Maps"), names(list, 1));
+        ListView list = searchForMap();
 
         // The user scrolls to the last row and stops there.
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");

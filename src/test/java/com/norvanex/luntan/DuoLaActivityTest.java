@@ -78,12 +78,12 @@ public class DuoLaActivityTest {
         return null;
     }
 
-    @Test
-    public void theForumSignsInWithTheCodeAndListsItsServersPosts() throws Exception {
+    /** Opens the forum against this machine's server, whose one topic "Talk" has topicId, and signs in with a code. */
+    private DuoLaActivity signInWithTopic(int topicId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/api/wxuser/applogin", "{\"code\":1,\"data\":{\"scId\":5,\"token\":\"tk\",\"name\":\"Ann\",\"ads\":[],\"topics\":[{\"id\":1,\"name\":\"Talk\"}]}}");
+        serve("/api/wxuser/applogin", "{\"code\":1,\"data\":{\"scId\":5,\"token\":\"tk\",\"name\":\"Ann\",\"ads\":[],\"topics\":[{\"id\":" + topicId + ",\"name\":\"Talk\"}]}}");
         serve("/api/wxpost/getAppPosts", "{\"data\":{\"posts\":[{\"id\":7,\"createTime\":1700000000,"
                 + "\"content\":\"Hello forum\",\"user\":{\"name\":\"Bob\"}}]}}");
         server.start();
@@ -100,29 +100,21 @@ public class DuoLaActivityTest {
         View codeDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         findEdit(codeDialog).setText("yjdl://abc");
         findText(codeDialog, activity.getString(com.norvanex.modulebase.R.string.sure)).performClick();
+        return activity;
+    }
 
+    @Test
+    public void theForumSignsInWithTheCodeAndListsItsServersPosts() throws Exception {
+        DuoLaActivity activity = signInWithTopic(1);
         waitFor(() -> findText(activity.getWindow().getDecorView(), "Hello forum") != null);
         assertEquals("Ann", ((TextView) activity.findViewById(com.norvanex.modulefunc.R.id.tv_title)).getText().toString());
         assertTrue(asked.get(0), asked.get(0).contains("code=yjdl%3A%2F%2Fabc"));
         assertTrue(asked.get(1), asked.get(1).contains("scId=5"));
     }
+
     @Test
     public void aTopicTabListsThePostsOfItsTopicId() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/api/wxuser/applogin", "{\"code\":1,\"data\":{\"scId\":5,\"token\":\"tk\",\"name\":\"Ann\",\"ads\":[],\"topics\":[{\"id\":12,\"name\":\"Talk\"}]}}");
-        serve("/api/wxpost/getAppPosts", "{\"data\":{\"posts\":[{\"id\":7,\"createTime\":1700000000,"
-                + "\"content\":\"Hello forum\",\"user\":{\"name\":\"Bob\"}}]}}");
-        server.start();
-        BookmarkPrefs.setString("FORUMSERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/");
-        Intent intent = new Intent().setComponent(new ComponentName(app.getPackageName(), DuoLaActivity.class.getName()));
-        ActivityController<DuoLaActivity> controller = Robolectric.buildActivity(DuoLaActivity.class, intent);
-        DuoLaActivity activity = controller.get();
-        controller.setup();
-        View codeDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        findEdit(codeDialog).setText("yjdl://abc");
-        findText(codeDialog, activity.getString(com.norvanex.modulebase.R.string.sure)).performClick();
+        DuoLaActivity activity = signInWithTopic(12);
         waitFor(() -> findText(activity.getWindow().getDecorView(), "Talk") != null);
 
         // The "Talk" tab (the second, after "最近") asks for the posts of topic 12.
