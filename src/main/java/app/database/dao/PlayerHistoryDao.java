@@ -34,12 +34,8 @@ public class PlayerHistoryDao extends BaseDao {
 			
 			Cursor cursor = null;
 			
-			// URLs are stored normalized, with the raw URL used when normalizing gives nothing, so
-			// lookups must normalize the same way.
-			String temp= FileUtils.normalizeUrl(url);
-			if(TextUtils.isEmpty(temp)){
-			    temp =url;
-            }
+			// URLs are stored normalized (storedUrl), so lookups must normalize the same way.
+			String temp = storedUrl(url);
 
 
 			SQLiteDatabase database = openDatabase();
@@ -171,10 +167,7 @@ public class PlayerHistoryDao extends BaseDao {
 
 			SQLiteDatabase database = openDatabase();
 
-			String temp= FileUtils.normalizeUrl(url);
-			if(TextUtils.isEmpty(temp)){
-                temp =url;
-            }
+			String temp = storedUrl(url);
 
 			String selection = "URL" + " = ?";
 			String[] selectionArgs = new String[]{temp};
@@ -204,16 +197,18 @@ public class PlayerHistoryDao extends BaseDao {
 		}
 	}
 
+	/** The form a URL is stored in: normalized, or the raw URL when normalizing gives nothing. */
+	private static String storedUrl(String url) {
+		String normalized = FileUtils.normalizeUrl(url);
+		return TextUtils.isEmpty(normalized) ? url : normalized;
+	}
+
 	public static Long getSavedPosition(String url) {
 		long position = 0;
 		try {
 			SQLiteDatabase database = openDatabase();
-			// Like the writers, this normalizes the URL, falling back to the raw URL when
-			// normalizing gives nothing.
-			String temp = FileUtils.normalizeUrl(url);
-			if (TextUtils.isEmpty(temp)) {
-				temp = url;
-			}
+			// Like the writers, this looks the URL up in its stored form.
+			String temp = storedUrl(url);
 			String selection = "URL" + " = ?";
 			String[] selectionArgs = new String[]{String.valueOf(temp)};
 			if (database != null) {
