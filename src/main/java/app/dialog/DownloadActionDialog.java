@@ -281,6 +281,7 @@ public class DownloadActionDialog extends ActionSheet {
         try {
             // Paths under this app's own Android/data folder use a plain File rename. Every other
             // path goes through a document URI.
+            boolean renamed;
             if (!bean.getSavePath().startsWith(FileUtils.getStorageRoot() + "/Android/data/" + BaseApplication.getAppContext().getPackageName())) {
                 // SAF 模式重命名
                 String fileUri = FileUtils.getDocumentUri(bean.getSavePath() + File.separator + bean.getFileName());
@@ -296,16 +297,14 @@ public class DownloadActionDialog extends ActionSheet {
                         Uri.parse(fileUri)
                 );
 
-                if (df == null || !df.renameTo(finalFileName)) {
-                    android.widget.Toast.makeText(context, R.string.download_action_rename_failed, android.widget.Toast.LENGTH_SHORT).show();
-                    return true;
-                }
+                renamed = df != null && df.renameTo(finalFileName);
             } else {
                 // 普通文件重命名
-                if (!new File(bean.getSavePath() + File.separator + bean.getFileName()).renameTo(destFile)) {
-                    android.widget.Toast.makeText(context, R.string.download_action_rename_failed, android.widget.Toast.LENGTH_SHORT).show();
-                    return true;
-                }
+                renamed = new File(bean.getSavePath() + File.separator + bean.getFileName()).renameTo(destFile);
+            }
+            if (!renamed) {
+                android.widget.Toast.makeText(context, R.string.download_action_rename_failed, android.widget.Toast.LENGTH_SHORT).show();
+                return true;
             }
 
             // 更新数据
