@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import app.db.BrowserDbHelper;
@@ -44,7 +44,7 @@ import app.prefs.BookmarkPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class DuoLaActivityTest {
     private HttpServer server;
-    private final List<String> asked = new ArrayList<>();
+    private final List<String> asked = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
@@ -120,6 +120,6 @@ public class DuoLaActivityTest {
         // The "Talk" tab (the second, after "最近") asks for the posts of topic 12.
         int before = asked.size();
         findText(activity.getWindow().getDecorView(), "Talk").performClick();
-        waitFor(() -> asked.subList(before, asked.size()).stream().anyMatch(url -> url.contains("toId=12")));
+        waitFor(() -> asked.stream().skip(before).anyMatch(url -> url.contains("toId=12")));
     }
 }
