@@ -178,12 +178,13 @@ public class NewsAdapter extends PulmBaseAdapter {
         }
         cellHolder.tv_title.setText(data_list.get(position).getTitle());
         cellHolder.tv_intro.setText(data_list.get(position).getIntroduction());
-        // The trim here, and on the image URL below, throws if the bean returns null. Only getIcon
-        // is checked with isEmpty, which accepts null.
-        cellHolder.tv_bottom.setText(data_list.get(position).getBottom().trim());
+        // A null bottom text is shown as empty.
+        String bottomText = data_list.get(position).getBottom();
+        cellHolder.tv_bottom.setText(bottomText == null ? "" : bottomText.trim());
 
-        // An image URL that is only whitespace counts as empty, so the image view is hidden.
-        if (TextUtils.isEmpty(data_list.get(position).getImgurl().trim())) {
+        // A null or whitespace-only image URL counts as empty, so the image view is hidden.
+        String imgUrl = data_list.get(position).getImgurl();
+        if (imgUrl == null || TextUtils.isEmpty(imgUrl.trim())) {
             cellHolder.iv_img.setVisibility(View.GONE);
         } else {
             cellHolder.iv_img.setVisibility(View.VISIBLE);

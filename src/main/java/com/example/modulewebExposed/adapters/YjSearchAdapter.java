@@ -211,7 +211,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                     }
                 });
                 holder.seeMoreView.setVisibility(View.GONE);
-            } else if (data_list.get(position).getBottom().contains(mContext.getString(R.string.ya_1))) {
+            } else if (data_list.get(position).getBottom() != null && data_list.get(position).getBottom().contains(mContext.getString(R.string.ya_1))) {
                 holder.seeMoreView.setVisibility(View.VISIBLE);
                 // A weight of -1 marks the row as not subscribed. Clicking changes the weight
                 // before the listener is called, to 99 on subscribe or back to -1 on unsubscribe.
@@ -251,11 +251,13 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             holder.titleView.setText(Html.fromHtml(data_list.get(position).getTitle()));
             holder.introView.setText(Html.fromHtml(data_list.get(position).getIntroduction()));
             // The bottom text is set as plain trimmed text, while the title and intro are parsed
-            // as HTML.
-            holder.bottomView.setText(data_list.get(position).getBottom().trim());
-            // A blank image URL, or the paused setting, hides the thumbnail. Its click handlers
-            // are then left as set by an earlier bind of this recycled view.
-            if (TextUtils.isEmpty(data_list.get(position).getImgurl().trim()) || SettingsCache.getInstance().isPaused()) {
+            // as HTML. A null bottom text is shown as empty.
+            String bottomText = data_list.get(position).getBottom();
+            holder.bottomView.setText(bottomText == null ? "" : bottomText.trim());
+            // A null or blank image URL, or the paused setting, hides the thumbnail. Its click
+            // handlers are then left as set by an earlier bind of this recycled view.
+            String imgUrl = data_list.get(position).getImgurl();
+            if (imgUrl == null || TextUtils.isEmpty(imgUrl.trim()) || SettingsCache.getInstance().isPaused()) {
                 holder.imageView.setVisibility(View.GONE);
             } else {
                 holder.imageView.setVisibility(View.VISIBLE);

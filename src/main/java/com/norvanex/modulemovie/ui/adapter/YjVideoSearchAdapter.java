@@ -139,8 +139,9 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
                         .setTextColor(BaseApplication.getAppContext().isNightMode() ? mWhiteColor : Color.BLACK);
                 holder.title.setText(Html.fromHtml(data_list.get(position).getTitle()));
                 holder.intro.setText(Html.fromHtml(data_list.get(position).getIntroduction()));
-                // A null bottom text throws and abandons the remaining bind steps for this row.
-                holder.bottom.setText(data_list.get(position).getBottom().trim());
+                // A null bottom text is shown as empty so the remaining bind steps still run.
+                String bottomText = data_list.get(position).getBottom();
+                holder.bottom.setText(bottomText == null ? "" : bottomText.trim());
                 holder.report.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -170,9 +171,9 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
                         });
                     }
                 });
-                // A null image URL throws here and skips the rest of the bind, leaving the
-                // recycled row's old image and listeners in place.
-                if (TextUtils.isEmpty(data_list.get(position).getImgurl().trim())) {
+                // A null image URL is treated as empty, so the image is hidden.
+                String imgUrl = data_list.get(position).getImgurl();
+                if (imgUrl == null || TextUtils.isEmpty(imgUrl.trim())) {
                     holder.image.setVisibility(View.GONE);
                 } else {
                     holder.image.setVisibility(View.VISIBLE);
