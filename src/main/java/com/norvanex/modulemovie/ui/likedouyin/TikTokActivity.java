@@ -92,7 +92,7 @@ public class TikTokActivity extends AppCompatActivity {
      * the thread pool. Goods items from the page are spliced into the given list at gaps of 2 to 5
      * positions, and the same list is returned.
      */
-    private ArrayList<YjSearchResultBean> fetchVideosPage(ArrayList<YjSearchResultBean> mResultLists) {
+    private synchronized ArrayList<YjSearchResultBean> fetchVideosPage(ArrayList<YjSearchResultBean> mResultLists) {
         // Advances one page per call. The stored value is one more than the page just requested,
         // and onCreate reads it back as the starting page on the next launch.
         page = page + 1;
@@ -196,7 +196,10 @@ public class TikTokActivity extends AppCompatActivity {
      * missing POSITION gives keyPage 0.
      */
     private void loadInitialVideos() {
-        videos.addAll((ArrayList<YjSearchResultBean>) getIntent().getSerializableExtra("VIDEOSLIST"));
+        ArrayList<YjSearchResultBean> passed = (ArrayList<YjSearchResultBean>) getIntent().getSerializableExtra("VIDEOSLIST");
+        if (passed != null) {
+            videos.addAll(passed);
+        }
         startIndex = getIntent().getIntExtra("INDEX", 0);
         keyPage = getIntent().getIntExtra("POSITION", -1) + 1;
         searchKey = getIntent().getStringExtra("KEY");
@@ -238,8 +241,13 @@ public class TikTokActivity extends AppCompatActivity {
                     public void run() {
                         ArrayList<YjSearchResultBean> result = fetchVideosPage(cookie);
                         if (result.size() > 0) {
-                            videos.addAll(result);
-                            showVideoList();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    videos.addAll(result);
+                                    showVideoList();
+                                }
+                            });
                         }
                     }
                 });
@@ -258,8 +266,13 @@ public class TikTokActivity extends AppCompatActivity {
                     public void run() {
                         ArrayList<YjSearchResultBean> result = fetchVideosPage(cookie);
                         if (result.size() > 0) {
-                            videos.addAll(result);
-                            showVideoList();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    videos.addAll(result);
+                                    showVideoList();
+                                }
+                            });
                         }
                     }
                 });
@@ -294,6 +307,7 @@ public class TikTokActivity extends AppCompatActivity {
                                     if (playingPosition == -1) {
                                         recyclerView.scrollToPosition(startIndex);
                                         playVideo(startIndex);
+                                        currentPosition = startIndex;
                                     }
                                 }
                             });
@@ -649,6 +663,7 @@ public class TikTokActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        videoView.release();
         super.onDestroy();
     }
 }

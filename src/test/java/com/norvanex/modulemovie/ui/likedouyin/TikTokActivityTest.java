@@ -112,4 +112,30 @@ public class TikTokActivityTest {
         assertEquals(4, videos.size());
         assertEquals(base + "/v3.mp4", videos.get(2).getUrl());
     }
+
+    @Test
+    public void scrollingBackToTheFirstVideoPlaysIt() throws Exception {
+        ArrayList<YjSearchResultBean> header = new ArrayList<>();
+        for (String name : new String[]{"v1", "v2"}) {
+            YjSearchResultBean bean = new YjSearchResultBean();
+            bean.setTitle(name);
+            bean.setUrl(base + "/" + name + ".mp4");
+            header.add(bean);
+        }
+        // Opened on the second header video.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TikTokActivity.class)
+                .putExtra("VIDEOSLIST", header).putExtra("INDEX", 1).putExtra("POSITION", 0);
+        TikTokActivity activity = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
+        waitFor(() -> (base + "/v2.mp4").equals(playing(activity)));
+        assertEquals(base + "/v2.mp4", playing(activity));
+
+        // The user swipes back to the first video: it plays.
+        RecyclerView pages = ReflectionHelpers.getField(activity, "recyclerView");
+        ViewPagerLayoutManager layout = (ViewPagerLayoutManager) pages.getLayoutManager();
+        pages.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> (base + "/v1.mp4").equals(playing(activity)));
+        assertEquals(base + "/v1.mp4", playing(activity));
+    }
 }
