@@ -59,6 +59,9 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE: {
                 View viewIdle = snapHelper.findSnapView(this);
+                if (viewIdle == null) {
+                    break;
+                }
                 int positionIdle = getPosition(viewIdle);
                 // A page counts as selected only when scrolling stops on a snapped view; the flag
                 // marks the last item.
@@ -69,11 +72,17 @@ public class ViewPagerLayoutManager extends LinearLayoutManager {
             }
             case RecyclerView.SCROLL_STATE_DRAGGING: {
                 View viewDrag = snapHelper.findSnapView(this);
+                if (viewDrag == null) {
+                    break;
+                }
                 getPosition(viewDrag);
                 break;
             }
             case RecyclerView.SCROLL_STATE_SETTLING: {
                 View viewSettling = snapHelper.findSnapView(this);
+                if (viewSettling == null) {
+                    break;
+                }
                 getPosition(viewSettling);
                 break;
             }

@@ -138,4 +138,15 @@ public class TikTokActivityTest {
         waitFor(() -> (base + "/v1.mp4").equals(playing(activity)));
         assertEquals(base + "/v1.mp4", playing(activity));
     }
+
+    @Test
+    public void anEmptyFeedStopsScrollingWithoutACrash() {
+        RecyclerView pages = new RecyclerView(RuntimeEnvironment.getApplication());
+        ViewPagerLayoutManager layout = new ViewPagerLayoutManager(RuntimeEnvironment.getApplication(), RecyclerView.VERTICAL);
+        pages.setLayoutManager(layout);
+        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_DRAGGING);
+        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_SETTLING);
+        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(0, layout.getChildCount());
+    }
 }
