@@ -91,7 +91,7 @@ public class XspV2Activity extends FullScreenAcitivity {
             // The list is cached, then the view is released and rebuilt through loadNews.
             @Override
             public void onNewsLoaded(ArrayList<NewsV2Bean> list) {
-                BookmarkPrefs.setString("NEWV2LOCALCACHEv2", BrowserConfig.getInstance().getGson().toJson(list));
+                BookmarkPrefs.setString("DSPV2LOCALCACHE", BrowserConfig.getInstance().getGson().toJson(list));
                 if (newsView != null) {
                     newsView.release();
                     newsView = null;
