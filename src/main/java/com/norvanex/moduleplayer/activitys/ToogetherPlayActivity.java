@@ -336,6 +336,7 @@ public class ToogetherPlayActivity extends BaseActivity {
         if (!nurl.startsWith("http")) {
             nurl = pageUrl;
         }
+        final String postedUrl = nurl;
         UserMsgBean user = UserSession.getCurrentUser();
         if (user == null) {
             ToastUtils.showLongToastResource(context, R.string.nologin);
@@ -368,9 +369,9 @@ public class ToogetherPlayActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 try {
-                                    // The link and its sign are built from the page URL field, not the posted URL
-                                    String sign = HashUtils.md5(user.getKey() + pageUrl);
-                                    togetherLink = "yjv://vip:8888/together?userid=" + userid + "&sign=" + sign + "&url=" + URLEncoder.encode(pageUrl, "utf-8");
+                                    // The link and its sign are built from the posted URL
+                                    String sign = HashUtils.md5(user.getKey() + postedUrl);
+                                    togetherLink = "yjv://vip:8888/together?userid=" + userid + "&sign=" + sign + "&url=" + URLEncoder.encode(postedUrl, "utf-8");
                                     String txt = Base64.encodeToString(togetherLink.getBytes(), 0);
                                     String usekoling = getString(R.string.usekoling);
                                     String openyj = getString(R.string.openyj);
