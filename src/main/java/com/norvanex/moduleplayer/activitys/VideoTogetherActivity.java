@@ -205,7 +205,7 @@ public class VideoTogetherActivity extends BaseActivity {
         FormBody formBody = new FormBody.Builder()
                 .add("url", videoUrl)
                 .add("name", userName)
-                .add("userid", roomUserId)
+                .add("userid", roomUserId == null ? "" : roomUserId)
                 .add("isadmin", isOwner ? "0" : "1")
                 .build();
         OkHttpClient client = new OkHttpClient().newBuilder()
@@ -288,7 +288,7 @@ public class VideoTogetherActivity extends BaseActivity {
         }
         // Without a "url" parameter, the whole data URI is decoded and used as the address.
         if (TextUtils.isEmpty(videoUrl)) {
-            videoUrl = getIntent().getData().toString();
+            videoUrl = uri.toString();
             try {
                 videoUrl = URLDecoder.decode(videoUrl, "utf-8");
             } catch (Exception e) {
@@ -562,6 +562,7 @@ public class VideoTogetherActivity extends BaseActivity {
         // Cleared before joining so the timer tasks resume polling.
         isPaused = false;
         super.onResume();
+        if (playerView == null) return;
         joinRoom();
         playerView.resume();
     }
@@ -572,6 +573,7 @@ public class VideoTogetherActivity extends BaseActivity {
     protected void onPause() {
         isPaused = true;
         super.onPause();
+        if (playerView == null) return;
         // In tiny-window mode playback continues while the activity is paused.
         if (!playerView.isTinyScreen()) {
             playerView.pause();
@@ -590,6 +592,7 @@ public class VideoTogetherActivity extends BaseActivity {
             EventBus.getDefault().unregister(danmuSubscriber);
         }
         super.onDestroy();
+        if (playerView == null) return;
         playerView.release();
         // Stops polling. Any request already in flight can still complete.
         syncTimer.cancel();

@@ -1,5 +1,6 @@
 package com.norvanex.moduleplayer.activitys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,7 @@ public class VideoTogetherActivityTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app, app.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        BrowserSettings.migrateFromPrefs(app);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 0));
         BookmarkPrefs.setString("UserPreference_loginmsg", "{\"key\":\"k1\",\"id\":\"7\"}");
     }
@@ -91,5 +93,31 @@ public class VideoTogetherActivityTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A room link without a userid opens and resumes. */
+    @Test
+    public void linkWithoutUserIdOpensTheRoom() {
+        BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:9/api");
+        Uri link = Uri.parse("yjv://vip:8888/together?sign=x&url=" + Uri.encode(URL));
+        VideoTogetherActivity room = Robolectric.buildActivity(VideoTogetherActivity.class,
+                new Intent(Intent.ACTION_VIEW, link)).setup().get();
+        assertFalse(room.isFinishing());
+    }
+
+    /** A plain video address in the "url" extra is played as it is. */
+    @Test
+    public void plainAddressInUrlExtraIsPlayed() {
+        BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:9/api");
+        VideoTogetherActivity room = Robolectric.buildActivity(VideoTogetherActivity.class,
+                new Intent().putExtra("url", URL)).setup().get();
+        assertEquals(URL, room.videoUrl);
+    }
+
+    /** Opened with no address, the screen shows its tip and goes through resume, pause and destroy. */
+    @Test
+    public void openedWithoutAddressResumesPausesAndCloses() {
+        BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:9/api");
+        Robolectric.buildActivity(VideoTogetherActivity.class, new Intent()).setup().pause().stop().destroy();
     }
 }
