@@ -82,6 +82,7 @@ public class SuperPlayerView extends VideoView {
     private float mBrightness = -1;
     BaseVideoController mediaController;
     boolean tinyInScreen;
+    private boolean mTinyStateCounted;
     Map<String, String> urlHeaders;
     private static final long BUFFERING_LOG_INTERVAL_MS = 5_000L;
     private static final String PLAYBACK_LOG_TAG = "ExoPlaybackTrace";
@@ -573,6 +574,7 @@ public class SuperPlayerView extends VideoView {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                rollbackTinyScreen();
                 Toast.makeText(getContext(), "悬浮播放失败2", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -596,6 +598,23 @@ public class SuperPlayerView extends VideoView {
 
     public void setTinyInScreen(boolean tinyInScreen) {
         this.tinyInScreen = tinyInScreen;
+    }
+
+    private void rollbackTinyScreen() {
+        if (mTinyStateCounted) {
+            SettingsCache.sState--;
+            mTinyStateCounted = false;
+        }
+        ViewGroup vgindex = mControllerFloat.findViewById(R.id.rl_movie);
+        if (vgindex != null) {
+            vgindex.removeView(mPlayerContainer);
+        }
+        if (mPlayerContainer.getParent() == null) {
+            addView(mPlayerContainer, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+        }
+        mIsTinyScreen = false;
+        tinyInScreen = false;
+        setPlayerState(isFullScreen() ? VideoView.PLAYER_FULL_SCREEN : VideoView.PLAYER_NORMAL);
     }
 
     /**
@@ -648,6 +667,7 @@ public class SuperPlayerView extends VideoView {
                 // This counter is balanced by the decrement in stopTinyScreenReal when the window
                 // is removed.
                 SettingsCache.sState++;
+                mTinyStateCounted = true;
                 setPlayerState(VideoView.PLAYER_TINY_SCREEN);
                 mWindowManager = getWindowManager();
                 try {
@@ -670,6 +690,7 @@ public class SuperPlayerView extends VideoView {
                         cb.onFullScreenChange(true);
                     }
                 } catch (Exception e) {
+                    rollbackTinyScreen();
                     Toast.makeText(getContext(), "悬浮失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -740,7 +761,10 @@ public class SuperPlayerView extends VideoView {
                 }
 
                 // This decrement pairs with the increment made when the window was added.
-                SettingsCache.sState--;
+                if (mTinyStateCounted) {
+                    SettingsCache.sState--;
+                    mTinyStateCounted = false;
+                }
                 mWindowManager.removeView(mControllerFloat);
                 ViewGroup vgindex = mControllerFloat.findViewById(R.id.rl_movie);
                 vgindex.removeView(mPlayerContainer);

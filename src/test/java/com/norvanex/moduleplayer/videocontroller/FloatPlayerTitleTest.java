@@ -76,4 +76,22 @@ public class FloatPlayerTitleTest {
         assertFalse(player.isTinyInScreen());
         assertTrue(component(controller, GeckoWebTitleView.class) != null && component(controller, GeckoWebFloatTitleView.class) == null);
     }
+
+    /** A float that cannot open from full screen leaves the player showing, and full screen can be left. */
+    @Test
+    public void floatThatCannotOpenLeavesThePlayerShown() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MMKV.initialize(activity, activity.getFilesDir().getAbsolutePath(), null, MMKVLogLevel.LevelInfo, null);
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        SuperPlayerView player = new SuperPlayerView(activity);
+        activity.setContentView(player, new FrameLayout.LayoutParams(-1, -1));
+        player.setUrl("http://127.0.0.1/v.mp4");
+
+        player.startFullScreen();
+        player.startTinyScreenInwindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isTinyScreen());
+        player.stopFullScreen();
+        assertEquals(1, player.getChildCount());
+    }
 }
