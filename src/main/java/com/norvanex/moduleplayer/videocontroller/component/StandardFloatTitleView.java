@@ -215,13 +215,15 @@ public class StandardFloatTitleView extends FrameLayout implements IControlCompo
         mControlWrapper.pause();
         // The "http" prefix admits both http and https. A null URL or a local path only gets the
         // tip dialog, after playback has already been paused.
+        Activity activity = PlayerUtils.scanForActivity(getContext());
         if (mUrl == null || !mUrl.startsWith("http")) {
-            MessageDialog.show((AppCompatActivity) getContext(),
-                    getContext().getString(R.string.tip),
-                    getContext().getString(R.string.local_video_nocan));
+            if (activity != null) {
+                MessageDialog.show((AppCompatActivity) activity,
+                        getContext().getString(R.string.tip),
+                        getContext().getString(R.string.local_video_nocan));
+            }
             return;
         }
-        Activity activity = PlayerUtils.scanForActivity(getContext());
         if (activity == null) {
             return;
         }

@@ -31,13 +31,13 @@ class TitleTogetherClickListener implements View.OnClickListener {
             titleView.mControlWrapper.pause();
             // Only URLs starting with "http" are shared. A null or local path shows a dialog
             // instead, and playback stays paused.
+            Activity activity = PlayerUtils.scanForActivity(titleView.getContext());
             if (titleView.mUrl == null || !titleView.mUrl.startsWith("http")) {
-                // This cast requires the view's own context to be an AppCompatActivity, unlike the
-                // scanForActivity lookup used below.
-                MessageDialog.show((AppCompatActivity) titleView.getContext(), titleView.getContext().getString(R.string.tip), titleView.getContext().getString(R.string.local_video_nocan));
+                if (activity != null) {
+                    MessageDialog.show((AppCompatActivity) activity, titleView.getContext().getString(R.string.tip), titleView.getContext().getString(R.string.local_video_nocan));
+                }
                 return;
             }
-            Activity activity = PlayerUtils.scanForActivity(titleView.getContext());
             if (activity != null) {
                 Intent intent = new Intent(activity, ToogetherPlayActivity.class);
                 // The Intent is built here but only handed to the result callback; nothing starts
