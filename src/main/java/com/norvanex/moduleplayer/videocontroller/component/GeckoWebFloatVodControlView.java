@@ -48,6 +48,7 @@ public class GeckoWebFloatVodControlView extends FrameLayout implements IControl
     private TextView mTotalTime;
 
     private boolean mIsDragging;
+    private int mOrientationBeforeFullScreen = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public GeckoWebFloatVodControlView(Context context, String mUrl, String mTitle, String mRealUrl) {
         super(context);
@@ -324,7 +325,9 @@ public class GeckoWebFloatVodControlView extends FrameLayout implements IControl
         int videoHeight = videoSize[1];
         if (mControlWrapper.isFullScreen()) {
             mControlWrapper.stopFullScreen();
+            activity.setRequestedOrientation(mOrientationBeforeFullScreen);
         } else {
+            mOrientationBeforeFullScreen = activity.getRequestedOrientation();
             mControlWrapper.startFullScreen();
             // Foldable large screens keep their current orientation.
             boolean isPad = ScreenUtils.isFoldable() && WebUtils.isLargeScreen(getContext());

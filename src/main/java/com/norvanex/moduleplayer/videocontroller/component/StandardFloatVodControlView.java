@@ -44,6 +44,7 @@ public class StandardFloatVodControlView extends FrameLayout implements IControl
     private SeekBar mSeekBar;
     private boolean mIsDragging;
     private boolean hasNext;
+    private int mOrientationBeforeFullScreen = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public StandardFloatVodControlView(Context context) {
         this(context, null);
@@ -134,16 +135,18 @@ public class StandardFloatVodControlView extends FrameLayout implements IControl
         if (activity == null || activity.isFinishing() || mControlWrapper == null) {
             return;
         }
-        // The video size is read up front and used only when entering full screen. Exiting never
-        // changes orientation here.
+        // The video size is read up front and used only when entering full screen. Exiting
+        // restores the orientation requested before entering.
         int[] videoSize = mControlWrapper.getVideoSize();
         int videoWidth = videoSize[0];
         int videoHeight = videoSize[1];
         if (mControlWrapper.isFullScreen()) {
             mControlWrapper.stopFullScreen();
+            activity.setRequestedOrientation(mOrientationBeforeFullScreen);
             return;
         }
 
+        mOrientationBeforeFullScreen = activity.getRequestedOrientation();
         mControlWrapper.startFullScreen();
         // Large-screen tablets keep their current orientation.
         if (ScreenUtils.isTablet() && WebUtils.isLargeScreen(getContext())) {

@@ -49,6 +49,7 @@ public class TogetherFloatVodControlView extends FrameLayout implements IControl
 
     private ControlWrapper mControlWrapper;
     private boolean mIsDragging;
+    private int mOrientationBeforeFullScreen = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     public TogetherFloatVodControlView(Context context) {
         this(context, null);
@@ -145,10 +146,12 @@ public class TogetherFloatVodControlView extends FrameLayout implements IControl
         int videoWidth = videoSize[0];
         int videoHeight = videoSize[1];
         if (mControlWrapper.isFullScreen()) {
-            // Leaving fullscreen does not touch the requested orientation here.
+            // Leaving fullscreen restores the orientation requested before entering.
             mControlWrapper.stopFullScreen();
+            activity.setRequestedOrientation(mOrientationBeforeFullScreen);
             return;
         }
+        mOrientationBeforeFullScreen = activity.getRequestedOrientation();
         mControlWrapper.startFullScreen();
         // Leave the orientation alone on foldable large screens
         if (ScreenUtils.isFoldable() && WebUtils.isLargeScreen(getContext())) {
