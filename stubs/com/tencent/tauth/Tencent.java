@@ -49,6 +49,11 @@ public class Tencent {
         token.setAccessToken(accessToken, expiresIn);
     }
 
+    public void logout(Context context) {
+        token.setAccessToken(null, "0");
+        token.setOpenId(null);
+    }
+
     public int login(Activity activity, String scope, final IUiListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

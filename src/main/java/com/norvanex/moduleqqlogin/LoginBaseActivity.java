@@ -165,7 +165,7 @@ public class LoginBaseActivity extends BaseBackActivity {
 
     /**
      * Shows a wait dialog first. Backing out of it offers to quit the app, since the dialog stays
-     * up while QQ is launching. Login starts only when there is no valid session.
+     * up while QQ is launching. A valid session is logged out first, so login always starts.
      */
     protected void startQqLogin() {
         WaitDialog.show((AppCompatActivity) context11, context11.getResources().getString(R.string.LoginActivity_tip1)).setOnBackClickListener(new OnBackClickListener() {
@@ -187,9 +187,10 @@ public class LoginBaseActivity extends BaseBackActivity {
         loginListener = new OpenIdListener(this);
         if (tencentInstance == null)
             return;
-        if (!tencentInstance.isSessionValid()) {
-            tencentInstance.login(LoginBaseActivity.this, "all", loginListener);
+        if (tencentInstance.isSessionValid()) {
+            tencentInstance.logout(LoginBaseActivity.this);
         }
+        tencentInstance.login(LoginBaseActivity.this, "all", loginListener);
 
     }
 
@@ -286,7 +287,7 @@ public class LoginBaseActivity extends BaseBackActivity {
         String URL;
         if (forLogin) {
             URL = ApiUrls.getQqLoginUrl();
-            body = new FormBody.Builder().add("qqkey", openId).add("img", imgUrl)
+            body = new FormBody.Builder().add("qqkey", openId).add("img", imgUrl == null ? "" : imgUrl)
                     .add("qunionid", unionId)
                     .add("deviceid", BrowserSettings.getDeviceId()).build();
         } else {
@@ -294,7 +295,7 @@ public class LoginBaseActivity extends BaseBackActivity {
             if (userMsgBean == null)
                 return;
             URL = ApiUrls.getQqBindUrl();
-            body = new FormBody.Builder().add("qqkey", openId).add("img", imgUrl)
+            body = new FormBody.Builder().add("qqkey", openId).add("img", imgUrl == null ? "" : imgUrl)
                     .add("qunionid", unionId)
                     .add("cookie", userMsgBean.getCookie())
                     .build();
