@@ -279,7 +279,7 @@ public class AiHelpView extends FrameLayout {
                     if (response.isSuccessful() && response.body() != null) {
                         String jsContent = response.body().string();
                         cachedPageAgentJs = jsContent;
-                        executePageAgentCommand(jsContent, command);
+                        activity.runOnUiThread(() -> executePageAgentCommand(jsContent, command));
                     }
                 }
             });
@@ -383,7 +383,7 @@ public class AiHelpView extends FrameLayout {
                 "  }\n" +
                 "  return state.inlineExecuted ? 'inline-and-src' : 'src-only';\n" +
                 "})();";
-        mainWebView.evaluateJavascript(injectScript, null);
+        activity.runOnUiThread(() -> mainWebView.evaluateJavascript(injectScript, null));
     }
 
     private void showSearchWebView(String searchUrl) {
@@ -604,6 +604,7 @@ public class AiHelpView extends FrameLayout {
         mPreloadWebView = new SubscribeWebView(activity, null, new SubscribeWebView.TabSessionCallback() {
             @Override
             public void onReady(SubscribeWebView webView) {
+                webView.loadUrl(searchUrl);
                 mPreloadPageLoaded = true;
                 mPreloadPageLoadFailed = false;
             }
@@ -898,14 +899,14 @@ public class AiHelpView extends FrameLayout {
 
         if (!TextUtils.isEmpty(attachFileUrls)) {
             String b64Attach = Base64.encodeToString(attachFileUrls.getBytes(), Base64.NO_WRAP);
-            builder.append("&attachfileurls=").append(b64Attach);
+            builder.append("&attachfileurls=").append(Uri.encode(b64Attach));
         }
 
         // weburl 以 Base64 形式传递
         try {
             String b64Url = Base64.encodeToString(url.getBytes(), Base64.NO_WRAP);
 
-            builder.append("&weburl=").append(b64Url);
+            builder.append("&weburl=").append(Uri.encode(b64Url));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1109,7 +1110,7 @@ public class AiHelpView extends FrameLayout {
                 "(function() {\n" +
 
                         "    let isSearchEngine = " + isSearch + ";\n" +
-                        "    let searchQuery = '" + searchQuery.replace("'", "\\'") + "';\n" +
+                        "    let searchQuery = " + JSONObject.quote(searchQuery) + ";\n" +
                         "    let isRegistrationPage = false;\n" +
                         "    let titleStr = document.title.toLowerCase();\n" +
                         "    if (titleStr.includes('注册') || titleStr.includes('register') || titleStr.includes('sign up') || titleStr.includes('signup')) {\n" +
