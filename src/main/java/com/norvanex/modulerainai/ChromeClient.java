@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 
 import app.webview.api.WebViewProvider;
@@ -15,6 +16,7 @@ import app.webview.api.WebViewClient2;
 import browser.api.HttpAuthHandler2;
 import browser.api.JsPromptResult2;
 
+import app.permissions.PermissionManager;
 import app.util.UrlUtils;
 
 /**
@@ -42,7 +44,7 @@ class ChromeClient extends WebViewClient2 {
 
     @Override
     public boolean onJsAlert(WebViewProvider view, String url, String message, JsPromptResult2 result) {
-        UrlUtils.getHost2(url);
+        String host = UrlUtils.getHost2(url);
         // alerts with these keywords are dismissed without asking the user
         if (message.contains("攻击")
                 || message.contains("版本过低")
@@ -57,6 +59,14 @@ class ChromeClient extends WebViewClient2 {
                             message, "允许", "拒绝", "拒绝并不再提示")
                     .setOnOkButtonClickListener(new AllowClick(this, result))
                     .setOnCancelButtonClickListener(new RejectButtonClick(this, result))
+                    .setOnOtherButtonClickListener(new RejectButtonClick(this, result) {
+                        @Override
+                        public boolean onClick(BaseDialog baseDialog, View v) {
+                            // "Deny and never remind" stores ALERT for this host.
+                            PermissionManager.upsertRecord(host, view.getTitle(), "ALERT", 1);
+                            return super.onClick(baseDialog, v);
+                        }
+                    })
                     .setCancelable(false).setButtonOrientation(LinearLayout.VERTICAL);
         }
         return true;
