@@ -176,18 +176,15 @@ public class Translate extends LightAppBaseActivity {
                                             }
                                         }
                                         collectList.remove(p);
+                                        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                                         break;
-                                    // Index 0 reads the current clipboard, not this item's result,
-                                    // and the toast it builds is never shown.
+                                    // Index 0 copies this item's result to the clipboard and shows
+                                    // it in a toast.
                                     case 0:
                                         //复制
                                         ClipboardManager cmFirst = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clipDataFirst = cmFirst.getPrimaryClip();
-                                        if (clipDataFirst != null) {
-                                            ClipData.Item itemFirstRead = clipDataFirst.getItemAt(0);
-                                            String item = itemFirstRead.getText().toString();
-                                            Toast.makeText(Translate.this, item, Toast.LENGTH_SHORT);
-                                        }
+                                        cmFirst.setPrimaryClip(ClipData.newPlainText("label", collectList.get(p).getResult()));
+                                        Toast.makeText(Translate.this, collectList.get(p).getResult(), Toast.LENGTH_SHORT).show();
                                         break;
 
                                 }
@@ -280,9 +277,14 @@ public class Translate extends LightAppBaseActivity {
                 if (records != null) {
                     records.clear();
                 }
+                if (collectList != null) {
+                    collectList.clear();
+                }
                 // recordAdapter is assigned only after loadHistory's background query completes,
-                // so a tap here before that point finds it still null.
-                recordAdapter.notifyDataSetChanged();
+                // so it can still be null here.
+                if (recordAdapter != null) {
+                    recordAdapter.notifyDataSetChanged();
+                }
             }
         });
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -369,9 +371,18 @@ public class Translate extends LightAppBaseActivity {
         BottomMenu.show((AppCompatActivity) activityContext, menus, new OnMenuItemClickListener() {
             @Override
             public void onClick(String text, int index) {
-                // The single menu entry clears all stored history, including collected rows, but
-                // the in-memory lists are left as they are.
-                HistoryDao2.clearAll();
+                // The single menu entry un-marks every collected row, in storage and in the
+                // in-memory lists.
+                for (MenuEntity2 entity : collectList) {
+                    HistoryDao2.update(entity.getId(), entity.getQuestion(), entity.getResult(), "0");
+                }
+                collectList.clear();
+                for (TranslateRecord record : records) {
+                    record.setCollected(false);
+                }
+                if (recordAdapter != null) {
+                    recordAdapter.notifyDataSetChanged();
+                }
             }
         }).setCustomView(createCollectListView()).setTitle(R.string.collect);
 
@@ -496,14 +507,12 @@ public class Translate extends LightAppBaseActivity {
                             .build();
                     Response response = client.newCall(request).execute();
                     apiBody = response.body().string();
-                    // An empty reply re-triggers the search button, which runs search and then
-                    // translateText again, so an API that keeps answering empty keeps repeating
-                    // the request with no limit.
+                    // An empty reply shows a notice and stops; nothing is added to history.
                     if (TextUtils.isEmpty(apiBody)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                searchButton.performClick();
+                                ToastUtils.showLongToast(Translate.this, activityContext.getResources().getString(R.string.Translate_tip6));
                             }
                         });
                         return;

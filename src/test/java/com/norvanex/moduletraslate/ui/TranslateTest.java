@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.prefs.BookmarkPrefs;
 import start.Screens;
@@ -61,6 +62,29 @@ public class TranslateTest {
             assertTrue(Screens.settle(() -> Screens.texts(translate).contains("早上好"), 5000));
             assertEquals("from=auto&to=zh", asked[0]);
             assertTrue(asked[1], asked[1].contains("good morning"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerIsAskedForOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicInteger asked = new AtomicInteger();
+        server.createContext("/lightrans.php", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityNavigator.getInstance().openTranslate(Robolectric.buildActivity(Activity.class).setup().get());
+            Translate translate = Screens.openStarted();
+            BookmarkPrefs.setString("TRANSLATESERVER", "http://127.0.0.1:" + server.getAddress().getPort() + "/lightrans.php");
+            ((EditText) translate.findViewById(R.id.et_fy_name)).setText("good morning");
+            translate.findViewById(R.id.bt_fy_search).performClick();
+            Screens.settle(() -> false, 2000);
+            assertEquals(1, asked.get());
         } finally {
             server.stop(0);
         }
