@@ -49,7 +49,7 @@ public class HistoryGroupBean implements GroupedListAdapter.Group<HistoryChildBe
 
     @Override
     public int getChildCount() {
-        // Throws if the group was built with a null list.
-        return mList.size();
+        // A null list counts as empty.
+        return mList == null ? 0 : mList.size();
     }
 }

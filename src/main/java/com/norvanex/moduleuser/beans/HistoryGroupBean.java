@@ -31,8 +31,8 @@ public class HistoryGroupBean  implements BaseExpandableRecyclerViewAdapter.Base
 
     @Override
     public int getChildCount() {
-        // Throws on a null list, so only an empty list gives a non-expandable group.
-        return mList.size();
+        // A null list counts as empty, so it gives a non-expandable group.
+        return mList == null ? 0 : mList.size();
     }
 
     @Override
