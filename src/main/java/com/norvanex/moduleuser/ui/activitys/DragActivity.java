@@ -771,17 +771,11 @@ public class DragActivity extends BaseActivity {
                             // shared static list in place so the adapter, which holds the same
                             // instance, sees the change.
                             ArrayList<LauncherIconBean> cachedIcons = WebDataUtils.sortIconsByPos(icons);
-                            launcherIcons.clear();
-                            try {
-                                launcherIcons.addAll(cachedIcons);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
                             // The adapter's selection takes priority over the launch extra once
                             // the grid exists, so a reload keeps the icon the user tapped.
                             if (iconAdapter != null)
                                 selectedId = iconAdapter.getSelectedId();
-                            for (LauncherIconBean icon : launcherIcons) {
+                            for (LauncherIconBean icon : cachedIcons) {
                                 if (icon.getId() == selectedId) {
                                     // The editor opens only for the first selection. Later reloads
                                     // keep the existing selectedIcon object.
@@ -800,6 +794,12 @@ public class DragActivity extends BaseActivity {
                             DragActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    launcherIcons.clear();
+                                    try {
+                                        launcherIcons.addAll(cachedIcons);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                     setupGrid();
                                 }
                             });
