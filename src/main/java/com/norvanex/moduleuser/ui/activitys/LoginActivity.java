@@ -496,11 +496,13 @@ public class LoginActivity extends LoginBaseActivity {
             ToastUtils.showText(getString(R.string.bind_wx));
             return;
         }
+        boolean newCode = false;
         if (TextUtils.isEmpty(bindCode)) {
             UserMsgBean u = UserSession.getCurrentUser();
             if (u != null && !TextUtils.isEmpty(u.getToken())) {
                 bindCode = u.getToken();
                 countdownSeconds = 480;
+                newCode = true;
             }
         }
         // With no token, bindCode stays empty. The panel still shows with a bare "bind:" prefix,
@@ -527,10 +529,12 @@ public class LoginActivity extends LoginBaseActivity {
                 openWechat();
             }
         });
-        // Each call starts another polling chain and another countdown ticker while the code is
-        // non-empty. Repeated taps therefore run several loops in parallel.
-        pollWxBind();
-        tickBindCountdown();
+        // A polling chain and a countdown ticker are started only when a new code is taken, so
+        // repeated calls keep the loops that are already running.
+        if (newCode) {
+            pollWxBind();
+            tickBindCountdown();
+        }
     }
 
     /**
