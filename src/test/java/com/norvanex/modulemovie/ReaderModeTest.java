@@ -70,6 +70,24 @@ public class ReaderModeTest {
     }
 
     @Test
+    public void deletingABookFoundBySearchKeepsTheOtherBooks() throws Exception {
+        activity = UserSteps.startPastGuide();
+        app.prefs.BookmarkPrefs.setString("bookshelf",
+                "[{\"title\":\"Alpha\",\"url\":\"https://example.org/a\"},{\"title\":\"Beta\",\"url\":\"https://example.org/b\"}]");
+        ReadShelfActivity shelf = Robolectric.buildActivity(ReadShelfActivity.class).setup().get();
+        android.widget.GridView grid = shelf.findViewById(R.id.BookmarksList);
+        HistoryPanelTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        ((android.widget.EditText) shelf.findViewById(R.id.et_search)).setText("Alpha");
+        UserSteps.tap(shelf.findViewById(R.id.iv_search));
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        Taps.tap(shelf.getString(R.string.deletehistory));
+        HistoryPanelTest.waitFor(() -> !app.prefs.BookmarkPrefs.getString("bookshelf", "").contains("Alpha"));
+        assertTrue(app.prefs.BookmarkPrefs.getString("bookshelf", "").contains("Beta"));
+    }
+
+    @Test
     public void theReaderLoadsThePageWhenTheRuleServerCannotBeReached() throws Exception {
         activity = UserSteps.startPastGuide();
         int closedPort;

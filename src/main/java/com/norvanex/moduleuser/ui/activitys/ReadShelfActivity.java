@@ -184,13 +184,15 @@ public class ReadShelfActivity extends BaseActivity {
                             case 1:
                                 //移出
                                 list.remove(position);
-                                // Removal updates the grid at once. The adapter's current list is
-                                // then written back as JSON off the UI thread.
+                                bookList.remove(url);
+                                final ArrayList<BookShelf> fullList = new ArrayList<>(bookList);
+                                // Removal updates the grid at once. The full shelf is then
+                                // written back as JSON off the UI thread.
                                 adapter.notifyDataSetChanged();
                                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                     @Override
                                     public void run() {
-                                        BookmarkPrefs.setString("bookshelf", BrowserConfig.getInstance().getGson().toJson(list));
+                                        BookmarkPrefs.setString("bookshelf", BrowserConfig.getInstance().getGson().toJson(fullList));
                                     }
                                 });
                                 break;
@@ -307,7 +309,7 @@ public class ReadShelfActivity extends BaseActivity {
             @Override
             public void run() {
                 if (adapter == null) {
-                    adapter = new BookShelfAdapter(context,bookList);
+                    adapter = new BookShelfAdapter(context,new ArrayList<>(bookList));
                     bookGrid.setAdapter(adapter);
                 } else {
                     adapter.updateList(bookList);
