@@ -303,18 +303,16 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                 if (destroyed)
                     return;
                 try {
-                    if (suggestionItems == null) {
-                        suggestionItems = new ArrayList<>();
-                    }
-                    // The list is cleared and refilled in place because the adapter keeps this
-                    // same instance. Replacing it would leave the adapter showing the old list.
-                    suggestionItems.clear();
+                    // The chips are built in a local list here. The shared list is cleared and
+                    // refilled in place on the UI thread because the adapter keeps this same
+                    // instance. Replacing it would leave the adapter showing the old list.
+                    final ArrayList<SearchBaseActivity.SuggestionItem> items = new ArrayList<>();
 
-                    suggestionItems.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.edit_s),
+                    items.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.edit_s),
                             null, 0));
-                    suggestionItems.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.copy_),
+                    items.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.copy_),
                             null, 1));
-                    suggestionItems.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.parse),
+                    items.add(new SearchBaseActivity.SuggestionItem(SearchAiActivity.this.context.getResources().getString(R.string.parse),
                             null, 2));
 
                     boolean isKeyword = NewsSourceUtils.isKeyword(query);
@@ -325,17 +323,17 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                     if (isKeyword && picked != null) {
                         if (!picked.isEmpty()) {
                             for (NewsV2Bean bean : picked) {
-                                suggestionItems.add(new SearchBaseActivity.SuggestionItem(bean.getTitle(), bean.getUrl(), 4));
+                                items.add(new SearchBaseActivity.SuggestionItem(bean.getTitle(), bean.getUrl(), 4));
                             }
                         }
                     } else if (!isKeyword) {
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem("www.", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem(".com", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem(".cn", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem("https://", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem("http://", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem("://", null, 3));
-                        suggestionItems.add(new SearchBaseActivity.SuggestionItem("m.", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem("www.", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem(".com", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem(".cn", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem("https://", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem("http://", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem("://", null, 3));
+                        items.add(new SearchBaseActivity.SuggestionItem("m.", null, 3));
                     }
 
                     // Adapter creation and notify must run on the UI thread. The adapter is
@@ -344,6 +342,11 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                         @Override
                         public void run() {
                             try {
+                                if (suggestionItems == null) {
+                                    suggestionItems = new ArrayList<>();
+                                }
+                                suggestionItems.clear();
+                                suggestionItems.addAll(items);
                                 LinearLayoutManager llm = new WrapContentLinearLayoutManager(SearchAiActivity.this.context);
                                 // Lays the chips out horizontally.
                                 llm.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1116,6 +1119,7 @@ public class SearchAiActivity extends BaseActivity implements SlideCutListView.O
                 }
                 // Clearing the input turns the go button into "cancel". Its click handler compares
                 // the button text to tell the two states apart.
+                lastQuery = "";
                 urlInput.setText("");
                 goButton.setText(context.getResources().getString(R.string.cancel));
             }

@@ -52,4 +52,22 @@ public class SearchAiActivityTest {
         assertEquals("https://metaso.cn/?s=aujyjb&referrer_s=aujyjb&q=what+is+robolectric&et=pdf&mdl=fast_thinking",
                 activity.webTab.getUrl());
     }
+
+    @Test
+    public void afterTheInputIsClearedTheGoButtonCloses() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        SearchAiActivity search = Robolectric.buildActivity(SearchAiActivity.class, new Intent(activity, SearchAiActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.UrlText)).setText("what is robolectric");
+        android.view.View clear = search.findViewById(R.id.delectid);
+        HistoryPanelTest.waitFor(() -> clear.isShown());
+        UserSteps.tap(clear);
+        // The input watcher's work on the pool thread ends and posts its changes.
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        UserSteps.tap(search.findViewById(R.id.GoBtn));
+        assertEquals(true, search.isFinishing());
+    }
 }
