@@ -587,8 +587,8 @@ public class SupportJSActivity extends BaseBackActivity {
                         JSForListViewNetBean jsForListViewNetBean = new JSForListViewNetBean();
                         JSAllSimpleFromNetBean bean = list.get(i);
                         // Each server script takes the open flag of the stored record with the
-                        // same uid and defaults to "1"; when no local records exist the flag is
-                        // never set.
+                        // same uid and defaults to "1", also when no local records exist.
+                        jsForListViewNetBean.setOpen("1");
                         for (int j = 0; j < local.size(); j++) {
                             if (TextUtils.equals(list.get(i).getId(), String.valueOf(local.get(j).getUid()))) {
                                 jsForListViewNetBean.setOpen(local.get(j).getExtra());
@@ -960,7 +960,7 @@ public class SupportJSActivity extends BaseBackActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showItemMenu(position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -1049,7 +1049,7 @@ public class SupportJSActivity extends BaseBackActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     showItemMenu(position);
-                    return false;
+                    return true;
                 }
             });
             try {

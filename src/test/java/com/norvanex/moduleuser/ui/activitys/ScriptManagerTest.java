@@ -115,6 +115,20 @@ public class ScriptManagerTest {
         assertEquals(0, MySptDao.getAllParsed().size());
     }
 
+    @Test
+    public void withNoScriptInstalledTheStoreListsTheServersScriptAndATapInstallsIt() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        SupportJSActivity manager = Robolectric.buildActivity(SupportJSActivity.class, new Intent(activity, SupportJSActivity.class)).setup().get();
+        UserSteps.find(manager, "iv_more").performClick();
+        Taps.tap(manager.getString(R.string.js_store));
+        android.widget.ListView list = manager.findViewById(R.id.mylist);
+        assertTrue(Screens.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 5000));
+        assertTrue(Screens.settle(() -> list.getChildCount() == 1, 2000));
+        UserSteps.tap(list.getChildAt(0));
+        assertEquals("0", ((com.example.moduledatabase.sql.model.JSForListViewNetBean) list.getAdapter().getItem(0)).getOpen());
+    }
+
     /** X3: a .crx picked in the script manager ("from local") is installed into the extensions folder. */
     @Test
     public void aCrxPickedInTheScriptManagerIsInstalled() throws Exception {
