@@ -37,7 +37,7 @@ class WeChatBindCallback implements CloudApiClient.ApiCallback {
                         activity.getString(R.string.bind_code_copied_send_to_official));
 
                 // Open WeChat Official Account
-                Intent intent = new Intent();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The result is cast to String; a non-String result or an unresolvable URL lands
                 // in the catch and shows the failure toast.
                 intent.setData(Uri.parse((String) url));
