@@ -56,7 +56,7 @@ public class BookMarkFragment extends BookMarkBaseFragment {
 
     /**
      * mCallBack stays null when the no-arg constructor is used. The "preview" menu item
-     * dereferences it without a check.
+     * then does nothing.
      */
     public BookMarkFragment(BookmarksHistoryActivity.CallBack callBack) {
         this.mCallBack = callBack;
@@ -302,7 +302,9 @@ public class BookMarkFragment extends BookMarkBaseFragment {
                             onlong(5, position);
                             break;
                         case 6://预览书签
-                            mCallBack.yulan(newBookmarkBean2.getUrl());
+                            if (mCallBack != null) {
+                                mCallBack.yulan(newBookmarkBean2.getUrl());
+                            }
                             break;
                         case 7:
                             onlong(20, position);
