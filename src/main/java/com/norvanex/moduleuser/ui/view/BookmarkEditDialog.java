@@ -242,6 +242,8 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                             }
                             if (!TextUtils.isEmpty(inputStr) && !UrlUtils.isSupportedUrl(inputStr)) {
                                 url = URLUtil.guessUrl(inputStr);
+                            } else {
+                                url = inputStr;
                             }
                             return false;
                         }
