@@ -62,6 +62,7 @@ public class FloatWebMenu {
     private ShapeDrawable mWhiteRadiuView;
     private LinearLayout mLinearLayout;
     private DebounceTask mTask;
+    private ArrayList<FruitVegetableBean> mPlugItems;
 
     //为了判断内容的变化
     private String mOriginmd5;
@@ -140,6 +141,7 @@ public class FloatWebMenu {
      * trigger it, so a single call never changes the menu.
      */
     public synchronized void reloadPlug(ArrayList<FruitVegetableBean> menuItemList) {
+        this.mPlugItems = menuItemList;
         if (mTask == null) {
             this.mTask = DebounceTask.build(new Runnable() {
                 @Override
@@ -160,7 +162,7 @@ public class FloatWebMenu {
                                 stringIterator.remove();
                             }
                         }
-                        FloatWebMenu.this.menuItemList.addAll(menuItemList);
+                        FloatWebMenu.this.menuItemList.addAll(mPlugItems);
                         // Hashes the merged list as JSON and compares it with the hash from the
                         // last generateLayout, so the tree is rebuilt only when the content really
                         // changed.
