@@ -1545,7 +1545,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             finish.run();
             return;
         }
-        List<NewBookmarkBean> data = adapter.getBookmarks();
+        List<NewBookmarkBean> data = mergeVisibleOrder(adapter.getBookmarks());
         // 拷贝一份快照，避免在异步线程期间数据被修改造成异常
         final ArrayList<NewBookmarkBean> snapshot = new ArrayList<>(data);
         if (snapshot.size() == 0) {
@@ -1588,6 +1588,33 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             }
         }
     }
+    /**
+     * When the star filter or a search shows only part of the folder, the visible order is placed
+     * into the slots those items hold in the full folder list, so hidden items keep their places.
+     */
+    private List<NewBookmarkBean> mergeVisibleOrder(List<NewBookmarkBean> visible) {
+        if (!mStarFilterOn && !isSearchActive()) return visible;
+        HashMap<String, NewBookmarkBean> byId = new HashMap<>();
+        for (NewBookmarkBean b : mLastFullData) {
+            if (b != null) byId.put(b.getId(), b);
+        }
+        ArrayList<NewBookmarkBean> ordered = new ArrayList<>();
+        for (NewBookmarkBean b : visible) {
+            NewBookmarkBean full = b == null ? null : byId.remove(b.getId());
+            if (full != null) ordered.add(full);
+        }
+        ArrayList<NewBookmarkBean> merged = new ArrayList<>();
+        int next = 0;
+        for (NewBookmarkBean b : mLastFullData) {
+            if (b != null && !byId.containsKey(b.getId()) && next < ordered.size()) {
+                merged.add(ordered.get(next++));
+            } else {
+                merged.add(b);
+            }
+        }
+        return merged;
+    }
+
     public void selectAll() {
         mAdapter.toggleSelectAll();
     }
