@@ -442,6 +442,7 @@ public class PdfPrintDialog {
                 rootView.requestFocusFromTouch();
             } catch (Exception e) {
                 e.printStackTrace();
+                animating = false;
             }
         }
     }
