@@ -2106,13 +2106,13 @@ public final class BookmarkCloudSync {
                 cryptoPublicKey = parsePublicKey(cloudResponse.public_key);
                 syncKey = accountId;
             }
-            // 快照过大时服务端只返回下载描述，需要单独下载；失败时按未变化处理
+            // 快照过大时服务端只返回下载描述，需要单独下载；下载或校验失败时抛出错误
             if (cloudResponse.snapshot_download != null && cloudResponse.records == null) {
                 try {
                     cloudResponse = downloadSnapshot(cloudResponse, null);
                 } catch (Exception snapshotError) {
-                    cloudResponse.snapshot_download = null;
-                    cloudResponse.unchanged = true;
+                    throw new IOException(endpoint + " / " + url.host()
+                            + " / 书签快照下载失败", snapshotError);
                 }
             }
             return cloudResponse;
