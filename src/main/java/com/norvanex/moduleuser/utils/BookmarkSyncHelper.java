@@ -228,22 +228,24 @@ public class BookmarkSyncHelper {
                 saveBookmarksAndRun(activity, list, runnable, callback, () -> {
                     if (BookmarkPrefs.getBoolean("UPDATEBOOKMARKV6", true)) {
                         lastUploadedHash = "";
-                        download(activity, false, null, callback);
+                        completeSync(activity, () -> download(activity, false, null, callback), callback);
+                    } else {
+                        finishSync(activity, callback);
                     }
-                    finishSync(activity, callback);
                 });
                 return;
             }
             long[] lastUpdate = new long[]{0};
             BookmarkUtils.mergeBookmarks(list, "0", null, null, new SyncProgressListener(callback, lastUpdate, runnable, activity));
-            if (BookmarkPrefs.getBoolean("UPDATEBOOKMARKV6", true)) {
-                lastUploadedHash = "";
-                download(activity, false, null, callback);
-            }
             if (runnable != null) {
                 activity.runOnUiThread(runnable);
             }
-            finishSync(activity, callback);
+            if (BookmarkPrefs.getBoolean("UPDATEBOOKMARKV6", true)) {
+                lastUploadedHash = "";
+                completeSync(activity, () -> download(activity, false, null, callback), callback);
+            } else {
+                finishSync(activity, callback);
+            }
             return;
         }
         finishSync(activity, callback);
@@ -681,19 +683,31 @@ public class BookmarkSyncHelper {
         UserMsgBean bean = UserSession.getCurrentUser();
         BookmarkPrefs
                 .setString("LASTUPLOADBOOKTIMEv2", System.currentTimeMillis() + "");
-        CloudApiClient.getInstance().fetchUrlContent(fileUrl, new DownloadCallback(bean, activity, callback, runnable));
+        CloudApiClient.getInstance().fetchUrlContent(fileUrl, new DownloadCallback(bean, activity, callback, runnable) {
+            @Override
+            public void onSuccess(Object object) {
+                ArrayList<BookGeckoBean> list = parseBookmarks(bean, (String) object);
+                if (list == null || list.size() == 0) {
+                    finishSync(activity, callback);
+                    return;
+                }
+                if (app.util.DeviceUtils.isEnabled()) {
+                    activity.runOnUiThread(() -> {
+                        BookmarkDao.deleteAll();
+                        super.onSuccess(object);
+                    });
+                } else {
+                    BookmarkDao.deleteAll();
+                    super.onSuccess(object);
+                }
+            }
+        });
     }
 
     private static void applyRemoteBookmarks(Activity activity, BookmarkYunBean bookmarkYunBean, Runnable runnable, SyncCallback callback) {
         notifySyncStart(activity, callback, R.string.bookmark_sync_downloading);
-        if (app.util.DeviceUtils.isEnabled()) {
-            BookmarkDao.deleteAll();
-        }
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             try {
-                if (!app.util.DeviceUtils.isEnabled()) {
-                    BookmarkDao.deleteAll();
-                }
                 java.lang.Thread.sleep(600);
                 fetchRemote(activity, bookmarkYunBean.getRevision(), bookmarkYunBean.getFileUrl(), runnable, callback);
             } catch (InterruptedException e) {
