@@ -116,11 +116,12 @@ public class KwThinkUtil {
             if (dataSourceList_senior.size() <= 20) {
                 if (isHistoryOpen) {
                     //匹配原生
+                    Cursor cursor_history = null;
                     try {
                         // Adds at most 10 stock-history rows. The url is read from column index 2
                         // and the title by column name. Any failure, including a null cursor, is
-                        // swallowed, and the cursor is never closed here.
-                        Cursor cursor_history = BookmarksProviderWrapper.searchStockHistory(keyword);
+                        // swallowed, and the cursor is closed once reading ends.
+                        cursor_history = BookmarksProviderWrapper.searchStockHistory(keyword);
                         int time = 0;
                         while (cursor_history.moveToNext()) {
                             //数据库里提取
@@ -152,6 +153,10 @@ public class KwThinkUtil {
                             }
                         }
                     } catch (Exception e) {
+                    } finally {
+                        if (cursor_history != null) {
+                            cursor_history.close();
+                        }
                     }
                 }
             }
