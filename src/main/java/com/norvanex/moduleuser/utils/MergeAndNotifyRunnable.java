@@ -1,6 +1,9 @@
 package com.norvanex.moduleuser.utils;
 
 import com.geek.thread.GeekThreadPools;
+import com.norvanex.moduleuser.R;
+
+import app.util.ToastUtils;
 
 import dao.BookmarkDao;
 
@@ -30,7 +33,13 @@ class MergeAndNotifyRunnable implements java.lang.Runnable {
     }
 
     public void run() {
-        BookmarkDao.importTree(this$0.val$bookmarks, "0", true, val$oldFolders, val$oldUrlBookmarks);
+        try {
+            BookmarkDao.importTree(this$0.val$bookmarks, "0", true, val$oldFolders, val$oldUrlBookmarks);
+        } catch (Exception e) {
+            ToastUtils.showGlobalToast(this$0.val$context.getString(R.string.book_error));
+            e.printStackTrace();
+            return;
+        }
 
         GeekThreadPools.executeWithGeekThreadPool(new CountMergeResultRunnable(this));
     }
