@@ -72,13 +72,11 @@ public class WebDataUtils {
                 @Override
                 public int compare(LauncherIconBean o1, LauncherIconBean t1) {
                     try {
-                        // Icons with no position fail to parse and compare as equal to everything,
-                        // which can give an inconsistent order; Collections.sort may then throw,
-                        // and the outer catch returns the list partly ordered.
-                        int p1 = Integer.parseInt(o1.getDate());
-                        int p2 = Integer.parseInt(t1.getDate());
-                        // Subtraction is safe only while ids stay far from the int limits.
-                        return p1 - p2;
+                        // Icons with no position fail to parse and are placed after all
+                        // positioned icons, keeping their relative order.
+                        int p1 = parsePos(o1.getDate());
+                        int p2 = parsePos(t1.getDate());
+                        return Integer.compare(p1, p2);
                     } catch (Exception e) {
 
                         return 0;
@@ -90,5 +88,13 @@ public class WebDataUtils {
             e.printStackTrace();
         }
         return history;
+    }
+
+    private static int parsePos(String date) {
+        try {
+            return Integer.parseInt(date);
+        } catch (Exception e) {
+            return Integer.MAX_VALUE;
+        }
     }
 }

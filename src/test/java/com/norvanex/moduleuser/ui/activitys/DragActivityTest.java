@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
 import com.example.moduledatabase.sql.model.LauncherIconPosBean;
 import com.norvanex.moduleuser.R;
+import com.norvanex.moduleuser.utils.WebDataUtils;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.database.dao.LauncherIconDao;
@@ -91,6 +94,20 @@ public class DragActivityTest {
         assertEquals(DragActivity.launcherIcons.size(), positions.size());
         int beta = indexOf("Beta");
         assertEquals(beta, positionOf(positions, DragActivity.launcherIcons.get(beta).getId()));
+    }
+
+    /** An icon added after the order was saved goes after the saved ones, which keep their order. */
+    @Test
+    public void aNewIconDoesNotUndoTheSavedOrder() {
+        LauncherIconBean alpha = new LauncherIconBean().setId(1).setUrl("https://alpha.example/");
+        LauncherIconBean gamma = new LauncherIconBean().setId(2).setUrl("https://gamma.example/");
+        LauncherIconBean beta = new LauncherIconBean().setId(3).setUrl("https://beta.example/");
+        LauncherIconPosDao.insertAll(new ArrayList<>(Arrays.asList(beta, alpha)));
+
+        List<LauncherIconBean> sorted = WebDataUtils.sortIconsByPos(
+                new ArrayList<>(Arrays.asList(alpha, gamma, beta)));
+
+        assertEquals(Arrays.asList(beta, alpha, gamma), sorted);
     }
 
     private static int indexOf(String title) {
