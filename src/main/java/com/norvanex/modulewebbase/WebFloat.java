@@ -217,8 +217,8 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
 
             @Override
             public void onClick(View arg0) {
-                // Only treated as a tap when the last tab drag ended where it began; xInScreen and
-                // yInScreen come from the shared drag listener below.
+                // Ignored only while a tab drag is in progress; xInScreen and yInScreen come from
+                // the shared drag listener below, which resets them when the drag ends.
                 if (xDownInScreen == xInScreen && yDownInScreen == yInScreen) {
                     ((WebTab) mGestureLayout.getChildAt(0)).loadUrl(ApiUrls.getSolightUrl());
                 }
@@ -289,6 +289,8 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                     // A release within 30px of the press on both axes counts as a tap, not a drag.
                     case MotionEvent.ACTION_UP:
                         // 完全点击才能显示图标
+                        xInScreen = xDownInScreen;
+                        yInScreen = yDownInScreen;
                         if (Math.abs(motionEvent.getRawX() - xDownInScreen) < 30 && Math.abs(motionEvent.getRawY() - getStatusBarHeight() - yDownInScreen) < 30) {
                             // 显示图标
                             if (view.getId() == R.id.iv_full) {

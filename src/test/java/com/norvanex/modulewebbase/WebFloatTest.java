@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.urls.ApiUrls;
 import browser.api.WebTab;
 import cn.vellanex.MainActivity;
 
@@ -66,6 +68,23 @@ public class WebFloatTest {
         window.findViewById(R.id.btn_hide).performClick();
         assertFalse(tab.isTinyScreen());
         assertSame(home, ((View) tab).getParent());
+    }
+
+    /** After the window is dragged by its tab icon, the home button still opens the home page. */
+    @Test
+    public void homeWorksAfterTheWindowIsDragged() {
+        ShadowSettings.setCanDrawOverlays(true);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
+        ShadowLooper.idleMainLooper();
+        WebFloat window = floatingWindowOf((View) tab);
+        View handle = window.findViewById(R.id.iv_tab);
+
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 400, 0));
+        handle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 300, 400, 0));
+        window.findViewById(R.id.iv_home).performClick();
+
+        assertEquals(ApiUrls.getSolightUrl(), tab.getUrl());
     }
 
     /** Without the overlay permission the system screen granting it is asked for, and nothing floats. */
