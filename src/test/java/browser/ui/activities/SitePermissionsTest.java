@@ -105,4 +105,20 @@ public class SitePermissionsTest {
         assertNotNull(Taps.text(activity.getString(R.string.HomeActivity_if_openapp)));
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
+
+    /** A site whose name is only part of the browser's own home domain is asked about like any other. */
+    @Test
+    public void aLinkIntoAnAppFromAnOrdinarySiteAsksFirst() {
+        ResolveInfo wechat = new ResolveInfo();
+        wechat.activityInfo = new ActivityInfo();
+        wechat.activityInfo.packageName = "com.tencent.mm";
+        wechat.activityInfo.name = "com.tencent.mm.ui.LauncherUI";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("weixin://dl/scan")), wechat);
+        WebView site = UserSteps.openTab(activity, "https://www.home.example/");
+
+        shadowOf(site).getWebViewClient().shouldOverrideUrlLoading(site, "weixin://dl/scan");
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Taps.text(activity.getString(R.string.HomeActivity_if_openapp)));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
 }

@@ -58,15 +58,14 @@ public class BrowserUrlUtils {
             String host = UrlUtils.getRootDomain(url);
             String[] arr = ApiUrls.apiHosts;
             for (String s : arr) {
-                // The leading dot matches whole labels only: the host "b.com" matches "a.b.com",
-                // but "xb.com" does not.
-                if (s.contains("." + host)) {
+                // The leading dot and the end match whole labels only: the host "b.com" matches
+                // "a.b.com", but "xb.com" and "b.co" do not.
+                if (s.endsWith("." + host)) {
                     return true;
                 }
             }
-            // The check runs in reverse, so any host that is a substring of this string matches,
-            // including an empty root domain.
-            if ("sitehome.example".contains(host)) {
+            // Only the exact home root domain matches here.
+            if (TextUtils.equals("sitehome.example", host)) {
                 return true;
             }
 
