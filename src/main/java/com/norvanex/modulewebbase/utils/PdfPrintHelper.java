@@ -63,11 +63,11 @@ public class PdfPrintHelper {
 
 
     /**
-     * The first caller's context is kept for the life of the process. Contexts passed on later
-     * calls are ignored.
+     * The most recent caller's context is kept until a call passes a different one, which
+     * replaces the instance.
      */
     public synchronized static PdfPrintHelper getInstance(Context context) {
-        if (sInstance == null)
+        if (sInstance == null || sInstance.context != context)
             sInstance = new PdfPrintHelper(context);
         return sInstance;
     }
@@ -110,7 +110,7 @@ public class PdfPrintHelper {
                     // external storage. The PDF was then written to the public Downloads folder,
                     // and this copies it to the folder URI kept in preferences.
                     if (saveToDownloads) {
-                        String filename = URLUtil.guessFileName(url, "", "");
+                        String filename = new File(url).getName();
                         File destFile = new File(FileUtils.getPublicDownloadDir() + "/" + filename);
                         FileUtils.copyUriToFile(Uri.parse(BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "")), destFile, context, filename, null);
                     }
@@ -313,7 +313,7 @@ public class PdfPrintHelper {
                 Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000)), tab.getUrl(), "", "", downloadDir
                 , "taskComplete", pdfName, "", tab.getUrl(), "");
         DownloadDao downloadDao = new DownloadDao(context);
-        downloadDao.insert(downloadV2Bean);
+        long recordId = downloadDao.insert(downloadV2Bean);
         boolean saveToDownloads = false;
         String path = downloadDir + "/" + pdfName;
 
@@ -456,7 +456,9 @@ public class PdfPrintHelper {
             }, dexDir.getAbsoluteFile()), new Bundle());
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            DownloadDao.deleteById((int) recordId);
+            Toast.makeText(context, R.string.out_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
