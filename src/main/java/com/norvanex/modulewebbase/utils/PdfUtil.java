@@ -28,6 +28,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import com.norvanex.modulefunc.utils.DownloadUtils;
 import com.norvanex.modulewebbase.R;
 import app.core.CoreType;
+import app.database.dao.DownloadDao;
 import com.norvanex.modulewebbase.impls.YjInerWebview;
 import com.norvanex.modulewebbase.impls.YjWebViewImpls;
 
@@ -51,12 +52,11 @@ public class PdfUtil {
 
 
     /**
-     * Keeps the Context of the first caller for the life of the process; later calls return that
-     * instance whatever context they pass. printPdf casts it to AppCompatActivity, so that first
-     * context must be one.
+     * Keeps the Context of the latest caller; a call with a different context replaces the
+     * instance. printPdf casts it to AppCompatActivity, so that context must be one.
      */
     public static synchronized PdfUtil getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             mInstance = new PdfUtil(context);
         }
         return mInstance;
@@ -287,7 +287,7 @@ public class PdfUtil {
                 "");
 
 
-        new DownloadV3ProviderWrapper(mContext).set(downloading);
+        long recordId = new DownloadV3ProviderWrapper(mContext).set(downloading);
 
         rootPath = rootPath + "/" + pdfName;
 
@@ -430,8 +430,10 @@ public class PdfUtil {
                     return null;
                 }
             }, mDexCacheFile.getAbsoluteFile()), new Bundle());
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            e.printStackTrace();
+            DownloadDao.deleteById((int) recordId);
+            Toast.makeText(mContext, R.string.out_fail, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -464,7 +466,7 @@ public class PdfUtil {
                     if (output) {
                         // Recovers the bare file name from the cache path, so the copy reads the
                         // same file the adapter wrote into the cache.
-                        String filename = URLUtil.guessFileName(rootPath, "", "");
+                        String filename = new File(rootPath).getName();
                         File source = new File(com.norvanex.modulebase.utils.FileUtil.getClearCache() + "/" + filename);
                         String path = UserPreference.read(UserPreference.UP_DOWNLOAD_URL, "");
                         com.norvanex.modulebase.utils.FileUtil.copyUriToFile(Uri.parse(path), source, mContext, filename, null);
