@@ -206,7 +206,12 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
 
     @Override
     public void findViewsWithText(ArrayList<View> outViews, String text, int flags) {
-        getCurrentView().findViewsWithText(outViews, text, flags);
+        View current = getCurrentView();
+        if (current == null) {
+            super.findViewsWithText(outViews, text, flags);
+            return;
+        }
+        current.findViewsWithText(outViews, text, flags);
     }
 
     public void clearHistory() {
