@@ -531,6 +531,12 @@ public class FastScroller {
                     velocityTracker = null;
                 }
                 cancelDragDeadline();
+                if (state == STATE_DRAGGING) {
+                    setState(STATE_VISIBLE);
+                }
+                if (state == STATE_VISIBLE) {
+                    scheduleHide();
+                }
                 break;
         }
 
