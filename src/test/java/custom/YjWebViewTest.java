@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
 
 import com.norvanex.modulewebbase.HomeView;
 import com.norvanex.modulewebsys.view.SysInerWebView;
@@ -73,5 +75,25 @@ public class YjWebViewTest {
         assertTrue(tab.canGoForward());
         tab.goForward();
         assertSame(page, tab.getCurrentChild());
+    }
+
+    /**
+     * A page paused with its state saved gets its own clients back on every resume.
+     */
+    @Test
+    public void aPageResumedAfterASavedPauseKeepsItsClients() {
+        SysInerWebView page = new SysInerWebView(activity);
+        WebViewClient client = new WebViewClient();
+        WebChromeClient chrome = new WebChromeClient();
+        page.setWebViewClient(client);
+        page.setWebChromeClient(chrome);
+
+        for (int i = 0; i < 2; i++) {
+            page.setStatus_indongjiewithmusic(true, true);
+            page.setStatus_indongjiewithmusic(false, true);
+
+            assertSame(client, page.getWebViewClient());
+            assertSame(chrome, page.getWebChromeClient());
+        }
     }
 }

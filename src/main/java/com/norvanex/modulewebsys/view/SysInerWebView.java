@@ -945,11 +945,10 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
             super.onPause();
             if (listendata) {
                 mBundle = new Bundle();
-                // Routing through the overridden setters would also overwrite mWebChromeClient and
-                // mWebViewClient. In practice it records null and this throwaway client, so the
-                // clients restored on resume are the ones stored here.
-                setWebChromeClient(null);
-                setWebViewClient(new WebViewClient() {
+                // Calling the base setters leaves mWebChromeClient and mWebViewClient untouched,
+                // so the clients restored on resume are the page's own clients.
+                super.setWebChromeClient(null);
+                super.setWebViewClient(new WebViewClient() {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                         return false;
@@ -965,15 +964,12 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
             mWebSettings.setJavaScriptEnabled(true);
             super.onResume();
             // A bundle is present only after a pause that ran with listendata. After restoring,
-            // the bundle and the stored clients are cleared, so a second resume will not restore
-            // again.
+            // the bundle is cleared, so a second resume will not restore again.
             if (mBundle != null) {
                 this.restoreState(mBundle);
                 setWebChromeClient(mWebChromeClient);
                 setWebViewClient(mWebViewClient);
                 mBundle = null;
-                mWebChromeClient = null;
-                mWebViewClient = null;
             }
 
         }
