@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
@@ -169,10 +170,17 @@ public class SysWebViewWrapper implements WebViewProvider{
                 }
             }
 
-            // Remembers that the renderer died; reload() clears the flag
+            // Remembers that the renderer died and drops the dead WebView
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
                 crashed = true;
+                if (view == webView) {
+                    if (view.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) view.getParent()).removeView(view);
+                    }
+                    view.destroy();
+                    webView = null;
+                }
                 return true;
             }
 
@@ -257,12 +265,17 @@ public class SysWebViewWrapper implements WebViewProvider{
 
     @Override
     public boolean canGoBack() {
-
+        if (webView == null) {
+            return false;
+        }
         return webView.canGoBack();
     }
 
     @Override
     public boolean canGoForward() {
+        if (webView == null) {
+            return false;
+        }
         return webView.canWebGoForward();
     }
 
@@ -386,6 +399,9 @@ public class SysWebViewWrapper implements WebViewProvider{
 
     @Override
     public void goForward() {
+        if (webView == null) {
+            return;
+        }
         webView.goForward();
     }
 
