@@ -218,6 +218,7 @@ public class WebViewPool {
             }
             currentWebView.setBackgroundColor(0);
             applyUserAgent(currentWebView,"");
+            applyCookieSettings(currentWebView);
             currentWebView.restoreState(state);
         }
         lock.unlock();
