@@ -157,6 +157,7 @@ public class FolderEditDialog {
             // Set on every drag frame in u() and read when the drag ends in clearView(); it must
             // be reset there or the next drag would inherit it.
             private int dragAction = 0; // 0: 无操作, 1: 删除, 2: 移除
+            private boolean moved = false;
             
             @Override
             public long getAnimationDuration(RecyclerView recyclerView, int viewHolderState, float dX, float dY) {
@@ -180,11 +181,12 @@ public class FolderEditDialog {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-                // Positions are read at move time; the adapter reorders the shared child list, so
-                // the new order persists without a save.
+                // Positions are read at move time; the adapter reorders the shared child list, and
+                // the listener is told when the drag ends.
                 int fromPos = source.getAdapterPosition();
                 int toPos = target.getAdapterPosition();
                 adapter.moveItem(fromPos, toPos);
+                moved = true;
                 return true;
             }
 
@@ -271,8 +273,13 @@ public class FolderEditDialog {
                     }
                 }
                 
+                if (moved && dragAction == 0 && listener != null) {
+                    listener.onFolderChanged();
+                }
+
                 // 重置状态
                 dragAction = 0;
+                moved = false;
             }
 
             @Override
