@@ -98,8 +98,8 @@ class HomeListener implements HomeSettingsPanel.HomeSettingsListener {
         if (item.getTitle() != null && item.getTitle().equals(homeItem.getTitle())) {
           RainHomeView.getDataList(this.homeView).remove(i);
           RainHomeView.getAdapter(this.homeView).notifyItemRemoved(i);
-          // This path returns before saving, so removal by title is not uploaded here.
-          return;
+          // This path stops the search here, so the removal by title is uploaded below.
+          break;
         }
       }
     } else {

@@ -307,6 +307,28 @@ public class HomeSettleActivityTest {
         assertTrue(waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains("ai-search")));
     }
 
+    /** A card the settings remove by its title (their copy is not the home's own) is gone from the saved home too. */
+    @Test
+    @Config(qualifiers = "w360dp-h1400dp")
+    public void aCardRemovedByItsTitleIsSaved() throws Exception {
+        openHomeSettings();
+        openRainHomeSettingsAt(2, 6);
+        View home = find(activity, "recyclerView");
+        while (!(home instanceof com.norvanex.rainhome.widget.RainHomeView)) home = (View) home.getParent();
+        List<com.norvanex.rainhome.beans.HomeItem> cards = ReflectionHelpers.getField(home, "dataList");
+        com.norvanex.rainhome.beans.HomeItem copy = new com.norvanex.rainhome.beans.HomeItem();
+        copy.setTitle(cards.get(0).getTitle());
+        String id = "\"id\":\"" + cards.get(0).getId() + "\"";
+        Object listener = ReflectionHelpers.callConstructor(
+                Class.forName("com.norvanex.rainhome.widget.HomeListener"),
+                ReflectionHelpers.ClassParameter.from(com.norvanex.rainhome.widget.RainHomeView.class, home));
+        ReflectionHelpers.callInstanceMethod(listener, "onItemRemoved",
+                ReflectionHelpers.ClassParameter.from(com.norvanex.rainhome.beans.HomeItem.class, copy));
+        assertEquals(5, cards.size());
+        assertTrue(waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains("\"id\"")
+                && !HomeDataStore.load().getContent().contains(id)));
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h1400dp")
     public void theRainHomeCardsShowWhatTheirServersAnswered() throws Exception {
