@@ -222,12 +222,12 @@ public class IconEditDialog extends DialogFragment {
     }
 
     /**
-     * localKey is compared before anything else. Until an upload succeeds it is "local", and
-     * tapping the local option opens the picker instead of selecting it. After an upload it holds
-     * the uploaded URL, so it is then treated like any other source Uri.
+     * The "local" placeholder is compared before anything else. Until an upload succeeds localKey
+     * is "local", and tapping the local option opens the picker instead of selecting it. After an
+     * upload it holds the uploaded URL, so it is then treated like any other source Uri.
      */
     private void selectIconSource(String uri) {
-        if (uri.equals(localKey)) {
+        if (uri.equals("local")) {
             imagePicker.launch("image/*");
         } else {
             iconUri = uri;

@@ -2,6 +2,7 @@ package browser.ui.activities.settle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.UserSteps.find;
@@ -327,6 +328,53 @@ public class HomeSettleActivityTest {
         assertEquals(5, cards.size());
         assertTrue(waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains("\"id\"")
                 && !HomeDataStore.load().getContent().contains(id)));
+    }
+
+    /** An icon picture uploaded in the icon editor is chosen again by a tap on its option, without a new pick. */
+    @Test
+    // Scaling the picked picture decodes it, as for the gallery's picture below.
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void theUploadedIconIsChosenAgainByItsOption() throws Exception {
+        openHomeSettings();
+        String base = serve("/pictures/api.php", "{\"fileurl\":\"{base}/files/icon.png\"}");
+        KvStore.putString("PICTURESERVER", base + "/pictures/");
+        com.norvanex.rainhome.beans.HomeItem item = new com.norvanex.rainhome.beans.HomeItem();
+        item.setTitle("Rain");
+        item.setUrl("https://rain.example");
+        com.norvanex.rainhome.beans.HomeItem[] saved = new com.norvanex.rainhome.beans.HomeItem[1];
+        com.norvanex.rainhome.widget.IconEditDialog dialog =
+                com.norvanex.rainhome.widget.IconEditDialog.newInstance(item, null, null, false);
+        dialog.setOnEditListener(new com.norvanex.rainhome.widget.IconEditDialog.OnIconEditListener() {
+            @Override
+            public void onSave(com.norvanex.rainhome.beans.HomeItem edited) {
+                saved[0] = edited;
+            }
+
+            @Override
+            public void onDelete(com.norvanex.rainhome.beans.HomeItem deleted) {
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "EditIconDialog");
+        ShadowLooper.idleMainLooper();
+        View local = dialog.getView().findViewById(com.norvanex.modulerainhome.R.id.fl_option_local);
+        local.performClick();
+        File picture = new File(activity.getCacheDir(), "icon.png");
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(waitFor(() -> !received.isEmpty() && local.isEnabled()));
+
+        // The empty choice, then the uploaded picture's option again.
+        dialog.getView().findViewById(com.norvanex.modulerainhome.R.id.fl_option_empty).performClick();
+        local.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        dialog.getView().findViewById(com.norvanex.modulerainhome.R.id.btn_save).performClick();
+        assertEquals(base + "/files/icon.png", saved[0].getIconUri());
     }
 
     @Test
