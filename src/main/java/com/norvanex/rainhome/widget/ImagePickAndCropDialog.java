@@ -86,9 +86,11 @@ public class ImagePickAndCropDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Opens the gallery as soon as the fragment is created, so showing the dialog starts the
+        // Opens the gallery when the fragment is first created, so showing the dialog starts the
         // pick.
-        pickLauncher.launch("image/*");
+        if (savedInstanceState == null) {
+            pickLauncher.launch("image/*");
+        }
     }
 
     @Override
