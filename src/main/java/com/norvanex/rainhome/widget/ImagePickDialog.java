@@ -48,7 +48,9 @@ public class ImagePickDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Launching in onCreate means the picker opens as soon as show() attaches the fragment.
-        pickLauncher.launch("image/*");
+        if (savedInstanceState == null) {
+            pickLauncher.launch("image/*");
+        }
     }
 
     @Override
