@@ -232,6 +232,10 @@ public class VideoInputHandler implements VideoInputImpls {
                                                 if (TextUtils.equals(url, last.getUrl())) {
                                                     return;
                                                 }
+                                                if (!TextUtils.isEmpty(last.getWeburl())
+                                                        && TextUtils.equals(url, UrlResolver.resolve(last.getUrl(), last.getWeburl()))) {
+                                                    return;
+                                                }
                                                 // urlToKey maps a media URL to the page that started
                                                 // it. This lets a page's video keep playing when
                                                 // that page reports the same video again.
@@ -259,10 +263,10 @@ public class VideoInputHandler implements VideoInputImpls {
                                             }
                                             controller.addDefaultControlComponent(webTab.getTitle(), false, url, fullUrl);
                                             webTab.getVideoview().getVideoview().setVideoController(controller);
-                                            // The raw URL is used as the key, not the resolved
-                                            // one, to match what getUrl returns after setUrl.
-                                            urlToKey.put(last.getUrl(), fullUrl);
-                                            webTab.getVideoview().getVideoview().setUrl(last.getUrl());
+                                            // The resolved URL is used as the key, to match what
+                                            // getUrl returns after setUrl.
+                                            urlToKey.put(url, fullUrl);
+                                            webTab.getVideoview().getVideoview().setUrl(url);
                                             // Autoplays only if the old source was playing or the
                                             // player is in tiny mode. Otherwise the new source
                                             // waits for the user.
@@ -343,7 +347,7 @@ public class VideoInputHandler implements VideoInputImpls {
                                                 controller.addDefaultControlComponent(pending.getTitle(), false, url, fullUrl);
                                                 SuperPlayerView sup1 = webTab.getVideoview().getVideoview();
                                                 sup1.setVideoController(controller);
-                                                sup1.setUrl(pending.getUrl());
+                                                sup1.setUrl(url);
                                                 webTab.loadJs(GlobalConstants.PAUSE_SCRIPT);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
