@@ -530,6 +530,7 @@ public class BookmarkDao extends BaseDao {
                 return null;
             }
             bean = fromCursor(query);
+            query.close();
             return bean;
         } catch (Exception e) {
             e.printStackTrace();
@@ -944,10 +945,10 @@ public class BookmarkDao extends BaseDao {
                 NewBookmarkBean dup = folders.get(j);
                 if (TextUtils.equals(dup.getTitle(), t)
                         && TextUtils.equals(dup.getParentId(), p)) {
-                    ArrayList<NewBookmarkBean> children = dup.getChildren();
+                    List<NewBookmarkBean> children = BookmarkDao.listChildren(dup.getId());
                     if (children != null) {
                         for (NewBookmarkBean child : children) {
-                            updateParent(child.getId(), null, null, p);
+                            updateParent(child.getId(), null, null, folders.get(i).getId());
                         }
                     }
                     BookmarkDao.deleteRecursive(dup.getId());

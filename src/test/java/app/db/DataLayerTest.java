@@ -73,6 +73,20 @@ public class DataLayerTest {
     }
 
     @Test
+    public void removeDuplicatesMergesTheTwinFolderContents() {
+        long work = BookmarkDao.insertSimple("Work", null, "0");
+        long twin = BookmarkDao.insertSimple("Work", null, "0");
+        BookmarkDao.insertSimple("A", "https://a.example/", String.valueOf(work));
+        BookmarkDao.insertSimple("B", "https://b.example/", String.valueOf(twin));
+
+        BookmarkDao.removeDuplicates();
+
+        assertEquals(1, BookmarkDao.listFolders().size());
+        assertEquals(String.valueOf(work), BookmarkDao.findByUrl("https://b.example/").getParentId());
+        assertEquals(2, BookmarkDao.countChildren(String.valueOf(work)));
+    }
+
+    @Test
     public void historySoftDeletedThenCleared() {
         long old = System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000;
         HistoryDao.insertHistoryAtDate("A", "https://a.com/", null, old);
