@@ -113,6 +113,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class HomeFragment extends Fragment implements SlideCutListView.OnSlideListener, SlideCallback {
 
     public static LauncherGridDialog moreIconPopup;
+    private static Context moreIconPopupContext;
     public static ArrayList<LauncherIconBean> moreIcons = new ArrayList<>();
     public boolean searchFocused;
     public SlideCutListView slideListView;
@@ -594,11 +595,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     }
                 } else if (TextUtils.equals(item.getUrl(), "more")) {
 
-                    // The popup is static and reused across fragments. The constructor captures
-                    // context and moreIcons only on first use; later uses just refresh the theme.
-                    if (moreIconPopup == null) {
+                    // The popup is static and reused across fragments. It is rebuilt when the
+                    // context changes; otherwise later uses just refresh the theme.
+                    if (moreIconPopup == null || moreIconPopupContext != context) {
                         moreIconPopup = new LauncherGridDialog(
                                 (Activity) context, ((HomeActivity) context).statusBarHeight, moreIcons);
+                        moreIconPopupContext = context;
                     } else {
                         moreIconPopup.updateTheme();
                     }
@@ -834,13 +836,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                         editMode = false;
                         view.setVisibility(View.INVISIBLE);
 
-                        GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
+                        v.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    // The list is changed on a pool thread while the adapter reads
-                                    // it on the UI thread. The only protection is the catch block
-                                    // below.
+                                    // The list is changed on the UI thread, where the adapter
+                                    // also reads it.
                                     for (int i = 0; i < launcherIconBeans.size(); i++) {
                                         if (TextUtils.equals(launcherIconBeans.get(i).getUrl(), "add")) {
                                             launcherIconBeans.remove(i);
@@ -866,7 +867,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                         }
                         editMode = true;
 
-                        GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
+                        v.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -1181,8 +1182,9 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 try {
                     if (homeBitmap != null && !homeBitmap.isRecycled()) {
                         try {
-                            // Both samples read the same pixel, 3 px in from the bottom-left
-                            // corner. A weighted brightness above 192 marks it as light (1),
+                            // The first sample reads the pixel 3 px in from the bottom-left
+                            // corner, the second the pixel 3 px in from the top-left corner.
+                            // A weighted brightness above 192 marks it as light (1),
                             // otherwise dark (0). For example, pure white gives about 252, so 1.
                             int pixel = homeBitmap.getPixel(3, homeBitmap.getHeight() - 3);
                             int red = Color.red(pixel);
@@ -1195,7 +1197,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             } else {
                                 color1 = 0;
                             }
-                            pixel = homeBitmap.getPixel(3, homeBitmap.getHeight() - 3);
+                            pixel = homeBitmap.getPixel(3, 3);
                             red = Color.red(pixel);
                             green = Color.green(pixel);
                             blue = Color.blue(pixel);

@@ -1083,8 +1083,8 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                                         bottomBarColor = 0;
                                     }
                                     MmkvPrefs.putInt("ORIGINTHEMEBOTTOMCOLOR", bottomBarColor);
-                                    // 获取左下角区域的像素点颜色值
-                                    pixel = bitmap.getPixel(3, bitmap.getHeight() - 3);
+                                    // 获取左上角区域的像素点颜色值
+                                    pixel = bitmap.getPixel(3, 3);
                                     // 提取RGB颜色分量
                                     red = Color.red(pixel);
                                     green = Color.green(pixel);
