@@ -160,9 +160,9 @@ public class IncognitoModeDialog extends BaseBottomSheet {
         if (mBuild == null) {
             initDialog();
         }
-        // Applied on every show; in night mode this replaces the tinted background set in
-        // initDialog.
-        if (mMDrawercontentView != null) mMDrawercontentView.setBackgroundResource(R.drawable.bg_bottom_sheet_radius_32);
+        // Applied on every show by day; in night mode the tinted background set in initDialog
+        // is kept.
+        if (mMDrawercontentView != null && !BaseApplication.getAppContext().isNightMode()) mMDrawercontentView.setBackgroundResource(R.drawable.bg_bottom_sheet_radius_32);
         ViewGroup.LayoutParams params = mMDrawercontentView.getLayoutParams();
         // Fills in MATCH_PARENT by WRAP_CONTENT when the view has no params yet, which holds after
         // the null-parent inflate.
