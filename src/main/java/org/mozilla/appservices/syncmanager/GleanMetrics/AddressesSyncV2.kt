@@ -40,7 +40,7 @@ public object AddressesSyncV2 {
             name = "failure_reason",
             subMetric = failureReasonLabel,
             sendInPings = listOf("addresses-sync"),
-    allowedLabels = setOf(
+    labels = setOf(
         "auth",
         "other",
         "unexpected",
@@ -86,7 +86,7 @@ public object AddressesSyncV2 {
      */
     public val incoming: LabeledMetricType<CounterMetric> by lazy {
         // Each label counts separately on the shared incomingLabel template; a label outside
-        // allowedLabels is not kept under its own name, so a new outcome must be added to this set
+        // the labels set is not kept under its own name, so a new outcome must be added to this set
         // before code records it.
         LabeledMetricType(
             disabled = false,
@@ -95,7 +95,7 @@ public object AddressesSyncV2 {
             name = "incoming",
             subMetric = incomingLabel,
             sendInPings = listOf("addresses-sync"),
-    allowedLabels = setOf(
+    labels = setOf(
         "applied",
         "failed_to_apply",
         "reconciled",
@@ -130,7 +130,7 @@ public object AddressesSyncV2 {
             name = "outgoing",
             subMetric = outgoingLabel,
             sendInPings = listOf("addresses-sync"),
-    allowedLabels = setOf(
+    labels = setOf(
         "failed_to_upload",
         "uploaded",
     ),
