@@ -65,6 +65,6 @@ public final class TargetRequest extends DownloadHelper {
 
     @Override
     public Request withOptions(Options options) {
-        return new TargetRequest(getHost(), getSource(), options, target);
+        return new TargetRequest(getHost().getPrep(), getSource(), options, target);
     }
 }
