@@ -308,6 +308,17 @@ public class HomeSettleActivityTest {
         assertTrue(waitFor(() -> HomeDataStore.load() != null && HomeDataStore.load().getContent().contains("ai-search")));
     }
 
+    /** A one-colour PNG in the cache folder, as a gallery hands back. */
+    private File picture(String name, int width, int height, int color) throws java.io.IOException {
+        File picture = new File(activity.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return picture;
+    }
+
     /** A card the settings remove by its title (their copy is not the home's own) is gone from the saved home too. */
     @Test
     @Config(qualifiers = "w360dp-h1400dp")
@@ -358,12 +369,7 @@ public class HomeSettleActivityTest {
         ShadowLooper.idleMainLooper();
         View local = dialog.getView().findViewById(com.norvanex.modulerainhome.R.id.fl_option_local);
         local.performClick();
-        File picture = new File(activity.getCacheDir(), "icon.png");
-        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            blue.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("icon.png", 40, 40, Color.BLUE);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         assertTrue(waitFor(() -> !received.isEmpty() && local.isEnabled()));
@@ -412,12 +418,7 @@ public class HomeSettleActivityTest {
         find(activity, "layout_upload_zone").performClick();
         ShadowLooper.idleMainLooper();
         // The gallery hands back a picture, the cropper cuts it to the screen's shape.
-        File picture = new File(activity.getCacheDir(), "beach.png");
-        Bitmap red = Bitmap.createBitmap(90, 300, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = picture("beach.png", 90, 300, Color.RED);
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

@@ -84,8 +84,8 @@ public class TikTokActivityTest {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "videoView"), "mUrl");
     }
 
-    @Test
-    public void playsTheChosenVideoAndPagesIntoTheServersFeed() throws Exception {
+    /** Opens the screen as the news list does on a tapped header video (v1, v2), at {@code index}. */
+    private TikTokActivity openOnHeaderVideo(int index) throws InterruptedException {
         ArrayList<YjSearchResultBean> header = new ArrayList<>();
         for (String name : new String[]{"v1", "v2"}) {
             YjSearchResultBean bean = new YjSearchResultBean();
@@ -93,19 +93,30 @@ public class TikTokActivityTest {
             bean.setUrl(base + "/" + name + ".mp4");
             header.add(bean);
         }
-        // As the news list opens it on a tapped header video.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TikTokActivity.class)
-                .putExtra("VIDEOSLIST", header).putExtra("INDEX", 0).putExtra("POSITION", 0);
+                .putExtra("VIDEOSLIST", header).putExtra("INDEX", index).putExtra("POSITION", 0);
         TikTokActivity activity = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
-        waitFor(() -> (base + "/v1.mp4").equals(playing(activity)));
+        String first = base + "/v" + (index + 1) + ".mp4";
+        waitFor(() -> first.equals(playing(activity)));
+        return activity;
+    }
+
+    /** The user swipes to page {@code position} and lets go. */
+    private static void swipeTo(TikTokActivity activity, int position) {
+        RecyclerView pages = ReflectionHelpers.getField(activity, "recyclerView");
+        ViewPagerLayoutManager layout = (ViewPagerLayoutManager) pages.getLayoutManager();
+        pages.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void playsTheChosenVideoAndPagesIntoTheServersFeed() throws Exception {
+        TikTokActivity activity = openOnHeaderVideo(0);
         assertEquals(base + "/v1.mp4", playing(activity));
 
         // The user swipes to the second video: it plays, and the feed loads the next page.
-        RecyclerView pages = ReflectionHelpers.getField(activity, "recyclerView");
-        ViewPagerLayoutManager layout = (ViewPagerLayoutManager) pages.getLayoutManager();
-        pages.scrollToPosition(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        swipeTo(activity, 1);
         List<YjSearchResultBean> videos = ReflectionHelpers.getField(activity, "videos");
         waitFor(() -> videos.size() == 4);
         assertEquals(base + "/v2.mp4", playing(activity));
@@ -115,26 +126,12 @@ public class TikTokActivityTest {
 
     @Test
     public void scrollingBackToTheFirstVideoPlaysIt() throws Exception {
-        ArrayList<YjSearchResultBean> header = new ArrayList<>();
-        for (String name : new String[]{"v1", "v2"}) {
-            YjSearchResultBean bean = new YjSearchResultBean();
-            bean.setTitle(name);
-            bean.setUrl(base + "/" + name + ".mp4");
-            header.add(bean);
-        }
         // Opened on the second header video.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TikTokActivity.class)
-                .putExtra("VIDEOSLIST", header).putExtra("INDEX", 1).putExtra("POSITION", 0);
-        TikTokActivity activity = Robolectric.buildActivity(TikTokActivity.class, intent).setup().get();
-        waitFor(() -> (base + "/v2.mp4").equals(playing(activity)));
+        TikTokActivity activity = openOnHeaderVideo(1);
         assertEquals(base + "/v2.mp4", playing(activity));
 
         // The user swipes back to the first video: it plays.
-        RecyclerView pages = ReflectionHelpers.getField(activity, "recyclerView");
-        ViewPagerLayoutManager layout = (ViewPagerLayoutManager) pages.getLayoutManager();
-        pages.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        layout.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        swipeTo(activity, 0);
         waitFor(() -> (base + "/v1.mp4").equals(playing(activity)));
         assertEquals(base + "/v1.mp4", playing(activity));
     }
