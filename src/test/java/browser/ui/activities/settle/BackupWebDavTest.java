@@ -131,6 +131,11 @@ public class BackupWebDavTest {
 
         activity.getWindow().getDecorView().findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> !stored.isEmpty());
+        // The upload ends with its success message, so none of its steps runs after this test.
+        String uploaded = activity.getString(R.string.webdav_export_success_message, "");
+        BooleanSupplier told = () -> start.Taps.windows().stream().anyMatch(w -> start.Screens.texts(w).contains(uploaded));
+        waitFor(told);
+        assertTrue(told.getAsBoolean());
 
         assertEquals(1, stored.size());
         String name = stored.keySet().iterator().next();
