@@ -3,7 +3,7 @@ package com.norvanex.modulefunc.activitys;
 import android.content.DialogInterface;
 
 import com.example.moduledatabase.sql.model.MusicBean;
-import com.music.player.lib.d.b_2;
+import com.music.player.lib.d.MusicPlayerManager;
 import com.norvanex.modulebase.views.TwoEditDialog;
 import com.norvanex.modulefunc.R;
 
@@ -30,7 +30,7 @@ class MusicMenuClickListener implements DialogInterface.OnClickListener {
             case 1:
                 // The list position is passed straight to the player as a track index, which
                 // relies on playList mirroring musicList.
-                b_2.B().g(moreListener.position);
+                MusicPlayerManager.getInstance().startPlayMusic(moreListener.position);
                 break;
             case 3:
                 TwoEditDialog.Builder myBuilder = new TwoEditDialog.Builder(moreListener.adapter.activity.context);

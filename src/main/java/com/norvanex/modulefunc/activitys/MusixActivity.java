@@ -28,8 +28,8 @@ import com.geek.thread.GeekThreadPools;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
-import com.music.player.lib.c.b_2;
-import com.music.player.lib.d.e_2;
+import com.music.player.lib.c.MusicPlayerEventListener;
+import com.music.player.lib.d.MusicWindowManager;
 import app.util.FileOpener;
 import com.norvanex.modulebase.utils.FileUtil;
 import com.norvanex.modulebase.utils.StorageUtil;
@@ -43,15 +43,15 @@ import java.util.ArrayList;
 
 /**
  * Music list screen that merges saved songs with audio files from the music directory, drives the
- * shared player instance and mirrors its progress in a seek bar. The b_2 callbacks arrive from the
- * player; only r1 does any work here.
+ * shared player instance and mirrors its progress in a seek bar. The MusicPlayerEventListener callbacks arrive from the
+ * player; only onTaskRuntime does any work here.
  */
 public class MusixActivity extends BaseActivity implements
-        SlideCutListView.RemoveListener, b_2 {
+        SlideCutListView.RemoveListener, MusicPlayerEventListener {
     Context context;
     ArrayList<MusicBean> musicList;
     MusicAdapter adapter;
-    private ArrayList<com.music.player.lib.a.a> playList;
+    private ArrayList<com.music.player.lib.a.BaseAudioInfo> playList;
     private int playIndex;
     private TextView titleView;
     private ImageView coverView;
@@ -70,10 +70,10 @@ public class MusixActivity extends BaseActivity implements
             MessageDialog.show((AppCompatActivity) context, getResources().getString(R.string.tip), getString(R.string.sure_quit_play)).setOnOkButtonClickListener(new OnDialogButtonClickListener() {
                 @Override
                 public boolean onClick(BaseDialog baseDialog, View v) {
-                    com.music.player.lib.d.b_2.B().n();
-                    com.music.player.lib.d.b_2.B().onStop();
-                    com.music.player.lib.d.b_2.B().k();
-                    com.music.player.lib.d.b_2.B().I((Activity) context);
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().stopServiceForeground();
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().onStop();
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().removeAllPlayerListener();
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().unInitialize((Activity) context);
                     finish();
                     return false;
                 }
@@ -183,13 +183,13 @@ public class MusixActivity extends BaseActivity implements
 
 
     private void initViews() {
-        com.music.player.lib.e.a configBuilder = com.music.player.lib.e.a.a().d(0);
+        com.music.player.lib.e.MusicPlayerConfig configBuilder = com.music.player.lib.e.MusicPlayerConfig.Build().setDefaultAlarmModel(0);
         // The stored value is a menu position from 0 to 3, and allModes maps it to the player's
         // mode code. The default 2 maps to code 2. The same table appears in the play-mode menu
         // handler, and both must stay in step.
         int mode = PrefsStore.getInt("MUSIC_PLAY_MODE", 2);
         int[] allModes = {1, 0, 2, 3};
-        com.music.player.lib.e.a config = configBuilder.e(allModes[mode]);
+        com.music.player.lib.e.MusicPlayerConfig config = configBuilder.setDefaultPlayModel(allModes[mode]);
         titleView = findViewById(R.id.tv_name);
         coverView = findViewById(R.id.tv_head);
         SlideCutListView lv_like = findViewById(R.id.lv_like);
@@ -200,7 +200,7 @@ public class MusixActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                     long arg3) {
 
-                com.music.player.lib.d.b_2.B().g(position);
+                com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(position);
             }
         });
 
@@ -210,7 +210,7 @@ public class MusixActivity extends BaseActivity implements
         // from both, so the two lists must keep the same order and length.
         for (int i = 0; i < musicList.size(); i++) {
             //添加music
-            com.music.player.lib.a.a baseAudioInfo = new com.music.player.lib.a.a();
+            com.music.player.lib.a.BaseAudioInfo baseAudioInfo = new com.music.player.lib.a.BaseAudioInfo();
             // A local file is used only if its path is set and the file still exists. Otherwise
             // the song falls back to its URL.
             if (!TextUtils.isEmpty(musicList.get(i).getLocalPath()) && StorageUtil.fileExists(musicList.get(i).getLocalPath())) {
@@ -231,17 +231,17 @@ public class MusixActivity extends BaseActivity implements
 
         // The player is set up only when nothing is playing. If this screen reopens during
         // playback, the player keeps its state and just receives the new list.
-        if (!com.music.player.lib.d.b_2.B().isPlaying()) {
-            com.music.player.lib.d.b_2.B().C(getApplicationContext())
-                    .G(config)
-                    .j(true)
-                    .d(true)
-                    .p(MusixActivity.class.getCanonicalName())
-                    .e(null)
-                    .a(new com.music.player.lib.c.c_2() {
+        if (!com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying()) {
+            com.music.player.lib.d.MusicPlayerManager.getInstance().init(getApplicationContext())
+                    .setMusicPlayerConfig(config)
+                    .setNotificationEnable(true)
+                    .setLockForeground(true)
+                    .setPlayerActivityName(MusixActivity.class.getCanonicalName())
+                    .setLockActivityName(null)
+                    .setPlayInfoListener(new com.music.player.lib.c.MusicPlayerInfoListener() {
                         @Override
-                        public void h(com.music.player.lib.a.a musicInfo, int position) {
-                            e_2.e().g(musicInfo);
+                        public void onPlayMusicOnInfo(com.music.player.lib.a.BaseAudioInfo musicInfo, int position) {
+                            MusicWindowManager.getInstance().setCurrent(musicInfo);
                             MusixActivity.this.playIndex = position;
                             MusixActivity.this.titleView.setText(musicList.get(position).getName());
                             RoundedCorners roundedCorners = new RoundedCorners(30);
@@ -260,12 +260,12 @@ public class MusixActivity extends BaseActivity implements
                             ((ImageView) v).setImageResource(R.mipmap.music_pause);
                         }
                     })
-                    .D(this, new com.music.player.lib.c.a() {
+                    .initialize(this, new com.music.player.lib.c.MusicInitializeCallBack() {
                         @Override
                         public void onSuccess() {
                             // Playback starts at the first track once the player reports that
                             // setup succeeded.
-                            com.music.player.lib.d.b_2.B().l(playList, 0);
+                            com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(playList, 0);
                         }
                     });
 
@@ -274,20 +274,20 @@ public class MusixActivity extends BaseActivity implements
             titleView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                   com.music.player.lib.d.b_2.B().b(MusixActivity.this);
+                   com.music.player.lib.d.MusicPlayerManager.getInstance().addOnPlayerEventListener(MusixActivity.this);
                 }
             }, 3000);
         } else {
 
             // The current track is found by its id. Scanned files all carry id -1, so the last
             // match wins, and playIndex keeps its old value if nothing matches.
-            int currentPlayerID = (int) com.music.player.lib.d.b_2.B().c();
+            int currentPlayerID = (int) com.music.player.lib.d.MusicPlayerManager.getInstance().getCurrentPlayerID();
             for (int i = 0; i < musicList.size(); i++) {
                 if (musicList.get(i).getId() == currentPlayerID) {
                     playIndex = i;
                 }
             }
-            com.music.player.lib.d.b_2.B().f(playList, playIndex);
+            com.music.player.lib.d.MusicPlayerManager.getInstance().updateMusicPlayerData(playList, playIndex);
 
         }
 
@@ -307,9 +307,9 @@ public class MusixActivity extends BaseActivity implements
                     // from the last track wraps to 0. With an empty list, the index -1 reaches the
                     // player, and anything it throws is caught.
                     if (playIndex == 0) {
-                        com.music.player.lib.d.b_2.B().g(musicList.size() - 1);
+                        com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(musicList.size() - 1);
                     } else {
-                        com.music.player.lib.d.b_2.B().g(playIndex - 1);
+                        com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(playIndex - 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -322,9 +322,9 @@ public class MusixActivity extends BaseActivity implements
             public void onClick(View v) {
                 try {
                     if (playIndex == musicList.size() - 1) {
-                        com.music.player.lib.d.b_2.B().g(0);
+                        com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(0);
                     } else {
-                        com.music.player.lib.d.b_2.B().g(playIndex + 1);
+                        com.music.player.lib.d.MusicPlayerManager.getInstance().startPlayMusic(playIndex + 1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -335,11 +335,11 @@ public class MusixActivity extends BaseActivity implements
         findViewById(R.id.music_notice_def_btn_pause).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (com.music.player.lib.d.b_2.B().isPlaying()) {
-                    com.music.player.lib.d.b_2.B().pause();
+                if (com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying()) {
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().pause();
                     ((ImageView) v).setImageResource(R.mipmap.music_player);
                 } else {
-                    com.music.player.lib.d.b_2.B().play();
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().play();
                     ((ImageView) v).setImageResource(R.mipmap.music_pause);
                 }
             }
@@ -352,10 +352,10 @@ public class MusixActivity extends BaseActivity implements
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only drags by the user seek. Updates set from r1 also trigger this callback and
+                // Only drags by the user seek. Updates set from onTaskRuntime also trigger this callback and
                 // must not seek.
                 if (fromUser) {
-                    com.music.player.lib.d.b_2.B().seekTo(com.music.player.lib.d.b_2.B().h() * progress / 100L);
+                    com.music.player.lib.d.MusicPlayerManager.getInstance().seekTo(com.music.player.lib.d.MusicPlayerManager.getInstance().getDuration() * progress / 100L);
                 }
             }
 
@@ -403,7 +403,7 @@ public class MusixActivity extends BaseActivity implements
                                 // player. The trailing 0 is never reached, because the menu has
                                 // only five items.
                                 int[] alarms = new int[]{1, 2, 3, 4, 5, 0};
-                                com.music.player.lib.d.b_2.B().m(alarms[arg1]);
+                                com.music.player.lib.d.MusicPlayerManager.getInstance().setPlayerAlarmModel(alarms[arg1]);
                             }
                         });
                 builder.create().show();
@@ -428,7 +428,7 @@ public class MusixActivity extends BaseActivity implements
                                 // The menu position is stored, not the mode code. initViews
                                 // converts it again through the same table.
                                 PrefsStore.putInt("MUSIC_PLAY_MODE", arg1);
-                                com.music.player.lib.d.b_2.B().i(ims[arg1]);
+                                com.music.player.lib.d.MusicPlayerManager.getInstance().setPlayerModel(ims[arg1]);
                                 ((ImageView) v).setImageResource(
                                         getPlayModeIcon(ims[arg1]));
 
@@ -487,13 +487,13 @@ public class MusixActivity extends BaseActivity implements
         try {
             adapter.notifyDataSetChanged();
             View v = findViewById(R.id.music_notice_def_btn_pause);
-            if (com.music.player.lib.d.b_2.B().isPlaying()) {
+            if (com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying()) {
                 ((ImageView) v).setImageResource(R.mipmap.music_pause);
             } else {
                 ((ImageView) v).setImageResource(R.mipmap.music_player);
             }
 
-            int currentPlayerID = (int) com.music.player.lib.d.b_2.B().c();
+            int currentPlayerID = (int) com.music.player.lib.d.MusicPlayerManager.getInstance().getCurrentPlayerID();
             for (int i = 0; i < musicList.size(); i++) {
                 if (musicList.get(i).getId() == currentPlayerID) {
                     playIndex = i;
@@ -502,7 +502,7 @@ public class MusixActivity extends BaseActivity implements
                 }
             }
             ImageView v2 = findViewById(R.id.music_notice_def_btn_collect);
-            v2.setImageResource(getPlayModeIcon(com.music.player.lib.d.b_2.B().q()));
+            v2.setImageResource(getPlayModeIcon(com.music.player.lib.d.MusicPlayerManager.getInstance().getPlayerModel()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,7 +535,7 @@ public class MusixActivity extends BaseActivity implements
         MusicDao.deleteMusic(musicList.get(position).getId());
         musicList.remove(position);
         playList.remove(position);
-        com.music.player.lib.d.b_2.B().f(playList, playIndex);
+        com.music.player.lib.d.MusicPlayerManager.getInstance().updateMusicPlayerData(playList, playIndex);
 
         adapter.notifyDataSetChanged();
     }
@@ -550,27 +550,27 @@ public class MusixActivity extends BaseActivity implements
     }
 
     @Override
-    public void J1(int playerState, String message) {
+    public void onMusicPlayerState(int playerState, String message) {
 
     }
 
     @Override
-    public void x1(long totalDurtion) {
+    public void onPrepared(long totalDurtion) {
 
     }
 
     @Override
-    public void h(com.music.player.lib.a.a musicInfo, int position) {
+    public void onPlayMusicOnInfo(com.music.player.lib.a.BaseAudioInfo musicInfo, int position) {
 
     }
 
     @Override
-    public void N(com.music.player.lib.a.a musicInfo, int position) {
+    public void onMusicPathInvalid(com.music.player.lib.a.BaseAudioInfo musicInfo, int position) {
 
     }
 
     @Override
-    public void r1(final long totalDurtion, final long currentDurtion, long alarmResidueDurtion, int bufferProgress) {
+    public void onTaskRuntime(final long totalDurtion, final long currentDurtion, long alarmResidueDurtion, int bufferProgress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

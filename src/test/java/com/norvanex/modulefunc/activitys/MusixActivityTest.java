@@ -34,7 +34,7 @@ public class MusixActivityTest {
 
     @After
     public void tearDown() {
-        com.music.player.lib.d.b_2.B().I(null);
+        com.music.player.lib.d.MusicPlayerManager.getInstance().unInitialize(null);
         BrowserDbHelper helper = ReflectionHelpers.getStaticField(BrowserDbHelper.class, "instance");
         if (helper != null) helper.close();
         ReflectionHelpers.setStaticField(BrowserDbHelper.class, "instance", null);
@@ -65,8 +65,8 @@ public class MusixActivityTest {
         Screens.settle(() -> Screens.texts(music).contains("song"), 3000);
         assertTrue(Screens.texts(music), Screens.texts(music).contains(music.getString(R.string.local) + "song"));
         // D10: the listed file plays; the pause button pauses it.
-        assertTrue(Screens.settle(() -> com.music.player.lib.d.b_2.B().isPlaying(), 3000));
+        assertTrue(Screens.settle(() -> com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying(), 3000));
         music.findViewById(R.id.music_notice_def_btn_pause).performClick();
-        assertFalse(com.music.player.lib.d.b_2.B().isPlaying());
+        assertFalse(com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying());
     }
 }

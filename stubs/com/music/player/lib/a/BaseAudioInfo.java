@@ -1,8 +1,8 @@
-// Stand-in for the music player library (com.music.player.lib, shrunk names as the callers use
-// them), which no registry serves: one track of the play list (BaseAudioInfo).
+// Stand-in for the music player library (com.music.player.lib), which no registry serves: one
+// track of the play list.
 package com.music.player.lib.a;
 
-public class a {
+public class BaseAudioInfo {
     private long audioId;
     private String audioName;
     private String audioPath;

@@ -1,8 +1,7 @@
-// Stand-in for the music player library (com.music.player.lib, shrunk names as the callers use
-// them), which no registry serves: the process-wide music list player (MusicPlayerManager), built
-// on android.media.MediaPlayer. It plays a list of tracks (files or URLs) in one of four modes,
-// moves on when a track completes, can stop after a sleep time, and reports progress to its
-// listeners.
+// Stand-in for the music player library (com.music.player.lib), which no registry serves: the
+// process-wide music list player, built on android.media.MediaPlayer. It plays a list of tracks
+// (files or URLs) in one of four modes, moves on when a track completes, can stop after a sleep
+// time, and reports progress to its listeners.
 package com.music.player.lib.d;
 
 import android.app.Activity;
@@ -13,15 +12,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.music.player.lib.a.a;
-import com.music.player.lib.c.c_2;
+import com.music.player.lib.a.BaseAudioInfo;
+import com.music.player.lib.c.MusicPlayerInfoListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class b_2 {
+public class MusicPlayerManager {
 
     /** Play mode codes. */
     public static final int MODEL_LOOP = 0;
@@ -29,7 +28,7 @@ public class b_2 {
     public static final int MODEL_ORDER = 2;
     public static final int MODEL_RANDOM = 3;
 
-    /** Player states reported through J1. */
+    /** Player states reported through onMusicPlayerState. */
     public static final int STATE_RESET = 0;
     public static final int STATE_PREPARE = 1;
     public static final int STATE_START = 2;
@@ -37,16 +36,16 @@ public class b_2 {
     public static final int STATE_STOP = 4;
     public static final int STATE_ERROR = 5;
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final MusicPlayerManager INSTANCE = new MusicPlayerManager();
     /** Alarm code to minutes: 0 and 1 mean no sleep time. */
     private static final int[] ALARM_MINUTES = {0, 0, 10, 15, 30, 60};
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final List<com.music.player.lib.c.b_2> eventListeners = new CopyOnWriteArrayList<>();
+    private final List<com.music.player.lib.c.MusicPlayerEventListener> eventListeners = new CopyOnWriteArrayList<>();
     private final Random random = new Random();
     private Context appContext;
-    private c_2 infoListener;
-    private List<a> playList = new ArrayList<>();
+    private MusicPlayerInfoListener infoListener;
+    private List<BaseAudioInfo> playList = new ArrayList<>();
     private int index = -1;
     private MediaPlayer player;
     private boolean prepared;
@@ -70,8 +69,8 @@ public class b_2 {
                 long residue = alarmEndAt > 0 ? alarmEndAt - now : 0;
                 long total = player.getDuration();
                 long current = player.getCurrentPosition();
-                for (com.music.player.lib.c.b_2 l : eventListeners) {
-                    l.r1(total, current, residue, bufferProgress);
+                for (com.music.player.lib.c.MusicPlayerEventListener l : eventListeners) {
+                    l.onTaskRuntime(total, current, residue, bufferProgress);
                 }
             }
             if (isPlaying()) {
@@ -80,58 +79,58 @@ public class b_2 {
         }
     };
 
-    private b_2() {
+    private MusicPlayerManager() {
     }
 
-    public static b_2 B() {
+    public static MusicPlayerManager getInstance() {
         return INSTANCE;
     }
 
     // ---- set-up (chained) ----
 
-    public b_2 C(Context context) {
+    public MusicPlayerManager init(Context context) {
         this.appContext = context.getApplicationContext();
         return this;
     }
 
     /** Applies the configuration's play mode and alarm. */
-    public b_2 G(com.music.player.lib.e.a config) {
-        i(config.getPlayModel());
-        m(config.getAlarmModel());
+    public MusicPlayerManager setMusicPlayerConfig(com.music.player.lib.e.MusicPlayerConfig config) {
+        setPlayerModel(config.getPlayModel());
+        setPlayerAlarmModel(config.getAlarmModel());
         return this;
     }
 
     /** Whether the player may show a notification (none is drawn by this stand-in). */
-    public b_2 j(boolean enable) {
+    public MusicPlayerManager setNotificationEnable(boolean enable) {
         this.notificationEnable = enable;
         return this;
     }
 
     /** Whether the player may show over the lock screen (not drawn by this stand-in). */
-    public b_2 d(boolean enable) {
+    public MusicPlayerManager setLockForeground(boolean enable) {
         this.lockScreenEnable = enable;
         return this;
     }
 
     /** Class name of the activity that shows the player. */
-    public b_2 p(String activityClassName) {
+    public MusicPlayerManager setPlayerActivityName(String activityClassName) {
         this.playerActivityName = activityClassName;
         return this;
     }
 
     /** Class name of the lock-screen activity, or null for none. */
-    public b_2 e(String activityClassName) {
+    public MusicPlayerManager setLockActivityName(String activityClassName) {
         this.lockActivityName = activityClassName;
         return this;
     }
 
-    public b_2 a(c_2 listener) {
+    public MusicPlayerManager setPlayInfoListener(MusicPlayerInfoListener listener) {
         this.infoListener = listener;
         return this;
     }
 
     /** Finishes set-up and reports success on the main thread. */
-    public void D(Context context, final com.music.player.lib.c.a callback) {
+    public void initialize(Context context, final com.music.player.lib.c.MusicInitializeCallBack callback) {
         if (appContext == null) {
             appContext = context.getApplicationContext();
         }
@@ -145,7 +144,7 @@ public class b_2 {
         });
     }
 
-    public void b(com.music.player.lib.c.b_2 listener) {
+    public void addOnPlayerEventListener(com.music.player.lib.c.MusicPlayerEventListener listener) {
         if (!eventListeners.contains(listener)) {
             eventListeners.add(listener);
         }
@@ -154,19 +153,19 @@ public class b_2 {
     // ---- list and playback ----
 
     /** Plays the list from the given position. */
-    public void l(List<a> list, int position) {
+    public void startPlayMusic(List<BaseAudioInfo> list, int position) {
         this.playList = new ArrayList<>(list);
-        g(position);
+        startPlayMusic(position);
     }
 
     /** Replaces the list without interrupting the current track. */
-    public void f(List<a> list, int position) {
+    public void updateMusicPlayerData(List<BaseAudioInfo> list, int position) {
         this.playList = new ArrayList<>(list);
         this.index = position;
     }
 
     /** Plays the track at the position of the current list; a position past the end does nothing. */
-    public void g(int position) {
+    public void startPlayMusic(int position) {
         if (position < 0) {
             throw new IndexOutOfBoundsException("start play index must > 0");
         }
@@ -174,7 +173,7 @@ public class b_2 {
             return;
         }
         index = position;
-        final a info = playList.get(position);
+        final BaseAudioInfo info = playList.get(position);
         releasePlayer();
         prepared = false;
         bufferProgress = 0;
@@ -191,15 +190,15 @@ public class b_2 {
                     return;
                 }
                 prepared = true;
-                for (com.music.player.lib.c.b_2 l : eventListeners) {
-                    l.x1(m.getDuration());
+                for (com.music.player.lib.c.MusicPlayerEventListener l : eventListeners) {
+                    l.onPrepared(m.getDuration());
                 }
                 start();
-                for (com.music.player.lib.c.b_2 l : eventListeners) {
-                    l.h(info, index);
+                for (com.music.player.lib.c.MusicPlayerEventListener l : eventListeners) {
+                    l.onPlayMusicOnInfo(info, index);
                 }
                 if (infoListener != null) {
-                    infoListener.h(info, index);
+                    infoListener.onPlayMusicOnInfo(info, index);
                 }
             }
         });
@@ -232,8 +231,8 @@ public class b_2 {
             notifyState(STATE_PREPARE, null);
             mp.prepareAsync();
         } catch (Exception e) {
-            for (com.music.player.lib.c.b_2 l : eventListeners) {
-                l.N(info, position);
+            for (com.music.player.lib.c.MusicPlayerEventListener l : eventListeners) {
+                l.onMusicPathInvalid(info, position);
             }
             notifyState(STATE_ERROR, e.getMessage());
         }
@@ -246,20 +245,20 @@ public class b_2 {
         }
         switch (playModel) {
             case MODEL_SINGLE:
-                g(index);
+                startPlayMusic(index);
                 break;
             case MODEL_RANDOM:
-                g(random.nextInt(size));
+                startPlayMusic(random.nextInt(size));
                 break;
             case MODEL_ORDER:
                 if (index + 1 < size) {
-                    g(index + 1);
+                    startPlayMusic(index + 1);
                 } else {
                     notifyState(STATE_STOP, null);
                 }
                 break;
             default:
-                g((index + 1) % size);
+                startPlayMusic((index + 1) % size);
                 break;
         }
     }
@@ -291,7 +290,7 @@ public class b_2 {
         if (player != null && prepared) {
             start();
         } else if (index >= 0 && index < playList.size()) {
-            g(index);
+            startPlayMusic(index);
         }
     }
 
@@ -302,26 +301,26 @@ public class b_2 {
     }
 
     /** Length of the current track in ms (0 before it is prepared). */
-    public long h() {
+    public long getDuration() {
         return player != null && prepared ? player.getDuration() : 0;
     }
 
     /** Id of the current track, or -1 when there is none. */
-    public long c() {
+    public long getCurrentPlayerID() {
         return index >= 0 && index < playList.size() ? playList.get(index).getAudioId() : -1;
     }
 
     /** Play mode code: 0 loop, 1 single, 2 in order, 3 random. */
-    public int q() {
+    public int getPlayerModel() {
         return playModel;
     }
 
-    public void i(int model) {
+    public void setPlayerModel(int model) {
         this.playModel = model;
     }
 
     /** Sleep time code: 0/1 none, 2..5 stop after 10, 15, 30, 60 minutes. */
-    public void m(int alarmModel) {
+    public void setPlayerAlarmModel(int alarmModel) {
         int minutes = alarmModel >= 0 && alarmModel < ALARM_MINUTES.length ? ALARM_MINUTES[alarmModel] : 0;
         alarmEndAt = minutes > 0 ? SystemClock.elapsedRealtime() + minutes * 60_000L : 0;
     }
@@ -329,7 +328,7 @@ public class b_2 {
     // ---- shut-down ----
 
     /** Stops playback and drops the foreground notification state. */
-    public void n() {
+    public void stopServiceForeground() {
         onStop();
         notificationEnable = false;
     }
@@ -345,13 +344,13 @@ public class b_2 {
     }
 
     /** Removes every listener. */
-    public void k() {
+    public void removeAllPlayerListener() {
         eventListeners.clear();
         infoListener = null;
     }
 
     /** Detaches the player from the activity and forgets the list. */
-    public void I(Activity activity) {
+    public void unInitialize(Activity activity) {
         onStop();
         playList = new ArrayList<>();
         index = -1;
@@ -373,8 +372,8 @@ public class b_2 {
     }
 
     private void notifyState(int state, String message) {
-        for (com.music.player.lib.c.b_2 l : eventListeners) {
-            l.J1(state, message);
+        for (com.music.player.lib.c.MusicPlayerEventListener l : eventListeners) {
+            l.onMusicPlayerState(state, message);
         }
     }
 }

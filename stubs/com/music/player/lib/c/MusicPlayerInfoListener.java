@@ -2,6 +2,6 @@
 // track starts playing.
 package com.music.player.lib.c;
 
-public interface c_2 {
-    void h(com.music.player.lib.a.a musicInfo, int position);
+public interface MusicPlayerInfoListener {
+    void onPlayMusicOnInfo(com.music.player.lib.a.BaseAudioInfo musicInfo, int position);
 }

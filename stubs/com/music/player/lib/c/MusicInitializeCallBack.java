@@ -1,6 +1,6 @@
 // Stand-in for the music player library (com.music.player.lib): the callback of the player set-up.
 package com.music.player.lib.c;
 
-public interface a {
+public interface MusicInitializeCallBack {
     void onSuccess();
 }
