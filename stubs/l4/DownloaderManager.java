@@ -1,5 +1,5 @@
 // Stand-in for jeffmony VideoDownloader's VideoDownloadManager under the readable name some callers
-// import (the obfuscated callers use l4.h_2): the same manager, tasks keyed by their url.
+// import (other callers use l4.VideoDownloadManager): the same manager, tasks keyed by their url.
 package l4;
 
 public class DownloaderManager {
@@ -11,11 +11,11 @@ public class DownloaderManager {
 
     /** Drops the task with this key (its url), and its cached files when deleteSourceFile is set. */
     public void removeTask(String taskKey, boolean deleteSourceFile) {
-        h_2.I().D(taskKey, deleteSourceFile);
+        VideoDownloadManager.getInstance().deleteVideoTask(taskKey, deleteSourceFile);
     }
 
     /** The same as removeTask. */
     public void deleteTask(String taskKey, boolean deleteSourceFile) {
-        h_2.I().D(taskKey, deleteSourceFile);
+        VideoDownloadManager.getInstance().deleteVideoTask(taskKey, deleteSourceFile);
     }
 }

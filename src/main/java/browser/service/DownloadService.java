@@ -57,11 +57,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import l4.h_2;
+import l4.VideoDownloadManager;
 
-import download.a_2;
+import download.DownloadListener;
 
-import p4.e_2;
+import p4.VideoTaskItem;
 
 /**
  * Foreground service that tracks downloads: it maps each file name to a notification id, keeps a
@@ -87,74 +87,74 @@ public class DownloadService extends Service {
      * the generic foreground notification and by getNotificationId when a task has no file name.
      */
     private int nextNotificationId = 1000;
-    private a_2 downloadCallback = new a_2() {
+    private DownloadListener downloadCallback = new DownloadListener() {
         @Override
-        public void a(e_2 task) {
+        public void onDownloadDefault(VideoTaskItem task) {
 
         }
 
         @Override
-        public void b(e_2 task) {
-            // Falls back to the other name getter when s() is empty, so the lookup still has a
+        public void onDownloadError(VideoTaskItem task) {
+            // Falls back to the other name getter when getTitle() is empty, so the lookup still has a
             // title.
-            String name = TextUtils.isEmpty(task.s()) ? task.h() : task.s();
-            failTask(task.v(), name);
+            String name = TextUtils.isEmpty(task.getTitle()) ? task.getFileName() : task.getTitle();
+            failTask(task.getUrl(), name);
         }
 
         @Override
-        public void c(e_2 task) {
-            stopTask(task.v(), task.s(), task.f());
+        public void onDownloadPause(VideoTaskItem task) {
+            stopTask(task.getUrl(), task.getTitle(), task.getDownloadSizeString());
         }
 
         @Override
-        public void d(e_2 task) {
-
-        }
-
-        @Override
-        public void e(e_2 task) {
+        public void onDownloadPending(VideoTaskItem task) {
 
         }
 
         @Override
-        public void f(e_2 task) {
+        public void onDownloadPrepare(VideoTaskItem task) {
+
+        }
+
+        @Override
+        public void onDownloadProgress(VideoTaskItem task) {
             // The first call's result is discarded. The second call feeds the progress value,
             // truncated to int.
-            task.n();
-            updateProgress(task.v(), task.s(), (int) task.n(), task.q(), task.f(), "");
+            task.getPercent();
+            updateProgress(task.getUrl(), task.getTitle(), (int) task.getPercent(), task.getSpeedString(), task.getDownloadSizeString(), "");
         }
 
         @Override
-        public void g(e_2 task) {
-            startTask(task.v(), task.s(), task.f());
+        public void onDownloadStart(VideoTaskItem task) {
+            startTask(task.getUrl(), task.getTitle(), task.getDownloadSizeString());
         }
 
         @Override
-        public void h(e_2 task) {
-            String title = TextUtils.isEmpty(task.s()) ? task.h() : task.s();
+        public void onDownloadSuccess(VideoTaskItem task) {
+            String title = TextUtils.isEmpty(task.getTitle()) ? task.getFileName() : task.getTitle();
             // findTask also tries the .mp4 name and then the URL alone. That lets a task that was
             // already completed, possibly under its renamed .mp4 name, be recognised and not moved
             // a second time.
-            DownloadV2Bean findTask = findTask(task.v(), title);
+            DownloadV2Bean findTask = findTask(task.getUrl(), title);
             if (findTask != null && "taskComplete".equals(findTask.getStatus())) {
                 return;
             }
-            String taskTarget = task.i();
-            moveDownloadedFile(task.v(), title, taskTarget, task.o(), task.f(), true);
+            String taskTarget = task.getFilePath();
+            moveDownloadedFile(task.getUrl(), title, taskTarget, task.getSaveDir(), task.getDownloadSizeString(), true);
         }
 
         @Override
-        public void i(Exception e) {
+        public void onError(Exception e) {
         }
 
         @Override
-        public void j(e_2 task) {
+        public void onDownloadDelete(VideoTaskItem task) {
         }
 
         @Override
-        public void k(e_2 task, float speed) {
-            String url = task.v();
-            String title = task.s();
+        public void onDownloadMerge(VideoTaskItem task, float speed) {
+            String url = task.getUrl();
+            String title = task.getTitle();
             DownloadDao downloadDao = new DownloadDao(null);
             DownloadV2Bean bean = downloadDao.findByNameAndUrl(url, title);
             if (bean != null) {
@@ -426,15 +426,15 @@ public class DownloadService extends Service {
     private void resumeUnfinishedTasks() {
         configureDownloader();
 
-        h_2.I().G(tasks -> {
+        VideoDownloadManager.getInstance().fetchDownloadItems(tasks -> {
             if (tasks != null) {
                 for (Object item : tasks) {
-                    e_2 task = (e_2) item;
-                    // A task is restartable if x() holds and it either has z() or already has its
-                    // merged mp4 file on disk.
-                    boolean canRestart = task.x() && (task.z() ||
-                            ("merged.mp4".equals(task.h()) && new File(task.i()).isFile()));
-                    DownloadV2Bean findTask = findTask(task.v(), task.s());
+                    VideoTaskItem task = (VideoTaskItem) item;
+                    // A task is restartable if isCompleted() holds and it either has isNonHlsType() or
+                    // already has its merged mp4 file on disk.
+                    boolean canRestart = task.isCompleted() && (task.isNonHlsType() ||
+                            ("merged.mp4".equals(task.getFileName()) && new File(task.getFilePath()).isFile()));
+                    DownloadV2Bean findTask = findTask(task.getUrl(), task.getTitle());
                     if (canRestart && (findTask == null || !"taskComplete".equals(findTask.getStatus()))) {
                         return;
                     }
@@ -564,8 +564,8 @@ public class DownloadService extends Service {
                 configureDownloader();
 
                 HashMap<String, String> headersBean = DownloadDao.fromJsonMap(findTask.getHeaders());
-                e_2 task = new e_2(findTask.getUrl(), "", findTask.getFileName(), findTask.getFileName());
-                h_2.I().g0(
+                VideoTaskItem task = new VideoTaskItem(findTask.getUrl(), "", findTask.getFileName(), findTask.getFileName());
+                VideoDownloadManager.getInstance().startDownload(
                         task, headersBean);
             } else {
 
@@ -916,16 +916,16 @@ public class DownloadService extends Service {
      * listing so that events reach this service.
      */
     private void configureDownloader() {
-        l4.a_2 config = new h_2.f_2(this)
-                .b(FileUtils.getDownloadDirectory())
-                .f(5000, 5000)
-                .c(3)
-                .d(true)
-                .e(true)
-                .a();
+        l4.VideoDownloadConfig config = new VideoDownloadManager.Build(this)
+                .setCacheRoot(FileUtils.getDownloadDirectory())
+                .setTimeOut(5000, 5000)
+                .setConcurrentCount(3)
+                .setIgnoreCertErrors(true)
+                .setShouldM3U8Merged(true)
+                .buildConfig();
 
-        h_2.I().S(config);
-        h_2.I().e0(downloadCallback);
+        VideoDownloadManager.getInstance().initConfig(config);
+        VideoDownloadManager.getInstance().setGlobalDownloadListener(downloadCallback);
     }
 
     private boolean isAllDigits(String str) {

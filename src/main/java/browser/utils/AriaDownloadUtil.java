@@ -37,9 +37,9 @@ import java.util.List;
 import app.database.dao.DownloadDao;
 import filedownload.FileDownloadManager;
 import filedownload.FileDownloadManager.DownloadFileTask;
-import l4.h_2;
-import download.b_2;
-import p4.e_2;
+import l4.VideoDownloadManager;
+import download.IDownloadInfosCallback;
+import p4.VideoTaskItem;
 import app.prefs.BookmarkPrefs;
 import com.liulishuo.okdownload.DownloadTask;
 import app.util.BrowserConfig;
@@ -217,11 +217,11 @@ public class AriaDownloadUtil {
     public void pauseDownload(DownloadV2Bean bean) {
         if (bean.getFileName().endsWith(".m3u8")) {
             try {
-                h_2.I().Z(bean.getUrl());
+                VideoDownloadManager.getInstance().pauseDownloadTask(bean.getUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            h_2.I().D(bean.getUrl(), false);
+            VideoDownloadManager.getInstance().deleteVideoTask(bean.getUrl(), false);
         } else {
             DownloadTask dt = downloadTask.get(bean.getFileName());
             if (dt != null) {
@@ -286,18 +286,18 @@ public class AriaDownloadUtil {
             com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    h_2.I().G(new b_2() {
+                    VideoDownloadManager.getInstance().fetchDownloadItems(new IDownloadInfosCallback() {
                         @Override
-                        public void a(List<e_2> tasks) {
-                            for (e_2 task : tasks) {
-                                String url = task.v();
+                        public void onDownloadInfos(List<VideoTaskItem> tasks) {
+                            for (VideoTaskItem task : tasks) {
+                                String url = task.getUrl();
                                 if (!TextUtils.equals(bean.getUrl(), url))
                                     continue;
-                                if (task.x()) {
+                                if (task.isCompleted()) {
                                     //已经下载好了
                                 } else {
                                     HashMap<String, String> xheader = DownloadDao.fromJsonMap(bean.getHeaders());
-                                    h_2.I().c0(bean.getUrl(), xheader);
+                                    VideoDownloadManager.getInstance().resumeDownload(bean.getUrl(), xheader);
                                 }
                                 return;
                             }
@@ -332,7 +332,7 @@ public class AriaDownloadUtil {
     public void stopDownload(DownloadV2Bean bean) {
         String targetUrl = bean.getFileName();
         if (bean.getFileName().endsWith(".m3u8")) {
-            h_2.I().Z(bean.getUrl());
+            VideoDownloadManager.getInstance().pauseDownloadTask(bean.getUrl());
             return;
         }
         DownloadTask dt = downloadTask.get(targetUrl);

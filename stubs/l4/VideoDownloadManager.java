@@ -1,8 +1,7 @@
-// Stand-in for jeffmony VideoDownloader's VideoDownloadManager, under the obfuscated name the
-// callers import. It does the real work over okhttp: a plain file is saved as is; an m3u8
-// playlist (read through app.util.PlaylistParser, which makes segment urls absolute and follows
-// the first variant) has its segments fetched in order and joined into "merged.mp4". Events go to
-// the global listener set with e0.
+// Stand-in for jeffmony VideoDownloader's VideoDownloadManager. It does the real work over okhttp:
+// a plain file is saved as is; an m3u8 playlist (read through app.util.PlaylistParser, which makes
+// segment urls absolute and follows the first variant) has its segments fetched in order and
+// joined into "merged.mp4". Events go to the global listener set with setGlobalDownloadListener.
 package l4;
 
 import android.content.Context;
@@ -22,28 +21,28 @@ import java.util.concurrent.TimeUnit;
 
 import app.download.task.DownloadInfo;
 import app.util.PlaylistParser;
-import download.b_2;
+import download.IDownloadInfosCallback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import p4.e_2;
+import p4.VideoTaskItem;
 
-public class h_2 {
-    private static final h_2 INSTANCE = new h_2();
+public class VideoDownloadManager {
+    private static final VideoDownloadManager INSTANCE = new VideoDownloadManager();
 
-    private a_2 config;
-    private download.a_2 listener;
+    private VideoDownloadConfig config;
+    private download.DownloadListener listener;
     private OkHttpClient client;
     private ExecutorService executor;
-    private final Map<String, e_2> tasks = new LinkedHashMap<>();
+    private final Map<String, VideoTaskItem> tasks = new LinkedHashMap<>();
     private final Map<String, Boolean> paused = new LinkedHashMap<>();
 
-    public static h_2 I() {
+    public static VideoDownloadManager getInstance() {
         return INSTANCE;
     }
 
     /** Builder for the config (VideoDownloadManager.Build). */
-    public static class f_2 {
+    public static class Build {
         private final Context context;
         private String cacheRoot;
         private int readTimeout = 60000;
@@ -52,47 +51,46 @@ public class h_2 {
         private boolean ignoreCertErrors;
         private boolean shouldM3U8Merged;
 
-        public f_2(Context context) {
+        public Build(Context context) {
             this.context = context;
         }
 
         /** Cache root. */
-        public f_2 b(String cacheRoot) {
+        public Build setCacheRoot(String cacheRoot) {
             this.cacheRoot = cacheRoot;
             return this;
         }
 
         /** Read and connect timeouts in ms. */
-        public f_2 f(int readTimeout, int connTimeout) {
+        public Build setTimeOut(int readTimeout, int connTimeout) {
             this.readTimeout = readTimeout;
             this.connTimeout = connTimeout;
             return this;
         }
 
         /** Tasks run at once. */
-        public f_2 c(int concurrentCount) {
+        public Build setConcurrentCount(int concurrentCount) {
             this.concurrentCount = concurrentCount;
             return this;
         }
 
-        public f_2 d(boolean ignoreCertErrors) {
+        public Build setIgnoreCertErrors(boolean ignoreCertErrors) {
             this.ignoreCertErrors = ignoreCertErrors;
             return this;
         }
 
         /** Join a playlist's segments into one file. */
-        public f_2 e(boolean shouldM3U8Merged) {
+        public Build setShouldM3U8Merged(boolean shouldM3U8Merged) {
             this.shouldM3U8Merged = shouldM3U8Merged;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(cacheRoot, readTimeout, connTimeout, concurrentCount, ignoreCertErrors, shouldM3U8Merged);
+        public VideoDownloadConfig buildConfig() {
+            return new VideoDownloadConfig(cacheRoot, readTimeout, connTimeout, concurrentCount, ignoreCertErrors, shouldM3U8Merged);
         }
     }
 
-    /** initConfig */
-    public synchronized void S(a_2 config) {
+    public synchronized void initConfig(VideoDownloadConfig config) {
         if (this.config == null || this.config.concurrentCount != config.concurrentCount) {
             executor = Executors.newFixedThreadPool(Math.max(1, config.concurrentCount));
         }
@@ -103,106 +101,100 @@ public class h_2 {
                 .build();
     }
 
-    /** setGlobalDownloadListener */
-    public void e0(download.a_2 listener) {
+    public void setGlobalDownloadListener(download.DownloadListener listener) {
         this.listener = listener;
     }
 
-    /** fetchDownloadItems */
-    public void G(b_2 callback) {
-        List<e_2> list;
+    public void fetchDownloadItems(IDownloadInfosCallback callback) {
+        List<VideoTaskItem> list;
         synchronized (this) {
             list = new ArrayList<>(tasks.values());
         }
-        callback.a(list);
+        callback.onDownloadInfos(list);
     }
 
-    /** startDownload */
-    public void g0(e_2 item, Map<String, String> headers) {
+    public void startDownload(VideoTaskItem item, Map<String, String> headers) {
         synchronized (this) {
-            tasks.put(item.v(), item);
-            paused.put(item.v(), false);
+            tasks.put(item.getUrl(), item);
+            paused.put(item.getUrl(), false);
         }
-        item.saveDir = new File(config.cacheRoot, Integer.toHexString(item.v().hashCode())).getPath();
-        if (listener != null) listener.a(item);
+        item.saveDir = new File(config.cacheRoot, Integer.toHexString(item.getUrl().hashCode())).getPath();
+        if (listener != null) listener.onDownloadDefault(item);
         executor.execute(() -> run(item, headers));
     }
 
-    /** resumeDownload */
-    public void c0(String url, Map<String, String> headers) {
-        e_2 item;
+    public void resumeDownload(String url, Map<String, String> headers) {
+        VideoTaskItem item;
         synchronized (this) {
             item = tasks.get(url);
         }
-        if (item != null && !item.x()) {
-            g0(item, headers);
+        if (item != null && !item.isCompleted()) {
+            startDownload(item, headers);
         }
     }
 
-    /** pauseDownloadTask */
-    public void Z(String url) {
+    public void pauseDownloadTask(String url) {
         synchronized (this) {
             if (tasks.containsKey(url)) paused.put(url, true);
         }
     }
 
-    /** deleteVideoTask */
-    public void D(String url, boolean shouldDeleteSourceFile) {
-        e_2 item;
+    public void deleteVideoTask(String url, boolean shouldDeleteSourceFile) {
+        VideoTaskItem item;
         synchronized (this) {
             paused.put(url, true);
             item = tasks.remove(url);
         }
         if (item == null) return;
-        if (shouldDeleteSourceFile && item.o() != null) {
-            deleteTree(new File(item.o()));
+        if (shouldDeleteSourceFile && item.getSaveDir() != null) {
+            deleteTree(new File(item.getSaveDir()));
         }
-        if (listener != null) listener.j(item);
+        if (listener != null) listener.onDownloadDelete(item);
     }
 
-    private boolean isPaused(e_2 item) {
+    private boolean isPaused(VideoTaskItem item) {
         synchronized (this) {
-            return Boolean.TRUE.equals(paused.get(item.v()));
+            return Boolean.TRUE.equals(paused.get(item.getUrl()));
         }
     }
 
-    private void run(e_2 item, Map<String, String> headers) {
+    private void run(VideoTaskItem item, Map<String, String> headers) {
         try {
-            if (listener != null) listener.e(item);
-            File dir = new File(item.o());
+            if (listener != null) listener.onDownloadPrepare(item);
+            File dir = new File(item.getSaveDir());
             dir.mkdirs();
-            if (listener != null) listener.g(item);
+            if (listener != null) listener.onDownloadStart(item);
             String text = null;
-            String lower = item.v().toLowerCase();
+            String lower = item.getUrl().toLowerCase();
             if (lower.contains(".m3u8")) {
-                text = fetchText(item.v(), headers);
+                text = fetchText(item.getUrl(), headers);
             }
             boolean done;
             if (text != null && text.trim().startsWith("#EXTM3U")) {
                 item.hls = true;
                 done = downloadPlaylist(item, text, headers, dir);
             } else {
-                File out = new File(dir, item.h());
+                File out = new File(dir, item.getFileName());
                 item.filePath = out.getPath();
                 try (OutputStream os = new FileOutputStream(out)) {
-                    done = copy(item, item.v(), headers, os, 0, 1);
+                    done = copy(item, item.getUrl(), headers, os, 0, 1);
                 }
             }
             if (!done) {
-                if (listener != null) listener.c(item);
+                if (listener != null) listener.onDownloadPause(item);
                 return;
             }
             item.percent = 100;
             item.completed = true;
-            if (listener != null) listener.h(item);
+            if (listener != null) listener.onDownloadSuccess(item);
         } catch (Exception e) {
-            if (listener != null) listener.b(item);
+            if (listener != null) listener.onDownloadError(item);
         }
     }
 
-    private boolean downloadPlaylist(e_2 item, String text, Map<String, String> headers, File dir) throws IOException {
+    private boolean downloadPlaylist(VideoTaskItem item, String text, Map<String, String> headers, File dir) throws IOException {
         DownloadInfo info = new DownloadInfo();
-        info.setTitle(item.v());
+        info.setTitle(item.getUrl());
         info.setMimeType(text);
         String content = PlaylistParser.parsePlaylist(info).getContent();
         List<String> segments = new ArrayList<>();
@@ -210,7 +202,7 @@ public class h_2 {
             line = line.trim();
             if (!line.isEmpty() && !line.startsWith("#")) segments.add(line);
         }
-        if (segments.isEmpty()) throw new IOException("No segments in " + item.v());
+        if (segments.isEmpty()) throw new IOException("No segments in " + item.getUrl());
         List<File> parts = new ArrayList<>();
         for (int i = 0; i < segments.size(); i++) {
             File part = new File(dir, i + ".ts");
@@ -232,7 +224,7 @@ public class h_2 {
                     int n;
                     while ((n = in.read(buf)) != -1) os.write(buf, 0, n);
                 }
-                if (listener != null) listener.k(item, (i + 1) * 100f / parts.size());
+                if (listener != null) listener.onDownloadMerge(item, (i + 1) * 100f / parts.size());
             }
         }
         for (File part : parts) part.delete();
@@ -260,7 +252,7 @@ public class h_2 {
     }
 
     /** Copies one url into os; false if the task was paused meanwhile. Reports progress of part index of count. */
-    private boolean copy(e_2 item, String url, Map<String, String> headers, OutputStream os, int index, int count) throws IOException {
+    private boolean copy(VideoTaskItem item, String url, Map<String, String> headers, OutputStream os, int index, int count) throws IOException {
         try (Response response = client.newCall(request(url, headers)).execute()) {
             if (!response.isSuccessful()) throw new IOException("HTTP " + response.code() + " for " + url);
             long length = response.body().contentLength();
@@ -281,11 +273,11 @@ public class h_2 {
                     float part = length > 0 ? (float) read / length : 0f;
                     item.percent = (index + part) * 100f / count;
                     item.speed = (read * 1000 / Math.max(1, now - start) / 1024) + "KB/s";
-                    if (listener != null) listener.f(item);
+                    if (listener != null) listener.onDownloadProgress(item);
                 }
             }
             item.percent = (index + 1) * 100f / count;
-            if (listener != null) listener.f(item);
+            if (listener != null) listener.onDownloadProgress(item);
             return true;
         }
     }

@@ -1,8 +1,8 @@
-// Stand-in for jeffmony VideoDownloader's VideoDownloadConfig, under the obfuscated name the
-// callers import: cache folder, timeouts, parallel task count and flags, built by l4.h_2.f_2.
+// Stand-in for jeffmony VideoDownloader's VideoDownloadConfig: cache folder, timeouts, parallel
+// task count and flags, built by l4.VideoDownloadManager.Build.
 package l4;
 
-public class a_2 {
+public class VideoDownloadConfig {
     final String cacheRoot;
     final int readTimeout;
     final int connTimeout;
@@ -10,7 +10,7 @@ public class a_2 {
     final boolean ignoreCertErrors;
     final boolean shouldM3U8Merged;
 
-    a_2(String cacheRoot, int readTimeout, int connTimeout, int concurrentCount,
+    VideoDownloadConfig(String cacheRoot, int readTimeout, int connTimeout, int concurrentCount,
         boolean ignoreCertErrors, boolean shouldM3U8Merged) {
         this.cacheRoot = cacheRoot;
         this.readTimeout = readTimeout;

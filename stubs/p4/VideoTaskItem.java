@@ -1,8 +1,8 @@
-// Stand-in for jeffmony VideoDownloader's VideoTaskItem, under the obfuscated name the callers
-// use: one download (a plain file or an m3u8 playlist) and its state, filled in by l4.h_2.
+// Stand-in for jeffmony VideoDownloader's VideoTaskItem: one download (a plain file or an m3u8
+// playlist) and its state, filled in by l4.VideoDownloadManager.
 package p4;
 
-public class e_2 {
+public class VideoTaskItem {
     final String url;
     final String coverUrl;
     final String title;
@@ -16,7 +16,7 @@ public class e_2 {
     public volatile boolean completed;
     public volatile boolean hls;
 
-    public e_2(String url, String coverUrl, String title, String groupName) {
+    public VideoTaskItem(String url, String coverUrl, String title, String groupName) {
         this.url = url;
         this.coverUrl = coverUrl;
         this.title = title;
@@ -25,52 +25,52 @@ public class e_2 {
     }
 
     /** Url. */
-    public String v() {
+    public String getUrl() {
         return url;
     }
 
     /** Title given when the task was made. */
-    public String s() {
+    public String getTitle() {
         return title;
     }
 
     /** Local file name; "merged.mp4" once a playlist's segments are joined. */
-    public String h() {
+    public String getFileName() {
         return fileName;
     }
 
     /** Bytes written so far, as text. */
-    public String f() {
+    public String getDownloadSizeString() {
         return String.valueOf(totalSize);
     }
 
     /** Percent done, 0..100. */
-    public float n() {
+    public float getPercent() {
         return percent;
     }
 
     /** Speed text, e.g. "120KB/s". */
-    public String q() {
+    public String getSpeedString() {
         return speed;
     }
 
     /** Output file. */
-    public String i() {
+    public String getFilePath() {
         return filePath;
     }
 
     /** Folder holding the task's cache files. */
-    public String o() {
+    public String getSaveDir() {
         return saveDir;
     }
 
     /** Finished. */
-    public boolean x() {
+    public boolean isCompleted() {
         return completed;
     }
 
     /** A plain file (not a playlist), so the output needs no merge. */
-    public boolean z() {
+    public boolean isNonHlsType() {
         return !hls;
     }
 }
