@@ -1,7 +1,7 @@
 package agent;
 
 import com.baidu.uaq.agent.android.UAQ;
-import com.baidu.uaq.agent.android.g_2;
+import com.baidu.uaq.agent.android.AgentHealth;
 
 import org.json.JSONArray;
 
@@ -26,7 +26,7 @@ public class AgentErrorReporter extends JsonArrayPayload {
      */
     public static void reportException(Exception e) {
         if (agentInstance.getConfig().isCollectAgentHealth() && e != null) {
-            g_2.a(new AgentError(e));
+            AgentHealth.noticeException(new AgentError(e));
         }
     }
 
