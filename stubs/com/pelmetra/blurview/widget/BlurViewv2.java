@@ -1,6 +1,7 @@
 // Stand-in for com.pelmetra.blurview.widget.BlurViewv2 of the blur view library (not served):
 // draws the library's translucent overlay with rounded corners over what lies behind it, without
-// the blur itself. C() and D() pick the day and night overlay, y() the four corner radii.
+// the blur itself. setDayOverlay() and setNightOverlay() pick the day and night overlay,
+// setCornerRadii() the four corner radii.
 package com.pelmetra.blurview.widget;
 
 import android.content.Context;
@@ -23,17 +24,17 @@ public class BlurViewv2 extends FrameLayout {
     }
 
     /** Day overlay: light and translucent. */
-    public void C() {
+    public void setDayOverlay() {
         mOverlay.setColor(0xCCFFFFFF);
     }
 
     /** Night overlay: dark and translucent. */
-    public void D() {
+    public void setNightOverlay() {
         mOverlay.setColor(0xCC1C1C26);
     }
 
     /** Corner radii: top-left, top-right, bottom-right, bottom-left. */
-    public void y(float topLeft, float topRight, float bottomRight, float bottomLeft) {
+    public void setCornerRadii(float topLeft, float topRight, float bottomRight, float bottomLeft) {
         mOverlay.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight,
                 bottomRight, bottomRight, bottomLeft, bottomLeft});
     }

@@ -545,10 +545,10 @@ public class V8NewBottom extends CenterTextBottom {
                 }
                 
                 if (BaseApplication.getAppContext().isNightMode()) {
-                    mMV_blur_bg.D();
+                    mMV_blur_bg.setNightOverlay();
                     iconChangetoLight();
                 } else {
-                    mMV_blur_bg.C();
+                    mMV_blur_bg.setDayOverlay();
                     iconChangetoBlack();
                 }
                 refreshBottomHideModeAppearance();
@@ -1793,7 +1793,7 @@ public class V8NewBottom extends CenterTextBottom {
         if (mMV_blur_bg == null) {
             return;
         }
-        mMV_blur_bg.y(radius, radius, 0, 0);
+        mMV_blur_bg.setCornerRadii(radius, radius, 0, 0);
     }
 
     private void applyRootTopCorners(float radius) {
