@@ -1,7 +1,8 @@
 // Stand-in for com.jaeger.library.SelectableTextHelper (SelectableTextView library, not served):
-// long-press selection of a TextView's text. Builder: h = cursor handle colour, g = handle size
-// in dp, f = colour of the selected text's background. G sets the vertical offset of the menu,
-// I shows the selection (the whole text) and reports it with id -1.
+// long-press selection of a TextView's text. The builder takes the cursor handle colour, the
+// handle size in dp and the colour of the selected text's background. setMenuOffset sets the
+// vertical offset of the menu, showSelectView shows the selection (the whole text) and reports it
+// with id -1.
 package com.jaeger.library;
 
 import android.text.Spannable;
@@ -26,7 +27,7 @@ public class SelectableTextHelper {
         mCursorHandleSize = builder.mCursorHandleSize;
         mSelectedColor = builder.mSelectedColor;
         mTextView.setOnLongClickListener(v -> {
-            I();
+            showSelectView();
             return true;
         });
     }
@@ -35,11 +36,11 @@ public class SelectableTextHelper {
         mSelectListener = listener;
     }
 
-    public void G(int off) {
+    public void setMenuOffset(int off) {
         mOffset = off;
     }
 
-    public void I() {
+    public void showSelectView() {
         CharSequence text = mTextView.getText();
         Spannable spannable = text instanceof Spannable ? (Spannable) text : new SpannableString(text);
         if (mSpan != null) {
@@ -65,17 +66,17 @@ public class SelectableTextHelper {
             mTextView = textView;
         }
 
-        public Builder h(int color) {
+        public Builder setCursorHandleColor(int color) {
             mCursorHandleColor = color;
             return this;
         }
 
-        public Builder g(float sizeDp) {
+        public Builder setCursorHandleSizeInDp(float sizeDp) {
             mCursorHandleSize = (int) sizeDp;
             return this;
         }
 
-        public Builder f(int color) {
+        public Builder setSelectedColor(int color) {
             mSelectedColor = color;
             return this;
         }

@@ -35,9 +35,9 @@ public class FreeCopyTextView extends AppCompatTextView {
     public void init(Context context) {
         // Builder options are applied in this order: primary colour, size 20, purple colour.
         mMSelectableTextHelper = new SelectableTextHelper.Builder(this)
-                .h(context.getResources().getColor(R.color.colorPrimary))
-                .g(20)
-                .f(context.getResources().getColor(R.color.holo_purple_dark))
+                .setCursorHandleColor(context.getResources().getColor(R.color.colorPrimary))
+                .setCursorHandleSizeInDp(20)
+                .setSelectedColor(context.getResources().getColor(R.color.holo_purple_dark))
                 .build();
         mMSelectableTextHelper.setSelectListener(new TextSelectListener() {
             @Override
@@ -67,11 +67,11 @@ public class FreeCopyTextView extends AppCompatTextView {
     }
 
     public void setOff(int off) {
-        mMSelectableTextHelper.G(off);
+        mMSelectableTextHelper.setMenuOffset(off);
     }
 
     public void showSelectView() {
-        getHelp().I();
+        getHelp().showSelectView();
     }
 
     public interface ActionCallback {
