@@ -1094,16 +1094,16 @@ public class BookmarkDao extends BaseDao {
                             long childId = BookmarkDao.insertSimple(bean.getTitle(), null, parentId);
                             // Nested calls pass null lists, so each level queries folders and
                             // bookmarks again and sees rows inserted by earlier levels.
-                            BookmarkDao.importTree((ArrayList<BookGeckoBean>) bean.getChildren(), childId + "", deduplicate, null, null);
+                            BookmarkDao.importTree(bean.getChildren(), childId + "", deduplicate, null, null);
                             bean.getTitle();
                         } else {
-                            BookmarkDao.importTree((ArrayList<BookGeckoBean>) bean.getChildren(), folderEntity.getId(), deduplicate, null, null);
+                            BookmarkDao.importTree(bean.getChildren(), folderEntity.getId(), deduplicate, null, null);
                             bean.getTitle();
                         }
                     } else {
                         long childId = BookmarkDao.insertSimple(bean.getTitle(), null, parentId);
                         bean.getTitle();
-                        BookmarkDao.importTree((ArrayList<BookGeckoBean>) bean.getChildren(), childId + "", deduplicate, null, null);
+                        BookmarkDao.importTree(bean.getChildren(), childId + "", deduplicate, null, null);
                     }
                     continue;
                 }

@@ -122,7 +122,7 @@ public class BookmarkLayer {
         // 创建 AnyLayer 对话框
         int color_b =  BaseApplication.getAppContext().getNightModeParent() ? (tabMode ? ThemeUtils.COLOR_OVERLAY : ThemeUtils.COLOR_BLACK)
                 : (tabMode ? ThemeUtils.COLOR_SHADOW : Color.parseColor("#EEF2FF"));
-        layer = (DialogLayer) AnyLayer.dialog(activity)
+        layer = AnyLayer.dialog(activity)
                 .B0(tabMode ? R.layout.layer_bookmark_tab : R.layout.layer_bookmark)
                 .w0(false)
                 .x0(false)

@@ -71,7 +71,7 @@ public class BookmarkSortDialog {
         
         // The scrim color is picked once at construction; a night mode change after that keeps the
         // old scrim until a new dialog is built.
-        dialog = (DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_bookmark_sort)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))

@@ -72,7 +72,7 @@ public class BookmarkSyncDialog {
     private void createDialog() {
         boolean isNightMode = queryNightMode();
         
-        dialog = (DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_bookmark_sync)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度

@@ -85,7 +85,7 @@ public class BookmarkSyncDialog2 {
         // The overlay colour is picked once, at build time. applyTheme re-reads night mode on each
         // show for everything else.
         boolean nightModeParent = isNightMode();
-        dialog = (DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_sync_settings)
                 .r0(true)
                 .t0(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)

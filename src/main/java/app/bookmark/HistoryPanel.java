@@ -140,7 +140,7 @@ public class HistoryPanel {
      */
     private void createDialog() {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
-        dialog = (DialogLayer) AnyLayer.dialog(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(compact ? R.layout.layer_history_tab : R.layout.layer_history)
                 .w0(false)
                 .r0(true)

@@ -53,7 +53,7 @@ public class ToolboxDialog {
         // lives does not alter the scrim; applyNightTheme reads it again on every show.
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
 
-        dialog = (DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_toolbox)
                 .r0(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))

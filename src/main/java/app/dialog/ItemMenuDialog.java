@@ -52,7 +52,7 @@ public class ItemMenuDialog {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         int bgColor = isNightMode ? Color.parseColor("#80000000") : Color.parseColor("#370C0C0C");
 
-        dialog = (DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_pw_item_menu)
                 .r0(true)
                 .t0(bgColor)

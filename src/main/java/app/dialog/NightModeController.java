@@ -179,7 +179,7 @@ public class NightModeController {
     private void setupDialog() {
         boolean isNightMode = isNightMode4();
 
-        dialog = (DialogLayer) AnyLayer.dialog(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_night_mode)
                 .r0(true)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)

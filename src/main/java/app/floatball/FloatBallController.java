@@ -181,7 +181,7 @@ public class FloatBallController {
             } else {
                 ball.setTranslationX(ScreenUtils.getScreenWidth(context)
                         - ScreenUtils.dpToPx(50.0f)
-                        - (float) (progress * ballSize));
+                        - progress * ballSize);
             }
         }
     }

@@ -1067,7 +1067,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                             try {
                                 if (BrowserSettings.isWebHomeToBottom()) {
                                     // 获取左下角区域的像素点颜色值
-                                    int pixel = bitmap.getPixel(3, (int) bitmap.getHeight() - 3);
+                                    int pixel = bitmap.getPixel(3, bitmap.getHeight() - 3);
                                     // 提取RGB颜色分量
                                     int red = Color.red(pixel);
                                     int green = Color.green(pixel);

@@ -563,7 +563,7 @@ public class SettleMenu {
             if (bean != null) {
                 // The icon is chosen from the night mode state at build time. A mode switch needs
                 // another buildMenus call to change the icons.
-                MenuItemBean menuItemBean = new MenuItemBean(bean.getSimpleName(), ((BaseApplication) BaseApplication.getAppContext()).nightMode ? bean.getIconNight() : bean.getIcon(), bean,
+                MenuItemBean menuItemBean = new MenuItemBean(bean.getSimpleName(), BaseApplication.getAppContext().nightMode ? bean.getIconNight() : bean.getIcon(), bean,
                         bean.getPos());
                 // Only beans with an active icon set, meaning not -1, are tracked in visibleItems.
                 // Every known bean still goes into items.

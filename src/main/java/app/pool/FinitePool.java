@@ -42,7 +42,7 @@ class FinitePool<T extends Poolable<T>> implements Pool<T> {
         T element;
         if (head != null) {
             element = head;
-            head = (T) head.getNext();
+            head = head.getNext();
             poolSize--;
         } else {
             // An empty pool falls back to create. A null result is returned without any callbacks.

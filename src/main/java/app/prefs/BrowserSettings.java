@@ -191,7 +191,7 @@ public class BrowserSettings extends MmkvPrefs{
      * Uses store directly with no lazy open, so migrateFromPrefs must have run first.
      */
     public static void setString(String key, String value) {
-        store.encode(key, (String) value);
+        store.encode(key, value);
     }
 
     public static void setAdBlockEnabled(boolean enabled) {

@@ -44,6 +44,6 @@ public class WebStoragePrefs {
     }
 
     public static void putString(String key, String value) {
-        getStore().encode(key, (String) value);
+        getStore().encode(key, value);
     }
 }

@@ -49,8 +49,8 @@ public class PaddedBackgroundSpan extends ReplacementSpan {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         // Measured at full size, before the paint is shrunk.
-        height = (int) (paint.getFontMetricsInt().descent -
-                paint.getFontMetricsInt().ascent);
+        height = paint.getFontMetricsInt().descent -
+                paint.getFontMetricsInt().ascent;
         float originalTextSize = paint.getTextSize();
         paint.setTextSize(originalTextSize * 0.92f);
         paint.setTypeface(Typeface.MONOSPACE);

@@ -511,7 +511,7 @@ public class LoginScreenUtil {
 
         // The dialog uses the full-screen login layout with fade in and out animations.
         // LoginScreenUtilClosure handles its binding.
-        mLoginLayer = (DialogLayer) AnyLayer.dialog(mContext)
+        mLoginLayer = AnyLayer.dialog(mContext)
                 .B0(R.layout.layout_full_login)
                 .t0(0xfff9fafb)
                 .y0(false)

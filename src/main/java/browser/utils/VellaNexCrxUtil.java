@@ -227,7 +227,7 @@ public class VellaNexCrxUtil {
                             });
                         }
                     }
-                    ((SubscribeWebView) entry.getValue()).evaluateJavascript(jsCode, new ValueCallback<String>() {
+                    entry.getValue().evaluateJavascript(jsCode, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }

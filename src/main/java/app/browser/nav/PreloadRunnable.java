@@ -78,7 +78,7 @@ class PreloadRunnable implements Runnable {
 
             while (iterator.hasNext()) {
                 JsonElement jsonElement = iterator.next();
-                arrayList.add((UrlBean)gson.fromJson(jsonElement, UrlBean.class));
+                arrayList.add(gson.fromJson(jsonElement, UrlBean.class));
             }
 
             // An empty array posts nothing.

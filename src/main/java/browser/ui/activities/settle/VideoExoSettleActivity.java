@@ -336,7 +336,7 @@ public class VideoExoSettleActivity extends SimpleListv2Activity {
                                 if (settleBeans == null || settleBeans.size() <= position) {
                                     return;
                                 }
-                                SettleActivityBean bean = (SettleActivityBean) settleBeans.get(position);
+                                SettleActivityBean bean = settleBeans.get(position);
                                 switch (bean.getPos()) {
                                     case 41: {
                                         showCastMenu();

@@ -87,16 +87,16 @@ public class NewBookmarksProviderWrapper extends BaseProviderWrapper {
                             int id = setAsBookmark(bookGeckoBean.getTitle(), null, perentid);
                             // setAsBookmark returns the new row id, which becomes the parent of
                             // the children.
-                            dimport((ArrayList<BookGeckoBean>) bookGeckoBean.getChildren(), id + "", hb, null, null);
+                            dimport(bookGeckoBean.getChildren(), id + "", hb, null, null);
                             Log.e("bookstatus","新增文件夹"+bookGeckoBean.getTitle());
                         } else {
                             //继续深加查
-                            dimport((ArrayList<BookGeckoBean>) bookGeckoBean.getChildren(), havedItem.getId(), hb, null, null);
+                            dimport(bookGeckoBean.getChildren(), havedItem.getId(), hb, null, null);
                             Log.e("bookstatus","文件夹"+bookGeckoBean.getTitle()+"有了");
                         }
                     } else {
                         int id = setAsBookmark(bookGeckoBean.getTitle(), null, perentid);
-                        dimport((ArrayList<BookGeckoBean>) bookGeckoBean.getChildren(), id + "", hb, null, null);
+                        dimport(bookGeckoBean.getChildren(), id + "", hb, null, null);
                     }
                 } else {
                     if (hb) {

@@ -388,7 +388,7 @@ public class FunCutomUtil {
             if (temp != null) {
                 // The night flag is read once, when the item is built. Existing items keep their
                 // icon until the list is built again.
-                MenuItemBean appmap5 = new MenuItemBean(temp.getSimpleName(), ((BaseApplication) BaseApplication.getAppContext()).nightMode ? temp.getIconNight() : temp.getIcon(), temp, temp.getPos());
+                MenuItemBean appmap5 = new MenuItemBean(temp.getSimpleName(), BaseApplication.getAppContext().nightMode ? temp.getIconNight() : temp.getIcon(), temp, temp.getPos());
                 // Beans whose active icon is not -1 can show a highlighted state. They are
                 // collected so callers can refresh them through getHaveActiveList.
                 if (temp.getIconActive() != -1) {

@@ -289,7 +289,7 @@ public class SysWebPool {
 
         if (available.size() > 1) {
 
-            X5WebView size = (X5WebView) available.get(0);
+            X5WebView size = available.get(0);
             available.remove(0);
 
             size.setStatus_indongjiewithmusic(false);

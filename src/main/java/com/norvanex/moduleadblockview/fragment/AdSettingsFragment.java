@@ -98,7 +98,7 @@ public class AdSettingsFragment extends Fragment {
         mMAdapter = new SettleAdapter(mDetails, getContext(), new SettleAdapter.NightModeChecker() {
             @Override
             public boolean isNightMode() {
-                return ((BaseApplication) BaseApplication.getAppContext()).nightMode;
+                return BaseApplication.getAppContext().nightMode;
             }
         });
         getActivity().runOnUiThread(new Runnable() {

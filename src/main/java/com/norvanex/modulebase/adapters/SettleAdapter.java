@@ -100,7 +100,7 @@ public class SettleAdapter extends BaseAdapter {
                     viewHolder.ivIcon.setVisibility(View.VISIBLE);
                     // The icon choice reads the global night flag, but text colors use the control
                     // below, so the two can disagree.
-                    if (((BaseApplication) BaseApplication.getAppContext()).nightMode) {
+                    if (BaseApplication.getAppContext().nightMode) {
                         if (s.getIconNight() != -1) {
                             viewHolder.ivIcon.setImageResource(s.getIconNight());
                         } else {

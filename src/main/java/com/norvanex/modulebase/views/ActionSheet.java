@@ -86,7 +86,7 @@ public class ActionSheet {
         this.context = context;
 
         // 创建底部弹窗
-        dialog = (per.goweii.anylayer.dialog.DialogLayer) AnyLayer.dialog(context)
+        dialog = AnyLayer.dialog(context)
                 .B0(R.layout.dialog_common_action_sheet)
                 .r0(true)
                 .t0(Color.parseColor("#370C0C0C"))

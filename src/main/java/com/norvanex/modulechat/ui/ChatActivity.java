@@ -245,7 +245,7 @@ public class ChatActivity extends LightAppBaseActivity implements ScrollViewProv
 
         // 1,800,000 ms is 30 minutes; only messages with a time at or after this point are sent as
         // context.
-        long startTime = (long) (System.currentTimeMillis() - 1800000);
+        long startTime = System.currentTimeMillis() - 1800000;
         ArrayList<ContentBean> sendMessages = new ArrayList<>();
 
         for (ChatMessage chat : messages) {

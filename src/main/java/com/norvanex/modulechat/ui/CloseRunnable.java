@@ -21,7 +21,7 @@ class CloseRunnable implements Runnable {
         listener.activity.edittext.setEnabled(true);
         try {
             int i = listener.activity.messages.size() - 1;
-            ((ChatMessage) listener.activity.messages.get(i)).setFinished(true);
+            listener.activity.messages.get(i).setFinished(true);
             listener.activity.messageAdapter.notifyItemChanged(i);
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ class ErrorRunnable implements Runnable {
             // Takes the last message as the one being answered; an empty list throws and is
             // swallowed by the catch below.
             int i = holder.activity.messages.size() - 1;
-            ((ChatMessage) holder.activity.messages.get(i)).setFinished(true);
+            holder.activity.messages.get(i).setFinished(true);
             holder.activity.messageAdapter.notifyItemChanged(i);
             holder.activity.chatRecycler.smoothScrollToPosition(i);
             // Restores the input controls so the user can send again after the error.

@@ -21,8 +21,8 @@ class FailureRunnable implements Runnable {
         try {
             // An empty message list throws here; the failure is only printed.
             int i = listener.activity.messages.size() - 1;
-            ((ChatMessage) listener.activity.messages.get(i)).setFailed(true);
-            ((ChatMessage) listener.activity.messages.get(i)).setFinished(true);
+            listener.activity.messages.get(i).setFailed(true);
+            listener.activity.messages.get(i).setFinished(true);
             listener.activity.messageAdapter.notifyItemChanged(i);
             listener.activity.chatRecycler.smoothScrollToPosition(i);
         } catch (Exception e) {

@@ -31,7 +31,7 @@ class StreamListener extends EventSourceListener {
             ResultBean result = BrowserConfig.getInstance().getGson().fromJson(data, ResultBean.class);
             // Only the first choice's delta content is used; other choices in the same event are
             // dropped.
-            String text = ((ResultBean.ChoicesDTO) result.getChoices().get(0)).getDelta().getContent();
+            String text = result.getChoices().get(0).getDelta().getContent();
 
             // Empty deltas are skipped, so no UI task is posted for them.
             if (!TextUtils.isEmpty(text))

@@ -534,7 +534,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
             if (tvBrandText != null) {
                 tvBrandText.setTextColor(Color.parseColor("#4B5563"));
             }
-            View brandIcon = (View) findViewById(R.id.fl_brand_icon_outer);
+            View brandIcon = findViewById(R.id.fl_brand_icon_outer);
             if (brandIcon != null) {
                 GradientDrawable drawableNight = new GradientDrawable();
                 drawableNight.setShape(GradientDrawable.OVAL);

@@ -37,7 +37,7 @@ class MusicMenuClickListener implements DialogInterface.OnClickListener {
                 final TwoEditDialog twoEditCustomDialog = myBuilder
                         .setTitle(R.string.inputsongname)
                         .setMessage("not show")
-                        .setFirstText(((MusicBean) moreListener.adapter.activity.musicList.get(moreListener.position)).getName())
+                        .setFirstText(moreListener.adapter.activity.musicList.get(moreListener.position).getName())
                         .setSecondText("")
                         .setPositiveButton(R.string.sure, new MusicNameOkListener(this, myBuilder))
                         .setNegativeButton(R.string.cancel, new MusicNameCancelListener(this)).create();

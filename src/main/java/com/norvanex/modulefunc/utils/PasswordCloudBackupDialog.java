@@ -97,7 +97,7 @@ public final class PasswordCloudBackupDialog {
         }
 
         boolean isNight = isNightMode7();
-        dialog = (DialogLayer) AnyLayer.dialog(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_password_cloud_backups)
                 .r0(true)
                 .t0(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))

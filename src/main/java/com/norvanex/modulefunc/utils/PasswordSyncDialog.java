@@ -83,7 +83,7 @@ final class PasswordSyncDialog {
         if (activity.isFinishing()) {
             return;
         }
-        dialog = (per.goweii.anylayer.dialog.DialogLayer) AnyLayer.dialog(activity)
+        dialog = AnyLayer.dialog(activity)
                 .B0(R.layout.dialog_password_cloud_safety)
                 .r0(true)
                 .t0(Color.parseColor("#66000000"))

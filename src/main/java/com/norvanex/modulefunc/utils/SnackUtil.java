@@ -59,7 +59,7 @@ public class SnackUtil {
             @Override
             public void run() {
                 try {
-                    SnackUtil.this.mSc_tip = (View) SnackUtil.this.mRootView.findViewById(R.id.sc_tip);
+                    SnackUtil.this.mSc_tip = SnackUtil.this.mRootView.findViewById(R.id.sc_tip);
                     // If a bar is already showing, it is dismissed first and the new one is built
                     // 50 ms later on the app handler. dismissSnack posts its work, so building
                     // right away would let that queued dismissal hide the new bar.
@@ -152,7 +152,7 @@ public class SnackUtil {
                         setBottomMargin(AppAllUseUtil.getInstance().isKeyBord() ? bottomMargin : 0, mct);
                     }
 
-                    SnackUtil.this.mSc_tip = (View) mRootView.findViewById(R.id.sc_tip);
+                    SnackUtil.this.mSc_tip = mRootView.findViewById(R.id.sc_tip);
 
                     SnackUtil.this.mSc_tip.clearAnimation();
 
@@ -248,7 +248,7 @@ public class SnackUtil {
                     });
                     jepack_snack_bar_action.setText(oks);
 
-                    View jepack_snack_bar_action2 = (View) mRootView.findViewById(R.id.jepack_snack_bar_action2);
+                    View jepack_snack_bar_action2 = mRootView.findViewById(R.id.jepack_snack_bar_action2);
                     jepack_snack_bar_action2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

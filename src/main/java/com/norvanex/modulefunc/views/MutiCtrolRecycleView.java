@@ -490,15 +490,15 @@ public class MutiCtrolRecycleView extends RecyclerView {
                                 // / 10 = 51, about 20% opacity, so the tinted tile lets the dark
                                 // background show through. The same 51 alpha is used for the other
                                 // night-mode tints below.
-                                bgColor = Color.argb((int) 255 * 2 / 10, 49, 72, 217);
+                                bgColor = Color.argb(255 * 2 / 10, 49, 72, 217);
                                 iconColor = Color.parseColor("#60A5FA");
                                 break;
                             case 2:
-                                bgColor = Color.argb((int) 255 * 2 / 10, 79, 70, 229);
+                                bgColor = Color.argb(255 * 2 / 10, 79, 70, 229);
                                 iconColor = Color.parseColor("#818CF8");
                                 break;
                             case 3:
-                                bgColor = Color.argb((int) 255 * 2 / 10, 147, 51, 234);
+                                bgColor = Color.argb(255 * 2 / 10, 147, 51, 234);
                                 iconColor = Color.parseColor("#C084FC");
                                 break;
                         }
@@ -529,7 +529,7 @@ public class MutiCtrolRecycleView extends RecyclerView {
                         // Position 3 is the exit item in showResideBottomMenu, so it is drawn in
                         // red in both modes.
                         if (position == 3) {
-                            bgColor = Color.argb((int) 255 * 2 / 10, 239, 68, 68);
+                            bgColor = Color.argb(255 * 2 / 10, 239, 68, 68);
                             iconColor = Color.parseColor("#EF4444");
                         }
                     } else {

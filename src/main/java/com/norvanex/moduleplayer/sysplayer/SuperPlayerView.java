@@ -539,7 +539,7 @@ public class SuperPlayerView extends VideoView {
         TCControllerFloat.ControllerCallback floatCallback = getFloatCallBack();
         mControllerFloat.setCallback(floatCallback);
         bindControllerFloatCallback(floatCallback);
-        ViewGroup vg = (ViewGroup) getContentView();
+        ViewGroup vg = getContentView();
         if (vg != null) {
             removeView(mPlayerContainer);
             setPlayerState(VideoView.PLAYER_TINY_SCREEN);
@@ -661,7 +661,7 @@ public class SuperPlayerView extends VideoView {
             TCControllerFloat.ControllerCallback floatCallback = getFloatCallBack();
             mControllerFloat.setCallback(floatCallback);
             bindControllerFloatCallback(floatCallback);
-            ViewGroup vg = (ViewGroup) getContentView();
+            ViewGroup vg = getContentView();
             if (vg != null) {
                 removeView(mPlayerContainer);
                 // This counter is balanced by the decrement in stopTinyScreenReal when the window

@@ -443,7 +443,7 @@ public class BookmarkUtils {
         for (BookGeckoBean bookmark : bookmarks) {
             if (TextUtils.isEmpty(bookmark.getUrl())) {
                 // It's a folder, count its contents
-                count += countBookmarks((ArrayList<BookGeckoBean>) bookmark.getChildren());
+                count += countBookmarks(bookmark.getChildren());
             } else {
                 // It's a bookmark
                 count++;

@@ -82,11 +82,11 @@ public class PdfPrintHelper {
      * cached in dexDir.
      */
     public static PrintDocumentAdapter.LayoutResultCallback createLayoutCallback(final InvocationHandler handler, File dexDir) throws IOException {
-        return (PrintDocumentAdapter.LayoutResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class).dexCache(dexDir).handler(handler).build();
+        return ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class).dexCache(dexDir).handler(handler).build();
     }
 
     public static PrintDocumentAdapter.WriteResultCallback createWriteCallback(final InvocationHandler handler, File dexDir) throws IOException {
-        return (PrintDocumentAdapter.WriteResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback.class).dexCache(dexDir).handler(handler).build();
+        return ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback.class).dexCache(dexDir).handler(handler).build();
     }
 
     /**
@@ -430,7 +430,7 @@ public class PdfPrintHelper {
             // 11690 (A4) = 41, so pages 0 through 41 are requested. Both operands are int, so the
             // division truncates, and very large heights overflow the multiplication.
             int inch = tab.getContentHeight() * 240;
-            int height = (int) (inch / list.get(BookmarkPrefs.getInt("USERPREFERENCE_pdf_zhiv2", 4)).getHeightMils());
+            int height = inch / list.get(BookmarkPrefs.getInt("USERPREFERENCE_pdf_zhiv2", 4)).getHeightMils();
             pageRanges = new PageRange[]{new PageRange(0, height)};
 
             // The adapter comes from the WebView currently shown in the tab, so that child must be

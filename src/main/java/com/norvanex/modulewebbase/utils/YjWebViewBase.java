@@ -386,7 +386,7 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
     protected void initWebView(Context context) {
         setBackground(null);
         // The context must implement BrowserCallback, or this cast throws ClassCastException.
-        mUIController = (BrowserCallback) (Context) context;
+        mUIController = (BrowserCallback) context;
     }
 
     String blockDomList;

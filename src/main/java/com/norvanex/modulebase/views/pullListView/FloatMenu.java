@@ -50,7 +50,7 @@ public class FloatMenu {
         ListView lv_menu = view_.findViewById(R.id.lv_menu);
         // Night mode is read once here, so a menu already open keeps its colors if the mode
         // changes.
-        boolean nightMode = ((BaseApplication) BaseApplication.getAppContext()).nightMode;
+        boolean nightMode = BaseApplication.getAppContext().nightMode;
         if (nightMode) {
             ll_bg.setCardBackgroundColor(Color.BLACK);
         } else {

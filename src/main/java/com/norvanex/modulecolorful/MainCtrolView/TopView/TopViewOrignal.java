@@ -257,7 +257,7 @@ public class TopViewOrignal extends TopView implements PadTabCtroller {
                 doCollect();
             }
         });
-        mIv_qrcode = (View) mRootView.findViewById(R.id.iv_qrcode);
+        mIv_qrcode = mRootView.findViewById(R.id.iv_qrcode);
         mIv_qrcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

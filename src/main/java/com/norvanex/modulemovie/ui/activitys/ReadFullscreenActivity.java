@@ -313,7 +313,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                 turnPage();
             }
         });
-        toggleButton = (View) findViewById(R.id.tv_zjpj);
+        toggleButton = findViewById(R.id.tv_zjpj);
         toggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -356,12 +356,12 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         progressText = (TextView) findViewById(R.id.activity_hwtxtplay_progress_text);
         settingText = (TextView) findViewById(R.id.activity_hwtxtplay_setting_text);
         //setmenu
-        menuTop = (View) findViewById(R.id.activity_hwtxtplay_menu_top);
-        menuBottom = (View) findViewById(R.id.activity_hwtxtplay_menu_bottom);
+        menuTop = findViewById(R.id.activity_hwtxtplay_menu_top);
+        menuBottom = findViewById(R.id.activity_hwtxtplay_menu_bottom);
         //遮罩层
-        coverView = (View) findViewById(R.id.activity_hwtxtplay_cover);
+        coverView = findViewById(R.id.activity_hwtxtplay_cover);
         //粘贴板
-        clipboardView = (View) findViewById(R.id.activity_hwtxtplay_Clipboar);
+        clipboardView = findViewById(R.id.activity_hwtxtplay_Clipboar);
         selectedText = (TextView) findViewById(R.id.activity_hwtxtplay_selected_text);
 
         //设置菜单
@@ -381,17 +381,17 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
         });
         timeView = (TextView) findViewById(R.id.tv_time);
 
-        menuViews.readersView = (View) findViewById(R.id.hsv_readers);
+        menuViews.readersView = findViewById(R.id.hsv_readers);
         menuViews.preChapterView = (TextView) findViewById(R.id.txtreadr_menu_chapter_pre);
         menuViews.nextChapterView = (TextView) findViewById(R.id.txtreadr_menu_chapter_next);
         menuViews.seekBar = (SeekBar) findViewById(R.id.txtreadr_menu_seekbar);
-        menuViews.textSizeDelView = (View) findViewById(R.id.txtreadr_menu_textsize_del);
+        menuViews.textSizeDelView = findViewById(R.id.txtreadr_menu_textsize_del);
         menuViews.textSizeView = (TextView) findViewById(R.id.txtreadr_menu_textsize);
-        menuViews.textSizeAddView = (View) findViewById(R.id.txtreadr_menu_textsize_add);
-        menuViews.boldView = (View) findViewById(R.id.txtreadr_menu_textsetting1_bold);
-        menuViews.coverModeView = (View) findViewById(R.id.txtreadr_menu_textsetting2_cover);
-        menuViews.shearModeView = (View) findViewById(R.id.txtreadr_menu_textsetting2_shear);
-        menuViews.translateModeView = (View) findViewById(R.id.txtreadr_menu_textsetting2_translate);
+        menuViews.textSizeAddView = findViewById(R.id.txtreadr_menu_textsize_add);
+        menuViews.boldView = findViewById(R.id.txtreadr_menu_textsetting1_bold);
+        menuViews.coverModeView = findViewById(R.id.txtreadr_menu_textsetting2_cover);
+        menuViews.shearModeView = findViewById(R.id.txtreadr_menu_textsetting2_shear);
+        menuViews.translateModeView = findViewById(R.id.txtreadr_menu_textsetting2_translate);
         menuViews.alwaysLightView = (TextView) findViewById(R.id.txtreadr_menu_alway_light);
         menuViews.alwaysLightView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -758,7 +758,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                 timeView.setVisibility(View.VISIBLE);
                 clockView.setVisibility(View.VISIBLE);
                 try {
-                    menuViews.readersView = (View) findViewById(R.id.hsv_readers);
+                    menuViews.readersView = findViewById(R.id.hsv_readers);
                     menuViews.readersView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
 

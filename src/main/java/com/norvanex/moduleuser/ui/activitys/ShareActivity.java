@@ -113,7 +113,7 @@ public class ShareActivity extends BaseActivity {
                         });
                         // Blocks this WebView worker thread until the image file is on disk; any
                         // failure falls through to the default network load.
-                        File imgFile = (File) requestBuilder.load(imageRequestWithHeaders).submit().get();
+                        File imgFile = requestBuilder.load(imageRequestWithHeaders).submit().get();
                         String mimeType = VideoFormatUtils.getImageMimeType(extension);
                         return new WebResourceResponse(mimeType, "utf-8", new FileInputStream(imgFile));
                     }

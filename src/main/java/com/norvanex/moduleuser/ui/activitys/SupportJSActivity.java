@@ -488,7 +488,7 @@ public class SupportJSActivity extends BaseBackActivity {
                         try {
                             if (result != null) {
                                 List<CrxNet.ListsBean> data = ((CrxNet) result).getLists();
-                                ArrayList<VellaNexCrxBean> datatemp2 = (ArrayList<VellaNexCrxBean>) (ArrayList<VellaNexCrxBean>) BaseApplication.getAppContext().getCrxList();
+                                ArrayList<VellaNexCrxBean> datatemp2 = BaseApplication.getAppContext().getCrxList();
                                 if (data != null && datatemp2 != null) {
                                     ArrayList<VellaNexCrxBean> temp = new ArrayList<>(datatemp2);
                                     for (CrxNet.ListsBean bean : data) {

@@ -179,7 +179,7 @@ public class CustomButton extends MutiFunImageView implements BottomButton {
                 return;
             }
         }
-        if (((com.norvanex.modulebase.globalvariable.BaseApplication) com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext()).nightMode) {
+        if (com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().nightMode) {
             setImageResource(bean.getIcon());
             setColorFilter(Color.WHITE);
         } else {
