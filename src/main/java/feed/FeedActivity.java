@@ -60,7 +60,7 @@ public class FeedActivity extends FullScreenAcitivity {
         public FeedHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             FrameLayout row = new FrameLayout(FeedActivity.this);
             // Each row takes most of the screen so a page can be read without opening it.
-            row.setLayoutParams(new RecyclerView.LayoutParams(-1, (int) (parent.getHeight() * 0.8f)));
+            row.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, (int) (parent.getHeight() * 0.8f)));
             return new FeedHolder(row);
         }
 

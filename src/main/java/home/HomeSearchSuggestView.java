@@ -3,6 +3,7 @@ package home;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -394,7 +395,7 @@ public class HomeSearchSuggestView extends HomeFragment {
             slideListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    AnyLayer.toast().message(getString(R.string.rightdelete)).textColorInt(-1).backgroundColorRes(R.color.colorPrimary).gravity(Gravity.CENTER).show();
+                    AnyLayer.toast().message(getString(R.string.rightdelete)).textColorInt(Color.WHITE).backgroundColorRes(R.color.colorPrimary).gravity(Gravity.CENTER).show();
                     return true;
                 }
             });

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -1555,7 +1556,7 @@ public class BookmarkLayer {
         }
 
         InputInfo info = new InputInfo();
-        info.setInputType(129);
+        info.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         InputDialog.build((AppCompatActivity) getActivity())
                 .setTitle(R.string.tip)
                 .setMessage(getActivity().getString(R.string.encrypted_bookmark_input_password))

@@ -191,7 +191,7 @@ public class HistoryPanel {
         // indicator and the colours in step.
         pager.setUserInputEnabled(false);
         webList = new RecyclerView(getActivity());
-        webList.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        webList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
         webList.setClipToPadding(false);
         int listPad = ScreenUtils.dpToPx(compact ? 16 : 24);
         webList.setPadding(listPad, 0, listPad, ScreenUtils.dpToPx(compact ? 24 : 112));
@@ -203,7 +203,7 @@ public class HistoryPanel {
         webList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         videoList = new RecyclerView(getActivity());
-        videoList.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        videoList.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
         videoList.setClipToPadding(false);
         videoList.setPadding(listPad, 0, listPad, ScreenUtils.dpToPx(compact ? 24 : 112));
         videoList.setHasFixedSize(true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class FloatBallController {
         if (now - lastHapticTime < 1000) return;
         lastHapticTime = now;
         try {
-            ball.performHapticFeedback(0);
+            ball.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +221,7 @@ public class FloatBallController {
                 }
                 switch (motionEvent.getAction()) {
                     // ACTION_DOWN: keep the touch origin and clear any earlier drag state.
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         startX = (int) motionEvent.getRawX();
                         startY = (int) motionEvent.getRawY();
                         dragging = false;
@@ -228,15 +229,15 @@ public class FloatBallController {
                         motionEvent.getRawX();
                         motionEvent.getRawY();
                         return false;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                     // ACTION_UP and ACTION_CANCEL both end the drag the same way.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         motionEvent.getRawX();
                         motionEvent.getRawY();
                         finishDrag(menuType);
                         return false;
                     // ACTION_MOVE: choose a direction once, then report progress along it.
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         int currentY = (int) motionEvent.getRawY();
                         int currentX = (int) motionEvent.getRawX();
                         if (dragging) {

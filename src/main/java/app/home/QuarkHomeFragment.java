@@ -31,10 +31,9 @@ public class QuarkHomeFragment extends HomeSearchEntryView implements SlideCallb
         int dp2 = ScreenUtils.dpToPx(2.0F);
         int dp = ScreenUtils.dpToPx(20.0F);
         int kuanQkColor = BrowserSettings.getKuanQkColor();
-        // In night mode with no custom background, the bar is forced to opaque white (-1 is
-        // 0xFFFFFFFF).
+        // In night mode with no custom background, the bar is forced to opaque white.
         if (com.norvanex.modulefunc.activitys.BaseApplication.getAppContext().isNightMode() && android.text.TextUtils.isEmpty(BrowserSettings.getBg())) {
-            kuanQkColor = -1;
+            kuanQkColor = Color.WHITE;
         }
         ShapeDrawable insetRoundedDrawable = ScreenUtils.createInsetRoundedDrawable(dp2, dp, kuanQkColor);
         int red = Color.red(kuanQkColor); // 获取红色分量

@@ -117,7 +117,7 @@ public class BookmarkPrefs {
         if (store == null) {
             store = MMKV.defaultMMKV();
             if (store.decodeBool("movedata2", true)) {
-                SharedPreferences sp = mContext.getSharedPreferences(sharedPrefsName, 0);
+                SharedPreferences sp = mContext.getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
                 store.importFromSharedPreferences(sp);
                 store.encode("movedata2", false);
             }

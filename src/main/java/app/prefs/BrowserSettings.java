@@ -242,7 +242,7 @@ public class BrowserSettings extends MmkvPrefs{
 
             //这里开始是为了迁移旧的数据
             if (store.decodeBool("movedata", true)) {
-                SharedPreferences sp = mContext.getSharedPreferences(prefsName, 0);
+                SharedPreferences sp = mContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
                 store.importFromSharedPreferences(sp);
                 sp.edit().clear().commit();
                 store.encode("movedata", false);
@@ -379,7 +379,7 @@ public class BrowserSettings extends MmkvPrefs{
     public static String getDeviceId() {
         String deviceid = MmkvPrefs.getString("KEY_DEVICE_ID", "");
         if (TextUtils.isEmpty(deviceid)) {
-            SharedPreferences sPrefs = BaseApplication.getAppContext().getSharedPreferences("Device", 0);
+            SharedPreferences sPrefs = BaseApplication.getAppContext().getSharedPreferences("Device", Context.MODE_PRIVATE);
             deviceid = sPrefs.getString("KEY_DEVICE_ID", null);
             if (deviceid == null) {
                 deviceid = System.currentTimeMillis() + UUID.randomUUID().toString();

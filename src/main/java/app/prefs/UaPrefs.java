@@ -19,7 +19,7 @@ public class UaPrefs {
 
     public static void init(Context mContext) {
         if (prefs == null) {
-            prefs = mContext.getSharedPreferences(uaPrefsName, 0);
+            prefs = mContext.getSharedPreferences(uaPrefsName, Context.MODE_PRIVATE);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.search;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -41,7 +42,7 @@ class PermissionCheckTask implements Runnable {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setBackgroundResource(R.color.colorAccent_b);
                 cardView.addView(imageView);
-                cardView.setCardBackgroundColor(0);
+                cardView.setCardBackgroundColor(Color.TRANSPARENT);
                 cardView.setRadius(90.0f);
                 cardView.setLayoutParams(new ViewGroup.LayoutParams(180, 180));
                 per.goweii.anylayer.floats.FloatLayer anyLayer = new per.goweii.anylayer.floats.FloatLayer(bridge.context)

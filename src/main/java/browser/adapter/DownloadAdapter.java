@@ -383,7 +383,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
                 holder.actionButton.setImageResource(R.drawable.ic_download_v2_play);
             } else if (item.getState().equals("taskFail")) {
                 holder.actionButton.setBackgroundResource(R.drawable.bg_red_rounded);
-                holder.actionButton.setColorFilter(-1);
+                holder.actionButton.setColorFilter(Color.WHITE);
                 holder.actionButton.setImageResource(R.drawable.ic_download_v2_retry);
             } else {
                 holder.actionButton.setImageResource(R.drawable.ic_download_v2_pause);

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -677,7 +678,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                         File file = new File(bean.getSaveDir() + File.separator + inputStr);
                         if (file.exists()) {
                             AnyLayer.toast().message(activity.getString(R.string.file_exise))
-                                    .textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(17)
+                                    .textColorInt(Color.WHITE).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER)
                                     .show();
                             return true;
                         }

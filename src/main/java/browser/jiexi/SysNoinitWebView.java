@@ -42,7 +42,7 @@ public class SysNoinitWebView extends WebView {
         webSetting.setBuiltInZoomControls(true);     //support Zoom
         webSetting.setSavePassword(true);
 
-        webSetting.setCacheMode(-1);  //根据cache-control决定是否从网络上取数据。
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);  //根据cache-control决定是否从网络上取数据。
 
         this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
@@ -102,7 +102,7 @@ public class SysNoinitWebView extends WebView {
         webSetting.setBuiltInZoomControls(true);     //support Zoom
         webSetting.setSavePassword(true);
 
-        webSetting.setCacheMode(-1);  //根据cache-control决定是否从网络上取数据。
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);  //根据cache-control决定是否从网络上取数据。
 
         this.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);

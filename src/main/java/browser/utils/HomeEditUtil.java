@@ -349,7 +349,7 @@ public class HomeEditUtil {
      * Restores scale without animation because a new activity covers the screen at once.
      */
     private void closeEditAndOpenSettle() {
-        activityRootView.setBackgroundColor(0);
+        activityRootView.setBackgroundColor(Color.TRANSPARENT);
         mGestureLayout.setScaleX(1f);
         mGestureLayout.setScaleY(1f);
         activityRootView.removeView(mRl_editUI);
@@ -364,7 +364,7 @@ public class HomeEditUtil {
      * before animating.
      */
     private void closeEdit() {
-        activityRootView.setBackgroundColor(0);
+        activityRootView.setBackgroundColor(Color.TRANSPARENT);
         AnimatorSet scabyle = new AnimatorSet();
         ObjectAnimator osx = ObjectAnimator.ofFloat(mGestureLayout, "scaleX", 0.7f, 1f);
         ObjectAnimator osy = ObjectAnimator.ofFloat(mGestureLayout, "scaleY", 0.7f, 1f);

@@ -424,7 +424,7 @@ public class ResideOldUtil implements ResideUtilImpl {
         }
 
         if (mLv_history != null) {
-            mLv_history.setCacheColorHint(0);
+            mLv_history.setCacheColorHint(Color.TRANSPARENT);
         }
         if (mSingleTextAdapter != null) {
             mSingleTextAdapter.notifyDataSetChanged();

@@ -541,13 +541,13 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // image
                 iv = new ImageView(ctx);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                container.addView(iv, new FrameLayout.LayoutParams(-1,-1));
+                container.addView(iv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
                 // mark (no background, we create at show time)
                 mark = new TextView(ctx);
                 mark.setGravity(Gravity.CENTER);
                 mark.setTextColor(Color.WHITE);
                 mark.setTextSize(8f);
-                container.addView(mark, new FrameLayout.LayoutParams(-1,-1));
+                container.addView(mark, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
             }
             void loadIcon(String uri){
                 container.setVisibility(View.VISIBLE);

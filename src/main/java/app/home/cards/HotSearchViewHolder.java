@@ -2,6 +2,7 @@ package app.home.cards;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -340,7 +341,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
             tag.rankView.setTextColor(Color.parseColor(dark ? "#4B5563" : "#D1D5DB"));
         }
         // Style 1 is bold.
-        tag.rankView.setTypeface(null, 1);
+        tag.rankView.setTypeface(null, Typeface.BOLD);
         tag.keywordView.setText(titleOf(item));
         tag.keywordView.setTextColor(Color.parseColor(dark ? "#E5E7EB" : "#374151"));
     }
@@ -392,7 +393,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
                     root.setCardBackgroundColor(Color.parseColor(HotSearchViewHolder.this.darkMode ? "#1F2937" : "#FFFFFF"));
                 }
                 if (header != null) {
-                    header.setBackgroundColor(0);
+                    header.setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (title != null) {
                     title.setTextColor(Color.parseColor(HotSearchViewHolder.this.darkMode ? "#F9FAFB" : "#111827"));
@@ -459,7 +460,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
                 keyword.setText(titleOf(item));
                 keyword.setTextColor(Color.parseColor(dark ? "#E5E7EB" : "#374151"));
                 // Rows fill the width and wrap their content height.
-                container.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                container.addView(row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
         }
     }
@@ -518,7 +519,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
         LinearLayout linearLayout = this.listLayout;
         if (linearLayout != null && (view = this.fadeView) != null) {
             if (linearLayout.getChildCount() == 0 || this.listLayout.getHeight() <= 0) {
-                this.fadeView.setVisibility(8);
+                this.fadeView.setVisibility(View.GONE);
                 return;
             }
             // show the fade only when the last row is cut off at the bottom
@@ -528,7 +529,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
             if (lastChild != null && lastChild.getBottom() > this.listLayout.getHeight() - this.listLayout.getPaddingBottom()) {
                 showFade = true;
             }
-            this.fadeView.setVisibility(showFade ? 0 : 8);
+            this.fadeView.setVisibility(showFade ? View.VISIBLE : View.GONE);
         }
     }
 

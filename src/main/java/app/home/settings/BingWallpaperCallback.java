@@ -36,7 +36,7 @@ class BingWallpaperCallback implements Callback {
     @Override // okhttp3.Callback
     public void onFailure(Call call, IOException e) {
         // OkHttp calls back off the main thread, so the toast is posted to the main looper.
-        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(HomeSettingsPanel.getContext(homeSettingsPanel), HomeSettingsPanel.getContext(homeSettingsPanel).getString(R.string.msg_failed_load_wallpapers), 0).show());
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(HomeSettingsPanel.getContext(homeSettingsPanel), HomeSettingsPanel.getContext(homeSettingsPanel).getString(R.string.msg_failed_load_wallpapers), Toast.LENGTH_SHORT).show());
     }
 
     @Override // okhttp3.Callback

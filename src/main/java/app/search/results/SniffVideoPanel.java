@@ -673,7 +673,7 @@ public class SniffVideoPanel {
                                             // player preference, so these ids must stay stable.
                                             BookmarkPrefs.setInt("videoplayerv2",
                                                     item.getItemId());
-                                            per.goweii.anylayer.AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(-1).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
+                                            per.goweii.anylayer.AnyLayer.toast().message(activity.getString(R.string.changesuccess)).textColorInt(Color.WHITE).backgroundColorRes(R.color.colorAccent).gravity(Gravity.CENTER).show();
                                             return true;
                                         }
                                     });

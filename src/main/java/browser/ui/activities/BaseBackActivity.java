@@ -1,6 +1,7 @@
 package browser.ui.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -25,8 +26,8 @@ public class BaseBackActivity extends BaseActivity {
         SwipeBackHelper.onCreate(this);
         this.hostContext = this;
         // Swipe-back slides a translucent window, so the content frame gets an opaque white
-        // (-1) background after hostContext is set.
-        setContentBackgroundColor(-1);
+        // background after hostContext is set.
+        setContentBackgroundColor(Color.WHITE);
     }
 
     @Override

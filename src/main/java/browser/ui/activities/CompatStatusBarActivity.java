@@ -259,15 +259,15 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
             // bitmap capture below has an empty callback, and the flag is cleared at once.
             if (BrowserApp.getInstance().isPad()) {
                 if (BaseApplication.getAppContext().isNightMode() || BaseApplication.getAppContext().isOpenIncognitog() > 0) {
-                    setStatusBarColorAnimated(-16777216);
+                    setStatusBarColorAnimated(Color.BLACK);
                     StatusBarUtils.setStatusBarLightMode((Activity) this.context, false);
                 } else {
-                    setStatusBarColorAnimated(-1);
+                    setStatusBarColorAnimated(Color.WHITE);
                     StatusBarUtils.setStatusBarLightMode((Activity) this.context, true);
                 }
                 if (StatusBarUtils.hasNavigationBar((Activity) this.context) && ScreenUtil.getNavigationBarHeight((Activity) this.context) < ScreenUtil.dp2px(30.0f) && (bottomView instanceof TopViewBase)) {
                     StatusBarUtils.setNavigationBarTranslucent((Activity) this.context, true);
-                    ((Activity) this.context).getWindow().setNavigationBarColor(0);
+                    ((Activity) this.context).getWindow().setNavigationBarColor(Color.TRANSPARENT);
                     if (!(currentTab == null || currentTab.checkIsHomePage())) {
                         currentTab.checkIsYJsearch();
                     }
@@ -302,15 +302,15 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                         bottomView.iconChangetoLight();
                         bottomView.setmBackgroundColor(SettingsCache.getInstance().getThemeMode());
                     } else if (BaseApplication.getAppContext().getAppTheme() == 0) {
-                        setStatusBarColorAnimated(-1);
+                        setStatusBarColorAnimated(Color.WHITE);
                         StatusBarUtils.setStatusBarLightMode((Activity) this.context, true);
                         bottomView.iconChangetoBlack();
-                        bottomView.setmBackgroundColor(-1);
+                        bottomView.setmBackgroundColor(Color.WHITE);
                     } else {
-                        setStatusBarColorAnimated(-1);
+                        setStatusBarColorAnimated(Color.WHITE);
                         StatusBarUtils.setStatusBarLightMode((Activity) this.context, true);
                         bottomView.iconChangetoBlack();
-                        bottomView.setmBackgroundColor(-1);
+                        bottomView.setmBackgroundColor(Color.WHITE);
                     }
                     statusBarBusy = false;
                 } else if (!MmkvPrefs.getBoolean("STATUSCOLOR", true)) {
@@ -507,9 +507,9 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                         // Night mode with a full-height button bar only clears the background;
                         // other cases also reset icon colors through setmBackgroundColor.
                         if (hasNav3 && BaseApplication.getAppContext().isNightMode() && !tryUiOcc) {
-                            bottomView.setJustBackgroundColor(0);
+                            bottomView.setJustBackgroundColor(Color.TRANSPARENT);
                         } else {
-                            bottomView.setmBackgroundColor(0);
+                            bottomView.setmBackgroundColor(Color.TRANSPARENT);
                         }
                     }
                     clearNavBarColor = true;
@@ -569,7 +569,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                         try {
                             StatusBarUtils.setNavigationBarTranslucent((Activity) this.context, true);
                             if (clearNavBarColor) {
-                                ((Activity) this.context).getWindow().setNavigationBarColor(0);
+                                ((Activity) this.context).getWindow().setNavigationBarColor(Color.TRANSPARENT);
                             }
                             View content2 = bottomView.getView();
                             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) content2.getLayoutParams();
@@ -582,7 +582,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                     RelativeLayout relativeLayout = this.topBar;
                                     int barColor;
                                     if (BaseApplication.getAppContext().isNightMode()) {
-                                        barColor = -16777216;
+                                        barColor = Color.BLACK;
                                     } else {
                                         barColor = this.context.getResources().getColor(R.color.daygray);
                                     }
@@ -667,11 +667,11 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                 setStatusBarBackground(newColor);
                 return;
             }
-            // Where icons cannot be darkened, pure white (-1) becomes a light gray so white icons
+            // Where icons cannot be darkened, pure white becomes a light gray so white icons
             // stay visible; it is then dropped by setStatusBarBackground on those systems.
             if (Build.VERSION.SDK_INT < 23 && !DeviceUtils.isMiui() && !DeviceUtils.hasSmartBar()) {
-                if (newColor == -1) {
-                    newColor = -3355444;
+                if (newColor == Color.WHITE) {
+                    newColor = Color.LTGRAY;
                 }
                 setStatusBarBackground(newColor);
             } else {
@@ -1116,7 +1116,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         int bottomHeight = 0;
         boolean ok;
         try {
-            if (this.bottomBar.getView().getVisibility() == 0) {
+            if (this.bottomBar.getView().getVisibility() == View.VISIBLE) {
                 ok = true;
             } else {
                 ok = false;
@@ -1134,9 +1134,8 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
             layoutParams.topMargin = bottomHeight;
             this.bottomContainer.setLayoutParams(layoutParams);
             try {
-                // 1024 is the fullscreen window flag; on API 28 and above the cutout mode lets
-                // content draw into the notch area.
-                getWindow().setFlags(1024, 1024);
+                // On API 28 and above the cutout mode lets content draw into the notch area.
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (Build.VERSION.SDK_INT >= 28) {
                     WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
                     CutoutCompat.setCutoutMode(localLayoutParams, 1);

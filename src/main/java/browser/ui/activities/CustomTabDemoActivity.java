@@ -377,7 +377,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                tabSession.setScrollBarStyle(0);
+                tabSession.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,

@@ -310,7 +310,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         // with no animation, and clears the animating flag itself.
         if (oldValue != 0) {
             topBar.setPadding(0, 0, 0, 0);
-            topBar.setBackgroundColor(0);
+            topBar.setBackgroundColor(Color.TRANSPARENT);
             animating = false;
             statusBarView.setVisibility(View.VISIBLE);
             bottomBar.setActive(32, false);

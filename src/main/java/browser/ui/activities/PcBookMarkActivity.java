@@ -967,9 +967,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                     List list = adapter.getBookmarks();
                     list.clear();
                     list.addAll(bookmarks);
-                    // The list is hidden (4 is INVISIBLE) while the data is swapped; the task posted
+                    // The list is hidden while the data is swapped; the task posted
                     // 10 ms later is expected to show it again.
-                    activity.recyclerView.setVisibility(4);
+                    activity.recyclerView.setVisibility(View.INVISIBLE);
                     activity.adapter2.notifyDataSetChanged();
                 }
                 // The scroll position is not recorded during this refresh.

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import app.webview.api.WebViewClient2;
@@ -12,20 +13,19 @@ import app.browser.nav.SubscribeWebView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 
 public class FullScreenAcitivity extends BaseActivity {
-    protected static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(-1, -1);
+    protected static final FrameLayout.LayoutParams FULL_SCREEN_PARAMS = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
     private View fullScreenView;
     private FrameLayout fullScreenContainer;
 
     public SubscribeWebView webView;
 
-    // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN
     private void applyFullscreenFlag(boolean show) {
-        // setFlags with mask 1024 touches only the fullscreen bit: show clears it, otherwise it is
-        // set.
-        int visible = show ? 0 : 1024;
+        // setFlags with mask FLAG_FULLSCREEN touches only the fullscreen bit: show clears it,
+        // otherwise it is set.
+        int visible = show ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-        FullScreenAcitivity.this.getWindow().setFlags(visible, 1024);
+        FullScreenAcitivity.this.getWindow().setFlags(visible, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void enterFullScreen(View view, WebViewClient2.ClientCallback callback) {

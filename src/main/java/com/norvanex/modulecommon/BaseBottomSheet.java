@@ -119,13 +119,12 @@ public abstract class BaseBottomSheet {
             initDialog();
         }
         if (mMDrawercontentView != null) {
-            // The width is forced to match_parent (-1); new params also use wrap_content (-2) for
-            // the height.
+            // The width is forced to match_parent; new params also use wrap_content for the height.
             ViewGroup.LayoutParams layoutParams = mMDrawercontentView.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-                layoutParams.width = -1;
+                layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             }
             mMDrawercontentView.setLayoutParams(layoutParams);
         }

@@ -1,8 +1,10 @@
 package com.norvanex.modulecomom;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -216,9 +218,9 @@ public class ShareActionHandler {
     private static void toastOpenFailed() {
         AnyLayer.toast()
                 .message("打开失败")
-                .textColorInt(-1)
+                .textColorInt(Color.WHITE)
                 .backgroundColorRes(R.color.red)
-                .gravity(17)
+                .gravity(Gravity.CENTER)
                 .show();
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.StrictMode;
+import android.view.Gravity;
 
 import com.geek.thread.GeekThreadPools;
 import com.geek.thread.ThreadPriority;
@@ -238,7 +239,7 @@ public class BrowserApp extends SplitChromeApplication {
                         .message(event.getMessage())
                         .textColorInt(Color.WHITE)
                         .backgroundColorRes(R.color.colorPrimary)
-                        .gravity(17)
+                        .gravity(Gravity.CENTER)
                         .show();
             } else {
                 ToastUtils.showShortToast(this,event.getMessage());

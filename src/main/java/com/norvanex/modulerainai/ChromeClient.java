@@ -32,8 +32,7 @@ class ChromeClient extends WebViewClient2 {
     @Override
     public View getTopView() {
         View currentCustomView = new FrameLayout(AiHelpView.getActivity(listener.aiHelpView));
-        // -1 is MATCH_PARENT for both width and height.
-        currentCustomView.setLayoutParams(new WindowManager.LayoutParams(-1, -1));
+        currentCustomView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
         return currentCustomView;
     }
 

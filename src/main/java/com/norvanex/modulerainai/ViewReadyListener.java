@@ -1,5 +1,6 @@
 package com.norvanex.modulerainai;
 
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
 import app.browser.nav.SubscribeWebView;
@@ -25,7 +26,7 @@ class ViewReadyListener implements SubscribeWebView.TabSessionCallback {
         } catch (Exception e) {
         }
         // Transparent background lets the assistant view show through.
-        tab.setBackgroundColor(0);
+        tab.setBackgroundColor(Color.TRANSPARENT);
         FrameLayout.LayoutParams params = AiHelpView.getContentLayoutParams(aiHelpView);
         aiHelpView.addView(tab.getView(), params);
         System.currentTimeMillis();

@@ -2,6 +2,7 @@ package com.norvanex.modulewebbase;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,10 +37,10 @@ public class HomeView extends View implements BrowserView {
         // The context must implement BrowserCallback, or this cast throws ClassCastException.
         host = ((BrowserCallback) context);
         // Checked in order. When DeviceUtils.isEnabled() is true the background is fully
-        // transparent (color 0), even in night mode. Otherwise night mode uses the configured
+        // transparent, even in night mode. Otherwise night mode uses the configured
         // browser color and day mode uses daygray.
         if (DeviceUtils.isEnabled()) {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         } else if (BaseApplication.getAppContext().isNightMode()) {
             setBackgroundColor(BrowserConfig.getInstance().getColor());
         } else {

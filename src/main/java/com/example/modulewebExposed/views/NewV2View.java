@@ -117,14 +117,14 @@ public class NewV2View {
         FrameLayout content = new FrameLayout(activity);
         viewPager = new ViewPager(activity);
         viewPager.setId(View.generateViewId());
-        content.addView(viewPager, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(viewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         loadingView = new ProgressBar(activity);
         loadingView.setVisibility(View.GONE);
-        content.addView(loadingView, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        content.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         rightContainer = new FrameLayout(activity);
         rightContainer.setVisibility(View.GONE);
-        content.addView(rightContainer, new FrameLayout.LayoutParams(-1, -1));
-        rootView.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(rightContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        rootView.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -134,7 +134,7 @@ public class NewV2View {
             }
         });
         applyColors();
-        parent.addView(rootView, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Shows the user's sources as tabs and pages; the server list is kept for the editor. */
@@ -242,7 +242,7 @@ public class NewV2View {
         if (rightWeb == null) {
             rightWeb = new SubscribeWebView(context, null, web -> {
             });
-            rightContainer.addView(rightWeb.getView(), new FrameLayout.LayoutParams(-1, -1));
+            rightContainer.addView(rightWeb.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         rightWeb.loadUrl(url);
         rightContainer.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class NewV2View {
         if (index == viewPager.getCurrentItem()) loadingView.setVisibility(View.VISIBLE);
         SubscribeWebView web = new SubscribeWebView(context, null, new PageInitializer(this, items.get(index), index));
         pageWebs.put(index, web);
-        page.addView(web.getView(), new FrameLayout.LayoutParams(-1, -1));
+        page.addView(web.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void highlightTab(int index) {

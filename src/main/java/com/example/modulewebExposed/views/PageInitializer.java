@@ -1,5 +1,6 @@
 package com.example.modulewebExposed.views;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -55,7 +56,7 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
         View contentView = subscribeWebView.getView();
         subscribeWebView.addJavascriptInterface(newV2View.getJsInterface(), "YjStorage");
         if (BaseApplication.getAppContext().getNightModeParent()) {
-            subscribeWebView.setBackgroundColor(0);
+            subscribeWebView.setBackgroundColor(Color.TRANSPARENT);
             if (!WebUtils.isForceDarkEnabled()) {
                 subscribeWebView.getView().setVisibility(View.GONE);
             }

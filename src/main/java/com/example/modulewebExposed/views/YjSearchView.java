@@ -1125,7 +1125,7 @@ public class YjSearchView extends YjSearchBaseView {
         this.mBg = bg;
 
         this.setBackground(null);
-        mList.setBackgroundColor(0);
+        mList.setBackgroundColor(Color.TRANSPARENT);
         mList.getChildCount();
         int titleColor = 0;
         if (mTheme == 0) {

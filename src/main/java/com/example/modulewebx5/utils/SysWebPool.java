@@ -1,11 +1,13 @@
 package com.example.modulewebx5.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -167,7 +169,7 @@ public class SysWebPool {
 
 
             setAgent(preparedView, url);
-            mParentweb.addView(myweb, new RelativeLayout.LayoutParams(-1, -1));
+            mParentweb.addView(myweb, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // The "#back" marker travels into the webkey, so the key keeps the flag after the url
             // is loaded.
             if (url.contains("#back")) {
@@ -219,12 +221,12 @@ public class SysWebPool {
 
             instance.addJavascriptInterface(inJextJs, "JSInterface");
 
-            this.mParentweb.addView(instance, new LinearLayout.LayoutParams(-1, -1));
+            this.mParentweb.addView(instance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             instance.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
             instance.setWebChromeClient(new X5WebChromeClient(mParentweb, instance, mMWebChromeClient1));
             instance.setWebViewClient(new X5OriginWebViewClient(mParentweb, instance, mMWebViewClient1));
 
-            instance.setBackgroundColor(0);
+            instance.setBackgroundColor(Color.TRANSPARENT);
             setAgent(instance, "");
 
             if (BaseApplication.getAppContext().isNightMode())
@@ -293,7 +295,7 @@ public class SysWebPool {
             available.remove(0);
 
             size.setStatus_indongjiewithmusic(false);
-            size.getSettings().setCacheMode(-1);
+            size.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             size.getSettings().setLoadsImagesAutomatically(!SettingsCache.getInstance().isPaused());
             size.addJavascriptInterface(inJextJs, "JSInterface");
             size.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
@@ -338,7 +340,7 @@ public class SysWebPool {
 
 
             instance.setStatus_indongjiewithmusic(false);
-            instance.getSettings().setCacheMode(-1);
+            instance.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             instance.addJavascriptInterface(inJextJs, "JSInterface");
             this.preparedView = instance;
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -349,7 +350,7 @@ public class X5WebView extends WebView implements BrowserView,
             });
         }
         // A transparent background lets the parent show through until the page paints.
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     private Handler mHandler = new Handler() {
@@ -630,7 +631,7 @@ public class X5WebView extends WebView implements BrowserView,
 
                         onCaptureListener.onBitmapCaptured(bitmap, requestId);
 
-                        setBackgroundColor(0);
+                        setBackgroundColor(Color.TRANSPARENT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -731,7 +732,7 @@ public class X5WebView extends WebView implements BrowserView,
                         }
                         getX5WebViewExtension().snapshotVisible(bitmap, false, false, false, false, 0.3333F, 0.3333F, null);
                         onCaptureListener.onBitmapCaptured(bitmap);
-                        setBackgroundColor(0);
+                        setBackgroundColor(Color.TRANSPARENT);
 
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -20,7 +20,7 @@ class WebViewReadyCallback implements SubscribeWebView.TabSessionCallback {
         loader.lightApp.webView = sWebView;
         sWebView.setNightMode(!BaseApplication.getAppContext().isNightMode());
         loader.lightApp.contentFrame.removeAllViews();
-        loader.lightApp.contentFrame.addView(loader.lightApp.webView.getView(), new FrameLayout.LayoutParams(-1, -1));
+        loader.lightApp.contentFrame.addView(loader.lightApp.webView.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         new BrowserTab(loader.lightApp, loader.lightApp.webView, loader.lightApp).attach();
         // The light app is the host of its page's bridge.
         sWebView.setBridge(new JsBridge(loader.lightApp));

@@ -928,7 +928,7 @@ public class IconEditDialog {
             // Picture mode stores center color 0 (fully transparent) so no center text is drawn.
             if (iconBean.getTitle().getColorstitle() != 0) {
                 iconBean.getTitle().setColorstitle(0);
-                simpleTitleInput.setTextColor(0);
+                simpleTitleInput.setTextColor(Color.TRANSPARENT);
             }
         } else {
             simpleTitleInput.setVisibility(View.VISIBLE);

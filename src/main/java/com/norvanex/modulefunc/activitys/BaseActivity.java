@@ -148,9 +148,9 @@ public class BaseActivity extends AppCompatActivity {
                                 try {
                                     if (overlayView != null) {
                                         WindowManager.LayoutParams overlayParamsNew = (WindowManager.LayoutParams) overlayView.getLayoutParams();
-                                        // -1 is MATCH_PARENT, which restores the full-height
-                                        // overlay once the keyboard is gone.
-                                        overlayParamsNew.height = -1;
+                                        // MATCH_PARENT restores the full-height overlay once
+                                        // the keyboard is gone.
+                                        overlayParamsNew.height = WindowManager.LayoutParams.MATCH_PARENT;
                                         windowManager.updateViewLayout(overlayView, overlayParamsNew);
                                     }
                                 } catch (Exception e) {

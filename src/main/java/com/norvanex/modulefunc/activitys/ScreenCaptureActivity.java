@@ -85,7 +85,7 @@ public class ScreenCaptureActivity extends com.norvanex.modulefunc.activitys.Bas
         if (requestCode == mREQUEST_MEDIA_PROJECTION &&
                 resultCode == Activity.RESULT_OK && data != null) {
             // RESULT_OK is -1, so this check never returns once the condition above has passed.
-            if (resultCode == 0)
+            if (resultCode == Activity.RESULT_CANCELED)
                 return;
             mResultCode = resultCode;
             mResultData = data;

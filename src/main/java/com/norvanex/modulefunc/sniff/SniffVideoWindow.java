@@ -354,7 +354,7 @@ public class SniffVideoWindow {
             height = ScreenUtils.dp2px(240);
         }
 
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, height);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         if (isVertical) {
             mllVideo_v.addView(mSpvPlay, lp);
 

@@ -29,6 +29,7 @@ import com.norvanex.moduleplayer.videocontroller.component.WebTitleView;
 import com.norvanex.moduleplayer.videocontroller.component.WebVodControlView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -109,9 +110,9 @@ public class WebVideoController extends VideoControllerBase implements View.OnCl
                         // Values outside 0.5 to 4 change neither label nor speed. default_speed
                         // itself keeps moving, so dragging back must first cover that distance.
                         if (default_speed <= 4f && default_speed >= 0.5f) {
-                            // Rounding mode 4 is HALF_UP, so 2.35 shows as "2.4". The player still
+                            // Rounding is HALF_UP, so 2.35 shows as "2.4". The player still
                             // gets the unrounded value.
-                            float f = new BigDecimal(default_speed).setScale(1, 4).floatValue();
+                            float f = new BigDecimal(default_speed).setScale(1, RoundingMode.HALF_UP).floatValue();
                             mTv_speed_3x.setText(getContext().getString(R.string.speed_f) + f + "");
                             setSpeed(default_speed);
                         }

@@ -321,9 +321,9 @@ public class Translate extends LightAppBaseActivity {
         inputEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Key code 66 is KEYCODE_ENTER; acting only on ACTION_UP keeps the key's down and
-                // up events from starting two searches.
-                if (keyCode == 66) {
+                // Acting only on ACTION_UP keeps the key's down and up events from starting two
+                // searches.
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     switch (keyEvent.getAction()) {
                         case KeyEvent.ACTION_UP:
                             search();

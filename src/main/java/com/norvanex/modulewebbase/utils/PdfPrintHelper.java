@@ -277,11 +277,10 @@ public class PdfPrintHelper {
         list.add(PrintAttributes.MediaSize.JPN_YOU4);
 
         // The stored index points into the list above, so reordering the list changes every saved
-        // choice. The default 4 is ISO_A4. An index outside the list throws here. Color mode 2 is
-        // COLOR_MODE_COLOR.
+        // choice. The default 4 is ISO_A4. An index outside the list throws here.
         PrintAttributes printAttributes = new PrintAttributes.Builder().setMediaSize(list.get(BookmarkPrefs.getInt("USERPREFERENCE_pdf_zhiv2", 4))).
                 setResolution(new PrintAttributes.Resolution("id", "print", 200, 200)).
-                setColorMode(BookmarkPrefs.getInt("USERPREFERENCE_pdf_color", 2)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
+                setColorMode(BookmarkPrefs.getInt("USERPREFERENCE_pdf_color", PrintAttributes.COLOR_MODE_COLOR)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
                 build();
         printManager.print(name, printAdapter, printAttributes);
     }
@@ -422,7 +421,7 @@ public class PdfPrintHelper {
             //generate pdf print-attributes
             PrintAttributes attributes = new PrintAttributes.Builder().setMediaSize(list.get(BookmarkPrefs.getInt("USERPREFERENCE_pdf_zhiv2", 4))).
                     setResolution(new PrintAttributes.Resolution("id", "print", 200, 200)).
-                    setColorMode(BookmarkPrefs.getInt("USERPREFERENCE_pdf_color", 2)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
+                    setColorMode(BookmarkPrefs.getInt("USERPREFERENCE_pdf_color", PrintAttributes.COLOR_MODE_COLOR)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).
                     build();
 
             // Page count is estimated from content height scaled by 240, divided by the paper

@@ -240,11 +240,11 @@ public class PdfUtil {
 
         // The stored preference is an index into mediaSizes, and the default 4 is ISO_A4.
         // Reordering or inserting entries changes the size existing users get, and an index past
-        // the end throws. Colour mode default 2 is PrintAttributes.COLOR_MODE_COLOR.
+        // the end throws.
         PrintAttributes attributes = new PrintAttributes.Builder()
                 .setMediaSize(mediaSizes.get(UserPreference.read("USERPREFERENCE_pdf_zhiv2", 4)))
                 .setResolution(new PrintAttributes.Resolution("id", "print", 200, 200))
-                .setColorMode(UserPreference.read("USERPREFERENCE_pdf_color", 2))
+                .setColorMode(UserPreference.read("USERPREFERENCE_pdf_color", PrintAttributes.COLOR_MODE_COLOR))
                 .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                 .build();
 
@@ -398,7 +398,7 @@ public class PdfUtil {
             PrintAttributes attributes = new PrintAttributes.Builder()
                     .setMediaSize(mediaSizes.get(UserPreference.read("USERPREFERENCE_pdf_zhiv2", 4)))
                     .setResolution(new PrintAttributes.Resolution("id", "print", 200, 200))
-                    .setColorMode(UserPreference.read("USERPREFERENCE_pdf_color", 2))
+                    .setColorMode(UserPreference.read("USERPREFERENCE_pdf_color", PrintAttributes.COLOR_MODE_COLOR))
                     .setMinMargins(PrintAttributes.Margins.NO_MARGINS)
                     .build();
 

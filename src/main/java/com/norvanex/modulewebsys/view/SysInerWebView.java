@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -344,7 +345,7 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                         // The cache is dropped and the background reset to transparent after
                         // capture. The indexed variant above does neither.
                         destroyDrawingCache();
-                        SysInerWebView.this.setBackgroundColor(0);
+                        SysInerWebView.this.setBackgroundColor(Color.TRANSPARENT);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -406,15 +407,15 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
                     SysInerWebView.this.draw(canvas);
 
                     callback.onBitmapCaptured(bitmap);
-                    SysInerWebView.this.setBackgroundColor(0);
+                    SysInerWebView.this.setBackgroundColor(Color.TRANSPARENT);
                 } catch (OutOfMemoryError e) {
                     callback.onBitmapCaptured(null);
-                    SysInerWebView.this.setBackgroundColor(0);
+                    SysInerWebView.this.setBackgroundColor(Color.TRANSPARENT);
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onBitmapCaptured(null);
-                    SysInerWebView.this.setBackgroundColor(0);
+                    SysInerWebView.this.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         }), 1500);

@@ -1,6 +1,7 @@
 package com.norvanex.modulewebsys.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -77,7 +78,7 @@ public class WebViewPool {
             webViewPool.remove(0);
             webView.setStatus_indongjiewithmusic(false);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setDownloadListener(new WebDownloadListener(host, downloadHandler));
             webView.setWebChromeClient(new SysWebChromeClient(host, webView, chromeHandler));
             webView.setWebViewClient(useDefaultClient ? new SysWebViewClient(host, webView, clientHandler) : new InterceptingWebViewClient(host, webView, clientHandler));
@@ -90,7 +91,7 @@ public class WebViewPool {
             webView.setDownloadListener(new WebDownloadListener(host, downloadHandler));
             webView.setWebChromeClient(new SysWebChromeClient(host, webView, chromeHandler));
             webView.setWebViewClient(useDefaultClient ? new SysWebViewClient(host, webView, clientHandler) : new InterceptingWebViewClient(host, webView, clientHandler));
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setStatus_indongjiewithmusic(false);
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.addJavascriptInterface(jsInterface, "JSInterface");
@@ -216,7 +217,7 @@ public class WebViewPool {
             if(BaseApplication.getAppContext().isNightMode()){
                 currentWebView.setDayOrNight(false);
             }
-            currentWebView.setBackgroundColor(0);
+            currentWebView.setBackgroundColor(Color.TRANSPARENT);
             applyUserAgent(currentWebView,"");
             applyCookieSettings(currentWebView);
             currentWebView.restoreState(state);
@@ -260,7 +261,7 @@ public class WebViewPool {
         this.host = host;
         this.jsInterface = jsInterface;
         currentWebView.addJavascriptInterface(jsInterface , "JSInterface");
-        currentWebView.setBackgroundColor(0);
+        currentWebView.setBackgroundColor(Color.TRANSPARENT);
         current = currentWebView;
         applyCookieSettings(current);
         pending = true;

@@ -486,7 +486,7 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
 
     /**
      * Passing -1 keeps the previous mNumber, so only the colour is redrawn. flag 1 always gives
-     * white (-1) text, flag 2 gives white only when type is 0, and anything else gives #333333.
+     * white text, flag 2 gives white only when type is 0, and anything else gives #333333.
      * The badge is 22 dp square with a 2 dp stroke.
      */
     @Override
@@ -495,9 +495,9 @@ public abstract class BaseBottom extends LinearLayout implements BottomViewInter
             mNumber = number;
         int textColor;
         if (flag == 1) {
-            textColor = -1;
+            textColor = Color.WHITE;
         } else if (flag == 2 && type == 0) {
-            textColor = -1;
+            textColor = Color.WHITE;
         } else {
             textColor = Color.parseColor("#333333");
         }

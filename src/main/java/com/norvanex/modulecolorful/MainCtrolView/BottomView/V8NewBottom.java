@@ -1128,7 +1128,7 @@ public class V8NewBottom extends CenterTextBottom {
             if (aiHelpView.getParent() != null) {
                 ((ViewGroup) aiHelpView.getParent()).removeView(aiHelpView);
             }
-            aiAgentRoot.addView(aiHelpView, new LinearLayout.LayoutParams(-1, -1));
+            aiAgentRoot.addView(aiHelpView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
         return aiHelpView;
     }

@@ -21,8 +21,8 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // 12 is the LEFT|RIGHT drag flags (4|8); 0 means no swipe directions.
-        return makeMovementFlags(12, 0);
+        // Dragging goes left and right; 0 means no swipe directions.
+        return makeMovementFlags(ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override

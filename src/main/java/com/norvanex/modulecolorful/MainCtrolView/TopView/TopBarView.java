@@ -727,7 +727,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
 
                 LinearLayoutManager layoutManager =
                         new WrapContentLinearLayoutManager(activity);
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 recyclerView.setLayoutManager(layoutManager);
 //在实例化adapter时传入这个callback
                 adapter = new TopTabAdapter(

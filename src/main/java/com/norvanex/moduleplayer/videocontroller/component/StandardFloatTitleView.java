@@ -121,8 +121,7 @@ public class StandardFloatTitleView extends FrameLayout implements IControlCompo
             // form.
             float speed = Float.parseFloat(speedText.replace("x", ""));
             TextView item = new TextView(getContext());
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             item.setLayoutParams(params);
             item.setGravity(Gravity.CENTER);
             item.setPadding(0, ScreenUtils.dpToPx(6), 0, ScreenUtils.dpToPx(6));

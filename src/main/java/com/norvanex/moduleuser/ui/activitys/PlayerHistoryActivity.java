@@ -3,6 +3,7 @@ package com.norvanex.moduleuser.ui.activitys;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -161,7 +162,7 @@ public class PlayerHistoryActivity extends BaseActivity {
 
         if (BaseApplication.getAppContext().isNightMode()) {
             TextView mTitle = findViewById(R.id.tv_title);
-            mTitle.setTextColor(-1);
+            mTitle.setTextColor(Color.WHITE);
         }
         searchInput.setOnKeyListener(new View.OnKeyListener() {
             @Override

@@ -53,7 +53,7 @@ public class PdfPrintDialog {
     private int heightOffset;
 
     // 颜色模式：1为灰度(黑白)，2为彩色
-    int[] colorModes = { 1, 2 };
+    int[] colorModes = { PrintAttributes.COLOR_MODE_MONOCHROME, PrintAttributes.COLOR_MODE_COLOR };
 
     /**
      * Each position here is the value stored under "USERPREFERENCE_pdf_zhiv2". Inserting, removing
