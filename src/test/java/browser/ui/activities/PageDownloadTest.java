@@ -42,9 +42,9 @@ import start.Taps;
 import start.UserSteps;
 
 /**
- * Issue 20, items 3-5: a file a page offers (content-disposition attachment) is offered under the
- * page's name, with the sheet's download button, and is kept in the app's download folder; the
- * downloads screen lists it without the download error banner.
+ * A file a page offers (content-disposition attachment) is offered under the page's name, with the
+ * sheet's download button, and is kept in the app's download folder; the downloads screen lists it
+ * without the download error banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
