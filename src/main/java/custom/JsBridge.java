@@ -230,8 +230,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getElementRules(String href) {
-        String result= browser.queryInfo(href);
-        return result;
+        return browser.queryInfo(href);
     }
 
     @JavascriptInterface

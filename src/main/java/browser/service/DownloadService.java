@@ -1059,8 +1059,7 @@ public class DownloadService extends Service {
     }
 
     public DownloadListener3 createDownloadListener(DownloadV2Bean findTask) {
-        DownloadTaskListener downloadListener = new DownloadTaskListener(this, findTask);
-        return downloadListener;
+        return new DownloadTaskListener(this, findTask);
     }
 
     /**

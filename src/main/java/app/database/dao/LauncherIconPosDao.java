@@ -37,8 +37,7 @@ public class LauncherIconPosDao extends BaseDao {
     public static Cursor queryCursor() {
         try {
             SQLiteDatabase database = openDatabase();
-            Cursor cursor = database.query(tableName, columns, null, null, null, null, null);
-            return cursor;
+            return database.query(tableName, columns, null, null, null, null, null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -347,13 +347,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             case 7: {
                 View v = inflater.inflate(R.layout.item_widget_ai_search, parent, false);
-                SearchEngineHolder sh = new SearchEngineHolder(v);
-                return sh;
+                return new SearchEngineHolder(v);
             }
             case 8: {
                 View v = inflater.inflate(R.layout.item_widget_hot_search, parent, false);
-                HotSearchViewHolder vh = new HotSearchViewHolder(v, gson, httpClient);
-                return vh;
+                return new HotSearchViewHolder(v, gson, httpClient);
             }
             case 9: {
                 View v = inflater.inflate(R.layout.item_widget_food_choice, parent, false);

@@ -242,8 +242,7 @@ public class ResourceInterceptor {
                 dispatchEvent("onCompleted", requestId, url, method, null);
             }
 
-            WebResourceResponse response = new WebResourceResponse(mimeType, encoding, inputStream);
-            return response;
+            return new WebResourceResponse(mimeType, encoding, inputStream);
 
         } catch (IOException e) {
             // Both the caught IOException and a failed URL parse land here; the WebView then

@@ -380,8 +380,7 @@ public class ServiceApi {
     public static String getServiceHost() {
         try {
             URL url = new URL(getServiceUrl());
-            String host = url.getHost();
-            return host;
+            return url.getHost();
         } catch (Exception e) {
         }
         // Reached only when getServiceUrl does not parse as a URL, for example a malformed stored

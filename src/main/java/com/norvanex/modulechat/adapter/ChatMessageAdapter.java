@@ -88,8 +88,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             // runs on a null view.
             View v = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
             if (recyclerView.getChildAdapterPosition(v) == pos) {
-                TextView textView = v.findViewById(R.id.messageTextView);
-                return textView;
+                return v.findViewById(R.id.messageTextView);
             }
             return null;
         }

@@ -490,8 +490,7 @@ public class SafeUtil extends AddPageBottomSheet {
         // The context must implement BrowserCallback, or this cast throws.
         TabContainer tabSpec = ((BrowserCallback) mContext).getWebConfig();
         if (tabSpec != null) {
-            WebTab tab = tabSpec.getCurrentTab();
-            return tab;
+            return tabSpec.getCurrentTab();
         }
         return null;
     }

@@ -161,8 +161,7 @@ public class DownloadUtils {
     public static String getMimeType(File file) {
         // The type is looked up by file name suffix only; an unknown extension yields null.
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
-        String type = fileNameMap.getContentTypeFor(file.getName());
-        return type;
+        return fileNameMap.getContentTypeFor(file.getName());
     }
 
     /**

@@ -495,14 +495,12 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
         if (hitTest == null) {
             return null;
         }
-        browser.api.HitTestResult hit = WebRequestConverter.getInstance().createHitTestResult(hitTest);
-        return hit;
+        return WebRequestConverter.getInstance().createHitTestResult(hitTest);
     }
 
     @Override
     public com.norvanex.modulewebbase.WebSettingsBridge getMySetting() {
-        WebSettingsBridge bridge = WebRequestConverter.getInstance().createSettings(this.getSettings());
-        return bridge;
+        return WebRequestConverter.getInstance().createSettings(this.getSettings());
     }
 
     @Override

@@ -854,8 +854,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         }
 
         flexboxLayout.addView(textView, layoutParams);
-        TextView bookmarkTag = textView;
-        return bookmarkTag;
+        return textView;
     }
 
     private void initSearchViews() {
