@@ -750,7 +750,7 @@ public class DownloadService extends Service {
                 .setContentText(text)
                 .setOngoing(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setProgress(100, 0, false)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
