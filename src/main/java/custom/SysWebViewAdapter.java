@@ -43,7 +43,7 @@ import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.LoadingHost;
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
 import browser.api.RequestUtils;
 import browser.api.WebRequest;
@@ -338,7 +338,7 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-                webViewClient2.onPermissionRequest(s, new HttpAuthHandler2() {
+                webViewClient2.onPermissionRequest(s, new OriginPermissionHandler() {
 
                     @Override
                     public void onOriginPermission(String s, boolean b, boolean b2) {

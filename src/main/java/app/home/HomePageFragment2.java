@@ -57,7 +57,7 @@ import app.util.WebUtils;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
 import browser.api.WebRequest;
 import browser.ui.activities.HomeActivity;
@@ -690,7 +690,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     }
 
                     @Override
-                    public void onPermissionRequest(String origin, HttpAuthHandler2 handler) {
+                    public void onPermissionRequest(String origin, OriginPermissionHandler handler) {
                         String host = origin;
                         try {
                             host = UrlUtils.getHost2(origin);

@@ -2,7 +2,7 @@ package app.webview.api;
 
 import android.view.View;
 
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
 
 /**
@@ -16,7 +16,7 @@ public class WebViewClient2 {
         return null;
     }
 
-    public void onPermissionRequest(String origin, HttpAuthHandler2 callback) {
+    public void onPermissionRequest(String origin, OriginPermissionHandler callback) {
 
     }
 

@@ -13,7 +13,7 @@ import com.kongzue.dialog.v3.MessageDialog;
 import app.webview.api.WebViewProvider;
 import app.webview.api.WebViewClient2;
 
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
 
 import app.permissions.PermissionManager;
@@ -37,7 +37,7 @@ class ChromeClient extends WebViewClient2 {
     }
 
     @Override
-    public void onPermissionRequest(String origin, HttpAuthHandler2 callback) {
+    public void onPermissionRequest(String origin, OriginPermissionHandler callback) {
         super.onPermissionRequest(origin, callback);
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.norvanex.modulebase.views.PermissionChoiceDialog;
 
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 
 import app.util.WebUtils;
 
@@ -17,11 +17,11 @@ import app.permissions.PermissionManager;
 class ChoiceCallback implements PermissionChoiceDialog.ChoiceListener {
 
     final WebClientImpl webClientImpl;
-    final HttpAuthHandler2 handler;
+    final OriginPermissionHandler handler;
     final String url;
     final String host;
 
-    ChoiceCallback(final WebClientImpl webClientImpl, final HttpAuthHandler2 handler, final String url, final String host) {
+    ChoiceCallback(final WebClientImpl webClientImpl, final OriginPermissionHandler handler, final String url, final String host) {
         this.webClientImpl = webClientImpl;
         this.handler = handler;
         this.url = url;

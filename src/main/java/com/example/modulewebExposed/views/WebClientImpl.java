@@ -10,7 +10,7 @@ import com.norvanex.modulebase.views.PermissionChoiceDialog;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 
 import browser.api.BrowserActivity;
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 
 import app.browser.nav.SubscribeWebView;
 import app.util.UrlUtils;
@@ -35,7 +35,7 @@ class WebClientImpl extends WebViewClient2 {
     }
 
     @Override
-    public void onPermissionRequest(String url, HttpAuthHandler2 handler) {
+    public void onPermissionRequest(String url, OriginPermissionHandler handler) {
         // Falls back to the full url as the key if host extraction throws.
         String host = url;
         try {

@@ -38,7 +38,7 @@ import app.webview.api.WebChromeClient2;
 import app.webview.api.DownloadCallback;
 import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
-import browser.api.HttpAuthHandler2;
+import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
 import browser.api.LoadingHost;
 import browser.api.RequestUtils;
@@ -464,7 +464,7 @@ public class SysWebViewWrapper implements WebViewProvider{
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                client.onPermissionRequest(origin, new HttpAuthHandler2() {
+                client.onPermissionRequest(origin, new OriginPermissionHandler() {
                     @Override
                     public void onOriginPermission(String origin, boolean allow, boolean always) {
                         callback.invoke(origin, allow, always);

@@ -3,6 +3,6 @@ package browser.api;
 /**
  * Answers a permission request for an origin.
  */
-public interface HttpAuthHandler2 {
+public interface OriginPermissionHandler {
     void onOriginPermission(String newOrigin, boolean allow, boolean retain);
 }
