@@ -39,8 +39,8 @@ import app.util.FileUtils;
 import app.util.WebUtils;
 import app.web.WebResourceConverter;
 import app.webview.api.DownloadCallback;
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.LoadingHost;
 import browser.api.OriginPermissionHandler;
@@ -325,20 +325,20 @@ public class SysWebViewAdapter implements WebViewProvider {
     }
 
     @Override
-    public void setWebViewClient(WebViewClient2 webViewClient2) {
+    public void setWebChromeClient(WebChromeClient2 webChromeClient2) {
         if (webView == null) {
             return;
         }
         WebChromeClient webChromeClient = new WebChromeClient() {
             @Override
             public View getVideoLoadingProgressView() {
-                return webViewClient2.getTopView();
+                return webChromeClient2.getTopView();
 
             }
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissions.Callback callback) {
-                webViewClient2.onPermissionRequest(s, new OriginPermissionHandler() {
+                webChromeClient2.onPermissionRequest(s, new OriginPermissionHandler() {
 
                     @Override
                     public void onOriginPermission(String s, boolean b, boolean b2) {
@@ -349,12 +349,12 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public void onHideCustomView() {
-                webViewClient2.onPageClosed();
+                webChromeClient2.onPageClosed();
             }
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                return webViewClient2.onJsAlert(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
+                return webChromeClient2.onJsAlert(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
                     @Override
                     public void onRun() {
                         result.confirm();
@@ -369,7 +369,7 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return webViewClient2.onJsConfirm(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
+                return webChromeClient2.onJsConfirm(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
                     @Override
                     public void onRun() {
                         result.confirm();
@@ -390,7 +390,7 @@ public class SysWebViewAdapter implements WebViewProvider {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 try {
-                    webViewClient2.onProgressChanged(SysWebViewAdapter.this, newProgress);
+                    webChromeClient2.onProgressChanged(SysWebViewAdapter.this, newProgress);
                 } catch (Exception e) {
 
                 }
@@ -398,12 +398,12 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public void onReceivedTitle(WebView view, String title) {
-                webViewClient2.onReceivedTitle(SysWebViewAdapter.this, title);
+                webChromeClient2.onReceivedTitle(SysWebViewAdapter.this, title);
             }
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                webViewClient2.onShowCustomView(view, new WebViewClient2.ClientCallback() {
+                webChromeClient2.onShowCustomView(view, new WebChromeClient2.ClientCallback() {
                     @Override
                     public void onCustomViewHidden() {
                         callback.onCustomViewHidden();
@@ -461,20 +461,20 @@ public class SysWebViewAdapter implements WebViewProvider {
     }
 
     @Override
-    public void setWebChromeClient(WebChromeClient2 webChromeClient2) {
+    public void setWebViewClient(WebViewClient2 webViewClient2) {
         if (webView == null) {
             return;
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                webChromeClient2.onReceivedTitle(SysWebViewAdapter.this, url);
+                webViewClient2.onReceivedTitle(SysWebViewAdapter.this, url);
                 super.onPageFinished(view, url);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                webChromeClient2.onPageStarted(SysWebViewAdapter.this, url, favicon);
+                webViewClient2.onPageStarted(SysWebViewAdapter.this, url, favicon);
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -489,8 +489,8 @@ public class SysWebViewAdapter implements WebViewProvider {
                     description = error.getDescription();
                     isForMainFrame = request.isForMainFrame();
                 }
-                if (isForMainFrame && webChromeClient2 != null) {
-                    webChromeClient2.onReceivedError(SysWebViewAdapter.this, error_code, description);
+                if (isForMainFrame && webViewClient2 != null) {
+                    webViewClient2.onReceivedError(SysWebViewAdapter.this, error_code, description);
                 }
             }
 
@@ -498,7 +498,7 @@ public class SysWebViewAdapter implements WebViewProvider {
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 boolean report = false;
                 try {
-                    report = webChromeClient2.shouldOverrideUrl(SysWebViewAdapter.this);
+                    report = webViewClient2.shouldOverrideUrl(SysWebViewAdapter.this);
                     if (report) {
                         handler.proceed();
                         return;
@@ -525,19 +525,19 @@ public class SysWebViewAdapter implements WebViewProvider {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return getRequestInterceptor()
-                        .toResponse(webChromeClient2.shouldInterceptRequest(SysWebViewAdapter.this, getRequestInterceptor().wrapRequest(request)));
+                        .toResponse(webViewClient2.shouldInterceptRequest(SysWebViewAdapter.this, getRequestInterceptor().wrapRequest(request)));
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 boolean superValue = super.shouldOverrideUrlLoading(view, request);
-                return webChromeClient2.shouldOverrideKeyEvent(SysWebViewAdapter.this,
+                return webViewClient2.shouldOverrideKeyEvent(SysWebViewAdapter.this,
                         getRequestInterceptor().wrapRequest(request), superValue);
             }
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                return getRequestInterceptor().toResponse(webChromeClient2.
+                return getRequestInterceptor().toResponse(webViewClient2.
                         shouldInterceptRequest(SysWebViewAdapter.this, new WebRequest() {
 
                             @Override

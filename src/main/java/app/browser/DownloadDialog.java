@@ -80,8 +80,8 @@ import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.WebUtils;
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
 public class DownloadDialog extends BaseBottomSheet {
@@ -642,13 +642,13 @@ public class DownloadDialog extends BaseBottomSheet {
                 public void onReady(SubscribeWebView webView) {
                     startPreview(DownloadDialog.this.url, webView);
 
-                    webView.setWebViewClient(new WebViewClient2() {
+                    webView.setWebChromeClient(new WebChromeClient2() {
                         @Override
                         public void onProgressChanged(WebViewProvider webView, int newProgress) {
                             super.onProgressChanged(webView, newProgress);
                         }
                     });
-                    webView.setWebChromeClient(new WebChromeClient2() {
+                    webView.setWebViewClient(new WebViewClient2() {
                         @Override
                         public void onReceivedTitle(WebViewProvider webView, String title) {
                             super.onReceivedTitle(webView, title);

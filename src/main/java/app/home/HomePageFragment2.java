@@ -54,8 +54,8 @@ import app.util.StatusBarUtils;
 import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.WebUtils;
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
@@ -446,7 +446,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                         }
                     });
                 }
-                subscribeWebView.setWebChromeClient(new WebChromeClient2() {
+                subscribeWebView.setWebViewClient(new WebViewClient2() {
 
                     @Override
                     public void onReceivedTitle(WebViewProvider view, String title) {
@@ -680,7 +680,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     }
                 });
                 long f = System.currentTimeMillis();
-                subscribeWebView.setWebViewClient(new WebViewClient2() {
+                subscribeWebView.setWebChromeClient(new WebChromeClient2() {
 
                     @Override
                     public View getTopView() {

@@ -63,7 +63,7 @@ import app.database.dao.AccountDao;
 import app.database.dao.CollectTypeDao;
 import app.database.dao.MySptDao;
 import app.download.task.ResourceRequest;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import app.permissions.PermissionManager;
 
@@ -1649,7 +1649,7 @@ public class JsBridge implements BrowserCallbacks {
 
             bee.getContentContainer().removeView(rootView);
             ToastUtils.show(context, context.getResources().getString(R.string.infull));
-            bee.showCustomView(rootView, new WebViewClient2.ClientCallback() {
+            bee.showCustomView(rootView, new WebChromeClient2.ClientCallback() {
                 @Override
                 public void onCustomViewHidden() {
                     try {

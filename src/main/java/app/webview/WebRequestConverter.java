@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.webview.api.PendingCallback;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import webapi.BackForwardList;
 import browser.api.CancellableAction;
@@ -113,8 +113,8 @@ public class WebRequestConverter {
         };
     }
 
-    public WebViewClient2.ClientCallback createCustomViewCallback(WebChromeClient.CustomViewCallback callback) {
-        return new WebViewClient2.ClientCallback() {
+    public WebChromeClient2.ClientCallback createCustomViewCallback(WebChromeClient.CustomViewCallback callback) {
+        return new WebChromeClient2.ClientCallback() {
 
             @Override
             public void onCustomViewHidden() {

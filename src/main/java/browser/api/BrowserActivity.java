@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 import com.norvanex.modulebase.beans.ReadBean;
 import com.norvanex.modulebase.views.GestureLayout;
@@ -167,7 +167,7 @@ public interface BrowserActivity extends AiHostActivity {
 
     void startShareIntent(Context applicationContext, String title, String url, String shareSubject);
 
-    void showCustomView(View view, WebViewClient2.ClientCallback clientCallback, String title, boolean msg);
+    void showCustomView(View view, WebChromeClient2.ClientCallback clientCallback, String title, boolean msg);
 
     void openExternal(String webUrl);
 
@@ -177,7 +177,7 @@ public interface BrowserActivity extends AiHostActivity {
 
     String normalizeUrl(String url);
 
-    void setCustomView(View view, WebViewClient2.ClientCallback clientCallback);
+    void setCustomView(View view, WebChromeClient2.ClientCallback clientCallback);
 
     Map getHeaders();
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
 /**
@@ -27,7 +27,7 @@ public class BrowserTab {
         void onReceivedTitle(String title);
 
         /** A listener with no place for full-screen video turns the request down at once. */
-        default void onShowCustomView(View view, WebViewClient2.ClientCallback clientCallback) {
+        default void onShowCustomView(View view, WebChromeClient2.ClientCallback clientCallback) {
             clientCallback.onCustomViewHidden();
         }
 
@@ -42,7 +42,7 @@ public class BrowserTab {
     }
 
     public void attach() {
-        webView.setWebChromeClient(new WebChromeClient2() {
+        webView.setWebViewClient(new WebViewClient2() {
             @Override
             public void onPageStarted(WebViewProvider view, String url, Bitmap favicon) {
                 listener.onLoadStarted(url);
@@ -54,7 +54,7 @@ public class BrowserTab {
                 listener.onLoadFinished(url);
             }
         });
-        webView.setWebViewClient(new WebViewClient2() {
+        webView.setWebChromeClient(new WebChromeClient2() {
             @Override
             public void onProgressChanged(WebViewProvider view, int newProgress) {
                 listener.onProgressChanged(newProgress);

@@ -11,8 +11,8 @@ import com.norvanex.modulewebsys.view.SysWebViewWrapper;
 import java.util.HashMap;
 
 import app.core.CoreType;
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.WebViewHistory;
 
@@ -87,16 +87,16 @@ public class SubscribeWebView extends SysWebViewWrapper {
         return getScrollY();
     }
 
-    public void setChromeClient(WebChromeClient2 client) {
+    public void setViewClient(WebViewClient2 client) {
+        setWebViewClient(client);
+    }
+
+    public void setWebClient(WebChromeClient2 client) {
         setWebChromeClient(client);
     }
 
-    public void setWebClient(WebViewClient2 client) {
-        setWebViewClient(client);
-    }
-
-    public void setViewClient(WebViewClient2 client) {
-        setWebViewClient(client);
+    public void setChromeClient(WebChromeClient2 client) {
+        setWebChromeClient(client);
     }
 
     public void setHistoryListener(WebViewHistory history) {

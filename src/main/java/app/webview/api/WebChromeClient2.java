@@ -1,36 +1,52 @@
 package app.webview.api;
 
-import android.graphics.Bitmap;
+import android.view.View;
 
-import browser.api.WebRequest;
-import browser.api.WebResourceResponse2;
+import browser.api.OriginPermissionHandler;
+import browser.api.JsPromptResult2;
 
+/**
+ * No-op defaults, so subclasses override only the events they need.
+ */
 public class WebChromeClient2 {
+    public interface ClientCallback{
+        void onCustomViewHidden();
+    }
+    public View getTopView() {
+        return null;
+    }
+
+    public void onPermissionRequest(String origin, OriginPermissionHandler callback) {
+
+    }
+
+    /**
+     * By default the alert is cancelled right away so the page never waits on a reply.
+     */
+    public boolean onJsAlert(WebViewProvider v, String url, String val, JsPromptResult2 jsPromptResult) {
+        jsPromptResult.cancel();
+        return false;
+
+    }
+
+    /**
+     * Unlike onJsAlert, the result is not completed here, so an override has to handle it.
+     */
+    public boolean onJsConfirm(WebViewProvider v, String url, String val, JsPromptResult2 jsPromptResult) {
+        return false;
+
+    }
+
+    public void onProgressChanged(WebViewProvider webView, int newProgress) {
+
+    }
+
     public void onReceivedTitle(WebViewProvider webView, String title) {
     }
 
-    public void onPageStarted(WebViewProvider webView, String title, Bitmap favicon) {
+    public void onShowCustomView(View view, ClientCallback callback) {
     }
 
-    /**
-     * Echoes the given flag, so the decision stays with the caller unless overridden.
-     */
-    public boolean shouldOverrideKeyEvent(WebViewProvider view, WebRequest webRequest, boolean x) {
-        return x;
+    public void onPageClosed() {
     }
-
-    public void onReceivedError(WebViewProvider webView, int error, CharSequence msg) {
-
-    }
-
-    public boolean shouldOverrideUrl(WebViewProvider webView) {
-
-        return false;
-    }
-
-    /**
-     * Null means no interception and the request loads normally.
-     */
-    public WebResourceResponse2 shouldInterceptRequest(WebViewProvider webView, WebRequest webRequest) {
-    return null;   }
 }

@@ -26,7 +26,7 @@ public interface WebViewProvider {
 
     public View getContentView();
 
-    public void setWebChromeClient(WebChromeClient2 webChromeClient);
+    public void setWebViewClient(WebViewClient2 webViewClient);
 
     public void addJavascriptInterface(Object object, String name);
 
@@ -66,7 +66,7 @@ public interface WebViewProvider {
 
     public void onPause();
 
-    public void setWebViewClient(WebViewClient2 webViewClient);
+    public void setWebChromeClient(WebChromeClient2 webChromeClient);
 
     public void setOnTouchListener(View.OnTouchListener onTouchListener);
 

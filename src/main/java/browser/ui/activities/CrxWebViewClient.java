@@ -10,7 +10,7 @@ import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.cachewebviewlib.WebViewCacheInterceptorInst;
 
 import app.browser.nav.SubscribeWebView;
-import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 
 import browser.api.WebRequest;
@@ -30,7 +30,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
-class CrxWebViewClient extends WebChromeClient2 {
+class CrxWebViewClient extends WebViewClient2 {
     final CrxWebViewInitializer initializer;
     final SubscribeWebView webView;
     final boolean[] reloadPending;

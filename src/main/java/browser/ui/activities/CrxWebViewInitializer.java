@@ -19,7 +19,7 @@ class CrxWebViewInitializer implements SubscribeWebView.TabSessionCallback {
             JsBridge jsBridge = new JsBridge(launchTask.activity.context, JsBridge.PageMode.BACKGROUND, launchTask.bean.getID());
             backgroundWebView.addJavascriptInterface(new custom.JsBridge(jsBridge),
                     "JSInterface");
-            backgroundWebView.setWebChromeClient(new CrxWebViewClient(this, backgroundWebView, reloadPending));
+            backgroundWebView.setWebViewClient(new CrxWebViewClient(this, backgroundWebView, reloadPending));
             VellaNexCrxUtil.getInstance().putWebView(launchTask.bean.getID(), backgroundWebView);
             backgroundWebView.loadUrl(launchTask.popupUrl);
         } catch (Exception ignored) {

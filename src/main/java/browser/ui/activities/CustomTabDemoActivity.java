@@ -36,7 +36,7 @@ import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.ThemeUtils;
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import browser.api.LoadingHost;
 import browser.ui.activities.settle.WebSettleActivity;
@@ -636,7 +636,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     );
 
     @Override
-    public void onShowCustomView(View view, WebViewClient2.ClientCallback clientCallback) {
+    public void onShowCustomView(View view, WebChromeClient2.ClientCallback clientCallback) {
         // Only one custom view at a time; a second request is turned down at once through its
         // callback.
         if (customView != null) {

@@ -28,7 +28,7 @@ import app.browser.nav.TabManagerImpl;
 import app.util.ActionType;
 import app.search.results.SniffVideoPanel;
 import app.database.dao.DownloadDao;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import browser.api.BrowserActivity;
 import browser.api.InputHistory;
@@ -158,7 +158,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     int aiRequestId;
     private View aiWebView;
     private View customView;
-    private WebViewClient2.ClientCallback customViewCallback;
+    private WebChromeClient2.ClientCallback customViewCallback;
     private IconEditDialog iconEditDialog;
     private String searchText = "";
     private String defaultUrl = HOME_URL;
@@ -1267,7 +1267,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     }
 
     @Override
-    public void showCustomView(View view, WebViewClient2.ClientCallback clientCallback, String title, boolean msg) {
+    public void showCustomView(View view, WebChromeClient2.ClientCallback clientCallback, String title, boolean msg) {
         setCustomView(view, clientCallback);
         if (msg && !TextUtils.isEmpty(title)) showToast(title);
     }
@@ -1307,7 +1307,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
 
     /** With a view, shows it over everything; with null, removes the shown one and tells its callback. */
     @Override
-    public void setCustomView(View view, WebViewClient2.ClientCallback clientCallback) {
+    public void setCustomView(View view, WebChromeClient2.ClientCallback clientCallback) {
         ViewGroup decor = (ViewGroup) getWindow().getDecorView();
         if (view == null) {
             if (customView != null) decor.removeView(customView);

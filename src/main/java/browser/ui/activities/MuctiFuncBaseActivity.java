@@ -119,7 +119,7 @@ import browser.api.BrowserActivity;
 import browser.api.BrowserView;
 import browser.api.WebTab;
 
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
     protected String lastPanUrl;
@@ -932,7 +932,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                         ToastUtils.showLongToast(context, context.getResources().getString(com.example.modulewebExposed.R.string.infull));
                         // inFullScreen blocks a second entry until onComplete clears it.
                         inFullScreen = true;
-                        activity.showCustomView(tab, new WebViewClient2.ClientCallback() {
+                        activity.showCustomView(tab, new WebChromeClient2.ClientCallback() {
                             @Override
                             public void onCustomViewHidden() {
                                 try {

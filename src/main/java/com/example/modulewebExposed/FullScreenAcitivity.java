@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.browser.nav.SubscribeWebView;
 import com.norvanex.modulefunc.activitys.BaseActivity;
 
@@ -28,7 +28,7 @@ public class FullScreenAcitivity extends BaseActivity {
         FullScreenAcitivity.this.getWindow().setFlags(visible, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public void enterFullScreen(View view, WebViewClient2.ClientCallback callback) {
+    public void enterFullScreen(View view, WebChromeClient2.ClientCallback callback) {
         // A second entry while already full screen adds nothing and tells the callback its view
         // was hidden.
         if (fullScreenView != null) {

@@ -28,8 +28,8 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import com.norvanex.modulewebbase.utils.SearchEngineManager;
 
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebViewClient2;
 import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 
 import browser.api.BrowserActivity;
 import browser.api.WebRequest;
@@ -150,8 +150,8 @@ public class AiHelpView extends FrameLayout {
             @Override
             public void onReady(SubscribeWebView webViewParent) {
                 webViewParent.getWebView().setHistoryEnabled(true);
-                // shouldOverrideKeyEvent is the url-loading hook of WebChromeClient2 (see SysWebViewAdapter).
-                webViewParent.setChromeClient(new WebChromeClient2() {
+                // shouldOverrideKeyEvent is the url-loading hook of WebViewClient2 (see SysWebViewAdapter).
+                webViewParent.setViewClient(new WebViewClient2() {
                     @Override
                     public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest request,
                             boolean isDown) {
@@ -168,7 +168,7 @@ public class AiHelpView extends FrameLayout {
                     }
                 });
 
-                webViewParent.setWebClient(new WebViewClient2());
+                webViewParent.setWebClient(new WebChromeClient2());
             }
         }, true, false, "aihelp");
     }
@@ -439,7 +439,7 @@ public class AiHelpView extends FrameLayout {
                         .setDuration(300)
                         .start();
 
-                newWebView.setChromeClient(new WebChromeClient2() {
+                newWebView.setViewClient(new WebViewClient2() {
                     @Override
                     public boolean shouldOverrideKeyEvent(WebViewProvider view,
                             WebRequest event, boolean isDown) {
@@ -447,7 +447,7 @@ public class AiHelpView extends FrameLayout {
                     }
                 });
 
-                newWebView.setWebClient(new WebViewClient2() {
+                newWebView.setWebClient(new WebChromeClient2() {
                     @Override
                     public void onReceivedTitle(WebViewProvider view, String title) {
                         super.onReceivedTitle(view, title);

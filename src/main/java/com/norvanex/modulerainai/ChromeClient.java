@@ -11,7 +11,7 @@ import com.kongzue.dialog.util.BaseDialog;
 import com.kongzue.dialog.v3.MessageDialog;
 
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
@@ -22,7 +22,7 @@ import app.util.UrlUtils;
 /**
  * Supplies a full-screen container and turns page alerts and confirms into native dialogs.
  */
-class ChromeClient extends WebViewClient2 {
+class ChromeClient extends WebChromeClient2 {
     final ViewReadyListener listener;
 
     ChromeClient(final ViewReadyListener listener) {

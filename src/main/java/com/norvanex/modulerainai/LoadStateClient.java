@@ -3,7 +3,7 @@ package com.norvanex.modulerainai;
 import android.text.TextUtils;
 
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 
 import browser.api.WebRequest;
 
@@ -14,7 +14,7 @@ import java.util.Objects;
 /**
  * Records preload progress only while this tab and URL are still the current preload.
  */
-class LoadStateClient extends WebChromeClient2 {
+class LoadStateClient extends WebViewClient2 {
     final LoadUrlListener loadUrlListener;
     final SubscribeWebView subscribeWebView;
 

@@ -30,8 +30,8 @@ class LoadUrlListener implements SubscribeWebView.TabSessionCallback {
         view.setVisibility(View.INVISIBLE);
         // Index 0 puts it beneath the views already added.
         aiHelpView.addView(view, 0, params);
-        subscribeWebView.setWebChromeClient(new LoadStateClient(this, subscribeWebView));
-        subscribeWebView.setWebViewClient(new TitleClient(this, subscribeWebView));
+        subscribeWebView.setWebViewClient(new LoadStateClient(this, subscribeWebView));
+        subscribeWebView.setWebChromeClient(new TitleClient(this, subscribeWebView));
         // Loading starts only after both clients are set, so no early callback is missed.
         subscribeWebView.loadUrl(url);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.norvanex.modulebase.events.HomeActivityEvent;
 
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 
 import browser.api.WebRequest;
 
@@ -18,7 +18,7 @@ import app.util.UrlUtils;
 /**
  * Tracks load errors for the assistant page and routes outgoing links.
  */
-class NavigationClient extends WebChromeClient2 {
+class NavigationClient extends WebViewClient2 {
     final ViewReadyListener listener;
 
     NavigationClient(final ViewReadyListener listener) {

@@ -3,14 +3,14 @@ package com.norvanex.modulerainai;
 import android.text.TextUtils;
 
 import app.webview.api.WebViewProvider;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import app.browser.nav.SubscribeWebView;
 
 /**
  * Shows the search tab's page title in the title view.
  */
-class TitleClient extends WebViewClient2 {
+class TitleClient extends WebChromeClient2 {
     final LoadUrlListener loadUrlListener;
     final SubscribeWebView subscribeWebView;
 

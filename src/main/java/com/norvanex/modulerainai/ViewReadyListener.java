@@ -33,8 +33,8 @@ class ViewReadyListener implements SubscribeWebView.TabSessionCallback {
         System.currentTimeMillis();
         // The class names are swapped: the chrome-client slot gets NavigationClient and the
         // view-client slot gets ChromeClient.
-        tab.setWebChromeClient(new NavigationClient(this));
+        tab.setWebViewClient(new NavigationClient(this));
         System.currentTimeMillis();
-        tab.setWebViewClient(new ChromeClient(this));
+        tab.setWebChromeClient(new ChromeClient(this));
     }
 }

@@ -36,7 +36,7 @@ import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.WebUtils;
 import app.prefs.BookmarkPrefs;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import browser.api.BrowserActivity;
 import browser.api.CancellableResult;
 import browser.api.CancellableAction;
@@ -463,7 +463,7 @@ public class WebPermissionPrompter {
 
     }
 
-    public void onShowCustomView(View view, WebViewClient2.ClientCallback callback) {
+    public void onShowCustomView(View view, WebChromeClient2.ClientCallback callback) {
         ((BrowserActivity) activity).setCustomView(view, callback);
     }
 

@@ -142,7 +142,7 @@ class PageInitializer implements SubscribeWebView.TabSessionCallback {
         contentView.setOnTouchListener(new TouchListener(this, subscribeWebView));
         // Clients are set after loadUrl, so early callbacks of the first load may go to the
         // default clients.
-        subscribeWebView.setWebViewClient(new WebClientImpl(this, subscribeWebView));
-        subscribeWebView.setWebChromeClient(new UrlClientImpl(this, subscribeWebView));
+        subscribeWebView.setWebChromeClient(new WebClientImpl(this, subscribeWebView));
+        subscribeWebView.setWebViewClient(new UrlClientImpl(this, subscribeWebView));
     }
 }

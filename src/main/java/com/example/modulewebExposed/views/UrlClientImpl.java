@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import app.browser.nav.SubscribeWebView;
-import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 
 import browser.api.WebRequest;
@@ -14,7 +14,7 @@ import com.norvanex.modulewebbase.utils.BrowserUrlUtils;
 /**
  * Title and link client for one pager page's web view.
  */
-class UrlClientImpl extends WebChromeClient2 {
+class UrlClientImpl extends WebViewClient2 {
 
     final PageInitializer pageInitializer;
     final SubscribeWebView webView;

@@ -16,7 +16,7 @@ import app.browser.nav.SubscribeWebView;
 import app.util.UrlUtils;
 import app.util.WebUtils;
 import android.webkit.ValueCallback;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
 import app.permissions.PermissionManager;
@@ -24,7 +24,7 @@ import app.permissions.PermissionManager;
 /**
  * Page and permission client for one pager page's web view.
  */
-class WebClientImpl extends WebViewClient2 {
+class WebClientImpl extends WebChromeClient2 {
 
     final PageInitializer pageInitializer;
     final SubscribeWebView webView;

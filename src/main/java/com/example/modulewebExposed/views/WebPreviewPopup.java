@@ -39,8 +39,8 @@ import app.util.ToastUtils;
 import app.util.UrlUtils;
 import app.util.WebUtils;
 
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
 import app.browser.nav.SubscribeWebView;
@@ -147,7 +147,7 @@ public class WebPreviewPopup {
         currentWebView.setHistoryListener(new WebViewHistory() {
         });
 
-        currentWebView.setViewClient(new WebViewClient2() {
+        currentWebView.setChromeClient(new WebChromeClient2() {
             @Override
             public boolean onJsConfirm(WebViewProvider webView, String oUrl, String message, JsPromptResult2 result) {
                 // Every JavaScript confirm dialog is cancelled before the super call, so pages in
@@ -189,7 +189,7 @@ public class WebPreviewPopup {
         });
 
 
-        currentWebView.setChromeClient(new WebChromeClient2() {
+        currentWebView.setViewClient(new WebViewClient2() {
 
             @Override
             public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest request, boolean urlI) {
@@ -322,8 +322,8 @@ public class WebPreviewPopup {
                 webView.stopLoading();
                 webView.clearHistory();
                 webView.setHistoryListener(null);
-                webView.setChromeClient(null);
                 webView.setViewClient(null);
+                webView.setChromeClient(null);
                 webView.clearCache();
                 webView.clearFormData();
                 webView.removeAllViews();

@@ -20,7 +20,7 @@ import app.util.ActivityLauncher;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
-import app.webview.api.WebChromeClient2;
+import app.webview.api.WebViewClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.BrowserActivity;
 import browser.api.WebRequest;
@@ -174,7 +174,7 @@ public class HuLianFloatingManager {
                     // The panel URL is loaded as soon as the web view exists, before the panel may
                     // have been inflated.
                     subscribeWebView.loadWithHeaders(buildUrl(), buildExtraParams());
-                    subscribeWebView.setWebChromeClient(new WebChromeClient2() {
+                    subscribeWebView.setWebViewClient(new WebViewClient2() {
                         @Override
                         public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest event, boolean isGonePressEvent) {
                             // Navigations to the norvanex: scheme act as commands from the panel page

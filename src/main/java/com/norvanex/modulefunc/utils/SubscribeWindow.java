@@ -47,8 +47,8 @@ import app.util.ActivityLauncher;
 import app.util.DeviceUtils;
 import app.util.ScreenUtils;
 import app.util.UrlUtils;
-import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 
 public class SubscribeWindow {
@@ -804,7 +804,7 @@ public class SubscribeWindow {
                             return false;
                         }
                     });
-                    tab.setWebViewClient(new WebViewClient2() {
+                    tab.setWebChromeClient(new WebChromeClient2() {
 
                         @Override
                         public void onReceivedTitle(WebViewProvider webview, String title) {
@@ -814,7 +814,7 @@ public class SubscribeWindow {
 
                     });
 
-                    tab.setWebChromeClient(new WebChromeClient2() {
+                    tab.setWebViewClient(new WebViewClient2() {
                         @Override
                         public void onReceivedTitle(WebViewProvider view, String title) {
                             super.onReceivedTitle(view, title);

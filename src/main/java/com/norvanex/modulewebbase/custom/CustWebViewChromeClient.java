@@ -11,7 +11,7 @@ import com.norvanex.modulewebbase.impls.YjJsResult;
  */
 public class CustWebViewChromeClient {
 
-    public interface CustomViewCallback extends app.webview.api.WebViewClient2.ClientCallback {
+    public interface CustomViewCallback extends app.webview.api.WebChromeClient2.ClientCallback {
         void onCustomViewHidden();
     }
 

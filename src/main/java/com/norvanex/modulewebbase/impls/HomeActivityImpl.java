@@ -11,7 +11,7 @@ import android.webkit.ValueCallback;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvanex.modulebase.views.GestureLayout;
-import app.webview.api.WebViewClient2;
+import app.webview.api.WebChromeClient2;
 
 import java.util.Map;
 
@@ -158,12 +158,12 @@ public interface HomeActivityImpl extends com.norvanex.modulefunc.impls.HomeActi
     void onCreateWindow(YjWebViewImpls view, boolean isDialog, boolean isStart, Object msg);
 
     /**
-     * The overload below adds the page url and a fullscreen flag. Both take the WebViewClient2.ClientCallback
+     * The overload below adds the page url and a fullscreen flag. Both take the WebChromeClient2.ClientCallback
      * type, not the android.webkit one.
      */
-    void showCustomView(View view, WebViewClient2.ClientCallback callback);
+    void showCustomView(View view, WebChromeClient2.ClientCallback callback);
 
-    void showCustomView(View view, WebViewClient2.ClientCallback callback, String url, boolean fullscreen);
+    void showCustomView(View view, WebChromeClient2.ClientCallback callback, String url, boolean fullscreen);
 
     void onHideCustomView();
 

@@ -34,9 +34,9 @@ import com.norvanex.modulewebbase.R;
 import com.norvanex.modulewebbase.WebSettingsBridge;
 
 import app.webview.WebRequestConverter;
-import app.webview.api.WebChromeClient2;
-import app.webview.api.DownloadCallback;
 import app.webview.api.WebViewClient2;
+import app.webview.api.DownloadCallback;
+import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.OriginPermissionHandler;
 import browser.api.JsPromptResult2;
@@ -114,7 +114,7 @@ public class SysWebViewWrapper implements WebViewProvider{
     }
 
     @Override
-    public void setWebChromeClient(WebChromeClient2 client) {
+    public void setWebViewClient(WebViewClient2 client) {
         if (webView == null) {
             return;
         }
@@ -423,7 +423,7 @@ public class SysWebViewWrapper implements WebViewProvider{
     }
 
     @Override
-    public void setWebViewClient(WebViewClient2 client) {
+    public void setWebChromeClient(WebChromeClient2 client) {
         if (webView == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class SysWebViewWrapper implements WebViewProvider{
 
             @Override
             public void onShowCustomView(View view, CustomViewCallback callback) {
-                client.onShowCustomView(view, new WebViewClient2.ClientCallback() {
+                client.onShowCustomView(view, new WebChromeClient2.ClientCallback() {
                     @Override
                     public void onCustomViewHidden() {
                         callback.onCustomViewHidden();
