@@ -12,7 +12,7 @@ import java.util.Map;
 
 import app.util.UrlUtils;
 
-import v4.CsvFileReader;
+import com.opencsv.CSVReader;
 
 public class PwCsvRiansTool {
 
@@ -44,7 +44,7 @@ public class PwCsvRiansTool {
         AutoFillBean bean = null;
         List<AutoFillBean> passwordList = new ArrayList<>();
         long lastKeyTime = 0;
-        try (CsvFileReader reader = new CsvFileReader(new FileReader(filePath))) {
+        try (CSVReader reader = new CSVReader(new FileReader(filePath))) {
             List<String[]> lines = reader.readAll();
             // An empty file throws here and the outer catch returns an empty list.
             Map<String, Integer> headerIndex = buildHeaderIndex(lines.get(0));

@@ -24,8 +24,8 @@ import java.util.List;
 import app.database.dao.AutoFillDao;
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
-import v4.CsvFileWriter;
-import v4.CsvWriter;
+import com.opencsv.CSVWriter;
+import com.opencsv.ICSVWriter;
 
 /**
  * C4: saved passwords go out as CSV in the export's column layout and come back in through the
@@ -64,7 +64,7 @@ public class PwCsvRiansToolTest {
 
         // Same columns as PassWordRainsActivity's export.
         File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pw.csv");
-        try (CsvWriter writer = new CsvFileWriter(new FileWriter(csv))) {
+        try (ICSVWriter writer = new CSVWriter(new FileWriter(csv))) {
             writer.writeNext(new String[]{"url", "username", "password", "httpRealm", "formActionOrigin",
                     "guid", "timeCreated", "timeLastUsed", "timePasswordChanged"});
             for (AutoFillBean bean : AutoFillDao.getAllPasswords()) {

@@ -54,8 +54,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import v4.CsvFileWriter;
-import v4.CsvWriter;
+import com.opencsv.CSVWriter;
+import com.opencsv.ICSVWriter;
 
 public class PassWordRainsActivity extends BasePasswordBackActivity {
 
@@ -153,7 +153,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
         DateFormat dt = new SimpleDateFormat("");
         exportPath = dt.format(new Date(System.currentTimeMillis())) + ".csv";
         exportPath = FileUtils.getAppDir() + "/" + exportPath;
-        try (CsvWriter csvWriter = new CsvFileWriter(new FileWriter(exportPath))) {//列名，要确保 csv中键值一一对应
+        try (ICSVWriter csvWriter = new CSVWriter(new FileWriter(exportPath))) {//列名，要确保 csv中键值一一对应
             csvWriter.writeNext(col);
             for (AutoFillBean absentPw : list) {
                 String origin = "";
