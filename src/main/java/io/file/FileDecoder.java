@@ -10,12 +10,12 @@ import com.bumptech.glide.load.ResourceDecoder;
 /**
  * ResourceDecoder that accepts every file and returns the file itself.
  */
-public class FileModelLoader implements ResourceDecoder<File, File> {
+public class FileDecoder implements ResourceDecoder<File, File> {
 
     @Override
     public Resource<File> decode(File file, int width, int height, Options options) {
         // Width, height and options are ignored; the file is wrapped as it is.
-        return new FileFetcher(file);
+        return new FileResource(file);
     }
 
     @Override

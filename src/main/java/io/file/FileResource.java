@@ -7,9 +7,9 @@ import com.bumptech.glide.load.resource.SimpleResource;
 /**
  * Resource that holds a File value without any conversion.
  */
-public class FileFetcher extends SimpleResource<File> {
+public class FileResource extends SimpleResource<File> {
     
-    public FileFetcher(final File file) {
+    public FileResource(final File file) {
         super(file);
     }
 }
