@@ -24,7 +24,7 @@ import com.norvanex.modulebase.globalvariable.BaseApplication;
 import org.greenrobot.eventbus.EventBus;
 import com.bumptech.glide.Glide;
 import androidx.documentfile.provider.DocumentFile;
-import app.webview2.FeatureFlags;
+import androidx.webkit.WebViewFeature;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -82,7 +82,7 @@ public class WebUtils {
 
     public static boolean isForceDarkEnabled() {
         try {
-            return Build.VERSION.SDK_INT >= 29 && FeatureFlags.isFeatureSupported("FORCE_DARK");
+            return Build.VERSION.SDK_INT >= 29 && WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

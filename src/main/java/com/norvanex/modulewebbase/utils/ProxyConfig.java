@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import app.webview2.FeatureFlags;
-import app.webview2.ProxyController;
+import androidx.webkit.ProxyController;
+import androidx.webkit.WebViewFeature;
 
 import com.norvanex.modulebase.globalvariable.BaseApplication;
 
@@ -56,11 +56,11 @@ public class ProxyConfig {
     private static boolean setProxyAndNotify(String host, int port, String classname) {
         // Without PROXY_OVERRIDE support only the WebView override is skipped; the system
         // properties and the receiver notification still run.
-        if (FeatureFlags.isFeatureSupported("PROXY_OVERRIDE")) {
-            app.webview2.ProxyConfig proxyConfig =
-                    new app.webview2.ProxyConfig.Builder()
-                            .addRule(host + ":" + port)
-                            .addBypassAll()
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
+            androidx.webkit.ProxyConfig proxyConfig =
+                    new androidx.webkit.ProxyConfig.Builder()
+                            .addProxyRule(host + ":" + port)
+                            .addDirect()
                             .build();
             // The executor passed here drops every command, so the completion Runnable never runs
             // and nothing here waits for the override to take effect.
@@ -171,7 +171,7 @@ public class ProxyConfig {
     private static boolean clearProxyAndNotify(String classname) {
         // Mirrors setProxyAndNotify: clear the override, remove the four properties, then notify
         // the same listeners with the same intent.
-        if (FeatureFlags.isFeatureSupported("PROXY_OVERRIDE")) {
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
             ProxyController.getInstance()
                     .clearProxyOverride(
                             new Executor() {
