@@ -91,10 +91,6 @@ public class SubscribeWebView extends SysWebViewWrapper {
         setWebViewClient(client);
     }
 
-    public void setWebClient(WebChromeClient2 client) {
-        setWebChromeClient(client);
-    }
-
     public void setChromeClient(WebChromeClient2 client) {
         setWebChromeClient(client);
     }

@@ -168,7 +168,7 @@ public class AiHelpView extends FrameLayout {
                     }
                 });
 
-                webViewParent.setWebClient(new WebChromeClient2());
+                webViewParent.setChromeClient(new WebChromeClient2());
             }
         }, true, false, "aihelp");
     }
@@ -447,7 +447,7 @@ public class AiHelpView extends FrameLayout {
                     }
                 });
 
-                newWebView.setWebClient(new WebChromeClient2() {
+                newWebView.setChromeClient(new WebChromeClient2() {
                     @Override
                     public void onReceivedTitle(WebViewProvider view, String title) {
                         super.onReceivedTitle(view, title);
