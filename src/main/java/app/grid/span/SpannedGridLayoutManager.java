@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Grid layout manager whose items may cover several cells. Each item asks the SpanSizeLookup for
- * its size as a SpanRange (start = columns, end = rows, both in cells) and is put into the first
+ * its size as a SpanSize (width = columns, height = rows, both in cells) and is put into the first
  * free place, scanning row by row (column by column for HORIZONTAL). Cells are square unless an
  * aspect ratio (height / width) is set with y2.
  */
@@ -22,7 +22,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public interface SpanSizeProvider {
-        SpanRange getSpanSize(int position);
+        SpanSize getSpanSize(int position);
     }
 
     public static class SpanSizeLookup {
@@ -32,11 +32,11 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
             this.provider = provider;
         }
 
-        public SpanRange getSpanSize(int position) {
+        public SpanSize getSpanSize(int position) {
             if (provider != null) {
                 return provider.getSpanSize(position);
             }
-            return new SpanRange(1, 1);
+            return new SpanSize(1, 1);
         }
     }
 
@@ -86,9 +86,9 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
         SparseArray<boolean[]> taken = new SparseArray<>();
         int lines = 0;
         for (int position = 0; position < itemCount; position++) {
-            SpanRange size = spanSizeLookup == null ? new SpanRange(1, 1) : spanSizeLookup.getSpanSize(position);
-            int across = size.getStart();
-            int along = size.getEnd();
+            SpanSize size = spanSizeLookup == null ? new SpanSize(1, 1) : spanSizeLookup.getSpanSize(position);
+            int across = size.getWidth();
+            int along = size.getHeight();
             if (across < 1 || across > spans) {
                 throw new InvalidItemSpanException(across, spans);
             }

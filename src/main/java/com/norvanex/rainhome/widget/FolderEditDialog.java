@@ -17,7 +17,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.grid.span.SpanRange;
+import app.grid.span.SpanSize;
 import app.home.cards.HomeAdapter;
 
 import app.grid.span.SpannedGridLayoutManager;
@@ -146,7 +146,7 @@ public class FolderEditDialog {
         );
         gridLayoutManager.y2(spacing);
         // Every cell is 1x1 on a 4-column grid, so the folder never lays out wide or tall tiles.
-        gridLayoutManager.setSpanSizeLookup(new SpannedGridLayoutManager.SpanSizeLookup(position -> new SpanRange(1, 1)));
+        gridLayoutManager.setSpanSizeLookup(new SpannedGridLayoutManager.SpanSizeLookup(position -> new SpanSize(1, 1)));
         rvFolderItems.setLayoutManager(gridLayoutManager);
         rvFolderItems.setAdapter(adapter);
         rvFolderItems.setClipChildren(false);

@@ -59,7 +59,7 @@ import app.background.KvStore;
 import app.home.cards.HomeAdapter;
 import app.home.settings.HomeSettingsPanel;
 import app.slide.SlideCallback;
-import app.grid.span.SpanRange;
+import app.grid.span.SpanSize;
 import app.util.BrowserConfig;
 import app.util.FileUtils;
 import app.util.HashUtils;
@@ -920,7 +920,7 @@ public class RainHomeView extends FrameLayout {
             // A lookup for a position outside the data gets a 1x1 cell instead of an exception.
             // This can happen while the adapter and the list are briefly out of step.
             if (dataList == null || position >= dataList.size()) {
-                return new SpanRange(1, 1);
+                return new SpanSize(1, 1);
             }
             HomeItem item = dataList.get(position);
             int w = 1;
@@ -993,7 +993,7 @@ public class RainHomeView extends FrameLayout {
                 }
 
             }
-            return new SpanRange(w, h);
+            return new SpanSize(w, h);
         }));
 
         recyclerView.setLayoutManager(manager);
