@@ -44,7 +44,7 @@ import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.LoadingHost;
 import browser.api.OriginPermissionHandler;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 import browser.api.RequestUtils;
 import browser.api.WebRequest;
 import browser.api.WebViewHistory;
@@ -354,7 +354,7 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                return webChromeClient2.onJsAlert(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
+                return webChromeClient2.onJsAlert(SysWebViewAdapter.this, url, message, new JsResult2() {
                     @Override
                     public void onRun() {
                         result.confirm();
@@ -369,7 +369,7 @@ public class SysWebViewAdapter implements WebViewProvider {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return webChromeClient2.onJsConfirm(SysWebViewAdapter.this, url, message, new JsPromptResult2() {
+                return webChromeClient2.onJsConfirm(SysWebViewAdapter.this, url, message, new JsResult2() {
                     @Override
                     public void onRun() {
                         result.confirm();

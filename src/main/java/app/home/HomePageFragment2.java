@@ -58,7 +58,7 @@ import app.webview.api.WebViewClient2;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.OriginPermissionHandler;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 import browser.api.WebRequest;
 import browser.ui.activities.HomeActivity;
 import browser.utils.HtmlCssUtil;
@@ -742,7 +742,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     }
 
                     @Override
-                    public boolean onJsAlert(WebViewProvider view, String url, String message, JsPromptResult2 result) {
+                    public boolean onJsAlert(WebViewProvider view, String url, String message, JsResult2 result) {
                         String host = UrlUtils.getHost2(url);
                         // Alerts are dropped silently for denied hosts or when the message
                         // contains any of these keywords.
@@ -781,7 +781,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                     }
 
                     @Override
-                    public boolean onJsConfirm(WebViewProvider view, String url, String message, JsPromptResult2 result) {
+                    public boolean onJsConfirm(WebViewProvider view, String url, String message, JsResult2 result) {
                         MessageDialog.show((AppCompatActivity) context, context.getString(com.norvanex.modulecommon.R.string.tip), message, "允许",
                                         "拒绝")
                                 .setOnOkButtonClickListener(new OnDialogButtonClickListener() {

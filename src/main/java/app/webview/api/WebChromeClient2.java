@@ -3,7 +3,7 @@ package app.webview.api;
 import android.view.View;
 
 import browser.api.OriginPermissionHandler;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 
 /**
  * No-op defaults, so subclasses override only the events they need.
@@ -23,8 +23,8 @@ public class WebChromeClient2 {
     /**
      * By default the alert is cancelled right away so the page never waits on a reply.
      */
-    public boolean onJsAlert(WebViewProvider v, String url, String val, JsPromptResult2 jsPromptResult) {
-        jsPromptResult.cancel();
+    public boolean onJsAlert(WebViewProvider v, String url, String val, JsResult2 jsResult) {
+        jsResult.cancel();
         return false;
 
     }
@@ -32,7 +32,7 @@ public class WebChromeClient2 {
     /**
      * Unlike onJsAlert, the result is not completed here, so an override has to handle it.
      */
-    public boolean onJsConfirm(WebViewProvider v, String url, String val, JsPromptResult2 jsPromptResult) {
+    public boolean onJsConfirm(WebViewProvider v, String url, String val, JsResult2 jsResult) {
         return false;
 
     }

@@ -5,16 +5,16 @@ import android.view.View;
 import com.kongzue.dialog.interfaces.OnDialogButtonClickListener;
 import com.kongzue.dialog.util.BaseDialog;
 
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 
 /**
  * Reject button for the confirm dialog in onJsConfirm.
  */
 class CancelButtonClick implements OnDialogButtonClickListener {
     final ChromeClient chromeClient;
-    final JsPromptResult2 result;
+    final JsResult2 result;
 
-    CancelButtonClick(final ChromeClient chromeClient, final JsPromptResult2 result) {
+    CancelButtonClick(final ChromeClient chromeClient, final JsResult2 result) {
         this.chromeClient = chromeClient;
         this.result = result;
     }

@@ -14,7 +14,7 @@ import app.webview.api.WebViewProvider;
 import app.webview.api.WebChromeClient2;
 
 import browser.api.OriginPermissionHandler;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 
 import app.permissions.PermissionManager;
 import app.util.UrlUtils;
@@ -42,7 +42,7 @@ class ChromeClient extends WebChromeClient2 {
     }
 
     @Override
-    public boolean onJsAlert(WebViewProvider view, String url, String message, JsPromptResult2 result) {
+    public boolean onJsAlert(WebViewProvider view, String url, String message, JsResult2 result) {
         String host = UrlUtils.getHost2(url);
         // alerts with these keywords are dismissed without asking the user
         if (message.contains("攻击")
@@ -72,7 +72,7 @@ class ChromeClient extends WebChromeClient2 {
     }
 
     @Override
-    public boolean onJsConfirm(WebViewProvider view, String url, String message, JsPromptResult2 result) {
+    public boolean onJsConfirm(WebViewProvider view, String url, String message, JsResult2 result) {
         MessageDialog.show((AppCompatActivity) AiHelpView.getActivity(listener.aiHelpView),
                         AiHelpView.getActivity(listener.aiHelpView).getString(R.string.tip),
                         message, "允许", "拒绝")

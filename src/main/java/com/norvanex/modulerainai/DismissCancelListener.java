@@ -2,16 +2,16 @@ package com.norvanex.modulerainai;
 
 import com.kongzue.dialog.interfaces.OnDismissListener;
 
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 
 /**
  * Cancels the page's confirm when its dialog goes away.
  */
 class DismissCancelListener implements OnDismissListener {
     final ChromeClient chromeClient;
-    final JsPromptResult2 result;
+    final JsResult2 result;
 
-    DismissCancelListener(final ChromeClient chromeClient, final JsPromptResult2 result) {
+    DismissCancelListener(final ChromeClient chromeClient, final JsResult2 result) {
         this.chromeClient = chromeClient;
         this.result = result;
     }

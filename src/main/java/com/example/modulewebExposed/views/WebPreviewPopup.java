@@ -29,7 +29,7 @@ import com.norvanex.modulefunc.utils.SnackBarManager;
 import custom.PrivacyBackupHelper;
 
 import browser.api.BrowserActivity;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 import browser.api.WebRequest;
 import browser.api.WebViewHistory;
 
@@ -149,7 +149,7 @@ public class WebPreviewPopup {
 
         currentWebView.setChromeClient(new WebChromeClient2() {
             @Override
-            public boolean onJsConfirm(WebViewProvider webView, String oUrl, String message, JsPromptResult2 result) {
+            public boolean onJsConfirm(WebViewProvider webView, String oUrl, String message, JsResult2 result) {
                 // Every JavaScript confirm dialog is cancelled before the super call, so pages in
                 // the preview cannot show confirms.
                 result.cancel();

@@ -39,7 +39,7 @@ import app.webview.api.DownloadCallback;
 import app.webview.api.WebChromeClient2;
 import app.webview.api.WebViewProvider;
 import browser.api.OriginPermissionHandler;
-import browser.api.JsPromptResult2;
+import browser.api.JsResult2;
 import browser.api.LoadingHost;
 import browser.api.RequestUtils;
 import browser.api.WebRequest;
@@ -520,7 +520,7 @@ public class SysWebViewWrapper implements WebViewProvider{
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 {
-                    return client.onJsAlert(SysWebViewWrapper.this, url, message, new JsPromptResult2() {
+                    return client.onJsAlert(SysWebViewWrapper.this, url, message, new JsResult2() {
                         @Override
                         public void onRun() {
                             result.confirm();
@@ -537,7 +537,7 @@ public class SysWebViewWrapper implements WebViewProvider{
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                return client.onJsConfirm(SysWebViewWrapper.this, url, message, new JsPromptResult2() {
+                return client.onJsConfirm(SysWebViewWrapper.this, url, message, new JsResult2() {
                     @Override
                     public void onRun() {
                         result.confirm();

@@ -1,9 +1,9 @@
 package browser.api;
 
 /**
- * Result of a JS prompt that is either run or cancelled.
+ * Result of a JS alert or confirm dialog, which is either run or cancelled.
  */
-public interface JsPromptResult2 {
+public interface JsResult2 {
     /**
      * 执行
      */
