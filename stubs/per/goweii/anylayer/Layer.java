@@ -347,11 +347,6 @@ public class Layer {
         dismiss(true);
     }
 
-    /** Shrunk name of dismiss. */
-    public void i() {
-        dismiss();
-    }
-
     protected void dismiss(boolean withAnimation) {
         if (!attached || dismissing) {
             return;

@@ -287,7 +287,7 @@ public class BookmarkLayer {
                 setEditMode2(false);
             }
             saveLastState();
-            layer.i();
+            layer.dismiss();
         }
     }
 

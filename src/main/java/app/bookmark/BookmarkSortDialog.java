@@ -391,7 +391,7 @@ public class BookmarkSortDialog {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 }

@@ -198,7 +198,7 @@ public class BookmarkSyncDialog {
 
     public void dismiss() {
         if (this.dialog != null) {
-            this.dialog.i();
+            this.dialog.dismiss();
         }
     }
 

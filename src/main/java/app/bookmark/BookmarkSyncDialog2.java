@@ -622,7 +622,7 @@ public class BookmarkSyncDialog2 {
      */
     public void dismiss() {
         if (dialog != null)
-            dialog.i();
+            dialog.dismiss();
     }
 
     /** 获取 Activity（供 AlertDialog 使用） */

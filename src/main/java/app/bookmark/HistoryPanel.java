@@ -1256,7 +1256,7 @@ public class HistoryPanel {
      * is logged in and sync is on. Failures are only printed.
      */
     public void close() {
-        if (dialog != null) dialog.i();
+        if (dialog != null) dialog.dismiss();
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {

@@ -325,7 +325,7 @@ public class ToolboxDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) dialog.i();
+        if (dialog != null) dialog.dismiss();
     }
 
     /**

@@ -32,10 +32,10 @@ class VerifyCodeCallback implements CloudApiClient.ApiCallback {
                 if (dialog.listener != null) {
                     dialog.listener.onBound(phone);
                 }
-                dialog.i();
+                dialog.dismiss();
                 ToastUtils.showShortToast(dialog.context, dialog.context.getString(R.string.bind_success));
             } else if (code == 1) {
-                dialog.i();
+                dialog.dismiss();
                 ToastUtils.showShortToast(dialog.context, dialog.context.getString(R.string.phone_be_binded));
             }
         });

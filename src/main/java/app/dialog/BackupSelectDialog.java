@@ -190,7 +190,7 @@ public class BackupSelectDialog extends DialogLayer {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i();
+                    dismiss();
                 }
             });
         }
@@ -200,7 +200,7 @@ public class BackupSelectDialog extends DialogLayer {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    i();
+                    dismiss();
                 }
             });
         }
@@ -219,7 +219,7 @@ public class BackupSelectDialog extends DialogLayer {
                         // callers check isSelected() to filter.
                         confirmListener.onConfirm(new ArrayList<>(options));
                     }
-                    i();
+                    dismiss();
                 }
             });
         }

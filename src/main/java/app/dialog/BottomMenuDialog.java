@@ -103,7 +103,7 @@ public class BottomMenuDialog extends DialogLayer {
         if (handleContainer != null) {
             handleContainer.setOnClickListener(v -> {
                 // 点击拖动条关闭弹窗
-                i();
+                dismiss();
             });
         }
 

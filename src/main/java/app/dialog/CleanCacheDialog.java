@@ -199,7 +199,7 @@ public class CleanCacheDialog extends DialogLayer {
                         break;
                 }
             }
-            ((Activity)context).runOnUiThread(this::i);
+            ((Activity)context).runOnUiThread(this::dismiss);
         });
     }
 
@@ -776,7 +776,7 @@ public class CleanCacheDialog extends DialogLayer {
         clearButton = p(R.id.btn_clear);
         optionsLayout = p(R.id.ll_options);
 
-        p(R.id.iv_close).setOnClickListener(v -> i());
+        p(R.id.iv_close).setOnClickListener(v -> dismiss());
 
         populateOptions();
         applyTheme();

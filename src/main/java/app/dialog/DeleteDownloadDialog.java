@@ -86,7 +86,7 @@ public class DeleteDownloadDialog extends DialogLayer {
             deleteBoth.setOnClickListener(v -> {
                 // The dialog is dismissed before the listener runs, so the callback can safely
                 // open another dialog.
-                i();
+                dismiss();
                 if (listener != null) {
                     listener.onDeleteBoth();
                 }
@@ -96,7 +96,7 @@ public class DeleteDownloadDialog extends DialogLayer {
         View deleteRecord = p(R.id.tv_delete_record);
         if (deleteRecord != null) {
             deleteRecord.setOnClickListener(v -> {
-                i();
+                dismiss();
                 if (listener != null) {
                     listener.onDeleteRecord();
                 }
@@ -107,7 +107,7 @@ public class DeleteDownloadDialog extends DialogLayer {
         if (cancel != null) {
             // Cancel only closes; no listener method is called.
             cancel.setOnClickListener(v -> {
-                i();
+                dismiss();
             });
         }
     }

@@ -97,7 +97,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         boolean isNight = isNightMode();
 
         // 关闭按钮
-        p(R.id.iv_close).setOnClickListener(v -> i());
+        p(R.id.iv_close).setOnClickListener(v -> dismiss());
 
         // 夜间模式适配
         applyNightMode(isNight);
@@ -111,7 +111,7 @@ public class DownloaderSelectDialog extends DialogLayer {
             // Empty strings clear all three stored values, which makes the built-in downloader the
             // choice again.
             saveSelection("", "", "");
-            i();
+            dismiss();
         });
 
         // 限制最大高度为屏幕60%
@@ -383,7 +383,7 @@ public class DownloaderSelectDialog extends DialogLayer {
             // bind, so a recycled row never keeps an old target.
             h.itemView.setOnClickListener(v -> {
                 saveSelection(packageName, className, label);
-                i();
+                dismiss();
             });
         }
 

@@ -221,7 +221,7 @@ public class ItemMenuDialog {
      */
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -348,7 +348,7 @@ public class NightModeController {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -21,7 +21,7 @@ class MenuItemListener implements OnMenuItemClickListener {
 
     @Override
     public void onClick(String text, int which) {
-        layer.i();
+        layer.dismiss();
         switch (which) {
             case 0:
                 callback.task.bridge.showFullScreen(callback.task.target);

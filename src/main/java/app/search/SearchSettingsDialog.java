@@ -691,7 +691,7 @@ public class SearchSettingsDialog {
         // Dismissing is ignored when no layer exists or it is not currently showing, so repeated
         // calls are harmless.
         if (anyLayer != null && anyLayer.w()) {
-            anyLayer.i();
+            anyLayer.dismiss();
         }
     }
 

@@ -443,7 +443,7 @@ public class LoginScreenUtil {
             if (mLoginLayer != null) {
                 // When the key expires, the whole login layer is dismissed, not just the
                 // registration step.
-                mLoginLayer.i();
+                mLoginLayer.dismiss();
             }
             return;
         }
@@ -538,7 +538,7 @@ public class LoginScreenUtil {
                         if (mCurrentStep > 1) {
                             showStep(1); // 回到输入账号页面
                         } else {
-                            mLoginLayer.i();
+                            mLoginLayer.dismiss();
                         }
                         return true; // 返回 true 表示消耗了按键事件
                     }

@@ -119,7 +119,7 @@ class LoginScreenUtilClosure implements Layer.t_2 {
         owner.ivWxCopy = view.findViewById(R.id.iv_wx_copy);
 
         // Close button
-        view.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.i());
+        view.findViewById(R.id.btn_close).setOnClickListener(v -> dialog.dismiss());
 
         // ==================== Step 1: Account ====================
         view.findViewById(R.id.btn_account_next).setOnClickListener(v -> owner.checkAccount());
@@ -137,7 +137,7 @@ class LoginScreenUtilClosure implements Layer.t_2 {
             }
             // The layer is dismissed before the QQ login screen starts, which also runs the reset
             // in a().
-            dialog.i();
+            dialog.dismiss();
             ActivityNavigator.startLogin(owner.mContext);
         });
 
@@ -150,7 +150,7 @@ class LoginScreenUtilClosure implements Layer.t_2 {
         view.findViewById(R.id.btn_forgot).setOnClickListener(v -> {
             // The layer is dismissed first, then the reset-password page opens through the
             // callback; with no callback only the dismiss happens.
-            dialog.i();
+            dialog.dismiss();
             if (owner.mCb != null) {
                 // The platform query value depends on the build flavor check.
                 owner.mCb.openUrl("https://api.browser.example/index.php/api/User/resetpassword?platform=" + (DeviceUtils.isSecondaryFlavor(owner.mContext) ? "rains" : "vellanex"));

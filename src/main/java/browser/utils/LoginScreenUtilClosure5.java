@@ -32,7 +32,7 @@ class LoginScreenUtilClosure5 implements CloudApiClient.ApiCallback {
                 // Password login passes an empty string as the login token to the callback.
                 if (owner.mCb != null) owner.mCb.onLoginSuccess("");
                 if (owner.mLoginLayer != null) {
-                    owner.mLoginLayer.i();
+                    owner.mLoginLayer.dismiss();
                 }
         });
     }

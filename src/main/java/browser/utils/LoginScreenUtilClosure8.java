@@ -53,7 +53,7 @@ class LoginScreenUtilClosure8 implements Callback {
                 // Key cleared after the cookie is saved, so a later copy sends no stale key.
                 owner.mWxLoginKey = "";
                  ((Activity) owner.mContext).runOnUiThread(() -> {
-                        if (owner.mLoginLayer != null) owner.mLoginLayer.i();
+                        if (owner.mLoginLayer != null) owner.mLoginLayer.dismiss();
                         if (owner.mCb != null) owner.mCb.onLoginSuccess(cookie);
                 });
             } catch (JSONException e) {

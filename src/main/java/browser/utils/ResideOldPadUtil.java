@@ -134,6 +134,6 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
 
     @Override
     public void dismiss() {
-        if (mBuild != null) mBuild.i();
+        if (mBuild != null) mBuild.dismiss();
     }
 }

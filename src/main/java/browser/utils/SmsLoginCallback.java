@@ -19,7 +19,7 @@ class SmsLoginCallback implements CloudApiClient.ApiCallback {
     @Override
     public void onSuccess(Object data) {
          ((Activity) outer.owner.mContext).runOnUiThread(() -> {
-                if (outer.owner.mLoginLayer != null) outer.owner.mLoginLayer.i();
+                if (outer.owner.mLoginLayer != null) outer.owner.mLoginLayer.dismiss();
                 // The layer is closed before success is reported, passing the sign saved by the
                 // first step.
                 if (outer.owner.mCb != null) outer.owner.mCb.onLoginSuccess(outer.owner.mSign);

@@ -149,7 +149,7 @@ public class FloatBallDialog implements View.OnClickListener {
 
             }
             // The dialog closes on release even when the ball lands on the empty centre cell.
-            dialog.i();
+            dialog.dismiss();
         }
     }
 
@@ -278,6 +278,6 @@ public class FloatBallDialog implements View.OnClickListener {
     public void onClick(View v) {
         int id = v.getId();
         dispatchButtonClick(id);
-        dialog.i();
+        dialog.dismiss();
     }
 }

@@ -309,7 +309,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
                         if (position == 1) {
                             // The popup is closed before the current URL is posted, so the page
                             // opens in the main browser behind it.
-                            mBuild.i();
+                            mBuild.dismiss();
                             EventBus.getDefault().post((new HomeActivityEvent(HomeActivityEvent.Type.TOURL, webView.getUrl())));
                         }
                     }
@@ -321,7 +321,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
         iv_defend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBuild.i();
+                mBuild.dismiss();
             }
         });
 
@@ -419,7 +419,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
             // After switching from blocked to allowed, the popup closes; switching back to blocked
             // keeps it open.
             if (!value) {
-                mBuild.i();
+                mBuild.dismiss();
             }
         });
     }

@@ -672,14 +672,14 @@ public class MainActivity extends HomeActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                anyLayerDialog.i();
+                anyLayerDialog.dismiss();
             }
         });
 
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                anyLayerDialog.i();
+                anyLayerDialog.dismiss();
                 // The dialog is closed before SettingsActivity is opened.
                 context.startActivity(new Intent(context, SettingsActivity.class));
             }

@@ -82,7 +82,7 @@ public class LoginScreenUtilTest {
 
     @After
     public void tearDown() {
-        if (LoginScreenUtil.mInstance != null) LoginScreenUtil.mInstance.mLoginLayer.i();
+        if (LoginScreenUtil.mInstance != null) LoginScreenUtil.mInstance.mLoginLayer.dismiss();
         ShadowLooper.idleMainLooper();
         if (activity != null) EventBus.getDefault().unregister(activity);
         server.stop(0);

@@ -273,7 +273,7 @@ public class BrowserController {
             }
 
             if (alwaysLightLayer != null) {
-                alwaysLightLayer.i();
+                alwaysLightLayer.dismiss();
             }
             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.ALWAYLIGHT));
         } else { //开启操作

@@ -442,7 +442,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void onClick(View v) {
                         RainHomeView.onEvent("SEARCH", HotSearchViewHolder.this.titleOf(item));
-                        layer.i();
+                        layer.dismiss();
                     }
                 });
                 TextView rank = (TextView) row.findViewById(R.id.tv_rank);

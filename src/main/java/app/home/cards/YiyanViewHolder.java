@@ -381,7 +381,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                         if (updateListener != null) {
                             updateListener.onUpdate();
                         }
-                        layer.i();
+                        layer.dismiss();
                     });
 
                     // Only opens the picker when the context is a FragmentActivity; any other host

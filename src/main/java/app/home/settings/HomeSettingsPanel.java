@@ -168,7 +168,7 @@ public class HomeSettingsPanel {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -679,7 +679,7 @@ public class SniffResultPanel {
     }
 
     public void dismissPanel() {
-        dialog.i();
+        dialog.dismiss();
     }
 
     public boolean isPanelShowing() {

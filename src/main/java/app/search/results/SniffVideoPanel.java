@@ -1024,7 +1024,7 @@ public class SniffVideoPanel {
                             public boolean a(per.goweii.anylayer.Layer layer, View v) {
                                 // The tap hides the button and moves playback to the in-window
                                 // tiny screen.
-                                floatingButton.i();
+                                floatingButton.dismiss();
                                 if (playerView != null) {
                                     playerView.startTinyScreenInwindow();
                                 }
@@ -1122,7 +1122,7 @@ public class SniffVideoPanel {
 
     public void dismissDialog() {
         if (panelDialog != null && panelDialog.w()) {
-            panelDialog.i();
+            panelDialog.dismiss();
         }
     }
 
@@ -1161,7 +1161,7 @@ public class SniffVideoPanel {
             @Override
             public void run() {
                 if (floatingButton != null) {
-                    floatingButton.i();
+                    floatingButton.dismiss();
                 }
             }
         });
@@ -1382,7 +1382,7 @@ public class SniffVideoPanel {
             return;
         }
         if (floatingButton != null) {
-            floatingButton.i();
+            floatingButton.dismiss();
         }
         // pages denied within the last ten days stay silent unless opened manually
         if (manual

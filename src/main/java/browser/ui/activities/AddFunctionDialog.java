@@ -90,7 +90,7 @@ public class AddFunctionDialog extends BaseBottomSheet {
             btnClose.setColorFilter(Color.parseColor(isNightMode ? "#FFFFFF" : "#8A90A2"));
             btnClose.setOnClickListener(v -> {
                 if (mBuild != null) {
-                    mBuild.i();
+                    mBuild.dismiss();
                 }
             });
         }
@@ -116,7 +116,7 @@ public class AddFunctionDialog extends BaseBottomSheet {
 
         // handle点击关闭
         mMDrawercontentView.findViewById(R.id.fl_handle).setOnClickListener(v -> {
-            if (mBuild != null) mBuild.i();
+            if (mBuild != null) mBuild.dismiss();
         });
 
         // 搜索框

@@ -179,7 +179,7 @@ public class GuideV2 {
         Layer dialogToClose = dialog;
         dialog = null;
         if (dialogToClose != null) {
-            dialogToClose.i();
+            dialogToClose.dismiss();
         }
     }
 

@@ -74,12 +74,12 @@ public class ShareHelper {
             btnCancel.setTextColor(Color.parseColor("#1F2937"));
         }
 
-        btnCancel.setOnClickListener(v -> dialog.i());
+        btnCancel.setOnClickListener(v -> dialog.dismiss());
 
         RecyclerView rv = dialogRoot.findViewById(R.id.rv_share_items);
         rv.setLayoutManager(new GridLayoutManager(context, 3));
         rv.setAdapter(new ShareItemAdapter(items, isNightMode, (position, item) -> {
-            dialog.i();
+            dialog.dismiss();
             if (listener != null) {
                 listener.onItemClick(position, item);
             }

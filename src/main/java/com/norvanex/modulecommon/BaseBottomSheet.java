@@ -41,7 +41,7 @@ public abstract class BaseBottomSheet {
 
     public void dismiss() {
         if (mBuild != null && mBuild.w()) {
-            mBuild.i();
+            mBuild.dismiss();
         }
     }
 

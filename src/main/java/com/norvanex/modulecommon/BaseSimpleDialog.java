@@ -34,7 +34,7 @@ public abstract class BaseSimpleDialog {
 
     public void dismiss() {
         if (dialog != null && dialog.w()) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -29,7 +29,7 @@ public abstract class BaseViewDialog {
 
     public void dismiss() {
         if (dialog != null && dialog.w()) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

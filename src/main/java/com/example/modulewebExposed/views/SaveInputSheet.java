@@ -235,14 +235,14 @@ public final class SaveInputSheet {
         handle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.i();
+                dialog.dismiss();
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.i();
+                dialog.dismiss();
             }
         });
 
@@ -258,7 +258,7 @@ public final class SaveInputSheet {
                 // The listener runs before dismissal, so it can still use the activity while the
                 // sheet is visible.
                 confirmListener.onConfirm(adapter.getSelections());
-                dialog.i();
+                dialog.dismiss();
             }
         });
 

@@ -247,14 +247,14 @@ public final class SavedInputsSheet {
         handle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.i();
+                dialog.dismiss();
             }
         });
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.i();
+                dialog.dismiss();
             }
         });
 
@@ -264,7 +264,7 @@ public final class SavedInputsSheet {
                 // Deletion is reported before dismissal, with no confirmation step and no change
                 // to this adapter's copied list.
                 listener.onDeleteAll();
-                dialog.i();
+                dialog.dismiss();
             }
         });
 

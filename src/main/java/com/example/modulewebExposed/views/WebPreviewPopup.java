@@ -340,7 +340,7 @@ public class WebPreviewPopup {
             // would fail once it is null.
             webView = null;
             if (dialog != null) {
-                dialog.i();
+                dialog.dismiss();
                 dialog = null;
             }
             if (secondWebView != null) {
@@ -353,7 +353,7 @@ public class WebPreviewPopup {
 
     public void dismiss() {
         // This assumes show() has run at least once, because dialog is null before then.
-        dialog.i();
+        dialog.dismiss();
     }
 
     public void hideTags() {

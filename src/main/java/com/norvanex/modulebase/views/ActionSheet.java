@@ -237,7 +237,7 @@ public class ActionSheet {
      */
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -366,7 +366,7 @@ public class IconEditDialog {
 
     public void dismiss() {
         if (anyLayer.w()) {
-            anyLayer.i();
+            anyLayer.dismiss();
         }
     }
 

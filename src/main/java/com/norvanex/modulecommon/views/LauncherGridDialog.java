@@ -80,7 +80,7 @@ public class LauncherGridDialog {
      * AiHostActivity, so this dialog works only inside that activity.
      */
     private void showIconMenu(int position) {
-        dialog.i();
+        dialog.dismiss();
         IconEditDialog iconEditDialog = new IconEditDialog(activity, items.get(position), null, new IconEditDialog.IconEditCallback() {
             @Override
             public boolean onSaveIntercept(LauncherIconBean icon) {
@@ -105,7 +105,7 @@ public class LauncherGridDialog {
      * serializable with the app's shared Gson.
      */
     private void openIcon(int position) {
-        dialog.i();
+        dialog.dismiss();
         LauncherIconBean iconBean = items.get(position);
         Gson gson = BrowserConfig.getInstance().getGson();
         EventBus.getDefault().postSticky(new HomeFragmentChange(HomeFragmentChange.Type.onItemClick, gson.toJson(iconBean), 0));
@@ -128,7 +128,7 @@ public class LauncherGridDialog {
      */
     public boolean dismissIfShowing() {
         if (dialog.w()) {
-            dialog.i();
+            dialog.dismiss();
             return true;
         }
         return false;

@@ -896,7 +896,7 @@ public class SafeUtil extends AddPageBottomSheet {
                     }
                 });
 
-        tvCancel.setOnClickListener(v -> dialog.i());
+        tvCancel.setOnClickListener(v -> dialog.dismiss());
         tvSave.setOnClickListener(v -> {
             // Saving is refused until the bitmap has loaded. After a failed load it stays null, so
             // saving always shows the loading toast.

@@ -73,7 +73,7 @@ public class AiWindowManager {
 
     public void dismiss() {
         if (dialog != null && dialog.w()) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -753,7 +753,7 @@ public class PanelUtils extends HuLianTabListBase {
         // The layer is only dismissed while it is showing. Dismissing it triggers the listener
         // that resets the view and builds the next layer.
         if (layer != null && layer.w()) {
-            layer.i();
+            layer.dismiss();
         }
     }
 

@@ -87,7 +87,7 @@ public final class PasswordCloudBackupDialog {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -292,7 +292,7 @@ final class PasswordSyncDialog {
 
     private void dismissDialog() {
         if (dialog != null) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

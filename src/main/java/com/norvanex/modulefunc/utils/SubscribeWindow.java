@@ -218,7 +218,7 @@ public class SubscribeWindow {
                         showDialog(true);
                         // The ball is dismissed when the dialog opens, and the count is reset to 0
                         // so the activity's badge clears.
-                        floatingBall.i();
+                        floatingBall.dismiss();
                         ((BrowserActivity) activity).updateSubscribeCount(0);
                     }});
 
@@ -960,7 +960,7 @@ public class SubscribeWindow {
         }
 
         if (floatingBall != null) {
-            floatingBall.i();
+            floatingBall.dismiss();
             floatingBall = null;
         }
 
@@ -998,7 +998,7 @@ public class SubscribeWindow {
      */
     public void dismissDialog() {
         if (dialog != null && dialog.w()) {
-            dialog.i();
+            dialog.dismiss();
         }
     }
 

@@ -26,7 +26,7 @@ class EngineItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long descr) {
-        dialog.i();
+        dialog.dismiss();
         // The editor entry is always last, so its index is size − 1. For example, five engines
         // plus the editor gives editor position 5.
         if (pos == binder.engineList.size() - 1) {

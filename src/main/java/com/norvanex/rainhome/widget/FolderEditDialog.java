@@ -243,7 +243,7 @@ public class FolderEditDialog {
                         // Removing the last child closes the dialog, since an empty folder has
                         // nothing left to edit.
                         if (folderItem.getChild().isEmpty()) {
-                            dialog.i();
+                            dialog.dismiss();
                         }
                         
                         if (listener != null) {
@@ -264,7 +264,7 @@ public class FolderEditDialog {
                         Toast.makeText(context, context.getString(R.string.msg_removed_from_folder), Toast.LENGTH_SHORT).show();
                         
                         if (folderItem.getChild().isEmpty()) {
-                            dialog.i();
+                            dialog.dismiss();
                         }
                         
                         if (listener != null) {
@@ -359,12 +359,12 @@ public class FolderEditDialog {
         // Clicking a child closes the dialog before passing the item on, so the listener can open
         // it freely.
         adapter.setOnItemClickListener((itemData, p) -> {
-            dialog.i();
+            dialog.dismiss();
             if (listener != null) listener.onItemClicked(itemData);
         });
 
         // 取消按钮
-        if (btnCancel !=null)btnCancel.setOnClickListener(v -> dialog.i());
+        if (btnCancel !=null)btnCancel.setOnClickListener(v -> dialog.dismiss());
 
         // 保存按钮
         btnSave.setOnClickListener(v -> {
@@ -402,7 +402,7 @@ public class FolderEditDialog {
             }
 
             if (listener != null) listener.onFolderChanged();
-            dialog.i();
+            dialog.dismiss();
         });
     }
 }

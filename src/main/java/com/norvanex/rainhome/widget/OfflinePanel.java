@@ -116,12 +116,12 @@ public class OfflinePanel {
                 .v0()
                 .X();
 
-        btnClose.setOnClickListener(v -> dialog.i());
+        btnClose.setOnClickListener(v -> dialog.dismiss());
 
         btnReconnect.setOnClickListener(v -> {
             // With no handler, the reconnect button just closes the dialog.
             if (reconnectHandler == null) {
-                dialog.i();
+                dialog.dismiss();
                 return;
             }
             // The button stays disabled until the callback reports back, so reconnect attempts
@@ -140,7 +140,7 @@ public class OfflinePanel {
                     tvReconnectResult.setText(R.string.reconnect_success);
                     // On success, the result stays visible for 700 ms before the dialog closes. On
                     // failure, the dialog stays open and the button is enabled again for a retry.
-                    dialogView.postDelayed(dialog::i, 700);
+                    dialogView.postDelayed(dialog::dismiss, 700);
                 } else {
                     tvReconnectResult.setTextColor(Color.parseColor("#E53935"));
                     tvReconnectResult.setText(R.string.reconnect_failed);

@@ -537,7 +537,7 @@ public class WeatherLocationDialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                anyLayerDialog.i();
+                anyLayerDialog.dismiss();
             }
         });
     }

@@ -97,7 +97,7 @@ public class FloatMenu {
             listener.onItemClick(position);
             // popupLayer is assigned further down, but this click can only happen after the popup
             // is shown, so the field is set by then.
-            popupLayer.i();
+            popupLayer.dismiss();
         });
         if(i == 1) {
             popupLayer = AnyLayer.popup(v)

@@ -129,7 +129,7 @@ public class DeviceSelectorDialog extends BaseBottomSheet {
     @Override
     public void dismiss() {
         if (mBuild != null) {
-            mBuild.i();
+            mBuild.dismiss();
         }
     }
 }
