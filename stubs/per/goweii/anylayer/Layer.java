@@ -287,11 +287,6 @@ public class Layer {
         });
     }
 
-    /** Shrunk name of show. */
-    public void X() {
-        show();
-    }
-
     /** Called just before the in-animation starts, once the views are laid out. */
     protected void onBeforeInAnimation() {
     }

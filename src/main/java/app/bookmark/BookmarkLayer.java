@@ -294,7 +294,7 @@ public class BookmarkLayer {
     public void updateLayer() {
         Layer shownLayer = layer;
         if (shownLayer != null) {
-            shownLayer.X();
+            shownLayer.show();
         }
     }
 

@@ -385,7 +385,7 @@ public class BookmarkSortDialog {
      */
     public void show() {
         if (dialog != null) {
-            dialog.X();
+            dialog.show();
         }
     }
 

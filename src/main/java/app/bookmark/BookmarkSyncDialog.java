@@ -204,7 +204,7 @@ public class BookmarkSyncDialog {
 
     public void show() {
         if (this.dialog != null) {
-            this.dialog.X();
+            this.dialog.show();
         }
     }
 

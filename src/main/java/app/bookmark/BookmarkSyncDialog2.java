@@ -637,7 +637,7 @@ public class BookmarkSyncDialog2 {
      */
     public void show3() {
         if (dialog != null) {
-            dialog.X();
+            dialog.show();
         }
     }
 }

@@ -1248,7 +1248,7 @@ public class HistoryPanel {
     }
 
     public void show() {
-        if (dialog != null) dialog.X();
+        if (dialog != null) dialog.show();
     }
 
     /**

@@ -321,7 +321,7 @@ public class ToolboxDialog {
      * Both show and dismiss do nothing if the dialog was never built.
      */
     public void show() {
-        if (dialog != null) dialog.X();
+        if (dialog != null) dialog.show();
     }
 
     public void dismiss() {

@@ -227,7 +227,7 @@ public class ItemMenuDialog {
 
     public void dismissImmediately() {
         if (dialog != null) {
-            dialog.X();
+            dialog.show();
         }
     }
 }

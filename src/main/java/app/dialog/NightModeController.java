@@ -354,7 +354,7 @@ public class NightModeController {
 
     public void show() {
         if (dialog != null) {
-            dialog.X();
+            dialog.show();
         }
     }
 }

@@ -626,7 +626,7 @@ public class SearchSettingsDialog {
     public void show() {
         if (anyLayer == null)
             create();
-        anyLayer.X();
+        anyLayer.show();
         // The theme is applied after showing because setLightTheme and setNightTheme do nothing
         // until create() has run.
         if (BaseApplication.getAppContext().getNightModeParent()) setNightTheme();

@@ -545,7 +545,7 @@ public class LoginScreenUtil {
                 });
 
         // The layer is shown only after the back-key handler is attached.
-        mLoginLayer.X();
+        mLoginLayer.show();
 
     }
 

@@ -119,7 +119,7 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
         // The background is set on every show, so a night mode change takes effect without
         // rebuilding.
         mMDrawercontentView.findViewById(R.id.ll_root).setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? com.norvanex.modulecommon.R.drawable.ignore_night : com.norvanex.modulecommon.R.drawable.ignore_white_all_not_trans);
-        if (mBuild != null) mBuild.X();
+        if (mBuild != null) mBuild.show();
         if (mContext.mActionMode != null)
             mContext.mActionMode.finish();
         super.showMenu();

@@ -638,7 +638,7 @@ public class ResideSimpleUtil extends BaseBottomSheet implements ResideUtilImpl 
             });
         }
         // Must come after the touch listeners and layout params are set on the content view.
-        mBuild.X();
+        mBuild.show();
         resetScroll(scrollView);
 
         if (init == false)

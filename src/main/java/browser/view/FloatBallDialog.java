@@ -271,7 +271,7 @@ public class FloatBallDialog implements View.OnClickListener {
             ballBackground = ScreenUtils.createRoundedDrawable(ScreenUtil.dp2px(5.0F), Color.parseColor("#AE050505"));
 
         getRootView().setBackground(ballBackground);
-        dialog.X();
+        dialog.show();
     }
 
     @Override

@@ -582,7 +582,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
         // The theme is reapplied on every show so night mode and pad sizing follow changes made
         // since the last display.
         applyTheme();
-        mBuild.X();
+        mBuild.show();
     }
 
 

@@ -685,7 +685,7 @@ public class MainActivity extends HomeActivity {
             }
         });
 
-        anyLayerDialog.X();
+        anyLayerDialog.show();
     }
 
     private int dpToPx(float dp) {

@@ -194,7 +194,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
                         rv.postDelayed(() -> spin(rv, lm), 300);
                     }
                 })
-                .X();
+                .show();
     }
 
     /**

@@ -424,7 +424,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
                     refreshIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
                 }
                 HotSearchViewHolder.this.renderDialogList(dialogList, HotSearchViewHolder.this.darkMode, layer);
-        }).X();
+        }).show();
     }
 
     /**

@@ -409,7 +409,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                         }
                     });
                 })
-                .X();
+                .show();
     }
 
     /**

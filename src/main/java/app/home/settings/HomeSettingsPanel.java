@@ -122,7 +122,7 @@ public class HomeSettingsPanel {
                 .t0(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
                 .y0(true)
                 .x0(true);
-        dialog.X();
+        dialog.show();
 
         View view = dialog.H0();
         // settings dialog 统一处理夜间模式

@@ -691,6 +691,6 @@ public class SniffResultPanel {
     }
 
     public void showPanel() {
-        dialog.X();
+        dialog.show();
     }
 }

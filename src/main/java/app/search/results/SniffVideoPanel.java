@@ -1044,11 +1044,11 @@ public class SniffVideoPanel {
                     public void b(per.goweii.anylayer.Layer layer) {
                     }
                 });
-                floatingButton.X();
+                floatingButton.show();
             }
             // An instance that already exists is shown again if it was hidden.
             if (!floatingButton.w()) {
-                floatingButton.X();
+                floatingButton.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1559,7 +1559,7 @@ public class SniffVideoPanel {
             // startPlayback instead.
             if (manual || SettingsCache.getInstance().getAutoSmallMode() != 0
                     || !BookmarkPrefs.getBoolean("GUANYINGMOSHIXIEYI", false)) {
-                panelDialog.X();
+                panelDialog.show();
             }
             refreshSettle();
             try {

@@ -209,7 +209,7 @@ public class GuideV2 {
         dialog = layer;
         // The dialog is shown before H0() is read, and the view lookups below depend on what H0()
         // returns.
-        layer.X();
+        layer.show();
 
         View dialogView = dialog.H0();
 

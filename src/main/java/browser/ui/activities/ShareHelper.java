@@ -53,7 +53,7 @@ public class ShareHelper {
                 .y0(true)
                 .x0(true);
 
-        dialog.X();
+        dialog.show();
 
         View dialogRoot = dialog.H0();
         View layout = dialogRoot.findViewById(R.id.ll_root);

@@ -24,7 +24,7 @@ public abstract class AddPageBottomSheet extends BaseBottomSheet {
             initDialog();
         }
         mMDrawercontentView.setBackgroundResource((BaseApplication.getAppContext().isNightMode() || BaseApplication.getAppContext().isOpenIncognitog() != 0) ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage);
-        mBuild.X();
+        mBuild.show();
     }
 
 

@@ -133,7 +133,7 @@ public abstract class BaseBottomSheet {
         if (hidden) {
             mBuild.c1(View.GONE);
         }
-        mBuild.X();
+        mBuild.show();
     }
 
 

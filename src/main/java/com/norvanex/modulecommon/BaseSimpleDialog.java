@@ -88,7 +88,7 @@ public abstract class BaseSimpleDialog {
             initDialog();
         }
         contentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
-        dialog.X();
+        dialog.show();
     }
 
     /**

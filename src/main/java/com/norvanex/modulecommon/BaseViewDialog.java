@@ -66,7 +66,7 @@ public abstract class BaseViewDialog {
                             ((ViewGroup) contentView.getParent()).removeView(contentView);
                         }
                         // Recursion here only rebuilds the layer; it does not display it, because
-                        // X() is not called.
+                        // show() is not called.
                         showDialog();
                     }
                 });
@@ -90,7 +90,7 @@ public abstract class BaseViewDialog {
         } else {
             contentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_night : R.drawable.ignore);
         }
-        dialog.X();
+        dialog.show();
     }
 
     public static abstract class ViewDialogCallback {

@@ -262,7 +262,7 @@ public final class SaveInputSheet {
             }
         });
 
-        dialog.X();
+        dialog.show();
         return dialog;
     }
 

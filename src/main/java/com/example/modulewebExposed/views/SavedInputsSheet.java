@@ -268,7 +268,7 @@ public final class SavedInputsSheet {
             }
         });
 
-        dialog.X();
+        dialog.show();
         return dialog;
     }
 

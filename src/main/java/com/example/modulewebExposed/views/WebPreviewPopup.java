@@ -421,7 +421,7 @@ public class WebPreviewPopup {
 
             // The dialog must be shown before p() lookups, because its layout is only inflated on
             // show.
-            dialog.X();
+            dialog.show();
             smallIconView = dialog.p(R.id.iv_small);
             contentLayout = (LinearLayout) dialog.p(R.id.webviewcontent);
             contentLayout2 = (LinearLayout) dialog.p(R.id.webviewcontent2);
@@ -496,7 +496,7 @@ public class WebPreviewPopup {
                 }
             }, url == null ? 1 : 800);
         } else {
-            dialog.X();
+            dialog.show();
             if (!TextUtils.isEmpty(url)) {
                 loadUrl(url);
             }

@@ -379,8 +379,7 @@ public class ActionSheet {
 
     public void show() {
         if (dialog != null) {
-            // X() is the layer's show.
-            dialog.X();
+            dialog.show();
         }
     }
 

@@ -118,7 +118,7 @@ public class IconEditDialog {
      */
     public void show4() {
         if (!anyLayer.w()) {
-            anyLayer.X();
+            anyLayer.show();
             if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
                 org.greenrobot.eventbus.EventBus.getDefault().register(this);
             }

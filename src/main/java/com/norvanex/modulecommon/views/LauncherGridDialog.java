@@ -58,7 +58,7 @@ public class LauncherGridDialog {
                 .K0(Gravity.CENTER)
                 .y0(true)
                 .x0(true);
-        dialog.X();
+        dialog.show();
         initGridView();
         refreshGrid();
         EventBus.getDefault().register(this);
@@ -142,7 +142,7 @@ public class LauncherGridDialog {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        dialog.X();
+        dialog.show();
         dialog.N(new per.goweii.anylayer.Layer.p_2() {
             @Override
             public void a(per.goweii.anylayer.Layer layer) {}

@@ -843,7 +843,7 @@ public class SafeUtil extends AddPageBottomSheet {
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true);
-        dialog.X();
+        dialog.show();
         View root = dialog.H0();
 
         View llRoot = root.findViewById(R.id.ll_root);

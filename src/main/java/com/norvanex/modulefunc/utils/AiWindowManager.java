@@ -140,7 +140,7 @@ public class AiWindowManager {
         if (dialog == null) {
             show();
         }
-        dialog.X();
+        dialog.show();
         View contentView = rootView;
         int resId = activity.getResources().getIdentifier("v8_ai_agent_bg", "drawable", activity.getPackageName());
         int nightResId = activity.getResources().getIdentifier("v8_ai_agent_bg_night", "drawable", activity.getPackageName());

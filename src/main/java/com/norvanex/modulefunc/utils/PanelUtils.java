@@ -479,7 +479,7 @@ public class PanelUtils extends HuLianTabListBase {
 
         // The layer is shown before the fragments are refreshed. Each step after this has its own
         // try block, so one failure does not stop the others.
-        layer.X();
+        layer.show();
         if (!needNotify) {
             try {
                 List<WebTab> tabs = ((BrowserCallback) activity).getWebConfig().getTabs();

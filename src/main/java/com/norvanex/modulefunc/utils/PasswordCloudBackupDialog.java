@@ -126,7 +126,7 @@ public final class PasswordCloudBackupDialog {
                         bindDialogViews(layer);
                     }
                 });
-        dialog.X();
+        dialog.show();
     }
 
     private final class BackupAdapter extends RecyclerView.Adapter<BackupViewHolder> {

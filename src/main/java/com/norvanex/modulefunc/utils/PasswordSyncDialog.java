@@ -124,7 +124,7 @@ final class PasswordSyncDialog {
                         }
                     }
                 });
-        dialog.X();
+        dialog.show();
     }
 
     private void bindContent() {

@@ -296,7 +296,7 @@ public class SubscribeWindow {
         // The ball is shown only while the dialog is closed, so the two are never visible
         // together.
         if (dialog == null || !dialog.w()) {
-            floatingBall.X();
+            floatingBall.show();
         }
     }
 
@@ -779,7 +779,7 @@ public class SubscribeWindow {
         if (dialog == null) {
             initialize();
         }
-        dialog.X();
+        dialog.show();
         View layout = rootView.findViewById(R.id.ll_root);
         layout.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.ignore_addpage_pc);
         header.changeToNight();

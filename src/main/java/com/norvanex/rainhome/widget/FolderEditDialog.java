@@ -109,7 +109,7 @@ public class FolderEditDialog {
                 .x0(true);
         // The dialog is shown before its view is fetched, so the lookups below run against the
         // inflated layout.
-        dialog.X();
+        dialog.show();
 
         View view = dialog.H0();
         if (darkMode) applyDarkStyle(view);

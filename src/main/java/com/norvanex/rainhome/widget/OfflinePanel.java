@@ -114,7 +114,7 @@ public class OfflinePanel {
         dialog.C0(dialogView)
                 .K0(Gravity.CENTER)
                 .v0()
-                .X();
+                .show();
 
         btnClose.setOnClickListener(v -> dialog.dismiss());
 

@@ -532,7 +532,7 @@ public class WeatherLocationDialog {
                         fetchWeather(context, cachedLocation);
                     }
                 })
-                .X();
+                .show();
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override

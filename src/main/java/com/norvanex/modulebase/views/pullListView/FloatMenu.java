@@ -135,7 +135,7 @@ public class FloatMenu {
         }
 
             // Shows the popup; this must stay after popupLayer is assigned in every branch.
-            popupLayer.X();
+            popupLayer.show();
 
     }
 

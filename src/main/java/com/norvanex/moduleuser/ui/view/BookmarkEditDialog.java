@@ -453,7 +453,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
             if (mBuild == null) {
                 initDialog();
             }
-            mBuild.X();
+            mBuild.show();
         } else {
             super.showSheet(true);
         }

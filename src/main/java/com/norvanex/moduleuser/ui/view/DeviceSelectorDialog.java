@@ -122,7 +122,7 @@ public class DeviceSelectorDialog extends BaseBottomSheet {
         }
         mMDrawercontentView.setLayoutParams(lp);
         if (mBuild != null) {
-            mBuild.X();
+            mBuild.show();
         }
     }
 
