@@ -199,11 +199,6 @@ public class Layer {
         return (V) ensureChild().findViewById(id);
     }
 
-    /** Shrunk name of getView. */
-    public <V extends View> V p(int id) {
-        return getView(id);
-    }
-
     // ---- show / dismiss ----
 
     public boolean isShown() {

@@ -135,10 +135,10 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
      * constructor.
      */
     private void findViews() {
-        phoneInput = p(R.id.et_phone);
-        codeInput = p(R.id.et_code);
-        getCodeButton = p(R.id.tv_getcode);
-        confirmButton = p(R.id.tv_sure);
+        phoneInput = getView(R.id.et_phone);
+        codeInput = getView(R.id.et_code);
+        getCodeButton = getView(R.id.tv_getcode);
+        confirmButton = getView(R.id.tv_sure);
     }
 
     private void applyNightTheme() {
@@ -146,7 +146,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
             return;
         }
 
-        View content = p(R.id.ll_bg);
+        View content = getView(R.id.ll_bg);
         if (content != null) {
             GradientDrawable background = new GradientDrawable();
             background.setColor(Color.parseColor("#1F2937"));
@@ -160,11 +160,11 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
         setTextColorById(R.id.tv_code_label, "#E5E7EB");
         setTextColorById(R.id.tv_code_hint, "#9CA3AF");
 
-        View phoneWrap = p(R.id.ll_phone_input);
+        View phoneWrap = getView(R.id.ll_phone_input);
         if (phoneWrap != null) {
             phoneWrap.setBackground(createInputBackground());
         }
-        View codeWrap = p(R.id.ll_code_input);
+        View codeWrap = getView(R.id.ll_code_input);
         if (codeWrap != null) {
             codeWrap.setBackground(createInputBackground());
         }
@@ -203,7 +203,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
     }
 
     private void setTextColorById(int id, String color) {
-        TextView textView = p(id);
+        TextView textView = getView(id);
         if (textView != null) {
             textView.setTextColor(Color.parseColor(color));
         }
@@ -262,7 +262,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
     private void updateDialogWidth() {
         try {
             View cardView = H0();
-            View contentView = p(R.id.ll_bg);
+            View contentView = getView(R.id.ll_bg);
             Activity activity = getActivity();
             if (cardView == null || contentView == null || activity == null) {
                 return;

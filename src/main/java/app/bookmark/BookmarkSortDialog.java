@@ -82,7 +82,7 @@ public class BookmarkSortDialog {
                 .c1(8)
                 .d1((layer, direction, fraction) -> {
                     // 背景渐变
-                    View bg = layer.p(R.id.view_bg);
+                    View bg = layer.getView(R.id.view_bg);
                     if (bg != null) {
                         // Background alpha runs opposite to the drag fraction, so at fraction 0
                         // the background is fully opaque and at fraction 1 it is fully
@@ -104,7 +104,7 @@ public class BookmarkSortDialog {
                     @Override
                     public void a(Layer layer) {
                         // 背景渐隐
-                        View bg = layer.p(R.id.view_bg);
+                        View bg = layer.getView(R.id.view_bg);
                         if (bg != null) {
                             bg.animate().alpha(0f).setDuration(300).start();
                         }
@@ -118,7 +118,7 @@ public class BookmarkSortDialog {
                         onDialogShown(layer);
                         
                         // 背景渐显
-                        View bg = layer.p(R.id.view_bg);
+                        View bg = layer.getView(R.id.view_bg);
                         if (bg != null) {
                             bg.animate().alpha(1f).setDuration(300).start();
                         }

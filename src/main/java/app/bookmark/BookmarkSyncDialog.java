@@ -115,14 +115,14 @@ public class BookmarkSyncDialog {
     }
 
     private void populateViews(Layer layer) {
-        RecyclerView backupList = (RecyclerView) layer.p(R.id.rv_backups);
-        View emptyState = layer.p(R.id.ll_empty_state);
-        View emptyIconBg = layer.p(R.id.fl_empty_icon_bg);
-        ImageView emptyIcon = (ImageView) layer.p(R.id.iv_empty_icon);
-        TextView emptyTitle = (TextView) layer.p(R.id.tv_empty_title);
-        TextView emptySubtitle = (TextView) layer.p(R.id.tv_empty_subtitle);
-        ImageView closeButton = (ImageView) layer.p(R.id.iv_close);
-        TextView tvTitle = (TextView) layer.p(R.id.tv_title);
+        RecyclerView backupList = (RecyclerView) layer.getView(R.id.rv_backups);
+        View emptyState = layer.getView(R.id.ll_empty_state);
+        View emptyIconBg = layer.getView(R.id.fl_empty_icon_bg);
+        ImageView emptyIcon = (ImageView) layer.getView(R.id.iv_empty_icon);
+        TextView emptyTitle = (TextView) layer.getView(R.id.tv_empty_title);
+        TextView emptySubtitle = (TextView) layer.getView(R.id.tv_empty_subtitle);
+        ImageView closeButton = (ImageView) layer.getView(R.id.iv_close);
+        TextView tvTitle = (TextView) layer.getView(R.id.tv_title);
         View dialogRoot = dialog.H0();
 
         boolean isNightMode = queryNightMode();

@@ -95,7 +95,7 @@ public class BookmarkSyncDialog2 {
                 .x0(true)
                 .c1(8)
                 .d1((layer, offsetY, totalY) -> {
-                    View bgView = layer.p(R.id.view_bg);
+                    View bgView = layer.getView(R.id.view_bg);
                     if (bgView != null) {
                         // The background fades as the sheet is dragged. If totalY is the drag
                         // fraction from 0 to 1, a value of 0.25 gives an alpha of 0.75.
@@ -119,7 +119,7 @@ public class BookmarkSyncDialog2 {
                         // The content is rebuilt on every show, so the night mode, preference
                         // values and mode bindings always reflect the current state.
                         refreshView(anyLayer);
-                        View bgView = anyLayer.p(R.id.view_bg);
+                        View bgView = anyLayer.getView(R.id.view_bg);
                         if (bgView != null)
                             bgView.animate().alpha(1f).setDuration(300).start();
 
@@ -127,7 +127,7 @@ public class BookmarkSyncDialog2 {
 
                     @Override
                     public void a(Layer anyLayer) {
-                        View bgView = anyLayer.p(R.id.view_bg);
+                        View bgView = anyLayer.getView(R.id.view_bg);
                         if (bgView != null) {
                             // The background fades out while the sheet animates away. The fade-in
                             // on show mirrors this.

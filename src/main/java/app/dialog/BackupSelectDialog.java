@@ -146,8 +146,8 @@ public class BackupSelectDialog extends DialogLayer {
         if (H0() == null) {
             return;
         }
-        optionsContainer = p(R.id.ll_options);
-        confirmButton = p(R.id.tv_confirm);
+        optionsContainer = getView(R.id.ll_options);
+        confirmButton = getView(R.id.tv_confirm);
         setTextById(R.id.tv_title, title);
         setTextById(R.id.tv_subtitle, subtitle);
         setTextById(R.id.tv_badge, badge);
@@ -157,22 +157,22 @@ public class BackupSelectDialog extends DialogLayer {
         setTextById(R.id.tv_info_content, infoContent);
         setTextById(R.id.tv_info_action, infoAction);
 
-        View noteCard = p(R.id.ll_note_card);
+        View noteCard = getView(R.id.ll_note_card);
         if (noteCard != null) {
             noteCard.setVisibility(TextUtils.isEmpty(note) ? View.GONE : View.VISIBLE);
         }
-        View badgeView = p(R.id.tv_badge);
+        View badgeView = getView(R.id.tv_badge);
         if (badgeView != null) {
             badgeView.setVisibility(TextUtils.isEmpty(badge) ? View.GONE : View.VISIBLE);
         }
-        View infoCard = p(R.id.ll_info_card);
+        View infoCard = getView(R.id.ll_info_card);
         if (infoCard != null) {
             // The info card shows if either its title or its content is non-empty; the action link
             // is hidden separately when its own text is empty.
             boolean showInfo = !TextUtils.isEmpty(infoTitle) || !TextUtils.isEmpty(infoContent);
             infoCard.setVisibility(showInfo ? View.VISIBLE : View.GONE);
         }
-        View infoActionView = p(R.id.tv_info_action);
+        View infoActionView = getView(R.id.tv_info_action);
         if (infoActionView != null) {
             infoActionView.setVisibility(TextUtils.isEmpty(infoAction) ? View.GONE : View.VISIBLE);
             infoActionView.setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class BackupSelectDialog extends DialogLayer {
             });
         }
 
-        View closeView = p(R.id.iv_close);
+        View closeView = getView(R.id.iv_close);
         if (closeView != null) {
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,7 +195,7 @@ public class BackupSelectDialog extends DialogLayer {
             });
         }
 
-        View cancelView = p(R.id.tv_cancel);
+        View cancelView = getView(R.id.tv_cancel);
         if (cancelView != null) {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -226,14 +226,14 @@ public class BackupSelectDialog extends DialogLayer {
     }
 
     private void setTextById(int viewId, CharSequence text) {
-        TextView textView = p(viewId);
+        TextView textView = getView(viewId);
         if (textView != null) {
             textView.setText(text);
         }
     }
 
     private void setTextColorById(int viewId, int color) {
-        TextView textView = p(viewId);
+        TextView textView = getView(viewId);
         if (textView != null) {
             textView.setTextColor(color);
         }
@@ -244,7 +244,7 @@ public class BackupSelectDialog extends DialogLayer {
         // Re-applied on each show so a change of night mode between shows is picked up.
         t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
-        View container = p(R.id.ll_container);
+        View container = getView(R.id.ll_container);
         if (container != null) {
             if (night) {
                 // Night mode builds the background in code; day mode uses the drawable resource
@@ -254,7 +254,7 @@ public class BackupSelectDialog extends DialogLayer {
                 container.setBackgroundResource(R.drawable.bg_bottom_sheet_radius_32);
             }
         }
-        View handle = p(R.id.v_drag_handle);
+        View handle = getView(R.id.v_drag_handle);
         if (handle != null) {
             if (night) {
                 handle.setBackground(ThemeUtils.createRoundRect(ThemeUtils.colorDark30, 3));
@@ -272,7 +272,7 @@ public class BackupSelectDialog extends DialogLayer {
         setTextColorById(R.id.tv_info_action,
                 night ? Color.parseColor("#93C5FD") : Color.parseColor("#0A84FF"));
 
-        View noteCard = p(R.id.ll_note_card);
+        View noteCard = getView(R.id.ll_note_card);
         if (noteCard != null) {
             if (night) {
                 noteCard.setBackground(ThemeUtils.createStrokedRect(
@@ -281,7 +281,7 @@ public class BackupSelectDialog extends DialogLayer {
                 noteCard.setBackgroundResource(R.drawable.bg_backup_sheet_note);
             }
         }
-        View badgeView = p(R.id.tv_badge);
+        View badgeView = getView(R.id.tv_badge);
         if (badgeView != null) {
             if (night) {
                 // A 999 radius is larger than any half-height here, so the shape renders as a
@@ -292,7 +292,7 @@ public class BackupSelectDialog extends DialogLayer {
                 badgeView.setBackgroundResource(R.drawable.bg_backup_sheet_badge);
             }
         }
-        View infoCard = p(R.id.ll_info_card);
+        View infoCard = getView(R.id.ll_info_card);
         if (infoCard != null) {
             if (night) {
                 infoCard.setBackground(ThemeUtils.createStrokedRect(
@@ -302,7 +302,7 @@ public class BackupSelectDialog extends DialogLayer {
             }
         }
 
-        ImageView closeView = p(R.id.iv_close);
+        ImageView closeView = getView(R.id.iv_close);
         if (closeView != null) {
             if (night) {
                 closeView.setBackground(ThemeUtils.createCircle(ThemeUtils.colorDark30));
@@ -314,8 +314,8 @@ public class BackupSelectDialog extends DialogLayer {
                 closeView.clearColorFilter();
             }
         }
-        View iconBg = p(R.id.fl_icon_bg);
-        ImageView iconView = p(R.id.iv_icon);
+        View iconBg = getView(R.id.fl_icon_bg);
+        ImageView iconView = getView(R.id.iv_icon);
         if (iconBg != null) {
             if (night) {
                 iconBg.setBackground(ThemeUtils.createCircle(ThemeUtils.colorDark30));
@@ -329,7 +329,7 @@ public class BackupSelectDialog extends DialogLayer {
             iconView.setColorFilter(night ? iconColorNight : iconColor);
         }
 
-        TextView cancelView = p(R.id.tv_cancel);
+        TextView cancelView = getView(R.id.tv_cancel);
         if (cancelView != null) {
             if (night) {
                 cancelView.setBackground(ThemeUtils.createStrokedRect(
@@ -340,7 +340,7 @@ public class BackupSelectDialog extends DialogLayer {
                 cancelView.setTextColor(Color.parseColor("#4B5563"));
             }
         }
-        TextView confirmView = p(R.id.tv_confirm);
+        TextView confirmView = getView(R.id.tv_confirm);
         if (confirmView != null) {
             if (night) {
                 confirmView.setBackground(ThemeUtils.createRoundRect(ThemeUtils.colorBlue, 999));
@@ -533,7 +533,7 @@ public class BackupSelectDialog extends DialogLayer {
     }
 
     private void limitContentHeight() {
-        View scrollView = p(R.id.sv_content);
+        View scrollView = getView(R.id.sv_content);
         if (scrollView == null || getActivity() == null) {
             return;
         }

@@ -84,7 +84,7 @@ public class BottomMenuDialog extends DialogLayer {
     @Override
     protected void y() {
         super.y();
-        TextView title = p(R.id.tv_title);
+        TextView title = getView(R.id.tv_title);
         if (title != null) {
             if (this.title != null && !this.title.isEmpty()) {
                 title.setText(this.title);
@@ -92,14 +92,14 @@ public class BottomMenuDialog extends DialogLayer {
             } else {
                 // With no title the divider is hidden too, so no line sits above the first item.
                 title.setVisibility(View.GONE);
-                View divider = p(R.id.v_divider);
+                View divider = getView(R.id.v_divider);
                 if (divider != null) {
                     divider.setVisibility(View.GONE);
                 }
             }
         }
 
-        View handleContainer = p(R.id.fl_handle_container);
+        View handleContainer = getView(R.id.fl_handle_container);
         if (handleContainer != null) {
             handleContainer.setOnClickListener(v -> {
                 // 点击拖动条关闭弹窗
@@ -107,7 +107,7 @@ public class BottomMenuDialog extends DialogLayer {
             });
         }
 
-        LinearLayout adapter = p(R.id.ll_items_container);
+        LinearLayout adapter = getView(R.id.ll_items_container);
         if (adapter != null) {
             // 清空容器
             adapter.removeAllViews();
@@ -154,7 +154,7 @@ public class BottomMenuDialog extends DialogLayer {
             // Any exception in night styling is only printed, so the day look remains rather than
             // the show failing.
             if (BaseApplication.getAppContext().isNightMode()) {
-                View container = p(R.id.ll_container);
+                View container = getView(R.id.ll_container);
                 if (container != null) {
                     GradientDrawable drawable = new GradientDrawable();
                     drawable.setColor(Color.parseColor("#1E1E1E"));
@@ -190,13 +190,13 @@ public class BottomMenuDialog extends DialogLayer {
                 }
 
                 // 设置分隔线颜色
-                View divider = p(R.id.v_divider);
+                View divider = getView(R.id.v_divider);
                 if (divider != null) {
                     divider.setBackgroundColor(Color.parseColor("#374151"));
                 }
 
                 // 设置自定义拖动条颜色
-                View handle = p(R.id.v_handle);
+                View handle = getView(R.id.v_handle);
                 if (handle != null) {
                     handle.setBackgroundColor(Color.parseColor("#4B5563"));
                 }

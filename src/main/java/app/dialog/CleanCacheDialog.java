@@ -316,7 +316,7 @@ public class CleanCacheDialog extends DialogLayer {
     }
 
     private void setTextColorById(int viewId, int color) {
-        TextView textView = p(viewId);
+        TextView textView = getView(viewId);
         if (textView != null) {
             textView.setTextColor(color);
         }
@@ -373,10 +373,10 @@ public class CleanCacheDialog extends DialogLayer {
      * the UI thread.
      */
     private void loadStorageInfo() {
-        TextView internalInfoView = p(R.id.tv_internal_storage_info);
-        TextView externalInfoView = p(R.id.tv_external_storage_info);
-        TextView internalDetailView = p(R.id.tv_internal_storage_details);
-        TextView externalDetailView = p(R.id.tv_external_storage_details);
+        TextView internalInfoView = getView(R.id.tv_internal_storage_info);
+        TextView externalInfoView = getView(R.id.tv_external_storage_info);
+        TextView internalDetailView = getView(R.id.tv_internal_storage_details);
+        TextView externalDetailView = getView(R.id.tv_external_storage_details);
 
         if (internalInfoView != null ) {
             internalInfoView.setText(R.string.clean_layer_analyzing);
@@ -421,7 +421,7 @@ public class CleanCacheDialog extends DialogLayer {
 
                 Activity activity = (Activity) context;
                 activity.runOnUiThread(() -> {
-                    ProgressBar pbInternal = p(R.id.pb_internal_storage);
+                    ProgressBar pbInternal = getView(R.id.pb_internal_storage);
                     if (internalInfoView != null) {
                         internalInfoView.setText(
                                 context.getString(R.string.clean_layer_storage_used_format, formatSize(coreUsed), formatSize(coreTotal))
@@ -436,7 +436,7 @@ public class CleanCacheDialog extends DialogLayer {
                         internalDetailView.setText(context.getString(R.string.clean_layer_primary_usage_format, finalCoreDetail));
                     }
 
-                    ProgressBar pbExternal = p(R.id.pb_external_storage);
+                    ProgressBar pbExternal = getView(R.id.pb_external_storage);
                     if (externalInfoView != null) {
                         externalInfoView.setText(
                                 context.getString(R.string.clean_layer_storage_used_format, formatSize(finalExtUsed), formatSize(finalExtTotal))
@@ -482,7 +482,7 @@ public class CleanCacheDialog extends DialogLayer {
         boolean isNightMode = isNightMode();
         t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
-        View root = p(R.id.cl_clean_root);
+        View root = getView(R.id.cl_clean_root);
         if (root != null) {
             if (isNightMode) {
                 root.setBackground(createRoundedBackground(ThemeUtils.colorNearBlack, 32));
@@ -491,8 +491,8 @@ public class CleanCacheDialog extends DialogLayer {
             }
         }
 
-        View storageCard = p(R.id.ll_storage_card);
-        View optionsCard = p(R.id.ll_options);
+        View storageCard = getView(R.id.ll_storage_card);
+        View optionsCard = getView(R.id.ll_options);
 
         if (isNightMode) {
             if (storageCard != null) {
@@ -522,7 +522,7 @@ public class CleanCacheDialog extends DialogLayer {
         setTextColorById(R.id.tv_internal_storage_details, contentColor);
         setTextColorById(R.id.tv_external_storage_details, contentColor);
 
-        ImageView closeButton = p(R.id.iv_close);
+        ImageView closeButton = getView(R.id.iv_close);
         if (closeButton != null) {
             if (isNightMode) {
                 closeButton.setBackground(ThemeUtils.createCircle(ThemeUtils.colorDark30));
@@ -533,8 +533,8 @@ public class CleanCacheDialog extends DialogLayer {
             }
         }
 
-        ProgressBar pbInternal = p(R.id.pb_internal_storage);
-        ProgressBar pbExternal = p(R.id.pb_external_storage);
+        ProgressBar pbInternal = getView(R.id.pb_internal_storage);
+        ProgressBar pbExternal = getView(R.id.pb_external_storage);
         if (pbInternal != null) {
             if (isNightMode) {
                 pbInternal.setProgressDrawable(createProgressDrawable(ThemeUtils.colorDark2A, ThemeUtils.colorBlue));
@@ -773,10 +773,10 @@ public class CleanCacheDialog extends DialogLayer {
     protected void y() {
         super.y();
 
-        clearButton = p(R.id.btn_clear);
-        optionsLayout = p(R.id.ll_options);
+        clearButton = getView(R.id.btn_clear);
+        optionsLayout = getView(R.id.ll_options);
 
-        p(R.id.iv_close).setOnClickListener(v -> dismiss());
+        getView(R.id.iv_close).setOnClickListener(v -> dismiss());
 
         populateOptions();
         applyTheme();

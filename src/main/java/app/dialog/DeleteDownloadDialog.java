@@ -45,43 +45,43 @@ public class DeleteDownloadDialog extends DialogLayer {
         super.y();
 
         if (BaseApplication.getAppContext().isNightMode()) {
-            View container = p(R.id.cv_container);
+            View container = getView(R.id.cv_container);
             // The cast assumes the layout's cv_container is a CardView; another view type would
             // throw.
             if (container != null) {
                 ((CardView) container).setCardBackgroundColor(Color.parseColor("#1E1E1E"));
             }
 
-            View title = p(R.id.tv_title);
+            View title = getView(R.id.tv_title);
             if (title != null) {
                 ((TextView) title).setTextColor(Color.parseColor("#F9FAFB"));
             }
 
-            View desc = p(R.id.tv_desc);
+            View desc = getView(R.id.tv_desc);
             if (desc != null) {
                 ((TextView) desc).setTextColor(Color.parseColor("#9CA3AF"));
             }
 
-            View deleteRecord = p(R.id.tv_delete_record);
+            View deleteRecord = getView(R.id.tv_delete_record);
             if (deleteRecord != null) {
                 ((TextView) deleteRecord).setTextColor(Color.parseColor("#F9FAFB"));
             }
 
-            View divider1 = p(R.id.v_divider1);
+            View divider1 = getView(R.id.v_divider1);
             if (divider1 != null) {
                 divider1.setBackgroundColor(Color.parseColor("#374151"));
             }
-            View divider2 = p(R.id.v_divider2);
+            View divider2 = getView(R.id.v_divider2);
             if (divider2 != null) {
                 divider2.setBackgroundColor(Color.parseColor("#374151"));
             }
-            View divider3 = p(R.id.v_divider3);
+            View divider3 = getView(R.id.v_divider3);
             if (divider3 != null) {
                 divider3.setBackgroundColor(Color.parseColor("#374151"));
             }
         }
 
-        View deleteBoth = p(R.id.tv_delete_both);
+        View deleteBoth = getView(R.id.tv_delete_both);
         if (deleteBoth != null) {
             deleteBoth.setOnClickListener(v -> {
                 // The dialog is dismissed before the listener runs, so the callback can safely
@@ -93,7 +93,7 @@ public class DeleteDownloadDialog extends DialogLayer {
             });
         }
 
-        View deleteRecord = p(R.id.tv_delete_record);
+        View deleteRecord = getView(R.id.tv_delete_record);
         if (deleteRecord != null) {
             deleteRecord.setOnClickListener(v -> {
                 dismiss();
@@ -103,7 +103,7 @@ public class DeleteDownloadDialog extends DialogLayer {
             });
         }
 
-        View cancel = p(R.id.tv_cancel);
+        View cancel = getView(R.id.tv_cancel);
         if (cancel != null) {
             // Cancel only closes; no listener method is called.
             cancel.setOnClickListener(v -> {

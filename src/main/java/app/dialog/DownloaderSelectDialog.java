@@ -97,13 +97,13 @@ public class DownloaderSelectDialog extends DialogLayer {
         boolean isNight = isNightMode();
 
         // 关闭按钮
-        p(R.id.iv_close).setOnClickListener(v -> dismiss());
+        getView(R.id.iv_close).setOnClickListener(v -> dismiss());
 
         // 夜间模式适配
         applyNightMode(isNight);
 
         // 内置下载选项
-        View rlBuiltIn = p(R.id.rl_built_in);
+        View rlBuiltIn = getView(R.id.rl_built_in);
         // The built-in entry counts as selected whenever no package is saved, so it is the
         // default.
         updateBuiltInItem(TextUtils.isEmpty(selectedPackage), isNight);
@@ -115,7 +115,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         });
 
         // 限制最大高度为屏幕60%
-        View svContainer = p(R.id.sv_downloader_select);
+        View svContainer = getView(R.id.sv_downloader_select);
         // The 60% cap is checked after layout in post(), because the measured height is still zero
         // before the first pass. Example: a 2000 px tall screen caps the list at 1200 px. Shorter
         // content keeps its own height.
@@ -131,7 +131,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         }
 
         // 第三方App列表
-        RecyclerView rvList = p(R.id.rv_third_party);
+        RecyclerView rvList = getView(R.id.rv_third_party);
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // This must run before the adapter is attached. The adapter reads resolveInfos and
@@ -146,7 +146,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         // constructor already chose one.
         t0(isNight ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
-        View llContainer = p(R.id.ll_container);
+        View llContainer = getView(R.id.ll_container);
         if (llContainer != null) {
             if (isNight) {
                 // In night mode only the top corners are rounded (32 dp), so the sheet sits flush
@@ -157,7 +157,7 @@ public class DownloaderSelectDialog extends DialogLayer {
             }
         }
 
-        View vDragHandle = p(R.id.v_drag_handle);
+        View vDragHandle = getView(R.id.v_drag_handle);
         if (vDragHandle != null) {
             if (isNight) {
                 vDragHandle.setBackground(ThemeUtils.createRoundRect(ThemeUtils.colorDark30, 3));
@@ -172,7 +172,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         setTextColorById(R.id.tv_built_in_name, isNight ? ThemeUtils.colorLight : Color.parseColor("#111827"));
         setTextColorById(R.id.tv_built_in_desc, isNight ? ThemeUtils.colorGray : Color.parseColor("#6B7280"));
 
-        ImageView ivClose = p(R.id.iv_close);
+        ImageView ivClose = getView(R.id.iv_close);
         if (ivClose != null) {
             if (isNight) {
                 ivClose.setBackground(ThemeUtils.createCircle(ThemeUtils.colorDark30));
@@ -185,10 +185,10 @@ public class DownloaderSelectDialog extends DialogLayer {
     }
 
     private void updateBuiltInItem(boolean isSelected, boolean isNight) {
-        ImageView ivCheck = p(R.id.iv_built_in_check);
-        View rlBuiltIn = p(R.id.rl_built_in);
-        View flIcon = p(R.id.fl_built_in_icon);
-        ImageView ivIcon = p(R.id.iv_built_in_icon);
+        ImageView ivCheck = getView(R.id.iv_built_in_check);
+        View rlBuiltIn = getView(R.id.rl_built_in);
+        View flIcon = getView(R.id.fl_built_in_icon);
+        ImageView ivIcon = getView(R.id.iv_built_in_icon);
 
         if (ivCheck != null) {
             ivCheck.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -296,7 +296,7 @@ public class DownloaderSelectDialog extends DialogLayer {
     }
 
     private void setTextColorById(int viewId, int color) {
-        TextView tv = p(viewId);
+        TextView tv = getView(viewId);
         if (tv != null) tv.setTextColor(color);
     }
 

@@ -53,8 +53,8 @@ public class NightModeController {
     private void applyTheme(Layer layer) {
         boolean isNightMode = isNightMode4();
         View layoutContainer = dialog.H0();
-        TextView tvTitle = layer.p(R.id.tv_title);
-        View dragHandle = layer.p(R.id.drag_handle);
+        TextView tvTitle = layer.getView(R.id.tv_title);
+        View dragHandle = layer.getView(R.id.drag_handle);
 
         dialog.t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
@@ -91,8 +91,8 @@ public class NightModeController {
     }
 
     private void styleIconItem(Layer layer, int bgId, int iconId, boolean isNightMode, int darkColor, int lightColor) {
-        View iconBg = layer.p(bgId);
-        ImageView iconView = layer.p(iconId);
+        View iconBg = layer.getView(bgId);
+        ImageView iconView = layer.getView(iconId);
         if (iconBg != null) {
             if (isNightMode) {
                 iconBg.setBackground(ThemeUtils.createRoundRect(darkColor, 10));
@@ -231,15 +231,15 @@ public class NightModeController {
     }
 
     private void bindViews(Layer layer) {
-        lightItem = layer.p(R.id.item_light);
-        darkItem = layer.p(R.id.item_dark);
-        systemItem = layer.p(R.id.item_system);
-        eyecareItem = layer.p(R.id.item_eyecare);
+        lightItem = layer.getView(R.id.item_light);
+        darkItem = layer.getView(R.id.item_dark);
+        systemItem = layer.getView(R.id.item_system);
+        eyecareItem = layer.getView(R.id.item_eyecare);
 
-        lightCheck = layer.p(R.id.check_light);
-        darkCheck = layer.p(R.id.check_dark);
-        systemCheck = layer.p(R.id.check_system);
-        eyecareCheck = layer.p(R.id.check_eyecare);
+        lightCheck = layer.getView(R.id.check_light);
+        darkCheck = layer.getView(R.id.check_dark);
+        systemCheck = layer.getView(R.id.check_system);
+        eyecareCheck = layer.getView(R.id.check_eyecare);
 
         lightItem.setOnClickListener(v -> selectMode(0));
         darkItem.setOnClickListener(v -> selectMode(1));

@@ -186,7 +186,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
                 .v0()
                 .K0(Gravity.CENTER)
                 .f(p -> {
-                    RecyclerView rv = p.p(R.id.rv_food_roulette_dialog);
+                    RecyclerView rv = p.getView(R.id.rv_food_roulette_dialog);
                     if (rv != null) {
                         LinearLayoutManager lm = setupRoulette(rv, context);
                         // The 300 ms delay gives the list time to lay out first, so spin can read

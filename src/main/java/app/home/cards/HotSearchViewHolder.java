@@ -363,8 +363,8 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
 
     private void showDialog() {
         AnyLayer.dialog(this.itemView.getContext()).B0(R.layout.dialog_hot_search).v0().K0(17).y0(true).x0(true).B(R.id.iv_close).f(layer -> {
-                LinearLayout dialogList = (LinearLayout) layer.p(R.id.ll_hot_items_dialog);
-                View refresh = layer.p(R.id.iv_refresh);
+                LinearLayout dialogList = (LinearLayout) layer.getView(R.id.ll_hot_items_dialog);
+                View refresh = layer.getView(R.id.iv_refresh);
                 if (refresh != null) {
                     refresh.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -381,14 +381,14 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
                         }
                     });
                 }
-                CardView root = (CardView) layer.p(R.id.cv_hot_search_root);
-                View header = (LinearLayout) layer.p(R.id.ll_hot_search_header);
-                TextView title = (TextView) layer.p(R.id.tv_hot_search_title);
-                View iconBg = layer.p(R.id.fl_star_bg);
-                View refreshBg = layer.p(R.id.fl_refresh_bg);
-                View closeBg = layer.p(R.id.fl_close_bg);
-                ImageView closeIcon = (ImageView) layer.p(R.id.iv_close);
-                ImageView refreshIcon = (ImageView) layer.p(R.id.iv_refresh);
+                CardView root = (CardView) layer.getView(R.id.cv_hot_search_root);
+                View header = (LinearLayout) layer.getView(R.id.ll_hot_search_header);
+                TextView title = (TextView) layer.getView(R.id.tv_hot_search_title);
+                View iconBg = layer.getView(R.id.fl_star_bg);
+                View refreshBg = layer.getView(R.id.fl_refresh_bg);
+                View closeBg = layer.getView(R.id.fl_close_bg);
+                ImageView closeIcon = (ImageView) layer.getView(R.id.iv_close);
+                ImageView refreshIcon = (ImageView) layer.getView(R.id.iv_refresh);
                 if (root != null) {
                     root.setCardBackgroundColor(Color.parseColor(HotSearchViewHolder.this.darkMode ? "#1F2937" : "#FFFFFF"));
                 }

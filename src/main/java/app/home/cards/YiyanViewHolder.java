@@ -323,19 +323,19 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                 })
                 .B(R.id.btn_close)
                 .f(layer -> {
-                    View root = layer.p(R.id.dialog_yiyan_root);
-                    View card = layer.p(R.id.dialog_yiyan_card);
-                    View divider = layer.p(R.id.v_dialog_divider);
-                    TextView title = layer.p(R.id.tv_dialog_title);
-                    TextView currentLabel = layer.p(R.id.tv_current_label);
-                    TextView quote = layer.p(R.id.tv_current_yiyan);
-                    TextView textColorLabel = layer.p(R.id.tv_text_color_label);
-                    TextView blurLabel = layer.p(R.id.tv_blur_label);
-                    View colorPreview = layer.p(R.id.view_color_preview);
-                    CheckBox blurOption = layer.p(R.id.cb_blur);
-                    Button refreshButton = layer.p(R.id.btn_refresh);
-                    Button saveButton = layer.p(R.id.btn_save);
-                    ImageView closeButton = layer.p(R.id.btn_close);
+                    View root = layer.getView(R.id.dialog_yiyan_root);
+                    View card = layer.getView(R.id.dialog_yiyan_card);
+                    View divider = layer.getView(R.id.v_dialog_divider);
+                    TextView title = layer.getView(R.id.tv_dialog_title);
+                    TextView currentLabel = layer.getView(R.id.tv_current_label);
+                    TextView quote = layer.getView(R.id.tv_current_yiyan);
+                    TextView textColorLabel = layer.getView(R.id.tv_text_color_label);
+                    TextView blurLabel = layer.getView(R.id.tv_blur_label);
+                    View colorPreview = layer.getView(R.id.view_color_preview);
+                    CheckBox blurOption = layer.getView(R.id.cb_blur);
+                    Button refreshButton = layer.getView(R.id.btn_refresh);
+                    Button saveButton = layer.getView(R.id.btn_save);
+                    ImageView closeButton = layer.getView(R.id.btn_close);
                     blurOption.setVisibility(View.GONE);
                     applyCardStyle(root, card, divider, title, currentLabel, quote, textColorLabel, blurLabel,
                             blurOption, refreshButton, saveButton, closeButton, isNightMode);

@@ -229,19 +229,19 @@ public class SniffResultPanel {
     private void setupViews() {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
 
-        View root = dialog.p(R.id.ll_root);
-        TextView title = dialog.p(R.id.textView4);
-        resultCountView = dialog.p(R.id.tv_result_count);
-        View filterBtnBg = dialog.p(R.id.iv_picturemode);
-        ImageView filterIcon = dialog.p(R.id.iv_picturemode_icon);
-        TextView filterText = dialog.p(R.id.tv_picturemode);
-        ImageView topLeft = dialog.p(R.id.iv_full);
-        ImageView topRight = dialog.p(R.id.newItemBottomCancelButton);
-        TextView tvAll = dialog.p(R.id.tv_all);
-        TextView tvPic = dialog.p(R.id.tv_pic);
-        TextView tvMovie = dialog.p(R.id.tv_movie);
-        TextView tvOthers = dialog.p(R.id.tv_others);
-        TextView tvBlock = dialog.p(R.id.tv_block);
+        View root = dialog.getView(R.id.ll_root);
+        TextView title = dialog.getView(R.id.textView4);
+        resultCountView = dialog.getView(R.id.tv_result_count);
+        View filterBtnBg = dialog.getView(R.id.iv_picturemode);
+        ImageView filterIcon = dialog.getView(R.id.iv_picturemode_icon);
+        TextView filterText = dialog.getView(R.id.tv_picturemode);
+        ImageView topLeft = dialog.getView(R.id.iv_full);
+        ImageView topRight = dialog.getView(R.id.newItemBottomCancelButton);
+        TextView tvAll = dialog.getView(R.id.tv_all);
+        TextView tvPic = dialog.getView(R.id.tv_pic);
+        TextView tvMovie = dialog.getView(R.id.tv_movie);
+        TextView tvOthers = dialog.getView(R.id.tv_others);
+        TextView tvBlock = dialog.getView(R.id.tv_block);
 
         applyTheme(root, title, resultCountView, filterBtnBg, filterIcon, filterText, topLeft, topRight, night);
         updateFilterTabs(tvAll, tvPic, tvMovie, tvOthers, tvBlock, 0, night);
@@ -276,11 +276,11 @@ public class SniffResultPanel {
         });
 
 
-        panelView = dialog.p(R.id.v_bg);
+        panelView = dialog.getView(R.id.v_bg);
         panelView.setOnClickListener(v -> dismissPanel());
 
 
-        resultList = dialog.p(R.id.newItemListView);
+        resultList = dialog.getView(R.id.newItemListView);
         items.addAll(sourceItems);
         adapter = new NewItemAdapter(activity, items, (view, position) -> {
             showItemMenu(view, position);
@@ -338,13 +338,13 @@ public class SniffResultPanel {
         });
         resultList.setOnItemLongClickListener((parent, view, position, id) -> showItemMenu(view, position));
 
-        ImageView topRightBtn = (ImageView) dialog.p(R.id.newItemBottomCancelButton);
+        ImageView topRightBtn = (ImageView) dialog.getView(R.id.newItemBottomCancelButton);
         topRightBtn.setOnClickListener(v -> dismissPanel());
 
         // Unlike a tapped picture, this button always starts the viewer at the first picture. If
         // the shown list has items but none are pictures, the viewer still opens with an empty
         // array, and no toast appears.
-        dialog.p(R.id.iv_picturemode).setOnClickListener(v -> {
+        dialog.getView(R.id.iv_picturemode).setOnClickListener(v -> {
             ArrayList<DownloadInfo> origin = adapter.getList();
             if (origin != null && origin.size() > 0) {
                 ArrayList<DownloadInfo> items = new ArrayList<>();
@@ -362,7 +362,7 @@ public class SniffResultPanel {
                 ToastUtils.showToastResource(R.string.find_no_img);
             }
         });
-        ImageView btnFull = (ImageView) dialog.p(R.id.iv_full);
+        ImageView btnFull = (ImageView) dialog.getView(R.id.iv_full);
         btnFull.setOnClickListener(v -> {
             // Growing sets the panel height to the height given in the constructor. Shrinking sets
             // it to a fixed 200dp. The arrow is rotated 180 degrees while expanded.

@@ -75,7 +75,7 @@ public class SniffResultPanelTest {
 
         // The videos tab leaves only the video; tapping it plays it in the app's player.
         per.goweii.anylayer.dialog.DialogLayer dialog = ReflectionHelpers.getField(panel, "dialog");
-        UserSteps.tap(dialog.p(R.id.tv_movie));
+        UserSteps.tap(dialog.getView(R.id.tv_movie));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", count.getText().toString());
         list.performItemClick(null, 0, 0);

@@ -419,25 +419,25 @@ public class WebPreviewPopup {
                 dialog.N(dismissCallback);
             }
 
-            // The dialog must be shown before p() lookups, because its layout is only inflated on
+            // The dialog must be shown before getView() lookups, because its layout is only inflated on
             // show.
             dialog.show();
-            smallIconView = dialog.p(R.id.iv_small);
-            contentLayout = (LinearLayout) dialog.p(R.id.webviewcontent);
-            contentLayout2 = (LinearLayout) dialog.p(R.id.webviewcontent2);
-            topLayout = (ConstraintLayout) dialog.p(R.id.cl_top);
-            iconView = (ImageView) dialog.p(R.id.iv_icon);
-            closeView = (ImageView) dialog.p(R.id.iv_close);
+            smallIconView = dialog.getView(R.id.iv_small);
+            contentLayout = (LinearLayout) dialog.getView(R.id.webviewcontent);
+            contentLayout2 = (LinearLayout) dialog.getView(R.id.webviewcontent2);
+            topLayout = (ConstraintLayout) dialog.getView(R.id.cl_top);
+            iconView = (ImageView) dialog.getView(R.id.iv_icon);
+            closeView = (ImageView) dialog.getView(R.id.iv_close);
             closeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();
                 }
             });
-            progressBar = (AnimatedProgressBar) dialog.p(R.id.apb_top);
-            titleView = (TextView) dialog.p(R.id.tv_title);
-            hostView = (TextView) dialog.p(R.id.tv_host);
-            saveView = (TextView) dialog.p(R.id.tv_save);
+            progressBar = (AnimatedProgressBar) dialog.getView(R.id.apb_top);
+            titleView = (TextView) dialog.getView(R.id.tv_title);
+            hostView = (TextView) dialog.getView(R.id.tv_host);
+            saveView = (TextView) dialog.getView(R.id.tv_save);
             saveView.setVisibility(View.GONE);
             saveView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -469,8 +469,8 @@ public class WebPreviewPopup {
                     dismiss();
                 }
             });
-            loadingView = dialog.p(R.id.search_loading);
-            shareView = (ImageView) dialog.p(R.id.iv_goweb);
+            loadingView = dialog.getView(R.id.search_loading);
+            shareView = (ImageView) dialog.getView(R.id.iv_goweb);
             shareView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -173,12 +173,12 @@ public class ActionSheet {
 
 
         // 2. 头部分隔线与顶部滑动条颜色
-        View headerDivider = dialog.p(R.id.v_header_divider);
+        View headerDivider = dialog.getView(R.id.v_header_divider);
 
         if (headerDivider != null) {
             headerDivider.setBackgroundColor(ThemeUtils.colorDark2A);
         }
-        View handleView = dialog.p(R.id.fl_handle);
+        View handleView = dialog.getView(R.id.fl_handle);
         if (handleView != null && handleView instanceof ViewGroup) {
             ViewGroup handleContainer = (ViewGroup) handleView;
             // The drag handle's bar is assumed to be the first child of fl_handle.
@@ -268,14 +268,14 @@ public class ActionSheet {
         // 应用夜间模式样式
         applyNightMode(dialog);
         // 绑定关闭事件
-        FrameLayout handleContainer = (FrameLayout) dialog.p(R.id.fl_handle);
+        FrameLayout handleContainer = (FrameLayout) dialog.getView(R.id.fl_handle);
         if (handleContainer != null) {
             handleContainer.setOnClickListener(v -> dismiss());
         }
 
         // 设置头部视图
-        FrameLayout headerContainer = (FrameLayout) dialog.p(R.id.fl_header_container);
-        View headerDivider = dialog.p(R.id.v_header_divider);
+        FrameLayout headerContainer = (FrameLayout) dialog.getView(R.id.fl_header_container);
+        View headerDivider = dialog.getView(R.id.v_header_divider);
 
         if (headerContainer != null) {
             headerContainer.removeAllViews();
@@ -305,7 +305,7 @@ public class ActionSheet {
         }
 
         // 动态添加菜单项
-        LinearLayout menuContainer = (LinearLayout) dialog.p(R.id.ll_menu_container);
+        LinearLayout menuContainer = (LinearLayout) dialog.getView(R.id.ll_menu_container);
 
         if (menuContainer != null) {
             // Clears views from an earlier bind so items are not added twice.

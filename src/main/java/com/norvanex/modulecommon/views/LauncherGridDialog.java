@@ -112,7 +112,7 @@ public class LauncherGridDialog {
     }
 
     public void initGridView() {
-        gridView = (GridView) dialog.p(R.id.sc_app);
+        gridView = (GridView) dialog.getView(R.id.sc_app);
     }
 
     /**

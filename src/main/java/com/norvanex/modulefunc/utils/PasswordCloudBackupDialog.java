@@ -58,18 +58,18 @@ public final class PasswordCloudBackupDialog {
                     isNight ? R.drawable.bg_pwcloud_dialog_night : R.drawable.bg_pwcloud_dialog);
         }
 
-        View handle = layer.p(R.id.v_handle);
+        View handle = layer.getView(R.id.v_handle);
         if (handle != null) {
             handle.setBackgroundResource(
                     isNight ? R.drawable.bg_pwcloud_handle_night : R.drawable.bg_pwcloud_handle);
         }
 
-        TextView title = (TextView) layer.p(R.id.tv_title);
+        TextView title = (TextView) layer.getView(R.id.tv_title);
         if (title != null) {
             title.setTextColor(Color.parseColor(isNight ? "#E5E7EB" : "#111827"));
         }
 
-        ImageView close = (ImageView) layer.p(R.id.iv_close);
+        ImageView close = (ImageView) layer.getView(R.id.iv_close);
         if (close != null) {
             close.setBackgroundResource(
                     isNight ? R.drawable.bg_pwcloud_close_night : R.drawable.bg_pwcloud_close);
@@ -77,7 +77,7 @@ public final class PasswordCloudBackupDialog {
             close.setOnClickListener(v -> dismiss());
         }
 
-        RecyclerView recycler = (RecyclerView) layer.p(R.id.rv_backups);
+        RecyclerView recycler = (RecyclerView) layer.getView(R.id.rv_backups);
         if (recycler != null) {
             recycler.setLayoutManager(new LinearLayoutManager(activity));
             recycler.setAdapter(new BackupAdapter(isNight));

@@ -40,9 +40,9 @@ class EngineSwitcherBinder implements Layer.l_2 {
 
     @Override
     public void a(Layer layer) {
-        View ll_root = layer.p(R.id.ll_root);
-        TextView tv_title = (TextView) layer.p(R.id.tv_title);
-        ListView lv_engines = (ListView) layer.p(R.id.lv_engines);
+        View ll_root = layer.getView(R.id.ll_root);
+        TextView tv_title = (TextView) layer.getView(R.id.tv_title);
+        ListView lv_engines = (ListView) layer.getView(R.id.lv_engines);
 
         // Night mode swaps the background resource for a built drawable, so the dark fill and the
         // top-only rounding are kept in this code, not in the layout.

@@ -71,7 +71,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
         if (!isNightMode) return;
 
         // Root container
-        anyLayer.p(R.id.ll_root_container).setBackground(
+        anyLayer.getView(R.id.ll_root_container).setBackground(
                 makeRoundedBackground(ThemeUtils.colorNearBlack, 24, 0, 0));
 
         // Title
@@ -131,7 +131,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
     // ---- Dialog helpers ----
 
     protected void setTextColorById(per.goweii.anylayer.Layer anyLayer, int viewId, int textColor) {
-        View view = anyLayer.p(viewId);
+        View view = anyLayer.getView(viewId);
         if (view instanceof TextView) {
             ((TextView) view).setTextColor(textColor);
         }
