@@ -169,11 +169,6 @@ public class Layer {
         return activity;
     }
 
-    /** Shrunk name of getActivity. */
-    public Activity l0() {
-        return activity;
-    }
-
     // ---- views ----
 
     /** Root of the layer's views, added over the decor view. Built on first use. */
@@ -203,11 +198,6 @@ public class Layer {
 
     public boolean isShown() {
         return attached;
-    }
-
-    /** Shrunk name of isShown. */
-    public boolean w() {
-        return isShown();
     }
 
     public void show() {

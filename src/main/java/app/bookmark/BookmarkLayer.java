@@ -161,7 +161,7 @@ public class BookmarkLayer {
 
     public boolean isShowing() {
         Layer shownLayer = layer;
-        return shownLayer != null && shownLayer.w();
+        return shownLayer != null && shownLayer.isShown();
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -1285,6 +1285,6 @@ public class HistoryPanel {
     public boolean isShowing() {
         // False before the dialog exists or while it is hidden. Async callbacks use this to drop
         // results that arrive after close.
-        return dialog != null && dialog.w();
+        return dialog != null && dialog.isShown();
     }
 }

@@ -113,7 +113,7 @@ public class BottomMenuDialog extends DialogLayer {
             adapter.removeAllViews();
 
             // 动态添加菜单项
-            LayoutInflater inflater = LayoutInflater.from(l0());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (int i = 0; i < items.size(); i++) {
                 MenuItem2 item = items.get(i);
 

@@ -690,7 +690,7 @@ public class SearchSettingsDialog {
     public void dismiss() {
         // Dismissing is ignored when no layer exists or it is not currently showing, so repeated
         // calls are harmless.
-        if (anyLayer != null && anyLayer.w()) {
+        if (anyLayer != null && anyLayer.isShown()) {
             anyLayer.dismiss();
         }
     }

@@ -129,7 +129,7 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
     @Override
     public boolean isShowing() {
         // Counts as open only when the popup exists and reports shown.
-        return mBuild != null && mBuild.w();
+        return mBuild != null && mBuild.isShown();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class FloatBallDialog implements View.OnClickListener {
     }
 
     public void onBallReleased() {
-        if (dialog != null && dialog.w()) {
+        if (dialog != null && dialog.isShown()) {
             try {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) ballView.getLayoutParams();
                 int w = ballView.getWidth();
@@ -160,7 +160,7 @@ public class FloatBallDialog implements View.OnClickListener {
 
     public boolean isShowing() {
         if (dialog != null) {
-            return dialog.w();
+            return dialog.isShown();
         }
         return false;
     }

@@ -88,7 +88,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
 
     @Override
     public boolean isShowing() {
-        return mBuild != null && mBuild.w();
+        return mBuild != null && mBuild.isShown();
     }
 
     @Override

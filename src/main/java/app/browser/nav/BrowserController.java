@@ -289,7 +289,7 @@ public class BrowserController {
             if (alwaysLightLayer != null) {
                 try {
                     // The existing layer is reused and shown only when it is not already showing.
-                    if (!alwaysLightLayer.w()) {
+                    if (!alwaysLightLayer.isShown()) {
                         alwaysLightLayer.show();
                     }
                 } catch (Exception e) {

@@ -683,7 +683,7 @@ public class SniffResultPanel {
     }
 
     public boolean isPanelShowing() {
-        return dialog.w();
+        return dialog.isShown();
     }
 
     public void refreshFilter() {

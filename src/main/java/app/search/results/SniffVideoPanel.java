@@ -1047,7 +1047,7 @@ public class SniffVideoPanel {
                 floatingButton.show();
             }
             // An instance that already exists is shown again if it was hidden.
-            if (!floatingButton.w()) {
+            if (!floatingButton.isShown()) {
                 floatingButton.show();
             }
         } catch (Exception e) {
@@ -1121,13 +1121,13 @@ public class SniffVideoPanel {
     }
 
     public void dismissDialog() {
-        if (panelDialog != null && panelDialog.w()) {
+        if (panelDialog != null && panelDialog.isShown()) {
             panelDialog.dismiss();
         }
     }
 
     public boolean isFloatingShowing() {
-        return floatingButton != null && floatingButton.w();
+        return floatingButton != null && floatingButton.isShown();
     }
 
     public SuperPlayerView getPlayerView() {
@@ -1173,7 +1173,7 @@ public class SniffVideoPanel {
     }
 
     public boolean isDialogShowing() {
-        return panelDialog != null && panelDialog.w();
+        return panelDialog != null && panelDialog.isShown();
     }
 
     public boolean exitFullScreenIfNeeded() {
@@ -1572,7 +1572,7 @@ public class SniffVideoPanel {
             // If the dialog really became visible, a floating tiny player is brought back into the
             // panel so it is not shown twice.
             try {
-                if (panelDialog.w()) {
+                if (panelDialog.isShown()) {
                     if (playerView != null && playerView.isTinyScreen()) {
                         playerView.stopTinyScreen();
                     }

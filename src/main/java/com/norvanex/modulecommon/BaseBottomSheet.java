@@ -27,7 +27,7 @@ public abstract class BaseBottomSheet {
     protected BottomSheetCallback mCb;
 
     public boolean isShowing() {
-        return mBuild != null && mBuild.w();
+        return mBuild != null && mBuild.isShown();
     }
 
     /**
@@ -40,7 +40,7 @@ public abstract class BaseBottomSheet {
     protected abstract void initDialog();
 
     public void dismiss() {
-        if (mBuild != null && mBuild.w()) {
+        if (mBuild != null && mBuild.isShown()) {
             mBuild.dismiss();
         }
     }

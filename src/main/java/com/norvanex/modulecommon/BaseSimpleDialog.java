@@ -33,7 +33,7 @@ public abstract class BaseSimpleDialog {
 
 
     public void dismiss() {
-        if (dialog != null && dialog.w()) {
+        if (dialog != null && dialog.isShown()) {
             dialog.dismiss();
         }
     }

@@ -28,7 +28,7 @@ public abstract class BaseViewDialog {
     protected abstract void initDialog();
 
     public void dismiss() {
-        if (dialog != null && dialog.w()) {
+        if (dialog != null && dialog.isShown()) {
             dialog.dismiss();
         }
     }

@@ -115,7 +115,7 @@ public class UserScriptsTest {
             // Without a name the dialog stays open for one and stores nothing.
             pageStarted(base + "/noname.user.js");
             HistoryPanelTest.waitFor(() -> JsEditDialog.instance != null && JsEditDialog.instance.getContentText().equals("// ==UserScript==\n// ==/UserScript==\nx();"));
-            assertTrue(JsEditDialog.instance.dialog.w());
+            assertTrue(JsEditDialog.instance.dialog.isShown());
             assertEquals("Demo1.0,Second1.0", names());
         } finally {
             server.stop(0);

@@ -367,7 +367,7 @@ public class WebPreviewPopup {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.w();
+        return dialog != null && dialog.isShown();
     }
 
     public void loadUrl(String url1) {

@@ -117,7 +117,7 @@ public class IconEditDialog {
      * object twice or stack a second title watcher.
      */
     public void show4() {
-        if (!anyLayer.w()) {
+        if (!anyLayer.isShown()) {
             anyLayer.show();
             if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
                 org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -365,7 +365,7 @@ public class IconEditDialog {
     }
 
     public void dismiss() {
-        if (anyLayer.w()) {
+        if (anyLayer.isShown()) {
             anyLayer.dismiss();
         }
     }

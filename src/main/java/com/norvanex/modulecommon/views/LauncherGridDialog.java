@@ -127,7 +127,7 @@ public class LauncherGridDialog {
      * handler can tell whether they used the event.
      */
     public boolean dismissIfShowing() {
-        if (dialog.w()) {
+        if (dialog.isShown()) {
             dialog.dismiss();
             return true;
         }

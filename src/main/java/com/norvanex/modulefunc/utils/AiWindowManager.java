@@ -72,7 +72,7 @@ public class AiWindowManager {
 
 
     public void dismiss() {
-        if (dialog != null && dialog.w()) {
+        if (dialog != null && dialog.isShown()) {
             dialog.dismiss();
         }
     }
@@ -84,7 +84,7 @@ public class AiWindowManager {
     }
 
     public boolean isShowing() {
-        return dialog != null && dialog.w();
+        return dialog != null && dialog.isShown();
     }
 
 

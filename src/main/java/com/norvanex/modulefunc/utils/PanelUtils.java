@@ -752,13 +752,13 @@ public class PanelUtils extends HuLianTabListBase {
     public void dismissLayer() {
         // The layer is only dismissed while it is showing. Dismissing it triggers the listener
         // that resets the view and builds the next layer.
-        if (layer != null && layer.w()) {
+        if (layer != null && layer.isShown()) {
             layer.dismiss();
         }
     }
 
     public boolean isLayerShowing() {
-        return layer != null && layer.w();
+        return layer != null && layer.isShown();
     }
 
     /**

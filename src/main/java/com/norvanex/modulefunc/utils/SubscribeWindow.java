@@ -295,7 +295,7 @@ public class SubscribeWindow {
         }
         // The ball is shown only while the dialog is closed, so the two are never visible
         // together.
-        if (dialog == null || !dialog.w()) {
+        if (dialog == null || !dialog.isShown()) {
             floatingBall.show();
         }
     }
@@ -306,7 +306,7 @@ public class SubscribeWindow {
      * @return true 表示显示中
      */
     public boolean isDialogShowing() {
-        return dialog != null && dialog.w();
+        return dialog != null && dialog.isShown();
     }
 
     /**
@@ -574,7 +574,7 @@ public class SubscribeWindow {
 
         // The pill is attached only while the dialog is closed and not already attached. It starts
         // transparent and 50 dp lower so animateEntryIn can slide it into place.
-        if (dialog == null || !dialog.w()) {
+        if (dialog == null || !dialog.isShown()) {
             try {
                 if (entryView.getParent() == null) {
                     entryView.setAlpha(0f);
@@ -997,7 +997,7 @@ public class SubscribeWindow {
      * and refreshes the count.
      */
     public void dismissDialog() {
-        if (dialog != null && dialog.w()) {
+        if (dialog != null && dialog.isShown()) {
             dialog.dismiss();
         }
     }
