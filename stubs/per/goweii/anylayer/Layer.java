@@ -223,7 +223,7 @@ public class Layer {
                     i.onInit(this);
                 }
             }
-            y();
+            onAttach();
         }
         dismissing = false;
         if (interceptKeyEvent) {
@@ -283,10 +283,10 @@ public class Layer {
     }
 
     /**
-     * Attach hook (shrunk name of onAttach): the views exist and are attached. Runs the data
+     * Attach hook: the views exist and are attached. Runs the data
      * binders, wires the click ids, then tells the visibility listeners.
      */
-    protected void y() {
+    protected void onAttach() {
         for (l_2 b : new ArrayList<>(binders)) {
             b.a(this);
         }

@@ -131,7 +131,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
     }
 
     /**
-     * Views exist only after the layer is attached, so this runs from y() and not from the
+     * Views exist only after the layer is attached, so this runs from onAttach() and not from the
      * constructor.
      */
     private void findViews() {
@@ -384,8 +384,8 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
         // Must be set before any callback can run its UI updates; the order below matters because
         // theming and listeners need the views found first.
         attached = true;  // 标记Dialog已附加

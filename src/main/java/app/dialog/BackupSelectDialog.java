@@ -32,7 +32,7 @@ import app.util.ThemeUtils;
 
 /**
  * Bottom sheet that lets the user tick one or more backup options and confirm them. All setters
- * only store values; nothing reaches the views until the layer is shown and y() runs, so setters
+ * only store values; nothing reaches the views until the layer is shown and onAttach() runs, so setters
  * called after showing take effect only on the next show.
  */
 public class BackupSelectDialog extends DialogLayer {
@@ -132,8 +132,8 @@ public class BackupSelectDialog extends DialogLayer {
      * updateConfirmButton() return early while optionsContainer or confirmButton is still null.
      */
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
         bindViews();
         applyTheme();
         populateOptions();

@@ -82,8 +82,8 @@ public class BottomMenuDialog extends DialogLayer {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
         TextView title = getView(R.id.tv_title);
         if (title != null) {
             if (this.title != null && !this.title.isEmpty()) {

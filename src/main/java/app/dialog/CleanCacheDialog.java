@@ -468,7 +468,7 @@ public class CleanCacheDialog extends DialogLayer {
                 totalSize += item.size;
             }
         }
-        // The button may not be bound yet when this runs before y().
+        // The button may not be bound yet when this runs before onAttach().
         if (clearButton != null) {
             clearButton.setText(context.getString(R.string.clean_layer_clear_now_format, formatSize(totalSize)));
         }
@@ -770,8 +770,8 @@ public class CleanCacheDialog extends DialogLayer {
      * populateOptions, since it reads the size and spinner views set there.
      */
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
 
         clearButton = getView(R.id.btn_clear);
         optionsLayout = getView(R.id.ll_options);

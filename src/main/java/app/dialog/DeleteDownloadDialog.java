@@ -41,8 +41,8 @@ public class DeleteDownloadDialog extends DialogLayer {
     }
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
 
         if (BaseApplication.getAppContext().isNightMode()) {
             View container = getView(R.id.cv_container);

@@ -92,8 +92,8 @@ public class DownloaderSelectDialog extends DialogLayer {
     // ==================== 内部逻辑 ====================
 
     @Override
-    protected void y() {
-        super.y();
+    protected void onAttach() {
+        super.onAttach();
         boolean isNight = isNightMode();
 
         // 关闭按钮

@@ -168,12 +168,12 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    protected void y() {
+    protected void onAttach() {
         applyConfig();
         if (compatSoftInput) {
             watchSoftInput();
         }
-        super.y();
+        super.onAttach();
     }
 
     @Override

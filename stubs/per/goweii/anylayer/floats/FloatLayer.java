@@ -96,7 +96,7 @@ public class FloatLayer extends Layer {
     }
 
     @Override
-    protected void y() {
+    protected void onAttach() {
         dragLayout.setPadding(paddingLeft + marginLeft, paddingTop + marginTop,
                 paddingRight + marginRight, paddingBottom + marginBottom);
         floatView.setOnClickListener(onFloatClick == null ? null : new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class FloatLayer extends Layer {
                 return onFloatLongClick.onLongClick(FloatLayer.this, v);
             }
         });
-        super.y();
+        super.onAttach();
     }
 
     @Override

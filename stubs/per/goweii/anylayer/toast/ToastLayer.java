@@ -71,7 +71,7 @@ public class ToastLayer extends Layer {
     }
 
     @Override
-    protected void y() {
+    protected void onAttach() {
         textView.setText(message);
         textView.setTextColor(textColor);
         GradientDrawable bg = new GradientDrawable();
@@ -79,7 +79,7 @@ public class ToastLayer extends Layer {
         bg.setCornerRadius(dp(8));
         textView.setBackground(bg);
         ((FrameLayout.LayoutParams) textView.getLayoutParams()).gravity = gravity;
-        super.y();
+        super.onAttach();
     }
 
     @Override
