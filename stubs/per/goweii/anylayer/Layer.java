@@ -436,7 +436,7 @@ public class Layer {
     }
 
     /** Whether the layer takes the key events (back) while it shows. */
-    public Layer h(boolean intercept) {
+    public Layer interceptKeyEvent(boolean intercept) {
         this.interceptKeyEvent = intercept;
         return this;
     }

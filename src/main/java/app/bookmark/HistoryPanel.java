@@ -157,7 +157,7 @@ public class HistoryPanel {
                         onShow();
                     }
                 })
-                .h(true);
+                .interceptKeyEvent(true);
         if (!compact) {
             dialog.c1(4);
         }

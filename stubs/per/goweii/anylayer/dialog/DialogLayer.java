@@ -566,8 +566,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer h(boolean intercept) {
-        super.h(intercept);
+    public DialogLayer interceptKeyEvent(boolean intercept) {
+        super.interceptKeyEvent(intercept);
         return this;
     }
 
