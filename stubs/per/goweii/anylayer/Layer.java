@@ -94,8 +94,8 @@ public class Layer {
     }
 
     /** Back key handler: return true when the key is handled and the layer must not react. */
-    public interface m_2 {
-        boolean a();
+    public interface OnKeyBackListener {
+        boolean onKeyBack();
     }
 
     /** Dismiss listener: a when the out-animation starts, b once removed. */
@@ -129,7 +129,7 @@ public class Layer {
     private boolean dismissing;
     private boolean initialized;
     private Animator runningAnimator;
-    private m_2 onKeyBack;
+    private OnKeyBackListener onKeyBack;
     private final List<l_2> binders = new ArrayList<>();
     private final List<OnInitialize> initializers = new ArrayList<>();
     private final List<p_2> dismissListeners = new ArrayList<>();
@@ -409,7 +409,7 @@ public class Layer {
 
     /** Back key: the handler first, then dismissal when the layer is cancelable by back. */
     protected boolean onKeyBack() {
-        if (onKeyBack != null && onKeyBack.a()) {
+        if (onKeyBack != null && onKeyBack.onKeyBack()) {
             return true;
         }
         if (cancelableOnKeyBack) {
@@ -441,8 +441,8 @@ public class Layer {
         return this;
     }
 
-    /** Back key handler (shrunk name). */
-    public Layer W(m_2 handler) {
+    /** Back key handler. */
+    public Layer onKeyBackListener(OnKeyBackListener handler) {
         this.onKeyBack = handler;
         return this;
     }

@@ -145,9 +145,9 @@ public class BookmarkLayer {
         if (!tabMode) {
             layer.c1(4);
         }
-        layer.W(new Layer.m_2() {
+        layer.onKeyBackListener(new Layer.OnKeyBackListener() {
             @Override
-            public boolean a() {
+            public boolean onKeyBack() {
                 handleBack2();
                 return true; // 消费事件
             }

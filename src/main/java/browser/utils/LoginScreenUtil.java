@@ -531,9 +531,9 @@ public class LoginScreenUtil {
                 .V(new LoginScreenUtilClosure(this));
         // Back on any step after the first returns to the account step rather than closing.
         // Returning true consumes the key, so the layer closes only from step 1.
-        mLoginLayer.W(new Layer.m_2() {
+        mLoginLayer.onKeyBackListener(new Layer.OnKeyBackListener() {
                     @Override
-                    public boolean a() {
+                    public boolean onKeyBack() {
                         // 处理返回按钮的逻辑
                         if (mCurrentStep > 1) {
                             showStep(1); // 回到输入账号页面

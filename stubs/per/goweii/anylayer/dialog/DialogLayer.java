@@ -572,8 +572,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer W(m_2 handler) {
-        super.W(handler);
+    public DialogLayer onKeyBackListener(OnKeyBackListener handler) {
+        super.onKeyBackListener(handler);
         return this;
     }
 

@@ -383,7 +383,7 @@ public class SubscribeWindow {
         layer = dialog;
         // The layer's back key is routed through goBackOrDismiss, so web history is walked back
         // before the dialog closes.
-        dialog.W(() -> {
+        dialog.onKeyBackListener(() -> {
             goBackOrDismiss();
             return true;
         });
