@@ -89,8 +89,8 @@ public class Layer {
     }
 
     /** Data binder: called each time the layer is attached, before it shows. */
-    public interface l_2 {
-        void a(Layer layer);
+    public interface DataBinder {
+        void bindData(Layer layer);
     }
 
     /** Back key handler: return true when the key is handled and the layer must not react. */
@@ -130,7 +130,7 @@ public class Layer {
     private boolean initialized;
     private Animator runningAnimator;
     private OnKeyBackListener onKeyBack;
-    private final List<l_2> binders = new ArrayList<>();
+    private final List<DataBinder> binders = new ArrayList<>();
     private final List<OnInitialize> initializers = new ArrayList<>();
     private final List<p_2> dismissListeners = new ArrayList<>();
     private final List<OnDismissListener> onDismissListeners = new ArrayList<>();
@@ -287,8 +287,8 @@ public class Layer {
      * binders, wires the click ids, then tells the visibility listeners.
      */
     protected void onAttach() {
-        for (l_2 b : new ArrayList<>(binders)) {
-            b.a(this);
+        for (DataBinder b : new ArrayList<>(binders)) {
+            b.bindData(this);
         }
         for (Integer id : dismissIds) {
             View v = child.findViewById(id);
@@ -447,14 +447,9 @@ public class Layer {
         return this;
     }
 
-    public Layer bindData(l_2 binder) {
+    public Layer bindData(DataBinder binder) {
         binders.add(binder);
         return this;
-    }
-
-    /** Shrunk name of bindData. */
-    public Layer f(l_2 binder) {
-        return bindData(binder);
     }
 
     public Layer onInitialize(OnInitialize initialize) {

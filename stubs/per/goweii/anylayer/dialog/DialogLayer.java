@@ -578,14 +578,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer bindData(l_2 binder) {
+    public DialogLayer bindData(DataBinder binder) {
         super.bindData(binder);
-        return this;
-    }
-
-    @Override
-    public DialogLayer f(l_2 binder) {
-        super.f(binder);
         return this;
     }
 

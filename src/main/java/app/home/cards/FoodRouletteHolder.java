@@ -185,7 +185,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
                 .B0(R.layout.dialog_food_roulette)
                 .v0()
                 .K0(Gravity.CENTER)
-                .f(p -> {
+                .bindData(p -> {
                     RecyclerView rv = p.getView(R.id.rv_food_roulette_dialog);
                     if (rv != null) {
                         LinearLayoutManager lm = setupRoulette(rv, context);

@@ -322,7 +322,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                     public void b(Layer layer) {}
                 })
                 .B(R.id.btn_close)
-                .f(layer -> {
+                .bindData(layer -> {
                     View root = layer.getView(R.id.dialog_yiyan_root);
                     View card = layer.getView(R.id.dialog_yiyan_card);
                     View divider = layer.getView(R.id.v_dialog_divider);

@@ -21,7 +21,7 @@ import app.util.ScreenUtils;
  * Binds the engine picker layer once it is shown: it themes the root and title, then attaches the
  * given adapter and a click listener that also receives this binder and the layer.
  */
-class EngineSwitcherBinder implements Layer.l_2 {
+class EngineSwitcherBinder implements Layer.DataBinder {
     final SearchEngineManager manager;
     final BaseAdapter adapter;
     final ArrayList engineList;
@@ -39,7 +39,7 @@ class EngineSwitcherBinder implements Layer.l_2 {
     }
 
     @Override
-    public void a(Layer layer) {
+    public void bindData(Layer layer) {
         View ll_root = layer.getView(R.id.ll_root);
         TextView tv_title = (TextView) layer.getView(R.id.tv_title);
         ListView lv_engines = (ListView) layer.getView(R.id.lv_engines);

@@ -525,9 +525,9 @@ public class WeatherLocationDialog {
         anyLayerDialog.C0(rootView)
                 .K0(Gravity.CENTER)
                 .v0()
-                .f(new Layer.l_2() {
+                .bindData(new Layer.DataBinder() {
                     @Override
-                    public void a(Layer layer) {
+                    public void bindData(Layer layer) {
                         String cachedLocation = loadCustomLocation(context);
                         fetchWeather(context, cachedLocation);
                     }
