@@ -457,8 +457,8 @@ public class Layer {
         return this;
     }
 
-    /** Views with these ids dismiss the layer when clicked (shrunk name of onClickToDismiss). */
-    public Layer B(int... ids) {
+    /** Views with these ids dismiss the layer when clicked. */
+    public Layer onClickToDismiss(int... ids) {
         for (int id : ids) {
             dismissIds.add(id);
         }

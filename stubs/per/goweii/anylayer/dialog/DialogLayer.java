@@ -590,8 +590,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer B(int... ids) {
-        super.B(ids);
+    public DialogLayer onClickToDismiss(int... ids) {
+        super.onClickToDismiss(ids);
         return this;
     }
 

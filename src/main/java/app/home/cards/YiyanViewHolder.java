@@ -321,7 +321,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     public void b(Layer layer) {}
                 })
-                .B(R.id.btn_close)
+                .onClickToDismiss(R.id.btn_close)
                 .bindData(layer -> {
                     View root = layer.getView(R.id.dialog_yiyan_root);
                     View card = layer.getView(R.id.dialog_yiyan_card);
