@@ -67,14 +67,6 @@ public class Layer {
         }
     }
 
-    public interface OnDismissListener {
-        /** The out-animation starts. */
-        void onDismissing(Layer layer);
-
-        /** The layer has been removed. */
-        void onDismissed(Layer layer);
-    }
-
     public interface OnVisibleChangeListener {
         /** The layer has been attached (its views exist). */
         void onShow(Layer layer);
@@ -98,11 +90,12 @@ public class Layer {
         boolean onKeyBack();
     }
 
-    /** Dismiss listener: a when the out-animation starts, b once removed. */
-    public interface p_2 {
-        void a(Layer layer);
+    public interface OnDismissListener {
+        /** The out-animation starts. */
+        void onDismissing(Layer layer);
 
-        void b(Layer layer);
+        /** The layer has been removed. */
+        void onDismissed(Layer layer);
     }
 
     /** Show listener: a when the in-animation starts, b once it has ended. */
@@ -132,8 +125,7 @@ public class Layer {
     private OnKeyBackListener onKeyBack;
     private final List<DataBinder> binders = new ArrayList<>();
     private final List<OnInitialize> initializers = new ArrayList<>();
-    private final List<p_2> dismissListeners = new ArrayList<>();
-    private final List<OnDismissListener> onDismissListeners = new ArrayList<>();
+    private final List<OnDismissListener> dismissListeners = new ArrayList<>();
     private final List<s_2> showListeners = new ArrayList<>();
     private final List<t_2> visibleListeners = new ArrayList<>();
     private final List<OnVisibleChangeListener> onVisibleChangeListeners = new ArrayList<>();
@@ -333,10 +325,7 @@ public class Layer {
         }
         dismissing = true;
         cancelAnimator();
-        for (p_2 l : new ArrayList<>(dismissListeners)) {
-            l.a(this);
-        }
-        for (OnDismissListener l : new ArrayList<>(onDismissListeners)) {
+        for (OnDismissListener l : new ArrayList<>(dismissListeners)) {
             l.onDismissing(this);
         }
         Animator out = withAnimation ? onCreateOutAnimator(getAnimatedView()) : null;
@@ -379,10 +368,7 @@ public class Layer {
         for (OnVisibleChangeListener l : new ArrayList<>(onVisibleChangeListeners)) {
             l.onDismiss(this);
         }
-        for (p_2 l : new ArrayList<>(dismissListeners)) {
-            l.b(this);
-        }
-        for (OnDismissListener l : new ArrayList<>(onDismissListeners)) {
+        for (OnDismissListener l : new ArrayList<>(dismissListeners)) {
             l.onDismissed(this);
         }
     }
@@ -472,12 +458,6 @@ public class Layer {
     }
 
     public Layer onDismissListener(OnDismissListener listener) {
-        onDismissListeners.add(listener);
-        return this;
-    }
-
-    /** Dismiss listener (shrunk name). */
-    public Layer N(p_2 listener) {
         dismissListeners.add(listener);
         return this;
     }

@@ -97,13 +97,13 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
                         updateDialogWidth();
                     }
                 })
-                .N(new Layer.p_2() {
+                .onDismissListener(new Layer.OnDismissListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismissing(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onDismissed(Layer layer) {
                         // On dismiss, the timer is stopped and sending is cleared so a reopened
                         // dialog starts from a clean state.
                         BindPhoneDialog.this.attached = false;

@@ -657,7 +657,7 @@ public class BookmarkLayer {
         adapter.setManageFoldersListener(() -> {
             BookmarkEditDialog dialog = new BookmarkEditDialog(activity, true, null);
             dialog.show();
-            dialog.mBuild.N(new DismissListener(this));
+            dialog.mBuild.onDismissListener(new DismissListener(this));
         });
     }
 

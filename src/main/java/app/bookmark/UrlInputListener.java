@@ -39,7 +39,7 @@ class UrlInputListener implements OnInputDialogButtonClickListener {
                             "0");
                     editDialog.show();
                     // Registered after show() so that closing the editor refreshes and syncs.
-                    editDialog.mBuild.N(
+                    editDialog.mBuild.onDismissListener(
                             new SaveResultListener(this));
                 });
             });

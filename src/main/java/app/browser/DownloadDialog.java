@@ -562,9 +562,9 @@ public class DownloadDialog extends BaseBottomSheet {
             }
         });
 
-        mBuild.N(new Layer.p_2() {
+        mBuild.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
 
             }
 
@@ -572,7 +572,7 @@ public class DownloadDialog extends BaseBottomSheet {
             // pressed Download, the record is handed to the activity, deleted from the table, and
             // any local preview file is removed.
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 SnackBarManager.getInstance().setSuppressed(false);
                 if (previewStarted && !downloaded) {
                     //如果预览时下载了，下载记录需要保存，否则不保存

@@ -722,14 +722,14 @@ public class SearchSettingsDialog {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 });
-        anyLayer.N(new Layer.p_2() {
+        anyLayer.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
 
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 //关闭后移除内容视图并重建弹层
                 if (rootView.getParent() != null)
                     ((ViewGroup) rootView.getParent()).removeView(rootView);

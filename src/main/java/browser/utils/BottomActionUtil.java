@@ -200,16 +200,16 @@ public class BottomActionUtil extends BaseBottomSheet {
         buildDialog();
         // On dismiss, clear and unfocus the search and hide the keyboard. On the second callback,
         // drop the static instance.
-        mBuild.N(new Layer.p_2() {
+        mBuild.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
                 mEt_search.setText("");
                 mEt_search.clearFocus();
                 KeyboardUtils.hideKeyboard(mEt_search);
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 destory();
 
             }

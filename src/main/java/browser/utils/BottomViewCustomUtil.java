@@ -505,16 +505,16 @@ public class BottomViewCustomUtil extends BaseBottomSheet {
         buildDialog2();
         buildDialog();
         init = true;
-        mBuild.N(new per.goweii.anylayer.Layer.p_2() {
+        mBuild.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
 
             }
 
             // When the layer is torn down the cached instance is cleared, so the next open builds
             // a fresh sheet.
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 mInstance = null;
             }
         });

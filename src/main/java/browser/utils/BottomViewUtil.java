@@ -316,14 +316,14 @@ public class BottomViewUtil extends BaseBottomSheet {
         // The second callback clears the singleton, so the next getInstance builds a fresh sheet.
         // That sheet reads the current night mode and custom-layout state again instead of reusing
         // stale views.
-        mBuild.N(new per.goweii.anylayer.Layer.p_2() {
+        mBuild.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
 
             }
 
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 mInstance = null;
             }
         });

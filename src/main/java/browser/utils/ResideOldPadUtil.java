@@ -79,15 +79,15 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                         public void b(Layer anyLayer) {
                         }
                     });
-            mBuild.N(new Layer.p_2() {
+            mBuild.onDismissListener(new Layer.OnDismissListener() {
 
                 @Override
-                public void a(Layer anyLayer) {
+                public void onDismissing(Layer anyLayer) {
 
                 }
 
                 @Override
-                public void b(Layer anyLayer) {
+                public void onDismissed(Layer anyLayer) {
 
                 }
             });

@@ -223,13 +223,13 @@ public class FloatBallDialog implements View.OnClickListener {
                         return AnimatorFactory.createExitAnimator(contentView);
                     }
                 });
-        dialog.N(new Layer.p_2() {
+        dialog.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 // After the dialog closes, the content view is removed from its parent and the
                 // dialog is rebuilt, so the next showAt can attach it again.
                 if (FloatBallDialog.this.contentView.getParent() != null) {

@@ -98,13 +98,13 @@ public class ExtensionPopupView extends BaseBottomSheet {
         initialized = true;
         // This second dismiss listener adds to the one buildDialog() registers; it notifies the
         // owner first and then destroys the WebView unless keepWebView is set.
-        mBuild.N(new Layer.p_2() {
+        mBuild.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 if (dismissListener != null) {
                     dismissListener.dismiss();
                 }
@@ -159,14 +159,14 @@ public class ExtensionPopupView extends BaseBottomSheet {
                 .y0(true)
                 .x0(true);
 
-        mBuild.N(new Layer.p_2() {
+        mBuild.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
 
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 try {
                     if (mCb != null) {
                         mCb.onDismiss();

@@ -608,12 +608,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer N(p_2 listener) {
-        super.N(listener);
-        return this;
-    }
-
-    @Override
     public DialogLayer U(s_2 listener) {
         super.U(listener);
         return this;

@@ -314,12 +314,12 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                 .B0(R.layout.dialog_yiyan_settings)
                 .K0(Gravity.CENTER)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .N(new Layer.p_2() {
+                .onDismissListener(new Layer.OnDismissListener() {
                     @Override
-                    public void a(Layer layer) {}
+                    public void onDismissing(Layer layer) {}
 
                     @Override
-                    public void b(Layer layer) {}
+                    public void onDismissed(Layer layer) {}
                 })
                 .onClickToDismiss(R.id.btn_close)
                 .bindData(layer -> {

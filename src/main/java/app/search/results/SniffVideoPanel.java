@@ -1036,12 +1036,12 @@ public class SniffVideoPanel {
                                 showSniffPanel(true);
                             }
                         });
-                floatingButton.N(new per.goweii.anylayer.Layer.p_2() {
+                floatingButton.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
                     @Override
-                    public void a(per.goweii.anylayer.Layer layer) {
+                    public void onDismissing(per.goweii.anylayer.Layer layer) {
                     }
                     @Override
-                    public void b(per.goweii.anylayer.Layer layer) {
+                    public void onDismissed(per.goweii.anylayer.Layer layer) {
                     }
                 });
                 floatingButton.show();
@@ -1280,9 +1280,9 @@ public class SniffVideoPanel {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(view);
                     }
                 });
-        panelDialog.N(new per.goweii.anylayer.Layer.p_2() {
+        panelDialog.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
                 // Hiding while the agreement view is showing skips onPanelHidden. This keeps the
                 // floating button from appearing before the user has agreed to anything.
                 View disclaimerView = rootView.findViewById(R.id.cl_xieyi);
@@ -1293,7 +1293,7 @@ public class SniffVideoPanel {
             }
 
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 // rootView must be detached from the old dialog's container before buildDialog
                 // attaches it again. Android rejects adding a view that still has a parent.
                 if (rootView.getParent() != null) {

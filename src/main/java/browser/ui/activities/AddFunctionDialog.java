@@ -251,9 +251,9 @@ public class AddFunctionDialog extends BaseBottomSheet {
         buildView();
         buildDialog();
         if (mBuild != null) {
-            mBuild.N(new Layer.p_2() {
+            mBuild.onDismissListener(new Layer.OnDismissListener() {
                 @Override
-                public void a(Layer layer) {
+                public void onDismissing(Layer layer) {
                     // 清空搜索框并收起键盘
                     if (searchInput != null) {
                         searchInput.setText("");
@@ -263,7 +263,7 @@ public class AddFunctionDialog extends BaseBottomSheet {
                 }
 
                 @Override
-                public void b(Layer layer) { }
+                public void onDismissed(Layer layer) { }
             });
         }
     }

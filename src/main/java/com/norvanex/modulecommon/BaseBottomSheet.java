@@ -73,14 +73,14 @@ public abstract class BaseBottomSheet {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 }))
-                .N(new per.goweii.anylayer.Layer.p_2() {
+                .onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
                     @Override
-                    public void a(per.goweii.anylayer.Layer anyLayer) {
+                    public void onDismissing(per.goweii.anylayer.Layer anyLayer) {
 
                     }
 
                     @Override
-                    public void b(per.goweii.anylayer.Layer anyLayer) {
+                    public void onDismissed(per.goweii.anylayer.Layer anyLayer) {
                         try {
                             if (mCb != null) {
                                 mCb.onDismiss();

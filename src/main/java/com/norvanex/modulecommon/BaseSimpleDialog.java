@@ -57,15 +57,15 @@ public abstract class BaseSimpleDialog {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 }))
-                .N(new per.goweii.anylayer.Layer.p_2() {
+                .onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
                     @Override
-                    public void a(per.goweii.anylayer.Layer anyLayer) {
+                    public void onDismissing(per.goweii.anylayer.Layer anyLayer) {
 
                     }
 
                     // Runs when the layer is dismissed.
                     @Override
-                    public void b(per.goweii.anylayer.Layer anyLayer) {
+                    public void onDismissed(per.goweii.anylayer.Layer anyLayer) {
                         // rebuild the dialog so it can be shown again
                         if (contentView.getParent() != null) {
                             ((ViewGroup) contentView.getParent()).removeView(contentView);

@@ -319,13 +319,13 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
     protected void showPopupLayer() {
         new DownloaderSelectDialog(context).setListener(((title, downloaderPackage, type) -> {
             onInitialized();
-        })).N(new per.goweii.anylayer.Layer.p_2() {
+        })).onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
             }
 
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 onInitialized();
             }
         }).show();

@@ -64,7 +64,7 @@ public class WebPreviewPopup {
     private ImageView shareView;
     private ImageView iconView;
     private ImageView closeView;
-    private per.goweii.anylayer.Layer.p_2 dismissCallback;
+    private per.goweii.anylayer.Layer.OnDismissListener dismissCallback;
     private String pageTitle;
     private FlexboxLayout tagsLayout;
     private View smallIconView;
@@ -274,7 +274,7 @@ public class WebPreviewPopup {
      * The callback is attached only when the dialog is first built in show(). Setting it after
      * that has no effect on the existing dialog.
      */
-    public void addDisMissCallBack(per.goweii.anylayer.Layer.p_2 callback) {
+    public void addDisMissCallBack(per.goweii.anylayer.Layer.OnDismissListener callback) {
         dismissCallback = callback;
     }
 
@@ -416,7 +416,7 @@ public class WebPreviewPopup {
 
                     });
             if (dismissCallback != null) {
-                dialog.N(dismissCallback);
+                dialog.onDismissListener(dismissCallback);
             }
 
             // The dialog must be shown before getView() lookups, because its layout is only inflated on

@@ -73,7 +73,7 @@ public class ActionSheet {
     private final List<MenuItem2> menuItems = new ArrayList<>();
     private View headerView;
     public per.goweii.anylayer.dialog.DialogLayer dialog;
-    private Layer.p_2 dismissListener;
+    private Layer.OnDismissListener dismissListener;
 
     // ========== 构造方法 ==========
 
@@ -107,18 +107,18 @@ public class ActionSheet {
                         return AnimatorHelper.createBottomOutAnim(targe);
                     }
                 })
-                .N(new Layer.p_2() {
+                .onDismissListener(new Layer.OnDismissListener() {
                     @Override
-                    public void a(Layer anyLayer) {
+                    public void onDismissing(Layer anyLayer) {
                         if (dismissListener!=null){
-                            dismissListener.a(anyLayer);
+                            dismissListener.onDismissing(anyLayer);
                         }
                     }
 
                     @Override
-                    public void b(Layer anyLayer) {
+                    public void onDismissed(Layer anyLayer) {
                         if (dismissListener!=null){
-                            dismissListener.b(anyLayer);
+                            dismissListener.onDismissed(anyLayer);
                         }
                     }
 
@@ -383,7 +383,7 @@ public class ActionSheet {
         }
     }
 
-    public void onDismissListener(Layer.p_2 listener) {
+    public void onDismissListener(Layer.OnDismissListener listener) {
           this.dismissListener =listener;
     }
 }

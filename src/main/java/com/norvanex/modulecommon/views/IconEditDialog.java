@@ -827,16 +827,16 @@ public class IconEditDialog {
                     }
                 });
 
-        anyLayer.N(new per.goweii.anylayer.Layer.p_2() {
+        anyLayer.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
 
             }
 
             // On dismiss the caller is told the final bean, then this object is unregistered from
             // the same bus that show4 registers it on.
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 try {
                     if (listener != null) {
                         listener.onEditFinished(iconBean);

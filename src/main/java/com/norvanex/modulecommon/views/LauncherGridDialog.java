@@ -143,12 +143,12 @@ public class LauncherGridDialog {
             EventBus.getDefault().register(this);
         }
         dialog.show();
-        dialog.N(new per.goweii.anylayer.Layer.p_2() {
+        dialog.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {}
+            public void onDismissing(per.goweii.anylayer.Layer layer) {}
 
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 // stop receiving item clicks once the dialog is gone
                 if (EventBus.getDefault().isRegistered(LauncherGridDialog.this)) {
                     EventBus.getDefault().unregister(LauncherGridDialog.this);

@@ -111,14 +111,14 @@ public class AiWindowManager {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 });
-        dialog.N(new Layer.p_2() {
+        dialog.onDismissListener(new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
 
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 if (activity instanceof BrowserActivity) {
                     ((BrowserActivity) activity).setAiHelpView(null);
                 }

@@ -370,9 +370,9 @@ public class PanelUtils extends HuLianTabListBase {
                 .y0(true)
                 .x0(true);
 
-        layer.N(new per.goweii.anylayer.Layer.p_2() {
+        layer.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer shownLayer) {
+            public void onDismissing(per.goweii.anylayer.Layer shownLayer) {
                 // On phones only, the browser's tab layout is synced once the layer is shown.
                 if (PanelUtils.this.activity instanceof BrowserActivity && !isPad2()) {
                     ((BrowserActivity) PanelUtils.this.activity).syncTabLayout();
@@ -380,7 +380,7 @@ public class PanelUtils extends HuLianTabListBase {
             }
 
             @Override
-            public void b(per.goweii.anylayer.Layer dismissedLayer) {
+            public void onDismissed(per.goweii.anylayer.Layer dismissedLayer) {
                 // Keep the view for reuse but reset its state
                 rootView.setTranslationY(0);
                 rootView.setAlpha(1);

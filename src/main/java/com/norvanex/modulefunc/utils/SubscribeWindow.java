@@ -387,16 +387,16 @@ public class SubscribeWindow {
             goBackOrDismiss();
             return true;
         });
-        dialog.N(new per.goweii.anylayer.Layer.p_2() {
+        dialog.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer anyLayer) {
+            public void onDismissing(per.goweii.anylayer.Layer anyLayer) {
             }
 
             // Runs after the dialog is dismissed. The root view is detached and a fresh dialog is
             // built around it, because the next show reuses the same rootView and needs it to have
             // no parent.
             @Override
-            public void b(per.goweii.anylayer.Layer anyLayer) {
+            public void onDismissed(per.goweii.anylayer.Layer anyLayer) {
                 if (rootView.getParent() != null) {
                     ((ViewGroup) rootView.getParent()).removeView(rootView);
                 }

@@ -112,12 +112,12 @@ public class BookmarkMenuHelper {
         // When the sheet closes, focus goes back to the anchor view, so keyboard or remote
         // navigation resumes where it was. A null anchor is ignored.
         actionSheet.onDismissListener(
-                new per.goweii.anylayer.Layer.p_2() {
+                new per.goweii.anylayer.Layer.OnDismissListener() {
                     @Override
-                    public void a(per.goweii.anylayer.Layer layer) {}
+                    public void onDismissing(per.goweii.anylayer.Layer layer) {}
 
                     @Override
-                    public void b(per.goweii.anylayer.Layer layer) {
+                    public void onDismissed(per.goweii.anylayer.Layer layer) {
                         if (anchor != null) {
                             anchor.requestFocus();
                         }

@@ -122,13 +122,13 @@ public class HistoryActionMenu {
                 });
 
         // Only the second dismiss hook does anything; the first is left empty.
-        actionSheet.onDismissListener(new per.goweii.anylayer.Layer.p_2() {
+        actionSheet.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override
-            public void a(per.goweii.anylayer.Layer layer) {
+            public void onDismissing(per.goweii.anylayer.Layer layer) {
             }
 
             @Override
-            public void b(per.goweii.anylayer.Layer layer) {
+            public void onDismissed(per.goweii.anylayer.Layer layer) {
                 // Give focus back to the view the menu was opened from
                 if (anchor != null) {
                     anchor.requestFocus();

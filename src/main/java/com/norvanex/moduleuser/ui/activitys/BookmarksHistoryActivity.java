@@ -27,13 +27,13 @@ public class BookmarksHistoryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Layer.p_2 finishOnDismiss = new Layer.p_2() {
+        Layer.OnDismissListener finishOnDismiss = new Layer.OnDismissListener() {
             @Override
-            public void a(Layer layer) {
+            public void onDismissing(Layer layer) {
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onDismissed(Layer layer) {
                 if (!isFinishing()) {
                     finish();
                 }
@@ -41,11 +41,11 @@ public class BookmarksHistoryActivity extends BaseActivity {
         };
         if (getIntent().getIntExtra("index", 0) == 1) {
             historyPanel = new HistoryPanel(this, false);
-            historyPanel.dialog.N(finishOnDismiss);
+            historyPanel.dialog.onDismissListener(finishOnDismiss);
             historyPanel.show();
         } else {
             bookmarkLayer = new BookmarkLayer(this, false);
-            bookmarkLayer.layer.N(finishOnDismiss);
+            bookmarkLayer.layer.onDismissListener(finishOnDismiss);
             bookmarkLayer.updateLayer();
         }
     }

@@ -415,13 +415,13 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                     })
                     .y0(true)
                     .x0(true);
-            mBuild.N(new per.goweii.anylayer.Layer.p_2() {
+            mBuild.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
                 @Override
-                public void a(per.goweii.anylayer.Layer anyLayer) {
+                public void onDismissing(per.goweii.anylayer.Layer anyLayer) {
                 }
 
                 @Override
-                public void b(per.goweii.anylayer.Layer anyLayer) {
+                public void onDismissed(per.goweii.anylayer.Layer anyLayer) {
                     try {
                         layer = null;
                         if (mCb != null) {

@@ -478,7 +478,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             manage.setOnClickListener(v -> {
                 BookmarkEditDialog build = new BookmarkEditDialog((AppCompatActivity) mContext, true, null);
                 build.show();
-                build.mBuild.N(new FolderDialogCloseCallback(this));
+                build.mBuild.onDismissListener(new FolderDialogCloseCallback(this));
             });
         }
 
@@ -492,7 +492,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                 // moment of the click, not the root.
                 BookmarkEditDialog build = new BookmarkEditDialog((AppCompatActivity) mContext, "", "", currentParentId);
                 build.show();
-                build.mBuild.N(new FolderDialogDismissCallback(this));
+                build.mBuild.onDismissListener(new FolderDialogDismissCallback(this));
             });
         }
 

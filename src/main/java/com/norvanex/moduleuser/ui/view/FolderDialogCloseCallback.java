@@ -5,7 +5,7 @@ import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
 /**
  * When the layer closes, reloads the folder and starts a sync without a callback.
  */
-class FolderDialogCloseCallback implements per.goweii.anylayer.Layer.p_2 {
+class FolderDialogCloseCallback implements per.goweii.anylayer.Layer.OnDismissListener {
     final FolderBookmarkView folderView;
 
     FolderDialogCloseCallback(FolderBookmarkView folderView) {
@@ -13,12 +13,12 @@ class FolderDialogCloseCallback implements per.goweii.anylayer.Layer.p_2 {
     }
 
     @Override
-    public void a(per.goweii.anylayer.Layer layer) {
+    public void onDismissing(per.goweii.anylayer.Layer layer) {
 
     }
 
     @Override
-    public void b(per.goweii.anylayer.Layer layer) {
+    public void onDismissed(per.goweii.anylayer.Layer layer) {
         folderView.reloadCurrentFolder();
         // mContext is cast directly, so it must be an AppCompatActivity.
         BookmarkSyncHelper.syncIfStale((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,

@@ -5,7 +5,7 @@ import com.norvanex.moduleuser.utils.BookmarkSyncHelper;
 /**
  * Does the same work as the close callback: reloads the folder and then syncs.
  */
-class FolderDialogDismissCallback implements per.goweii.anylayer.Layer.p_2 {
+class FolderDialogDismissCallback implements per.goweii.anylayer.Layer.OnDismissListener {
     final FolderBookmarkView folderView;
 
     FolderDialogDismissCallback(FolderBookmarkView folderView) {
@@ -13,12 +13,12 @@ class FolderDialogDismissCallback implements per.goweii.anylayer.Layer.p_2 {
     }
 
     @Override
-    public void a(per.goweii.anylayer.Layer layer) {
+    public void onDismissing(per.goweii.anylayer.Layer layer) {
 
     }
 
     @Override
-    public void b(per.goweii.anylayer.Layer layer) {
+    public void onDismissed(per.goweii.anylayer.Layer layer) {
         folderView.reloadCurrentFolder();
         // The cast needs mContext to be an AppCompatActivity.
         BookmarkSyncHelper.syncIfStale((androidx.appcompat.app.AppCompatActivity) folderView.mContext, false, null,
