@@ -98,11 +98,12 @@ public class Layer {
         void onDismissed(Layer layer);
     }
 
-    /** Show listener: a when the in-animation starts, b once it has ended. */
-    public interface s_2 {
-        void a(Layer layer);
+    public interface OnShowListener {
+        /** The in-animation starts. */
+        void onShowing(Layer layer);
 
-        void b(Layer layer);
+        /** The in-animation has ended. */
+        void onShown(Layer layer);
     }
 
     /** Visibility listener: a once removed, b once attached. */
@@ -126,7 +127,7 @@ public class Layer {
     private final List<DataBinder> binders = new ArrayList<>();
     private final List<OnInitialize> initializers = new ArrayList<>();
     private final List<OnDismissListener> dismissListeners = new ArrayList<>();
-    private final List<s_2> showListeners = new ArrayList<>();
+    private final List<OnShowListener> showListeners = new ArrayList<>();
     private final List<t_2> visibleListeners = new ArrayList<>();
     private final List<OnVisibleChangeListener> onVisibleChangeListeners = new ArrayList<>();
     private final List<Integer> dismissIds = new ArrayList<>();
@@ -223,8 +224,8 @@ public class Layer {
             root.setFocusableInTouchMode(true);
             root.requestFocus();
         }
-        for (s_2 l : new ArrayList<>(showListeners)) {
-            l.a(this);
+        for (OnShowListener l : new ArrayList<>(showListeners)) {
+            l.onShowing(this);
         }
         root.getViewTreeObserver().addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {
             @Override
@@ -269,8 +270,8 @@ public class Layer {
     }
 
     private void onShown() {
-        for (s_2 l : new ArrayList<>(showListeners)) {
-            l.b(this);
+        for (OnShowListener l : new ArrayList<>(showListeners)) {
+            l.onShown(this);
         }
     }
 
@@ -462,8 +463,7 @@ public class Layer {
         return this;
     }
 
-    /** Show listener (shrunk name). */
-    public Layer U(s_2 listener) {
+    public Layer onShowListener(OnShowListener listener) {
         showListeners.add(listener);
         return this;
     }

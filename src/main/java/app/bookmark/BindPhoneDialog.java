@@ -85,13 +85,13 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 })
-                .U(new Layer.s_2() {
+                .onShowListener(new Layer.OnShowListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onShowing(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShown(Layer layer) {
                         // Width is recalculated whenever the layer is shown, because screen width
                         // can change between shows.
                         updateDialogWidth();

@@ -551,14 +551,14 @@ public class DownloadDialog extends BaseBottomSheet {
         shown = true;
         applyNightTheme(mMDrawercontentView);
 
-        mBuild.U(new Layer.s_2() {
+        mBuild.onShowListener(new Layer.OnShowListener() {
             @Override
-            public void a(Layer layer) {
+            public void onShowing(Layer layer) {
                 SnackBarManager.getInstance().setSuppressed(true);
             }
 
             @Override
-            public void b(Layer layer) {
+            public void onShown(Layer layer) {
             }
         });
 

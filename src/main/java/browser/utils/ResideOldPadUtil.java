@@ -69,14 +69,14 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                     .r0(true)
                     .y0(true)
                     .x0(true)
-                    .U(new Layer.s_2() {
+                    .onShowListener(new Layer.OnShowListener() {
                         @Override
-                        public void a(Layer anyLayer) {
+                        public void onShowing(Layer anyLayer) {
                             refreshMenu(true);
                         }
 
                         @Override
-                        public void b(Layer anyLayer) {
+                        public void onShown(Layer anyLayer) {
                         }
                     });
             mBuild.onDismissListener(new Layer.OnDismissListener() {

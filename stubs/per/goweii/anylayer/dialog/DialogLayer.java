@@ -608,8 +608,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer U(s_2 listener) {
-        super.U(listener);
+    public DialogLayer onShowListener(OnShowListener listener) {
+        super.onShowListener(listener);
         return this;
     }
 

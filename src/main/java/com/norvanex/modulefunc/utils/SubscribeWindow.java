@@ -222,9 +222,9 @@ public class SubscribeWindow {
                         ((BrowserActivity) activity).updateSubscribeCount(0);
                     }});
 
-            floatingBall.U(new per.goweii.anylayer.Layer.s_2() {
+            floatingBall.onShowListener(new per.goweii.anylayer.Layer.OnShowListener() {
                 @Override
-                public void a(per.goweii.anylayer.Layer layer) {
+                public void onShowing(per.goweii.anylayer.Layer layer) {
                     try {
                         floatingBall.j0().b().setCustomOnDragListener(new DragLayout.c_2() {
                             @Override
@@ -279,7 +279,7 @@ public class SubscribeWindow {
                 }
 
                 @Override
-                public void b(per.goweii.anylayer.Layer layer) {
+                public void onShown(per.goweii.anylayer.Layer layer) {
                 }
             });
 
