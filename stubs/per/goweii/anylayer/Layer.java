@@ -67,14 +67,6 @@ public class Layer {
         }
     }
 
-    public interface OnVisibleChangeListener {
-        /** The layer has been attached (its views exist). */
-        void onShow(Layer layer);
-
-        /** The layer has been removed. */
-        void onDismiss(Layer layer);
-    }
-
     /** Called once, the first time the layer's views are created. */
     public interface OnInitialize {
         void onInit(Layer layer);
@@ -106,11 +98,12 @@ public class Layer {
         void onShown(Layer layer);
     }
 
-    /** Visibility listener: a once removed, b once attached. */
-    public interface t_2 {
-        void a(Layer layer);
+    public interface OnVisibleChangeListener {
+        /** The layer has been attached (its views exist). */
+        void onShow(Layer layer);
 
-        void b(Layer layer);
+        /** The layer has been removed. */
+        void onDismiss(Layer layer);
     }
 
     protected final Activity activity;
@@ -128,8 +121,7 @@ public class Layer {
     private final List<OnInitialize> initializers = new ArrayList<>();
     private final List<OnDismissListener> dismissListeners = new ArrayList<>();
     private final List<OnShowListener> showListeners = new ArrayList<>();
-    private final List<t_2> visibleListeners = new ArrayList<>();
-    private final List<OnVisibleChangeListener> onVisibleChangeListeners = new ArrayList<>();
+    private final List<OnVisibleChangeListener> visibleListeners = new ArrayList<>();
     private final List<Integer> dismissIds = new ArrayList<>();
     private final List<int[]> clickIds = new ArrayList<>();
     private final List<OnClickListener> clickListeners = new ArrayList<>();
@@ -308,10 +300,7 @@ public class Layer {
                 }
             }
         }
-        for (t_2 l : new ArrayList<>(visibleListeners)) {
-            l.b(this);
-        }
-        for (OnVisibleChangeListener l : new ArrayList<>(onVisibleChangeListeners)) {
+        for (OnVisibleChangeListener l : new ArrayList<>(visibleListeners)) {
             l.onShow(this);
         }
     }
@@ -363,10 +352,7 @@ public class Layer {
             ((ViewGroup) child.getParent()).removeView(child);
         }
         onDetached();
-        for (t_2 l : new ArrayList<>(visibleListeners)) {
-            l.a(this);
-        }
-        for (OnVisibleChangeListener l : new ArrayList<>(onVisibleChangeListeners)) {
+        for (OnVisibleChangeListener l : new ArrayList<>(visibleListeners)) {
             l.onDismiss(this);
         }
         for (OnDismissListener l : new ArrayList<>(dismissListeners)) {
@@ -468,14 +454,8 @@ public class Layer {
         return this;
     }
 
-    /** Visibility listener (shrunk name). */
-    public Layer V(t_2 listener) {
+    public Layer onVisibleChangeListener(OnVisibleChangeListener listener) {
         visibleListeners.add(listener);
-        return this;
-    }
-
-    public Layer addOnVisibleChangeListener(OnVisibleChangeListener listener) {
-        onVisibleChangeListeners.add(listener);
         return this;
     }
 

@@ -130,14 +130,14 @@ public class BookmarkLayer {
                 .K0(tabMode ? 17 : 119)
                 .r0(!tabMode)
                 .t0(color_b)
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer target) {
+                    public void onDismiss(Layer target) {
                         BookmarkLayer.this.onLayerHide();
                     }
 
                     @Override
-                    public void b(Layer target) {
+                    public void onShow(Layer target) {
                         BookmarkLayer.this.onLayerShow();
                     }
                 });

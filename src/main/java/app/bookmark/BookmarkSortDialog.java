@@ -100,9 +100,9 @@ public class BookmarkSortDialog {
                     public Animator b(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
-                }).V(new Layer.t_2() {
+                }).onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
                         // 背景渐隐
                         View bg = layer.getView(R.id.view_bg);
                         if (bg != null) {
@@ -111,7 +111,7 @@ public class BookmarkSortDialog {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         // Views are bound on every show callback rather than once, so the
                         // highlight and listeners are rebuilt from the current sortType each time
                         // the sheet opens.

@@ -90,13 +90,13 @@ public class BookmarkSyncDialog {
                     public Animator b(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
-                }).V(new Layer.t_2() {
+                }).onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         // Views are filled on each show, so the empty state and list visibility
                         // follow the current list contents every time the sheet opens.
                         populateViews(layer);

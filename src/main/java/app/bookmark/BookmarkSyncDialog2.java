@@ -113,9 +113,9 @@ public class BookmarkSyncDialog2 {
                         return AnimatorFactory.bottomOut(view);
                     }
                 })
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void b(Layer anyLayer) {
+                    public void onShow(Layer anyLayer) {
                         // The content is rebuilt on every show, so the night mode, preference
                         // values and mode bindings always reflect the current state.
                         refreshView(anyLayer);
@@ -126,7 +126,7 @@ public class BookmarkSyncDialog2 {
                     }
 
                     @Override
-                    public void a(Layer anyLayer) {
+                    public void onDismiss(Layer anyLayer) {
                         View bgView = anyLayer.getView(R.id.view_bg);
                         if (bgView != null) {
                             // The background fades out while the sheet animates away. The fade-in

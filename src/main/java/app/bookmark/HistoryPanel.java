@@ -146,15 +146,15 @@ public class HistoryPanel {
                 .r0(true)
                 .K0(compact ? Gravity.CENTER : Gravity.FILL)
                 .t0(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
-                        onDismiss();
+                    public void onDismiss(Layer layer) {
+                        HistoryPanel.this.onDismiss();
                     }
 
                     @Override
-                    public void b(Layer layer) {
-                        onShow();
+                    public void onShow(Layer layer) {
+                        HistoryPanel.this.onShow();
                     }
                 })
                 .interceptKeyEvent(true);

@@ -75,16 +75,16 @@ public class ToolboxDialog {
                         return AnimatorFactory.createOutAnimator(v);
                     }
                 })
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
 
                     }
 
                     // Listeners and theming are applied in the show callback because the content
                     // view is only available once the layout has been inflated for display.
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         onDialogShow(layer);
                     }
                 });

@@ -72,13 +72,13 @@ public class ItemMenuDialog {
                         return AnimatorFactory.createOutAnimator(view);
                     }
                 })
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         // The content is bound from the second callback. bindContent reads the
                         // root from the dialog field, not from the layer argument.
                         bindContent(layer);

@@ -198,13 +198,13 @@ public class NightModeController {
                         return AnimatorFactory.slideOut(targetView);
                     }
                 })
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         onDialogCreated(layer);
                     }
                 });

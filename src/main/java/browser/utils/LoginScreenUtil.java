@@ -528,7 +528,7 @@ public class LoginScreenUtil {
                         return AnimatorFactory.fadeOut(view);
                     }
                 })
-                .V(new LoginScreenUtilClosure(this));
+                .onVisibleChangeListener(new LoginScreenUtilClosure(this));
         // Back on any step after the first returns to the account step rather than closing.
         // Returning true consumes the key, so the layer closes only from step 1.
         mLoginLayer.onKeyBackListener(new Layer.OnKeyBackListener() {

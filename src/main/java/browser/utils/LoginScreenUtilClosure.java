@@ -25,7 +25,7 @@ import per.goweii.anylayer.dialog.DialogLayer;
  * Login layer listener: a() resets the login state, b() binds views,
  * sets up click listeners and applies the theme.
  */
-class LoginScreenUtilClosure implements Layer.t_2 {
+class LoginScreenUtilClosure implements Layer.OnVisibleChangeListener {
 
     /**
      * Every callback below reads and writes state on this outer instance; the class holds no state
@@ -38,7 +38,7 @@ class LoginScreenUtilClosure implements Layer.t_2 {
     }
 
     @Override
-    public void a(Layer anyLayer) {
+    public void onDismiss(Layer anyLayer) {
         // Dismiss callback: clears the shared instance and puts the flow back to step 1 with no
         // pending WeChat key, so the next open starts fresh.
         LoginScreenUtil.mInstance = null;
@@ -50,7 +50,7 @@ class LoginScreenUtilClosure implements Layer.t_2 {
     }
 
     @Override
-    public void b(Layer anyLayer) {
+    public void onShow(Layer anyLayer) {
         final DialogLayer dialog = (DialogLayer) anyLayer;
         // Fields bound here stay owned by the outer instance, so its other methods may only touch
         // them after this method has run.

@@ -614,14 +614,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     }
 
     @Override
-    public DialogLayer V(t_2 listener) {
-        super.V(listener);
-        return this;
-    }
-
-    @Override
-    public DialogLayer addOnVisibleChangeListener(OnVisibleChangeListener listener) {
-        super.addOnVisibleChangeListener(listener);
+    public DialogLayer onVisibleChangeListener(OnVisibleChangeListener listener) {
+        super.onVisibleChangeListener(listener);
         return this;
     }
 

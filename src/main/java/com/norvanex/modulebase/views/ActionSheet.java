@@ -122,14 +122,14 @@ public class ActionSheet {
                         }
                     }
 
-                }).V(new Layer.t_2() {
+                }).onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer anyLayer) {
+                    public void onDismiss(Layer anyLayer) {
                     }
 
 
                     @Override
-                    public void b(Layer anyLayer) {
+                    public void onShow(Layer anyLayer) {
                         // Content is filled from this callback, so items added before show()
                         // appear; items added while it is showing appear only on the next bind.
                         setupContent(anyLayer);

@@ -361,7 +361,7 @@ public class HuLianFloatingManager {
                         return AnimatorFactory.createHideAnimator(target);
                     }
                 });
-        dialogLayer.addOnVisibleChangeListener(new Layer.OnVisibleChangeListener() {
+        dialogLayer.onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
             @Override
             public void onShow(Layer layer) {
             }

@@ -116,13 +116,13 @@ public final class PasswordCloudBackupDialog {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 })
-                .V(new Layer.t_2() {
+                .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
-                    public void a(Layer layer) {
+                    public void onDismiss(Layer layer) {
                     }
 
                     @Override
-                    public void b(Layer layer) {
+                    public void onShow(Layer layer) {
                         bindDialogViews(layer);
                     }
                 });

@@ -102,16 +102,16 @@ final class PasswordSyncDialog {
                         return AnimatorFactory.createExit(view);
                     }
                 })
-                .V(new per.goweii.anylayer.Layer.t_2() {
+                .onVisibleChangeListener(new per.goweii.anylayer.Layer.OnVisibleChangeListener() {
                     @Override
-                    public void b(per.goweii.anylayer.Layer layer) {
+                    public void onShow(per.goweii.anylayer.Layer layer) {
                         // Content is bound once the layer's view exists; bindContent bails out if
                         // the view is not there yet.
                         bindContent();
                     }
 
                     @Override
-                    public void a(per.goweii.anylayer.Layer layer) {
+                    public void onDismiss(per.goweii.anylayer.Layer layer) {
                         if (dismissAction != null) {
                             dismissAction.run();
                         }
