@@ -22,25 +22,11 @@ import java.util.List;
 
 public class Layer {
 
-    /** Makes the in- and out-animators of a view; implement either pair of names. */
+    /** Makes the in- and out-animators of a view. */
     public interface AnimatorCreator {
-        default Animator createInAnimator(View target) {
-            return a(target);
-        }
+        Animator createInAnimator(View target);
 
-        default Animator createOutAnimator(View target) {
-            return b(target);
-        }
-
-        /** Shrunk name of createInAnimator. */
-        default Animator a(View target) {
-            return createInAnimator(target);
-        }
-
-        /** Shrunk name of createOutAnimator. */
-        default Animator b(View target) {
-            return createOutAnimator(target);
-        }
+        Animator createOutAnimator(View target);
     }
 
     /** Click on a view of the layer; implement either name. */

@@ -76,12 +76,12 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 })

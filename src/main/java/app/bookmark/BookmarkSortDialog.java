@@ -92,12 +92,12 @@ public class BookmarkSortDialog {
                 })
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 }).onVisibleChangeListener(new Layer.OnVisibleChangeListener() {

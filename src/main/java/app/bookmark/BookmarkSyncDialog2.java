@@ -104,12 +104,12 @@ public class BookmarkSyncDialog2 {
                 })
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View view) {
+                    public Animator createInAnimator(View view) {
                         return AnimatorFactory.bottomIn(view);
                     }
 
                     @Override
-                    public Animator b(View view) {
+                    public Animator createOutAnimator(View view) {
                         return AnimatorFactory.bottomOut(view);
                     }
                 })

@@ -66,12 +66,12 @@ public class ToolboxDialog {
                     // Enter and exit animators for the dialog content come from AnimatorFactory
                     // instead of the dialog's defaults.
                     @Override
-                    public Animator a(View v) {
+                    public Animator createInAnimator(View v) {
                         return AnimatorFactory.createInAnimator(v);
                     }
 
                     @Override
-                    public Animator b(View v) {
+                    public Animator createOutAnimator(View v) {
                         return AnimatorFactory.createOutAnimator(v);
                     }
                 })

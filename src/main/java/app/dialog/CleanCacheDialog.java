@@ -103,12 +103,12 @@ public class CleanCacheDialog extends DialogLayer {
                 .c1(8)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.fadeIn(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.fadeOut(target);
                     }
                 });

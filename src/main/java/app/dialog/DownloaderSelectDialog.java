@@ -64,12 +64,12 @@ public class DownloaderSelectDialog extends DialogLayer {
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View targetView) {
+                    public Animator createInAnimator(View targetView) {
                         return AnimatorFactory.slideIn(targetView).setDuration(200);
                     }
 
                     @Override
-                    public Animator b(View targetView) {
+                    public Animator createOutAnimator(View targetView) {
                         return AnimatorFactory.slideOut(targetView).setDuration(200);
                     }
                 })

@@ -63,12 +63,12 @@ public class ItemMenuDialog {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View view) {
+                    public Animator createInAnimator(View view) {
                         return AnimatorFactory.createInAnimator(view);
                     }
 
                     @Override
-                    public Animator b(View view) {
+                    public Animator createOutAnimator(View view) {
                         return AnimatorFactory.createOutAnimator(view);
                     }
                 })

@@ -189,12 +189,12 @@ public class NightModeController {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View targetView) {
+                    public Animator createInAnimator(View targetView) {
                         return AnimatorFactory.fadeIn(targetView);
                     }
 
                     @Override
-                    public Animator b(View targetView) {
+                    public Animator createOutAnimator(View targetView) {
                         return AnimatorFactory.slideOut(targetView);
                     }
                 })

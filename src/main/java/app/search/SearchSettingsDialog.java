@@ -713,12 +713,12 @@ public class SearchSettingsDialog {
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 });

@@ -519,12 +519,12 @@ public class LoginScreenUtil {
                 .x0(false)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View view) {
+                    public Animator createInAnimator(View view) {
                         return AnimatorFactory.fadeIn(view);
                     }
 
                     @Override
-                    public Animator b(View view) {
+                    public Animator createOutAnimator(View view) {
                         return AnimatorFactory.fadeOut(view);
                     }
                 })

@@ -55,12 +55,12 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
             (mBuild = AnyLayer.popup(v_bottom)
                     .A0(new Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View v) {
+                        public Animator createInAnimator(View v) {
                             return AnimatorFactory.createInAnimator(v);
                         }
 
                         @Override
-                        public Animator b(View v) {
+                        public Animator createOutAnimator(View v) {
                             return AnimatorFactory.createOutAnimator(v);
                         }
                     })

@@ -214,12 +214,12 @@ public class FloatBallDialog implements View.OnClickListener {
                 .K0(Gravity.CENTER).y0(true).x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View contentView) {
+                    public Animator createInAnimator(View contentView) {
                         return AnimatorFactory.createEnterAnimator(contentView);
                     }
 
                     @Override
-                    public Animator b(View contentView) {
+                    public Animator createOutAnimator(View contentView) {
                         return AnimatorFactory.createExitAnimator(contentView);
                     }
                 });

@@ -125,13 +125,13 @@ public class ExtensionPopupView extends BaseBottomSheet {
                     .K0(Gravity.CENTER)
                     .A0(new Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View target) {
+                        public Animator createInAnimator(View target) {
                             return AnimatorFactory.centerEnter(target)
                                     .setDuration(200);
                         }
 
                         @Override
-                        public Animator b(View target) {
+                        public Animator createOutAnimator(View target) {
                             return AnimatorFactory.centerExit(target)
                                     .setDuration(180);
                         }
@@ -142,12 +142,12 @@ public class ExtensionPopupView extends BaseBottomSheet {
                     .K0(Gravity.BOTTOM)
                     .A0(new Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View target) {
+                        public Animator createInAnimator(View target) {
                             return AnimatorFactory.bottomEnter(target);
                         }
 
                         @Override
-                        public Animator b(View target) {
+                        public Animator createOutAnimator(View target) {
                             return AnimatorFactory.bottomExit(target);
                         }
                     })

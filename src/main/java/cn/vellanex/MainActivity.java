@@ -659,12 +659,12 @@ public class MainActivity extends HomeActivity {
                 .x0(false)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View maskView) {
+                    public Animator createInAnimator(View maskView) {
                         return AnimatorFactory.createInAnimator(maskView);
                     }
 
                     @Override
-                    public Animator b(View maskView) {
+                    public Animator createOutAnimator(View maskView) {
                         return AnimatorFactory.createOutAnimator(maskView);
                     }
                 });

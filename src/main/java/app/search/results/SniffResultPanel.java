@@ -101,12 +101,12 @@ public class SniffResultPanel {
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public android.animation.Animator a(View view) {
+                    public android.animation.Animator createInAnimator(View view) {
                         return AnimatorFactory.createInAnimator(view);
                     }
 
                     @Override
-                    public android.animation.Animator b(View contentView) {
+                    public android.animation.Animator createOutAnimator(View contentView) {
                         return AnimatorFactory.createOutAnimator(contentView);
                     }
                 });

@@ -1271,12 +1271,12 @@ public class SniffVideoPanel {
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View view) {
+                    public Animator createInAnimator(View view) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(view);
                     }
 
                     @Override
-                    public Animator b(View view) {
+                    public Animator createOutAnimator(View view) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(view);
                     }
                 });

@@ -222,12 +222,12 @@ public final class SaveInputSheet {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View layer) {
+                    public Animator createInAnimator(View layer) {
                         return AnimatorFactory.createEnterAnimator(layer);
                     }
 
                     @Override
-                    public Animator b(View layer) {
+                    public Animator createOutAnimator(View layer) {
                         return AnimatorFactory.createExitAnimator(layer);
                     }
                 });

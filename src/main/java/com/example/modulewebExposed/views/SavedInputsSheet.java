@@ -234,12 +234,12 @@ public final class SavedInputsSheet {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View layer) {
+                    public Animator createInAnimator(View layer) {
                         return AnimatorFactory.createEnterAnimator(layer);
                     }
 
                     @Override
-                    public Animator b(View layer) {
+                    public Animator createOutAnimator(View layer) {
                         return AnimatorFactory.createExitAnimator(layer);
                     }
                 });

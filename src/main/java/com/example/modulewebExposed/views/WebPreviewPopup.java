@@ -405,12 +405,12 @@ public class WebPreviewPopup {
                     .x0(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View underlayView) {
+                        public Animator createInAnimator(View underlayView) {
                             return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(underlayView);
                         }
 
                         @Override
-                        public Animator b(View underlayView) {
+                        public Animator createOutAnimator(View underlayView) {
                             return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(underlayView);
                         }
 

@@ -97,13 +97,13 @@ public class ActionSheet {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorHelper.createBottomAlphaInAnim(target);
                     }
 
 
                     @Override
-                    public Animator b(View targe) {
+                    public Animator createOutAnimator(View targe) {
                         return AnimatorHelper.createBottomOutAnim(targe);
                     }
                 })

@@ -817,12 +817,12 @@ public class IconEditDialog {
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomOutAnim(target);
                     }
                 });

@@ -102,12 +102,12 @@ public class AiWindowManager {
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(@NonNull View target) {
+                    public Animator createInAnimator(@NonNull View target) {
                         return AnimatorFactory.createEnterAnimator(target);
                     }
 
                     @Override
-                    public Animator b(@NonNull View target) {
+                    public Animator createOutAnimator(@NonNull View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 });

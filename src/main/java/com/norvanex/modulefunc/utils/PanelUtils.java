@@ -328,12 +328,12 @@ public class PanelUtils extends HuLianTabListBase {
             layer = AnyLayer.popup(anchor)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View view) {
+                        public Animator createInAnimator(View view) {
                             return AnimatorFactory.createEnterPadAnimator(view);
                         }
 
                         @Override
-                        public Animator b(View view) {
+                        public Animator createOutAnimator(View view) {
                             return AnimatorFactory.createExitPadAnimator(view);
                         }
                     })
@@ -350,7 +350,7 @@ public class PanelUtils extends HuLianTabListBase {
                 .r0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         if (isPad) {
                             return AnimatorFactory.createEnterPadAnimator(target);
                         }
@@ -359,7 +359,7 @@ public class PanelUtils extends HuLianTabListBase {
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         if (isPad) {
                             return AnimatorFactory.createExitPadAnimator(target);
                         }

@@ -107,12 +107,12 @@ public final class PasswordCloudBackupDialog {
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.createExitAnimator(target);
                     }
                 })

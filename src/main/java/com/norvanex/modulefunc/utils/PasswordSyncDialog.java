@@ -93,12 +93,12 @@ final class PasswordSyncDialog {
                 .c1(8)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View view) {
+                    public Animator createInAnimator(View view) {
                         return AnimatorFactory.createEnter(view);
                     }
 
                     @Override
-                    public Animator b(View view) {
+                    public Animator createOutAnimator(View view) {
                         return AnimatorFactory.createExit(view);
                     }
                 })

@@ -369,12 +369,12 @@ public class SubscribeWindow {
                 .x0(false)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
-                    public Animator a(View target) {
+                    public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);
                     }
 
                     @Override
-                    public Animator b(View target) {
+                    public Animator createOutAnimator(View target) {
                         return AnimatorFactory.createOutAnimator(target);
                     }
                 });

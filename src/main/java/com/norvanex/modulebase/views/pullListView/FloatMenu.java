@@ -112,12 +112,12 @@ public class FloatMenu {
                     .C0(view_)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View target) {
+                        public Animator createInAnimator(View target) {
                             return AnimatorFactory.createShowAnimator(target);
                         }
 
                         @Override
-                        public Animator b(View target) {
+                        public Animator createOutAnimator(View target) {
                             return AnimatorFactory.createHideAnimator(target);
 
                         }

@@ -376,12 +376,12 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                 mBuild = (layer = AnyLayer.popup(dialogAnchor))
                         .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                             @Override
-                            public Animator a(View target) {
+                            public Animator createInAnimator(View target) {
                                 return AnimatorFactory.slideInBottom(target);
                             }
 
                             @Override
-                            public Animator b(View target) {
+                            public Animator createOutAnimator(View target) {
                                 return AnimatorFactory.slideOutBottom(target);
                             }
                         })
@@ -398,7 +398,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                     .z0(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
-                        public Animator a(View target) {
+                        public Animator createInAnimator(View target) {
                             if (padMode) {
                                 return AnimatorFactory.slideInBottom(target);
                             }
@@ -406,7 +406,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                         }
 
                         @Override
-                        public Animator b(View target) {
+                        public Animator createOutAnimator(View target) {
                             if (padMode) {
                                 return AnimatorFactory.slideOutBottom(target);
                             }
