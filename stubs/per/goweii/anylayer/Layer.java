@@ -29,28 +29,14 @@ public class Layer {
         Animator createOutAnimator(View target);
     }
 
-    /** Click on a view of the layer; implement either name. */
+    /** Click on a view of the layer. */
     public interface OnClickListener {
-        default void onClick(Layer layer, View v) {
-            a(layer, v);
-        }
-
-        /** Shrunk name of onClick. */
-        default void a(Layer layer, View v) {
-            onClick(layer, v);
-        }
+        void onClick(Layer layer, View v);
     }
 
-    /** Long click on a view of the layer; implement either name. */
+    /** Long click on a view of the layer. */
     public interface OnLongClickListener {
-        default boolean onLongClick(Layer layer, View v) {
-            return a(layer, v);
-        }
-
-        /** Shrunk name of onLongClick. */
-        default boolean a(Layer layer, View v) {
-            return onLongClick(layer, v);
-        }
+        boolean onLongClick(Layer layer, View v);
     }
 
     /** Called once, the first time the layer's views are created. */

@@ -21,7 +21,7 @@ class AskLayerCallback implements per.goweii.anylayer.Layer.OnClickListener {
     }
 
     @Override
-    public void a(per.goweii.anylayer.Layer layer, View view) {
+    public void onClick(per.goweii.anylayer.Layer layer, View view) {
         BottomMenu.show(
                 (AppCompatActivity) task.bridge.context,
                 new String[]{

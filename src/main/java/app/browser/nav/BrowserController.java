@@ -345,7 +345,7 @@ public class BrowserController {
                         .onFloatClick(new Layer.OnClickListener() {
 
                             @Override
-                            public void a(Layer layer, View v) {
+                            public void onClick(Layer layer, View v) {
                                 toggleAlwaysLight(context);
                                 EventBus.getDefault().post(new ShowToastMessageEvent(context.getString(R.string.alwaylight_shut)));
                             }

@@ -1021,7 +1021,7 @@ public class SniffVideoPanel {
                         .marginBottom(0)
                         .onFloatLongClick(new per.goweii.anylayer.Layer.OnLongClickListener() {
                             @Override
-                            public boolean a(per.goweii.anylayer.Layer layer, View v) {
+                            public boolean onLongClick(per.goweii.anylayer.Layer layer, View v) {
                                 // The tap hides the button and moves playback to the in-window
                                 // tiny screen.
                                 floatingButton.dismiss();
@@ -1032,7 +1032,7 @@ public class SniffVideoPanel {
                             }
                         }).onFloatClick(new per.goweii.anylayer.Layer.OnClickListener() {
                             @Override
-                            public void a(per.goweii.anylayer.Layer layer, View v) {
+                            public void onClick(per.goweii.anylayer.Layer layer, View v) {
                                 showSniffPanel(true);
                             }
                         });
