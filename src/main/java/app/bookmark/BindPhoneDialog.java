@@ -261,7 +261,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
 
     private void updateDialogWidth() {
         try {
-            View cardView = H0();
+            View cardView = getContentView();
             View contentView = getView(R.id.ll_bg);
             Activity activity = getActivity();
             if (cardView == null || contentView == null || activity == null) {

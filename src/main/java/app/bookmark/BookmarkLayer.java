@@ -178,7 +178,7 @@ public class BookmarkLayer {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        View view = layer.H0();
+        View view = layer.getContentView();
         if (view == null) {
             return;
         }
@@ -563,7 +563,7 @@ public class BookmarkLayer {
 
             @Override
             public void onItemMenu(View view, NewBookmarkBean bookmark) {
-                View layerRoot = layer.H0();
+                View layerRoot = layer.getContentView();
                 Activity activity = BookmarkLayer.this.getActivity();
                 BookmarkMenuHelper.BookmarkActionCallback callback = new BookmarkMenuHelper.BookmarkActionCallback() {
                     @Override
@@ -1948,14 +1948,14 @@ public class BookmarkLayer {
         try {
 
             if (!tabMode && view instanceof DesktopBookmarkView) {
-                layer.F0().setColorFilter(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.COLOR_BLACK
+                layer.getBackground().setColorFilter(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.COLOR_BLACK
                         : Color.parseColor("#EEF2FF"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        int panelWidth = layer.H0().getWidth();
+        int panelWidth = layer.getContentView().getWidth();
 
         if (panelWidth == 0) {
             panelWidth = 1000;
@@ -1979,14 +1979,14 @@ public class BookmarkLayer {
         try {
 
             if (!tabMode && view instanceof DesktopBookmarkView) {
-                layer.F0().setColorFilter(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.COLOR_BLACK
+                layer.getBackground().setColorFilter(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.COLOR_BLACK
                         : Color.parseColor("#F5F3FF"));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         view.setVisibility(View.VISIBLE);
-        int panelWidth = layer.H0().getWidth();
+        int panelWidth = layer.getContentView().getWidth();
         if (panelWidth == 0) {
             panelWidth = 1000;
         }
@@ -2003,7 +2003,7 @@ public class BookmarkLayer {
 
 
     private void setSwipeDirection2(boolean canSwipeLeft) {
-        View view = layer.H0();
+        View view = layer.getContentView();
         if (view == null) {
             return;
         }

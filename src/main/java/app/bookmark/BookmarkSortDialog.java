@@ -129,7 +129,7 @@ public class BookmarkSortDialog {
     protected void onDialogShown(Layer layer) {
         // Lookups go through the dialog root, not the layer argument, so every id below must live
         // inside the inflated sort layout.
-        View view = dialog.H0();
+        View view = dialog.getContentView();
         
         // 应用夜间模式
         applyNightMode(layer, view);

@@ -123,7 +123,7 @@ public class BookmarkSyncDialog {
         TextView emptySubtitle = (TextView) layer.getView(R.id.tv_empty_subtitle);
         ImageView closeButton = (ImageView) layer.getView(R.id.iv_close);
         TextView tvTitle = (TextView) layer.getView(R.id.tv_title);
-        View dialogRoot = dialog.H0();
+        View dialogRoot = dialog.getContentView();
 
         boolean isNightMode = queryNightMode();
         // A null list and an empty list are handled the same way: the empty state is shown and the

@@ -511,7 +511,7 @@ public class BookmarkSyncDialog2 {
         }
     }
     protected void refreshView(Layer anyLayer) {
-        View rootView = dialog.H0();
+        View rootView = dialog.getContentView();
         TextView tvLastSyncTime = rootView.findViewById(R.id.tv_last_sync_time);
         // The stored value is epoch milliseconds as a string, and "0" means never synced. A value
         // that does not parse falls back to the placeholder text instead of failing. The display

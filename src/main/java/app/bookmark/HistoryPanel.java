@@ -169,7 +169,7 @@ public class HistoryPanel {
      * here would register the pager callback and text watcher twice.
      */
     protected void onShow() {
-        View root = dialog.H0();
+        View root = dialog.getContentView();
         if (root == null) return;
         // The auto-clear preference is reread on every show, so a dedup pass runs at most once per
         // show.
@@ -614,7 +614,7 @@ public class HistoryPanel {
 
                 @Override
                 public boolean onChildLongClick(HistoryGroupBean beans, HistoryChildBean bean) {
-                    HistoryActionMenu.showHistoryActions(dialog.H0(), activity, bean, new HistoryActionMenu.HistoryActionCallback() {
+                    HistoryActionMenu.showHistoryActions(dialog.getContentView(), activity, bean, new HistoryActionMenu.HistoryActionCallback() {
                         @Override
                         public void onDeleted() {
                             reload();
@@ -924,8 +924,8 @@ public class HistoryPanel {
         editMode = edit;
         navNormal.setVisibility(edit ? View.GONE : View.VISIBLE);
         navEdit.setVisibility(edit ? View.VISIBLE : View.GONE);
-        View navContainer = dialog.H0().findViewById(R.id.ll_btn_edit_container);
-        View delContainer = dialog.H0().findViewById(R.id.ll_btn_delete_container);
+        View navContainer = dialog.getContentView().findViewById(R.id.ll_btn_edit_container);
+        View delContainer = dialog.getContentView().findViewById(R.id.ll_btn_delete_container);
         if (navContainer != null) navContainer.setVisibility(edit ? View.GONE : View.VISIBLE);
         if (delContainer != null) delContainer.setVisibility(edit ? View.VISIBLE : View.GONE);
 

@@ -238,7 +238,7 @@ public class ToolboxDialog {
      * appears.
      */
     protected void onDialogShow(Layer anyLayer) {
-        View v = dialog.H0();
+        View v = dialog.getContentView();
 
         applyNightTheme(v);
 

@@ -143,7 +143,7 @@ public class BackupSelectDialog extends DialogLayer {
 
     private void bindViews() {
         // With no view yet, every later step finds null fields and does nothing.
-        if (H0() == null) {
+        if (getContentView() == null) {
             return;
         }
         optionsContainer = getView(R.id.ll_options);

@@ -162,7 +162,7 @@ public class ItemMenuDialog {
     }
 
     protected void bindContent(Layer layer) {
-        View root = dialog.H0();
+        View root = dialog.getContentView();
 
         TextView tvTitle = root.findViewById(R.id.tv_item_title);
         TextView tvSubtitle = root.findViewById(R.id.tv_item_subtitle);

@@ -52,7 +52,7 @@ public class NightModeController {
      */
     private void applyTheme(Layer layer) {
         boolean isNightMode = isNightMode4();
-        View layoutContainer = dialog.H0();
+        View layoutContainer = dialog.getContentView();
         TextView tvTitle = layer.getView(R.id.tv_title);
         View dragHandle = layer.getView(R.id.drag_handle);
 

@@ -54,7 +54,7 @@ class LoginScreenUtilClosure implements Layer.OnVisibleChangeListener {
         final DialogLayer dialog = (DialogLayer) anyLayer;
         // Fields bound here stay owned by the outer instance, so its other methods may only touch
         // them after this method has run.
-        View view = dialog.H0();
+        View view = dialog.getContentView();
 
         // Bind views - Step views
         owner.viewAccount = view.findViewById(R.id.view_account);

@@ -330,18 +330,14 @@ public class DialogLayer extends Layer implements popup.PointLayer {
 
     // ---- accessors ----
 
-    /** The content view (shrunk name of getContentView); built on first use. */
-    public View H0() {
+    /** The content view; built on first use. */
+    public View getContentView() {
         ensureChild();
         return contentView;
     }
 
-    public View getContentView() {
-        return H0();
-    }
-
-    /** The background view (shrunk name of getBackground). */
-    public ImageView F0() {
+    /** The background view. */
+    public ImageView getBackground() {
         ensureChild();
         return background;
     }

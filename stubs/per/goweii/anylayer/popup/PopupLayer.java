@@ -38,7 +38,7 @@ public class PopupLayer extends DialogLayer {
 
     @Override
     protected void onBeforeInAnimation() {
-        View content = H0();
+        View content = getContentView();
         int[] t = new int[2];
         target.getLocationInWindow(t);
         int[] p = new int[2];

@@ -124,7 +124,7 @@ public class HomeSettingsPanel {
                 .x0(true);
         dialog.show();
 
-        View view = dialog.H0();
+        View view = dialog.getContentView();
         // settings dialog 统一处理夜间模式
         applySettingsTheme(view);
 

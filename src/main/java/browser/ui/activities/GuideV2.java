@@ -207,11 +207,11 @@ public class GuideV2 {
                 .x0(false);
 
         dialog = layer;
-        // The dialog is shown before H0() is read, and the view lookups below depend on what H0()
-        // returns.
+        // The dialog is shown before getContentView() is read, and the view lookups below depend on
+        // what getContentView() returns.
         layer.show();
 
-        View dialogView = dialog.H0();
+        View dialogView = dialog.getContentView();
 
         pager = dialogView.findViewById(R.id.vp_guide);
         dotsLayout = dialogView.findViewById(R.id.ll_dots);

@@ -55,7 +55,7 @@ public class ShareHelper {
 
         dialog.show();
 
-        View dialogRoot = dialog.H0();
+        View dialogRoot = dialog.getContentView();
         View layout = dialogRoot.findViewById(R.id.ll_root);
         TextView tvTitle = dialogRoot.findViewById(R.id.tv_title);
         TextView btnCancel = dialogRoot.findViewById(R.id.tv_cancel);

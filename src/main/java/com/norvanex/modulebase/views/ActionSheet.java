@@ -160,7 +160,7 @@ public class ActionSheet {
         }
 
         // 1. 主容器背景颜色
-        View mainContainer = this.dialog.H0();
+        View mainContainer = this.dialog.getContentView();
         if (mainContainer != null) {
             GradientDrawable background = new GradientDrawable();
             background.setColor(ThemeUtils.colorNearBlack);

@@ -844,7 +844,7 @@ public class SafeUtil extends AddPageBottomSheet {
                 .y0(true)
                 .x0(true);
         dialog.show();
-        View root = dialog.H0();
+        View root = dialog.getContentView();
 
         View llRoot = root.findViewById(R.id.ll_root);
         TextView tvTitle = root.findViewById(R.id.tv_title);

@@ -52,7 +52,7 @@ public final class PasswordCloudBackupDialog {
     private void bindDialogViews(Layer layer) {
         boolean isNight = isNightMode7();
 
-        View dialogRoot = dialog.H0();
+        View dialogRoot = dialog.getContentView();
         if (dialogRoot != null) {
             dialogRoot.setBackgroundResource(
                     isNight ? R.drawable.bg_pwcloud_dialog_night : R.drawable.bg_pwcloud_dialog);

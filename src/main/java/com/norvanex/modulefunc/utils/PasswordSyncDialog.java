@@ -131,7 +131,7 @@ final class PasswordSyncDialog {
         if (dialog == null) {
             return;
         }
-        View view = dialog.H0();
+        View view = dialog.getContentView();
         if (view == null) {
             return;
         }

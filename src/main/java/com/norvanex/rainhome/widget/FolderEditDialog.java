@@ -111,7 +111,7 @@ public class FolderEditDialog {
         // inflated layout.
         dialog.show();
 
-        View view = dialog.H0();
+        View view = dialog.getContentView();
         if (darkMode) applyDarkStyle(view);
 
         EditText etFolderName = view.findViewById(R.id.et_folder_name);
