@@ -68,10 +68,10 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
         this.user = user;
         nightMode = BaseApplication.getAppContext().getNightModeParent();
 
-        C0(createContentView(context))
-                .r0(true)
+        contentView(createContentView(context))
+                .avoidStatusBar(true)
                 .t0(nightMode ? ThemeUtils.nightDimColor : ThemeUtils.dayDimColor)
-                .K0(Gravity.CENTER)
+                .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {

@@ -124,11 +124,11 @@ public class BookmarkLayer {
         int color_b =  BaseApplication.getAppContext().getNightModeParent() ? (tabMode ? ThemeUtils.COLOR_OVERLAY : ThemeUtils.COLOR_BLACK)
                 : (tabMode ? ThemeUtils.COLOR_SHADOW : Color.parseColor("#EEF2FF"));
         layer = AnyLayer.dialog(activity)
-                .B0(tabMode ? R.layout.layer_bookmark_tab : R.layout.layer_bookmark)
+                .contentView(tabMode ? R.layout.layer_bookmark_tab : R.layout.layer_bookmark)
                 .w0(false)
                 .x0(false)
-                .K0(tabMode ? 17 : 119)
-                .r0(!tabMode)
+                .gravity(tabMode ? 17 : 119)
+                .avoidStatusBar(!tabMode)
                 .t0(color_b)
                 .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override

@@ -72,11 +72,11 @@ public class BookmarkSortDialog {
         // The scrim color is picked once at construction; a night mode change after that keeps the
         // old scrim until a new dialog is built.
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_bookmark_sort)
-                .r0(true)
+                .contentView(R.layout.dialog_bookmark_sort)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))
                 .z0(true)
-                .K0(Gravity.BOTTOM)  // 底部弹出
+                .gravity(Gravity.BOTTOM)  // 底部弹出
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -73,10 +73,10 @@ public class BookmarkSyncDialog {
         boolean isNightMode = queryNightMode();
         
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_bookmark_sync)
-                .r0(true)
+                .contentView(R.layout.dialog_bookmark_sync)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -86,11 +86,11 @@ public class BookmarkSyncDialog2 {
         // show for everything else.
         boolean nightModeParent = isNightMode();
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_sync_settings)
-                .r0(true)
+                .contentView(R.layout.dialog_sync_settings)
+                .avoidStatusBar(true)
                 .t0(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -141,10 +141,10 @@ public class HistoryPanel {
     private void createDialog() {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
         dialog = AnyLayer.dialog(activity)
-                .B0(compact ? R.layout.layer_history_tab : R.layout.layer_history)
+                .contentView(compact ? R.layout.layer_history_tab : R.layout.layer_history)
                 .w0(false)
-                .r0(true)
-                .K0(compact ? Gravity.CENTER : Gravity.FILL)
+                .avoidStatusBar(true)
+                .gravity(compact ? Gravity.CENTER : Gravity.FILL)
                 .t0(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
                 .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override

@@ -54,11 +54,11 @@ public class ToolboxDialog {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
 
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_toolbox)
-                .r0(true)
+                .contentView(R.layout.dialog_toolbox)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -59,8 +59,8 @@ public class BackupSelectDialog extends DialogLayer {
         super(context);
         // Builder chain on the layer base class; the same shade/overlay colour choice is made
         // again in applyTheme() on every show, so the one picked here only matters until then.
-        B0(R.layout.dialog_backup_select)
-                .K0(Gravity.BOTTOM)
+        contentView(R.layout.dialog_backup_select)
+                .gravity(Gravity.BOTTOM)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)

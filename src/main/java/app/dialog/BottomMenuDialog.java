@@ -51,8 +51,8 @@ public class BottomMenuDialog extends DialogLayer {
 
     public BottomMenuDialog(Context context) {
         super(context);
-        B0(R.layout.dialog_bottom_menu_v2)
-                .K0(Gravity.BOTTOM)
+        contentView(R.layout.dialog_bottom_menu_v2)
+                .gravity(Gravity.BOTTOM)
                 .v0()
                 .y0(true)
                 .x0(true);

@@ -95,8 +95,8 @@ public class CleanCacheDialog extends DialogLayer {
         super(context);
         this.context = context;
         initItems();
-        B0(R.layout.dialog_clean_cache)
-                .K0(Gravity.BOTTOM)
+        contentView(R.layout.dialog_clean_cache)
+                .gravity(Gravity.BOTTOM)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay: ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)

@@ -28,8 +28,8 @@ public class DeleteDownloadDialog extends DialogLayer {
 
     public DeleteDownloadDialog(Context context) {
         super(context);
-        B0(R.layout.dialog_download_delete)
-                .K0(Gravity.CENTER)
+        contentView(R.layout.dialog_download_delete)
+                .gravity(Gravity.CENTER)
                 .v0()
                 .y0(true)
                 .x0(true);

@@ -59,8 +59,8 @@ public class DownloaderSelectDialog extends DialogLayer {
      */
     public DownloaderSelectDialog(Context context) {
         super(context);
-        B0(R.layout.dialog_downloader_select_v2)
-                .K0(Gravity.BOTTOM)
+        contentView(R.layout.dialog_downloader_select_v2)
+                .gravity(Gravity.BOTTOM)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

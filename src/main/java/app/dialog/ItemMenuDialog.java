@@ -53,11 +53,11 @@ public class ItemMenuDialog {
         int bgColor = isNightMode ? Color.parseColor("#80000000") : Color.parseColor("#370C0C0C");
 
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_pw_item_menu)
-                .r0(true)
+                .contentView(R.layout.dialog_pw_item_menu)
+                .avoidStatusBar(true)
                 .t0(bgColor)
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -180,10 +180,10 @@ public class NightModeController {
         boolean isNightMode = isNightMode4();
 
         dialog = AnyLayer.dialog(activity)
-                .B0(R.layout.dialog_night_mode)
-                .r0(true)
+                .contentView(R.layout.dialog_night_mode)
+                .avoidStatusBar(true)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -706,10 +706,10 @@ public class SearchSettingsDialog {
 
     public void buildLayer() {
         anyLayer = AnyLayer.dialog(context)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .t0(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).z0(true)
-                .K0(Gravity.BOTTOM).y0(true)
+                .gravity(Gravity.BOTTOM).y0(true)
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -512,7 +512,7 @@ public class LoginScreenUtil {
         // The dialog uses the full-screen login layout with fade in and out animations.
         // LoginScreenUtilClosure handles its binding.
         mLoginLayer = AnyLayer.dialog(mContext)
-                .B0(R.layout.layout_full_login)
+                .contentView(R.layout.layout_full_login)
                 .t0(0xfff9fafb)
                 .y0(false)
                 .c1(8)

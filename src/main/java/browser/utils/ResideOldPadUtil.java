@@ -65,8 +65,8 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                         }
                     })
                     .t0(0))
-                    .C0(mMDrawercontentView)
-                    .r0(true)
+                    .contentView(mMDrawercontentView)
+                    .avoidStatusBar(true)
                     .y0(true)
                     .x0(true)
                     .onShowListener(new Layer.OnShowListener() {

@@ -209,9 +209,9 @@ public class FloatBallDialog implements View.OnClickListener {
     public void createDialog() {
 
         dialog = AnyLayer.dialog(activity).direction(Direction.CENTER)
-                .alignment(Alignment.CENTER).C0(contentView)
-                .r0(true).t0(0)
-                .K0(Gravity.CENTER).y0(true).x0(true)
+                .alignment(Alignment.CENTER).contentView(contentView)
+                .avoidStatusBar(true).t0(0)
+                .gravity(Gravity.CENTER).y0(true).x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View contentView) {

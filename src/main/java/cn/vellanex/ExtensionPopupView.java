@@ -122,7 +122,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
         if (BrowserApp.getInstance().isPad()) {
             boolean isNM = BaseApplication.getAppContext().getNightModeParent();
             mBuild = AnyLayer.dialog(mContext)
-                    .K0(Gravity.CENTER)
+                    .gravity(Gravity.CENTER)
                     .A0(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
@@ -139,7 +139,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
                     .t0(isNM ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
         } else {
             mBuild = AnyLayer.dialog(mContext)
-                    .K0(Gravity.BOTTOM)
+                    .gravity(Gravity.BOTTOM)
                     .A0(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
@@ -154,8 +154,8 @@ public class ExtensionPopupView extends BaseBottomSheet {
                     .t0(Color.parseColor("#370C0C0C"));
         }
 
-        mBuild.C0(mMDrawercontentView)
-                .r0(true)
+        mBuild.contentView(mMDrawercontentView)
+                .avoidStatusBar(true)
                 .y0(true)
                 .x0(true);
 

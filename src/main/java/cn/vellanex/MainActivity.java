@@ -651,10 +651,10 @@ public class MainActivity extends HomeActivity {
         // Centered dialog with a half-transparent black mask, using the in and out animators on
         // the mask view.
         per.goweii.anylayer.dialog.DialogLayer anyLayerDialog = AnyLayer.dialog(this)
-                .C0(mainLayout)
-                .K0(Gravity.CENTER)
+                .contentView(mainLayout)
+                .gravity(Gravity.CENTER)
                 .t0(Color.parseColor("#80000000"))
-                .r0(true)
+                .avoidStatusBar(true)
                 .y0(false)
                 .x0(false)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

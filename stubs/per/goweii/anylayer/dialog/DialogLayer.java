@@ -350,19 +350,9 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of contentView(int). */
-    public DialogLayer B0(int layoutId) {
-        return contentView(layoutId);
-    }
-
     public DialogLayer contentView(View view) {
         this.contentView = view;
         return this;
-    }
-
-    /** Shrunk name of contentView(View). */
-    public DialogLayer C0(View view) {
-        return contentView(view);
     }
 
     public DialogLayer setContentView(View view) {
@@ -372,11 +362,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     public DialogLayer gravity(int gravity) {
         this.gravity = gravity;
         return this;
-    }
-
-    /** Shrunk name of gravity. */
-    public DialogLayer K0(int gravity) {
-        return gravity(gravity);
     }
 
     public DialogLayer setGravity(int gravity) {
@@ -394,11 +379,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of avoidStatusBar. */
-    public DialogLayer r0(boolean avoid) {
-        return avoidStatusBar(avoid);
-    }
-
     /** Where a popup sits vertically against its target; a plain dialog keeps its gravity. */
     public DialogLayer direction(Direction direction) {
         this.direction = direction;
@@ -411,8 +391,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Rounds the content's corners (shrunk name; radius in px). */
-    public DialogLayer s0(float radius) {
+    /** Rounds the content's corners (radius in px). */
+    public DialogLayer cornerRadius(float radius) {
         this.cornerRadius = radius;
         return this;
     }

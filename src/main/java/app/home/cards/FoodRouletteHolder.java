@@ -182,9 +182,9 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
         Context context = itemView.getContext();
 
         AnyLayer.dialog(context)
-                .B0(R.layout.dialog_food_roulette)
+                .contentView(R.layout.dialog_food_roulette)
                 .v0()
-                .K0(Gravity.CENTER)
+                .gravity(Gravity.CENTER)
                 .bindData(p -> {
                     RecyclerView rv = p.getView(R.id.rv_food_roulette_dialog);
                     if (rv != null) {

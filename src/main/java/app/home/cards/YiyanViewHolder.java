@@ -311,8 +311,8 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
     private void showSettingsDialog(Context context, HomeItem item) {
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         AnyLayer.dialog(context)
-                .B0(R.layout.dialog_yiyan_settings)
-                .K0(Gravity.CENTER)
+                .contentView(R.layout.dialog_yiyan_settings)
+                .gravity(Gravity.CENTER)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .onDismissListener(new Layer.OnDismissListener() {
                     @Override

@@ -117,8 +117,8 @@ public class HomeSettingsPanel {
         // Night mode is read again on every show, so the panel follows the current app setting.
         nightMode = BaseApplication.getAppContext().getNightModeParent();
         dialog = AnyLayer.dialog(context)
-                .r0(true)
-                .B0(R.layout.fragment_settings)
+                .avoidStatusBar(true)
+                .contentView(R.layout.fragment_settings)
                 .t0(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
                 .y0(true)
                 .x0(true);

@@ -93,9 +93,9 @@ public class SniffResultPanel {
         this.sourceItems = sourceItems;
         boolean night = BaseApplication.getAppContext().getNightModeParent();
         dialog = AnyLayer.dialog(activity)
-                .B0(R.layout.sniff_result)
-                .r0(true)
-                .K0(Gravity.BOTTOM)
+                .contentView(R.layout.sniff_result)
+                .avoidStatusBar(true)
+                .gravity(Gravity.BOTTOM)
                 .t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)

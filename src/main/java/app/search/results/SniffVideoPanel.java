@@ -1263,10 +1263,10 @@ public class SniffVideoPanel {
 
     public void buildDialog() {
         panelDialog = per.goweii.anylayer.AnyLayer.dialog(activity)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .K0(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
+                .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

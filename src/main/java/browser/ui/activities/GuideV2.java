@@ -201,7 +201,7 @@ public class GuideV2 {
      */
     public void display() {
         DialogLayer layer = AnyLayer.dialog(context)
-                .B0(R.layout.activity_guide_v2)
+                .contentView(R.layout.activity_guide_v2)
                 .t0(-1)
                 .y0(false)
                 .x0(false);

@@ -46,8 +46,8 @@ public class ShareHelper {
         boolean isNightMode = modeApplication.getNightModeParent();
 
         DialogLayer dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_share_v8)
-                .K0(Gravity.BOTTOM)
+                .contentView(R.layout.dialog_share_v8)
+                .gravity(Gravity.BOTTOM)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .c1(80)
                 .y0(true)

@@ -55,11 +55,11 @@ public abstract class BaseBottomSheet {
      */
     public void buildDialog() {
         (mBuild = AnyLayer.dialog(mContext)
-                .C0(mMDrawercontentView)
-                .r0(true)
+                .contentView(mMDrawercontentView)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

@@ -40,10 +40,10 @@ public abstract class BaseSimpleDialog {
 
     public void showDialog() {
         (dialog = AnyLayer.dialog(context)
-                .C0(contentView)
-                .r0(true)
+                .contentView(contentView)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
-                .K0(Gravity.TOP)
+                .gravity(Gravity.TOP)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

@@ -35,10 +35,10 @@ public abstract class BaseViewDialog {
 
     public void showDialog() {
         (dialog = AnyLayer.dialog(context)
-                .C0(contentView)
-                .r0(true)
+                .contentView(contentView)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
-                .K0(Gravity.CENTER)
+                .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

@@ -225,10 +225,10 @@ public final class SavedInputsSheet {
         }
 
         final DialogLayer dialog = AnyLayer.dialog(activity)
-                .C0(contentView)
-                .r0(true)
+                .contentView(contentView)
+                .avoidStatusBar(true)
                 .t0(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -398,9 +398,9 @@ public class WebPreviewPopup {
         if (dialog == null) {
             // First show: build the bottom-anchored dialog with a translucent backdrop and wire up
             // its views. Later shows skip straight to the else branch and reuse all of it.
-            dialog = per.goweii.anylayer.AnyLayer.dialog(activity).B0(R.layout.dialog_yulan)
-                    .r0(true).t0(Color.parseColor("#370C0C0C"))
-                    .K0(Gravity.BOTTOM).c1(8)
+            dialog = per.goweii.anylayer.AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan)
+                    .avoidStatusBar(true).t0(Color.parseColor("#370C0C0C"))
+                    .gravity(Gravity.BOTTOM).c1(8)
                     .y0(true)
                     .x0(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

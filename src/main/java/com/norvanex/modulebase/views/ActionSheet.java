@@ -87,11 +87,11 @@ public class ActionSheet {
 
         // 创建底部弹窗
         dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_common_action_sheet)
-                .r0(true)
+                .contentView(R.layout.dialog_common_action_sheet)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)
@@ -217,7 +217,7 @@ public class ActionSheet {
      * @return 当前实例（支持链式调用）
      */
     public ActionSheet setCornerRadius(float radius) {
-        dialog.s0(radius);
+        dialog.cornerRadius(radius);
         return this;
     }
 

@@ -809,10 +809,10 @@ public class IconEditDialog {
 
 
         anyLayer = per.goweii.anylayer.AnyLayer.dialog(activity)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

@@ -52,10 +52,10 @@ public class LauncherGridDialog {
         this.activity = activity;
         this.columnCount = columnCount;
         dialog = AnyLayer.dialog(activity)
-                .B0(HomeThemeManager.getInstance().getDialogMoreLayout())
+                .contentView(HomeThemeManager.getInstance().getDialogMoreLayout())
                 .t0(SettingsCache.getInstance().getThemeMode())
-                .r0(true)
-                .K0(Gravity.CENTER)
+                .avoidStatusBar(true)
+                .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true);
         dialog.show();

@@ -838,8 +838,8 @@ public class SafeUtil extends AddPageBottomSheet {
 
         boolean isNightMode = BaseApplication.getAppContext().getNightModeParent();
         DialogLayer dialog = AnyLayer.dialog(activity)
-                .B0(R.layout.dialog_share_qrcode)
-                .K0(Gravity.CENTER)
+                .contentView(R.layout.dialog_share_qrcode)
+                .gravity(Gravity.CENTER)
                 .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true);

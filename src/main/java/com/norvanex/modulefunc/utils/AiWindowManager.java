@@ -92,12 +92,12 @@ public class AiWindowManager {
     public void showDialog() {
 
         dialog = AnyLayer.dialog(activity)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .O0(true)
                 .t0(Color.parseColor("#370C0C0C"))
                 .z0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {

@@ -341,13 +341,13 @@ public class PanelUtils extends HuLianTabListBase {
         } else {
             boolean nightMode = isNightOrIncognito(activity);
             layer = AnyLayer.dialog(activity)
-                    .K0(Gravity.CENTER)
+                    .gravity(Gravity.CENTER)
                     .t0(nightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.tipTextColor2));
         }
 
         layer.w0(false)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

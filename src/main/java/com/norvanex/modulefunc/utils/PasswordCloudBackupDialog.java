@@ -98,10 +98,10 @@ public final class PasswordCloudBackupDialog {
 
         boolean isNight = isNightMode7();
         dialog = AnyLayer.dialog(activity)
-                .B0(R.layout.dialog_password_cloud_backups)
-                .r0(true)
+                .contentView(R.layout.dialog_password_cloud_backups)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))
-                .K0(80)
+                .gravity(80)
                 .y0(true)
                 .x0(true)
                 .c1(8)

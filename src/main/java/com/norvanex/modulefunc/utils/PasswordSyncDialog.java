@@ -84,10 +84,10 @@ final class PasswordSyncDialog {
             return;
         }
         dialog = AnyLayer.dialog(activity)
-                .B0(R.layout.dialog_password_cloud_safety)
-                .r0(true)
+                .contentView(R.layout.dialog_password_cloud_safety)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#66000000"))
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)
                 .c1(8)

@@ -359,11 +359,11 @@ public class SubscribeWindow {
 
     public void createDialog() {
         per.goweii.anylayer.dialog.DialogLayer builder = AnyLayer.dialog(activity)
-                .C0(rootView)
-                .r0(true)
+                .contentView(rootView)
+                .avoidStatusBar(true)
                 .t0(Color.parseColor("#370C0C0C"))
                 .O0(true)
-                .K0(Gravity.BOTTOM)
+                .gravity(Gravity.BOTTOM)
                 .c1(8)
                 .y0(true)
                 .x0(false)

@@ -102,9 +102,9 @@ public class FolderEditDialog {
         }
 
         DialogLayer dialog = AnyLayer.dialog(context)
-                .B0(R.layout.dialog_folder)
+                .contentView(R.layout.dialog_folder)
                 .t0(Color.parseColor("#370C0C0C"))
-                .K0(Gravity.CENTER)
+                .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true);
         // The dialog is shown before its view is fetched, so the lookups below run against the

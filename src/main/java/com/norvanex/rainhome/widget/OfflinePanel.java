@@ -111,8 +111,8 @@ public class OfflinePanel {
         }
 
         DialogLayer dialog = AnyLayer.dialog(context);
-        dialog.C0(dialogView)
-                .K0(Gravity.CENTER)
+        dialog.contentView(dialogView)
+                .gravity(Gravity.CENTER)
                 .v0()
                 .show();
 

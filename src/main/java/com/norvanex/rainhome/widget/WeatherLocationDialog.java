@@ -522,8 +522,8 @@ public class WeatherLocationDialog {
         applyNightTheme(rootView);
 
         DialogLayer anyLayerDialog = AnyLayer.dialog(context);
-        anyLayerDialog.C0(rootView)
-                .K0(Gravity.CENTER)
+        anyLayerDialog.contentView(rootView)
+                .gravity(Gravity.CENTER)
                 .v0()
                 .bindData(new Layer.DataBinder() {
                     @Override

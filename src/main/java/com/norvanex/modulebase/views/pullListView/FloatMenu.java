@@ -102,14 +102,14 @@ public class FloatMenu {
         if(i == 1) {
             popupLayer = AnyLayer.popup(v)
                     .i1(Alignment.ALIGN_RIGHT)
-                    .C0(view_);
+                    .contentView(view_);
         }
         else
         if(i == 2) {
 
             popupLayer = AnyLayer.popup(v)
                     .q1(Direction.ABOVE)
-                    .C0(view_)
+                    .contentView(view_)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
@@ -127,11 +127,11 @@ public class FloatMenu {
         if(i == 3 ){
             popupLayer = AnyLayer.popup(v)
                     .i1(Alignment.TO_LEFT)
-                    .C0(view_);
+                    .contentView(view_);
         }
         else {
             popupLayer = AnyLayer.popup(v)
-                    .C0(view_);
+                    .contentView(view_);
         }
 
             // Shows the popup; this must stay after popupLayer is assigned in every branch.

@@ -390,11 +390,11 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                 int highColor = this.isNightMode10()
                         ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow;
                 mBuild = AnyLayer.dialog(mContext)
-                        .K0(Gravity.CENTER)
+                        .gravity(Gravity.CENTER)
                         .t0(highColor);
             }
-            mBuild.C0(mMDrawercontentView)
-                    .r0(true)
+            mBuild.contentView(mMDrawercontentView)
+                    .avoidStatusBar(true)
                     .z0(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
