@@ -70,7 +70,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
 
         contentView(createContentView(context))
                 .avoidStatusBar(true)
-                .t0(nightMode ? ThemeUtils.nightDimColor : ThemeUtils.dayDimColor)
+                .backgroundColorInt(nightMode ? ThemeUtils.nightDimColor : ThemeUtils.dayDimColor)
                 .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true)

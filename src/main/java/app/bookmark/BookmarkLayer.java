@@ -129,7 +129,7 @@ public class BookmarkLayer {
                 .x0(false)
                 .gravity(tabMode ? 17 : 119)
                 .avoidStatusBar(!tabMode)
-                .t0(color_b)
+                .backgroundColorInt(color_b)
                 .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
                     public void onDismiss(Layer target) {
@@ -307,7 +307,7 @@ public class BookmarkLayer {
         int color_b =  night ? (tabMode ? ThemeUtils.COLOR_OVERLAY : ThemeUtils.COLOR_BLACK)
                 : (tabMode ? ThemeUtils.COLOR_SHADOW : Color.parseColor("#EEF2FF"));
         if (layer != null) {
-            layer.t0(color_b);
+            layer.backgroundColorInt(color_b);
         }
 
         View contentPanel = view.findViewById(R.id.fl_bookmark_panel_content);

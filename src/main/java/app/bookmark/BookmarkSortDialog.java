@@ -74,7 +74,7 @@ public class BookmarkSortDialog {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_bookmark_sort)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))
+                .backgroundColorInt(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))
                 .z0(true)
                 .gravity(Gravity.BOTTOM)  // 底部弹出
                 .y0(true)

@@ -75,7 +75,7 @@ public class BookmarkSyncDialog {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_bookmark_sync)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度
+                .backgroundColorInt(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)

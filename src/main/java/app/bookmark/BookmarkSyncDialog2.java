@@ -88,7 +88,7 @@ public class BookmarkSyncDialog2 {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_sync_settings)
                 .avoidStatusBar(true)
-                .t0(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)

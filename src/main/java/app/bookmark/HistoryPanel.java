@@ -145,7 +145,7 @@ public class HistoryPanel {
                 .w0(false)
                 .avoidStatusBar(true)
                 .gravity(compact ? Gravity.CENTER : Gravity.FILL)
-                .t0(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
+                .backgroundColorInt(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
                 .onVisibleChangeListener(new Layer.OnVisibleChangeListener() {
                     @Override
                     public void onDismiss(Layer layer) {
@@ -1063,7 +1063,7 @@ public class HistoryPanel {
     private void applyTheme(View root) {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
         if (dialog != null) {
-            dialog.t0(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
+            dialog.backgroundColorInt(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
         }
 
         View panel = root.findViewById(R.id.ll_sync);

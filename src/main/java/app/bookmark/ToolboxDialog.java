@@ -56,7 +56,7 @@ public class ToolboxDialog {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_toolbox)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))
+                .backgroundColorInt(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)

@@ -157,9 +157,9 @@ public class PathSelectDialog extends BaseBottomSheet {
         // once it does.
         if (mBuild != null) {
             if (isNightMode5()) {
-                mBuild.t0(ThemeUtils.colorOverlay);
+                mBuild.backgroundColorInt(ThemeUtils.colorOverlay);
             } else {
-                mBuild.t0(ThemeUtils.colorShadow);
+                mBuild.backgroundColorInt(ThemeUtils.colorShadow);
             }
         }
     }

@@ -61,7 +61,7 @@ public class BackupSelectDialog extends DialogLayer {
         // again in applyTheme() on every show, so the one picked here only matters until then.
         contentView(R.layout.dialog_backup_select)
                 .gravity(Gravity.BOTTOM)
-                .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)
                 .c1(8)
@@ -242,7 +242,7 @@ public class BackupSelectDialog extends DialogLayer {
     private void applyTheme() {
         boolean night = isNightMode();
         // Re-applied on each show so a change of night mode between shows is picked up.
-        t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+        backgroundColorInt(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
         View container = getView(R.id.ll_container);
         if (container != null) {

@@ -53,7 +53,7 @@ public class BottomMenuDialog extends DialogLayer {
         super(context);
         contentView(R.layout.dialog_bottom_menu_v2)
                 .gravity(Gravity.BOTTOM)
-                .v0()
+                .backgroundDimDefault()
                 .y0(true)
                 .x0(true);
     }

@@ -97,7 +97,7 @@ public class CleanCacheDialog extends DialogLayer {
         initItems();
         contentView(R.layout.dialog_clean_cache)
                 .gravity(Gravity.BOTTOM)
-                .t0(isNightMode() ? ThemeUtils.colorOverlay: ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay: ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)
                 .c1(8)
@@ -480,7 +480,7 @@ public class CleanCacheDialog extends DialogLayer {
      */
     private void applyTheme() {
         boolean isNightMode = isNightMode();
-        t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+        backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
         View root = getView(R.id.cl_clean_root);
         if (root != null) {

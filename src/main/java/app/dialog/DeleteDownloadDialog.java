@@ -30,7 +30,7 @@ public class DeleteDownloadDialog extends DialogLayer {
         super(context);
         contentView(R.layout.dialog_download_delete)
                 .gravity(Gravity.CENTER)
-                .v0()
+                .backgroundDimDefault()
                 .y0(true)
                 .x0(true);
     }

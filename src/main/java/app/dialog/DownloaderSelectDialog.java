@@ -61,7 +61,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         super(context);
         contentView(R.layout.dialog_downloader_select_v2)
                 .gravity(Gravity.BOTTOM)
-                .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View targetView) {
@@ -144,7 +144,7 @@ public class DownloaderSelectDialog extends DialogLayer {
     private void applyNightMode(boolean isNight) {
         // The overlay color is set again here, so it follows the current mode even though the
         // constructor already chose one.
-        t0(isNight ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+        backgroundColorInt(isNight ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
         View llContainer = getView(R.id.ll_container);
         if (llContainer != null) {

@@ -55,7 +55,7 @@ public class ItemMenuDialog {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_pw_item_menu)
                 .avoidStatusBar(true)
-                .t0(bgColor)
+                .backgroundColorInt(bgColor)
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)

@@ -56,7 +56,7 @@ public class NightModeController {
         TextView tvTitle = layer.getView(R.id.tv_title);
         View dragHandle = layer.getView(R.id.drag_handle);
 
-        dialog.t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+        dialog.backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
 
         if (layoutContainer != null) {
             // White with top-only rounded corners in day mode, so the sheet meets the bottom edge.
@@ -182,7 +182,7 @@ public class NightModeController {
         dialog = AnyLayer.dialog(activity)
                 .contentView(R.layout.dialog_night_mode)
                 .avoidStatusBar(true)
-                .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)

@@ -154,7 +154,7 @@ public class SearchSettingsDialog {
 
     private void applyTheme(boolean isDark) {
         if (anyLayer != null) {
-            anyLayer.t0(isDark ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+            anyLayer.backgroundColorInt(isDark ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
         }
         if (rootView == null) {
             return;
@@ -708,7 +708,7 @@ public class SearchSettingsDialog {
         anyLayer = AnyLayer.dialog(context)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .t0(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).z0(true)
+                .backgroundColorInt(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).z0(true)
                 .gravity(Gravity.BOTTOM).y0(true)
                 .x0(true)
                 .A0(new Layer.AnimatorCreator() {

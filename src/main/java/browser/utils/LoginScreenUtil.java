@@ -513,7 +513,7 @@ public class LoginScreenUtil {
         // LoginScreenUtilClosure handles its binding.
         mLoginLayer = AnyLayer.dialog(mContext)
                 .contentView(R.layout.layout_full_login)
-                .t0(0xfff9fafb)
+                .backgroundColorInt(0xfff9fafb)
                 .y0(false)
                 .c1(8)
                 .x0(false)

@@ -64,7 +64,7 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                             return AnimatorFactory.createOutAnimator(v);
                         }
                     })
-                    .t0(0))
+                    .backgroundColorInt(0))
                     .contentView(mMDrawercontentView)
                     .avoidStatusBar(true)
                     .y0(true)

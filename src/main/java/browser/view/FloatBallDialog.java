@@ -210,7 +210,7 @@ public class FloatBallDialog implements View.OnClickListener {
 
         dialog = AnyLayer.dialog(activity).direction(Direction.CENTER)
                 .alignment(Alignment.CENTER).contentView(contentView)
-                .avoidStatusBar(true).t0(0)
+                .avoidStatusBar(true).backgroundColorInt(0)
                 .gravity(Gravity.CENTER).y0(true).x0(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

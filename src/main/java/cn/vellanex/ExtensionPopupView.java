@@ -136,7 +136,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
                                     .setDuration(180);
                         }
                     })
-                    .t0(isNM ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
+                    .backgroundColorInt(isNM ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"));
         } else {
             mBuild = AnyLayer.dialog(mContext)
                     .gravity(Gravity.BOTTOM)
@@ -151,7 +151,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
                             return AnimatorFactory.bottomExit(target);
                         }
                     })
-                    .t0(Color.parseColor("#370C0C0C"));
+                    .backgroundColorInt(Color.parseColor("#370C0C0C"));
         }
 
         mBuild.contentView(mMDrawercontentView)
@@ -513,7 +513,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
             applyPadLayout();
         }
         if (mBuild != null) {
-            mBuild.t0(isPad
+            mBuild.backgroundColorInt(isPad
                     ? (isNightMode ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))
                     : Color.parseColor("#370C0C0C"));
         }

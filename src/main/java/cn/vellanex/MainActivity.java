@@ -653,7 +653,7 @@ public class MainActivity extends HomeActivity {
         per.goweii.anylayer.dialog.DialogLayer anyLayerDialog = AnyLayer.dialog(this)
                 .contentView(mainLayout)
                 .gravity(Gravity.CENTER)
-                .t0(Color.parseColor("#80000000"))
+                .backgroundColorInt(Color.parseColor("#80000000"))
                 .avoidStatusBar(true)
                 .y0(false)
                 .x0(false)

@@ -404,11 +404,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of backgroundColorInt. */
-    public DialogLayer t0(int color) {
-        return backgroundColorInt(color);
-    }
-
     public DialogLayer setBackgroundColor(int color) {
         return backgroundColorInt(color);
     }
@@ -422,8 +417,8 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return backgroundColorInt(Color.argb(alpha, 0, 0, 0));
     }
 
-    /** The default dim (shrunk name of backgroundDimDefault); darker in night mode. */
-    public DialogLayer v0() {
+    /** The default dim; darker in night mode. */
+    public DialogLayer backgroundDimDefault() {
         return backgroundDimAmount(u ? 0.7f : 0.5f);
     }
 

@@ -183,7 +183,7 @@ public class FoodRouletteHolder extends RecyclerView.ViewHolder {
 
         AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_food_roulette)
-                .v0()
+                .backgroundDimDefault()
                 .gravity(Gravity.CENTER)
                 .bindData(p -> {
                     RecyclerView rv = p.getView(R.id.rv_food_roulette_dialog);

@@ -313,7 +313,7 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
         AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_yiyan_settings)
                 .gravity(Gravity.CENTER)
-                .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .onDismissListener(new Layer.OnDismissListener() {
                     @Override
                     public void onDismissing(Layer layer) {}

@@ -119,7 +119,7 @@ public class HomeSettingsPanel {
         dialog = AnyLayer.dialog(context)
                 .avoidStatusBar(true)
                 .contentView(R.layout.fragment_settings)
-                .t0(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
+                .backgroundColorInt(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
                 .y0(true)
                 .x0(true);
         dialog.show();

@@ -96,7 +96,7 @@ public class SniffResultPanel {
                 .contentView(R.layout.sniff_result)
                 .avoidStatusBar(true)
                 .gravity(Gravity.BOTTOM)
-                .t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {

@@ -145,7 +145,7 @@ public class SniffVideoPanel {
         boolean dark = isNightMode();
         darkMode = dark;
         if (panelDialog != null) {
-            panelDialog.t0(dark ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+            panelDialog.backgroundColorInt(dark ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
         }
         if (rootLayout != null) {
             if (dark) {
@@ -1265,7 +1265,7 @@ public class SniffVideoPanel {
         panelDialog = per.goweii.anylayer.AnyLayer.dialog(activity)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .t0(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .y0(true)
                 .x0(true)

@@ -202,7 +202,7 @@ public class GuideV2 {
     public void display() {
         DialogLayer layer = AnyLayer.dialog(context)
                 .contentView(R.layout.activity_guide_v2)
-                .t0(-1)
+                .backgroundColorInt(-1)
                 .y0(false)
                 .x0(false);
 

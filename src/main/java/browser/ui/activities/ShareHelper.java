@@ -48,7 +48,7 @@ public class ShareHelper {
         DialogLayer dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_share_v8)
                 .gravity(Gravity.BOTTOM)
-                .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .c1(80)
                 .y0(true)
                 .x0(true);

@@ -57,7 +57,7 @@ public abstract class BaseBottomSheet {
         (mBuild = AnyLayer.dialog(mContext)
                 .contentView(mMDrawercontentView)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)

@@ -42,7 +42,7 @@ public abstract class BaseSimpleDialog {
         (dialog = AnyLayer.dialog(context)
                 .contentView(contentView)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.TOP)
                 .y0(true)
                 .x0(true)

@@ -37,7 +37,7 @@ public abstract class BaseViewDialog {
         (dialog = AnyLayer.dialog(context)
                 .contentView(contentView)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true)

@@ -227,7 +227,7 @@ public final class SavedInputsSheet {
         final DialogLayer dialog = AnyLayer.dialog(activity)
                 .contentView(contentView)
                 .avoidStatusBar(true)
-                .t0(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)

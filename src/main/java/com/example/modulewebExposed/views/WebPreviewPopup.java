@@ -399,7 +399,7 @@ public class WebPreviewPopup {
             // First show: build the bottom-anchored dialog with a translucent backdrop and wire up
             // its views. Later shows skip straight to the else branch and reuse all of it.
             dialog = per.goweii.anylayer.AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan)
-                    .avoidStatusBar(true).t0(Color.parseColor("#370C0C0C"))
+                    .avoidStatusBar(true).backgroundColorInt(Color.parseColor("#370C0C0C"))
                     .gravity(Gravity.BOTTOM).c1(8)
                     .y0(true)
                     .x0(true)

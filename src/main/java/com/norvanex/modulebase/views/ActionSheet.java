@@ -89,7 +89,7 @@ public class ActionSheet {
         dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_common_action_sheet)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
@@ -228,7 +228,7 @@ public class ActionSheet {
      * @return 当前实例（支持链式调用）
      */
     public ActionSheet setDimColor(int color) {
-        dialog.t0(color);
+        dialog.backgroundColorInt(color);
         return this;
     }
 

@@ -811,7 +811,7 @@ public class IconEditDialog {
         anyLayer = per.goweii.anylayer.AnyLayer.dialog(activity)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)

@@ -53,7 +53,7 @@ public class LauncherGridDialog {
         this.columnCount = columnCount;
         dialog = AnyLayer.dialog(activity)
                 .contentView(HomeThemeManager.getInstance().getDialogMoreLayout())
-                .t0(SettingsCache.getInstance().getThemeMode())
+                .backgroundColorInt(SettingsCache.getInstance().getThemeMode())
                 .avoidStatusBar(true)
                 .gravity(Gravity.CENTER)
                 .y0(true)
@@ -169,7 +169,7 @@ public class LauncherGridDialog {
 
     public void updateTheme() {
         if (dialog != null) {
-            dialog.t0(SettingsCache.getInstance().getThemeMode());
+            dialog.backgroundColorInt(SettingsCache.getInstance().getThemeMode());
             if (gridView != null) {
                 // Only theme value 1 recolors the visible cells; for other themes only the panel
                 // color is set. Rows that are not on screen pick up colors when the adapter binds

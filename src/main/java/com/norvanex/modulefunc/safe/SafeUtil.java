@@ -840,7 +840,7 @@ public class SafeUtil extends AddPageBottomSheet {
         DialogLayer dialog = AnyLayer.dialog(activity)
                 .contentView(R.layout.dialog_share_qrcode)
                 .gravity(Gravity.CENTER)
-                .t0(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
+                .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .y0(true)
                 .x0(true);
         dialog.show();

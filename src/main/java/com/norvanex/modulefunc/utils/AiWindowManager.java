@@ -95,7 +95,7 @@ public class AiWindowManager {
                 .contentView(rootView)
                 .avoidStatusBar(true)
                 .O0(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .z0(true)
                 .gravity(Gravity.BOTTOM)
                 .y0(true)

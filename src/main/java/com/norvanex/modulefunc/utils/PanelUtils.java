@@ -337,12 +337,12 @@ public class PanelUtils extends HuLianTabListBase {
                             return AnimatorFactory.createExitPadAnimator(view);
                         }
                     })
-                    .t0(Color.TRANSPARENT);
+                    .backgroundColorInt(Color.TRANSPARENT);
         } else {
             boolean nightMode = isNightOrIncognito(activity);
             layer = AnyLayer.dialog(activity)
                     .gravity(Gravity.CENTER)
-                    .t0(nightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.tipTextColor2));
+                    .backgroundColorInt(nightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.tipTextColor2));
         }
 
         layer.w0(false)
@@ -442,7 +442,7 @@ public class PanelUtils extends HuLianTabListBase {
                 if (isPad2()) {
                      bgContainer.setBackgroundResource(isNightMode ? com.norvanex.modulecommon.R.drawable.ignore_night : com.norvanex.modulecommon.R.drawable.ignore);
                 } else {
-                     layer.t0(isNightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.mutigray));
+                     layer.backgroundColorInt(isNightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.mutigray));
                 }
 
                 TextView tab1 = rootView.findViewById(R.id.tv_other);

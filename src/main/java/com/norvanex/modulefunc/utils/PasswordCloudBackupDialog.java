@@ -100,7 +100,7 @@ public final class PasswordCloudBackupDialog {
         dialog = AnyLayer.dialog(activity)
                 .contentView(R.layout.dialog_password_cloud_backups)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))
+                .backgroundColorInt(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))
                 .gravity(80)
                 .y0(true)
                 .x0(true)

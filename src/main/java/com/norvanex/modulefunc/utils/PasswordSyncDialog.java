@@ -86,7 +86,7 @@ final class PasswordSyncDialog {
         dialog = AnyLayer.dialog(activity)
                 .contentView(R.layout.dialog_password_cloud_safety)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#66000000"))
+                .backgroundColorInt(Color.parseColor("#66000000"))
                 .gravity(Gravity.BOTTOM)
                 .y0(true)
                 .x0(true)

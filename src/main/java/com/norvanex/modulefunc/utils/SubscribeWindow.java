@@ -361,7 +361,7 @@ public class SubscribeWindow {
         per.goweii.anylayer.dialog.DialogLayer builder = AnyLayer.dialog(activity)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .O0(true)
                 .gravity(Gravity.BOTTOM)
                 .c1(8)

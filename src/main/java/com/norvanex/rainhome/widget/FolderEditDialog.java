@@ -103,7 +103,7 @@ public class FolderEditDialog {
 
         DialogLayer dialog = AnyLayer.dialog(context)
                 .contentView(R.layout.dialog_folder)
-                .t0(Color.parseColor("#370C0C0C"))
+                .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.CENTER)
                 .y0(true)
                 .x0(true);

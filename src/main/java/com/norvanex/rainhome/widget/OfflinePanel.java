@@ -113,7 +113,7 @@ public class OfflinePanel {
         DialogLayer dialog = AnyLayer.dialog(context);
         dialog.contentView(dialogView)
                 .gravity(Gravity.CENTER)
-                .v0()
+                .backgroundDimDefault()
                 .show();
 
         btnClose.setOnClickListener(v -> dialog.dismiss());

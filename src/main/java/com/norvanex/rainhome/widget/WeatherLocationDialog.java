@@ -524,7 +524,7 @@ public class WeatherLocationDialog {
         DialogLayer anyLayerDialog = AnyLayer.dialog(context);
         anyLayerDialog.contentView(rootView)
                 .gravity(Gravity.CENTER)
-                .v0()
+                .backgroundDimDefault()
                 .bindData(new Layer.DataBinder() {
                     @Override
                     public void bindData(Layer layer) {

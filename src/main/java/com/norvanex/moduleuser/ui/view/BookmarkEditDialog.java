@@ -385,13 +385,13 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                                 return AnimatorFactory.slideOutBottom(target);
                             }
                         })
-                        .t0(0);
+                        .backgroundColorInt(0);
             } else {
                 int highColor = this.isNightMode10()
                         ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow;
                 mBuild = AnyLayer.dialog(mContext)
                         .gravity(Gravity.CENTER)
-                        .t0(highColor);
+                        .backgroundColorInt(highColor);
             }
             mBuild.contentView(mMDrawercontentView)
                     .avoidStatusBar(true)
@@ -662,7 +662,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
         boolean night = isNightMode10();
         per.goweii.anylayer.dialog.DialogLayer layerDialog = mBuild;
         if (layerDialog != null && (!padMode || layer == null)) {
-            layerDialog.t0(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+            layerDialog.backgroundColorInt(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
         }
         if (bgView != null) {
             if (padMode) {

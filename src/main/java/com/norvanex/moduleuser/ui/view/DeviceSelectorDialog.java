@@ -103,7 +103,7 @@ public class DeviceSelectorDialog extends BaseBottomSheet {
         if (mBuild != null) {
             // The overlay color follows the night mode read when the sheet was built. A theme
             // change later does not recolor it.
-            mBuild.t0(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
+            mBuild.backgroundColorInt(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow);
         }
     }
 
