@@ -72,8 +72,8 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
                 .avoidStatusBar(true)
                 .backgroundColorInt(nightMode ? ThemeUtils.nightDimColor : ThemeUtils.dayDimColor)
                 .gravity(Gravity.CENTER)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

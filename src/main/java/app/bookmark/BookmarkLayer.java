@@ -125,8 +125,8 @@ public class BookmarkLayer {
                 : (tabMode ? ThemeUtils.COLOR_SHADOW : Color.parseColor("#EEF2FF"));
         layer = AnyLayer.dialog(activity)
                 .contentView(tabMode ? R.layout.layer_bookmark_tab : R.layout.layer_bookmark)
-                .w0(false)
-                .x0(false)
+                .outsideInterceptTouchEvent(false)
+                .cancelableOnClickKeyBack(false)
                 .gravity(tabMode ? 17 : 119)
                 .avoidStatusBar(!tabMode)
                 .backgroundColorInt(color_b)

@@ -75,10 +75,10 @@ public class BookmarkSortDialog {
                 .contentView(R.layout.dialog_bookmark_sort)
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor(isNightMode ? "#80000000" : "#66000000"))
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)  // 底部弹出
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .d1((layer, direction, fraction) -> {
                     // 背景渐变

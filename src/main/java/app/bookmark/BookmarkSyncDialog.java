@@ -77,8 +77,8 @@ public class BookmarkSyncDialog {
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor(isNightMode ? "#CC000000" : "#370C0C0C")) // 夜间模式使用更深的透明度
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -89,10 +89,10 @@ public class BookmarkSyncDialog2 {
                 .contentView(R.layout.dialog_sync_settings)
                 .avoidStatusBar(true)
                 .backgroundColorInt(nightModeParent ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .d1((layer, offsetY, totalY) -> {
                     View bgView = layer.getView(R.id.view_bg);

@@ -142,7 +142,7 @@ public class HistoryPanel {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
         dialog = AnyLayer.dialog(activity)
                 .contentView(compact ? R.layout.layer_history_tab : R.layout.layer_history)
-                .w0(false)
+                .outsideInterceptTouchEvent(false)
                 .avoidStatusBar(true)
                 .gravity(compact ? Gravity.CENTER : Gravity.FILL)
                 .backgroundColorInt(night ? ThemeUtils.colorOverlay : Color.parseColor("#F9FAFF"))

@@ -57,10 +57,10 @@ public class ToolboxDialog {
                 .contentView(R.layout.dialog_toolbox)
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor(isNightMode ? "#80000000" : "#370C0C0C"))
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     // Enter and exit animators for the dialog content come from AnimatorFactory

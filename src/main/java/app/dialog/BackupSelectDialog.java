@@ -62,8 +62,8 @@ public class BackupSelectDialog extends DialogLayer {
         contentView(R.layout.dialog_backup_select)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override

@@ -54,8 +54,8 @@ public class BottomMenuDialog extends DialogLayer {
         contentView(R.layout.dialog_bottom_menu_v2)
                 .gravity(Gravity.BOTTOM)
                 .backgroundDimDefault()
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
     }
 
     /**

@@ -98,8 +98,8 @@ public class CleanCacheDialog extends DialogLayer {
         contentView(R.layout.dialog_clean_cache)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay: ThemeUtils.colorShadow)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override

@@ -31,8 +31,8 @@ public class DeleteDownloadDialog extends DialogLayer {
         contentView(R.layout.dialog_download_delete)
                 .gravity(Gravity.CENTER)
                 .backgroundDimDefault()
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
     }
 
     public DeleteDownloadDialog setListener(DeleteListener listener) {

@@ -73,8 +73,8 @@ public class DownloaderSelectDialog extends DialogLayer {
                         return AnimatorFactory.slideOut(targetView).setDuration(200);
                     }
                 })
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
 
         // Load saved preferences
         selectedPackage = BookmarkPrefs.getString(FeatureKeys.downloadPackageNameKey, "");

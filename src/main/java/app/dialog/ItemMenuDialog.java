@@ -56,10 +56,10 @@ public class ItemMenuDialog {
                 .contentView(R.layout.dialog_pw_item_menu)
                 .avoidStatusBar(true)
                 .backgroundColorInt(bgColor)
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -184,8 +184,8 @@ public class NightModeController {
                 .avoidStatusBar(true)
                 .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -708,9 +708,9 @@ public class SearchSettingsDialog {
         anyLayer = AnyLayer.dialog(context)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .backgroundColorInt(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).z0(true)
-                .gravity(Gravity.BOTTOM).y0(true)
-                .x0(true)
+                .backgroundColorInt(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).outsideTouchedToDismiss(true)
+                .gravity(Gravity.BOTTOM).cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

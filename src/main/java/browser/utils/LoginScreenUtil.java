@@ -514,9 +514,9 @@ public class LoginScreenUtil {
         mLoginLayer = AnyLayer.dialog(mContext)
                 .contentView(R.layout.layout_full_login)
                 .backgroundColorInt(0xfff9fafb)
-                .y0(false)
+                .cancelableOnTouchOutside(false)
                 .c1(8)
-                .x0(false)
+                .cancelableOnClickKeyBack(false)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {

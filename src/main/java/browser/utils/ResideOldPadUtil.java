@@ -67,8 +67,8 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
                     .backgroundColorInt(0))
                     .contentView(mMDrawercontentView)
                     .avoidStatusBar(true)
-                    .y0(true)
-                    .x0(true)
+                    .cancelableOnTouchOutside(true)
+                    .cancelableOnClickKeyBack(true)
                     .onShowListener(new Layer.OnShowListener() {
                         @Override
                         public void onShowing(Layer anyLayer) {

@@ -211,7 +211,7 @@ public class FloatBallDialog implements View.OnClickListener {
         dialog = AnyLayer.dialog(activity).direction(Direction.CENTER)
                 .alignment(Alignment.CENTER).contentView(contentView)
                 .avoidStatusBar(true).backgroundColorInt(0)
-                .gravity(Gravity.CENTER).y0(true).x0(true)
+                .gravity(Gravity.CENTER).cancelableOnTouchOutside(true).cancelableOnClickKeyBack(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View contentView) {

@@ -156,8 +156,8 @@ public class ExtensionPopupView extends BaseBottomSheet {
 
         mBuild.contentView(mMDrawercontentView)
                 .avoidStatusBar(true)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
 
         mBuild.onDismissListener(new Layer.OnDismissListener() {
             @Override

@@ -655,8 +655,8 @@ public class MainActivity extends HomeActivity {
                 .gravity(Gravity.CENTER)
                 .backgroundColorInt(Color.parseColor("#80000000"))
                 .avoidStatusBar(true)
-                .y0(false)
-                .x0(false)
+                .cancelableOnTouchOutside(false)
+                .cancelableOnClickKeyBack(false)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View maskView) {

@@ -429,24 +429,9 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of cancelableOnTouchOutside. */
-    public DialogLayer y0(boolean cancelable) {
-        return cancelableOnTouchOutside(cancelable);
-    }
-
     public DialogLayer cancelableOnClickKeyBack(boolean cancelable) {
         this.cancelableOnKeyBack = cancelable;
         return this;
-    }
-
-    /** Same as cancelableOnClickKeyBack. */
-    public DialogLayer cancelableOnClickKeyBack_2(boolean cancelable) {
-        return cancelableOnClickKeyBack(cancelable);
-    }
-
-    /** Shrunk name of cancelableOnClickKeyBack. */
-    public DialogLayer x0(boolean cancelable) {
-        return cancelableOnClickKeyBack(cancelable);
     }
 
     /** Both the outside touch and the back key cancel (or neither). */
@@ -461,19 +446,14 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of outsideInterceptTouchEvent. */
-    public DialogLayer w0(boolean intercept) {
-        return outsideInterceptTouchEvent(intercept);
-    }
-
-    /** Any touch outside the content dismisses the layer (shrunk name of outsideTouchedToDismiss). */
-    public DialogLayer z0(boolean dismiss) {
+    /** Any touch outside the content dismisses the layer. */
+    public DialogLayer outsideTouchedToDismiss(boolean dismiss) {
         this.outsideTouchedToDismiss = dismiss;
         return this;
     }
 
-    /** Keeps the content above the soft keyboard (shrunk name of compatSoftInput). */
-    public DialogLayer O0(boolean compat) {
+    /** Keeps the content above the soft keyboard. */
+    public DialogLayer compatSoftInput(boolean compat) {
         this.compatSoftInput = compat;
         return this;
     }

@@ -362,7 +362,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showDialog() {
-        AnyLayer.dialog(this.itemView.getContext()).contentView(R.layout.dialog_hot_search).backgroundDimDefault().gravity(17).y0(true).x0(true).onClickToDismiss(R.id.iv_close).bindData(layer -> {
+        AnyLayer.dialog(this.itemView.getContext()).contentView(R.layout.dialog_hot_search).backgroundDimDefault().gravity(17).cancelableOnTouchOutside(true).cancelableOnClickKeyBack(true).onClickToDismiss(R.id.iv_close).bindData(layer -> {
                 LinearLayout dialogList = (LinearLayout) layer.getView(R.id.ll_hot_items_dialog);
                 View refresh = layer.getView(R.id.iv_refresh);
                 if (refresh != null) {

@@ -120,8 +120,8 @@ public class HomeSettingsPanel {
                 .avoidStatusBar(true)
                 .contentView(R.layout.fragment_settings)
                 .backgroundColorInt(nightMode ? ThemeUtils.colorOverlay : Color.TRANSPARENT)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
         dialog.show();
 
         View view = dialog.getContentView();

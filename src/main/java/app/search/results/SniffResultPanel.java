@@ -97,8 +97,8 @@ public class SniffResultPanel {
                 .avoidStatusBar(true)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public android.animation.Animator createInAnimator(View view) {

@@ -1267,8 +1267,8 @@ public class SniffVideoPanel {
                 .avoidStatusBar(true)
                 .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {

@@ -203,8 +203,8 @@ public class GuideV2 {
         DialogLayer layer = AnyLayer.dialog(context)
                 .contentView(R.layout.activity_guide_v2)
                 .backgroundColorInt(-1)
-                .y0(false)
-                .x0(false);
+                .cancelableOnTouchOutside(false)
+                .cancelableOnClickKeyBack(false);
 
         dialog = layer;
         // The dialog is shown before getContentView() is read, and the view lookups below depend on

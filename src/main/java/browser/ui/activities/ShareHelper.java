@@ -50,8 +50,8 @@ public class ShareHelper {
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .c1(80)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
 
         dialog.show();
 

@@ -58,10 +58,10 @@ public abstract class BaseBottomSheet {
                 .contentView(mMDrawercontentView)
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

@@ -39,8 +39,8 @@ public abstract class BaseViewDialog {
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.CENTER)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

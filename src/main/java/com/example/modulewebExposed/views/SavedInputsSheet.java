@@ -229,8 +229,8 @@ public final class SavedInputsSheet {
                 .avoidStatusBar(true)
                 .backgroundColorInt(nightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -401,8 +401,8 @@ public class WebPreviewPopup {
             dialog = per.goweii.anylayer.AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan)
                     .avoidStatusBar(true).backgroundColorInt(Color.parseColor("#370C0C0C"))
                     .gravity(Gravity.BOTTOM).c1(8)
-                    .y0(true)
-                    .x0(true)
+                    .cancelableOnTouchOutside(true)
+                    .cancelableOnClickKeyBack(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View underlayView) {

@@ -118,7 +118,7 @@ public class YuLanWebviewWindow {
                     .backgroundColorInt(Color.parseColor("#370C0C0C"))
                     .gravity(Gravity.CENTER)
                     .cancelableOnTouchOutside(true)
-                    .cancelableOnClickKeyBack_2(true)
+                    .cancelableOnClickKeyBack(true)
                     .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {

@@ -90,10 +90,10 @@ public class ActionSheet {
                 .contentView(R.layout.dialog_common_action_sheet)
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

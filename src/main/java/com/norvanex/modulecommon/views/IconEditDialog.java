@@ -813,8 +813,8 @@ public class IconEditDialog {
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

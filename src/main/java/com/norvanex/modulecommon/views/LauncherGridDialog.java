@@ -56,8 +56,8 @@ public class LauncherGridDialog {
                 .backgroundColorInt(SettingsCache.getInstance().getThemeMode())
                 .avoidStatusBar(true)
                 .gravity(Gravity.CENTER)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
         dialog.show();
         initGridView();
         refreshGrid();

@@ -841,8 +841,8 @@ public class SafeUtil extends AddPageBottomSheet {
                 .contentView(R.layout.dialog_share_qrcode)
                 .gravity(Gravity.CENTER)
                 .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
         dialog.show();
         View root = dialog.getContentView();
 

@@ -145,7 +145,7 @@ public class SniffVideoWindow {
                 .backgroundColorInt(Color.parseColor("#860C0C0C"))
                 .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .cancelableOnTouchOutside(true)
-                .cancelableOnClickKeyBack_2(true)
+                .cancelableOnClickKeyBack(true)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

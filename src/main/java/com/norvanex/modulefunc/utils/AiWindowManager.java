@@ -94,12 +94,12 @@ public class AiWindowManager {
         dialog = AnyLayer.dialog(activity)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .O0(true)
+                .compatSoftInput(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
-                .z0(true)
+                .outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .A0(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(@NonNull View target) {

@@ -345,7 +345,7 @@ public class PanelUtils extends HuLianTabListBase {
                     .backgroundColorInt(nightMode ? BrowserConfig.getInstance().getColor() : BaseApplication.getAppContext().getResources().getColor(R.color.tipTextColor2));
         }
 
-        layer.w0(false)
+        layer.outsideInterceptTouchEvent(false)
                 .contentView(rootView)
                 .avoidStatusBar(true)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
@@ -367,8 +367,8 @@ public class PanelUtils extends HuLianTabListBase {
                         return isSlide ? AnimatorFactory.createExitAnimator(target).setDuration(200) : AnimatorFactory.createExitAltAnimator(target).setDuration(200);
                     }
                 })
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
 
         layer.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
             @Override

@@ -102,8 +102,8 @@ public final class PasswordCloudBackupDialog {
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor(isNight ? "#CC000000" : "#370C0C0C"))
                 .gravity(80)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new Layer.AnimatorCreator() {
                     @Override

@@ -88,8 +88,8 @@ final class PasswordSyncDialog {
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#66000000"))
                 .gravity(Gravity.BOTTOM)
-                .y0(true)
-                .x0(true)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true)
                 .c1(8)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override

@@ -362,11 +362,11 @@ public class SubscribeWindow {
                 .contentView(rootView)
                 .avoidStatusBar(true)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
-                .O0(true)
+                .compatSoftInput(true)
                 .gravity(Gravity.BOTTOM)
                 .c1(8)
-                .y0(true)
-                .x0(false)
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(false)
                 .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

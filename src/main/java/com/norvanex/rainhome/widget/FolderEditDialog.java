@@ -105,8 +105,8 @@ public class FolderEditDialog {
                 .contentView(R.layout.dialog_folder)
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .gravity(Gravity.CENTER)
-                .y0(true)
-                .x0(true);
+                .cancelableOnTouchOutside(true)
+                .cancelableOnClickKeyBack(true);
         // The dialog is shown before its view is fetched, so the lookups below run against the
         // inflated layout.
         dialog.show();

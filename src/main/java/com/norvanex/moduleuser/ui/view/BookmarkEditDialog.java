@@ -395,7 +395,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
             }
             mBuild.contentView(mMDrawercontentView)
                     .avoidStatusBar(true)
-                    .z0(true)
+                    .outsideTouchedToDismiss(true)
                     .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
@@ -413,8 +413,8 @@ public class BookmarkEditDialog extends BaseBottomSheet {
                             return AnimatorFactory.fadeOut(target).setDuration(200);
                         }
                     })
-                    .y0(true)
-                    .x0(true);
+                    .cancelableOnTouchOutside(true)
+                    .cancelableOnClickKeyBack(true);
             mBuild.onDismissListener(new per.goweii.anylayer.Layer.OnDismissListener() {
                 @Override
                 public void onDismissing(per.goweii.anylayer.Layer anyLayer) {
