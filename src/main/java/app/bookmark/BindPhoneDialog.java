@@ -74,7 +74,7 @@ public class BindPhoneDialog extends per.goweii.anylayer.dialog.DialogLayer {
                 .gravity(Gravity.CENTER)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);

@@ -143,7 +143,7 @@ public class BookmarkLayer {
                 });
 
         if (!tabMode) {
-            layer.c1(4);
+            layer.swipeDismiss(4);
         }
         layer.onKeyBackListener(new Layer.OnKeyBackListener() {
             @Override

@@ -79,8 +79,8 @@ public class BookmarkSortDialog {
                 .gravity(Gravity.BOTTOM)  // 底部弹出
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .d1((layer, direction, fraction) -> {
+                .swipeDismiss(8)
+                .onSwipeListener((layer, direction, fraction) -> {
                     // 背景渐变
                     View bg = layer.getView(R.id.view_bg);
                     if (bg != null) {
@@ -90,7 +90,7 @@ public class BookmarkSortDialog {
                         bg.setAlpha(1f - fraction);
                     }
                 })
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);

@@ -79,8 +79,8 @@ public class BookmarkSyncDialog {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);

@@ -93,8 +93,8 @@ public class BookmarkSyncDialog2 {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .d1((layer, offsetY, totalY) -> {
+                .swipeDismiss(8)
+                .onSwipeListener((layer, offsetY, totalY) -> {
                     View bgView = layer.getView(R.id.view_bg);
                     if (bgView != null) {
                         // The background fades as the sheet is dragged. If totalY is the drag
@@ -102,7 +102,7 @@ public class BookmarkSyncDialog2 {
                         bgView.setAlpha(1 - totalY);
                     }
                 })
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {
                         return AnimatorFactory.bottomIn(view);

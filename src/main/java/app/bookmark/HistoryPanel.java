@@ -136,7 +136,7 @@ public class HistoryPanel {
 
     /**
      * Compact mode uses the tab layout centred on screen. The full mode fills the screen and also
-     * calls c1(4). The show and dismiss callbacks of the layer drive onShow and onDismiss.
+     * calls swipeDismiss(4). The show and dismiss callbacks of the layer drive onShow and onDismiss.
      */
     private void createDialog() {
         boolean night = BaseApplication.getAppContext().getNightModeParent();
@@ -159,7 +159,7 @@ public class HistoryPanel {
                 })
                 .interceptKeyEvent(true);
         if (!compact) {
-            dialog.c1(4);
+            dialog.swipeDismiss(4);
         }
     }
 

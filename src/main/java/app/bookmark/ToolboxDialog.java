@@ -61,8 +61,8 @@ public class ToolboxDialog {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     // Enter and exit animators for the dialog content come from AnimatorFactory
                     // instead of the dialog's defaults.
                     @Override

@@ -64,8 +64,8 @@ public class BackupSelectDialog extends DialogLayer {
                 .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);

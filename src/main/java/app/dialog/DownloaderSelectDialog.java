@@ -62,7 +62,7 @@ public class DownloaderSelectDialog extends DialogLayer {
         contentView(R.layout.dialog_downloader_select_v2)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(isNightMode() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View targetView) {
                         return AnimatorFactory.slideIn(targetView).setDuration(200);

@@ -186,8 +186,8 @@ public class NightModeController {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View targetView) {
                         return AnimatorFactory.fadeIn(targetView);

@@ -711,7 +711,7 @@ public class SearchSettingsDialog {
                 .backgroundColorInt(BaseApplication.getAppContext().getNightModeParent() ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow).outsideTouchedToDismiss(true)
                 .gravity(Gravity.BOTTOM).cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);

@@ -515,9 +515,9 @@ public class LoginScreenUtil {
                 .contentView(R.layout.layout_full_login)
                 .backgroundColorInt(0xfff9fafb)
                 .cancelableOnTouchOutside(false)
-                .c1(8)
+                .swipeDismiss(8)
                 .cancelableOnClickKeyBack(false)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {
                         return AnimatorFactory.fadeIn(view);

@@ -53,7 +53,7 @@ public class ResideOldPadUtil extends ResideOldUtil implements ResideUtilImpl {
         // Without the anchor view mBuild stays null, and show() then calls super.initialize().
         if (v_bottom != null) {
             (mBuild = AnyLayer.popup(v_bottom)
-                    .A0(new Layer.AnimatorCreator() {
+                    .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View v) {
                             return AnimatorFactory.createInAnimator(v);

@@ -212,7 +212,7 @@ public class FloatBallDialog implements View.OnClickListener {
                 .alignment(Alignment.CENTER).contentView(contentView)
                 .avoidStatusBar(true).backgroundColorInt(0)
                 .gravity(Gravity.CENTER).cancelableOnTouchOutside(true).cancelableOnClickKeyBack(true)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View contentView) {
                         return AnimatorFactory.createEnterAnimator(contentView);

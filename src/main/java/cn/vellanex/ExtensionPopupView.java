@@ -123,7 +123,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
             boolean isNM = BaseApplication.getAppContext().getNightModeParent();
             mBuild = AnyLayer.dialog(mContext)
                     .gravity(Gravity.CENTER)
-                    .A0(new Layer.AnimatorCreator() {
+                    .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             return AnimatorFactory.centerEnter(target)
@@ -140,7 +140,7 @@ public class ExtensionPopupView extends BaseBottomSheet {
         } else {
             mBuild = AnyLayer.dialog(mContext)
                     .gravity(Gravity.BOTTOM)
-                    .A0(new Layer.AnimatorCreator() {
+                    .contentAnimator(new Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             return AnimatorFactory.bottomEnter(target);

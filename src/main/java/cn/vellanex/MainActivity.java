@@ -657,7 +657,7 @@ public class MainActivity extends HomeActivity {
                 .avoidStatusBar(true)
                 .cancelableOnTouchOutside(false)
                 .cancelableOnClickKeyBack(false)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View maskView) {
                         return AnimatorFactory.createInAnimator(maskView);

@@ -467,11 +467,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** Shrunk name of swipeDismiss. */
-    public DialogLayer c1(int directions) {
-        return swipeDismiss(directions);
-    }
-
     /** Swipe away towards the side the content sits on (downwards when centred). */
     public DialogLayer setSwipeDismissible(boolean swipe) {
         if (!swipe) {
@@ -485,8 +480,7 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return swipeDismiss(dir);
     }
 
-    /** Shrunk name of onSwipeListener. */
-    public DialogLayer d1(OnSwipeListener listener) {
+    public DialogLayer onSwipeListener(OnSwipeListener listener) {
         this.onSwipeListener = listener;
         return this;
     }
@@ -496,11 +490,6 @@ public class DialogLayer extends Layer implements popup.PointLayer {
     public DialogLayer contentAnimator(AnimatorCreator creator) {
         this.animatorCreator = creator;
         return this;
-    }
-
-    /** Shrunk name of contentAnimator. */
-    public DialogLayer A0(AnimatorCreator creator) {
-        return contentAnimator(creator);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class SniffResultPanel {
                 .backgroundColorInt(night ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public android.animation.Animator createInAnimator(View view) {
                         return AnimatorFactory.createInAnimator(view);

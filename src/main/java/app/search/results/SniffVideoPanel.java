@@ -1269,7 +1269,7 @@ public class SniffVideoPanel {
                 .gravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(view);

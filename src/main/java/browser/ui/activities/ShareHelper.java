@@ -49,7 +49,7 @@ public class ShareHelper {
                 .contentView(R.layout.dialog_share_v8)
                 .gravity(Gravity.BOTTOM)
                 .backgroundColorInt(isNightMode ? ThemeUtils.colorOverlay : ThemeUtils.colorShadow)
-                .c1(80)
+                .swipeDismiss(80)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true);
 

@@ -62,7 +62,7 @@ public abstract class BaseBottomSheet {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);
@@ -131,7 +131,7 @@ public abstract class BaseBottomSheet {
         // Runs even when the content view is null, so initDialog must set it.
         mMDrawercontentView.setBackgroundResource(BaseApplication.getAppContext().isNightMode() ? R.drawable.ignore_addpage_night : R.drawable.bg_download_sheet);
         if (hidden) {
-            mBuild.c1(View.GONE);
+            mBuild.swipeDismiss(View.GONE);
         }
         mBuild.show();
     }

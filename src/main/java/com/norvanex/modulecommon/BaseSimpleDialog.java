@@ -46,7 +46,7 @@ public abstract class BaseSimpleDialog {
                 .gravity(Gravity.TOP)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);

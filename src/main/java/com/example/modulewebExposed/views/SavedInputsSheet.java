@@ -231,8 +231,8 @@ public final class SavedInputsSheet {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View layer) {
                         return AnimatorFactory.createEnterAnimator(layer);

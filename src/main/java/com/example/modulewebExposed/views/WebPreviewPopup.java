@@ -400,10 +400,10 @@ public class WebPreviewPopup {
             // its views. Later shows skip straight to the else branch and reuse all of it.
             dialog = per.goweii.anylayer.AnyLayer.dialog(activity).contentView(R.layout.dialog_yulan)
                     .avoidStatusBar(true).backgroundColorInt(Color.parseColor("#370C0C0C"))
-                    .gravity(Gravity.BOTTOM).c1(8)
+                    .gravity(Gravity.BOTTOM).swipeDismiss(8)
                     .cancelableOnTouchOutside(true)
                     .cancelableOnClickKeyBack(true)
-                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                    .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View underlayView) {
                             return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(underlayView);

@@ -815,7 +815,7 @@ public class IconEditDialog {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return per.goweii.anylayer.utils.AnimatorHelper.createBottomAlphaInAnim(target);

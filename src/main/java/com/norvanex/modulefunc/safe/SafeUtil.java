@@ -684,7 +684,7 @@ public class SafeUtil extends AddPageBottomSheet {
         // mMDrawercontentView.
         initViews();
         buildDialog();
-        mBuild.c1(8);
+        mBuild.swipeDismiss(8);
         applyViewTheme(mMDrawercontentView);
         setCallback(new BaseBottomSheet.BottomSheetCallback() {
             @Override

@@ -100,7 +100,7 @@ public class AiWindowManager {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .A0(new Layer.AnimatorCreator() {
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(@NonNull View target) {
                         return AnimatorFactory.createEnterAnimator(target);

@@ -326,7 +326,7 @@ public class PanelUtils extends HuLianTabListBase {
         // Every other case gets a centred layer.
         if (isNormalStylePad && (anchor = ((BrowserActivity) activity).getAnchorView()) != null) {
             layer = AnyLayer.popup(anchor)
-                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                    .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View view) {
                             return AnimatorFactory.createEnterPadAnimator(view);
@@ -348,7 +348,7 @@ public class PanelUtils extends HuLianTabListBase {
         layer.outsideInterceptTouchEvent(false)
                 .contentView(rootView)
                 .avoidStatusBar(true)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         if (isPad) {

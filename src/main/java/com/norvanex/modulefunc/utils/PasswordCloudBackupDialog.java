@@ -104,8 +104,8 @@ public final class PasswordCloudBackupDialog {
                 .gravity(80)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createEnterAnimator(target);

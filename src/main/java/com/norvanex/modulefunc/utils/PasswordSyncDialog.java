@@ -90,8 +90,8 @@ final class PasswordSyncDialog {
                 .gravity(Gravity.BOTTOM)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(true)
-                .c1(8)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .swipeDismiss(8)
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View view) {
                         return AnimatorFactory.createEnter(view);

@@ -364,10 +364,10 @@ public class SubscribeWindow {
                 .backgroundColorInt(Color.parseColor("#370C0C0C"))
                 .compatSoftInput(true)
                 .gravity(Gravity.BOTTOM)
-                .c1(8)
+                .swipeDismiss(8)
                 .cancelableOnTouchOutside(true)
                 .cancelableOnClickKeyBack(false)
-                .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
                         return AnimatorFactory.createInAnimator(target);

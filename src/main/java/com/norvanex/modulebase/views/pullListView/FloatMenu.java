@@ -110,7 +110,7 @@ public class FloatMenu {
             popupLayer = AnyLayer.popup(v)
                     .q1(Direction.ABOVE)
                     .contentView(view_)
-                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                    .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             return AnimatorFactory.createShowAnimator(target);

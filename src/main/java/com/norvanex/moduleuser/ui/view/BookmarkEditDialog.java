@@ -374,7 +374,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
             View dialogAnchor = ((BrowserActivity) mContext).getAnchorView();
             if (dialogAnchor != null) {
                 mBuild = (layer = AnyLayer.popup(dialogAnchor))
-                        .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                        .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                             @Override
                             public Animator createInAnimator(View target) {
                                 return AnimatorFactory.slideInBottom(target);
@@ -396,7 +396,7 @@ public class BookmarkEditDialog extends BaseBottomSheet {
             mBuild.contentView(mMDrawercontentView)
                     .avoidStatusBar(true)
                     .outsideTouchedToDismiss(true)
-                    .A0(new per.goweii.anylayer.Layer.AnimatorCreator() {
+                    .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
                         public Animator createInAnimator(View target) {
                             if (padMode) {
