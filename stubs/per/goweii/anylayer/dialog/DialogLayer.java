@@ -559,13 +559,13 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         return this;
     }
 
-    /** The layer's views; r() is the swipe layout around the content. */
-    public ViewHolder j0() {
+    /** The layer's views; getContentWrapper() is the swipe layout around the content. */
+    public ViewHolder getViewHolder() {
         return new ViewHolder();
     }
 
     public class ViewHolder {
-        public SwipeLayout r() {
+        public SwipeLayout getContentWrapper() {
             return swipeLayout;
         }
     }

@@ -341,17 +341,17 @@ public class FloatLayer extends Layer {
         return this;
     }
 
-    /** The layer's views: b() is the drag area, o() the floating view. */
-    public ViewHolder j0() {
+    /** The layer's views: getChild() is the drag area, getFloat() the floating view. */
+    public ViewHolder getViewHolder() {
         return new ViewHolder();
     }
 
     public class ViewHolder {
-        public DragLayout b() {
+        public DragLayout getChild() {
             return dragLayout;
         }
 
-        public View o() {
+        public View getFloat() {
             return floatView;
         }
     }

@@ -226,7 +226,7 @@ public class SubscribeWindow {
                 @Override
                 public void onShowing(per.goweii.anylayer.Layer layer) {
                     try {
-                        floatingBall.j0().b().setCustomOnDragListener(new DragLayout.c_2() {
+                        floatingBall.getViewHolder().getChild().setCustomOnDragListener(new DragLayout.c_2() {
                             @Override
                             public void a(View outView) {
                             }
@@ -235,8 +235,8 @@ public class SubscribeWindow {
                             public void b(View outView) {
                                 try {
                                     if (floatingBall != null) {
-                                        DragLayout dragLayout = floatingBall.j0().b();
-                                        View dragView = floatingBall.j0().o();
+                                        DragLayout dragLayout = floatingBall.getViewHolder().getChild();
+                                        View dragView = floatingBall.getViewHolder().getFloat();
                                         float minX = dragLayout.getViewLeftMinInside(dragView) + dragView.getWidth() / 2f;
                                         float maxX = dragLayout.getViewLeftMaxInside(dragView) + dragView.getWidth() / 2f;
                                         float x = dragView.getLeft() + dragView.getWidth() / 2f;
@@ -796,9 +796,9 @@ public class SubscribeWindow {
                             // it is 0 so the page can scroll.
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 if (tab.getWebScrollY() == 0) {
-                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).j0().r().setSwipeDirection(8);
+                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).getViewHolder().getContentWrapper().setSwipeDirection(8);
                                 } else {
-                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).j0().r().setSwipeDirection(0);
+                                    ((per.goweii.anylayer.dialog.DialogLayer) layer).getViewHolder().getContentWrapper().setSwipeDirection(0);
                                 }
                             }
                             return false;
