@@ -24,14 +24,14 @@ public class PopupLayer extends DialogLayer {
         gravity(Gravity.TOP | Gravity.LEFT);
     }
 
-    /** Horizontal placement against the target (shrunk name). */
-    public PopupLayer i1(Alignment alignment) {
+    /** Horizontal placement against the target. */
+    public PopupLayer horizontal(Alignment alignment) {
         alignment(alignment);
         return this;
     }
 
-    /** Vertical placement against the target (shrunk name). */
-    public PopupLayer q1(Direction direction) {
+    /** Vertical placement against the target. */
+    public PopupLayer vertical(Direction direction) {
         direction(direction);
         return this;
     }

@@ -101,14 +101,14 @@ public class FloatMenu {
         });
         if(i == 1) {
             popupLayer = AnyLayer.popup(v)
-                    .i1(Alignment.ALIGN_RIGHT)
+                    .horizontal(Alignment.ALIGN_RIGHT)
                     .contentView(view_);
         }
         else
         if(i == 2) {
 
             popupLayer = AnyLayer.popup(v)
-                    .q1(Direction.ABOVE)
+                    .vertical(Direction.ABOVE)
                     .contentView(view_)
                     .contentAnimator(new per.goweii.anylayer.Layer.AnimatorCreator() {
                         @Override
@@ -126,7 +126,7 @@ public class FloatMenu {
         else
         if(i == 3 ){
             popupLayer = AnyLayer.popup(v)
-                    .i1(Alignment.TO_LEFT)
+                    .horizontal(Alignment.TO_LEFT)
                     .contentView(view_);
         }
         else {
