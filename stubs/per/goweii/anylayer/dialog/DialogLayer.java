@@ -147,18 +147,18 @@ public class DialogLayer extends Layer implements popup.PointLayer {
         }
         swipeLayout.reset();
         swipeLayout.setSwipeDirection(swipeDirection);
-        swipeLayout.setOnSwipeListener(swipeDirection == 0 ? null : new SwipeLayout.c_2() {
+        swipeLayout.setOnSwipeListener(swipeDirection == 0 ? null : new SwipeLayout.OnSwipeListener() {
             @Override
-            public void a(int dir, float fraction) {
+            public void onEnd(int dir, float fraction) {
                 dismiss(false);
             }
 
             @Override
-            public void b(int dir, float fraction) {
+            public void onStart(int dir, float fraction) {
             }
 
             @Override
-            public void c(int dir, float fraction) {
+            public void onSwiping(int dir, float fraction) {
                 background.setAlpha(1f - fraction);
                 if (onSwipeListener != null) {
                     onSwipeListener.onSwiping(DialogLayer.this, dir, fraction);

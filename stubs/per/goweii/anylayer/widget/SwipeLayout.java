@@ -1,7 +1,7 @@
 // Stand-in for AnyLayer's SwipeLayout (per.goweii.anylayer.widget), which no registry serves: a
 // FrameLayout whose child can be dragged away in the enabled directions. Released past a third of
-// its size (or flung) the child leaves and the listener's a (end) is called; otherwise it springs
-// back. b is called when a swipe starts and c while it moves, with the fraction 0..1.
+// its size (or flung) the child leaves and the listener's onEnd is called; otherwise it springs
+// back. onStart is called when a swipe starts and onSwiping while it moves, with the fraction 0..1.
 package per.goweii.anylayer.widget;
 
 import android.animation.Animator;
@@ -26,17 +26,19 @@ public class SwipeLayout extends FrameLayout {
         }
     }
 
-    /** a: swiped away (end); b: swipe starts; c: swiping. */
-    public interface c_2 {
-        void a(int direction, float fraction);
+    public interface OnSwipeListener {
+        /** Swiped away. */
+        void onEnd(int direction, float fraction);
 
-        void b(int direction, float fraction);
+        /** A swipe starts. */
+        void onStart(int direction, float fraction);
 
-        void c(int direction, float fraction);
+        /** The content moves. */
+        void onSwiping(int direction, float fraction);
     }
 
     private int swipeDirection;
-    private c_2 onSwipeListener;
+    private OnSwipeListener onSwipeListener;
     private final int touchSlop;
     private final int minFling;
     private float downX;
@@ -67,7 +69,7 @@ public class SwipeLayout extends FrameLayout {
         return swipeDirection;
     }
 
-    public void setOnSwipeListener(c_2 listener) {
+    public void setOnSwipeListener(OnSwipeListener listener) {
         this.onSwipeListener = listener;
     }
 
@@ -109,7 +111,7 @@ public class SwipeLayout extends FrameLayout {
                     downX = ev.getX();
                     downY = ev.getY();
                     if (onSwipeListener != null) {
-                        onSwipeListener.b(current, 0f);
+                        onSwipeListener.onStart(current, 0f);
                     }
                     return true;
                 }
@@ -180,7 +182,7 @@ public class SwipeLayout extends FrameLayout {
                     t.setTranslationY(Math.max(0, dy));
                 }
                 if (onSwipeListener != null) {
-                    onSwipeListener.c(current, fraction(t));
+                    onSwipeListener.onSwiping(current, fraction(t));
                 }
                 return true;
             }
@@ -226,7 +228,7 @@ public class SwipeLayout extends FrameLayout {
                         float f = (d == Direction.LEFT || d == Direction.RIGHT)
                                 ? (t.getWidth() == 0 ? 0 : Math.min(1f, Math.abs(t.getTranslationX()) / t.getWidth()))
                                 : (t.getHeight() == 0 ? 0 : Math.min(1f, Math.abs(t.getTranslationY()) / t.getHeight()));
-                        onSwipeListener.c(d, f);
+                        onSwipeListener.onSwiping(d, f);
                     }
                 })
                 .setListener(new AnimatorListenerAdapter() {
@@ -234,7 +236,7 @@ public class SwipeLayout extends FrameLayout {
                     public void onAnimationEnd(Animator animation) {
                         t.animate().setListener(null).setUpdateListener(null);
                         if (away && onSwipeListener != null) {
-                            onSwipeListener.a(dir, 1f);
+                            onSwipeListener.onEnd(dir, 1f);
                         }
                     }
                 }).start();

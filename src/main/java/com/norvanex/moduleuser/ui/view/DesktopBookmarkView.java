@@ -162,9 +162,9 @@ public class DesktopBookmarkView extends FrameLayout {
             updateFabUi();
             applyStarFilter();
         });
-        swipeLayout.setOnSwipeListener(new SwipeLayout.c_2() {
+        swipeLayout.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
             @Override
-            public void a(int direction, float progress) {
+            public void onEnd(int direction, float progress) {
                 // A swipe goes up one folder; on the root it closes this page.
                 if (direction == 4 && !handleBack() && mBackListener != null) {
                     mBackListener.onSwipeBack();
@@ -172,11 +172,11 @@ public class DesktopBookmarkView extends FrameLayout {
             }
 
             @Override
-            public void b(int direction, float progress) {
+            public void onStart(int direction, float progress) {
             }
 
             @Override
-            public void c(int direction, float progress) {
+            public void onSwiping(int direction, float progress) {
             }
         });
 

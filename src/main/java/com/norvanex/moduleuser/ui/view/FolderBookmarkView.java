@@ -844,17 +844,17 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
     private void setupSwipeLayout() {
         if(swipeLayoutOuter!=null){
             // 只有在第一层时才监听Outer层
-            swipeLayoutOuter.setOnSwipeListener(new SwipeLayout.c_2() {
+            swipeLayoutOuter.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
                 @Override
-                public void b(int direction, float progress) {
+                public void onStart(int direction, float progress) {
                 }
 
                 @Override
-                public void c(int direction, float progress) {
+                public void onSwiping(int direction, float progress) {
                 }
 
                 @Override
-                public void a(int direction, float progress) {
+                public void onEnd(int direction, float progress) {
                     // Direction 4 is the only swipe direction turned on here by
                     // refreshSwipeDirection. On the root layer it first clears the search or
                     // leaves edit mode, and only then dismisses the page.
@@ -868,17 +868,17 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
         }
         if(swipeLayoutInner!=null){
             // 第二层及以后监听Inner层
-            swipeLayoutInner.setOnSwipeListener(new SwipeLayout.c_2() {
+            swipeLayoutInner.setOnSwipeListener(new SwipeLayout.OnSwipeListener() {
                 @Override
-                public void b(int direction, float progress) {
+                public void onStart(int direction, float progress) {
                 }
 
                 @Override
-                public void c(int direction, float progress) {
+                public void onSwiping(int direction, float progress) {
                 }
 
                 @Override
-                public void a(int direction, float progress) {
+                public void onEnd(int direction, float progress) {
                     // On deeper layers the same swipe goes up one folder through handleBack
                     // instead of closing the page.
                     if (direction == 4) {
