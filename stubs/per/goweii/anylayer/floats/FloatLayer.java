@@ -75,16 +75,16 @@ public class FloatLayer extends Layer {
         dragLayout.addView(floatView, lp == null
                 ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 : new FrameLayout.LayoutParams(lp.width, lp.height));
-        dragLayout.setCustomOnDragListener(new DragLayout.c_2() {
+        dragLayout.setCustomOnDragListener(new DragLayout.OnDragListener() {
             @Override
-            public void a(View v) {
+            public void onStart(View v) {
                 v.removeCallbacks(lowProfile);
                 v.animate().alpha(normalAlpha).scaleX(normalScale).scaleY(normalScale).setDuration(150).start();
                 snappedEdge = 0;
             }
 
             @Override
-            public void b(View v) {
+            public void onRelease(View v) {
                 snap();
             }
         });

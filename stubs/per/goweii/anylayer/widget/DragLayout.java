@@ -1,6 +1,6 @@
 // Stand-in for AnyLayer's DragLayout (per.goweii.anylayer.widget), which no registry serves: a
 // FrameLayout whose one child can be dragged anywhere inside its padding; the listener hears
-// drag start (a) and drag end (b). Touches elsewhere pass through.
+// drag start (onStart) and drag end (onRelease). Touches elsewhere pass through.
 package per.goweii.anylayer.widget;
 
 import android.content.Context;
@@ -12,21 +12,22 @@ import android.widget.FrameLayout;
 
 public class DragLayout extends FrameLayout {
 
-    /** a: drag starts; b: drag ends. */
-    public interface c_2 {
-        void a(View dragView);
+    public interface OnDragListener {
+        /** A drag starts. */
+        void onStart(View dragView);
 
-        void b(View dragView);
+        /** The drag ends (the finger is lifted). */
+        void onRelease(View dragView);
 
         /** Further drag notices some callers take; nothing here sends them. */
-        default void c(View dragView) {
+        default void onDragging(View dragView) {
         }
 
-        default void d(View dragView) {
+        default void onStop(View dragView) {
         }
     }
 
-    private c_2 onDragListener;
+    private OnDragListener onDragListener;
     private final int touchSlop;
     private float downX;
     private float downY;
@@ -44,7 +45,7 @@ public class DragLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setCustomOnDragListener(c_2 listener) {
+    public void setCustomOnDragListener(OnDragListener listener) {
         this.onDragListener = listener;
     }
 
@@ -121,7 +122,7 @@ public class DragLayout extends FrameLayout {
         dragging = true;
         touched.animate().cancel();
         if (onDragListener != null) {
-            onDragListener.a(touched);
+            onDragListener.onStart(touched);
         }
     }
 
@@ -146,7 +147,7 @@ public class DragLayout extends FrameLayout {
                 if (dragging) {
                     dragging = false;
                     if (onDragListener != null) {
-                        onDragListener.b(touched);
+                        onDragListener.onRelease(touched);
                     }
                 }
                 touched = null;

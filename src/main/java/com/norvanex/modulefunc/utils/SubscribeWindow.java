@@ -226,13 +226,13 @@ public class SubscribeWindow {
                 @Override
                 public void onShowing(per.goweii.anylayer.Layer layer) {
                     try {
-                        floatingBall.getViewHolder().getChild().setCustomOnDragListener(new DragLayout.c_2() {
+                        floatingBall.getViewHolder().getChild().setCustomOnDragListener(new DragLayout.OnDragListener() {
                             @Override
-                            public void a(View outView) {
+                            public void onStart(View outView) {
                             }
 
                             @Override
-                            public void b(View outView) {
+                            public void onRelease(View outView) {
                                 try {
                                     if (floatingBall != null) {
                                         DragLayout dragLayout = floatingBall.getViewHolder().getChild();
@@ -253,7 +253,7 @@ public class SubscribeWindow {
                                         // is not clamped to 0..1 if the minimum top is not zero.
                                         // It is also undefined (NaN or infinite) when maxTop is 0.
                                         pecH = (float) dragView.getTop() * 1.0f / dragLayout.getViewTopMaxInside(dragView);
-                                        // Runs when a drag is released (the b callback). The
+                                        // Runs when a drag is released (onRelease). The
                                         // stored pair is read back the next time the ball is
                                         // built.
                                         saveDragPosition(pecW, pecH);
@@ -264,12 +264,12 @@ public class SubscribeWindow {
                             }
 
                             @Override
-                            public void c(View outView) {
+                            public void onDragging(View outView) {
 
                             }
 
                             @Override
-                            public void d(View outView) {
+                            public void onStop(View outView) {
 
                             }
                         });
