@@ -32,7 +32,7 @@ import per.goweii.anylayer.widget.SwipeLayout;
 public class DialogLayer extends Layer implements popup.PointLayer {
 
     /** Night mode flag of the app; a default dim is darker at night. */
-    public static boolean u;
+    public static boolean nightMode;
 
     /** Told while the content is swiped: direction (SwipeLayout.Direction) and fraction 0..1. */
     public interface OnSwipeListener {
@@ -419,7 +419,7 @@ public class DialogLayer extends Layer implements popup.PointLayer {
 
     /** The default dim; darker in night mode. */
     public DialogLayer backgroundDimDefault() {
-        return backgroundDimAmount(u ? 0.7f : 0.5f);
+        return backgroundDimAmount(nightMode ? 0.7f : 0.5f);
     }
 
     // ---- touch, keys, swipe ----

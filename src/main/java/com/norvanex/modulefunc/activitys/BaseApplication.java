@@ -635,7 +635,7 @@ public class BaseApplication extends com.norvanex.modulebase.globalvariable.Base
             BrowserSettings.setNightMode(mode);
         com.norvanex.modulebase.globalvariable.BaseApplication.getAppContext().setNightMode(mode == 0);
         nightMode = mode;
-        per.goweii.anylayer.dialog.DialogLayer.u = mode == 0;
+        per.goweii.anylayer.dialog.DialogLayer.nightMode = mode == 0;
     }
 
     /**
