@@ -1,8 +1,7 @@
-// Stand-in for AnyLayer (per.goweii.anylayer), which no registry serves. The callers use both the
-// library's own member names and the shrunk one- and two-letter names of the build they were taken
-// from; this stand-in answers to both. Layer is the base: a view tree added on top of the
-// activity's decor view, shown with an in-animation and removed after an out-animation, with
-// show/dismiss/visibility listeners, data binders, click-to-dismiss ids and back-key handling.
+// Stand-in for AnyLayer (per.goweii.anylayer), which no registry serves. Layer is the base: a view
+// tree added on top of the activity's decor view, shown with an in-animation and removed after an
+// out-animation, with show/dismiss/visibility listeners, data binders, click-to-dismiss ids and
+// back-key handling.
 package per.goweii.anylayer;
 
 import android.animation.Animator;

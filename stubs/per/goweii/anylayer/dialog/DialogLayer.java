@@ -1,8 +1,7 @@
 // Stand-in for AnyLayer's DialogLayer (per.goweii.anylayer.dialog), which no registry serves: a
 // dialog drawn over the activity's decor view - a full-screen background (colour or dim) and the
 // content placed by gravity - with outside-touch and back-key cancelling, swipe-to-dismiss, status
-// bar avoidance, keyboard avoidance and custom animators. Builder members answer both to the
-// library's names and to the shrunk names of the build the callers come from.
+// bar avoidance, keyboard avoidance and custom animators.
 package per.goweii.anylayer.dialog;
 
 import android.animation.Animator;
