@@ -779,7 +779,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
                             });
                             return false;
                         }
-                    }).setOnOtherButtonClickListener(new DownloadedActivity$DeleteClickListener(this, selected));
+                    }).setOnOtherButtonClickListener(new DownloadedDeleteClickListener(this, selected));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,10 +2,10 @@ package browser.ui.activities;
 
 import com.kongzue.dialog.v3.TipDialog;
 
-class DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker$RefreshUiTask implements Runnable {
-    final DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker worker;
+class DownloadedDeleteRefreshTask implements Runnable {
+    final DownloadedDeleteFilesWorker worker;
 
-    DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker$RefreshUiTask(final DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker worker) {
+    DownloadedDeleteRefreshTask(final DownloadedDeleteFilesWorker worker) {
         this.worker = worker;
     }
 

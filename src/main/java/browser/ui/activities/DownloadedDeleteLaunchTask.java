@@ -8,12 +8,12 @@ import com.geek.thread.GeekThreadPools;
  * Carries the selection size snapshot and the DAO from the click handler to the worker that does
  * the deletion.
  */
-class DownloadedActivity$DeleteClickListener$DeleteLaunchTask implements Runnable {
-    final DownloadedActivity$DeleteClickListener listener;
+class DownloadedDeleteLaunchTask implements Runnable {
+    final DownloadedDeleteClickListener listener;
     final int count;
     final DownloadDao downloadDao;
 
-    DownloadedActivity$DeleteClickListener$DeleteLaunchTask(final DownloadedActivity$DeleteClickListener listener, final int count, final DownloadDao downloadDao) {
+    DownloadedDeleteLaunchTask(final DownloadedDeleteClickListener listener, final int count, final DownloadDao downloadDao) {
         this.listener = listener;
         this.count = count;
         this.downloadDao = downloadDao;
@@ -22,6 +22,6 @@ class DownloadedActivity$DeleteClickListener$DeleteLaunchTask implements Runnabl
     @Override
     public void run() {
         // Hands the work to the pool again, so nothing runs on the thread that launched this task.
-        GeekThreadPools.executeWithGeekThreadPool(new DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker(this));
+        GeekThreadPools.executeWithGeekThreadPool(new DownloadedDeleteFilesWorker(this));
     }
 }

@@ -19,11 +19,11 @@ import java.util.List;
 /**
  * Confirm-button handler for deleting the selected downloads in edit mode.
  */
-class DownloadedActivity$DeleteClickListener implements OnDialogButtonClickListener {
+class DownloadedDeleteClickListener implements OnDialogButtonClickListener {
     final DownloadedActivity activity;
     final List<DownloadV2Bean> files;
 
-    DownloadedActivity$DeleteClickListener(final DownloadedActivity activity, final List<DownloadV2Bean> files) {
+    DownloadedDeleteClickListener(final DownloadedActivity activity, final List<DownloadV2Bean> files) {
         this.activity = activity;
         this.files = files;
     }
@@ -37,7 +37,7 @@ class DownloadedActivity$DeleteClickListener implements OnDialogButtonClickListe
         WaitDialog.show((AppCompatActivity) activity.context3, R.string.deleteHc).setCancelable(true);
         // The dialog closes by itself after 5000 ms even if the worker never dismisses it.
         TipDialog.dismiss(5000);
-        GeekThreadPools.executeWithGeekThreadPool(new DownloadedActivity$DeleteClickListener$DeleteLaunchTask(this, size, downloadDao));
+        GeekThreadPools.executeWithGeekThreadPool(new DownloadedDeleteLaunchTask(this, size, downloadDao));
         // Returning false lets the dialog library handle the button's default close.
         return false;
     }

@@ -8,10 +8,10 @@ import com.example.moduledatabase.sql.model.DownloadV2Bean;
 
 import java.io.File;
 
-class DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker implements Runnable {
-    final DownloadedActivity$DeleteClickListener$DeleteLaunchTask launchTask;
+class DownloadedDeleteFilesWorker implements Runnable {
+    final DownloadedDeleteLaunchTask launchTask;
 
-    DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker(final DownloadedActivity$DeleteClickListener$DeleteLaunchTask launchTask) {
+    DownloadedDeleteFilesWorker(final DownloadedDeleteLaunchTask launchTask) {
         this.launchTask = launchTask;
     }
 
@@ -37,10 +37,10 @@ class DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker 
         }
         // The UI refresh is posted before the bulk clear below, so the list may update while
         // deleteAll is still running.
-        launchTask.listener.activity.runOnUiThread(new DownloadedActivity$DeleteClickListener$DeleteLaunchTask$DeleteFilesWorker$RefreshUiTask(this));
+        launchTask.listener.activity.runOnUiThread(new DownloadedDeleteRefreshTask(this));
         try {
             int size = launchTask.listener.files.size();
-            DownloadedActivity$DeleteClickListener$DeleteLaunchTask task = launchTask;
+            DownloadedDeleteLaunchTask task = launchTask;
             // every stored record was selected: clear the whole table
             if (size == task.count) {
                 task.downloadDao.deleteAll();
