@@ -56,7 +56,7 @@ public class Downloadedv2Activity extends BaseBackActivity {
         recyclerView.setAdapter(adapter);
 
         findViewById(R.id.iv_add).setOnClickListener(v -> DownloadDialog.getInstance(this)
-                .setupDownload("", "", DownloadUtils.getDownloadDir(), "", new Downloadedv2Activity$AddDownloadListener(this), 0));
+                .setupDownload("", "", DownloadUtils.getDownloadDir(), "", new Downloadedv2AddDownloadListener(this), 0));
         findViewById(R.id.tv_edit).setOnClickListener(v -> {
             adapter.enterSelectionMode();
             selectionBar.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class Downloadedv2Activity extends BaseBackActivity {
         findViewById(R.id.tv_delete_selected).setOnClickListener(v -> {
             List<DownloadV2Bean> files = adapter.getSelectedItems();
             if (!files.isEmpty()) {
-                new DeleteDownloadDialog(this).setListener(new Downloadedv2Activity$BatchDeleteListener(this, files)).show();
+                new DeleteDownloadDialog(this).setListener(new Downloadedv2BatchDeleteListener(this, files)).show();
             }
         });
         findViewById(R.id.tv_cancel_selection).setOnClickListener(v -> exitSelectionMode());
@@ -126,12 +126,12 @@ public class Downloadedv2Activity extends BaseBackActivity {
     }
 
     public void showFileOptions(DownloadV2Bean bean) {
-        new DownloadActionDialog(this, bean).setListener(new Downloadedv2Activity$ItemActionListener(this)).show();
+        new DownloadActionDialog(this, bean).setListener(new Downloadedv2ItemActionListener(this)).show();
     }
 
     /** Asks whether to delete the file with its record or the record only. */
     void showItemMenu(DownloadV2Bean bean) {
-        new DeleteDownloadDialog(this).setListener(new Downloadedv2Activity$DeleteChoiceListener(this, bean)).show();
+        new DeleteDownloadDialog(this).setListener(new Downloadedv2DeleteChoiceListener(this, bean)).show();
     }
 
     /** Pauses a running task and resumes any other unfinished one. */

@@ -6,10 +6,10 @@ import app.dialog.DownloadActionDialog;
 
 import com.example.moduledatabase.sql.model.DownloadV2Bean;
 
-class Downloadedv2Activity$ItemActionListener implements DownloadActionDialog.DownloadActionListener {
+class Downloadedv2ItemActionListener implements DownloadActionDialog.DownloadActionListener {
     final Downloadedv2Activity activity;
 
-    Downloadedv2Activity$ItemActionListener(final Downloadedv2Activity activity) {
+    Downloadedv2ItemActionListener(final Downloadedv2Activity activity) {
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ class Downloadedv2Activity$ItemActionListener implements DownloadActionDialog.Do
 
     @Override
     public void onRename(DownloadV2Bean bean, String name) {
-        Downloadedv2Activity$ItemActionListener listener = this;
+        Downloadedv2ItemActionListener listener = this;
         // The UI work is posted to the UI thread, so the rename callback may come from any thread;
         // a null adapter skips only the notify.
         activity.runOnUiThread(() -> {

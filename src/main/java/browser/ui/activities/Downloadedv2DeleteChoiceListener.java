@@ -10,11 +10,11 @@ import com.geek.thread.GeekThreadPools;
 
 import java.io.File;
 
-class Downloadedv2Activity$DeleteChoiceListener implements DeleteDownloadDialog.DeleteListener {
+class Downloadedv2DeleteChoiceListener implements DeleteDownloadDialog.DeleteListener {
     final Downloadedv2Activity activity;
     final DownloadV2Bean bean;
 
-    Downloadedv2Activity$DeleteChoiceListener(final Downloadedv2Activity activity, final DownloadV2Bean bean) {
+    Downloadedv2DeleteChoiceListener(final Downloadedv2Activity activity, final DownloadV2Bean bean) {
         this.activity = activity;
         this.bean = bean;
     }
@@ -24,7 +24,7 @@ class Downloadedv2Activity$DeleteChoiceListener implements DeleteDownloadDialog.
      * only when deleteFile is true.
      */
     private void deleteDownload(DownloadV2Bean task, boolean deleteFile) {
-        Downloadedv2Activity$DeleteChoiceListener listener = this;
+        Downloadedv2DeleteChoiceListener listener = this;
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             DownloadDao.deleteById(task.getId());
             DownloaderManager.getInstance().removeTask(task.getTaskKey(), false);

@@ -11,10 +11,10 @@ import com.norvanex.modulemain.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-class Downloadedv2Activity$AddDownloadListener implements DownloadDialog.DownloadCallback {
+class Downloadedv2AddDownloadListener implements DownloadDialog.DownloadCallback {
     final Downloadedv2Activity activity;
 
-    Downloadedv2Activity$AddDownloadListener(final Downloadedv2Activity activity) {
+    Downloadedv2AddDownloadListener(final Downloadedv2Activity activity) {
         this.activity = activity;
     }
 
@@ -27,7 +27,7 @@ class Downloadedv2Activity$AddDownloadListener implements DownloadDialog.Downloa
             event.setUserAgent(System.getProperty("http.agent"));
             EventBus.getDefault().post(event);
             EventBus.getDefault().post(new ShowToastMessageEvent(activity.getResources().getString(R.string.download_task_added_successfully)));
-            Downloadedv2Activity$AddDownloadListener listener = this;
+            Downloadedv2AddDownloadListener listener = this;
             // The list is reloaded after a one second pause on a pool thread, so the new task has
             // time to be recorded first; an interrupt only cuts the wait short.
             GeekThreadPools.executeWithGeekThreadPool(() -> {

@@ -16,11 +16,11 @@ import com.norvanex.modulemain.R;
 import java.io.File;
 import java.util.List;
 
-class Downloadedv2Activity$BatchDeleteListener implements DeleteDownloadDialog.DeleteListener {
+class Downloadedv2BatchDeleteListener implements DeleteDownloadDialog.DeleteListener {
     final Downloadedv2Activity activity;
     final List<DownloadV2Bean> files;
 
-    Downloadedv2Activity$BatchDeleteListener(final Downloadedv2Activity activity, final List<DownloadV2Bean> files) {
+    Downloadedv2BatchDeleteListener(final Downloadedv2Activity activity, final List<DownloadV2Bean> files) {
         this.activity = activity;
         this.files = files;
     }
@@ -29,7 +29,7 @@ class Downloadedv2Activity$BatchDeleteListener implements DeleteDownloadDialog.D
     public void onDeleteBoth() {
         // The wait dialog is shown only for this path, since deleting files can take a while.
         WaitDialog.show((AppCompatActivity) activity.context, R.string.deleteHc);
-        Downloadedv2Activity$BatchDeleteListener listener = this;
+        Downloadedv2BatchDeleteListener listener = this;
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             // No per-item catch, so an exception on one bean stops the loop and skips the UI reset
             // below.
@@ -48,7 +48,7 @@ class Downloadedv2Activity$BatchDeleteListener implements DeleteDownloadDialog.D
 
     @Override
     public void onDeleteRecord() {
-        Downloadedv2Activity$BatchDeleteListener listener = this;
+        Downloadedv2BatchDeleteListener listener = this;
         GeekThreadPools.executeWithGeekThreadPool(() -> {
             for (DownloadV2Bean bean : files) {
                 DownloadDao.deleteById(bean.getId());
