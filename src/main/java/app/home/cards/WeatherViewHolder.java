@@ -78,7 +78,7 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
                 + (!TextUtils.isEmpty(loc) ? "?place=" + Uri.encode(loc) : "");
 
         Request request = new Request.Builder().url(url).build();
-        this.httpClient.newCall(request).enqueue(new WeatherViewHolder$WeatherCallback(this));
+        this.httpClient.newCall(request).enqueue(new WeatherReplyCallback(this));
     }
 
     public void setDarkMode(boolean enabled) {

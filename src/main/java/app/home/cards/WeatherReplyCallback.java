@@ -17,10 +17,10 @@ import app.image.ImageLoader;
 /**
  * Parses the weather reply off the UI thread and posts view updates to the item view.
  */
-class WeatherViewHolder$WeatherCallback implements Callback {
+class WeatherReplyCallback implements Callback {
     final WeatherViewHolder holder;
 
-    WeatherViewHolder$WeatherCallback(final WeatherViewHolder holder) {
+    WeatherReplyCallback(final WeatherViewHolder holder) {
     this.holder = holder;
 }
 
@@ -33,7 +33,7 @@ class WeatherViewHolder$WeatherCallback implements Callback {
                 itemView.post(new Runnable() {
                     @Override
                     public void run() {
-                        TextView desc = WeatherViewHolder$WeatherCallback.this.holder.descView;
+                        TextView desc = WeatherReplyCallback.this.holder.descView;
                         if (desc != null) {
                             desc.setText("Error");
                         }
@@ -76,19 +76,19 @@ class WeatherViewHolder$WeatherCallback implements Callback {
                                         @Override
                                         public void run() {
                                             TextView textView;
-                                            TextView desc = WeatherViewHolder$WeatherCallback.this.holder.descView;
+                                            TextView desc = WeatherReplyCallback.this.holder.descView;
                                             if (desc != null) {
                                                 textView = desc;
                                                 textView.setText(weatherDesc);
                                             }
-                                             desc = WeatherViewHolder$WeatherCallback.this.holder.tempView;
+                                             desc = WeatherReplyCallback.this.holder.tempView;
                                             if (desc != null) {
                                                 textView = desc;
                                                 textView.setText(temp);
                                             }
-                                            WeatherViewHolder owner = WeatherViewHolder$WeatherCallback.this.holder;
+                                            WeatherViewHolder owner = WeatherReplyCallback.this.holder;
                                             if (owner.iconView != null) {
-                                                ImageLoader.with(owner.itemView.getContext()).load(imgUrl).into(WeatherViewHolder$WeatherCallback.this.holder.iconView);
+                                                ImageLoader.with(owner.itemView.getContext()).load(imgUrl).into(WeatherReplyCallback.this.holder.iconView);
                                             }
                                         }
                                     });
