@@ -24,13 +24,13 @@ class PageLoadListener implements CloudApiClient.ApiCallback {
 
     @Override
     public void onFailure2() {
-        this.panel.activity.runOnUiThread(new PageLoadListener$LoadFailedTask(this));
+        this.panel.activity.runOnUiThread(new ResultLoadFailedTask(this));
     }
 
     @Override
     public void onSuccess(Object object) {
         // The raw result object is passed through unchanged; InsertItemsTask does the cast.
-        this.panel.activity.runOnUiThread(new PageLoadListener$InsertItemsTask(this, object));
+        this.panel.activity.runOnUiThread(new InsertResultItemsTask(this, object));
     }
 
     @Override

@@ -14,11 +14,11 @@ import app.download.task.DownloadInfo;
  * Runs on the UI thread; expands one event into several list entries, one per result segment, then
  * starts playback.
  */
-class PageLoadListener$InsertItemsTask implements Runnable {
+class InsertResultItemsTask implements Runnable {
     final PageLoadListener listener;
     final Object results;
 
-    PageLoadListener$InsertItemsTask(final PageLoadListener listener, final Object results) {
+    InsertResultItemsTask(final PageLoadListener listener, final Object results) {
     this.listener = listener;
     this.results = results;
 }

@@ -8,10 +8,10 @@ import app.util.ToastUtils;
 /**
  * Posted to the UI thread when the load fails; reports the failure and closes the waiting tip.
  */
-class PageLoadListener$LoadFailedTask implements Runnable {
+class ResultLoadFailedTask implements Runnable {
     final PageLoadListener listener;
 
-    PageLoadListener$LoadFailedTask(final PageLoadListener listener) {
+    ResultLoadFailedTask(final PageLoadListener listener) {
     this.listener = listener;
 }
 
