@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 
 import app.browser.nav.SubscribeWebView;
 
-class VellaNexCrxUtil$14 implements Runnable {
+class CrxScriptRunTask implements Runnable {
     String script;
     SubscribeWebView webView;
 
@@ -20,6 +20,6 @@ class VellaNexCrxUtil$14 implements Runnable {
 
     @Override
     public void run() {
-        webView.evaluateJavascript(script, new VellaNexCrxUtil$14$1(this));
+        webView.evaluateJavascript(script, new CrxScriptResultCallback(this));
     }
 }

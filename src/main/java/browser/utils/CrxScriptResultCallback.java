@@ -3,13 +3,13 @@ package browser.utils;
 import android.webkit.ValueCallback;
 
 /**
- * The result of the script VellaNexCrxUtil$14 runs in an extension page: it is added to the
+ * The result of the script CrxScriptRunTask runs in an extension page: it is added to the
  * task's results and releases the thread waiting on the task's latch.
  */
-class VellaNexCrxUtil$14$1 implements ValueCallback<String> {
-    final VellaNexCrxUtil$14 task;
+class CrxScriptResultCallback implements ValueCallback<String> {
+    final CrxScriptRunTask task;
 
-    VellaNexCrxUtil$14$1(VellaNexCrxUtil$14 task) {
+    CrxScriptResultCallback(CrxScriptRunTask task) {
         this.task = task;
     }
 
