@@ -3,5 +3,5 @@ package com.example.modulewebExposed.ctrollers;
 /**
  * Declares no members, so nothing here can be called.
  */
-public final class BrowserPresenter$$ExternalSyntheticApiModelOutline0 {
+public final class BrowserPresenterApiOutline {
 }
