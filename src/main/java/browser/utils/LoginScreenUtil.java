@@ -159,7 +159,7 @@ public class LoginScreenUtil {
         String user = CryptoUtils.encrypt(ac, "YOUR_16BYTE_KEY_");
         CloudApiClient.getInstance().fetchSignature(user,
                 code,
-                new LoginScreenUtilClosure7(this, ac));
+                new SmsCodeCheckCallback(this, ac));
     }
 
     final void loginWithPassword() {
@@ -175,7 +175,7 @@ public class LoginScreenUtil {
         // The wait dialog is shown before the request, so the callback is expected to dismiss it.
         WaitDialog.show((AppCompatActivity) mContext, mContext.getString(R.string.login_in));
 
-        LoginScreenUtilClosure5 cb = new LoginScreenUtilClosure5(this);
+        PasswordLoginCallback cb = new PasswordLoginCallback(this);
 
         // The same password and name inputs and the same callback are used for both registration
         // and login. isRegister alone chooses the endpoint.
@@ -191,7 +191,7 @@ public class LoginScreenUtil {
 
         String user = CryptoUtils.encrypt(ac, "YOUR_16BYTE_KEY_");
         CloudApiClient.getInstance().sendSmsCode(user,
-                new LoginScreenUtilClosure6(this));
+                new SendSmsCodeCallback(this));
     }
 
     final void startRegister() {
@@ -223,7 +223,7 @@ public class LoginScreenUtil {
 
     /**
      * This sends the key and device id to the wait-login endpoint asynchronously. The response is
-     * handled on an OkHttp thread by LoginScreenUtilClosure8.
+     * handled on an OkHttp thread by LoginKeyPollCallback.
      */
     final void requestLoginKey() {
         // 向服务器注册登录key
@@ -245,7 +245,7 @@ public class LoginScreenUtil {
                 .post(body)
                 .build();
         
-        client.newCall(request).enqueue(new LoginScreenUtilClosure8(this));
+        client.newCall(request).enqueue(new LoginKeyPollCallback(this));
     }
 
     
@@ -477,7 +477,7 @@ public class LoginScreenUtil {
         // The status fetch runs on the pool thread, not the UI thread. Any UI updates in the
         // callback must be posted back.
         GeekThreadPools.executeWithGeekThreadPool(
-                () -> CloudApiClient.getInstance().fetchRemoteValue(new LoginScreenUtilClosure9(this)));
+                () -> CloudApiClient.getInstance().fetchRemoteValue(new WechatLoginOpenCallback(this)));
     }
     
     final void checkAccount() {
@@ -501,7 +501,7 @@ public class LoginScreenUtil {
         WaitDialog.show((AppCompatActivity) mContext, mContext.getString(R.string.check_accout));
 
         CloudApiClient.getInstance().fetchImageUrl(account,
-                new LoginScreenUtilClosure4(this));
+                new AccountCheckCallback(this));
     }
 
 
@@ -510,7 +510,7 @@ public class LoginScreenUtil {
 
 
         // The dialog uses the full-screen login layout with fade in and out animations.
-        // LoginScreenUtilClosure handles its binding.
+        // LoginLayerListener handles its binding.
         mLoginLayer = AnyLayer.dialog(mContext)
                 .contentView(R.layout.layout_full_login)
                 .backgroundColorInt(0xfff9fafb)
@@ -528,7 +528,7 @@ public class LoginScreenUtil {
                         return AnimatorFactory.fadeOut(view);
                     }
                 })
-                .onVisibleChangeListener(new LoginScreenUtilClosure(this));
+                .onVisibleChangeListener(new LoginLayerListener(this));
         // Back on any step after the first returns to the account step rather than closing.
         // Returning true consumes the key, so the layer closes only from step 1.
         mLoginLayer.onKeyBackListener(new Layer.OnKeyBackListener() {

@@ -6,9 +6,9 @@ import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.ViewHelper;
 
 class SmsLoginCallback implements CloudApiClient.ApiCallback {
-    final LoginScreenUtilClosure7 outer;
+    final SmsCodeCheckCallback outer;
 
-    SmsLoginCallback(final LoginScreenUtilClosure7 o2) {
+    SmsLoginCallback(final SmsCodeCheckCallback o2) {
         outer = o2;
     }
 

@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 import app.prefs.BookmarkPrefs;
 
-class LoginScreenUtilClosure8 implements Callback {
+class LoginKeyPollCallback implements Callback {
     final LoginScreenUtil owner;
 
-    LoginScreenUtilClosure8(final LoginScreenUtil outer) {
+    LoginKeyPollCallback(final LoginScreenUtil outer) {
         owner = outer;
     }
 

@@ -25,7 +25,7 @@ import per.goweii.anylayer.dialog.DialogLayer;
  * Login layer listener: a() resets the login state, b() binds views,
  * sets up click listeners and applies the theme.
  */
-class LoginScreenUtilClosure implements Layer.OnVisibleChangeListener {
+class LoginLayerListener implements Layer.OnVisibleChangeListener {
 
     /**
      * Every callback below reads and writes state on this outer instance; the class holds no state
@@ -33,7 +33,7 @@ class LoginScreenUtilClosure implements Layer.OnVisibleChangeListener {
      */
     final LoginScreenUtil owner;
 
-    LoginScreenUtilClosure(final LoginScreenUtil outer) {
+    LoginLayerListener(final LoginScreenUtil outer) {
         owner = outer;
     }
 

@@ -11,10 +11,10 @@ import com.norvanex.modulemain.R;
 import app.util.AppUtils;
 import app.util.ToastUtils;
 
-class LoginScreenUtilClosure9 implements CloudApiClient.ApiCallback {
+class WechatLoginOpenCallback implements CloudApiClient.ApiCallback {
     final LoginScreenUtil owner;
 
-    LoginScreenUtilClosure9(final LoginScreenUtil outer) {
+    WechatLoginOpenCallback(final LoginScreenUtil outer) {
         owner = outer;
     }
 

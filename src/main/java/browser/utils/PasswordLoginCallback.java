@@ -1,17 +1,18 @@
 package browser.utils;
 
 import android.app.Activity;
-import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.kongzue.dialog.v3.TipDialog;
 import com.norvanex.modulefunc.utils.CloudApiClient;
 import com.norvanex.modulefunc.utils.ViewHelper;
 import com.norvanex.modulemain.R;
 
-class LoginScreenUtilClosure4 implements CloudApiClient.ApiCallback {
+class PasswordLoginCallback implements CloudApiClient.ApiCallback {
     final LoginScreenUtil owner;
 
-    LoginScreenUtilClosure4(final LoginScreenUtil outer) {
+    PasswordLoginCallback(final LoginScreenUtil outer) {
         owner = outer;
     }
 
@@ -19,10 +20,8 @@ class LoginScreenUtilClosure4 implements CloudApiClient.ApiCallback {
     public void onFailure2() {
          ((Activity) owner.mContext).runOnUiThread(() -> {
                 TipDialog.dismiss();
-                owner.isRegister = true;
-                owner.tvError.setVisibility(View.VISIBLE);
-                owner.tvError.setText(R.string.go_register);
-                owner.tvError.setOnClickListener(v -> owner.showStep(3));
+                // Any failure of the password login is shown as a wrong-password warning.
+                TipDialog.show((AppCompatActivity) owner.mContext, owner.mContext.getString(R.string.pw_wrong), TipDialog.TYPE.WARNING);
         });
     }
 
@@ -30,9 +29,11 @@ class LoginScreenUtilClosure4 implements CloudApiClient.ApiCallback {
     public void onSuccess(Object data) {
          ((Activity) owner.mContext).runOnUiThread(() -> {
                 TipDialog.dismiss();
-                // Account exists, so the registration flag is cleared and the password step shows.
-                owner.isRegister = false;
-                owner.showStep(2);
+                // Password login passes an empty string as the login token to the callback.
+                if (owner.mCb != null) owner.mCb.onLoginSuccess("");
+                if (owner.mLoginLayer != null) {
+                    owner.mLoginLayer.dismiss();
+                }
         });
     }
 

@@ -8,11 +8,11 @@ import com.norvanex.modulemain.R;
 
 import app.util.ToastUtils;
 
-class LoginScreenUtilClosure7 implements CloudApiClient.ApiCallback {
+class SmsCodeCheckCallback implements CloudApiClient.ApiCallback {
     final LoginScreenUtil owner;
     final String accountName;
 
-    LoginScreenUtilClosure7(final LoginScreenUtil owner, final String accountName) {
+    SmsCodeCheckCallback(final LoginScreenUtil owner, final String accountName) {
         this.owner = owner;
         this.accountName = accountName;
     }

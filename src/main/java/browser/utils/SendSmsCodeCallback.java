@@ -8,10 +8,10 @@ import com.norvanex.modulemain.R;
 
 import app.util.ToastUtils;
 
-class LoginScreenUtilClosure6 implements CloudApiClient.ApiCallback {
+class SendSmsCodeCallback implements CloudApiClient.ApiCallback {
     final LoginScreenUtil owner;
 
-    LoginScreenUtilClosure6(final LoginScreenUtil outer) {
+    SendSmsCodeCallback(final LoginScreenUtil outer) {
         owner = outer;
     }
 
