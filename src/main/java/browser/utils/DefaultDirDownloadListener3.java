@@ -12,7 +12,7 @@ import app.util.FileUtils;
  * On click, a name is guessed from the URL alone and the download starts straight away in the
  * default directory. The dialog is not shown again.
  */
-class DownloadUtilClosure4 implements OnDialogButtonClickListener {
+class DefaultDirDownloadListener3 implements OnDialogButtonClickListener {
     String url;
     String userAgent;
     long contentLength;
@@ -21,11 +21,10 @@ class DownloadUtilClosure4 implements OnDialogButtonClickListener {
 
     @Override
     public boolean onClick(BaseDialog dialog, View v) {
-        String x = FileUtils.guessFileName(url, "", "");
-        String finalx = x;
+        String fileName = FileUtils.guessFileName(url, "", "");
 
-        String save_path = DownloadUtils.getDownloadDir();
-        outer.downloadFileInternal(url, userAgent, contentLength, save_path, finalx, cookie);
+        String savePath = DownloadUtils.getDownloadDir();
+        outer.downloadFileInternal(url, userAgent, contentLength, savePath, fileName, cookie);
         return false;
     }
 }

@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.EventBus;
  * On click, the home activity is told to open a fixed page. Returning false leaves the dialog's
  * default dismiss behavior in place.
  */
-class DownloadUtilClosure5 implements OnDialogButtonClickListener {
+class OpenSharePageCListener implements OnDialogButtonClickListener {
     DownloadUtil outer;
 
     @Override
     public boolean onClick(BaseDialog dialog, View v) {
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "https://downloads.example/share-b"));
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, "https://downloads.example/share-c"));
         return false;
     }
 }

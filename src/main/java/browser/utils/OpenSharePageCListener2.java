@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
  * On click, the home activity is told to open a fixed page. Returning false leaves the dialog's
  * default dismiss behavior in place.
  */
-class DownloadUtilClosure7 implements OnDialogButtonClickListener {
+class OpenSharePageCListener2 implements OnDialogButtonClickListener {
     DownloadUtil outer;
 
     @Override
