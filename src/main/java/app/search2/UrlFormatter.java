@@ -81,40 +81,40 @@ public class UrlFormatter extends DomainValidator {
                 for (int i = 0; i < searchEnigneBeans.size(); i++) {
                     String urlTemplate = searchEnigneBeans.get(i).getUrl();
                     try {
-                        URL urlTemplate1 = new URL(urlTemplate);
-                        URL urlS = new URL(s);
+                        URL templateUrl = new URL(urlTemplate);
+                        URL parsedUrl = new URL(s);
                         //是否包含了主机地址
                         if (!s.contains(UrlUtils.getRootDomain(urlTemplate.replace("%s", "")))) {
                             continue;
                         }
                         //通过query查找到关键词
-                        String temp1=urlTemplate1.getPath();
-                        String temp2=urlTemplate1.getQuery();
-                        String temp3=urlS.getPath();
-                        String temp4=urlS.getQuery();
+                        String templatePath=templateUrl.getPath();
+                        String templateQuery=templateUrl.getQuery();
+                        String urlPath=parsedUrl.getPath();
+                        String urlQuery=parsedUrl.getQuery();
                         // Path template: removing each fixed piece of the template path leaves the
                         // term. For example "/s/%s" against "/s/cat" gives "cat".
-                        if(temp1.contains("%s")){
-                            String[] arrays= temp1.split("%s");
+                        if(templatePath.contains("%s")){
+                            String[] arrays= templatePath.split("%s");
                             for (String array : arrays) {
-                                temp3=temp3.replace(array,"");
+                                urlPath=urlPath.replace(array,"");
                             }
-                            if(!TextUtils.isEmpty(temp3)){
-                                result = temp3;
+                            if(!TextUtils.isEmpty(urlPath)){
+                                result = urlPath;
                                 failParse=false;
                             }
-                        }else if(!temp2.contains("%s")){
+                        }else if(!templateQuery.contains("%s")){
                             //无法通过query，就直接分割
-                            String s2 = s.replace("http://","").replace("https://","");
-                            String temp0 = urlTemplate.replace("http://","").replace("https://","");
-                            if(s2.contains(temp0)){
-                                String temp101=s2.replace(temp0,"");
+                            String bareUrl = s.replace("http://","").replace("https://","");
+                            String bareTemplate = urlTemplate.replace("http://","").replace("https://","");
+                            if(bareUrl.contains(bareTemplate)){
+                                String remainder=bareUrl.replace(bareTemplate,"");
                                 // Only the text before the first "&" is taken; without an "&"
                                 // the whole remainder is the term.
-                                if(!TextUtils.isEmpty(temp101)){
-                                    String temp=temp101.split("&")[0];
-                                    if(!TextUtils.isEmpty(temp)){
-                                        result = temp;
+                                if(!TextUtils.isEmpty(remainder)){
+                                    String foundTerm=remainder.split("&")[0];
+                                    if(!TextUtils.isEmpty(foundTerm)){
+                                        result = foundTerm;
                                         failParse=false;
                                     }
                                 }
@@ -123,9 +123,9 @@ public class UrlFormatter extends DomainValidator {
                             // Query template: "q=%s" yields key "q=". The first URL parameter
                             // containing that key, matched by substring, gives the term.
                             String key=null;
-                            String[] values=temp2.split("&");
-                            for(int j=0;j<values.length;j++){
-                                String value =values[j];
+                            String[] templateParams=templateQuery.split("&");
+                            for(int j=0;j<templateParams.length;j++){
+                                String value =templateParams[j];
                                 if(value.contains("%s")){
                                     key=value.replace("%s","");
                                     break;
@@ -133,9 +133,9 @@ public class UrlFormatter extends DomainValidator {
 
                             }
                             if(key!=null){
-                                String[] values3=temp4.split("&");
-                                for(int j=0;j<values3.length;j++){
-                                    String value =values3[j];
+                                String[] urlParams=urlQuery.split("&");
+                                for(int j=0;j<urlParams.length;j++){
+                                    String value =urlParams[j];
                                     if(value.contains(key)) {
                                         value = value.replace(key, "");
                                         if(!TextUtils.isEmpty(value)){
@@ -148,7 +148,7 @@ public class UrlFormatter extends DomainValidator {
                             }
                         }
                         String[] arrays= urlTemplate.split("%s");
-                        temp2=arrays[0];
+                        templateQuery=arrays[0];
                         // The first engine whose root domain occurs in s ends the loop, whether or
                         // not a term was found.
                         break;
