@@ -184,7 +184,7 @@ public class SysWebViewAdapter implements WebViewProvider {
     }
 
     @Override
-    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, Object o1) {
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, Object historyUrl) {
         if (webView == null) {
             return;
         }
@@ -627,8 +627,8 @@ public class SysWebViewAdapter implements WebViewProvider {
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
-                downloadCallback.onDownloadStart(s, s1, s2, s3, l);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+                downloadCallback.onDownloadStart(url, userAgent, contentDisposition, mimeType, contentLength);
             }
         });
     }

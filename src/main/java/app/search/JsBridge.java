@@ -248,7 +248,7 @@ public class JsBridge implements BrowserCallbacks {
     }
 
     @Override
-    public boolean canRequestPermission(String s1) {
+    public boolean canRequestPermission(String url) {
         return true;
     }
 

@@ -31,7 +31,7 @@ public interface BrowserCallbacks {
 
     int checkPermission(String key);
 
-    boolean canRequestPermission(String s1);
+    boolean canRequestPermission(String url);
 
     void checkInputOk();
 

@@ -169,9 +169,9 @@ public interface BrowserView {
 
     void setLoadsImagesAutomatically(boolean savePicture);
 
-    void addJavascriptInterface(Object addBrowserInterface, String xiuxian);
+    void addJavascriptInterface(Object addBrowserInterface, String name);
 
-    void loadDataWithBaseURL(String null1, String outStr, String s, String s1, String realUrl);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
 
     void clearCache(boolean b);
 

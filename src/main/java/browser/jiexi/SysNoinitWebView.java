@@ -73,15 +73,15 @@ public class SysNoinitWebView extends WebView {
 
         this.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 jsResult.cancel();
                 return true;
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s1) {
-                ((SysNoinitWebView) webView).setTitle(s1);
-                super.onReceivedTitle(webView, s1);
+            public void onReceivedTitle(WebView webView, String title) {
+                ((SysNoinitWebView) webView).setTitle(title);
+                super.onReceivedTitle(webView, title);
 
             }
 

@@ -52,7 +52,7 @@ public interface WebViewProvider {
 
     public boolean isLoading();
 
-    public void loadDataWithBaseURL(String baseUrl, String str1, String mimeType, String encoding, Object obj);
+    public void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, Object historyUrl);
 
     public void loadWithHeaders(String url, HashMap<String, String> headers);
 

@@ -238,9 +238,9 @@ public class CustWebView {
 
     }
 
-    public void scrollTo(int i, int i2) {
+    public void scrollTo(int x, int y) {
         if (custInnerWebView != null)
-            custInnerWebView.scrollTo(i, i2);
+            custInnerWebView.scrollTo(x, y);
     }
 
     public boolean canGoBack() {

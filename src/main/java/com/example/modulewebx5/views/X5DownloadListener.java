@@ -23,11 +23,11 @@ public class X5DownloadListener implements DownloadListener {
 
 
     @Override
-    public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
 
         // Arguments are passed on in the same order unchanged.
-        mdownloadListener.onDownloadStart(mWebView,s,s1,s2,s3,l);
+        mdownloadListener.onDownloadStart(mWebView,url,userAgent,contentDisposition,mimeType,contentLength);
     }
 
 

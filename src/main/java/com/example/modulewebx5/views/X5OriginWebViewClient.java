@@ -109,7 +109,7 @@ public class X5OriginWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String s, String s1) {
+    public void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler httpAuthHandler, String host, String realm) {
         // Wraps the X5 handler in the shared interface. There is no cancel method, so only the two
         // delegated methods are available.
         HttpAuthCallback authHandler = new HttpAuthCallback() {
@@ -123,7 +123,7 @@ public class X5OriginWebViewClient extends WebViewClient {
                 httpAuthHandler.proceed(username, password);
             }
         };
-        mWebViewClient.onReceivedHttpAuthRequest(mCtrolWeb, authHandler, s, s1);
+        mWebViewClient.onReceivedHttpAuthRequest(mCtrolWeb, authHandler, host, realm);
     }
 
 
@@ -229,7 +229,7 @@ public class X5OriginWebViewClient extends WebViewClient {
 
     // 不在客户端实现，备用
     @Override
-    public void onReceivedLoginRequest(WebView webView, String s, String s1, String s2) {
+    public void onReceivedLoginRequest(WebView webView, String realm, String account, String args) {
 
     }
 

@@ -52,22 +52,22 @@ public class X5WebChromeClient extends WebChromeClient {
 
 
     @Override
-    public boolean onJsAlert(WebView webView, String s, String s1, JsResult  jsResult) {
-        return mWebChromeClient.showPopupAlert(mWebView, s, s1, TransFormationUtil.getInstance().getCancellableAction(jsResult));
+    public boolean onJsAlert(WebView webView, String url, String message, JsResult  jsResult) {
+        return mWebChromeClient.showPopupAlert(mWebView, url, message, TransFormationUtil.getInstance().getCancellableAction(jsResult));
     }
 
     @Override
-    public boolean onJsConfirm(WebView webView, String s, String s1, JsResult  jsResult) {
-        return mWebChromeClient.showClipboardPrompt(mWebView, s, s1, TransFormationUtil.getInstance().getCancellableAction(jsResult));
+    public boolean onJsConfirm(WebView webView, String url, String message, JsResult  jsResult) {
+        return mWebChromeClient.showClipboardPrompt(mWebView, url, message, TransFormationUtil.getInstance().getCancellableAction(jsResult));
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
-        return mWebChromeClient.showInputPrompt(mWebView, s, s1, s2, TransFormationUtil.getInstance().getCancellableResult(jsPromptResult));
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        return mWebChromeClient.showInputPrompt(mWebView, url, message, defaultValue, TransFormationUtil.getInstance().getCancellableResult(jsPromptResult));
     }
 
     @Override
-    public boolean onJsBeforeUnload(WebView webView, String s, String s1, JsResult jsResult) {
+    public boolean onJsBeforeUnload(WebView webView, String url, String message, JsResult jsResult) {
         // Returning false lets X5 handle beforeunload dialogs itself.
         return false;
     }
@@ -113,8 +113,8 @@ public class X5WebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
-        return mWebChromeClient.handleNewWindow(mWebView,b,b1,message);
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+        return mWebChromeClient.handleNewWindow(mWebView,isDialog,isUserGesture,message);
     }
 
     @Override

@@ -126,7 +126,7 @@ public interface YjInerWebview {
     /**
      * The last argument is a String here, not the Object used in CustInnerWebViewImpl.
      */
-    void loadDataWithBaseURL(String url0, String data, String view, String encoding, String url);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl);
 
     float getScale();
 

@@ -95,7 +95,7 @@ public interface YjWebViewImpls {
     /**
      * The last argument is an untyped Object, as in CustInnerWebViewImpl.loadDataWithBaseURL.
      */
-    void loadDataWithBaseURL(String errUrl0, String data, String view, String utf8, Object object);
+    void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, Object historyUrl);
 
     void setVisibility(int visibility);
 

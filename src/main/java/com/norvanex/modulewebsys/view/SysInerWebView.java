@@ -723,8 +723,8 @@ public class SysInerWebView extends FastScrollWebView implements ExtendedWebView
     public void setFindListener(browser.api.FindListener listener) {
         this.setFindListener(new WebView.FindListener() {
             @Override
-            public void onFindResultReceived(int i, int i1, boolean b) {
-                listener.onFindResultReceived(i, i1, b);
+            public void onFindResultReceived(int activeMatchOrdinal, int numberOfMatches, boolean isDoneCounting) {
+                listener.onFindResultReceived(activeMatchOrdinal, numberOfMatches, isDoneCounting);
             }
         });
     }
