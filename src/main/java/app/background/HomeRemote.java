@@ -157,19 +157,19 @@ public class HomeRemote {
      */
     public static boolean checkUpdate(String api, String apikey, String ck, String devid
             , String lastMd5) throws Exception {
-        String v1 = api;
+        String baseUrl = api;
         String key = apikey;
 
         // A custom base URL is used only when both api and apikey are non-empty; otherwise the
         // request goes to the default host. The base URL must end with "/" because the path is
         // appended directly.
-        boolean isOldVersion = (v1 != null && !v1.isEmpty() && key != null && !key.isEmpty());
+        boolean isOldVersion = (baseUrl != null && !baseUrl.isEmpty() && key != null && !key.isEmpty());
 
         String url;
         if (isOldVersion) {
             // Query values are concatenated without URL encoding. Values containing '&', '#' or
             // spaces change the request.
-            url = v1 + "Home/get?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5 + "&key=" + key;
+            url = baseUrl + "Home/get?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5 + "&key=" + key;
         } else {
             url = syncServer() + "user/getv2?ck=" + ck + "&devid=" + devid + "&lastmd5=" + lastMd5;
         }
@@ -598,14 +598,14 @@ public class HomeRemote {
                                     String devid, String content,
                                     String background, String backgroundv2,
                                     String selectedengine, String icon, HomeDataCallback callback) {
-        String v1 = api;
+        String baseUrl = api;
         String apiKey = key;
 
-        boolean isOldVersion = (v1 != null && !v1.isEmpty() && key != null && !key.isEmpty());
+        boolean isOldVersion = (baseUrl != null && !baseUrl.isEmpty() && key != null && !key.isEmpty());
         String url;
         if (isOldVersion) {
             // The old-style path here is "Home/set", while pushHomeDataSync uses "Home/setv2".
-            url = v1 + "Home/set?ck=" + ck + "&devid=" + devid + "&key=" + apiKey;
+            url = baseUrl + "Home/set?ck=" + ck + "&devid=" + devid + "&key=" + apiKey;
         } else {
             url = syncServer() + "user/setv2?ck=" + ck + "&devid=" + devid;
         }
@@ -694,13 +694,13 @@ public class HomeRemote {
     public static HomeData pushHomeDataSync(String api, String key, String ck, String devId,
                                             String content, String background, String backgroundv2,
                                             String selectedengine, String icon) throws Exception {
-        String v1 = api;
+        String baseUrl = api;
         String apiKey = key;
 
-        boolean isOldVersion = (v1 != null && !v1.isEmpty() && key != null && !key.isEmpty());
+        boolean isOldVersion = (baseUrl != null && !baseUrl.isEmpty() && key != null && !key.isEmpty());
         String url;
         if (isOldVersion) {
-            url = v1 + "Home/setv2?ck=" + ck + "&devid=" + devId + "&key=" + apiKey;
+            url = baseUrl + "Home/setv2?ck=" + ck + "&devid=" + devId + "&key=" + apiKey;
         } else {
             url = syncServer() + "user/setv2?ck=" + ck + "&devid=" + devId;
         }

@@ -87,9 +87,9 @@ public class NewMimicryHomeFragment extends HomeSearchEntryView implements Slide
         } else {
             ((MimicryLayoutNoFresh) this.rootView.findViewById(R.id.ll_view)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
             ((MimicryLayout) this.rootView.findViewById(R.id.ml_lt1)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
-            for (int i2 = 0; i2 < this.gridView.getChildCount(); i2++) {
-                if (gridView.getChildAt(i2).findViewById(R.id.item_image) != null) {
-                    ((MimicryLayout) ((ViewGroup) this.gridView.getChildAt(i2)).findViewById(R.id.item_image)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
+            for (int childIndex = 0; childIndex < this.gridView.getChildCount(); childIndex++) {
+                if (gridView.getChildAt(childIndex).findViewById(R.id.item_image) != null) {
+                    ((MimicryLayout) ((ViewGroup) this.gridView.getChildAt(childIndex)).findViewById(R.id.item_image)).setInnerColor(this.context.getResources().getColor(R.color.daygray));
                 }
             }
 

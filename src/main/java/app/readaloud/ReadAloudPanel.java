@@ -384,9 +384,9 @@ public class ReadAloudPanel {
                 // Splits on Chinese and ASCII sentence punctuation and newlines. Empty pieces and
                 // punctuation-only pieces are dropped, so "a,,b." gives ["a", "b"].
                 String[] ss = s.split("[。,.;!?、\\n]");
-                for (String s2 : ss) {
-                    if (!TextUtils.isEmpty(s2) && !isPunctuation(s2)) {
-                        alist.add(s2);
+                for (String piece : ss) {
+                    if (!TextUtils.isEmpty(piece) && !isPunctuation(piece)) {
+                        alist.add(piece);
                     }
                 }
 
@@ -498,9 +498,9 @@ public class ReadAloudPanel {
         for (String s : list) {
             try {
                 String[] ss = s.split("[。,.;!?、\\n]");
-                for (String s2 : ss) {
-                    if (!TextUtils.isEmpty(s2) && !isPunctuation(s2)) {
-                        alist.add(s2);
+                for (String piece : ss) {
+                    if (!TextUtils.isEmpty(piece) && !isPunctuation(piece)) {
+                        alist.add(piece);
                     }
                 }
 

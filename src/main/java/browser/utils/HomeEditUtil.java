@@ -805,10 +805,10 @@ public class HomeEditUtil {
                                         // Weighted brightness on a 0..255 scale; pure white gives
                                         // 255*(0.299+0.578+0.114) = 252.7, so readers of
                                         // HOMEBGTOPV and HOMEBGV never see a full 255.
-                                        double v2 = red2 * 0.299 + green2 * 0.578 + blue2 * 0.114;
-                                        BookmarkPrefs.setString("HOMEBGTOPV", v2 + "");
-                                        double v = red * 0.299 + green * 0.578 + blue * 0.114;
-                                        BookmarkPrefs.setString("HOMEBGV", v + "");
+                                        double topBrightness = red2 * 0.299 + green2 * 0.578 + blue2 * 0.114;
+                                        BookmarkPrefs.setString("HOMEBGTOPV", topBrightness + "");
+                                        double brightness = red * 0.299 + green * 0.578 + blue * 0.114;
+                                        BookmarkPrefs.setString("HOMEBGV", brightness + "");
 
                                         // Stores the raw ARGB of the bottom sample, while the two
                                         // brightness values are stored as decimal strings;

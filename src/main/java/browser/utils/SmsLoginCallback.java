@@ -8,8 +8,8 @@ import com.norvanex.modulefunc.utils.ViewHelper;
 class SmsLoginCallback implements CloudApiClient.ApiCallback {
     final SmsCodeCheckCallback outer;
 
-    SmsLoginCallback(final SmsCodeCheckCallback o2) {
-        outer = o2;
+    SmsLoginCallback(final SmsCodeCheckCallback callback) {
+        outer = callback;
     }
 
     @Override

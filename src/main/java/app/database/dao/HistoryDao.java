@@ -263,11 +263,11 @@ public class HistoryDao extends BaseDao {
             if (cursor != null && cursor.moveToFirst()) {
                 int count = 0;
                 do {
-                    String s1 = cursor.getString(1);
+                    String rowTitle = cursor.getString(1);
                     boolean isContain = false;
                     // De-duplicates by title, not URL, keeping the newest row for each title.
                     for (int i = 0; i < list.size(); i++) {
-                        if (TextUtils.equals(s1, list.get(i).getTitle())) {
+                        if (TextUtils.equals(rowTitle, list.get(i).getTitle())) {
                             isContain = true;
                         }
                     }

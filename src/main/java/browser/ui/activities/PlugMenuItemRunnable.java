@@ -16,11 +16,11 @@ class PlugMenuItemRunnable implements Runnable {
     final String label;
     final String extra;
 
-    PlugMenuItemRunnable(final HomeActivity activity, final int i, final String s, final String s1) {
+    PlugMenuItemRunnable(final HomeActivity activity, final int menuIndex, final String menuLabel, final String menuExtra) {
         homeActivity = activity;
-        index = i;
-        label = s;
-        extra = s1;
+        index = menuIndex;
+        label = menuLabel;
+        extra = menuExtra;
     }
 
     @Override

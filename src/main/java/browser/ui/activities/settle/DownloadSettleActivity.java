@@ -274,14 +274,14 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                                                 @Override
                                                 public boolean onClick(BaseDialog baseDialog, View v, String inputStr) {
                                                     try {
-                                                        int v2 = Integer.parseInt(inputStr);
+                                                        int threadCount = Integer.parseInt(inputStr);
                                                         // Negative values are rejected and the previous
                                                         // value is kept; non-numeric input lands in the
                                                         // catch below.
-                                                        if (v2 < 0)
+                                                        if (threadCount < 0)
                                                             ToastUtils.showToastText(getString(com.norvanex.moduleuser.R.string.dwtp4));
                                                         else {
-                                                            BookmarkPrefs.setInt("MUTITHREAD", v2);
+                                                            BookmarkPrefs.setInt("MUTITHREAD", threadCount);
                                                             onInitialized();
                                                         }
                                                     } catch (NumberFormatException e) {

@@ -388,9 +388,9 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                                 InputStream is = null;
                                 try {
                                     is = context.getContentResolver().openInputStream(uri);
-                                    File f9 = new File(FileUtils.getAppDir() + "/temp" + System.currentTimeMillis() + ".csv");
-                                    FileUtils.copyStream(is, new FileOutputStream(f9));
-                                    List<AutoFillBean> list = PwCsvRiansTool.importFromCsv(f9.getAbsolutePath());
+                                    File tempCsv = new File(FileUtils.getAppDir() + "/temp" + System.currentTimeMillis() + ".csv");
+                                    FileUtils.copyStream(is, new FileOutputStream(tempCsv));
+                                    List<AutoFillBean> list = PwCsvRiansTool.importFromCsv(tempCsv.getAbsolutePath());
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {

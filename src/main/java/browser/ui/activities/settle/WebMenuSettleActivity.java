@@ -269,12 +269,12 @@ public class WebMenuSettleActivity extends BaseBackActivity {
 
         @Override
         public boolean onMove(RecyclerView rv, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
-            int f2 = from.getAdapterPosition();
-            int t2 = to.getAdapterPosition();
+            int fromPosition = from.getAdapterPosition();
+            int toPosition = to.getAdapterPosition();
             // The list is swapped before the adapter is told of the move, so the positions the
             // adapter sees match the data.
-            Collections.swap(menuItems, f2, t2);
-            menuAdapter.notifyItemMoved(f2, t2);
+            Collections.swap(menuItems, fromPosition, toPosition);
+            menuAdapter.notifyItemMoved(fromPosition, toPosition);
             return true;
         }
 
