@@ -934,7 +934,7 @@ object AdManager {
         directList = "[$directList]"
         directList.let {
             val list = Gson().fromJson<ArrayList<AdRuleBeans>>(
-                directList, AdManagerGetAllRuleOClosure().type
+                directList, AdRuleListTypeToken().type
             )
             for ((index, item) in list.withIndex()) {
                 // Entries without an id (-1) get their position plus one.

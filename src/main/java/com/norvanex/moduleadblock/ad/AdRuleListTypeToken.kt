@@ -6,4 +6,4 @@ import com.norvanex.modulebase.beans.AdRuleBeans
 import java.util.ArrayList
 
 /** Gson type token for a list of AdRuleBeans. */
-class AdManagerGetAllRuleOClosure internal constructor() : TypeToken<ArrayList<AdRuleBeans>>()
+class AdRuleListTypeToken internal constructor() : TypeToken<ArrayList<AdRuleBeans>>()
