@@ -14,10 +14,10 @@ import dao.BookmarkDao;
  */
 class CountMergeResultRunnable implements java.lang.Runnable {
 
-    final MergeAndNotifyRunnable this$2;
+    final MergeAndNotifyRunnable notifyRunnable;
 
     CountMergeResultRunnable(MergeAndNotifyRunnable ma) {
-        this$2 = ma;
+        notifyRunnable = ma;
     }
 
     public void run() {
@@ -27,9 +27,9 @@ class CountMergeResultRunnable implements java.lang.Runnable {
         int newUrlCount = newUrlBookmarks.size();
 
         // The context and title come from the MergeInBackgroundRunnable at the head of the chain.
-        String tip = String.format(this$2.this$0.val$context.getString(R.string.combine_tip),
-                newUrlCount - this$2.val$oldUrlCount,
-                newFolderCount - this$2.val$oldFolderCount);
+        String tip = String.format(notifyRunnable.mergeRunnable.context.getString(R.string.combine_tip),
+                newUrlCount - notifyRunnable.oldUrlCount,
+                newFolderCount - notifyRunnable.oldFolderCount);
         BaseApplication.getAppContext().getHandler().post(new ShowBackgroundMergeTipRunnable(this, tip));
     }
 }

@@ -13,21 +13,21 @@ import dao.BookmarkDao;
  */
 class ImportInBackgroundRunnable implements java.lang.Runnable {
 
-    final MergeOkClickListener this$1;
+    final MergeOkClickListener okListener;
 
     ImportInBackgroundRunnable(MergeOkClickListener mo) {
-        this$1 = mo;
+        okListener = mo;
 
     }
 
     public void run() {
         try {
-            BookmarkDao.importTree(this$1.runnable.bookmarks, "0", false, null, null);
+            BookmarkDao.importTree(okListener.runnable.bookmarks, "0", false, null, null);
 
             BaseApplication.getAppContext().getHandler().post(new ShowImportSuccessAfterSaveRunnable(this));
         } catch (Exception e) {
             // On failure a global toast is shown and no success message follows.
-            ToastUtils.showGlobalToast(this$1.runnable.hostContext.getString(R.string.book_error));
+            ToastUtils.showGlobalToast(okListener.runnable.hostContext.getString(R.string.book_error));
             e.printStackTrace();
         }
     }

@@ -13,30 +13,30 @@ import dao.BookmarkDao;
  */
 class MergeAndNotifyRunnable implements java.lang.Runnable {
 
-    final MergeInBackgroundRunnable this$0;
+    final MergeInBackgroundRunnable mergeRunnable;
 
-    final java.util.ArrayList val$oldUrlBookmarks;
-    final int val$oldUrlCount;
-    final java.util.ArrayList val$oldFolders;
-    final int val$oldFolderCount;
+    final java.util.ArrayList oldUrlBookmarks;
+    final int oldUrlCount;
+    final java.util.ArrayList oldFolders;
+    final int oldFolderCount;
 
     /**
      * The argument order is old folders, old URL bookmarks, URL count, folder count.
      */
     MergeAndNotifyRunnable(MergeInBackgroundRunnable mi, java.util.ArrayList arraylist, java.util.ArrayList arraylist1, int i, int j) {
-        this$0 = mi;
-        val$oldFolders = arraylist;
-        val$oldUrlBookmarks = arraylist1;
-        val$oldUrlCount = i;
-        val$oldFolderCount = j;
+        mergeRunnable = mi;
+        oldFolders = arraylist;
+        oldUrlBookmarks = arraylist1;
+        oldUrlCount = i;
+        oldFolderCount = j;
 
     }
 
     public void run() {
         try {
-            BookmarkDao.importTree(this$0.val$bookmarks, "0", true, val$oldFolders, val$oldUrlBookmarks);
+            BookmarkDao.importTree(mergeRunnable.bookmarks, "0", true, oldFolders, oldUrlBookmarks);
         } catch (Exception e) {
-            ToastUtils.showGlobalToast(this$0.val$context.getString(R.string.book_error));
+            ToastUtils.showGlobalToast(mergeRunnable.context.getString(R.string.book_error));
             e.printStackTrace();
             return;
         }

@@ -18,14 +18,14 @@ import dao.BookmarkDao;
  */
 class MergeInBackgroundRunnable implements java.lang.Runnable {
 
-    final java.util.ArrayList val$bookmarks;
-    final Context val$context;
-    final String val$title;
+    final java.util.ArrayList bookmarks;
+    final Context context;
+    final String title;
 
     MergeInBackgroundRunnable(java.util.ArrayList list, Context c, String s) {
-        val$bookmarks = list;
-        val$context = c;
-        val$title = s;
+        bookmarks = list;
+        context = c;
+        title = s;
 
     }
 
@@ -40,7 +40,7 @@ class MergeInBackgroundRunnable implements java.lang.Runnable {
             // count first, then folder count.
             BaseApplication.getAppContext().getHandler().post(new MergeAndNotifyRunnable(this, oldFolders, oldUrlBookmarks, oldUrlCount, oldFolderCount));
         } catch (Exception e) {
-            ToastUtils.showGlobalToast(val$context.getString(R.string.book_error));
+            ToastUtils.showGlobalToast(context.getString(R.string.book_error));
             e.printStackTrace();
         }
     }

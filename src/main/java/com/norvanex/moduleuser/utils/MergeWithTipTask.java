@@ -18,14 +18,14 @@ import dao.BookmarkDao;
  */
 class MergeWithTipTask implements java.lang.Runnable {
 
-    final Context val$context;
-    final java.util.ArrayList val$bookmarks;
-    final String val$title;
+    final Context context;
+    final java.util.ArrayList bookmarks;
+    final String title;
 
     MergeWithTipTask(java.util.ArrayList list, Context c, String s) {
-        val$bookmarks = list;
-        val$context = c;
-        val$title = s;
+        bookmarks = list;
+        context = c;
+        title = s;
     }
 
     public void run() {
@@ -37,7 +37,7 @@ class MergeWithTipTask implements java.lang.Runnable {
 
             // The pre-import lists are passed as caches, so they must be read before this call.
             // The counts were taken from them first.
-            BookmarkDao.importTree(val$bookmarks, "0", true, oldFolders, oldUrlBookmarks);
+            BookmarkDao.importTree(bookmarks, "0", true, oldFolders, oldUrlBookmarks);
 
             ArrayList<NewBookmarkBean> newFolders = BookmarkDao.listFolders();
             ArrayList<NewBookmarkBean> newUrlBookmarks = BookmarkDao.listUrlBookmarks();
@@ -46,13 +46,13 @@ class MergeWithTipTask implements java.lang.Runnable {
 
             // The tip gets the new URL count first, then the new folder count. For example, 10 →
             // 14 links and 2 → 3 folders gives 4 and 1.
-            String tip = String.format(val$context.getString(R.string.combine_tip),
+            String tip = String.format(context.getString(R.string.combine_tip),
                     newUrlCount - oldUrlCount,
                     newFolderCount - oldFolderCount);
             BaseApplication.getAppContext().getHandler().post(new ShowMergeTipRunnable(this, tip));
         } catch (Exception e) {
             // Failures show a global toast, so no UI-thread post is needed here.
-            ToastUtils.showGlobalToast(val$context.getString(R.string.book_error));
+            ToastUtils.showGlobalToast(context.getString(R.string.book_error));
             e.printStackTrace();
         }
     }

@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 class OpenAfterSaveClickListener implements android.view.View.OnClickListener {
 
-    final ShowImportSuccessAfterSaveRunnable this$3;
+    final ShowImportSuccessAfterSaveRunnable successRunnable;
 
     OpenAfterSaveClickListener(ShowImportSuccessAfterSaveRunnable si) {
-        this$3 = si;
+        successRunnable = si;
 
     }
 

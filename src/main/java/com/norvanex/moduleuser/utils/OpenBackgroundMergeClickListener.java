@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 class OpenBackgroundMergeClickListener implements android.view.View.OnClickListener {
 
-    final ShowBackgroundMergeTipRunnable this$4;
+    final ShowBackgroundMergeTipRunnable tipRunnable;
 
     OpenBackgroundMergeClickListener(ShowBackgroundMergeTipRunnable smtr) {
-        this$4 = smtr;
+        tipRunnable = smtr;
 
     }
 

@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 class OpenBookmarksClickListener implements android.view.View.OnClickListener {
 
-    final ShowMergeTipRunnable this$1;
+    final ShowMergeTipRunnable tipRunnable;
 
     OpenBookmarksClickListener(ShowMergeTipRunnable smt) {
-        this$1 = smt;
+        tipRunnable = smt;
     }
 
     public void onClick(android.view.View v) {

@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
  */
 class OpenImportedClickListener implements android.view.View.OnClickListener {
 
-    final ShowImportSuccessRunnable this$2;
+    final ShowImportSuccessRunnable successRunnable;
 
     OpenImportedClickListener(ShowImportSuccessRunnable si) {
-        this$2 = si;
+        successRunnable = si;
 
     }
 

@@ -12,20 +12,20 @@ import browser.api.BrowserActivity;
  */
 class ShowBackgroundMergeTipRunnable implements java.lang.Runnable {
 
-    final CountMergeResultRunnable this$3;
+    final CountMergeResultRunnable countRunnable;
 
-    final String val$tip;
+    final String tip;
 
     ShowBackgroundMergeTipRunnable(CountMergeResultRunnable cm, String s) {
-        this$3 = cm;
-        val$tip = s;
+        countRunnable = cm;
+        tip = s;
 
     }
 
     public void run() {
-        ((BrowserActivity) this$3.this$2.this$0.val$context).onBookmarkAdded();
+        ((BrowserActivity) countRunnable.notifyRunnable.mergeRunnable.context).onBookmarkAdded();
         TipDialog.dismiss();
-        SnackBarManager.getInstance().show(this$3.this$2.this$0.val$context, this$3.this$2.this$0.val$title, val$tip,
-                this$3.this$2.this$0.val$context.getResources().getString(R.string.open), new OpenBackgroundMergeClickListener(this));
+        SnackBarManager.getInstance().show(countRunnable.notifyRunnable.mergeRunnable.context, countRunnable.notifyRunnable.mergeRunnable.title, tip,
+                countRunnable.notifyRunnable.mergeRunnable.context.getResources().getString(R.string.open), new OpenBackgroundMergeClickListener(this));
     }
 }

@@ -9,16 +9,16 @@ import com.norvanex.moduleuser.R;
  */
 class ShowImportSuccessAfterSaveRunnable implements java.lang.Runnable {
 
-    final ImportInBackgroundRunnable this$2;
+    final ImportInBackgroundRunnable importRunnable;
 
     ShowImportSuccessAfterSaveRunnable(ImportInBackgroundRunnable ii) {
-        this$2 = ii;
+        importRunnable = ii;
 
     }
 
     public void run() {
-        SnackBarManager.getInstance().show(this$2.this$1.runnable.hostContext, this$2.this$1.runnable.accountKey,
-                this$2.this$1.runnable.hostContext.getString(R.string.import_success),
-                this$2.this$1.runnable.hostContext.getResources().getString(R.string.open), new OpenAfterSaveClickListener(this));
+        SnackBarManager.getInstance().show(importRunnable.okListener.runnable.hostContext, importRunnable.okListener.runnable.accountKey,
+                importRunnable.okListener.runnable.hostContext.getString(R.string.import_success),
+                importRunnable.okListener.runnable.hostContext.getResources().getString(R.string.open), new OpenAfterSaveClickListener(this));
     }
 }

@@ -9,16 +9,16 @@ import com.norvanex.moduleuser.R;
  */
 class ShowImportSuccessRunnable implements java.lang.Runnable {
 
-    final MergeOkClickListener this$1;
+    final MergeOkClickListener okListener;
 
     ShowImportSuccessRunnable(MergeOkClickListener mo) {
-        this$1 = mo;
+        okListener = mo;
 
     }
 
     public void run() {
-        SnackBarManager.getInstance().show(this$1.runnable.hostContext, this$1.runnable.accountKey,
-                this$1.runnable.hostContext.getString(R.string.import_success),
-                this$1.runnable.hostContext.getResources().getString(R.string.open), new OpenImportedClickListener(this));
+        SnackBarManager.getInstance().show(okListener.runnable.hostContext, okListener.runnable.accountKey,
+                okListener.runnable.hostContext.getString(R.string.import_success),
+                okListener.runnable.hostContext.getResources().getString(R.string.open), new OpenImportedClickListener(this));
     }
 }

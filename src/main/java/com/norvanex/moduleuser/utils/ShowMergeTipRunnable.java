@@ -12,19 +12,19 @@ import browser.api.BrowserActivity;
  */
 class ShowMergeTipRunnable implements java.lang.Runnable {
 
-    final MergeWithTipTask this$0;
+    final MergeWithTipTask mergeTask;
 
-    final String val$tip;
+    final String tip;
 
     ShowMergeTipRunnable(MergeWithTipTask mw, String s) {
-        this$0 = mw;
-        val$tip = s;
+        mergeTask = mw;
+        tip = s;
     }
 
     public void run() {
-        ((BrowserActivity) this$0.val$context).onBookmarkAdded();
+        ((BrowserActivity) mergeTask.context).onBookmarkAdded();
         TipDialog.dismiss();
-        SnackBarManager.getInstance().show(this$0.val$context, this$0.val$title, val$tip,
-                this$0.val$context.getResources().getString(R.string.open), new OpenBookmarksClickListener(this));
+        SnackBarManager.getInstance().show(mergeTask.context, mergeTask.title, tip,
+                mergeTask.context.getResources().getString(R.string.open), new OpenBookmarksClickListener(this));
     }
 }
