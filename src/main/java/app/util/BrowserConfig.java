@@ -170,7 +170,7 @@ public class BrowserConfig extends AppAllUseUtil {
         return getCurrenTab();
     }
 
-    public void R(Object tab) {
+    public void setCurrentTab(Object tab) {
         setCurrentWeb(tab);
     }
 

@@ -283,7 +283,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
             } else {
                 ++index;
                 try {
-                    BrowserConfig.getInstance().R(tab);
+                    BrowserConfig.getInstance().setCurrentTab(tab);
                 } catch (Exception o) {
                     o.printStackTrace();
                 }

@@ -57,7 +57,7 @@ public class SpannedGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     /** Sets the cell height as a multiple of the cell width. */
-    public void y2(float aspectRatio) {
+    public void setItemAspectRatio(float aspectRatio) {
         this.itemAspectRatio = aspectRatio;
         requestLayout();
     }

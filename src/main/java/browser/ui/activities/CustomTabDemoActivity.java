@@ -770,7 +770,7 @@ public class CustomTabDemoActivity extends BaseBackActivity implements JsBridge.
     }
 
     @Override
-    public void updatePosition(int i, int i1) {
+    public void updatePosition(int first, int second) {
 
     }
 

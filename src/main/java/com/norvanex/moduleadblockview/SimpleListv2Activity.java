@@ -69,7 +69,7 @@ public class SimpleListv2Activity extends BaseBackActivity {
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                     // onScroll fires on every scroll frame and also on layout, so onListScrolled
                     // must tolerate frequent repeated calls.
                     if (!loadDisabled) {

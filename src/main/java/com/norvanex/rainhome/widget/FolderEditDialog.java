@@ -144,7 +144,7 @@ public class FolderEditDialog {
         SpannedGridLayoutManager gridLayoutManager = new SpannedGridLayoutManager(
                 SpannedGridLayoutManager.Orientation.VERTICAL, span
         );
-        gridLayoutManager.y2(spacing);
+        gridLayoutManager.setItemAspectRatio(spacing);
         // Every cell is 1x1 on a 4-column grid, so the folder never lays out wide or tall tiles.
         gridLayoutManager.setSpanSizeLookup(new SpannedGridLayoutManager.SpanSizeLookup(position -> new SpanSize(1, 1)));
         rvFolderItems.setLayoutManager(gridLayoutManager);

@@ -913,7 +913,7 @@ public class RainHomeView extends FrameLayout {
         int all = padding + iconSizePx + textheight;
         mItemAspectRatio = (float) all / (float) iconSizePx;
 
-        manager.y2(mItemAspectRatio);
+        manager.setItemAspectRatio(mItemAspectRatio);
 
         // 设置 SpanConfiguration
         manager.setSpanSizeLookup(new SpannedGridLayoutManager.SpanSizeLookup(position -> {
