@@ -412,8 +412,8 @@ public class SearchApi {
                 String[] arr = body.split("\",\"");
                 for (int i = 0; i < arr.length; i++) {
                     HomeHistoryBean bean = new HomeHistoryBean();
-                    bean.f(arr[i]);
-                    bean.j(null);
+                    bean.setName(arr[i]);
+                    bean.setUrl(null);
                     list.add(bean);
                 }
             }
@@ -449,8 +449,8 @@ public class SearchApi {
             for (Element element : elements) {
                 String text = element.attr("data");
                 HomeHistoryBean bean = new HomeHistoryBean();
-                bean.f(text);
-                bean.j(null);
+                bean.setName(text);
+                bean.setUrl(null);
                 list.add(bean);
             }
         } catch (Exception e) {
@@ -508,9 +508,9 @@ public class SearchApi {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // The callback gets only the field that UploadBean.a() returns, not the raw JSON.
+                // The callback gets only the field that UploadBean.getFileurl() returns, not the raw JSON.
                 try {
-                    result = new Gson().fromJson(result, UploadBean.class).a();
+                    result = new Gson().fromJson(result, UploadBean.class).getFileurl();
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = "";

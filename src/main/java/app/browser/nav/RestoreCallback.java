@@ -33,29 +33,29 @@ class RestoreCallback implements WebTab.TabCallback {
             }
             // restore from a saved state when there is one, otherwise load the url again
             try {
-                if (owner.stringMap != null && owner.stringMap.containsKey(bean.d())) {
+                if (owner.stringMap != null && owner.stringMap.containsKey(bean.getUrl())) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("cache", owner.stringMap.get(bean.d()));
+                    bundle.putString("cache", owner.stringMap.get(bean.getUrl()));
                     if (PrivacyBackupHelper.disableTracking()) {
                         // A placeholder recovery url is loaded before the state is applied, and
                         // only when disableTracking() returns true.
-                        w.addWeb("recoveryyjpage://url=" + bean.d());
+                        w.addWeb("recoveryyjpage://url=" + bean.getUrl());
                     } else {
                         w.addWeb("");
                     }
                     w.restoreState(bundle);
-                } else if (owner.byteMap != null && owner.byteMap.containsKey(bean.d())) {
+                } else if (owner.byteMap != null && owner.byteMap.containsKey(bean.getUrl())) {
                     Bundle bundle = new Bundle();
-                    bundle.putByteArray("WEBVIEW_CHROMIUM_STATE", owner.byteMap.get(bean.d()));
+                    bundle.putByteArray("WEBVIEW_CHROMIUM_STATE", owner.byteMap.get(bean.getUrl()));
                     w.addwebcache(bundle);
                 } else {
-                    owner.runnable.tabManager.loadUrlOrSearch(w, bean.d());
+                    owner.runnable.tabManager.loadUrlOrSearch(w, bean.getUrl());
 
                 }
             } catch (Exception e) {
                 // Any failure while restoring falls back to loading the url from scratch.
                 e.printStackTrace();
-                owner.runnable.tabManager.loadUrlOrSearch(w, bean.d());
+                owner.runnable.tabManager.loadUrlOrSearch(w, bean.getUrl());
             }
 
         }

@@ -607,7 +607,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                 }
                 if (drwpic) {
                     if (bean != null && !TextUtils.isEmpty(tabs.get(i).getExtraTitleImagePath())) {
-                        bean.e(path);
+                        bean.setSnapshotPath(path);
                     }
                 }
             } catch (Exception e) {
@@ -621,13 +621,13 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
                 try {
                     if (drwpic) {
                         for (int i = 0; i < urlBeans.size(); i++) {
-                            if (TextUtils.isEmpty(urlBeans.get(i).a())) {
+                            if (TextUtils.isEmpty(urlBeans.get(i).getSnapshotPath())) {
                                 String path = "";
                                 Bitmap bitmap = bitBitmaps.get(i);
                                 if (bitmap != null && !bitmap.isRecycled()) {
-                                    path = BitmapUtils.saveBitmap(HashUtils.md5(urlBeans.get(i).d()), bitmap, 100);
+                                    path = BitmapUtils.saveBitmap(HashUtils.md5(urlBeans.get(i).getUrl()), bitmap, 100);
                                 }
-                                urlBeans.get(i).e(path);
+                                urlBeans.get(i).setSnapshotPath(path);
                             }
                         }
                     }

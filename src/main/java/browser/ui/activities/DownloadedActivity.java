@@ -668,16 +668,16 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
     }
 
     /**
-     * Marks rows whose url equals the event's b() as "jiexi" and stores the event's a() as the
+     * Marks rows whose url equals the event's getUrl() as "jiexi" and stores the event's getProgress() as the
      * progress text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJiexi(InJiexiInputEvent event) {
         ArrayList<DownloadV2Bean> list = adapter.getDownloads();
         for (int i = 0; i < list.size(); i++) {
-            if (event.b().equals(list.get(i).getUrl())) {
+            if (event.getUrl().equals(list.get(i).getUrl())) {
                 list.get(i).setStatus("jiexi");
-                list.get(i).setPercent(event.a() + "");
+                list.get(i).setPercent(event.getProgress() + "");
                 adapter.notifyItemChanged(i);
             }
         }
@@ -686,7 +686,7 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
 
     /**
      * Progress update matched by record id. 100 means complete (and may set a new file name), 0 to
-     * 99 means running with speed text f(), and a negative value means failed with progress reset
+     * 99 means running with speed text getMessage(), and a negative value means failed with progress reset
      * to "0".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -694,26 +694,26 @@ public class DownloadedActivity extends BaseBackActivity implements View.OnClick
         ArrayList<DownloadV2Bean> list = adapter.getDownloads();
         BrowserConfig.getInstance().getGson().toJson(list);
         for (int i = 0; i < list.size(); i++) {
-            if (event.c() == list.get(i).getId()) {
-                if (event.e() == 100) {
+            if (event.getId() == list.get(i).getId()) {
+                if (event.getProgress() == 100) {
                     list.get(i).setStatus("taskComplete");
                     list.get(i).setSpeed("");
-                    list.get(i).setPercent(event.e() + "");
-                    String filePath = event.d();
+                    list.get(i).setPercent(event.getProgress() + "");
+                    String filePath = event.getFileName();
                     if (!TextUtils.isEmpty(filePath))
                         list.get(i).setName(filePath);
-                } else if (event.e() >= 0) {
+                } else if (event.getProgress() >= 0) {
                     list.get(i).setStatus("running");
-                    list.get(i).setSpeed(event.f());
-                    list.get(i).setPercent(event.e() + "");
+                    list.get(i).setSpeed(event.getMessage());
+                    list.get(i).setPercent(event.getProgress() + "");
                 } else {
                     list.get(i).setStatus("taskFail");
                     list.get(i).setPercent("0");
                 }
-                // A non-empty b() from the event replaces the row's length (total size), whatever the status
+                // A non-empty getTotalSize() from the event replaces the row's length (total size), whatever the status
                 // is.
-                if (!TextUtils.isEmpty(event.b()))
-                    list.get(i).setLength(event.b());
+                if (!TextUtils.isEmpty(event.getTotalSize()))
+                    list.get(i).setLength(event.getTotalSize());
                 adapter.notifyItemChanged(i);
             }
         }

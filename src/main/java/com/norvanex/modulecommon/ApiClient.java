@@ -426,7 +426,7 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String filePath = uploadBean == null ? "" : uploadBean.a();
+                String filePath = uploadBean == null ? "" : uploadBean.getFileurl();
                 callback.onResult(filePath);
                 call.cancel();
             }

@@ -63,7 +63,7 @@ public class ReadFullscreenBookshelfTest {
         ArrayList<BookShelf> shelf = shelf();
         assertEquals(1, shelf.size());
         assertEquals("http://127.0.0.1/book/1/ch2.html", shelf.get(0).getUrl());
-        assertEquals("Book One", shelf.get(0).a());
+        assertEquals("Book One", shelf.get(0).getTitle());
     }
 
     private static void saveAndWait(ReadFullscreenActivity activity) throws Exception {

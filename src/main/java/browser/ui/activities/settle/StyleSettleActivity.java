@@ -430,7 +430,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         // has been stored.
         SettingsCache.getInstance().setSearchOnly(!SettingsCache.getInstance().isFullscreenMode(), true);
         SettleChangeEvent event = new SettleChangeEvent();
-        event.b(1);
+        event.setType(1);
         org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
 
     }

@@ -33,15 +33,11 @@ public class UrlBean {
     }
 
     /** The path of the tab's saved snapshot image, kept in extra. */
-    public String a() {
+    public String getSnapshotPath() {
         return extra;
     }
 
-    public String d() {
-        return url;
-    }
-
-    public void e(String extra) {
+    public void setSnapshotPath(String extra) {
         this.extra = extra;
     }
 }

@@ -42,11 +42,11 @@ public class AdPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView view = new ImageView(container.getContext());
-        ImageLoader.getInstance().loadUrl(container.getContext(), ads.get(position).a(), view, 20);
+        ImageLoader.getInstance().loadUrl(container.getContext(), ads.get(position).getImg(), view, 20);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityLauncher.startLightApp(container.getContext(), ads.get(position).b());
+                ActivityLauncher.startLightApp(container.getContext(), ads.get(position).getUrl());
             }
         });
         // Each page is a new ImageView, not reused, and destroyItem removes it again.

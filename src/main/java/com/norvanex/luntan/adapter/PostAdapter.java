@@ -117,10 +117,10 @@ public class PostAdapter extends BaseAdapter {
         }
 
         Post.DataDTO.PostsDTO post = lists.get(i);
-        ImageLoader.getInstance().loadUrl(mContext, post.i().a(), vh.headImage, 20);
-        vh.nameText.setText(post.i().c());
-        vh.timeText.setText(post.g());
-        List<String> imgs = post.e();
+        ImageLoader.getInstance().loadUrl(mContext, post.getUser().getAvatar(), vh.headImage, 20);
+        vh.nameText.setText(post.getUser().getName());
+        vh.timeText.setText(post.getTimeText());
+        List<String> imgs = post.getImgs();
         // A null or empty image list hides the whole image area; otherwise the second and third
         // slots become INVISIBLE rather than GONE, so the first image keeps its place.
         if (imgs != null && imgs.size() != 0) {
@@ -185,16 +185,16 @@ public class PostAdapter extends BaseAdapter {
         }
         // A topic label, when present, is prefixed as a coloured "#label" before the text, and the
         // whole string goes through Html.fromHtml.
-        if (post.h() != null && !TextUtils.isEmpty(post.h().a())) {
-            String s = "<font color=\"#1de7cf\">" + "#" + post.h().a() + "</font> " + post.f();
+        if (post.getTopic() != null && !TextUtils.isEmpty(post.getTopic().getName())) {
+            String s = "<font color=\"#1de7cf\">" + "#" + post.getTopic().getName() + "</font> " + post.getContent();
             vh.msgText.setText(Html.fromHtml(s));
         } else {
-            vh.msgText.setText(post.f());
+            vh.msgText.setText(post.getContent());
         }
-        Post.DataDTO.PostsDTO.FiestCommentDTO fiestComment = post.c();
+        Post.DataDTO.PostsDTO.FiestCommentDTO fiestComment = post.getFiestComment();
         if (fiestComment != null) {
             vh.firstCommentText.setVisibility(View.VISIBLE);
-            String s = "<font color=\"#1de7cf\">" + fiestComment.b() + ":</font> " + fiestComment.a();
+            String s = "<font color=\"#1de7cf\">" + fiestComment.getName() + ":</font> " + fiestComment.getContent();
             vh.firstCommentText.setText(Html.fromHtml(s));
             vh.lineView.setVisibility(View.VISIBLE);
         } else {
@@ -202,10 +202,10 @@ public class PostAdapter extends BaseAdapter {
             vh.lineView.setVisibility(View.GONE);
         }
         // A value of 0 selects the girl icon; any other value selects the boy icon.
-        vh.sexIcon.setImageResource(post.i().b() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
+        vh.sexIcon.setImageResource(post.getUser().getSex() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
         // If reading the count throws, the row shows "0" instead of failing.
         try {
-            int zans = post.j();
+            int zans = post.getZanCount();
             vh.zanText.setText(zans + "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +213,7 @@ public class PostAdapter extends BaseAdapter {
         }
 
         try {
-            int comment = post.a();
+            int comment = post.getCommentCount();
             vh.commentText.setText(comment + "");
         } catch (Exception e) {
             e.printStackTrace();

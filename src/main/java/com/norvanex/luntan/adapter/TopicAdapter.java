@@ -44,9 +44,9 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
     @Override
     public void onBindViewHolder(TopicViewHolder holder, int position) {
-        holder.titleText.setText(topics.get(position).b());
-        // c() decides whether this row shows its bottom divider.
-        if (topics.get(position).c()) {
+        holder.titleText.setText(topics.get(position).getName());
+        // isSelected() decides whether this row shows its bottom divider.
+        if (topics.get(position).isSelected()) {
             holder.bottomLine.setVisibility(View.VISIBLE);
         } else {
             holder.bottomLine.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Reply of the forum login: code 1 is success; data holds the user, the banner ads and the
- * topics. Short accessor names are those the forum screens call.
+ * topics.
  */
 public class Login {
     private Integer code;
@@ -60,21 +60,21 @@ public class Login {
             return topics;
         }
 
-        /** A banner: a() its image, b() the page it opens. */
+        /** A banner: its image and the page it opens. */
         public static class AdDTO {
             private String img;
             private String url;
 
-            public String a() {
+            public String getImg() {
                 return img;
             }
 
-            public String b() {
+            public String getUrl() {
                 return url;
             }
         }
 
-        /** A topic tab: b() its name, c() whether it is the selected tab. */
+        /** A topic tab: its name and whether it is the selected tab. */
         public static class TopicDTO {
             private int id;
             private String name;
@@ -84,11 +84,11 @@ public class Login {
                 return id;
             }
 
-            public String b() {
+            public String getName() {
                 return name;
             }
 
-            public boolean c() {
+            public boolean isSelected() {
                 return selected;
             }
 

@@ -3,7 +3,7 @@ package com.norvanex.luntan.beans;
 import java.util.List;
 
 /**
- * A page of forum posts. Short accessor names are those the post list calls.
+ * A page of forum posts.
  */
 public class Post {
     private DataDTO data;
@@ -20,8 +20,8 @@ public class Post {
         }
 
         /**
-         * One post: a() comment count, c() first comment, e() image addresses, f() text,
-         * g() the relative time text set by the list, h() its topic, i() its author, j() likes.
+         * One post: comment count, first comment, image addresses, text,
+         * the relative time text set by the list, its topic, its author and likes.
          */
         public static class PostsDTO {
             private int id;
@@ -47,76 +47,76 @@ public class Post {
                 this.timeText = timeText;
             }
 
-            public int a() {
+            public int getCommentCount() {
                 return commentCount;
             }
 
-            public FiestCommentDTO c() {
+            public FiestCommentDTO getFiestComment() {
                 return fiestComment;
             }
 
-            public List<String> e() {
+            public List<String> getImgs() {
                 return imgs;
             }
 
-            public String f() {
+            public String getContent() {
                 return content;
             }
 
-            public String g() {
+            public String getTimeText() {
                 return timeText;
             }
 
-            public TopicDTO h() {
+            public TopicDTO getTopic() {
                 return topic;
             }
 
-            public UserDTO i() {
+            public UserDTO getUser() {
                 return user;
             }
 
-            public int j() {
+            public int getZanCount() {
                 return zanCount;
             }
 
-            /** The first comment: a() its text, b() its author's name. */
+            /** The first comment: its text and its author's name. */
             public static class FiestCommentDTO {
                 private String content;
                 private String name;
 
-                public String a() {
+                public String getContent() {
                     return content;
                 }
 
-                public String b() {
+                public String getName() {
                     return name;
                 }
             }
 
-            /** The post's topic: a() its name. */
+            /** The post's topic: its name. */
             public static class TopicDTO {
                 private String name;
 
-                public String a() {
+                public String getName() {
                     return name;
                 }
             }
 
-            /** The author: a() avatar, b() sex (0 is female), c() name. */
+            /** The author: avatar, sex (0 is female) and name. */
             public static class UserDTO {
                 private String avatar;
                 private int sex;
                 private String name;
 
-                public String a() {
+                public String getAvatar() {
                     return avatar;
                 }
 
-                public int b() {
+                public int getSex() {
                     return sex;
                 }
 
-                public String c() {
+                public String getName() {
                     return name;
                 }
             }

@@ -1,19 +1,15 @@
 package com.norvanex.modulebase.beans;
 
 /**
- * A book on the reading shelf; a() is its title and b() its address.
+ * A book on the reading shelf: its title and its address.
  */
 public class BookShelf {
     private String title;
     private String url;
     private long time;
 
-    public String a() {
+    public String getTitle() {
         return title;
-    }
-
-    public String b() {
-        return url;
     }
 
     public String getUrl() {

@@ -34,14 +34,4 @@ public class IntStringBean {
     public int getValue() {
         return value;
     }
-
-    /** The drawable id. */
-    public int b() {
-        return icon;
-    }
-
-    /** The label. */
-    public String c() {
-        return text;
-    }
 }

@@ -21,8 +21,8 @@ public class SubscribeBean {
     }
 
     /**
-     * One subscription notification: a() its id (also the notification id), b() the page it
-     * opens, c() its title, d() its text and e() the site whose icon is shown.
+     * One subscription notification: its id (also the notification id), the page it
+     * opens, its title, its text and the site (weburl) whose icon is shown.
      */
     public static class NitifyDataDTO {
         private Integer id;
@@ -31,23 +31,23 @@ public class SubscribeBean {
         private String content;
         private String weburl;
 
-        public Integer a() {
+        public Integer getId() {
             return id;
         }
 
-        public String b() {
+        public String getUrl() {
             return url;
         }
 
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
-        public String d() {
+        public String getContent() {
             return content;
         }
 
-        public String e() {
+        public String getWeburl() {
             return weburl;
         }
     }

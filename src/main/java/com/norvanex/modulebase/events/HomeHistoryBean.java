@@ -87,22 +87,4 @@ public class HomeHistoryBean {
     }
     public static class Q_HomeHistoryBean_getName {
     }
-
-    /** The entry's text (its name). */
-    public String a() {
-        return name;
-    }
-
-    /** The entry's address; empty for a plain search text. */
-    public String e() {
-        return url;
-    }
-
-    public void f(String name) {
-        this.name = name;
-    }
-
-    public void j(String url) {
-        this.url = url;
-    }
 }

@@ -1,7 +1,7 @@
 package com.norvanex.modulebase.events;
 
 /**
- * Posted while a download address is being resolved ("jiexi"): b() is the address, a() the
+ * Posted while a download address is being resolved ("jiexi"): getUrl() is the address, getProgress() the
  * progress shown on the matching rows.
  */
 public class InJiexiInputEvent {
@@ -9,11 +9,11 @@ public class InJiexiInputEvent {
     private int type;
     private int progress;
 
-    public int a() {
+    public int getProgress() {
         return progress;
     }
 
-    public String b() {
+    public String getUrl() {
         return url;
     }
 

@@ -2,8 +2,8 @@ package com.norvanex.modulebase.events;
 
 /**
  * Download progress of one record, posted to the download list. The list reads it through the
- * short accessors: c() record id, e() progress (100 done, 0..99 running, negative failed),
- * d() new file name, f() message (speed text) and b() total size.
+ * accessors: getId() record id, getProgress() progress (100 done, 0..99 running, negative failed),
+ * getFileName() new file name, getMessage() message (speed text) and getTotalSize() total size.
  */
 public class PicInputEvent {
     private int id;
@@ -39,23 +39,23 @@ public class PicInputEvent {
         return url;
     }
 
-    public String b() {
+    public String getTotalSize() {
         return totalSize;
     }
 
-    public int c() {
+    public int getId() {
         return id;
     }
 
-    public String d() {
+    public String getFileName() {
         return fileName;
     }
 
-    public int e() {
+    public int getProgress() {
         return progress;
     }
 
-    public String f() {
+    public String getMessage() {
         return message;
     }
 

@@ -1,7 +1,7 @@
 package com.norvanex.modulebase.events;
 
 /**
- * Carries the text or address the search screen opens with; a() reads it.
+ * Carries the text or address the search screen opens with; getUrl() reads it.
  */
 public class SearchActivityEvent {
     private final String url;
@@ -10,7 +10,7 @@ public class SearchActivityEvent {
         this.url = url;
     }
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 }

@@ -13,9 +13,4 @@ public class SettleChangeEvent {
     public int getType() {
         return type;
     }
-
-    /** Same as setType. */
-    public void b(int type) {
-        this.type = type;
-    }
 }

@@ -228,16 +228,6 @@ public class UpdateInputEvent {
     public static class Q_VideoInfo_getM3u8Content {
     }
 
-    /** The resource's name, shown in the list. */
-    public String d() {
-        return name;
-    }
-
-    /** The resource's address. */
-    public String k() {
-        return url;
-    }
-
     /** True when the event carries a playable address. */
     public boolean hasVideo() {
         return !TextUtils.isEmpty(url);

@@ -11,9 +11,4 @@ public class UploadBean {
     public String getUrl() {
         return url;
     }
-
-    /** The stored file's address from the upload reply. */
-    public String a() {
-        return fileurl;
-    }
 }

@@ -48,8 +48,8 @@ public class SubscribeNotifier {
         createChannel(context);
 
         for (SubscribeBean.NitifyDataDTO dto : notificationList) {
-            if (dto == null || dto.a() == null) continue;
-            String idStr = String.valueOf(dto.a());
+            if (dto == null || dto.getId() == null) continue;
+            String idStr = String.valueOf(dto.getId());
             if (notified.contains(idStr)) {
                 continue; // 已展示，跳过
             }
@@ -71,8 +71,8 @@ public class SubscribeNotifier {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.bar_subscribe_white)
-                .setContentTitle(dto.c() != null ? dto.c() : "订阅通知")
-                .setContentText(dto.d() != null ? dto.d() : "")
+                .setContentTitle(dto.getTitle() != null ? dto.getTitle() : "订阅通知")
+                .setContentText(dto.getContent() != null ? dto.getContent() : "")
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setAutoCancel(true);
 
@@ -83,18 +83,18 @@ public class SubscribeNotifier {
         Intent clickIntent = buildClickIntent(context, dto);
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 context,
-                dto.a(),
+                dto.getId(),
                 clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
         );
         builder.setContentIntent(pendingIntent);
 
-        nm.notify(dto.a(), builder.build());
+        nm.notify(dto.getId(), builder.build());
     }
 
     private static void applyBigPicture(Context context, NotificationCompat.Builder builder, SubscribeBean.NitifyDataDTO dto) {
         try {
-            String iconUrl = UrlUtils.getIconUrl(dto.e());
+            String iconUrl = UrlUtils.getIconUrl(dto.getWeburl());
             Bitmap bitmap = ImageLoader.with(context)
                     .asBitmap()
                     .load(iconUrl)
@@ -106,7 +106,7 @@ public class SubscribeNotifier {
                 NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle()
                         .bigPicture(scaled)
                         .bigLargeIcon(null)
-                        .setSummaryText(dto.d() != null ? dto.d() : "");
+                        .setSummaryText(dto.getContent() != null ? dto.getContent() : "");
                 builder.setStyle(bigPicStyle);
                 // 同时设置 largeIcon
                 builder.setLargeIcon(bitmap);
@@ -114,7 +114,7 @@ public class SubscribeNotifier {
         } catch (Exception e) {
             // 如果加载失败，使用大文本样式作为兜底
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
-                    .bigText(dto.d() != null ? dto.d() : "");
+                    .bigText(dto.getContent() != null ? dto.getContent() : "");
             builder.setStyle(bigTextStyle);
         }
     }
@@ -122,7 +122,7 @@ public class SubscribeNotifier {
     private static Intent buildClickIntent(Context context, SubscribeBean.NitifyDataDTO dto) {
         Intent intent = new Intent(context, activityClass != null ? activityClass : context.getClass());
         intent.setAction("com.norvanex.modulefunc.NOTIFICATION_CLICK");
-        intent.setData(Uri.parse(WebUtils.previewUrlPrefix + dto.b()));
+        intent.setData(Uri.parse(WebUtils.previewUrlPrefix + dto.getUrl()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return intent;
     }

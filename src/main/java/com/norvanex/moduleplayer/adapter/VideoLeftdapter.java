@@ -57,11 +57,11 @@ public class VideoLeftdapter extends BaseAdapter {
         TextView url = (TextView) convertView.findViewById(R.id.tv_url);
         UpdateInputEvent data = dataList.get(position);
         // Numbering starts at 1, so position 0 is shown as "1.".
-        t.setText((position + 1) + "." + data.d());
-        url.setText(data.k());
+        t.setText((position + 1) + "." + data.getName());
+        url.setText(data.getUrl());
         // TextUtils.equals treats two nulls as equal, so a null play URL also marks entries whose
         // URL is null.
-        if (TextUtils.equals(mPlayUrl, data.k())){
+        if (TextUtils.equals(mPlayUrl, data.getUrl())){
             im.setVisibility(View.VISIBLE);
         }else {
             im.setVisibility(View.INVISIBLE);

@@ -180,10 +180,10 @@ public class MutiCtrolRecycleView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(@NonNull IconViewHolder holder, int position) {
-            // IntStringBean supplies the drawable id through b() and the label text through c().
+            // IntStringBean supplies the drawable id through getIcon() and the label text through getText().
             IntStringBean item = items.get(position);
-            holder.iconView.setImageResource(item.b());
-            holder.titleView.setText(item.c());
+            holder.iconView.setImageResource(item.getIcon());
+            holder.titleView.setText(item.getText());
             holder.titleView.setTextColor(Color.WHITE);
             // The position captured at bind time is the one reported. This holds as long as the
             // item list never changes after the adapter is created.

@@ -179,7 +179,7 @@ public class ReadShelfActivity extends BaseActivity {
                     public void onClick(String text, int index) {
                         switch (index) {
                             case 0:
-                                openUrlAndFinish(url.b(), true);
+                                openUrlAndFinish(url.getUrl(), true);
                                 break;
                             case 1:
                                 //移出
@@ -206,7 +206,7 @@ public class ReadShelfActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 ArrayList<BookShelf> list = adapter.getList();
-                ActivityLauncher.startReadFullscreenActivity(context, list.get(position).b(),
+                ActivityLauncher.startReadFullscreenActivity(context, list.get(position).getUrl(),
                         "", false);
             }
         });
@@ -214,14 +214,14 @@ public class ReadShelfActivity extends BaseActivity {
     }
 
     /**
-     * Case-sensitive substring match on each book's a() field, so an empty query keeps every book.
+     * Case-sensitive substring match on each book's getTitle() field, so an empty query keeps every book.
      * The search icon is swapped for the back icon so the filter can be undone.
      */
     public void filterBooks(String searchQuery) {
         ArrayList<BookShelf> filteredList = new ArrayList<>();
 
         for (int i = 0; i < bookList.size(); i++) {
-            if (bookList.get(i).a().contains(searchQuery)) {
+            if (bookList.get(i).getTitle().contains(searchQuery)) {
                 filteredList.add(bookList.get(i));
             }
         }
@@ -383,7 +383,7 @@ public class ReadShelfActivity extends BaseActivity {
             }
             bookViewHolder.titleView = convertView.findViewById(R.id.tv_simple);
             bookViewHolder.coverView = convertView.findViewById(R.id.civ_img);
-            bookViewHolder.titleView.setText(list.get(position).a());
+            bookViewHolder.titleView.setText(list.get(position).getTitle());
             return convertView;
         }
 

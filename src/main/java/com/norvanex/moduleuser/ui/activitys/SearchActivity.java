@@ -308,14 +308,14 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
             return false;
         });
         this.historyListView.setOnItemClickListener((AdapterView<?> mAdapterView, View mView, int mPosition, long mId) -> {
-            // The value from e() is preferred over a(); an empty string falls back to a(). A text
+            // The value from getUrl() is preferred over getName(); an empty string falls back to getName(). A text
             // of length zero is not dispatched, but the screen closes either way.
             HomeHistoryBean bean = historyList.get(mPosition);
             String text = null;
-            if (TextUtils.isEmpty(bean.e())) {
-                text = bean.a();
+            if (TextUtils.isEmpty(bean.getUrl())) {
+                text = bean.getName();
             } else {
-                text = bean.e();
+                text = bean.getUrl();
             }
             if (text.length() > 0) {
                 dispatchUrlDetect(text);
@@ -385,7 +385,7 @@ public class SearchActivity extends SearchBaseActivity implements SearchViewBar.
     }
 
     public void onSearchEvent(SearchActivityEvent event) {
-        final String url = event.a();
+        final String url = event.getUrl();
         applyInitialUrl(url);
     }
 
