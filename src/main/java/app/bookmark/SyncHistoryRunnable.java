@@ -38,7 +38,7 @@ class SyncHistoryRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        final boolean v = result;
+        final boolean pulledRows = result;
         // Cleared on every path, including skipped or failed syncs, before the UI update is
         // posted.
         panel.syncInProgress = false;
@@ -47,7 +47,7 @@ class SyncHistoryRunnable implements Runnable {
                 panel.updateSyncStatus();
                 // History reloads only when rows were pulled, a result was requested, the web tab
                 // is shown and no search is active.
-                if (v && showResult && panel.webTab && TextUtils.isEmpty(panel.searchQuery)) panel.loadHistory(false);
+                if (pulledRows && showResult && panel.webTab && TextUtils.isEmpty(panel.searchQuery)) panel.loadHistory(false);
             });
         }
     }

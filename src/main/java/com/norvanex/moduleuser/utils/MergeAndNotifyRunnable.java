@@ -23,12 +23,12 @@ class MergeAndNotifyRunnable implements java.lang.Runnable {
     /**
      * The argument order is old folders, old URL bookmarks, URL count, folder count.
      */
-    MergeAndNotifyRunnable(MergeInBackgroundRunnable mi, java.util.ArrayList arraylist, java.util.ArrayList arraylist1, int i, int j) {
-        mergeRunnable = mi;
-        oldFolders = arraylist;
-        oldUrlBookmarks = arraylist1;
-        oldUrlCount = i;
-        oldFolderCount = j;
+    MergeAndNotifyRunnable(MergeInBackgroundRunnable owner, java.util.ArrayList folders, java.util.ArrayList urlBookmarks, int urlCount, int folderCount) {
+        mergeRunnable = owner;
+        oldFolders = folders;
+        oldUrlBookmarks = urlBookmarks;
+        oldUrlCount = urlCount;
+        oldFolderCount = folderCount;
 
     }
 

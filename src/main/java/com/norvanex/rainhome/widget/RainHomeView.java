@@ -2330,9 +2330,9 @@ public class RainHomeView extends FrameLayout {
         if (rep == null) {
             return op;
         }
-        final String b    = "ktllq://" + rep[1];
+        final String internalUrl = "ktllq://" + rep[1];
         final String logo = RAIN_ICON_BASE_URL + rep[0] + ".png";
-        return new IconOp(op.title, b, logo, op.add);
+        return new IconOp(op.title, internalUrl, logo, op.add);
     }
 
     /** 内置链接/编号 -> {图标文件名, 内部地址} */
