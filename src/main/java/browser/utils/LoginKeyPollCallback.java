@@ -44,11 +44,11 @@ class LoginKeyPollCallback implements Callback {
         if (json.contains("success")) {
             // Login success
             try {
-                JSONObject object = new JSONObject(json);
-                String msg = object.getString("msg");
+                JSONObject reply = new JSONObject(json);
+                String msg = reply.getString("msg");
                 // The "msg" field is itself a JSON string holding the cookie.
-                JSONObject object2 = new JSONObject(msg);
-                String cookie = object2.getString("cookie");
+                JSONObject msgJson = new JSONObject(msg);
+                String cookie = msgJson.getString("cookie");
                 BookmarkPrefs.setLoginMsg(cookie);
                 // Key cleared after the cookie is saved, so a later copy sends no stale key.
                 owner.mWxLoginKey = "";

@@ -341,12 +341,12 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
     }
 
     @Override
-    public void moveTab(int toIndex, int toIndex2) {
+    public void moveTab(int fromIndex, int toIndex) {
         if (DeviceUtils.isEnabled()) {
-            ((BrowserActivity) context).moveTabView(toIndex, toIndex2);
+            ((BrowserActivity) context).moveTabView(fromIndex, toIndex);
         }
-        WebTab t = tabs.remove(toIndex);
-        tabs.add(toIndex2, t);
+        WebTab t = tabs.remove(fromIndex);
+        tabs.add(toIndex, t);
     }
 
     @Override
@@ -367,12 +367,12 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
      * example, 2 stale tabs before and 5 after gives 3.
      */
     public synchronized int countStaleTabs() {
-        int res1 = 0;
+        int staleBefore = 0;
         for (WebTab tab : tabs) {
             if (tab != null) {
                 try {
                     if (tab != getCurrentTab() && tab.checkIsDestory()) {
-                        res1++;
+                        staleBefore++;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,19 +382,19 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
 
 
         recycleInactiveTabs(-1);
-        int res2 = 0;
+        int staleAfter = 0;
         for (WebTab tab : tabs) {
             if (tab != null) {
                 try {
                     if (tab != getCurrentTab() && tab.checkIsDestory()) {
-                        res2++;
+                        staleAfter++;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return res2 - res1;
+        return staleAfter - staleBefore;
     }
 
     public void pauseBackgroundTabs() {

@@ -36,22 +36,22 @@ class InsertResultItemsTask implements Runnable {
 
             NewItemVideoAdapter adapter = (NewItemVideoAdapter) this.listener.panel.gridView.getAdapter();
             ArrayList<UpdateInputEvent> list = adapter.getList();
-            ArrayList<UpdateInputEvent> list1 = ((BrowserActivity) this.listener.panel.activity).getInputHistory().getUpdateInputs();
+            ArrayList<UpdateInputEvent> inputList = ((BrowserActivity) this.listener.panel.activity).getInputHistory().getUpdateInputs();
             // The adapter list and the activity video list are searched separately; either may
             // lack the event, giving -1.
-            int indexOf = list.indexOf(event);
-            int indexOf1 = list1.indexOf(event);
+            int adapterIndex = list.indexOf(event);
+            int inputIndex = inputList.indexOf(event);
 
             // the first result fills the existing entry, the others are inserted right after it
             for (int i = 1; i < segments.length; i++) {
-                UpdateInputEvent event1 = this.listener.panel.copyEventWithResult(event, segments[i]);
+                UpdateInputEvent segmentEvent = this.listener.panel.copyEventWithResult(event, segments[i]);
                 // A missing event in one list skips inserts there only. With the event at 4 and
                 // three segments, copies go to 5 and 6.
-                if (indexOf >= 0) {
-                    list.add(indexOf + i, event1);
+                if (adapterIndex >= 0) {
+                    list.add(adapterIndex + i, segmentEvent);
                 }
-                if (indexOf1 >= 0) {
-                    list1.add(indexOf1 + i, event1);
+                if (inputIndex >= 0) {
+                    inputList.add(inputIndex + i, segmentEvent);
                 }
             }
 

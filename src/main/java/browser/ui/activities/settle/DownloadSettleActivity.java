@@ -253,8 +253,8 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                                     showPopupLayer();
                                     break;
                                 case 31:
-                                    String k1 = BookmarkPrefs.pictureLibrary;
-                                    BookmarkPrefs.setBoolean(k1, !BookmarkPrefs.getBoolean(k1, true));
+                                    String pictureLibraryKey = BookmarkPrefs.pictureLibrary;
+                                    BookmarkPrefs.setBoolean(pictureLibraryKey, !BookmarkPrefs.getBoolean(pictureLibraryKey, true));
                                     break;
                                 case 307:
                                     showDownloadPathDialog();
@@ -298,12 +298,12 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                                             .show();
                                     break;
                                 case 413:
-                                    String k3 = FeatureKeys.downloadSnackbarKey;
-                                    BookmarkPrefs.setBoolean(k3, !BookmarkPrefs.getBoolean(k3, true));
+                                    String snackbarKey = FeatureKeys.downloadSnackbarKey;
+                                    BookmarkPrefs.setBoolean(snackbarKey, !BookmarkPrefs.getBoolean(snackbarKey, true));
                                     break;
                                 case 376:
-                                    String k4 = FeatureKeys.autoInstallAppKey;
-                                    BookmarkPrefs.setBoolean(k4, !BookmarkPrefs.getBoolean(k4, true));
+                                    String autoInstallKey = FeatureKeys.autoInstallAppKey;
+                                    BookmarkPrefs.setBoolean(autoInstallKey, !BookmarkPrefs.getBoolean(autoInstallKey, true));
                                     break;
                             }
                             // This runs after every case, including the ones that only open a

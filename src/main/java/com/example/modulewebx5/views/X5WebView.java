@@ -142,13 +142,13 @@ public class X5WebView extends WebView implements BrowserView,
         }
 
         @Override
-        public void onScrollChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4, View paramView) {
+        public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY, View paramView) {
             // The new vertical offset goes to the video view and is stored in mScrollY before the
             // superclass scroll handling runs.
-            videoview.onScroll(paramInt2);
+            videoview.onScroll(scrollY);
             BrowserConfig.getInstance().setAutoDark(true);
-            mScrollY = paramInt2;
-            X5WebView.this.super_onScrollChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+            mScrollY = scrollY;
+            X5WebView.this.super_onScrollChanged(scrollX, scrollY, oldScrollX, oldScrollY);
         }
 
         @Override
@@ -387,8 +387,8 @@ public class X5WebView extends WebView implements BrowserView,
         }
 
         @Override
-        public void onOverScrolled(int i, int j, boolean flag, boolean flag1, View paramView) {
-            mCallbackClient.onOverScrolled(i, j, flag, flag1, paramView);
+        public void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY, View paramView) {
+            mCallbackClient.onOverScrolled(scrollX, scrollY, clampedX, clampedY, paramView);
         }
 
         @Override
@@ -445,9 +445,9 @@ public class X5WebView extends WebView implements BrowserView,
         }
 
         @Override
-        public boolean overScrollBy(int i, int j, int k, int l, int i1, int j1, int k1, int i2, boolean flag, View view) {
+        public boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent, View view) {
 
-            return mCallbackClient.overScrollBy(i, j, k, l, i1, j1, k1, i2, flag, view);
+            return mCallbackClient.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent, view);
 
         }
 
