@@ -226,15 +226,15 @@ public class FireSettleUtil extends AddPageBottomSheet {
             mDetails.add(new SettleActivityBean(-1, getStringById(com.norvanex.modulemain.R.string.select_sync), SettleAdapter.ItemType.SBLIT, null));
             // Switch rows carry "0" when the stored preference is true and "1" when false; the
             // default for every sync switch is true.
-            SettleActivityBean bean1 = new SettleActivityBean(418, getStringById(com.norvanex.modulemain.R.string.bookmark), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean(FeatureKeys.fireSettleBooksKey, true) ? "0" : "1");
-            bean1.setSmallIntro(com.norvanex.modulemain.R.string.book_intro);
-            mDetails.add(bean1);
-            SettleActivityBean bean2 = new SettleActivityBean(419, getStringById(com.norvanex.modulemain.R.string.cl3), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("FIRESETTLE_HISTORY", true) ? "0" : "1");
-            bean2.setSmallIntro(R.string.wuhen_no_upload);
-            mDetails.add(bean2);
-            SettleActivityBean bean3 = new SettleActivityBean(420, getStringById(com.norvanex.modulemain.R.string.open_tabs), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("FIRESETTLE_TAB", true) ? "0" : "1");
-            bean3.setSmallIntro(R.string.wuhen_no_upload);
-            mDetails.add(bean3);
+            SettleActivityBean booksItem = new SettleActivityBean(418, getStringById(com.norvanex.modulemain.R.string.bookmark), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean(FeatureKeys.fireSettleBooksKey, true) ? "0" : "1");
+            booksItem.setSmallIntro(com.norvanex.modulemain.R.string.book_intro);
+            mDetails.add(booksItem);
+            SettleActivityBean historyItem = new SettleActivityBean(419, getStringById(com.norvanex.modulemain.R.string.cl3), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("FIRESETTLE_HISTORY", true) ? "0" : "1");
+            historyItem.setSmallIntro(R.string.wuhen_no_upload);
+            mDetails.add(historyItem);
+            SettleActivityBean tabsItem = new SettleActivityBean(420, getStringById(com.norvanex.modulemain.R.string.open_tabs), SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("FIRESETTLE_TAB", true) ? "0" : "1");
+            tabsItem.setSmallIntro(R.string.wuhen_no_upload);
+            mDetails.add(tabsItem);
 
             // The password sync switch is left out on restricted editions, so code 421 never
             // appears there.

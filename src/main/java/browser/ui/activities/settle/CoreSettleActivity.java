@@ -35,7 +35,7 @@ public class CoreSettleActivity extends SimpleListv2Activity {
 
     private View headerView;
     private ArrayList<UpdateBean> coreList;
-    CoreAdapter adapter3;
+    CoreAdapter coreAdapter;
     /**
      * Zero-based position in coreList of the active core; the adapter draws the highlight on this
      * row.
@@ -58,15 +58,15 @@ public class CoreSettleActivity extends SimpleListv2Activity {
             bean.setSubtitle("QQ浏览器同款内核，支持网页返回不重载，更加稳定;偶尔会加载失败，只能等待腾讯系统下发内核。");
 
 
-            UpdateBean bean1 = new UpdateBean();
-            bean1.setIcon(R.drawable.syscore);
-            bean1.setTitle(context.getString(R.string.origin_core));
-            bean1.setSubtitle("安卓系统内置内核，由系统厂商维护，可能快，也可能慢。");
+            UpdateBean systemCore = new UpdateBean();
+            systemCore.setIcon(R.drawable.syscore);
+            systemCore.setTitle(context.getString(R.string.origin_core));
+            systemCore.setSubtitle("安卓系统内置内核，由系统厂商维护，可能快，也可能慢。");
 
-            UpdateBean bean2 = new UpdateBean();
-            bean2.setIcon(R.drawable.icon_vellanex);
-            bean2.setTitle(context.getString(R.string.yujianplus));
-            bean2.setSubtitle("作者定制内核，支持谷歌/火狐拓展，但是安装包较大，占用内存更多，需要下载【雨见】/【可拓浏览器】。");
+            UpdateBean externalCore = new UpdateBean();
+            externalCore.setIcon(R.drawable.icon_vellanex);
+            externalCore.setTitle(context.getString(R.string.yujianplus));
+            externalCore.setSubtitle("作者定制内核，支持谷歌/火狐拓展，但是安装包较大，占用内存更多，需要下载【雨见】/【可拓浏览器】。");
 
             // Stored modes are 1-based, so mode 1 maps to row 0 (x5), 2 to row 1 (system) and 3 to
             // row 2.
@@ -78,8 +78,8 @@ public class CoreSettleActivity extends SimpleListv2Activity {
             // The order of these adds fixes the row meaning used by the click handler: 0 is x5, 1
             // is system, 2 is the external core.
             coreList.add(bean);
-            coreList.add(bean1);
-            coreList.add(bean2);
+            coreList.add(systemCore);
+            coreList.add(externalCore);
 
             runOnUiThread(() -> {
                 refresh();
@@ -107,7 +107,7 @@ public class CoreSettleActivity extends SimpleListv2Activity {
                             // The row is written back as a 1-based mode, the inverse of the read
                             // above.
                             new SearchEngineConfig(context).setMode(i + 1);
-                            adapter3.notifyDataSetInvalidated();
+                            coreAdapter.notifyDataSetInvalidated();
                             showChangeSuccessDialog();
                         }
                     }
@@ -119,11 +119,11 @@ public class CoreSettleActivity extends SimpleListv2Activity {
 
     @Override
     protected void refresh() {
-        if (adapter3 == null) {
-            adapter3 = new CoreAdapter();
-            listView.setAdapter(adapter3);
+        if (coreAdapter == null) {
+            coreAdapter = new CoreAdapter();
+            listView.setAdapter(coreAdapter);
         } else {
-            adapter3.notifyDataSetChanged();
+            coreAdapter.notifyDataSetChanged();
         }
     }
 

@@ -269,16 +269,16 @@ public class VideoExoSettleActivity extends SimpleListv2Activity {
                 SettleActivityBean qu = new SettleActivityBean(458, "去交错", SettleAdapter.ItemType.SWITCH, BookmarkPrefs.getBoolean("PLAY_5", true) ? "0" : "1");
                 settleBeans.add(qu);
 
-                SettleActivityBean news3 = new SettleActivityBean(-1, "法律信息", SettleAdapter.ItemType.SBLIT, "");
-                settleBeans.add(news3);
+                SettleActivityBean legalHeader = new SettleActivityBean(-1, "法律信息", SettleAdapter.ItemType.SBLIT, "");
+                settleBeans.add(legalHeader);
 
-                SettleActivityBean news1 =
+                SettleActivityBean termsItem =
                         new SettleActivityBean(459, "服务条款", SettleAdapter.ItemType.BUTTOM, "");
-                settleBeans.add(news1);
+                settleBeans.add(termsItem);
 
-                SettleActivityBean news2 =
+                SettleActivityBean privacyItem =
                         new SettleActivityBean(460, "隐私政策", SettleAdapter.ItemType.BUTTOM, "");
-                settleBeans.add(news2);
+                settleBeans.add(privacyItem);
             }
 
         }

@@ -74,10 +74,10 @@ public class CoreSettleActivityTest {
     }
 
     private void waitForRows(CoreSettleActivity settle) throws InterruptedException {
-        for (int tries = 0; tries < 100 && (settle.adapter3 == null || settle.listView.getOnItemClickListener() == null); tries++) {
+        for (int tries = 0; tries < 100 && (settle.coreAdapter == null || settle.listView.getOnItemClickListener() == null); tries++) {
             Thread.sleep(30);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(3, settle.adapter3.getCount());
+        assertEquals(3, settle.coreAdapter.getCount());
     }
 }
