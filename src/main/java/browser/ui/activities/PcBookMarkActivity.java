@@ -112,7 +112,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     int selectedIndex = 0;
     boolean inBackNavigation = false;
 
-    BookmarkAdapter adapter2;
+    BookmarkAdapter bookmarkAdapter;
     Context context5;
     /**
      * Maps a folder's child list to the list that was on screen when the folder was opened.
@@ -161,8 +161,8 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
             // updatetime is in seconds. Multiplying by 1000L widens to long before the multiply,
             // so large values do not overflow int. For example, 1700000000 gives 1700000000000 ms.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String dateStr2 = sdf.format(new Date(updatetime * 1000L));
-            tv_time.setText(getString(R.string.update_at) + dateStr2);
+            String updateDate = sdf.format(new Date(updatetime * 1000L));
+            tv_time.setText(getString(R.string.update_at) + updateDate);
 
             topLayout.addView(view);
         }
@@ -512,16 +512,16 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                 ArrayList<NewBookmarkBean> folders = BookmarkDao.listFolders();
                 ArrayList<NewBookmarkBean> urls = BookmarkDao.listUrlBookmarks();
 
-                int sizeOfFolder1 = folders.size();
-                int sizeOfUrl1 = urls.size();
+                int foldersBefore = folders.size();
+                int urlsBefore = urls.size();
                 BookmarkDao.importTree(toGeckoBeans(childArray), "0", true, folders, urls);
 
                 folders = BookmarkDao.listFolders();
                 urls = BookmarkDao.listUrlBookmarks();
-                int sizeOfFolder2 = folders.size();
-                int sizeOfUrl2 = urls.size();
+                int foldersAfter = folders.size();
+                int urlsAfter = urls.size();
                 // combine_tip takes the added URL count first, then the added folder count.
-                String tip = String.format(getString(R.string.combine_tip), sizeOfUrl2 - sizeOfUrl1, sizeOfFolder2 - sizeOfFolder1);
+                String tip = String.format(getString(R.string.combine_tip), urlsAfter - urlsBefore, foldersAfter - foldersBefore);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -649,13 +649,13 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
         if (null != childArray) {
             for (NewBookmarkBean temp : childArray) {
                 try {
-                    BookGeckoBean temp2 = new BookGeckoBean();
-                    temp2.setUrl(temp.getUrl());
-                    temp2.setChildren(toGeckoBeans(temp.getChildren()));
-                    temp2.setTitle(temp.getTitle());
-                    temp2.setParentId(temp.getParentId());
-                    temp2.setId(temp.getId());
-                    tmp.add(temp2);
+                    BookGeckoBean geckoBean = new BookGeckoBean();
+                    geckoBean.setUrl(temp.getUrl());
+                    geckoBean.setChildren(toGeckoBeans(temp.getChildren()));
+                    geckoBean.setTitle(temp.getTitle());
+                    geckoBean.setParentId(temp.getParentId());
+                    geckoBean.setId(temp.getId());
+                    tmp.add(geckoBean);
                 } catch (Exception e) {
 
                 }
@@ -688,7 +688,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
         if (popupMenu == null) {
             popupMenu = new Float3Menu((Activity) context5);
         }
-        NewBookmarkBean bookmark = adapter2.getBookmark(position);
+        NewBookmarkBean bookmark = bookmarkAdapter.getBookmark(position);
         ArrayList<MenuItem> menuItems = new ArrayList<>();
         if (!TextUtils.isEmpty(bookmark.getUrl())) {
             menuItems.add(new MenuItem(0, context5.getString(com.norvanex.moduleuser.R.string.Main_MenuOpenNewTab)));
@@ -720,12 +720,12 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     public void onItemClick(int position) {
         // Rows without a URL are folders. The current rows are saved, as a copy, under the rows
         // shown for the child list, so back can restore them.
-        NewBookmarkBean bookmark = adapter2.getBookmark(position);
+        NewBookmarkBean bookmark = bookmarkAdapter.getBookmark(position);
         if (TextUtils.isEmpty(bookmark.getUrl())) {
-            ArrayList<NewBookmarkBean> previous = new ArrayList<>(adapter2.getBookmarks());
+            ArrayList<NewBookmarkBean> previous = new ArrayList<>(bookmarkAdapter.getBookmarks());
             inBackNavigation = false;
             showBookmarks(bookmark.getChildren());
-            backStack.put(new ArrayList<>(adapter2.getBookmarks()), previous);
+            backStack.put(new ArrayList<>(bookmarkAdapter.getBookmarks()), previous);
         } else {
             EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, bookmark.getUrl()));
             // The URL travels through the event posted just before. The activity is started with
@@ -735,7 +735,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     }
 
     protected void handleMenuAction(int itemId, int position) {
-        NewBookmarkBean bookmark = adapter2.getBookmark(position);
+        NewBookmarkBean bookmark = bookmarkAdapter.getBookmark(position);
         switch (itemId) {
             case 0:
                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, bookmark.getUrl()));
@@ -762,16 +762,16 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                 webPreviewPopup.collapseTags();
                 break;
             case 7:
-                BookmarkEditDialog dialog1 = new BookmarkEditDialog((Activity) context5, bookmark.getUrl(),
+                BookmarkEditDialog editDialog = new BookmarkEditDialog((Activity) context5, bookmark.getUrl(),
                         bookmark.getTitle(), "0");
-                dialog1.show();
+                editDialog.show();
                 break;
             case 8:
                 // A folder is imported as a one-element tree, which keeps the folder itself as the
                 // top node.
-                ArrayList<NewBookmarkBean> children2 = new ArrayList<>();
-                children2.add(bookmark);
-                combineBookmarks(children2);
+                ArrayList<NewBookmarkBean> selection = new ArrayList<>();
+                selection.add(bookmark);
+                combineBookmarks(selection);
                 break;
             case 20:
                 EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.OPENINBACK, bookmark.getUrl()));
@@ -783,9 +783,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
     public void onBackPressed() {
         // Back walks up one folder level while the shown list is a key in backStack. At the top
         // level it leaves the activity.
-        if (adapter2 != null && backStack != null && backStack.get(adapter2.getBookmarks()) != null) {
+        if (bookmarkAdapter != null && backStack != null && backStack.get(bookmarkAdapter.getBookmarks()) != null) {
             inBackNavigation = true;
-            showBookmarks(backStack.get(adapter2.getBookmarks()));
+            showBookmarks(backStack.get(bookmarkAdapter.getBookmarks()));
         } else {
             super.onBackPressed();
         }
@@ -815,7 +815,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                                 if (index == 0) {
                                     try {
                                         BookmarkPrefs.setBoolean("bookurls", !BookmarkPrefs.getBoolean("bookurls", false));
-                                        adapter2.refresh();
+                                        bookmarkAdapter.refresh();
                                     } catch (Exception e) {
 
                                     }
@@ -905,8 +905,8 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (adapter2 != null) {
-                    List<NewBookmarkBean> bookmarks = adapter2.getBookmarks();
+                if (bookmarkAdapter != null) {
+                    List<NewBookmarkBean> bookmarks = bookmarkAdapter.getBookmarks();
                     if (bookmarks.size() > 5)
                         if (!skipScrollRecord) {
                             scrollOffsets.put(bookmarks.get(0).getParentId(), recyclerView.computeVerticalScrollOffset());
@@ -921,9 +921,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                 try {
                     // Same navigation rule as onBackPressed. A missing adapter throws, and the
                     // catch then closes the activity.
-                    if (backStack.get(adapter2.getBookmarks()) != null) {
+                    if (backStack.get(bookmarkAdapter.getBookmarks()) != null) {
                         inBackNavigation = true;
-                        showBookmarks(backStack.get(adapter2.getBookmarks()));
+                        showBookmarks(backStack.get(bookmarkAdapter.getBookmarks()));
                     } else {
                         finish();
                     }
@@ -957,12 +957,12 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                 WrapContentLinearLayoutManager manager = new WrapContentLinearLayoutManager(activity.context, 1, false);
                 activity.recyclerView.setLayoutManager(manager);
                 PcBookMarkActivity activity = this.activity;
-                BookmarkAdapter adapter = activity.adapter2;
+                BookmarkAdapter adapter = activity.bookmarkAdapter;
                 if (adapter == null) {
                     // The adapter gets its own copy of the list, so later changes to bookmarks do not
                     // reach it.
-                    activity.adapter2 = new BookmarkAdapter(activity, activity, new ArrayList(bookmarks));
-                    activity.recyclerView.setAdapter(activity.adapter2);
+                    activity.bookmarkAdapter = new BookmarkAdapter(activity, activity, new ArrayList(bookmarks));
+                    activity.recyclerView.setAdapter(activity.bookmarkAdapter);
                 } else {
                     List list = adapter.getBookmarks();
                     list.clear();
@@ -970,7 +970,7 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
                     // The list is hidden while the data is swapped; the task posted
                     // 10 ms later is expected to show it again.
                     activity.recyclerView.setVisibility(View.INVISIBLE);
-                    activity.adapter2.notifyDataSetChanged();
+                    activity.bookmarkAdapter.notifyDataSetChanged();
                 }
                 // The scroll position is not recorded during this refresh.
                 activity.skipScrollRecord = true;
