@@ -1653,13 +1653,13 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
         try {
             cursor = HistoryDao.queryActiveHistory();
             if (cursor != null) {
-                List<String> list1 = new ArrayList<String>();
-                final List<String> list2 = new ArrayList<String>();
+                List<String> entryTitles = new ArrayList<String>();
+                final List<String> entryUrls = new ArrayList<String>();
                 final Set<String> seenUrls = new HashSet<>();
 
                 // At most 10 entries are kept. Empty urls are skipped, and only the first
                 // occurrence of each url counts.
-                while (cursor.moveToNext() && list1.size() < 10) {
+                while (cursor.moveToNext() && entryTitles.size() < 10) {
                     String title = cursor.getString(cursor.getColumnIndex("TITLE"));
                     String url = cursor.getString(cursor.getColumnIndex("URL"));
                     if (TextUtils.isEmpty(url))
@@ -1668,28 +1668,27 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                         continue;
                     // The search scheme prefix is removed from titles. A null title is shown as
                     // empty.
-                    list1.add(title != null ? title.replace("yjsearch://go?q=", "") : "");
-                    list2.add(url);
+                    entryTitles.add(title != null ? title.replace("yjsearch://go?q=", "") : "");
+                    entryUrls.add(url);
                 }
                 // An "all history" entry is always added last, even when the cursor is empty. The
                 // click handler treats the last index as that entry.
-                list1.add(getResources().getString(R.string.HomeActivity_all_history));
-                list2.add(getResources().getString(R.string.HomeActivity_all_history));
-                final String[] a = new String[list1.size()];
-                list1.toArray(a);
-                final String[] b = new String[list2.size()];
-                list2.toArray(b);
-                String[] finalA = a;
-                BottomMenu.show((AppCompatActivity) context, a, new OnMenuItemClickListener() {
+                entryTitles.add(getResources().getString(R.string.HomeActivity_all_history));
+                entryUrls.add(getResources().getString(R.string.HomeActivity_all_history));
+                final String[] titleArray = new String[entryTitles.size()];
+                entryTitles.toArray(titleArray);
+                final String[] urlArray = new String[entryUrls.size()];
+                entryUrls.toArray(urlArray);
+                BottomMenu.show((AppCompatActivity) context, titleArray, new OnMenuItemClickListener() {
                             @Override
                             public void onClick(String text, int index) {
                                 try {
                                     // The last index opens the full history. Every other index
-                                    // opens the url stored in the parallel array b.
-                                    if (finalA.length == index + 1) {
+                                    // opens the url stored in the parallel array urlArray.
+                                    if (titleArray.length == index + 1) {
                                         ActivityNavigator.openBookmarks(context);
                                     } else {
-                                        openTabUrl(b[index], false);
+                                        openTabUrl(urlArray[index], false);
                                     }
 
                                 } catch (Exception ignored) {
