@@ -101,14 +101,14 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
         int startColor;
         int endColor;
 
-        public BackgroundColorAnimation(int startColor2, int endColor2) {
-            this.startColor = startColor2;
-            this.endColor = endColor2;
+        public BackgroundColorAnimation(int startColor, int endColor) {
+            this.startColor = startColor;
+            this.endColor = endColor;
         }
 
-        public void update(int startColor2, int endColor2) {
-            this.startColor = startColor2;
-            this.endColor = endColor2;
+        public void update(int startColor, int endColor) {
+            this.startColor = startColor;
+            this.endColor = endColor;
         }
 
         @Override
@@ -160,10 +160,10 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
      * Compact when the global bottom theme is NEWMIMICRY or SMALL, or the given bar is a
      * BottomBarView in its new mimicry layout.
      */
-    protected static boolean isBottomCompact(BottomViewInterface bottomBar2) {
+    protected static boolean isBottomCompact(BottomViewInterface bottomBar) {
         return ((BaseApplication.getAppContext().getBottomTheme() == UaMimicryMode.NEWMIMICRY.getState() ||
                 BaseApplication.getAppContext().getBottomTheme() == UaMimicryMode.SMALL.getState()) ||
-                ((bottomBar2 instanceof BottomBarView) && ((BottomBarView) bottomBar2).isNewMimicryLayout()));
+                ((bottomBar instanceof BottomBarView) && ((BottomBarView) bottomBar).isNewMimicryLayout()));
     }
 
     /**
