@@ -601,9 +601,9 @@ public class DownloadDialog extends BaseBottomSheet {
 
 
     public void setPath(String path) {
-        String path2 = DownloadUtils.uriToPath(path);
-        savePath = path2;
-        pathView.setText(path2);
+        String localPath = DownloadUtils.uriToPath(path);
+        savePath = localPath;
+        pathView.setText(localPath);
     }
 
 
@@ -1262,14 +1262,14 @@ public class DownloadDialog extends BaseBottomSheet {
             if (TextUtils.isEmpty(parent) || TextUtils.equals(parent, FileUtils.getDefaultSavePath())) {
                 return;
             }
-            DownloadDao dao1 = new DownloadDao(mContext);
-            DownloadV2Bean bean1 = dao1.findByUrl(url);
-            if (bean1 != null) {
-                bean1.setSavePath(parent);
+            DownloadDao dao = new DownloadDao(mContext);
+            DownloadV2Bean record = dao.findByUrl(url);
+            if (record != null) {
+                record.setSavePath(parent);
                 if(!TextUtils.isEmpty(filename)){
-                    bean1.setFileName(filename);
+                    record.setFileName(filename);
                 }
-                dao1.update(bean1);
+                dao.update(record);
             }
         } catch (Exception e) {
             e.printStackTrace();

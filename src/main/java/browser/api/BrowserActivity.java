@@ -67,7 +67,7 @@ public interface BrowserActivity extends AiHostActivity {
                             String ua,
                             String urlistr,
                             long fileSize,
-                            String path, String mimetype1);
+                            String path, String mimeType);
 
     void setBrowserMode(int mode);
 

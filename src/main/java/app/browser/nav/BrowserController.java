@@ -394,12 +394,12 @@ public class BrowserController {
         // Records the closed tab for reopening. Titles marked with "@yjunclose" store their
         // deferred URL and a prefixed title instead. A failure here never blocks the close.
         try {
-            WebTab webTab1 = tabManager.getTab(position);
-            String url = webTab1.getUrl();
-            String title = webTab1.getTitle();
-            Context context = webTab1.getContext();
+            WebTab closingTab = tabManager.getTab(position);
+            String url = closingTab.getUrl();
+            String title = closingTab.getTitle();
+            Context context = closingTab.getContext();
             if (title.contains("@yjunclose")) {
-                url = webTab1.getDalyLoad();
+                url = closingTab.getDalyLoad();
                 title = context.getString(R.string.close_tag) + title.replace("@yjunclose", "");
             }
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {

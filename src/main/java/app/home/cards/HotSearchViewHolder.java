@@ -67,10 +67,10 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
     private final Runnable renderTask = () -> renderHeader();
     private final Runnable headerTask = () -> updateFadeVisibility();
 
-    public HotSearchViewHolder(View itemView, Gson gson, OkHttpClient httpClient2) {
+    public HotSearchViewHolder(View itemView, Gson gson, OkHttpClient httpClient) {
         super(itemView);
         this.gson = gson;
-        this.httpClient = httpClient2;
+        this.httpClient = httpClient;
         this.listLayout = (LinearLayout) itemView.findViewById(R.id.ll_hot_items);
         this.fadeView = itemView.findViewById(R.id.v_hot_list_fade);
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -309,18 +309,18 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
     private View obtainRow(int index) {
         while (this.rowViews.size() <= index) {
             View row = LayoutInflater.from(this.listLayout.getContext()).inflate(R.layout.item_hot_search_entry, this.listLayout, false);
-            ItemTag tag2 = new ItemTag();
-            tag2.rankView = (TextView) row.findViewById(R.id.tv_rank);
-            tag2.keywordView = (TextView) row.findViewById(R.id.tv_keyword);
-            row.setTag(tag2);
+            ItemTag tag = new ItemTag();
+            tag.rankView = (TextView) row.findViewById(R.id.tv_rank);
+            tag.keywordView = (TextView) row.findViewById(R.id.tv_keyword);
+            row.setTag(tag);
             this.rowViews.add(row);
         }
-        View row2 = this.rowViews.get(index);
-        ViewParent parent = row2.getParent();
+        View cachedRow = this.rowViews.get(index);
+        ViewParent parent = cachedRow.getParent();
         if (parent instanceof LinearLayout) {
-            ((LinearLayout) parent).removeView(row2);
+            ((LinearLayout) parent).removeView(cachedRow);
         }
-        return row2;
+        return cachedRow;
     }
 
     private void bindItem(View row, final HotSearchItem item, int index, boolean dark) {

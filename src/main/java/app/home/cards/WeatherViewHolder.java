@@ -30,9 +30,9 @@ public class WeatherViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean fetching = false;
 
-    public WeatherViewHolder(View itemView, OkHttpClient httpClient2) {
+    public WeatherViewHolder(View itemView, OkHttpClient httpClient) {
         super(itemView);
-        this.httpClient = httpClient2;
+        this.httpClient = httpClient;
         this.descView = (TextView) itemView.findViewById(R.id.tv_weather_desc);
         this.tempView = (TextView) itemView.findViewById(R.id.tv_weather_temp);
         this.iconView = (ImageView) itemView.findViewById(R.id.iv_weather_icon);

@@ -1005,7 +1005,7 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
     }
 
     @Override
-    public void saveDownloadRecord(String downLoadId, String urlP, String ua, String urlistr, long fileSize, String path, String mimetype1) {
+    public void saveDownloadRecord(String downLoadId, String urlP, String ua, String urlistr, long fileSize, String path, String mimeType) {
         DownloadV2Bean bean = new DownloadV2Bean();
         bean.setUrl(urlP);
         bean.setPath(path);
