@@ -53,9 +53,9 @@ public class SysWebPool {
     private boolean kucun = false;
     private YjWebView mParentweb;
     Context activity;
-    private WebPermissionPrompter mMWebChromeClient1;
-    private BrowserWebViewClient mMWebViewClient1;
-    private WebDownloadListener mMDownloadListener1;
+    private WebPermissionPrompter chromeClient;
+    private BrowserWebViewClient webViewClient;
+    private WebDownloadListener downloadListener;
     private Object inJextJs;
 
     public SysWebPool(Context ma) {
@@ -72,15 +72,15 @@ public class SysWebPool {
 
 
         X5WebView homeWebview = new X5WebView(mainweb, activity, null);
-        mMWebChromeClient1 = mMWebChromeClient;
-        mMWebViewClient1 = mMWebViewClient;
-        mMDownloadListener1 = mMDownloadListener;
+        chromeClient = mMWebChromeClient;
+        webViewClient = mMWebViewClient;
+        downloadListener = mMDownloadListener;
         mParentweb = mainweb;
         homeWebview.setDownloadListener(new X5DownloadListener(mainweb, mMDownloadListener));
         homeWebview.setWebChromeClient(new X5WebChromeClient(mainweb, homeWebview,
-                mMWebChromeClient1));
+                chromeClient));
         homeWebview.setWebViewClient(new X5OriginWebViewClient(mainweb, homeWebview,
-                mMWebViewClient1));
+                webViewClient));
         if (homeWebview.getSettingsExtension() != null) {
             homeWebview.getSettingsExtension().setForcePinchScaleEnabled(true);
             homeWebview.getSettingsExtension().setContentCacheEnable(true);
@@ -115,20 +115,20 @@ public class SysWebPool {
             boolean hassingle = false;
             //是否有单独ua
             if (selectOne == 1) {
-                String url2 = UrlUtils.getHost(url);
-                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(url2), "");
+                String host = UrlUtils.getHost(url);
+                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(host), "");
                 if (!TextUtils.isEmpty(singleua)) {
                     homeWebview.setIsSingleUa(true);
-                    AppAllUseUtil.getInstance().setCurrentSingleUa(url2, homeWebview.getWebkey());
+                    AppAllUseUtil.getInstance().setCurrentSingleUa(host, homeWebview.getWebkey());
                     hassingle = true;
                 }
             } else {
                 UserPreferenceUa.ensureIntializePreference(activity);
-                String url2 = UrlUtils.getHost(url);
-                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(url2), "");
+                String host = UrlUtils.getHost(url);
+                String singleua = UserPreferenceUa.read("ua" + HashUtils.md5(host), "");
                 if (!TextUtils.isEmpty(singleua)) {
                     homeWebview.setIsSingleUa(true);
-                    AppAllUseUtil.getInstance().setCurrentSingleUa(url2, homeWebview.getWebkey());
+                    AppAllUseUtil.getInstance().setCurrentSingleUa(host, homeWebview.getWebkey());
                     if (!TextUtils.equals(homeWebview.getMySetting().getUserAgentString(), singleua))
                         homeWebview.getMySetting().setUserAgentString(singleua);
                     hassingle = true;
@@ -222,9 +222,9 @@ public class SysWebPool {
             instance.addJavascriptInterface(inJextJs, "JSInterface");
 
             this.mParentweb.addView(instance, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-            instance.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
-            instance.setWebChromeClient(new X5WebChromeClient(mParentweb, instance, mMWebChromeClient1));
-            instance.setWebViewClient(new X5OriginWebViewClient(mParentweb, instance, mMWebViewClient1));
+            instance.setDownloadListener(new X5DownloadListener(mParentweb, downloadListener));
+            instance.setWebChromeClient(new X5WebChromeClient(mParentweb, instance, chromeClient));
+            instance.setWebViewClient(new X5OriginWebViewClient(mParentweb, instance, webViewClient));
 
             instance.setBackgroundColor(Color.TRANSPARENT);
             setAgent(instance, "");
@@ -291,17 +291,17 @@ public class SysWebPool {
 
         if (available.size() > 1) {
 
-            X5WebView size = available.get(0);
+            X5WebView pooledView = available.get(0);
             available.remove(0);
 
-            size.setStatus_indongjiewithmusic(false);
-            size.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-            size.getSettings().setLoadsImagesAutomatically(!SettingsCache.getInstance().isPaused());
-            size.addJavascriptInterface(inJextJs, "JSInterface");
-            size.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
-            size.setWebChromeClient(new X5WebChromeClient(mParentweb, size, mMWebChromeClient1));
-            size.setWebViewClient(new X5OriginWebViewClient(mParentweb, size, mMWebViewClient1));
-            preparedView = size;
+            pooledView.setStatus_indongjiewithmusic(false);
+            pooledView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+            pooledView.getSettings().setLoadsImagesAutomatically(!SettingsCache.getInstance().isPaused());
+            pooledView.addJavascriptInterface(inJextJs, "JSInterface");
+            pooledView.setDownloadListener(new X5DownloadListener(mParentweb, downloadListener));
+            pooledView.setWebChromeClient(new X5WebChromeClient(mParentweb, pooledView, chromeClient));
+            pooledView.setWebViewClient(new X5OriginWebViewClient(mParentweb, pooledView, webViewClient));
+            preparedView = pooledView;
             incognito(preparedView);
 
             this.currentSize++;
@@ -315,11 +315,11 @@ public class SysWebPool {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            int size1 = this.mParentweb.getChildCount();
+            int childCount = this.mParentweb.getChildCount();
 
-            for (int instance = 0; instance < size1; ++instance) {
-                if (this.mParentweb.getChildAt(instance).getClass() == X5WebView.class) {
-                    this.removeWebView(this.mParentweb, (X5WebView) mParentweb.getChildAt(instance));
+            for (int childIndex = 0; childIndex < childCount; ++childIndex) {
+                if (this.mParentweb.getChildAt(childIndex).getClass() == X5WebView.class) {
+                    this.removeWebView(this.mParentweb, (X5WebView) mParentweb.getChildAt(childIndex));
                     lock.unlock();
                     this.kucun = false;
                     return;
@@ -334,9 +334,9 @@ public class SysWebPool {
                 instance.getSettingsExtension().setForcePinchScaleEnabled(true);
                 instance.getSettingsExtension().setContentCacheEnable(true);
             }
-            instance.setDownloadListener(new X5DownloadListener(mParentweb, mMDownloadListener1));
-            instance.setWebChromeClient(new X5WebChromeClient(mParentweb, instance, mMWebChromeClient1));
-            instance.setWebViewClient(new X5OriginWebViewClient(mParentweb, instance, mMWebViewClient1));
+            instance.setDownloadListener(new X5DownloadListener(mParentweb, downloadListener));
+            instance.setWebChromeClient(new X5WebChromeClient(mParentweb, instance, chromeClient));
+            instance.setWebViewClient(new X5OriginWebViewClient(mParentweb, instance, webViewClient));
 
 
             instance.setStatus_indongjiewithmusic(false);
