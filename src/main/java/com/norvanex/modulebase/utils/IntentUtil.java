@@ -159,13 +159,13 @@ public class IntentUtil {
      */
     public static void goBigBong(Context context, String encode, boolean fromautocopy) {
         try {
-            Intent intent1 = new Intent();
-            ComponentName componentName1 = new ComponentName(context.getPackageName(),
+            Intent intent = new Intent();
+            ComponentName componentName = new ComponentName(context.getPackageName(),
                     "com.baoyz.bigbang.core.BigBangActivity");
-            intent1.setComponent(componentName1);
-            intent1.putExtra("extra", encode);
-            intent1.putExtra("fromautocopy", fromautocopy);
-            context.startActivity(intent1);
+            intent.setComponent(componentName);
+            intent.putExtra("extra", encode);
+            intent.putExtra("fromautocopy", fromautocopy);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
