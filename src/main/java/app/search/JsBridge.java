@@ -622,8 +622,8 @@ public class JsBridge implements BrowserCallbacks {
 
     @Override
     public void setStorageValue(String name, String key, String value) {
-        String key2 = TextUtils.isEmpty(name) ? tabKey : name;
-        WebStoragePrefs.putString(HashUtils.md5(key2 + key), value);
+        String storageName = TextUtils.isEmpty(name) ? tabKey : name;
+        WebStoragePrefs.putString(HashUtils.md5(storageName + key), value);
     }
 
     @Override
@@ -710,8 +710,8 @@ public class JsBridge implements BrowserCallbacks {
             @Override
             public void run() {
                 UaPrefs.init(context);
-                String ua2 = UaPrefs.getString("ua" + HashUtils.md5(dian), "");
-                if (TextUtils.equals(ua2, theString)) {
+                String savedUa = UaPrefs.getString("ua" + HashUtils.md5(dian), "");
+                if (TextUtils.equals(savedUa, theString)) {
                     return;
                 }
                 UaPrefs.putString("ua" + HashUtils.md5(dian), theString);
@@ -1602,11 +1602,11 @@ public class JsBridge implements BrowserCallbacks {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
-                Headers headers1 = response.headers();
-                final String header = org.apache.commons.lang3.StringEscapeUtils.escapeJava(headers1.toString());
+                Headers responseHeaders = response.headers();
+                final String header = org.apache.commons.lang3.StringEscapeUtils.escapeJava(responseHeaders.toString());
                 final int code = response.code();
-                String location = headers1.get("Location");
-                final String url2 = org.apache.commons.lang3.StringEscapeUtils.escapeJava(TextUtils.isEmpty(location) ? xmlHttpBean.getUrl() : location);
+                String location = responseHeaders.get("Location");
+                final String finalUrl = org.apache.commons.lang3.StringEscapeUtils.escapeJava(TextUtils.isEmpty(location) ? xmlHttpBean.getUrl() : location);
                 String res = null;
                 try {
                     JSONObject finalJson = new JSONObject();
@@ -1614,7 +1614,7 @@ public class JsBridge implements BrowserCallbacks {
                     finalJson.put("number", time);
                     finalJson.put("code", code);
                     finalJson.put("header", header);
-                    finalJson.put("url", url2);
+                    finalJson.put("url", finalUrl);
                     String thuy = finalJson.toString();
                     thuy = UrlEncoder.encode(thuy);
                     res = Base64.encodeToString(thuy.getBytes(), Base64.NO_WRAP);
@@ -1628,7 +1628,7 @@ public class JsBridge implements BrowserCallbacks {
                     public void run() {
                         if (finalRes == null) {
                             ((BrowserActivity) context).getCurrentTab().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV2("
-                                    + JSONObject.quote(responseText) + "," + JSONObject.quote(time) + "," + code + ",\"" + header + "\",\"" + url2 + "\")}");
+                                    + JSONObject.quote(responseText) + "," + JSONObject.quote(time) + "," + code + ",\"" + header + "\",\"" + finalUrl + "\")}");
                         } else {
                             ((BrowserActivity) context).getCurrentTab().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV4('"
                                     + finalRes + "')}");
