@@ -99,7 +99,7 @@ class CrxWebViewClient extends WebViewClient2 {
                         Document doc = Jsoup.parse(htmlContent);
 
                         Element element = new Element("script");
-                        String bgJs2 = BaseApplication.getAppContext().getVellaNexCrxJs();
+                        String crxScript = BaseApplication.getAppContext().getVellaNexCrxJs();
                         String _language = "zh";
                         try {
                             _language = Locale.getDefault().toString();
@@ -107,33 +107,33 @@ class CrxWebViewClient extends WebViewClient2 {
                         }
 
                         if (TextUtils.equals(initializer.launchTask.popupUrl, urlstr)) {
-                            bgJs2 = bgJs2.replaceAll("#yujianreplacelocalUrl#",
+                            crxScript = crxScript.replaceAll("#yujianreplacelocalUrl#",
                                             initializer.launchTask.bean.getBaseUrl(""))
                                     .replaceAll("#yujianreplacelanguage#",
                                             initializer.launchTask.language)
                                     .replace("#yujianreplacelocalId#",
                                             initializer.launchTask.bean.getID());
 
-                            bgJs2 = bgJs2 + "\n" + "yujiancrx.runtime.setManifest(\"" +
+                            crxScript = crxScript + "\n" + "yujiancrx.runtime.setManifest(\"" +
                                     initializer.launchTask.manifest + "\");" + "yujiancrx.i18n.setMessage(\"" +
                                     initializer.launchTask.messages + "\");" +
                                     "window.close=function(){JSInterface.postNativeMsg(\"close\",\'pop\');}" + "\n;"
                                     + initializer.launchTask.extraScript;
-                            element.appendText(bgJs2);
+                            element.appendText(crxScript);
                         } else {
-                            bgJs2 = bgJs2.replaceAll("#yujianreplacelocalUrl#",
+                            crxScript = crxScript.replaceAll("#yujianreplacelocalUrl#",
                                             initializer.launchTask.bean.getBaseUrl(""))
                                     .replaceAll("#yujianreplacelanguage#",
                                             _language)
                                     .replace("#yujianreplacelocalId#",
                                             initializer.launchTask.bean.getID());
-                            bgJs2 = bgJs2 +
+                            crxScript = crxScript +
                                     "\n" + "JSInterface.type=\"pop\";" + "yujiancrx.runtime.setManifest(\"" +
                                     initializer.launchTask.manifest + "\");" + "yujiancrx.i18n.setMessage(\"" +
                                     initializer.launchTask.messages + "\");" +
                                     "window.close=function(){JSInterface.postNativeMsg(\"close\",\'pop\');}" + "\n;"
                                     + initializer.launchTask.extraScript;
-                            element.appendText(bgJs2);
+                            element.appendText(crxScript);
                         }
                         // 将ScriptElement添加到文档的<head>标签中
                         Elements headElements = doc.select("head");
