@@ -181,37 +181,37 @@ public class VideoDownloader {
      * map marks the retry, so recursion stops there. The caller's header map is changed in place.
      */
     private long getContentLength(DownloadTask task, Map<String, String> headers, HttpURLConnection conn, boolean isRedirect) {
-        HttpURLConnection conn2 = conn;
+        HttpURLConnection connection = conn;
         if (isRedirect) {
             try {
-                conn2 = HttpUtils.openConnection(task.getUrl(), headers, FileUtils.getInstance().getTimeout());
-                if (conn2 == null) {
+                connection = HttpUtils.openConnection(task.getUrl(), headers, FileUtils.getInstance().getTimeout());
+                if (connection == null) {
                     return -1L;
                 }
             } catch (Exception e) {
-                HttpUtils.closeConnection(conn2);
+                HttpUtils.closeConnection(connection);
                 return -1L;
             }
         }
-        String lengthStr = conn2.getHeaderField("content-length");
+        String lengthStr = connection.getHeaderField("content-length");
         if (TextUtils.isEmpty(lengthStr)) {
             // No content-length: retry once with a Range header
             if (headers == null) {
                 headers = new HashMap<>();
             } else if (headers.containsKey("Range")) {
-                HttpUtils.closeConnection(conn2);
+                HttpUtils.closeConnection(connection);
                 return -1L;
             }
             headers.put("Range", "bytes=0-");
-            HttpUtils.closeConnection(conn2);
-            return getContentLength(task, headers, conn2, true);
+            HttpUtils.closeConnection(connection);
+            return getContentLength(task, headers, connection, true);
         }
         // A non-numeric header throws NumberFormatException. This propagates up to
         // doParseVideoInfo, which reports it through onFail.
         long length = Long.parseLong(lengthStr);
         // A length of zero or below is treated the same as a missing length.
         if (length <= 0) {
-            HttpUtils.closeConnection(conn2);
+            HttpUtils.closeConnection(connection);
             return -1L;
         }
         return length;
