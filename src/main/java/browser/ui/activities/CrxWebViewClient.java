@@ -77,16 +77,16 @@ class CrxWebViewClient extends WebViewClient2 {
         try {
             Uri url = webResourceRequest.getUrl();
             String urlstr = url.toString();
-            WebResourceResponse webResourceResponse1 = null;
+            WebResourceResponse cachedResponse = null;
             if (urlstr.startsWith("http://127.0.0.1")
                     && !urlstr.contains("originyjdata=")) {
 
                 if (TextUtils.equals(initializer.launchTask.popupUrl, urlstr) || TextUtils.equals(initializer.launchTask.bean.getBaseUrl(initializer.launchTask.bean.getBrowser_action().getDefault_popup()), urlstr)) {
-                    webResourceResponse1 = WebViewCacheInterceptorInst.getInstance().interceptRequestAll(urlstr);
-                    if (webResourceResponse1 == null)
+                    cachedResponse = WebViewCacheInterceptorInst.getInstance().interceptRequestAll(urlstr);
+                    if (cachedResponse == null)
                         return null;
                     try {
-                        InputStream inputStream = webResourceResponse1.getData();
+                        InputStream inputStream = cachedResponse.getData();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                         StringBuilder stringBuilder = new StringBuilder();
                         String line;
@@ -157,9 +157,9 @@ class CrxWebViewClient extends WebViewClient2 {
                                 .replaceAll("&amp;", "&");
                         InputStream data = new ByteArrayInputStream(regexedHtml.getBytes(StandardCharsets.UTF_8));
                         WebResourceResponse2 webResourceResponse2 = new WebResourceResponse2(
-                                webResourceResponse1.getMimeType(), webResourceResponse1.getEncoding(),
+                                cachedResponse.getMimeType(), cachedResponse.getEncoding(),
                                 data);
-                        Map<String, String> responseHeaders = webResourceResponse1.getResponseHeaders();
+                        Map<String, String> responseHeaders = cachedResponse.getResponseHeaders();
                         if (responseHeaders != null) {
                             responseHeaders.remove("Access-Control-Allow-Origin");
                             responseHeaders.put("Access-Control-Allow-Origin", "*");
@@ -179,13 +179,13 @@ class CrxWebViewClient extends WebViewClient2 {
                 String finaluri = finalUrl.replace("originyjdata=", "");
                 url = Uri.parse(URLDecoder.decode(finaluri, "utf-8"));
             }
-            webResourceResponse1 = WebViewCacheInterceptorInst.getInstance().interceptRequestAll(new WebResourceRequestWrapper(this, url, webResourceRequest));
-            if (webResourceResponse1 != null) {
+            cachedResponse = WebViewCacheInterceptorInst.getInstance().interceptRequestAll(new WebResourceRequestWrapper(this, url, webResourceRequest));
+            if (cachedResponse != null) {
                 WebResourceResponse2 webResourceResponse2 = new WebResourceResponse2(
-                        webResourceResponse1.getMimeType(), webResourceResponse1.getEncoding(),
-                        webResourceResponse1.getData());
+                        cachedResponse.getMimeType(), cachedResponse.getEncoding(),
+                        cachedResponse.getData());
 
-                Map<String, String> responseHeaders = webResourceResponse1.getResponseHeaders();
+                Map<String, String> responseHeaders = cachedResponse.getResponseHeaders();
                 // 遍历map集合
                 Map<String, String> headers = webResourceRequest.getRequestHeaders();
                 String headerMap = "yj";
