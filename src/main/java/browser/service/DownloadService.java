@@ -333,7 +333,7 @@ public class DownloadService extends Service {
 
     /**
      * Releases the task key, drops its notification, and marks the row "taskFail". The event is
-     * posted with j() and progress -1, unlike the m() used for progress events.
+     * posted with post() and progress -1, unlike the postSticky() used for progress events.
      */
     final void failTask(String url, String mName) {
         activeTasks.remove(url + "|" + mName);

@@ -22,7 +22,7 @@ import per.goweii.anylayer.Layer;
 import per.goweii.anylayer.dialog.DialogLayer;
 
 /**
- * Login layer listener: a() resets the login state, b() binds views,
+ * Login layer listener: onDismiss() resets the login state, onShow() binds views,
  * sets up click listeners and applies the theme.
  */
 class LoginLayerListener implements Layer.OnVisibleChangeListener {

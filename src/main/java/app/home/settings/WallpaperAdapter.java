@@ -77,7 +77,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         holder.borderView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         // Both the old and the new position are refreshed so the previous check mark disappears. A
-        // negative position from k() skips the refresh.
+        // negative position from getAdapterPosition() skips the refresh.
         holder.itemView.setOnClickListener(v -> {
             int oldPosition = selectedPosition;
             selectedPosition = holder.getAdapterPosition();

@@ -426,7 +426,7 @@ public class StyleSettleActivity extends SimpleListv2Activity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ToastUtils.showShortToast(context, getResources().getString(com.norvanex.moduleuser.R.string.android_low));
         }
-        // Flips the fullscreen permission. The event with b(1) is posted only after the new value
+        // Flips the fullscreen permission. The event with setType(1) is posted only after the new value
         // has been stored.
         SettingsCache.getInstance().setSearchOnly(!SettingsCache.getInstance().isFullscreenMode(), true);
         SettleChangeEvent event = new SettleChangeEvent();

@@ -154,7 +154,7 @@ public class FolderEditDialog {
 
         // 启用拖拽排序：使用简单的RecyclerView拖拽实现
         ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
-            // Set on every drag frame in u() and read when the drag ends in clearView(); it must
+            // Set on every drag frame in onChildDraw() and read when the drag ends in clearView(); it must
             // be reset there or the next drag would inherit it.
             private int dragAction = 0; // 0: 无操作, 1: 删除, 2: 移除
             private boolean moved = false;

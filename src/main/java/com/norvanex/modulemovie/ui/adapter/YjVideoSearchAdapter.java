@@ -60,7 +60,7 @@ public class YjVideoSearchAdapter extends PulmBaseAdapter {
         mInflater = LayoutInflater.from(context);
 
         mContext = context;
-        // Despite the name this is a light grey used for titles in the mode where G() is true;
+        // Despite the name this is a light grey used for titles in the mode where isNightMode() is true;
         // mBlackcolor is the matching row background.
         mWhiteColor = Color.parseColor("#728195");
         mBlackcolor = Color.parseColor("#202327");
