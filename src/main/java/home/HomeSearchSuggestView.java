@@ -59,11 +59,10 @@ public class HomeSearchSuggestView extends HomeFragment {
     private void loadSuggestions(String query) {
         // Results are applied only if the box still holds this query when they arrive, so an
         // older, slower lookup cannot overwrite newer suggestions.
-        final String keyword = query;
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                SearchHistoryManager.getInstance().querySuggestions(keyword, new SearchHistoryManager.ResultCallback() {
+                SearchHistoryManager.getInstance().querySuggestions(query, new SearchHistoryManager.ResultCallback() {
                     @Override
                     public void onResult(String searchWord, ArrayList<HomeHistoryBean> suggestions, int loseFocusBut) {
                         ((Activity) context).runOnUiThread(new Runnable() {

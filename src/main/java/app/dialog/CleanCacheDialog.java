@@ -416,7 +416,6 @@ public class CleanCacheDialog extends DialogLayer {
 
                 long finalExtTotal = extTotal;
                 long finalExtUsed = extUsed;
-                String finalCoreDetail = coreDetail;
                 String finalExtDetail = extDetail;
 
                 Activity activity = (Activity) context;
@@ -433,7 +432,7 @@ public class CleanCacheDialog extends DialogLayer {
                         pbInternal.setProgress((int) (coreUsed * 100 / coreTotal));
                     }
                     if (internalDetailView != null) {
-                        internalDetailView.setText(context.getString(R.string.clean_layer_primary_usage_format, finalCoreDetail));
+                        internalDetailView.setText(context.getString(R.string.clean_layer_primary_usage_format, coreDetail));
                     }
 
                     ProgressBar pbExternal = getView(R.id.pb_external_storage);

@@ -1136,7 +1136,6 @@ public class JsBridge implements BrowserCallbacks {
             //已有提示框在积极
             return;
         }
-        String finalKey = jsKey;
         String finalName = name;
         ((AppCompatActivity) context).runOnUiThread(new Runnable() {
             @Override
@@ -1163,7 +1162,7 @@ public class JsBridge implements BrowserCallbacks {
                         }).setOnOtherButtonClickListener(new OnDialogButtonClickListener() {
                             @Override
                             public boolean onClick(BaseDialog baseDialog, View v) {
-                                BookmarkPrefs.setBoolean("kuayu" + finalKey, true);
+                                BookmarkPrefs.setBoolean("kuayu" + jsKey, true);
                                 for (XmlHttpBean bean : crossOriginQueue) {
                                     sendXmlHttp(bean);
                                 }

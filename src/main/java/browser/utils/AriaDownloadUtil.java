@@ -132,7 +132,6 @@ public class AriaDownloadUtil {
                     "else{fetchBlob(blobUrl)}})();")
                     .replace("__BLOB_URL__", escapeJsString(bean.getUrl()))
                     .replace("__BLOB_PATH__", escapeJsString(bean.getPath() + File.separator + bean.getFileName()));
-            String finalJs = js;
 
             BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                 @Override
@@ -145,7 +144,7 @@ public class AriaDownloadUtil {
                         inJiexiInputEvent.setType(20);
                         org.greenrobot.eventbus.EventBus.getDefault().postSticky(inJiexiInputEvent);
                         HomeActivity homeActivity = (HomeActivity) mContext;
-                        homeActivity.webTab.loadJs(finalJs);
+                        homeActivity.webTab.loadJs(js);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -317,12 +317,11 @@ public class VellaNexCrxUtil {
                                            }
                                            ((ViewGroup) rootView.findViewById(com.norvanex.modulemain.R.id.v_root))
                                                    .addView(mWebView.getView(), -1, 1500);
-                                           com.norvanex.modulebase.beans.VellaNexCrxBean bean = crx;
-                                           String s = bean.getBrowser_action().getDefault_popup();
+                                           String s = crx.getBrowser_action().getDefault_popup();
                                            String path = "var meta = document.createElement(\"meta\");meta.name = 'viewport';meta.content='width=device-width,initial-scale=1.0,minimum-scale=1.0,maximum-scale=1.0';document.head.appendChild(meta); " +
                                                    " var style = document.createElement(\"style\");\n" +
                                                    "style.innerHTML = \"iframe{border:0;height:100%;width:100%} html,body{height:100%;margin:0px;width:100%}\";\n" +
-                                                   "document.head.appendChild(style); var iframe = document.createElement(\"iframe\");iframe.src = \"" + bean.getBaseUrl(s) + "\";document.body.appendChild(iframe);";
+                                                   "document.head.appendChild(style); var iframe = document.createElement(\"iframe\");iframe.src = \"" + crx.getBaseUrl(s) + "\";document.body.appendChild(iframe);";
                                            mWebView.runScript(path);
                                        }
                                    } catch (Exception ignored) {

@@ -541,7 +541,6 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                             // before every animation. Otherwise the tab switch would not be posted
                             // again.
                             swipeState = 0;
-                            int finalCurrentIndex = currentIndex;
                             // Worked example for a 1080 px screen. The animator runs from 0 to
                             // 2376 over 399 ms. Above 1080 it posts the tab switch once and moves
                             // to state 1. Above 1296 it moves to state 2 and the offset becomes
@@ -556,7 +555,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                     if (step > screenWidth && swipeState == 0) {
                                         swipeState = 1;
                                         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
-                                                , "" + (finalCurrentIndex - 1)));
+                                                , "" + (currentIndex - 1)));
                                     } else if (step > (1 + 0.2f) * screenWidth && swipeState == 1) {
                                         swipeState = 2;
                                     }
@@ -623,7 +622,6 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                 }
                             });
                             swipeState = 0;
-                            int finalCurrentIndex = currentIndex;
                             // This mirrors case 16 with the sign flipped by
                             // setTranslationX(-step), so the slide runs the other way. The target
                             // tab is currentIndex + 1.
@@ -633,7 +631,7 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                                     if (step > screenWidth && swipeState == 0) {
                                         swipeState = 1;
                                         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.SELECTPAGE
-                                                , "" + (finalCurrentIndex + 1)));
+                                                , "" + (currentIndex + 1)));
                                     } else if (step > (1 + 0.2f) * screenWidth && swipeState == 1) {
                                         swipeState = 2;
                                     }

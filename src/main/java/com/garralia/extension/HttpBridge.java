@@ -306,20 +306,19 @@ public final class HttpBridge {
 
         final int bufferSize = 512 * 1024;
 
-        final String payload = json;
-        payload.length();
+        json.length();
         mainHandler.post(() -> {
             WebView target = webView;
             if (target == null) {
                 return;
             }
             // Always at least one chunk, so an empty payload is still delivered.
-            int totalLength = payload.length();
+            int totalLength = json.length();
             int chunks = Math.max(1, (totalLength + bufferSize - 1) / bufferSize);
             for (int i = 0; i < chunks; i++) {
                 int start = i * bufferSize;
                 int end = Math.min(start + bufferSize, totalLength);
-                String json_ = payload.substring(start, end);
+                String json_ = json.substring(start, end);
                 String chunkData = JSONObject.quote(json_);
                 String script =
                         "window.__backgroundHttpBridgeChunk("

@@ -156,7 +156,6 @@ public class ShareActionHandler {
             url = url.replace("127.0.0.1", ld);
         }
         final String finalUrl = url;
-        final String finalTitle = title;
         ArrayList<ShareDialog.Item> items = new ArrayList<>();
         items.add(new ShareDialog.Item(1, activity, R.drawable.touping_wx, activity.getString(R.string.touping1)));
         // Item 3 is left out on TV devices.
@@ -175,7 +174,7 @@ public class ShareActionHandler {
                 // position is an index into the shown list and can differ from the item id,
                 // because item 3 may be missing, so the id is read from the item.
                 int pos = items.get(position).getPos();
-                dispatchAction(pos, finalUrl, finalTitle, activity);
+                dispatchAction(pos, finalUrl, title, activity);
                 // Returning false is what the dialog gets after the action has been dispatched.
                 return false;
             }

@@ -147,14 +147,13 @@ public class Translate extends LightAppBaseActivity {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                final int p = position;
-                // A new view is inflated on every call without reusing convertView; p is captured
+                // A new view is inflated on every call without reusing convertView; position is captured
                 // so the click handlers use the row they were built for.
                 convertView = inflater.inflate(R.layout.item_yuyin_item, null);
                 TextView textView = convertView.findViewById(R.id.tv_head);
                 TextView textView2 = convertView.findViewById(R.id.tv_intro);
-                textView.setText(collectList.get(p).getQuestion());
-                textView2.setText(collectList.get(p).getResult());
+                textView.setText(collectList.get(position).getQuestion());
+                textView2.setText(collectList.get(position).getResult());
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -167,15 +166,15 @@ public class Translate extends LightAppBaseActivity {
                                     // id, and then the item is taken out of the collected list.
                                     case 1:
                                         //删除本记录
-                                        HistoryDao2.update(collectList.get(p).getId(), collectList.get(p).getQuestion(), collectList.get(p).getResult(), "0");
+                                        HistoryDao2.update(collectList.get(position).getId(), collectList.get(position).getQuestion(), collectList.get(position).getResult(), "0");
                                         for (int i = 0; i < records.size(); i++) {
-                                            if (TextUtils.equals(records.get(i).getId(), collectList.get(p).getId())) {
+                                            if (TextUtils.equals(records.get(i).getId(), collectList.get(position).getId())) {
                                                 records.get(i).setCollected(false);
                                                 recordAdapter.notifyDataSetChanged();
                                                 break;
                                             }
                                         }
-                                        collectList.remove(p);
+                                        collectList.remove(position);
                                         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
                                         break;
                                     // Index 0 copies this item's result to the clipboard and shows
@@ -183,8 +182,8 @@ public class Translate extends LightAppBaseActivity {
                                     case 0:
                                         //复制
                                         ClipboardManager cmFirst = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        cmFirst.setPrimaryClip(ClipData.newPlainText("label", collectList.get(p).getResult()));
-                                        Toast.makeText(Translate.this, collectList.get(p).getResult(), Toast.LENGTH_SHORT).show();
+                                        cmFirst.setPrimaryClip(ClipData.newPlainText("label", collectList.get(position).getResult()));
+                                        Toast.makeText(Translate.this, collectList.get(position).getResult(), Toast.LENGTH_SHORT).show();
                                         break;
 
                                 }

@@ -505,13 +505,11 @@ public class RainHomeView extends FrameLayout {
         // A cached file is shown at once. The PNG migration and the 3-day freshness check then run
         // on a worker, so the UI never waits on the network for a cached background.
         if (cacheFile.exists()) {
-            final String bgContentForUi = bgContent;
-            final File cacheFileForUi = cacheFile;
-            dispatchLocalBackgroundResult(bgContentForUi, cacheFileForUi, false);
+            dispatchLocalBackgroundResult(bgContent, cacheFile, false);
             GeekThreadPools.executeWithGeekThreadPool(() -> {
-                migrateBackgroundCacheToPngIfNeeded(cacheFileForUi, pngFile);
-                File preferredCacheFile = pngFile.exists() ? pngFile : cacheFileForUi;
-                refreshBackgroundCacheIfNeeded(bgContentForUi, preferredCacheFile, pngFile);
+                migrateBackgroundCacheToPngIfNeeded(cacheFile, pngFile);
+                File preferredCacheFile = pngFile.exists() ? pngFile : cacheFile;
+                refreshBackgroundCacheIfNeeded(bgContent, preferredCacheFile, pngFile);
             });
             return;
         }

@@ -68,10 +68,8 @@ class SaveConfigTask implements Runnable {
         boolean needsUpdate = HomeRemote.checkUpdate(RainHomeView.getServiceApi(this.homeView), RainHomeView.getUsername(this.homeView), RainHomeView.getCk(this.homeView), RainHomeView.getDevid(this.homeView), existingMd5);
         // A pending remote update needs user confirmation, which must be shown on the main thread.
         if (needsUpdate) {
-          final String finalBase64 = base64Content;
-          final String finalConfig = configStr;
           RainHomeView.getMainHandler(this.homeView).post(() -> {
-             RainHomeView.doShowUpdateConfirmDialog(this.homeView, finalBase64, finalConfig);
+             RainHomeView.doShowUpdateConfirmDialog(this.homeView, base64Content, configStr);
           });
         } else {
            RainHomeView.doPerformUploadSync(this.homeView, base64Content, configStr);

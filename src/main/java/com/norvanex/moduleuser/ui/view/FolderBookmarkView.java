@@ -1244,7 +1244,6 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             }
 
             boolean finalHasPwEntry = hasPwEntry;
-            boolean finalHasRealUpdate = hasRealUpdate;
             boolean delayNeeded = hasRealUpdate;
             // The reload is delayed by 500 ms when something was moved, so the BookmarkManager
             // update has time to finish before the list is read again. When only the password
@@ -1253,7 +1252,7 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                 if (finalHasPwEntry) {
                     ToastUtils.showToastText(mContext.getString(R.string.pw_doc_no_move));
                 }
-                if (finalHasRealUpdate) {
+                if (hasRealUpdate) {
                     reloadCurrentFolder();
                     triggerBookmarkUpload();
                 }
