@@ -520,8 +520,7 @@ public class BookmarkDao extends BaseDao {
         }
         SQLiteDatabase database = openDatabase();
         try {
-            String str2 = "_id = ?";
-            Cursor query = database.query(TABLE_NAME, COLUMNS, str2, new String[]{String.valueOf(id)}, null, null, null);
+            Cursor query = database.query(TABLE_NAME, COLUMNS, "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
             if (query == null) {
                 return null;
             }

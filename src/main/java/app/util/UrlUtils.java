@@ -198,8 +198,7 @@ public class UrlUtils {
 
     public static String getQueryParam(String url, String paramName) {
         try {
-            URL url1 = new URL(url);
-            String query = url1.getQuery();
+            String query = new URL(url).getQuery();
 
             if (query == null || query.isEmpty()) {
                 return null;

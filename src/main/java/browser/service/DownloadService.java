@@ -670,8 +670,7 @@ public class DownloadService extends Service {
                     // Registered by file name, so type 5 can reattach a listener to a running task
                     // instead of starting a new one.
                     AriaDownloadUtil.downloadTask.put(findTask.getFileName(), downloadTask);
-                    DownloadListener3 listener2 = createDownloadListener(findTask);
-                    downloadTask.enqueue(listener2);
+                    downloadTask.enqueue(createDownloadListener(findTask));
                     int id = downloadTask.getId();
                     if (id != -1) {
                         DownloadUtil downloadUtils = DownloadUtil.getInstance(this);

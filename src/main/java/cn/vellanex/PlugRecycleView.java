@@ -269,8 +269,7 @@ public class PlugRecycleView extends RecyclerView {
                         // Throws if the map has no entry for this id; the surrounding catch only
                         // prints the stack trace, so no menu appears.
                         for (PlugMenuBean plugMenuBean : menuBeans[0]) {
-                            MenuItem temp = new MenuItem(plugMenuBean.getName());
-                            menuItems.add(temp);
+                            menuItems.add(new MenuItem(plugMenuBean.getName()));
                         }
                         menu.items(menuItems);
 

@@ -487,8 +487,7 @@ public class TabManagerImpl extends EmptyHelper implements TabContainer {
         // In incognito, when "notress3" is set (the default), the saved list is replaced with the
         // ignore preference instead of the live tabs.
         if (BaseApplication.getAppContext().isOpenIncognitog() != 0) {
-            boolean isreset1 = BookmarkPrefs.getBoolean("notress3", true);
-            if (isreset1) {
+            if (BookmarkPrefs.getBoolean("notress3", true)) {
                 BrowserSettings.setString("destoryurlv2", BookmarkPrefs.getString("USERPREFERENCE_DESTORY_IGNORE", ""));
                 return null;
             }

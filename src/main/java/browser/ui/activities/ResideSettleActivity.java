@@ -176,8 +176,7 @@ public class ResideSettleActivity extends BaseActivity {
                 // The chosen entry is refused when its pos matches an existing item's id, so the
                 // list never holds the same id twice.
                 for (int i = 0; i < dataList.size(); i++) {
-                    MenuItemBean bean1 = dataList.get(i);
-                    if (bean.getPos() == bean1.getId()) {
+                    if (bean.getPos() == dataList.get(i).getId()) {
                         ToastUtils.showGlobalToast(context.getString(R.string.no_same_button));
                         return;
                     }

@@ -132,8 +132,7 @@ public class ApiClient {
                         for (int i = 0; i < cookies.size(); i++) {
                             temp += cookies.get(i).name() + "=" + cookies.get(i).value() + ";";
                         }
-                        String str = MmkvPrefs.getString("bcookie", "");
-                        if (TextUtils.isEmpty(str)) {
+                        if (TextUtils.isEmpty(MmkvPrefs.getString("bcookie", ""))) {
                             BrowserSettings.setString("bcookie", temp);
                         }
                     }
@@ -271,8 +270,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                callback.onResult(res);
+                callback.onResult(response.body().string());
             }
         });
     }
@@ -294,8 +292,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String res = response.body().string();
-                callback.onResult(res);
+                callback.onResult(response.body().string());
             }
         });
     }
@@ -325,8 +322,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
-                callback.onResult(str);
+                callback.onResult(response.body().string());
             }
         });
     }
@@ -379,8 +375,7 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String str = response.body().string();
-                    callback.onResult(str);
+                    callback.onResult(response.body().string());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -447,8 +442,7 @@ public class ApiClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string().trim();
-                callback.onResult(str);
+                callback.onResult(response.body().string().trim());
                 response.close();
             }
         });

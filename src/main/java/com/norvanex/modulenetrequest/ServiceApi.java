@@ -345,8 +345,7 @@ public class ServiceApi {
         // not the first.
         String next=SERVICE[SERVICE.length-1];
         try {
-            URL url1 = new URL(originUrl);
-            String host = url1.getHost();
+            String host = new URL(originUrl).getHost();
             // The loop does not break, so if SERVICE held a host twice, the entry after the last
             // match would win.
             for(int i=0;i<SERVICE.length;i++){

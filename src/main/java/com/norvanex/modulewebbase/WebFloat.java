@@ -277,14 +277,12 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         float xInScreen2 = motionEvent.getRawX();
                         xInScreen = xInScreen2;
-                        float yInScreen3 = motionEvent.getRawY() - getStatusBarHeight();
-                        yInScreen = yInScreen3;
+                        yInScreen = motionEvent.getRawY() - getStatusBarHeight();
                         // The new position passed on is the raw point minus the view size, which
                         // puts the window's corner under the finger. The status bar is not
                         // subtracted here, unlike yInScreen.
                         float xInScreen3 = xInScreen2 - view.getWidth();
-                        float yInScreen4 = motionEvent.getRawY() - view.getHeight();
-                        updateViewPosition(xInScreen3, yInScreen4);
+                        updateViewPosition(xInScreen3, motionEvent.getRawY() - view.getHeight());
                         break;
                     // A release within 30px of the press on both axes counts as a tap, not a drag.
                     case MotionEvent.ACTION_UP:

@@ -824,8 +824,7 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
         SimpleDateFormat formatter = new SimpleDateFormat("MMdd_HHmm");
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = formatter.format(curDate);
-        String path = FileUtils.getBackupRoot() + "/" + "yjdata_" + str;
+        String path = FileUtils.getBackupRoot() + "/" + "yjdata_" + formatter.format(curDate);
         if (!FileUtils.checkStoragePermission(context, getString(R.string.permission_outback))) {
             return null;
         }

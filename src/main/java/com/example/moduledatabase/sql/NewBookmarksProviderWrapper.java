@@ -328,8 +328,7 @@ public class NewBookmarksProviderWrapper extends BaseProviderWrapper {
                 // An earlier copy is deleted and the last copy is kept. For the urls [a, b, a],
                 // index 0 is removed.
                 for (int j = i + 1; j < trees.size(); j++) {
-                    String url2 = trees.get(j).getUrl();
-                    if (TextUtils.equals(url, url2)) {
+                    if (TextUtils.equals(url, trees.get(j).getUrl())) {
                         Log.e("删除", url);
                         deleteStockBookmark(subitem.getId());
                         break;

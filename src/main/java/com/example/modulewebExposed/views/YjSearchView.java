@@ -617,8 +617,7 @@ public class YjSearchView extends YjSearchBaseView {
                     try {
 
                         JSONObject jsonObject = new JSONObject(s);
-                        JSONObject jb2 = new JSONObject(jsonObject.getString("data"));
-                        JSONArray ja = jb2.getJSONArray("content");
+                        JSONArray ja = new JSONObject(jsonObject.getString("data")).getJSONArray("content");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jb = ja.getJSONObject(i);
                             String title = jb.getString("name");

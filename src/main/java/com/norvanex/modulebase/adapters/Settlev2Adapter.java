@@ -155,8 +155,7 @@ public class Settlev2Adapter extends BaseAdapter {
                         // Position 0 with more rows after it. With a single-row list, index 0 is
                         // also the last index and is handled by the branch above, so get(1) is
                         // never reached.
-                        SettleActivityBean nextTmp = settleActivityBeans.get(position + 1);
-                        if (isNotContrlItem(nextTmp)) {
+                        if (isNotContrlItem(settleActivityBeans.get(position + 1))) {
                             setCardBackground(holder.rootLayout, enabled, 0);
                         } else {
                             setCardBackground(holder.rootLayout, enabled, 1);

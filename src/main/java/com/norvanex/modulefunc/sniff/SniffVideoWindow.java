@@ -1335,8 +1335,7 @@ public class SniffVideoWindow {
      */
     public void pause() {
         if (mSpvPlay == null) return;
-        boolean read1 = UserPreference.read("VIDEOPLATBACKGROUD", true);
-        if (read1) {
+        if (UserPreference.read("VIDEOPLATBACKGROUD", true)) {
             boolean VIDEOPLATBACKGROUDTIP = UserPreference.read("VIDEOPLATBACKGROUDTIP", true);
             if (VIDEOPLATBACKGROUDTIP)
                 MessageDialog.show((AppCompatActivity) mContext, R.string.tip,

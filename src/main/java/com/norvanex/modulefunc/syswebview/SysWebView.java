@@ -65,8 +65,7 @@ public class SysWebView extends LollipopFixedWebView {
     public void loadUrl(String url) {
         try {
             mUrl = url;
-            URL url2 = new URL(url);
-            mHost = url2.getHost();
+            mHost = new URL(url).getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }

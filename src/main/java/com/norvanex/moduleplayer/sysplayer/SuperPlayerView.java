@@ -786,8 +786,7 @@ public class SuperPlayerView extends VideoView {
                     if (!isTopActivity(context)) {
 
                         if (context instanceof Activity) {
-                            Intent intent1 = new Intent(BaseApplication.getAppContext(), context.getClass());
-                            getContext().startActivity(intent1);
+                            getContext().startActivity(new Intent(BaseApplication.getAppContext(), context.getClass()));
                         } else {
                             Toast.makeText(context, "悬浮播放失败4", Toast.LENGTH_SHORT).show();
                         }

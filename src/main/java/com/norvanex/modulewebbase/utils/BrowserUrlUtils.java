@@ -136,8 +136,7 @@ public class BrowserUrlUtils {
             try {
                 if (bt.contains("scheme=") && bt.contains(";package")) {
                     if (bt.lastIndexOf(";package") > bt.lastIndexOf("scheme=") + 7) {
-                        String packageTmp = bt.substring(bt.lastIndexOf("scheme=") + 7, bt.lastIndexOf(";package"));
-                        temp = bt.replace("intent", packageTmp);
+                        temp = bt.replace("intent", bt.substring(bt.lastIndexOf("scheme=") + 7, bt.lastIndexOf(";package")));
                     }
                 }
             } catch (Exception e) {

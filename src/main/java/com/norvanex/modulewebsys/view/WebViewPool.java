@@ -123,8 +123,7 @@ public class WebViewPool {
                 int ua_id = FeatureGate.getUaMode();
                 if (ua_id == 1) {
                     String host = UrlUtils.getHost2(url);
-                    String tmpUa = UaPrefs.getString("ua" + HashUtils.md5(host), "");
-                    if (!TextUtils.isEmpty(tmpUa)) {
+                    if (!TextUtils.isEmpty(UaPrefs.getString("ua" + HashUtils.md5(host), ""))) {
                         webView.setIsSingleUa(true);
                         BrowserConfig.getInstance().putRequestHeader(host, webView.getWebkey());
                     } else if (ua_id != 0 && !TextUtils.equals(webView.getMySetting().getUserAgentString(), userAgent)) {

@@ -423,8 +423,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
                     HashMap<String, String> hashMap =
                             BrowserConfig.getInstance().getHeaders();
                     if (hashMap.containsKey(url)) {
-                        String tmp = hashMap.get(url);
-                        url = tmp;
+                        url = hashMap.get(url);
                     }
                 }
             } catch (Exception e) {

@@ -556,8 +556,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
                 try {
                     String url = webResourceRequest.getUrl().toString();
-                    boolean res = AdBlocker.getInstance().isAd(currentPageUrl, currentHost, url);
-                    if (res) {
+                    if (AdBlocker.getInstance().isAd(currentPageUrl, currentHost, url)) {
                         return AdBlocker.emptyResponse();
                     }
                 } catch (Exception e) {

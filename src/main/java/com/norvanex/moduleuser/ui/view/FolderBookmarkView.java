@@ -1223,13 +1223,11 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
                     continue;
                 }
                 if (TextUtils.equals(bean.getId(), targetId)) {
-                    String str = bean.getTitle() + "：" + mContext.getString(R.string.no_move_self);
-                    ToastUtils.showGlobalToast(str);
+                    ToastUtils.showGlobalToast(bean.getTitle() + "：" + mContext.getString(R.string.no_move_self));
                     continue;
                 }
                 if (TextUtils.isEmpty(bean.getUrl()) && BookmarkDao.isAncestor(bean.getId(), targetId)) {
-                    String str = bean.getTitle() + "：" + mContext.getString(R.string.no_move_child_folder);
-                    ToastUtils.showGlobalToast(str);
+                    ToastUtils.showGlobalToast(bean.getTitle() + "：" + mContext.getString(R.string.no_move_child_folder));
                     continue;
                 }
                 needUpdates.add(bean);
@@ -1268,13 +1266,11 @@ public class FolderBookmarkView extends FrameLayout implements BookmarkSyncHelpe
             for (NewBookmarkBean bean : selected) {
                 String id = bean.getId();
                 if (TextUtils.equals(id, targetId)) {
-                    String str = bean.getTitle() + "：" + mContext.getString(R.string.no_move_self);
-                    ToastUtils.showGlobalToast(str);
+                    ToastUtils.showGlobalToast(bean.getTitle() + "：" + mContext.getString(R.string.no_move_self));
                     continue;
                 }
                 if (TextUtils.isEmpty(bean.getUrl()) && BookmarkDao.isAncestor(id, targetId)) {
-                    String str = bean.getTitle() + "：" + mContext.getString(R.string.no_move_child_folder);
-                    ToastUtils.showGlobalToast(str);
+                    ToastUtils.showGlobalToast(bean.getTitle() + "：" + mContext.getString(R.string.no_move_child_folder));
                     continue;
                 }
                 BookmarkDao.updateSort(id, null, null, targetId, maxSort);

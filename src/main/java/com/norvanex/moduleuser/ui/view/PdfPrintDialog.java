@@ -305,8 +305,7 @@ public class PdfPrintDialog {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float tmp = (Float) animation.getAnimatedValue();
-                v.setAlpha(tmp);
+                v.setAlpha((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -338,8 +337,7 @@ public class PdfPrintDialog {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float tmp = (Float) animation.getAnimatedValue();
-                v.setAlpha(tmp);
+                v.setAlpha((Float) animation.getAnimatedValue());
             }
         });
         valueAnimator.addListener(new AnimatorListenerAdapter() {

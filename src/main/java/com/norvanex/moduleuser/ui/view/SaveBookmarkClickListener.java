@@ -71,8 +71,7 @@ class SaveBookmarkClickListener implements View.OnClickListener {
             // copy SaveBookmarkTask makes.
             if (url.startsWith("file://" + FileUtils.getBaseDir())) {
                 try {
-                    File obj = new File(url.replace("file://", ""));
-                    String filename = FileUtils.getDirPath() + "/" + obj.getName();
+                    String filename = FileUtils.getDirPath() + "/" + new File(url.replace("file://", "")).getName();
                     url = "file://" + filename;
                 } catch (Exception e) {
                     e.printStackTrace();
