@@ -12,7 +12,10 @@ import java.util.Map;
 
 import app.util.UrlUtils;
 
+import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
+import com.opencsv.ICSVParser;
 
 public class PwCsvRiansTool {
 
@@ -44,7 +47,12 @@ public class PwCsvRiansTool {
         AutoFillBean bean = null;
         List<AutoFillBean> passwordList = new ArrayList<>();
         long lastKeyTime = 0;
-        try (CSVReader reader = new CSVReader(new FileReader(filePath))) {
+        // No escape character: a backslash is part of the field, as CSVWriter writes it (opencsv's
+        // default reader would take it for an escape and drop it); a quote inside a quoted field
+        // is doubled.
+        try (CSVReader reader = new CSVReaderBuilder(new FileReader(filePath))
+                .withCSVParser(new CSVParserBuilder().withEscapeChar(ICSVParser.NULL_CHARACTER).build())
+                .build()) {
             List<String[]> lines = reader.readAll();
             // An empty file throws here and the outer catch returns an empty list.
             Map<String, Integer> headerIndex = buildHeaderIndex(lines.get(0));

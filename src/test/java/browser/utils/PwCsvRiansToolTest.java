@@ -91,6 +91,23 @@ public class PwCsvRiansToolTest {
     }
 
     @Test
+    public void backslashesInExportedPasswordsComeBackUnchanged() throws Exception {
+        // The export (CSVWriter) writes a backslash as it is, so the import must not take it for an
+        // escape character (which would drop it and the quote after it).
+        File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pw_backslash.csv");
+        try (ICSVWriter writer = new CSVWriter(new FileWriter(csv))) {
+            writer.writeNext(new String[]{"url", "username", "password"});
+            writer.writeNext(new String[]{"https://a.example.com/", "dom\\amy", "p\\w\\\"1\\"});
+        }
+
+        List<AutoFillBean> imported = PwCsvRiansTool.importFromCsv(csv.getAbsolutePath());
+
+        assertEquals(1, imported.size());
+        assertEquals("dom\\amy", imported.get(0).getUsername());
+        assertEquals("p\\w\\\"1\\", imported.get(0).getPassword());
+    }
+
+    @Test
     public void importReadsLoginColumnsAndSkipsRowsWithoutWebUrl() throws Exception {
         File csv = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bw.csv");
         try (FileWriter writer = new FileWriter(csv)) {
