@@ -328,11 +328,10 @@ public class JsBridge implements BrowserCallbacks {
                     @Override
                     public void run() {
                         if (status == PowerBean.Status.allow) {
-                            String str = ClipboardHelper.getText(context);
-                            String tttt = str;
-                            if (!TextUtils.isEmpty(tttt)) {
-                                if (tttt.length() > 30) {
-                                    tttt = tttt.substring(0, 29);
+                            String clipText = ClipboardHelper.getText(context);
+                            if (!TextUtils.isEmpty(clipText)) {
+                                if (clipText.length() > 30) {
+                                    clipText = clipText.substring(0, 29);
                                 }
                             }
                         } else {
@@ -555,11 +554,11 @@ public class JsBridge implements BrowserCallbacks {
                     BaseApplication.getAppContext().getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String tttt = title;
-                            if (tttt.length() > 30) {
-                                tttt = title.substring(0, 29) + "...";
+                            String shownTitle = title;
+                            if (shownTitle.length() > 30) {
+                                shownTitle = title.substring(0, 29) + "...";
                             }
-                            Notification.show(context, context.getString(R.string.tp_10), tttt + context.getString(R.string.javacopy_0), R.mipmap.bar_newpage_gray)
+                            Notification.show(context, context.getString(R.string.tp_10), shownTitle + context.getString(R.string.javacopy_0), R.mipmap.bar_newpage_gray)
                                     .setDurationTime(Notification.DURATION_TIME.LONG)
 
                                     .setCustomView(R.layout.layout_custom_notification_button, new Notification.OnBindView() {
