@@ -28,10 +28,10 @@ import app.util.ToastUtils;
  * mode by rewriting its own window LayoutParams.
  */
 public class WebFloat extends RelativeLayout implements View.OnClickListener {
-    private FloatCallback mControllerCallback2;
+    private FloatCallback mControllerCallback;
 
-    private WindowManager.LayoutParams mWindowParams1;
-    private WindowManager mWindowManager1;
+    private WindowManager.LayoutParams mWindowParams;
+    private WindowManager mWindowManager;
     private ImageView mBtn_input;
     /**
      * Focus mode: 0 means the window is not focusable so the keyboard goes to apps behind it; 1
@@ -78,13 +78,13 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
     }
 
     /**
-     * The constructors that take no window params leave mWindowParams1 and mWindowManager1 null,
+     * The constructors that take no window params leave mWindowParams and mWindowManager null,
      * so every button that updates the window layout needs one of these two.
      */
     public WebFloat(Context context, WindowManager.LayoutParams wmParams, WindowManager wm) {
         super(context);
-        mWindowParams1 = wmParams;
-        mWindowManager1 = wm;
+        mWindowParams = wmParams;
+        mWindowManager = wm;
         initView(context);
     }
 
@@ -94,8 +94,8 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
     public WebFloat(Context context, WindowManager.LayoutParams wmParams,
                     WindowManager wm, boolean fromLife) {
         super(context);
-        mWindowParams1 = wmParams;
-        mWindowManager1 = wm;
+        mWindowParams = wmParams;
+        mWindowManager = wm;
         this.fromLife = fromLife;
         initView(context);
     }
@@ -111,7 +111,7 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
     }
 
     private void initView(Context cont) {
-        dm2 = getResources().getDisplayMetrics();
+        displayMetrics = getResources().getDisplayMetrics();
         LayoutInflater.from(cont).inflate(R.layout.floo_new, this);
         ImageView tv_close = (ImageView) findViewById(R.id.btn_hide);
 
@@ -160,16 +160,16 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                 // Toggles the focus mode; both branches keep FLAG_WATCH_OUTSIDE_TOUCH so that
                 // onTouchEvent still sees ACTION_OUTSIDE.
                 if (mdefaultmode == 0) {
-                    mWindowParams1.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                    mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
                     mdefaultmode = 1;
                     mBtn_input.setImageResource(R.drawable.input_in);
-                    mWindowManager1.updateViewLayout(WebFloat.this, mWindowParams1);
+                    mWindowManager.updateViewLayout(WebFloat.this, mWindowParams);
                     ToastUtils.showToastText("窗口内键盘可使用");
                 } else {
-                    mWindowParams1.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                    mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
                     mdefaultmode = 0;
                     mBtn_input.setImageResource(R.drawable.float_keybord);
-                    mWindowManager1.updateViewLayout(WebFloat.this, mWindowParams1);
+                    mWindowManager.updateViewLayout(WebFloat.this, mWindowParams);
                     ToastUtils.showToastText("窗口外部键盘可使用");
                 }
 
@@ -232,9 +232,9 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
             public void onClick(View arg0) {
                 // Collapses to a 50dp bubble; the web area and the resize handle are hidden until
                 // the bubble is tapped.
-                mWindowParams1.width = ScreenUtils.dpToPx(50);
-                mWindowParams1.height = ScreenUtils.dpToPx(50);
-                mWindowManager1.updateViewLayout(WebFloat.this, mWindowParams1);
+                mWindowParams.width = ScreenUtils.dpToPx(50);
+                mWindowParams.height = ScreenUtils.dpToPx(50);
+                mWindowManager.updateViewLayout(WebFloat.this, mWindowParams);
                 mIv_full.setVisibility(View.VISIBLE);
                 ll_web.setVisibility(View.GONE);
                 mTv_width.setVisibility(View.GONE);
@@ -248,10 +248,10 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                 // Any touch on the page area switches it to focusable so typing works. Returning
                 // false lets the touch reach the page.
                 if (mdefaultmode == 0) {
-                    mWindowParams1.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                    mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
                     mdefaultmode = 1;
                     mBtn_input.setImageResource(R.drawable.input_in);
-                    mWindowManager1.updateViewLayout(WebFloat.this, mWindowParams1);
+                    mWindowManager.updateViewLayout(WebFloat.this, mWindowParams);
                 }
                 return false;
             }
@@ -295,13 +295,13 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
                                 // Restores the saved size, but never below 200dp on either side,
                                 // so a bad stored value cannot leave an unusable window.
                                 int size = ScreenUtils.dpToPx(200);
-                                mWindowParams1.width = BookmarkPrefs.getInt("wmparams_widthv3", mWindowParams1.width);
-                                if (mWindowParams1.width < size)
-                                    mWindowParams1.width = size;
-                                mWindowParams1.height = BookmarkPrefs.getInt("wmparams_heightv3", mWindowParams1.height);
-                                if (mWindowParams1.height < size)
-                                    mWindowParams1.height = size;
-                                mWindowManager1.updateViewLayout(WebFloat.this, mWindowParams1);
+                                mWindowParams.width = BookmarkPrefs.getInt("wmparams_widthv3", mWindowParams.width);
+                                if (mWindowParams.width < size)
+                                    mWindowParams.width = size;
+                                mWindowParams.height = BookmarkPrefs.getInt("wmparams_heightv3", mWindowParams.height);
+                                if (mWindowParams.height < size)
+                                    mWindowParams.height = size;
+                                mWindowManager.updateViewLayout(WebFloat.this, mWindowParams);
 
                                 mIv_full.setVisibility(View.GONE);
                                 ll_web.setVisibility(View.VISIBLE);
@@ -362,11 +362,11 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
     }
 
     private void updateViewPosition(float x, float y) {
-        if (mControllerCallback2 != null)
-            mControllerCallback2.onPositionChanged((int) x, (int) y);
+        if (mControllerCallback != null)
+            mControllerCallback.onPositionChanged((int) x, (int) y);
     }
 
-    private DisplayMetrics dm2;
+    private DisplayMetrics displayMetrics;
 
     /**
      * The width and height passed in are raw screen coordinates, so subtracting the window origin
@@ -374,38 +374,38 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
      */
     private void updateViewWH(int width, int height) {
         int size = ScreenUtils.dpToPx(200);
-        width = width - mWindowParams1.x;
+        width = width - mWindowParams.x;
 
         // A width reaching the screen width is ignored, which keeps the previous width.
-        if (width < dm2.widthPixels) {
+        if (width < displayMetrics.widthPixels) {
             if (width < size)
                 width = size;
-            mWindowParams1.width = width;
+            mWindowParams.width = width;
         }
         // A height within 200dp of the screen height falls back to half the screen. For example,
         // on a 2000px screen with 200dp at 3x being 600px, a height of 1500 becomes 1000.
-        height = height - 25 - mWindowParams1.y;
-        if (height > dm2.heightPixels - size)
-            height = dm2.heightPixels / 2;
+        height = height - 25 - mWindowParams.y;
+        if (height > displayMetrics.heightPixels - size)
+            height = displayMetrics.heightPixels / 2;
         else if (height < size)
             height = size;
-        mWindowParams1.height = height;
+        mWindowParams.height = height;
         // Each resize step saves the size so that expanding from the bubble can restore it.
-        BookmarkPrefs.setInt("wmparams_widthv3", mWindowParams1.width);
-        BookmarkPrefs.setInt("wmparams_heightv3", mWindowParams1.height);
-        mWindowManager1.updateViewLayout(this, mWindowParams1); // 刷新显示
+        BookmarkPrefs.setInt("wmparams_widthv3", mWindowParams.width);
+        BookmarkPrefs.setInt("wmparams_heightv3", mWindowParams.height);
+        mWindowManager.updateViewLayout(this, mWindowParams); // 刷新显示
     }
 
     @Override
     public void onClick(View view) {
         // This assumes setCallback was called before the window is shown.
         if (view.getId() == R.id.btn_hide) {
-            mControllerCallback2.onHide();
+            mControllerCallback.onHide();
         }
     }
 
-    public void setCallback(FloatCallback controllerCallback2) {
-        mControllerCallback2 = controllerCallback2;
+    public void setCallback(FloatCallback controllerCallback) {
+        mControllerCallback = controllerCallback;
     }
 
     public interface FloatCallback {
@@ -428,10 +428,10 @@ public class WebFloat extends RelativeLayout implements View.OnClickListener {
         int asciiCode = event.getAction();
         if (asciiCode == MotionEvent.ACTION_OUTSIDE) {
             if (mdefaultmode != 0) {
-                mWindowParams1.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+                mWindowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
                 mdefaultmode = 0;
                 mBtn_input.setImageResource(R.drawable.float_keybord);
-                mWindowManager1.updateViewLayout(this, mWindowParams1);
+                mWindowManager.updateViewLayout(this, mWindowParams);
             }
         }
 
