@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class NewsAdapter extends PulmBaseAdapter {
 
-    private final YjSearchAdapter.Callback mCb1;
+    private final YjSearchAdapter.Callback mCallback;
     private final int mWhiteColor;
     private List<YjSearchResultBean> data_list;
     private final int mBlackcolor;
@@ -78,7 +78,7 @@ public class NewsAdapter extends PulmBaseAdapter {
         data_list = list;
         mInflater = LayoutInflater.from(context);
         mContext = context;
-        mCb1 = callback;
+        mCallback = callback;
         mWhiteColor = Color.parseColor("#728195");
         mBlackcolor = Color.parseColor("#202327");
         mLeft = ViewUtil.dp2px(80);
@@ -161,7 +161,7 @@ public class NewsAdapter extends PulmBaseAdapter {
         FreeCopyTextView.Callback callback = new FreeCopyTextView.Callback() {
             @Override
             public void onShort() {
-                mCb1.callback(data_list.get(position).getUrl());
+                mCallback.callback(data_list.get(position).getUrl());
             }
         };
         cellHolder.tv_intro.setCallBack(callback);
@@ -195,7 +195,7 @@ public class NewsAdapter extends PulmBaseAdapter {
             cellHolder.iv_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mCb1.callback(data_list.get(position).getUrl());
+                    mCallback.callback(data_list.get(position).getUrl());
                 }
             });
             cellHolder.iv_img.setOnLongClickListener(new View.OnLongClickListener() {
@@ -318,7 +318,7 @@ public class NewsAdapter extends PulmBaseAdapter {
                                         .getUrl(), mContext.getString(R.string.copysuccess));
                                 break;
                             case 3:
-                                mCb1.share();
+                                mCallback.share();
                                 break;
                             case 4:
                                 // Items with weight 200 take a confirm dialog. On confirm, it

@@ -66,7 +66,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
     private final SubscribeListener mDycb;
     public LayoutInflater mInflater;
     Context mContext;
-    private final ResultActionListener mCb1;
+    private final ResultActionListener mActionListener;
     private final int mWhiteColor;
     private final int mBlackcolor;
     private int mLeft;
@@ -88,7 +88,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
         this.data_list = data_list;
         this.mInflater = LayoutInflater.from(context);
         this.mContext = context;
-        this.mCb1 = respListener;
+        this.mActionListener = respListener;
         this.mDycb = subscribeListener;
         this.mWhiteColor = Color.parseColor("#728195");
         this.mBlackcolor = Color.parseColor("#202327");
@@ -161,7 +161,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
             FreeCopyTextView.ActionCallback callback = new FreeCopyTextView.ActionCallback() {
                 @Override
                 public void onAction() {
-                    mCb1.onItemOpen(data_list.get(position).getUrl());
+                    mActionListener.onItemOpen(data_list.get(position).getUrl());
                 }
             };
             holder.introView.setCallBack(callback);
@@ -266,7 +266,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mCb1.onItemOpen(data_list.get(position).getUrl());
+                        mActionListener.onItemOpen(data_list.get(position).getUrl());
                     }
                 });
                 holder.imageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -379,7 +379,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         mTv_current.showSelectView();
                         break;
                     case 1:
-                        mCb1.onOpenInNewTab(data_list.get(position).getUrl());
+                        mActionListener.onOpenInNewTab(data_list.get(position).getUrl());
                         break;
                     case 2:
                         try {
@@ -401,7 +401,7 @@ public class YjSearchAdapter extends PulmBaseAdapter {
                         }
                         break;
                     case 5:
-                        mCb1.onCreateShortcut(data_list.get(position).getUrl());
+                        mActionListener.onCreateShortcut(data_list.get(position).getUrl());
                         break;
                     case 6:
                         // A weight of 200 selects the first report message. Confirming it opens a

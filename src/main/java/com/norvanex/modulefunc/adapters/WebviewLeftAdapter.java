@@ -41,7 +41,7 @@ public class WebviewLeftAdapter extends RecyclerView.Adapter<WebviewLeftAdapter.
     private final Context mContext;
     UIController mUiController;
 
-    private final MutiUtil.CallBack2 mCb1;
+    private final MutiUtil.CallBack2 mCallback;
     boolean isFlat = false;
     int styleType = 0;
 
@@ -63,7 +63,7 @@ public class WebviewLeftAdapter extends RecyclerView.Adapter<WebviewLeftAdapter.
         this.mYjSearchResultBeans = data_list;
         this.mContext = mct;
         this.mUiController = (UIController) mct;
-        mCb1 = cb;
+        mCallback = cb;
         left_fonts_color = mct.getResources().getColor(R.color.left_fonts_color);
         selectPos = index;
     }
@@ -324,7 +324,7 @@ public class WebviewLeftAdapter extends RecyclerView.Adapter<WebviewLeftAdapter.
                         // after earlier moves and removals; the delete event and the callback both
                         // carry that same index.
                         EventBus.getDefault().postSticky(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, position + ""));
-                        mCb1.fresh(position);
+                        mCallback.fresh(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -411,7 +411,7 @@ public class WebviewLeftAdapter extends RecyclerView.Adapter<WebviewLeftAdapter.
             @Override
             public void run() {
                 try {
-                    mCb1.fresh(position);
+                    mCallback.fresh(position);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
