@@ -40,7 +40,7 @@ public class TousuUtil {
     InputDialog mBuild;
     private final String mTitle;
     private View mMDrawercontentView;
-    private String mFileurl1 = "";
+    private String mFileUrl = "";
     private TextView mTv_pic;
     String startMsg = null;
 
@@ -148,12 +148,12 @@ public class TousuUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // mFileurl1 starts as "" and nothing shown here assigns it. The "img" field is therefore
+        // mFileUrl starts as "" and nothing shown here assigns it. The "img" field is therefore
         // sent as an empty value unless something else sets it.
         RequestBody formBody = new FormBody.Builder()
                 .add("liyou", s)
                 .add("title", mTitle)
-                .add("img", mFileurl1)
+                .add("img", mFileUrl)
                 .build();
 
         final Request request = new Request.Builder()
