@@ -28,8 +28,8 @@ public class YjSearchBaseView extends FrameLayout {
     CustWebView mX5SysWebView;
     ArrayList<YjSearchResultBean> mResultLists = new ArrayList<>();
     /** The query as typed, and URL-encoded (utf-8). */
-    String mWd1;
-    String mWd1_encode;
+    String mQuery;
+    String mQueryEncoded;
     /** The query split into words, each highlighted on its own. */
     String[] mWd_lists;
     int page;
@@ -48,11 +48,11 @@ public class YjSearchBaseView extends FrameLayout {
      * A new search for wd: paging starts again, and each word of wd is highlighted on its own.
      */
     public void setQuery(String wd) {
-        mWd1 = wd;
+        mQuery = wd;
         try {
-            mWd1_encode = URLEncoder.encode(wd, "utf-8");
+            mQueryEncoded = URLEncoder.encode(wd, "utf-8");
         } catch (Exception e) {
-            mWd1_encode = wd;
+            mQueryEncoded = wd;
         }
         mWd_lists = wd.split(" ");
         page = 0;
@@ -72,12 +72,12 @@ public class YjSearchBaseView extends FrameLayout {
      * case-insensitive; a query that is not a valid pattern leaves the title unchanged.
      */
     public String matcherSearchTitle(String title) {
-        if (title == null || mWd1 == null) {
+        if (title == null || mQuery == null) {
             return title;
         }
         try {
             StringBuffer sb = new StringBuffer();
-            Matcher m = Pattern.compile("(?i)" + mWd1).matcher(title);
+            Matcher m = Pattern.compile("(?i)" + mQuery).matcher(title);
             while (m.find()) {
                 m.appendReplacement(sb, "<font color=\"#CD0000\">" + m.group() + "</font>");
             }

@@ -107,9 +107,9 @@ public class YjSearchHotNewView extends YjSearchBaseView {
 
     @Override
     public void recovery(String wd_1, SaveYjSearchBean.SaveYjSearchBeanItem bean) {
-        mWd1 = wd_1;
+        mQuery = wd_1;
         try {
-            mWd1_encode = URLEncoder.encode(wd_1, "utf-8");
+            mQueryEncoded = URLEncoder.encode(wd_1, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         if (mList == null) {
@@ -381,12 +381,12 @@ public class YjSearchHotNewView extends YjSearchBaseView {
 
 
     /**
-     * The request URL uses the raw mWd1, not mWd1_encode.
+     * The request URL uses the raw mQuery, not mQueryEncoded.
      */
     public void yujianapi() {
         mList.showLoadMoreView();
         Request request_vellanex = new Request.Builder()
-                .url(mContext.getResources().getString(R.string.JSON_SEARCH_getbyhots) + mWd1)
+                .url(mContext.getResources().getString(R.string.JSON_SEARCH_getbyhots) + mQuery)
                 .build();
         // After destory the client is null, so no request is sent.
         if (mOkHttpClient == null) {
@@ -443,7 +443,7 @@ public class YjSearchHotNewView extends YjSearchBaseView {
 
    public void searchEngine() {
         long getCookieTime = PrefsHelper.getLong("hcookietime", 0l);
-        String url_new = "https://m.toutiao.com/search?keyword=" + mWd1_encode + "&pd=information&source=&traffic_source=&original_source=&in_tfs=&in_ogs=";
+        String url_new = "https://m.toutiao.com/search?keyword=" + mQueryEncoded + "&pd=information&source=&traffic_source=&original_source=&in_tfs=&in_ogs=";
         mCb.onProgress(30);
         // Refresh the cookie when the stored one is older than a minute
         if (System.currentTimeMillis() - getCookieTime > 60 * 1000) {
@@ -471,7 +471,7 @@ public class YjSearchHotNewView extends YjSearchBaseView {
         }
         // The offset is built by joining strings, so page 0 gives "0" and page 2 gives "20". This
         // means 10 results per page.
-        String url = "https://m.toutiao.com/search/?keyword=" + mWd1_encode + "&pd=information&source=&traffic_source=&original_source=&in_tfs=&in_ogs=&runtime_tc=tt_search_m_site&format=json&count=10&offset=" + page + "0&from=news&start_index=20&index_resource=&filter_vendor=&filter_period=&order_type=&min_time=&max_time=&from_search_id=null";
+        String url = "https://m.toutiao.com/search/?keyword=" + mQueryEncoded + "&pd=information&source=&traffic_source=&original_source=&in_tfs=&in_ogs=&runtime_tc=tt_search_m_site&format=json&count=10&offset=" + page + "0&from=news&start_index=20&index_resource=&filter_vendor=&filter_period=&order_type=&min_time=&max_time=&from_search_id=null";
         Request request = new Request.Builder()
                 .removeHeader("User-Agent")
                 .addHeader("Cookie", hdcookie)

@@ -110,9 +110,9 @@ public class YjSearchResView extends YjSearchBaseView {
 
     @Override
     public void recovery(String wd, SaveYjSearchBean.SaveYjSearchBeanItem data) {
-        mWd1 = wd;
+        mQuery = wd;
         try {
-            mWd1_encode = URLEncoder.encode(wd, "utf-8");
+            mQueryEncoded = URLEncoder.encode(wd, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         if (mX5SysWebView == null) {
@@ -210,7 +210,7 @@ public class YjSearchResView extends YjSearchBaseView {
                             if (mX5SysWebView == null) {
                                 initWebView(mContext);
                             }
-                            String url = String.format(mBaiDuYunSearchBean.get(0).getUrl(), mWd1);
+                            String url = String.format(mBaiDuYunSearchBean.get(0).getUrl(), mQuery);
                             mX5SysWebView.loadUrl(url);
                         }
                     });
@@ -228,7 +228,7 @@ public class YjSearchResView extends YjSearchBaseView {
                     if (mX5SysWebView == null) {
                         initWebView(mContext);
                     }
-                    String url = String.format(mBaiDuYunSearchBean.get(0).getUrl(), mWd1);
+                    String url = String.format(mBaiDuYunSearchBean.get(0).getUrl(), mQuery);
                     mX5SysWebView.loadUrl(url);
                 }
             });
@@ -331,7 +331,7 @@ public class YjSearchResView extends YjSearchBaseView {
             textView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = String.format(mBaiDuYunSearchBean.get(finalI).getUrl(), mWd1);
+                    String url = String.format(mBaiDuYunSearchBean.get(finalI).getUrl(), mQuery);
                     mX5SysWebView.loadUrl(url);
                     selectFl(finalI);
                 }

@@ -101,9 +101,9 @@ public class YjSearchTikuView extends YjSearchBaseView {
 
     @Override
     public void recovery(String wd, SaveYjSearchBean.SaveYjSearchBeanItem data) {
-        mWd1 = wd;
+        mQuery = wd;
         try {
-            mWd1_encode = URLEncoder.encode(wd, "utf-8");
+            mQueryEncoded = URLEncoder.encode(wd, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         if (mX5SysWebView == null) {
@@ -239,7 +239,7 @@ public class YjSearchTikuView extends YjSearchBaseView {
         if (mX5SysWebView == null) {
             initWebView(mContext);
         }
-        String url = "https://study.example/?que="+mWd1_encode+"&night=" + (BaseApplication.getInstance().isNightMode() ? 1 : 0);
+        String url = "https://study.example/?que="+mQueryEncoded+"&night=" + (BaseApplication.getInstance().isNightMode() ? 1 : 0);
         mX5SysWebView.loadUrl(url);
     }
 }

@@ -117,11 +117,11 @@ public class YjSearchVideoView extends YjSearchBaseView  {
 
     @Override
     public void recovery(String wd, SaveYjSearchBean.SaveYjSearchBeanItem data) {
-        mWd1 = wd;
+        mQuery = wd;
         page = data.getPage();
         try {
-            // If encoding fails, mWd1_encode keeps its previous value.
-            mWd1_encode = URLEncoder.encode(mWd1, "utf-8");
+            // If encoding fails, mQueryEncoded keeps its previous value.
+            mQueryEncoded = URLEncoder.encode(mQuery, "utf-8");
         } catch (UnsupportedEncodingException e) {
         }
         if (mGrid == null) {
@@ -182,7 +182,7 @@ public class YjSearchVideoView extends YjSearchBaseView  {
                 title = matcherSearchTitleSingle(title, mWd_lists[i]);
             }
         } else {
-            title = matcherSearchTitleSingle(title, mWd1);
+            title = matcherSearchTitleSingle(title, mQuery);
         }
         return title;
     }
@@ -281,7 +281,7 @@ public class YjSearchVideoView extends YjSearchBaseView  {
                     // SearchResultHost, is swallowed.
                     try {
                         ((SearchResultHost) mContext).openSearchResult(mResultLists,
-                                position, page, mWd1, mGoodsResult);
+                                position, page, mQuery, mGoodsResult);
                     } catch (Exception e) {
                     }
                 }
@@ -357,9 +357,9 @@ public class YjSearchVideoView extends YjSearchBaseView  {
 
 
     public void yujianapi() {
-        // The query is appended unencoded as mWd1, not mWd1_encode.
+        // The query is appended unencoded as mQuery, not mQueryEncoded.
         Request request = new Request.Builder()
-                .url(com.norvanex.modulenetrequest.ApiUrls.getVideoSearchUrl() + mWd1)
+                .url(com.norvanex.modulenetrequest.ApiUrls.getVideoSearchUrl() + mQuery)
                 .build();
         if (mOkHttpClient == null) {
             return;
@@ -423,7 +423,7 @@ public class YjSearchVideoView extends YjSearchBaseView  {
         mRunning_baidu = true;
         mResultLists_baidu.clear();
         if (!useradom) {
-            UrlCheckManager.getInstance().search(mWd1, "" + page, new UrlCheckManager.ResultCallback() {
+            UrlCheckManager.getInstance().search(mQuery, "" + page, new UrlCheckManager.ResultCallback() {
                 @Override
                 public void onResult(ArrayList<YjSearchResultBean> results) {
                     if (results.size() == 0) {

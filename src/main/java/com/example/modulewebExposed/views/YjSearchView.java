@@ -146,10 +146,10 @@ public class YjSearchView extends YjSearchBaseView {
 
     /**
      * Tracking lookup. The sign is md5(md5(query + md5(salt))), so it must be recomputed from the
-     * raw query mWd1, not the encoded one. The key is empty when no user is signed in.
+     * raw query mQuery, not the encoded one. The key is empty when no user is signed in.
      */
     private void fast() {
-        String mWd = mWd1;
+        String mWd = mQuery;
         UserMsgBean currentUser = UserSession.getCurrentUser();
         String key = "";
         if (currentUser != null) {
@@ -174,7 +174,7 @@ public class YjSearchView extends YjSearchBaseView {
                 // source.
                 if (!TextUtils.isEmpty(s)) {
                     YjSearchResultBean yjSearchResultBean = new YjSearchResultBean();
-                    yjSearchResultBean.setTitle("<font color=\"#03A9F4\">" + "【快递查询】" + "</font>" + "<font color=\"#CD0000\">" + mWd1 + "</font>");
+                    yjSearchResultBean.setTitle("<font color=\"#03A9F4\">" + "【快递查询】" + "</font>" + "<font color=\"#CD0000\">" + mQuery + "</font>");
                     yjSearchResultBean.setUrl("");
                     yjSearchResultBean.setIntroduction(s);
                     yjSearchResultBean.setIcon("");
@@ -193,7 +193,7 @@ public class YjSearchView extends YjSearchBaseView {
      * never arrives, so paging cannot stay blocked.
      */
     private void hotnews() {
-        SearchApi.getInstance().searchToutiaoCookieAware(mContext, mWd1_encode, "0", new SearchApi.ResultListCallback() {
+        SearchApi.getInstance().searchToutiaoCookieAware(mContext, mQueryEncoded, "0", new SearchApi.ResultListCallback() {
             @Override
             public void onResult(ArrayList<YjSearchResultBean> items) {
                 if (mResultLists_hots == null) return;
@@ -244,7 +244,7 @@ public class YjSearchView extends YjSearchBaseView {
      */
     private void music() {
         Request request = new Request.Builder()
-                .url(ApiUrls.getSearchByMusicUrl() + mWd1).build();
+                .url(ApiUrls.getSearchByMusicUrl() + mQuery).build();
         if (mOkHttpClient == null) return;
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -507,7 +507,7 @@ public class YjSearchView extends YjSearchBaseView {
      * Top-three WeChat results, with the same three-item cap as hotnews().
      */
     private void weixin() {
-        SearchApi.getInstance().searchWeixin(mContext,mWd1, "1", new SearchApi.ResultListCallback() {
+        SearchApi.getInstance().searchWeixin(mContext,mQuery, "1", new SearchApi.ResultListCallback() {
             @Override
             public void onResult(ArrayList<YjSearchResultBean> items) {
                 if(destoryed) return;
@@ -536,7 +536,7 @@ public class YjSearchView extends YjSearchBaseView {
      */
     private void yujianapi() {
         Request request = new Request.Builder()
-                .url(ApiUrls.getSearchV3Url() + mWd1).build();
+                .url(ApiUrls.getSearchV3Url() + mQuery).build();
         if (mOkHttpClient == null) return;
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -590,10 +590,10 @@ public class YjSearchView extends YjSearchBaseView {
     public void app() {
         mRunning_app = true;
         String url = String.format("https://m.pp.cn/search.html?ch=search_bz&ch_src=pp&key=%s&download=1&cfg=",
-                mWd1_encode);
+                mQueryEncoded);
         String posturl = "https://server-m.pp.cn/StoreSearchController/search?ch=search_bz&ch_src=pp&uc_param_str=frvecpeimemintnidnut";
         String referer = url;
-        FormBody formBody = new FormBody.Builder().add("q", mWd1).build();
+        FormBody formBody = new FormBody.Builder().add("q", mQuery).build();
         Request request = new Request.Builder()
                 .url(posturl)
                 .removeHeader("User-Agent")
@@ -621,7 +621,7 @@ public class YjSearchView extends YjSearchBaseView {
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jb = ja.getJSONObject(i);
                             String title = jb.getString("name");
-                            if (title.contains(mWd1)) {
+                            if (title.contains(mQuery)) {
                                 YjSearchResultBean yjSearchResultBean = new YjSearchResultBean();
                                 yjSearchResultBean.setTitle(getContext().getString(com.norvanex.modulesearch.R.string.app_search) + matcherSearchTitle(jb.getString("name")));
                                 yjSearchResultBean.setUrl(jb.getString("downloadUrl"));
@@ -664,7 +664,7 @@ public class YjSearchView extends YjSearchBaseView {
      */
     public void baidu() {
         mRunning_baidu = true;
-        SearchApi.getInstance().searchBaidu(mWd1_encode, page, new SearchApi.StringCallback() {
+        SearchApi.getInstance().searchBaidu(mQueryEncoded, page, new SearchApi.StringCallback() {
             @Override
             public void onResult(String htmlString) {
                 mResultLists_baidu.clear();
@@ -679,7 +679,7 @@ public class YjSearchView extends YjSearchBaseView {
                     if (htmlString.contains("快递")) {
                         // The tracking lookup runs only on the first page, for a query that has no
                         // Chinese characters and contains at least one digit.
-                        if (page == 0 && !WebUtils.containsChinese(mWd1) && isContainNumber(mWd1)) {
+                        if (page == 0 && !WebUtils.containsChinese(mQuery) && isContainNumber(mQuery)) {
                             fast();
                         }
                     }
@@ -842,7 +842,7 @@ public class YjSearchView extends YjSearchBaseView {
      */
     public void google() {
         mRunning_baidu = true;
-        String wd = mWd1_encode;
+        String wd = mQueryEncoded;
         int pn = page;
         Request request = new Request.Builder()
                 .removeHeader("User-Agent")
@@ -980,13 +980,13 @@ public class YjSearchView extends YjSearchBaseView {
 
     /**
      * Restores a saved result page without network requests. All busy flags are cleared so paging
-     * works immediately. If encoding fails, mWd1_encode keeps its previous value.
+     * works immediately. If encoding fails, mQueryEncoded keeps its previous value.
      */
     @Override
     public void recovery(String wd, SaveYjSearchBean.SaveYjSearchBeanItem l) {
-        this.mWd1 = wd;
+        this.mQuery = wd;
         try {
-            mWd1_encode = URLEncoder.encode(wd, "utf-8");
+            mQueryEncoded = URLEncoder.encode(wd, "utf-8");
         } catch (UnsupportedEncodingException ignored) {
 
         }
@@ -1065,8 +1065,8 @@ public class YjSearchView extends YjSearchBaseView {
      */
     @Override
     public void search() {
-        if (TextUtils.isEmpty(mWd1)) {
-            mWd1 = "nocontent";
+        if (TextUtils.isEmpty(mQuery)) {
+            mQuery = "nocontent";
             return;
         }
         // Own-backend results are requested before the engine, because engine results are
@@ -1174,7 +1174,7 @@ public class YjSearchView extends YjSearchBaseView {
         mRunning_baidu = false;
         mRunning_sogou = true;
         Request request = new Request.Builder()
-                .url("https://m.sogou.com/web/search/ajax_query.jsp?keyword=" + mWd1_encode + "&p=" + (page + 1) + "&s_from=pagenext&showextquery=1").removeHeader("User-Agent").addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3947.100 Safari/537.36").build();
+                .url("https://m.sogou.com/web/search/ajax_query.jsp?keyword=" + mQueryEncoded + "&p=" + (page + 1) + "&s_from=pagenext&showextquery=1").removeHeader("User-Agent").addHeader("User-Agent", "Mozilla/5.0 (Windows NT 10.0; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3947.100 Safari/537.36").build();
         if (mOkHttpClient == null) return;
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
