@@ -16,7 +16,7 @@ public class SettleActivityBean {
     int smallIntro = -1;
     String smallIntroStr;
 
-    SettleAdapter.ItemType tp = SettleAdapter.ItemType.BUTTOM;
+    SettleAdapter.ItemType type = SettleAdapter.ItemType.BUTTOM;
 
     boolean enable = true;
     private String mSimpleName;
@@ -63,7 +63,7 @@ public class SettleActivityBean {
     }
 
     public SettleAdapter.ItemType getType() {
-        return tp;
+        return type;
     }
 
     public boolean isEnable() {
@@ -91,14 +91,14 @@ public class SettleActivityBean {
     }
 
     public void setType(SettleAdapter.ItemType type) {
-        this.tp = type;
+        this.type = type;
     }
 
     public SettleActivityBean(int pos, String name, SettleAdapter.ItemType type, String intro, int drawable) {
         this.pos = pos;
         this.name = name;
         this.intro = intro;
-        this.tp = type;
+        this.type = type;
         this.icon = drawable;
     }
 
@@ -106,7 +106,7 @@ public class SettleActivityBean {
         this.pos = pos;
         this.name = name;
         this.intro = intro;
-        this.tp = type;
+        this.type = type;
 
     }
 
@@ -118,7 +118,7 @@ public class SettleActivityBean {
         this.pos = pos;
         this.name = name;
         this.intro = intro;
-        this.tp = type;
+        this.type = type;
         this.icon = id;
         this.icon_night = drawable;
     }
@@ -127,7 +127,7 @@ public class SettleActivityBean {
         this.pos = pos;
         this.name = name;
         this.intro = intro;
-        this.tp = type;
+        this.type = type;
         this.icon = id;
         this.icon_night = drawable;
         this.mSimpleName = simepleName;

@@ -3,18 +3,18 @@ package com.norvanex.modulebase.events;
 import java.util.HashMap;
 
 public class HomeActivityEvent {
-    Type tp;
+    Type type;
     String msg;
     String msg2;
 
-    HashMap<String,String> mps;
+    HashMap<String,String> params;
 
 
     /**
      * Never assigned by any constructor here, so this returns null unless set elsewhere.
      */
     public HashMap<String, String> getParams() {
-        return mps;
+        return params;
     }
 
     public String getMsg() {
@@ -29,23 +29,23 @@ public class HomeActivityEvent {
     }
 
     public Type getType() {
-        return tp;
+        return type;
     }
 
     /**
      * Leaves msg, msg2 and the params map null.
      */
     public HomeActivityEvent(Type type) {
-        this.tp = type;
+        this.type = type;
     }
 
     public HomeActivityEvent(Type type,String msg) {
-        this.tp = type;
+        this.type = type;
         this.msg = msg;
     }
 
     public HomeActivityEvent(Type type,String msg,String msg2) {
-        this.tp = type;
+        this.type = type;
         this.msg = msg;
         this.msg2 = msg2;
     }

@@ -1,7 +1,7 @@
 package com.norvanex.modulebase.events;
 
 public class HomeFragmentChange {
-    Type tp;
+    Type type;
     String msg;
     int number;
 
@@ -17,19 +17,19 @@ public class HomeFragmentChange {
     }
 
     public Type getType() {
-        return tp;
+        return type;
     }
 
     /**
      * number stays 0 here, so receivers cannot tell "no number" from an explicit 0.
      */
     public HomeFragmentChange(Type type,String msg) {
-        this.tp = type;
+        this.type = type;
         this.msg = msg;
     }
 
     public HomeFragmentChange(Type type, String msg,int number) {
-        this.tp = type;
+        this.type = type;
         this.msg = msg;
         this.number = number;
     }
