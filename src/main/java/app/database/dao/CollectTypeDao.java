@@ -28,9 +28,9 @@ public class CollectTypeDao extends BaseDao {
             // Rows are read last to first, but the final order comes from the MyComparator sort.
             if (cursor != null && cursor.moveToLast()) {
                 do {
-                    CollectTypeBean qq = new CollectTypeBean(cursor.getInt(0), cursor.getString(1),
+                    CollectTypeBean collectType = new CollectTypeBean(cursor.getInt(0), cursor.getString(1),
                             cursor.getString(2), cursor.getString(3));
-                    list.add(qq);
+                    list.add(collectType);
                 } while (cursor.moveToPrevious());
                 cursor.close();
             }

@@ -43,11 +43,11 @@ public class DomBlockDao extends BaseDao {
             // rowid order.
             if (cursor != null && cursor.moveToLast()) {
                 do {
-                    HostFromNetBean qq = new HostFromNetBean();
-                    qq.setId(cursor.getInt(0));
-                    qq.setHost(cursor.getString(1));
-                    qq.setName(cursor.getString(2));
-                    list.add(qq);
+                    HostFromNetBean hostRule = new HostFromNetBean();
+                    hostRule.setId(cursor.getInt(0));
+                    hostRule.setHost(cursor.getString(1));
+                    hostRule.setName(cursor.getString(2));
+                    list.add(hostRule);
                 } while (cursor.moveToPrevious());
                 cursor.close();
             }
