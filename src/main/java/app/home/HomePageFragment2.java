@@ -952,13 +952,13 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
             // intercept, so the WebView receives the whole gesture unless a later move releases
             // it. Both branches make the same call.
             if (getContext() instanceof AiHostActivity) {
-                ViewGroup z = ((AiHostActivity) getContext()).getRootContainer();
+                ViewGroup rootContainer = ((AiHostActivity) getContext()).getRootContainer();
                 if (BrowserSettings.isCebianShuqianEnabled()) {
-                    z.requestDisallowInterceptTouchEvent(true);
+                    rootContainer.requestDisallowInterceptTouchEvent(true);
                 }
                 else {
                     // 请求拦截所有触摸事件，直接透传给WebView
-                    z.requestDisallowInterceptTouchEvent(true);
+                    rootContainer.requestDisallowInterceptTouchEvent(true);
                 }
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {

@@ -1169,7 +1169,7 @@ public class SniffVideoWindow {
             if (!TextUtils.isEmpty(tempSelect.getMsg())) {
                 if (tempSelect.getName().contains("m3u8")) {
                     try {
-                        int str = Double.valueOf(tempSelect.getMsg()).intValue();
+                        int msgValue = Double.valueOf(tempSelect.getMsg()).intValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

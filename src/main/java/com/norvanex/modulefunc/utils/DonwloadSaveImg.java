@@ -490,14 +490,14 @@ public class DonwloadSaveImg {
       // The saved download folder is stored as a tree URI string; if no DocumentFile can be made
       // from it or the file cannot be created, null is returned and the caller reports an error
       // path.
-      String str = UserPreference.read(UserPreference.UP_DOWNLOAD_URL, "");
-      String str1 = null;
-      Uri sDir = Uri.parse(str);
+      String savedDirUri = UserPreference.read(UserPreference.UP_DOWNLOAD_URL, "");
+      String extension = null;
+      Uri sDir = Uri.parse(savedDirUri);
       DocumentFile sDirFile = DocumentFile.fromTreeUri(BaseApplication.getAppContext(), sDir);
       if (sDirFile != null) {
-        str1 = FileUtil.getExtension(filename);
+        extension = FileUtil.getExtension(filename);
         DocumentFile fileResult =
-                sDirFile.createFile(FileUtil.getMimeTypeFromExtension(str1), filename);
+                sDirFile.createFile(FileUtil.getMimeTypeFromExtension(extension), filename);
         if (null == fileResult) {
           return null;
         }
