@@ -42,13 +42,13 @@ public class PermissionManager extends BaseDao {
     // MMKV_ keys have no table column: they are stored as JSON in prefs under POWEREXTRA_<host>,
     // and the row is then written with ALERT = 2.
     if (category.startsWith("MMKV_")) {
-      String str = BookmarkPrefs.getString("POWEREXTRA_" + host, "");
+      String savedPowers = BookmarkPrefs.getString("POWEREXTRA_" + host, "");
       HashMap<String, Integer> hashMap = null;
       try {
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(savedPowers)) {
           hashMap = new HashMap<>();
         } else {
-          hashMap = BrowserConfig.getInstance().getGson().fromJson(str, new TypeToken<HashMap<String, Integer>>() {}.getType());
+          hashMap = BrowserConfig.getInstance().getGson().fromJson(savedPowers, new TypeToken<HashMap<String, Integer>>() {}.getType());
         }
       } catch (Exception e) {
         hashMap = new HashMap<>();
@@ -174,10 +174,10 @@ public class PermissionManager extends BaseDao {
                     cursor.getInt(11),
                     cursor.getInt(12));
               // Overlays the audio setting from the prefs JSON, since it has no table column.
-              String str = BookmarkPrefs.getString("POWEREXTRA_" + bean.getHost(), "");
-              if (!TextUtils.isEmpty(str)) {
+              String savedPowers = BookmarkPrefs.getString("POWEREXTRA_" + bean.getHost(), "");
+              if (!TextUtils.isEmpty(savedPowers)) {
                   try {
-                      HashMap<String, Integer> hashMap = BrowserConfig.getInstance().getGson().fromJson(str, new TypeToken<HashMap<String, Integer>>() {}.getType());
+                      HashMap<String, Integer> hashMap = BrowserConfig.getInstance().getGson().fromJson(savedPowers, new TypeToken<HashMap<String, Integer>>() {}.getType());
                       if (hashMap.containsKey("MMKV_AUDIO")) {
                           bean.setAudio(hashMap.get("MMKV_AUDIO"));
                       }
@@ -402,8 +402,8 @@ public class PermissionManager extends BaseDao {
    */
   public static void updateField(int id, String key, int newValue, String host) {
     if (key.startsWith("MMKV_")){
-        String str = BookmarkPrefs.getString("POWEREXTRA_" + host, "");
-        if (TextUtils.isEmpty(str)) {
+        String savedPowers = BookmarkPrefs.getString("POWEREXTRA_" + host, "");
+        if (TextUtils.isEmpty(savedPowers)) {
             HashMap<String, Integer> hashMap = new HashMap<>();
             hashMap.put(key, newValue);
             BookmarkPrefs.setString("POWEREXTRA_" + host, BrowserConfig.getInstance().getGson().toJson(hashMap));
@@ -411,7 +411,7 @@ public class PermissionManager extends BaseDao {
         } else {
             // Corrupt stored JSON is ignored and the value is not saved.
             try {
-                HashMap<String, Integer> hashMap = BrowserConfig.getInstance().getGson().fromJson(str, new TypeToken<HashMap<String, Integer>>() {}.getType());
+                HashMap<String, Integer> hashMap = BrowserConfig.getInstance().getGson().fromJson(savedPowers, new TypeToken<HashMap<String, Integer>>() {}.getType());
                 hashMap.put(key, newValue);
                 BookmarkPrefs.setString("POWEREXTRA_" + host, BrowserConfig.getInstance().getGson().toJson(hashMap));
                 SettingsCache.getInstance().loadPowerBeans();
