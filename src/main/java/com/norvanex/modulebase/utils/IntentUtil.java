@@ -173,9 +173,9 @@ public class IntentUtil {
 
     public static void goDuoLa(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "com.norvanex.luntan.DuoLaActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         // NEW_DOCUMENT together with MULTIPLE_TASK opens a new task on every call instead of
         // reusing an existing one.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -185,9 +185,9 @@ public class IntentUtil {
 
     public static void goQlVideo(Context mContext, String url) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "com.norvanex.moduleplayer.activitys.VideoTogetherActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.putExtra("url", url);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -200,9 +200,9 @@ public class IntentUtil {
      */
     public static void goVideo(Context mContext, String url, String name) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "com.norvanex.moduleplayer.activitys.VideoActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.putExtra("url", url);
         intent.putExtra("name", name);
         intent.putExtra("full", true);
@@ -224,9 +224,9 @@ public class IntentUtil {
             }
         }, 1000);
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "custom.PlugActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -244,9 +244,9 @@ public class IntentUtil {
             }
         }, 1000);
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "custom.PlugActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("plugudi", id);
         mContext.startActivity(intent);
@@ -264,9 +264,9 @@ public class IntentUtil {
             }
         }, 1000);
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "custom.PlugActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("plugid", id);
         intent.putExtra("type", 2);
@@ -278,9 +278,9 @@ public class IntentUtil {
      */
     public static void goPlug(Context mContext, int type) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "custom.PlugActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("type", type);
         mContext.startActivity(intent);
@@ -288,27 +288,27 @@ public class IntentUtil {
 
     public static void goPassWord(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "com.norvanex.geckomainbase.PassWordActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     public static void goBottomCustomSettleActivity(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.BottomCustomSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     public static void goVideoSetting(AppCompatActivity mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.VideoSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
@@ -330,27 +330,27 @@ public class IntentUtil {
 
     public static void goPcBookMark(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.PcBookMarkActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     public static void goHulianSettle(Activity mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.YunSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
     public static void goBackUp(Activity mContext, String url) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.BackupSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         intent.putExtra("importUrl", url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
@@ -358,9 +358,9 @@ public class IntentUtil {
 
     public static void goBookSettle(Activity mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.BookmarkSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         mContext.startActivity(intent);
     }
 
@@ -389,17 +389,17 @@ public class IntentUtil {
 
     public static void goHuLian(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.FirefoxSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         mContext.startActivity(intent);
     }
 
     public static void goWebMenu(Context mContext) {
         Intent intent = new Intent();
-        ComponentName componentName1 = new ComponentName(mContext.getPackageName(),
+        ComponentName componentName = new ComponentName(mContext.getPackageName(),
                 "browser.ui.activities.settle.WebMenuSettleActivity");
-        intent.setComponent(componentName1);
+        intent.setComponent(componentName);
         mContext.startActivity(intent);
     }
 
