@@ -92,8 +92,8 @@ public class UrlUtils {
      */
     public static String getHostAndPath(String url) {
         try {
-            URL url1 = new URL(url);
-            return url1.getHost() + url1.getPath();
+            URL parsedUrl = new URL(url);
+            return parsedUrl.getHost() + parsedUrl.getPath();
         } catch (Exception e) {
 
         }

@@ -52,10 +52,10 @@ public class UrlUtils {
     }
 
     public static String getDomain(String url) {
-        String url1 = url.replace("http://", "").replace("https://", "");
-        if (url1.contains("/"))
-            url1 = url1.substring(0, url1.indexOf('/'));
-        return url1;
+        String domain = url.replace("http://", "").replace("https://", "");
+        if (domain.contains("/"))
+            domain = domain.substring(0, domain.indexOf('/'));
+        return domain;
     }
 
     public static String getDomainwithttp(String url) {
@@ -63,10 +63,10 @@ public class UrlUtils {
         if (url.contains("http://"))
             top = "http://";
         else top = "https://";
-        String url1 = url.replace("http://", "").replace("https://", "");
-        if (url1.contains("/"))
-            url1 = url1.substring(0, url1.indexOf('/'));
-        return top + url1;
+        String domain = url.replace("http://", "").replace("https://", "");
+        if (domain.contains("/"))
+            domain = domain.substring(0, domain.indexOf('/'));
+        return top + domain;
     }
 
     public static String getIcon(String url) throws MalformedURLException {
