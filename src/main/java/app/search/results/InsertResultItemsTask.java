@@ -58,9 +58,8 @@ class InsertResultItemsTask implements Runnable {
             // Refresh only after all inserts so the grid redraws once with the final order.
             adapter.notifyDataSetChanged();
             TipDialog.dismiss();
-            PageLoadListener owner2 = this.listener;
             // Playback starts from the original index and event list held by the listener, not
             // from the adapter's list.
-            owner2.panel.startPlayback(owner2.index, owner2.events, owner2.autoPlay);
+            owner.panel.startPlayback(owner.index, owner.events, owner.autoPlay);
         }
 }

@@ -16,10 +16,9 @@ class SearchResultsApplier implements Runnable {
 
     @Override
     public void run() {
-        SearchTask task1 = task;
         // Results from an outdated query are dropped when a newer search has changed
         // searchGeneration, and nothing is applied once the activity is finishing.
-        if (task1.generation != task1.activity.searchGeneration || task.activity.isFinishing()) return;
+        if (task.generation != task.activity.searchGeneration || task.activity.isFinishing()) return;
         task.activity.searchActive = true;
         task.activity.searchResults = results;
         ArrayList mapped = new ArrayList<>();

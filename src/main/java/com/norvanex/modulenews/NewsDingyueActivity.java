@@ -229,59 +229,58 @@ public class NewsDingyueActivity extends BaseActivity {
          * again each time to match the current position.
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
-            DingyueViewHolder k;
+            DingyueViewHolder holder;
             View v = convertView;
             if (v != null) {
-                k = (DingyueViewHolder) v.getTag();
+                holder = (DingyueViewHolder) v.getTag();
             } else {
                 v = View.inflate(context, R.layout.list_dingyue_item, null);
-                k = new DingyueViewHolder();
-                k.name = (TextView) v.findViewById(R.id.tv_name);
-                k.intro = (TextView) v.findViewById(R.id.tv_intro);
-                k.install = v.findViewById(R.id.tv_install);
-                k.uninstall = v.findViewById(R.id.tv_uninstall);
-                k.tag = v.findViewById(R.id.tv_tag);
-                k.url = v.findViewById(R.id.tv_url);
-                v.setTag(k);
+                holder = new DingyueViewHolder();
+                holder.name = (TextView) v.findViewById(R.id.tv_name);
+                holder.intro = (TextView) v.findViewById(R.id.tv_intro);
+                holder.install = v.findViewById(R.id.tv_install);
+                holder.uninstall = v.findViewById(R.id.tv_uninstall);
+                holder.tag = v.findViewById(R.id.tv_tag);
+                holder.url = v.findViewById(R.id.tv_url);
+                v.setTag(holder);
             }
             // Any exception while binding is swallowed, which leaves a recycled row showing data
             // from its previous item.
             try
             {
-                DingyueViewHolder k1 = k;
-                k1.url.setText(items.get(position).getUrl().getOrigin());
+                holder.url.setText(items.get(position).getUrl().getOrigin());
 
-                k1.name.setText(items.get(position).getTitle());
-                k1.intro.setText(items.get(position).getIntroduction());
+                holder.name.setText(items.get(position).getTitle());
+                holder.intro.setText(items.get(position).getIntroduction());
                 String index = items.get(position).getId() + "";
 
                 if (items.get(position).isInstalled()) {
-                    k1.install.setVisibility(View.GONE);
-                    k1.uninstall.setVisibility(View.VISIBLE);
+                    holder.install.setVisibility(View.GONE);
+                    holder.uninstall.setVisibility(View.VISIBLE);
                 } else {
-                    k1.install.setVisibility(View.VISIBLE);
-                    k1.uninstall.setVisibility(View.GONE);
+                    holder.install.setVisibility(View.VISIBLE);
+                    holder.uninstall.setVisibility(View.GONE);
                 }
                 // The tag text depends only on whether the search URL contains that host.
                 if (items.get(position).getUrl().getOrigin().contains("zhannei.baidu.com"))
-                    k1.tag.setText("百度站内源 非精准");
-                else k1.tag.setText("接口源 精准");
-                k1.install.setOnClickListener(new View.OnClickListener() {
+                    holder.tag.setText("百度站内源 非精准");
+                else holder.tag.setText("接口源 精准");
+                holder.install.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The view, the bean's installed flag and the pref are updated together so
                         // the row stays right after it is recycled.
-                        k1.install.setVisibility(View.GONE);
-                        k1.uninstall.setVisibility(View.VISIBLE);
+                        holder.install.setVisibility(View.GONE);
+                        holder.uninstall.setVisibility(View.VISIBLE);
                         items.get(position).setInstalled(true);
                         updateSubscription(true, position);
                     }
                 });
-                k1.uninstall.setOnClickListener(new View.OnClickListener() {
+                holder.uninstall.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        k1.install.setVisibility(View.VISIBLE);
-                        k1.uninstall.setVisibility(View.GONE);
+                        holder.install.setVisibility(View.VISIBLE);
+                        holder.uninstall.setVisibility(View.GONE);
                         items.get(position).setInstalled(false);
                         updateSubscription(false, position);
                     }
