@@ -116,14 +116,14 @@ public class JsEditDialog extends BaseSimpleDialog {
             ToastUtils.showShortToastText(activityContext.getString(R.string.please_set_message));
             return null;
         }
-        String content2 = content;
+        String scriptBody = content;
         if (content.startsWith("yjok")) {
-            content2 = content.replace("yjok", "");
+            scriptBody = content.replace("yjok", "");
         }
         JSFromNetBean jsBean = new JSFromNetBean();
         jsBean.setJsname(name1);
         jsBean.setJsintroduce(intro);
-        jsBean.setJsconttent(content2);
+        jsBean.setJsconttent(scriptBody);
         jsBean.setJscourse(course);
         jsBean.setJscondition(temp);
         jsBean.setJssimpletitie(name1);
