@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
     View nowShowView = null;
     public BaseAdapter adapterGridName;
     public ArrayList<LauncherIconBean> launcherIconBeans = new ArrayList<>();
-    public int color1 = -1, color2 = -1;
+    public int bottomThemeColor = -1, topThemeColor = -1;
     public static ArrayList<MiniProgramEvent> miniPrograms = new ArrayList<>();
 
 
@@ -722,12 +722,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                // color1 is loaded only when the web home sits at the bottom; otherwise it stays
-                // -1 until updateTopBarColor sets it.
+                // bottomThemeColor is loaded only when the web home sits at the bottom; otherwise it
+                // stays -1 until updateTopBarColor sets it.
                 if (app.prefs.BrowserSettings.isWebHomeToBottom())
-                    color1 = app.prefs.MmkvPrefs.getInt("ORIGINTHEMEBOTTOMCOLOR",
+                    bottomThemeColor = app.prefs.MmkvPrefs.getInt("ORIGINTHEMEBOTTOMCOLOR",
                             -1);
-                color2 = app.prefs.MmkvPrefs.getInt("ORIGINTHEMETOPCOLOR",
+                topThemeColor = app.prefs.MmkvPrefs.getInt("ORIGINTHEMETOPCOLOR",
                         -1);
             }
         });
@@ -1193,9 +1193,9 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             int alpha = Color.alpha(pixel);
                             double warmth = 0.299 * red + 0.578 * green + 0.114 * blue;
                             if (warmth > 192) {
-                                color1 = 1;
+                                bottomThemeColor = 1;
                             } else {
-                                color1 = 0;
+                                bottomThemeColor = 0;
                             }
                             pixel = homeBitmap.getPixel(3, 3);
                             red = Color.red(pixel);
@@ -1204,12 +1204,12 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                             alpha = Color.alpha(pixel);
                             warmth = 0.299 * red + 0.578 * green + 0.114 * blue;
                             if (warmth > 192) {
-                                color2 = 1;
+                                topThemeColor = 1;
                             } else {
-                                color2 = 0;
+                                topThemeColor = 0;
                             }
                             app.prefs.MmkvPrefs.putInt("ORIGINTHEMETOPCOLOR",
-                                    color2);
+                                    topThemeColor);
                             org.greenrobot.eventbus.EventBus.getDefault().postSticky(new HomeActivityEvent(
                                     HomeActivityEvent.Type.UPDATETOPBAR2));
                         } catch (Exception e3) {
