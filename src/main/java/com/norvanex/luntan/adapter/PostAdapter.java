@@ -39,7 +39,7 @@ public class PostAdapter extends BaseAdapter {
      * Holds the holder of the row being bound last; it is reassigned on every getView call, so it
      * is only valid within that call.
      */
-    private PostAdapter.PostViewHolder vh;
+    private PostAdapter.PostViewHolder holder;
     /**
      * Message 5 closes the tip dialog and shows a failure message; mContext must be an
      * AppCompatActivity or the cast throws.
@@ -96,54 +96,54 @@ public class PostAdapter extends BaseAdapter {
         // caches the child views once.
         if (view == null) {
             view = mInflater.inflate(R.layout.item_post, null);
-            vh = new PostAdapter.PostViewHolder();
-            vh.headImage = (ImageView) view.findViewById(R.id.iv_head);
-            vh.nameText = (TextView) view.findViewById(R.id.tv_name);
-            vh.timeText = (TextView) view.findViewById(R.id.tv_time);
-            vh.sexIcon = (ImageView) view.findViewById(R.id.iv_sex);
-            vh.msgText = (TextView) view.findViewById(R.id.tv_msg);
-            vh.zanText = (TextView) view.findViewById(R.id.tv_zan);
-            vh.dunText = (TextView) view.findViewById(R.id.tv_dun);
-            vh.commentText = (TextView) view.findViewById(R.id.tv_comment);
-            vh.image1 = (ImageView) view.findViewById(R.id.iv_01);
-            vh.image2 = (ImageView) view.findViewById(R.id.iv_02);
-            vh.image3 = (ImageView) view.findViewById(R.id.iv_03);
-            vh.imagesLayout = (ConstraintLayout) view.findViewById(R.id.ll_imgs);
-            vh.firstCommentText = (TextView) view.findViewById(R.id.tv_fircomment);
-            vh.lineView = view.findViewById(R.id.v_line);
-            view.setTag(vh);
+            holder = new PostAdapter.PostViewHolder();
+            holder.headImage = (ImageView) view.findViewById(R.id.iv_head);
+            holder.nameText = (TextView) view.findViewById(R.id.tv_name);
+            holder.timeText = (TextView) view.findViewById(R.id.tv_time);
+            holder.sexIcon = (ImageView) view.findViewById(R.id.iv_sex);
+            holder.msgText = (TextView) view.findViewById(R.id.tv_msg);
+            holder.zanText = (TextView) view.findViewById(R.id.tv_zan);
+            holder.dunText = (TextView) view.findViewById(R.id.tv_dun);
+            holder.commentText = (TextView) view.findViewById(R.id.tv_comment);
+            holder.image1 = (ImageView) view.findViewById(R.id.iv_01);
+            holder.image2 = (ImageView) view.findViewById(R.id.iv_02);
+            holder.image3 = (ImageView) view.findViewById(R.id.iv_03);
+            holder.imagesLayout = (ConstraintLayout) view.findViewById(R.id.ll_imgs);
+            holder.firstCommentText = (TextView) view.findViewById(R.id.tv_fircomment);
+            holder.lineView = view.findViewById(R.id.v_line);
+            view.setTag(holder);
         } else {
-            vh = (PostViewHolder) view.getTag();
+            holder = (PostViewHolder) view.getTag();
         }
 
         Post.DataDTO.PostsDTO post = lists.get(i);
-        ImageLoader.getInstance().loadUrl(mContext, post.getUser().getAvatar(), vh.headImage, 20);
-        vh.nameText.setText(post.getUser().getName());
-        vh.timeText.setText(post.getTimeText());
+        ImageLoader.getInstance().loadUrl(mContext, post.getUser().getAvatar(), holder.headImage, 20);
+        holder.nameText.setText(post.getUser().getName());
+        holder.timeText.setText(post.getTimeText());
         List<String> imgs = post.getImgs();
         // A null or empty image list hides the whole image area; otherwise the second and third
         // slots become INVISIBLE rather than GONE, so the first image keeps its place.
         if (imgs != null && imgs.size() != 0) {
-            ImageLoader.getInstance().loadUrl(mContext, imgs.get(0), vh.image1, 4);
+            ImageLoader.getInstance().loadUrl(mContext, imgs.get(0), holder.image1, 4);
 
             if (imgs.size() > 1) {
-                ImageLoader.getInstance().loadUrl(mContext, imgs.get(1), vh.image2, 4);
-                vh.image2.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().loadUrl(mContext, imgs.get(1), holder.image2, 4);
+                holder.image2.setVisibility(View.VISIBLE);
             } else {
-                vh.image2.setVisibility(View.INVISIBLE);
+                holder.image2.setVisibility(View.INVISIBLE);
             }
 
             if (imgs.size() > 2) {
-                ImageLoader.getInstance().loadUrl(mContext, imgs.get(2), vh.image3, 4);
-                vh.image3.setVisibility(View.VISIBLE);
+                ImageLoader.getInstance().loadUrl(mContext, imgs.get(2), holder.image3, 4);
+                holder.image3.setVisibility(View.VISIBLE);
             } else {
-                vh.image3.setVisibility(View.INVISIBLE);
+                holder.image3.setVisibility(View.INVISIBLE);
             }
-            vh.imagesLayout.setVisibility(View.VISIBLE);
+            holder.imagesLayout.setVisibility(View.VISIBLE);
 
             // The listeners are reset on every bind, so a recycled row never opens the images of
             // the post it showed before.
-            vh.image1.setOnClickListener(new View.OnClickListener() {
+            holder.image1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (imgs.size() > 0) {
@@ -152,7 +152,7 @@ public class PostAdapter extends BaseAdapter {
                 }
             });
 
-            vh.image2.setOnClickListener(new View.OnClickListener() {
+            holder.image2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (imgs.size() > 1) {
@@ -161,7 +161,7 @@ public class PostAdapter extends BaseAdapter {
                 }
             });
 
-            vh.image3.setOnClickListener(new View.OnClickListener() {
+            holder.image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (imgs.size() > 2) {
@@ -170,54 +170,54 @@ public class PostAdapter extends BaseAdapter {
                 }
             });
         } else {
-            vh.imagesLayout.setVisibility(View.GONE);
+            holder.imagesLayout.setVisibility(View.GONE);
         }
 
         // Colours are set on every bind, so a recycled row follows the current night mode.
         if (BaseApplication.getAppContext().isNightMode()) {
-            vh.nameText.setTextColor(Color.WHITE);
-            vh.msgText.setTextColor(Color.WHITE);
-            vh.firstCommentText.setTextColor(Color.WHITE);
+            holder.nameText.setTextColor(Color.WHITE);
+            holder.msgText.setTextColor(Color.WHITE);
+            holder.firstCommentText.setTextColor(Color.WHITE);
         } else {
-            vh.nameText.setTextColor(Color.BLACK);
-            vh.msgText.setTextColor(Color.BLACK);
-            vh.firstCommentText.setTextColor(Color.BLACK);
+            holder.nameText.setTextColor(Color.BLACK);
+            holder.msgText.setTextColor(Color.BLACK);
+            holder.firstCommentText.setTextColor(Color.BLACK);
         }
         // A topic label, when present, is prefixed as a coloured "#label" before the text, and the
         // whole string goes through Html.fromHtml.
         if (post.getTopic() != null && !TextUtils.isEmpty(post.getTopic().getName())) {
             String s = "<font color=\"#1de7cf\">" + "#" + post.getTopic().getName() + "</font> " + post.getContent();
-            vh.msgText.setText(Html.fromHtml(s));
+            holder.msgText.setText(Html.fromHtml(s));
         } else {
-            vh.msgText.setText(post.getContent());
+            holder.msgText.setText(post.getContent());
         }
         Post.DataDTO.PostsDTO.FiestCommentDTO fiestComment = post.getFiestComment();
         if (fiestComment != null) {
-            vh.firstCommentText.setVisibility(View.VISIBLE);
+            holder.firstCommentText.setVisibility(View.VISIBLE);
             String s = "<font color=\"#1de7cf\">" + fiestComment.getName() + ":</font> " + fiestComment.getContent();
-            vh.firstCommentText.setText(Html.fromHtml(s));
-            vh.lineView.setVisibility(View.VISIBLE);
+            holder.firstCommentText.setText(Html.fromHtml(s));
+            holder.lineView.setVisibility(View.VISIBLE);
         } else {
-            vh.firstCommentText.setVisibility(View.GONE);
-            vh.lineView.setVisibility(View.GONE);
+            holder.firstCommentText.setVisibility(View.GONE);
+            holder.lineView.setVisibility(View.GONE);
         }
         // A value of 0 selects the girl icon; any other value selects the boy icon.
-        vh.sexIcon.setImageResource(post.getUser().getSex() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
+        holder.sexIcon.setImageResource(post.getUser().getSex() == 0 ? R.drawable.luntan_girl : R.drawable.luntan_boy);
         // If reading the count throws, the row shows "0" instead of failing.
         try {
             int zans = post.getZanCount();
-            vh.zanText.setText(zans + "");
+            holder.zanText.setText(zans + "");
         } catch (Exception e) {
             e.printStackTrace();
-            vh.zanText.setText("0");
+            holder.zanText.setText("0");
         }
 
         try {
             int comment = post.getCommentCount();
-            vh.commentText.setText(comment + "");
+            holder.commentText.setText(comment + "");
         } catch (Exception e) {
             e.printStackTrace();
-            vh.commentText.setText("0");
+            holder.commentText.setText("0");
         }
 
         return view;
