@@ -782,14 +782,14 @@ public class JsBridge implements BrowserCallbacks {
 
 
                     JSONArray jsonArray = new JSONArray(theJson);
-                    String vvv = jsonArray.getString(0);
-                    ArrayList<String> dd = new ArrayList<>(jsonArray.length());
+                    String firstValue = jsonArray.getString(0);
+                    ArrayList<String> inputValues = new ArrayList<>(jsonArray.length());
                     boolean flag = false;
                     boolean[] desc = new boolean[jsonArray.length()];
                     for (int k = 0; k < jsonArray.length(); k++) {
-                        String ss = jsonArray.getString(k);
-                        dd.add(ss);
-                        if (!TextUtils.isEmpty(ss)) {
+                        String inputValue = jsonArray.getString(k);
+                        inputValues.add(inputValue);
+                        if (!TextUtils.isEmpty(inputValue)) {
                             flag = true;
                             desc[k] = true;
                         }
@@ -797,7 +797,7 @@ public class JsBridge implements BrowserCallbacks {
                     if (!flag) {
                         ToastUtils.showNotice(context, context.getString(R.string.save_input_empty_tip));
                     } else {
-                        SaveInputSheet.showSaveInputSheet(((Activity) (context)), dd, desc, new SaveInputSheet.SelectionConfirmListener() {
+                        SaveInputSheet.showSaveInputSheet(((Activity) (context)), inputValues, desc, new SaveInputSheet.SelectionConfirmListener() {
                             @Override
                             public void onConfirm(boolean[] selected) {
                                 try {
@@ -810,9 +810,9 @@ public class JsBridge implements BrowserCallbacks {
                                     }
                                     try {
                                         Gson gson = new Gson();
-                                        String[] values = new String[dd.size()];
-                                        for (int k = 0; k < dd.size(); k++) {
-                                            values[k] = selected[k] ? dd.get(k) : "";
+                                        String[] values = new String[inputValues.size()];
+                                        for (int k = 0; k < inputValues.size(); k++) {
+                                            values[k] = selected[k] ? inputValues.get(k) : "";
                                         }
                                         DesCipher desCipher = new DesCipher(host + "moujiji");
                                         String theString = desCipher.encryptToHex(gson.toJson(values));
@@ -936,11 +936,11 @@ public class JsBridge implements BrowserCallbacks {
             for (int k = 0; k < mySptBeans.size(); k++) {
                 String theName = mySptBeans.get(k).getDetail().getJsname();
                 if (theName.contains(" Id ") && theName.contains(" From " + root)) {
-                    String vvvv = theName.split(" Id ")[1];
+                    String scriptId = theName.split(" Id ")[1];
                     if (!TextUtils.isEmpty(r)) {
-                        r = r + "," + vvvv;
+                        r = r + "," + scriptId;
                     } else {
-                        r = "[" + vvvv;
+                        r = "[" + scriptId;
                     }
                 }
             }
