@@ -197,10 +197,10 @@ public class UrlFormatter extends DomainValidator {
             if(host.length>0&&isIpv4Address(host[0])){
                 return "http://"+s;
             }
-            String www="http://"+s;
+            String httpUrl="http://"+s;
             try{
-                String result= URLUtil.guessUrl(www);
-                if(TextUtils.equals(result,www)){
+                String result= URLUtil.guessUrl(httpUrl);
+                if(TextUtils.equals(result,httpUrl)){
                     return result;
                 }
             }catch (Exception e){

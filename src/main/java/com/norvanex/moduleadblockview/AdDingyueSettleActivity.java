@@ -1091,10 +1091,10 @@ public class AdDingyueSettleActivity extends BaseBackActivity {
                     // The whole list is stored as JSON with its outer brackets stripped, leaving
                     // comma-separated objects. For example, [{...},{...}] is stored as
                     // {...},{...}.
-                    String ss = new Gson().toJson(rules);
+                    String rulesJson = new Gson().toJson(rules);
                     BrowserSettings.setString(
                         "blockruleV2",
-                        ss.substring(1, ss.length() - 1));
+                        rulesJson.substring(1, rulesJson.length() - 1));
                     // The saved enable flags take effect only after the rules are reloaded.
                     reloadDefaultRules();
 

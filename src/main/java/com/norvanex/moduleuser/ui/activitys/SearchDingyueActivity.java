@@ -541,9 +541,9 @@ public class SearchDingyueActivity extends BaseActivity {
                                             .replace("$host", escapeJson(escapeJson(host)));
 
 
-                                    JSONObject j1 = new JSONObject(constJson);
-                                    DingyueBean ddd = DingyueManager.getInstance().parse(j1, "search");
-                                    beans.add(ddd);
+                                    JSONObject subscriptionJson = new JSONObject(constJson);
+                                    DingyueBean subscription = DingyueManager.getInstance().parse(subscriptionJson, "search");
+                                    beans.add(subscription);
                                 }
 
                             } catch (Exception e) {
