@@ -77,9 +77,9 @@ public class UploadClient {
                         String json = response.body().string();
                         if (!TextUtils.isEmpty(json) && json.contains("status")) {
                             try {
-                                JSONObject obj = new JSONObject(json);
+                                JSONObject reply = new JSONObject(json);
 
-                                JSONArray array = obj.getJSONObject("msg").getJSONArray("result");
+                                JSONArray array = reply.getJSONObject("msg").getJSONArray("result");
                                 if (array.length() > 0) {
                                     StringBuilder stringBuilder = new StringBuilder();
                                     for (int i = 0; i < array.length(); i++) {

@@ -106,16 +106,16 @@ public class VellaNexCrxMainFestUtil {
             // different ID under a different locale file.
             vellaNexCrxBean.setID(HashUtils.md5(content));
             vellaNexCrxBean.setContent(content);
-            JSONObject obj = new JSONObject(content);
+            JSONObject manifest = new JSONObject(content);
             // name, version, manifest_version and description are required; if any is missing, the
             // method returns null.
-            vellaNexCrxBean.setName(obj.getString("name"));
-            if (obj.has("author"))
-                vellaNexCrxBean.setAuthor(obj.getString("author"));
-            if (obj.has("homepage_url"))
-                vellaNexCrxBean.setHomepage_url(obj.getString("homepage_url"));
-            if (obj.has("background")) {
-                JSONObject background = obj.getJSONObject("background");
+            vellaNexCrxBean.setName(manifest.getString("name"));
+            if (manifest.has("author"))
+                vellaNexCrxBean.setAuthor(manifest.getString("author"));
+            if (manifest.has("homepage_url"))
+                vellaNexCrxBean.setHomepage_url(manifest.getString("homepage_url"));
+            if (manifest.has("background")) {
+                JSONObject background = manifest.getJSONObject("background");
                 VellaNexCrxBean.BackgroundBean backgroundBean = new VellaNexCrxBean.BackgroundBean();
                 // page takes precedence over scripts; if neither is present, the background bean
                 // stays empty but is still set.
@@ -132,13 +132,13 @@ public class VellaNexCrxMainFestUtil {
                 }
                 vellaNexCrxBean.setBackground(backgroundBean);
             }
-            vellaNexCrxBean.setVersion(obj.getString("version"));
-            vellaNexCrxBean.setManifest_version(obj.getInt("manifest_version"));
-            vellaNexCrxBean.setDescription(obj.getString("description"));
+            vellaNexCrxBean.setVersion(manifest.getString("version"));
+            vellaNexCrxBean.setManifest_version(manifest.getInt("manifest_version"));
+            vellaNexCrxBean.setDescription(manifest.getString("description"));
 
-            if (obj.has("permissions")) {
+            if (manifest.has("permissions")) {
                 ArrayList<String> mPermissions = new ArrayList<>();
-                JSONArray permissions = obj.getJSONArray("permissions");
+                JSONArray permissions = manifest.getJSONArray("permissions");
                 for (int i = 0; i < permissions.length(); i++) {
                     mPermissions.add(permissions.getString(i));
                 }
@@ -146,9 +146,9 @@ public class VellaNexCrxMainFestUtil {
 
             }
 
-            if (obj.has("web_accessible_resources")) {
+            if (manifest.has("web_accessible_resources")) {
                 ArrayList<String> mWeb_accessible_resources = new ArrayList<>();
-                JSONArray web_accessible_resources = obj.getJSONArray("web_accessible_resources");
+                JSONArray web_accessible_resources = manifest.getJSONArray("web_accessible_resources");
                 for (int i = 0; i < web_accessible_resources.length(); i++) {
                     mWeb_accessible_resources.add(web_accessible_resources.getString(i));
                 }
@@ -156,20 +156,20 @@ public class VellaNexCrxMainFestUtil {
 
             }
 
-            if (obj.has("content_scripts")) {
+            if (manifest.has("content_scripts")) {
                 ArrayList<VellaNexCrxBean.ContentScriptsBean> mContent_scripts = new ArrayList<>();
-                JSONArray content_scripts = obj.getJSONArray("content_scripts");
+                JSONArray content_scripts = manifest.getJSONArray("content_scripts");
                 for (int i = 0; i < content_scripts.length(); i++) {
                     mContent_scripts.add(parseContentScript(content_scripts.getJSONObject(i)));
                 }
                 attachContentScripts(vellaNexCrxBean, mContent_scripts);
             }
-            if (obj.has("icons")) {
+            if (manifest.has("icons")) {
                 // icons is normally an object keyed by size, and the largest of 128, 64, 32 or 16
                 // is chosen. If icons is a plain string instead, getJSONObject throws and the
                 // catch below stores that string.
                 try {
-                    JSONObject default_icon = obj.getJSONObject("icons");
+                    JSONObject default_icon = manifest.getJSONObject("icons");
                     if(default_icon.has("128"))
                         vellaNexCrxBean.setIcons(default_icon.getString("128"));
                     else if(default_icon.has("64"))
@@ -181,15 +181,15 @@ public class VellaNexCrxMainFestUtil {
                 }catch (Exception e){
                     // If icons is neither an object nor a string, this throws out to the outer
                     // catch and the whole parse returns null.
-                    String default_icon = obj.getString("icons");
+                    String default_icon = manifest.getString("icons");
                     vellaNexCrxBean.setIcons(default_icon);
                     e.printStackTrace();
                 }
             }
 
 
-            if (obj.has("browser_action")) {
-                JSONObject browser_action = obj.getJSONObject("browser_action");
+            if (manifest.has("browser_action")) {
+                JSONObject browser_action = manifest.getJSONObject("browser_action");
                 VellaNexCrxBean.BrowserActionBean browserActionBean = new VellaNexCrxBean.BrowserActionBean();
                 // If default_icon is an object with neither 32 nor 16, no icon is set. If it is a
                 // plain string, the catch takes it as-is.

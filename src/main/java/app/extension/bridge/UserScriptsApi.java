@@ -100,10 +100,10 @@ public class UserScriptsApi implements ExtensionApi {
         JSONArray result = new JSONArray();
         try {
             for (ScriptEntry s : scripts) {
-                JSONObject obj = new JSONObject();
-                obj.put("id", s.id);
-                obj.put("js", s.js);
-                result.put(obj);
+                JSONObject scriptJson = new JSONObject();
+                scriptJson.put("id", s.id);
+                scriptJson.put("js", s.js);
+                result.put(scriptJson);
             }
             callback.onResult(result);
         } catch (Exception e) {

@@ -49,11 +49,11 @@ class WeatherReplyCallback implements Callback {
             if (res.isSuccessful() && res.body() != null) {
                 String json = res.body().string();
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject reply = new JSONObject(json);
                     // Only code 200 counts as a usable reply; other codes leave the views
                     // unchanged without showing an error.
-                    if (obj.optInt("code") == 200) {
-                        JSONArray data = obj.optJSONArray("data");
+                    if (reply.optInt("code") == 200) {
+                        JSONArray data = reply.optJSONArray("data");
                         if (data != null && data.length() > 0) {
                             // the second entry is used when present, otherwise the first
                             JSONObject todayItem;

@@ -205,10 +205,10 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                 if (!response.isSuccessful() || response.body() == null) return;
                 String json = response.body().string();
                 try {
-                    JSONObject obj = new JSONObject(json);
+                    JSONObject reply = new JSONObject(json);
                     // Only code 1 counts as success; a missing key reads as 0 and is ignored.
-                    if (obj.optInt("code") == 1) {
-                        JSONObject data = obj.optJSONObject("data");
+                    if (reply.optInt("code") == 1) {
+                        JSONObject data = reply.optJSONObject("data");
                         if (data != null) {
                             final String msg = data.optString("msg");
                             // Written from the callback thread, then read later on the main
@@ -263,9 +263,9 @@ public class YiyanViewHolder extends RecyclerView.ViewHolder {
                 String json = response.body().string();
 
                 try {
-                    JSONObject obj = new JSONObject(json);
-                    if (obj.optInt("code") == 1) {
-                        JSONObject data = obj.optJSONObject("data");
+                    JSONObject reply = new JSONObject(json);
+                    if (reply.optInt("code") == 1) {
+                        JSONObject data = reply.optJSONObject("data");
                         if (data != null) {
                             // optString yields an empty string when msg is missing, and that empty
                             // text will trigger another fetch on the next bind.

@@ -66,14 +66,14 @@ public class HistorySyncClient {
                 if (code == 200) {
                     JSONArray dataArray = json.getJSONArray("data");
                     for (int i = 0; i < dataArray.length(); i++) {
-                        JSONObject obj = dataArray.getJSONObject(i);
+                        JSONObject row = dataArray.getJSONObject(i);
                         // Local id -1 marks a record not yet stored; merge decides insert or
                         // update.
-                        HistoryChildBean bean = new HistoryChildBean(-1, obj.getString("title") , obj.getString("url"), "", obj.getLong("date"));
-                        bean.recordHash = obj.getString("record_hash");
-                        bean.updatedAt = obj.getString("updated_at");
+                        HistoryChildBean bean = new HistoryChildBean(-1, row.getString("title") , row.getString("url"), "", row.getLong("date"));
+                        bean.recordHash = row.getString("record_hash");
+                        bean.updatedAt = row.getString("updated_at");
                         // Deleted records are still merged so deletions propagate locally.
-                        bean.isDeleted = obj.getInt("is_deleted") == 1;
+                        bean.isDeleted = row.getInt("is_deleted") == 1;
                         bean.synced = true;
                         // 合并到本地数据库
                         HistoryDao.mergeSyncedHistory(context, bean);
