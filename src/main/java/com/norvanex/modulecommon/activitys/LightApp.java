@@ -99,7 +99,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void updatePosition(int i, int i2) {
+    public void updatePosition(int first, int second) {
 
     }
 
@@ -139,52 +139,52 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void switchTab(int i) {
+    public void switchTab(int targetTabId) {
 
     }
 
     @Override
-    public void openUrl(String str) {
-        LogStub.info(this, str);
+    public void openUrl(String link) {
+        LogStub.info(this, link);
     }
 
     @Override
-    public void updateDownloadProgress(long j, long j2) {
-
-    }
-
-    @Override
-    public void updateTitle(String str) {
-        LogStub.debug(this, str);
-    }
-
-    @Override
-    public void applyConfig(String str) {
+    public void updateDownloadProgress(long current, long max) {
 
     }
 
     @Override
-    public void saveData(String str, String str2) {
+    public void updateTitle(String title) {
+        LogStub.debug(this, title);
+    }
+
+    @Override
+    public void applyConfig(String data) {
 
     }
 
     @Override
-    public void putSiteSetting(String str, String str2) {
+    public void saveData(String key, String value) {
 
     }
 
     @Override
-    public String queryPageData(String str, String str2) {
+    public void putSiteSetting(String key, String value) {
+
+    }
+
+    @Override
+    public String queryPageData(String key, String request) {
         return null;
     }
 
     @Override
-    public void sendEvent(String str) {
+    public void sendEvent(String event) {
 
     }
 
     @Override
-    public void addBookmark(String str) {
+    public void addBookmark(String url) {
 
     }
 
@@ -193,22 +193,22 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void copyText(String str) {
+    public void copyText(String text) {
 
     }
 
     @Override
-    public void sendData(String str, String str2) {
+    public void sendData(String key, String value) {
 
     }
 
     @Override
-    public void injectScript(String str) {
+    public void injectScript(String script) {
 
     }
 
     @Override
-    public void notifyInfo(String str, String str2) {
+    public void notifyInfo(String key, String value) {
 
     }
 
@@ -218,17 +218,17 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void setReadMode(int i) {
+    public void setReadMode(int mode) {
 
     }
 
     @Override
-    public void openSettings(String str) {
-        LogStub.warn(this, str);
+    public void openSettings(String key) {
+        LogStub.warn(this, key);
     }
 
     @Override
-    public void sendMessage(String str, int i, String str2) {
+    public void sendMessage(String key, int targetTabId, String value) {
 
     }
 
@@ -279,12 +279,12 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void openPopup(String str) {
+    public void openPopup(String url) {
 
     }
 
     @Override
-    public void showSuggestions(String str) {
+    public void showSuggestions(String query) {
     }
 
 
@@ -380,12 +380,12 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
     }
 
     @Override
-    public void notifyDownload(String str) {
-        LogStub.error(this, str);
+    public void notifyDownload(String url) {
+        LogStub.error(this, url);
     }
 
     @Override
-    public void confirmSubscribe(String str) {
+    public void confirmSubscribe(String subscribeUrl) {
 
     }
 
