@@ -371,7 +371,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                         // 192 cutoff.
                                         double spotLuminance = (((double) redC) * 0.299d) + (((double) spotGreen) * 0.578d) + (((double) spotBlue) * 0.114d);
                                         double cornerLuminance = (((double) conerRed) * 0.299d) + (((double) conerGreen) * 0.578d) + (((double) conerBlue) * 0.114d);
-                                        int topColor2;
+                                        int statusColor;
                                         // Each pick is tested on the other sample's alpha: the top
                                         // color falls back to the theme when the bottom sample is
                                         // transparent, and the bottom color when the top sample
@@ -379,14 +379,14 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                         // day.
                                         if (spotAlpha == 0) {
                                             if (BaseApplication.getAppContext().isNightMode()) {
-                                                topColor2 = SettingsCache.getInstance().getThemeMode();
+                                                statusColor = SettingsCache.getInstance().getThemeMode();
                                                 cornerLuminance = 0.0d;
                                             } else {
-                                                topColor2 = CompatStatusBarActivity.this.context.getResources().getColor(R.color.daygray);
+                                                statusColor = CompatStatusBarActivity.this.context.getResources().getColor(R.color.daygray);
                                                 cornerLuminance = 255.0d;
                                             }
                                         } else {
-                                            topColor2 = Color.rgb(conerRed, conerGreen, conerBlue);
+                                            statusColor = Color.rgb(conerRed, conerGreen, conerBlue);
                                         }
                                         int botColor;
                                         double botLum;
@@ -416,13 +416,13 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                                         bottomView.iconChangetoLight();
                                                         bottomView.setmBackgroundColor(SettingsCache.getInstance().getThemeMode());
                                                     } else {
-                                                        CompatStatusBarActivity.this.setStatusBarColorAnimated(topColor2);
+                                                        CompatStatusBarActivity.this.setStatusBarColorAnimated(statusColor);
                                                         StatusBarUtils.setStatusBarLightMode((Activity) CompatStatusBarActivity.this.context, true);
                                                         bottomView.iconChangetoBlack();
                                                         bottomView.setmBackgroundColor(botColor);
                                                     }
                                                 } else if (botLum >= 192.0d && topLum < 192.0d) {
-                                                    CompatStatusBarActivity.this.setStatusBarColorAnimated(topColor2);
+                                                    CompatStatusBarActivity.this.setStatusBarColorAnimated(statusColor);
                                                     StatusBarUtils.setStatusBarLightMode((Activity) CompatStatusBarActivity.this.context, false);
                                                     if (BaseApplication.getAppContext().isNightMode()) {
                                                         bottomView.iconChangetoLight();
@@ -432,7 +432,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                                         bottomView.setmBackgroundColor(botColor);
                                                     }
                                                 } else if (botLum < 192.0d && topLum < 192.0d) {
-                                                    CompatStatusBarActivity.this.setStatusBarColorAnimated(topColor2);
+                                                    CompatStatusBarActivity.this.setStatusBarColorAnimated(statusColor);
                                                     StatusBarUtils.setStatusBarLightMode((Activity) CompatStatusBarActivity.this.context, false);
                                                     bottomView.iconChangetoLight();
                                                     bottomView.setmBackgroundColor(botColor);
@@ -441,7 +441,7 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                                         CompatStatusBarActivity.this.setStatusBarColorAnimated(SettingsCache.getInstance().getThemeMode());
                                                         StatusBarUtils.setStatusBarLightMode((Activity) CompatStatusBarActivity.this.context, false);
                                                     } else {
-                                                        CompatStatusBarActivity.this.setStatusBarColorAnimated(topColor2);
+                                                        CompatStatusBarActivity.this.setStatusBarColorAnimated(statusColor);
                                                         StatusBarUtils.setStatusBarLightMode((Activity) CompatStatusBarActivity.this.context, true);
                                                     }
                                                     bottomView.iconChangetoLight();
@@ -498,15 +498,15 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                 } else {
                     needPopCloseHome = false;
                 }
-                boolean hasNav3 = StatusBarUtils.hasNavigationBar((Activity) this.context);
-                int navHeight3 = ScreenUtil.getNavigationBarHeight((Activity) this.context);
+                boolean hasNav = StatusBarUtils.hasNavigationBar((Activity) this.context);
+                int navHeight = ScreenUtil.getNavigationBarHeight((Activity) this.context);
                 // tryUiOcc marks a navigation bar shorter than 30dp, that is gesture navigation.
-                boolean tryUiOcc = hasNav3 && navHeight3 < ScreenUtil.dp2px(30.0f);
+                boolean tryUiOcc = hasNav && navHeight < ScreenUtil.dp2px(30.0f);
                 if (!colorDone) {
                     if (!isV8Bottom()) {
                         // Night mode with a full-height button bar only clears the background;
                         // other cases also reset icon colors through setmBackgroundColor.
-                        if (hasNav3 && BaseApplication.getAppContext().isNightMode() && !tryUiOcc) {
+                        if (hasNav && BaseApplication.getAppContext().isNightMode() && !tryUiOcc) {
                             bottomView.setJustBackgroundColor(Color.TRANSPARENT);
                         } else {
                             bottomView.setmBackgroundColor(Color.TRANSPARENT);
@@ -561,9 +561,9 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                     }
                 } else {
                     StatusBarUtils.bottomIsSmall = false;
-                    boolean hasNav2 = StatusBarUtils.hasNavigationBar((Activity) this.context);
-                    int navHeight2 = ScreenUtil.getNavigationBarHeight((Activity) this.context);
-                    if (hasNav2 && navHeight2 < ScreenUtil.dp2px(30.0f) && navHeight2 > 0) {
+                    boolean hasNav = StatusBarUtils.hasNavigationBar((Activity) this.context);
+                    int navHeight = ScreenUtil.getNavigationBarHeight((Activity) this.context);
+                    if (hasNav && navHeight < ScreenUtil.dp2px(30.0f) && navHeight > 0) {
                         StatusBarUtils.setGestureNavigation(true);
                         this.bottomPaddingApplied = true;
                         try {
@@ -571,10 +571,10 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                             if (clearNavBarColor) {
                                 ((Activity) this.context).getWindow().setNavigationBarColor(Color.TRANSPARENT);
                             }
-                            View content2 = bottomView.getView();
-                            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) content2.getLayoutParams();
-                            content2.setPadding(0, 0, 0, navHeight2);
-                            applyBottomPadding(layoutParams2, navHeight2);
+                            View content = bottomView.getView();
+                            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
+                            content.setPadding(0, 0, 0, navHeight);
+                            applyBottomPadding(layoutParams, navHeight);
                             if (!this.paddingApplied) {
                                 // A custom background image gets an opaque top bar, black or
                                 // daygray, the first time padding is applied.
@@ -589,17 +589,17 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                                     relativeLayout.setBackgroundColor(barColor);
                                 }
                                 try {
-                                    if (content2.getVisibility() == View.VISIBLE) {
-                                        applyBottomMargin(layoutParams2);
+                                    if (content.getVisibility() == View.VISIBLE) {
+                                        applyBottomMargin(layoutParams);
                                     }
                                 } catch (Exception e4) {
                                     e4.printStackTrace();
                                 }
                             }
-                            if (content2.getVisibility() == View.VISIBLE) {
-                                onBottomHeightChanged(layoutParams2.height);
+                            if (content.getVisibility() == View.VISIBLE) {
+                                onBottomHeightChanged(layoutParams.height);
                             }
-                            content2.setLayoutParams(layoutParams2);
+                            content.setLayoutParams(layoutParams);
                         } catch (Exception e5) {
                             e5.printStackTrace();
                         }
@@ -1015,10 +1015,10 @@ public class CompatStatusBarActivity extends ChromeTabbedActivity {
                             StatusBarUtils.bottomIsSmall = true;
                             try {
                                 if (!(compatStatusBarActivity.bottomBar instanceof TopBarView)) {
-                                    View content2 = compatStatusBarActivity.bottomBar.getView();
-                                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) content2.getLayoutParams();
-                                    content2.setPadding(0, 0, 0, bh);
-                                    compatStatusBarActivity.applyBottomPadding(layoutParams2, bh);
+                                    View content = compatStatusBarActivity.bottomBar.getView();
+                                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
+                                    content.setPadding(0, 0, 0, bh);
+                                    compatStatusBarActivity.applyBottomPadding(layoutParams, bh);
                                     StatusBarUtils.updateNavigationBar(compatStatusBarActivity.context, 0);
                                 }
                             } catch (Exception e4) {
