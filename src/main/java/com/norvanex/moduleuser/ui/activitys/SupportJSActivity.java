@@ -324,14 +324,14 @@ public class SupportJSActivity extends BaseBackActivity {
      */
     private void searchScripts(String key) {
         searching = true;
-        ArrayList<JSForListViewNetBean> temp2 = new ArrayList<>();
+        ArrayList<JSForListViewNetBean> matches = new ArrayList<>();
         for (int i = 0; i < allScripts.size(); i++) {
             if (allScripts.get(i).getJsintroduce().contains(key)
                     || allScripts.get(i).getJsname().contains(key)) {
-                temp2.add(allScripts.get(i));
+                matches.add(allScripts.get(i));
             }
         }
-        refreshList(temp2, -1);
+        refreshList(matches, -1);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -351,14 +351,14 @@ public class SupportJSActivity extends BaseBackActivity {
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                ArrayList<JSForListViewNetBean> temp2 = new ArrayList<>();
+                ArrayList<JSForListViewNetBean> enabledScripts = new ArrayList<>();
                 int size = allScripts.size();
                 for (int i = 0; i < size; i++) {
                     if (TextUtils.equals(allScripts.get(i).getOpen(), "0")) {
-                        temp2.add(allScripts.get(i));
+                        enabledScripts.add(allScripts.get(i));
                     }
                 }
-                refreshList(temp2, -1);
+                refreshList(enabledScripts, -1);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -488,16 +488,16 @@ public class SupportJSActivity extends BaseBackActivity {
                         try {
                             if (result != null) {
                                 List<CrxNet.ListsBean> data = ((CrxNet) result).getLists();
-                                ArrayList<VellaNexCrxBean> datatemp2 = BaseApplication.getAppContext().getCrxList();
-                                if (data != null && datatemp2 != null) {
-                                    ArrayList<VellaNexCrxBean> temp = new ArrayList<>(datatemp2);
+                                ArrayList<VellaNexCrxBean> localCrxList = BaseApplication.getAppContext().getCrxList();
+                                if (data != null && localCrxList != null) {
+                                    ArrayList<VellaNexCrxBean> temp = new ArrayList<>(localCrxList);
                                     for (CrxNet.ListsBean bean : data) {
                                         String bname = bean.getName();
                                         for (VellaNexCrxBean crxBean : temp) {
-                                            String name2 = crxBean.getName();
-                                            if (TextUtils.equals(bname, name2)) {
+                                            String crxName = crxBean.getName();
+                                            if (TextUtils.equals(bname, crxName)) {
                                                 bean.setCrxkey(crxBean.getID());
-                                                int status = BookmarkPrefs.getCrxStatus(name2);
+                                                int status = BookmarkPrefs.getCrxStatus(crxName);
                                                 if (status == CrxNet.StatusType.LOCALNO.getState() || (status == CrxNet.StatusType.INUSER.getState())) {
                                                     bean.setStatus(CrxNet.StatusType.INUSER.getState());
                                                 } else {
@@ -514,19 +514,19 @@ public class SupportJSActivity extends BaseBackActivity {
                                     }
 
                                     for (VellaNexCrxBean crxBean : temp) {
-                                        String name2 = crxBean.getID();
+                                        String crxId = crxBean.getID();
                                         int status = BookmarkPrefs.getCrxStatus(crxBean.getName());
-                                        CrxNet.ListsBean bean2 = new CrxNet.ListsBean();
+                                        CrxNet.ListsBean localEntry = new CrxNet.ListsBean();
                                         if (status == CrxNet.StatusType.LOCALNO.getState() || (status == CrxNet.StatusType.INUSER.getState())) {
-                                            bean2.setStatus(CrxNet.StatusType.INUSER.getState());
+                                            localEntry.setStatus(CrxNet.StatusType.INUSER.getState());
                                         } else {
-                                            bean2.setStatus(CrxNet.StatusType.NOUSE.getState());
+                                            localEntry.setStatus(CrxNet.StatusType.NOUSE.getState());
                                         }
-                                        bean2.setCrxkey(name2);
-                                        bean2.setName(crxBean.getName());
-                                        bean2.setIcon_image(crxBean.getBaseUrl(crxBean.getIcons()));
-                                        bean2.setIntro(crxBean.getDescription());
-                                        data.add(bean2);
+                                        localEntry.setCrxkey(crxId);
+                                        localEntry.setName(crxBean.getName());
+                                        localEntry.setIcon_image(crxBean.getBaseUrl(crxBean.getIcons()));
+                                        localEntry.setIntro(crxBean.getDescription());
+                                        data.add(localEntry);
                                     }
                                 }
 
@@ -631,14 +631,14 @@ public class SupportJSActivity extends BaseBackActivity {
                     }
                     // Reversing puts the local scripts, added last, at the top of the list.
                     Collections.reverse(allScripts);
-                    ArrayList<JSForListViewNetBean> temp2 = new ArrayList<>();
+                    ArrayList<JSForListViewNetBean> enabledScripts = new ArrayList<>();
                     int size = allScripts.size();
                     for (int i = 0; i < size; i++) {
                         if (TextUtils.equals(allScripts.get(i).getOpen(), "0")) {
-                            temp2.add(allScripts.get(i));
+                            enabledScripts.add(allScripts.get(i));
                         }
                     }
-                    refreshList(temp2, -1);
+                    refreshList(enabledScripts, -1);
                 }
                 TipDialog.dismiss();
             }
@@ -873,15 +873,15 @@ public class SupportJSActivity extends BaseBackActivity {
                                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ArrayList<JSForListViewNetBean> temp2 = new ArrayList<>();
+                                        ArrayList<JSForListViewNetBean> storeScripts = new ArrayList<>();
                                         int count = allScripts.size();
                                         for (int i = 0; i < count; i++) {
                                             if (TextUtils.equals(allScripts.get(i).getOpen(), "1")) {
-                                                temp2.add(allScripts.get(i));
+                                                storeScripts.add(allScripts.get(i));
                                             }
                                         }
-                                        Collections.reverse(temp2);
-                                        refreshList(temp2, -1);
+                                        Collections.reverse(storeScripts);
+                                        refreshList(storeScripts, -1);
                                     }
                                 });
                                 header.setTitle(R.string.js_store);
