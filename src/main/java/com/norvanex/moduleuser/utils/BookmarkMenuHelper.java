@@ -665,13 +665,13 @@ public class BookmarkMenuHelper {
                                                     userBooksList);
                                             GeekThreadPools.executeWithGeekThreadPool(
                                                     () -> {
-                                                        ArrayList<NewBookmarkBean> bookmarksList2 =
+                                                        ArrayList<NewBookmarkBean> bookmarksListAfter =
                                                                 BookmarkDao.listFolders();
-                                                        ArrayList<NewBookmarkBean> userBooksList2 =
+                                                        ArrayList<NewBookmarkBean> userBooksListAfter =
                                                                 BookmarkDao.listUrlBookmarks();
-                                                        int afterSize = bookmarksList2.size();
-                                                        int afterUserBooksSize = userBooksList2.size();
-                                                        String str =
+                                                        int afterSize = bookmarksListAfter.size();
+                                                        int afterUserBooksSize = userBooksListAfter.size();
+                                                        String combineTip =
                                                                 String.format(
                                                                         context.getString(com.norvanex.modulebase.R.string.combine_tip),
                                                                         afterUserBooksSize - beforeUserBooksSize,
@@ -685,7 +685,7 @@ public class BookmarkMenuHelper {
                                                                             MessageDialog.show(
                                                                                     (AppCompatActivity) context,
                                                                                     context.getString(com.norvanex.modulebase.R.string.tip),
-                                                                                    str);
+                                                                                    combineTip);
                                                                         });
                                                     });
                                         });
@@ -709,13 +709,13 @@ public class BookmarkMenuHelper {
                                                     userBooksList);
                                             GeekThreadPools.executeWithGeekThreadPool(
                                                     () -> {
-                                                        ArrayList<NewBookmarkBean> bookmarksList2 =
+                                                        ArrayList<NewBookmarkBean> bookmarksListAfter =
                                                                 BookmarkDao.listFolders();
-                                                        ArrayList<NewBookmarkBean> userBooksList2 =
+                                                        ArrayList<NewBookmarkBean> userBooksListAfter =
                                                                 BookmarkDao.listUrlBookmarks();
-                                                        int afterSize = bookmarksList2.size();
-                                                        int afterUserBooksSize = userBooksList2.size();
-                                                        String str =
+                                                        int afterSize = bookmarksListAfter.size();
+                                                        int afterUserBooksSize = userBooksListAfter.size();
+                                                        String combineTip =
                                                                 String.format(
                                                                         context.getString(com.norvanex.modulebase.R.string.combine_tip),
                                                                         afterUserBooksSize - beforeUserBooksSize,
@@ -727,7 +727,7 @@ public class BookmarkMenuHelper {
                                                                             MessageDialog.show(
                                                                                     (AppCompatActivity) context,
                                                                                     context.getString(com.norvanex.modulebase.R.string.tip),
-                                                                                    str);
+                                                                                    combineTip);
                                                                         });
                                                     });
                                         });
