@@ -474,16 +474,16 @@ public class SniffResultPanel {
                         ((BrowserActivity) activity).onBlockRuleChanged(info.getTitle());
                     } else {
 
-                        PopupMenu popupMenu2 = new PopupMenu(activity, view, Gravity.CENTER);
+                        PopupMenu blockPopup = new PopupMenu(activity, view, Gravity.CENTER);
 
 
-                        Menu menu2 = popupMenu2.getMenu();
-                        menu2.add(Menu.NONE, 0, 0, R.string.blockhost);
-                        menu2.add(Menu.NONE, 1, 1, R.string.blockurl);
+                        Menu blockMenu = blockPopup.getMenu();
+                        blockMenu.add(Menu.NONE, 0, 0, R.string.blockhost);
+                        blockMenu.add(Menu.NONE, 1, 1, R.string.blockurl);
                         // Items 1 and 2 share order 1, so their relative position comes from
                         // insertion order.
-                        menu2.add(Menu.NONE, 2, 1, R.string.blockdom);
-                        popupMenu2.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                        blockMenu.add(Menu.NONE, 2, 1, R.string.blockdom);
+                        blockPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
 
                             @Override
@@ -516,7 +516,7 @@ public class SniffResultPanel {
                                 return false;
                             }
                         });
-                        popupMenu2.show();
+                        blockPopup.show();
 
 
                     }
