@@ -321,34 +321,34 @@ public class SettleMenu {
         // once.
         boolean ADDMENUS = BookmarkPrefs.getBoolean(name, true);
 
-        String name2 = "ADDDINGYUE";
+        String addDingyueKey = "ADDDINGYUE";
         if(isLeft)
-            name2 +="left";
+            addDingyueKey +="left";
         else
-            name2 +="bottom";
-        boolean ADDDINGYUE = BookmarkPrefs.getBoolean(name2, true);
+            addDingyueKey +="bottom";
+        boolean ADDDINGYUE = BookmarkPrefs.getBoolean(addDingyueKey, true);
 
-        String name3 = "ADDDEVTOOL";
+        String addDevtoolKey = "ADDDEVTOOL";
         if(isLeft)
-            name3 +="left";
+            addDevtoolKey +="left";
         else
-            name3 +="bottom";
-        boolean ADDDEVTOOL = BookmarkPrefs.getBoolean(name3, true);
+            addDevtoolKey +="bottom";
+        boolean ADDDEVTOOL = BookmarkPrefs.getBoolean(addDevtoolKey, true);
 
 
-        String name4 = "FULLSCREENNAME";
+        String fullscreenNameKey = "FULLSCREENNAME";
         if(isLeft)
-            name4 +="left";
+            fullscreenNameKey +="left";
         else
-            name4 +="bottom";
-        boolean FULLSCREENNAME = BookmarkPrefs.getBoolean(name4, true);
+            fullscreenNameKey +="bottom";
+        boolean FULLSCREENNAME = BookmarkPrefs.getBoolean(fullscreenNameKey, true);
 
-        String name5 = "ADDPICNAME";
+        String addPicKey = "ADDPICNAME";
         if(isLeft)
-            name5 +="left";
+            addPicKey +="left";
         else
-            name5 +="bottom";
-        boolean ADDPICNAME = BookmarkPrefs.getBoolean(name5, true);
+            addPicKey +="bottom";
+        boolean ADDPICNAME = BookmarkPrefs.getBoolean(addPicKey, true);
         // With no saved order, a default is chosen for the side and mode. All insert flags are
         // then cleared, because the defaults already contain 57, 62, 65, 58 and 59 and must not
         // gain them a second time.
@@ -383,16 +383,16 @@ public class SettleMenu {
                 BookmarkPrefs.setBoolean(name,false);
             }
             if(ADDDINGYUE){
-                BookmarkPrefs.setBoolean(name2,false);
+                BookmarkPrefs.setBoolean(addDingyueKey,false);
             }
             if(ADDDEVTOOL){
-                BookmarkPrefs.setBoolean(name3,false);
+                BookmarkPrefs.setBoolean(addDevtoolKey,false);
             }
             if(FULLSCREENNAME){
-                BookmarkPrefs.setBoolean(name4,false);
+                BookmarkPrefs.setBoolean(fullscreenNameKey,false);
             }
             if(ADDPICNAME){
-                BookmarkPrefs.setBoolean(name5,false);
+                BookmarkPrefs.setBoolean(addPicKey,false);
             }
         } else {
             // A stored order is used as saved. The flag blocks below run once each, insert ids
@@ -456,7 +456,7 @@ public class SettleMenu {
                 } catch (Exception e) {
 
                 }
-                BookmarkPrefs.setBoolean(name2,false);
+                BookmarkPrefs.setBoolean(addDingyueKey,false);
             }
             if(ADDDEVTOOL) {
                 try {
@@ -484,7 +484,7 @@ public class SettleMenu {
                 } catch (Exception e) {
 
                 }
-                BookmarkPrefs.setBoolean(name3,false);
+                BookmarkPrefs.setBoolean(addDevtoolKey,false);
             }
             if(FULLSCREENNAME) {
                 try {
@@ -514,7 +514,7 @@ public class SettleMenu {
 
                 }
 
-                BookmarkPrefs.setBoolean(name4,false);
+                BookmarkPrefs.setBoolean(fullscreenNameKey,false);
             }
             if(ADDPICNAME) {
                 try {
@@ -542,7 +542,7 @@ public class SettleMenu {
 
                 }
 
-                BookmarkPrefs.setBoolean(name5,false);
+                BookmarkPrefs.setBoolean(addPicKey,false);
             }
         }
 
