@@ -81,9 +81,9 @@ public class FloatWebMenu {
      */
     public void addItem(FruitVegetableBean item) {
         this.menuItemList.add(item);
-        TreeNode n2 = new TreeNode(new IconTreeItemMenuHolder.IconTreeItem(-1
+        TreeNode node = new TreeNode(new IconTreeItemMenuHolder.IconTreeItem(-1
                 , item.getTitle(), item.getPos() + ""));
-        mTView.addNode(mTView.getRoot(), n2);
+        mTView.addNode(mTView.getRoot(), node);
     }
 
     public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
@@ -182,13 +182,13 @@ public class FloatWebMenu {
     /**
      * Adds each child and, depth first, its own children, so nesting of any depth is reproduced.
      */
-    void fillChild(TreeNode file1, ArrayList<FruitVegetableBean> getChilds) {
-        getChilds.forEach(item -> {
-            TreeNode o1 = new TreeNode(new IconTreeItemMenuHolder.IconTreeItem(item.getTitle()
+    void fillChild(TreeNode parent, ArrayList<FruitVegetableBean> children) {
+        children.forEach(item -> {
+            TreeNode childNode = new TreeNode(new IconTreeItemMenuHolder.IconTreeItem(item.getTitle()
                     , item.getPos() + "", item.getIcon(), item.getMenuId()));
             if (item.getChilds().size() > 0)
-                fillChild(o1, item.getChilds());
-            file1.addChildren(o1);
+                fillChild(childNode, item.getChilds());
+            parent.addChildren(childNode);
         });
     }
 
