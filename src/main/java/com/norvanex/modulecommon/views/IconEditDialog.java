@@ -863,24 +863,24 @@ public class IconEditDialog {
         String title = titleInput.getText().toString();
         iconBean.getTitle().setTitle(title);
 
-        String url2 = urlText.getText().toString();
-        String url1 = iconBean.getUrl();
+        String typedUrl = urlText.getText().toString();
+        String storedUrl = iconBean.getUrl();
         // A stored URL may be a CollectDetailBean in JSON, in which case only its title takes the
         // typed text. A value that is not such JSON is replaced by the typed URL. An empty stored
         // URL takes the typed URL.
-        if (!TextUtils.isEmpty(url1)) {
+        if (!TextUtils.isEmpty(storedUrl)) {
             try {
                 Gson gson = new Gson();
-                CollectDetailBean bean = gson.fromJson(url1, CollectDetailBean.class);
-                bean.setTitle(url2);
+                CollectDetailBean bean = gson.fromJson(storedUrl, CollectDetailBean.class);
+                bean.setTitle(typedUrl);
                 String detail = gson.toJson(bean);
                 iconBean.setUrl(detail);
             } catch (Exception s) {
-                iconBean.setUrl(url2);
+                iconBean.setUrl(typedUrl);
                 s.printStackTrace();
             }
         } else {
-            iconBean.setUrl(url2);
+            iconBean.setUrl(typedUrl);
         }
 
         String stitle = simpleTitleInput.getText().toString();
@@ -976,9 +976,9 @@ public class IconEditDialog {
 
             try {
                 String clippedPath = data.getStringExtra("CLIPPED_IMG_PATH_RESULT");
-                BitmapFactory.Options options3 = new BitmapFactory.Options();
-                options3.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap bitmap = BitmapFactory.decodeFile(clippedPath, options3);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                Bitmap bitmap = BitmapFactory.decodeFile(clippedPath, options);
                 // The clipped image is normalized to 400x400. PNG ignores the quality of 100
                 // because it is lossless.
                 bitmap = Bitmap.createScaledBitmap(bitmap, 400, 400, true);
