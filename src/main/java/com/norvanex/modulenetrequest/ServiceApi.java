@@ -364,11 +364,11 @@ public class ServiceApi {
         }
         // The scheme is always https and the path always /index.php/api, whatever the scheme or
         // path of originUrl, so the saved value matches the shape of getServiceUrl's default.
-        String url2 = String.format("%s://%s/index.php/api","https",next);
+        String nextServiceUrl = String.format("%s://%s/index.php/api","https",next);
         // Written through UserPreferenceDefault but read back in getServiceUrl through BaseMmkv
         // under the same "MYUSESERVICEv2" key. The two must share storage for the rotation to take
         // effect.
-        UserPreferenceDefault.save("MYUSESERVICEv2",url2);
+        UserPreferenceDefault.save("MYUSESERVICEv2",nextServiceUrl);
 
     }
 
