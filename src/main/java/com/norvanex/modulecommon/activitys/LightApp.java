@@ -188,7 +188,7 @@ public class LightApp extends LightAppMenuBaseActivity implements JsBridge.Bridg
 
     }
 
-    public boolean isNightMode6() {
+    public boolean isNightMode() {
         return BaseApplication.getAppContext().isNightMode();
     }
 
