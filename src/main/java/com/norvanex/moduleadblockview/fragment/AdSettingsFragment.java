@@ -155,28 +155,28 @@ public class AdSettingsFragment extends Fragment {
                             case 1:
                                 // Navigation only works when hosted by SettingsActivity; under any
                                 // other host these rows do nothing.
-                                FragmentActivity mActivity1 = AdSettingsFragment.this.getActivity();
-                                if (mActivity1 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity1).goToPageOne();
+                                FragmentActivity pageOneHost = AdSettingsFragment.this.getActivity();
+                                if (pageOneHost instanceof SettingsActivity) {
+                                    ((SettingsActivity) pageOneHost).goToPageOne();
                                 }
                                 break;
                             case 2:
-                                FragmentActivity mActivity2 = AdSettingsFragment.this.getActivity();
-                                if (mActivity2 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity2).goToPageTwo();
+                                FragmentActivity pageTwoHost = AdSettingsFragment.this.getActivity();
+                                if (pageTwoHost instanceof SettingsActivity) {
+                                    ((SettingsActivity) pageTwoHost).goToPageTwo();
                                 }
                                 break;
                             case 3:
-                                FragmentActivity mActivity3 = AdSettingsFragment.this.getActivity();
-                                if (mActivity3 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity3).goToPageFour();
+                                FragmentActivity pageFourHost = AdSettingsFragment.this.getActivity();
+                                if (pageFourHost instanceof SettingsActivity) {
+                                    ((SettingsActivity) pageFourHost).goToPageFour();
                                 }
                                 break;
 
                             case 4:
-                                FragmentActivity mActivity4 = AdSettingsFragment.this.getActivity();
-                                if (mActivity4 instanceof SettingsActivity) {
-                                    ((SettingsActivity) mActivity4).goToPageThree();
+                                FragmentActivity pageThreeHost = AdSettingsFragment.this.getActivity();
+                                if (pageThreeHost instanceof SettingsActivity) {
+                                    ((SettingsActivity) pageThreeHost).goToPageThree();
                                 }
                                 break;
 
