@@ -46,10 +46,10 @@ public class WebUtils {
         return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
     }
 
-    public static String highlightRedMatches(String str, String key) {
+    public static String highlightRedMatches(String text, String key) {
         try {
             Pattern p = Pattern.compile("(?i)" + key);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 m.appendReplacement(sb, "<font color=\"#CD0000\">" + m.group() + "</font>");
@@ -57,26 +57,26 @@ public class WebUtils {
             m.appendTail(sb);
             return sb.toString();
         } catch (Exception e) {
-            return str;
+            return text;
         }
     }
 
-    public static String highlightBlueMatches(String str, String key) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String highlightBlueMatches(String text, String key) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
         try {
             Pattern p = Pattern.compile("(?i)" + key);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 m.appendReplacement(sb, "<font color=\"#3D53C8\">" + m.group() + "</font>");
             }
             m.appendTail(sb);
             String value = sb.toString();
-            return !TextUtils.isEmpty(value) ? value : str;
+            return !TextUtils.isEmpty(value) ? value : text;
         } catch (Exception e) {
-            return str;
+            return text;
         }
     }
 
@@ -245,8 +245,8 @@ public class WebUtils {
         }
     }
 
-    public static boolean deleteFileIfExists(String str) {
-        File file = new File(str);
+    public static boolean deleteFileIfExists(String path) {
+        File file = new File(path);
         if (file.isFile() && file.exists()) {
             file.delete();
             return true;
@@ -329,15 +329,15 @@ public class WebUtils {
     }
 
     public static String getPickerScript(String x, String y, String oWidth, String oHeight, String longClickEvent) {
-        String str;
+        String script;
         try {
             // Always true, so the script from buildPickerScript is used; the older script below stays as a fallback.
             if (System.currentTimeMillis() >= 0) {
-                str = buildPickerScript(x, y, oWidth, oHeight, longClickEvent);
+                script = buildPickerScript(x, y, oWidth, oHeight, longClickEvent);
             } else {
-                str= "(()=>{function getYJTop(e){var t=e.offsetTop;return null!=e.offsetParent&&(t+=getYJTop(e.offsetParent)),t}function getYJLeft(e){var t=e.offsetLeft;return null!=e.offsetParent&&(t+=getYJLeft(e.offsetParent)),t}function safeTrim(v){return v?(''+v).trim():''}function cleanToken(v){return safeTrim(v).replace(/[^A-Za-z0-9_-]/g,'')}function cleanClassName(v){if(!v||typeof v!=='string'){return ''}var arr=v.split(/\\s+/);var out=[];for(var i=0;i<arr.length&&out.length<6;i++){if(arr[i]){out.push(arr[i])}}return out.join(' ')}function getNodeIndex(e){if(!e||!e.parentElement){return 0}var index=0;var tag=e.tagName;var children=e.parentElement.children;for(var i=0;i<children.length;i++){if(children[i].tagName===tag){index++;if(children[i]===e){return index}}}return index}function getParentPath(e){var parts=[];var current=e?e.parentElement:null;var depth=0;while(current&&depth<5){var part=current.tagName.toLowerCase();if(current.id){part+='#'+cleanToken(current.id);parts.unshift(part);break}else if(current.className&&typeof current.className==='string'){var cls=cleanClassName(current.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);current=current.parentElement;depth++}return parts.join(' > ')}function getTextFingerprint(e){var text=safeTrim((e&&((e.innerText||e.textContent)||''))||'').replace(/\\s+/g,' ');return text.length>80?text.substring(0,80):text}function getUrlMeta(url){var data={host:'',path:''};if(!url){return data}try{var u=new URL(url,location.href);data.host=u.host||'';data.path=u.pathname||''}catch(err){}return data}function getFramePath(){var parts=[];try{var w=window;while(w&&w!==w.parent){var frame=w.frameElement;if(!frame){break}var part=frame.tagName.toLowerCase();if(frame.id){part+='#'+cleanToken(frame.id)}else if(frame.className&&typeof frame.className==='string'){var cls=cleanClassName(frame.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);w=w.parent}}catch(err){}return parts.join(' > ')}function getShadowPath(e){var parts=[];try{var root=e&&e.getRootNode?e.getRootNode():null;while(root&&root.host){var host=root.host;var part=host.tagName.toLowerCase();if(host.id){part+='#'+cleanToken(host.id)}else if(host.className&&typeof host.className==='string'){var cls=cleanClassName(host.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);root=host.getRootNode?host.getRootNode():null}}catch(err){}return parts.join(' > ')}function target_to_rules(e){var t=new Object;if(!e){return t}t.rule_type=2;t.tag_name=e.tagName;t.id=e.id;t.class_name=e.className;t.clean_id=cleanToken(e.id);t.clean_class_name=cleanClassName(e.className);t.parent_path=getParentPath(e);t.sibling_index=getNodeIndex(e);t.all=e.outerHTML;t.origin_host=location.host;if('a'==e.tagName.toLowerCase())t.href=e.href;else{var r=e.querySelector('[href]');r&&(t.href=r.href)}if('img'==e.tagName.toLowerCase())t.src=e.src;else{var o=e.querySelector('[src]');o&&(t.src=o.src)}var hrefMeta=getUrlMeta(t.href);var srcMeta=getUrlMeta(t.src);t.href_host=hrefMeta.host;t.href_path=hrefMeta.path;t.src_host=srcMeta.host;t.src_path=srcMeta.path;t.input=!!e.querySelector('input');t.height=e.offsetHeight;t.width=e.offsetWidth;t.top=getYJTop(e);t.left=getYJLeft(e);t.right=t.left+e.offsetWidth;t.bottom=t.top+e.offsetHeight;t.text=e.innerText;t.text_fingerprint=getTextFingerprint(e);t.frame_path=getFramePath();t.shadow_path=getShadowPath(e);''!=e.style.position&&(t.position=e.style.position);return t}function findAdContainerByHitElement(e){for(;null!=e.parentElement&&e.parentElement.offsetHeight<maxBannerHeight;)e.parentElement,e=e.parentElement;if(0==e.offsetHeight&&e.children.length>0)for(var t=0;t<e.children.length;t++){var r=e.children[t];if(r.offsetHeight<maxBannerHeight&&r.offsetHeight>=minBannerHeight){e=r;break}}return e}function selectElement(e,t,r,o){e*=window.innerWidth/o,t*=window.innerHeight/r;var a=document.elementFromPoint(e,t);let isVideo=false;let elements=document.elementsFromPoint?document.elementsFromPoint(e,t):[];for(const el of elements){if(el&&el.tagName&&el.tagName.toLowerCase()==='video'){isVideo=true;break}}intouDom=a;try{var result=findAdContainerByHitElement(a);var mapdom=target_to_rules(result);if('m.baidu.com'==location.host)if('section'===result.tagName.toLowerCase()){if((parentElement=result.parentElement)&&'article'===parentElement.tagName.toLowerCase()){var rlLinkHref=parentElement.getAttribute('rl-link-href');console.log('rl-link-href\u5c5e\u6027\u503c\u4e3a\uff1a'+rlLinkHref),mapdom.href=rlLinkHref}}else if('c-result  result'===result.className){var parentElement;if(parentElement=result.querySelector('article')){rlLinkHref=parentElement.getAttribute('rl-link-href');console.log('rl-link-href\u5c5e\u6027\u503c\u4e3a2\uff1a'+rlLinkHref),mapdom.href=rlLinkHref}}mapdom.isVideo=isVideo;"+longClickEvent+"}catch(e){JSInterface.x5OnlongClick('',0,'')}}var last_touch_a_element=null;var intouDom;var maxBannerHeight=200;var minBannerHeight=20;selectElement("+x+","+y+","+oWidth+","+oHeight+")})();";
+                script= "(()=>{function getYJTop(e){var t=e.offsetTop;return null!=e.offsetParent&&(t+=getYJTop(e.offsetParent)),t}function getYJLeft(e){var t=e.offsetLeft;return null!=e.offsetParent&&(t+=getYJLeft(e.offsetParent)),t}function safeTrim(v){return v?(''+v).trim():''}function cleanToken(v){return safeTrim(v).replace(/[^A-Za-z0-9_-]/g,'')}function cleanClassName(v){if(!v||typeof v!=='string'){return ''}var arr=v.split(/\\s+/);var out=[];for(var i=0;i<arr.length&&out.length<6;i++){if(arr[i]){out.push(arr[i])}}return out.join(' ')}function getNodeIndex(e){if(!e||!e.parentElement){return 0}var index=0;var tag=e.tagName;var children=e.parentElement.children;for(var i=0;i<children.length;i++){if(children[i].tagName===tag){index++;if(children[i]===e){return index}}}return index}function getParentPath(e){var parts=[];var current=e?e.parentElement:null;var depth=0;while(current&&depth<5){var part=current.tagName.toLowerCase();if(current.id){part+='#'+cleanToken(current.id);parts.unshift(part);break}else if(current.className&&typeof current.className==='string'){var cls=cleanClassName(current.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);current=current.parentElement;depth++}return parts.join(' > ')}function getTextFingerprint(e){var text=safeTrim((e&&((e.innerText||e.textContent)||''))||'').replace(/\\s+/g,' ');return text.length>80?text.substring(0,80):text}function getUrlMeta(url){var data={host:'',path:''};if(!url){return data}try{var u=new URL(url,location.href);data.host=u.host||'';data.path=u.pathname||''}catch(err){}return data}function getFramePath(){var parts=[];try{var w=window;while(w&&w!==w.parent){var frame=w.frameElement;if(!frame){break}var part=frame.tagName.toLowerCase();if(frame.id){part+='#'+cleanToken(frame.id)}else if(frame.className&&typeof frame.className==='string'){var cls=cleanClassName(frame.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);w=w.parent}}catch(err){}return parts.join(' > ')}function getShadowPath(e){var parts=[];try{var root=e&&e.getRootNode?e.getRootNode():null;while(root&&root.host){var host=root.host;var part=host.tagName.toLowerCase();if(host.id){part+='#'+cleanToken(host.id)}else if(host.className&&typeof host.className==='string'){var cls=cleanClassName(host.className).replace(/\\s+/g,'.');if(cls){part+='.'+cls}}parts.unshift(part);root=host.getRootNode?host.getRootNode():null}}catch(err){}return parts.join(' > ')}function target_to_rules(e){var t=new Object;if(!e){return t}t.rule_type=2;t.tag_name=e.tagName;t.id=e.id;t.class_name=e.className;t.clean_id=cleanToken(e.id);t.clean_class_name=cleanClassName(e.className);t.parent_path=getParentPath(e);t.sibling_index=getNodeIndex(e);t.all=e.outerHTML;t.origin_host=location.host;if('a'==e.tagName.toLowerCase())t.href=e.href;else{var r=e.querySelector('[href]');r&&(t.href=r.href)}if('img'==e.tagName.toLowerCase())t.src=e.src;else{var o=e.querySelector('[src]');o&&(t.src=o.src)}var hrefMeta=getUrlMeta(t.href);var srcMeta=getUrlMeta(t.src);t.href_host=hrefMeta.host;t.href_path=hrefMeta.path;t.src_host=srcMeta.host;t.src_path=srcMeta.path;t.input=!!e.querySelector('input');t.height=e.offsetHeight;t.width=e.offsetWidth;t.top=getYJTop(e);t.left=getYJLeft(e);t.right=t.left+e.offsetWidth;t.bottom=t.top+e.offsetHeight;t.text=e.innerText;t.text_fingerprint=getTextFingerprint(e);t.frame_path=getFramePath();t.shadow_path=getShadowPath(e);''!=e.style.position&&(t.position=e.style.position);return t}function findAdContainerByHitElement(e){for(;null!=e.parentElement&&e.parentElement.offsetHeight<maxBannerHeight;)e.parentElement,e=e.parentElement;if(0==e.offsetHeight&&e.children.length>0)for(var t=0;t<e.children.length;t++){var r=e.children[t];if(r.offsetHeight<maxBannerHeight&&r.offsetHeight>=minBannerHeight){e=r;break}}return e}function selectElement(e,t,r,o){e*=window.innerWidth/o,t*=window.innerHeight/r;var a=document.elementFromPoint(e,t);let isVideo=false;let elements=document.elementsFromPoint?document.elementsFromPoint(e,t):[];for(const el of elements){if(el&&el.tagName&&el.tagName.toLowerCase()==='video'){isVideo=true;break}}intouDom=a;try{var result=findAdContainerByHitElement(a);var mapdom=target_to_rules(result);if('m.baidu.com'==location.host)if('section'===result.tagName.toLowerCase()){if((parentElement=result.parentElement)&&'article'===parentElement.tagName.toLowerCase()){var rlLinkHref=parentElement.getAttribute('rl-link-href');console.log('rl-link-href\u5c5e\u6027\u503c\u4e3a\uff1a'+rlLinkHref),mapdom.href=rlLinkHref}}else if('c-result  result'===result.className){var parentElement;if(parentElement=result.querySelector('article')){rlLinkHref=parentElement.getAttribute('rl-link-href');console.log('rl-link-href\u5c5e\u6027\u503c\u4e3a2\uff1a'+rlLinkHref),mapdom.href=rlLinkHref}}mapdom.isVideo=isVideo;"+longClickEvent+"}catch(e){JSInterface.x5OnlongClick('',0,'')}}var last_touch_a_element=null;var intouDom;var maxBannerHeight=200;var minBannerHeight=20;selectElement("+x+","+y+","+oWidth+","+oHeight+")})();";
             }
-            return str;
+            return script;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -396,11 +396,11 @@ public class WebUtils {
     }
 
     public static String getDeviceManufacturer() {
-        String str = Build.MANUFACTURER;
-        if (str == null || str.length() <= 0) {
+        String manufacturer = Build.MANUFACTURER;
+        if (manufacturer == null || manufacturer.length() <= 0) {
             return "unknown";
         }
-        return str.toLowerCase();
+        return manufacturer.toLowerCase();
     }
 
     public static boolean isHuaweiDevice() {
@@ -416,11 +416,11 @@ public class WebUtils {
         Pattern p = Pattern.compile("@icon\\s+(.*)");
         Matcher matcher = p.matcher(content);
         if (matcher.find()) {
-            String str = matcher.group(1);
-            if (str.startsWith("data:image/")) {
-                return FileUtils.saveBase64Image(str, FileUtils.getIconDirPath(), HashUtils.md5(content) + ".png");
+            String iconUrl = matcher.group(1);
+            if (iconUrl.startsWith("data:image/")) {
+                return FileUtils.saveBase64Image(iconUrl, FileUtils.getIconDirPath(), HashUtils.md5(content) + ".png");
             }
-            return str;
+            return iconUrl;
         }
         return "";
     }
@@ -430,16 +430,16 @@ public class WebUtils {
         return ((ipAddress & 0xFF) + "." + ((ipAddress >> 8) & 0xFF) + "." + ((ipAddress >> 16) & 0xFF) + "." + ((ipAddress >> 24) & 0xFF));
     }
 
-    public static boolean isChineseOnly(String str) {
+    public static boolean isChineseOnly(String text) {
         String regex = "[\\u4e00-\\u9fa5]+";
-        return str.matches(regex);
+        return text.matches(regex);
     }
 
-    public static boolean containsChinese(String str) {
+    public static boolean containsChinese(String text) {
         try {
             String regex = "[\u4e00-\u9fa5]";
             Pattern pattern = Pattern.compile(regex);
-            Matcher matcher = pattern.matcher(str);
+            Matcher matcher = pattern.matcher(text);
             return matcher.find();
         } catch (Exception e) {
             return false;
