@@ -239,10 +239,10 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
         GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
             @Override
             public void run() {
-                String str = BookmarkPrefs.getString(FeatureKeys.huLianBookMarkKey + "_type_1", "");
-                if (!TextUtils.isEmpty(str)) {
+                String cachedJson = BookmarkPrefs.getString(FeatureKeys.huLianBookMarkKey + "_type_1", "");
+                if (!TextUtils.isEmpty(cachedJson)) {
                     Gson gson = BrowserConfig.getInstance().getGson();
-                    HuLianListBean listBean = gson.fromJson(str, HuLianListBean.class);
+                    HuLianListBean listBean = gson.fromJson(cachedJson, HuLianListBean.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -804,9 +804,9 @@ public class PcBookMarkActivity extends SimpleListActivity implements BookmarkAd
         iv_more.setVisibility(View.VISIBLE);
         iv_more.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String str = BookmarkPrefs.getBoolean("bookurls", false) ? getString(com.norvanex.moduleuser.R.string.hide_url) : getString(com.norvanex.moduleuser.R.string.show_url);
+                String urlToggleLabel = BookmarkPrefs.getBoolean("bookurls", false) ? getString(com.norvanex.moduleuser.R.string.hide_url) : getString(com.norvanex.moduleuser.R.string.show_url);
                 String[] itemArray = new String[]{
-                        str, getString(R.string.search), getString(R.string.conbine_local_book), getString(com.norvanex.moduleuser.R.string.sort_type)};
+                        urlToggleLabel, getString(R.string.search), getString(R.string.conbine_local_book), getString(com.norvanex.moduleuser.R.string.sort_type)};
 
                 BottomMenu.show((AppCompatActivity) context5, itemArray,
                         new OnMenuItemClickListener() {
