@@ -47,9 +47,9 @@ public class LuntanApi {
                 if (currentLogin != null) {
                     builder.addHeader("token", currentLogin.getData().getToken());
                 } else {
-                    String str = BookmarkPrefs.getString("duolaUserInfo", "");
-                    if (!TextUtils.isEmpty(str))
-                        currentLogin = gson.fromJson(str, Login.class);
+                    String savedUserInfo = BookmarkPrefs.getString("duolaUserInfo", "");
+                    if (!TextUtils.isEmpty(savedUserInfo))
+                        currentLogin = gson.fromJson(savedUserInfo, Login.class);
                 }
             } catch (Exception ignored) {
 
