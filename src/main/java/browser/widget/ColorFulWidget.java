@@ -32,43 +32,43 @@ public class ColorFulWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_colorful);
 
         // 点击搜索区域
-        Intent intent1 = buildLaunchIntent(context);
-        intent1.setAction("screen_search");
+        Intent searchIntent = buildLaunchIntent(context);
+        searchIntent.setAction("screen_search");
         // Each button gets its own request code, 9801 to 9806. A PendingIntent's identity ignores
         // extras but includes the request code and action, so distinct codes keep the six clicks
         // from sharing one intent.
-        PendingIntent active1 = PendingIntent.getActivity(context, 9801, intent1, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.ll_search, active1);
+        PendingIntent searchClick = PendingIntent.getActivity(context, 9801, searchIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.ll_search, searchClick);
 
         // 点击新闻
-        Intent intent2 = buildLaunchIntent(context);
-        intent2.setAction("screen_news");
-        PendingIntent active2 = PendingIntent.getActivity(context, 9802, intent2, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.ll_news, active2);
+        Intent newsIntent = buildLaunchIntent(context);
+        newsIntent.setAction("screen_news");
+        PendingIntent newsClick = PendingIntent.getActivity(context, 9802, newsIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.ll_news, newsClick);
 
         // 点击购物
-        Intent intent3 = buildLaunchIntent(context);
-        intent3.setAction("screen_shop");
-        PendingIntent active3 = PendingIntent.getActivity(context, 9803, intent3, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.ll_shop, active3);
+        Intent shopIntent = buildLaunchIntent(context);
+        shopIntent.setAction("screen_shop");
+        PendingIntent shopClick = PendingIntent.getActivity(context, 9803, shopIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.ll_shop, shopClick);
 
         // 点击二维码
-        Intent intent4 = buildLaunchIntent(context);
-        intent4.setAction("screen_qrcode");
-        PendingIntent active4 = PendingIntent.getActivity(context, 9804, intent4, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.iv_qrcode, active4);
+        Intent qrcodeIntent = buildLaunchIntent(context);
+        qrcodeIntent.setAction("screen_qrcode");
+        PendingIntent qrcodeClick = PendingIntent.getActivity(context, 9804, qrcodeIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.iv_qrcode, qrcodeClick);
 
         // 点击收藏
-        Intent intent5 = buildLaunchIntent(context);
-        intent5.setAction("screen_collect");
-        PendingIntent active5 = PendingIntent.getActivity(context, 9805, intent5, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.ll_collect, active5);
+        Intent collectIntent = buildLaunchIntent(context);
+        collectIntent.setAction("screen_collect");
+        PendingIntent collectClick = PendingIntent.getActivity(context, 9805, collectIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.ll_collect, collectClick);
 
         // 点击历史
-        Intent intent6 = buildLaunchIntent(context);
-        intent6.setAction("screen_history");
-        PendingIntent active6 = PendingIntent.getActivity(context, 9806, intent6, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.ll_history, active6);
+        Intent historyIntent = buildLaunchIntent(context);
+        historyIntent.setAction("screen_history");
+        PendingIntent historyClick = PendingIntent.getActivity(context, 9806, historyIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.ll_history, historyClick);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -32,24 +32,24 @@ public class NewSearchWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.new_search_widget);
 
         // 点击搜索区域
-        Intent intent1 = buildLaunchIntent(context);
-        intent1.setAction("screen_search");
+        Intent searchIntent = buildLaunchIntent(context);
+        searchIntent.setAction("screen_search");
         // Each button has its own request code, so the three PendingIntents stay distinct and keep
         // their own actions.
-        PendingIntent active1 = PendingIntent.getActivity(context, 9801, intent1, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.mll_1, active1);
+        PendingIntent searchClick = PendingIntent.getActivity(context, 9801, searchIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.mll_1, searchClick);
 
         // 点击语音
-        Intent intent2 = buildLaunchIntent(context);
-        intent2.setAction("screen_yuyin");
-        PendingIntent active2 = PendingIntent.getActivity(context, 9802, intent2, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.mll_2, active2);
+        Intent voiceIntent = buildLaunchIntent(context);
+        voiceIntent.setAction("screen_yuyin");
+        PendingIntent voiceClick = PendingIntent.getActivity(context, 9802, voiceIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.mll_2, voiceClick);
 
         // 点击二维码
-        Intent intent3 = buildLaunchIntent(context);
-        intent3.setAction("screen_qrcode");
-        PendingIntent active3 = PendingIntent.getActivity(context, 9803, intent3, PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.mll_3, active3);
+        Intent qrcodeIntent = buildLaunchIntent(context);
+        qrcodeIntent.setAction("screen_qrcode");
+        PendingIntent qrcodeClick = PendingIntent.getActivity(context, 9803, qrcodeIntent, PendingIntent.FLAG_IMMUTABLE);
+        views.setOnClickPendingIntent(R.id.mll_3, qrcodeClick);
 
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
