@@ -76,7 +76,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
         if (TextUtils.isEmpty(label)) {
             int curId = BookmarkPrefs.getInt(BookmarkPrefs.downloadIndex, 0);
 
-            String str = "";
+            String locationLabel = "";
 
             if (DeviceUtils.isEnabled()) {
                 String[] paths = {
@@ -84,7 +84,7 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                         "sdcard/download"};
                 // curId indexes a two-entry array, so the stored downloadIndex has to be 0 or 1
                 // here.
-                str = paths[curId];
+                locationLabel = paths[curId];
             } else {
                 String key = BookmarkPrefs.getString(BookmarkPrefs.downloadUrl, "");
                 if (!TextUtils.isEmpty(key)) {
@@ -103,18 +103,18 @@ public class DownloadSettleActivity extends SimpleListv2Activity {
                             else path = "";
                         }
                     }
-                    str = path;
+                    locationLabel = path;
 
                 } else {
-                    str = "";
+                    locationLabel = "";
                 }
                 // An unset or unparseable tree URI falls back to the default-location label.
-                if (TextUtils.isEmpty(str))
-                    str = context.getString(com.norvanex.modulecommon.R.string.download_tip1);
+                if (TextUtils.isEmpty(locationLabel))
+                    locationLabel = context.getString(com.norvanex.modulecommon.R.string.download_tip1);
             }
 
             SettleActivityBean settleActivityBean = new SettleActivityBean(307, context.getString(R.string.download_settle_place)
-                    , SettleAdapter.ItemType.SELECT, str, R.drawable.ph_folder_fill, R.drawable.ph_folder_fill);
+                    , SettleAdapter.ItemType.SELECT, locationLabel, R.drawable.ph_folder_fill, R.drawable.ph_folder_fill);
             settleActivityBean.setSmallIntro(-1);
             settleList.add(settleActivityBean);
 
