@@ -20,9 +20,9 @@ public class ShortLinkGenerator {
 
     public static void createShortLink(Context context, String generate_str) {
         WaitDialog.show((AppCompatActivity) context, context.getString(R.string.ingeting));
-        String str = HashUtils.md5(HashUtils.md5(generate_str) + "YOUR_SIGN_SALT");
+        String linkKey = HashUtils.md5(HashUtils.md5(generate_str) + "YOUR_SIGN_SALT");
         FormBody.Builder builder = new FormBody.Builder()
-                .add("key", str)
+                .add("key", linkKey)
                 .add("url", generate_str)
                 .add("sign", HashUtils.md5(generate_str));
         OkHttpClient okHttpClient = new OkHttpClient().newBuilder()

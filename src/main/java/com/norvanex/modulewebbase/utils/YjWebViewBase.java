@@ -314,7 +314,7 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
     @Override
     public void setPlayerPos(int pos) {
 
-        String str = "javascript:" + "var videos = document.getElementsByTagName('video');\n" +
+        String script = "javascript:" + "var videos = document.getElementsByTagName('video');\n" +
                 "for (var i = 0; i < videos.length; i++) {\n" +
                 "    var video = videos[i];\n" +
                 "    if (!video.paused) {\n" +
@@ -351,7 +351,7 @@ public class YjWebViewBase extends FrameLayout implements WebTab {
 
         // loadJs is empty in this class, so these player scripts do nothing unless a subclass
         // overrides it.
-        loadJs(str);
+        loadJs(script);
     }
 
     @Override
