@@ -106,9 +106,9 @@ public class MutiLinkDialog extends BaseViewDialog {
         shownFlag = true;
     }
 
-    public void showLinks(String str) {
+    public void showLinks(String text) {
         super.show();
-        linkTextView.setTextWithLinks(str);
+        linkTextView.setTextWithLinks(text);
         // With one link, the auto-close option is hidden; a hidden box is not made visible again
         // on a later call.
         if (linkTextView.getLinkSize() == 1) {

@@ -6,7 +6,7 @@ import app.webkitbridge.FeatureSupport;
  * String-keyed front for FeatureSupport, queried with names such as "PROXY_OVERRIDE".
  */
 public class FeatureFlags {
-    public static boolean isFeatureSupported(String str) {
-        return FeatureSupport.isSupported(str);
+    public static boolean isFeatureSupported(String feature) {
+        return FeatureSupport.isSupported(feature);
     }
 }

@@ -108,14 +108,14 @@ public class BrowserUrlUtils {
         return tmp_cleanText;
     }
 
-    public static String highlightKeyword(String str, String keyword) {
+    public static String highlightKeyword(String text, String keyword) {
         try {
             // The keyword is used as a raw, case-insensitive regex, so metacharacters in it change
             // the match. An invalid pattern lands in the catch and returns the text unchanged.
             String convertStr = "(?i)" + keyword;
             // 匹配的模式
             Pattern p = Pattern.compile(convertStr);
-            Matcher m = p.matcher(str);
+            Matcher m = p.matcher(text);
             StringBuffer sb = new StringBuffer();
             while (m.find()) {
                 // m.group() 返回上一个匹配操作中的输入子序列。
@@ -125,7 +125,7 @@ public class BrowserUrlUtils {
             // 返回字符序列的字符串。
             return sb.toString();
         } catch (Exception e) {
-            return str;
+            return text;
         }
 
     }

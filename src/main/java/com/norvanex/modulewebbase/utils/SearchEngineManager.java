@@ -267,9 +267,9 @@ public class SearchEngineManager {
         selectedIndex = index;
     }
 
-    public boolean containsEngine(String str) {
+    public boolean containsEngine(String host) {
         for (int i = 0; i < engines.size(); i++) {
-            if (engines.get(i).getUrl().contains(str)) {
+            if (engines.get(i).getUrl().contains(host)) {
                 return true;
             }
         }

@@ -77,14 +77,14 @@ public class WeatherLocationDialog {
      * This never throws. Null, empty, non-numeric or out-of-int-range input all give 0, which is
      * then plotted as a real 0 on the chart.
      */
-    private static int parseTemperature(String str) {
-        if (str == null || str.isEmpty()) {
+    private static int parseTemperature(String temperature) {
+        if (temperature == null || temperature.isEmpty()) {
             return 0;
         }
         try {
             // Every character except digits and '-' is dropped, so "-3℃" gives -3 and "25°" gives
             // 25. A value such as "3-5" becomes "3-5", which parseInt rejects, so it returns 0.
-            String numberStr = str.replaceAll("[^\\d-]", "");
+            String numberStr = temperature.replaceAll("[^\\d-]", "");
             if (numberStr.isEmpty()) {
                 return 0;
             }
