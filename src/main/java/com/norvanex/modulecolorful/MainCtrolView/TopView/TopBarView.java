@@ -569,9 +569,9 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
     }
 
     @Override
-    public void setNewTabButtonNumber(int i, int i2) {
-        if (i != -1) {
-            tabNumber = i;
+    public void setNewTabButtonNumber(int number, int animateCount) {
+        if (number != -1) {
+            tabNumber = number;
         }
         boolean isnightMode = com.norvanex.modulefunc.activitys.BaseApplication.getAppContext().getNightModeParent() ||
                 com.norvanex.modulefunc.activitys.BaseApplication.getAppContext().isOpenIncognitog() > 0;
