@@ -30,14 +30,14 @@ public class LightAppBaseActivity extends FullScreenAcitivity {
         super.finish();
     }
 
-    public void setTitleLabel(String str) {
-        titleView.setText(str);
+    public void setTitleLabel(String title) {
+        titleView.setText(title);
     }
 
 
-    public void applyTheme(boolean z, int color) {
-        titleView.setTextColor(z ? Color.BLACK : Color.WHITE);
-        applyStatusBar(z, color);
+    public void applyTheme(boolean isLightStatusBar, int color) {
+        titleView.setTextColor(isLightStatusBar ? Color.BLACK : Color.WHITE);
+        applyStatusBar(isLightStatusBar, color);
     }
 
     @Override

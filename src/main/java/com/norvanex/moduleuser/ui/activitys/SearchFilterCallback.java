@@ -25,8 +25,8 @@ class SearchFilterCallback implements DingyueManager.OnLoadListener {
         activity.runOnUiThread(new FilterResultRunnable(this, filtered));
     }
 
-    SearchFilterCallback(SearchDingyueActivity dingyueactivity, String str) {
+    SearchFilterCallback(SearchDingyueActivity dingyueactivity, String keyword) {
         this.activity = dingyueactivity;
-        this.keyword = str;
+        this.keyword = keyword;
     }
 }
