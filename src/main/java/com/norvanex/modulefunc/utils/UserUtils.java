@@ -31,7 +31,7 @@ public class UserUtils {
 
         void onSuccess(Object o);
 
-        void onMessage(String str);
+        void onMessage(String message);
     }
 
     private static UserUtils instance;

@@ -993,7 +993,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
                         }
 
                         @Override
-                        public void onMessage(String str) {
+                        public void onMessage(String message) {
 
                         }
                     });
@@ -1171,7 +1171,7 @@ public class ReadFullscreenActivity extends AppCompatActivity implements JsHtmlI
             }
 
             @Override
-            public void onMessage(String str) {
+            public void onMessage(String message) {
 
             }
         });

@@ -812,8 +812,8 @@ public class LoginActivity extends LoginBaseActivity {
             }
 
             @Override
-            public void onMessage(String str) {
-                UserInfoListenerDefaults.onMessage(this, str);
+            public void onMessage(String message) {
+                UserInfoListenerDefaults.onMessage(this, message);
             }
         }, UserSession.getCurrentUser());
     }
