@@ -612,15 +612,15 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 } else if (item.getUrl().equals("523")) {
                     ActivityLauncher.sendTourlDetectEvent(context);
                 } else {
-                    Intent intent2 = new Intent(context, LightApp.class);
+                    Intent lightAppIntent = new Intent(context, LightApp.class);
                     MiniProgramEvent miniProgramEvent = new MiniProgramEvent();
                     miniProgramEvent.setUrl(item.getUrl());
                     miniProgramEvent.setName(item.getTitle().getTitle());
                     miniProgramEvent.setTopcoler(item.getTitle().getStitle());
-                    intent2.putExtra("program", miniProgramEvent);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                    startActivity(intent2);
+                    lightAppIntent.putExtra("program", miniProgramEvent);
+                    lightAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                    lightAppIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    startActivity(lightAppIntent);
                 }
             }
         } else {
