@@ -8,7 +8,7 @@ import app.util.FileOpener;
 import browser.api.WebTab;
 
 /**
- * Same save and share flow as ScreenshotSaveCallback, for the indexed capture; the extra obj
+ * Same save and share flow as ScreenshotSaveCallback, for the indexed capture; the extra index
  * argument is ignored.
  */
 class BitmapSaveCallback implements WebTab.IndexedBitmapCallback {
@@ -19,7 +19,7 @@ class BitmapSaveCallback implements WebTab.IndexedBitmapCallback {
     }
 
     @Override
-    public void onBitmapCaptured(Bitmap bitmap, Object obj) {
+    public void onBitmapCaptured(Bitmap bitmap, Object index) {
         if (bitmap != null) {
             // A null copy means nothing is saved or shared.
             Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -1013,9 +1013,9 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                         }
 
                         @Override
-                        public void onSuccess(Object obj) {
-                            if (obj != null) {
-                                String script = obj.toString();
+                        public void onSuccess(Object data) {
+                            if (data != null) {
+                                String script = data.toString();
                                 // The script is stored before it runs on the UI thread, so a
                                 // second toggle while it loads is treated as closing.
                                 devToolScript = script;
@@ -1299,9 +1299,9 @@ public class MuctiFuncBaseActivity extends DownloadHomeBaseActivity {
                     if (TextUtils.equals("reloadtoken", result)) {
                         CloudApiClient.getInstance().fetchHuLianToken(new CloudApiClient.ApiCallback() {
                             @Override
-                            public void onSuccess(Object obj) {
+                            public void onSuccess(Object data) {
                                 try {
-                                    SyncUploader.huLianToken = (String) obj;
+                                    SyncUploader.huLianToken = (String) data;
                                 } catch (Exception e) {
                                 }
                             }

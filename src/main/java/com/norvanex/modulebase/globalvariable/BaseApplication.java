@@ -315,8 +315,8 @@ public class BaseApplication extends Application {
         isUcCore = tag;
     }
 
-    public void setsGeckoRuntime(Object obj) {
-        sGeckoRuntime = obj;
+    public void setsGeckoRuntime(Object geckoRuntime) {
+        sGeckoRuntime = geckoRuntime;
     }
 
     /**
