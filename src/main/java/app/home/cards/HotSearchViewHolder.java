@@ -566,7 +566,7 @@ public class HotSearchViewHolder extends RecyclerView.ViewHolder {
     }
 
     private interface RefreshListener {
-        void onResult(boolean z);
+        void onResult(boolean success);
     }
 
     private static class ItemTag {

@@ -34,8 +34,8 @@ class PageLoadListener implements CloudApiClient.ApiCallback {
     }
 
     @Override
-    public void onFailureMessage(String str) {
+    public void onFailureMessage(String errorMessage) {
         // Error text is forwarded to the shared helper with this listener.
-        ViewHelper.apply(this, str);
+        ViewHelper.apply(this, errorMessage);
     }
 }

@@ -70,11 +70,11 @@ public class WebVideoController extends VideoControllerBase implements View.OnCl
         return R.layout.dkplayer_layout_web_controller;
     }
 
-    public void setSpeed(float f) {
-        if (f > 0) {
-            mControlWrapper.setSpeed(f);
+    public void setSpeed(float speed) {
+        if (speed > 0) {
+            mControlWrapper.setSpeed(speed);
         } else {
-            mControlWrapper.setSpeed(f);
+            mControlWrapper.setSpeed(speed);
         }
     }
 

@@ -40,12 +40,12 @@ public class SearchEngineConfig {
        return MmkvPrefs.getBoolean(BrowserSettings.showHistoryKey, true);
     }
 
-    public void setMode(int j) {
-        BrowserSettings.setWebColumns(j);
+    public void setMode(int columns) {
+        BrowserSettings.setWebColumns(columns);
     }
 
-    public void setEnabled(boolean j) {
-        MmkvPrefs.putBoolean(BrowserSettings.showHistoryKey, j);
+    public void setEnabled(boolean enabled) {
+        MmkvPrefs.putBoolean(BrowserSettings.showHistoryKey, enabled);
     }
     
   
