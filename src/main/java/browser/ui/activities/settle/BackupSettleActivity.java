@@ -1120,12 +1120,12 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private void exportBookmarks(String path) throws Exception {
         ArrayList<BookGeckoBean> beans = BookmarkDao.loadTreeBeans("0");
-        String string = BrowserConfig.getInstance().getGson().toJson(beans);
-        File file = new File(path + "/bookmark.back");
-        if (!file.exists()) {
-            file.createNewFile();
+        String bookmarksJson = BrowserConfig.getInstance().getGson().toJson(beans);
+        File bookmarkFile = new File(path + "/bookmark.back");
+        if (!bookmarkFile.exists()) {
+            bookmarkFile.createNewFile();
         }
-        FileUtils.writeFileText(file, string);
+        FileUtils.writeFileText(bookmarkFile, bookmarksJson);
 
         ArrayList<BookGeckoBean> beans_pw = BookmarkDao.loadTreeBeans("-2");
 
@@ -1133,13 +1133,13 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         pwBookmarkData.setBookKey(BookmarkPrefs.getString("bookkey", ""));
         pwBookmarkData.setBookmarks(beans_pw);
 
-        String string2 = BrowserConfig.getInstance().getGson().toJson(pwBookmarkData);
-        string2 = new DesCipher("YOUR_BOOKMARK_KEY").encrypt(string2);
-        File file3 = new File(path + "/bookmarkpw.back");
-        if (!file3.exists()) {
-            file3.createNewFile();
+        String pwBookmarksText = BrowserConfig.getInstance().getGson().toJson(pwBookmarkData);
+        pwBookmarksText = new DesCipher("YOUR_BOOKMARK_KEY").encrypt(pwBookmarksText);
+        File pwBookmarkFile = new File(path + "/bookmarkpw.back");
+        if (!pwBookmarkFile.exists()) {
+            pwBookmarkFile.createNewFile();
         }
-        FileUtils.writeFileText(file3, string2);
+        FileUtils.writeFileText(pwBookmarkFile, pwBookmarksText);
 
 
     }
