@@ -487,10 +487,10 @@ public class SearchApi {
 
     public void uploadAvatar(String path, StringCallback callback) {
         String realPath = path.replace("file:///", "");
-        File file2 = new File(realPath);
+        File avatarFile = new File(realPath);
         // The file is read when the request is sent. If it is missing, the call fails through
         // onFailure.
-        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file2);
+        RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), avatarFile);
         MultipartBody multipartBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", "headimg", fileBody)

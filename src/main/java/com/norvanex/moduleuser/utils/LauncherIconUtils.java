@@ -36,10 +36,10 @@ public class LauncherIconUtils {
                 // A bitmap that fails to decode is null and makes compress throw, aborting the
                 // rest of the export.
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(context, 400, 400, Uri.parse(src));
-                File file2 = new File(filedir, file.getName());
-                if (!file2.exists())
-                    file2.createNewFile();
-                FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                File iconFile = new File(filedir, file.getName());
+                if (!iconFile.exists())
+                    iconFile.createNewFile();
+                FileOutputStream fileOutputStream = new FileOutputStream(iconFile);
                 // PNG ignores the quality value; compression is lossless.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                 fileOutputStream.flush();

@@ -40,10 +40,10 @@ public class LauncherTool {
                 Bitmap bitmap = BitmapUtils.decodeSampledBitmap(mContext, 400, 400, Uri.parse(imgurl));
                 // Files are named after the source file only, so two icons with the same file name
                 // in different directories end up as one entry.
-                File file2 = new File(iconFolder, target.getName());
-                if (!file2.exists())
-                    file2.createNewFile();
-                FileOutputStream out = new FileOutputStream(file2);
+                File iconFile = new File(iconFolder, target.getName());
+                if (!iconFile.exists())
+                    iconFile.createNewFile();
+                FileOutputStream out = new FileOutputStream(iconFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
