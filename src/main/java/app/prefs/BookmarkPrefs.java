@@ -191,24 +191,24 @@ public class BookmarkPrefs {
         return getInt(panelMenu, 1);
     }
 
-    public static float getFloat(String ingoInfo, float f) {
-        return getStore().decodeFloat(ingoInfo, f);
+    public static float getFloat(String key, float defaultValue) {
+        return getStore().decodeFloat(key, defaultValue);
     }
 
-    public static int getInt(String ingoInfo, int defaultValue) {
-        return getStore().decodeInt(ingoInfo, defaultValue);
+    public static int getInt(String key, int defaultValue) {
+        return getStore().decodeInt(key, defaultValue);
     }
 
-    public static long getLong(String ingoInfo, long defaultValue) {
-        return getStore().decodeLong(ingoInfo, defaultValue);
+    public static long getLong(String key, long defaultValue) {
+        return getStore().decodeLong(key, defaultValue);
     }
 
-    public static String getString(String userPreferenceLoginmsg, String s) {
-        return getStore().decodeString(userPreferenceLoginmsg, s);
+    public static String getString(String key, String defaultValue) {
+        return getStore().decodeString(key, defaultValue);
     }
 
-    public static boolean getBoolean(String key, boolean s) {
-        return getStore().decodeBool(key, s);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getStore().decodeBool(key, defaultValue);
     }
 
     public static void clearRecentBookmarks() {
