@@ -553,8 +553,8 @@ public class YjSearchView extends YjSearchBaseView {
                 if (!TextUtils.isEmpty(s) && s.contains("success")) {
                     final ArrayList<YjSearchResultBean> parsed = new ArrayList<>();
                     try {
-                        JSONObject j = new JSONObject(s);
-                        JSONArray ja = j.getJSONArray("result");
+                        JSONObject reply = new JSONObject(s);
+                        JSONArray ja = reply.getJSONArray("result");
                         for (int i = 0; i < ja.length(); i++) {
                             JSONObject jb = ja.getJSONObject(i);
                             YjSearchResultBean yjSearchResultBean = new YjSearchResultBean();

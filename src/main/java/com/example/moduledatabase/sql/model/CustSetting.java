@@ -64,7 +64,7 @@ public class CustSetting {
 	/**
 	 * Null or any string other than "0" gives false.
 	 */
-	static boolean isZeroFlag(String str) {
-		return TextUtils.equals(str, "0");
+	static boolean isZeroFlag(String value) {
+		return TextUtils.equals(value, "0");
 	}
 }

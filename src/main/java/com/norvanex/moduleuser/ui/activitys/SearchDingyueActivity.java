@@ -493,8 +493,8 @@ public class SearchDingyueActivity extends BaseActivity {
                             try {
                                 // The result URL comes from the "mu" field of the data-log JSON; a
                                 // missing attribute or field throws, and that result is skipped.
-                                JSONObject j = new JSONObject(e_valiable.get(postion).attr("data-log"));
-                                item.setUrl(j.getString("mu"));
+                                JSONObject dataLog = new JSONObject(e_valiable.get(postion).attr("data-log"));
+                                item.setUrl(dataLog.getString("mu"));
                                 item.setTitle(e_valiable.get(postion).select(".c-title-text").get(0).text());
 
                                 if (!TextUtils.isEmpty(e_valiable.get(postion).select(".c-line-clamp3").text()))
