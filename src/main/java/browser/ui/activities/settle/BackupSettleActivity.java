@@ -112,9 +112,9 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
     private void importBookmarks(File file) {
         try {
-            String string = FileUtils.readFileText(file);
+            String backupJson = FileUtils.readFileText(file);
 
-            ArrayList<BookGeckoBean> addBeans = BrowserConfig.getInstance().getGson().fromJson(string,
+            ArrayList<BookGeckoBean> addBeans = BrowserConfig.getInstance().getGson().fromJson(backupJson,
                     new TypeToken<ArrayList<BookGeckoBean>>() {
                     }.getType());
             if (addBeans.size() <= 0) {
@@ -148,13 +148,13 @@ public class BackupSettleActivity extends SimpleListv2Activity {
 
         try {
 
-            String string = FileUtils.readFileText(passwordBookmarkFile);
-            string = new DesCipher("YOUR_BOOKMARK_KEY").decrypt(string.trim());
+            String pwBookmarksText = FileUtils.readFileText(passwordBookmarkFile);
+            pwBookmarksText = new DesCipher("YOUR_BOOKMARK_KEY").decrypt(pwBookmarksText.trim());
 
             PwBookmarkData pwBookmarkData =
 
 
-                    BrowserConfig.getInstance().getGson().fromJson(string, PwBookmarkData.class);
+                    BrowserConfig.getInstance().getGson().fromJson(pwBookmarksText, PwBookmarkData.class);
             String mBookKey = pwBookmarkData.getBookKey();
             if (!TextUtils.isEmpty(mBookKey)) {
                 BookmarkPrefs.setString("bookkey", mBookKey);
@@ -258,8 +258,8 @@ public class BackupSettleActivity extends SimpleListv2Activity {
     public static void importHistory(File file) {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            String string = FileUtils.readStreamText(fileInputStream);
-            ArrayList<HistoryChildBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<HistoryChildBean>>() {
+            String backupJson = FileUtils.readStreamText(fileInputStream);
+            ArrayList<HistoryChildBean> beans = BrowserConfig.getInstance().getGson().fromJson(backupJson, new TypeToken<ArrayList<HistoryChildBean>>() {
             }.getType());
             for (HistoryChildBean historyChildBean : beans) {
                 HistoryDao.insertHistoryAtDate(historyChildBean.getRawTitle(), historyChildBean.getRawUrl(), historyChildBean.getRawUrl(), historyChildBean.getData());
@@ -300,8 +300,8 @@ public class BackupSettleActivity extends SimpleListv2Activity {
         try {
             ArrayList<MySptBean> mySptBeans = MySptDao.getAllParsed();
             FileInputStream fileInputStream = new FileInputStream(file);
-            String string = FileUtils.readStreamText(fileInputStream);
-            ArrayList<MySptBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<MySptBean>>() {
+            String backupJson = FileUtils.readStreamText(fileInputStream);
+            ArrayList<MySptBean> beans = BrowserConfig.getInstance().getGson().fromJson(backupJson, new TypeToken<ArrayList<MySptBean>>() {
             }.getType());
             for (MySptBean iconBean : beans) {
                 boolean has = false;
@@ -326,10 +326,10 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                             getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + "/");
 
             FileInputStream fileInputStream = new FileInputStream(file);
-            String string = FileUtils.readStreamText(fileInputStream);
+            String backupJson = FileUtils.readStreamText(fileInputStream);
             //过滤存在的
             ArrayList<LauncherIconBean> mLauncherIconBeans = LauncherIconDao.getAll();
-            ArrayList<LauncherIconBean> beans = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<LauncherIconBean>>() {
+            ArrayList<LauncherIconBean> beans = BrowserConfig.getInstance().getGson().fromJson(backupJson, new TypeToken<ArrayList<LauncherIconBean>>() {
             }.getType());
             LauncherIconUtils.filterAndSaveIcons(beans, mLauncherIconBeans, context, null);
         } catch (Exception e) {
@@ -340,8 +340,8 @@ public class BackupSettleActivity extends SimpleListv2Activity {
     private void importSettings(File file) {
         try {
             FileInputStream fileInputStream = new FileInputStream(file);
-            String string = FileUtils.readStreamText(fileInputStream);
-            ArrayList<CustSetting> custSettings = BrowserConfig.getInstance().getGson().fromJson(string, new TypeToken<ArrayList<CustSetting>>() {
+            String backupJson = FileUtils.readStreamText(fileInputStream);
+            ArrayList<CustSetting> custSettings = BrowserConfig.getInstance().getGson().fromJson(backupJson, new TypeToken<ArrayList<CustSetting>>() {
             }.getType());
             for (CustSetting custSetting : custSettings) {
                 String key = custSetting.key;
@@ -1364,12 +1364,12 @@ public class BackupSettleActivity extends SimpleListv2Activity {
                         cursor.getColumnIndex("DATE"));
                 beans.add(new HistoryChildBean(year_IDID, year_TITLE, year_URL, year_FAVICON, year_DATE));
             }
-            String string = BrowserConfig.getInstance().getGson().toJson(beans);
+            String backupJson = BrowserConfig.getInstance().getGson().toJson(beans);
             File file = new File(path + "/history.back");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileUtils.writeFileText(file, string);
+            FileUtils.writeFileText(file, backupJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1381,12 +1381,12 @@ public class BackupSettleActivity extends SimpleListv2Activity {
             ArrayList<LauncherIconBean> beans = LauncherIconDao.getAll();
             // 压缩icon
             LauncherIconUtils.cacheLauncherIcons(beans, desDir + "/icon.zip", context);
-            String string = BrowserConfig.getInstance().getGson().toJson(beans);
+            String backupJson = BrowserConfig.getInstance().getGson().toJson(beans);
             File file = new File(desDir + "/launcher.back");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileUtils.writeFileText(file, string);
+            FileUtils.writeFileText(file, backupJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1420,12 +1420,12 @@ public class BackupSettleActivity extends SimpleListv2Activity {
     private void exportJsScripts(String path) {
         try {
             ArrayList<MySptBean> beans = MySptDao.getAllParsed();
-            String string = BrowserConfig.getInstance().getGson().toJson(beans);
+            String backupJson = BrowserConfig.getInstance().getGson().toJson(beans);
             File file = new File(path + "/js.back");
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileUtils.writeFileText(file, string);
+            FileUtils.writeFileText(file, backupJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
