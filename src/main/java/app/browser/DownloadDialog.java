@@ -1353,7 +1353,7 @@ public class DownloadDialog extends BaseBottomSheet {
                             Map<String, List<String>> headerField = baseResult.getHeaders();
                             if (headerField != null && headerField.containsKey("Content-Type")) {
                                 List<String> contentType = headerField.get("Content-Type");
-                                String string = FileUtils.getExtensionFromMime(contentType.get(0));
+                                String extension = FileUtils.getExtensionFromMime(contentType.get(0));
                                 ((Activity) mContext).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1364,7 +1364,7 @@ public class DownloadDialog extends BaseBottomSheet {
                                             // arrives, not the name passed to this call, so a
                                             // later setupDownload can change which name is
                                             // rewritten.
-                                            downName.setText(currentName.substring(0, currentName.length() - 1) + string);
+                                            downName.setText(currentName.substring(0, currentName.length() - 1) + extension);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

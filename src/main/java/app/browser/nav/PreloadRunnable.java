@@ -32,9 +32,9 @@ class PreloadRunnable implements Runnable {
     final boolean fromStartup;
     final WebTab.TabCallback listener;
 
-    PreloadRunnable(TabManagerImpl tabManagerImpl, String string, Activity activity, boolean fromStartup, WebTab.TabCallback tabOpenListener) {
+    PreloadRunnable(TabManagerImpl tabManagerImpl, String json, Activity activity, boolean fromStartup, WebTab.TabCallback tabOpenListener) {
         this.tabManager = tabManagerImpl;
-        this.json = string;
+        this.json = json;
         this.activity = activity;
         this.fromStartup = fromStartup;
         this.listener = tabOpenListener;
@@ -43,14 +43,14 @@ class PreloadRunnable implements Runnable {
     @Override
     public void run() {
         HashMap savedByteMap = null;
-        String string = BookmarkPrefs.getString(FeatureKeys.savedBundleKey, "");
+        String savedJson = BookmarkPrefs.getString(FeatureKeys.savedBundleKey, "");
         HashMap savedMap;
         // No saved bundle gives a null map; an unreadable one gives an empty map instead.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(savedJson)) {
             savedMap = null;
         } else {
             try {
-                savedMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(string, new StringMapToken(this).getType());
+                savedMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(savedJson, new StringMapToken(this).getType());
             } catch (Exception e) {
                 savedMap = new HashMap<>();
                 e.printStackTrace();
@@ -59,10 +59,10 @@ class PreloadRunnable implements Runnable {
 
         // The byte map is read only outside debug mode and stays null otherwise.
         if (!DeviceUtils.isDebugMode()) {
-            string = BookmarkPrefs.getString(FeatureKeys.savedBundleByteKey, "");
-            if (!TextUtils.isEmpty(string)) {
+            savedJson = BookmarkPrefs.getString(FeatureKeys.savedBundleByteKey, "");
+            if (!TextUtils.isEmpty(savedJson)) {
                 try {
-                    savedByteMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(string, new ByteMapToken(this).getType());
+                    savedByteMap = (HashMap)BrowserConfig.getInstance().getGson().fromJson(savedJson, new ByteMapToken(this).getType());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -235,12 +235,12 @@ public class LauncherIconDao extends BaseDao {
         bean = normalizeRecord(bean);
         ArrayList<LauncherRecordBean> oldRecordList;
         Gson gson = BrowserConfig.getInstance().getGson();
-        String string = BookmarkPrefs.getString("LAUNCHERRECORD", "");
-        if (!TextUtils.isEmpty(string)) {
+        String savedRecords = BookmarkPrefs.getString("LAUNCHERRECORD", "");
+        if (!TextUtils.isEmpty(savedRecords)) {
             java.lang.reflect.Type type = new TypeToken<ArrayList<LauncherRecordBean>>() {
             }.getType();
             try {
-                oldRecordList = gson.fromJson(string, type);
+                oldRecordList = gson.fromJson(savedRecords, type);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 oldRecordList = null;

@@ -45,10 +45,10 @@ class CloudDownloadCallback implements Callback {
                 }
                 // Reads the body once; this callback runs off the main thread, so UI work is
                 // posted below.
-                String string = response.body().string();
+                String reply = response.body().string();
                 try {
                     Gson gson = BrowserConfig.getInstance().getGson();
-                    java.util.ArrayList<NewBookmarkBean> parsedList = gson.fromJson(string,
+                    java.util.ArrayList<NewBookmarkBean> parsedList = gson.fromJson(reply,
                             new BookmarkListTypeToken(this).getType());
                     java.util.ArrayList<NewBookmarkBean> all = bookmarkView.findFirstBook(parsedList);
 
