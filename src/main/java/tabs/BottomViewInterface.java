@@ -41,7 +41,7 @@ public interface BottomViewInterface {
 
     public void setBgColorWithIncoginito();
 
-    public void setText(String string);
+    public void setText(String text);
 
     public String getText();
 

@@ -261,12 +261,12 @@ public class SmallBottom extends BaseBottom {
     }
 
     @Override
-    public void setText(String string) {
+    public void setText(String text) {
         // The title view is looked up again if it is still null, since this may be called before
         // initView has set it.
         if (mReturnHomeTabBtn == null)
             mReturnHomeTabBtn = findViewById(R.id.returnHomeTabBtn);
-        mReturnHomeTabBtn.setText(string);
+        mReturnHomeTabBtn.setText(text);
     }
 
     @Override
