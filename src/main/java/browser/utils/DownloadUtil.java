@@ -555,10 +555,10 @@ public class DownloadUtil {
                 }
                 String finalFileName = uniqueFileName(saveFileName, mContext);
 
-                Object object = BrowserConfig.getInstance().getObject(finalUrl);
-                String jsonobject = "";
-                if (object != null) {
-                    jsonobject = BrowserConfig.getInstance().getGson().toJson((Map) object);
+                Object headers = BrowserConfig.getInstance().getObject(finalUrl);
+                String headersJson = "";
+                if (headers != null) {
+                    headersJson = BrowserConfig.getInstance().getGson().toJson((Map) headers);
                 }
                 DownloadV2Bean downloadV2Bean = new DownloadV2Bean(
                         -1,
@@ -571,7 +571,7 @@ public class DownloadUtil {
                         saveLocation,
                         "downloading",
                         finalFileName,
-                        jsonobject,
+                        headersJson,
                         referurl
                         , "");
 
