@@ -2,7 +2,6 @@ package com.norvanex.modulechat.ui;
 
 import android.view.View;
 
-import com.norvanex.modulechat.beans.ChatMessage;
 
 /**
  * Posted when the stream closes: marks the last answer finished and gives the input back.

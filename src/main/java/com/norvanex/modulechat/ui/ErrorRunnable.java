@@ -3,7 +3,6 @@ package com.norvanex.modulechat.ui;
 import android.view.View;
 
 import com.norvanex.modulechat.R;
-import com.norvanex.modulechat.beans.ChatMessage;
 
 class ErrorRunnable implements Runnable {
     private final StreamRunnableHolder holder;

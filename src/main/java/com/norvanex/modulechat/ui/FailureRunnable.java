@@ -2,7 +2,6 @@ package com.norvanex.modulechat.ui;
 
 import android.view.View;
 
-import com.norvanex.modulechat.beans.ChatMessage;
 
 class FailureRunnable implements Runnable {
     private final StreamListener listener;

@@ -2,7 +2,6 @@ package com.norvanex.modulefunc.activitys;
 
 import android.content.DialogInterface;
 
-import com.example.moduledatabase.sql.model.MusicBean;
 import com.music.player.lib.d.MusicPlayerManager;
 import com.norvanex.modulebase.views.TwoEditDialog;
 import com.norvanex.modulefunc.R;

@@ -10,7 +10,6 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.view.View;
-import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.Toast;
 
