@@ -70,6 +70,10 @@ public class LocalTabsFragment extends Fragment {
 
     private String pageTitle;
     private Bitmap snapshot;
+
+    public LocalTabsFragment() {
+    }
+
     public LocalTabsFragment(Activity context, String data, Bitmap snapshot) {
         this.context = context;
         this.pageTitle = data;
@@ -656,6 +660,8 @@ public class LocalTabsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // One that the system re-creates (no-argument constructor) takes its activity here.
+        if (context == null) context = requireActivity();
         View view = inflater.inflate(R.layout.layout_local_tabs, container, false);
         rootView = view;
         bindViews(view);

@@ -51,7 +51,10 @@ public class OtherTabsFragment extends Fragment {
     private  MutiCtrolRecycleView settleView;
     private ObjectAnimator rotateAnimator;
     private View emptyView;   // 空视图占位
-    private final Activity activity;
+    private Activity activity;
+
+    public OtherTabsFragment() {
+    }
 
     /**
      * The activity is used for casts to BrowserActivity and AppCompatActivity, so it must be both
@@ -307,6 +310,8 @@ public class OtherTabsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // One that the system re-creates (no-argument constructor) takes its activity here.
+        if (activity == null) activity = requireActivity();
         View view = inflater.inflate(R.layout.layout_other_tabs, container, false);
         initViews(view);
         initListeners();
