@@ -487,9 +487,8 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
 
                     @Override
                     public boolean shouldOverrideUrl(WebViewProvider view) {
-                        // Returning true here means this hook always claims handling for the
-                        // engine.
-                        return true;
+                        // False: a page whose certificate fails is cancelled, not passed over.
+                        return false;
                     }
 
                     @Override

@@ -50,8 +50,8 @@ class NavigationClient extends WebViewClient2 {
 
     @Override
     public boolean shouldOverrideUrl(WebViewProvider view) {
-        // Always true, so the default URL handling never runs here.
-        return true;
+        // False: a page whose certificate fails is cancelled, not passed over.
+        return false;
     }
 
     @Override

@@ -862,7 +862,8 @@ public class SubscribeWindow {
 
                         @Override
                         public boolean shouldOverrideUrl(WebViewProvider p1) {
-                            return true;
+                            // False: a page whose certificate fails is cancelled, not passed over.
+                            return false;
                         }
 
                         @Override

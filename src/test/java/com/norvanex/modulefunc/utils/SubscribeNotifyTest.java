@@ -8,7 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.sun.net.httpserver.HttpServer;
@@ -29,6 +33,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import app.browser.nav.SubscribeWebView;
 import app.prefs.BookmarkPrefs;
 import app.prefs.BrowserSettings;
 import app.util.WebUtils;
@@ -106,5 +111,28 @@ public class SubscribeNotifyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("k5", ReflectionHelpers.getField(window, "md5"));
         assertTrue(window.isDialogShowing());
+    }
+
+    @Test
+    public void aPageWhoseCertificateFailsIsCancelledInTheWindow() {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "62"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SubscribeWebView tab = ReflectionHelpers.getField(SubscribeWindow.getInstance(controller.get()), "webView");
+        WebView view = (WebView) tab.getWebView().getView();
+        StringBuilder answer = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answer.append("cancel");
+            }
+        };
+        shadowOf(view).getWebViewClient().onReceivedSslError(view, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+        assertTrue(answer.toString(), answer.toString().startsWith("cancel"));
     }
 }
