@@ -94,6 +94,7 @@ public class DonwloadSaveImg {
                   if (code == 200) {
                     break;
                   } else if (code == 302) {
+                    String host = url.getHost();
                     try {
                       // The loop starts at 1 because header index 0 is the status line, which has
                       // no key.
@@ -112,6 +113,10 @@ public class DonwloadSaveImg {
 
                       }
                     } catch (Exception e2) {
+                    }
+                    // A redirect to another host gets none of the cookies gathered so far.
+                    if (!host.equalsIgnoreCase(url.getHost())) {
+                      sCookie = null;
                     }
 
                   } else {
