@@ -941,7 +941,7 @@ public class JavaBridge implements JavaBridgeImpl {
 
                         } else {
 
-                            ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV3('" + finalJson + "')}");
+                            ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:for(var m =0;m<window.tempApi.length;m++){window.tempApi[m].GM.xmlhttpRespondV3('" + finalJson.replace("'", "\\'") + "')}");
 
                         }
                     }
@@ -1028,7 +1028,7 @@ public class JavaBridge implements JavaBridgeImpl {
                     @Override
                     public void run() {
                         TipDialog.dismiss();
-                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "(JSON.stringify(" + application + "));");
+                        ((HomeActivityImpl) mct).getCurrentWebView().loadJs("javascript:" + callback + "(JSON.stringify(JSON.parse(" + JSONObject.quote(application) + ")));");
                     }
                 });
                 response.close();
