@@ -56,6 +56,7 @@ public class MimicryLinnerLayout extends LinearLayout {
         innerShadow = typedArray.getDimension(R.styleable.MimicryLayout_innerShadow, ScreenUtils.dpToPx(2f));
         shapeType= typedArray.getString(R.styleable.MimicryLayout_shapeType);
         typedArray.recycle();
+        setWillNotDraw(false);
     }
 
     /**

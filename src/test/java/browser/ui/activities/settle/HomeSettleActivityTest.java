@@ -1,6 +1,7 @@
 package browser.ui.activities.settle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,9 @@ public class HomeSettleActivityTest {
             assertEquals(pages[theme], activity.currentPage.getClass());
             assertNotNull(find(activity, "homepage_tx"));
         }
+        // The code home's notice card draws its own rounded shape, with no background set.
+        choose(3);
+        assertFalse(find(activity, "mll_notice").willNotDraw());
         // The original style is the rain home: its view, with its settings button, fills the page.
         choose(0);
         assertEquals("https://m.browser.example", SettingsCache.getInstance().getHomeUrl());
