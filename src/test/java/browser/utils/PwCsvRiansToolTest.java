@@ -68,7 +68,7 @@ public class PwCsvRiansToolTest {
             writer.writeNext(new String[]{"url", "username", "password", "httpRealm", "formActionOrigin",
                     "guid", "timeCreated", "timeLastUsed", "timePasswordChanged"});
             for (AutoFillBean bean : AutoFillDao.getAllPasswords()) {
-                writer.writeNext(new String[]{bean.getUrl(), bean.getUsername(), bean.getPassword(), "", "", "1", "1", "1"});
+                writer.writeNext(new String[]{bean.getUrl(), bean.getUsername(), bean.getPassword(), "", "", "", "1", "1", "1"});
             }
         }
         for (AutoFillBean bean : AutoFillDao.getAllPasswords()) {

@@ -159,7 +159,7 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
                 String origin = "";
                 try {
                     origin = UrlUtils.getOrigin(absentPw.getUrl());
-                    csvWriter.writeNext(new String[]{origin, absentPw.getUsername(), absentPw.getPassword(), "", "", init, init, init});
+                    csvWriter.writeNext(new String[]{origin, absentPw.getUsername(), absentPw.getPassword(), "", "", "", init, init, init});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

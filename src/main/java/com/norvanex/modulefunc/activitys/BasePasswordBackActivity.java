@@ -126,12 +126,12 @@ public class BasePasswordBackActivity extends BaseBackActivity {
     }
 
     /**
-     * useWhiteTheme is set only after super.onCreate has already applied the theme colors.
+     * useWhiteTheme is set before super.onCreate, which applies the theme colors.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         useWhiteTheme = true;
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.list_settle_pw);
         // context is reassigned after super.onCreate and before initViews, which reads it.
         context = this;

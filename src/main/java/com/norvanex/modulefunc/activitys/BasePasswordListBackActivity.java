@@ -53,10 +53,9 @@ public abstract class BasePasswordListBackActivity extends BaseBackActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Must be set before the base onCreate applies bar colors in order to take effect; here it
-        // is set after super.onCreate, so only later color calls see it.
+        // Must be set before the base onCreate applies bar colors in order to take effect.
         useWhiteTheme = true; // Make statusbar background white
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.list_settle_pwv2);
         // initViews and applyNightModeTheme use context for animations and the navigation bar, so
         // it is assigned before they run.

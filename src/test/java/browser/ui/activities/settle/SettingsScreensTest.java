@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,6 +16,11 @@ import android.webkit.WebView;
 import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.norvanex.modulecommon.activitys.LightSysApp;
 import com.norvanex.modulemain.R;
+import com.opencsv.CSVReader;
+
+import java.io.FileReader;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +67,8 @@ public class SettingsScreensTest {
         Screens.tapRow(settings.listView, 102);
         PassWordRainsActivity manager = Screens.openStarted();
         assertTrue(Screens.texts(manager).contains(manager.getString(R.string.password_tip_0)));
+        // The screen takes the white theme for its bars.
+        assertEquals(manager.getColor(R.color.huawei_white), manager.getWindow().getNavigationBarColor());
         // The cloud sync switch stops at the sign-in check for a signed-out user.
         Screens.tapRow(manager.findViewById(R.id.lv_top_settle), 7);
         assertEquals(manager.getString(R.string.please_login), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -68,6 +78,29 @@ public class SettingsScreensTest {
         Screens.settle(() -> Screens.texts(list).contains("mail.example.org"), 5000);
         String shown = Screens.texts(list);
         assertTrue(shown, shown.contains("mail.example.org") && shown.contains(list.getString(R.string.edit)));
+    }
+
+    /** C4: the CSV export, behind the lock screen's check, writes a value under each of its columns. */
+    @Test
+    public void passwordExportFillsEachColumn() throws Exception {
+        AutoFillBean login = new AutoFillBean();
+        login.setLogin_url("https://mail.example.org/login");
+        login.setUsername("ann");
+        login.setPassword("secret");
+        AutoFillDao.save(login, "onSubmitForm");
+        SettingsActivity settings = settings();
+        Screens.tapRow(settings.listView, 102);
+        PassWordRainsActivity manager = Screens.openStarted();
+        shadowOf(manager.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+
+        Screens.tapRow(manager.findViewById(R.id.lv_top_settle), 5);
+        Intent check = shadowOf(manager).getNextStartedActivityForResult().intent;
+        shadowOf(manager).receiveResult(check, Activity.RESULT_OK, null);
+        List<String[]> rows = new CSVReader(new FileReader((String) ReflectionHelpers.getField(manager, "exportPath"))).readAll();
+        assertEquals("guid", rows.get(0)[5]);
+        assertEquals(Arrays.asList("https://mail.example.org", "ann", "secret", "", "", ""),
+                Arrays.asList(rows.get(1)).subList(0, 6));
+        assertEquals(9, rows.get(1).length);
     }
 
     /** Video player settings and their two sub-screens, which it opens by its rows 449 and 448. */
