@@ -575,9 +575,9 @@ public class MusixActivity extends BaseActivity implements
             @Override
             public void run() {
 
-                // The percentage is computed in long arithmetic. A total duration of 0 throws
-                // ArithmeticException on the UI thread.
-                seekBar.setProgress((int) (currentDurtion * 100 / totalDurtion));
+                // The percentage is computed in long arithmetic; a total duration of 0 (not known
+                // yet) shows no progress.
+                seekBar.setProgress(totalDurtion > 0 ? (int) (currentDurtion * 100 / totalDurtion) : 0);
             }
         });
 

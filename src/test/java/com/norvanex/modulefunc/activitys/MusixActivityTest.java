@@ -1,11 +1,13 @@
 package com.norvanex.modulefunc.activitys;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.widget.SeekBar;
 
 import com.norvanex.modulebase.utils.StorageUtil;
 import com.norvanex.modulefunc.R;
@@ -68,5 +70,14 @@ public class MusixActivityTest {
         assertTrue(Screens.settle(() -> com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying(), 3000));
         music.findViewById(R.id.music_notice_def_btn_pause).performClick();
         assertFalse(com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
+    public void progressBeforeTheLengthIsKnownShowsNone() throws Exception {
+        MusixActivity music = open();
+        // The player library reports progress with a total duration of 0 (a stream not yet prepared).
+        music.onTaskRuntime(0, 0, 0, 0);
+        Screens.settle(() -> false, 100);
+        assertEquals(0, ((SeekBar) ReflectionHelpers.getField(music, "seekBar")).getProgress());
     }
 }
