@@ -103,8 +103,8 @@ public class VideoActivity extends BaseActivity {
      */
     private void loadIntent(Intent intent) {
         videoUrl = intent.getStringExtra("url");
-        // The name and the data URI are read from getIntent(), not from the parameter, so a new
-        // intent only updates the URL extra.
+        // The name and the data URI are read from getIntent(), which onNewIntent sets to the new
+        // intent first.
         videoName = getIntent().getStringExtra("name");
         if (TextUtils.isEmpty(videoUrl)) {
             if (getIntent().getData() != null) {
@@ -140,7 +140,7 @@ public class VideoActivity extends BaseActivity {
         if (TextUtils.isEmpty(videoName)) {
             try {
                 videoName = URLDecoder.decode(videoUrl, "utf-8");
-            } catch (UnsupportedEncodingException el) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException el) {
                 videoName = videoUrl;
             }
         }
@@ -264,6 +264,7 @@ public class VideoActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         loadIntent(intent);
         super.onNewIntent(intent);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norvanex.moduleplayer.R;
 import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
@@ -101,6 +102,24 @@ public class VideoActivityTest {
         assertTrue(player.isTinyScreen());
         assertTrue(player.getCurrentPosition() >= 6000 && player.getCurrentPosition() < 6500);
         assertEquals("cn.vellanex.MainActivity", shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theTitleIsTheNameOrTheAddressOfTheVideoPlayed() {
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class,
+                new Intent().putExtra("url", URL).putExtra("name", "clip")).setup();
+        // The next video is handed to the open player screen.
+        controller.newIntent(new Intent().putExtra("url", URL).putExtra("name", "second"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("second", ((TextView) controller.get().findViewById(R.id.qs).findViewById(R.id.tv_title)).getText().toString());
+        controller.pause().stop().destroy();
+
+        // With no name, the address is shown, as it is when it can't be decoded.
+        String address = "http://127.0.0.1/100%.mpg";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        controller = Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra("url", address)).setup();
+        assertEquals(address, ((TextView) controller.get().findViewById(R.id.qs).findViewById(R.id.tv_title)).getText().toString());
         controller.pause().stop().destroy();
     }
 }
