@@ -98,14 +98,14 @@ public class VideoCtrol implements VideoCtrolImpls {
 
     @Override
     public void setNotshowvideo(boolean notshowvideo) {
-        this.notshowvideo = notshowvideo;
-        // Resets geometry before removePlayer; removePlayer then sets notshowvideo back to false,
-        // but only if a player exists.
+        // Resets geometry before removePlayer; the flag is set after it, because removePlayer
+        // sets notshowvideo back to false when a player exists.
         video_height = -1f;
         video_width = -1f;
         video_x = -1f;
         video_y = -1f;
         removePlayer();
+        this.notshowvideo = notshowvideo;
     }
 
     @Override

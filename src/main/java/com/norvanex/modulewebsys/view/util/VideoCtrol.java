@@ -103,12 +103,12 @@ public class VideoCtrol implements VideoCtrolImpls {
      */
     @Override
     public void setNotshowvideo(boolean notshowvideo) {
-        this.notshowvideo = notshowvideo;
         video_height = -1;
         video_width = -1;
         video_x = -1;
         video_y = -1;
         removePlayer();
+        this.notshowvideo = notshowvideo;
     }
 
     @Override
