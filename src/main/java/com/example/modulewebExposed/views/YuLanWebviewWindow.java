@@ -133,6 +133,7 @@ public class YuLanWebviewWindow {
             iv_small = mAnyLayer.getView(R.id.iv_small);
             mWebviewcontent = mAnyLayer.getView(R.id.webviewcontent);
             mWebviewcontent2 = mAnyLayer.getView(R.id.webviewcontent2);
+            mFl_yuyin = mAnyLayer.getView(R.id.fl_yuyin);
             mIb_settle = mAnyLayer.getView(R.id.ib_settle);
             mIb_settle.setOnClickListener(new View.OnClickListener() {
                 @Override
