@@ -77,6 +77,13 @@ public class TemperatureChartView extends View {
 
     }
 
+    public void setData(List<Integer> highTemperatures, List<Integer> lowTemperatures, List<String> labels) {
+        this.highTemperatures = highTemperatures;
+        this.lowTemperatures = lowTemperatures;
+        this.labels = labels;
+        invalidate(); // 重新绘制视图
+    }
+
     /**
      * Both lists must be non-empty. The loop runs over the high list and reads the low list at the
      * same index, so the low list needs at least as many entries.
