@@ -210,7 +210,7 @@ public class HomePageFragment2 extends BaseHomeFragment implements SlideCallback
                 }
             }
         }
-        if (!DeviceUtils.isEnabled()) {
+        if (!DeviceUtils.isEnabled() || !isMobileHome) {
             homeUrl = url.replace("https://m/", "file://");
         }
     }
