@@ -324,13 +324,13 @@ public class BookmarkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         checkIcon.setImageResource(selected ? R.drawable.ic_bm_check_circle : R.drawable.ic_bm_uncheck_circle);
         applyIconTint(moreIcon);
         applyIconTint(moveIcon);
-        // Returns false so the click listener still runs. A tap therefore reaches onStartDrag
-        // twice, once on ACTION_DOWN and once via the click. CANCEL is reported like UP so a drag
+        // Consumes the touch, so a tap starts the drag once, on ACTION_DOWN, and the click listener
+        // does not start a second one after UP has ended it. CANCEL is reported like UP so a drag
         // that is taken over still ends.
         moveIcon.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) if(listener != null)listener.onStartDrag(holder);
             if (event.getAction() == MotionEvent.ACTION_UP||event.getAction() == MotionEvent.ACTION_CANCEL) if(listener != null)listener.onDragEnd(holder);
-            return false;
+            return true;
         });
         moveIcon.setOnClickListener(v -> {
             if(listener != null)listener.onStartDrag(holder);

@@ -5,6 +5,8 @@ import static app.bookmark.HistoryPanelTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static start.UserSteps.find;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -135,6 +137,32 @@ public class BookmarkLayerTest {
         Taps.tap(activity.getString(android.R.string.ok));
         waitFor(() -> BookmarkDao.countChildren("0") == 2);
         waitFor(() -> shown().size() == 2);
+    }
+
+    @Test
+    public void tappingTheMoveHandleLeavesNoRowLifted() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BookmarkDao.insertSimple("Alpha", "https://alpha.org/", "0");
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
+        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
+        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == 1);
+        tap("btn_nav_edit");
+        waitFor(() -> find(activity, "iv_move") != null);
+
+        // A finger's tap on the handle, through the window so the list's drag helper sees it too.
+        View handle = find(activity, "iv_move");
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + handle.getWidth() / 2f, at[1] + handle.getHeight() / 2f, 0));
+        }
+        View row = handle;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        View lifted = row;
+        waitFor(() -> lifted.getAlpha() == 1f);
     }
 
     private static EditText findEdit(View view) {
