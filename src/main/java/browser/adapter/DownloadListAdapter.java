@@ -82,6 +82,8 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     private List<Boolean> selectionFlags;
     public boolean selectionMode;
     private DownloadDao dbHelper;
+    // The local server the last cast streams from; a new cast stops it before starting its own.
+    private static HttpServer castServer;
 
 
     public DownloadListAdapter(DownloadedActivity activity,
@@ -209,7 +211,9 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             olderFile.renameTo(new File(downloads.get(position).getSaveDir() + File.separator + fileName.replace(".m3u8", ".mp4")));
                             dbHelper.update(downloads.get(position));
                             int port = RandomUtil.nextInRange(10625, 21011);
+                            if (castServer != null) castServer.stop();
                             HttpServer localServer = new FileHttpServer(port, new File(downloads.get(position).getSaveDir()));
+                            castServer = localServer;
                             try {
                                 localServer.start();
                             } catch (IOException e) {

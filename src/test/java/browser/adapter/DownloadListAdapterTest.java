@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ConnectException;
+import java.net.Socket;
 
 import app.database.dao.DownloadDao;
 import app.db.BrowserDbHelper;
@@ -165,6 +168,36 @@ public class DownloadListAdapterTest {
         assertFalse(new File(dir, "a.txt").exists());
         assertNull(new DownloadDao(app).findByUrl("https://a.com/a.txt"));
         assertEquals(1, adapter().getItemCount());
+    }
+
+    @Test
+    public void castingAVideoTwiceLeavesOnlyTheLastCastsServerListening() throws Exception {
+        MainActivity main = UserSteps.startPastGuide();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "8"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        EventBus.getDefault().unregister(main);
+        store("v.mp4", 100);
+        activity = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+        for (int i = 0; i < 100 && row("v.mp4") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        int first = castPort();
+        int second = castPort();
+        new Socket("127.0.0.1", second).close();
+        try {
+            new Socket("127.0.0.1", first).close();
+            fail("the first cast's server still listens on " + first);
+        } catch (ConnectException expected) {
+        }
+    }
+
+    /** Casts v.mp4 from its menu; the port of the address handed to the cast app. */
+    private int castPort() {
+        menu("v.mp4", R.string.dlan_way);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getPort();
     }
 
     @Test
