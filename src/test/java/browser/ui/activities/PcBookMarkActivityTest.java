@@ -166,6 +166,31 @@ public class PcBookMarkActivityTest {
                 String.format(activity.getString(R.string.combine_tip), 2, 1)) != null);
     }
 
+    /** A task the desktop leaves reaches the panel page once that page has loaded, not before. */
+    @Test
+    public void aTaskFromTheDesktopWaitsForThePanelPage() throws Exception {
+        byte[] task = "{\"code\":1,\"data\":\"https://example.com/it's\"}".getBytes(StandardCharsets.UTF_8);
+        server.createContext("/admin/upload/getPcData", exchange -> {
+            exchange.sendResponseHeaders(200, task.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(task);
+            }
+        });
+        BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:" + server.getAddress().getPort() + "/api");
+        BookmarkPrefs.setBoolean("HULIANSERVICE", true);
+        BookmarkPrefs.setString("HULIANTOKEN", "t1");
+        // The session the user turned on polls the desktop's task; the panel comes up with it.
+        home.restoreHuLianSession();
+        HuLianFloatingManager manager = HuLianFloatingManager.getInstance(home);
+        waitFor(() -> ReflectionHelpers.getField(manager, "webView") != null);
+        WebView page = (WebView) ((SubscribeWebView) ReflectionHelpers.getField(manager, "webView")).getRealView();
+        assertEquals(null, shadowOf(page).getLastEvaluatedJavascript());
+
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals("addTask('https://example.com/it\\'s')", shadowOf(page).getLastEvaluatedJavascript());
+        home.cancelHandlers();
+    }
+
     /** Sorted by title, back in a folder goes up to the rows it was opened from. */
     @Test
     public void backInAFolderOfASortedListGoesUpALevel() throws Exception {

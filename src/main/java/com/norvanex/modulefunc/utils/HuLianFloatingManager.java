@@ -54,6 +54,8 @@ public class HuLianFloatingManager {
     private int pendingState = 1;
     private boolean initialized = false;
     boolean running = false;
+    // addTask calls that came before the panel page finished loading, which defines addTask.
+    private String pendingTasks;
 
     public HuLianFloatingManager(Activity activity) {
         this.activity = activity;
@@ -94,6 +96,7 @@ public class HuLianFloatingManager {
             webView.loadUrl("about:blank");
             // 4. 销毁
             webView.destroyWebView();
+            pendingTasks = null;
         }
         if (floatButtonLayer != null) {
             floatButtonLayer.dismiss();
@@ -175,6 +178,17 @@ public class HuLianFloatingManager {
                     // have been inflated.
                     subscribeWebView.loadWithHeaders(buildUrl(), buildExtraParams());
                     subscribeWebView.setWebViewClient(new WebViewClient2() {
+                        // The system wrapper reports the finished page here; the tasks kept
+                        // until then are handed on to it.
+                        @Override
+                        public void onReceivedTitle(WebViewProvider view, String url) {
+                            subscribeWebView.setLoaded(true);
+                            if (pendingTasks != null) {
+                                subscribeWebView.evaluateJavascript(pendingTasks);
+                                pendingTasks = null;
+                            }
+                        }
+
                         @Override
                         public boolean shouldOverrideKeyEvent(WebViewProvider webView, WebRequest event, boolean isGonePressEvent) {
                             // Navigations to the norvanex: scheme act as commands from the panel page
@@ -315,6 +329,7 @@ public class HuLianFloatingManager {
                 webView.loadUrl("about:blank");
                 webView.destroyWebView();
                 webView = null;
+                pendingTasks = null;
             }
         });
     }
@@ -331,7 +346,11 @@ public class HuLianFloatingManager {
                 if (webView != null && !TextUtils.isEmpty(url)) {
                     // 转义后放入 JS 字符串字面量
                     String escapedUrl = url.replace("\\", "\\\\").replace("'", "\\'");
-                    webView.evaluateJavascript("addTask('" + escapedUrl + "')");
+                    if (webView.isLoaded()) {
+                        webView.evaluateJavascript("addTask('" + escapedUrl + "')");
+                    } else {
+                        pendingTasks = (pendingTasks == null ? "" : pendingTasks + ";") + "addTask('" + escapedUrl + "')";
+                    }
                 }
             } catch (Exception e) {
             }
