@@ -213,11 +213,11 @@ public class NewsV2Activity extends FullScreenAcitivity {
 
     @Override
     public void onBackPressed() {
-        // A closed side web view consumes the back press. Otherwise, a page that can go back is
-        // reloaded instead of leaving.
+        // A closed side web view consumes the back press. Otherwise, a page that can go back
+        // steps back in its history instead of leaving.
         if (newsView.closeRightWeb()) return;
         if (newsView.canGoBack()) {
-            newsView.reloadCurrentPage();
+            newsView.goBack();
         } else {
             super.onBackPressed();
         }

@@ -1,6 +1,7 @@
 package com.norvanex.modulenews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,30 @@ public class NewsV2ActivityTest {
         String cache = BookmarkPrefs.getString("NEWV2LOCALCACHEv2", "");
         assertNotNull(cache);
         assertTrue(cache, cache.indexOf("Tech") >= 0 && cache.indexOf("Tech") < cache.indexOf("Sport"));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void backStepsBackInThePageThenLeaves() throws Exception {
+        ActivityController<NewsV2Activity> controller = Robolectric.buildActivity(NewsV2Activity.class).setup();
+        NewsV2Activity activity = controller.get();
+        List<WebView> webs = new ArrayList<>();
+        for (int i = 0; i < 100 && webs.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            collect(activity.getWindow().getDecorView(), webs, new ArrayList<>());
+        }
+        WebView web = webs.get(0);
+        // The host commits the source page, then an article the page opens within itself.
+        shadowOf(web).pushEntryToHistory(base + "/tech");
+        shadowOf(web).pushEntryToHistory(base + "/tech/article");
+
+        activity.onBackPressed();
+        assertEquals(base + "/tech", web.getUrl());
+        assertFalse("history did not shrink", web.canGoBack());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
     }
 

@@ -215,6 +215,11 @@ public class NewV2View {
         return web != null && web.canGoBack();
     }
 
+    public void goBack() {
+        SubscribeWebView web = pageWebs.get(viewPager.getCurrentItem());
+        if (web != null) web.goBack();
+    }
+
     /** Loads the visible source's own page again, leaving any article opened inside it. */
     public void reloadCurrentPage() {
         int index = viewPager.getCurrentItem();
