@@ -303,6 +303,8 @@ public class HomeActivity extends MuctiFuncBaseActivity implements BrowserActivi
         browser.utils.ResideUtil.release();
         if (webTranslator != null) webTranslator.destroy();
         resourceSniffer.stop();
+        // The search results' cookie page is a web view of this screen, kept by a singleton.
+        com.norvanex.modulefunc.utils.CookieWebLoader.getInstance().destroyWebView(this);
         super.onDestroy();
     }
 

@@ -1,10 +1,13 @@
 package com.example.modulewebExposed.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetSocketAddress;
@@ -26,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.browser.nav.TestBrowserActivity;
 import app.prefs.BrowserSettings;
+import app.search.SearchApi;
 import app.urls.ApiUrls;
 import browser.api.WebTab;
 import cn.vellanex.MainActivity;
@@ -103,5 +108,19 @@ public class MutiYjSearchViewTest {
         assertEquals(resultUrl, tab.getUrl());
         tab.goBack();
         assertTrue(tab.getCurrentChild() instanceof MutiYjSearchView);
+    }
+
+    @Test
+    public void leavingTheBrowserReleasesTheHotNewsCookiePage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        // The results page's hot-news block first loads the news site for its cookies, in the browser.
+        SearchApi.getInstance().searchToutiaoCookieAware(main, "hello", "0", items -> { });
+        ShadowLooper.idleMainLooper();
+        WebView helper = main.findViewById(com.norvanex.modulebase.R.id.webassis);
+        assertNotNull(helper);
+
+        controller.pause().stop().destroy();
+        assertTrue("the helper page outlives the browser", shadowOf(helper).wasDestroyCalled());
     }
 }
