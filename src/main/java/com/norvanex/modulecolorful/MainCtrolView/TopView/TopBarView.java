@@ -952,7 +952,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
 
         backButton = (ImageView) container.findViewById(R.id.iv_goback);
         container.findViewById(R.id.iv_goback).setOnClickListener(v -> {
-            openBookmarks();
+            goBack();
         });
         forwardButton = container.findViewById(R.id.iv_goforward);
         container.findViewById(R.id.iv_goforward).setOnClickListener(v -> {

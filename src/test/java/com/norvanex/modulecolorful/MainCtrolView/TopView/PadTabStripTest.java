@@ -2,8 +2,10 @@ package com.norvanex.modulecolorful.MainCtrolView.TopView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,7 +29,7 @@ import cn.vellanex.MainActivity;
 import start.Screens;
 import start.UserSteps;
 
-/** The pad head's tab strip: one entry per open tab, tapping one switches to that tab. */
+/** The pad head's tab strip: one entry per open tab, tapping one switches to that tab; its buttons act on the tab shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PadTabStripTest {
@@ -84,5 +87,35 @@ public class PadTabStripTest {
         activity.getHomeView().getLocationInWindow(homeAt);
         assertTrue(head.isShown() && head.getHeight() > 0);
         assertTrue(homeAt[1] >= headAt[1] + head.getHeight());
+    }
+
+    /** The pad head's back button goes back in the tab, to the page before (it opened the bookmarks). */
+    @Test
+    @Config(qualifiers = "large")
+    public void thePadHeadsBackButtonGoesBackInTheTab() throws Exception {
+        WebView page = padHeadOverTwoPages();
+        UserSteps.tap(UserSteps.find(activity, "iv_goback"));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals("https://example.org/a", page.getOriginalUrl());
+    }
+
+    /** Pad mode on a large screen and a tab where a link on page a led to page b (the test plays the WebView). */
+    private WebView padHeadOverTwoPages() throws Exception {
+        activity = UserSteps.startPastGuide();
+        StyleSettleActivity style = Robolectric.buildActivity(StyleSettleActivity.class).setup().get();
+        Screens.tapRow(style.listView, 312);
+        WebView page = UserSteps.openTab(activity, "https://example.org/a");
+        loaded(page, "https://example.org/a");
+        page.loadUrl("https://example.org/b");
+        loaded(page, "https://example.org/b");
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
+    /** The page at url has loaded: it enters the WebView's history and the tab's client hears of it. */
+    private static void loaded(WebView page, String url) {
+        shadowOf(page).pushEntryToHistory(url);
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        shadowOf(page).getWebViewClient().onPageFinished(page, url);
     }
 }
