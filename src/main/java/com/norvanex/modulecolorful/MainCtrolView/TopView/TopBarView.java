@@ -966,7 +966,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         });
 
         container.findViewById(R.id.iv_fresh).setOnClickListener(v -> {
-            goForward();
+            refreshPage();
         });
         urlText = container.findViewById(R.id.tv_url);
         urlText.setOnClickListener(new View.OnClickListener() {

@@ -99,6 +99,17 @@ public class PadTabStripTest {
         assertEquals("https://example.org/a", page.getOriginalUrl());
     }
 
+    /** The pad head's refresh button reloads the page shown (it went forward in the tab's history). */
+    @Test
+    @Config(qualifiers = "large")
+    public void thePadHeadsRefreshButtonReloadsThePage() throws Exception {
+        WebView page = padHeadOverTwoPages();
+        UserSteps.tap(UserSteps.find(activity, "iv_fresh"));
+        // Reloaded (the page's own reload loads it twice).
+        assertTrue(shadowOf(page).getReloadInvocations() > 0);
+        assertEquals("https://example.org/b", page.getOriginalUrl());
+    }
+
     /** Pad mode on a large screen and a tab where a link on page a led to page b (the test plays the WebView). */
     private WebView padHeadOverTwoPages() throws Exception {
         activity = UserSteps.startPastGuide();
