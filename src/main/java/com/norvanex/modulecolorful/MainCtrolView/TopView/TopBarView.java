@@ -956,7 +956,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         });
         forwardButton = container.findViewById(R.id.iv_goforward);
         container.findViewById(R.id.iv_goforward).setOnClickListener(v -> {
-            openHistory();
+            goForward();
         });
 
         freshButton = container.findViewById(R.id.iv_fresh);
