@@ -59,6 +59,14 @@ public class BookmarkLayerTest {
         ReflectionHelpers.setStaticField(DatabaseManager.class, "instance", null);
     }
 
+    /** Opens the bookmark panel (code 2) and its mobile bookmarks folder, showing this many rows. */
+    private void openMobileBookmarks(int rows) throws Exception {
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
+        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
+        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
+        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == rows);
+    }
+
     private List<NewBookmarkBean> shown() {
         return ((BookmarkAdapter) ((RecyclerView) find(activity, "rv_folder_list")).getAdapter()).getBookmarks();
     }
@@ -85,10 +93,7 @@ public class BookmarkLayerTest {
         String later = String.valueOf(BookmarkDao.insertSimple("Later", null, "0"));
         BookmarkDao.insertSimple("Secret", "https://secret.example/", "-2");
 
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
-        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
-        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
-        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == 5);
+        openMobileBookmarks(5);
 
         tap("btn_nav_toolbox");
         tap("ll_sort");
@@ -125,10 +130,7 @@ public class BookmarkLayerTest {
         BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
         BookmarkDao.insertSimple("Alpha", "https://alpha.org/", "0");
         UserSteps.openTab(activity, "https://example.com/");
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
-        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
-        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
-        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == 1);
+        openMobileBookmarks(1);
 
         // The bar's star button (code 47) saves the page while the list is open.
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "47"));
@@ -143,10 +145,7 @@ public class BookmarkLayerTest {
     public void tappingTheMoveHandleLeavesNoRowLifted() throws Exception {
         activity = UserSteps.startPastGuide();
         BookmarkDao.insertSimple("Alpha", "https://alpha.org/", "0");
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "2"));
-        waitFor(() -> findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)) != null);
-        ((View) findText(activity.getWindow().getDecorView(), activity.getString(R.string.mobile_bookmarks)).getParent()).performClick();
-        waitFor(() -> find(activity, "rv_folder_list") != null && shown().size() == 1);
+        openMobileBookmarks(1);
         tap("btn_nav_edit");
         waitFor(() -> find(activity, "iv_move") != null);
 

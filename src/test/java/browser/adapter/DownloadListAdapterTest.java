@@ -110,6 +110,23 @@ public class DownloadListAdapterTest {
         return ReflectionHelpers.getField(activity, "adapter");
     }
 
+    /** Finished downloads of these names (dated 100, 200, ...), then the menus' downloads entry (code 8) opens this screen on them. */
+    private void openFromMenuWith(String... names) throws Exception {
+        MainActivity main = UserSteps.startPastGuide();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "8"));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        EventBus.getDefault().unregister(main);
+        assertEquals(DownloadedActivity.class.getName(), opened.getComponent().getClassName());
+        for (int i = 0; i < names.length; i++) {
+            store(names[i], 100 * (i + 1));
+        }
+        activity = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
+        for (int i = 0; i < 100 && java.util.Arrays.stream(names).anyMatch(name -> row(name) == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private View row(String name) {
         RecyclerView list = activity.findViewById(R.id.download_recycler_view);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -130,19 +147,7 @@ public class DownloadListAdapterTest {
 
     @Test
     public void aFinishedFileOpensSharesRenamesAndDeletesFromTheMenuOpenedList() throws Exception {
-        // The downloads entry of the menus (code 8) opens this screen.
-        MainActivity main = UserSteps.startPastGuide();
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "8"));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        EventBus.getDefault().unregister(main);
-        assertEquals(DownloadedActivity.class.getName(), opened.getComponent().getClassName());
-        store("a.txt", 100);
-        store("b.txt", 200);
-        activity = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
-        for (int i = 0; i < 100 && (row("a.txt") == null || row("b.txt") == null); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        openFromMenuWith("a.txt", "b.txt");
 
         row("b.txt").performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
@@ -172,16 +177,7 @@ public class DownloadListAdapterTest {
 
     @Test
     public void castingAVideoTwiceLeavesOnlyTheLastCastsServerListening() throws Exception {
-        MainActivity main = UserSteps.startPastGuide();
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "8"));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        EventBus.getDefault().unregister(main);
-        store("v.mp4", 100);
-        activity = Robolectric.buildActivity(DownloadedActivity.class, opened).setup().get();
-        for (int i = 0; i < 100 && row("v.mp4") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        openFromMenuWith("v.mp4");
 
         int first = castPort();
         int second = castPort();

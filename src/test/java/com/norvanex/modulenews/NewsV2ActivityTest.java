@@ -73,12 +73,7 @@ public class NewsV2ActivityTest {
     public void serverSourcesBecomeTabsAndTheFirstPageLoads() throws Exception {
         ActivityController<NewsV2Activity> controller = Robolectric.buildActivity(NewsV2Activity.class).setup();
         NewsV2Activity activity = controller.get();
-        List<WebView> webs = new ArrayList<>();
-        for (int i = 0; i < 100 && webs.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            collect(activity.getWindow().getDecorView(), webs, new ArrayList<>());
-        }
+        List<WebView> webs = pages(activity);
         assertTrue("no page was created", !webs.isEmpty());
         assertEquals(base + "/tech", shadowOf(webs.get(0)).getLastLoadedUrl());
 
@@ -96,12 +91,7 @@ public class NewsV2ActivityTest {
     public void backStepsBackInThePageThenLeaves() throws Exception {
         ActivityController<NewsV2Activity> controller = Robolectric.buildActivity(NewsV2Activity.class).setup();
         NewsV2Activity activity = controller.get();
-        List<WebView> webs = new ArrayList<>();
-        for (int i = 0; i < 100 && webs.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            collect(activity.getWindow().getDecorView(), webs, new ArrayList<>());
-        }
+        List<WebView> webs = pages(activity);
         WebView web = webs.get(0);
         // The host commits the source page, then an article the page opens within itself.
         shadowOf(web).pushEntryToHistory(base + "/tech");
@@ -114,6 +104,17 @@ public class NewsV2ActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** The screen's page web views, once the first source's page is there (up to 5 s). */
+    private static List<WebView> pages(NewsV2Activity activity) throws InterruptedException {
+        List<WebView> webs = new ArrayList<>();
+        for (int i = 0; i < 100 && webs.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            collect(activity.getWindow().getDecorView(), webs, new ArrayList<>());
+        }
+        return webs;
     }
 
     private static void collect(View view, List<WebView> webs, List<String> texts) {

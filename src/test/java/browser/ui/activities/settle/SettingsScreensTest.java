@@ -54,18 +54,22 @@ public class SettingsScreensTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    /** C4: password manager, its cloud sync asking to sign in, then its saved-password list showing a saved login. */
-    @Test
-    public void passwordManagerShowsItsRowsAndTheSavedLogins() throws Exception {
+    /** A saved login for mail.example.org, then the hub's password row (102) opens the password manager. */
+    private PassWordRainsActivity passwordManagerWithALogin() throws Exception {
         AutoFillBean login = new AutoFillBean();
         login.setLogin_url("https://mail.example.org/login");
         login.setUsername("ann");
         login.setPassword("secret");
         AutoFillDao.save(login, "onSubmitForm");
         SettingsActivity settings = settings();
-
         Screens.tapRow(settings.listView, 102);
-        PassWordRainsActivity manager = Screens.openStarted();
+        return Screens.openStarted();
+    }
+
+    /** C4: password manager, its cloud sync asking to sign in, then its saved-password list showing a saved login. */
+    @Test
+    public void passwordManagerShowsItsRowsAndTheSavedLogins() throws Exception {
+        PassWordRainsActivity manager = passwordManagerWithALogin();
         assertTrue(Screens.texts(manager).contains(manager.getString(R.string.password_tip_0)));
         // The screen takes the white theme for its bars.
         assertEquals(manager.getColor(R.color.huawei_white), manager.getWindow().getNavigationBarColor());
@@ -83,14 +87,7 @@ public class SettingsScreensTest {
     /** C4: the CSV export, behind the lock screen's check, writes a value under each of its columns. */
     @Test
     public void passwordExportFillsEachColumn() throws Exception {
-        AutoFillBean login = new AutoFillBean();
-        login.setLogin_url("https://mail.example.org/login");
-        login.setUsername("ann");
-        login.setPassword("secret");
-        AutoFillDao.save(login, "onSubmitForm");
-        SettingsActivity settings = settings();
-        Screens.tapRow(settings.listView, 102);
-        PassWordRainsActivity manager = Screens.openStarted();
+        PassWordRainsActivity manager = passwordManagerWithALogin();
         shadowOf(manager.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
 
         Screens.tapRow(manager.findViewById(R.id.lv_top_settle), 5);
