@@ -1400,15 +1400,21 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
             @Override
             public void onCacheLoaded(ArrayList<LauncherIconBean> icons, ArrayList<LauncherIconBean> more,
                                       ArrayList<MiniProgramEvent> programs) {
-                // The cached lists replace the current contents completely. moreIcons and
-                // miniPrograms are static, so every HomeFragment instance shares the result.
-                launcherIconBeans.clear();
-                moreIcons.clear();
-                miniPrograms.clear();
-                launcherIconBeans.addAll(icons);
-                moreIcons.addAll(more);
-                miniPrograms.addAll(programs);
-                refreshHomeIcons();
+                // The cached lists replace the current contents completely, on the UI thread where
+                // the grid's adapter reads them. moreIcons and miniPrograms are static, so every
+                // HomeFragment instance shares the result.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        launcherIconBeans.clear();
+                        moreIcons.clear();
+                        miniPrograms.clear();
+                        launcherIconBeans.addAll(icons);
+                        moreIcons.addAll(more);
+                        miniPrograms.addAll(programs);
+                        refreshHomeIcons();
+                    }
+                });
                 GeekThreadPools.executeWithGeekThreadPool(new Runnable() {
                     @Override
                     public void run() {
@@ -1453,45 +1459,47 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                 }
                 icons.addAll(LauncherIconDao.getAll());
                 ArrayList<LauncherIconBean> arranged = WebDataUtils.sortIconsByPos(icons);
-                launcherIconBeans.clear();
-                moreIcons.clear();
-                // 超出一屏的图标放进“更多”，最后一格显示“更多”按钮
-                if (arranged.size() > HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns())) {
-                    for (int i = 0; i < arranged.size(); i++) {
-                        if (i < HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns()) - 1) {
-                            launcherIconBeans.add(arranged.get(i));
-                        } else {
-                            moreIcons.add(arranged.get(i));
-                        }
-                    }
-                    LauncherIconBean bean = new LauncherIconBean();
-                    bean.setId(-1);
-                    bean.setUrl("more");
-                    LauncherIconTitleBean launcherIconTitleBean = new LauncherIconTitleBean();
-                    launcherIconTitleBean.setTitle(getResources().getString(R.string.more));
-                    launcherIconTitleBean.setMode(1);
-                    launcherIconTitleBean.setImg("more_icon");
-                    launcherIconTitleBean.setColorbg(0);
-                    launcherIconTitleBean.setColortitle(titleColor);
-                    bean.setTitle(launcherIconTitleBean);
-                    launcherIconBeans.add(bean);
-                } else {
-                    launcherIconBeans.addAll(arranged);
-                }
-                // The icons are saved after they are split, so the next cached load restores the
-                // same grid and "more" contents without arranging them again.
-                LauncherIconManager.getInstance(context).saveCache(launcherIconBeans, moreIcons, miniPrograms);
+                // The grid's adapter and the "more" popup read these lists on the UI thread, so
+                // they are refilled, saved and shown there.
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        launcherIconBeans.clear();
+                        moreIcons.clear();
+                        // 超出一屏的图标放进“更多”，最后一格显示“更多”按钮
+                        if (arranged.size() > HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns())) {
+                            for (int i = 0; i < arranged.size(); i++) {
+                                if (i < HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns()) - 1) {
+                                    launcherIconBeans.add(arranged.get(i));
+                                } else {
+                                    moreIcons.add(arranged.get(i));
+                                }
+                            }
+                            LauncherIconBean bean = new LauncherIconBean();
+                            bean.setId(-1);
+                            bean.setUrl("more");
+                            LauncherIconTitleBean launcherIconTitleBean = new LauncherIconTitleBean();
+                            launcherIconTitleBean.setTitle(getResources().getString(R.string.more));
+                            launcherIconTitleBean.setMode(1);
+                            launcherIconTitleBean.setImg("more_icon");
+                            launcherIconTitleBean.setColorbg(0);
+                            launcherIconTitleBean.setColortitle(titleColor);
+                            bean.setTitle(launcherIconTitleBean);
+                            launcherIconBeans.add(bean);
+                        } else {
+                            launcherIconBeans.addAll(arranged);
+                        }
+                        // The icons are saved after they are split, so the next cached load
+                        // restores the same grid and "more" contents without arranging them again.
+                        LauncherIconManager.getInstance(context).saveCache(launcherIconBeans, moreIcons, miniPrograms);
                         // The popup is static and may belong to an earlier fragment. It receives
                         // the new moreIcons on the UI thread.
                         if (moreIconPopup != null) {
                             moreIconPopup.markDataChanged(moreIcons);
                         }
+                        refreshHomeIcons();
                     }
                 });
-                refreshHomeIcons();
             }
         });
     }

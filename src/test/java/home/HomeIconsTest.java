@@ -131,6 +131,28 @@ public class HomeIconsTest {
     }
 
     @Test
+    public void iconsRebuiltAfterTheIconScreenChangeTheGridOnlyOnTheUiThread() throws Exception {
+        activity = UserSteps.startPastGuide();
+        GridView grid = UserSteps.homeIcons(activity);
+        int shown = grid.getCount();
+        grid.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        DragActivity icons = Robolectric.buildActivity(DragActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView added = icons.findViewById(R.id.dragGridView);
+        assertTrue(waitFor(() -> added.getChildCount() > 0 && added.getChildCount() == DragActivity.launcherIcons.size()));
+        added.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        icons.findViewById(R.id.tv_finish).performClick();
+
+        // The home rebuilds its icons on the pool; while the UI thread has not run, the list the
+        // grid draws from is still the one it was told of.
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            assertEquals(shown, grid.getAdapter().getCount());
+        }
+        assertTrue(waitFor(() -> grid.getCount() == shown - 1 && grid.getAdapter().getCount() == shown - 1));
+    }
+
+    @Test
     public void theFirstStartTurnsTheShopIconOffAndLeavesTheMovieIconOn() throws Exception {
         activity = UserSteps.startPastGuide();
         UserSteps.homeIcons(activity);
