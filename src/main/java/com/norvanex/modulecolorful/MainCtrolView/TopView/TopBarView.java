@@ -1018,7 +1018,7 @@ public class TopBarView extends TopViewBase implements TopViewInterface {
         collectIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                host.addBookmark(host.getCurrentUrl());
             }
         });
         qrButton = container.findViewById(R.id.iv_qrcode);

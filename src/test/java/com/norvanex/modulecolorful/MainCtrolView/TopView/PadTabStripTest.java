@@ -24,9 +24,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.bookmark.HistoryPanelTest;
+import app.prefs.BookmarkPrefs;
 import browser.ui.activities.settle.StyleSettleActivity;
 import cn.vellanex.MainActivity;
+import dao.BookmarkDao;
 import start.Screens;
+import start.Taps;
 import start.UserSteps;
 
 /** The pad head's tab strip: one entry per open tab, tapping one switches to that tab; its buttons act on the tab shown. */
@@ -108,6 +111,28 @@ public class PadTabStripTest {
         // Reloaded (the page's own reload loads it twice).
         assertTrue(shadowOf(page).getReloadInvocations() > 0);
         assertEquals("https://example.org/b", page.getOriginalUrl());
+    }
+
+    /** The pad head's star bookmarks the page shown through the bookmark sheet (it went back in the tab). */
+    @Test
+    @Config(qualifiers = "large")
+    public void thePadHeadsStarBookmarksThePage() throws Exception {
+        WebView page = padHeadOverTwoPages();
+        // Sending new bookmarks to the cloud is off, so no login is asked for.
+        BookmarkPrefs.setBoolean("UserPreference_cbtonet", false);
+        UserSteps.tap(UserSteps.find(activity, "iv_collect"));
+        HistoryPanelTest.waitFor(() -> inWindows("ml_sure") != null);
+        UserSteps.tap(inWindows("ml_sure"));
+        HistoryPanelTest.waitFor(() -> BookmarkDao.existsUrl("https://example.org/b"));
+        assertEquals(0, shadowOf(page).getGoBackInvocations());
+    }
+
+    private static View inWindows(String idName) {
+        for (View root : Taps.windows()) {
+            View found = root.findViewById(root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName()));
+            if (found != null && found.isShown()) return found;
+        }
+        return null;
     }
 
     /** Pad mode on a large screen and a tab where a link on page a led to page b (the test plays the WebView). */
