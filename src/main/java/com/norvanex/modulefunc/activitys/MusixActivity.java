@@ -520,8 +520,8 @@ public class MusixActivity extends BaseActivity implements
 
     /**
      * The file, the database row and both lists are all removed at the same position. The player
-     * then gets the shorter list. playIndex is not adjusted, so it may point to a different song,
-     * or one past the end.
+     * then gets the shorter list. playIndex moves back by one when a song before the playing one,
+     * or the playing last song, is removed, so it still points to the playing song, or the new last.
      */
     final void deleteSong(final int position) {
         try {
@@ -535,6 +535,9 @@ public class MusixActivity extends BaseActivity implements
         MusicDao.deleteMusic(musicList.get(position).getId());
         musicList.remove(position);
         playList.remove(position);
+        if (position < playIndex || (playIndex > 0 && playIndex == musicList.size())) {
+            playIndex--;
+        }
         com.music.player.lib.d.MusicPlayerManager.getInstance().updateMusicPlayerData(playList, playIndex);
 
         adapter.notifyDataSetChanged();

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.norvanex.modulebase.utils.StorageUtil;
 import com.norvanex.modulefunc.R;
@@ -20,15 +27,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import start.Screens;
+import start.Taps;
 
 /** D10: the music list opens from the home page's music icon (ActivityNavigator.openExtraPage, no extras). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +89,60 @@ public class MusixActivityTest {
         music.onTaskRuntime(0, 0, 0, 0);
         Screens.settle(() -> false, 100);
         assertEquals(0, ((SeekBar) ReflectionHelpers.getField(music, "seekBar")).getProgress());
+    }
+
+    @Test
+    public void swipingAwayASongBeforeThePlayingOneKeepsThePlayingOneHighlighted() throws Exception {
+        MusixActivity music = openWithSongs("a", "b", "c");
+        ListView list = music.findViewById(R.id.lv_like);
+        // The user plays the second row's song.
+        String second = rowTitle(list, 1).getText().toString();
+        Taps.tap(second);
+        TextView title = music.findViewById(R.id.tv_name);
+        assertTrue(Screens.settle(() -> second.contentEquals(title.getText()), 3000));
+        // The user swipes the first row away: a flick to the left from its name.
+        String first = rowTitle(list, 0).getText().toString();
+        View row = list.getChildAt(0);
+        int y = row.getTop() + row.getHeight() / 2;
+        int width = list.getWidth();
+        int x = width * 7 / 10;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x - i * (x - 10) / 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 10, y, 0));
+        // The row slides out frame by frame as the screen is drawn.
+        Bitmap frame = Bitmap.createBitmap(width, music.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
+        Screens.settle(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            music.getWindow().getDecorView().draw(new Canvas(frame));
+            return !Screens.texts(music).contains(first);
+        }, 5000);
+        assertFalse(Screens.texts(music), Screens.texts(music).contains(first));
+        // The playing song, now the first row, stays the highlighted one.
+        ShadowLooper.idleMainLooper();
+        assertEquals(second, rowTitle(list, 0).getText().toString());
+        assertEquals(0xFF2196F3, rowTitle(list, 0).getCurrentTextColor());
+        assertTrue(rowTitle(list, 1).getCurrentTextColor() != 0xFF2196F3);
+    }
+
+    /** Puts these audio files in the music folder and opens the list, which starts playing the first row. */
+    private MusixActivity openWithSongs(String... names) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String name : names) {
+            File song = new File(StorageUtil.getMusicDir(), name + ".mp3");
+            assertTrue(song.createNewFile());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        MusixActivity music = open();
+        ListView list = music.findViewById(R.id.lv_like);
+        assertTrue(Screens.settle(() -> list.getChildCount() == names.length
+                && com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying(), 3000));
+        return music;
+    }
+
+    private static TextView rowTitle(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tv_title);
     }
 }
