@@ -279,11 +279,14 @@ public class MusixActivity extends BaseActivity implements
             }, 3000);
         } else {
 
-            // The current track is found by its id. Scanned files all carry id -1, so the last
-            // match wins, and playIndex keeps its old value if nothing matches.
+            // The current track is found by its id. Scanned files all carry id -1, so among them
+            // the one with the playing track's path is taken; playIndex keeps its old value if
+            // nothing matches.
             int currentPlayerID = (int) com.music.player.lib.d.MusicPlayerManager.getInstance().getCurrentPlayerID();
+            com.music.player.lib.a.BaseAudioInfo current = MusicWindowManager.getInstance().getCurrent();
             for (int i = 0; i < musicList.size(); i++) {
-                if (musicList.get(i).getId() == currentPlayerID) {
+                if (musicList.get(i).getId() == currentPlayerID && (currentPlayerID != -1
+                        || current != null && TextUtils.equals(playList.get(i).getAudioPath(), current.getAudioPath()))) {
                     playIndex = i;
                 }
             }
@@ -494,8 +497,10 @@ public class MusixActivity extends BaseActivity implements
             }
 
             int currentPlayerID = (int) com.music.player.lib.d.MusicPlayerManager.getInstance().getCurrentPlayerID();
+            com.music.player.lib.a.BaseAudioInfo current = MusicWindowManager.getInstance().getCurrent();
             for (int i = 0; i < musicList.size(); i++) {
-                if (musicList.get(i).getId() == currentPlayerID) {
+                if (musicList.get(i).getId() == currentPlayerID && (currentPlayerID != -1
+                        || current != null && TextUtils.equals(playList.get(i).getAudioPath(), current.getAudioPath()))) {
                     playIndex = i;
                     break;
 

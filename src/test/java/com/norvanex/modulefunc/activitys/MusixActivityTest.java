@@ -127,6 +127,25 @@ public class MusixActivityTest {
         assertTrue(rowTitle(list, 1).getCurrentTextColor() != 0xFF2196F3);
     }
 
+    @Test
+    public void reopenedWhileALocalFilePlaysTheListHighlightsThatFile() throws Exception {
+        MusixActivity music = openWithSongs("a", "b");
+        TextView title = music.findViewById(R.id.tv_name);
+        assertTrue(Screens.settle(() -> title.getText().length() > 0, 3000));
+        String playing = title.getText().toString();
+        // The user leaves with back and keeps the music playing in the background...
+        music.findViewById(R.id.iv_back).performClick();
+        Taps.tap(music.getString(R.string.back_play));
+        // ...then opens the music list again from the home page.
+        MusixActivity again = open();
+        ListView list = again.findViewById(R.id.lv_like);
+        assertTrue(Screens.settle(() -> list.getChildCount() == 2, 3000));
+        for (int i = 0; i < 2; i++) {
+            TextView row = rowTitle(list, i);
+            assertEquals(row.getText().toString(), playing.contentEquals(row.getText()), row.getCurrentTextColor() == 0xFF2196F3);
+        }
+    }
+
     /** Puts these audio files in the music folder and opens the list, which starts playing the first row. */
     private MusixActivity openWithSongs(String... names) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
