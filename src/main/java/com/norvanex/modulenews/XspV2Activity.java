@@ -180,6 +180,14 @@ public class XspV2Activity extends FullScreenAcitivity {
     }
 
     @Override
+    protected void onPause() {
+        if (newsView != null) {
+            newsView.pauseAll();
+        }
+        super.onPause();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first closes an open side web view; otherwise it leaves the screen.
         if (newsView.closeRightWeb()) return;
