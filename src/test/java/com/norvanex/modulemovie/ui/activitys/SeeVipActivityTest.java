@@ -14,9 +14,11 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.moduledatabase.sp.UserPreferenceDefault;
 import com.norvanex.modulemovie.R;
+import com.norvanex.moduleplayer.sysplayer.SuperPlayerView;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
 import com.tencent.mmkv.MMKVLogLevel;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -41,11 +45,12 @@ import java.util.function.BooleanSupplier;
 import app.prefs.BrowserSettings;
 import start.Screens;
 import start.Taps;
+import start.UserSteps;
 
 /**
  * D9: a video page's address typed into the video tool opens the parse screen; the page is loaded
  * through the parse address the own API lists, the video that page plays is listed, and the one the
- * user picks plays. A search with nothing typed asks for a name or address; a film found by name on
+ * user picks plays; when the last episode ends, "next" stays on it. A search with nothing typed asks for a name or address; a film found by name on
  * the own API's stand-in lists the episode of its page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +108,11 @@ public class SeeVipActivityTest {
 
     @Test
     public void aPagesVideoIsFoundThroughTheParseAddressAndPlays() throws Exception {
+        playAPagesVideo();
+    }
+
+    /** Types a video page's address into the video tool, lets the parse page find its video, and picks it: it plays. */
+    private SeeVipActivity playAPagesVideo() throws Exception {
         String page = base + "/show/1.html";
         LightVipCode tool = Robolectric.buildActivity(LightVipCode.class).setup().get();
         ((EditText) tool.findViewById(R.id.et_content)).setText(page);
@@ -126,6 +136,20 @@ public class SeeVipActivityTest {
         found.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(base + "/media/ep1.m3u8", ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "player"), "mUrl"));
+        return activity;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void afterTheLastEpisodeEndsTheNextButtonStaysOnIt() throws Exception {
+        SeeVipActivity activity = playAPagesVideo();
+        // The player reports the end of the address's only episode.
+        ((SuperPlayerView) ReflectionHelpers.getField(activity, "player")).onCompletion();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.go_next_fail), ShadowToast.getTextOfLatestToast());
+
+        UserSteps.tap(activity.findViewById(R.id.tv_next));
+        assertEquals("链接一", ((TextView) activity.findViewById(R.id.et_tip)).getText().toString());
     }
 
     @Test
