@@ -1,6 +1,7 @@
 package com.norvanex.modulemovie.ui.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,9 @@ import start.UserSteps;
 /**
  * D9: a video page's address typed into the video tool opens the parse screen; the page is loaded
  * through the parse address the own API lists, the video that page plays is listed, and the one the
- * user picks plays; when the last episode ends, "next" stays on it. A search with nothing typed asks for a name or address; a film found by name on
- * the own API's stand-in lists the episode of its page.
+ * user picks plays; when the last episode ends, "next" stays on it. A line list that can't be
+ * fetched is reported and the loading tip closes. A search with nothing typed asks for a name or
+ * address; a film found by name on the own API's stand-in lists the episode of its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeeVipActivityTest {
@@ -150,6 +152,21 @@ public class SeeVipActivityTest {
 
         UserSteps.tap(activity.findViewById(R.id.tv_next));
         assertEquals("链接一", ((TextView) activity.findViewById(R.id.et_tip)).getText().toString());
+    }
+
+    @Test
+    public void aFailedLineListIsReportedAndTheLoadingTipCloses() throws Exception {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            BrowserSettings.setString("MYUSESERVICEv2", "http://127.0.0.1:" + closed.getLocalPort() + "/api");
+        }
+        LightVipCode tool = Robolectric.buildActivity(LightVipCode.class).setup().get();
+        ((EditText) tool.findViewById(R.id.et_content)).setText(base + "/show/1.html");
+        tool.findViewById(R.id.tv_search).performClick();
+        SeeVipActivity activity = Robolectric.buildActivity(SeeVipActivity.class, shadowOf(tool).getNextStartedActivity()).setup().get();
+        String failed = activity.getString(R.string.loading_failed);
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertNull(Taps.text("Loading..."));
     }
 
     @Test
