@@ -121,7 +121,12 @@ public class PassWordRainsActivity extends BasePasswordBackActivity {
 
                 @Override
                 public void onFailure2() {
-
+                    activity.runOnUiThread(() -> {
+                        if (callback != null) {
+                            callback.onFailure2();
+                        }
+                        TipDialog.dismiss();
+                    });
                 }
             });
         });
