@@ -58,6 +58,10 @@ public class ExtensionApiRouter {
         listeners.add(l);
     }
 
+    public void removeListener(EventListener2 l) {
+        listeners.remove(l);
+    }
+
     public void dispatchEvent(Object event) {
         for (EventListener2 l : listeners) {
             l.onEvent(event);

@@ -28,6 +28,7 @@ public class ExtensionBackgroundHost {
     private app.extension.model.ExtensionInfo extensionInfo;
     private HttpBridge httpBridge;
     private boolean listenerAdded;
+    private final DispatchCallback listener = new DispatchCallback(this);
 
     public ExtensionBackgroundHost(Context context, ExtensionApiRouter dispatcher, File extensionDir, ScriptInjector resourceRegistry) {
         this.context = context;
@@ -130,7 +131,7 @@ public class ExtensionBackgroundHost {
         // Registered last, once the WebView and its bridges exist, so events never reach a
         // half-built page.
         if (!listenerAdded) {
-            dispatcher.addListener(new DispatchCallback(this));
+            dispatcher.addListener(listener);
             listenerAdded = true;
         }
     }
@@ -224,6 +225,9 @@ public class ExtensionBackgroundHost {
      * Safe to call repeatedly; each part is nulled after release.
      */
     public void release() {
+        // The router lets go of the host, so no event reaches it after release.
+        dispatcher.removeListener(listener);
+        listenerAdded = false;
         if (httpBridge != null) {
             httpBridge.cancelAll();
             httpBridge = null;
