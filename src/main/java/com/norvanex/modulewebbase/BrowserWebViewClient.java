@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 import android.webkit.WebResourceResponse;
 
+import com.example.moduledatabase.sql.model.AutoFillBean;
 import com.example.moduledatabase.sql.model.JSFromNetBean;
 import com.norvanex.modulebase.globalvariable.Constants;
 import com.norvanex.modulebase.globalvariable.GlobalConstants;
 import com.example.moduledatabase.task.SaveHistoryTask;
 import com.norvanex.modulefunc.activitys.BaseApplication;
-import com.norvanex.modulefunc.utils.PasswordUploader;
 import com.norvanex.modulefunc.utils.SettingsCache;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +20,9 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import app.adblock.AdBlockManager;
+import app.database.dao.AutoFillDao;
 import app.prefs.BookmarkPrefs;
+import app.util.BrowserConfig;
 import app.util.UrlUtils;
 import app.webview.api.PendingCallback;
 import browser.api.BrowserActivity;
@@ -67,8 +69,14 @@ public class BrowserWebViewClient {
         tab.notifyPageFinished(url);
         // The page function the menu's image mode calls.
         tab.loadJs(GlobalConstants.IMG_LIST_SCRIPT);
-        // The login capture: a form's submit saves the login (onSubmitForm), saved logins fill the page.
-        tab.loadJs(Constants.NOTIFYJS.replace("#CURRENTPWARR#", PasswordUploader.exportAutoFillJson().replace("\\", "\\\\")));
+        // The login capture: a form's submit saves the login (onSubmitForm), the page's own host's
+        // saved logins fill the page; another site's logins are not handed to it.
+        String host = UrlUtils.getHostWithPort(url);
+        ArrayList<AutoFillBean> fills = new ArrayList<>();
+        for (AutoFillBean bean : AutoFillDao.getAll()) {
+            if (!"auto_fill_passwd".equals(bean.getAuto_fill_type()) || host.equals(bean.getHost())) fills.add(bean);
+        }
+        tab.loadJs(Constants.NOTIFYJS.replace("#CURRENTPWARR#", BrowserConfig.getInstance().getGson().toJson(fills).replace("\\", "\\\\")));
         // A finished network page is a visit, kept in the history unless browsing incognito or on a
         // site whose visits the shell is told not to keep (网页设置).
         if (URLUtil.isNetworkUrl(url) && BaseApplication.getAppContext().isOpenIncognitog() == 0

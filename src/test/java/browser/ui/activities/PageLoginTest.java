@@ -1,5 +1,6 @@
 package browser.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,5 +84,31 @@ public class PageLoginTest {
         }
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
         assertTrue(given("\"login_name\":\"ann\"") && given("pa\\\\\"ss"));
+    }
+
+    @Test
+    public void anotherSitesPageIsNotGivenTheLogin() throws Exception {
+        PageScripts.run.clear();
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, PAGE));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
+        ((custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface")).onKeyValueMsg("onSubmitForm",
+                "{\"auto_fill_type\":\"auto_fill_passwd\",\"host\":\"example.org\",\"login_name\":\"ann\",\"password\":\"secret\"}");
+        for (int i = 0; i < 100 && AutoFillDao.getAll().isEmpty(); i++) {
+            Thread.sleep(30);
+        }
+
+        // The tab goes on to another site: its page gets the capture script without example.org's login.
+        PageScripts.run.clear();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://other.net/");
+        assertTrue(given("JSON.parse('[]')"));
+        assertFalse(given("secret"));
+
+        // Back on example.org the login is given to fill in.
+        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
+        assertTrue(given("\"login_name\":\"ann\"") && given("secret"));
     }
 }
