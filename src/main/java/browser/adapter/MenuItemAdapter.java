@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import browser.ui.activities.settle.WebMenuSettleActivity;
@@ -51,7 +51,7 @@ public class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuIt
     public class MenuItemViewHolder extends RecyclerView.ViewHolder {
         private TextView itemNameTextView;
         private ImageView dragHandleButton; // 拖拽手柄
-        private Switch visibilityButton; // 显示隐藏按钮
+        private SwitchCompat visibilityButton; // 显示隐藏按钮
 
         public MenuItemViewHolder(@NonNull View itemView) {
             super(itemView);
