@@ -420,6 +420,7 @@ public class YjSearchResView extends YjSearchBaseView {
             @Override
             public void onPageFinished(CustomInnerWebView custInnerWebView, String s) {
                 mCb.onFinish();
+                url = s;
                 super.onPageFinished(custInnerWebView, s);
             }
 
