@@ -146,9 +146,9 @@ public class WebviewLeftAdapter extends RecyclerView.Adapter<WebviewLeftAdapter.
             return;
         }
         try {
-            YjWebViewImpls tab = (YjWebViewImpls) ((HomeActivityImpl) mContext).getTabsManager().getTabList().get(position);
-            String imagePath = tab.getExtraTitleImagePath();
-            String url = tab.getUrl();
+            YjWebViewImpls tab = ((HomeActivityImpl) mContext).getTabsManager().getTabList().size() > position ? (YjWebViewImpls) ((HomeActivityImpl) mContext).getTabsManager().getTabList().get(position) : null;
+            String imagePath = tab == null ? null : tab.getExtraTitleImagePath();
+            String url = tab == null ? null : tab.getUrl();
             try {
                 String title = tab.getTitle();
                 // Blank pages show their url instead of the title.
