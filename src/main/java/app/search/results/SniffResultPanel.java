@@ -28,6 +28,7 @@ import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.R;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.adapters.NewItemAdapter;
+import com.tencent.smtt.sdk.TbsVideo;
 
 import browser.api.BrowserActivity;
 import cast.RemotePlayLauncher;
@@ -396,8 +397,7 @@ public class SniffResultPanel {
 
         Menu menu = popupMenu.getMenu();
         // The item id doubles as the sort order. The switch below dispatches on these ids, so ids
-        // must stay unique. Ids 5 and 7 depend on labels that are added here but are not handled
-        // as players below.
+        // must stay unique.
         menu.add(Menu.NONE, 0, 0, R.string.savelocal);
         menu.add(Menu.NONE, 3, 3, R.string.copydownlink);
         menu.add(Menu.NONE, 7, 7, R.string.useother);
@@ -458,6 +458,9 @@ public class SniffResultPanel {
                     break;
                 case 4:
                     new RemotePlayLauncher().launch(info.getTitle(), "browser.example", activity);
+                    break;
+                case 5:
+                    TbsVideo.openVideo(activity, info.getTitle());
                     break;
                 case 6:
                     ((BrowserActivity) activity).openVideo(info.getTitle(), PlayerType.VIDEOSLECT.getState());

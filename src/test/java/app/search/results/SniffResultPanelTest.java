@@ -2,6 +2,7 @@ package app.search.results;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,6 +29,8 @@ import java.util.ArrayList;
 
 import app.download.task.DownloadInfo;
 import app.download.task.ResourceRequest;
+import cn.vellanex.MainActivity;
+import start.Taps;
 import start.UserSteps;
 
 /** D5: the sniffed resources are listed, filtered by type, and a tapped item is opened. */
@@ -83,5 +86,26 @@ public class SniffResultPanelTest {
         assertEquals("com.norvanex.moduleplayer.activitys.VideoActivity", play.getComponent().getClassName());
         assertEquals("https://v.example/a.mp4", play.getStringExtra("url"));
         assertEquals("a.mp4", play.getStringExtra("name"));
+    }
+
+    @Test
+    public void theX5PlayerOptionPlaysTheVideoInTheTbsPlayer() {
+        MainActivity shell = UserSteps.startPastGuide();
+        ArrayList<DownloadInfo> sniffed = new ArrayList<>();
+        sniffed.add(item("https://v.example/a.mp4", ResourceRequest.MediaType2.VIDEO));
+        SniffResultPanel panel = new SniffResultPanel(shell, 800, sniffed);
+        ShadowLooper.idleMainLooper();
+        ListView list = ReflectionHelpers.getField(panel, "resultList");
+
+        // The row's menu button, then the menu's X5 player: the tbssdk player is asked to play it.
+        UserSteps.tap(list.getChildAt(0).findViewById(R.id.iv_more));
+        Taps.tap(shell.getString(R.string.x5players));
+        Intent play = shadowOf(shell).getNextStartedActivity();
+        assertNotNull(play);
+        assertEquals("com.tencent.smtt.tbs.video.PLAY", play.getAction());
+        assertEquals("https://v.example/a.mp4", play.getBundleExtra("extraData").getString("videoUrl"));
+        assertEquals("com.tencent.smtt.sdk.VideoActivity",
+                shell.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+        UserSteps.closeShell(shell);
     }
 }
