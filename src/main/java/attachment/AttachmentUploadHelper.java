@@ -73,8 +73,9 @@ public class AttachmentUploadHelper {
             public void onResponse(Call call, Response response) {
                 response.close();
                 synchronized (AttachmentUploadHelper.this) {
-                    calls.remove(key);
-                    states.put(key, response.isSuccessful() ? STATE_DONE : STATE_FAILED);
+                    if (calls.remove(key, call)) {
+                        states.put(key, response.isSuccessful() ? STATE_DONE : STATE_FAILED);
+                    }
                 }
             }
         });
