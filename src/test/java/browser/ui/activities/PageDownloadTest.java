@@ -1,5 +1,6 @@
 package browser.ui.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 
 import com.norvanex.modulebase.events.HomeActivityEvent;
 import com.norvanex.modulefunc.utils.HuLianFloatingManager;
+import com.norvanex.modulefunc.utils.SnackBarManager;
 import com.norvanex.modulemain.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +32,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import app.database.dao.DownloadDao;
 
 import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
@@ -57,10 +64,12 @@ public class PageDownloadTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(activity);
-        EventBus.getDefault().unregister(downloads);
+        if (downloads != null) EventBus.getDefault().unregister(downloads);
         server.stop(0);
         DownloadUtil.release();
         ResideUtil.release();
+        // The snackbar singleton keeps its view of this activity (the downloads button releases it).
+        SnackBarManager.getInstance().release();
         // The menu asks the cross-device floating manager for its state, which keeps this activity.
         HuLianFloatingManager.getInstance(activity).release();
         BrowserDbHelper helper = ReflectionHelpers.getStaticField(BrowserDbHelper.class, "instance");
@@ -130,5 +139,61 @@ public class PageDownloadTest {
         assertNotNull(Taps.text(activity.getString(R.string.open)));
         assertNotNull(Taps.text(activity.getString(R.string.error_tip)));
         assertNull(Taps.text(activity.getString(R.string.download_error_2)));
+    }
+
+    @Test
+    public void twoPicturesSavedOneAfterTheOtherEachKeepTheirOwnNameAndBytes() throws Exception {
+        byte[] first = {(byte) 0x89, 'P', 'N', 'G', 1};
+        byte[] second = {(byte) 0x89, 'P', 'N', 'G', 2, 2};
+        CountDownLatch secondStarted = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            // The first picture's bytes arrive only once the user has started the second download.
+            if (path.equals("/first.png") && exchange.getRequestMethod().equals("GET")) {
+                try {
+                    secondStarted.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            byte[] out = path.equals("/first.png") ? first : path.equals("/second.png") ? second
+                    : "<p>pictures</p>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(out);
+            }
+        });
+        server.start();
+        String site = "http://127.0.0.1:" + server.getAddress().getPort();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        activity = UserSteps.startPastGuide();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, site + "/page"));
+        ShadowLooper.idleMainLooper();
+
+        // The page offers two pictures one after the other; the user downloads both from the sheet.
+        WebView page = (WebView) activity.webTab.getCurrentChild();
+        DownloadDao records = new DownloadDao(activity);
+        for (String name : new String[]{"first.png", "second.png"}) {
+            shadowOf(page).getDownloadListener().onDownloadStart(site + "/" + name, "ua", "attachment; filename=" + name,
+                    "image/png", 0);
+            waitFor(() -> Taps.text(activity.getString(R.string.open)) != null);
+            Taps.tap(activity.getString(R.string.open));
+            waitFor(() -> Taps.text(name) != null);
+            Taps.tap(activity.getString(R.string.download));
+            waitFor(() -> records.findByUrl(site + "/" + name) != null);
+            ShadowLooper.idleMainLooper();
+        }
+        secondStarted.countDown();
+
+        File folder = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File firstSaved = new File(folder, "first.png");
+        File secondSaved = new File(folder, "second.png");
+        waitFor(() -> firstSaved.length() == first.length && secondSaved.length() == second.length);
+        assertArrayEquals(first, Files.readAllBytes(firstSaved.toPath()));
+        assertArrayEquals(second, Files.readAllBytes(secondSaved.toPath()));
+        // Each kept download's tip comes half a second after its record; the last one shows before the screen goes.
+        Thread.sleep(1000);
+        waitFor(() -> Taps.text(activity.getString(R.string.opendown)) != null);
     }
 }

@@ -208,15 +208,22 @@ public class DonwloadSaveImg {
    */
   public static void donwloadImg(Context mcontext, String murl, String name,
                                  String path, String cookie, String refer) {
-    context = mcontext;
-    netUrl = murl;
-    sName = path;
-    sPath = name;
-    sCookie = cookie;
-    sRefer = refer;
-    // All state lives in static fields read by one shared Runnable, so a second call before the
-    // first thread finishes overwrites the URL, name, cookie and referer the first one is using.
-    new Thread(saveFileRunnable).start();
+    // All state lives in static fields read by one shared Runnable, so each thread sets them and
+    // saves under the Runnable's lock: a second call waits until the first save has finished.
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        synchronized (saveFileRunnable) {
+          context = mcontext;
+          netUrl = murl;
+          sName = path;
+          sPath = name;
+          sCookie = cookie;
+          sRefer = refer;
+          saveFileRunnable.run();
+        }
+      }
+    }).start();
   }
 
   public static void GenerateImage(String from, String base64ImageData, String path, String name, boolean tip) {
