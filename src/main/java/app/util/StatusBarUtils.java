@@ -57,10 +57,12 @@ public class StatusBarUtils {
     }
 
     /**
-     * Gesture navigation leaves only a thin bar, which the bottom views still keep clear of.
+     * Either way a navigation bar is there; gesture navigation leaves only a thin one
+     * (bottomIsSmall), which the bottom views still keep clear of.
      */
     public static void setGestureNavigation(boolean gesture) {
-        hasNavigationBar = gesture;
+        hasNavigationBar = true;
+        bottomIsSmall = gesture;
     }
 
     /**
