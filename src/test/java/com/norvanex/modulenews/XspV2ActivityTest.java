@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.norvanex.moduleuser.utils.ActivityNavigator;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mmkv.MMKV;
@@ -46,7 +48,8 @@ public class XspV2ActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/Newso/xsp", exchange -> {
             String feed = "http://127.0.0.1:" + server.getAddress().getPort();
-            byte[] out = ("{\"code\":1,\"data\":[{\"id\":1,\"name\":\"Clips\",\"url\":\"" + feed + "/clips\"}]}")
+            byte[] out = ("{\"code\":1,\"data\":[{\"id\":1,\"name\":\"Clips\",\"url\":\"" + feed + "/clips\"},"
+                    + "{\"id\":2,\"name\":\"Shorts\",\"url\":\"" + feed + "/shorts\"}]}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -85,6 +88,29 @@ public class XspV2ActivityTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aPageSeenBeforeLeavingRunsAgainWhenTheUserTurnsBackToIt() throws Exception {
+        ActivityNavigator.getInstance().openXsp(Robolectric.buildActivity(Activity.class).setup().get());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<XspV2Activity> controller = Robolectric.buildActivity(XspV2Activity.class, intent).setup();
+        XspV2Activity activity = controller.get();
+        pages(activity);
+        // The user swipes to the second source, back to the first, and leaves the screen.
+        ViewPager pager = pager(activity.getWindow().getDecorView());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView second = pageOf(activity, "/shorts");
+        controller.pause().stop();
+        controller.restart().start().resume();
+        // Back on the screen, the second source's page plays again once shown.
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the page stays paused", shadowOf(second).wasOnResumeCalled());
+        controller.pause().stop().destroy();
+    }
+
     /** The screen's page web views, once the first source's page is there (up to 5 s). */
     private static List<WebView> pages(XspV2Activity activity) throws InterruptedException {
         List<WebView> webs = new ArrayList<>();
@@ -94,6 +120,27 @@ public class XspV2ActivityTest {
             collect(activity.getWindow().getDecorView(), webs);
         }
         return webs;
+    }
+
+    /** The page web view that loaded this source's address. */
+    private static WebView pageOf(XspV2Activity activity, String path) {
+        List<WebView> webs = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), webs);
+        for (WebView web : webs) {
+            if (String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith(path)) return web;
+        }
+        throw new AssertionError("no page for " + path);
+    }
+
+    private static ViewPager pager(View view) {
+        if (view instanceof ViewPager) return (ViewPager) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewPager found = pager(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<WebView> webs) {

@@ -130,6 +130,9 @@ public class NewV2View {
             @Override
             public void onPageSelected(int position) {
                 ensurePage(position);
+                // A page paused with the screen (pauseAll) runs again once it is shown.
+                SubscribeWebView web = pageWebs.get(position);
+                if (web != null) web.onResume();
                 highlightTab(position);
             }
         });
