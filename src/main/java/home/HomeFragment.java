@@ -1437,8 +1437,9 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
 
             @Override
             public void onIconsBuilt(ArrayList<LauncherIconBean> icons, int titleColor) {
-                // This adds to miniPrograms without clearing it first. Any entries left over from
-                // an earlier load stay in place and count toward the 15 limit.
+                // The stored programs are collected here and replace miniPrograms on the UI thread
+                // below, as the cached load does, so a rebuild lists each program once.
+                ArrayList<MiniProgramEvent> programs = new ArrayList<>();
                 for (MiniProgramLists item : MiniProgramDao.getAllEvents()) {
                     MiniProgramEvent miniProgramEvent = item.getMiniProgramEvent();
                     // A row without an event stops the whole loop, not just that row. Every row
@@ -1452,10 +1453,10 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                         continue;
                     }
                     // After more than 15 entries are already collected, the loop stops, so
-                    // miniPrograms ends with at most 16 items. Entries with place 0 are turned
+                    // programs ends with at most 16 items. Entries with place 0 are turned
                     // into grid icons before this check, so they are not capped by it.
-                    if (miniPrograms.size() > 15) break;
-                    miniPrograms.add(miniProgramEvent);
+                    if (programs.size() > 15) break;
+                    programs.add(miniProgramEvent);
                 }
                 icons.addAll(LauncherIconDao.getAll());
                 ArrayList<LauncherIconBean> arranged = WebDataUtils.sortIconsByPos(icons);
@@ -1466,6 +1467,8 @@ public class HomeFragment extends Fragment implements SlideCutListView.OnSlideLi
                     public void run() {
                         launcherIconBeans.clear();
                         moreIcons.clear();
+                        miniPrograms.clear();
+                        miniPrograms.addAll(programs);
                         // 超出一屏的图标放进“更多”，最后一格显示“更多”按钮
                         if (arranged.size() > HomeThemeManager.getInstance().getItemLimit(gridView.getNumColumns())) {
                             for (int i = 0; i < arranged.size(); i++) {

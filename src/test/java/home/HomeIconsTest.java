@@ -21,7 +21,10 @@ import app.db.BrowserDbHelper;
 import app.db.DatabaseManager;
 import cn.vellanex.MainActivity;
 
+import com.example.moduledatabase.sql.MiniProgProviderWrapper;
 import com.example.moduledatabase.sql.model.LauncherIconBean;
+import com.example.moduledatabase.sql.model.MiniProgramEvent;
+import com.google.gson.Gson;
 import com.norvanex.moduleuser.R;
 import com.norvanex.moduleuser.ui.activitys.DragActivity;
 
@@ -150,6 +153,40 @@ public class HomeIconsTest {
             assertEquals(shown, grid.getAdapter().getCount());
         }
         assertTrue(waitFor(() -> grid.getCount() == shown - 1 && grid.getAdapter().getCount() == shown - 1));
+    }
+
+    @Test
+    public void miniProgramsAreListedOnceEachAfterTheIconScreenRebuildsTheIconsTwice() throws Exception {
+        // A user who opened two mini programs from the light-app list, which keeps them at place 1.
+        for (int id = 1; id <= 2; id++) {
+            MiniProgramEvent program = new MiniProgramEvent();
+            program.setId(id);
+            program.setName("App " + id);
+            program.setUrl("https://app" + id + ".example/");
+            MiniProgProviderWrapper.set(program, 1);
+        }
+        activity = UserSteps.startPastGuide();
+        GridView grid = UserSteps.homeIcons(activity);
+        for (int round = 0; round < 2; round++) {
+            grid.getChildAt(0).performLongClick();
+            ShadowLooper.idleMainLooper();
+            DragActivity icons = Robolectric.buildActivity(DragActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            RecyclerView added = icons.findViewById(R.id.dragGridView);
+            assertTrue(waitFor(() -> added.getChildCount() > 0 && added.getChildCount() == DragActivity.launcherIcons.size()));
+            icons.findViewById(R.id.tv_finish).performClick();
+            // The home rebuilds its icons on the pool and saves them on the UI thread.
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(waitFor(() -> MmkvPrefs.getBoolean(BrowserSettings.homeCacheKey, false)));
+        }
+
+        // The list the grid's layout counts, and the one the next start reads, hold each program once.
+        assertEquals(2, HomeFragment.miniPrograms.size());
+        MiniProgramEvent[] cached = new Gson().fromJson(MmkvPrefs.getString(BrowserSettings.miniListsKey, "[]"), MiniProgramEvent[].class);
+        assertEquals(2, cached.length);
+        assertTrue(cached[0].getId() != cached[1].getId());
     }
 
     @Test
