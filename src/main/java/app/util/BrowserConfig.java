@@ -3,16 +3,17 @@ package app.util;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.norvanex.modulebase.utils.AppAllUseUtil;
+import com.norvanex.modulefunc.utils.AppAllUseUtil;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The process-wide runtime state of the browser, under the names the app's code uses. It is the
- * base AppAllUseUtil holder: each name here reads and writes the same field as the base member it
- * stands for, so a value set under one name is read back under the other. Nothing here is stored
- * on disk.
+ * base AppAllUseUtil holder, and the modulefunc one too (its subclass), so all three getInstance
+ * calls return this one object: each name here reads and writes the same field as the base member
+ * it stands for, so a value set under one name is read back under the other. Nothing here is
+ * stored on disk.
  */
 public class BrowserConfig extends AppAllUseUtil {
 
