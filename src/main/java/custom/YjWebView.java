@@ -122,7 +122,7 @@ public class YjWebView extends YjWebViewBase {
      */
     @Override
     public Object addWeb(String url, Map<String, String> headers) {
-        removedViews.clear();
+        releaseRemovedViews();
         mExtra = "";
         if ("file:///android_asset/pages/homepage.html".equals(url)) {
             // The built-in home page is the native home view, not a page.
@@ -160,7 +160,7 @@ public class YjWebView extends YjWebViewBase {
             addWeb(results);
             return;
         }
-        removedViews.clear();
+        releaseRemovedViews();
         mExtra = "";
         addView(new MutiYjSearchView(this, mContext, query));
     }
@@ -345,6 +345,11 @@ public class YjWebView extends YjWebViewBase {
      */
     @Override
     public void destroy() {
+        if (webFloat != null) {
+            // A tab closed while floating takes its window with it.
+            ((WindowManager) mContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(webFloat);
+            webFloat = null;
+        }
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             if (child instanceof SysInerWebView && sysPool != null) {
@@ -356,6 +361,23 @@ public class YjWebView extends YjWebViewBase {
                 if (child instanceof BrowserView) {
                     ((BrowserView) child).destory();
                 }
+            }
+        }
+        releaseRemovedViews();
+    }
+
+    /**
+     * Destroys the pages the user went back from, as destroy() does the tab's pages; system
+     * WebView pages go back through the pool.
+     */
+    private void releaseRemovedViews() {
+        for (Object removed : removedViews) {
+            if (removed instanceof SysInerWebView && sysPool != null) {
+                sysPool.destroyWebView(this, (SysInerWebView) removed);
+            } else if (removed instanceof X5WebView && x5Pool != null) {
+                x5Pool.removeWebView(this, (X5WebView) removed);
+            } else if (removed instanceof BrowserView) {
+                ((BrowserView) removed).destory();
             }
         }
         removedViews.clear();

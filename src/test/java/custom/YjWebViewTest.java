@@ -3,9 +3,11 @@ package custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norvanex.modulewebbase.HomeView;
@@ -75,6 +77,16 @@ public class YjWebViewTest {
         assertTrue(tab.canGoForward());
         tab.goForward();
         assertSame(page, tab.getCurrentChild());
+    }
+
+    /** A page the user went back from is destroyed once a new page is opened in its place. */
+    @Test
+    public void aPageGoneBackFromIsDestroyedWhenANewPageOpens() {
+        tab.addHomeView();
+        WebView left = (WebView) tab.addWeb("https://example.org/a", null);
+        tab.goBack();
+        tab.addWeb("https://example.org/b", null);
+        assertTrue(shadowOf(left).wasDestroyCalled());
     }
 
     /**

@@ -87,6 +87,20 @@ public class WebFloatTest {
         assertEquals(ApiUrls.getSolightUrl(), tab.getUrl());
     }
 
+    /** Closing the tab that floats, from the tab list, takes its window away too. */
+    @Test
+    public void closingTheFloatingTabRemovesItsWindow() {
+        ShadowSettings.setCanDrawOverlays(true);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
+        ShadowLooper.idleMainLooper();
+        WebFloat window = floatingWindowOf((View) tab);
+        assertTrue(window.isAttachedToWindow());
+
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + main.getTabManager().getCurrentIndex()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(window.isAttachedToWindow());
+    }
+
     /** Without the overlay permission the system screen granting it is asked for, and nothing floats. */
     @Test
     public void withoutOverlayPermissionItsSettingsScreenIsOpened() {
