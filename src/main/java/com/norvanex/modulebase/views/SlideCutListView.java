@@ -111,8 +111,10 @@ public class SlideCutListView extends ListView {
                         && Math.abs(event.getX() - downX) < touchSlop * 4) {
                     downCb.onDown();
                 }
+                // The release is handed on first, so a swipe ending here is measured with its moves.
+                boolean handled = super.dispatchTouchEvent(event);
                 recycleVelocityTracker();
-                break;
+                return handled;
         }
         return super.dispatchTouchEvent(event);
     }

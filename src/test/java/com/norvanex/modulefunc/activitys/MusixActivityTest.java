@@ -128,6 +128,31 @@ public class MusixActivityTest {
     }
 
     @Test
+    public void aQuickShortFlickSwipesTheSongAway() throws Exception {
+        MusixActivity music = openWithSongs("a", "b");
+        ListView list = music.findViewById(R.id.lv_like);
+        // The second song, not the one playing, whose name the player bar shows.
+        String second = rowTitle(list, 1).getText().toString();
+        View row = list.getChildAt(1);
+        int y = row.getTop() + row.getHeight() / 2;
+        int width = list.getWidth();
+        // A fast flick to the left over a fifth of the row, the finger lifted before half the width.
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 6 / 10, y, 0));
+        for (int i = 1; i <= 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, width * 6 / 10 - i * width / 15, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 35, MotionEvent.ACTION_UP, width * 4 / 10, y, 0));
+        Bitmap frame = Bitmap.createBitmap(width, music.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
+        Screens.settle(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            music.getWindow().getDecorView().draw(new Canvas(frame));
+            return !Screens.texts(music).contains(second);
+        }, 3000);
+        assertFalse(Screens.texts(music), Screens.texts(music).contains(second));
+    }
+
+    @Test
     public void reopenedWhileALocalFilePlaysTheListHighlightsThatFile() throws Exception {
         MusixActivity music = openWithSongs("a", "b");
         TextView title = music.findViewById(R.id.tv_name);
