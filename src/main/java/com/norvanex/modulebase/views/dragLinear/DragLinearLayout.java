@@ -45,7 +45,7 @@ public class DragLinearLayout extends LinearLayout {
         mDragView = child;
         mDownPos = Float.NaN;
         child.setAlpha(0.6f);
-        requestDisallowInterceptTouchEvent(false);
+        if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
     }
 
     private boolean isHorizontal() {

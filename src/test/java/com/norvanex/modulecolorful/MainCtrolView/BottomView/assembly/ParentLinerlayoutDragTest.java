@@ -1,10 +1,13 @@
 package com.norvanex.modulecolorful.MainCtrolView.BottomView.assembly;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import org.robolectric.RuntimeEnvironment;
@@ -51,5 +54,34 @@ public class ParentLinerlayoutDragTest {
         // Without a long press, touches do not drag.
         bar.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 290));
         assertSame(a, bar.getChildAt(1));
+    }
+
+    /** In a row that scrolls sideways, the long-pressed button is dragged and the row does not scroll. */
+    @Test
+    public void aDragInsideAScrollingRowReordersTheButtons() {
+        HorizontalScrollView row = new HorizontalScrollView(RuntimeEnvironment.getApplication());
+        ParentLinerlayout bar = new ParentLinerlayout(row.getContext());
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        View[] buttons = new View[4];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = new View(bar.getContext());
+            buttons[i].setLayoutParams(new LinearLayout.LayoutParams(100, 50));
+            bar.addDragView(buttons[i], buttons[i]);
+        }
+        row.addView(bar, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 50));
+        row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        row.layout(0, 0, 200, 50);
+
+        row.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 10));
+        buttons[0].performLongClick();
+        for (float x : new float[]{30, 60, 170}) {
+            row.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x));
+        }
+        row.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, 170));
+
+        assertSame(buttons[1], bar.getChildAt(0));
+        assertSame(buttons[0], bar.getChildAt(1));
+        assertEquals(0, row.getScrollX());
     }
 }
