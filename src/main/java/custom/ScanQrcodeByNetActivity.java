@@ -68,6 +68,13 @@ public class ScanQrcodeByNetActivity extends Activity {
         QrUploader.uploadFile(new File(path), new ScanResultListener(this, false));
     }
 
+    @Override
+    protected void onDestroy() {
+        // A picture still waiting to be taken is not asked for once the screen is gone.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /** The wait before the next picture, or 0 once the retries are used up. */
     long nextDelay() {
         return retries < RETRY_DELAYS.length ? RETRY_DELAYS[retries++] : 0;

@@ -2,6 +2,7 @@ package custom;
 
 import static app.bookmark.HistoryPanelTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import app.prefs.BrowserSettings;
 import cn.vellanex.MainActivity;
@@ -52,6 +57,15 @@ public class QrPictureScanTest {
         return shadowOf(activity).getNextStartedActivityForResult().intent;
     }
 
+    /** A camera app on the phone, which the scan screen asks for pictures. */
+    private void addCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Take";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
     /** Waits for the scan screen to ask the camera app for a picture, and answers with this one. */
     private static void shoot(ScanQrcodeByNetActivity scan, Bitmap picture) throws Exception {
         waitFor(() -> shadowOf(scan).peekNextStartedActivityForResult() != null);
@@ -63,11 +77,7 @@ public class QrPictureScanTest {
     public void aPictureOfACodeOpensItsTextAndOneWithoutACodeSaysSo() throws Exception {
         activity = UserSteps.startPastGuide();
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera.app";
-        camera.activityInfo.name = "camera.app.Take";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        addCamera();
 
         // A picture of a code made from an address: the scan screen hands the address back, the tab opens it.
         BitMatrix m = new QRCodeWriter().encode("https://example.org/scanned", BarcodeFormat.QR_CODE, 300, 300);
@@ -93,5 +103,26 @@ public class QrPictureScanTest {
         for (int i = 0; i < 3; i++) shoot(again, blank);
         waitFor(again::isFinishing);
         assertEquals(noCode, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The user leaves the scan screen while it waits to take the next picture: no picture is asked for after that. */
+    @Test
+    public void leavingWhileTheNextPictureIsAwaitedAsksForNoMore() throws Exception {
+        activity = UserSteps.startPastGuide();
+        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
+        addCamera();
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+
+        ActivityController<ScanQrcodeByNetActivity> controller = Robolectric.buildActivity(ScanQrcodeByNetActivity.class, tapScan()).setup();
+        ScanQrcodeByNetActivity scan = controller.get();
+        shoot(scan, blank);
+        TextView status = (TextView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> (activity.getString(R.string.no_qr_code) + " (1s)").contentEquals(status.getText()));
+        scan.onBackPressed();
+        controller.pause().stop().destroy();
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(shadowOf(scan).peekNextStartedActivityForResult());
     }
 }
