@@ -50,6 +50,13 @@ public class FeedActivity extends FullScreenAcitivity {
         recyclerView.setAdapter(new FeedAdapter());
     }
 
+    @Override
+    protected void onDestroy() {
+        // Taking the adapter away recycles the rows, so each releases its page view.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
     public View getRecyclerView() {
         return recyclerView;
     }
