@@ -202,6 +202,10 @@ public class ElasticDrawer extends FrameLayout {
                 if (!mCanDrag) {
                     return false;
                 }
+                // A finger that has not yet moved past the slop is still a tap.
+                if (!mDragging && Math.abs(ev.getX() - mDownX) <= mTouchSlop) {
+                    return true;
+                }
                 if (mDrawerState == STATE_CLOSED || mDrawerState == STATE_DRAGGING_OPEN) {
                     mDragging = true;
                     setDrawerState(STATE_DRAGGING_OPEN);
