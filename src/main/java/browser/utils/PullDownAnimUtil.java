@@ -39,8 +39,9 @@ public class PullDownAnimUtil {
                         if (listener != null) listener.onDrag(false);
                         break;
                 }
-                // The touch is not consumed, so the view's own children still get it.
-                return false;
+                // The view's children have the touch first; a down none of them took is taken here, so
+                // the moves of the drag follow.
+                return event.getActionMasked() == MotionEvent.ACTION_DOWN;
             }
         });
     }
