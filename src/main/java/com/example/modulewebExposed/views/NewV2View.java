@@ -3,6 +3,7 @@ package com.example.modulewebExposed.views;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norvanex.modulefunc.activitys.BaseApplication;
 import com.norvanex.modulefunc.beans.NewsV2Bean;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -223,12 +225,20 @@ public class NewV2View {
         if (web != null) web.goBack();
     }
 
-    /** Loads the visible source's own page again, leaving any article opened inside it. */
+    /**
+     * Loads the visible source's own page again, leaving any article opened inside it; a search
+     * page is filled with the encoded query, as PageInitializer fills it.
+     */
     public void reloadCurrentPage() {
         int index = viewPager.getCurrentItem();
         SubscribeWebView web = pageWebs.get(index);
         if (web != null && index < items.size()) {
-            web.loadUrl(items.get(index).getUrl());
+            String url = items.get(index).getUrl();
+            try {
+                if (!TextUtils.isEmpty(searchQuery)) url = String.format(url, URLEncoder.encode(searchQuery));
+            } catch (Exception e) {
+            }
+            web.loadUrl(url);
         }
     }
 
