@@ -31,10 +31,10 @@ public class FileDownloadManager {
 
         /** Starts the transfer, or continues it from the bytes already in the file. */
         public synchronized void resume() {
+            stopped = false;
             if (thread != null && thread.isAlive()) {
                 return;
             }
-            stopped = false;
             thread = new Thread(this::transfer);
             thread.start();
         }
