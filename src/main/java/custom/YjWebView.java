@@ -340,9 +340,7 @@ public class YjWebView extends YjWebViewBase {
         return mExtra_title;
     }
 
-    /**
-     * Destroys every page of the tab; system WebView pages go back through the pool.
-     */
+    /** Destroys every page of the tab, and those the user went back from. */
     @Override
     public void destroy() {
         if (webFloat != null) {
@@ -351,36 +349,34 @@ public class YjWebView extends YjWebViewBase {
             webFloat = null;
         }
         for (int i = getChildCount() - 1; i >= 0; i--) {
-            View child = getChildAt(i);
-            if (child instanceof SysInerWebView && sysPool != null) {
-                sysPool.destroyWebView(this, (SysInerWebView) child);
-            } else if (child instanceof X5WebView && x5Pool != null) {
-                x5Pool.removeWebView(this, (X5WebView) child);
-            } else {
-                removeViewAt(i);
-                if (child instanceof BrowserView) {
-                    ((BrowserView) child).destory();
-                }
-            }
+            releasePage(getChildAt(i));
         }
         releaseRemovedViews();
     }
 
-    /**
-     * Destroys the pages the user went back from, as destroy() does the tab's pages; system
-     * WebView pages go back through the pool.
-     */
+    /** Destroys the pages the user went back from, as destroy() does the tab's pages. */
     private void releaseRemovedViews() {
         for (Object removed : removedViews) {
-            if (removed instanceof SysInerWebView && sysPool != null) {
-                sysPool.destroyWebView(this, (SysInerWebView) removed);
-            } else if (removed instanceof X5WebView && x5Pool != null) {
-                x5Pool.removeWebView(this, (X5WebView) removed);
-            } else if (removed instanceof BrowserView) {
-                ((BrowserView) removed).destory();
-            }
+            releasePage((View) removed);
         }
         removedViews.clear();
+    }
+
+    /**
+     * Takes a page off the tab, if it is on it, and destroys it; system WebView pages go back
+     * through the pool, X5 pages through theirs.
+     */
+    private void releasePage(View page) {
+        if (page instanceof SysInerWebView && sysPool != null) {
+            sysPool.destroyWebView(this, (SysInerWebView) page);
+        } else if (page instanceof X5WebView && x5Pool != null) {
+            x5Pool.removeWebView(this, (X5WebView) page);
+        } else {
+            removeView(page);
+            if (page instanceof BrowserView) {
+                ((BrowserView) page).destory();
+            }
+        }
     }
 
     /**
