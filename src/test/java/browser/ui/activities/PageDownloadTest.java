@@ -85,6 +85,18 @@ public class PageDownloadTest {
         }
     }
 
+    /** Starts the site's server, then the shell, which opens the site's page in its tab; the site's address. */
+    private String openPageOf(HttpServer site) {
+        site.start();
+        String address = "http://127.0.0.1:" + site.getAddress().getPort();
+        // External storage as a device lays it out: the app's own folders under the shared root.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
+        activity = UserSteps.startPastGuide();
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, address + "/page"));
+        ShadowLooper.idleMainLooper();
+        return address;
+    }
+
     @Test
     public void aFileThePageOffersIsKeptInTheDownloadFolderUnderItsName() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -96,13 +108,7 @@ public class PageDownloadTest {
                 body.write(out);
             }
         });
-        server.start();
-        String site = "http://127.0.0.1:" + server.getAddress().getPort();
-        // External storage as a device lays it out: the app's own folders under the shared root.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        activity = UserSteps.startPastGuide();
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, site + "/page"));
-        ShadowLooper.idleMainLooper();
+        String site = openPageOf(server);
 
         // The page's link answers with an attachment: WebView hands it to the tab's download listener.
         WebView page = (WebView) activity.webTab.getCurrentChild();
@@ -164,12 +170,7 @@ public class PageDownloadTest {
                 body.write(out);
             }
         });
-        server.start();
-        String site = "http://127.0.0.1:" + server.getAddress().getPort();
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        activity = UserSteps.startPastGuide();
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURL, site + "/page"));
-        ShadowLooper.idleMainLooper();
+        String site = openPageOf(server);
 
         // The page offers two pictures one after the other; the user downloads both from the sheet.
         WebView page = (WebView) activity.webTab.getCurrentChild();

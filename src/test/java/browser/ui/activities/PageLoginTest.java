@@ -65,8 +65,8 @@ public class PageLoginTest {
         return new ArrayList<>(PageScripts.run).stream().anyMatch(js -> js.contains("onSubmitForm") && js.contains(part));
     }
 
-    @Test
-    public void aSubmittedLoginIsSavedAndGivenToTheNextPage() throws Exception {
+    /** The login page opened in a new tab, with the own server's stand-in, and finished loading; its web view. */
+    private WebView openLoginPage() throws Exception {
         PageScripts.run.clear();
         activity = UserSteps.startPastGuide();
         BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
@@ -74,32 +74,33 @@ public class PageLoginTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         WebView page = (WebView) activity.webTab.getCurrentChild();
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
-        assertTrue(given("JSON.parse('[]')"));
+        return page;
+    }
 
-        // The script's part: the form is submitted.
+    /** The page's script reports ann's login form submitted with this password (JSON-escaped); waits until it is saved. */
+    private static void submitLogin(WebView page, String password) throws InterruptedException {
         ((custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface")).onKeyValueMsg("onSubmitForm",
-                "{\"auto_fill_type\":\"auto_fill_passwd\",\"host\":\"example.org\",\"login_name\":\"ann\",\"password\":\"pa\\\"ss\"}");
+                "{\"auto_fill_type\":\"auto_fill_passwd\",\"host\":\"example.org\",\"login_name\":\"ann\",\"password\":\"" + password + "\"}");
         for (int i = 0; i < 100 && AutoFillDao.getAll().isEmpty(); i++) {
             Thread.sleep(30);
         }
+    }
+
+    @Test
+    public void aSubmittedLoginIsSavedAndGivenToTheNextPage() throws Exception {
+        WebView page = openLoginPage();
+        assertTrue(given("JSON.parse('[]')"));
+
+        // The script's part: the form is submitted.
+        submitLogin(page, "pa\\\"ss");
         shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
         assertTrue(given("\"login_name\":\"ann\"") && given("pa\\\\\"ss"));
     }
 
     @Test
     public void anotherSitesPageIsNotGivenTheLogin() throws Exception {
-        PageScripts.run.clear();
-        activity = UserSteps.startPastGuide();
-        BrowserSettings.setString("MYUSESERVICEv2", Taps.ownApi());
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.TOURLADDTAB, PAGE));
-        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        WebView page = (WebView) activity.webTab.getCurrentChild();
-        shadowOf(page).getWebViewClient().onPageFinished(page, PAGE);
-        ((custom.JsBridge) shadowOf(page).getJavascriptInterface("JSInterface")).onKeyValueMsg("onSubmitForm",
-                "{\"auto_fill_type\":\"auto_fill_passwd\",\"host\":\"example.org\",\"login_name\":\"ann\",\"password\":\"secret\"}");
-        for (int i = 0; i < 100 && AutoFillDao.getAll().isEmpty(); i++) {
-            Thread.sleep(30);
-        }
+        WebView page = openLoginPage();
+        submitLogin(page, "secret");
 
         // The tab goes on to another site: its page gets the capture script without example.org's login.
         PageScripts.run.clear();

@@ -54,13 +54,9 @@ public class WebFloatTest {
 
     @Test
     public void theWindowMenuActionFloatsThePageAndCloseBringsItBack() {
-        ShadowSettings.setCanDrawOverlays(true);
         ViewParent home = ((View) tab).getParent();
 
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
-        ShadowLooper.idleMainLooper();
-
-        WebFloat window = floatingWindowOf((View) tab);
+        WebFloat window = floatTheTab();
         assertNotNull(window);
         assertTrue(tab.isTinyScreen());
         assertEquals("https://example.org/page", tab.getUrl());
@@ -73,10 +69,7 @@ public class WebFloatTest {
     /** After the window is dragged by its tab icon, the home button still opens the home page. */
     @Test
     public void homeWorksAfterTheWindowIsDragged() {
-        ShadowSettings.setCanDrawOverlays(true);
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
-        ShadowLooper.idleMainLooper();
-        WebFloat window = floatingWindowOf((View) tab);
+        WebFloat window = floatTheTab();
         View handle = window.findViewById(R.id.iv_tab);
 
         handle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -90,10 +83,7 @@ public class WebFloatTest {
     /** Closing the tab that floats, from the tab list, takes its window away too. */
     @Test
     public void closingTheFloatingTabRemovesItsWindow() {
-        ShadowSettings.setCanDrawOverlays(true);
-        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
-        ShadowLooper.idleMainLooper();
-        WebFloat window = floatingWindowOf((View) tab);
+        WebFloat window = floatTheTab();
         assertTrue(window.isAttachedToWindow());
 
         EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DELETETAB, "" + main.getTabManager().getCurrentIndex()));
@@ -112,6 +102,14 @@ public class WebFloatTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
         assertFalse(tab.isTinyScreen());
         assertNull(floatingWindowOf((View) tab));
+    }
+
+    /** With the overlay permission granted, the menu's window action; the window the tab then floats in. */
+    private WebFloat floatTheTab() {
+        ShadowSettings.setCanDrawOverlays(true);
+        EventBus.getDefault().post(new HomeActivityEvent(HomeActivityEvent.Type.DIFINEDFUC, "1"));
+        ShadowLooper.idleMainLooper();
+        return floatingWindowOf((View) tab);
     }
 
     private static WebFloat floatingWindowOf(View view) {

@@ -102,24 +102,9 @@ public class MusixActivityTest {
         assertTrue(Screens.settle(() -> second.contentEquals(title.getText()), 3000));
         // The user swipes the first row away: a flick to the left from its name.
         String first = rowTitle(list, 0).getText().toString();
-        View row = list.getChildAt(0);
-        int y = row.getTop() + row.getHeight() / 2;
-        int width = list.getWidth();
-        int x = width * 7 / 10;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x - i * (x - 10) / 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, 10, y, 0));
+        swipeLeft(list, 0, list.getWidth() * 7 / 10, 10, 10, 20);
         // The row slides out frame by frame as the screen is drawn.
-        Bitmap frame = Bitmap.createBitmap(width, music.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
-        Screens.settle(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            music.getWindow().getDecorView().draw(new Canvas(frame));
-            return !Screens.texts(music).contains(first);
-        }, 5000);
-        assertFalse(Screens.texts(music), Screens.texts(music).contains(first));
+        assertGoneOnceDrawn(music, first);
         // The playing song, now the first row, stays the highlighted one.
         ShadowLooper.idleMainLooper();
         assertEquals(second, rowTitle(list, 0).getText().toString());
@@ -133,23 +118,9 @@ public class MusixActivityTest {
         ListView list = music.findViewById(R.id.lv_like);
         // The second song, not the one playing, whose name the player bar shows.
         String second = rowTitle(list, 1).getText().toString();
-        View row = list.getChildAt(1);
-        int y = row.getTop() + row.getHeight() / 2;
-        int width = list.getWidth();
         // A fast flick to the left over a fifth of the row, the finger lifted before half the width.
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width * 6 / 10, y, 0));
-        for (int i = 1; i <= 3; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, width * 6 / 10 - i * width / 15, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 35, MotionEvent.ACTION_UP, width * 4 / 10, y, 0));
-        Bitmap frame = Bitmap.createBitmap(width, music.getWindow().getDecorView().getHeight(), Bitmap.Config.ARGB_8888);
-        Screens.settle(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            music.getWindow().getDecorView().draw(new Canvas(frame));
-            return !Screens.texts(music).contains(second);
-        }, 3000);
-        assertFalse(Screens.texts(music), Screens.texts(music).contains(second));
+        swipeLeft(list, 1, list.getWidth() * 6 / 10, list.getWidth() * 4 / 10, 3, 10);
+        assertGoneOnceDrawn(music, second);
     }
 
     @Test
@@ -184,6 +155,30 @@ public class MusixActivityTest {
         assertTrue(Screens.settle(() -> list.getChildCount() == names.length
                 && com.music.player.lib.d.MusicPlayerManager.getInstance().isPlaying(), 3000));
         return music;
+    }
+
+    /** A finger on this row moves left from fromX to toX in even steps, stepMillis apart, and lifts a step later. */
+    private static void swipeLeft(ListView list, int position, int fromX, int toX, int steps, int stepMillis) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        int y = row.getTop() + row.getHeight() / 2;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int i = 1; i <= steps; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * stepMillis, MotionEvent.ACTION_MOVE, fromX - i * (fromX - toX) / steps, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + (steps + 1) * stepMillis, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** Draws the screen frame by frame (up to 5 s), as a swiped row slides out, until this text is gone from it. */
+    private static void assertGoneOnceDrawn(MusixActivity music, String text) throws InterruptedException {
+        View screen = music.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Screens.settle(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            screen.draw(new Canvas(frame));
+            return !Screens.texts(music).contains(text);
+        }, 5000);
+        assertFalse(Screens.texts(music), Screens.texts(music).contains(text));
     }
 
     private static TextView rowTitle(ListView list, int position) {
